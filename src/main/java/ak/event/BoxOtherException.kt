@@ -1,0 +1,5 @@
+package ak.event
+
+class BoxOtherException : Exception() {
+    var error: String? = null
+}

@@ -1,0 +1,3 @@
+package ak.event
+
+class CantMuc(val des:String) : Exception()

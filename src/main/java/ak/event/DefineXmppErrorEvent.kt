@@ -1,0 +1,3 @@
+package ak.event
+
+class DefineXmppErrorEvent(val des:String): Exception()

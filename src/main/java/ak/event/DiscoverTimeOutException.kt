@@ -1,0 +1,5 @@
+package ak.event
+
+class DiscoverTimeOutException: Exception() {
+    var error: String? = ""
+}

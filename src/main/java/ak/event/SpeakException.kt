@@ -1,0 +1,5 @@
+package ak.event
+
+class SpeakException : Exception() {
+    var time: Int = 0
+}

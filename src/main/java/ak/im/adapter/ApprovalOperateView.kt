@@ -1,0 +1,17 @@
+package ak.im.adapter
+
+import ak.im.ui.activity.IBaseActivity
+
+interface ApprovalOperateView {
+    fun showAgreeLayout()
+    fun showRejectLayout()
+    fun closePage()
+    /**
+     * These getters return non-null String, so implementers cannot report missing input as null.
+     */
+    fun getOperate(): String
+    fun getNextoperator(): String
+    fun getIBaseActivity(): IBaseActivity
+    fun getReason(): String
+    fun getWorkFlowId(): String
+}

@@ -1,0 +1,6 @@
+package ak.im.event
+
+/**
+ * count is not range-checked; equal counts make equal events.
+ */
+data class GroupCountChangeEvent(val count: Int)

@@ -1,0 +1,6 @@
+package ak.im.event;
+
+/**
+ * Has no members; its class identity is the whole message.
+ */
+public class PlaceholderEcho { }

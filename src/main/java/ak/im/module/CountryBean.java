@@ -1,0 +1,66 @@
+package ak.im.module;
+
+import f7.c_2;
+
+import java.util.List;
+
+/**
+ * Holds one list of string lists per language. Fields stay null until set, and toString then
+ * prints "null" for them.
+ */
+public class CountryBean {
+    @c_2("zh-hans")
+    private List<List<String>> zh_hans;
+    @c_2("zh-hant")
+    private List<List<String>> zh_hant;
+    @c_2("en")
+    private List<List<String>> en;
+    @c_2("vi")
+    private List<List<String>> vi;
+
+    public List<List<String>> getEn() {
+        return en;
+    }
+
+    public void setEn(List<List<String>> en) {
+        this.en = en;
+    }
+
+    public List<List<String>> getVi() {
+        return vi;
+    }
+
+    public void setVi(List<List<String>> vi) {
+        this.vi = vi;
+    }
+
+    /**
+     * Accessor names keep the underscore of the field names, not the hyphen of the annotation
+     * values.
+     */
+    public List<List<String>> getZh_hans() {
+        return zh_hans;
+    }
+
+    public void setZh_hans(List<List<String>> zh_hans) {
+        this.zh_hans = zh_hans;
+    }
+
+    public List<List<String>> getZh_hant() {
+        return zh_hant;
+    }
+
+    public void setZh_hant(List<List<String>> zh_hant) {
+        this.zh_hant = zh_hant;
+    }
+
+    @Override
+    public String toString() {
+        return "CountryBean{" +
+                "zh_hans=" + zh_hans +
+                ", zh_hant=" + zh_hant +
+                ", en=" + en +
+                ", vi=" + vi +
+                '}';
+    }
+}

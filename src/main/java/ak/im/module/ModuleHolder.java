@@ -1,0 +1,8 @@
+package ak.im.module;
+
+/**
+ * Has no members. Because it is final, it cannot be subclassed.
+ */
+public final class ModuleHolder
+{
+}

@@ -1,0 +1,10 @@
+package ak.im.presenter
+
+/**
+ * Implementers must override destory with exactly this spelling.
+ */
+interface ReasonInputHandler {
+    fun checkReasonOverflow():Boolean
+    fun destory()
+    fun postOprator()
+}

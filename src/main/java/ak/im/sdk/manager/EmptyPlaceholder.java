@@ -1,0 +1,4 @@
+package ak.im.sdk.manager;
+
+public final class EmptyPlaceholder {
+}

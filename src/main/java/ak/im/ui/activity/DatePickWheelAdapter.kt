@@ -1,0 +1,22 @@
+package ak.im.ui.activity
+
+import ak.im.module.DatePickItem
+
+import h2.a_2
+
+/**
+ * A wheel adapter that reads the given list directly; indexOf matches by equals.
+ */
+internal class DatePickWheelAdapter(private val list: ArrayList<DatePickItem>) : a_2<DatePickItem> {
+	override fun getItemsCount(): Int {
+		return list.size
+	}
+
+	override fun getItem(index: Int): DatePickItem {
+		return list[index]
+	}
+
+	override fun indexOf(item: DatePickItem?): Int {
+		return list.indexOf(item)
+	}
+}

@@ -1,0 +1,22 @@
+package ak.im.ui.activity
+
+import ak.im.module.DayPickItem
+
+import h2.a_2
+
+/**
+ * Reads the given list itself, so updateDayWheel's in-place resizing shows through.
+ */
+internal class DayPickWheelAdapter(private val list: ArrayList<DayPickItem>) : a_2<DayPickItem> {
+	override fun getItemsCount(): Int {
+		return list.size
+	}
+
+	override fun getItem(index: Int): DayPickItem {
+		return list[index]
+	}
+
+	override fun indexOf(item: DayPickItem?): Int {
+		return list.indexOf(item)
+	}
+}

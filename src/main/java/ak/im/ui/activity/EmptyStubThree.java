@@ -1,0 +1,7 @@
+package ak.im.ui.activity;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class EmptyStubThree {
+}

@@ -1,0 +1,21 @@
+package app.reflect
+
+/**
+ * The classifier may be null, so callers must handle that case.
+ */
+interface ReflectType : ReflectAnnotatedElement {
+    /**
+     * Returns the classifier of this type, or null if it has none.
+     */
+    val classifier: ReflectClassifier?
+
+    /**
+     * Returns the list of type arguments of this type.
+     */
+    val arguments: List<ReflectTypeProjection>
+
+    /**
+     * Returns `true` if this type is marked as nullable.
+     */
+    val isMarkedNullable: Boolean
+}

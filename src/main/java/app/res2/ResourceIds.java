@@ -1,0 +1,559 @@
+package app.res2;
+
+/**
+ * Holds only int constants, and the class is final so it cannot be subclassed. Every field is
+ * static final with a literal initializer, which makes each a compile-time constant. javac copies
+ * the number into every class that reads the field. Changing a value here without recompiling
+ * those classes leaves them using the old number.
+ */
+public final class ResourceIds {
+
+  /**
+   * Fields are listed roughly by name, not by value, and the name order has exceptions. Find a
+   * field by name rather than by its position or its neighbours. BOTTOM_END and BOTTOM_START hold
+   * the two lowest values in the class, yet they sit further down among the lowercase b entries.
+   */
+  public static final int NO_DEBUG = 2131296275;
+  public static final int SHOW_ALL = 2131296282;
+  public static final int SHOW_PATH = 2131296283;
+  public static final int SHOW_PROGRESS = 2131296284;
+  public static final int TOP_END = 2131296291;
+  public static final int TOP_START = 2131296292;
+  public static final int about_app_name = 2131296325;
+  public static final int about_app_version = 2131296326;
+  public static final int about_back_button = 2131296329;
+  public static final int about_discord_button = 2131296331;
+  public static final int about_github_button = 2131296332;
+  public static final int about_tip_button = 2131296333;
+  public static final int accelerate = 2131296342;
+  public static final int accessibility_action_clickable_span = 2131296344;
+  /**
+   * Values in this run follow the string order of the names, not the numeric suffix. After _1
+   * comes _10, then _11, and so on, with _2 only after _19. Do not compute action n as
+   * accessibility_custom_action_0 + n. For example, 2131296345 + 2 = 2131296347, which is
+   * accessibility_custom_action_10, while accessibility_custom_action_2 is 2131296357. The run
+   * covers 32 consecutive values, from 2131296345 (_0) to 2131296376 (_9).
+   */
+  public static final int accessibility_custom_action_0 = 2131296345;
+  public static final int accessibility_custom_action_1 = 2131296346;
+  public static final int accessibility_custom_action_10 = 2131296347;
+  public static final int accessibility_custom_action_11 = 2131296348;
+  public static final int accessibility_custom_action_12 = 2131296349;
+  public static final int accessibility_custom_action_13 = 2131296350;
+  public static final int accessibility_custom_action_14 = 2131296351;
+  public static final int accessibility_custom_action_15 = 2131296352;
+  public static final int accessibility_custom_action_16 = 2131296353;
+  public static final int accessibility_custom_action_17 = 2131296354;
+  public static final int accessibility_custom_action_18 = 2131296355;
+  public static final int accessibility_custom_action_19 = 2131296356;
+  public static final int accessibility_custom_action_2 = 2131296357;
+  public static final int accessibility_custom_action_20 = 2131296358;
+  public static final int accessibility_custom_action_21 = 2131296359;
+  public static final int accessibility_custom_action_22 = 2131296360;
+  public static final int accessibility_custom_action_23 = 2131296361;
+  public static final int accessibility_custom_action_24 = 2131296362;
+  public static final int accessibility_custom_action_25 = 2131296363;
+  public static final int accessibility_custom_action_26 = 2131296364;
+  public static final int accessibility_custom_action_27 = 2131296365;
+  public static final int accessibility_custom_action_28 = 2131296366;
+  public static final int accessibility_custom_action_29 = 2131296367;
+  public static final int accessibility_custom_action_3 = 2131296368;
+  public static final int accessibility_custom_action_30 = 2131296369;
+  public static final int accessibility_custom_action_31 = 2131296370;
+  public static final int accessibility_custom_action_4 = 2131296371;
+  public static final int accessibility_custom_action_5 = 2131296372;
+  public static final int accessibility_custom_action_6 = 2131296373;
+  public static final int accessibility_custom_action_7 = 2131296374;
+  public static final int accessibility_custom_action_8 = 2131296375;
+  public static final int accessibility_custom_action_9 = 2131296376;
+  public static final int actionDown = 2131296385;
+  public static final int actionDownUp = 2131296386;
+  public static final int actionUp = 2131296387;
+  public static final int action_bar = 2131296388;
+  public static final int action_bar_activity_content = 2131296389;
+  public static final int action_bar_container = 2131296390;
+  public static final int action_bar_root = 2131296391;
+  public static final int action_bar_spinner = 2131296392;
+  public static final int action_bar_subtitle = 2131296393;
+  public static final int action_bar_title = 2131296394;
+  public static final int action_container = 2131296395;
+  public static final int action_context_bar = 2131296396;
+  public static final int action_divider = 2131296397;
+  public static final int action_image = 2131296398;
+  public static final int action_menu_divider = 2131296410;
+  public static final int action_menu_presenter = 2131296411;
+  public static final int action_mode_bar = 2131296412;
+  public static final int action_mode_bar_stub = 2131296413;
+  public static final int action_mode_close_button = 2131296414;
+  public static final int action_text = 2131296415;
+  public static final int actions = 2131296416;
+  public static final int activity_chooser_view_content = 2131296417;
+  public static final int add = 2131296418;
+  public static final int addButton = 2131296419;
+  public static final int alertTitle = 2131296466;
+  public static final int aligned = 2131296469;
+  public static final int allStates = 2131296471;
+  public static final int anchored = 2131296482;
+  public static final int animateToEnd = 2131296485;
+  public static final int animateToStart = 2131296486;
+  public static final int antiClockwise = 2131296488;
+  public static final int anticipate = 2131296489;
+  public static final int app_menu_clear_history = 2131296495;
+  public static final int app_menu_github_button = 2131296496;
+  public static final int app_menu_theme_button = 2131296497;
+  public static final int app_menu_vibration_button = 2131296498;
+  public static final int arc = 2131296501;
+  public static final int asConfigured = 2131296510;
+  public static final int async = 2131296514;
+  public static final int auto = 2131296521;
+  public static final int autoComplete = 2131296522;
+  public static final int autoCompleteToEnd = 2131296523;
+  public static final int autoCompleteToStart = 2131296524;
+  public static final int backspaceButton = 2131296539;
+  public static final int barrier = 2131296542;
+  public static final int baseline = 2131296543;
+  public static final int bestChoice = 2131296550;
+  public static final int blocking = 2131296562;
+  public static final int bottom = 2131296572;
+  /**
+   * These two sit here by name, but their values, 2131296257 and 2131296258, are lower than every
+   * field above them. Do not treat the list as sorted by value.
+   */
+  public static final int BOTTOM_END = 2131296257;
+  public static final int BOTTOM_START = 2131296258;
+  public static final int bounce = 2131296582;
+  public static final int buttonPanel = 2131296686;
+  public static final int callMeasure = 2131296700;
+  public static final int cancel_button = 2131296711;
+  public static final int carryVelocity = 2131296734;
+  public static final int center = 2131296737;
+  public static final int centerCrop = 2131296740;
+  public static final int centerInside = 2131296741;
+  public static final int chain = 2131296744;
+  public static final int chain2 = 2131296745;
+  public static final int checkbox = 2131296770;
+  public static final int checked = 2131296772;
+  public static final int chip = 2131296773;
+  public static final int chip1 = 2131296774;
+  public static final int chip2 = 2131296775;
+  public static final int chip3 = 2131296776;
+  public static final int chip_group = 2131296777;
+  public static final int chronometer = 2131296789;
+  public static final int circle_center = 2131296791;
+  public static final int clearButton = 2131296798;
+  public static final int clear_text = 2131296805;
+  public static final int clockwise = 2131296808;
+  public static final int closest = 2131296811;
+  public static final int collapsed = 2131296821;
+  public static final int compress = 2131296828;
+  public static final int confirm_button = 2131296837;
+  public static final int constraint = 2131296839;
+  public static final int constraintLayout2 = 2131296840;
+  public static final int constraintLayout3 = 2131296841;
+  public static final int container = 2131296855;
+  public static final int content = 2131296856;
+  public static final int contentPanel = 2131296860;
+  public static final int contiguous = 2131296870;
+  public static final int continuousVelocity = 2131296871;
+  public static final int coordinator = 2131296874;
+  public static final int cos = 2131296876;
+  public static final int cosinusButton = 2131296877;
+  public static final int counterclockwise = 2131296880;
+  public static final int currentState = 2131296896;
+  public static final int custom = 2131296900;
+  public static final int customPanel = 2131296901;
+  public static final int cut = 2131296903;
+  public static final int date_picker_actions = 2131296907;
+  public static final int decelerate = 2131296913;
+  public static final int decelerateAndComplete = 2131296914;
+  public static final int decor_content_parent = 2131296918;
+  public static final int default_activity_button = 2131296919;
+  public static final int degreeButton = 2131296923;
+  public static final int degreeTextView = 2131296924;
+  public static final int deltaRelative = 2131296933;
+  public static final int design_bottom_sheet = 2131296936;
+  public static final int design_menu_item_action_area = 2131296937;
+  public static final int design_menu_item_action_area_stub = 2131296938;
+  public static final int design_menu_item_text = 2131296939;
+  public static final int design_navigation_view = 2131296940;
+  /**
+   * devideBy100Button is listed before devideButton but is one higher: 2131296961 against
+   * 2131296960. Position in the list says nothing about which value is larger.
+   */
+  public static final int devideBy100Button = 2131296961;
+  public static final int devideButton = 2131296960;
+  public static final int dialog_button = 2131296965;
+  public static final int disjoint = 2131296985;
+  public static final int dragAnticlockwise = 2131297003;
+  public static final int dragClockwise = 2131297004;
+  public static final int dragDown = 2131297005;
+  public static final int dragEnd = 2131297006;
+  public static final int dragLeft = 2131297007;
+  public static final int dragRight = 2131297008;
+  public static final int dragStart = 2131297009;
+  public static final int dragUp = 2131297010;
+  public static final int dropdown_editable = 2131297011;
+  public static final int dropdown_menu = 2131297012;
+  public static final int dropdown_noneditable = 2131297013;
+  public static final int eButton = 2131297017;
+  public static final int easeIn = 2131297018;
+  public static final int easeInOut = 2131297019;
+  public static final int easeOut = 2131297020;
+  public static final int east = 2131297021;
+  public static final int edit_query = 2131297026;
+  public static final int edittext_dropdown_editable = 2131297034;
+  public static final int edittext_dropdown_noneditable = 2131297035;
+  public static final int eightButton = 2131297037;
+  public static final int elastic = 2131297038;
+  public static final int emptyScientistMode1 = 2131297044;
+  public static final int emptyScientistMode2 = 2131297045;
+  public static final int end = 2131297052;
+  public static final int endToStart = 2131297054;
+  public static final int equalsButton = 2131297068;
+  public static final int expand_activities_button = 2131297103;
+  public static final int expanded = 2131297106;
+  public static final int expanded_menu = 2131297107;
+  public static final int exponentButton = 2131297109;
+  public static final int factorialButton = 2131297111;
+  public static final int fade = 2131297112;
+  public static final int fill = 2131297162;
+  public static final int filled = 2131297165;
+  public static final int fitCenter = 2131297168;
+  public static final int fitEnd = 2131297169;
+  public static final int fitStart = 2131297170;
+  public static final int fitXY = 2131297172;
+  public static final int fiveButton = 2131297174;
+  public static final int fixed = 2131297175;
+  public static final int flip = 2131297182;
+  public static final int floating = 2131297183;
+  public static final int forever = 2131297194;
+  public static final int fourButton = 2131297197;
+  public static final int fragment_container_view_tag = 2131297201;
+  public static final int frost = 2131297214;
+  public static final int fullscreen_header = 2131297217;
+  public static final int ghost_view = 2131297225;
+  public static final int ghost_view_holder = 2131297226;
+  public static final int gone = 2131297236;
+  public static final int group_divider = 2131297260;
+  public static final int guideline = 2131297306;
+  /**
+   * guideline1 to guideline5 happen to be one apart, 2131297307 to 2131297311, directly after
+   * guideline at 2131297306. chip1 to chip3 follow chip the same way. Each literal is written out
+   * on its own, so renumbering one field leaves the others unchanged, and the spacing holds only
+   * while all are edited together.
+   */
+  public static final int guideline1 = 2131297307;
+  public static final int guideline2 = 2131297308;
+  public static final int guideline3 = 2131297309;
+  public static final int guideline4 = 2131297310;
+  public static final int guideline5 = 2131297311;
+  public static final int header_title = 2131297332;
+  public static final int hidden = 2131297334;
+  public static final int history_item_calculation = 2131297352;
+  public static final int history_item_result = 2131297353;
+  public static final int history_recylcle_view = 2131297355;
+  public static final int home = 2131297356;
+  public static final int honorRequest = 2131297358;
+  public static final int horizontal_only = 2131297359;
+  public static final int icon = 2131297365;
+  public static final int icon_frame = 2131297366;
+  public static final int icon_group = 2131297367;
+  public static final int ignore = 2131297381;
+  public static final int ignoreRequest = 2131297382;
+  public static final int image = 2131297383;
+  public static final int imageView = 2131297385;
+  public static final int immediateStop = 2131297420;
+  public static final int included = 2131297422;
+  public static final int info = 2131297426;
+  public static final int input = 2131297430;
+  public static final int inputHorizontalScrollView = 2131297431;
+  public static final int invButton = 2131297442;
+  public static final int invisible = 2131297443;
+  public static final int inward = 2131297446;
+  public static final int italic = 2131297457;
+  public static final int item_touch_helper_previous_elevation = 2131297463;
+  public static final int jumpToEnd = 2131297582;
+  public static final int jumpToStart = 2131297583;
+  public static final int labeled = 2131297585;
+  public static final int layout = 2131297611;
+  public static final int left = 2131297643;
+  public static final int leftToRight = 2131297644;
+  public static final int line1 = 2131297660;
+  public static final int line3 = 2131297661;
+  public static final int linear = 2131297669;
+  public static final int listMode = 2131297673;
+  public static final int list_item = 2131297677;
+  public static final int logarithmButton = 2131297792;
+  public static final int mainConstraintLayout = 2131297930;
+  public static final int masked = 2131297959;
+  public static final int match_constraint = 2131297962;
+  public static final int match_parent = 2131297963;
+  public static final int material_clock_display = 2131297966;
+  public static final int material_clock_face = 2131297967;
+  public static final int material_clock_hand = 2131297968;
+  public static final int material_clock_period_am_button = 2131297969;
+  public static final int material_clock_period_pm_button = 2131297970;
+  public static final int material_clock_period_toggle = 2131297971;
+  public static final int material_hour_text_input = 2131297972;
+  public static final int material_hour_tv = 2131297973;
+  public static final int material_label = 2131297974;
+  public static final int material_minute_text_input = 2131297975;
+  public static final int material_minute_tv = 2131297976;
+  public static final int material_textinput_timepicker = 2131297977;
+  public static final int material_timepicker_cancel_button = 2131297978;
+  public static final int material_timepicker_container = 2131297979;
+  public static final int material_timepicker_edit_text = 2131297980;
+  public static final int material_timepicker_mode_button = 2131297981;
+  public static final int material_timepicker_ok_button = 2131297982;
+  public static final int material_timepicker_view = 2131297983;
+  public static final int material_value_index = 2131297984;
+  public static final int matrix = 2131297985;
+  public static final int message = 2131297989;
+  public static final int middle = 2131297999;
+  public static final int mini = 2131298006;
+  public static final int month_grid = 2131298039;
+  public static final int month_navigation_bar = 2131298040;
+  public static final int month_navigation_fragment_toggle = 2131298041;
+  public static final int month_navigation_next = 2131298042;
+  public static final int month_navigation_previous = 2131298043;
+  public static final int month_title = 2131298044;
+  public static final int motion_base = 2131298049;
+  public static final int mtrl_anchor_parent = 2131298059;
+  public static final int mtrl_calendar_day_selector_frame = 2131298060;
+  public static final int mtrl_calendar_days_of_week = 2131298061;
+  public static final int mtrl_calendar_frame = 2131298062;
+  public static final int mtrl_calendar_main_pane = 2131298063;
+  public static final int mtrl_calendar_months = 2131298064;
+  public static final int mtrl_calendar_selection_frame = 2131298065;
+  public static final int mtrl_calendar_text_input_frame = 2131298066;
+  public static final int mtrl_calendar_year_selector_frame = 2131298067;
+  public static final int mtrl_card_checked_layer_id = 2131298068;
+  public static final int mtrl_child_content_container = 2131298069;
+  public static final int mtrl_internal_children_alpha_tag = 2131298070;
+  public static final int mtrl_motion_snapshot_view = 2131298071;
+  public static final int mtrl_picker_fullscreen = 2131298072;
+  public static final int mtrl_picker_header = 2131298073;
+  public static final int mtrl_picker_header_selection_text = 2131298074;
+  public static final int mtrl_picker_header_title_and_selection = 2131298075;
+  public static final int mtrl_picker_header_toggle = 2131298076;
+  public static final int mtrl_picker_text_input_date = 2131298077;
+  public static final int mtrl_picker_text_input_range_end = 2131298078;
+  public static final int mtrl_picker_text_input_range_start = 2131298079;
+  public static final int mtrl_picker_title_text = 2131298080;
+  public static final int mtrl_view_tag_bottom_padding = 2131298081;
+  public static final int multiply = 2131298083;
+  public static final int multiplyButton = 2131298084;
+  public static final int naturalLogarithmButton = 2131298097;
+  public static final int navigation_bar_item_active_indicator_view = 2131298098;
+  public static final int navigation_bar_item_icon_container = 2131298099;
+  public static final int navigation_bar_item_icon_view = 2131298100;
+  public static final int navigation_bar_item_labels_group = 2131298101;
+  public static final int navigation_bar_item_large_label_view = 2131298102;
+  public static final int navigation_bar_item_small_label_view = 2131298103;
+  public static final int navigation_header_container = 2131298104;
+  public static final int neverCompleteToEnd = 2131298106;
+  public static final int neverCompleteToStart = 2131298107;
+  public static final int nineButton = 2131298140;
+  public static final int noState = 2131298143;
+  public static final int none = 2131298151;
+  public static final int normal = 2131298152;
+  public static final int north = 2131298157;
+  public static final int notification_background = 2131298167;
+  public static final int notification_main_column = 2131298168;
+  public static final int notification_main_column_container = 2131298169;
+  public static final int off = 2131298186;
+  public static final int on = 2131298189;
+  public static final int oneButton = 2131298192;
+  public static final int outline = 2131298210;
+  public static final int outward = 2131298212;
+  public static final int overshoot = 2131298214;
+  public static final int packed = 2131298217;
+  public static final int parallax = 2131298220;
+  public static final int parent = 2131298221;
+  public static final int parentPanel = 2131298223;
+  public static final int parentRelative = 2131298224;
+  public static final int parent_matrix = 2131298225;
+  public static final int parenthesesButton = 2131298226;
+  public static final int password_toggle = 2131298231;
+  public static final int path = 2131298232;
+  public static final int pathRelative = 2131298233;
+  public static final int percent = 2131298246;
+  public static final int piButton = 2131298260;
+  public static final int pin = 2131298261;
+  public static final int pointButton = 2131298272;
+  public static final int position = 2131298281;
+  public static final int postLayout = 2131298282;
+  public static final int preferences_detail = 2131298285;
+  public static final int preferences_header = 2131298286;
+  public static final int preferences_sliding_pane_layout = 2131298287;
+  public static final int progress_circular = 2131298295;
+  public static final int progress_horizontal = 2131298299;
+  public static final int radio = 2131298327;
+  public static final int rectangles = 2131298364;
+  public static final int recycler_view = 2131298366;
+  public static final int resultDisplay = 2131298398;
+  public static final int reverseSawtooth = 2131298400;
+  public static final int right = 2131298406;
+  public static final int rightToLeft = 2131298407;
+  public static final int right_icon = 2131298418;
+  public static final int right_side = 2131298419;
+  public static final int rounded = 2131298470;
+  public static final int row_index_key = 2131298472;
+  public static final int save_non_transition_alpha = 2131298502;
+  public static final int save_overlay_view = 2131298503;
+  public static final int sawtooth = 2131298505;
+  public static final int scale = 2131298506;
+  public static final int scientistModeRow2 = 2131298510;
+  public static final int scientistModeRow3 = 2131298511;
+  public static final int scientistModeSwitchButton = 2131298512;
+  public static final int screen = 2131298513;
+  public static final int scrollIndicatorDown = 2131298515;
+  public static final int scrollIndicatorUp = 2131298516;
+  public static final int scrollView = 2131298517;
+  public static final int scrollable = 2131298519;
+  /**
+   * sevenButton sits among the search_* fields but is higher than all of them. Its value,
+   * 2131298644, is 113 above search_badge (2131298531) on the next line. It belongs numerically
+   * after seekbar and the other s* fields up to settingsButton (2131298642).
+   */
+  public static final int sevenButton = 2131298644;
+  public static final int search_badge = 2131298531;
+  public static final int search_bar = 2131298532;
+  public static final int search_button = 2131298534;
+  public static final int search_close_btn = 2131298536;
+  public static final int search_edit_frame = 2131298537;
+  public static final int search_go_btn = 2131298539;
+  public static final int search_mag_icon = 2131298542;
+  public static final int search_plate = 2131298547;
+  public static final int search_src_text = 2131298549;
+  public static final int search_voice_btn = 2131298555;
+  public static final int seekbar = 2131298569;
+  public static final int seekbar_value = 2131298570;
+  public static final int select_dialog_listview = 2131298578;
+  public static final int selected = 2131298588;
+  public static final int selection_type = 2131298596;
+  public static final int settingsButton = 2131298642;
+  public static final int sharedValueSet = 2131298650;
+  public static final int sharedValueUnset = 2131298651;
+  public static final int shortcut = 2131298653;
+  public static final int sin = 2131298701;
+  public static final int sinusButton = 2131298708;
+  public static final int sixButton = 2131298713;
+  public static final int skipped = 2131298718;
+  public static final int slide = 2131298720;
+  public static final int sliding_layout = 2131298723;
+  public static final int sliding_layout_button = 2131298724;
+  public static final int snackbar_action = 2131298732;
+  public static final int snackbar_text = 2131298733;
+  public static final int south = 2131298739;
+  public static final int spacer = 2131298743;
+  public static final int special_effects_controller_view_tag = 2131298746;
+  public static final int spinner = 2131298747;
+  public static final int spline = 2131298749;
+  public static final int split_action_bar = 2131298752;
+  public static final int spread = 2131298753;
+  public static final int spread_inside = 2131298754;
+  public static final int spring = 2131298755;
+  public static final int square = 2131298756;
+  public static final int squareButton = 2131298757;
+  public static final int src_atop = 2131298758;
+  public static final int src_in = 2131298759;
+  public static final int src_over = 2131298760;
+  public static final int standard = 2131298762;
+  public static final int start = 2131298763;
+  public static final int startHorizontal = 2131298764;
+  public static final int startToEnd = 2131298766;
+  public static final int startVertical = 2131298767;
+  public static final int staticLayout = 2131298774;
+  public static final int staticPostLayout = 2131298775;
+  public static final int stop = 2131298779;
+  public static final int stretch = 2131298787;
+  public static final int submenuarrow = 2131298788;
+  public static final int submit_area = 2131298790;
+  public static final int substractButton = 2131298791;
+  public static final int switchWidget = 2131298801;
+  /**
+   * tableLayout is listed before tabMode yet is 26 higher: 2131298854 against 2131298828. Look
+   * fields up by name, not by neighbouring line.
+   */
+  public static final int tableLayout = 2131298854;
+  public static final int tabMode = 2131298828;
+  public static final int tag_accessibility_actions = 2131298856;
+  public static final int tag_accessibility_clickable_spans = 2131298857;
+  public static final int tag_accessibility_heading = 2131298858;
+  public static final int tag_accessibility_pane_title = 2131298859;
+  public static final int tag_on_apply_window_listener = 2131298860;
+  public static final int tag_on_receive_content_listener = 2131298861;
+  public static final int tag_on_receive_content_mime_types = 2131298862;
+  public static final int tag_screen_reader_focusable = 2131298863;
+  public static final int tag_state_description = 2131298864;
+  public static final int tag_transition_group = 2131298865;
+  public static final int tag_unhandled_key_event_manager = 2131298866;
+  public static final int tag_unhandled_key_listeners = 2131298867;
+  public static final int tag_window_insets_animation_callback = 2131298868;
+  public static final int tangentButton = 2131298869;
+  public static final int test_checkbox_android_button_tint = 2131298881;
+  public static final int test_checkbox_app_button_tint = 2131298882;
+  public static final int test_radiobutton_android_button_tint = 2131298883;
+  public static final int test_radiobutton_app_button_tint = 2131298884;
+  public static final int text = 2131298885;
+  public static final int text2 = 2131298886;
+  public static final int textSpacerNoButtons = 2131298888;
+  public static final int textSpacerNoTitle = 2131298889;
+  public static final int text_input_end_icon = 2131298896;
+  public static final int text_input_error_icon = 2131298897;
+  public static final int text_input_start_icon = 2131298898;
+  public static final int textinput_counter = 2131298905;
+  public static final int textinput_error = 2131298906;
+  public static final int textinput_helper_text = 2131298907;
+  public static final int textinput_placeholder = 2131298908;
+  public static final int textinput_prefix_text = 2131298909;
+  public static final int textinput_suffix_text = 2131298910;
+  public static final int threeButton = 2131298917;
+  public static final int time = 2131298918;
+  public static final int title = 2131298930;
+  public static final int titleDividerNoCustom = 2131298931;
+  public static final int title_template = 2131298945;
+  public static final int top = 2131298962;
+  public static final int topPanel = 2131298965;
+  public static final int touch_outside = 2131298978;
+  public static final int transition_current_scene = 2131298987;
+  public static final int transition_layout_save = 2131298988;
+  public static final int transition_position = 2131298989;
+  public static final int transition_scene_layoutid_cache = 2131298990;
+  public static final int transition_transform = 2131298991;
+  public static final int triangle = 2131298996;
+  public static final int twoButton = 2131299286;
+  public static final int unchecked = 2131299311;
+  public static final int uniform = 2131299314;
+  public static final int unlabeled = 2131299316;
+  public static final int up = 2131299325;
+  public static final int vertical_only = 2131299367;
+  public static final int view_offset_helper = 2131299382;
+  public static final int view_transition = 2131299385;
+  public static final int view_tree_lifecycle_owner = 2131299386;
+  public static final int view_tree_on_back_pressed_dispatcher_owner = 2131299387;
+  public static final int view_tree_saved_state_registry_owner = 2131299388;
+  public static final int view_tree_view_model_store_owner = 2131299389;
+  public static final int visible = 2131299393;
+  public static final int visible_removing_fragment_view_tag = 2131299395;
+  public static final int west = 2131299433;
+  public static final int withinBounds = 2131299436;
+  public static final int wrap = 2131299437;
+  public static final int wrap_content = 2131299438;
+  public static final int wrap_content_constrained = 2131299439;
+  public static final int x_left = 2131299446;
+  public static final int x_right = 2131299447;
+  /**
+   * Digit button ids are neither consecutive nor in digit order. zeroButton is 2131299452,
+   * oneButton is 2131298192 (1260 lower), and twoButton is 2131299286. A mapping from digit to id
+   * has to name each field. zeroButton + 1 gives 2131299453, which is zero_corner_chip, not
+   * oneButton.
+   */
+  public static final int zeroButton = 2131299452;
+  /**
+   * This is the highest value in the class. A new field given a larger literal does not shift any
+   * existing value, because every field here carries its own literal.
+   */
+  public static final int zero_corner_chip = 2131299453;
+}

@@ -1,0 +1,71 @@
+package app.util
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.LayoutRes
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+
+/**
+ * Adding 0.5f before truncating rounds a positive result to the nearest pixel: 1dp at density 1.5
+ * gives 1.5 + 0.5 = 2, and 10dp gives 15.
+ */
+fun Float.dp2px(context: Context): Int =
+    (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics) + 0.5f).toInt()
+
+
+/**
+ * A null receiver is ignored, so optional views can be passed without a null check.
+ */
+fun View?.invisible() {
+    this?.visibility = View.INVISIBLE
+}
+
+fun View?.gone() {
+    this?.visibility = View.GONE
+}
+
+fun View?.visible() {
+    this?.visibility = View.VISIBLE
+}
+
+fun View?.visibleOrInvisible(isVisible: Boolean) {
+    if (isVisible) visible() else invisible()
+}
+
+fun View?.visibleOrGone(isVisible: Boolean) {
+    if (isVisible) visible() else gone()
+}
+
+/**
+ * With the default false, this group only supplies layout params and the inflated view is
+ * returned. With true, the view is added and this group is returned.
+ */
+fun ViewGroup.inflateLayout(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View {
+    return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
+}
+
+fun TextView.setTextColorCompat(@ColorRes colorRes: Int) {
+    val color = ContextCompat.getColor(context, colorRes)
+    setTextColor(color)
+}
+
+/**
+ * Setting a background can replace padding with the drawable's own padding, so relative padding is
+ * read first and restored afterwards.
+ */
+fun View.setViewBackgroundWithoutResettingPadding(@DrawableRes backgroundId: Int) {
+    val paddingBottom = paddingBottom
+    val paddingStart = ViewCompat.getPaddingStart(this)
+    val paddingEnd = ViewCompat.getPaddingEnd(this)
+    val paddingTop = paddingTop
+    setBackgroundResource(backgroundId)
+    ViewCompat.setPaddingRelative(this, paddingStart, paddingTop, paddingEnd, paddingBottom)
+}

@@ -1,0 +1,7 @@
+package firmware;
+
+public interface OnDownloadCompleteListener {
+
+	public void onDownloadComplete(boolean success);
+	
+}

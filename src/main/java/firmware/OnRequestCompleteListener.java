@@ -1,0 +1,9 @@
+package firmware;
+
+import java.util.List;
+
+public interface OnRequestCompleteListener {
+
+	public void onRequestComplete(List<RequestResult> results);
+	
+}

@@ -1,0 +1,11 @@
+package im.ui.view
+
+import androidx.annotation.MainThread
+import base.AutoDisposeBinder
+import dispose.AutoDisposeConverter
+
+interface AutoDisposeCapable : AutoDisposeBinder {
+
+    @MainThread
+    override fun <X> bindAutoDispose(): AutoDisposeConverter<X>
+}

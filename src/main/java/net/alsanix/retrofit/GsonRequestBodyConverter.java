@@ -1,0 +1,43 @@
+package net.alsanix.retrofit;
+
+import app.net.MediaType;
+import app.net.RequestContent;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+
+import okio.Buffer;
+
+import retrofit2.Converter;
+
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestContent> {
+  private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
+  private static final Charset UTF_8 = Charset.forName("UTF-8");
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
+
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
+  }
+
+  @Override
+  public RequestContent convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
+    // The JSON is written as UTF-8 into an in-memory okio Buffer, which matches the charset
+    // declared in MEDIA_TYPE.
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
+    // Closing flushes the writer's buffered characters into the Buffer. Reading the bytes before
+    // this could yield a truncated body.
+    jsonWriter.close();
+    return RequestContent.create(MEDIA_TYPE, buffer.readByteString());
+  }
+}

@@ -1,0 +1,13 @@
+package redpacket
+
+/**
+ * Every method returns Unit, so no result can come back as a return value.
+ */
+interface PocketActions {
+
+    fun send(params: Map<String, String>)
+
+    fun getPocketTheme()
+
+    fun checkRedPocket(transId: String, remark: String)
+}

@@ -1,0 +1,14 @@
+package request;
+
+/**
+ * Consulted by a Request before it sets its image or reports status changes.
+ */
+public interface RequestCoordinator {
+   boolean canNotifyStatusChanged(Request request);
+
+   boolean canSetImage(Request request);
+
+   boolean isAnyResourceSet();
+
+   void onRequestSuccess(Request request);
+}

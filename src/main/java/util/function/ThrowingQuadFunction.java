@@ -1,0 +1,8 @@
+package util.function;
+
+/**
+ * A four-argument function whose apply may throw any checked Exception.
+ */
+public interface ThrowingQuadFunction<T1, T2, T3, T4, R> {
+    R apply(T1 t1, T2 t2, T3 t3, T4 t4) throws Exception;
+}
