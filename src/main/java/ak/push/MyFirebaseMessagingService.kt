@@ -56,7 +56,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         } else {
           Log.i("MyFirebaseMsgService", "startAKCoreServiceForVoip")
           // Set before starting the service, so the startup path can see that it is reconnecting.
-          AKApplication.reconnecting = true
+          AKApplication.isReconnecting = true
           AkeyChatUtils.startAKCoreServiceForVoip(AppContextHolder.get())
           // The payload is passed straight to VoIpManager because the service was not running to
           // receive it.

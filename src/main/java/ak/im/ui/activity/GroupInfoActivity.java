@@ -2063,10 +2063,10 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Codes 3, 4 and 5 belong to the avatar flow, and a cancelled step resets
-		// AKApplication.keyReady.
+		// AKApplication.isKeyReady.
 		if (resultCode != RESULT_OK) {
 			if (requestCode == 3 || requestCode == 4 || requestCode == 5) {
-				AKApplication.keyReady = false;
+				AKApplication.isKeyReady = false;
 			}
 			return;
 		}
@@ -2113,7 +2113,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 			cropAvatar(u);
 
 		} else if (requestCode == 5) {
-			AKApplication.keyReady = false;
+			AKApplication.isKeyReady = false;
 			// Saving needs a live connection; otherwise only a failure toast is shown.
 			if (XMPPConnectionManager.ConnectionState.getInstance().isEffective()) {
 				if (data != null) {
