@@ -1,14 +1,19 @@
 package ak.im.ui.activity
 
+import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
+import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
+import android.widget.PopupWindow
 
-class AxtLauncherActivity : OldActivity() {
+class AKeyLauncherActivity : OldActivity() {
     var jumpIntent:Intent?=null
     var hwData:String?=null
     var timestamp=0L
+    var privacyPopupwindow: PopupWindow? = null
+    var loginDialog: Dialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i("axa","oncreate")
@@ -19,5 +24,15 @@ class AxtLauncherActivity : OldActivity() {
         timestamp = intent.getLongExtra("anVtcF9pbnRlbnQ=time",0)
         Log.i("AxtLauncherActivity", "set time is $timestamp")
         hwData=intent.getStringExtra("hwData")
+        // No enterprise server chosen yet: sign-in starts at the intro, which leads to the
+        // enterprise chooser; this screen stays below it and the chooser comes back here.
+        if (AppConfigManager.getInstance().server == null) {
+            startActivity(Intent(this, TransitionActivity::class.java))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusUtils.unregister(this)
     }
 }
