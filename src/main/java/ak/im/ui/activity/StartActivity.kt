@@ -16,8 +16,8 @@ import app.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.dp2px
-import util.gone
+import app.util.dp2px
+import app.util.gone
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -38,18 +38,19 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import c2.j_2
+import com.bumptech.glide.request.target.ViewTarget
 import cache.DiscCacheNameGenerator
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType
 import com.tencent.mmkv.MMKV
-import ak.im.listener2.CrashExceptionHandler
+import ak.im.utils.CrashHandler
 import ak.im.doc.DeviceUtils
-import flavor.impl
-import hc.a_2
-import ib.z
-import ak.im.schedule.b_2
+import ak.im.flavor.defaultPrivacy
+import ak.im.flavor.defaultUserAgreement
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeConfig
 import me.weishu.reflection.Reflection
@@ -103,7 +104,7 @@ class StartActivity : OldActivity() {
                 if (popup == null) {
                     popup = PopupWindow(view, WRAP_CONTENT, WRAP_CONTENT).apply {
                         isOutsideTouchable = false
-                        width =  dp2px(320F, this@StartActivity)
+                        width =  320F.dp2px(this@StartActivity)
                         isFocusable = false
                     }
                     val root = window.decorView.rootView
@@ -157,7 +158,7 @@ class StartActivity : OldActivity() {
             privacyGuideStringBuilder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(impl.getDefaultUserAgreement())
+                    intent.data = Uri.parse(defaultUserAgreement)
                     startActivity(intent)
                 }
 
@@ -174,7 +175,7 @@ class StartActivity : OldActivity() {
             privacyGuideStringBuilder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(impl.getDefaultPrivacy())
+                    intent.data = Uri.parse(defaultPrivacy)
                     startActivity(intent)
                 }
 
@@ -234,7 +235,7 @@ class StartActivity : OldActivity() {
             // MMKV must be initialized before any MMKV instance is used later in startup.
             MMKV.initialize(AKApplication.appContext)
             Log.i("StartActivity", "check multi-dex install time,time diff:" + (System.currentTimeMillis() - checkTime))
-            Thread.setDefaultUncaughtExceptionHandler(CrashExceptionHandler())
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler(AKApplication.appContext))
             AppContextHolder.getInstance().init(AKApplication.appContext)
             // A process name containing ':' is a secondary process. Here it only logs and
             // initializes Bugly early; the rest of startup still runs.
@@ -243,15 +244,15 @@ class StartActivity : OldActivity() {
                 AKApplication.initBugly()
             }
             AKApplication.initLocalKey(AKApplication.appContext)
-            z.timer(0, TimeUnit.MILLISECONDS, b_2.io())
+            Observable.timer(0, TimeUnit.MILLISECONDS, Schedulers.io())
                     .subscribe {
                         AKApplication.initRootPath()
                         LogcatHelper.getInstance().start()
                     }
-            a_2.setErrorHandler { throwable ->
+            RxJavaPlugins.setErrorHandler { throwable ->
                 AkeyChatUtils.logException(throwable)
             }
-            j_2.setTagId(ViewIds.glide_tag_id)
+            ViewTarget.setTagId(ViewIds.glide_tag_id)
             Log.i("StartActivity", "check cpu arch:" + AKApplication.getCPUArchecture() + ",android v:" + Build.VERSION.SDK_INT + ",version is :" + Build.VERSION.RELEASE)
             // The ':pushservice' process is killed only when the push type is "huawei"; otherwise
             // startup continues in it.
@@ -277,7 +278,7 @@ class StartActivity : OldActivity() {
             val akCoreServiceRunning = AKApplication.isCoreServiceRunning()
             Log.i("StartActivity", "akcoreservice is running " + akCoreServiceRunning)
             AkeyChatUtils.startAKCoreService(AKApplication.appContext)
-            z.timer(0, TimeUnit.SECONDS, b_2.newThread())
+            Observable.timer(0, TimeUnit.SECONDS, Schedulers.newThread())
                     .subscribe {
                         TimeRecorder.getInstance()
                         disableSpAutoSize()
@@ -287,7 +288,7 @@ class StartActivity : OldActivity() {
                         AKApplication.initAkLogUtil()
                         AKApplication.initBugly()
                         initImageLoader()
-                        AKPushManager.getInstance().initPush()
+                        AKPushManager.instance.initPush()
                         AKApplication.printMemoryInfo(AKApplication.appContext)
                         Log.i("StartActivity", "application is debug :" + AKApplication.isAppDebug())
                         Log.i("StartActivity", "akeychat version : " + AppConfigManager.getInstance().getVersion() + ",numbercode:" + AKApplication.getAppVersionCode())
