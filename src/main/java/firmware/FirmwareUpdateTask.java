@@ -10,7 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import app.handler.ResultCallback;
-import res.StringRes2;
+import app.res.StringIds;
 
 public class FirmwareUpdateTask extends BaseAsyncTask<FirmwareInfo, Void, Boolean> {
     private ResultCallback resultListener;
@@ -27,7 +27,7 @@ public class FirmwareUpdateTask extends BaseAsyncTask<FirmwareInfo, Void, Boolea
 
     private void showProgressDialog() {
         progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(LocalizedStringUtil.getString(context, StringRes2.abkey_updateing));
+        progressDialog.setMessage(LocalizedStringUtil.getString(context, StringIds.abkey_updateing));
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         try {

@@ -23,7 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.extensions.LayoutContainer
 import popup.BasePopup
-import res.R
+import ak.im.R
 import ak.im.rx.RxTransformers
 import app.user.DisplayNameHelper
 import util.dp2px

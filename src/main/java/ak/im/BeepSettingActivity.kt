@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.activity_beep_setting.*
 import observer.ResultObserver
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

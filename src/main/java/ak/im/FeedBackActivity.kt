@@ -18,7 +18,7 @@ import ak.im.utils.LocalizedStringUtil
 import app.handler.FileReceiveListener
 import app.net2.DownloadClient
 import app.net2.FeedBackSubmitter
-import res.LayoutRes
+import app.res.LayoutRes2
 import app.res.StringIds
 import binding.RxViewClicks
 import observer.ResultObserver
@@ -230,7 +230,7 @@ class FeedBackActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_feed_back)
+        setContentView(LayoutRes2.activity_feed_back)
         contentInput.filters = arrayOf<InputFilter>(AKTextLengthInputFilter(200, LocalizedStringUtil.getString(context, StringIds.code_login_11, 200)))
         EventBusUtils.register(this)
         back.setOnClickListener { onBackClicked(it) }

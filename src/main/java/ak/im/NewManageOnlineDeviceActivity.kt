@@ -1,6 +1,6 @@
 package ak.im
 
-import res.LayoutRes
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.ui.adapter.DeviceListAdapter
@@ -39,7 +39,7 @@ class NewManageOnlineDeviceActivity : SlideBaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_new_manage_online_device)
+        setContentView(LayoutRes2.activity_new_manage_online_device)
         // The adapter receives the shared list; getDeviceList refills that same list and then
         // calls notifyDataSetChanged.
         deviceListAdapter = DeviceListAdapter(this,deviceList)

@@ -48,7 +48,7 @@ import io.reactivex.disposables.Disposable
 import ak.im.schedule.Schedulers
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.DrawableIds
 import app.res.LayoutRes2
 import app.res.StringIds

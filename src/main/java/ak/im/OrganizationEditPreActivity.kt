@@ -1,6 +1,6 @@
 package ak.im
 
-import res.LayoutRes
+import app.res.LayoutRes2
 import app.res.ViewIds
 import app.ui.adapter.OrgDepAdapter
 import ak.im.module.User
@@ -19,7 +19,7 @@ class OrganizationEditPreActivity : SwipeBackActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_organization_edit_pre)
+        setContentView(LayoutRes2.activity_organization_edit_pre)
         init()
     }
 

@@ -20,7 +20,7 @@ import com.asim.protobuf.Akeychat
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -9,9 +9,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import res.SimStatusHelper;
-import res.ChannelInfoView;
-import res.DoctorView;
+import app.res.ColorRes2;
+import app.res.ViewIds;
+import app.res.LayoutRes2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -81,17 +81,17 @@ public class AKeyPGDialog extends ProgressDialog {
             AutoSize.cancelAdapt((Activity) context);
         }
         super.onCreate(savedInstanceState);
-        setContentView(DoctorView.akey_progress_dialog_layout);
+        setContentView(LayoutRes2.akey_progress_dialog_layout);
         if (this.getWindow() != null) {
-            this.getWindow().setBackgroundDrawableResource(SimStatusHelper.transparent_total);
+            this.getWindow().setBackgroundDrawableResource(ColorRes2.transparent_total);
         }
         // An empty hint leaves the hint view as the layout defines it.
         if (!TextUtils.isEmpty(hintText)) {
-            hintView = (TextView) findViewById(ChannelInfoView.progress_diloag_hint_txt);
+            hintView = (TextView) findViewById(ViewIds.progress_diloag_hint_txt);
             hintView.setText(hintText);
             hintView.setVisibility(View.VISIBLE);
         }
-        View v = findViewById(ChannelInfoView.cancel_btn);
+        View v = findViewById(ViewIds.cancel_btn);
         if (showCancel)
             v.setVisibility(View.VISIBLE);
         else

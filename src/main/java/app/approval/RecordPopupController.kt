@@ -8,7 +8,7 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.StringIds
 import app.res.ViewIds
 import ak.im.adapter.AudioRecordView

@@ -21,7 +21,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import app.res2.LayoutIdConstants;
+import app.res.LayoutRes2;
 import app.res2.ResourceIds;
 
 /**
@@ -590,7 +590,7 @@ public final class CalcMainBinding implements ViewBinding {
         // Always inflates with attach set to false, so parent only supplies layout params for the
         // root, then adds the root itself when asked. bind runs after addView, so if a required
         // view is missing the root is already attached to parent when the exception is thrown.
-        View root = inflater.inflate(LayoutIdConstants.activity_calc_main, parent, false);
+        View root = inflater.inflate(LayoutRes2.activity_calc_main, parent, false);
         // When attachToParent is true, parent must be non-null; addView is called on it directly.
         if (attachToParent) {
             parent.addView(root);

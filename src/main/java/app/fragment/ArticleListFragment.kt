@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.baoyz.widget.PullRefreshLayout
 import ak.im.presenter2.ArticleLoaderImpl
 import ak.im.presenter.ArticleLoader
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

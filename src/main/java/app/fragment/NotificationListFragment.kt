@@ -12,7 +12,7 @@ import ak.im.event.UserCount
 import app.observer.ResultObserver
 import app.presenter.HandleNotification
 import app.presenter.NotificationListPresenter
-import app.res.R
+import ak.im.R
 import ak.im.rx.RxTransformers
 import app.ui.adapter.NotificationListAdapter
 import ak.im.adapter.FriendRequestView

@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import res.Id;
+import app.res.ViewIds;
 
 public class UserClickListener implements View.OnClickListener{
     private final String logTag;
@@ -30,9 +30,9 @@ public class UserClickListener implements View.OnClickListener{
 
         Log.i(logTag,"do click user item");
         View itemMoreView = view;
-        Object tag = itemMoreView.findViewById(Id.contact_name_txt).getTag();
+        Object tag = itemMoreView.findViewById(ViewIds.contact_name_txt).getTag();
         if (tag == null)
-            tag = itemMoreView.findViewById(Id.contact_name_txt).getTag(-835572091);
+            tag = itemMoreView.findViewById(ViewIds.contact_name_txt).getTag(-835572091);
         if(tag instanceof User){
             User userTmp = (User) tag;
             Intent it = new Intent();

@@ -3,7 +3,7 @@ package ak.im.module
 import android.content.Context
 import ak.im.utils.DateUtils
 import ak.im.utils.MultiLan
-import app.res.R
+import ak.im.R
 import i2.PickerViewData
 
 class DayPickItem : PickerViewData {

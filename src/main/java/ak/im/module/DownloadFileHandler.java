@@ -20,7 +20,7 @@ import ak.im.event.ProgressInfo;
 
 import ak.im.adapter.ListAdapterView;
 
-import app.ColorIds;
+import app.res.ColorRes2;
 import app.res.StringIds;
 
 import java.util.ArrayList;
@@ -92,17 +92,17 @@ public class DownloadFileHandler extends Handler {
                             holder.getProgressBar().setProgress(percent);
                             holder.getProgressShow().setText(percent + "%");
                             holder.getFileDownloadState().setText(LocalizedStringUtil.getString(mActivity, StringIds.downloading));
-                            holder.getFileDownloadState().setTextColor(mActivity.getResources().getColor(ColorIds.main_green));
+                            holder.getFileDownloadState().setTextColor(mActivity.getResources().getColor(ColorRes2.main_green));
                         } else if (DownloadInfo.DOWNLOADSTATUS_DOWNLOADED == msg.what) {
                             holder.getProgressBar().setVisibility(View.GONE);
                             holder.getProgressShow().setVisibility(View.GONE);
                             holder.getFileDownloadState().setText(LocalizedStringUtil.getString(mActivity, StringIds.file_downloaded));
-                            holder.getFileDownloadState().setTextColor(mActivity.getResources().getColor(ColorIds.main_green));
+                            holder.getFileDownloadState().setTextColor(mActivity.getResources().getColor(ColorRes2.main_green));
                         } else if (DownloadInfo.DOWNLOADSTATUS_ERR == msg.what) {
                             holder.getProgressBar().setVisibility(View.GONE);
                             holder.getProgressShow().setVisibility(View.GONE);
                             holder.getFileDownloadState().setText(LocalizedStringUtil.getString(mActivity, StringIds.file_undownload));
-                            holder.getFileDownloadState().setTextColor(mActivity.getResources().getColor(ColorIds.red));
+                            holder.getFileDownloadState().setTextColor(mActivity.getResources().getColor(ColorRes2.red));
                         }
                     }
                 }else if(listener!=null){

@@ -37,9 +37,8 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
-import app.resources.ResourceIcons;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -265,7 +264,7 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
                 break;
             case "accepted":
                 if(baseWorkflow.isDocApprovalAndSignature()){
-                    view.showStatusImage(ResourceIcons.ic_had_sign);
+                    view.showStatusImage(DrawableRes2.ic_had_sign);
                 }else {
                     view.showStatusImage(DrawableRes2.ic_approval_agree);
                 }

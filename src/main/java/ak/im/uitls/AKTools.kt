@@ -52,7 +52,7 @@ import observers.ResultObserver
 import okhttp3.Response
 import org.jetbrains.anko.doAsync
 import reactive.Observable
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

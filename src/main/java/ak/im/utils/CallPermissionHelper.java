@@ -10,7 +10,7 @@ import android.annotation.SuppressLint;
 
 import io.reactivex.ObservableSource;
 
-import app.res.StringRes2;
+import app.res.StringIds;
 
 import org.pjsip.pjsua2.app.VoIpManager;
 
@@ -84,7 +84,7 @@ public class CallPermissionHelper {
         if (2 == callType) {
             // When this returns false, no permission request is made further down.
             boolean permission = AkeyChatUtils.handlePermissionDenied(hostActivity,
-                    ResourceUtils.getString(hostActivity.getContext(), StringRes2.boxtalk_request_camera, AKApplication.getAppName()),
+                    ResourceUtils.getString(hostActivity.getContext(), StringIds.boxtalk_request_camera, AKApplication.getAppName()),
                     Manifest.permission.CAMERA, true);
             // With both permissions held, the call starts with no prompt.
             if (AkeyChatUtils.judgeThePermission(Manifest.permission.CAMERA)) {
@@ -93,7 +93,7 @@ public class CallPermissionHelper {
                   VoIpManager.getInstance().startCallActivity(username,callee.getName(),"voip_p2p_call",callType);
               }else{
                   boolean xx = AkeyChatUtils.handlePermissionDenied(hostActivity,
-                          ResourceUtils.getString(hostActivity.getContext(), StringRes2.boxtalk_request_audio, AKApplication.getAppName()),
+                          ResourceUtils.getString(hostActivity.getContext(), StringIds.boxtalk_request_audio, AKApplication.getAppName()),
                           Manifest.permission.RECORD_AUDIO, true);
                   if(xx){
                       // The camera is already granted here, so only the microphone is requested.
@@ -111,7 +111,7 @@ public class CallPermissionHelper {
             }
         } else {
             boolean permission = AkeyChatUtils.handlePermissionDenied(hostActivity,
-                    ResourceUtils.getString(hostActivity.getContext(), StringRes2.boxtalk_request_audio, AKApplication.getAppName()),
+                    ResourceUtils.getString(hostActivity.getContext(), StringIds.boxtalk_request_audio, AKApplication.getAppName()),
                     Manifest.permission.RECORD_AUDIO, true);
             if(AkeyChatUtils.judgeThePermission(Manifest.permission.RECORD_AUDIO)){
                 String username = AppConfigManager.getInstance().getUsername();

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import app.res.AppContextHolder;
 import app.res.ArrayRes;
-import app.StringRes2;
+import app.res.StringIds;
 
 import java.text.DateFormat;
 import java.text.DateFormatSymbols;
@@ -266,9 +266,9 @@ public class TimeUtils {
 		// day under that pattern. getWeekIndex and getDayOfWeek later parse these strings as
 		// yyyy-MM-dd.
 		String dateStr = TimeUtils.getFormatedTime(currentTime,
-				ResourceUtils.getString(mContext, StringRes2.sesstion_date_format_for_calc));
+				ResourceUtils.getString(mContext, StringIds.sesstion_date_format_for_calc));
 		String messageTimeFormat = TimeUtils.getFormatedTime(messageTime,
-				ResourceUtils.getString(mContext, StringRes2.sesstion_date_format_for_calc));
+				ResourceUtils.getString(mContext, StringIds.sesstion_date_format_for_calc));
 		String messageDate;
 		if (dateStr.equals(messageTimeFormat)) {// 当天
 			messageDate = TimeUtils.getFormatedTime(messageTime, "HH:mm");
@@ -286,7 +286,7 @@ public class TimeUtils {
 			} else if (messageDates[0].equals(dates[0])) {
 				messageDate = TimeUtils
 						.getFormatedTime(messageTime,
-								ResourceUtils.getString(mContext,StringRes2.mm_dd));
+								ResourceUtils.getString(mContext,StringIds.mm_dd));
 			} else {
 				messageDate = TimeUtils.getyyyyMMdd(mContext, messageTime);
 			}
@@ -301,7 +301,7 @@ public class TimeUtils {
 	public static String getFormatedTopicTime(Context context, long date) {
 		DateFormat dateFormat = TimeUtils.getDateFormat(ResourceUtils.getString(
 				context,
-				StringRes2.topic_export_time_foramt));
+				StringIds.topic_export_time_foramt));
 		return dateFormat.format(date);
 	}
 
@@ -322,7 +322,7 @@ public class TimeUtils {
 	public static String getMDHM(long date) {
 		DateFormat dateFormat = TimeUtils.getDateFormat(ResourceUtils.getString(
 				AKApplication.getResourceForString(),
-				StringRes2.date_format));
+				StringIds.date_format));
 		return dateFormat.format(date);
 	}
 
@@ -405,17 +405,17 @@ public class TimeUtils {
 		StringBuffer sb = new StringBuffer();
 		if (hours != 0) {
 			sb.append(String.format(Locale.getDefault(),
-					ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.ylt_time_hours),
+					ResourceUtils.getString(AppContextHolder.getResource(), StringIds.ylt_time_hours),
 					hours));
 		}
 		if (minutes != 0) {
 			sb.append(String.format(Locale.getDefault(),
-					ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.ylt_time_minutes),
+					ResourceUtils.getString(AppContextHolder.getResource(), StringIds.ylt_time_minutes),
 					minutes));
 		}
 		if (seconds60 != 0) {
 			sb.append(String.format(Locale.getDefault(),
-					ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.ylt_time_seconds),
+					ResourceUtils.getString(AppContextHolder.getResource(), StringIds.ylt_time_seconds),
 					seconds60));
 		}
 		return sb.toString();
@@ -461,7 +461,7 @@ public class TimeUtils {
 
 	public static String getyyyyMMdd(Context mContext, long date) {
 		DateFormat dateFormat = TimeUtils.getDateFormat(ResourceUtils.getString(mContext,
-				StringRes2.yyyy_mm_dd));
+				StringIds.yyyy_mm_dd));
 		return dateFormat.format(date);
 	}
 

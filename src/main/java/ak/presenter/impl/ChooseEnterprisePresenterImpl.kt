@@ -22,7 +22,7 @@ import ak.im.utils.StringUtils
 import ak.view.AKeyDialog
 import app.net2.DownloadClient
 import app.res.AppContextHolder
-import res.ColorIds
+import app.res.ColorRes2
 import app.res.StringIds
 import ak.application.AKApplication
 import android.content.Intent
@@ -59,7 +59,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
         val key = LocalizedStringUtil.getString(mView.iBase.activity, StringIds.tv_click_here)
         val value = key + " " + LocalizedStringUtil.getString(mView.iBase.activity, StringIds.tv_trial_server)
         val ss = SpannableString(value)
-        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(mView.iBase.context, ColorIds.green_68))
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(mView.iBase.context, ColorRes2.green_68))
         TextPaint().isUnderlineText = false
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {

@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import org.pjsip.pjsua2.app.VoIpManager
 import ak.im.presenter.VoiceRecordController
-import res.DrawableRes
+import app.res.DrawableRes2
 import app.res.RawIds
 import app.res.StringIds
 import rx.ResultObserver
@@ -220,7 +220,7 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
             if (!overFlow)
                 playEventFeedback(RecordEvent.STOP_EVENT)
             AkeyChatUtils.muteAudioFocus(mView.getRecordAudioView().iBaseActivity().context, false)
-            mView.getRecordAudioView().recordImage().setImageResource(DrawableRes.ic_recording_unpress)
+            mView.getRecordAudioView().recordImage().setImageResource(DrawableRes2.ic_recording_unpress)
             if (checkIsCancel(event)) {
                 setKeyDownOff(false)
                 stopRecord(false, false)
@@ -401,7 +401,7 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
                                 // result blocks sending through sendAllowed.
                                 when (t) {
                                     0 -> {
-                                        mView.getRecordAudioView().recordImage().setImageResource(DrawableRes.ic_recording_pressed)
+                                        mView.getRecordAudioView().recordImage().setImageResource(DrawableRes2.ic_recording_pressed)
                                         mView.getRecordAudioView().displayRecordPopView()
                                         //开始检测振幅
                                         handler.postDelayed(amplitudePollTask, POLL_DELAY)
@@ -446,7 +446,7 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
                                             if (soundMeter.isRecordStarting && recordState == 2) {
                                                 when (t) {
                                                     0 -> {
-                                                        mView.getRecordAudioView().recordImage().setImageResource(DrawableRes.ic_recording_pressed)
+                                                        mView.getRecordAudioView().recordImage().setImageResource(DrawableRes2.ic_recording_pressed)
                                                         mView.getRecordAudioView().displayRecordPopView()
                                                         //开始检测振幅
                                                         handler.postDelayed(amplitudePollTask, POLL_DELAY)
@@ -501,7 +501,7 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
                     overFlow = true
                     assignEndRecordTime(long)
                     mView.getRecordAudioView().faceLayout().requestDisallowInterceptTouchEvent(false)
-                    mView.getRecordAudioView().recordImage().setImageResource(DrawableRes.ic_recording_unpress)
+                    mView.getRecordAudioView().recordImage().setImageResource(DrawableRes2.ic_recording_unpress)
                     playEventFeedback(RecordEvent.STOP_EVENT)
                     stopRecord(true, false)
                 }

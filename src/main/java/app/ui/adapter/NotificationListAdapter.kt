@@ -29,9 +29,9 @@ import ak.im.event.MessageRef
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_notification.*
 import app.res.AppContextHolder
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.DrawableIds
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.user.DisplayNameHelper

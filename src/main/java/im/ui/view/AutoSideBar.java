@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.Styleable;
 
 /**

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.AppContextHolder;
-import app.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -7,7 +7,7 @@ import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.core.content.ContextCompat
-import res.DrawableRes
+import app.res.DrawableRes2
 import ak.im.doc.DensityUtils
 
 /**
@@ -26,9 +26,9 @@ class ChatTextInputET : AsimEmojiEditText {
         // Explicit bounds are required: setCompoundDrawables uses them as set, not the intrinsic
         // size.
         val size = DensityUtils.dipToPx(context, 30f)
-        switchOnDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_other_tool_on)
+        switchOnDrawable = ContextCompat.getDrawable(context, DrawableRes2.ic_other_tool_on)
         switchOnDrawable?.setBounds(0, 0, size, size)
-        switchOffDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_other_tool_off)
+        switchOffDrawable = ContextCompat.getDrawable(context, DrawableRes2.ic_other_tool_off)
         switchOffDrawable?.setBounds(0, 0, size, size)
         addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -111,9 +111,9 @@ class ChatTextInputET : AsimEmojiEditText {
      */
     constructor(context: Context, attrs: AttributeSet):super(context, attrs){
         val size = DensityUtils.dipToPx(context, 30f)
-        switchOnDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_other_tool_on)
+        switchOnDrawable = ContextCompat.getDrawable(context, DrawableRes2.ic_other_tool_on)
         switchOnDrawable?.setBounds(0, 0, size, size)
-        switchOffDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_other_tool_off)
+        switchOffDrawable = ContextCompat.getDrawable(context, DrawableRes2.ic_other_tool_off)
         switchOffDrawable?.setBounds(0, 0, size, size)
         addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -139,9 +139,9 @@ class ChatTextInputET : AsimEmojiEditText {
     }
     constructor(context: Context, attrs:AttributeSet, defStyle:Int):super(context, attrs, defStyle) {
         val size = DensityUtils.dipToPx(context, 30f)
-        switchOnDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_other_tool_on)
+        switchOnDrawable = ContextCompat.getDrawable(context, DrawableRes2.ic_other_tool_on)
         switchOnDrawable?.setBounds(0, 0, size, size)
-        switchOffDrawable = ContextCompat.getDrawable(context, DrawableRes.ic_other_tool_off)
+        switchOffDrawable = ContextCompat.getDrawable(context, DrawableRes2.ic_other_tool_off)
         switchOffDrawable?.setBounds(0, 0, size, size)
         addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

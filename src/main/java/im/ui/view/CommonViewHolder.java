@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 
 /**
  * 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 

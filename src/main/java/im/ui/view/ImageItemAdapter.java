@@ -2,7 +2,7 @@ package im.ui.view;
 
 import android.content.Context;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 
 import java.util.List;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import event.ToastEvent;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 

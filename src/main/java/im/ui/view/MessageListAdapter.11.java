@@ -28,8 +28,8 @@ import ak.im.event.EventMessage2;
 import ak.im.event.MessageRef;
 import ak.im.event.ReloadListEvent;
 import ak.im.listener2.MessageTouchListener;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 
 import android.annotation.SuppressLint;

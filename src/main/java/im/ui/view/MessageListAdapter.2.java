@@ -33,9 +33,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ak.im.listener2.MessageTouchListener;
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.DimenRes;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 

@@ -29,7 +29,7 @@ import ak.im.listener2.MessageTouchListener;
 import redpacket.RedPackageThemeData;
 import redpacket.RedPackageThemeResponse;
 import redpacket.RedPacketThemes;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 import ak.im.rx.RxTransformers;

@@ -36,8 +36,8 @@ import com.bumptech.glide.request.RequestOptions;
 
 import ak.im.listener2.MessageTouchListener;
 import app.res.AppContextHolder;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 

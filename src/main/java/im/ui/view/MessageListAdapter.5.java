@@ -29,7 +29,7 @@ import ak.im.listener2.MessageTouchListener;
 import redpacket.RedPackageThemeData;
 import redpacket.RedPacketThemes;
 import app.res.DimenRes;
-import res.DrawableRes;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MessageViewHolder> {
@@ -453,7 +453,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
             // With no matching theme both URLs stay empty, so the background shows the default
             // red-packet drawable.
-            GlideImageManager.getInstance().displayImage(packetUrl, DrawableRes.ic_default_red_packet_message, holder.bgView);
+            GlideImageManager.getInstance().displayImage(packetUrl, DrawableRes2.ic_default_red_packet_message, holder.bgView);
             GlideImageManager.getInstance().displayImage(packetBgUrl, -1, holder.foregroundView);
             holder.packetTitleText.setText(body.getTitle());
         }
@@ -505,7 +505,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (message.getAttachment() == null) {
             holder.contentLayout.setBackground(null);
         } else {
-            Drawable drawable = ContextCompat.getDrawable(context, DrawableRes.message_right_green_bg);
+            Drawable drawable = ContextCompat.getDrawable(context, DrawableRes2.message_right_green_bg);
             holder.contentLayout.setBackground(drawable);
         }
     }

@@ -39,8 +39,8 @@ import ak.im.doc.DensityUtils;
 import ak.im.event.EventMessage2;
 import ak.im.event.ThumbDownloadOverEvent;
 import ak.im.listener2.MessageTouchListener;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 

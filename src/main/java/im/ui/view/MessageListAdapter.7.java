@@ -33,7 +33,7 @@ import ak.im.listener2.MessageTouchListener;
 import ak.im.doc.CommonStrings;
 import receipt.ReceiptHelper;
 import app.res.DimenRes;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 import redpacket.RedPackageThemeData;

@@ -35,9 +35,9 @@ import com.asim.protobuf.Akeychat;
 
 import ak.im.doc.CommonStrings;
 import ak.im.listener2.MessageTouchListener;
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.DimenRes;
-import res.Id;
+import app.res.ViewIds;
 import app.res.StringIds;
 
 import java.util.List;
@@ -107,18 +107,18 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private ReceivedTextHolder createBurnRightHolder(View view, int viewType) {
         ReceivedTextHolder curHolder = new ReceivedTextHolder(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.bubbleLayout = (TextView) view.findViewById(Id.msg_nickname_burn);
-        curHolder.groupIcon = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.burnButton = (ImageView) view.findViewById(Id.btn_left_burn);
-        curHolder.burnTitleText = (TextView) view.findViewById(Id.left_burn_title);
-        curHolder.burnLayout = (RelativeLayout) view.findViewById(Id.new_burn_left_view);
-        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
-        curHolder.attenMsgIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.bubbleLayout = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
+        curHolder.groupIcon = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.burnButton = (ImageView) view.findViewById(ViewIds.btn_left_burn);
+        curHolder.burnTitleText = (TextView) view.findViewById(ViewIds.left_burn_title);
+        curHolder.burnLayout = (RelativeLayout) view.findViewById(ViewIds.new_burn_left_view);
+        curHolder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        curHolder.attenMsgIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
         // The holder is also stored as the view's tag so that code holding only the view can reach
         // it. Each cast must match the widget type in the inflated layout, or it throws
         // ClassCastException.
@@ -220,14 +220,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private BurnLeftViewHolder createBurnLeftHolder(View view, int viewType) {
         BurnLeftViewHolder curHolder = new BurnLeftViewHolder(view, viewType);
-        curHolder.nicknameText = (TextView) view.findViewById(Id.msg_nickname_burn);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.btn_left_burn);
-        curHolder.burnTitleText = (TextView) view.findViewById(Id.left_burn_title);
-        curHolder.burnLayout = (LinearLayout) view.findViewById(Id.new_burn_left_view);
-        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
-        curHolder.attenIcon2 = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.btn_left_burn);
+        curHolder.burnTitleText = (TextView) view.findViewById(ViewIds.left_burn_title);
+        curHolder.burnLayout = (LinearLayout) view.findViewById(ViewIds.new_burn_left_view);
+        curHolder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        curHolder.attenIcon2 = (ImageView) view.findViewById(ViewIds.atten_msg_img);
         // Stored as the view's tag, as in the other create methods.
         view.setTag(curHolder);
         return curHolder;
@@ -256,30 +256,30 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      @SuppressLint("ClickableViewAccessibility")
      private FileHolder2 createFileHolder2(View view, int viewType) {
          FileHolder2 curHolder = new FileHolder2(view, viewType);
-         curHolder.contentView = view.findViewById(Id.ref_head);
-         curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-         curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-         curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-         curHolder.contentLayout = (LinearLayout) view.findViewById(Id.btn_left_file);
-         curHolder.burnIcon = (ImageView) view.findViewById(Id.iv_icon);
-         curHolder.leftSecurityIcon = (ImageView) view.findViewById(Id.left_security_img);
-         curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-         curHolder.bodyText = (TextView) view.findViewById(Id.btn_left_time);
-         curHolder.fileIcon = (ImageView) view.findViewById(Id.left_file_icon);
-         curHolder.fileNameView = (TextView) view.findViewById(Id.left_filename);
-         curHolder.fileSizeView = (TextView) view.findViewById(Id.left_filesize);
-         curHolder.durationText = (TextView) view.findViewById(Id.left_msg_nickname_file);
-         curHolder.fileStateText = (TextView) view.findViewById(Id.left_filestate);
-         curHolder.progressLayout = (ImageView) view.findViewById(Id.unread_file_img);
-         curHolder.downloadProgress = (ProgressBar) view.findViewById(Id.download_progress);
-         curHolder.downloadProgressText = (TextView) view.findViewById(Id.download_progress_txt);
-         curHolder.onlyReadStatusView = (TextView) view.findViewById(Id.only_read_status);
-         curHolder.avatarContainer = view.findViewById(Id.file_download_btn);
-         curHolder.bubbleView = view.findViewById(Id.file_save_btn);
-         curHolder.openButton = view.findViewById(Id.file_open_btn);
-         curHolder.downloadLayout = view.findViewById(Id.file_download_layout);
-         curHolder.buttonLayout = view.findViewById(Id.file_btn_layout);
-         curHolder.readView = view.findViewById(Id.file_stop_download_icon);
+         curHolder.contentView = view.findViewById(ViewIds.ref_head);
+         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+         curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+         curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+         curHolder.contentLayout = (LinearLayout) view.findViewById(ViewIds.btn_left_file);
+         curHolder.burnIcon = (ImageView) view.findViewById(ViewIds.iv_icon);
+         curHolder.leftSecurityIcon = (ImageView) view.findViewById(ViewIds.left_security_img);
+         curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+         curHolder.bodyText = (TextView) view.findViewById(ViewIds.btn_left_time);
+         curHolder.fileIcon = (ImageView) view.findViewById(ViewIds.left_file_icon);
+         curHolder.fileNameView = (TextView) view.findViewById(ViewIds.left_filename);
+         curHolder.fileSizeView = (TextView) view.findViewById(ViewIds.left_filesize);
+         curHolder.durationText = (TextView) view.findViewById(ViewIds.left_msg_nickname_file);
+         curHolder.fileStateText = (TextView) view.findViewById(ViewIds.left_filestate);
+         curHolder.progressLayout = (ImageView) view.findViewById(ViewIds.unread_file_img);
+         curHolder.downloadProgress = (ProgressBar) view.findViewById(ViewIds.download_progress);
+         curHolder.downloadProgressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
+         curHolder.onlyReadStatusView = (TextView) view.findViewById(ViewIds.only_read_status);
+         curHolder.avatarContainer = view.findViewById(ViewIds.file_download_btn);
+         curHolder.bubbleView = view.findViewById(ViewIds.file_save_btn);
+         curHolder.openButton = view.findViewById(ViewIds.file_open_btn);
+         curHolder.downloadLayout = view.findViewById(ViewIds.file_download_layout);
+         curHolder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
+         curHolder.readView = view.findViewById(ViewIds.file_stop_download_icon);
          // Stored as the view's tag. Several ids are bound to fields of another kind, so use the
          // id, not the field name, to find the widget.
          view.setTag(curHolder);
@@ -373,20 +373,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private AudioMessageHolder2 createImageHolder2(View view, int viewType) {
         AudioMessageHolder2 curHolder = new AudioMessageHolder2(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.container = view.findViewById(Id.layout_left_image_bg);
-        curHolder.durationText = (TextView) view.findViewById(Id.msg_nickname_image);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.resendIcon = (ImageView) view.findViewById(Id.iv_left_image_thumb);
-        curHolder.burnIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.bubbleLayout = (LinearLayout) view.findViewById(Id.ll_msg_time);
-        curHolder.contentLayout = (RelativeLayout) view.findViewById(Id.rl_img_root);
-        curHolder.nameText = (TextView) view.findViewById(Id.only_read_status);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.container = view.findViewById(ViewIds.layout_left_image_bg);
+        curHolder.durationText = (TextView) view.findViewById(ViewIds.msg_nickname_image);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.resendIcon = (ImageView) view.findViewById(ViewIds.iv_left_image_thumb);
+        curHolder.burnIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.bubbleLayout = (LinearLayout) view.findViewById(ViewIds.ll_msg_time);
+        curHolder.contentLayout = (RelativeLayout) view.findViewById(ViewIds.rl_img_root);
+        curHolder.nameText = (TextView) view.findViewById(ViewIds.only_read_status);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -419,21 +419,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private ArticleViewHolder2 createArticleHolder3(View view, int viewType) {
         ArticleViewHolder2 curHolder = new ArticleViewHolder2(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
-        curHolder.articleTitleView = (TextView) view.findViewById(Id.article_title);
-        curHolder.articleDescView = (TextView) view.findViewById(Id.article_desc);
-        curHolder.articleImage = (ImageView) view.findViewById(Id.article_img);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.articleFromView = (TextView) view.findViewById(Id.article_from);
-        curHolder.articleUrlView = (TextView) view.findViewById(Id.article_url);
-        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
-        curHolder.articleView = view.findViewById(Id.article_view);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.nameView = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        curHolder.articleTitleView = (TextView) view.findViewById(ViewIds.article_title);
+        curHolder.articleDescView = (TextView) view.findViewById(ViewIds.article_desc);
+        curHolder.articleImage = (ImageView) view.findViewById(ViewIds.article_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.articleFromView = (TextView) view.findViewById(ViewIds.article_from);
+        curHolder.articleUrlView = (TextView) view.findViewById(ViewIds.article_url);
+        curHolder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeView = (TextView) view.findViewById(ViewIds.timestamp_txt);
+        curHolder.articleView = view.findViewById(ViewIds.article_view);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -466,19 +466,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private FileLeftHolder2 createReviewHolder2(View view, int viewType) {
         FileLeftHolder2 curHolder = new FileLeftHolder2(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.pictureView = (ImageView) view.findViewById(Id.security_img);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
-        curHolder.receiptView = (TextView) view.findViewById(Id.tv_review_subject);
-        curHolder.contentView2 = (TextView) view.findViewById(Id.tv_review_op1);
-        curHolder.reviewOp2View = (TextView) view.findViewById(Id.tv_review_op2);
-        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
-        curHolder.bubbleView = view.findViewById(Id.review_view);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.pictureView = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.nameView = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        curHolder.receiptView = (TextView) view.findViewById(ViewIds.tv_review_subject);
+        curHolder.contentView2 = (TextView) view.findViewById(ViewIds.tv_review_op1);
+        curHolder.reviewOp2View = (TextView) view.findViewById(ViewIds.tv_review_op2);
+        curHolder.timeView = (TextView) view.findViewById(ViewIds.timestamp_txt);
+        curHolder.bubbleView = view.findViewById(ViewIds.review_view);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -526,21 +526,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private ReferenceMessageHolder createSingleArticleHolder3(View view, int viewType) {
         ReferenceMessageHolder curHolder = new ReferenceMessageHolder(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.pictureView = (ImageView) view.findViewById(Id.security_img);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.singleArticleImage = (ImageView) view.findViewById(Id.iv_single_article_img);
-        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
-        curHolder.titleView = (TextView) view.findViewById(Id.tv_title);
-        curHolder.abstractView = (TextView) view.findViewById(Id.tv_abstract);
-        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
-        curHolder.appNameView = (TextView) view.findViewById(Id.tv_app_name);
-        curHolder.appLogo = (ImageView) view.findViewById(Id.iv_app_logo);
-        curHolder.container = view.findViewById(Id.single_article_layout);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.pictureView = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.singleArticleImage = (ImageView) view.findViewById(ViewIds.iv_single_article_img);
+        curHolder.nameView = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        curHolder.titleView = (TextView) view.findViewById(ViewIds.tv_title);
+        curHolder.abstractView = (TextView) view.findViewById(ViewIds.tv_abstract);
+        curHolder.timeView = (TextView) view.findViewById(ViewIds.timestamp_txt);
+        curHolder.appNameView = (TextView) view.findViewById(ViewIds.tv_app_name);
+        curHolder.appLogo = (ImageView) view.findViewById(ViewIds.iv_app_logo);
+        curHolder.container = view.findViewById(ViewIds.single_article_layout);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -638,12 +638,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         public CenterMessageViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
             // The selection checkbox starts hidden for sign-in rows.
-            selectCheckbox = itemView.findViewById(Id.iv_msg_select);
+            selectCheckbox = itemView.findViewById(ViewIds.iv_msg_select);
             selectCheckbox.setVisibility(View.GONE);
-            signRoot = itemView.findViewById(Id.sign_root);
-            iconView = (ImageView) itemView.findViewById(Id.iv_icon);
-            passMessageView = (TextView) itemView.findViewById(Id.passMessage);
-            signTimesView = (TextView) itemView.findViewById(Id.signTimes);
+            signRoot = itemView.findViewById(ViewIds.sign_root);
+            iconView = (ImageView) itemView.findViewById(ViewIds.iv_icon);
+            passMessageView = (TextView) itemView.findViewById(ViewIds.passMessage);
+            signTimesView = (TextView) itemView.findViewById(ViewIds.signTimes);
         }
     }
     class MediaViewHolder extends BaseMessageViewHolder {

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import ak.im.listener2.MessageTouchListener;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

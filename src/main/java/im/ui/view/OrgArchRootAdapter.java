@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 

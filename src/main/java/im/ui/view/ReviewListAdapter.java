@@ -23,7 +23,7 @@ import com.asim.protobuf.Akeychat.MucReviewInfo;
 import com.asim.protobuf.Akeychat.MucReviewResult;
 import com.asim.protobuf.Akeychat.TaskStatus;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

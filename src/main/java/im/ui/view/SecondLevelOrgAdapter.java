@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import ak.im.doc.CommonStrings;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 
 /**
  * The background is applied only in the XML constructor; the one-argument constructor leaves it

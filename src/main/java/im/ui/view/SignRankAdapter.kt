@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.DrawableIds
 import app.res.LayoutRes2
 import app.res.StringIds

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 
 /**
  * The view is drawn from onDraw on a 200 ms repost loop, and also from WaveThread while a surface

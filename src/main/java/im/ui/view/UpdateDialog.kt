@@ -22,7 +22,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.handler.FileReceiveListener
 import app.observer.ResultObserver
-import app.res.LayoutRes
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.util.gone
@@ -97,7 +97,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
                 Log.d(TAG, "skip the version:$version")
             } else {
                 rootView =
-                    LayoutInflater.from(context).inflate(LayoutRes.dialog_check_update, null)
+                    LayoutInflater.from(context).inflate(LayoutRes2.dialog_check_update, null)
 
                 //nullable UI可能为空
                 beforeDownloadLayout = rootView.findViewById(ViewIds.ll_before_download)

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import event.ToastEvent;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

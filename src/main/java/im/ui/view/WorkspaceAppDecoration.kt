@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.os.Build
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.res.ColorRes
+import app.res.ColorRes2
 import app.res.DimenRes
 
 /**
@@ -16,7 +16,7 @@ import app.res.DimenRes
  */
 class WorkspaceAppDecoration @JvmOverloads constructor(
     private val mContext: Context,
-    color: Int = ColorRes.main_bg_dark,
+    color: Int = ColorRes2.main_bg_dark,
     private val mDividerWidth:Int = mContext.resources.getDimensionPixelSize(DimenRes.workspace_item_divider_w)
 ) : RecyclerView.ItemDecoration() {
 

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import kotlinx.android.synthetic.main.activity_dlp_limit_setting.*
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

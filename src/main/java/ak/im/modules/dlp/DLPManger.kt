@@ -11,7 +11,7 @@ import ak.im.utils.Log
 import android.widget.ImageView
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
-import res.DrawableRes2
+import app.res.DrawableRes2
 import util.gone
 import util.visible
 import com.asim.protobuf.Akeychat

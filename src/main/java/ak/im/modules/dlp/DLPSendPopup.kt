@@ -13,8 +13,8 @@ import android.text.format.Formatter
 import android.view.Gravity
 import android.view.View
 import androidx.core.content.ContextCompat
-import res.ColorRes2
-import res.DrawableRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import ak.im.ui.adapter.BaseSelectableAdapterAbs
 import im.ui.view.CustomTextView
 import androidx.recyclerview.widget.RecyclerView
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.ViewIds
 import ui.container.ContainerHolder

@@ -6,7 +6,7 @@ import ak.im.ui.adapter.BaseSelectableAdapterAbs
 import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
 import android.content.Context
-import res.StringRes2
+import app.res.StringIds
 
 class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectController {
     companion object
@@ -40,7 +40,7 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
     override fun prepareData() {
         when (mView.getSelectablePageType()) {
             "dlp_device_type_set" -> {
-                val string = ResourceUtils.getString(mContext, StringRes2.security_client)
+                val string = ResourceUtils.getString(mContext, StringIds.security_client)
                 mView.setTitleText(string)
                 dataRadioList = DLPManger.getDlpDevicesList().map {
                     it.getDeviceDisplayName()
@@ -65,7 +65,7 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
                 }
             }
             "dlp_area_set" -> {
-                val string = ResourceUtils.getString(mContext, StringRes2.security_area)
+                val string = ResourceUtils.getString(mContext, StringIds.security_area)
                 mView.setTitleText(string)
                 dataRadioList = DLPManger.getServerAreaList().map {
                     it.getDisplayName()
@@ -86,7 +86,7 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
                 }
             }
             "dlp_level_set" -> {
-                val string = ResourceUtils.getString(mContext, StringRes2.security_level)
+                val string = ResourceUtils.getString(mContext, StringIds.security_level)
                 mView.setTitleText(string)
                 val userDLPLevel = AppConfigManager.getInstance().getUserDLPLevel()
                 // Only levels that compareDLPLevel accepts for the user's own level are offered.

@@ -10,7 +10,7 @@ import ak.im.utils.ScreenUtils
 import ak.im.rx.RxTransformers
 import app.api.ApiResultObserver
 import app.api.WealedgerApiFactory
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.user.DisplayNameHelper

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_set_pwd.*
 import reactivex.Observable
 import reactivex.ObservableSource
 import redpacket.RedPacketThemes
-import res.R
+import ak.im.R
 import ak.im.rx.RxTransformers
 import rxbinding.textChanges
 

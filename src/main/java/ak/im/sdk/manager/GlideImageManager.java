@@ -39,9 +39,9 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 
 import app.res.AppContextHolder;
-import app.ColorRes2;
+import app.res.ColorRes2;
 import app.res.DrawableIds;
-import app.DrawableRes2;
+import app.res.DrawableRes2;
 
 import request.e_2;
 import request.f_2;

@@ -31,7 +31,7 @@ import ak.im.event.SenderRecord;
 
 import app.res.AppConstants;
 import app.res.AppContextHolder;
-import app.StringRes2;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -618,7 +618,7 @@ public class GroupManager {
         } else {
             //失败
             Intent intent = new Intent(AppConstants.SHOW_TOAST_ACTION);
-            intent.putExtra("toast_content_string_key", StringUtils2.getStrByResId(StringRes2.quit_group_failed));
+            intent.putExtra("toast_content_string_key", StringUtils2.getStrByResId(StringIds.quit_group_failed));
             AppContextHolder.get().sendBroadcast(intent);
         }
 
@@ -664,7 +664,7 @@ public class GroupManager {
             if (result!=null) {
                 AkeyChatUtils.showToast(result);
             }else{
-                AkeyChatUtils.showToast(StringUtils2.getStrByResId(StringRes2.request_failed));
+                AkeyChatUtils.showToast(StringUtils2.getStrByResId(StringIds.request_failed));
             }
         }
     }
@@ -718,7 +718,7 @@ public class GroupManager {
             if(user==null){
                 User userNew = new User();
                 userNew.setName(member);
-                userNew.setNickName(LocalizedStringUtil.getString(context, StringRes2.the_account_was_logout));
+                userNew.setNickName(LocalizedStringUtil.getString(context, StringIds.the_account_was_logout));
                 userNew.setJID(UserManager.getJidByName(member));
                 groupUser = groupUser1;
                 groupUser.setInGroup(false);

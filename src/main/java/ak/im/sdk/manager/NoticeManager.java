@@ -58,7 +58,6 @@ import ib.ObservableEmitter;
 import app.res.AppContextHolder;
 import app.res.ColorRes2;
 import app.res.DrawableIds;
-import app.res.MipmapIds;
 import app.res.StringIds;
 
 import java.util.Iterator;
@@ -803,7 +802,7 @@ public class NoticeManager {
         chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), MipmapIds.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
         String title1 = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         // Posted as not clearable. playSound excludes this tag, so it never sounds.
@@ -883,7 +882,7 @@ public class NoticeManager {
         chatIntent.putExtra("start_purpose", "voip_p2p_call");
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), MipmapIds.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
         String title = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         showNotification(vv_call_tag, 7, largeBitmap, title, aimUser, null
@@ -898,7 +897,7 @@ public class NoticeManager {
         Intent chatIntent = new Intent(NoticeManager.this.context, CallActivity.class);
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), MipmapIds.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
         String title = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         return buildNotification(vv_call_tag, id, largeBitmap, title, content, null

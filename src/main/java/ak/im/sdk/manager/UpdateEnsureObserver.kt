@@ -7,7 +7,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
 import app.res.AppContextHolder
-import res.R
+import ak.im.R
 import android.content.Intent
 import ib.z
 import observer.ResultObserver

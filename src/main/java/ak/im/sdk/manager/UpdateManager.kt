@@ -28,7 +28,7 @@ import app.net2.RetryWithDelay
 import ak.im.rx.NetworkUtils
 import observer.ResultObserver
 import app.net.ResponseBody
-import res.R
+import ak.im.R
 import retrofit2.Response
 import java.io.File
 import java.util.Locale

@@ -23,7 +23,7 @@ import com.asim.protobuf.Akeychat;
 import com.google.protobuf.b_2;
 
 import app.res.AppContextHolder;
-import app.StringRes2;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,13 +75,13 @@ public class UserManager {
     public String getAvailablePlatform(String jid) {
         String availablePlatformStr;
         if (TextUtils.isEmpty(jid)) {
-            availablePlatformStr = StringUtils2.getStrByResId(StringRes2.offline);
+            availablePlatformStr = StringUtils2.getStrByResId(StringIds.offline);
         } else {
             // The lookup uses the bare JID, so a full JID with a resource part still finds the
             // presence entry.
             ArrayList<Resourcepart> resources = resourcesByJid.get(getBareJid(jid));
             if (resources == null)
-                return StringUtils2.getStrByResId(StringRes2.offline);
+                return StringUtils2.getStrByResId(StringIds.offline);
             boolean hasMobile = false, hasDesktop = false, hasUnknowOnline = false;
             for (Resourcepart resource : resources) {
                 String name = resource.toString();
@@ -97,10 +97,10 @@ public class UserManager {
             // The priority is desktop, then any named resource, then a resource with an empty
             // name, and offline otherwise. An empty resource list also ends as offline.
             if (hasDesktop)
-                availablePlatformStr = StringUtils2.getStrByResId(StringRes2.desktop_online);
-            else if (hasMobile) availablePlatformStr = StringUtils2.getStrByResId(StringRes2.phone_online);
-            else if (hasUnknowOnline) availablePlatformStr = StringUtils2.getStrByResId(StringRes2.online);
-            else availablePlatformStr = StringUtils2.getStrByResId(StringRes2.offline);
+                availablePlatformStr = StringUtils2.getStrByResId(StringIds.desktop_online);
+            else if (hasMobile) availablePlatformStr = StringUtils2.getStrByResId(StringIds.phone_online);
+            else if (hasUnknowOnline) availablePlatformStr = StringUtils2.getStrByResId(StringIds.online);
+            else availablePlatformStr = StringUtils2.getStrByResId(StringIds.offline);
         }
         return availablePlatformStr;
     }
@@ -336,7 +336,7 @@ public class UserManager {
             lastCachedUser = new User();
             lastCachedUser.setName(AppConfigManager.getInstance().getUsername());
             lastCachedUser.setJID(getJidByName(lastCachedUser.getName()));
-            lastCachedUser.setNickName(ResourceUtils.getString(AppContextHolder.get(),StringRes2.ak_cloud));
+            lastCachedUser.setNickName(ResourceUtils.getString(AppContextHolder.get(),StringIds.ak_cloud));
             lastCachedUser.setmOrgName(null);
             lastCachedUser.setSimpleOrgName(null);
             lastCachedUser.setDetailOrgName(null);

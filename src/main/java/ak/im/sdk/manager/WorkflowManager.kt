@@ -17,7 +17,7 @@ import android.content.Context
 import app.api.AkApiClient
 import app.api.ApiResponse
 import ak.im.event.RefreshApprovalStatus
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.StringIds
 import rx.Observable2
 import rxandroid.AndroidSchedulers

@@ -33,8 +33,8 @@ import presenter.IAccountApplyPresenter;
 
 import presenterimpl.AccountApplyPresenterImpl;
 
-import res.DrawableRes;
-import res.LayoutRes;
+import app.res.DrawableRes2;
+import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.StyleResources;
 import app.res.ViewIds;
@@ -122,9 +122,9 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
         if (passwordEdit.getInputType() == (InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            pwdToggleImage.setImageResource(DrawableRes.ic_account_apply_display_pwd);
+            pwdToggleImage.setImageResource(DrawableRes2.ic_account_apply_display_pwd);
         } else {
-            pwdToggleImage.setImageResource(DrawableRes.ic_account_apply_hide_pwd);
+            pwdToggleImage.setImageResource(DrawableRes2.ic_account_apply_hide_pwd);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // With empty text there is no end to select, so the cursor is left alone.
@@ -239,7 +239,7 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
         Button btn1, btn2;
         popView = getIBaseActivity().getPopupView();
         if (tPopWindow == null) {
-            popView = getLayoutInflater().inflate(LayoutRes.account_apply_popup_layout, null);
+            popView = getLayoutInflater().inflate(LayoutRes2.account_apply_popup_layout, null);
             // The height is the screen minus the status bar. For example, 2340 - 80 gives a 2260
             // px popup that covers everything below the status bar.
             int tPopoupHeight = ScreenUtils.screenHeight() - ScreenUtils.getStatusBarHeight(this);
@@ -486,7 +486,7 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
         // It is therefore placed ahead of super.onCreate and setContentView.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_account_apply);
+        setContentView(LayoutRes2.activity_account_apply);
         init();
     }
 

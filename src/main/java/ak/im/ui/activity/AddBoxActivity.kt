@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_add_server.*
 import lb.a_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.R
+import ak.im.R
 
 class AddBoxActivity : SwipeBackActivity() {
 

@@ -29,7 +29,7 @@ import ak.im.event.IndexFlag
 import ak.im.event.UserCount
 import ak.im.event.UserRef
 
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

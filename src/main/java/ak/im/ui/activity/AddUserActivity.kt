@@ -19,7 +19,7 @@ import android.widget.TextView
 import ak.im.event.DesktopEvent
 import ak.im.event.PlaceholderAlpha
 
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -10,7 +10,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
 import ak.view.AKeyDialog;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

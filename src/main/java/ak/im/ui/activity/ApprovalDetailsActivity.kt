@@ -38,7 +38,7 @@ import ak.im.presenter.AttachmentPresenter
 import ak.im.presenter.SignatureApprovalView
 import ak.im.presenter2.ApprovalDetailsPresenter
 import ak.im.presenter2.AttachDownloadPresenterImpl
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ak.im.presenter.ApprovalPresenter
 import ak.im.presenter2.ApprovalNotificationPresenterImpl
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

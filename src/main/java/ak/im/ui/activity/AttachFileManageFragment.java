@@ -94,11 +94,11 @@ import ak.im.presenter.FileManagePresenter;
 import ak.im.presenter2.AttachFileManagePresenter;
 
 import app.res.AppConstants;
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.DimenRes;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
-import res.R;
+import ak.im.R;
 import app.res.StringIds;
 
 public class AttachFileManageFragment extends BaseFragmentWithAudio implements ChatSearchView {

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.ViewIds
 import extensions.visible

@@ -35,7 +35,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.res.AppContextHolder
-import res.R
+import ak.im.R
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_beep_register.*
 import rxcore.Observable

@@ -28,8 +28,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import ak.im.schedule.Schedulers
 import kotlinx.android.synthetic.main.activity_bonchat_forget_pwd.*
-import res.ColorRes2
-import res.DrawableRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import java.util.concurrent.TimeUnit

@@ -35,9 +35,9 @@ import ak.im.presenter.BotPresenter;
 import ak.im.presenter2.BotPresenterImpl;
 
 import app.res.AppConstants;
-import res.ColorRes;
-import res.DrawableRes;
-import res.LayoutRes;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
+import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -90,7 +90,7 @@ public class BotInfoActivity extends SwipeBackActivity implements BotView {
         String botName=getIntent().getStringExtra("40AD75F28615AD86");
         botPresenter=new BotPresenterImpl(this,botName,getIBaseActivity());
         botPresenter.inflateBotInfo();
-        moreButton.setImageResource(DrawableRes.ic_other_op);
+        moreButton.setImageResource(DrawableRes2.ic_other_op);
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction(AppConstants.auKeyStatusUpdateAction);
         AkeyChatUtils.registerNewReceiver(this,titleThemeReceiver,intentFilter);
@@ -114,7 +114,7 @@ public class BotInfoActivity extends SwipeBackActivity implements BotView {
     }
 
     private void popupWindow() {
-        View contentView = getLayoutInflater().inflate(LayoutRes.popup_channel_info, null);
+        View contentView = getLayoutInflater().inflate(LayoutRes2.popup_channel_info, null);
         Button recommendButton = (Button) contentView.findViewById(ViewIds.btn_recommend);
         Button clearButton = (Button) contentView.findViewById(ViewIds.btn_clear);
         Button unfollowButton = (Button) contentView.findViewById(ViewIds.btn_unfollow);
@@ -227,13 +227,13 @@ public class BotInfoActivity extends SwipeBackActivity implements BotView {
      */
     private void applyTitleTheme() {
         if (AKeyManager.isSecurity()) {
-            findViewById(ViewIds.main_head).setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            backView.setBackgroundResource(DrawableRes.sec_title_selector);
-            moreButton.setBackgroundResource(DrawableRes.sec_title_selector);
+            findViewById(ViewIds.main_head).setBackgroundColor(getResources().getColor(ColorRes2.sec_title_unpress));
+            backView.setBackgroundResource(DrawableRes2.sec_title_selector);
+            moreButton.setBackgroundResource(DrawableRes2.sec_title_selector);
         } else {
-            findViewById(ViewIds.main_head).setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            backView.setBackgroundResource(DrawableRes.unsec_title_selector);
-            moreButton.setBackgroundResource(DrawableRes.unsec_title_selector);
+            findViewById(ViewIds.main_head).setBackgroundColor(getResources().getColor(ColorRes2.unsec_title_unpress));
+            backView.setBackgroundResource(DrawableRes2.unsec_title_selector);
+            moreButton.setBackgroundResource(DrawableRes2.unsec_title_selector);
         }
     }
 
@@ -250,7 +250,7 @@ public class BotInfoActivity extends SwipeBackActivity implements BotView {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_bot_info);
+        setContentView(LayoutRes2.activity_bot_info);
         backView=findViewById(ViewIds.tv_title_back);
         orgView=findViewById(ViewIds.tv_bot_org_content);
         introduceView=findViewById(ViewIds.tv_bot_introduce_content);
@@ -284,7 +284,7 @@ public class BotInfoActivity extends SwipeBackActivity implements BotView {
             return;
         }
         GlideImageManager.getInstance().displayBot(botInfo.avatarKey,avatarView,
-                botInfo.isCustom?DrawableRes.ai_bot_head:DrawableRes.ic_default_bot);
+                botInfo.isCustom?DrawableRes2.ai_bot_head:DrawableRes2.ic_default_bot);
         nameView.setText(botInfo.nick);
         // A null botID counts as empty, which hides the id row.
         String botID = botInfo.botID;

@@ -37,9 +37,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.res.AppConstants;
-import res.ColorRes;
-import res.DrawableRes;
-import res.LayoutRes;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
+import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -160,13 +160,13 @@ public class BotListActivity extends SwipeBackActivity {
 
     private void applyTitleTheme() {
         if (AKeyManager.isSecurity()) {
-            headLayout.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            backView.setBackgroundResource(DrawableRes.sec_title_selector);
-            searchView.setBackgroundResource(DrawableRes.sec_title_selector);
+            headLayout.setBackgroundColor(getResources().getColor(ColorRes2.sec_title_unpress));
+            backView.setBackgroundResource(DrawableRes2.sec_title_selector);
+            searchView.setBackgroundResource(DrawableRes2.sec_title_selector);
         } else {
-            headLayout.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            backView.setBackgroundResource(DrawableRes.unsec_title_selector);
-            searchView.setBackgroundResource(DrawableRes.unsec_title_selector);
+            headLayout.setBackgroundColor(getResources().getColor(ColorRes2.unsec_title_unpress));
+            backView.setBackgroundResource(DrawableRes2.unsec_title_selector);
+            searchView.setBackgroundResource(DrawableRes2.unsec_title_selector);
         }
     }
 
@@ -181,7 +181,7 @@ public class BotListActivity extends SwipeBackActivity {
             // The window feature must be requested before setContentView.
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.onCreate(savedInstanceState);
-            setContentView(LayoutRes.activity_bot_list_layout);
+            setContentView(LayoutRes2.activity_bot_list_layout);
             listView=findViewById(ViewIds.rv);
             headLayout=findViewById(ViewIds.main_head);
             searchView=findViewById(ViewIds.iv_title_search);

@@ -22,7 +22,7 @@ import ak.im.doc.Md5Utils
 import image.ImageLoader
 import kotlinx.android.synthetic.main.box_invite_code_layout.*
 import options.ImageOptions
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import java.io.File

@@ -17,7 +17,7 @@ import android.text.TextWatcher
 import android.view.Window
 import android.widget.EditText
 import app.net2.BoxApi
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -18,10 +18,10 @@ import ak.im.utils.EventBusUtils
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
 import app.res.AppConstants
-import res.DrawableRes2
-import res.Id
-import res.Layout2
-import res.StringRes2
+import app.res.DrawableRes2
+import app.res.ViewIds
+import app.res.LayoutRes2
+import app.res.StringIds
 import util.dp2px
 import util.gone
 import util.visible
@@ -60,12 +60,12 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
      * 8000" counts as 11 digits.
      */
     private fun getWholePhone2(): String {
-        findViewById<CustomTextView>(Id.phone_error).text = ""
-        val phoneS = findViewById<ClearEditText>(Id.accountInput).text.toString().trim().replace(" ", "")
+        findViewById<CustomTextView>(ViewIds.phone_error).text = ""
+        val phoneS = findViewById<ClearEditText>(ViewIds.accountInput).text.toString().trim().replace(" ", "")
 
         if (phoneS.isEmpty()) {
-            findViewById<CustomTextView>(Id.phone_error).text =
-                LocalizedStringUtil.getString(context, StringRes2.phone_should_not_be_null)
+            findViewById<CustomTextView>(ViewIds.phone_error).text =
+                LocalizedStringUtil.getString(context, StringIds.phone_should_not_be_null)
             return ""
         }
 
@@ -74,8 +74,8 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
         // The length check runs on the typed digits before leading zeros are removed, so for China
         // exactly 11 characters must be entered.
         if (AkeyChatUtils.isChina(phoneCode) && phoneS.length != 11) {
-            findViewById<CustomTextView>(Id.phone_error).text =
-                LocalizedStringUtil.getString(context, StringRes2.illegal_phone_number)
+            findViewById<CustomTextView>(ViewIds.phone_error).text =
+                LocalizedStringUtil.getString(context, StringIds.illegal_phone_number)
             return ""
         }
 
@@ -135,9 +135,9 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
             if (currentServer.enterpriseName != enterpriseName) {
                 GlideImageManager.getInstance().displayImage(
                     currentServer.enterpriseLogo, DrawableRes2.ic_default_server,
-                    findViewById<RoundImgView>(Id.server_name_img)
+                    findViewById<RoundImgView>(ViewIds.server_name_img)
                 )
-                findViewById<CustomTextView>(Id.server_name_txt).text =
+                findViewById<CustomTextView>(ViewIds.server_name_txt).text =
                     AppConfigManager.getInstance().server.userInput.let {
                         if (it.isNullOrEmpty()) currentServer.enterpriseId else it
                     }
@@ -154,38 +154,38 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
     }
 
     fun setCountryCode(countryCode: String) {
-        findViewById<CustomTextView>(Id.countryCodeTV).text = "+$countryCode"
+        findViewById<CustomTextView>(ViewIds.countryCodeTV).text = "+$countryCode"
     }
 
     fun initView() {
         val webIntent = Intent(this, WebViewActivity::class.java)
-        findViewById<CustomTextView>(Id.tv_policy).setOnClickListener { openPolicy(webIntent, it) }
-        findViewById<CustomTextView>(Id.tv_privacy).setOnClickListener { openPrivacy(webIntent, it) }
-        findViewById<CustomTextView>(Id.to_login).setOnClickListener { closeActivity(it) }
+        findViewById<CustomTextView>(ViewIds.tv_policy).setOnClickListener { openPolicy(webIntent, it) }
+        findViewById<CustomTextView>(ViewIds.tv_privacy).setOnClickListener { openPrivacy(webIntent, it) }
+        findViewById<CustomTextView>(ViewIds.to_login).setOnClickListener { closeActivity(it) }
         val countryCode = AppConfigManager.getInstance().countryCode
         setCountryCode(countryCode)
-        findViewById<CustomTextView>(Id.set_btn).setOnClickListener { openSettings(it) }
-        findViewById<RelativeLayout>(Id.beep_choose_server_layout).setOnClickListener { chooseServer(it) }
-        findViewById<CustomTextView>(Id.countryCodeTV).setOnClickListener { selectCountry(it) }
-        findViewById<ClearEditText>(Id.accountInput).addTextChangedListener(object : TextWatcher {
+        findViewById<CustomTextView>(ViewIds.set_btn).setOnClickListener { openSettings(it) }
+        findViewById<RelativeLayout>(ViewIds.beep_choose_server_layout).setOnClickListener { chooseServer(it) }
+        findViewById<CustomTextView>(ViewIds.countryCodeTV).setOnClickListener { selectCountry(it) }
+        findViewById<ClearEditText>(ViewIds.accountInput).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 s?.apply {
                     // Continue is enabled only while the field holds text, and any old error is
                     // cleared as the user types.
-                    findViewById<CustomTextView>(Id.sign_continue).isEnabled = findViewById<ClearEditText>(
-                        Id.accountInput
+                    findViewById<CustomTextView>(ViewIds.sign_continue).isEnabled = findViewById<ClearEditText>(
+                        ViewIds.accountInput
                     ).text.isNotEmpty()
-                    findViewById<CustomTextView>(Id.phone_error).text = ""
+                    findViewById<CustomTextView>(ViewIds.phone_error).text = ""
                 }
             }
         })
 
-        findViewById<CustomTextView>(Id.sign_continue).setOnClickListener { onSignContinue(it) }
+        findViewById<CustomTextView>(ViewIds.sign_continue).setOnClickListener { onSignContinue(it) }
         // The text is set after the watcher is attached, so a prefilled number also enables
         // continue.
-        findViewById<ClearEditText>(Id.accountInput)
+        findViewById<ClearEditText>(ViewIds.accountInput)
             .setText(intent.getStringExtra("register_phone"))
     }
 
@@ -212,23 +212,23 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(bundle)
-        setContentView(Layout2.activity_box_talk_register)
-        gone(findViewById<CustomTextView>(Id.server_name_txt_title))
-        findViewById<CustomTextView>(Id.app_name).text = LocalizedStringUtil.getString(context, StringRes2.signup_btn) +
-                LocalizedStringUtil.getString(context, StringRes2.app_name)
+        setContentView(LayoutRes2.activity_box_talk_register)
+        gone(findViewById<CustomTextView>(ViewIds.server_name_txt_title))
+        findViewById<CustomTextView>(ViewIds.app_name).text = LocalizedStringUtil.getString(context, StringIds.signup_btn) +
+                LocalizedStringUtil.getString(context, StringIds.app_name)
         // The server title is shown only while the server name text is non-empty; it starts
         // hidden.
-        findViewById<CustomTextView>(Id.server_name_txt).addTextChangedListener(object : TextWatcher {
+        findViewById<CustomTextView>(ViewIds.server_name_txt).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(s: Editable?) {
-                val input = findViewById<CustomTextView>(Id.server_name_txt).text
+                val input = findViewById<CustomTextView>(ViewIds.server_name_txt).text
                 if (input != null && input.isNotEmpty()) {
-                    visible(findViewById<CustomTextView>(Id.server_name_txt_title))
+                    visible(findViewById<CustomTextView>(ViewIds.server_name_txt_title))
                 } else {
-                    gone(findViewById<CustomTextView>(Id.server_name_txt_title))
+                    gone(findViewById<CustomTextView>(ViewIds.server_name_txt_title))
                 }
             }
         })
@@ -239,9 +239,9 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
         // submitPhone takes the server from OrganizationManager instead of AppConfigManager.
         isRegisterForMaster = (AppConstants.purposeForRestoreAlt == intent.getStringExtra("purpose"))
         if (isRegisterForMaster) {
-            gone(findViewById<CustomTextView>(Id.to_login))
-            gone(findViewById<CustomTextView>(Id.choose_server))
-            findViewById<RelativeLayout>(Id.beep_choose_server_layout).isEnabled = false
+            gone(findViewById<CustomTextView>(ViewIds.to_login))
+            gone(findViewById<CustomTextView>(ViewIds.choose_server))
+            findViewById<RelativeLayout>(ViewIds.beep_choose_server_layout).isEnabled = false
         }
         initView()
     }
@@ -264,17 +264,17 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
     private fun submitPhone(phoneNumber: String) {
         // Consent is checked before the progress dialog appears, so an unticked box only shows the
         // hint.
-        if (!findViewById<CheckBox>(Id.check_privacy).isChecked) {
+        if (!findViewById<CheckBox>(ViewIds.check_privacy).isChecked) {
             showPrivacyPopupwindow()
             return
         }
-        getIBaseActivity().showPGDialog(StringRes2.please_wait)
-        findViewById<CustomTextView>(Id.phone_error).text = ""
+        getIBaseActivity().showPGDialog(StringIds.please_wait)
+        findViewById<CustomTextView>(ViewIds.phone_error).text = ""
         if (!NetworkUtils.isNetWorkAvailableInPhysical()) {
             getIBaseActivity().dismissPGDialog()
             getIBaseActivity()
                 .showAlertDialog(
-                    LocalizedStringUtil.getString(context, StringRes2.please_check_your_network_configure))
+                    LocalizedStringUtil.getString(context, StringIds.please_check_your_network_configure))
                 {v->dismissNetworkAlert(v)}
             return
         }
@@ -293,7 +293,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
     fun discover(wholePhone: String, path: String) {
         // Unlike wholePhone, purePhone carries no country code; both are passed on to the code
         // screen.
-        val purePhone = findViewById<ClearEditText>(Id.accountInput).text.toString().trim().replace(" ", "")
+        val purePhone = findViewById<ClearEditText>(ViewIds.accountInput).text.toString().trim().replace(" ", "")
         var isCancelTimer = false
         // Only an error code of -1 stores the discovered server. The sign-up request is sent in
         // either case, against whatever server is saved at that point.
@@ -326,10 +326,10 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                             Log.d(TAG, "dont support register")
                         }
                     } else if (res.returnCode == 131072) {
-                        getIBaseActivity().closeInput(findViewById<ClearEditText>(Id.accountInput))
+                        getIBaseActivity().closeInput(findViewById<ClearEditText>(ViewIds.accountInput))
                         getIBaseActivity().showTIPAlertDialog(
                             res.description,
-                            LocalizedStringUtil.getString(context, StringRes2.go_to_login)
+                            LocalizedStringUtil.getString(context, StringIds.go_to_login)
                         ) {v->
                             getIBaseActivity().dismissAlertDialog()
                             finish()
@@ -338,7 +338,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                         // Any other return code shows the server's description under the phone
                         // field.
                         Log.d(TAG, "phone error is " + res.description)
-                        findViewById<CustomTextView>(Id.phone_error).text = res.description
+                        findViewById<CustomTextView>(ViewIds.phone_error).text = res.description
                     }
 
                 }) {
@@ -371,7 +371,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                         retryTimes = 0
                         if (AkeyChatUtils.IsOrContainCertificateException(it)) {
                             getIBaseActivity().showAlertDialog(
-                                LocalizedStringUtil.getString(context, StringRes2.certificate_verify_failed)
+                                LocalizedStringUtil.getString(context, StringIds.certificate_verify_failed)
                             ) {v->
                                 getIBaseActivity().dismissAlertDialog()
                             }
@@ -383,8 +383,8 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                             isCancelTimer = true
                             smsSendCount++
                             getIBaseActivity().dismissPGDialog()
-                            findViewById<CustomTextView>(Id.phone_error).text =
-                                LocalizedStringUtil.getString(context, StringRes2.net_err_op_failed)
+                            findViewById<CustomTextView>(ViewIds.phone_error).text =
+                                LocalizedStringUtil.getString(context, StringIds.net_err_op_failed)
                         }
                     }
                 }
@@ -402,12 +402,12 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
         super.onResume()
         // The box is cleared on every resume, so consent has to be given again after returning
         // from another screen.
-        findViewById<CheckBox>(Id.check_privacy).isChecked = false
+        findViewById<CheckBox>(ViewIds.check_privacy).isChecked = false
         refreshServerName()
     }
 
     fun showPrivacyPopupwindow(){
-        val inflate = View.inflate(this, Layout2.popuwindow_privacy_layout, RelativeLayout(this))
+        val inflate = View.inflate(this, LayoutRes2.popuwindow_privacy_layout, RelativeLayout(this))
         if (privacyPopupwindow == null) {
             // The popup is built once and reused. -2 is WRAP_CONTENT for both dimensions.
             privacyPopupwindow = PopupWindow(inflate, -2, -2)
@@ -415,7 +415,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
             privacyPopupwindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         // The popup is shifted 46dp to the left of the checkbox.
-        privacyPopupwindow?.showAsDropDown(findViewById<CheckBox>(Id.check_privacy), -dp2px(46f, this), 0, Gravity.START)
+        privacyPopupwindow?.showAsDropDown(findViewById<CheckBox>(ViewIds.check_privacy), -dp2px(46f, this), 0, Gravity.START)
         // hide the hint again after two seconds
         doAsync {
             // The sleep runs off the main thread, and the dismiss is posted back to the UI thread.

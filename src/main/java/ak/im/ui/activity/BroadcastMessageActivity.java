@@ -35,8 +35,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import event.RoleUpdateEvent;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

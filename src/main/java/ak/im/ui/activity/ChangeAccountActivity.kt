@@ -8,7 +8,7 @@ import ak.im.utils.FileUtil
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
 import app.res.AppContextHolder
-import app.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -30,8 +30,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -19,7 +19,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

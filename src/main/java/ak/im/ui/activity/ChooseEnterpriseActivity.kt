@@ -33,7 +33,7 @@ import ak.im.event.TextWrapper
 
 import ak.im.adapter.EnterpriseSearchView
 
-import res.DrawableRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 

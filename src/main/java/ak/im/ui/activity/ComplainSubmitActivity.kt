@@ -20,7 +20,7 @@ import ak.im.event.FlagEventL
 import extension.visible
 import ak.crypto.HashUtils
 import ak.im.rx.NetworkUtils
-import res.R
+import ak.im.R
 import ak.application.AKApplication
 import ak.im.module.RestfulResult
 import ak.im.sdk.manager.AppConfigManager

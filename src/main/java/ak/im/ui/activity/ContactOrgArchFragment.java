@@ -57,10 +57,10 @@ import com.baoyz.widget.PullRefreshLayout;
 import ib.ObservableEmitter;
 import ib.Observable;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
-import res.Layout2;
+import app.res.LayoutRes2;
 import app.res.StringIds;
 
 import observer.ResultObserver;
@@ -128,7 +128,7 @@ public class ContactOrgArchFragment extends BaseFragment {
                 Log.i("ContactOrgArchFragment", "customer long click");
                 return true;
             }
-            View delMenu = LayoutInflater.from(context5).inflate(Layout2.contactor_delview, null);
+            View delMenu = LayoutInflater.from(context5).inflate(LayoutRes2.contactor_delview, null);
             Button delBtn = (Button) delMenu.findViewById(ViewIds.del_btn);
             delBtn.setText(LocalizedStringUtil.getString(context5, StringIds.delete_user));
             Button delHistoryBtn = (Button) delMenu.findViewById(ViewIds.del_session_all_msg_btn);
@@ -207,7 +207,7 @@ public class ContactOrgArchFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("ContactOrgArchFragment", "ContactsFragment onCreateView");
         context5 = getActivity();
-        rootView = inflater.inflate(Layout2.org_ach_contacts, container, false);
+        rootView = inflater.inflate(LayoutRes2.org_ach_contacts, container, false);
         refreshLayout = (PullRefreshLayout) rootView.findViewById(ViewIds.pullRefreshLayout);
         refreshLayout.setRefreshStyle(4);
         refreshLayout.setOnRefreshListener(() -> refreshOrganization());
@@ -218,7 +218,7 @@ public class ContactOrgArchFragment extends BaseFragment {
         contactsList.setDivider(getResources().getDrawable(ColorRes2.transparent_absolute));
         groupTitleView = (TextView) rootView.findViewById(ViewIds.group_category_name);
         topGroupLayout = (LinearLayout) rootView.findViewById(ViewIds.topGroup);
-        headerView = LayoutInflater.from(context5).inflate(Layout2.contacts_header, null);
+        headerView = LayoutInflater.from(context5).inflate(LayoutRes2.contacts_header, null);
         newContacterImage = (ImageView) headerView.findViewById(ViewIds.user_new_contacter_img);
         refreshHead();
         headerView.findViewById(ViewIds.add_user_layout).setOnClickListener(this::onAddUserClick);

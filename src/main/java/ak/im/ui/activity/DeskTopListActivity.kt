@@ -12,10 +12,10 @@ import ak.im.utils.AutoSizeUtils2
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
-import res.DrawableRes2
-import res.Id
-import res.Layout2
-import res.StringRes2
+import app.res.DrawableRes2
+import app.res.ViewIds
+import app.res.LayoutRes2
+import app.res.StringIds
 import im.ui.view.CustomTextView
 import im.ui.view.SpeechBubbleDrawable
 
@@ -54,20 +54,20 @@ class DeskTopListActivity : SlideBaseActivity() {
         // requested once the content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(Layout2.activity_destop_list)
+        setContentView(LayoutRes2.activity_destop_list)
         // Paired with the unregister in onDestroy so the bus does not keep a reference to a
         // finished activity.
         EventBusUtils.register(this)
-        findViewById<CustomTextView>(Id.back).setOnClickListener {
+        findViewById<CustomTextView>(ViewIds.back).setOnClickListener {
             finish()
         }
-        findViewById<RecyclerView>(Id.list).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(ViewIds.list).layoutManager = LinearLayoutManager(this)
         refreshList()
-        findViewById<ImageView>(Id.ring_hint_icon).setOnClickListener {
+        findViewById<ImageView>(ViewIds.ring_hint_icon).setOnClickListener {
             showPrivacyPopupWindow()
         }
         // Toggles muting of push notifications while a desktop client is active
-        findViewById<ImageView>(Id.ring_icon).setOnClickListener {
+        findViewById<ImageView>(ViewIds.ring_icon).setOnClickListener {
             // The local flag and the icon change only when the server replies "success", so a
             // failed request leaves the current state on screen.
             if (!AppConfigManager.getInstance().isClosePushWhenDesktopActive) {
@@ -89,7 +89,7 @@ class DeskTopListActivity : SlideBaseActivity() {
             }
         }
 
-        findViewById<CustomTextView>(Id.manage_other).setOnClickListener {
+        findViewById<CustomTextView>(ViewIds.manage_other).setOnClickListener {
             toManager()
         }
     }
@@ -113,57 +113,57 @@ class DeskTopListActivity : SlideBaseActivity() {
         // The ring toggle is offered only when normal message notices are on and the system allows
         // notifications. Otherwise a row leading to the notice settings replaces it.
         if (AppConfigManager.getInstance().isNormalMessageSwitch && iBaseActivity.isAllowSendNotification) {
-            findViewById<ImageView>(Id.ring_icon).visible()
-            findViewById<CustomTextView>(Id.ring_hint).visible()
+            findViewById<ImageView>(ViewIds.ring_icon).visible()
+            findViewById<CustomTextView>(ViewIds.ring_hint).visible()
             updateRingViews()
-            findViewById<LinearLayout>(Id.system_notify_layout).gone()
+            findViewById<LinearLayout>(ViewIds.system_notify_layout).gone()
         } else {
-            findViewById<ImageView>(Id.ring_icon).gone()
-            findViewById<CustomTextView>(Id.ring_hint).gone()
-            findViewById<ImageView>(Id.ring_hint_icon).gone()
-            findViewById<LinearLayout>(Id.system_notify_layout).visible()
-            findViewById<LinearLayout>(Id.system_notify_layout).setOnClickListener {
+            findViewById<ImageView>(ViewIds.ring_icon).gone()
+            findViewById<CustomTextView>(ViewIds.ring_hint).gone()
+            findViewById<ImageView>(ViewIds.ring_hint_icon).gone()
+            findViewById<LinearLayout>(ViewIds.system_notify_layout).visible()
+            findViewById<LinearLayout>(ViewIds.system_notify_layout).setOnClickListener {
                 startActivity(Intent(this, MessageNoticeSettingActivity::class.java))
             }
         }
     }
     private fun updateRingViews() {
         if (AppConfigManager.getInstance().isClosePushWhenDesktopActive) {
-            findViewById<ImageView>(Id.ring_icon).setImageDrawable(
+            findViewById<ImageView>(ViewIds.ring_icon).setImageDrawable(
                     AppCompatResources.getDrawable(this@DeskTopListActivity, DrawableRes2.desktop_ring_no)
             )
-            findViewById<CustomTextView>(Id.ring_hint).text = ResourceUtils.getString(
-                    context, StringRes2.desktop_hint_1)
+            findViewById<CustomTextView>(ViewIds.ring_hint).text = ResourceUtils.getString(
+                    context, StringIds.desktop_hint_1)
             // The hint icon that opens the explanation popup is shown only while pushes are muted.
-            findViewById<ImageView>(Id.ring_hint_icon).visible()
+            findViewById<ImageView>(ViewIds.ring_hint_icon).visible()
         } else {
-            findViewById<ImageView>(Id.ring_icon).setImageDrawable(
+            findViewById<ImageView>(ViewIds.ring_icon).setImageDrawable(
                     AppCompatResources.getDrawable(this@DeskTopListActivity, DrawableRes2.desktop_ring)
             )
-            findViewById<CustomTextView>(Id.ring_hint).text = ResourceUtils.getString(
-                    context, StringRes2.desktop_hint_2)
-            findViewById<ImageView>(Id.ring_hint_icon).gone()
+            findViewById<CustomTextView>(ViewIds.ring_hint).text = ResourceUtils.getString(
+                    context, StringIds.desktop_hint_2)
+            findViewById<ImageView>(ViewIds.ring_hint_icon).gone()
         }
     }
 
      fun refreshList() {
         // A new adapter is built on every refresh, so kicking a desktop replaces the whole list.
         if (AppConfigManager.getInstance().desktopStatusInfos.size > 0) {
-            findViewById<RecyclerView>(Id.list).visible()
+            findViewById<RecyclerView>(ViewIds.list).visible()
             val desktopStatusInfos =AppConfigManager.getInstance().getDesktopStatusInfos()
             deskTopListAdapter = DesktopListAdapter(this, desktopStatusInfos)
-            findViewById<RecyclerView>(Id.list).adapter = deskTopListAdapter
-            findViewById<LinearLayout>(Id.default_show).gone()
-            findViewById<CustomTextView>(Id.manage_other).gone()
+            findViewById<RecyclerView>(ViewIds.list).adapter = deskTopListAdapter
+            findViewById<LinearLayout>(ViewIds.default_show).gone()
+            findViewById<CustomTextView>(ViewIds.manage_other).gone()
         } else {
-            findViewById<RecyclerView>(Id.list).gone()
-            findViewById<LinearLayout>(Id.default_show).visible()
+            findViewById<RecyclerView>(ViewIds.list).gone()
+            findViewById<LinearLayout>(ViewIds.default_show).visible()
             // With no desktop online, the manage-other-devices entry appears only on the master
             // device.
             if (AppConfigManager.getInstance().masterDevice) {
-                findViewById<CustomTextView>(Id.manage_other).visible()
+                findViewById<CustomTextView>(ViewIds.manage_other).visible()
             } else {
-                findViewById<CustomTextView>(Id.manage_other).gone()
+                findViewById<CustomTextView>(ViewIds.manage_other).gone()
             }
         }
     }
@@ -172,8 +172,8 @@ class DeskTopListActivity : SlideBaseActivity() {
         val dialog = Dialog(this)
         val layoutInflater = layoutInflater
         val layoutParams: WindowManager.LayoutParams?
-        val view = layoutInflater.inflate(Layout2.desktop_bottom_dialog, null)
-        view.findViewById<TextView>(Id.login_out).setOnClickListener {
+        val view = layoutInflater.inflate(LayoutRes2.desktop_bottom_dialog, null)
+        view.findViewById<TextView>(ViewIds.login_out).setOnClickListener {
             // The kick request runs off the main thread. The dialog closes whether or not it
             // succeeds, and the list is reloaded only on success.
             doAsync {
@@ -190,7 +190,7 @@ class DeskTopListActivity : SlideBaseActivity() {
                 }
             }
         }
-        view.findViewById<TextView>(Id.cancel).setOnClickListener {
+        view.findViewById<TextView>(ViewIds.cancel).setOnClickListener {
             dialog.dismiss()
         }
         dialog.setContentView(view)
@@ -209,7 +209,7 @@ class DeskTopListActivity : SlideBaseActivity() {
     }
     fun showPrivacyPopupWindow() {
         val contentTextView = TextView(this)
-        contentTextView.text = ResourceUtils.getString(context, StringRes2.desktop_hint_5)
+        contentTextView.text = ResourceUtils.getString(context, StringIds.desktop_hint_5)
         val layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -225,8 +225,8 @@ class DeskTopListActivity : SlideBaseActivity() {
         // Distance from the icon's right edge to the screen's right edge, used to place the
         // bubble's pointer. For example, a width of 1080, an icon 60 wide and a left of 900 give
         // 120.
-        val right = (screenWidth - findViewById<ImageView>(Id.ring_hint_icon).width
-                - findViewById<ImageView>(Id.ring_hint_icon).left)
+        val right = (screenWidth - findViewById<ImageView>(ViewIds.ring_hint_icon).width
+                - findViewById<ImageView>(ViewIds.ring_hint_icon).left)
         contentTextView.background = SpeechBubbleDrawable(right)
         contentTextView.maxLines = 3
         val popupWindow = PopupWindow(
@@ -248,10 +248,10 @@ class DeskTopListActivity : SlideBaseActivity() {
         // A negative offset lifts the popup above its anchor by three icon heights plus its own
         // height. For example, an icon of 40 and a popup of 100 give -220.
         val yOffset: Int =
-            -findViewById<ImageView>(Id.ring_hint_icon).measuredHeight * 3 - measuredHeight
+            -findViewById<ImageView>(ViewIds.ring_hint_icon).measuredHeight * 3 - measuredHeight
         popupWindow.isOutsideTouchable = true
         popupWindow.isFocusable = true
-        popupWindow.showAsDropDown(findViewById<ImageView>(Id.ring_hint_icon), (-xOffset), yOffset)
+        popupWindow.showAsDropDown(findViewById<ImageView>(ViewIds.ring_hint_icon), (-xOffset), yOffset)
     }
 
      fun toManager() {

@@ -33,8 +33,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

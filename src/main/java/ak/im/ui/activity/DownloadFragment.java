@@ -30,7 +30,7 @@ import ak.im.adapter.DownloadView;
 import ak.im.event.UiEvent;
 
 import app.res.DimenRes;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 
 import ib.z;

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import app.ui.adapter.FeedbackSessionAdapter
-import res.R
+import ak.im.R
 
 import ak.im.event.ChatMessageFlags
 import ak.im.event.EmptyMarkerM5

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.AppConstants;
 import app.res.LayoutRes2;
 import app.res.StringIds;

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONException
 
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.DimenRes
 import app.res.LayoutRes2
 import app.res.StringIds

@@ -49,11 +49,11 @@ import event.ForwardSuccessEvent;
 
 import io.reactivex.BackpressureStrategy;
 
-import res.ColorIds;
-import res.DrawableIds;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
-import res.LayoutIds;
+import app.res.LayoutRes2;
 import app.res.StringIds;
 
 import java.util.ArrayList;
@@ -427,11 +427,11 @@ public class GroupListActivity extends SwipeBackActivity {
     private void updateTitleStyle() {
         View mainHead = findViewById(ViewIds.main_head);
         if (AKeyManager.isSecurity()) {
-            mainHead.setBackgroundColor(getResources().getColor(ColorIds.sec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableIds.sec_title_selector);
+            mainHead.setBackgroundColor(getResources().getColor(ColorRes2.sec_title_unpress));
+            titleBackView.setBackgroundResource(DrawableRes2.sec_title_selector);
         } else {
-            mainHead.setBackgroundColor(getResources().getColor(ColorIds.unsec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableIds.unsec_title_selector);
+            mainHead.setBackgroundColor(getResources().getColor(ColorRes2.unsec_title_unpress));
+            titleBackView.setBackgroundResource(DrawableRes2.unsec_title_selector);
         }
 
     }
@@ -472,7 +472,7 @@ public class GroupListActivity extends SwipeBackActivity {
         getIBaseActivity().setBackText(StringIds.user_group);
         noGroupsLayout = (LinearLayout) findViewById(ViewIds.no_groups_layout);
         emptyTextView = (TextView) findViewById(ViewIds.mTVEmpty);
-        noGroupsLayout.setBackgroundColor(getResources().getColor(ColorIds.white6));
+        noGroupsLayout.setBackgroundColor(getResources().getColor(ColorRes2.white6));
         titleBackView = (TextView) findViewById(ViewIds.tv_title_back);
         selectAllButton = (TextView) findViewById(ViewIds.tvSelectAll);
         titleBackView.setOnClickListener(view -> onBackClick(view));
@@ -486,7 +486,7 @@ public class GroupListActivity extends SwipeBackActivity {
 
         listView = (ListView) findViewById(ViewIds.groups_list);
         // Inflated every time but added as a list header only for the normal preview purpose.
-        headerView = LayoutInflater.from(context).inflate(LayoutIds.search_header, null);
+        headerView = LayoutInflater.from(context).inflate(LayoutRes2.search_header, null);
         if ("normal_group_list_preview".equals(purpose)) {
             listView.addHeaderView(headerView);
             searchHeaderText = headerView.findViewById(ViewIds.search_txt);
@@ -767,7 +767,7 @@ public class GroupListActivity extends SwipeBackActivity {
         // The window feature must be requested before the content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.groupslist);
+        setContentView(LayoutRes2.groupslist);
         // Set before init, which hands it to the group adapter.
         activityContext = this;
         init();

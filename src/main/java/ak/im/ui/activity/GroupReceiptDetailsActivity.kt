@@ -11,9 +11,9 @@ import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
 import app.res.AppConstants
-import app.Id
-import app.Layout
-import app.Strings
+import app.res.ViewIds
+import app.res.LayoutRes2
+import app.res.StringIds
 import ak.im.event.ChatMessageFlags
 import util.gone
 import util.visible
@@ -81,7 +81,7 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
                 if (group == null)
                 {
                     Log.w(TAG, "group is null,return.")
-                    iBaseActivity.showToast(ResourceUtils.getString(context, Strings.group_expired))
+                    iBaseActivity.showToast(ResourceUtils.getString(context, StringIds.group_expired))
                     finish()
                     return
                 } else
@@ -96,20 +96,20 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
     private fun init()
     {
         intent = getIntent()
-        unreadCountView = findViewById(Id.unread_msg_count_tv)
-        unreadMoreView = findViewById(Id.unread_more_tv)
-        readMoreView = findViewById(Id.read_more_tv)
-        readCountView = findViewById(Id.read_msg_count_tv)
+        unreadCountView = findViewById(ViewIds.unread_msg_count_tv)
+        unreadMoreView = findViewById(ViewIds.unread_more_tv)
+        readMoreView = findViewById(ViewIds.read_more_tv)
+        readCountView = findViewById(ViewIds.read_msg_count_tv)
 
-        findViewById<CustomTextView>(Id.tv_title_back).apply {
-            text = ResourceUtils.getString(context, Strings.group_msg_detail)
+        findViewById<CustomTextView>(ViewIds.tv_title_back).apply {
+            text = ResourceUtils.getString(context, StringIds.group_msg_detail)
             setOnClickListener {
                 finish()
             }
         }
 
-        unreadGrid = findViewById(Id.unread_msg_grid)
-        readGrid = findViewById(Id.read_msg_grid)
+        unreadGrid = findViewById(ViewIds.unread_msg_grid)
+        readGrid = findViewById(ViewIds.read_msg_grid)
         // A transparent selector removes the grid's press highlight.
         unreadGrid?.setSelector(ColorDrawable(0))
         readGrid?.setSelector(ColorDrawable(0))
@@ -130,8 +130,8 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
             {
                 // Burn-after-read messages start with zero counts shown until the first query
                 // result arrives.
-                unreadCountView!!.text = ResourceUtils.getString(context, Strings.unburn_preson_counts, 0)
-                readCountView!!.text = ResourceUtils.getString(context, Strings.burn_preson_counts, 0)
+                unreadCountView!!.text = ResourceUtils.getString(context, StringIds.unburn_preson_counts, 0)
+                readCountView!!.text = ResourceUtils.getString(context, StringIds.burn_preson_counts, 0)
             }
         }
         unreadMoreView?.setOnClickListener {
@@ -310,24 +310,24 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
         {
             "never_burn" ->
             {
-                lableUno = ResourceUtils.getString(context, Strings.unread_preson_counts)
-                lableDo = ResourceUtils.getString(context, Strings.read_preson_counts)
-                moreUno = ResourceUtils.getString(context, Strings.unread_more)
-                moreDo = ResourceUtils.getString(context, Strings.read_more)
+                lableUno = ResourceUtils.getString(context, StringIds.unread_preson_counts)
+                lableDo = ResourceUtils.getString(context, StringIds.read_preson_counts)
+                moreUno = ResourceUtils.getString(context, StringIds.unread_more)
+                moreDo = ResourceUtils.getString(context, StringIds.read_more)
             }
             "burn_after_read" ->
             {
-                lableUno = ResourceUtils.getString(context, Strings.unburn_preson_counts)
-                lableDo = ResourceUtils.getString(context, Strings.burn_preson_counts)
-                moreUno = ResourceUtils.getString(context, Strings.unburn_more)
-                moreDo = ResourceUtils.getString(context, Strings.burn_more)
+                lableUno = ResourceUtils.getString(context, StringIds.unburn_preson_counts)
+                lableDo = ResourceUtils.getString(context, StringIds.burn_preson_counts)
+                moreUno = ResourceUtils.getString(context, StringIds.unburn_more)
+                moreDo = ResourceUtils.getString(context, StringIds.burn_more)
             }
             "on_destroy" ->
             {
-                lableUno = ResourceUtils.getString(context, Strings.undestroy_person_counts)
-                lableDo = ResourceUtils.getString(context, Strings.destroy_person_counts)
-                moreUno = ResourceUtils.getString(context, Strings.unread_more)
-                moreDo = ResourceUtils.getString(context, Strings.read_more)
+                lableUno = ResourceUtils.getString(context, StringIds.undestroy_person_counts)
+                lableDo = ResourceUtils.getString(context, StringIds.destroy_person_counts)
+                moreUno = ResourceUtils.getString(context, StringIds.unread_more)
+                moreDo = ResourceUtils.getString(context, StringIds.read_more)
             }
             else ->
             {
@@ -340,20 +340,20 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
         // An empty side hides its whole layout, but its count text is still set to 0.
         if (undoList == null || undoList!!.size == 0)
         {
-            findViewById<View>(Id.undo_layout).gone()
+            findViewById<View>(ViewIds.undo_layout).gone()
             unreadCountView?.text = String.format(lableUno, 0)
         } else
         {
-            findViewById<View>(Id.undo_layout).visible()
+            findViewById<View>(ViewIds.undo_layout).visible()
             unreadCountView?.text = String.format(lableUno, undoList?.size)
         }
         if (doList == null || doList!!.size == 0)
         {
-            findViewById<View>(Id.do_layout).gone()
+            findViewById<View>(ViewIds.do_layout).gone()
             readCountView?.text = String.format(lableDo, 0)
         } else
         {
-            findViewById<View>(Id.do_layout).visible()
+            findViewById<View>(ViewIds.do_layout).visible()
             readCountView?.text = String.format(lableDo, doList?.size)
         }
     }
@@ -383,7 +383,7 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
             // before setContentView.
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             super.onCreate(savedInstanceState)
-            setContentView(Layout.group_msg_details_layout)
+            setContentView(LayoutRes2.group_msg_details_layout)
             init()
         } catch (e: Exception)
         {

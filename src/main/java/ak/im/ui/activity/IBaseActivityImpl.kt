@@ -79,7 +79,7 @@ import app.res.AppConstants
 import app.res.ColorRes2
 import app.res.DimenRes
 import app.res.DrawableRes2
-import app.res.Id
+import app.res.ViewIds
 import app.res.StringIds
 import app.res.StyleResources
 import app.util.gone
@@ -327,7 +327,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
     }
 
     override fun hideRightText() {
-        activity.findViewById<TextView>(Id.tv_right)?.gone()
+        activity.findViewById<TextView>(ViewIds.tv_right)?.gone()
     }
 
     override fun initBluetooth() {
@@ -440,8 +440,8 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
     }
 
     override fun refreshTitleAndStatusBar1() {
-        val mainHead = activity.findViewById<View>(Id.main_head)
-        val tvTitleBack = activity.findViewById<View>(Id.tv_title_back)
+        val mainHead = activity.findViewById<View>(ViewIds.main_head)
+        val tvTitleBack = activity.findViewById<View>(ViewIds.tv_title_back)
 
         if (tvTitleBack is TextView) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -452,20 +452,20 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
                 tvTitleBack.setTextColor(context.resources.getColor(ColorRes2.sec_title_txt_color))
             }
         }
-        val tvFakeBar = activity.findViewById<ImageView>(Id.iv_fake_bar)
-        val titleLayout = activity.findViewById<LinearLayout>(Id.ll_title)
+        val tvFakeBar = activity.findViewById<ImageView>(ViewIds.iv_fake_bar)
+        val titleLayout = activity.findViewById<LinearLayout>(ViewIds.ll_title)
         val statusBarHeight = ScreenUtils.getStatusBarHeight(activity)
         // The fake bar matches the status bar height, and the title spans both the status bar and
         // the title body. For example, a 72 px status bar plus a 144 px body gives 216 px.
         tvFakeBar?.layoutParams?.height = statusBarHeight
         titleLayout?.layoutParams?.height = statusBarHeight + context.resources.getDimensionPixelSize(DimenRes.title_body_height)
 
-        val llDoing = activity.findViewById<View>(Id.iv_other_op)
-        val ivShare = activity.findViewById<View>(Id.iv_title_share)
-        val ivSearch = activity.findViewById<View>(Id.iv_title_search)
-        val ivClose = activity.findViewById<View>(Id.iv_title_close)
-        val tvRight = activity.findViewById<TextView>(Id.tv_right)
-        val backText = activity.findViewById<TextView>(Id.tv_title_back)
+        val llDoing = activity.findViewById<View>(ViewIds.iv_other_op)
+        val ivShare = activity.findViewById<View>(ViewIds.iv_title_share)
+        val ivSearch = activity.findViewById<View>(ViewIds.iv_title_search)
+        val ivClose = activity.findViewById<View>(ViewIds.iv_title_close)
+        val tvRight = activity.findViewById<TextView>(ViewIds.tv_right)
+        val backText = activity.findViewById<TextView>(ViewIds.tv_title_back)
         // Secure-mode styling is also used before the app has ever logged in.
         if (useSecModeUI()) {
             mainHead?.setBackgroundColor(activity.resources.getColor(ColorRes2.sec_title_unpress))
@@ -588,7 +588,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
     }
 
    override fun setBackText(s: String?) {
-        val tvBack = activity.findViewById<TextView>(Id.tv_title_back)
+        val tvBack = activity.findViewById<TextView>(ViewIds.tv_title_back)
         if (tvBack != null) {
             tvBack.text = s
         }
@@ -879,7 +879,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
     }
 
    override fun setRightText(s: String?, onClickListener: View.OnClickListener?) {
-        val tvRight = activity.findViewById<TextView>(Id.tv_right)
+        val tvRight = activity.findViewById<TextView>(ViewIds.tv_right)
         if (tvRight != null) {
             tvRight.text = s
             tvRight.setOnClickListener(onClickListener)

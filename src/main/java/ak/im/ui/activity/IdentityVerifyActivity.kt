@@ -26,8 +26,8 @@ import ak.im.schedule.Schedulers
 import ak.im.rx.NetworkUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.DrawableRes
-import res.LayoutRes
+import app.res.DrawableRes2
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import util.gone
@@ -50,7 +50,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         // super.onCreate and setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_identity_verify)
+        setContentView(LayoutRes2.activity_identity_verify)
 
         titleBackView = find<TextView>(this, ViewIds.tv_title_back)
         errorHintView = find<TextView>(this, ViewIds.tv_error_hint)
@@ -259,9 +259,9 @@ class IdentityVerifyActivity : SlideBaseActivity() {
         // Flips between hidden and visible password input and swaps the eye icon to match.
         if (passwordEditText.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-            (view as ImageView).setImageResource(DrawableRes.ic_gray_open_eye)
+            (view as ImageView).setImageResource(DrawableRes2.ic_gray_open_eye)
         } else {
-            (view as ImageView).setImageResource(DrawableRes.ic_gray_close_eye)
+            (view as ImageView).setImageResource(DrawableRes2.ic_gray_close_eye)
             passwordEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         }
         // Puts the cursor back at the end after the input type change so typing continues after

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import app.res.AppContextHolder;
-import app.ColorRes2;
+import app.res.ColorRes2;
 
 import request.f_2;
 

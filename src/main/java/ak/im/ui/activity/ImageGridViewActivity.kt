@@ -15,8 +15,8 @@ import ak.im.utils.FileUtil
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
 import app.res.AppConstants
-import res.ColorRes2
-import res.DrawableRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.StyleResources

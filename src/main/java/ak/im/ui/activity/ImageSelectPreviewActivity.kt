@@ -45,7 +45,7 @@ import compress.ImageCompressor
 import ak.im.event.PhotoList
 import org.greenrobot.eventbus.EventBus
 import app.res.AppConstants
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -13,7 +13,7 @@ import event.CancelInputPasswordEvent
 import ak.im.event.CloseActivityEvent
 import ak.im.event.PasswordHolder
 import ak.im.event.PasswordInputEvent
-import res.LayoutRes
+import app.res.LayoutRes2
 import app.res.ViewIds
 
 /**
@@ -25,7 +25,7 @@ class InputFilePassWordActivity : OldActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_input_file_pwd)
+        setContentView(LayoutRes2.activity_input_file_pwd)
         val isWrong: Boolean = intent.getBooleanExtra("wrong", false)
         val fileName:String? = intent.getStringExtra("fileName")
         val isZip = intent.getBooleanExtra("isZip",false)

@@ -16,7 +16,7 @@ import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import app.api.ApiResponse
-import res.LayoutIds
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import java.util.concurrent.TimeUnit
@@ -45,7 +45,7 @@ class InputPasswordActivity : BaseInputActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_input_password)
+        setContentView(LayoutRes2.activity_input_password)
         findViewById<CustomTextView>(ViewIds.tv_title_back).text = ""
         hintError("")
         findViewById<ClearEditText>(ViewIds.codeInput).also { input ->

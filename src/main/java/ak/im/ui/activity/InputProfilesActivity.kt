@@ -31,7 +31,7 @@ import com.github.ybq.android.spinkit.SpinKitView
 import ak.im.event.SignUpFinishEvent
 import java.util.concurrent.TimeUnit
 import ak.im.rx.NetworkUtils
-import res.R
+import ak.im.R
 import rxandroid.AndroidSchedulers
 import rxbinding.RxTextView
 import ak.im.schedule.Schedulers

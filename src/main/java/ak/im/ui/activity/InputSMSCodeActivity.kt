@@ -27,7 +27,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import ak.im.schedule.Schedulers
-import res.R
+import ak.im.R
 import java.util.concurrent.TimeUnit
 
 class InputSMSCodeActivity : BaseInputActivity() {

@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import app.res.AppConstants
-import res.ColorRes2
-import res.DrawableRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

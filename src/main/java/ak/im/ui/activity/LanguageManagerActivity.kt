@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import event.ToastEvent
 import event.TranslateLanChangedEvent
 import org.jetbrains.anko.dip
-import res.R
+import ak.im.R
 
 /**
  * 语言设置界面，用于切换聊天界面以及接收消息翻译的语言

@@ -37,8 +37,8 @@ import com.asim.protobuf.Akeychat;
 
 import ak.im.adapter.RecyclerHolderView;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
 import app.res.LayoutRes2;

@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 import ak.im.presenter.MiYunClassifyPresenter;
 import ak.im.presenter2.MiYunClassifyPresenterImpl;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -45,8 +45,8 @@ import androidx.annotation.Nullable;
 
 import com.asim.protobuf.Akeychat;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;

@@ -32,7 +32,7 @@ import ak.im.event.AkeyIdModifyEvent;
 import ak.im.event.ContentPair;
 
 import app.res.AppConstants;
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -17,7 +17,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.ResourceUtils
 import ak.view.AKSwitchBtn
-import res.R
+import ak.im.R
 import android.os.Bundle
 import android.view.View
 import org.greenrobot.eventbus.Subscribe

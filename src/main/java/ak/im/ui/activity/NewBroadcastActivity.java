@@ -102,8 +102,8 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
 import app.res.LayoutRes2;

@@ -35,7 +35,7 @@ import ak.im.utils.ResourceUtils
 import ak.im.utils.StringUtils2
 import ak.presenter.impl.ChooseEnterprisePresenterImpl
 import ak.view.AKeyDialog
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -25,7 +25,7 @@ import ak.im.utils.StringUtils2
 import ak.im.utils.TimeUtils
 import app.smack.ComplainHistoryIQ
 import app.smack.ComplainKeyIq
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.res.AppConstants;
-import app.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -48,8 +48,8 @@ import app.smack.ExtensionElementGroup
 import app.smack.PushStatusIQ
 import ak.view.AKeyDialog
 import app.res.AppConstants
-import res.ColorRes
-import res.LayoutRes
+import app.res.ColorRes2
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.user.DisplayNameHelper
@@ -645,14 +645,14 @@ class NewGroupInfoActivity : OldActivity() {
             return
         }
         val dialog = Dialog(this)
-        val rootView = layoutInflater.inflate(LayoutRes.new_user_info_dialog, null)
+        val rootView = layoutInflater.inflate(LayoutRes2.new_user_info_dialog, null)
         val rootLayout = rootView.findViewById<LinearLayout>(ViewIds.root_view)
 
         val complaint = TextView(this).apply {
             text = LocalizedStringUtil.getString(activityContext, StringIds.complain_title)
             layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip(44))
             gravity = Gravity.CENTER
-            setTextColor(ContextCompat.getColor(this@NewGroupInfoActivity, ColorRes.bonchat_text_black))
+            setTextColor(ContextCompat.getColor(this@NewGroupInfoActivity, ColorRes2.bonchat_text_black))
             setTextSize(Dimension.SP, 16f)
             setOnClickListener {
                 dialog.dismiss()
@@ -698,7 +698,7 @@ class NewGroupInfoActivity : OldActivity() {
                 text = LocalizedStringUtil.getString(activityContext, StringIds.copy_group)
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dip(44))
                 gravity = Gravity.CENTER
-                setTextColor(ContextCompat.getColor(this@NewGroupInfoActivity, ColorRes.bonchat_text_black))
+                setTextColor(ContextCompat.getColor(this@NewGroupInfoActivity, ColorRes2.bonchat_text_black))
                 setTextSize(Dimension.SP, 16f)
                 setOnClickListener {
                     dialog.dismiss()
@@ -830,7 +830,7 @@ class NewGroupInfoActivity : OldActivity() {
         // The window is sized after show() to full screen with a transparent background, so the
         // inflated layout covers the whole screen.
         dialog.window!!.apply {
-            setBackgroundDrawableResource(ColorRes.transparent_absolute)
+            setBackgroundDrawableResource(ColorRes2.transparent_absolute)
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
@@ -1197,7 +1197,7 @@ class NewGroupInfoActivity : OldActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
-        setContentView(LayoutRes.activity_new_group_info)
+        setContentView(LayoutRes2.activity_new_group_info)
         EventBusUtils.register(this)
         val groupSimpleName = intent.getStringExtra("aim_group")
         // The "aim_group" extra is mapped to a simple name before lookup. An unknown group closes

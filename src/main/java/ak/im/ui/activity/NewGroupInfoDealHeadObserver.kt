@@ -8,7 +8,7 @@ import ak.im.utils.AkeyChatUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import observer.ResultObserver
-import res.StringRes2
+import app.res.StringIds
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class NewGroupInfoDealHeadObserver(
                         override fun onNext(checkImgResult: CheckImgResult) {
                             // 501/502: the image failed the check, so only show a hint
                             when(checkImgResult.code){
-                                501,502 -> activity.iBaseActivity.showToast(StringRes2.check_failed_hint)
+                                501,502 -> activity.iBaseActivity.showToast(StringIds.check_failed_hint)
                                 else -> callback.invoke(path)
                             }
                             AKCCheckPoint.aliyunLog(object:HashMap<String,String>(){

@@ -39,8 +39,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import res.ColorIds
-import res.LayoutIds
+import app.res.ColorRes2
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 
@@ -71,7 +71,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_member_list)
+        setContentView(LayoutRes2.activity_member_list)
         EventBusUtils.register(this)
         doNotRefreshTitle = true
 
@@ -282,7 +282,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
      */
     fun showMore(member: GroupUser) {
         val dialog = Dialog(this)
-        var holder: View = layoutInflater.inflate(LayoutIds.new_user_info_dialog, null)
+        var holder: View = layoutInflater.inflate(LayoutRes2.new_user_info_dialog, null)
 
         val itemlayout = holder.findViewById<LinearLayout>(ViewIds.root_view)
         var defult: View
@@ -295,7 +295,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
             defult.layoutParams = layoutParams
             defult.gravity = Gravity.CENTER
 
-            defult.setTextColor(ContextCompat.getColor(this, ColorIds.bonchat_text_black))
+            defult.setTextColor(ContextCompat.getColor(this, ColorRes2.bonchat_text_black))
             defult.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             defult.setOnClickListener { this.onOperationClicked(operation, dialog, it) }
 
@@ -312,7 +312,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
         val window = dialog.window
         // A transparent, full-screen window lets the dialog layout draw its own dimmed backdrop
         // and bottom sheet.
-        window!!.setBackgroundDrawableResource(ColorIds.transparent_absolute)
+        window!!.setBackgroundDrawableResource(ColorRes2.transparent_absolute)
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 

@@ -38,8 +38,8 @@ import ak.bluetooth.ble.AsimCoreService;
 
 import app.res.AppConstants;
 import app.res.AppContextHolder;
-import app.ColorRes2;
-import app.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.StyleResources;

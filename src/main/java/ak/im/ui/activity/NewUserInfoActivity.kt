@@ -58,8 +58,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.res.AppConstants
 import app.res.AppContextHolder
-import res.ColorRes2
-import res.Id
+import app.res.ColorRes2
+import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
 import util.gone
@@ -300,9 +300,9 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
     fun onEventMainThread(event: UserScreenChangedEvent) {
         Log.d("NewUserInfoActivity","UserScreenChangedEvent")
         if (mUser?.name == event.name) {
-            findViewById<AKSwitchBtn>(Id.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
-            findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isFileScreenOn())
-            findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isEnabled = !isScreenOn()
+            findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
+            findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isFileScreenOn())
+            findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isEnabled = !isScreenOn()
         }
     }
     private fun init() {
@@ -344,20 +344,20 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
     private fun updateCallButton() {
         // Call button visibility follows only the global VoIP flag. It is refreshed whenever a
         // FlagEventN arrives.
-        findViewById<LinearLayout>(Id.call_btn).visibility = if (AppConfigManager.getInstance().isGlobalSupportVoip) View.VISIBLE else View.GONE
+        findViewById<LinearLayout>(ViewIds.call_btn).visibility = if (AppConfigManager.getInstance().isGlobalSupportVoip) View.VISIBLE else View.GONE
     }
 
     private fun initFriendViews() {
-        findViewById<LinearLayout>(Id.add_friend_layout).gone()
+        findViewById<LinearLayout>(ViewIds.add_friend_layout).gone()
         val activity = this
 
-        findViewById<CustomTextView>(Id.phone_text).text = mUser?.phone
-        findViewById<LinearLayout>(Id.share_card_btn).setOnClickListener { view ->
+        findViewById<CustomTextView>(ViewIds.phone_text).text = mUser?.phone
+        findViewById<LinearLayout>(ViewIds.share_card_btn).setOnClickListener { view ->
             getIBaseActivity().run {
                 AkeyChatUtils.sendCard(this,activity.mUser!!)
             }
         }
-        findViewById<LinearLayout>(Id.file_layout).setOnClickListener {
+        findViewById<LinearLayout>(ViewIds.file_layout).setOnClickListener {
             getIBaseActivity().run {
                 AkeyChatUtils.startCloudDriverActivity(this,"single_ak_cloud_check",activity.mUser!!.jid,0L,false)
             }
@@ -366,35 +366,35 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
         // Without one, only the nickname shows.
         val nickNameText=mUser?.remarkNickName?:""
         if(nickNameText.isEmpty()){
-            findViewById<EmojiconTextView>(Id.user_nickname_txt).text = mUser?.nickName
-            findViewById<LinearLayout>(Id.mark_layout).gone()
+            findViewById<EmojiconTextView>(ViewIds.user_nickname_txt).text = mUser?.nickName
+            findViewById<LinearLayout>(ViewIds.mark_layout).gone()
 
         }else{
-            findViewById<LinearLayout>(Id.mark_layout).visible()
-            findViewById<EmojiconTextView>(Id.user_nickname_txt).text = nickNameText
-            findViewById<CustomTextView>(Id.mark_txt).text =mUser?.nickName
+            findViewById<LinearLayout>(ViewIds.mark_layout).visible()
+            findViewById<EmojiconTextView>(ViewIds.user_nickname_txt).text = nickNameText
+            findViewById<CustomTextView>(ViewIds.mark_txt).text =mUser?.nickName
 
         }
-            findViewById<AKSwitchBtn>(Id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
-            findViewById<AKSwitchBtn>(Id.mute_btn).setOnClickListener { view ->
-                updateMuteStatus(findViewById<AKSwitchBtn>(Id.mute_btn).isChecked)
+            findViewById<AKSwitchBtn>(ViewIds.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+            findViewById<AKSwitchBtn>(ViewIds.mute_btn).setOnClickListener { view ->
+                updateMuteStatus(findViewById<AKSwitchBtn>(ViewIds.mute_btn).isChecked)
             }
         if (AppConfigManager.getInstance().isShowOnlyReadIcon) {
-            findViewById<LinearLayout>(Id.layout_ios_read_screen).visible()
+            findViewById<LinearLayout>(ViewIds.layout_ios_read_screen).visible()
         } else {
-            findViewById<LinearLayout>(Id.layout_ios_read_screen).gone()
+            findViewById<LinearLayout>(ViewIds.layout_ios_read_screen).gone()
         }
-        findViewById<AKSwitchBtn>(Id.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
-        findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isFileScreenOn())
+        findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
+        findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isFileScreenOn())
         // The file switch stays disabled while screen protection is on. The same rule is applied
         // at 277 and 371.
-        findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isEnabled = !isScreenOn()
-        findViewById<AKSwitchBtn>(Id.ios_screen_btn).setOnClickListener {
+        findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isEnabled = !isScreenOn()
+        findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).setOnClickListener {
             // In off-server mode no request is made, and the switch is reset to the stored state
             // the click just changed.
             if (AppConfigManager.getInstance().isOffServerModel) {
                 AkeyChatUtils.showServerOffDialog(activity)
-                findViewById<AKSwitchBtn>(Id.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
+                findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
                 return@setOnClickListener
             }
             AKTools.run {
@@ -407,7 +407,7 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                        if (e is DefineXmppErrorEvent){
                            activity.getIBaseActivity().showToast(e.des)
                        }
-                       findViewById<AKSwitchBtn>(Id.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
+                       findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
                    }
 
                    override fun onNext(response: Akeychat.UserPublicSetResponse) {
@@ -415,17 +415,17 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                        if (response.result.returnCode == 0) {
                            // Screen protection turns file protection on too, so the file switch is
                            // forced checked and locked while the screen switch is on.
-                           if (findViewById<AKSwitchBtn>(Id.ios_screen_btn).isChecked) {
-                               findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
-                               findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isEnabled = false
+                           if (findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).isChecked) {
+                               findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
+                               findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isEnabled = false
                            } else {
-                               findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isEnabled = true
+                               findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isEnabled = true
                            }
                        } else {
                            if (response.result.hasDescription()) {
                                activity.getIBaseActivity().showToast(response.result.description)
                            }
-                           findViewById<AKSwitchBtn>(Id.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
+                           findViewById<AKSwitchBtn>(ViewIds.ios_screen_btn).setCheckedImmediatelyNoEvent(isScreenOn())
 
                        }
 
@@ -434,21 +434,21 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                })
             }
         }
-        findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setOnClickListener {
+        findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setOnClickListener {
             if (AppConfigManager.getInstance().isOffServerModel) {
                 AkeyChatUtils.showServerOffDialog(activity)
-                findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isFileScreenOn())
+                findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isFileScreenOn())
                 return@setOnClickListener
             }
             // While screen protection is on, a click on the file switch only snaps it back to
             // checked and disabled. No request is sent.
             if (isScreenOn()) {
-                findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
-                findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isEnabled = false
+                findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
+                findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isEnabled = false
                 return@setOnClickListener
             }
             AKTools.run {
-                setIosFileScreen(activity.mUser!!.name,findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isChecked,activity.bindAutoDispose(),
+                setIosFileScreen(activity.mUser!!.name,findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isChecked,activity.bindAutoDispose(),
                     object :ResultObserver<Akeychat.UserPublicSetResponse>(){
                         override fun onError(e: Throwable) {
                             super.onError(e)
@@ -457,14 +457,14 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                             }
                             // The click has already toggled the switch, so on failure it is
                             // flipped back by negating its current state.
-                            findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(!findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isChecked)
+                            findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(!findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isChecked)
                         }
                         override fun onNext(response: Akeychat.UserPublicSetResponse) {
                             if (response.result.returnCode!=0){
                                 if (response.result.hasDescription()) {
                                     activity.getIBaseActivity().showToast(response.result.description)
                                 }
-                                findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(!findViewById<AKSwitchBtn>(Id.ios_file_screen_btn).isChecked)
+                                findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).setCheckedImmediatelyNoEvent(!findViewById<AKSwitchBtn>(ViewIds.ios_file_screen_btn).isChecked)
 
                             }
                         }
@@ -474,7 +474,7 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
         }
         // Checks run in order: missing user, off-server mode, blocked user, a name with a '#'
         // part, then assistant or self, and only then the call.
-        findViewById<LinearLayout>(Id.call_btn).setOnClickListener { view ->
+        findViewById<LinearLayout>(ViewIds.call_btn).setOnClickListener { view ->
             if(mUser==null) return@setOnClickListener
             if (AppConfigManager.getInstance().isOffServerModel) {
                 AkeyChatUtils.showServerOffDialog(this@NewUserInfoActivity)
@@ -521,10 +521,10 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
 
         }
         updateCallButton()
-        findViewById<LinearLayout>(Id.chat_btn).setOnClickListener { view ->
+        findViewById<LinearLayout>(ViewIds.chat_btn).setOnClickListener { view ->
             createChatWithUser(mJid)
         }
-        findViewById<ImageView>(Id.edit_btn).setOnClickListener { v ->
+        findViewById<ImageView>(ViewIds.edit_btn).setOnClickListener { v ->
             if (AppConfigManager.getInstance().isOffServerModel) {
                 AkeyChatUtils.showServerOffDialog(activity)
             } else {
@@ -539,11 +539,11 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                 activity.startActivityForResult(modIntent, 8)
             }
         }
-        findViewById<FrameLayout>(Id.more_btn).setOnClickListener { v ->
+        findViewById<FrameLayout>(ViewIds.more_btn).setOnClickListener { v ->
             val dialog: Dialog = Dialog(activity)
             val inflater = layoutInflater
             val dialogView = inflater.inflate(LayoutRes2.new_user_info_dialog, null)
-            val rootView = dialogView.findViewById<LinearLayout>(Id.root_view)
+            val rootView = dialogView.findViewById<LinearLayout>(ViewIds.root_view)
             val complainBtnText = TextView(this)
             complainBtnText.text = LocalizedStringUtil.getString(activityContext,StringIds.complain_title)
             complainBtnText.layoutParams = LinearLayout.LayoutParams(
@@ -617,8 +617,8 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
             rootView.addView(complainBtnText)
             rootView.addView(blockBtnText)
             if(isAllowDelete) rootView.addView(deleteBtnText)
-            dialogView.findViewById<View>(Id.cancel_btn).setOnClickListener { v -> dialog.dismiss() }
-            dialogView.findViewById<View>(Id.outBtn).setOnClickListener { v -> dialog.dismiss() }
+            dialogView.findViewById<View>(ViewIds.cancel_btn).setOnClickListener { v -> dialog.dismiss() }
+            dialogView.findViewById<View>(ViewIds.outBtn).setOnClickListener { v -> dialog.dismiss() }
             dialog.setContentView(dialogView)
             dialog.show()
             val window = dialog.window
@@ -630,11 +630,11 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
         updatePhoneView()
         val email=mUser?.emailAddress
         if(email.isNullOrEmpty()){
-            findViewById<LinearLayout>(Id.email_layout).gone()
+            findViewById<LinearLayout>(ViewIds.email_layout).gone()
         }else{
-            findViewById<LinearLayout>(Id.email_layout).visible()
+            findViewById<LinearLayout>(ViewIds.email_layout).visible()
         }
-        findViewById<CustomTextView>(Id.email_text).text =email
+        findViewById<CustomTextView>(ViewIds.email_text).text =email
         updateBlockStatus()
     }
 
@@ -643,18 +643,18 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
         if (UserManager.getInstance().contactersContainsKey(jid)) AkeyChatUtils.startChatActivity(this,jid,null,"single",null) else Log.w("NewUserInfoActivity","create chat with unknow name " + jid)
     }
     private fun initStrangerViews() {
-        findViewById<EmojiconTextView>(Id.user_nickname_txt).text = mUser?.nickName
-        findViewById<ScrollView>(Id.scroll_view).gone()
-        findViewById<LinearLayout>(Id.phone_layout).gone()
-        findViewById<LinearLayout>(Id.friend_layout).gone()
-        findViewById<LinearLayout>(Id.email_layout).gone()
-        findViewById<LinearLayout>(Id.add_friend_layout).visible()
-        findViewById<LinearLayout>(Id.chat_btn).gone()
-        findViewById<LinearLayout>(Id.call_btn).gone()
-        findViewById<ImageView>(Id.edit_btn).gone()
-        findViewById<LinearLayout>(Id.mark_layout).gone()
+        findViewById<EmojiconTextView>(ViewIds.user_nickname_txt).text = mUser?.nickName
+        findViewById<ScrollView>(ViewIds.scroll_view).gone()
+        findViewById<LinearLayout>(ViewIds.phone_layout).gone()
+        findViewById<LinearLayout>(ViewIds.friend_layout).gone()
+        findViewById<LinearLayout>(ViewIds.email_layout).gone()
+        findViewById<LinearLayout>(ViewIds.add_friend_layout).visible()
+        findViewById<LinearLayout>(ViewIds.chat_btn).gone()
+        findViewById<LinearLayout>(ViewIds.call_btn).gone()
+        findViewById<ImageView>(ViewIds.edit_btn).gone()
+        findViewById<LinearLayout>(ViewIds.mark_layout).gone()
         val activity = this
-        findViewById<LinearLayout>(Id.add_friend_layout).setOnClickListener { view ->
+        findViewById<LinearLayout>(ViewIds.add_friend_layout).setOnClickListener { view ->
             if(!intent.getBooleanExtra("is_scan_add",false) && AppConfigManager.getInstance().isOffServerModel){
                 AkeyChatUtils.showServerOffDialog(activity)
                 return@setOnClickListener
@@ -740,7 +740,7 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                         if (user != null) {
                             UserManager.getInstance().addOneStrangerOrUpdateInDB(user)
                             this@NewUserInfoActivity.mUser = user
-                            findViewById<EmojiconTextView>(Id.user_nickname_txt).text = mUser?.nickName
+                            findViewById<EmojiconTextView>(ViewIds.user_nickname_txt).text = mUser?.nickName
                         }
                     }, { throwable -> Log.e("NewUserInfoActivity","getOneStrangerFormServer failed:" + throwable.message) })
             }
@@ -759,20 +759,20 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
 
     private fun initProfileViews() {
         val activity = this
-        findViewById<ImageView>(Id.back).setOnClickListener { v -> finish() }
-        findViewById<CustomTextView>(Id.account_id).text = mUser?.akeyId
+        findViewById<ImageView>(ViewIds.back).setOnClickListener { v -> finish() }
+        findViewById<CustomTextView>(ViewIds.account_id).text = mUser?.akeyId
 
         // An empty string is shown when no server config is available.
-        findViewById<CustomTextView>(Id.server_id).text = AppConfigManager.getInstance().getServer()?.getEnterpriseId()?:""
+        findViewById<CustomTextView>(ViewIds.server_id).text = AppConfigManager.getInstance().getServer()?.getEnterpriseId()?:""
         val signature=mUser?.remark
         if(signature.isNullOrEmpty()){
-            findViewById<CustomTextView>(Id.tv_signature).gone()
+            findViewById<CustomTextView>(ViewIds.tv_signature).gone()
         }else{
-            findViewById<CustomTextView>(Id.tv_signature).visible()
+            findViewById<CustomTextView>(ViewIds.tv_signature).visible()
         }
-        findViewById<CustomTextView>(Id.tv_signature).text = signature
+        findViewById<CustomTextView>(ViewIds.tv_signature).text = signature
         loadAvatar(mUser!!)
-        findViewById<CircleImageView>(Id.user_avatar_img).setOnClickListener {
+        findViewById<CircleImageView>(ViewIds.user_avatar_img).setOnClickListener {
             val intent = Intent()
             val realUrl = GlideImageManager.getInstance().getRealUrl(activity.mUser!!.headImgOrignal)
             if (activity.mUser != null) {
@@ -796,22 +796,22 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
 
     private fun updateIdentification() {
         if (mRole == null) {
-            findViewById<ImageView>(Id.identification_img).visibility = View.GONE
-            findViewById<CustomTextView>(Id.identification_txt).visibility = View.GONE
+            findViewById<ImageView>(ViewIds.identification_img).visibility = View.GONE
+            findViewById<CustomTextView>(ViewIds.identification_txt).visibility = View.GONE
         } else if (RoleManager.getInstance().isOpenIdentification(mRole)) {
-            findViewById<CustomTextView>(Id.identification_txt).visibility = View.VISIBLE
-            findViewById<ImageView>(Id.identification_img).visibility = View.VISIBLE
+            findViewById<CustomTextView>(ViewIds.identification_txt).visibility = View.VISIBLE
+            findViewById<ImageView>(ViewIds.identification_img).visibility = View.VISIBLE
             GlideImageManager.getInstance().displayUserIdentification(mRole,
-                findViewById<ImageView>(Id.identification_img)
+                findViewById<ImageView>(ViewIds.identification_img)
             )
-            findViewById<CustomTextView>(Id.identification_txt).text =
+            findViewById<CustomTextView>(ViewIds.identification_txt).text =
                 if (TextUtils.isEmpty(mRole!!.head_shot_name))
                     ""
                 else
                     mRole!!.head_shot_name
         } else {
-            findViewById<ImageView>(Id.identification_img).visibility = View.GONE
-            findViewById<CustomTextView>(Id.identification_txt).visibility = View.GONE
+            findViewById<ImageView>(ViewIds.identification_img).visibility = View.GONE
+            findViewById<CustomTextView>(ViewIds.identification_txt).visibility = View.GONE
         }
     }
 
@@ -820,34 +820,34 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
         // A cancelled account hides the friend, chat and add-friend areas and shows the status
         // text. Returning here keeps the friend or stranger branch below from showing them again.
         if (Akeychat.UserStatusType.CANCELEDUSER.name == mUser!!.accountStatus) {
-            findViewById<CustomTextView>(Id.user_status).visibility = View.VISIBLE
-            findViewById<ScrollView>(Id.scroll_view).gone()
-            findViewById<ImageView>(Id.edit_btn).gone()
-            findViewById<LinearLayout>(Id.friend_layout).gone()
-            findViewById<LinearLayout>(Id.chat_layout).gone()
-            findViewById<LinearLayout>(Id.add_friend_layout).gone()
+            findViewById<CustomTextView>(ViewIds.user_status).visibility = View.VISIBLE
+            findViewById<ScrollView>(ViewIds.scroll_view).gone()
+            findViewById<ImageView>(ViewIds.edit_btn).gone()
+            findViewById<LinearLayout>(ViewIds.friend_layout).gone()
+            findViewById<LinearLayout>(ViewIds.chat_layout).gone()
+            findViewById<LinearLayout>(ViewIds.add_friend_layout).gone()
             return
         }
         if (isFriend) {
-            findViewById<ScrollView>(Id.scroll_view).visible()
-            findViewById<ImageView>(Id.edit_btn).visible()
-            findViewById<LinearLayout>(Id.friend_layout).visible()
-            findViewById<LinearLayout>(Id.chat_layout).visible()
+            findViewById<ScrollView>(ViewIds.scroll_view).visible()
+            findViewById<ImageView>(ViewIds.edit_btn).visible()
+            findViewById<LinearLayout>(ViewIds.friend_layout).visible()
+            findViewById<LinearLayout>(ViewIds.chat_layout).visible()
         } else {
-            findViewById<LinearLayout>(Id.add_friend_layout).visible()
+            findViewById<LinearLayout>(ViewIds.add_friend_layout).visible()
         }
-        findViewById<CustomTextView>(Id.user_status).visibility = View.GONE
+        findViewById<CustomTextView>(ViewIds.user_status).visibility = View.GONE
     }
 
     private fun loadAvatar(user: User) {
-        GlideImageManager.getInstance().displayUserAvatar(user, findViewById<CircleImageView>(Id.user_avatar_img))
+        GlideImageManager.getInstance().displayUserAvatar(user, findViewById<CircleImageView>(ViewIds.user_avatar_img))
     }
 
     private fun updateBlockStatus() {
         if (UserManager.getInstance().blockData.data.contains(mUser?.name)) {
-            findViewById<CustomTextView>(Id.txt_block_status).visible()
+            findViewById<CustomTextView>(ViewIds.txt_block_status).visible()
         } else {
-            findViewById<CustomTextView>(Id.txt_block_status).gone()
+            findViewById<CustomTextView>(ViewIds.txt_block_status).gone()
         }
     }
     private fun updatePhoneView() {
@@ -864,18 +864,18 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                 phoneN+=" (${mUser!!.contactName})"
             }
         }
-        findViewById<CustomTextView>(Id.phone_text).text = phoneN
+        findViewById<CustomTextView>(ViewIds.phone_text).text = phoneN
         // The row shows only if the system lets friends see numbers and the user has not hidden
         // theirs under the user-level option. An empty phoneN leaves the row's visibility as it
         // was.
         if (mUser!=null && (AppConfigManager.getInstance().isShowNumberToFriendBySystem())){
             if (!mUser!!.isShowPhoneNumber && AppConfigManager.getInstance().isAllowShowNumberToFriendByUser){
-                findViewById<LinearLayout>(Id.phone_layout).gone()
+                findViewById<LinearLayout>(ViewIds.phone_layout).gone()
             }else{
-                if (!TextUtils.isEmpty(phoneN)) findViewById<LinearLayout>(Id.phone_layout).visible()
+                if (!TextUtils.isEmpty(phoneN)) findViewById<LinearLayout>(ViewIds.phone_layout).visible()
             }
         }else{
-            findViewById<LinearLayout>(Id.phone_layout).gone()
+            findViewById<LinearLayout>(ViewIds.phone_layout).gone()
         }
 
     }
@@ -924,19 +924,19 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     Log.e("NewUserInfoActivity","error is " + e.message)
-                    findViewById<AKSwitchBtn>(Id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+                    findViewById<AKSwitchBtn>(ViewIds.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
                 }
 
                 override fun onNext(t: String) {
                     if (TextUtils.isEmpty(t)) {
-                        findViewById<AKSwitchBtn>(Id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+                        findViewById<AKSwitchBtn>(ViewIds.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
                     } else if (t == "success") {
                         Log.i("NewUserInfoActivity","result is success")
-                        mUser!!.pushStatus = findViewById<AKSwitchBtn>(Id.mute_btn).isChecked
+                        mUser!!.pushStatus = findViewById<AKSwitchBtn>(ViewIds.mute_btn).isChecked
                         UserManager.getInstance().updateContactPushStatus(mUser)
                     } else {
                         Log.i("NewUserInfoActivity","result is $t")
-                        findViewById<AKSwitchBtn>(Id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+                        findViewById<AKSwitchBtn>(ViewIds.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
                     }
                 }
             })
@@ -951,8 +951,8 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
         AkeyChatUtils.checkBackendPermission(this,chat) { gone ->
             if (gone) {
                 // When the permission check reports true, the approval dialog stored in the view's
-                // tag under Id.tv_approval_key is dismissed before the call starts.
-                val dialog = chat.getTag(Id.tv_approval_key) as AKeyDialog
+                // tag under ViewIds.tv_approval_key is dismissed before the call starts.
+                val dialog = chat.getTag(ViewIds.tv_approval_key) as AKeyDialog
                 dialog.dismiss()
             }
             // The call goes through CallPermissionHelper with the current user.

@@ -32,8 +32,8 @@ import android.widget.TextView;
 import event.ToastEvent;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

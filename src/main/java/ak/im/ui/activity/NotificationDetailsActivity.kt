@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import ak.im.presenter.ChatRequestListener
-import res.ColorRes2
-import res.DrawableRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.user.DisplayNameHelper

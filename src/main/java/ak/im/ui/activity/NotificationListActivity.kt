@@ -32,10 +32,10 @@ import navigator.PagerTitleAdapter
 import navigator.PagerTitleView
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.ColorRes2
-import res.Id
-import res.Layout2
-import res.StringRes2
+import app.res.ColorRes2
+import app.res.ViewIds
+import app.res.LayoutRes2
+import app.res.StringIds
 import util.DensityUtils
 
 /**
@@ -53,7 +53,7 @@ class NotificationListActivity : SwipeBackActivity(),HasBaseActivity{
         // super.onCreate and setContentView. Android throws if it is called later.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(Layout2.activity_notification)
+        setContentView(LayoutRes2.activity_notification)
         // Paired with the unregister in onDestroy. Registration is what makes the @Subscribe
         // method below receive events.
         EventBusUtils.register(this)
@@ -62,10 +62,10 @@ class NotificationListActivity : SwipeBackActivity(),HasBaseActivity{
     }
 
     fun initView() {
-        findViewById<ImageView>(Id.mIVBack).setOnClickListener {
+        findViewById<ImageView>(ViewIds.mIVBack).setOnClickListener {
             onBackPressed()
         }
-        findViewById<ImageView>(Id.mIVDelete).setOnClickListener {
+        findViewById<ImageView>(ViewIds.mIVDelete).setOnClickListener {
             val notificationWith = NotificationManger.instance.notificationWith
             SessionManager.getInstance().deleteSession(notificationWith, "session_type_notification", iBaseActivity, true)
         }
@@ -79,18 +79,18 @@ class NotificationListActivity : SwipeBackActivity(),HasBaseActivity{
             add(NotificationListFragment.FACTORY.newInstance("type_notification_fragment_complaint"))
         }
 
-        findViewById<ViewPager>(Id.mVPNotificationList).adapter = FragmentListPagerAdapter(supportFragmentManager,fragments)
+        findViewById<ViewPager>(ViewIds.mVPNotificationList).adapter = FragmentListPagerAdapter(supportFragmentManager,fragments)
         val commonNavigator= CommonNavigator(this)
-        val titles = listOf(LocalizedStringUtil.getString(context,StringRes2.notice_all),LocalizedStringUtil.getString(context,StringRes2.notice_friend)
-                , LocalizedStringUtil.getString(context,StringRes2.notice_group), LocalizedStringUtil.getString(context,StringRes2.notification_complaint_title))
+        val titles = listOf(LocalizedStringUtil.getString(context,StringIds.notice_all),LocalizedStringUtil.getString(context,StringIds.notice_friend)
+                , LocalizedStringUtil.getString(context,StringIds.notice_group), LocalizedStringUtil.getString(context,StringIds.notification_complaint_title))
         commonNavigator.adapter=TitleAdapter(titles,this@NotificationListActivity)
         commonNavigator.isAdjustMode=true
         commonNavigator.scrollPivotX=0.65f
-        val mMagicIndicator = findViewById<MagicIndicator>(Id.mMagicIndicator)
+        val mMagicIndicator = findViewById<MagicIndicator>(ViewIds.mMagicIndicator)
         mMagicIndicator.navigator = commonNavigator
         // Binding keeps the indicator in step with swipes. Clicks on a title move the pager
         // through TitleAdapter instead.
-        ViewPagerHelper.bind(mMagicIndicator, findViewById<ViewPager>(Id.mVPNotificationList))
+        ViewPagerHelper.bind(mMagicIndicator, findViewById<ViewPager>(ViewIds.mVPNotificationList))
 
     }
 
@@ -119,7 +119,7 @@ class NotificationListActivity : SwipeBackActivity(),HasBaseActivity{
             setOnClickListener {
                 // The pager is looked up by id on every click instead of being held by the
                 // adapter.
-                activity.findViewById<ViewPager>(Id.mVPNotificationList).currentItem=index
+                activity.findViewById<ViewPager>(ViewIds.mVPNotificationList).currentItem=index
             }
         }
     }
@@ -136,14 +136,14 @@ class NotificationListActivity : SwipeBackActivity(),HasBaseActivity{
         // Each event builds a new dialog and overwrites the dialog field.
         dialog = AKeyDialog(this)
         // An empty or null tips string falls back to the forbidden_add_friend text.
-        dialog!!.setTip( if (TextUtils.isEmpty(event.tips)) LocalizedStringUtil.getString(context, StringRes2.forbidden_add_friend) else event.tips)
+        dialog!!.setTip( if (TextUtils.isEmpty(event.tips)) LocalizedStringUtil.getString(context, StringIds.forbidden_add_friend) else event.tips)
         if (event.twoBtn) {
             // The positive button dismisses the dialog, switches to the main activity, then posts
             // FlagEventK.
-            dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringRes2.do_delete)) { v -> dialog!!.dismiss(); AkeyChatUtils.switchToMainActivity(this@NotificationListActivity);EventBusUtils.sendEvent(FlagEventK()) }
-            dialog!!.setNegativeButton(LocalizedStringUtil.getString(context, StringRes2.cancel)) { v -> dialog!!.dismiss() }
+            dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.do_delete)) { v -> dialog!!.dismiss(); AkeyChatUtils.switchToMainActivity(this@NotificationListActivity);EventBusUtils.sendEvent(FlagEventK()) }
+            dialog!!.setNegativeButton(LocalizedStringUtil.getString(context, StringIds.cancel)) { v -> dialog!!.dismiss() }
         } else {
-            dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringRes2.know)) { v -> dialog!!.dismiss() }
+            dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.know)) { v -> dialog!!.dismiss() }
         }
         dialog!!.show()
 

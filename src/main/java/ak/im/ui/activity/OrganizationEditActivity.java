@@ -40,8 +40,8 @@ import ak.im.listener2.SoftKeyboardListener;
 import observer.ResultObserver;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

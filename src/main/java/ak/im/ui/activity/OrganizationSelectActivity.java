@@ -23,8 +23,8 @@ import ak.im.presenter.OrgSelectPresenter;
 
 import ak.im.presenter2.OrgSelectPresenterImpl;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -50,8 +50,8 @@ import ak.im.event.UserHolder
 import ak.im.event.UserIndex
 import event.UserInfoRefreshEvent
 import event.UserMeMissingEvent
-import res.ColorRes2
-import res.DrawableRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import ak.im.adapter.GroupListView;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 import app.res.StringIds;

@@ -9,11 +9,11 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import org.jetbrains.anko.doAsync
-import res.ColorRes2
-import res.DrawableRes2
-import res.Id
-import res.Layout2
-import res.StringRes2
+import app.res.ColorRes2
+import app.res.DrawableRes2
+import app.res.ViewIds
+import app.res.LayoutRes2
+import app.res.StringIds
 import rxandroid.AndroidSchedulers
 import ak.im.schedule.Schedulers
 
@@ -74,10 +74,10 @@ class PwdValidDateActivity : SlideBaseActivity() {
         // chosen.
         val icon = if(!justForTag)DrawableRes2.select_sv else DrawableRes2.ic_unselected_2
         val unIcon =  ColorRes2.transparent_absolute
-        val iv_1 = find<ImageView>(Id.iv_1)
-        val iv_2 = find<ImageView>(Id.iv_2)
-        val iv_3 = find<ImageView>(Id.iv_3)
-        val iv_4 = find<ImageView>(Id.iv_4)
+        val iv_1 = find<ImageView>(ViewIds.iv_1)
+        val iv_2 = find<ImageView>(ViewIds.iv_2)
+        val iv_3 = find<ImageView>(ViewIds.iv_3)
+        val iv_4 = find<ImageView>(ViewIds.iv_4)
         // Row mapping: iv_1 = 0, iv_2 = 7, iv_3 = 30, iv_4 = -1. Any other value is shown as 0.
         if (day == -1) {
             iv_1.setImageResource(unIcon)
@@ -118,7 +118,7 @@ class PwdValidDateActivity : SlideBaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun syncValidDateToServer() {
-        iBaseActivity.showPGDialog(StringRes2.waiting_pls)
+        iBaseActivity.showPGDialog(StringIds.waiting_pls)
         val instance = AppConfigManager.getInstance()
         // The request runs on io and the result is handled on main. On error only the progress
         // dialog closes; the chosen icons and selectedDays stay as clicked.
@@ -170,14 +170,14 @@ class PwdValidDateActivity : SlideBaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         iBaseActivity.requestFullScreenAndLayoutStable(false)
         super.onCreate(savedInstanceState)
-        setContentView(Layout2.activity_pwd_valid_date)
-        backView = find<TextView>(Id.tv_title_back)
-        neverView = find<View>(Id.rl_never)
-        sevenDayView = find<View>(Id.rl_7)
-        thirtyDayView = find<View>(Id.rl_30)
-        foreverView = find<View>(Id.rl_forever)
+        setContentView(LayoutRes2.activity_pwd_valid_date)
+        backView = find<TextView>(ViewIds.tv_title_back)
+        neverView = find<View>(ViewIds.rl_never)
+        sevenDayView = find<View>(ViewIds.rl_7)
+        thirtyDayView = find<View>(ViewIds.rl_30)
+        foreverView = find<View>(ViewIds.rl_forever)
         val justForTag=isPasswordSaveRequired()
-        val hintView = find<TextView>(Id.code_hint)
+        val hintView = find<TextView>(ViewIds.code_hint)
         // Disabling all four rows keeps their click handlers from firing.
         if(justForTag){
             neverView!!.isEnabled=false

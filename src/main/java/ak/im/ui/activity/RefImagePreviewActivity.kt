@@ -18,8 +18,8 @@ import event.ToastEvent
 import kotlinx.android.synthetic.main.activity_image_preview.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.Layout2
-import res.StringRes2
+import app.res.LayoutRes2
+import app.res.StringIds
 
 class RefImagePreviewActivity : SwipeBackActivity() {
     var hadShow = false
@@ -33,7 +33,7 @@ class RefImagePreviewActivity : SwipeBackActivity() {
             window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
         super.onCreate(savedInstanceState)
-        setContentView(Layout2.activity_image_preview)
+        setContentView(LayoutRes2.activity_image_preview)
         EventBusUtils.register(this)
         val chatMessage = intent.getParcelableExtra<ChatMessage>("message.im.key.count")
         // Registration has already happened, and onDestroy still unregisters after this early
@@ -56,7 +56,7 @@ class RefImagePreviewActivity : SwipeBackActivity() {
                         // hadShow limits the toast to once per activity instance.
                         if(!hadShow){
                             hadShow=true
-                            EventBusUtils.sendEvent(ToastEvent.newToastEvent(StringRes2.limit_download_hint))
+                            EventBusUtils.sendEvent(ToastEvent.newToastEvent(StringIds.limit_download_hint))
                         }
                     } else {
                         photo_view.loadOriginImage(chatMessage)

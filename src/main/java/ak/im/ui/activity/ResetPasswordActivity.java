@@ -32,7 +32,7 @@ import event.ToastEvent;
 import ib.ObservableEmitter;
 import ib.Observable;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;

@@ -52,8 +52,8 @@ import ak.im.event.ReviewIdHolder;
 import ak.im.adapter.RecyclerHolderView;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -69,7 +69,7 @@ import util.function.Consumer;
 import ak.im.schedule.Schedulers;
 
 import app.res.AppContextHolder;
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
 import app.res.LayoutRes2;

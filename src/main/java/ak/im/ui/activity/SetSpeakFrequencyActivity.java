@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -11,7 +11,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import res.LayoutRes
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import android.content.Intent
@@ -156,7 +156,7 @@ class SettingAccountActivity : SwipeBackActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_setting_account)
+        setContentView(LayoutRes2.activity_setting_account)
         initView()
         doNotRefreshTitle = true
 

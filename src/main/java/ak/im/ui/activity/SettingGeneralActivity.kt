@@ -21,7 +21,7 @@ import android.view.Window
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import res.LayoutRes
+import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import util.gone
@@ -44,7 +44,7 @@ class SettingGeneralActivity : SwipeBackActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_setting_general)
+        setContentView(LayoutRes2.activity_setting_general)
         initView()
         doNotRefreshTitle = true
     }

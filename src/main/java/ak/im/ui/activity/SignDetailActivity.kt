@@ -23,7 +23,7 @@ import extension.visible
 import kotlinx.android.synthetic.main.activity_sign_detail.*
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import res.R
+import ak.im.R
 import java.util.Date
 
 class SignDetailActivity : SwipeBackActivity() {

@@ -12,7 +12,7 @@ import ak.im.utils.TimeRecorder
 import ak.push.AKPushManager
 import ak.view.AKeyDialog
 import app.res.AppContextHolder
-import app.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

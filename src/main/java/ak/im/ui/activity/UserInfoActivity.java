@@ -75,7 +75,7 @@ import ak.im.adapter.BaseActivityProvider;
 
 import rx.Observable;
 
-import app.R;
+import ak.im.R;
 import app.res.AppConstants;
 import app.res.AppContextHolder;
 

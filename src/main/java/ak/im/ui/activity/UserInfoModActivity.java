@@ -38,8 +38,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
 import app.res.LayoutRes2;

@@ -51,8 +51,8 @@ import ak.im.adapter.RecyclerHolderView;
 
 import display.DisplayNameUtil;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.AppConstants;
 import app.res.LayoutRes2;

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.asim.protobuf.Akeychat;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 

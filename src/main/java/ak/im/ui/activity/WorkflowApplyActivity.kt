@@ -39,7 +39,7 @@ import ak.im.presenter2.WorkflowPresenter
 import ak.im.schedule.b_2
 import lb.a_2
 import app.res.AppConstants
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.DimenRes
 import app.res.LayoutRes2
 import app.res.StringIds

@@ -1,7 +1,7 @@
 package ak.im.ui.adapter
 
 import ak.im.utils.LocalizedStringUtil
-import res.ColorRes2
+import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -83,8 +83,8 @@ import event.ToastEvent;
 import ak.im.event.UserRef;
 
 import app.res.AppContextHolder;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -32,7 +32,7 @@ import event.ToastEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

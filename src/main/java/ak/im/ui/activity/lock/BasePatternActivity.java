@@ -9,7 +9,7 @@ import anim.ApprovalNotifyView;
 import com.eftimoff.patternview.PatternView;
 import com.eftimoff.patternview.cells.Cell;
 
-import app.ColorRes2;
+import app.res.ColorRes2;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.WindowManager;
 
-import app.ColorRes2;
+import app.res.ColorRes2;
 import app.res.StringIds;
 
 /**

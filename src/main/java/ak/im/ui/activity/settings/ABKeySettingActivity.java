@@ -51,8 +51,8 @@ import event.AKeyRemovedEvent;
 import ak.im.listener2.IntResultCallback;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -30,7 +30,7 @@ import event.VersionInfoResetEvent;
 
 import ak.im.flavor.FlavorConfigKt;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -29,8 +29,8 @@ import events.SessionsChangedEvent;
 import rx.ObservableEmitter;
 import rx.Observable;
 
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;

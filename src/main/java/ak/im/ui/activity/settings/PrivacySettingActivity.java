@@ -53,8 +53,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -70,8 +70,8 @@ import observer.ResultObserver;
 import ak.im.presenter2.PasscodeManager;
 
 import app.res.AppConstants;
-import res.ColorRes2;
-import res.DrawableRes2;
+import app.res.ColorRes2;
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;

@@ -51,7 +51,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;
