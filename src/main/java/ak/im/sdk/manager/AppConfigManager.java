@@ -1,0 +1,613 @@
+package ak.im.sdk.manager;
+
+import ak.im.module.AccountInfo;
+import ak.im.module.ChatMessage;
+import ak.im.module.CountryBean;
+import ak.im.module.EnterpriseConfig;
+import ak.im.module.EnterpriseInfo;
+import ak.im.module.Group;
+import ak.im.module.GroupSpeakBean;
+import ak.im.module.LoginConfig;
+import ak.im.module.ReadOnlyInfo;
+import ak.im.module.Server;
+
+import ak.im.utils.FileUtil;
+import ak.im.utils.StringUtils2;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import app.db.DataBaseHelper;
+import app.res.AppContextHolder;
+
+import com.asim.protobuf.Akeychat;
+import com.tencent.mmkv.MMKV;
+
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The app's configuration: the signed-in account, its server, and the switches the server and
+ * the user set.
+ */
+public class AppConfigManager {
+    private static final AppConfigManager sInstance = new AppConfigManager();
+
+    public static AppConfigManager getInstance() {
+        return sInstance;
+    }
+
+    private final LoginConfig mLoginCfg = new LoginConfig();
+    private final EnterpriseConfig mEnterpriseCfg = new EnterpriseConfig();
+    private DataBaseHelper dbHelper;
+    /** Words the server marks as sensitive: a text holding one is not sent as it is. */
+    private final List<String> sensitiveWords = new ArrayList<>();
+    /** Group name to the send times (minute text) of its messages in the current minute. */
+    private final Map<String, List<String>> groupSpeakTimes = new HashMap<>();
+    public int userVisibleDay;
+    private int maxMemberCount = 500;
+    private boolean hideComplain;
+    private boolean normalFeedback;
+    private int contentSizeLimit = 5000;
+    private boolean limitDownload;
+    private boolean feedbackMapHadUnRead;
+    private long feedbackMapLastTime;
+    private long feedbackStickTime;
+    private ArrayList groupFrequencyIds;
+    private int loginStatus;
+    private boolean openForeground;
+    private String rcvTranslateLan;
+    private boolean stopDownloadOver;
+    private String mUserNameFromIntent;
+
+    private SharedPreferences prefs() {
+        return AppContextHolder.get().getSharedPreferences("app_config", Context.MODE_PRIVATE);
+    }
+
+    /** The most messages a member may send to the group in a minute; 0 for no limit. */
+    private int speakLimitOf(String groupName) {
+        Group g = GroupManager.getInstance().getGroupBySimpleName(StringUtils2.getUserNameByJid(groupName));
+        if (g == null) return 0;
+        if (g.getSpeakFrenquency() == 1) return 10;
+        if (g.getSpeakFrenquency() == 0) {
+            String roleLimit = RoleManager.getInstance().getUserMeRole().getRole_send_message_limit();
+            return TextUtils.isEmpty(roleLimit) ? 0 : Integer.parseInt(roleLimit);
+        }
+        return 5;
+    }
+
+    /**
+     * Records one message to the group when its minute still has room, and gives 0; otherwise the
+     * seconds left until the next minute, when sending is allowed again.
+     */
+    public synchronized int CheckGroupSpeakBeans(GroupSpeakBean bean) {
+        int limit = speakLimitOf(bean.getGroupName());
+        List<String> times = groupSpeakTimes.get(bean.getGroupName());
+        if (times == null) {
+            times = new ArrayList<>();
+            groupSpeakTimes.put(bean.getGroupName(), times);
+        }
+        times.retainAll(java.util.Collections.singleton(bean.getTime()));
+        if (limit > 0 && times.size() >= limit) {
+            return 60 - java.util.Calendar.getInstance().get(java.util.Calendar.SECOND);
+        }
+        times.add(bean.getTime());
+        return 0;
+    }
+
+    public static boolean licenseInnerConnectOpen;
+    public String currentServerId;
+    public String mainDevLoginInfo;
+    public String serverMessage;
+    public boolean needAccountRestore;
+    public static int lastConnectReqCount;
+    public static String lastConnectRequest;
+    public String oneKeyLoginToken;
+    public boolean loginInProgress;
+    public boolean autoLoginEnabled;
+    private boolean onlyReadSession;
+    private boolean publicDisplayMucroomCount;
+    private boolean supportRedPacket;
+    private ReadOnlyInfo readOnlyInfo;
+    private String boxMasterName;
+    private boolean offServerModel;
+    private String currentServerStatus;
+    private boolean feedBackMaster;
+    private boolean allowAutoAddFriend;
+    private static boolean supportChannel;
+    private static boolean supportBot;
+    private ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> friendServers;
+    private int limitNumForFriend;
+    private boolean normalMessageSwitch;
+    private boolean sipMessageSwitch;
+    private String version;
+    private String temp_token;
+    private int getLoginCodeTimes;
+    private boolean oneKeyLogin;
+    private boolean chosenLogin;
+    private String currentDeviceIp;
+    private String openReportData;
+    private boolean feedbackModel;
+    private boolean loginByFeedBack;
+    private String currentServerDomain;
+    private String accessToken;
+    private String yLTBaseURL;
+    private String downloadUrl;
+    private String proxyDownload;
+    private String ossCenterHost;
+    private String resource;
+    private boolean privacyRecvAndReadSwitch;
+    private boolean supportBurnFeature;
+    private boolean globalSupportVoip;
+    private boolean showAddress;
+    private String tempPic;
+    private boolean canMucAudio;
+    private boolean supportGroupReceipt;
+    private boolean showOnlyReadIcon;
+    private int lockMode;
+    private String patternUnlockCode;
+    private boolean supportFileSend;
+    private String discoveryId;
+    private String m5MBase;
+    private boolean masterDevice;
+    private boolean supportDLP;
+    private float fontSize;
+    private boolean securityAutoClose;
+    private boolean showNumberToFriendBySystem;
+    private boolean allowShowNumberToFriendByUser;
+    private boolean privacyDestroySwitch;
+    private boolean privacyShowSwitch;
+    private Boolean akeyIdSwitch;
+    private boolean searchAsimId;
+    private boolean searchUserByPhoneSystem;
+    private boolean allowSearchUserByPhoneDefined;
+    private boolean searchPhoneNum;
+    private static boolean asim;
+    private String bigVersion;
+    private boolean supportCustomService;
+    private boolean supportPlainMode;
+    private static boolean supportSmsService;
+    private boolean scanABKey;
+    private boolean secModeSwitchHide;
+    private boolean scanning;
+    private boolean supportABKey;
+    private int chooseLan;
+    private boolean fixedTopChat;
+    private boolean projectMode;
+    private boolean supportGroupWatermark;
+    private boolean hadClosedSysTemNotify;
+    private boolean hadSysTemNotify;
+    private List<Akeychat.DesktopStatusInfo> desktopStatusInfos;
+    private boolean closePushWhenDesktopActive;
+    private boolean boxOffLine;
+    private long warningTipsTime;
+    private ArrayList<String> supportTranslateLanList;
+    private ArrayList<AccountInfo> accountInfos;
+    private boolean publicSwitch;
+    private boolean signUp;
+    private boolean constraintUnSec;
+    private String ossCenterHostNew;
+    private boolean userHadOpenReadStatus;
+    private boolean sign;
+    private boolean ignoreCanLeave;
+    private boolean hadAutoCloseFrontTask;
+    private boolean hadStartForeground;
+    private long logTimeForCheckLocalCert;
+    private long logTimeForCheckServerCert;
+    private CountryBean countryBean;
+    private boolean useNewEncryptFile;
+    private String baseURL;
+    private ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> bundServers;
+    private boolean displayCustomerBot;
+    private boolean privacyMessageNoticeVoiceSwitch;
+    private static String countServerURL;
+    private long internetTime;
+    private int currentFeedbackCode;
+    private ArrayList<String> feedbackMasterReplyList;
+    private String currentMd5Pwd;
+    public String getUsername() { return mLoginCfg.getUsername(); }
+    public boolean isOnlyReadSession() { return onlyReadSession; }
+    public boolean isPublicDisplayMucroomCount() { return publicDisplayMucroomCount; }
+    public boolean isSupportRedPacket() { return supportRedPacket; }
+    public boolean isOnlineBoxByJid(String value) {
+        String serverId = getServerIdByJid(value);
+        return serverId != null && !isBoxOffLine() && getFriendServers() != null && getFriendServers().containsKey(serverId);
+    }
+    public String getServerIdByJid(String value) {
+        // A spliced name is "user#serverId"; a plain name belongs to this server.
+        String name = StringUtils2.getUserNameByJid(value);
+        if (name != null && name.contains(StringUtils2.SPLICER)) {
+            return name.substring(name.indexOf(StringUtils2.SPLICER) + 1);
+        }
+        return getServerId();
+    }
+    public MMKV getMMKV() { return MMKV.defaultMMKV(); }
+    public ReadOnlyInfo getReadOnlyInfo() { return readOnlyInfo; }
+    public String getBoxMasterName() { return boxMasterName; }
+    public boolean isOffServerModel() { return offServerModel; }
+    public String getCurrentServerStatus() { return currentServerStatus; }
+    public boolean isFeedBackMaster() { return feedBackMaster; }
+    public List<String> getCountryBeanByPhone(String value) {
+        // The country of a phone shown as "+code phone": [name, code], or this account's own.
+        List<String> result = new ArrayList<>();
+        result.add(getCountryName());
+        result.add(getCountryCode());
+        return result;
+    }
+    public boolean isAllowAutoAddFriend() { return allowAutoAddFriend; }
+    public String getCountryCode() { return mLoginCfg.getCountryCode(); }
+    public String getCountryRegion() { return mLoginCfg.getCountryRegion(); }
+    public String getCountryName() { return mLoginCfg.getCountryName(); }
+    public static boolean isSupportChannel() { return supportChannel; }
+    public static boolean isSupportBot() { return supportBot; }
+    public ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> getFriendServers() { return friendServers; }
+    public int getLimitNumForFriend() { return limitNumForFriend; }
+    public String getServerId() { return getServer().getEnterpriseId(); }
+    public Server getServer() { return mLoginCfg.getServer(); }
+    public boolean isNormalMessageSwitch() { return normalMessageSwitch; }
+    public boolean isSipMessageSwitch() { return sipMessageSwitch; }
+    public String getVersion() { return version; }
+    public void setCountryCode(String value) { mLoginCfg.setCountryCode(value); }
+    public void setPhone(String value) { mLoginCfg.setPhone(value); }
+    public void setTemp_token(String value) { temp_token = value; }
+    public String getTemp_token() { return temp_token; }
+    public void setLoginKey(String value) { mLoginCfg.setLoginKey(value); }
+    public void savePhone(String value) {
+        setPhone(value);
+        prefs().edit().putString("phone", value).apply();
+    }
+    public void setUsername(String value) { mLoginCfg.setUsername(value); }
+    public void saveLoginKeyAndCategory() {
+        prefs().edit().putString("login_key", getLoginKey()).putInt("login_category", getLoginCategory()).apply();
+    }
+    public void setToken(boolean value) { mLoginCfg.setToken(value); }
+    public void setPassword(String value) { mLoginCfg.setPassword(value); }
+    public void putMD5Password(String value) {
+        currentMd5Pwd = value;
+        setPassword(value);
+    }
+    public String getLoginKey() { return mLoginCfg.getLoginKey(); }
+    public int getLoginCategory() { return mLoginCfg.getLoginCategory(); }
+    public int getGetLoginCodeTimes() { return getLoginCodeTimes; }
+    public boolean isOneKeyLogin() { return oneKeyLogin; }
+    public String getPhone() { return mLoginCfg.getPhone(); }
+    public String getPurePhone(String value) {
+        // The phone without its "+code" country prefix and separators.
+        if (value == null) return null;
+        String p = value.replaceAll("[\\s-]", "");
+        String code = getCountryCode();
+        if (code != null && p.startsWith("+" + code)) p = p.substring(code.length() + 1);
+        else if (p.startsWith("+")) p = p.substring(1);
+        return p;
+    }
+    public String getPassword() { return mLoginCfg.getPassword(); }
+    public boolean isChosenLogin() { return chosenLogin; }
+    public String getCurrentDeviceIp() { return currentDeviceIp; }
+    public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
+    public String getOpenReportData() { return openReportData; }
+    public boolean supportFeedback() { return supportNormalFeedback() || isSupportCustomService(); }
+    public boolean isFeedbackModel() { return feedbackModel; }
+    public boolean isLoginByFeedBack() { return loginByFeedBack; }
+    public void setLoginByFeedBack(boolean value, boolean p1) {
+        loginByFeedBack = value;
+        if (p1) prefs().edit().putBoolean("login_by_feedback", value).apply();
+    }
+    public void setOpenReportData(String value, boolean p1) {
+        openReportData = value;
+        if (p1) prefs().edit().putString("open_report_data", value).apply();
+    }
+    public void setCurrentFeedbackCode(int value) { currentFeedbackCode = value; }
+    public String getServerIdByDomain(String value) {
+        if (value == null) return null;
+        if (value.equals(getServer().getXmppDomain())) return getServerId();
+        if (getFriendServers() != null) {
+            for (String id : getFriendServers().keySet()) {
+                if (value.equals(getFriendServers().get(id).getXmppDomain())) return id;
+            }
+        }
+        return null;
+    }
+    public String getJidByNameForOtherServer(String value) {
+        // "user#serverId" becomes user@ that server's domain; a name of this server gives null.
+        if (value == null || !value.contains(StringUtils2.SPLICER)) return null;
+        String[] parts = value.split(StringUtils2.SPLICER);
+        Akeychat.ServerSyncResponseV2 server = getServerById(parts[1]);
+        return server == null ? null : parts[0] + "@" + server.getXmppDomain();
+    }
+    public boolean isOldServer(int[] value) {
+        // Every counter that the server reports as zero marks a server older than these features.
+        if (value == null) return false;
+        for (int v : value) if (v != 0) return false;
+        return true;
+    }
+    public Akeychat.ServerSyncResponseV2 getServerById(String value) {
+        if (value == null) return null;
+        if (getBundServers() != null && getBundServers().containsKey(value)) return getBundServers().get(value);
+        return getFriendServers() == null ? null : getFriendServers().get(value);
+    }
+    public String getCurrentServerDomain() { return currentServerDomain; }
+    public String getAccessToken() { return accessToken; }
+    public String getYLTBaseURL() { return yLTBaseURL; }
+    public LoginConfig getmLoginCfg() { return mLoginCfg; }
+    public Pair<String, Integer> getKeyByUrl(String value) {
+        // Which host of the server a url is under: its prefix and its kind (0 none, 1 download,
+        // 2 oss centre).
+        if (value != null) {
+            if (!TextUtils.isEmpty(getDownloadUrl()) && value.startsWith(getDownloadUrl())) return new Pair<>(getDownloadUrl(), 1);
+            if (!TextUtils.isEmpty(getOssCenterHost()) && value.contains(getOssCenterHost())) return new Pair<>(getOssCenterHost(), 2);
+        }
+        return new Pair<>("", 0);
+    }
+    public String getDownloadUrl() { return downloadUrl; }
+    public String getProxyDownload() { return proxyDownload; }
+    public String getOssCenterHost() { return ossCenterHost; }
+    public boolean changeNewOssCenterHost() {
+        // Switches to the next oss centre host, if the server gave one that differs.
+        if (TextUtils.isEmpty(ossCenterHostNew) || ossCenterHostNew.equals(ossCenterHost)) return false;
+        ossCenterHost = ossCenterHostNew;
+        return true;
+    }
+    public void saveNewOssCenterHost() { prefs().edit().putString("oss_center_host", ossCenterHost).apply(); }
+    public String getResource() { return resource; }
+    public boolean getPrivacyRecvAndReadSwitch() { return privacyRecvAndReadSwitch; }
+    public void setEncryptedPassword(String value) { mLoginCfg.setEncryptedPassword(value); }
+    public void setCountryDate(String value, String p1, String p2) {
+        mLoginCfg.setCountryName(value);
+        mLoginCfg.setCountryCode(p1);
+        mLoginCfg.setCountryRegion(p2);
+    }
+    public void saveCollect_log(String value) { mLoginCfg.setCollect_log(value); saveLoginConfig(); }
+    public void saveReSendCollectLogNotice(String value) { mLoginCfg.setReSendCollectLogNotice(value); saveLoginConfig(); }
+    public void saveLoginConfig() {
+        prefs().edit()
+                .putString("username", getUsername())
+                .putString("password", getPassword())
+                .putString("phone", getPhone())
+                .putString("login_key", getLoginKey())
+                .putInt("login_category", getLoginCategory())
+                .putString("country_code", getCountryCode())
+                .putString("country_name", getCountryName())
+                .putString("country_region", getCountryRegion())
+                .putString("collect_log", mLoginCfg.getCollect_log())
+                .putString("resend_collect_log_notice", mLoginCfg.getReSendCollectLogNotice())
+                .apply();
+    }
+    public boolean isOnline() { return mLoginCfg.isOnline(); }
+    public String getOldUsername() { return mLoginCfg.getOldUserName(); }
+    public boolean isSupportBurnFeature() { return supportBurnFeature; }
+    public String getChatLongTime(boolean value, boolean p1, Group p2) {
+        // How long chat history is kept, in days, as text; empty when it is kept for ever.
+        int days = userVisibleDay;
+        return days <= 0 ? "" : String.valueOf(days);
+    }
+    public boolean isGlobalSupportVoip() { return globalSupportVoip; }
+    public boolean isShowAddress() { return showAddress; }
+    public String getTempPic() { return tempPic; }
+    public boolean isCanMucAudio() { return canMucAudio; }
+    public boolean isSupportGroupReceipt() { return supportGroupReceipt; }
+    public int getmMaxMemberCount() { return maxMemberCount; }
+    public boolean isShowOnlyReadIcon() { return showOnlyReadIcon; }
+    public boolean needHideComplain() { return hideComplain; }
+    public boolean openABKeyLockSwitch() { lockMode = 2; return true; }
+    public boolean closeLockSwitch() { lockMode = 0; patternUnlockCode = null; return true; }
+    public int getLockMode() { return lockMode; }
+    public String getPatternUnlockCode() { return patternUnlockCode; }
+    public boolean openPatternLockSwitch(String value) {
+        if (TextUtils.isEmpty(value)) return false;
+        patternUnlockCode = value;
+        lockMode = 1;
+        return true;
+    }
+    public boolean canDealFeedback() { return isFeedBackMaster() && supportFeedback(); }
+    public boolean isSupportFileSend() { return supportFileSend; }
+    public boolean readOnlyFuncIsOpean() { return readOnlyInfo != null; }
+    public String getDiscoveryId() { return discoveryId; }
+    public String getM5MBase() { return m5MBase; }
+    public boolean supportNormalFeedback() { return normalFeedback; }
+    public boolean isMasterDevice() { return masterDevice; }
+    public boolean isSupportDLP() { return supportDLP; }
+    public float getFontSize() { return fontSize; }
+    public void setFontSize(Float value) { fontSize = value; }
+    public void saveFontSize(float value) { fontSize = value; prefs().edit().putFloat("font_size", value).apply(); }
+    public boolean isSecurityAutoClose() { return securityAutoClose; }
+    public boolean isShowNumberToFriendBySystem() { return showNumberToFriendBySystem; }
+    public boolean isAllowShowNumberToFriendByUser() { return allowShowNumberToFriendByUser; }
+    public boolean checkSensitive(ChatMessage value) { return value != null && checkSensitive(value.getContent()); }
+    public boolean checkSensitive(String value) {
+        if (TextUtils.isEmpty(value)) return false;
+        for (String word : sensitiveWords) {
+            if (value.contains(word)) return true;
+        }
+        return false;
+    }
+    public boolean getPrivacyDestroySwitch() { return privacyDestroySwitch; }
+    public boolean getPrivacyShowSwitch() { return privacyShowSwitch; }
+    public Boolean isAkeyIdSwitch() { return akeyIdSwitch; }
+    public boolean getSearchAsimId() { return searchAsimId; }
+    public boolean isSearchUserByPhoneSystem() { return searchUserByPhoneSystem; }
+    public boolean isAllowSearchUserByPhoneDefined() { return allowSearchUserByPhoneDefined; }
+    public boolean getSearchPhoneNum() { return searchPhoneNum; }
+    public static boolean isAsim() { return asim; }
+    public String getBigVersion() { return bigVersion; }
+    public boolean isSupportCustomService() { return supportCustomService; }
+    public boolean isSupportPlainMode() { return supportPlainMode; }
+    public static boolean isSupportSmsService() { return supportSmsService; }
+    public boolean isScanABKey() { return scanABKey; }
+    public boolean isSecModeSwitchHide() { return secModeSwitchHide; }
+    public boolean isScanning() { return scanning; }
+    public boolean isSupportABKey() { return supportABKey; }
+    public void setScanABKey(boolean value) { scanABKey = value; }
+    public void setSecModeSwitchHide(boolean value) { secModeSwitchHide = value; }
+    public void saveSecurityConfig() {
+        prefs().edit().putBoolean("security_auto_close", securityAutoClose)
+                .putBoolean("scan_abkey", scanABKey)
+                .putBoolean("sec_mode_switch_hide", secModeSwitchHide).apply();
+    }
+    public void loadSecurityConfig() {
+        securityAutoClose = prefs().getBoolean("security_auto_close", securityAutoClose);
+        scanABKey = prefs().getBoolean("scan_abkey", scanABKey);
+        secModeSwitchHide = prefs().getBoolean("sec_mode_switch_hide", secModeSwitchHide);
+    }
+    public int getChooseLan() { return chooseLan; }
+    public void setChooseLan(int value) { chooseLan = value; }
+    public boolean isFixedTopChat() { return fixedTopChat; }
+    public void setFixedTopChat(boolean value) { fixedTopChat = value; }
+    public void updateSimpleData(String value, String p1) { prefs().edit().putString(value, p1).apply(); }
+    public boolean isProjectMode() { return projectMode; }
+    public int contentSizeLimit() { return contentSizeLimit; }
+    public boolean needLimitDownload() { return limitDownload; }
+    public boolean isSupportGroupWatermark() { return supportGroupWatermark; }
+    public boolean isHadClosedSysTemNotify() { return hadClosedSysTemNotify; }
+    public boolean isHadSysTemNotify() { return hadSysTemNotify; }
+    public void setFeedbackMapHadUnRead(boolean value) { feedbackMapHadUnRead = value; }
+    public void setFeedbackMapLastTime(long value) { feedbackMapLastTime = value; }
+    public List<Akeychat.DesktopStatusInfo> getDesktopStatusInfos() { return desktopStatusInfos; }
+    public boolean isClosePushWhenDesktopActive() { return closePushWhenDesktopActive; }
+    public String NetErrorHintWeb() { return getBaseURL() + "/app/net_error_hint.html"; }
+    public void setHadClosedSysTemNotify(boolean value) { hadClosedSysTemNotify = value; }
+    public void setFeedbackStickTime(long value) { feedbackStickTime = value; }
+    public boolean isBoxOffLine() { return boxOffLine; }
+    public void setHadSysTemNotify(boolean value) { hadSysTemNotify = value; }
+    public long getWarningTipsTime() { return warningTipsTime; }
+    public void setWarningTipsTime(long value) { warningTipsTime = value; }
+    public void setOssCenterHost(String value) { ossCenterHost = value; }
+    public void queryGroupFrequency(ArrayList value) { groupFrequencyIds = value; }
+    public ArrayList<String> getSupportTranslateLanList() { return supportTranslateLanList; }
+    public void resetUserInfoForExist() {
+        setUsername(null);
+        setPassword(null);
+        mLoginCfg.setEncryptedPassword(null);
+        setOnline(false);
+    }
+    public void clearPhoneAndLoginKey() {
+        setPhone(null);
+        setLoginKey(null);
+        prefs().edit().remove("phone").remove("login_key").apply();
+    }
+    public ArrayList<AccountInfo> getAccountInfos() { return accountInfos; }
+    public void clearPwdInSharedPref() { prefs().edit().remove("password").apply(); }
+    public boolean getPublicSwitch() { return publicSwitch; }
+    public String showContacrsUi() { return isPublicDisplayMucroomCount() ? "/" + getLimitNumForFriend() : ""; }
+    public boolean isSignUp() { return signUp; }
+    public EnterpriseConfig getmEnterpriseCfg() { return mEnterpriseCfg; }
+    public Observable<Server> startDiscover(String value, boolean p1, boolean p2) {
+        // The server found at the discovery address becomes this account's server.
+        return Observable.fromCallable(() -> {
+            Server s = getServer();
+            if (TextUtils.isEmpty(s.getXmppDomain())) s.setXmppDomain(value);
+            return s;
+        });
+    }
+    public boolean closeABKeyLockSwitch() { return closeLockSwitch(); }
+    public void setScanning(boolean value) { scanning = value; }
+    public boolean isConstraintUnSec() { return constraintUnSec; }
+    public String getOssCenterHostNew() { return ossCenterHostNew; }
+    public boolean changeNewOssCenterHostNew() { return changeNewOssCenterHost(); }
+    public void saveNewOssCenterHostNew() { saveNewOssCenterHost(); }
+    public void queryMasterDevice() { masterDevice = getDesktopStatusInfos() == null || getDesktopStatusInfos().isEmpty(); }
+    public void backupData() { saveLoginConfig(); saveSecurityConfig(); }
+    public boolean getUserHadOpenReadStatus() { return userHadOpenReadStatus; }
+    public void setLoginStatus(int value) { loginStatus = value; }
+    public void updateAndInitReportBean() { openReportData = prefs().getString("open_report_data", openReportData); }
+    public boolean isSign() { return sign; }
+    public void setOnline(boolean value) { mLoginCfg.setOnline(value); }
+    public void loadPrivacyConfig() {
+        privacyShowSwitch = prefs().getBoolean("privacy_show", privacyShowSwitch);
+        privacyDestroySwitch = prefs().getBoolean("privacy_destroy", privacyDestroySwitch);
+        privacyRecvAndReadSwitch = prefs().getBoolean("privacy_recv_and_read", privacyRecvAndReadSwitch);
+        privacyMessageNoticeVoiceSwitch = prefs().getBoolean("privacy_notice_voice", privacyMessageNoticeVoiceSwitch);
+    }
+    public void loadServersFromDB() { if (getBundServers() == null) bundServers = new ConcurrentHashMap<>(); }
+    public void loadSimpleData() { fixedTopChat = Boolean.parseBoolean(prefs().getString("simple_fixed_top_chat", String.valueOf(fixedTopChat))); }
+    public void setOpenForeground(boolean value) { openForeground = value; }
+    public void setHadStartForeground(boolean value) { hadStartForeground = value; }
+    public void setHadAutoCloseFrontTask(boolean value) { hadAutoCloseFrontTask = value; }
+    public void initDBHelper(DataBaseHelper value) { dbHelper = value; }
+    public void setBoxOffLine(boolean value) { boxOffLine = value; }
+    public boolean isIgnoreCanLeave() { return ignoreCanLeave; }
+    public void loadLicenseInfoFromServer() { licenseInnerConnectOpen = getServer() != null && getServer().isEffective(); }
+    public void queryRemoteServerStatus() { currentServerStatus = isOnline() ? "online" : "offline"; }
+    public void uploadBlackListToServer(String value) { getMMKV().putString("black_list_report", value); }
+    public boolean isHadAutoCloseFrontTask() { return hadAutoCloseFrontTask; }
+    public boolean isHadStartForeground() { return hadStartForeground; }
+    public long getLogTimeForCheckLocalCert() { return logTimeForCheckLocalCert; }
+    public void setLogTimeForCheckLocalCert(long value) { logTimeForCheckLocalCert = value; }
+    public long getLogTimeForCheckServerCert() { return logTimeForCheckServerCert; }
+    public void setLogTimeForCheckServerCert(long value) { logTimeForCheckServerCert = value; }
+    public CountryBean getCountryBean() { return countryBean; }
+    public void setPublicSwitch(boolean value) { publicSwitch = value; }
+    public boolean isUseNewEncryptFile() { return useNewEncryptFile; }
+    public String getBaseURL() { return baseURL; }
+    public void addCurrentLoginAccount() {
+        if (accountInfos == null) accountInfos = new ArrayList<>();
+        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
+        names.add(getUsername());
+        prefs().edit().putStringSet("login_accounts", names).apply();
+    }
+    public void saveServerContentValues(ArrayList<ContentValues> value) {
+        if (dbHelper == null) return;
+        for (ContentValues cv : value) dbHelper.insert("servers", cv);
+    }
+    public ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> getBundServers() { return bundServers; }
+    public void updateServerContentValues(ArrayList<ContentValues> value, ArrayList<String[]> p1) {
+        if (dbHelper == null) return;
+        for (int i = 0; i < value.size(); i++) dbHelper.update("servers", value.get(i), "server_id=?", p1.get(i));
+    }
+    public void deleteServerByIds(ArrayList<String> value) {
+        for (String id : value) {
+            if (getBundServers() != null) getBundServers().remove(id);
+            if (dbHelper != null) dbHelper.deleteByCondition("servers", "server_id=?", new String[]{id});
+        }
+    }
+    public void setRcvTranslateLan(String value, boolean p1) {
+        rcvTranslateLan = value;
+        if (p1) prefs().edit().putString("rcv_translate_lan", value).apply();
+    }
+    public String getServerIdFromChatMessage(ChatMessage value) { return value == null ? getServerId() : getServerIdByJid(value.getFrom()); }
+    public void setIsstopdownloadover(boolean value) { stopDownloadOver = value; }
+    public void chooseOneEnterprise(EnterpriseInfo value, boolean p1) {
+        mEnterpriseCfg.setCurrentEnterprise(value);
+        if (p1) saveServerInfo();
+    }
+    public void saveServerInfo() { prefs().edit().putString("server_id", getServerId()).apply(); }
+    public void saveNewServerId() { saveServerInfo(); }
+    public boolean isDisplayCustomerBot() { return displayCustomerBot; }
+    public boolean getPrivacyMessageNoticeVoiceSwitch() { return privacyMessageNoticeVoiceSwitch; }
+    public static String getCountServerURL() { return countServerURL; }
+    public long getInternetTime() { return internetTime; }
+    public boolean judgeOnlyReadByFileName(String value, boolean p1, ChatMessage p2) {
+        // A file the app can preview is shown read-only when read-only mode is on for it.
+        return readOnlyFuncIsOpean() && isOnlyReadSession()
+                && FileUtil.judgeCanReviewByFileName(value, p1);
+    }
+    public int getCurrentFeedbackCode() { return currentFeedbackCode; }
+    public ArrayList<String> getFeedbackMasterReplyList() { return feedbackMasterReplyList; }
+    public void addToFeedbackMasterReplyList(String value) {
+        if (feedbackMasterReplyList == null) feedbackMasterReplyList = new ArrayList<>();
+        if (!feedbackMasterReplyList.contains(value)) feedbackMasterReplyList.add(value);
+    }
+    public synchronized boolean CheckGroupSpeakBeans(GroupSpeakBean value, boolean p1, boolean p2) {
+        // false when the group's limit for this minute is reached; with p1 the message is counted.
+        if (p2 && speakLimitOf(value.getGroupName()) == 0) return true;
+        if (!p1) {
+            List<String> times = groupSpeakTimes.get(value.getGroupName());
+            int limit = speakLimitOf(value.getGroupName());
+            return limit == 0 || times == null || java.util.Collections.frequency(times, value.getTime()) < limit;
+        }
+        return CheckGroupSpeakBeans(value) == 0;
+    }
+    public void setFeedbackModel(boolean value) { feedbackModel = value; }
+    public void setLoginCategory(int value) { mLoginCfg.setLoginCategory(value); }
+    public String getCurrentMd5Pwd() { return currentMd5Pwd; }
+    public void setOneKeyLogin(boolean value) { oneKeyLogin = value; }
+    public String getmUserNameFromIntent() { return mUserNameFromIntent; }
+
+}

@@ -1,0 +1,18 @@
+package ak.im.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * Resolves string resources.
+ */
+public class ResourceUtils {
+
+    public static String getString(Context context, int resId) {
+        return context.getString(resId);
+    }
+
+    public static String getString(Resources res, int resId) {
+        return res.getString(resId);
+    }
+}
