@@ -46,8 +46,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
-import ib.e0_2;
-import ib.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
 
     protected abstract AKeyManager.AttachEncryptInfo getKeyInfo();
 
-    private void subscribeUpload(z<UploadFileResult> observable, AllUploadInfo uploadInfo) {
+    private void subscribeUpload(Observable<UploadFileResult> observable, AllUploadInfo uploadInfo) {
         if(observable == null){
             Log.w(TAG,"observable is null");
             return;
@@ -326,7 +326,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
         EventBusUtils.sendEvent(sendEvent);
     }
 
-    private e0_2 uploadToAliyun(String realName, String with, AllUploadInfo info,
+    private ObservableSource uploadToAliyun(String realName, String with, AllUploadInfo info,
                                 ResponseCallback<String> progressCallback,
                                 Akeychat.GetAliyunfsUploadTokenResponse result) throws Exception {
         Log.i(TAG, "we get result:" + result + ",realName:" + realName + ",with:" + with);
@@ -339,7 +339,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
         return FileUtil.uploadFileToAliyunfs(result.getUploadUrl(), realName, info.file, progressCallback);
     }
 
-    private e0_2 uploadToSeaweedfs(AllUploadInfo uploadInfo,
+    private ObservableSource uploadToSeaweedfs(AllUploadInfo uploadInfo,
                                    ResponseCallback<String> progressCallback,
                                    Akeychat.GetSeaweedfsUploadTokenResponse result) throws Exception {
         Log.i(TAG, "we get result:" + result + ",qiniu:" + uploadInfo.cloudKey);
@@ -355,7 +355,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
 
     }
 
-    private e0_2 uploadToAws(String realName, AllUploadInfo info,
+    private ObservableSource uploadToAws(String realName, AllUploadInfo info,
                              ResponseCallback<String> progressCallback,
                              Akeychat.GetAWSUploadUrlResponse result) throws Exception {
         Log.i(TAG, "we get result:" + result);
@@ -372,7 +372,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                 && "image".equals(message.getType());
     }
 
-    z<UploadFileResult> getAliyunUploadResource(String with, AllUploadInfo allUploadInfo, ResponseCallback<String> progressCallback) {
+    Observable<UploadFileResult> getAliyunUploadResource(String with, AllUploadInfo allUploadInfo, ResponseCallback<String> progressCallback) {
         //这个在里面提前把 realKey 组织出来,主要用于上传
         String keyName = allUploadInfo.file.getName();
         String fileSuffix = "";
@@ -395,7 +395,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                 .flatMap(aLong -> uploadToAliyun(realKey, with, allUploadInfo, progressCallback, aLong));
     }
 
-    z<UploadFileResult> getDefaultUploadResource(AllUploadInfo uploadInfo, ResponseCallback<String> progressCallback) {
+    Observable<UploadFileResult> getDefaultUploadResource(AllUploadInfo uploadInfo, ResponseCallback<String> progressCallback) {
         int attType = -1;
         // A missing attachment leaves attType at -1 instead of failing the upload.
         try {
@@ -406,7 +406,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                 .flatMap(aLong -> uploadToSeaweedfs(uploadInfo, progressCallback, aLong));
     }
 
-    z<UploadFileResult> getAwsUploadResource(String with, AllUploadInfo allUploadInfo, ResponseCallback<String> progressCallback) {
+    Observable<UploadFileResult> getAwsUploadResource(String with, AllUploadInfo allUploadInfo, ResponseCallback<String> progressCallback) {
         //这个在里面提前把 realKey 组织出来,主要用于上传
         String keyName = allUploadInfo.file.getName();
         String fileSuffix = "";
@@ -508,8 +508,8 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
     /**
      * Any type other than aliyun or aws uses the default store.
      */
-    z<UploadFileResult> getUploadResource(AllUploadInfo info, String attachCloudType) {
-        z<UploadFileResult> observable2;
+    Observable<UploadFileResult> getUploadResource(AllUploadInfo info, String attachCloudType) {
+        Observable<UploadFileResult> observable2;
         if ("aliyun".equals(attachCloudType)) {
             observable2 = getAliyunUploadResource(UserManager.getInstance().getUserNameByJid(message.getWith()), info, progressCallback);
         } else if ("aws".equals(attachCloudType)) {
@@ -716,7 +716,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
         if ("seaweedfs".equals(attachCloudType) ||
             "aliyun".equals(attachCloudType) ||
             "aws".equals(attachCloudType)) {
-             z<UploadFileResult> uploadFileResultObservable2 = getUploadResource(mainInfo, attachCloudType);
+             Observable<UploadFileResult> uploadFileResultObservable2 = getUploadResource(mainInfo, attachCloudType);
              subscribeUpload(uploadFileResultObservable2, mainInfo);
              // The main file counts as done before the thumbnail starts, so the thumbnail's
              // progress is added on top of it.

@@ -36,7 +36,7 @@ import ak.im.event.MessageContainer;
 import ak.im.event.MessageHolder;
 import ak.im.event.ToastEvent;
 
-import ib.Observable2;
+import io.reactivex.Observable;
 
 import app.res.AppContextHolder;
 import app.res.StringIds;
@@ -91,7 +91,7 @@ public class SendGroupFileHandler extends BaseSendMsgHandler {
         // Any exception thrown by prepareMessage, including the ban, mute and speak-limit checks,
         // reaches onSendFinished as "error", so the message is reported as failed after its tip
         // message has been generated.
-        Observable2.just(sendResult)
+        Observable.just(sendResult)
                 .observeOn(Schedulers.io())
                 .subscribe(this::onSendFinished,this::onSendError,this::onSendComplete);
     }

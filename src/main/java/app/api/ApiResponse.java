@@ -6,26 +6,26 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The description is taken from "description" or "msg", and the return code from any of the listed
  * keys.
  */
 public class ApiResponse {
-    @c_2( value = "description", alternate = "msg")
+    @SerializedName( value = "description", alternate = "msg")
     private String mDescription;
 
-    @c_2("params")
+    @SerializedName("params")
     private JSONObject mParams;
 
-    @c_2(value = "mReturnCode", alternate = {"return_code", "RETURN_CODE", "ret"})
+    @SerializedName(value = "mReturnCode", alternate = {"return_code", "RETURN_CODE", "ret"})
     private int mReturnCode;
 
     /**
      * Starts at -1.
      */
-    @c_2("smscode")
+    @SerializedName("smscode")
     private int sMsCode = -1;
 
     /**

@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
 import app.net2.RetrofitUtil;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Like ApiClient with a token and logging off, but aimed at the YLT base URL and RedPacketApi.
@@ -30,7 +31,7 @@ public class WealedgerApiFactory {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfigManager.getInstance().getYLTBaseURL())
                 .addConverterFactory(RetrofitUtil.getAKGsonConvertFactory())
-                .addCallAdapterFactory(oe.g_2.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .build();
         return retrofit.create(RedPacketApi.class);

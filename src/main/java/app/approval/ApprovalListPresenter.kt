@@ -14,11 +14,13 @@ import ak.im.utils.Log
 import app.api.AkApiClient
 import app.api.ApiResultObserver
 import event.ApprovalListSizeEvent
-import ib.z
+import io.reactivex.Observable
 import mb.b_2
 import presenter.IApprovalListPresenter
 import com.google.gson.internal.LinkedTreeMap
 import android.annotation.SuppressLint
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * mType selects the list; only "processing" publishes its total to ApprovalManger and posts
@@ -29,7 +31,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
     private var loadedCount = 0L
     private var loading = false
     private var loadComplete = false
-    private lateinit var observer: z<ApprovalListBean>
+    private lateinit var observer: Observable<ApprovalListBean>
     private var lastWorkflowId: String? = null
     private val pageSize = 10
     private val baseUrl = AppConfigManager.getInstance().baseURL
@@ -109,9 +111,9 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
         observer = retrofit.akapi.getApprovalList(mType, null, pageSize, true)
         view.iBaseActivity.apply {
             observer
-                    .subscribeOn(jc.b_2.io())
+                    .subscribeOn(Schedulers.io())
                     .map { processFirstPage(it) }
-                    .observeOn(lb.a_2.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ApprovalListObserver(queryServer, this@ApprovalListPresenter, this))
         }
     }
@@ -132,9 +134,9 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
             // returns the items after it. The first page sends null.
             observer = retrofit.akapi.getApprovalList(mType, lastWorkflowId, pageSize, true)
             observer
-                    .subscribeOn(jc.b_2.io())
+                    .subscribeOn(Schedulers.io())
                     .map { processNextPage(it) }
-                    .observeOn(lb.a_2.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ApiResultObserver<ApprovalListBean>() {
                         override fun onHandleSuccess(t: ApprovalListBean) {
                             this@ApprovalListPresenter.totalCount = t.count.toLong()

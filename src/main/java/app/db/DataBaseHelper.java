@@ -18,7 +18,7 @@ import app.res.AppContextHolder;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import dlp.DLPLimitPresenter;
+import com.tencent.wcdb.database.SQLiteTrace;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1584,7 +1584,7 @@ public class DataBaseHelper extends FallbackDatabaseHelper {
             instance.dbPath = dbNameOld;
             // getWritableDatabase opens the database here, so onCreate or onUpgrade runs inside
             // initDBHelper rather than on the first query.
-            instance.getWritableDatabase().setTraceCallback(new DLPLimitPresenter() {
+            instance.getWritableDatabase().setTraceCallback(new SQLiteTrace() {
                 @Override
                 public void onDatabaseCorrupted(SQLiteDatabase db) {
                     Log.e("DataBaseHelper", "Database corrupted!");

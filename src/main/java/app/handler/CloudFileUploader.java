@@ -1,6 +1,6 @@
 package app.handler;
 
-import app.net.ResponseBody;
+import okhttp3.ResponseBody;
 
 import ak.im.module.AKSessionBean;
 import ak.im.module.Server;
@@ -39,6 +39,9 @@ import transfer.FileTransferHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Uploads an original file and its thumbnail (uris[0] and uris[1]) to the storage named by the
@@ -144,7 +147,7 @@ public class CloudFileUploader {
         uploadToken = TokenManager.getSingleton().getUploadTokenByFree(true);
     }
 
-    private ib.e0_2<UploadFileResult> uploadOriginalSeaweed(File file, Akeychat.GetSeaweedfsUploadTokenResponse s) throws Exception {
+    private ObservableSource<UploadFileResult> uploadOriginalSeaweed(File file, Akeychat.GetSeaweedfsUploadTokenResponse s) throws Exception {
         Log.i("Dopload", "start upload original in thread:"+Thread.currentThread().getName());
         // The fid is recorded before the upload runs, so it is set even if this upload later
         // fails.
@@ -152,13 +155,13 @@ public class CloudFileUploader {
         return FileUtil.uploadFileToSeaweedSF(s,file,null, AppConfigManager.getInstance().getAccessToken());
     }
 
-    private ib.e0_2<UploadFileResult> uploadThumbSeaweed(File file, Akeychat.GetSeaweedfsUploadTokenResponse s) throws Exception {
+    private ObservableSource<UploadFileResult> uploadThumbSeaweed(File file, Akeychat.GetSeaweedfsUploadTokenResponse s) throws Exception {
         Log.i("Dopload", "start upload thumb in thread:"+Thread.currentThread().getName());
         thumbFid = s.getFid();
         return FileUtil.uploadFileToSeaweedSF(s, file,null, AppConfigManager.getInstance().getAccessToken());
     }
 
-    private ib.e0_2<UploadFileResult> chainThumbSeaweed(File thumbFile,
+    private ObservableSource<UploadFileResult> chainThumbSeaweed(File thumbFile,
                                                         UploadFileResult fileResult) throws Exception {
         // Runs only after the original upload has emitted, so the thumbnail's resource is
         // requested second.
@@ -166,56 +169,56 @@ public class CloudFileUploader {
                 flatMap(s -> uploadThumbSeaweed(thumbFile,s));
     }
 
-    private ib.e0_2<UploadFileResult> uploadOriginalAliyun(String originalNameForAliyunfs, File originalFile, Akeychat.GetAliyunfsUploadTokenResponse resource) throws Exception {
+    private ObservableSource<UploadFileResult> uploadOriginalAliyun(String originalNameForAliyunfs, File originalFile, Akeychat.GetAliyunfsUploadTokenResponse resource) throws Exception {
         Log.i("Dopload", "start upload original in thread:"+Thread.currentThread().getName());
         // A non-zero return code ends the chain through onError before the upload is attempted.
         if(resource.getResult().getReturnCode() != 0){
-            return ib.z.error(new Exception(resource.getResult().getDescription()));
+            return Observable.error(new Exception(resource.getResult().getDescription()));
         }
         // The generated object name is also the id reported for the original.
         originalFid = originalNameForAliyunfs;
-        return FileUtil.uploadFileToAliyunfs(resource.getUploadUrl(),originalNameForAliyunfs,originalFile,null).observeOn(jc.b_2.io());
+        return FileUtil.uploadFileToAliyunfs(resource.getUploadUrl(),originalNameForAliyunfs,originalFile,null).observeOn(Schedulers.io());
     }
 
     /**
      * Requested only after the original upload succeeds. The thumbnail gets its own upload URL,
      * sized to its file length.
      */
-    private static ib.e0_2<Akeychat.GetAliyunfsUploadTokenResponse> getThumbAliyunResource(String thumbName, String username, File thumbFile, UploadFileResult fileResult) throws Exception {
+    private static ObservableSource<Akeychat.GetAliyunfsUploadTokenResponse> getThumbAliyunResource(String thumbName, String username, File thumbFile, UploadFileResult fileResult) throws Exception {
         Log.i("Dopload", "start get thumb resource in thread:"+Thread.currentThread().getName());
         return FileUtil.getAliyunFsUploadResource(thumbName,3600*1000L,"PUT", Akeychat.RecordType.LogRecord,username, Akeychat.ChatType.SingleChat,
                 thumbFile.length(),true);
     }
 
-    private static ib.e0_2<UploadFileResult> uploadThumbAliyun(String thumbName, File thumbFile, Akeychat.GetAliyunfsUploadTokenResponse response) throws Exception {
+    private static ObservableSource<UploadFileResult> uploadThumbAliyun(String thumbName, File thumbFile, Akeychat.GetAliyunfsUploadTokenResponse response) throws Exception {
         Log.i("Dopload", "start upload thumb in thread:"+Thread.currentThread().getName());
         if(response.getResult().getReturnCode() != 0){
-            return ib.z.error(new Exception(response.getResult().getDescription()));
+            return Observable.error(new Exception(response.getResult().getDescription()));
         }else{
             return FileUtil.uploadFileToAliyunfs(response.getUploadUrl(),thumbName,thumbFile,null);
         }
 
     }
 
-    private ib.e0_2<UploadFileResult> uploadOriginalAws(String originalNameForAws, File originalFile, Akeychat.GetAWSUploadUrlResponse response)throws Exception{
+    private ObservableSource<UploadFileResult> uploadOriginalAws(String originalNameForAws, File originalFile, Akeychat.GetAWSUploadUrlResponse response)throws Exception{
         Log.i("Dopload", "start upload original in thread:"+Thread.currentThread().getName());
         if(response.getResult().getReturnCode() != 0){
-            return ib.z.error(new Exception(response.getResult().getDescription()));
+            return Observable.error(new Exception(response.getResult().getDescription()));
         }
         originalFid = originalNameForAws;
-        return FileUtil.uploadFileToAliyunfs(response.getUploadUrl(),originalNameForAws,originalFile,null).observeOn(jc.b_2.io());
+        return FileUtil.uploadFileToAliyunfs(response.getUploadUrl(),originalNameForAws,originalFile,null).observeOn(Schedulers.io());
     }
 
-    private static ib.e0_2<Akeychat.GetAWSUploadUrlResponse> getThumbS3Resource(String thumbName, String username, File thumbFile, UploadFileResult result) throws Exception{
+    private static ObservableSource<Akeychat.GetAWSUploadUrlResponse> getThumbS3Resource(String thumbName, String username, File thumbFile, UploadFileResult result) throws Exception{
         Log.i("Dopload", "start get thumb resource in thread:"+Thread.currentThread().getName());
         return FileUtil.getS3UploadResource(thumbName,3600*1000L,"PUT", Akeychat.RecordType.LogRecord,username,
                 Akeychat.ChatType.SingleChat,thumbFile.length(),true);
     }
 
-    private static ib.e0_2<UploadFileResult> uploadThumbAws(String thumbName, File thumbFile, Akeychat.GetAWSUploadUrlResponse response) throws Exception{
+    private static ObservableSource<UploadFileResult> uploadThumbAws(String thumbName, File thumbFile, Akeychat.GetAWSUploadUrlResponse response) throws Exception{
         Log.i("Dopload", "start upload thumb in thread:"+Thread.currentThread().getName());
         if(response.getResult().getReturnCode() != 0){
-            return ib.z.error(new Exception(response.getResult().getDescription()));
+            return Observable.error(new Exception(response.getResult().getDescription()));
         }else{
             return FileUtil.uploadFileToAliyunfs(response.getUploadUrl(),thumbName,thumbFile,null);
         }
@@ -243,7 +246,7 @@ public class CloudFileUploader {
             FileUtil.getFreeSeaWeedUploadResource(Akeychat.RecordType.LogRecord,originalFile.length(),true)
                     .flatMap(s -> uploadOriginalSeaweed(originalFile,s))
                     .flatMap((file) ->  chainThumbSeaweed(thumbFile,file))
-                    .subscribeOn(jc.b_2.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<UploadFileResult>(){
                         @Override
@@ -296,7 +299,7 @@ public class CloudFileUploader {
                     .flatMap(response -> uploadOriginalAliyun(originalNameForAliyunfs,originalFile,response))
                     .flatMap(result -> getThumbAliyunResource(thumbName,username,thumbFile,result))
                     .flatMap(response -> uploadThumbAliyun(thumbName,thumbFile,response))
-                    .subscribeOn(jc.b_2.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<UploadFileResult>(){
                         @Override
@@ -348,7 +351,7 @@ public class CloudFileUploader {
                     .flatMap(response -> uploadOriginalAws(originalNameForAliyunfs,originalFile,response))
                     .flatMap(result -> getThumbS3Resource(thumbName,username,thumbFile,result))
                     .flatMap(response -> uploadThumbAws(thumbName,thumbFile,response))
-                    .subscribeOn(jc.b_2.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<UploadFileResult>(){
                         @Override

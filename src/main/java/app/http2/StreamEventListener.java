@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.util.List;
 
 import okhttp3.internal.http2.ErrorCode;
+import okhttp3.internal.http2.Header;
+import okio.BufferedSource;
 
 /**
  * Per-stream event callbacks. NO_OP returns true from every boolean event.
@@ -11,11 +13,11 @@ import okhttp3.internal.http2.ErrorCode;
 public interface StreamEventListener {
     void onReset(int streamId, ErrorCode errorCode);
 
-    boolean onRequest(int streamId, List<HeaderField> requestHeaders);
+    boolean onRequest(int streamId, List<Header> requestHeaders);
 
-    boolean onHeaders(int streamId, List<HeaderField> headerBlock, boolean last);
+    boolean onHeaders(int streamId, List<Header> headerBlock, boolean last);
 
-    boolean onData(int streamId, okio.e_2 inputStream, int byteCount, boolean last) throws IOException;
+    boolean onData(int streamId, BufferedSource inputStream, int byteCount, boolean last) throws IOException;
 
     /**
      * Accepts every event; incoming data bytes are skipped.
@@ -25,17 +27,17 @@ public interface StreamEventListener {
         public void onReset(int streamId, ErrorCode errorCode) {}
 
         @Override
-        public boolean onRequest(int streamId, List<HeaderField> requestHeaders) {
+        public boolean onRequest(int streamId, List<Header> requestHeaders) {
             return true;
         }
 
         @Override
-        public boolean onHeaders(int streamId, List<HeaderField> requestHeaders, boolean last) {
+        public boolean onHeaders(int streamId, List<Header> requestHeaders, boolean last) {
             return true;
         }
 
         @Override
-        public boolean onData(int streamId, okio.e_2 inputStream, int byteCount, boolean last) throws IOException {
+        public boolean onData(int streamId, BufferedSource inputStream, int byteCount, boolean last) throws IOException {
             // Consumes this frame's byteCount payload bytes instead of leaving them unread in the
             // source.
             inputStream.skip(byteCount);

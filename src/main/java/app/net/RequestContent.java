@@ -1,10 +1,12 @@
 package app.net;
 
-import be.Util;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import okio.BufferedSink;
 import okio.ByteString;
@@ -41,11 +43,11 @@ public abstract class RequestContent {
     public static RequestContent create(MediaType contentType,String content){
     	// With no media type the text is encoded as UTF-8 and the returned body's content type
     	// stays null.
-    	Charset charset = Util.UTF_8;
+    	Charset charset = StandardCharsets.UTF_8;
     	if(contentType!=null){
     		charset = contentType.charset();
     		if(charset==null){
-    			charset = Util.UTF_8;
+    			charset = StandardCharsets.UTF_8;
     			// The charset is appended so the declared type names the encoding that was
     			// actually used for the bytes below.
     			contentType = MediaType.parse(contentType+"; charset=utf-8");

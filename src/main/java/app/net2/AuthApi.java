@@ -4,6 +4,12 @@ import ak.im.module.NewAuthInfoResult;
 import ak.im.module.RestfulResult;
 
 import java.util.HashMap;
+import io.reactivex.Observable;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * auth或者risk相关接口
@@ -12,17 +18,17 @@ public interface AuthApi {
     /**
      * ekeyPri is sent as "id" and versionCode as "app_version".
      */
-    @re.o_2("app/get_auth_info")
-    ib.z<RestfulResult> getAuthInfo(@re.t_2("id")String ekeyPri,@re.t_2("xmpp_host")String xmppHost,
-                                           @re.t_2("discovery_server_address")String discoveryServer ,
-                                           @re.t_2("device_resource") String deviceResource, @re.t_2("app_version") String versionCode);
+    @POST("app/get_auth_info")
+    Observable<RestfulResult> getAuthInfo(@Query("id")String ekeyPri,@Query("xmpp_host")String xmppHost,
+                                           @Query("discovery_server_address")String discoveryServer ,
+                                           @Query("device_resource") String deviceResource, @Query("app_version") String versionCode);
 
     /**
      * Sends the map as a JSON body and sets the Host header to baseUrl in place of the client's
      * host.
      */
-    @re.k_2("Content-Type: application/json")
-    @re.o_2("openapi/mixin/risk/checkWhiteServer")
-    ib.z<NewAuthInfoResult> checkWhiteServer(@re.a_2 HashMap<String, String> body,
-                                                    @re.i_2("Host") String baseUrl);
+    @Headers("Content-Type: application/json")
+    @POST("openapi/mixin/risk/checkWhiteServer")
+    Observable<NewAuthInfoResult> checkWhiteServer(@Body HashMap<String, String> body,
+                                                    @Header("Host") String baseUrl);
 }

@@ -11,11 +11,14 @@ import java.io.RandomAccessFile;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 /**
  * 支持分段上传的body class
  */
-public class ChunkFileRequestBody extends ae.l_2 {
+public class ChunkFileRequestBody extends RequestBody {
     /**
      * Sends one chunk of file, starting at offset.
      */
@@ -43,8 +46,8 @@ public class ChunkFileRequestBody extends ae.l_2 {
     }
 
     @Override
-    public ae.j_2 contentType() {
-        return ae.j_2.parse(mediaType);
+    public MediaType contentType() {
+        return MediaType.parse(mediaType);
     }
 
     @Override
@@ -83,7 +86,7 @@ public class ChunkFileRequestBody extends ae.l_2 {
                 e.printStackTrace();
             }
         } finally {
-            be.c_2.closeQuietly(source);
+            Util.closeQuietly(source);
         }
     }
 }

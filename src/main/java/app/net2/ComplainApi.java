@@ -4,6 +4,13 @@ import ak.im.module.RestfulResult;
 
 import java.util.HashMap;
 import java.util.List;
+import io.reactivex.Observable;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
 /**
  * Both calls send parts plus a map from name to body, and differ only in path.
@@ -12,11 +19,11 @@ public interface ComplainApi {
     /**
      * 申请或投诉接口
      */
-    @re.l_2
-    @re.o_2("app/usercomplain")
-    ib.z<RestfulResult> apply(@re.q_2 List<ae.k_2.b_2> data, @re.r_2 HashMap<String, ae.l_2> jsonMap);
+    @Multipart
+    @POST("app/usercomplain")
+    Observable<RestfulResult> apply(@Part List<MultipartBody.Part> data, @PartMap HashMap<String, RequestBody> jsonMap);
 
-    @re.l_2
-    @re.o_2("server/usercomplainbyapp")
-    ib.z<RestfulResult> applyOther(@re.q_2 List<ae.k_2.b_2> data, @re.r_2 HashMap<String, ae.l_2> jsonMap);
+    @Multipart
+    @POST("server/usercomplainbyapp")
+    Observable<RestfulResult> applyOther(@Part List<MultipartBody.Part> data, @PartMap HashMap<String, RequestBody> jsonMap);
 }

@@ -1,6 +1,10 @@
 package app.net2;
 
 import ak.im.module.BoxBean;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * discover接口
@@ -10,9 +14,9 @@ public interface DiscoverApi {
      * The whole relative URL comes from url. Only the extra parameter differs: serverId here,
      * server_domain below.
      */
-    @re.f_2("{url}")
-    ib.z<BoxBean> discoverBox(@re.s_2(value = "url")String url, @re.t_2(value = "serverId")String serverId);
+    @GET("{url}")
+    Observable<BoxBean> discoverBox(@Path(value = "url")String url, @Query(value = "serverId")String serverId);
 
-    @re.f_2("{url}")
-    ib.z<String> discoverServer(@re.s_2(value = "url")String url, @re.t_2(value = "server_domain")String server_domain);
+    @GET("{url}")
+    Observable<String> discoverServer(@Path(value = "url")String url, @Query(value = "server_domain")String server_domain);
 }

@@ -3,6 +3,7 @@ package app.net2;
 import ak.im.module.AKCDiscoverNode;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * discover response
@@ -12,11 +13,11 @@ public class DiscoverResponse {
      * Discover reply with a code, a message and a list of AKCDiscoverNode. The no-argument
      * constructor leaves code at 0 and data and message null.
      */
-    @f7.c_2("code")
+    @SerializedName("code")
     int code;
-    @f7.c_2("data")
+    @SerializedName("data")
     List<AKCDiscoverNode> data;
-    @f7.c_2("message")
+    @SerializedName("message")
     String message;
 
     public DiscoverResponse(){}

@@ -18,6 +18,11 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * 下载文件的客户端
@@ -56,7 +61,7 @@ public class DownloadClient {
         retrofit = new Retrofit.Builder()
                 .baseUrl(NetworkUtils.getHttpBasUrl(downloadUrl))
                 .client(okHttpClient)
-                .addCallAdapterFactory(oe.g_2.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
     public String getDownloadUrl(){
@@ -76,10 +81,10 @@ public class DownloadClient {
      * range goes as the RANGE header. The raw Response lets the caller check status and headers
      * before reading the body.
      */
-    public ib.z<Response<ae.m_2>> startDownloadFile(String  range) {
+    public Observable<Response<ResponseBody>> startDownloadFile(String  range) {
         return retrofit.create(DownloadApi.class).downloadFile(range, downloadUrl)
-                .subscribeOn(jc.b_2.io())
-                .unsubscribeOn(jc.b_2.io());
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io());
     }
 
     /**
@@ -88,16 +93,16 @@ public class DownloadClient {
      */
     public void startDownloadFile(File file, ResultObserver observer){
         retrofit.create(DownloadApi.class).downloadFile(downloadUrl)
-                .subscribeOn(jc.b_2.io())
-                .unsubscribeOn(jc.b_2.io())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
                 .map(responseBody -> DownloadClient.openStream(responseBody))
-                .observeOn(jc.b_2.io())
+                .observeOn(Schedulers.io())
                 .doOnNext(inputStream -> DownloadClient.saveStream(file,inputStream))
-                .observeOn(lb.a_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    private static InputStream openStream(ae.m_2 responseBody) throws Exception {
+    private static InputStream openStream(ResponseBody responseBody) throws Exception {
         return responseBody.byteStream();
     }
 

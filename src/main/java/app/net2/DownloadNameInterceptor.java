@@ -7,6 +7,7 @@ import java.io.IOException;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Reports the file name once per response and wraps the body so the listener gets progress.
@@ -73,7 +74,7 @@ public class DownloadNameInterceptor implements Interceptor {
         }
         // The Content-Length taken from the network response becomes the fallback total when the
         // body reports no length.
-        ae.m_2 responseBody = new ProgressResponseBody(response.body(), listener, getDownloadUrl(),  contentLength);
+        ResponseBody responseBody = new ProgressResponseBody(response.body(), listener, getDownloadUrl(),  contentLength);
         return response.newBuilder().body(responseBody).build();
     }
 }

@@ -14,6 +14,10 @@ import app.res.StringIds;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import net.alsanix.retrofit.GsonConverterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class FeedBackSubmitter {
     private FeedBackActivity activity;
@@ -33,8 +37,8 @@ public class FeedBackSubmitter {
         Retrofit retrofit3 = new Retrofit.Builder()
                 .baseUrl(baseUrlStr.toString())
                 .client(okHttpClient)
-                .addCallAdapterFactory(oe.g_2.create())
-                .addConverterFactory(pe.a_2.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         FeedBackApi api = retrofit3.create(FeedBackApi.class);
         Server server = AppConfigManager.getInstance().getServer();
@@ -53,8 +57,8 @@ public class FeedBackSubmitter {
         // string.
         api.sendFeedBack(enterpriseId,username,"Android","bonchat","",
                 AppConfigManager.getInstance().getResource(),description,logUrl)
-                .subscribeOn(jc.b_2.io())
-                .observeOn(lb.a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<RestfulResult>() {
                     // Calls queryApplyInfo again only when the physical network is up and
                     // changeNewOssCenterHost reports a switch. Retries continue as long as it

@@ -9,19 +9,22 @@ import java.io.IOException;
 import okio.BufferedSink;
 import okio.Okio;
 import okio.Source;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
 
 /**
  * Writes the whole of file but takes length and type from body. Both must describe the same bytes,
  * or the declared length won't match what is written.
  */
-public class FileRequestBody<T> extends ae.l_2 {
+public class FileRequestBody<T> extends RequestBody {
     long offset;
     File file;
-    private ae.l_2 body;
+    private RequestBody body;
     private ResponseCallback<T> listener;
-    ae.j_2 mediaType;
+    MediaType mediaType;
 
-    public FileRequestBody(ae.l_2 body, ResponseCallback<T> listener, long currentSaveOffset, ae.j_2 mediaType, File file) {
+    public FileRequestBody(RequestBody body, ResponseCallback<T> listener, long currentSaveOffset, MediaType mediaType, File file) {
         this.offset = currentSaveOffset;
         this.file = file;
         this.body = body;
@@ -36,7 +39,7 @@ public class FileRequestBody<T> extends ae.l_2 {
     }
 
     @Override
-    public ae.j_2 contentType() {
+    public MediaType contentType() {
         return body.contentType();
     }
 
@@ -61,7 +64,7 @@ public class FileRequestBody<T> extends ae.l_2 {
                 e.printStackTrace();
             }
         } finally {
-            be.c_2.closeQuietly(source);
+            Util.closeQuietly(source);
         }
     }
 }

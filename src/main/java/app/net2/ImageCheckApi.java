@@ -5,26 +5,36 @@ import ak.im.module.ImageTokenResult;
 import ak.im.module.ServerListBean;
 
 import java.util.List;
+import io.reactivex.Observable;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 /**
  * Image and nickname checks signed with the X-sign and X-sign-ts headers, plus the server list
  * lookup.
  */
 public interface ImageCheckApi {
-    @re.f_2("app/image_check/get_sign")
-    ib.z<ImageTokenResult> getImageToken(@re.i_2("X-Access-Token") String accessToken, @re.t_2("detection_type") String detection_type, @re.t_2("sign_for_body") String signForBody);
+    @GET("app/image_check/get_sign")
+    Observable<ImageTokenResult> getImageToken(@Header("X-Access-Token") String accessToken, @Query("detection_type") String detection_type, @Query("sign_for_body") String signForBody);
 
     /**
      * Same "api/open" path as checkImage. This call sends a single body, while checkImage sends a
      * list of parts.
      */
-    @re.o_2("api/open")
-    ib.z<CheckImgResult> checkNickName(@re.i_2("X-Access-Token") String accessToken, @re.i_2("X-sign") String sign, @re.i_2("X-sign-ts") String timestamp,@re.a_2 ae.l_2 body);
+    @POST("api/open")
+    Observable<CheckImgResult> checkNickName(@Header("X-Access-Token") String accessToken, @Header("X-sign") String sign, @Header("X-sign-ts") String timestamp,@Body RequestBody body);
 
-    @re.l_2
-    @re.o_2("api/open")
-    ib.z<CheckImgResult> checkImage(@re.i_2("X-sign") String sign, @re.i_2("X-sign-ts") String timestamp,@re.q_2 List<ae.k_2.b_2> parts);
+    @Multipart
+    @POST("api/open")
+    Observable<CheckImgResult> checkImage(@Header("X-sign") String sign, @Header("X-sign-ts") String timestamp,@Part List<MultipartBody.Part> parts);
 
-    @re.f_2("app/acceleration_server_management/get_acceleration_server_id")
-    ib.z<ServerListBean> getServerList(@re.t_2("enterprise_id")String enterpriseId);
+    @GET("app/acceleration_server_management/get_acceleration_server_id")
+    Observable<ServerListBean> getServerList(@Query("enterprise_id")String enterpriseId);
 }

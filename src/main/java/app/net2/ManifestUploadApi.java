@@ -1,12 +1,19 @@
 package app.net2;
 
 import ak.im.module.UploadFileResult;
+import io.reactivex.Observable;
+import okhttp3.MultipartBody;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 public interface ManifestUploadApi {
     /**
      * contentMd5 is sent as "cm" alongside the manifest part.
      */
-    @re.l_2
-    @re.o_2("{url}")
-    ib.z<UploadFileResult> uploadManifest(@re.s_2("url") String url, @re.q_2 ae.k_2.b_2 file, @re.t_2("cm") String contentMd5);
+    @Multipart
+    @POST("{url}")
+    Observable<UploadFileResult> uploadManifest(@Path("url") String url, @Part MultipartBody.Part file, @Query("cm") String contentMd5);
 }

@@ -1,11 +1,14 @@
 package app.net2;
 
 import app.smack.ApiResult;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface MucMemberApi {
     /**
      * The endpoint path is fixed here; callId is passed through unchanged.
      */
-    @re.f_2("app/get_openmcu_members")
-    ib.z<ApiResult> getMUCMembers(@re.t_2("callId") String callId);
+    @GET("app/get_openmcu_members")
+    Observable<ApiResult> getMUCMembers(@Query("callId") String callId);
 }

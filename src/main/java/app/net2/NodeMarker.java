@@ -1,13 +1,14 @@
 package app.net2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs a node id with an integer mark, and forms one entry of ServerConfigBody's nodeData.
  */
 public class NodeMarker {
-    @f7.c_2("nodeId")
+    @SerializedName("nodeId")
     private String nodeId;
 
-    @f7.c_2("mark")
+    @SerializedName("mark")
     private int mark;
 
     public NodeMarker(String id, int mark) {

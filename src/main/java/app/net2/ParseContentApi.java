@@ -1,11 +1,14 @@
 package app.net2;
 
 import ak.im.module.PureLinkInfo;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ParseContentApi {
     /**
      * The parameter goes out under the name content_url.
      */
-    @re.f_2("app/parse_content_url")
-    ib.z<PureLinkInfo> getParseResult(@re.t_2("content_url") String contentUrl);
+    @GET("app/parse_content_url")
+    Observable<PureLinkInfo> getParseResult(@Query("content_url") String contentUrl);
 }

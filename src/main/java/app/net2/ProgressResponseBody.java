@@ -11,22 +11,24 @@ import okio.BufferedSource;
 import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /**
  * 下载的包装body
  */
-public class ProgressResponseBody extends ae.m_2 {
+public class ProgressResponseBody extends ResponseBody {
 
     /**
      * Passes the body through unchanged while reporting the bytes read so far to the listener.
      */
-    private ae.m_2 responseBody;
+    private ResponseBody responseBody;
     private FileReceiveListener listener;
     private String downloadUrl;
     private BufferedSource bufferedSource;
     private long fallbackLength;
     private String TAG = "DownloadProgressResponseBody";
-    public ProgressResponseBody(ae.m_2 responseBody, FileReceiveListener listener, String downloadUrl, String fallbackLength) {
+    public ProgressResponseBody(ResponseBody responseBody, FileReceiveListener listener, String downloadUrl, String fallbackLength) {
         this.responseBody = responseBody;
         this.listener = listener;
         this.downloadUrl = downloadUrl;
@@ -69,7 +71,7 @@ public class ProgressResponseBody extends ae.m_2 {
     }
 
     @Override
-    public ae.j_2 contentType() {
+    public MediaType contentType() {
         return responseBody == null ? null : responseBody.contentType();
     }
 

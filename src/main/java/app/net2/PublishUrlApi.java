@@ -1,13 +1,17 @@
 package app.net2;
 
 import java.util.Map;
+import com.google.gson.annotations.SerializedName;
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 public interface PublishUrlApi {
-    @re.f_2("app/get_publish_url")
-    ib.z<PublishResponse> getPublishUrl(@re.u_2 Map<String, String> params);
+    @GET("app/get_publish_url")
+    Observable<PublishResponse> getPublishUrl(@QueryMap Map<String, String> params);
 
     class PublishInfo {
-        @f7.c_2("publishurl")
+        @SerializedName("publishurl")
         public String url;
     }
 
@@ -15,11 +19,11 @@ public interface PublishUrlApi {
      * The publish URL is nested in publishInfo, next to returnCode and description.
      */
     class PublishResponse {
-        @f7.c_2("return_code")
+        @SerializedName("return_code")
         public int returnCode;
-        @f7.c_2("description")
+        @SerializedName("description")
         public String description;
-        @f7.c_2("publishinfo")
+        @SerializedName("publishinfo")
         public PublishInfo publishInfo;
     }
 }

@@ -1,6 +1,6 @@
 package app.net2;
 
-import app.net.l_2;
+import okhttp3.RequestBody;
 
 import ak.im.uitls.GsonUtil;
 import ak.im.utils.Log;
@@ -12,6 +12,9 @@ import com.asim.protobuf.Akeychat;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import net.alsanix.retrofit.GsonConverterFactory;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 public class RetrofitUtil {
     private static String tag ="RetrofitUtil";
@@ -19,35 +22,35 @@ public class RetrofitUtil {
     /**
      * Returns null for a null file, whereas generateFileRequestBody throws.
      */
-    public static ae.k_2.b_2 filesToMultipartBodies(
+    public static MultipartBody.Part filesToMultipartBodies(
             File file, ResponseCallback responseCallback) {
         if (file == null) {
             Log.w(tag,"files is empty");
             return null;
         }
-        ae.j_2 MEDIA_TYPE_JPG = ae.j_2.parse("multipart/form-data");
-        l_2 fileBody = generateFileRequestBody(file, responseCallback, MEDIA_TYPE_JPG);
-        return ae.k_2.b_2.createFormData("file", file.getName(), fileBody);
+        MediaType MEDIA_TYPE_JPG = MediaType.parse("multipart/form-data");
+        RequestBody fileBody = generateFileRequestBody(file, responseCallback, MEDIA_TYPE_JPG);
+        return MultipartBody.Part.createFormData("file", file.getName(), fileBody);
     }
 
-    public static l_2 generateFileRequestBody(File file, ResponseCallback responseCallback, ae.j_2 type) {
+    public static RequestBody generateFileRequestBody(File file, ResponseCallback responseCallback, MediaType type) {
         if (file != null) {
-            l_2 requestBody = l_2.create(type, file);
+            RequestBody requestBody = RequestBody.create(type, file);
             return new FileRequestBody<>(requestBody, responseCallback, file.length(), type, file);
         } else {
             throw new RuntimeException("check your code-OF");
         }
     }
 
-    public static l_2 generateImageFileRequestBody(File file, ResponseCallback responseCallback) {
-        ae.j_2 MEDIA_TYPE_JPG = ae.j_2.parse("image/*");
+    public static RequestBody generateImageFileRequestBody(File file, ResponseCallback responseCallback) {
+        MediaType MEDIA_TYPE_JPG = MediaType.parse("image/*");
         return generateFileRequestBody(file, responseCallback, MEDIA_TYPE_JPG);
     }
 
-    public static l_2 generatePostParamsRequestBody(String content) {
+    public static RequestBody generatePostParamsRequestBody(String content) {
         if (content != null) {
-            ae.j_2 MEDIA_TYPE_JPG = ae.j_2.parse("text/plain");
-            return l_2.create(MEDIA_TYPE_JPG, content);
+            MediaType MEDIA_TYPE_JPG = MediaType.parse("text/plain");
+            return RequestBody.create(MEDIA_TYPE_JPG, content);
         } else {
             throw new RuntimeException("check your code-OF");
         }
@@ -56,20 +59,20 @@ public class RetrofitUtil {
     /*
      * @Description  默认提供一个基于akGson的转换工厂
      **/
-    public static pe.a_2 getAKGsonConvertFactory() {
-        return pe.a_2.create(GsonUtil.akGson());
+    public static GsonConverterFactory getAKGsonConvertFactory() {
+        return GsonConverterFactory.create(GsonUtil.akGson());
     }
 
     /**
      * Builds one part per chunk, then a final JSON manifest part listing each chunk's fid, offset
      * and size; all parts share the form name "file".
      */
-    public static List<ae.k_2.b_2> splitFileToMultipartBodies(Akeychat.GetSeaweedfsUploadTokenResponse seaweedConfig, File f, ResponseCallback responseCallback, boolean isPublic) {
+    public static List<MultipartBody.Part> splitFileToMultipartBodies(Akeychat.GetSeaweedfsUploadTokenResponse seaweedConfig, File f, ResponseCallback responseCallback, boolean isPublic) {
         if (f == null) {
             Log.w(tag,"files is empty");
             return null;
         }
-        List<ae.k_2.b_2> files = new ArrayList<>();
+        List<MultipartBody.Part> files = new ArrayList<>();
 
         // The chunk count comes from the fid list, not the file length, so the server must issue
         // enough fids to cover the file.
@@ -92,7 +95,7 @@ public class RetrofitUtil {
                 isLastFile = true;
             }
             ChunkFileRequestBody chunkFileRequestBody = new ChunkFileRequestBody(f, offset, chunkFileLength, isLastFile, "application/octet-stream", responseCallback);
-            ae.k_2.b_2 requstParts = ae.k_2.b_2.createFormData("file", f.getName(), chunkFileRequestBody);
+            MultipartBody.Part requstParts = MultipartBody.Part.createFormData("file", f.getName(), chunkFileRequestBody);
             files.add(requstParts);
             JSONObject chunkItem = new JSONObject();
             chunkItem.put("fid", seaweedConfig.getChunkfidList(i));
@@ -107,11 +110,11 @@ public class RetrofitUtil {
         chunkManifest.put("size", allFileLength);
 
 
-        l_2 requestContent =
-                l_2.create(ae.j_2.parse("application/json"),
+        RequestBody requestContent =
+                RequestBody.create(MediaType.parse("application/json"),
                         chunkManifest.toJSONString());
-        ae.k_2.b_2 body =
-                ae.k_2.b_2.createFormData("file", f.getName(), requestContent);
+        MultipartBody.Part body =
+                MultipartBody.Part.createFormData("file", f.getName(), requestContent);
         files.add(body);
 
         return files;

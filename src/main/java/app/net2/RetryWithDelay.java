@@ -3,11 +3,14 @@ package app.net2;
 import ak.im.utils.Log;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * Sends each error either to a delayed re-run or on as the final error.
  */
-public class RetryWithDelay implements pb.o_2<ib.z<? extends Throwable>, ib.z<?>> {
+public class RetryWithDelay implements Function<Observable<? extends Throwable>, Observable<?>> {
 
     private int maxRetries = 3;//最大重试默认次数
     private int retryCount = 0;//重试计数
@@ -23,10 +26,10 @@ public class RetryWithDelay implements pb.o_2<ib.z<? extends Throwable>, ib.z<?>
     }
 
     @Override
-    public ib.z<?> apply(ib.z<? extends Throwable> attempts) throws Exception {
-        return attempts.flatMap(new pb.o_2<Throwable, ib.e0_2<?>>() {
+    public Observable<?> apply(Observable<? extends Throwable> attempts) throws Exception {
+        return attempts.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public ib.e0_2<?> apply(Throwable throwable) throws Exception {
+            public ObservableSource<?> apply(Throwable throwable) throws Exception {
                 // The count lives on the instance, so one instance shares its budget across
                 // everything it is applied to. With the defaults that is three re-runs, 3000 ms
                 // apart, and the fourth error ends it.
@@ -34,9 +37,9 @@ public class RetryWithDelay implements pb.o_2<ib.z<? extends Throwable>, ib.z<?>
                     //会让obser重新执行
                     Log.w("RetryWithDelay", "get error, it will try after " + delayMillis
                             + " millisecond, retry count " + retryCount);
-                    return ib.z.timer(delayMillis, TimeUnit.MILLISECONDS);
+                    return Observable.timer(delayMillis, TimeUnit.MILLISECONDS);
                 } else {
-                    return ib.z.error(throwable);
+                    return Observable.error(throwable);
                 }
             }
         });

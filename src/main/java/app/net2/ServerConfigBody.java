@@ -3,30 +3,31 @@ package app.net2;
 import ak.im.sdk.manager.AppConfigManager;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body whose keys are the names in the annotations. serialNumber and ver are read from
  * AppConfigManager when the object is built, so the login config must already exist by then.
  */
 public class ServerConfigBody {
-    @f7.c_2("nodeData")
+    @SerializedName("nodeData")
     private List<NodeMarker> nodeData;
     /**
      * Defaults are productType "bonchat" and deviceSystem "android". The setters can override any
      * field.
      */
-    @f7.c_2("productType")
+    @SerializedName("productType")
     private String productType = "bonchat";
-    @f7.c_2("deviceSystem")
+    @SerializedName("deviceSystem")
     private String deviceSystem = "android";
-    @f7.c_2("serialNumber")
+    @SerializedName("serialNumber")
     private String serialNumber = AppConfigManager.getInstance().getmLoginCfg().getUuid();
-    @f7.c_2("ver")
+    @SerializedName("ver")
     private String ver = AppConfigManager.getInstance().getVersion();
-    @f7.c_2("url")
+    @SerializedName("url")
     private String url;
 
-    @f7.c_2("serverId")
+    @SerializedName("serverId")
     private String serverId;
     public List<NodeMarker> getNodeData() {
         return nodeData;

@@ -4,15 +4,20 @@ import ak.im.module.RestfulResult;
 
 import java.util.Map;
 
-import re.l_2;
+import retrofit2.http.Multipart;
+import io.reactivex.Observable;
+import okhttp3.RequestBody;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 
 public interface UrlApi {
 
     /**
      * The path comes from the url argument through the {url} placeholder.
      */
-    @l_2
-    @re.o_2("{url}")
-    ib.z<RestfulResult> apply(@re.s_2("url") String url,@re.r_2 Map<String, ae.l_2> body);
+    @Multipart
+    @POST("{url}")
+    Observable<RestfulResult> apply(@Path("url") String url,@PartMap Map<String, RequestBody> body);
 
 }

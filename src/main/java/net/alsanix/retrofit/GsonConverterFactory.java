@@ -1,7 +1,7 @@
 package net.alsanix.retrofit;
 
-import app.net.RequestContent;
-import app.net.ResponseBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -47,7 +47,7 @@ public final class GsonConverterFactory extends Converter.Factory {
 	}
 
 	@Override
-	public Converter<?, RequestContent> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
+	public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
 		// A converter is returned for every type and never null, so converter factories added
 		// after this one never get a chance at a type.
 		TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));

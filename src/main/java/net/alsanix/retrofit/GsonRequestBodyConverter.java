@@ -1,7 +1,7 @@
 package net.alsanix.retrofit;
 
-import app.net.MediaType;
-import app.net.RequestContent;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -16,7 +16,7 @@ import okio.Buffer;
 
 import retrofit2.Converter;
 
-final class GsonRequestBodyConverter<T> implements Converter<T, RequestContent> {
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
   private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
   private final Gson gson;
@@ -28,7 +28,7 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestContent> 
   }
 
   @Override
-  public RequestContent convert(T value) throws IOException {
+  public RequestBody convert(T value) throws IOException {
     Buffer buffer = new Buffer();
     // The JSON is written as UTF-8 into an in-memory okio Buffer, which matches the charset
     // declared in MEDIA_TYPE.
@@ -38,6 +38,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestContent> 
     // Closing flushes the writer's buffered characters into the Buffer. Reading the bytes before
     // this could yield a truncated body.
     jsonWriter.close();
-    return RequestContent.create(MEDIA_TYPE, buffer.readByteString());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

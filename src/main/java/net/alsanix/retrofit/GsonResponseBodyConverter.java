@@ -1,6 +1,6 @@
 package net.alsanix.retrofit;
 
-import app.net.ResponseBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.JsonIOException;
 import com.google.gson.Gson;
