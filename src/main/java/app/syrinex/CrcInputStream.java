@@ -4,15 +4,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.BaseInputStream;
 
 /**
  * Passes entry bytes through and feeds each byte read to the unzip engine's CRC, so the check at
  * close covers exactly what the caller read.
  */
 public class CrcInputStream extends InputStream {
-    private EntryInputStream entryInputStream;
+    private BaseInputStream entryInputStream;
 
-    public CrcInputStream(EntryInputStream entryInputStream) {
+    public CrcInputStream(BaseInputStream entryInputStream) {
         this.entryInputStream = entryInputStream;
     }
 

@@ -3,9 +3,10 @@ package app.syrinex;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import zipmodel.ZipParameters;
+import net.lingala.zip4j.io.DeflaterOutputStream;
+import net.lingala.zip4j.model.ZipModel;
 
-public class CrcOutputStream extends BaseZipOutputStream {
+public class CrcOutputStream extends DeflaterOutputStream {
     public CrcOutputStream(OutputStream outputSteam) {
         this(outputSteam, null);
     }
@@ -16,7 +17,7 @@ public class CrcOutputStream extends BaseZipOutputStream {
         this.write(new byte[]{(byte) b}, 0, 1);
     }
 
-    public CrcOutputStream(OutputStream outputstream, ZipParameters zipparameters) {
+    public CrcOutputStream(OutputStream outputstream, ZipModel zipparameters) {
         super(outputstream, zipparameters);
     }
 
@@ -29,7 +30,7 @@ public class CrcOutputStream extends BaseZipOutputStream {
     public void write(byte[] b, int off, int len) throws IOException {
         // CRC and total are updated before the bytes reach super.write.
         crc.update(b, off, len);
-        updateTotalBytesWritten(len);
+        updateTotalBytesRead(len);
 
         super.write(b, off, len);
     }
