@@ -1,11 +1,11 @@
 package app.collections
 
-import oc.e_2
+import kotlin.collections.AbstractMutableSet
 
 /**
  * Provides a skeletal implementation of the [MutableSet] interface for a map entry set.
  */
-internal abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : e_2<E>() {
+internal abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : AbstractMutableSet<E>() {
     /**
      * Final, so every subclass checks membership through containsEntry, which accepts any
      * Map.Entry.

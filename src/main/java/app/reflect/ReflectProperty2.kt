@@ -1,6 +1,7 @@
 package app.reflect
 
-import app.functions.Property2
+import kotlin.reflect.KProperty as ReflectCallable2
+import kotlin.Function2 as Property2
 
 /**
  * Both receivers must be non-null types, and the value type V is covariant.
@@ -23,5 +24,5 @@ interface ReflectProperty2<in D : Any, in E : Any, out V> : ReflectCallable2<V>,
      * The getter takes the same two receivers as the property.
      */
     interface ReflectGetter2<in D : Any, in E : Any, out V> :
-        ReflectCallable2.ReflectGetter<V>, Property2<D, E, V>
+        ReflectCallable2.Getter<V>, Property2<D, E, V>
 }

@@ -1,5 +1,9 @@
 package app.reflect
 
+import kotlin.reflect.KAnnotatedElement as ReflectAnnotatedElement
+import kotlin.reflect.KClassifier as ReflectClassifier
+import kotlin.reflect.KTypeProjection as ReflectTypeProjection
+
 /**
  * The classifier may be null, so callers must handle that case.
  */

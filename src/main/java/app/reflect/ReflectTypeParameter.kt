@@ -1,5 +1,6 @@
 package app.reflect
 
+import kotlin.reflect.KClassifier as ReflectClassifier
 import kotlin.reflect.KVariance
 
 /**

@@ -1,0 +1,112 @@
+package ak.im.service;
+
+import ak.bluetooth.ble.AsimCoreService;
+import ak.im.receiver.StopServiceReceiver;
+import ak.im.receiver.UnStableChatStatusReceiver;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.UnstableChatManager;
+import ak.im.utils.Log;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.handler.SendUnstableChatCtrlHandler;
+import app.res.AppConstants;
+
+import org.jivesoftware.smack.packet.Message;
+
+/**
+ * The app's core service: started at launch, boot and by the keep-alive job, and bound by the chat
+ * screens, which send the unstable-chat control messages through its AsimCoreService binder. A
+ * killSelfAction broadcast stops it; serviceCreated tells whether it is running.
+ */
+public class AKCoreService extends Service {
+    public static final String killSelfAction = "ak.im.service.AKCoreService.killSelf." + AppConstants.pid;
+    public static volatile boolean serviceCreated = false;
+
+    private static final String TAG = "AKCoreService";
+    private StopServiceReceiver stopServiceReceiver;
+    private UnStableChatStatusReceiver unStableChatStatusReceiver;
+
+    private final AsimCoreService.Stub binder = new AsimCoreService.Stub() {
+        @Override
+        public void make_unstablechat_call(String from, String to, String chatId) {
+            sendCtrlMessage(from, to, chatId, "launch_unstablechat_in");
+        }
+
+        @Override
+        public void unstablechat_accept(String from, String to, String chatId) {
+            sendCtrlMessage(from, to, chatId, "launch_unstablechat_accept");
+        }
+
+        @Override
+        public void unstablechat_hangup(String from, String to, String chatId) {
+            sendCtrlMessage(from, to, chatId, "launch_unstablechat_cancle");
+        }
+
+        @Override
+        public void unstablechat_heart(String from, String to, String chatId) {
+            sendCtrlMessage(from, to, chatId, "unstablechat_heart");
+        }
+
+        @Override
+        public void unstablechat_config(String from, String to, String chatId) {
+            sendCtrlMessage(from, to, chatId, "launch_unstablechat_config");
+        }
+
+        @Override
+        public void unstablechat_destroy(String from, String to, String chatId) {
+            sendCtrlMessage(from, to, chatId, "destroy_unstatblechat_in");
+        }
+    };
+
+    private static void sendCtrlMessage(String from, String to, String chatId, String type) {
+        Log.i(TAG, "send unstable chat ctrl " + type + " to " + to + ", id:" + chatId);
+        Message message = UnstableChatManager.getIntance().getUnStableChatCtrlMessage(chatId, to, from, type);
+        MessageManager.addHandlerIntoSender(new SendUnstableChatCtrlHandler(message));
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.i(TAG, "on create");
+        stopServiceReceiver = new StopServiceReceiver(this);
+        register(stopServiceReceiver, new IntentFilter(killSelfAction));
+        unStableChatStatusReceiver = new UnStableChatStatusReceiver();
+        register(unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));
+        serviceCreated = true;
+    }
+
+    // The actions carry this process's pid and are sent by the app only.
+    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i(TAG, "on start command");
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i(TAG, "on destroy");
+        serviceCreated = false;
+        unregisterReceiver(stopServiceReceiver);
+        unregisterReceiver(unStableChatStatusReceiver);
+        super.onDestroy();
+    }
+}
