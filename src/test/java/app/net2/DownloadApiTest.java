@@ -55,9 +55,11 @@ public class DownloadApiTest {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new DownloadNameInterceptor(listener, url, "default.bin")).build();
 
-        ResponseBody body = retrofit(client).create(DownloadApi.class).downloadFile(url).blockingFirst();
+        // Read in the chain, as DownloadClient does: the call is cancelled once the first item is taken.
+        String body = retrofit(client).create(DownloadApi.class).downloadFile(url)
+                .map(ResponseBody::string).blockingFirst();
 
-        assertEquals("hello", body.string());
+        assertEquals("hello", body);
         assertEquals("a.txt", name[0]);
         assertEquals(5, progress[0]);
         assertEquals(5, progress[1]);
