@@ -44,6 +44,79 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import ak.im.module.IMMessage;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.StringUtils2;
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.widget.ProgressBar;
+import res.ColorRes2;
+import ak.im.modules.redpacket.RedPacketMessageBody;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.NewUnStableChatActivity;
+import ak.im.utils.DateUtils;
+import ak.im.utils.ResourceUtils;
+import app.api.ApiResultObserver;
+import app.api.WealedgerApiFactory;
+import app.chat.ChatPageUtils;
+import redpacket.RedPackageThemeData;
+import redpacket.RedPackageThemeResponse;
+import redpacket.RedPacketThemes;
+import ak.im.rx.RxTransformers;
+import org.jetbrains.annotations.NotNull;
+import ak.im.module.Attachment;
+import ak.im.module.GroupUser;
+import ak.im.sdk.manager.SessionManager;
+import ak.im.utils.EmotionUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import app.res.AppContextHolder;
+import ak.im.module.AKBot;
+import ak.im.sdk.manager.BotManager;
+import ak.im.utils.ValueConverter;
+import androidx.core.content.ContextCompat;
+import com.asim.protobuf.Akeychat;
+import res.DrawableRes;
+import ak.im.utils.EventBusUtils;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import ak.im.event.EventMessage2;
+import ak.im.event.ThumbDownloadOverEvent;
+import ak.im.doc.CommonStrings;
+import receipt.ReceiptHelper;
+import ak.im.module.DownloadInfo;
+import ak.im.module.TranslateConfigData;
+import ak.im.ui.activity.BaseChatActivity;
+import ak.im.utils.AutoSizeUtils2;
+import android.app.Activity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import res.Id;
+import ak.im.module.Role;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.RoleManager;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import app.res.LayoutRes2;
+import ak.im.module.ChatTimeStamp;
+import ak.im.utils.LinkPatterns;
+import ak.im.event.MessageRef;
+import ak.im.event.ReloadListEvent;
+import me.jessyan.autosize.AutoSize;
+import me.jessyan.autosize.utils.AutoSizeUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.pjsip.pjsua2.app.CallLog;
+import androidx.annotation.NonNull;
+import android.text.Spanned;
+import redpacket.RedPacketMessageManager;
 
 public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MessageViewHolder> {
 
@@ -612,6 +685,31 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private FileHolder(View fileView, int layoutType) {
             super(fileView, layoutType);
         }
+ //头像
+        private TextView receiptsText; //回执
+        private LinearLayout fileLayout; //文件名称
+        private TextView fileSizeText; //文件大小
+        private ImageView sentFailedImage; //消息发送失败的图标
+        private ImageView sendingProgressImage; //消息发送中的图标
+        private ImageView securityImage; // 焦点消息图标
+
+        private TextView timeText; //发送时间
+
+        private TextView readOnlyText; //只读状态的显示
+        private ImageView receiptsIcon; //回执图标
+
+        private View downloadButton; //文件的下载按钮
+        private View saveButton; //另存为按钮
+        private View openButton;
+
+        private ImageView burnIcon;
+        private ImageView downloadProgress;
+
+    private View statusView;
+    private View progressView;
+    private View footerView;
+
+        private TextView infoText;
     }
 
     class ArticleHolder extends MessageViewHolder {
@@ -675,6 +773,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private LinkMessageHolder(View linkView, int layoutType) {
             super(linkView, layoutType);
         }
+
+    private ImageView sentFailedImage;
     }
 
     class CardMessageHolder extends BaseMessageHolder {
@@ -696,6 +796,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private CardMessageHolder(View cardView, int layoutType) {
             super(cardView, layoutType);
         }
+
+        private ImageView cardIcon;
     }
 
     class CardHolder extends BaseMessageHolder {
@@ -765,5 +867,7654 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             super(emojiView, layoutType);
 
         }
+
+        private TextView bottomTimeText;
+        private View bottomLayout;
+    }
+
+    private MessageTouchListener extraClickListener = null;
+
+    class TextHolder extends BaseMessageHolder {
+        private ImageView icon;
+        private LinearLayout aiTagLayout;
+        private View translateLayout;
+        private TextView translateText;
+        private EmojiconTextView messageText;
+        private ImageView rightReceiptsIcon;
+        private ImageView bottomReceiptsIcon;
+        private ImageView sentFailedImage;
+        private ImageView sendingProgressImage;
+        private ImageView securityImage;
+        private ImageView bottomSecurityImage;
+        private TextView mimoSenderText;
+        private TextView receiptsText;
+        private ImageView mimoTypeImage;
+        private RelativeLayout longClickLayout;
+        private TextView rightTimeText;
+        private TextView bottomTimeText;
+        private ImageView attenImage;
+
+        private TextHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class ImageHolder extends BaseMessageHolder {
+        private View container;
+        private ImageView avatarIcon;
+        private ImageView resendIcon;
+        private ImageView sentFailedImage;
+        private ImageView burnIcon;
+        private ImageView securityIcon;
+        private ImageView attenImage;
+        private TextView nameText;
+        private TextView bodyText;
+        private TextView timeText;
+
+        private LinearLayout burnLayout;
+        private RelativeLayout cardLayout;
+        private TextView cardTitleText;
+        private ImageView cardIcon;
+
+        private ImageHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class PassMessageHolder extends CenterMessageViewHolder{
+        private TextView timeText;
+
+        public PassMessageHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    /**
+     * 呼叫消息
+     */
+    class CallHolder extends BaseMessageHolder {
+
+        private ImageView icon; //头像
+        private ImageView callButton; //呼叫按钮
+        private TextView callTitleText; //呼叫标题
+        private ImageView securityImage; //加密状态图标
+        private TextView timeText;
+        private View callView;
+
+        public CallHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    /**
+     * 底部时间
+     */
+    class BottomTimeTextHolder extends MessageViewHolder {
+
+        private ImageView icon; //头像
+        private TextView messageText; //消息内容
+        private ImageView bottomSecurityImage; //加密状态图标
+        private TextView bottomTimeText; //底部时间
+
+        public BottomTimeTextHolder(View itemView,int viewType) {
+            super(itemView,viewType);
+        }
+    }
+
+    /**
+     * 创建消息（Hold）的控件
+     */
+    private TextHolder createTextHolder(View holder, int viewType) {
+        // findViewById returns null for any id missing from the inflated layout. Right-side and
+        // bottom-side variants of time, receipt and security views are all looked up, so bind code
+        // must allow for whichever ones are absent.
+        TextHolder textHolder = new TextHolder(holder, viewType);
+        // 内容布局
+        textHolder.contentView = holder.findViewById(ViewIds.ref_head);
+        textHolder.replyImage = (ImageView) holder.findViewById(ViewIds.reply_pic);
+        textHolder.expandableText = (TextView) holder.findViewById(ViewIds.et_expandable_text);
+
+        //内容显示
+        textHolder.replyName = (TextView) holder.findViewById(ViewIds.reply_name);
+        textHolder.messageText = holder.findViewById(ViewIds.btn_right_text);
+
+        //头像
+        textHolder.icon = holder.findViewById(ViewIds.iv_icon);
+
+        //回执
+        textHolder.receiptsText = holder.findViewById(ViewIds.receipts_txt);
+
+        textHolder.mimoSenderText = holder.findViewById(ViewIds.mimoSenderTV);
+
+        //发送失败与发送中图标
+        textHolder.sentFailedImage = holder.findViewById(ViewIds.sent_failed_img);
+        textHolder.sendingProgressImage = holder.findViewById(ViewIds.sending_progress_img);
+        textHolder.bottomSecurityImage = holder.findViewById(ViewIds.security_img_bottom);
+        textHolder.securityImage = holder.findViewById(ViewIds.security_img);
+        textHolder.attenImage = holder.findViewById(ViewIds.atten_msg_img);
+        textHolder.mimoTypeImage = holder.findViewById(ViewIds.mimoTypeIV);
+        //底部和右侧时间
+        textHolder.rightTimeText = holder.findViewById(ViewIds.btn_right_time_right);
+        textHolder.bottomTimeText = holder.findViewById(ViewIds.btn_right_time_bottom);
+
+
+        textHolder.longClickLayout = holder.findViewById(ViewIds.btn_right_text_long_click_id);
+        textHolder.aiTagLayout = holder.findViewById(ViewIds.ai_tag);
+        textHolder.rightReceiptsIcon = holder.findViewById(ViewIds.receipts_icon_right);
+        textHolder.bottomReceiptsIcon = holder.findViewById(ViewIds.receipts_icon_bottom);
+        textHolder.translateText = holder.findViewById(ViewIds.content_translate_txt);
+        textHolder.translateLayout = holder.findViewById(ViewIds.content_translate_layout);
+
+        // The holder is stored as the root view's tag so it can be recovered from the view alone.
+        // Every create method here does the same.
+        holder.setTag(textHolder);
+        return textHolder;
+    }
+
+    /**
+     * 创建消息（Hold）的控件
+     */
+    private PassMessageHolder createTimeHolder2(View holder, int viewType) {
+        // Only the time view is bound. All other views come from CenterMessageViewHolder.
+        PassMessageHolder timeHolder = new PassMessageHolder(holder, viewType);
+        timeHolder.timeText = holder.findViewById(ViewIds.time);
+        holder.setTag(timeHolder);
+        return timeHolder;
+    }
+
+    private BottomTimeTextHolder createBottomTimeTextHolder(View view,int viewType){
+        BottomTimeTextHolder dhHolder = new BottomTimeTextHolder(view,viewType);
+        dhHolder.icon = view.findViewById(ViewIds.iv_icon);
+        dhHolder.messageText = view.findViewById(ViewIds.btn_right_text);
+        dhHolder.bottomTimeText = view.findViewById(ViewIds.btn_right_time_bottom);
+        dhHolder.bottomSecurityImage = view.findViewById(ViewIds.security_img_bottom);
+
+        view.setTag(dhHolder);
+        return dhHolder;
+    }
+
+    /**
+     * 创建文件类型（Hold）的控件
+     */
+    private FileHolder createFileHolder(View view, int viewType) {
+        FileHolder fileHolder = new FileHolder(view, viewType);
+        //ref_head
+        fileHolder.contentView = view.findViewById(ViewIds.ref_head);
+        fileHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        fileHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        fileHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+
+        fileHolder.icon = (ImageView) view.findViewById(ViewIds.iv_icon);
+        fileHolder.fileIcon = (ImageView) view.findViewById(ViewIds.right_file_icon);
+        fileHolder.receiptsText = (TextView) view.findViewById(ViewIds.rightfile_receipts_txt);
+        fileHolder.fileNameText = (TextView) view.findViewById(ViewIds.right_filename);
+        fileHolder.fileSizeText = (TextView) view.findViewById(ViewIds.right_filesize);
+        fileHolder.fileLayout = (LinearLayout) view.findViewById(ViewIds.btn_right_file);
+        fileHolder.timeText = (TextView) view.findViewById(ViewIds.btn_right_time);
+        fileHolder.sentFailedImage = (ImageView) view.findViewById(ViewIds.rightfile_sent_failed_img);
+        fileHolder.sendingProgressImage = (ImageView) view.findViewById(ViewIds.rightfile_sending_progress_img);
+        fileHolder.securityImage = (ImageView) view.findViewById(ViewIds.rightfile_security_img);
+        fileHolder.attenImage = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+
+        //消息的状态
+        fileHolder.fileStateText = (TextView) view.findViewById(ViewIds.right_filestate);
+        //下载进度条
+        fileHolder.downloadProgress = (ProgressBar) view.findViewById(ViewIds.right_download_progress);
+        //下载的进度百分比
+        fileHolder.downloadProgressText = (TextView) view.findViewById(ViewIds.right_download_progress_txt);
+        //只读属性
+        fileHolder.readOnlyText = (TextView) view.findViewById(ViewIds.only_read_status);
+        fileHolder.receiptsIcon = (ImageView) view.findViewById(ViewIds.receipts_icon);
+        //下载按钮
+        fileHolder.downloadButton = view.findViewById(ViewIds.file_download_btn);
+        //另存为按钮
+        fileHolder.saveButton = view.findViewById(ViewIds.file_save_btn);
+        //打开
+        fileHolder.openButton = view.findViewById(ViewIds.file_open_btn);
+        fileHolder.downloadLayout = view.findViewById(ViewIds.file_download_layout);
+        fileHolder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
+
+        view.setTag(fileHolder);
+        return fileHolder;
+    }
+
+    /**
+     * 创建图片类型（Hold）的控件
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    private ImageHolder createImageHolder(View view, int viewType) {
+        ImageHolder imageHolder = new ImageHolder(view, viewType);
+        imageHolder.contentView = view.findViewById(ViewIds.ref_head);
+        imageHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        imageHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        imageHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        // Locals are looked up first and copied to the holder below. Field names follow the holder
+        // rather than the view ids: for example, burnIcon holds sending_progress_img and nameText
+        // holds receipts_txt.
+        View container = view.findViewById(ViewIds.layout_right_image_bg);
+        //头像
+        ImageView avatarIcon = view.findViewById(ViewIds.iv_icon);
+        //缩略图
+        ImageView resendIcon = view.findViewById(ViewIds.iv_right_image_thumb);
+        ImageView sentFailedImage = view.findViewById(ViewIds.sent_failed_img);
+        ImageView burnIcon = view.findViewById(ViewIds.sending_progress_img);
+        ImageView securityIcon = view.findViewById(ViewIds.security_img);
+        //回执
+        TextView nameText = view.findViewById(ViewIds.receipts_txt);
+        //图片下载百分比
+        TextView bodyText = view.findViewById(ViewIds.progress_txt);
+        //发送时间
+        TextView timeText = view.findViewById(ViewIds.btn_right_time);
+
+        ImageView attenImage = view.findViewById(ViewIds.atten_msg_img);
+
+        LinearLayout burnLayout = view.findViewById(ViewIds.ll_msg_time);
+
+        RelativeLayout cardLayout = view.findViewById(ViewIds.rl_img_root);
+        // The card title and card icon reuse the only_read_status and receipts_icon ids, which the
+        // file holder binds to its read-only text and receipt icon.
+        TextView cardTitleText = view.findViewById(ViewIds.only_read_status);
+        ImageView cardIcon = view.findViewById(ViewIds.receipts_icon);
+
+        imageHolder.container = container;
+        imageHolder.avatarIcon = avatarIcon;
+        imageHolder.nameText = nameText;
+        imageHolder.resendIcon = resendIcon;
+        imageHolder.sentFailedImage = sentFailedImage;
+        imageHolder.burnIcon = burnIcon;
+        imageHolder.securityIcon = securityIcon;
+        imageHolder.bodyText = bodyText;
+        imageHolder.timeText = timeText;
+        imageHolder.attenImage = attenImage;
+
+        imageHolder.burnLayout = burnLayout;
+        imageHolder.cardLayout = cardLayout;
+        imageHolder.cardTitleText = cardTitleText;
+        imageHolder.cardIcon = cardIcon;
+        view.setTag(imageHolder);
+        return imageHolder;
+    }
+
+    private CallHolder createCallHolder(View view,int viewType){
+        CallHolder callHolder = new CallHolder(view,viewType);
+        callHolder.icon = (ImageView)view.findViewById(ViewIds.iv_icon);
+        callHolder.callButton = (ImageView)view.findViewById(ViewIds.btn_right_call);
+        callHolder.callTitleText = (TextView)view.findViewById(ViewIds.right_call_title);
+        callHolder.securityImage = (ImageView)view.findViewById(ViewIds.security_img);
+        callHolder.timeText = (TextView)view.findViewById(ViewIds.btn_right_time);
+        callHolder.callView = view.findViewById(ViewIds.right_call_view);
+        view.setTag(callHolder);
+
+        return callHolder;
+    }
+
+    private BurnHolder createBurnHolder(View view,int viewType){
+        BurnHolder burnHolder = new BurnHolder(view,viewType);
+        burnHolder.avatarView = (ImageView)view.findViewById(ViewIds.iv_icon);
+        burnHolder.receiptsText = (TextView)view.findViewById(ViewIds.receipts_txt);
+        burnHolder.burnIcon = (ImageView)view.findViewById(ViewIds.btn_right_burn);
+        burnHolder.burnTitleText = (TextView)view.findViewById(ViewIds.right_burn_title);
+        burnHolder.burnLayout = (LinearLayout)view.findViewById(ViewIds.new_burn_right_view);
+        burnHolder.failedIcon = (ImageView)view.findViewById(ViewIds.sent_failed_img);
+        burnHolder.sendingIcon = (ImageView)view.findViewById(ViewIds.sending_progress_img);
+        burnHolder.securityIcon = (ImageView)view.findViewById(ViewIds.security_img);
+        burnHolder.attenImage = (ImageView)view.findViewById(ViewIds.atten_msg_img);
+        burnHolder.timeText = (TextView)view.findViewById(ViewIds.btn_right_time);
+        view.setTag(burnHolder);
+        return burnHolder;
+    }
+
+    // 根据有无背景、是否按图片排列以及发送方向，调整时间布局与分隔视图的位置和边距
+    private void applyTimeLayout(View timeLayout, int[] widths, boolean haveBg, View splitView, boolean isImage, boolean isSelf) {
+        // Both views must sit directly in a RelativeLayout, or these casts throw
+        // ClassCastException. Holders are recycled, so each branch sets its own rules and also
+        // clears, with addRule(verb, 0), every rule another branch may have left on the same
+        // params. Dropping a clearing call lets an old anchor leak into the new layout.
+        RelativeLayout.LayoutParams timeLayoutParams = (RelativeLayout.LayoutParams) timeLayout.getLayoutParams();
+        RelativeLayout.LayoutParams splitViewParams = (RelativeLayout.LayoutParams) splitView.getLayoutParams();
+        // With no bubble background, the time is pinned to the parent's bottom-right corner. Its
+        // right and bottom margins differ for sent (isSelf) and received messages.
+        if (!haveBg) {
+            // CENTER_IN_PARENT stands in for the two single-axis centre rules, so those are
+            // cleared to keep a stale one from taking effect.
+            splitViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            splitViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            splitViewParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            timeLayoutParams.leftMargin = 0;
+            timeLayoutParams.topMargin = 0;
+            // Sent and received rows read separate dimension resources, so each direction can be
+            // tuned independently.
+            int rightMargin = isSelf ? context.getResources().getDimensionPixelSize(DimenRes.send_img_time_layout_mr_without_bg) : context.getResources().getDimensionPixelSize(DimenRes.rcv_img_time_layout_mr_without_bg);
+            int bottomMargin = isSelf ? context.getResources().getDimensionPixelSize(DimenRes.send_img_time_layout_mb_without_bg) : context.getResources().getDimensionPixelSize(DimenRes.rcv_img_time_layout_mb_without_bg);
+            timeLayoutParams.rightMargin = rightMargin;
+            timeLayoutParams.bottomMargin = bottomMargin;
+            timeLayoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
+            timeLayoutParams.addRule(RelativeLayout.BELOW, 0);
+            timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            timeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            timeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+        } else {
+
+            timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            // For images with a background, the time is placed next to splitView instead of at a
+            // parent corner. The corner rules were just cleared above.
+            if (isImage) {
+                // When isWidthAtLeastHeight(widths) holds, the time goes right of splitView and is
+                // centred vertically, with only a left margin. Otherwise it goes below splitView
+                // and is centred horizontally, with only a top margin.
+                if (isWidthAtLeastHeight(widths)) {
+                    timeLayoutParams.addRule(RelativeLayout.RIGHT_OF, splitView.getId());
+                    timeLayoutParams.addRule(RelativeLayout.BELOW, 0);
+                    timeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    timeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                    // In the side-by-side case the time is spaced from splitView by a left margin,
+                    // using the with_bg_small dimension for the message's direction.
+                    timeLayoutParams.leftMargin = isSelf ? context.getResources().getDimensionPixelSize(DimenRes.send_img_time_layout_mr_with_bg_small) : context.getResources().getDimensionPixelSize(DimenRes.rcv_img_time_layout_mr_with_bg_small);
+                    timeLayoutParams.topMargin = 0;
+                    timeLayoutParams.rightMargin = 0;
+                    timeLayoutParams.bottomMargin = 0;
+                    splitViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                    splitViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                } else {
+                    timeLayoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
+                    timeLayoutParams.addRule(RelativeLayout.BELOW, splitView.getId());
+                    timeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                    timeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    timeLayoutParams.leftMargin = 0;
+                    timeLayoutParams.topMargin = isSelf ? context.getResources().getDimensionPixelSize(DimenRes.send_img_time_layout_mb_with_bg) : context.getResources().getDimensionPixelSize(DimenRes.rcv_img_time_layout_mb_with_bg);
+                    timeLayoutParams.rightMargin = 0;
+                    timeLayoutParams.bottomMargin = 0;
+                    splitViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    splitViewParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                }
+                // splitView is centred on one axis in each image case, so the two-axis centring
+                // from the other branches must be removed.
+                splitViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+                timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            } else {
+                splitViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                splitViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                splitViewParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+                timeLayoutParams.leftMargin = 0;
+                timeLayoutParams.topMargin = 0;
+                int rightMargin = isSelf ? context.getResources().getDimensionPixelSize(DimenRes.send_img_time_layout_mr_with_bg_normal) : context.getResources().getDimensionPixelSize(DimenRes.rcv_img_time_layout_mr_with_bg_normal);
+                int bottomMargin = isSelf ? context.getResources().getDimensionPixelSize(DimenRes.send_img_time_layout_mb_with_bg) : context.getResources().getDimensionPixelSize(DimenRes.rcv_img_time_layout_mb_with_bg);
+                timeLayoutParams.rightMargin = rightMargin;
+                timeLayoutParams.bottomMargin = bottomMargin;
+                timeLayoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
+                timeLayoutParams.addRule(RelativeLayout.BELOW, 0);
+                timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                timeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                timeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+                timeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+            }
+        }
+    }
+
+    /**
+     * Created once per adapter and then reused for every call. The bounds are set to the
+     * drawable's minimum size because a drawable with empty bounds draws nothing.
+     */
+    private Drawable loadAudioPlayDrawable() {
+        if (audioAnimationDrawable != null) {
+            return audioAnimationDrawable;
+        }
+        audioAnimationDrawable = context.getResources().getDrawable(DrawableRes2.audio_animation_list_right_3);
+        audioAnimationDrawable.setBounds(0, 0, audioAnimationDrawable.getMinimumWidth(), audioAnimationDrawable.getMinimumHeight());
+        return audioAnimationDrawable;
+    }
+
+    /**
+     * A width of 0 or less leaves the view's current layout width as it is. The same array is
+     * returned, so the call can be chained.
+     */
+    private int[] applyWidth(View view, int[] size) {
+        if (size[0] > 0) {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = size[0];
+            view.setLayoutParams(layoutParams);
+        }
+        return size;
+    }
+
+    @Nullable
+    private User getSenderUser(ChatMessage m) {
+        if (m == null) {
+            Log.w("MessageListAdapter","msg is null,return null:u");
+            return null;
+        }
+        String from = UserManager.getInstance().getUserNameByJid(m.getFrom());
+        User u;
+        if (UserManager.getInstance().isUserMebyJID(from) && UserManager.getInstance().isUserMebyJID(m.getWith())) {
+            u = UserManager.getInstance().getPrivateCloud();
+        } else {
+            u = UserManager.getInstance().getUserInfoByName(from, false, true);
+        }
+        return u;
+    }
+
+    /**
+     * m must be non-null. Burn-after-read wins over the message type: it shows the no-screenshot
+     * icon when the attachment's antiShot is 1, and the burn icon otherwise. Any type not listed,
+     * including null, falls back to the text icon.
+     */
+    private void setEncryptedIcon(ImageView iv, String msgType, ChatMessage m) {
+        if ("burn_after_read".equals(m.getDestroy())) {
+            if (m.getAttachment() != null && m.getAttachment().getAntiShot() == 1) {
+                iv.setImageResource(DrawableRes2.ic_encrypted_noshot);
+            } else {
+                iv.setImageResource(DrawableRes2.ic_encrypted_burn);
+            }
+        } else if ("video".equals(msgType)) {
+            iv.setImageResource(DrawableRes2.ic_encrypted_video);
+        } else if ("audio".equals(msgType)) {
+            iv.setImageResource(DrawableRes2.ic_encrypted_audio);
+        } else if ("file".equals(msgType)) {
+            iv.setImageResource(DrawableRes2.ic_encrypted_file);
+        } else if ("image".equals(msgType)) {
+            iv.setImageResource(DrawableRes2.ic_encrypted_img);
+        } else {
+            iv.setImageResource(DrawableRes2.ic_encrypted_txt);
+        }
+    }
+
+    private void updateReadOnlyStatus(TextView tv, ChatMessage m) {
+        // A message with no attachment is treated as not read-only, and the view is hidden.
+        tv.setVisibility(m.getAttachment() != null && m.getAttachment().isReadOnly() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * msg.getFrom() must be non-null. The name is hidden when from equals with, and hidden in
+     * unstable chats.
+     */
+    private void bindUserName(ChatMessage msg, User user, TextView userNameText) {
+        boolean showSenderName = !msg.getFrom().equals(msg.getWith()) && !"unstable".equals(msg.getChatType());
+        if (showSenderName) {
+            userNameText.setText(getDisplayName(user));
+            userNameText.setVisibility(View.VISIBLE);
+        } else {
+            userNameText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The same icon is passed for both icon slots, so layouts with a single security icon can use
+     * the full overload.
+     */
+    private void bindReceiptStatus(TextView tv, ImageView securityIcon, ChatMessage msg, String friendJID, boolean isTextOutDirection) {
+        bindReceiptStatus(tv, securityIcon, securityIcon, msg, friendJID, isTextOutDirection);
+    }
+
+    /**
+     * The chat partner, msg.getWith(), is used as the friend JID.
+     */
+    private void bindReceiptStatusWithSender(TextView tv, ImageView securityIcon, ChatMessage msg, boolean isTextOutDirection) {
+        bindReceiptStatus(tv, securityIcon, securityIcon, msg, msg.getWith(), isTextOutDirection);
+    }
+
+    /**
+     * The contact text starts INVISIBLE. bindCardType then sets it GONE, showing it again only for
+     * a known card type with a non-empty akeyId. nameText is overwritten only when the nickname is
+     * non-empty. The avatar is loaded even when cardInfo is null.
+     */
+    private void bindCardInfo(ChatMessage msg, TextView cardTitleText, ImageView cardIcon, TextView nameText, TextView isAKeyContactText) {
+        IMMessage.CardInfo cardInfo = msg.getCardInfo();
+        isAKeyContactText.setVisibility(View.INVISIBLE);
+        if (cardInfo != null) {
+            if (!StringUtils2.isEmptyString(cardInfo.nickname)) {
+                nameText.setText(cardInfo.nickname);
+            }
+            bindCardType(cardInfo, cardTitleText, isAKeyContactText);
+        }
+        loadCardAvatar(cardInfo, cardIcon);
+    }
+
+    /**
+     * cardInfo must be non-null. An unknown or null cardType keeps resType at -1, which leaves the
+     * title text untouched and the akeyId hidden.
+     */
+    private void bindCardType(IMMessage.CardInfo cardInfo, TextView cardTitleText, TextView isAKeyContactText) {
+        String cardType = cardInfo.cardType;
+        int resType = -1;
+        isAKeyContactText.setVisibility(View.GONE);
+        if ("single".equals(cardType)) {
+            resType = StringIds.user_card;
+        } else if ("group".equals(cardType)) {
+            resType = StringIds.group_card;
+        } else if ("channel".equals(cardType)) {
+            resType = StringIds.channel_card;
+        } else if ("bot".equals(cardType)) {
+            resType = StringIds.bot_card;
+        }
+        if (resType != -1) {
+            cardTitleText.setText(LocalizedStringUtil.getString(context, resType));
+            if (!TextUtils.isEmpty(cardInfo.akeyId)) {
+                isAKeyContactText.setText(cardInfo.akeyId);
+                isAKeyContactText.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * In select mode the article view loses its long-click and article listeners. Taps go to
+     * selectLayout, tagged with the message so selectClickListener can tell which one was hit.
+     */
+    private void bindArticleHolder(ChatMessage m, ArticleHolder holder) {//Articles
+        holder.articleView.inflateArticles(m);
+        if (isSelectMode()) {
+            holder.articleView.setOnLongClickListener(null);
+            holder.articleView.setLongClickable(false);
+            updateSelectIcon(holder, isSelected(m));
+            holder.selectLayout.setTag(m);
+            holder.articleView.clearListener();
+            holder.selectIcon.setVisibility(View.VISIBLE);
+            holder.selectLayout.setOnClickListener(selectClickListener);
+        } else {
+            holder.selectLayout.setOnClickListener(null);
+            holder.selectLayout.setClickable(false);
+            holder.selectIcon.setVisibility(View.GONE);
+            holder.rootLayout.setSelected(false);
+            // The long-click listener is optional. When it is null the article view keeps whatever
+            // long-click listener it already had.
+            if (longClickListener2 != null)
+                holder.articleView.setOnLongClickListener(longClickListener2);
+            holder.articleView.setListener();
+        }
+    }
+
+    /**
+     * The topic is styled only for chat types other than channel, bot and unstable, and not in a
+     * single chat with the assistant. In select mode nothing is added, so the text is neither
+     * coloured nor clickable.
+     */
+    private void applyTopicSpan(SpannableString ss, TextView messageText, ChatMessage m) {
+        String chatType = m.getChatType();
+        if (!"channel".equals(chatType) && !"bot".equals(chatType) && !"unstable".equals(chatType) && !("single".equals(chatType) && AkeyChatUtils.isAKeyAssistant(m.getWith()))) {
+            if (isSelectMode()) {
+                return;
+            }
+            // Both spans cover [0, tp.length()) of ss. The content must begin with the topic text
+            // and ss must be at least that long, or setSpan throws IndexOutOfBoundsException.
+            String tp = AKTopic.findTopic(m.getContent());
+            if (tp != null) {
+                // A topic name with no known AKTopic for this chat (getWith()) is left as plain
+                // text.
+                AKTopic akt = MessageManager.getInstance().getTopic(tp, m.getWith());
+                if (akt != null) {
+                    // The clickable span is added only when this adapter has no topic of its own.
+                    // The colour below is applied either way.
+                    if (topic == null) {
+                        ss.setSpan(new TopicClickableSpan(akt, host, m.getChatType()), 0, tp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
+                    // On M and later the theme-aware getColor overload is used. Older versions
+                    // only have the single-argument one.
+                    int color = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? host.getContext().getResources().getColor(ColorRes2.topic_color, null) :
+                            host.getContext().getResources().getColor(ColorRes2.topic_color);
+                    ss.setSpan(new ForegroundColorSpan(color), 0, tp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // Without LinkMovementMethod the TopicClickableSpan would receive no clicks.
+                    messageText.setMovementMethod(LinkMovementMethod.getInstance());
+                }
+            }
+        }
+    }
+
+    private final int imageMaxWidth;
+
+    class TextViewHolder extends MessageViewHolder {
+        private TextView messageText;
+
+        private TextViewHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+    Drawable defaultDrawable = null;
+
+    class HeaderHolder extends MessageViewHolder {
+        public HeaderHolder(View contentView, int viewType) {
+            super(contentView, viewType);
+        }
+
+        TextView titleView, abstractView, viewAllView;
+        ImageView imageView;
+        View contentView;
+    }
+
+    class AudioMessageHolder extends BaseMessageHolder {
+        private ImageView avatarView, failedImage, arrowView, receiptsIcon, progressImage;
+        private View cardView;
+        private TextView nameView, timeView, addressView, appNameText, articleAbstractText;
+        private ImageView iconView, appLogoIcon;
+
+        public AudioMessageHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+
+        private TextView receiptsText;
+        private ImageView attenMsgIcon;
+    }
+
+    /**
+     * receive red packet holder
+     */
+    class ReceiveRedPacketHolder extends BaseMessageHolder {
+
+        private TextView titleView, messageView;
+        private View cardView;
+        private ImageView avatarView, coverImage,
+                bgView, bgView2, iconImage, attachmentImage;
+        private RelativeLayout bubbleLayout;
+        private TextView nameView;
+
+        public ReceiveRedPacketHolder(View view, int mImgVtype) {
+            super(view, mImgVtype);
+        }
+
+        private ImageView themeImage;
+    }
+
+    /**
+     * article message holder
+     */
+    class ArticleViewHolder extends BaseMessageHolder {
+        private ImageView avatarView, articleImage, attenImage, securityIcon;
+        private TextView receiptView, nameView;
+        private TextView abstractText, timeText;
+        private View articleLayout;
+
+        public ArticleViewHolder(View view, int mImgVtype) {
+            super(view, mImgVtype);
+        }
+
+        private TextView titleText;
+    }
+
+    /**
+     * card message holder
+     */
+    class CardViewHolder extends BaseMessageHolder {
+        private ImageView avatarView, avatarImage, attenImage, securityIcon;
+        private TextView bodyView, nickNameText, akeyIdText, nameView;
+        private TextView timeText;
+        private View cardLayout;
+
+        public CardViewHolder(View view, int mImgVtype) {
+            super(view, mImgVtype);
+        }
+
+        private TextView cardTypeText;
+    }
+
+    class ArticleViewHolder2 extends BaseMessageHolder {
+        private ImageView avatarView, articleImage, attenIcon, securityIcon;
+        private View articleView;
+        private TextView nameView, timeView,
+                articleTitleView, articleDescView, articleUrlView, articleFromView;
+
+        public ArticleViewHolder2(View preHolder, int viewType) {
+            super(preHolder, viewType);
+        }
+    }
+
+    /**
+     * Picks one of three receipt modes. First, one-to-one receipts when the privacy switch is on
+     * and shouldShowMessage allows it. Second, group receipts when ChatPageUtils allows them.
+     * Otherwise both icons are hidden. isShowGroupMessage only swaps in the white icon variants
+     * for unreadImg.
+     */
+    private void bindReceiptStatus(TextView receiptView, ImageView readImg, ImageView unreadImg, ChatMessage message, String singleOrGroup, boolean isShowGroupMessage) {
+        // Both icons start as visible single-unread here, so any status below that does not set
+        // them keeps that look.
+        if (AppConfigManager.getInstance().getPrivacyShowSwitch() && shouldShowMessage(chatType, singleOrGroup)) {
+            readImg.setVisibility(View.VISIBLE);
+            unreadImg.setVisibility(View.VISIBLE);
+            int unreadSingle = DrawableRes2.unread_single;
+            readImg.setImageResource(unreadSingle);
+            unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.unread_single_white : unreadSingle);
+            // A message being destroyed shows the remote-destroy text ahead of any read status,
+            // unless the read status already says the remote side destroyed it.
+            if ("on_destroy".equals(message.getStatus()) && !"remote_destory_status".equals(message.getReadStatus())) {
+                receiptView.setText(ResourceUtils.getString(context, StringIds.on_remote_destroy));
+            } else if ("peer_received".equals(message.getReadStatus())) {
+                // For a privacy message in an unstable chat, neither text nor icons are touched
+                // here, so the unread icons set above remain.
+                if (!"unstable".equals(message.getChatType()) || !message.ispPrivacy()) {
+                    receiptView.setText(ResourceUtils.getString(context, StringIds.recv_receipts));
+                    readImg.setImageResource(unreadSingle);
+                    unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.unread_single_white : unreadSingle);
+                }
+            } else if ("peer_read".equals(message.getReadStatus())) {
+                receiptView.setText(ResourceUtils.getString(context, StringIds.read_receipts));
+                int readSingle = DrawableRes2.read_single;
+                readImg.setImageResource(readSingle);
+                unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.read_single_white : readSingle);
+            } else if ("peer_destroyed".equals(message.getReadStatus())) {
+                receiptView.setText(ResourceUtils.getString(context, StringIds.destroy_receipts));
+            } else if ("remote_destory_status".equals(message.getReadStatus())) {
+                receiptView.setText(ResourceUtils.getString(context, StringIds.remote_destroy_status));
+            } else {
+                receiptView.setText(ResourceUtils.getString(context, StringIds.sent_receipts));
+                readImg.setVisibility(View.GONE);
+                unreadImg.setVisibility(View.GONE);
+            }
+        } else if (ChatPageUtils.isShowGroupReceipt(chatType, singleOrGroup)) {
+            readImg.setVisibility(View.VISIBLE);
+            unreadImg.setVisibility(View.VISIBLE);
+            // In group mode the destroy state also takes priority over read counts. Any destroy
+            // status other than the two listed counts as nobody having destroyed it.
+            if ("on_destroy".equals(message.getStatus())) {
+                if ("someone_remote_destroyed".equals(message.getReadStatus())) {
+                    receiptView.setText(ResourceUtils.getString(context, StringIds.someone_destroy));
+                } else if ("all_remote_destroyed".equals(message.getReadStatus())) {
+                    receiptView.setText(ResourceUtils.getString(context, StringIds.all_destroy));
+                } else {
+                    receiptView.setText(ResourceUtils.getString(context, StringIds.all_undestroy));
+                }
+            } else {
+                int unreadGroup;
+                // Both "read" and "unread" are shown as all unread here. Only "someone_read" and
+                // "all_read" show read progress.
+                if ("read".equals(message.getReadStatus()) || "unread".equals(message.getReadStatus())) {
+                    receiptView.setText(ResourceUtils.getString(context, StringIds.all_unread));
+                    unreadGroup = DrawableRes2.unread_group;
+                    readImg.setImageResource(unreadGroup);
+                    unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.unread_group_white : unreadGroup);
+                } else {
+                    if ("someone_read".equals(message.getReadStatus())) {
+                        receiptView.setText(ResourceUtils.getString(context, StringIds.someone_read));
+                        int someReadGroup = DrawableRes2.some_read_group;
+                        readImg.setImageResource(someReadGroup);
+                        unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.some_read_group_white : someReadGroup);
+                    } else if ("all_read".equals(message.getReadStatus())) {
+                        int allReadGroup = DrawableRes2.all_read_group;
+                        receiptView.setText(ResourceUtils.getString(context, StringIds.all_read));
+                        readImg.setImageResource(allReadGroup);
+                        unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.all_read_group_white : allReadGroup);
+                    } else {
+                        // Any other group status, including null, falls back to the someone-read
+                        // text and icon.
+                        receiptView.setText(ResourceUtils.getString(context, StringIds.someone_read));
+                        int someReadGroup = DrawableRes2.some_read_group;
+                        readImg.setImageResource(someReadGroup);
+                        unreadImg.setImageResource(isShowGroupMessage ? DrawableRes2.some_read_group_white : someReadGroup);
+                    }
+                }
+            }
+            // The message is attached only in group mode, so code reading the tag on these icons
+            // gets the message only for group receipts.
+            readImg.setTag(message);
+            unreadImg.setTag(message);
+        } else {
+            // Group and privacy receipts both off: nothing is shown, and the text view is left as
+            // it was.
+            readImg.setVisibility(View.GONE);
+            unreadImg.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Select mode hands the whole row to selectClickListener and strips the content view's own
+     * clicks. Normal mode restores the content listeners.
+     */
+    private void bindSingleArticle(ChatMessage chatMessage, final HeaderHolder holder) {
+        bindArticleInfo(chatMessage, holder.titleView, holder.imageView, holder.abstractView);
+        holder.contentView.setTag(chatMessage);
+        if (isSelectMode()) {
+            updateSelectIcon(holder, isSelected(chatMessage));
+            holder.contentView.setOnLongClickListener(null);
+            holder.contentView.setLongClickable(false);
+            holder.contentView.setOnClickListener(null);
+            holder.contentView.setClickable(false);
+            holder.itemLayout.setOnClickListener(this.selectClickListener);
+            holder.itemLayout.setTag(chatMessage);
+            holder.selectIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.selectIcon.setVisibility(View.GONE);
+            // Clears the selected highlight that select mode may have left on a reused row.
+            holder.rootLayout.setSelected(false);
+            holder.itemLayout.setOnClickListener(null);
+            holder.itemLayout.setClickable(false);
+            // A null listener is skipped rather than cleared, so whatever the reused view held
+            // before stays attached.
+            if (this.longClickListener2 != null)
+                holder.contentView.setOnLongClickListener(longClickListener2);
+            if (this.articleClickListener != null)
+                holder.contentView.setOnClickListener(articleClickListener);
+        }
+    }
+
+    /**
+     * These lookups must match the reply layout ids. A missing id leaves that field null, and
+     * binding will then fail on it.
+     */
+    private LinkMessageHolder createReplyHolder(View view, int viewType) {
+        LinkMessageHolder holder = new LinkMessageHolder(view, viewType);
+
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.bubbleView = view.findViewById(ViewIds.layout_right_video_bg);
+        holder.iconView = view.findViewById(ViewIds.iv_icon);
+        holder.descriptionText = view.findViewById(ViewIds.receipts_txt);
+        holder.resendIcon = view.findViewById(ViewIds.iv_right_video_thumb);
+        holder.burnIcon = view.findViewById(ViewIds.sent_failed_img);
+        holder.readIcon = view.findViewById(ViewIds.sending_progress_img);
+        holder.percentText = view.findViewById(ViewIds.progress_txt);
+        holder.failedIcon = view.findViewById(ViewIds.security_img);
+        holder.attenMsgView = view.findViewById(ViewIds.atten_msg_img);
+        holder.nameText = view.findViewById(ViewIds.btn_right_time);
+        holder.onlyReadStatusView = view.findViewById(ViewIds.only_read_status);
+        holder.avatarIcon = view.findViewById(ViewIds.receipts_icon);
+        // Stores the holder on the view so code that only has the view can recover it.
+        view.setTag(holder);
+        return holder;
+    }
+
+    private void bindLeftMessage(ChatMessage chatMessage, ArticleViewHolder holder) {
+        User senderUser = getSenderUser(chatMessage);
+        bindUserName(chatMessage, senderUser, holder.nameView);
+        updateBadges(chatMessage, holder.securityIcon, holder.attenImage);
+        bindArticleInfo(chatMessage, holder.receiptView, holder.articleImage, holder.abstractText);
+        // This local shadows the adapter's showAvatar field. The avatar here depends only on the
+        // hosting activity being one of the two chat screens.
+        boolean showAvatar = NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context);
+        bindUserAvatar(holder.avatarView, senderUser, showAvatar, holder);
+        // The timestamp is parsed as a long. A null or non-numeric value throws
+        // NumberFormatException and aborts the bind.
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(chatMessage.getTimestamp())));
+        holder.articleLayout.setTag(chatMessage);
+        if (this.isSelectMode()) {
+            disableClicks(holder.articleLayout, holder.avatarView);
+        } else {
+            if (this.longClickListener2 != null)
+                holder.articleLayout.setOnLongClickListener(longClickListener2);
+            // The same listener is used for both click and touch, so it can react to presses as
+            // well as taps.
+            if (this.articleClickListener != null) {
+                holder.articleLayout.setOnClickListener(articleClickListener);
+                holder.articleLayout.setOnTouchListener(articleClickListener);
+            }
+            if (avatarLongClickListener != null) {
+                holder.avatarView.setOnLongClickListener(avatarLongClickListener);
+            }
+        }
+    }
+
+    private TextViewHolder createTimeTipHolder(View view, int viewType) {
+        TextViewHolder holder = new TextViewHolder(view, viewType);
+        holder.messageText = view.findViewById(ViewIds.tv_time_tip);
+        view.setTag(holder);
+        return holder;
+    }
+
+    private void bindRightMessage(ChatMessage chatMessage, CardViewHolder holder) {
+        User senderUser = getSenderUser(chatMessage);
+        bindUserName(chatMessage, senderUser, holder.nameView);
+        updateBadges(chatMessage, holder.securityIcon, holder.attenImage);
+        bindCardInfo(chatMessage, holder.bodyView, holder.avatarImage, holder.nickNameText, holder.akeyIdText);
+        boolean showAvatar = NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context);
+        bindUserAvatar(holder.avatarView, senderUser, showAvatar, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(chatMessage.getTimestamp())));
+        holder.cardLayout.setTag(chatMessage);
+        if (this.isSelectMode()) {
+            disableClicks(holder.cardLayout, holder.avatarView);
+        } else {
+            if (this.longClickListener2 != null)
+                holder.cardLayout.setOnLongClickListener(longClickListener2);
+            // Cards use articleClickListener2, not articleClickListener, for click and touch.
+            if (this.articleClickListener2 != null) {
+                holder.cardLayout.setOnClickListener(articleClickListener2);
+                holder.cardLayout.setOnTouchListener(articleClickListener2);
+            }
+            if (avatarLongClickListener != null) {
+                holder.avatarView.setOnLongClickListener(avatarLongClickListener);
+
+            }
+        }
+    }
+
+    /**
+     * Sets a plain tips background at once, so the bubble is never drawn without one.
+     */
+    private TipHolder createTipHolder(View view, int viewType) {
+        TipHolder holder = new TipHolder(view, viewType);
+        holder.messageText = view.findViewById(ViewIds.tv_tips);
+        holder.messageText.setBackgroundResource(DrawableRes2.bonchat_tips_bg);
+        // Deferred with post so updateTipsBackground runs on a later main-thread pass, after the
+        // text view has been laid out.
+        holder.messageText.post(() -> updateTipsBackground(holder));
+        view.setTag(holder);
+        return holder;
+    }
+
+    private void bindArticleMessage(ChatMessage chatMessage, ArticleViewHolder2 holder) {
+        User senderUser = getSenderUser(chatMessage);
+        bindUserName(chatMessage, senderUser, holder.nameView);
+        updateBadges(chatMessage, holder.securityIcon, holder.attenIcon);
+        bindArticle(chatMessage, holder.articleTitleView, holder.articleImage, holder.articleDescView, holder.articleUrlView, holder.articleFromView);
+        bindUserAvatar(holder.avatarView, senderUser, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
+        holder.timeView.setText(DateUtils.getHM(Long.parseLong(chatMessage.getTimestamp())));
+        holder.articleView.setTag(chatMessage);
+        if (this.isSelectMode()) {
+            holder.articleView.setOnLongClickListener(null);
+            holder.articleView.setLongClickable(false);
+            holder.avatarView.setOnLongClickListener(null);
+            holder.avatarView.setLongClickable(false);
+        } else {
+            // Select mode does not touch the URL view, so it keeps the state it had from its last
+            // normal-mode bind.
+            holder.articleUrlView.setEnabled(true);
+            holder.articleUrlView.setClickable(true);
+            if (longClickListener2 != null)
+                holder.articleView.setOnLongClickListener(longClickListener2);
+            if (avatarLongClickListener != null) {
+                holder.avatarView.setOnLongClickListener(avatarLongClickListener);
+            }
+        }
+    }
+
+    /**
+     * The listeners are read once, at creation. Replacing articleClickListener or
+     * longClickListener2 later does not reach holders already created.
+     */
+    private ArticleHolder createArticleMultiHolder(View view, int viewType) {
+        ArticleHolder holder = new ArticleHolder(view, viewType);
+        holder.articleView = view.findViewById(ViewIds.amv_id);
+        holder.articleView.setArticleClickListener(this.articleClickListener);
+        holder.articleView.setArticleLongClickListener(this.longClickListener2);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /**
+     * The user parameter is not used. The sender is looked up again from the message.
+     */
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindRedPacket(ChatMessage chatMessage, ReceiveRedPacketHolder holder, User user) {
+        // The default red-packet image is drawn before the body check. Even a message without a
+        // body, or one whose theme is still loading, shows that image instead of a recycled one.
+        GlideImageManager.getInstance().displayImage("", DrawableRes2.ic_default_red_packet_message, holder.bgView2);
+        User senderUser = getSenderUser(chatMessage);
+        RedPacketMessageBody body = chatMessage.getRedPacketMessageBody();
+        if (body == null) return;
+
+        holder.titleView.setText(body.getTitle());
+
+        List<RedPackageThemeData> data = RedPacketThemes.getRedPackageThemeList();
+        // Theme ids are turned into strings because the body's theme id is compared as a String.
+        // For example, id 7 becomes "7".
+        List<String> ids = new ArrayList<>();
+        for (RedPackageThemeData themeData : data) {
+            ids.add("" + themeData.getId());
+        }
+        // A theme id missing from the cached list triggers a fetch of all themes. Every bind of
+        // such a message starts its own request.
+        if (!ids.contains(body.getThemeid())) {
+            WealedgerApiFactory.getWealedgerAPI().getPocketTheme()
+                    .compose(RxTransformers.applyObservableAsync())
+                    .subscribe(new ApiResultObserver<RedPackageThemeResponse>() {
+                        @Override
+                        protected void onHandleError(@Nullable String msg) {
+                            super.onHandleError(msg);
+                            // If the request fails, only the title and the default image set above
+                            // remain on this holder.
+                            Log.i("MessageListAdapter", "wealeder load theme failed msg is " + msg);
+                        }
+
+                        @Override
+                        protected void onHandleSuccess(@NotNull RedPackageThemeResponse response) {
+                            // The shared theme list is cleared and refilled in place, not
+                            // replaced, so every caller of getRedPackageThemeList sees the new
+                            // themes.
+                            List<RedPackageThemeData> data = RedPacketThemes.getRedPackageThemeList();
+                            data.clear();
+                            data.addAll(response.getData());
+
+                            // This runs when the response arrives, against the holder captured at
+                            // request time.
+                            bindRedPacketMessage(chatMessage, holder, "", "", senderUser, body, data);
+                            Log.i("MessageListAdapter", "wealeder load new theme  success");
+                        }
+                    });
+        } else {
+            // The theme is already known, so binding happens at once, on this call.
+            bindRedPacketMessage(chatMessage, holder, "", "", senderUser, body, data);
+        }
+    }
+
+    private HeaderHolder createSingleArticleHolder(View view, int viewType) {
+        HeaderHolder holder = new HeaderHolder(view, viewType);
+        holder.imageView = view.findViewById(ViewIds.iv_single_article_img);
+        holder.titleView = view.findViewById(ViewIds.tv_single_title);
+        holder.viewAllView = view.findViewById(ViewIds.tv_view_all);
+        holder.abstractView = view.findViewById(ViewIds.tv_single_abstract);
+        // The whole item view serves as contentView, so the clicks set in bindSingleArticle cover
+        // the entire row.
+        holder.contentView = view;
+        view.setTag(holder);
+        return holder;
+    }
+
+
+	// Fills the quoted-message header of a bubble and wires its click handling.
+	private void bindQuote(final BaseMessageHolder replyHolder, ChatMessage message) {
+		// Holders are recycled and only the audio branch sets a drawable, so any leftover icon
+		// from an earlier audio quote is cleared first.
+		replyHolder.expandableText.setCompoundDrawablesRelative(null, null, null, null);
+		MessageTouchListener clickListener = null;
+		if (message.getAttachment() != null) {
+			String refUid = message.getAttachment().getRefUid();
+			String refSrc = message.getAttachment().getRefSrc();
+			String refBody = message.getAttachment().getRefBody();
+			String refMsgType = message.getAttachment().getRefMsgType();
+			// When canShowReference is false, the recalled-quote text replaces the preview
+			// whatever the quoted type, but the header is still shown.
+			boolean isRefUnavailable = !canShowReference(message);
+			// The header shows only when the quoted id, sender and body are all non-empty;
+			// otherwise it is hidden at line 219.
+			if (!TextUtils.isEmpty(refUid) && !TextUtils.isEmpty(refSrc)
+					&& !TextUtils.isEmpty(refBody)) {
+				replyHolder.contentView.setVisibility(View.VISIBLE);
+				final Attachment refAtt;
+				// Text quotes keep their body as plain text and leave refAtt null, so they fall
+				// through to the else branch at line 152; a non-text body that loads to null lands
+				// there too.
+				if (!"text".equals(refMsgType)) {
+					refAtt = Attachment.loads(refBody);
+				} else
+					refAtt = null;
+				if (isRefUnavailable) {
+					replyHolder.replyImage.setVisibility(View.GONE);
+					replyHolder.expandableText
+							.setText(LocalizedStringUtil.getString(context, StringIds.lng_replay_quoted_recalled));
+				} else if (refAtt != null) {
+					if ("video".equals(refMsgType) || "image".equals(refMsgType)) {
+						replyHolder.replyImage.setVisibility(View.VISIBLE);
+						// When the DLP check refuses the source, a placeholder icon and text
+						// replace the thumbnail, but the click listener below is still attached.
+						if (!DLPManger.showDLPSourceByAttachment(refAtt.getDLPInfo())) {
+							GlideImageManager.getInstance().displayResourceImage(replyHolder.replyImage,
+									DrawableRes2.ic_dlp_message);
+							replyHolder.expandableText
+									.setText(LocalizedStringUtil.getString(context, StringIds.dlp_message));
+						} else {
+							AkeyChatUtils.loadChatMessageBitmap(message, replyHolder.replyImage, getPlaceholderBitmap(),
+									true, true,null);
+							if ("video".equals(refMsgType)) {
+								replyHolder.expandableText
+										.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_video));
+							} else if ("image".equals(refMsgType)) {
+
+								replyHolder.expandableText
+										.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_picture));
+							}
+						}
+						// The listener follows the quoted type even when the preview was hidden by
+						// DLP.
+						if ("video".equals(refMsgType)) {
+							clickListener = videoClickListener;
+						} else {
+							clickListener = imageClickListener;
+						}
+					} else if ("audio".equals(refMsgType) || "file".equals(refMsgType)) {
+						if ("audio".equals(refMsgType)) {
+							replyHolder.replyImage.setVisibility(View.GONE);
+							// Only the start drawable is set; line 82 resets it for every other
+							// type on rebind.
+							replyHolder.expandableText.setCompoundDrawablesRelative(getLeftAnimDrawable(), null, null,
+									null);
+							// Duration comes first, then the localized label, joined by one space.
+							replyHolder.expandableText.setText(String.format("%s %s",
+									DateUtils.getAudioDur(refAtt.getAudioLength()),
+									LocalizedStringUtil.getString(context, StringIds.lng_replay_quoted_audio)));
+							clickListener = audioClickListener;
+						} else if ("file".equals(refMsgType)) {
+							replyHolder.replyImage.setVisibility(View.VISIBLE);
+							if (!DLPManger.showDLPSourceByAttachment(refAtt.getDLPInfo())) {
+								GlideImageManager.getInstance().displayResourceImage(replyHolder.replyImage,
+										DrawableRes2.ic_dlp_message);
+								replyHolder.expandableText
+										.setText(LocalizedStringUtil.getString(context, StringIds.dlp_message));
+							} else {
+								replyHolder.expandableText.setText(refAtt.getFilename());
+								GlideImageManager.getInstance().refreshFileIcon(message, replyHolder.replyImage,
+										true);
+							}
+							clickListener = fileClickListener;
+						}
+
+					}
+				} else {
+					replyHolder.replyImage.setVisibility(View.GONE);
+					// Card, vote and red packet quotes leave clickListener null, so no click
+					// listener is attached to the header at line 243.
+					if ("card".equals(refMsgType)) {
+						replyHolder.expandableText
+								.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_card));
+					} else if ("muc_vote".equals(refMsgType)) {
+						replyHolder.expandableText
+								.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_vote));
+					} else if ("text".equals(refMsgType)) {
+						// Only text quotes get extraClickListener; the body is rendered with
+						// emoticons rather than shown raw.
+						SpannableString spannableString = EmotionUtil.getExpressionString(context, refBody,
+								40);// 为字符串添加表情
+						replyHolder.expandableText.setText(spannableString);
+						clickListener = extraClickListener;
+					} else if ("redpocket".equals(refMsgType)) {
+						replyHolder.expandableText
+								.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_red_packet));
+					}
+
+				}
+				// The sender name is resolved per chat type; the local account comes from
+				// getUserMe, since refSrc is compared by username against the logged-in user.
+				if ("single".equals(message.getChatType())) {
+					String myUsername = AppConfigManager.getInstance().getUsername();
+					Log.debug("MessageListAdapter", "jdoe is " + myUsername + ",ref " + refSrc);
+					User user;
+					// getUsername must return non-null here, or this comparison throws.
+					if (myUsername.equals(UserManager.getInstance().getUserNameByJid(refSrc))) {
+						user = UserManager.getInstance().getUserMe();
+					} else
+						user = UserManager.getInstance().getUserIncontacters(refSrc);
+					if (user != null) {
+						replyHolder.replyName.setText(user.getDisplayName());
+					} else {
+						Log.debug("MessageListAdapter", "jdoe is null," + refSrc);
+					}
+				} else if ("group".equals(message.getChatType())) {
+					// The group field must be set before binding a group chat, or this line
+					// throws.
+					if (group.getMemberByJID(refSrc) != null) {
+						GroupUser user = group.getMemberByJID(refSrc);
+						if (user != null) replyHolder.replyName.setText(user.getDisplayName());
+					}
+				} else if ("feedback".equals(message.getChatType())) {
+					String myUsername = AppConfigManager.getInstance().getUsername();
+					Log.debug("MessageListAdapter", "jdoe is " + myUsername + ",ref " + refSrc);
+					User user = null;
+					if (myUsername.equals(UserManager.getInstance().getUserNameByJid(refSrc))) {
+						user = UserManager.getInstance().getUserMe();
+					} else {
+						// Outside the local account, a User is only loaded for senders whose id
+						// starts with "operator"; everyone else falls back to the feedback session
+						// nickname.
+						if (refSrc.startsWith("operator"))
+							user = UserManager.getInstance().loadFeedBackUser();
+					}
+					String displayName;
+					if (user != null)
+						displayName = user.getDisplayName();
+					else {
+						// A missing session or feedback session yields an empty name instead of
+						// failing.
+						AKSessionBean akSessionBean = SessionManager.getInstance().getFeedbackSessionMap().get(
+								UserManager.getFeedBackWithByJid(refSrc));
+						if (akSessionBean != null && akSessionBean.getFeedbackSession() != null)
+							displayName = akSessionBean.getFeedbackSession().getNickName();
+						else
+							displayName = "";
+					}
+					// When no name is found, replyName is left unchanged.
+					if (user == null && TextUtils.isEmpty(displayName)) {
+						Log.debug("MessageListAdapter", "jdoe is null," + refSrc);
+					} else {
+						replyHolder.replyName.setText(displayName);
+					}
+				} else {
+					Log.w("MessageListAdapter", "other chat type:" + message.getChatType());
+				}
+			} else {
+				replyHolder.contentView.setVisibility(View.GONE);
+			}
+		} else {
+			replyHolder.contentView.setVisibility(View.GONE);
+		}
+		// In select mode, taps on the quote go to selectClickView with the message as its tag, and
+		// long press is turned off so it cannot open the message menu.
+		if (isSelectMode()) {
+			replyHolder.contentView.setOnLongClickListener(null);
+			replyHolder.contentView.setLongClickable(false);
+			replyHolder.selectClickView.setOnClickListener(selectClickListener);
+			replyHolder.selectClickView.setTag(message);
+			updateSelectIcon(replyHolder, isSelected(message));
+			replyHolder.selectIcon.setVisibility(View.VISIBLE);
+		} else {
+			replyHolder.selectIcon.setVisibility(View.GONE);
+			// Clears the selected state a recycled holder may carry over from select mode.
+			replyHolder.rootLayout.setSelected(false);
+			if (longClickListener != null) {
+				// The long-click listener reads the message from the view tag, so the tag is set
+				// before attaching it.
+				replyHolder.contentView.setTag(message);
+				replyHolder.contentView.setOnLongClickListener(longClickListener);
+			}
+
+			// selectClickView is made non-clickable so taps reach contentView outside select mode.
+			replyHolder.selectClickView.setOnClickListener(null);
+			replyHolder.selectClickView.setClickable(false);
+			if (clickListener != null) {
+				try {
+					replyHolder.contentView.setOnClickListener(clickListener);
+				} catch (Exception e) {
+				}
+			}
+		}
+
+	}
+	/**
+	 * Quote-header views shared by every bubble type; each create*Holder method must assign all
+	 * four, since bindQuote uses them without null checks.
+	 */
+	class BaseMessageHolder extends MessageViewHolder {
+		protected View contentView;
+		protected  TextView replyName;
+		protected  ImageView replyImage;
+		protected  TextView expandableText;
+
+		public BaseMessageHolder(View view, int viewtype) {
+			super(view, viewtype);
+		}
+	}
+
+	/**
+	 * Looks up every view by id once and stores the holder in the view's tag so the lookups are
+	 * not repeated on rebind.
+	 */
+	private  AudioMessageHolder createCardHolder(View view, int viewType) {
+		AudioMessageHolder cardHolder = new AudioMessageHolder(view, viewType);
+		cardHolder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+		cardHolder.replyImage = view.findViewById(ViewIds.reply_pic);
+		cardHolder.replyName = view.findViewById(ViewIds.reply_name);
+		cardHolder.contentView = view.findViewById(ViewIds.ref_head);
+		cardHolder.avatarView = view.findViewById(ViewIds.iv_icon);
+		cardHolder.failedImage = view.findViewById(ViewIds.sent_failed_img);
+		cardHolder.iconView = view.findViewById(ViewIds.security_img);
+		cardHolder.appLogoIcon = view.findViewById(ViewIds.atten_msg_img);
+		cardHolder.arrowView = view.findViewById(ViewIds.avatar_imgview);
+		cardHolder.articleAbstractText = view.findViewById(ViewIds.akey_id_txt);
+		cardHolder.receiptsIcon = view.findViewById(ViewIds.receipts_icon);
+		cardHolder.appNameText = view.findViewById(ViewIds.card_type_txt);
+		cardHolder.timeView = view.findViewById(ViewIds.timestamp_txt);
+		cardHolder.progressImage = view.findViewById(ViewIds.sending_progress_img);
+		cardHolder.cardView = view.findViewById(ViewIds.card_view);
+		cardHolder.addressView = view.findViewById(ViewIds.nick_name_txt);
+		cardHolder.nameView = view.findViewById(ViewIds.receipts_txt);
+		view.setTag(cardHolder);
+		return cardHolder;
+	}
+
+	/**
+	 * Fills an article bubble; does nothing when the message has no attachment.
+	 */
+	private  void bindArticle(ChatMessage msg, TextView titleText, ImageView articleImg, TextView descriptionText, TextView urlText, TextView fromText) {
+		final Attachment att = msg.getAttachment();
+		if (att != null) {
+			String articleUrl = att.getArticleContentUrl();
+			// The source name is only set when an article URL exists; without one the message
+			// content is shown as the URL text.
+			if (!StringUtils2.isEmptyString(articleUrl)) {
+				urlText.setText(articleUrl);
+				fromText.setText(getSourceName(articleUrl));
+			} else
+				urlText.setText(msg.getContent());
+			// Links are live only outside select mode; in select mode the URL view is disabled and
+			// stripped of listeners so taps reach the selection handler.
+			if (!isSelectMode()) {
+				Linkify.addLinks(urlText, Linkify.WEB_URLS);
+				urlText.setClickable(true);
+				urlText.setLongClickable(true);
+				urlText.setEnabled(true);
+			} else {
+				urlText.setOnClickListener(null);
+				urlText.setClickable(false);
+				urlText.setOnLongClickListener(null);
+				urlText.setLongClickable(false);
+				urlText.setEnabled(false);
+			}
+			String title = att.getArticleTitle();
+			if (!StringUtils2.isEmptyString(title)) {
+				titleText.setText(title);
+				titleText.setVisibility(View.VISIBLE);
+			} else {
+				titleText.setVisibility(View.GONE);
+			}
+
+			String description = att.getArticleDescription();
+			// An empty description leaves the view's previous text unchanged.
+			if (!StringUtils2.isEmptyString(description)) {
+				descriptionText.setText(att.getArticleDescription());
+			}
+
+			// Without a title image the view is hidden so the layout collapses instead of showing
+			// an empty frame.
+			String titleImgPath = att.getArticleTitleImg();
+			if (!StringUtils2.isEmptyString(titleImgPath)) {
+				articleImg.setVisibility(View.VISIBLE);
+				RequestOptions requestOptions = new RequestOptions()
+						.diskCacheStrategy(DiskCacheStrategy.c)
+						.error(ColorRes2.image_loading)
+						.placeholder(ColorRes2.image_loading);
+				// Loading with the application context ties the Glide request to the application
+				// lifecycle rather than the activity's.
+				Glide.with(AppContextHolder.get())
+						.load(att.getArticleTitleImg())
+						.apply(requestOptions)
+						.into(articleImg);
+			} else {
+				articleImg.setVisibility(View.GONE);
+			}
+
+		}
+	}
+
+	/**
+	 * Binds name, badges, review info, avatar and time; click handlers are wired only when not in
+	 * select mode.
+	 */
+	private void bindMediaMessage(ChatMessage msg, FileLeftHolder2 mediaHolder) {
+		User user = getSenderUser(msg);
+		bindUserName(msg, user, mediaHolder.nameView);
+		updateBadges(msg, mediaHolder.pictureView, mediaHolder.attenIcon);
+		bindReviewInfo(msg, mediaHolder.receiptView, mediaHolder.contentView2, mediaHolder.reviewOp2View);
+		// The avatar flag is true only when the adapter lives in ChatActivity or
+		// NewUnStableChatActivity.
+		bindUserAvatar(mediaHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), mediaHolder);
+		// The timestamp must be a numeric string; Long.parseLong throws on null or non-digits.
+		mediaHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		// Listeners read the message from the bubble's tag, so it is set before they are attached.
+		mediaHolder.bubbleView.setTag(msg);
+		if (isSelectMode()) {
+			disableClicks(mediaHolder.bubbleView, mediaHolder.avatarView);
+		} else {
+			// Each listener is attached only when non-null.
+			if (longClickListener2 != null)
+				mediaHolder.bubbleView.setOnLongClickListener(longClickListener2);
+
+			if (textClickListener != null) {
+				mediaHolder.bubbleView.setOnClickListener(textClickListener);
+				// The same listener handles both click and touch on the bubble.
+				mediaHolder.bubbleView.setOnTouchListener(textClickListener);
+			}
+			if (avatarLongClickListener != null)
+				mediaHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+		}
+
+	}
+
+	/**
+	 * Binds the received red packet views by id and keeps the holder in the view's tag.
+	 */
+	private  ReceiveRedPacketHolder createReceiveRedPacketHolder(View view, int viewType) {
+		ReceiveRedPacketHolder holder = new ReceiveRedPacketHolder(view, viewType);
+		holder.bgView = view.findViewById(ViewIds.iv_icon);
+		holder.bgView2 = view.findViewById(ViewIds.iv_receive_red_package_bg);
+		holder.attachmentImage = view.findViewById(ViewIds.iv_receive_red_package_foreground);
+		holder.titleView = view.findViewById(ViewIds.tv_red_package_title);
+		holder.contentView = view.findViewById(ViewIds.ref_head);
+		holder.replyImage = view.findViewById(ViewIds.reply_pic);
+		holder.replyName = view.findViewById(ViewIds.reply_name);
+		holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+		holder.bgView = view.findViewById(ViewIds.iv_icon);
+		holder.nameView = view.findViewById(ViewIds.receipts_txt);
+		holder.avatarView = view.findViewById(ViewIds.sent_failed_img);
+		holder.coverImage = view.findViewById(ViewIds.sending_progress_img);
+		holder.iconImage = view.findViewById(ViewIds.security_img);
+		holder.cardView = view.findViewById(ViewIds.ll_red_package);
+		holder.messageView = view.findViewById(ViewIds.msg_nickname);
+		holder.bubbleLayout = view.findViewById(ViewIds.rl_white_bg);
+		view.setTag(holder);
+		return holder;
+	}
+	/**
+	 * Binds a shared-content bubble; the container carries the message as its tag for the card
+	 * listener.
+	 */
+	private void bindReferenceMessage(ChatMessage msg, ReferenceMessageHolder referenceMsgHolder) {
+		User user = getSenderUser(msg);
+		bindUserName(msg, user, referenceMsgHolder.nameView);
+		referenceMsgHolder.container.setTag(msg);
+		updateBadges(msg, referenceMsgHolder.pictureView, referenceMsgHolder.attenIcon);
+		bindShareInfo(msg, referenceMsgHolder.titleView, referenceMsgHolder.singleArticleImage, referenceMsgHolder.abstractView, referenceMsgHolder.appNameView, referenceMsgHolder.appLogo);
+		bindUserAvatar(referenceMsgHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), referenceMsgHolder);
+		// Same timestamp rule as bindMediaMessage: a non-numeric value throws.
+		referenceMsgHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+
+		if (isSelectMode()) {
+			disableClicks(referenceMsgHolder.container, referenceMsgHolder.avatarView);
+		} else {
+
+			if (longClickListener2 != null)
+				referenceMsgHolder.container.setOnLongClickListener(longClickListener2);
+
+			// cardClickListener serves both click and touch on the container.
+			if (cardClickListener != null) {
+				referenceMsgHolder.container.setOnClickListener(cardClickListener);
+				referenceMsgHolder.container.setOnTouchListener(cardClickListener);
+			}
+
+			if (avatarLongClickListener != null)
+				referenceMsgHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+		}
+	}
+
+	class ReferenceMessageHolder extends BaseMessageHolder {
+
+		private ImageView singleArticleImage;
+		private View container;
+		private TextView titleView;
+		private TextView abstractView;
+		private ImageView appLogo;
+		private TextView appNameView;
+		private TextView nameView;
+		private ImageView avatarView;
+		private ImageView pictureView;
+		private TextView timeView;
+		private ImageView attenIcon;
+
+		public ReferenceMessageHolder(View view, int viewType) {
+			super(view, viewType);
+		}
+
+        private TextView appNameText;
+        private ImageView appLogoIcon;
+	}
+
+	/**
+	 * Binds article views by id and keeps the holder in the view's tag.
+	 */
+	private  ArticleMessageHolder createArticleHolder(View v, int viewType) {
+		ArticleMessageHolder holder = new ArticleMessageHolder(v, viewType);
+		holder.contentView = v.findViewById(ViewIds.ref_head);
+		holder.replyImage = v.findViewById(ViewIds.reply_pic);
+		holder.replyName = v.findViewById(ViewIds.reply_name);
+		holder.expandableText = v.findViewById(ViewIds.et_expandable_text);
+		holder.avatarIcon = v.findViewById(ViewIds.iv_icon);
+		holder.receiptsText = v.findViewById(ViewIds.receipts_txt);
+		holder.failedImage = v.findViewById(ViewIds.sent_failed_img);
+		holder.progressImage = v.findViewById(ViewIds.sending_progress_img);
+		holder.securityIcon = v.findViewById(ViewIds.security_img);
+		holder.attenImage = v.findViewById(ViewIds.atten_msg_img);
+		holder.articleImage = v.findViewById(ViewIds.article_img);
+		holder.reviewOp1Text = v.findViewById(ViewIds.article_title);
+		holder.reviewSubjectText = v.findViewById(ViewIds.article_url);
+		holder.fromView = v.findViewById(ViewIds.article_from);
+		holder.descView = v.findViewById(ViewIds.article_desc);
+		holder.timeView = v.findViewById(ViewIds.timestamp_txt);
+		holder.articleView = v.findViewById(ViewIds.article_view);
+		v.setTag(holder);
+		return holder;
+	}
+
+	class ContactMessageHolder extends BaseMessageHolder {
+		private ImageView bgView;
+		private ImageView foregroundView;
+		private TextView packetTitleText;
+		private ImageView avatarIcon;
+		private ImageView securityIcon;
+		private ImageView progressImage;
+		private ImageView failedImage;
+		private TextView receiptsText;
+		private View actionView;
+		private RelativeLayout contentLayout;
+
+
+		public ContactMessageHolder(View view, int viewType) {
+			super(view, viewType);
+		}
+
+        private ImageView sendingImage;
+	}
+	/**
+	 * Binds the sent red packet views by id and keeps the holder in the view's tag.
+	 */
+	private ContactMessageHolder createSendRedPacketHolder(View v, int viewType) {
+		ContactMessageHolder holder = new ContactMessageHolder(v, viewType);
+		holder.contentView = v.findViewById(ViewIds.ref_head);
+		holder.replyImage = v.findViewById(ViewIds.reply_pic);
+		holder.replyName = v.findViewById(ViewIds.reply_name);
+		holder.expandableText = v.findViewById(ViewIds.et_expandable_text);
+		holder.packetTitleText = v.findViewById(ViewIds.tv_red_package_title);
+		holder.bgView = v.findViewById(ViewIds.iv_send_red_package_bg);
+		holder.foregroundView = v.findViewById(ViewIds.iv_send_red_package_foreground);
+		holder.avatarIcon = v.findViewById(ViewIds.iv_icon);
+		holder.securityIcon = v.findViewById(ViewIds.security_img);
+		holder.progressImage = v.findViewById(ViewIds.sending_progress_img);
+		holder.avatarIcon = v.findViewById(ViewIds.iv_icon);
+		holder.receiptsText = v.findViewById(ViewIds.receipts_txt);
+		holder.failedImage = v.findViewById(ViewIds.sent_failed_img);
+		holder.actionView = v.findViewById(ViewIds.ll_red_package);
+		holder.contentLayout = v.findViewById(ViewIds.rl_green_bg);
+		v.setTag(holder);
+		return holder;
+	}
+
+	class FileLeftHolder2 extends BaseMessageHolder {
+		private TextView nameView;
+		private TextView timeView;
+		private TextView reviewOp2View;
+		private  View bubbleView;
+		private ImageView pictureView;
+		private TextView contentView2;
+		private ImageView attenIcon;
+		private TextView receiptView;
+		private ImageView avatarView;
+
+		public FileLeftHolder2(View view, int viewType) {
+			super(view, viewType);
+		}
+	}
+
+	/**
+	 * Binds a vote bubble; the time goes into bodyView.
+	 */
+	private void bindFileMessage(ChatMessage msg, FileLeftHolder fileHolder) {
+		User user = getSenderUser(msg);
+		bindUserName(msg, user, fileHolder.nameView);
+		updateBadges(msg, fileHolder.pictureView, fileHolder.thumbView);
+		bindVoteMessage(msg, fileHolder.textView, fileHolder.quoteView, fileHolder.linkView);
+		bindUserAvatar(fileHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), fileHolder);
+
+		// The timestamp must parse as a long, or binding throws.
+		fileHolder.bodyView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		fileHolder.bubbleView.setTag(msg);
+		if (isSelectMode()) {
+			disableClicks(fileHolder.bubbleView, fileHolder.avatarView);
+		} else {
+			if (longClickListener2 != null)
+				fileHolder.bubbleView.setOnLongClickListener(longClickListener2);
+
+			if (articleClickListener2 != null) {
+				fileHolder.bubbleView.setOnClickListener(articleTouchListener);
+				fileHolder.bubbleView.setOnTouchListener(articleTouchListener);
+			}
+
+			// Avatar long press is wired only outside select mode; disableClicks covers the
+			// select-mode case.
+			if (avatarLongClickListener != null)
+				fileHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+		}
+
+	}
+
+
+	class ArticleMessageHolder extends BaseMessageHolder {
+		private ImageView avatarIcon;
+		private TextView receiptsText;
+		private ImageView failedImage;
+		private View articleView;
+		private ImageView progressImage;
+		private ImageView securityIcon;
+		private ImageView attenImage;
+		private ImageView articleImage;
+		private TextView reviewOp1Text;
+		private TextView reviewSubjectText;
+		private TextView fromView;
+		private TextView descView;
+		private TextView timeView;
+
+
+		public ArticleMessageHolder(View view, int viewType) {
+			super(view, viewType);
+		}
+
+        private TextView subjectText;
+        private TextView articleTitleText;
+        private TextView articleDescText;
+
+        private ImageView receiptsIcon;
+        private ImageView referenceImage;
+	}
+
+
+    class ReceivedTextHolder2 extends BaseMessageHolder {
+        private TextView titleText, subtitleText, receiptsText, extraText, timeText;
+        private ImageView avatar, failedImage, progressImage, securityIcon, attenMsgIcon, receiptsIcon;
+        private View container;
+
+        public ReceivedTextHolder2(View itemView, int msgType) {
+            super(itemView, msgType);
+        }
+
+        private ImageView referenceImage;
+        private ImageView contentImage;
+        private ImageView encryptedIcon;
+    }
+
+    /**
+     * Wires a ReceivedTextHolder2 to the vote layout and stores it as the view's tag so it can be
+     * fetched from the view later.
+     */
+    private ReceivedTextHolder2 createVoteHolder2(View view, int msgType) {
+        ReceivedTextHolder2 holder = new ReceivedTextHolder2(view, msgType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatar = view.findViewById(ViewIds.iv_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.failedImage = view.findViewById(ViewIds.sent_failed_img);
+        holder.progressImage = view.findViewById(ViewIds.sending_progress_img);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attenMsgIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_vote_subject);
+        holder.subtitleText = view.findViewById(ViewIds.tv_vote_op1);
+        holder.extraText = view.findViewById(ViewIds.tv_vote_op2);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.container = view.findViewById(ViewIds.vote_view);
+        holder.receiptsIcon = view.findViewById(ViewIds.receipts_icon);
+        view.setTag(holder);
+        return holder;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindReceivedMessage(ChatMessage message, ArticleMessageHolder holder, User user) {
+        // Status, badges and avatar come first; the avatar call needs to know whether the host is
+        // NewUnStableChatActivity.
+        updateReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
+        updateBadges(message, holder.securityIcon, holder.attenImage);
+        bindUserAvatar(holder.avatarIcon, user, NewUnStableChatActivity.class.isInstance(context), holder);
+
+        bindArticle(message, holder.articleTitleText, holder.articleImage, holder.articleDescText, holder.subjectText, holder.fromView);
+        // The timestamp must be a decimal string of a long; anything else throws
+        // NumberFormatException here.
+        holder.timeView.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+
+        holder.receiptsText.setTag(message);
+        holder.failedImage.setTag(message);
+        holder.articleView.setTag(message);
+
+        // In select mode, touches on the article, receipts and failure views are disabled instead
+        // of routed to the listeners below.
+        if (isSelectMode()) {
+            disableTouch(holder.articleView, holder.receiptsText, holder.failedImage);
+        } else {
+            // Each listener is used for both click and touch, and is attached only if one was set.
+            if (null != itemClickListener2) {
+                holder.receiptsText.setOnClickListener(itemClickListener2);
+                holder.receiptsText.setOnTouchListener(itemClickListener2);
+            }
+            // Only a long press is attached to the article view here; a plain tap on it is not
+            // handled.
+            if (null != longClickListener2) {
+                holder.articleView.setOnLongClickListener(longClickListener2);
+            }
+        }
+    }
+
+    /**
+     * Fills the review card from the message's review info and trims the option rows to fit the
+     * subject; with no review info the views are left untouched.
+     */
+    private void bindReviewInfo(ChatMessage message, TextView reviewSubjectText, TextView reviewOp1Text, TextView extraText) {
+        Akeychat.MucReviewMessageInfo info = message.getmReviewInfo();
+        if (info != null) {
+            reviewSubjectText.setText(info.getSubject());
+            // Estimated wrap count: measured subject width over the body width less 90dp reserved
+            // beside the text. For example, a 600px body at density 2 leaves 600 - 180 = 420px, so
+            // a 700px subject gives ceil(700.5 / 420) = 2 lines.
+            float txtWidth = reviewSubjectText.getPaint().measureText(info.getSubject());
+            int lines = 0;
+            // Only "recv_message" uses the received body width; any other direction uses the sent
+            // one.
+            if ("recv_message".equals(message.getDir())) {
+                float textWidth = context.getResources().getDimension(DimenRes.recv_review_vote_body_width);
+                int iconWidth = ValueConverter.dip2px(90.0F);
+                lines = (int) Math.ceil((txtWidth + 0.5f) / (textWidth - iconWidth));
+            } else {
+                float textWidth = context.getResources().getDimension(DimenRes.send_review_vote_body_width);
+                int iconWidth = ValueConverter.dip2px(90.0F);
+                lines = (int) Math.ceil((txtWidth + 0.5f) / (textWidth - iconWidth));
+            }
+
+            // Only the first two attachments are shown
+            if (info.getAttachmentListCount() > 0) {
+                int index = 0;
+                for (Akeychat.AttachmentInfo item : info.getAttachmentListList()) {
+                    // The first attachment goes to reviewOp1Text, the second to extraText, and the
+                    // loop stops at the third.
+                    if (index < 2) {
+                        if (index == 0) {
+                            reviewOp1Text.setText(item.getAttachmentName());
+                        } else {
+                            extraText.setText(item.getAttachmentName());
+                        }
+                    } else {
+                        break;
+                    }
+                    index++;
+                }
+            }
+
+            // The more lines the subject wraps to, the fewer option rows stay visible: one line
+            // shows both, two lines shows only the first, more shows none. Any non-empty subject
+            // gives at least one line, since the 0.5 offset keeps ceil above zero.
+            if (lines <= 1) {
+                reviewOp1Text.setVisibility(View.VISIBLE);
+                extraText.setVisibility(View.VISIBLE);
+            } else if (lines <= 2) {
+                reviewOp1Text.setVisibility(View.VISIBLE);
+                extraText.setVisibility(View.GONE);
+            } else {
+                reviewOp1Text.setVisibility(View.GONE);
+                extraText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    class ArticleHolder3 extends BaseMessageHolder {
+        private ImageView attenMsgIcon;
+        private View container;
+        private ImageView receiptsIcon;
+        private ImageView avatar;
+        private TextView receiptsText;
+        private ImageView failedImage;
+        private ImageView progressImage;
+        private ImageView securityIcon;
+        private ImageView articleImage;
+        private TextView timeText;
+        private TextView articleTitleText;
+        private TextView articleAbstractText;
+        private TextView appNameText;
+        private ImageView appLogoIcon;
+
+        public ArticleHolder3(View itemView, int msgType) {
+            super(itemView, msgType);
+        }
+
+        private ImageView referenceImage;
+        private ImageView contentImage;
+        private ImageView encryptedIcon;
+    }
+
+    /**
+     * Wires an ArticleHolder3 to the single-article layout, including app name and logo.
+     */
+    private ArticleHolder3 createArticleHolder2(View view, int msgType) {
+        ArticleHolder3 holder = new ArticleHolder3(view, msgType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatar = view.findViewById(ViewIds.iv_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.failedImage = view.findViewById(ViewIds.sent_failed_img);
+        holder.progressImage = view.findViewById(ViewIds.sending_progress_img);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attenMsgIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.articleImage = view.findViewById(ViewIds.iv_single_article_img);
+        holder.articleTitleText = view.findViewById(ViewIds.tv_title);
+        holder.articleAbstractText = view.findViewById(ViewIds.tv_abstract);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.appNameText = view.findViewById(ViewIds.tv_app_name);
+        holder.appLogoIcon = view.findViewById(ViewIds.iv_app_logo);
+        holder.container = view.findViewById(ViewIds.single_article_layout);
+        holder.receiptsIcon = view.findViewById(ViewIds.receipts_icon);
+        view.setTag(holder);
+        return holder;
+    }
+
+    class ArticleHolder2 extends BaseMessageHolder {
+        private TextView articleTitle, articleAbstract, timeText, receiptsText;
+        private ImageView attenMsgIcon, articleImage, securityIcon, avatar, failedImage, progressImage, receiptsIcon;
+        private View container;
+
+        public ArticleHolder2(View itemView, int msgType) {
+            super(itemView, msgType);
+        }
+
+        private ImageView referenceImage;
+        private ImageView contentImage;
+        private ImageView encryptedIcon;
+    }
+
+    /**
+     * Same as createArticleHolder2, but without the app name and logo views.
+     */
+    private ArticleHolder2 createSingleArticleHolder2(View view, int msgType) {
+        ArticleHolder2 holder = new ArticleHolder2(view, msgType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatar = view.findViewById(ViewIds.iv_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.failedImage = view.findViewById(ViewIds.sent_failed_img);
+        holder.progressImage = view.findViewById(ViewIds.sending_progress_img);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attenMsgIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.articleImage = view.findViewById(ViewIds.iv_single_article_img);
+        holder.articleTitle = view.findViewById(ViewIds.tv_title);
+        holder.articleAbstract = view.findViewById(ViewIds.tv_abstract);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.container = view.findViewById(ViewIds.single_article_layout);
+        holder.receiptsIcon = view.findViewById(ViewIds.receipts_icon);
+        view.setTag(holder);
+        return holder;
+    }
+
+    class MapMessageHolder extends BaseMessageHolder {
+        private ImageView receiptsIcon;
+        private ImageView avatar;
+        private TextView receiptsText;
+        private ImageView failedImage;
+        private ImageView progressImage;
+        private ImageView securityIcon;
+        private TextView timeText;
+        private TextView reviewSubjectText;
+        private TextView reviewOp1Text;
+        private TextView extraText;
+        private ImageView attenMsgIcon;
+        private View container;
+
+        public MapMessageHolder(View itemView, int msgType) {
+            super(itemView, msgType);
+        }
+
+        private ImageView referenceImage;
+        private ImageView contentImage;
+        private ImageView encryptedIcon;
+    }
+
+    /**
+     * Wires a MapMessageHolder to the review layout; its subject and two option texts are the ones
+     * bindReviewInfo fills.
+     */
+    private MapMessageHolder createReviewHolder(View view, int msgType) {
+        MapMessageHolder holder = new MapMessageHolder(view, msgType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatar = view.findViewById(ViewIds.iv_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.failedImage = view.findViewById(ViewIds.sent_failed_img);
+        holder.progressImage = view.findViewById(ViewIds.sending_progress_img);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attenMsgIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.reviewSubjectText = view.findViewById(ViewIds.tv_review_subject);
+        holder.reviewOp1Text = view.findViewById(ViewIds.tv_review_op1);
+        holder.extraText = view.findViewById(ViewIds.tv_review_op2);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.container = view.findViewById(ViewIds.review_view);
+        holder.receiptsIcon = view.findViewById(ViewIds.receipts_icon);
+        view.setTag(holder);
+
+        return holder;
+    }
+
+    /**
+     * Bot chats with a custom bot, and feedback chats when this client is not the feedback master,
+     * are never single chats here. An unknown bot name falls through to the generalized
+     * single-message check.
+     */
+    private boolean isSingleMessageNotAiBot(String type, String with) {
+        if ("bot".equals(type)) {
+            AKBot bot = BotManager.getSingleton().getBotByName(StringUtils2.getUserNameByJid(with));
+            Log.debug("MessageListAdapter", "isSingleMessageNotAiBot with is " + with + "," + bot);
+            if (bot != null && bot.isCustom) {
+                Log.debug("MessageListAdapter", "isSingleMessageNotAiBot false");
+                return false;
+            }
+        } else if ("feedback".equals(type) && !AppConfigManager.getInstance().isFeedBackMaster()) {
+            return false;
+        }
+        return ChatMessage.isGeneralizedSingleMessage(type);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindSentMessage(ChatMessage message, AudioMessageHolder holder, User user) {
+        // Sent cards also show a receipts icon, so this status update takes it as well as the
+        // text.
+        updateMessageStatusIcons(message, holder.progressImage, holder.failedImage, holder.receiptsText, holder.receiptsIcon);
+        updateBadges(message, holder.iconView, holder.attenMsgIcon);
+        bindUserAvatar(holder.avatarView, user, NewUnStableChatActivity.class.isInstance(context), holder);
+        bindCardInfo(message, holder.articleAbstractText, holder.arrowView, holder.nameView, holder.appNameText);
+        holder.timeView.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+
+        holder.receiptsIcon.setTag(message);
+        holder.failedImage.setTag(message);
+        holder.cardView.setTag(message);
+
+        // In select mode the card, receipts icon and failure image are disabled instead of wired.
+        if (isSelectMode()) {
+            disableTouch(holder.cardView, holder.receiptsIcon, holder.failedImage);
+        } else {
+            // Tapping the failure image retries the send.
+            if (null != onRetryClickListener) {
+                holder.failedImage.setOnClickListener(onRetryClickListener);
+                holder.failedImage.setOnTouchListener(onRetryClickListener);
+            }
+            if (null != longClickListener2) {
+                holder.cardView.setOnLongClickListener(longClickListener2);
+            }
+            // A tap on the card opens it, and a long press goes to the shared long-click handler.
+            if (null != articleClickListener2) {
+                holder.cardView.setOnClickListener(articleClickListener2);
+                holder.cardView.setOnTouchListener(articleClickListener2);
+            }
+            // The receipts icon, not the text, takes the item tap on sent cards.
+            if (null != itemClickListener2) {
+                holder.receiptsIcon.setOnClickListener(itemClickListener2);
+                holder.receiptsIcon.setOnTouchListener(itemClickListener2);
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindRedPacketMessage(ChatMessage message, ContactMessageHolder holder, User user) {
+        RedPacketMessageBody body = message.getRedPacketMessageBody();
+        if (body != null) {
+            String packetUrl = "";
+            String packetBgUrl = "";
+            for (RedPackageThemeData theme : RedPacketThemes.getRedPackageThemeList()) {
+                // Theme ids are matched as strings against the body's theme id; if several themes
+                // match, the last one in the list wins.
+                if (TextUtils.equals("" + theme.getId(), body.getThemeid())) {
+                    // Opened or expired packets use the alternate theme images
+                    if (
+                        "aparted".equals(body.getStatus())
+                            || "expried".equals(body.getStatus())
+                    ) {
+                        packetUrl = theme.getUrl().getX6();
+
+                        packetBgUrl = theme.getUrl().getX7();
+                    } else {
+                        packetUrl = theme.getUrl().getX4();
+
+                        packetBgUrl = theme.getUrl().getX5();
+                    }
+                }
+            }
+
+            // With no matching theme both URLs stay empty, so the background shows the default
+            // red-packet drawable.
+            GlideImageManager.getInstance().displayImage(packetUrl, DrawableRes.ic_default_red_packet_message, holder.bgView);
+            GlideImageManager.getInstance().displayImage(packetBgUrl, -1, holder.foregroundView);
+            holder.packetTitleText.setText(body.getTitle());
+        }
+
+        // Receipt status and avatar are bound even when the message has no red-packet body, so the
+        // row still shows its state.
+        updateReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
+        bindUserAvatar(holder.avatarIcon, user, NewUnStableChatActivity.class.isInstance(context), holder);
+
+        // The message is stored as each view's tag so the shared listeners can tell which message
+        // was touched; tags are set before any listener is attached.
+        holder.receiptsText.setTag(message);
+        holder.failedImage.setTag(message);
+        holder.actionView.setTag(message);
+        holder.bgView.setTag(message);
+        holder.itemView.setTag(message);
+
+        // In select mode the row only takes selection, so message-specific touches are disabled.
+        if (isSelectMode()) {
+            disableTouch(holder.itemView, holder.receiptsText, holder.failedImage);
+        } else {
+            if (null != onRetryClickListener) {
+                holder.failedImage.setOnClickListener(onRetryClickListener);
+                holder.failedImage.setOnTouchListener(onRetryClickListener);
+            }
+            // The action view, background image and whole row all open the packet, so any tap on
+            // the card reaches the same listener.
+            if (null != longClickListener2) {
+                holder.actionView.setOnLongClickListener(longClickListener2);
+                holder.bgView.setOnLongClickListener(longClickListener2);
+            }
+            if (null != redPacketClickListener) {
+                holder.actionView.setOnClickListener(redPacketClickListener);
+                holder.actionView.setOnTouchListener(redPacketClickListener);
+
+                holder.bgView.setOnClickListener(redPacketClickListener);
+                holder.bgView.setOnTouchListener(redPacketClickListener);
+                holder.itemView.setOnClickListener(redPacketClickListener);
+                holder.itemView.setOnTouchListener(redPacketClickListener);
+            }
+            if (null != itemClickListener2) {
+                holder.receiptsText.setOnClickListener(itemClickListener2);
+                holder.receiptsText.setOnTouchListener(itemClickListener2);
+            }
+        }
+
+        // Only messages with an attachment get the green bubble background; otherwise the
+        // background is cleared.
+        if (message.getAttachment() == null) {
+            holder.contentLayout.setBackground(null);
+        } else {
+            Drawable drawable = ContextCompat.getDrawable(context, DrawableRes.message_right_green_bg);
+            holder.contentLayout.setBackground(drawable);
+        }
+    }
+
+    private final int minDisplayWidth;
+
+    /**
+     * Shows or hides the quoted reply for a message and picks the click listener that matches the
+     * quoted type. Every visible state is reset here because holders are reused.
+     */
+    private void bindReplyView(BaseMessageHolder holder, ChatMessage message) {
+
+        MessageTouchListener mtl = null;
+        // Clears any audio icon left by an earlier bind of this recycled holder; only the audio
+        // branch below sets a left drawable again.
+        holder.expandableText.setCompoundDrawablesRelative(null, null, null, null);
+
+        if (message.getAttachment() != null) {
+            String refUid = message.getAttachment().getRefUid();
+            String refSrc = message.getAttachment().getRefSrc();
+            String refBody = message.getAttachment().getRefBody();
+            String refMsg = message.getAttachment().getRefMsgType();
+            boolean canHide = !canShowReference(message);
+
+            // A message counts as a reply only when refUid, refSrc and refBody are all non-empty;
+            // if any one is missing, the quote area is hidden.
+            if (TextUtils.isEmpty(refUid) || TextUtils.isEmpty(refSrc) || TextUtils.isEmpty(refBody)) {
+                //这不是回复消息，不显示
+                holder.contentView.setVisibility(View.GONE);
+            } else {
+                Log.i("MessageListAdapter", "this is reply msg, start show reply view. refUid is:" + refUid + "refMsgType is:" + refMsg + ",needHide:" + canHide);
+                holder.contentView.setVisibility(View.VISIBLE);
+
+                Attachment atta = null;
+                // Only non-text references carry a serialized Attachment in refBody. Text bodies
+                // are shown as they are, so atta stays null for them and they fall through to the
+                // plain-text branch.
+                if (!"text".equals(refMsg)) {
+                    atta = Attachment.loads(refBody);
+                }
+
+                // A reference that may not be shown replaces every kind of preview with the
+                // recalled text. The reply name below is still resolved.
+                if (canHide) {
+                    holder.replyImage.setVisibility(View.GONE);
+                    holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.lng_replay_quoted_recalled));
+                } else if (atta != null) {//视屏或者图片类型,音频消息和文件消息需特殊处理。
+                    if ("video".equals(refMsg) || "image".equals(refMsg)) {
+                        Log.i("MessageListAdapter", "refMsgType is video or image, show pic.");
+                        holder.replyImage.setVisibility(View.VISIBLE);
+                        // When the DLP info forbids showing the source, a placeholder icon and
+                        // text replace the real preview. The click listener below is still chosen
+                        // from the message type.
+                        if (!DLPManger.showDLPSourceByAttachment(atta.getDLPInfo())) {
+                            GlideImageManager.getInstance().displayResourceImage(holder.replyImage, DrawableRes2.ic_dlp_message);
+                            holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.dlp_message));
+                        } else {
+                            AkeyChatUtils.loadChatMessageBitmap(message, holder.replyImage, getPlaceholderBitmap(), true, true, null);
+                            if ("video".equals(refMsg)) {
+                                holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_video));
+
+                            } else if ("image".equals(refMsg)) {
+                                holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_picture));
+                            }
+                        }
+
+                        if ("video".equals(refMsg)) {
+                            mtl = videoClickListener;
+                        } else {
+                            mtl = imageClickListener;
+                        }
+                    } else if ("audio".equals(refMsg)) {
+
+                        holder.expandableText.setCompoundDrawablesRelative(getLeftAnimDrawable(), null, null, null);
+
+                        holder.expandableText.setText(String.format(
+                                "%s %s",
+                                DateUtils.getAudioDur(atta.getAudioLength()),
+                                LocalizedStringUtil.getString(context, StringIds.lng_replay_quoted_audio)
+                        ));
+                        holder.replyImage.setVisibility(View.GONE);
+                        mtl = audioClickListener;
+                    } else if ("file".equals(refMsg)//这里文件消息是复合消息类型。需特殊处理
+                    ) {
+                        holder.replyImage.setVisibility(View.VISIBLE);
+                        if (!DLPManger.showDLPSourceByAttachment(atta.getDLPInfo())) {
+                            GlideImageManager.getInstance().displayResourceImage(holder.replyImage, DrawableRes2.ic_dlp_message);
+                            holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.dlp_message));
+                        } else {
+                            GlideImageManager.getInstance().refreshFileIcon(message, holder.replyImage, true);
+                            holder.expandableText.setText(atta.getFilename());
+                        }
+                        mtl = fileClickListener;
+                    }
+
+                } else {//纯文本,卡片
+                    Log.i("MessageListAdapter", "refMsgType is card or nickname, not show pic.");
+                    holder.replyImage.setVisibility(View.GONE);
+                    if ("card".equals(refMsg)) {
+                        holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_a_card));
+                    } else if ("text".equals(refMsg)) {
+                        SpannableString sps = EmotionUtil.getExpressionString(context, refBody, 40);
+                        holder.expandableText.setText(sps);
+                        mtl = extraClickListener;
+                    } else if ("redpocket".equals(refMsg)) {
+                        holder.expandableText.setText(LocalizedStringUtil.getString(context, StringIds.ref_get_red_packet));
+                    }
+                }
+
+                if ("single".equals(message.getChatType())) {
+                    // For single chats, a reference from the current account uses its own user
+                    // record; other senders are looked up among contacts only. If no user is
+                    // found, replyName is not changed.
+                    String username = AppConfigManager.getInstance().getUsername();
+                    Log.debug("MessageListAdapter", "devu is " + username + ",ref " + refSrc);
+                    User auser = null;
+                    if (username.equals(UserManager.getInstance().getUserNameByJid(refSrc))) {
+                        auser = UserManager.getInstance().getUserMe();
+                    } else {
+                        auser = UserManager.getInstance().getUserIncontacters(refSrc);
+                    }
+                    if (auser != null) {
+                        holder.replyName.setText(auser.getDisplayName());
+                    } else {
+                        Log.debug("MessageListAdapter", "devu is null," + refSrc);
+                    }
+
+                } else if ("group".equals(message.getChatType())) {
+                    // Group chats dereference the group field, so it must be set before any group
+                    // message is bound.
+                    if (group.getMemberByJID(refSrc) != null) {
+                        GroupUser agu = group.getMemberByJID(refSrc);
+                        if (agu != null) {
+                            holder.replyName.setText(agu.getDisplayName());
+                        }
+                    }
+                } else if ("feedback".equals(message.getChatType())) {
+                    String username = AppConfigManager.getInstance().getUsername();
+                    Log.debug("MessageListAdapter", "devu is " + username + ",ref " + refSrc);
+                    User auser = null;
+                    if (username.equals(UserManager.getInstance().getUserNameByJid(refSrc))) {
+                        auser = UserManager.getInstance().getUserMe();
+                    } else {
+                        // Outside the current account, only senders whose JID starts with
+                        // "operator" are loaded as the feedback user. Others fall back to the
+                        // nickname of the feedback session found under getFeedBackWithByJid.
+                        if (refSrc.startsWith("operator")) {
+                            auser = UserManager.getInstance().loadFeedBackUser();
+                        }
+                    }
+                    String disPlayName = "";
+                    if (auser != null) {
+                        disPlayName = auser.getDisplayName();
+                    } else {
+                        String feedbackKey = UserManager.getFeedBackWithByJid(refSrc);
+                        AKSessionBean akSessionBean = SessionManager.getInstance().getFeedbackSessionMap().get(feedbackKey);
+                        if (akSessionBean != null && akSessionBean.getFeedbackSession() != null) {
+                            disPlayName = akSessionBean.getFeedbackSession().getNickName();
+                        }
+                    }
+                    // A resolved user sets the name even when its display name is empty. Without a
+                    // user, the session nickname is used only if it is non-empty.
+                    if (auser != null || !TextUtils.isEmpty(disPlayName)) {
+                        holder.replyName.setText(disPlayName);
+                    } else {
+                        Log.debug("MessageListAdapter", "devu is null," + refSrc);
+                    }
+
+                } else {
+                    // An unknown chat type clears the name, so a recycled row does not show the
+                    // previous sender.
+                    holder.replyName.setText(null);
+                    Log.w("MessageListAdapter", "ChatTape is error!");
+
+                }
+            }
+        } else {
+            holder.contentView.setVisibility(View.GONE);
+        }
+
+        // In select mode, taps on the content must reach only the select layout, so its own
+        // listeners are removed. The message is tagged on selectLayout for selectClickListener.
+        if (isSelectMode()) {
+            holder.contentView.setOnLongClickListener(null);
+            holder.contentView.setLongClickable(false);
+            holder.contentView.setOnClickListener(null);
+
+            holder.selectLayout.setOnClickListener(selectClickListener);
+            holder.selectIcon.setVisibility(View.VISIBLE);
+            holder.selectLayout.setTag(message);
+            updateSelectIcon(holder, isSelected(message));
+        } else {
+            holder.selectIcon.setVisibility(View.GONE);
+            holder.identificationIcon.setSelected(false);
+            holder.selectLayout.setOnClickListener(null);
+            holder.selectLayout.setClickable(false);
+
+            if (longClickListener != null) {
+                holder.contentView.setTag(message);
+                holder.contentView.setOnLongClickListener(longClickListener);
+            }
+            // The message tag is needed only when a listener will read it. Passing a null mtl
+            // still replaces any click listener left by a previous bind.
+            if (mtl != null) {
+                holder.contentView.setTag(message);
+            }
+            holder.contentView.setOnClickListener(mtl);
+        }
+    }
+
+    /**
+     * Returns true when either dimension is below its bound. The height bound is imageMaxHeight.
+     * Example: bounds 100×200 and an image 150×150 give true, because 150 < 200. The message must
+     * have an attachment.
+     */
+    private boolean isImageTooSmall(ChatMessage message) {
+        int minWidth = minDisplayWidth;
+        int minHeight = imageMaxHeight;
+        Log.i("devpng", "MIN_DISPLAY_IMG_WIDTH is " + minWidth + ",MIN_DISPLAY_IMG_HEIGHT is" + minHeight + ",msg width is " + message.getAttachment().getWidth() + ",msg height is " + message.getAttachment().getHeight());
+        boolean result = false;
+        if (minWidth > message.getAttachment().getWidth() || minHeight > message.getAttachment().getHeight()) {
+            result = true;
+        }
+
+        return result;
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindSentText(final ChatMessage message, final MapMessageHolder holder, User sender) {
+        // Show the right status
+        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+                holder.receiptsText, holder.receiptsIcon);
+        updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
+        bindUserAvatar(holder.avatar, sender, NewUnStableChatActivity.class.isInstance(context), holder);
+        bindReviewInfo(message, holder.reviewSubjectText, holder.reviewOp1Text, holder.extraText);
+        // Load the parsed time
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        // Attach click listeners
+        // Store the message instance in view tags for later use
+        holder.receiptsIcon.setTag(message);
+        holder.contentImage.setTag(message);
+        holder.container.setTag(message);
+
+        // Retry for offline messages
+        if (isSelectMode()) {
+            disableTouch(holder.container, holder.receiptsIcon, holder.contentImage);
+        } else {
+            // Each MessageTouchListener is set as both click and touch listener. A null listener
+            // leaves whatever the view already had.
+            if (onRetryClickListener != null) {
+                holder.contentImage.setOnClickListener(onRetryClickListener);
+                holder.contentImage.setOnTouchListener(onRetryClickListener);
+            }
+            // Long click listener
+            if (longClickListener2 != null) {
+                holder.container.setOnLongClickListener(longClickListener2);
+            }
+            // 点击文本消息时间
+            if (textClickListener != null) {
+                holder.container.setOnClickListener(textClickListener);
+                holder.container.setOnTouchListener(textClickListener);
+            }
+            // 发送状态
+            if (itemClickListener2 != null) {
+                holder.receiptsIcon.setOnClickListener(itemClickListener2);
+                holder.receiptsIcon.setOnTouchListener(itemClickListener2);
+            }
+        }
+    }
+
+    /**
+     * dim holds width at index 0 and height at index 1. A square counts as true.
+     */
+    private boolean isWidthAtLeastHeight(int[] dim) {
+        return dim[0] >= dim[1];
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindShare(ChatMessage message, ArticleHolder3 holder, User user) {
+        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+                holder.receiptsText, holder.receiptsIcon);
+        updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
+        // Show avatar
+        bindUserAvatar(holder.avatar, user, NewUnStableChatActivity.class.isInstance(context), holder);
+        // Load the parsed time
+        bindShareInfo(message, holder.articleTitleText, holder.articleImage, holder.articleAbstractText,
+                holder.appNameText,
+                holder.appLogoIcon);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        holder.receiptsIcon.setTag(message);
+        holder.contentImage.setTag(message);
+        holder.container.setTag(message);
+        // Retry for offline messages
+        if (isSelectMode()) {
+            disableTouch(holder.container, holder.receiptsIcon, holder.contentImage);
+        } else {
+            if (onRetryClickListener != null) {
+                holder.contentImage.setOnClickListener(onRetryClickListener);
+                holder.contentImage.setOnTouchListener(onRetryClickListener);
+            }
+            // Long click listener
+            if (longClickListener2 != null) {
+                holder.container.setOnLongClickListener(longClickListener2);
+            }
+            // click event listener
+            if (cardClickListener != null) {
+                holder.container.setOnClickListener(cardClickListener);
+                holder.container.setOnTouchListener(cardClickListener);
+            }
+            // 发送状态
+            if (itemClickListener2 != null) {
+                holder.receiptsIcon.setOnClickListener(itemClickListener2);
+                holder.receiptsIcon.setOnTouchListener(itemClickListener2);
+            }
+        }
+    }
+
+    private void updateTipsBackground(TipHolder holder) {
+        // Compares the current laid-out height with 30dp converted to pixels. Before the first
+        // layout the height is 0, so the smaller background is chosen.
+        if (holder.messageText.getHeight() > DensityUtils.dipToPx(context, 30.0F)) {
+            holder.messageText.setBackgroundResource(DrawableRes2.bonchat_tips_bg_bigger);
+        } else {
+            holder.messageText.setBackgroundResource(DrawableRes2.bonchat_tips_bg);
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindReceivedText(final ChatMessage message, final ReceivedTextHolder2 holder, User sender) {
+        // Show the right status
+        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+                holder.receiptsText, holder.receiptsIcon);
+        updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
+        // Show avatar
+        bindUserAvatar(holder.avatar, sender, NewUnStableChatActivity.class.isInstance(context), holder);
+        // Load the parsed time
+        bindVoteMessage(message, holder.titleText, holder.subtitleText, holder.extraText);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        holder.receiptsIcon.setTag(message);
+        holder.contentImage.setTag(message);
+        holder.container.setTag(message);
+        // Retry for offline messages
+        if (isSelectMode()) {
+            disableTouch(holder.container, holder.receiptsIcon, holder.contentImage);
+        } else {
+            if (onRetryClickListener != null) {
+                holder.contentImage.setOnClickListener(onRetryClickListener);
+                holder.contentImage.setOnTouchListener(onRetryClickListener);
+            }
+            // Long click listener
+            if (longClickListener2 != null) {
+                holder.container.setOnLongClickListener(longClickListener2);
+            }
+            // Content listener
+            if (articleTouchListener != null) {
+                holder.container.setOnClickListener(articleTouchListener);
+                holder.container.setOnTouchListener(articleTouchListener);
+            }
+            // 发送状态
+            if (itemClickListener2 != null) {
+                holder.receiptsIcon.setOnClickListener(itemClickListener2);
+                holder.receiptsIcon.setOnTouchListener(itemClickListener2);
+            }
+        }
+    }
+
+    private static void sendMessageEvent(ChatMessage chatMessage, boolean isSend, boolean isArticle, int[] wh) {
+        // Posts the thumbnail download result on the event bus, carrying the message, its
+        // direction, the article flag and the width/height pair.
+        ThumbDownloadOverEvent dfle = new ThumbDownloadOverEvent(chatMessage, isSend, isArticle, wh, true);
+        EventBusUtils.sendEvent(dfle);
+    }
+
+    /**
+     * 判断start之前的文本是否以"://"结尾
+     *
+     * @param s     text
+     * @param start text start index
+     * @param end   text end index
+     * @return boolean value
+     */
+    private static boolean isNotLinkStart(CharSequence s, int start, int end) {
+        return start <= 3 || !s.toString().substring(0, start).endsWith("://");
+    }
+
+    private void updateBadges(ChatMessage msg, ImageView encryptedIcon, ImageView attenMsgIcon) {
+        // A null message hides both badges instead of keeping those of a recycled row.
+        if (msg == null) {
+            encryptedIcon.setVisibility(View.GONE);
+            attenMsgIcon.setVisibility(View.GONE);
+            Log.w("MessageListAdapter", "msg is null some err happed,pls fix-br-inflate-s-a");
+            return;
+        }
+        // Matching is exact and case-sensitive; any other value hides the badge.
+        if ("encryption".equals(msg.getSecurity())) {
+            encryptedIcon.setVisibility(View.VISIBLE);
+        } else {
+            encryptedIcon.setVisibility(View.GONE);
+        }
+
+        if ("attention".equals(msg.getmAttention())) {
+            attenMsgIcon.setVisibility(View.VISIBLE);
+        } else {
+            attenMsgIcon.setVisibility(View.GONE);
+        }
+
+    }
+
+    private void bindShareInfo(ChatMessage message, TextView mWebTitle, ImageView mWebReview, TextView mWebAbstract, TextView mAppName, ImageView mAppLogo) {
+        Akeychat.AKWebShare webShare = message.getShareInfo();
+        // Nothing is bound when the message has no share info.
+        if (webShare != null) {
+            //网页标题
+            mWebTitle.setText(webShare.getTitle());
+            mWebAbstract.setText(webShare.getDescription());
+            //应用名称
+            mAppName.setText(webShare.getAppName());
+            //应用logo
+            GlideImageManager.getInstance().displayImage(webShare.getAppSmallIcon(), ColorRes2.image_loading, mAppLogo);
+            //网页预览图
+            GlideImageManager.getInstance().displayImage(webShare.getWebLogoUrl(), ColorRes2.image_loading, mWebReview);
+        }
+
+    }
+
+    private static void postEvent(EventMessage2 em, View v) {
+        EventBusUtils.sendEvent(em);
+    }
+
+    private void bindArticleInfo(ChatMessage message, TextView articleTitleText, ImageView articleImage, TextView articleAbstractText) {
+
+        ArrayList<IMMessage.ArticleMsgInfo> articlesInfo = message.getArticlesInfo();
+
+        // Only the first article of the list is shown; a null or empty list only logs a warning.
+        if (articlesInfo != null && articlesInfo.size() >= 1) {
+            IMMessage.ArticleMsgInfo ami = articlesInfo.get(0);
+            if (ami != null) {
+                String articleTitle = ami.articleTitle;
+                if (!StringUtils2.isEmptyString(articleTitle)) {
+                    articleTitleText.setText(articleTitle);
+                    Paint paint = articleTitleText.getPaint();
+                    Rect bounds = new Rect();
+                    articleTitleText.getLayoutParams();
+                    paint.getTextBounds(articleTitle, 0, articleTitle.length(), bounds);
+                } else {
+                    // Empty titles set "" so text from a recycled row does not remain.
+                    articleTitleText.setText("");
+                }
+                GlideImageManager.getInstance().displayImage(ami.articleImgKey, ColorRes2.image_loading, articleImage);
+                String articleAbstract = ami.articleAbstract;
+                if (!StringUtils2.isEmptyString(articleAbstract)) {
+                    articleAbstractText.setText(articleAbstract);
+                    Paint paint = articleAbstractText.getPaint();
+                    Rect bounds = new Rect();
+                    articleAbstractText.getLayoutParams();
+                    paint.getTextBounds(articleAbstract, 0, articleAbstract.length(), bounds);
+                } else {
+                    // Empty abstracts set "" for the same reason as the title.
+                    articleAbstractText.setText("");
+                }
+            }
+
+        } else {
+            Log.w("MessageListAdapter", "illegal article msg");
+        }
+    }
+
+    /**
+     * The row position is stored on the view under ViewIds.message_position so the shared
+     * clickListener can tell which message was tapped. clickListener must be set before this is
+     * called.
+     */
+    private void translateMessage(int position, View v){
+        Log.i("MessageListAdapter", "translateSingleMsg");
+        v.setTag(ViewIds.message_position, position);
+        clickListener.onClick(v);
+    }
+
+    /**
+     * Returns false regardless of what the listener returns, so the long press is not reported as
+     * consumed. longClickListener2 must be non-null.
+     */
+    private boolean onMessageLongClick(int position, View v){
+        v.setTag(ViewIds.message_position, position);
+        longClickListener2.onLongClick(v);
+        return false;
+    }
+
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void bindArticle(final ChatMessage message, final ArticleHolder2 holder, User sender) {
+        // Show the right status
+        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+                holder.receiptsText, holder.receiptsIcon);
+        updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
+        // Show avatar
+        bindUserAvatar(holder.avatar, sender, NewUnStableChatActivity.class.isInstance(context), holder);
+        // Load the parsed time
+        bindArticleInfo(message, holder.articleTitle, holder.articleImage, holder.articleAbstract);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        holder.receiptsIcon.setTag(message);
+        holder.contentImage.setTag(message);
+        holder.container.setTag(message);
+        // Retry for offline messages
+        if (isSelectMode()) {
+            disableTouch(holder.container, holder.receiptsIcon, holder.contentImage);
+        } else {
+            if (onRetryClickListener != null) {
+                holder.contentImage.setOnClickListener(onRetryClickListener);
+                holder.contentImage.setOnTouchListener(onRetryClickListener);
+            }
+            // Long click listener
+            if (longClickListener2 != null) {
+                holder.container.setOnLongClickListener(longClickListener2);
+            }
+            // Content listener
+            if (articleClickListener != null) {
+                holder.container.setOnClickListener(articleClickListener);
+                holder.container.setOnTouchListener(articleClickListener);
+            }
+            // 发送状态
+            if (itemClickListener2 != null) {
+                holder.receiptsIcon.setOnClickListener(itemClickListener2);
+                holder.receiptsIcon.setOnTouchListener(itemClickListener2);
+            }
+        }
+    }
+
+    private Set<String> pendingIds=new HashSet<>();
+
+    class AudioViewHolder  extends BaseMessageHolder{
+        private RelativeLayout audioLayout;
+        private TextView nicknameText;
+        private ImageView iconView;
+        private TextView audioButton;
+        private ImageView securityIcon;
+        private TextView timeText;
+        private ImageView attenImage;
+        private ImageView unreadImage;
+        public AudioViewHolder(View itemView, int layoutId) {
+            super(itemView, layoutId);
+        }
+    }
+    class EmptyHolder extends MessageViewHolder {
+
+        private TextView hintText;
+        private View hintItemView;
+        private EmptyHolder(View itemView, int layoutId) {
+            super(itemView, layoutId);
+        }
+    }
+    class CallRecordHolder extends  BaseMessageHolder{
+        //语音视频通话消息
+        private ImageView avatarView,callButton,securityIcon,unreadHintIcon;
+        private TextView nicknameText,timeText,callText;
+        private View callLayout;
+        public CallRecordHolder(View itemView, int layoutId) {
+            super(itemView, layoutId);
+        }
+    }
+    class BurnLeftViewHolder extends  MessageViewHolder{
+        //昵称
+        private TextView nicknameText;
+        //头像
+        private ImageView avatarView;
+        //阅后即焚图标
+        private ImageView attenIcon;
+        //安全图标
+        private ImageView securityIcon;
+        //时间
+        private TextView timeText;
+        //提醒图标
+        private ImageView attenIcon2;
+        //阅后即焚标题
+        private TextView burnTitleText;
+        //阅后即焚布局
+        private LinearLayout burnLayout;
+        public BurnLeftViewHolder(View itemView, int layoutId) {
+            super(itemView, layoutId);
+        }
+
+        private ImageView attentionIcon;
+    }
+
+    /**
+     * Shows send progress, failure, or a text receipt for one message. The progress image must
+     * hold an AnimationDrawable, or the casts below throw.
+     */
+    private void bindReceiptStatus(ChatMessage message, ImageView progressImage, ImageView failedImage, TextView receiptText) {
+        // On a null message only progress and failure are hidden. The receipt text keeps whatever
+        // the recycled view last showed.
+        if (message == null) {
+            progressImage.setVisibility(View.GONE);
+            failedImage.setVisibility(View.GONE);
+            Log.w("MessageListAdapter", "msg is null some err happed,pls fix-br-inflate-m-v-c");
+            return;
+        }
+        // The status must not be null, since "error" and "inprogress" are compared on it directly.
+        if (message.getStatus().equals("error")) {
+            ((AnimationDrawable) progressImage.getDrawable()).stop();
+            progressImage.setVisibility(View.GONE);
+            failedImage.setVisibility(View.VISIBLE);
+            receiptText.setVisibility(View.GONE);
+        } else if (message.getStatus().equals("inprogress")) {
+            progressImage.setVisibility(View.VISIBLE);
+            failedImage.setVisibility(View.GONE);
+            receiptText.setVisibility(View.GONE);
+            AnimationDrawable drawable = (AnimationDrawable) progressImage.getDrawable();
+            // Checking isRunning means rebinding the same in-progress row leaves its running
+            // animation alone.
+            if (!drawable.isRunning()) {
+                drawable.start();
+            }
+        } else {
+            ((AnimationDrawable) progressImage.getDrawable()).stop();
+            progressImage.setVisibility(View.GONE);
+            failedImage.setVisibility(View.GONE);
+            // Single-chat receipts need the privacy display switch on. Group receipts are
+            // considered only when the single-chat check fails.
+            if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleChatReceipt(chatType, message.getWith())) {
+                //单聊回执
+                receiptText.setVisibility(View.VISIBLE);
+                // A local "on_destroy" status takes precedence over every read status. The
+                // exception is a read status that is already "remote_destory_status", which shows
+                // its own text below.
+                if ("on_destroy".equals(message.getStatus()) && !"remote_destory_status".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.on_remote_destroy));
+                } else if ("peer_received".equals(message.getReadStatus())) {
+                    // For a private unstable chat the text is not set here, so the view keeps its
+                    // previous string.
+                    if (!"unstable".equals(message.getChatType()) || !message.ispPrivacy()) {
+                        receiptText.setText(LocalizedStringUtil.getString(context, StringIds.recv_receipts));
+                    }
+                } else if ("peer_read".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.read_receipts));
+                } else if ("peer_destroyed".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.destroy_receipts));
+                } else if ("remote_destory_status".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.remote_destroy_status));
+                } else {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.sent_receipts));
+                }
+            } else if (ReceiptHelper.isShowGroupReceipt(chatType, message.getWith())) {
+                //群聊回执
+                receiptText.setVisibility(View.VISIBLE);
+                // In groups, "on_destroy" is checked before any read status, so a destroyed
+                // message never shows a read count.
+                if ("on_destroy".equals(message.getStatus())) {
+                    if ("someone_remote_destroyed".equals(message.getReadStatus())) {
+                        receiptText.setText(LocalizedStringUtil.getString(context, StringIds.someone_destroy));
+                    } else if ("all_remote_destroyed".equals(message.getReadStatus())) {
+                        receiptText.setText(LocalizedStringUtil.getString(context, StringIds.all_destroy));
+                    } else {
+                        receiptText.setText(LocalizedStringUtil.getString(context, StringIds.all_undestroy));
+                    }
+                } else if ("read".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.all_unread));
+                } else if ("unread".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.all_unread));
+                } else if ("someone_read".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.someone_read));
+                } else if ("all_read".equals(message.getReadStatus())) {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.all_read));
+                } else {
+                    receiptText.setText(LocalizedStringUtil.getString(context, StringIds.someone_read));
+                }
+                // Only group receipts carry the message as a tag on the receipt view.
+                receiptText.setTag(message);
+            } else {
+                // If neither receipt kind applies, the receipt text is hidden.
+                receiptText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Same progress and failure handling as bindReceiptStatus. The settled state is passed to
+     * showReceiptStatus, which also gets the receipt image.
+     */
+    private void bindReceiptStatusWithImage(ChatMessage message, ImageView progressImage, ImageView failedImage, TextView receiptText, ImageView receiptImage) {
+        if (message == null) {
+            progressImage.setVisibility(View.GONE);
+            failedImage.setVisibility(View.GONE);
+            Log.w("MessageListAdapter", "msg is null some err happed,pls fix-br-inflate-m-v-c");
+            return;
+        }
+        if (message.getStatus().equals("error")) {
+            ((AnimationDrawable) progressImage.getDrawable()).stop();
+            progressImage.setVisibility(View.GONE);
+            failedImage.setVisibility(View.VISIBLE);
+            receiptImage.setVisibility(View.GONE);
+        } else if (message.getStatus().equals("inprogress")) {
+            progressImage.setVisibility(View.VISIBLE);
+            failedImage.setVisibility(View.GONE);
+            receiptImage.setVisibility(View.GONE);
+            AnimationDrawable drawable = (AnimationDrawable) progressImage.getDrawable();
+            if (!drawable.isRunning()) {
+                drawable.start();
+            }
+        } else {
+            ((AnimationDrawable) progressImage.getDrawable()).stop();
+            progressImage.setVisibility(View.GONE);
+            failedImage.setVisibility(View.GONE);
+            showReceiptStatus(receiptText, receiptImage, message, false);
+        }
+    }
+
+    /**
+     * Falls back to a default avatar when the card has no avatar URL. A single-user card looks up
+     * the user. An unknown user shows the male default, and a gender other than "Female" or "Male"
+     * shows the generic avatar.
+     */
+    private void bindCardAvatar(IMMessage.CardInfo info, ImageView avatarView) {
+        if (avatarView != null && info != null) {
+            if (StringUtils2.isEmptyString(info.avatarUrl)) {
+                //没有头像地址时使用默认头像
+                if ("single".equals(info.cardType)) {
+                    User user = UserManager.getInstance().getUserInfoByName(info.name, false, false);
+                    if (user == null) {
+                        avatarView.setImageResource(DrawableRes2.ic_default_male);
+                    } else if ("Female".equals(user.getGender())) {
+                        avatarView.setImageResource(DrawableRes2.ic_default_female);
+                    } else if ("Male".equals(user.getGender())) {
+                        avatarView.setImageResource(DrawableRes2.ic_default_male);
+                    } else {
+                        avatarView.setImageResource(DrawableRes2.ic_user_avatar);
+                    }
+                    return;
+                }
+                if ("group".equals(info.cardType)) {
+                    avatarView.setImageResource(DrawableRes2.ic_default_group);
+                } else {
+                    // Channel and bot cards return after setting their default, so no remote load
+                    // follows.
+                    if ("channel".equals(info.cardType)) {
+                        avatarView.setImageResource(DrawableRes2.ic_default_channel);
+                        return;
+                    }
+                    if ("bot".equals(info.cardType)) {
+                        avatarView.setImageResource(DrawableRes2.ic_default_bot);
+                        return;
+                    }
+                }
+            }
+            GlideImageManager.getInstance().displayAvatar(info.cardType, info.avatarUrl, avatarView, info.name);
+            return;
+        }
+        // Reached only when the view or the card info is null.
+        Log.w("MessageListAdapter", "some var is null set card avatarUrl failed,card:" + info);
+    }
+
+    private void bindVoteInfo(ChatMessage message, TextView subjectText, TextView firstOptionText, TextView secondOptionText) {
+        Akeychat.MucVoteMessageInfo info = message.getmVoteInfo();
+        if (info != null) {
+            // At most the first two options are shown. With fewer options, the unused option views
+            // keep their earlier text.
+            int optionListCount = info.getOptionListCount();
+            if (optionListCount > 0) {
+                firstOptionText.setText(info.getOptionList(0));
+            }
+            if (optionListCount > 1) {
+                secondOptionText.setText(info.getOptionList(1));
+            }
+            subjectText.setText(info.getSubject());
+            float measureText = subjectText.getPaint().measureText(info.getSubject());
+            float dimension;
+            int dip2px;
+            // Both directions subtract the same 90dp; only the body-width resource differs.
+            if ("recv_message".equals(message.getDir())) {
+                dimension = context.getResources().getDimension(DimenRes.recv_review_vote_body_width);
+                dip2px = ValueConverter.dip2px(90.0F);
+            } else {
+                dimension = context.getResources().getDimension(DimenRes.send_review_vote_body_width);
+                dip2px = ValueConverter.dip2px(90.0F);
+            }
+            //主题占的行数越多，显示的选项越少
+            int lineCount = (int) Math.ceil((measureText + 0.5F) / (dimension - dip2px));
+            if (lineCount <= 1) {
+                firstOptionText.setVisibility(View.VISIBLE);
+                secondOptionText.setVisibility(View.VISIBLE);
+            } else if (lineCount <= 2) {
+                firstOptionText.setVisibility(View.VISIBLE);
+                secondOptionText.setVisibility(View.GONE);
+            } else {
+                firstOptionText.setVisibility(View.GONE);
+                secondOptionText.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void bindRedPacket(ChatMessage message, ReceiveRedPacketHolder holder, String coverUrl, String themeUrl, User user, RedPacketMessageBody body,
+            List<RedPackageThemeData> themes) {
+        // The loop does not stop at the first match, so if several themes share the id, the last
+        // one wins. The theme id is a number compared as text against the body's string id.
+        for (RedPackageThemeData theme : themes) {
+            if (TextUtils.equals("" + theme.getId(), body.getThemeid())) {
+                //已拆开或已过期的红包使用另一组主题图
+                if (!"aparted".equals(body.getStatus()) && !"expried".equals(body.getStatus())) {
+                    coverUrl = theme.getUrl().getX4();
+                    themeUrl = theme.getUrl().getX5();
+                    continue;
+                }
+                coverUrl = theme.getUrl().getX6();
+                themeUrl = theme.getUrl().getX7();
+            }
+        }
+        GlideImageManager.getInstance().displayImage(coverUrl, DrawableRes2.ic_default_red_packet_message, holder.coverImage);
+        GlideImageManager.getInstance().displayImage(themeUrl, -1, holder.themeImage);
+        // The third argument is true only when the context is ChatActivity or
+        // NewUnStableChatActivity.
+        bindUserAvatar(holder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), holder);
+        // The message is tagged on the cover, the card and the whole row, so whichever of them
+        // gets the event can read it back.
+        holder.coverImage.setTag(message);
+        holder.cardView.setTag(message);
+        holder.itemView.setTag(message);
+        // Listeners are attached only outside select mode, and each one only when it has been set.
+        if (isSelectMode()) {
+            disableClicks(holder.itemView, holder.avatarView);
+        } else {
+            if (longClickListener2 != null) {
+                holder.cardView.setOnLongClickListener(longClickListener2);
+                holder.coverImage.setOnLongClickListener(longClickListener2);
+            }
+            if (redPacketClickListener != null) {
+                // The same listener serves as both click and touch listener on the card, the cover
+                // and the row, so a tap anywhere on the packet reaches it.
+                holder.cardView.setOnClickListener(redPacketClickListener);
+                holder.cardView.setOnTouchListener(redPacketClickListener);
+                holder.coverImage.setOnClickListener(redPacketClickListener);
+                holder.coverImage.setOnTouchListener(redPacketClickListener);
+                holder.itemView.setOnClickListener(redPacketClickListener);
+                holder.itemView.setOnTouchListener(redPacketClickListener);
+            }
+            if (avatarLongClickListener != null) {
+                holder.avatarView.setOnLongClickListener(avatarLongClickListener);
+            }
+        }
+        // The bubble background is set in both branches because holders are recycled. Without the
+        // explicit null, a reused row would keep the white background.
+        if (message.getAttachment() == null) {
+            holder.bubbleLayout.setBackground(null);
+        } else {
+            Drawable drawable = ContextCompat.getDrawable(context, DrawableRes2.message_left_white_bg);
+            holder.bubbleLayout.setBackground(drawable);
+        }
+    }
+
+    private EmptyHolder createHistoryHintHolder(View view, int layoutId) {
+        EmptyHolder holder = new EmptyHolder(view, layoutId);
+        holder.hintText = (TextView) view.findViewById(ViewIds.history_msg_hint);
+        holder.hintItemView = view.findViewById(ViewIds.item_view);
+        // The holder is stored as the view's tag so it can be fetched back from the view.
+        view.setTag(holder);
+        return holder;
+    }
+
+    /**
+     * Matches by substring, and the first match wins, so a URL containing both "sina" and "weixin"
+     * is labelled as Sina. The URL must not be null. An unknown source yields an empty label.
+     */
+    private String getShareSourceName(String url) {
+        if (url.contains("sina")) {
+            return LocalizedStringUtil.getString(context, StringIds.xinlang);
+        }
+        if (url.contains("weixin")) {
+            return LocalizedStringUtil.getString(context, StringIds.weixin);
+        }
+        if (url.contains("github.com")) {
+            return LocalizedStringUtil.getString(context, StringIds.github);
+        }
+        return CommonStrings.getEmptyString();
+    }
+
+    /**
+     * Maps a list item to a RecyclerView view type. Each layout kind needs its own number, because
+     * RecyclerView only reuses a holder for items of the same view type. Sent content uses 32–52,
+     * received content uses 16–31 plus 50 and 51, and rows that are not messages use 1, 4, 5, 38
+     * and 53.
+     */
+    private int getItemViewType2(ChatMessageItem departmentItem) {
+        int itemViewType = 0;
+        String itemType = departmentItem.getType();
+        if ("time".equals(itemType)) {
+
+            itemViewType = 1;
+        } else if ("unread_tips".equals(itemType)) {
+            itemViewType = 53;
+        } else if ("screenshot".equals(itemType)) {
+            // just screen shot
+            itemViewType = 4;
+        } else if ("tips".equals(itemType)) {
+
+            itemViewType = 5;
+        }
+        else if("history_msg_hint".equals(itemType)){
+            itemViewType = 38;
+        }
+
+        else {
+            boolean bIsChannelMessage = false;
+            if("articles".equals(itemType)) {
+                bIsChannelMessage = true;
+            }else if ("tips_redpocket".equals(itemType)){
+                // A red-packet tip reuses the plain tip type 5. It returns before the cast below,
+                // so its value need not be a ChatMessage.
+                return 5;
+            }
+            // Every item type not handled above must carry a ChatMessage as its value, or this
+            // cast throws.
+            ChatMessage item = (ChatMessage)departmentItem.getValue();
+            // "articles" gets the channel layouts (6 or 7) only in channel or bot chats. In any
+            // other chat it falls through to the direction branches and becomes 44 or 28.
+            if (bIsChannelMessage && ("channel".equals(item.getChatType()) || "bot".equals(item.getChatType()))) {
+                if (item.isMultipleArticleMsg()) {
+                    itemViewType = 7;//频道(群发)消息
+                } else {
+                    itemViewType = 6;//频道(单篇)消息
+                }
+            } else if (("send_message").equals(item.getDir())) {
+                // The burn-after-read check comes before the content type, so a sent burn message
+                // gets 37 whatever its type, image or file included.
+                if ("burn_after_read".equals(item.getDestroy()) ) {
+                    return 37;
+                }
+
+                 Log.debug("查询","1 "+itemType);
+                if ("text".equals(itemType)) {
+                    StringUtils2.ifWebAddress(((ChatMessage) departmentItem.getValue()).getContent());
+                    itemViewType = 32;
+                }
+                else if ("mimo_text".equals(itemType)) {
+                    itemViewType = 32;
+                }
+                else if ("image".equals(itemType)) {
+                    return 33;
+
+                } else if ("audio".equals(itemType)) {
+
+                    itemViewType = 34;
+                } else if ("video".equals(itemType)) {
+                    return 35;
+                }
+                else if ("file".equals(itemType)) {
+                    return 36;
+                } else if ("card".equals(itemType)) {
+                    itemViewType = 39;
+                }
+                else if ("muc_vote".equals(itemType)) {
+                    itemViewType = 42;
+                }
+                else if ("call".equals(itemType) || "sip_call".equals(itemType)
+                        || "ak_call".equals(itemType) || "ak_mcu_call".equals(itemType) || "voip_call".equals(itemType) ) {
+                    itemViewType = 40;
+                }else if("muc_review".equals(itemType)){
+                    itemViewType = 43;
+                }
+                else if ("articles".equals(itemType)) {
+                    itemViewType = 44;
+                }
+                else if("webpage".equals(itemType)){
+                    itemViewType = 45;
+                }else if ("redpocket".equals(itemType)) {
+
+                    itemViewType = 49;
+                }
+                else if("sign_in".equals(itemType)){
+                    itemViewType = 52;
+                }
+                else {
+                    // Any sent content type not listed falls back to 47. The received fallback
+                    // below is 31.
+                    itemViewType = 47;
+                }
+            } else {
+                item = (ChatMessage)departmentItem.getValue();
+                // Received burn-after-read messages are handled before the content type. They get
+                // base type 21 for any content, passed through resolveMaxLength.
+                if ("burn_after_read".equals(item.getDestroy())) {
+                    return resolveMaxLength(21, item);
+                }
+
+                if ("text".equals(itemType)) {
+                    StringUtils2.ifWebAddress(((ChatMessage) departmentItem.getValue()).getContent());
+                    itemViewType = 16;
+                } else if ("mimo_text".equals(itemType)) {
+                    itemViewType = 16;
+                } else if ("image".equals(itemType)) {
+                    // Image, video and file on the receiving side return their base type (17, 19,
+                    // 20) through resolveMaxLength instead of assigning it directly.
+                    return resolveMaxLength(17, item);
+                } else if ("audio".equals(itemType)) {
+
+                    itemViewType = 18;
+                } else if ("video".equals(itemType)) {
+                    return resolveMaxLength(19, item);
+                } else if ("file".equals(itemType)) {
+                    return resolveMaxLength(20, item);
+                } else if ("card".equals(itemType)) {
+                    itemViewType = 23;
+                }  else if ("call".equals(itemType) || "sip_call".equals(itemType)
+                        || "ak_call".equals(itemType) || "ak_mcu_call".equals(itemType) || "voip_call".equals(itemType)) {
+                    itemViewType = 24;
+                }else if("muc_vote".equals(itemType)){
+                    itemViewType = 26;
+                } else if ("muc_review".equals(itemType)) {
+                    itemViewType = 27;
+                } else if ("articles".equals(itemType)) {
+                    itemViewType = 28;
+                } else if("webpage".equals(itemType)){
+                    itemViewType = 29;
+                } else if ("redpocket".equals(itemType)) {
+                    itemViewType = 50;
+
+                } else if("sign_in".equals(itemType)){
+                    itemViewType = 51;
+                }
+                else {
+                    itemViewType = 31;
+                }
+
+            }
+        }
+
+        return itemViewType;
+    }
+
+    private AudioViewHolder createAudioHolder(View view, int layoutId) {
+        AudioViewHolder holder = new AudioViewHolder(view, layoutId);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        holder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        holder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        holder.audioLayout = (RelativeLayout) view.findViewById(ViewIds.rl_left_audio);
+        holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_audio);
+        holder.iconView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        holder.audioButton = (TextView) view.findViewById(ViewIds.btn_left_audio);
+        holder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        holder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        holder.attenImage = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        holder.unreadImage = (ImageView) view.findViewById(ViewIds.unread_msg_img);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /**
+     * A message without an attachment can always show its reference. Membership in the manager's
+     * hide set overrides the attachment's own flag.
+     */
+    private boolean canShowReference(ChatMessage message) {
+        if (message.getAttachment() == null) {
+            return true;
+        }
+        String uniqueId = message.getUniqueId();
+        if (MessageManager.getInstance().getNeedHideRefSet().contains(uniqueId)) {
+            return false;
+        }
+        return message.getAttachment().isRefCanShow();
+    }
+
+    private BurnLeftViewHolder createBurnLeftHolder(View view, int layoutId) {
+        BurnLeftViewHolder holder = new BurnLeftViewHolder(view, layoutId);
+        holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
+        holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        holder.attenIcon = (ImageView) view.findViewById(ViewIds.btn_left_burn);
+        holder.burnTitleText = (TextView) view.findViewById(ViewIds.left_burn_title);
+        holder.burnLayout = (LinearLayout) view.findViewById(ViewIds.new_burn_left_view);
+        holder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        holder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        holder.attenIcon2 = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /**
+     * The playing drawable must be an AnimationDrawable with bounds already set.
+     * setCompoundDrawables does not measure drawables, so one without bounds would draw nothing.
+     */
+    private void updateAudioAnimation(boolean isPlaying, AudioViewHolder holder) {
+        if (isPlaying) {
+            Drawable drawable = getAudioPlayingDrawable();
+            holder.audioButton.setCompoundDrawables(drawable, null, null, null);
+            ((AnimationDrawable) drawable).start();
+        } else {
+            holder.audioButton.setCompoundDrawables(getAudioStoppedDrawable(), null, null, null);
+        }
+    }
+
+    /**
+     * The quote-header fields inherited from BaseMessageHolder are not looked up here, so they
+     * stay null for call records.
+     */
+    private CallRecordHolder createCallRecordHolder(View view, int layoutId) {
+        CallRecordHolder holder = new CallRecordHolder(view, layoutId);
+        holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        holder.callButton = (ImageView) view.findViewById(ViewIds.btn_left_call);
+        holder.callText = (TextView) view.findViewById(ViewIds.txt_left_call);
+        holder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        holder.timeText = (TextView) view.findViewById(ViewIds.left_time);
+        holder.unreadHintIcon = (ImageView) view.findViewById(ViewIds.unreadHintIV);
+        holder.callLayout = view.findViewById(ViewIds.left_call_view);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /**
+     * Same as updateAudioAnimation, but for the audio icon in the quoted-message header.
+     */
+    private void updateQuotedAudioAnimation(boolean isPlaying, BaseMessageHolder holder) {
+        if (isPlaying) {
+            Drawable drawable = getAudioPlayingDrawable();
+            holder.expandableText.setCompoundDrawables(drawable, null, null, null);
+            ((AnimationDrawable) drawable).start();
+        } else {
+            holder.expandableText.setCompoundDrawables(getAudioStoppedDrawable(), null, null, null);
+        }
+    }
+
+
+    private SparseArray<String> dlpTexts;
+    private SparseArray<String> collectProhibitedIds;
+    private SparseArray<String> deleteProhibitedIds;
+    private SparseArray<String> nickTexts;
+    /**
+     * Linkify keeps a match only when this filter returns true.
+     */
+    Linkify.MatchFilter linkMatchFilter = (sequence, start, end) -> isNotLinkStart(sequence, start, end);
+
+    private void updateVoiceIcon(boolean select, MediaViewHolder curIm) {
+        // setCompoundDrawables draws each drawable with the bounds it already has, so bounds must
+        // be set before it is passed in.
+        if (select) {
+            Drawable right = getRightAnimDrawable();
+            curIm.audioText.setCompoundDrawables(null, null, right, null);
+            // The cast throws ClassCastException unless this drawable is an AnimationDrawable.
+            AnimationDrawable rightAnimation = (AnimationDrawable) right;
+            rightAnimation.start();
+        } else {
+            Drawable right = getAudioAnimationDrawable();
+            curIm.audioText.setCompoundDrawables(null, null, right, null);
+        }
+    }
+
+    private void setMode(int mode) {
+        currentMode.setMode(mode);
+        // A full rebind is used because every row may change its look when the mode switches.
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns null when the host activity is not a BaseChatActivity, so callers must handle null.
+     */
+    private TranslateConfigData getTranslateConfig() {
+        Activity activity = host.getActivity();
+        if (activity instanceof BaseChatActivity) {
+            return ((BaseChatActivity) activity).getTranslateConfigData();
+        }
+        return null;
+    }
+
+    private ReceivedTextHolder createBurnRightHolder(View view, int viewType) {
+        ReceivedTextHolder curHolder = new ReceivedTextHolder(view, viewType);
+        curHolder.contentView = view.findViewById(Id.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
+        curHolder.bubbleLayout = (TextView) view.findViewById(Id.msg_nickname_burn);
+        curHolder.groupIcon = (ImageView) view.findViewById(Id.iv_icon);
+        curHolder.burnButton = (ImageView) view.findViewById(Id.btn_left_burn);
+        curHolder.burnTitleText = (TextView) view.findViewById(Id.left_burn_title);
+        curHolder.burnLayout = (RelativeLayout) view.findViewById(Id.new_burn_left_view);
+        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
+        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
+        curHolder.attenMsgIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        // The holder is also stored as the view's tag so that code holding only the view can reach
+        // it. Each cast must match the widget type in the inflated layout, or it throws
+        // ClassCastException.
+        view.setTag(curHolder);
+        return curHolder;
+    }
+
+    // shows the views that belong to the given download status of a file message
+    private void updateDownloadState(ProgressBar progressBar, View loadingParent, View stateLayout, View optLayout, View failImg,
+                        TextView stateTxt, String status, DownloadInfo downloadInfo,
+                        ImageView imgFileIcon, boolean isDecrypText, View leftSecurityImg) {
+        // Every state starts from red state text. Branches that do not set the text keep what the
+        // previous binding left.
+        stateTxt.setTextColor(ContextCompat.getColor(context, ColorRes2.red));
+        // Status matching is exact and case-sensitive. A null status falls through to the last
+        // branch.
+        if ("download".equals(status)) {
+            Log.i("MessageListAdapter","set download");
+            progressBar.setProgress(0);
+            loadingParent.setVisibility(View.GONE);
+            stateLayout.setVisibility(View.VISIBLE);
+            optLayout.setVisibility(View.VISIBLE);
+            failImg.setVisibility(View.GONE);
+            // imgFileIcon may be null, and only this branch hides it. leftSecurityImg is touched
+            // only when isDecrypText is true, so it may be null otherwise.
+            if (imgFileIcon!=null)imgFileIcon.setVisibility(View.GONE);
+            if (isDecrypText) leftSecurityImg.setVisibility(View.GONE);
+        } else if ("undownload".equals(status)) {
+            Log.i("MessageListAdapter","set un-download");
+            progressBar.setProgress(0);
+            loadingParent.setVisibility(View.GONE);
+            stateLayout.setVisibility(View.VISIBLE);
+            optLayout.setVisibility(View.GONE);
+            failImg.setVisibility(View.VISIBLE);
+            if (isDecrypText) leftSecurityImg.setVisibility(View.VISIBLE);
+        } else if ("file_decryping".equals(status)){
+            Log.i("MessageListAdapter","set dec-file");
+            progressBar.setProgress(0);
+            loadingParent.setVisibility(View.GONE);
+            stateLayout.setVisibility(View.GONE);
+        }else if ("inprogress".equals(status)) {
+            if (downloadInfo != null) {
+                loadingParent.setVisibility(View.VISIBLE);
+                stateLayout.setVisibility(View.GONE);
+                // The progress value is passed to the bar as is, so it must use the bar's range.
+                progressBar.setProgress(downloadInfo.progress);
+            } else {
+                // Without download info, an in-progress file is shown the same way as a file that
+                // was not downloaded.
+                Log.i("MessageListAdapter","set downloading-file-2");
+                stateTxt.setText(LocalizedStringUtil.getString(context, StringIds.file_undownload));
+                progressBar.setProgress(0);
+                loadingParent.setVisibility(View.GONE);
+                stateLayout.setVisibility(View.VISIBLE);
+                optLayout.setVisibility(View.GONE);
+                failImg.setVisibility(View.VISIBLE);
+            }
+        } else {
+            // Any unknown or null status shows empty state text and the failure image.
+            Log.i("MessageListAdapter","set empty");
+            stateTxt.setText(CommonStrings.getEmptyString());
+            progressBar.setProgress(0);
+            loadingParent.setVisibility(View.GONE);
+            stateLayout.setVisibility(View.VISIBLE);
+            optLayout.setVisibility(View.GONE);
+            failImg.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void bindSignInInfo(CenterMessageViewHolder holder, ChatMessage chatMessage, User user, boolean isSelf) {
+        bindUserAvatar(holder.iconView, user, isSelf, holder);
+        // In select mode a long press must not open the message menu, so the listener is removed.
+        if (isSelectMode()) {
+            holder.signRoot.setOnLongClickListener(null);
+        } else {
+            // The tag carries the message to the shared long-click listener.
+            holder.signRoot.setTag(chatMessage);
+            holder.signRoot.setOnLongClickListener(longClickListener);
+        }
+        Akeychat.MucSignInInfo inInfo = chatMessage.getInInfo();
+        if (inInfo != null) {
+            holder.passMessageView.setText(inInfo.getSigninMessage());
+            // The plain success text is shown only when the group's sign-in counts are not public,
+            // the current user is not the owner, and the message was not sent by this device.
+            // Everyone else sees the continuous and total counts. group and chatMessage.getDir()
+            // must both be non-null here.
+            if (!group.isPublicOfSign()&&!group.isOwner(UserManager.getInstance().
+                    getUserMe().getJID())&&!chatMessage.getDir().equals("send_message")) {
+                holder.signTimesView.setText(LocalizedStringUtil.getString(host.getContext(),StringIds.group_sign_in_success));
+            }else {
+                holder.signTimesView.setText(LocalizedStringUtil.getString(host.getContext(),StringIds.group_sign_in_time,inInfo.getContinuousSigninCount(),inInfo.getAllSigninCount()));
+            }
+        } else {
+            // Recycled rows would otherwise show the previous message's sign-in texts.
+            holder.passMessageView.setText("");
+            holder.signTimesView.setText("");
+        }
+    }
+
+     private void refreshFileIcon2(ChatMessage chatMessage, ImageView imgFileIcon, boolean isMe) {
+         GlideImageManager.getInstance().refreshFileIcon(chatMessage, imgFileIcon, isMe);
+     }
+     /**
+      * Clears every click, touch and long-click handler so that a recycled row cannot fire the
+      * previous message's actions. View.setOnClickListener and setOnLongClickListener turn
+      * clickability back on even when given null, so the setClickable(false) and
+      * setLongClickable(false) calls must stay after them. imgFileIcon must not be null.
+      */
+     private void disableClicks(View containerOfIconAndText, ImageView imgFileIcon) {
+         containerOfIconAndText.setOnClickListener(null);
+         containerOfIconAndText.setOnTouchListener(null);
+         containerOfIconAndText.setClickable(false);
+
+         containerOfIconAndText.setOnLongClickListener(null);
+         containerOfIconAndText.setLongClickable(false);
+         imgFileIcon.setOnLongClickListener(null);
+         imgFileIcon.setLongClickable(false);
+     }
+
+     @SuppressLint("ClickableViewAccessibility")
+     private FileHolder2 createFileHolder2(View view, int viewType) {
+         FileHolder2 curHolder = new FileHolder2(view, viewType);
+         curHolder.contentView = view.findViewById(Id.ref_head);
+         curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
+         curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
+         curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
+         curHolder.contentLayout = (LinearLayout) view.findViewById(Id.btn_left_file);
+         curHolder.burnIcon = (ImageView) view.findViewById(Id.iv_icon);
+         curHolder.leftSecurityIcon = (ImageView) view.findViewById(Id.left_security_img);
+         curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+         curHolder.bodyText = (TextView) view.findViewById(Id.btn_left_time);
+         curHolder.fileIcon = (ImageView) view.findViewById(Id.left_file_icon);
+         curHolder.fileNameView = (TextView) view.findViewById(Id.left_filename);
+         curHolder.fileSizeView = (TextView) view.findViewById(Id.left_filesize);
+         curHolder.durationText = (TextView) view.findViewById(Id.left_msg_nickname_file);
+         curHolder.fileStateText = (TextView) view.findViewById(Id.left_filestate);
+         curHolder.progressLayout = (ImageView) view.findViewById(Id.unread_file_img);
+         curHolder.downloadProgress = (ProgressBar) view.findViewById(Id.download_progress);
+         curHolder.downloadProgressText = (TextView) view.findViewById(Id.download_progress_txt);
+         curHolder.onlyReadStatusView = (TextView) view.findViewById(Id.only_read_status);
+         curHolder.avatarContainer = view.findViewById(Id.file_download_btn);
+         curHolder.bubbleView = view.findViewById(Id.file_save_btn);
+         curHolder.openButton = view.findViewById(Id.file_open_btn);
+         curHolder.downloadLayout = view.findViewById(Id.file_download_layout);
+         curHolder.buttonLayout = view.findViewById(Id.file_btn_layout);
+         curHolder.readView = view.findViewById(Id.file_stop_download_icon);
+         // Stored as the view's tag. Several ids are bound to fields of another kind, so use the
+         // id, not the field name, to find the widget.
+         view.setTag(curHolder);
+         return curHolder;
+     }
+
+    // sizes the media view, keeping the aspect ratio when room for the timestamp is added,
+    // and never letting it take more than a third of the screen height
+    private void resizeMedia(View container, View withoutIconAndTextView,
+                             View timeLayout, ImageView imageView, View imageContainer,
+                             int[] measureSize,
+                             boolean leftOrRight, boolean isShowGroupName, boolean isLeftMsg) {
+        int[] finalSize = new int[2];
+        // Only left messages are enlarged to leave room for the timestamp. Any other message keeps
+        // exactly its measured size.
+        if (isLeftMsg) {
+            boolean tooSmall = isWidthAtLeastHeight(measureSize);
+            if (tooSmall) {
+                // Wide or square media grows sideways: width = timestamp X offset + measured width
+                // + baseOffset. With measureSize {200, 100}, an offset of 40 and a baseOffset of
+                // 10, the width becomes 250.
+                finalSize[0] = context.getResources().getDimensionPixelSize(DimenRes.chat_item_timestamp_offsetX)+measureSize[0]+baseOffset;
+                // The height follows by the same ratio, so the example gives 250 / 200 * 100 =
+                // 125. A measured width of 0 makes the ratio 1.0, which leaves the height as
+                // measured.
+                finalSize[1] = (int) ((measureSize[0]>0?(double)finalSize[0]/measureSize[0]:1.0)*measureSize[1]);
+            }else {
+                // Tall media grows downward instead: height = timestamp minimum height + measured
+                // height + baseOffset. The width below is scaled by the same ratio and falls back
+                // to a ratio of 1.0 when the measured height is 0.
+                finalSize[1] = context.getResources().getDimensionPixelSize(DimenRes.chat_item_timestamp_min_h)+measureSize[1]+baseOffset;
+                finalSize[0] = (int) ((measureSize[1]>0?(double)finalSize[1]/measureSize[1]:1.0)*measureSize[0]);
+            }
+        }else {
+            finalSize[0] = measureSize[0];
+            finalSize[1] = measureSize[1];
+        }
+
+        int screenHeight = AutoSizeUtils2.getScreenHeight(context);
+        int multiple = screenHeight / 3;
+        // Only the height is clamped, to a third of the screen (a 1920 px screen gives 640). The
+        // width keeps its computed value, so a clamped item no longer keeps its aspect ratio.
+        if (finalSize[1] >= multiple) {
+            finalSize[1] = multiple;
+        }
+        // The time layout gets the final size, while the bubble helpers below still receive the
+        // unscaled measureSize.
+        timeLayout.getLayoutParams().width = finalSize[0];
+        timeLayout.getLayoutParams().height = finalSize[1];
+        // The helpers take (image, container, size, time layout). Here withoutIconAndTextView
+        // fills their container slot and imageContainer fills their time-layout slot.
+        if (leftOrRight) {
+            if (isShowGroupName) {
+                applyRightBubble(imageView, withoutIconAndTextView,measureSize,imageContainer, isLeftMsg);
+            } else {
+                applyRecvBubble(imageView, withoutIconAndTextView,measureSize,imageContainer, isLeftMsg);
+            }
+        } else {
+            if (isShowGroupName) {
+                applyLeftBubble(imageView,withoutIconAndTextView,measureSize ,imageContainer,isLeftMsg);
+            }else {
+                applyNoBubble(imageView, withoutIconAndTextView,measureSize ,imageContainer,isLeftMsg);
+            }
+        }
+        // applyWidth runs only for a visible container, so a hidden header keeps whatever width it
+        // had before.
+        if (container.getVisibility() == View.VISIBLE) {
+            applyWidth(container,finalSize);
+        }
+    }
+
+    /**
+     * Same ordering rule as disableClicks. Only v loses its long click, while iconAndTextView and
+     * v1 keep theirs.
+     */
+    private void disableTouch(View v, View v1,View iconAndTextView) {
+        iconAndTextView.setOnClickListener(null);
+        iconAndTextView.setOnTouchListener(null);
+        iconAndTextView.setClickable(false);
+
+        v.setOnTouchListener(null);
+        v.setOnClickListener(null);
+        v.setClickable(false);
+        v.setOnLongClickListener(null);
+        v.setLongClickable(false);
+
+        v1.setOnClickListener(null);
+        v1.setOnTouchListener(null);
+        v1.setClickable(false);
+    }
+
+    private AudioMessageHolder2 createImageHolder2(View view, int viewType) {
+        AudioMessageHolder2 curHolder = new AudioMessageHolder2(view, viewType);
+        curHolder.contentView = view.findViewById(Id.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
+        curHolder.container = view.findViewById(Id.layout_left_image_bg);
+        curHolder.durationText = (TextView) view.findViewById(Id.msg_nickname_image);
+        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
+        curHolder.resendIcon = (ImageView) view.findViewById(Id.iv_left_image_thumb);
+        curHolder.burnIcon = (ImageView) view.findViewById(Id.security_img);
+        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
+        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.bubbleLayout = (LinearLayout) view.findViewById(Id.ll_msg_time);
+        curHolder.contentLayout = (RelativeLayout) view.findViewById(Id.rl_img_root);
+        curHolder.nameText = (TextView) view.findViewById(Id.only_read_status);
+        view.setTag(curHolder);
+        return curHolder;
+    }
+
+    private void applyRecvBubble(ImageView imageView, View imageContainer, int[] measureSize,
+                                 View timeLayout,boolean isLeftMsg) {
+        imageContainer.setPadding(context.getResources().getDimensionPixelOffset(DimenRes.recv_bubble_padding_left2), imageContainer.getPaddingTop(),
+                imageContainer.getPaddingRight(), imageContainer.getPaddingBottom());
+        // Corner type 1 is used on every bubble path shown, so these paths differ only in padding,
+        // background and the time layout flag.
+        if (imageView instanceof RoundImageView) {
+            ((RoundImageView) imageView).setMCornerType(1);
+        }
+        // true marks the bubble variant for the time layout, unlike applyNoBubble which passes
+        // false.
+        applyTimeLayout(timeLayout,measureSize,true,imageView,isLeftMsg,false);
+    }
+
+    private  int getFirstVisiblePosition() {
+        // Returns -1 without a layout manager, the same value findFirstVisibleItemPosition gives
+        // when nothing is visible. The cast requires a LinearLayoutManager.
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager != null) {
+            LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
+            return llm.findFirstVisibleItemPosition();
+        } else {
+            return -1;
+        }
+    }
+
+    private ArticleViewHolder2 createArticleHolder3(View view, int viewType) {
+        ArticleViewHolder2 curHolder = new ArticleViewHolder2(view, viewType);
+        curHolder.contentView = view.findViewById(Id.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
+        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
+        curHolder.articleTitleView = (TextView) view.findViewById(Id.article_title);
+        curHolder.articleDescView = (TextView) view.findViewById(Id.article_desc);
+        curHolder.articleImage = (ImageView) view.findViewById(Id.article_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.articleFromView = (TextView) view.findViewById(Id.article_from);
+        curHolder.articleUrlView = (TextView) view.findViewById(Id.article_url);
+        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
+        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
+        curHolder.articleView = view.findViewById(Id.article_view);
+        view.setTag(curHolder);
+        return curHolder;
+    }
+
+    private void applyNoBubble(ImageView imageView, View imageContainer, int[] measureSize
+            , View timeLayout,Boolean isLeftMsg) {
+        // Resource 0 removes the background. Only the left padding is cleared, and the other sides
+        // stay as laid out.
+        imageContainer.setBackgroundResource(0);
+        imageContainer.setPadding(0, imageContainer.getPaddingTop(), imageContainer.getPaddingRight(), imageContainer.getPaddingBottom());
+        if (imageView instanceof RoundImageView) {
+            ((RoundImageView) imageView).setMCornerType(1);
+        }
+        applyTimeLayout(timeLayout,measureSize,false,imageView,isLeftMsg,false);
+    }
+
+    private int getLastVisiblePosition() {
+        // Same rules as getFirstVisiblePosition: -1 when there is no layout manager or no visible
+        // item.
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        int position;
+        if (layoutManager != null) {
+            LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
+            position = llm.findLastVisibleItemPosition();
+        } else {
+            position = -1;
+        }
+        return position;
+    }
+
+    private FileLeftHolder2 createReviewHolder2(View view, int viewType) {
+        FileLeftHolder2 curHolder = new FileLeftHolder2(view, viewType);
+        curHolder.contentView = view.findViewById(Id.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
+        curHolder.pictureView = (ImageView) view.findViewById(Id.security_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
+        curHolder.receiptView = (TextView) view.findViewById(Id.tv_review_subject);
+        curHolder.contentView2 = (TextView) view.findViewById(Id.tv_review_op1);
+        curHolder.reviewOp2View = (TextView) view.findViewById(Id.tv_review_op2);
+        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
+        curHolder.bubbleView = view.findViewById(Id.review_view);
+        view.setTag(curHolder);
+        return curHolder;
+    }
+
+    private void bindImageMessage(AudioMessageHolder2 curHolder, int[] measureSize, ChatMessage chatMessage) {
+        ImageView withoutIconAndTextView = curHolder.resendIcon;
+        View containerView = curHolder.contentView;
+        View imageContainer = curHolder.container;
+        RelativeLayout timeLayout = curHolder.contentLayout;
+        LinearLayout imageHead = curHolder.bubbleLayout;
+        // The header's visibility must already be set for this message, because it decides the
+        // bubble path below.
+        boolean isShowGroupName = containerView.getVisibility() == View.VISIBLE;
+        boolean isImageTooSmall = isImageTooSmall(chatMessage);
+        Log.i("imagepng","isSmall is "+isImageTooSmall);
+        // The isShowGroupName argument is always false here, so only applyRecvBubble or
+        // applyNoBubble can run. The timestamp enlargement happens only for images that
+        // isImageTooSmall reports as small.
+        resizeMedia(containerView, imageContainer,
+                timeLayout, withoutIconAndTextView, imageHead,
+                measureSize,isShowGroupName | isImageTooSmall, false, isImageTooSmall);
+    }
+
+    private ChatMessageItem findMessageItem(String messageId) {
+        ChatMessageItem found = null;
+        // Returns null for a null or empty list or a null id. Only ChatMessage values are matched,
+        // by unique id, and the first match wins.
+        if (this.items != null && !this.items.isEmpty()&&messageId!=null) {
+            List<ChatMessageItem> newItems = this.items;
+            for(ChatMessageItem curItem:newItems){
+                if (curItem.getValue() instanceof ChatMessage) {
+                    if (messageId.equals(((ChatMessage)curItem.getValue()).getUniqueId())) {
+                        found = curItem;
+                        break;
+                    }
+                }
+            }
+            // The warning is logged only when the search actually ran and found nothing.
+            if (found==null){
+                Log.w("MessageListAdapter","not found:"+messageId);
+            }
+        }
+        return found;
+    }
+
+    private ReferenceMessageHolder createSingleArticleHolder3(View view, int viewType) {
+        ReferenceMessageHolder curHolder = new ReferenceMessageHolder(view, viewType);
+        curHolder.contentView = view.findViewById(Id.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
+        curHolder.pictureView = (ImageView) view.findViewById(Id.security_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.singleArticleImage = (ImageView) view.findViewById(Id.iv_single_article_img);
+        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
+        curHolder.titleView = (TextView) view.findViewById(Id.tv_title);
+        curHolder.abstractView = (TextView) view.findViewById(Id.tv_abstract);
+        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
+        curHolder.appNameView = (TextView) view.findViewById(Id.tv_app_name);
+        curHolder.appLogo = (ImageView) view.findViewById(Id.iv_app_logo);
+        curHolder.container = view.findViewById(Id.single_article_layout);
+        view.setTag(curHolder);
+        return curHolder;
+    }
+
+    // a visible header gets the receive bubble padding, otherwise the bubble background is cleared
+    private void applyBubbleLayout(View container, View h, ImageView iv, int[] initSize) {
+        if (container.getVisibility() == View.VISIBLE) {
+            applyWidth(container, initSize);
+            h.setPadding(context.getResources().getDimensionPixelOffset(DimenRes.recv_bubble_padding_left2), h.getPaddingTop(),
+                    h.getPaddingRight(), h.getPaddingBottom());
+            if (iv instanceof RoundImageView) {
+                ((RoundImageView) iv).setMCornerType(1);
+            }
+        } else {
+            // Color 0 is fully transparent, which hides the bubble while keeping the view in
+            // place.
+            h.setBackgroundColor(0);
+            h.setPadding(0, h.getPaddingTop(), h.getPaddingRight(), h.getPaddingBottom());
+            if (iv instanceof RoundImageView) {
+                ((RoundImageView) iv).setMCornerType(1);
+            }
+        }
+    }
+    /**
+     * File message holder. The fields are filled only by createFileHolder2.
+     */
+    public class FileHolder2 extends AttachmentViewHolder {
+        public ImageView progressLayout;
+        public ImageView fileIcon;
+        public ImageView burnIcon;
+        public LinearLayout contentLayout;
+        public ImageView leftSecurityIcon;
+        public TextView bodyText;
+        public TextView fileNameView;
+        public TextView fileSizeView;
+        private TextView durationText;
+        private ImageView attenIcon;
+        public FileHolder2(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+        private TextView onlyReadStatusView;
+        private View avatarContainer;
+        private View bubbleView;
+        private View openButton;
+        private View downloadLayout;
+        private View buttonLayout;
+        private View readView;
+
+        private View statusView;
+
+    private View progressView;
+    private View failedView;
+    private View footerView;
+    }
+    class AudioMessageHolder2 extends BaseMessageHolder {
+        private View container;
+        private ImageView burnIcon;
+        private TextView durationText;
+        private TextView timeText;
+        private ImageView resendIcon;
+        private ImageView avatarView;
+        private ImageView attenIcon;
+        private LinearLayout bubbleLayout;
+        private RelativeLayout contentLayout;
+        private TextView nameText;
+
+        public AudioMessageHolder2(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+    class CenterMessageViewHolder extends BaseMessageHolder {
+        TextView passMessageView, signTimesView;
+        ImageView iconView;
+        View signRoot, selectCheckbox;
+
+        public CenterMessageViewHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+            // The selection checkbox starts hidden for sign-in rows.
+            selectCheckbox = itemView.findViewById(Id.iv_msg_select);
+            selectCheckbox.setVisibility(View.GONE);
+            signRoot = itemView.findViewById(Id.sign_root);
+            iconView = (ImageView) itemView.findViewById(Id.iv_icon);
+            passMessageView = (TextView) itemView.findViewById(Id.passMessage);
+            signTimesView = (TextView) itemView.findViewById(Id.signTimes);
+        }
+    }
+
+
+    /**
+     * With a null user the view is left untouched. With hideAvatar the view is only hidden and
+     * gets no tag or listener. Holders are recycled, so every branch sets both badge views
+     * explicitly; otherwise a badge from the previously bound user would stay visible. Any
+     * exception is printed and the bind stops where it failed.
+     */
+    protected void bindUserAvatar(ImageView view, User user, boolean hideAvatar,MessageViewHolder holder) {
+        if (user == null) {
+            Log.w("MessageListAdapter", "user is null some error happened");
+            return;
+        }
+        try {
+            if(hideAvatar)
+            {
+                view.setVisibility(View.GONE);
+            } else{
+                if("group".equals(chatType)&&group!=null)
+                {
+                    // Someone no longer in the group gets the default avatar and no badge, even if
+                    // they have a role.
+                    if(!group.isMemberInGroup(user.getName()))
+                    {
+                        // 非群成员头像、胸牌都不显示
+                        GlideImageManager.getInstance().displayImage("",DrawableRes2.ic_user_avatar,view);
+                        holder.identificationIcon.setVisibility(View.INVISIBLE);
+                        holder.userIdentificationView.setVisibility(View.INVISIBLE);
+                    }else {
+                        GlideImageManager.getInstance().displayUserAvatar(user,view);
+                        String user_role_id=user.getUser_role_id();
+                        if(!TextUtils.isEmpty(user_role_id)){
+                          Role role= RoleManager.getInstance().getRoleByIdFromDam(user_role_id);
+                          if(role!=null)
+                          {
+                              //只有在开关打开的情况下，才显示胸牌
+                             if(RoleManager.getInstance().isOpenIdentification(role))
+                             {
+                                 holder.identificationIcon.setVisibility(View.VISIBLE);
+                                 if(!TextUtils.isEmpty(role.getHead_shot_name())){
+                                     holder.userIdentificationView.setText(role.getHead_shot_name());
+                                     holder.userIdentificationView.setVisibility(View.VISIBLE);
+                                 }
+                                 if(!TextUtils.isEmpty(role.getHead_shot_url()))
+                                 {
+                                     holder.identificationIcon.setVisibility(View.VISIBLE);
+                                     GlideImageManager.getInstance().displayUserIdentification(role,holder.identificationIcon);
+                                 }
+                             }else {
+                                 holder.identificationIcon.setVisibility(View.INVISIBLE);
+                                 holder.userIdentificationView.setVisibility(View.INVISIBLE);
+                             }
+
+                          }else {
+                              holder.identificationIcon.setVisibility(View.INVISIBLE);
+                              holder.userIdentificationView.setVisibility(View.INVISIBLE);
+                          }
+
+                        }else {
+                            holder.identificationIcon.setVisibility(View.INVISIBLE);
+                            holder.userIdentificationView.setVisibility(View.INVISIBLE);
+                        }
+                    }
+
+
+                }else {
+                    GlideImageManager.getInstance().displayUserAvatar(user,view);
+                    String user_role_id=user.getUser_role_id();
+                    if(!TextUtils.isEmpty(user_role_id))
+                    {
+                        Role role=RoleManager.getInstance().getRoleByIdFromDam(user_role_id);
+                        if(role!=null)
+                        {
+
+                            if (RoleManager.getInstance().isOpenIdentification(role)) {
+                                holder.identificationIcon.setVisibility(View.VISIBLE);
+                                if(!TextUtils.isEmpty(role.getHead_shot_name())){
+                                    holder.userIdentificationView.setText(role.getHead_shot_name());
+                                    holder.userIdentificationView.setVisibility(View.VISIBLE);
+                                }
+                                if(!TextUtils.isEmpty(role.getHead_shot_url()))
+                                {
+                                    holder.identificationIcon.setVisibility(View.VISIBLE);
+                                    GlideImageManager.getInstance().displayUserIdentification(role,holder.identificationIcon);
+                                }
+                            } else {
+                                holder.identificationIcon.setVisibility(View.INVISIBLE);
+                                holder.userIdentificationView.setVisibility(View.INVISIBLE);
+                            }
+                        }else {
+                            holder.identificationIcon.setVisibility(View.INVISIBLE);
+                            holder.userIdentificationView.setVisibility(View.INVISIBLE);
+
+                        }
+                    }  else {
+                        holder.identificationIcon.setVisibility(View.INVISIBLE);
+                        holder.userIdentificationView.setVisibility(View.INVISIBLE);
+                    }
+                }
+
+
+                // The tag replaces any user stored by an earlier bind of this recycled view.
+                view.setTag(User.userKeyHash,user);
+
+                // In select mode the avatar takes no clicks, so a tap goes to the row instead.
+                if (isSelectMode()) {
+                    view.setOnLongClickListener(null);
+                    view.setOnClickListener(null);
+                    view.setLongClickable(false);
+                    view.setClickable(false);
+                } else {
+                    // Other users' avatars get leftAvatarClickListener and the logged-in user's
+                    // own avatar gets onVideoClickListener. When the matching listener is null,
+                    // the view's listener is not changed.
+                    if (!AppConfigManager.getInstance().getUsername().equals(user.getName()) && leftAvatarClickListener != null) {
+                        view.setOnClickListener(leftAvatarClickListener);
+                    } else if (AppConfigManager.getInstance().getUsername().equals(user.getName()) && onVideoClickListener != null) {
+                        if (isSelectMode()) {
+                            view.setOnClickListener(null);
+                        } else {
+                            view.setOnClickListener(onVideoClickListener);
+                        }
+                    }
+
+                }
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Sent as the notifyItemChanged payload so a bind can tell a selection toggle apart from a
+     * full rebind.
+     */
+    public static class SelectPayload {
+        boolean selected;
+    }
+
+    public String getClickAudioMessageId() {
+        return clickAudioMessageId;
+    }
+
+    public void setOpenTranslateSendListener(View.OnClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    public void setListInIdle(boolean idle) {
+        showAvatar = idle;
+    }
+
+    public boolean isListInIdle() {
+        return showAvatar;
+    }
+
+    /**
+     * This writes the selectMode field, but isSelectMode reads currentMode, so this setter does
+     * not change select mode.
+     */
+    public void setLoadImageWhenListInIdleMode(boolean load) {
+        selectMode = load;
+    }
+
+    public boolean isLoadImageWhenListInIdleMode() {
+        return selectMode;
+    }
+
+    public AdapterMode getCurrentMode() {
+        return currentMode;
+    }
+
+
+    public void setRefImageClickListener(MessageTouchListener refImageClickListener) {
+        this.imageClickListener = refImageClickListener;
+    }
+
+    public void setRefVideoCLickListener(MessageTouchListener refVideoCLickListener) {
+        this.videoClickListener = refVideoCLickListener;
+    }
+
+    public void setRefAudioCLickListener(MessageTouchListener refAudioCLickListener) {
+        this.audioClickListener = refAudioCLickListener;
+    }
+
+    public void setImageClickListener(MessageTouchListener listener) {
+        this.imageClickListener2 = listener;
+    }
+
+    public void setRefFileCLickListener(MessageTouchListener refFileCLickListener) {
+        this.fileClickListener = refFileCLickListener;
+    }
+
+    public void setRefTextClickListener(MessageTouchListener refTextClickListener) {
+        this.extraClickListener = refTextClickListener;
+    }
+
+    public void setRedPacketClickListener(MessageTouchListener listener) {
+        this.redPacketClickListener = listener;
+    }
+
+    public void setAvatarLongClickListener(View.OnLongClickListener listener) {
+        this.avatarLongClickListener = listener;
+    }
+
+    public void setCopyOriginalContentListener(View.OnLongClickListener copyOriginalContentListener) {
+        this.copyOriginalContentListener = copyOriginalContentListener;
+    }
+
+
+    public void setLeftBurnClickListener(MessageTouchListener listener) {
+        this.contentClickListener = listener;
+    }
+
+    public void setLeftAvatarClickListener(MessageTouchListener listener) {
+        leftAvatarClickListener = listener;
+    }
+
+    public void setLeftAudioClickListener(MessageTouchListener listener) {
+        leftAudioClickListener = listener;
+    }
+
+    public void setFileClickListener(MessageTouchListener listener) {
+        avatarClickListener = listener;
+    }
+    /**
+     * 单聊 群聊回话列表会话窗口 注释:此处只设置监听,未设置具体的监听事件
+     */
+    public void setMessageContentLongClickListener(View.OnLongClickListener listener) {
+        this.longClickListener2 = listener;
+    }
+
+    public Object getItem(int index) {
+        return items.get(index);
+    }
+
+    public  void addCollectProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (collectProhibitedIds == null){
+            collectProhibitedIds = new SparseArray<>();
+        }
+
+        collectProhibitedIds.put(id.hashCode(),id);
+
+    }
+
+    public  void removeCollectProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (collectProhibitedIds == null){
+            return;
+        }
+
+        collectProhibitedIds.remove(id.hashCode());
+    }
+
+    /**
+     * Collecting is allowed only while no selected message blocks it; a single entry disables it.
+     */
+    public  boolean isAllowCollect(){
+        return collectProhibitedIds == null || collectProhibitedIds.size() <= 0;
+    }
+
+    public  void addDeleteProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (deleteProhibitedIds == null){
+            deleteProhibitedIds = new SparseArray<>();
+        }
+
+        deleteProhibitedIds.put(id.hashCode(),id);
+
+    }
+
+    public  void removeDeleteProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (deleteProhibitedIds == null){
+            return;
+        }
+
+        deleteProhibitedIds.remove(id.hashCode());
+    }
+
+    public  boolean isAllowDelete(){
+        return deleteProhibitedIds == null || deleteProhibitedIds.size() <= 0;
+    }
+
+    /**
+     * Forwarding blocks are kept in dlpTexts.
+     */
+    public  void addTransmitProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (dlpTexts == null){
+            dlpTexts = new SparseArray<>();
+        }
+
+        dlpTexts.put(id.hashCode(),id);
+
+    }
+
+    public  void removeTransmitProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (dlpTexts == null){
+            return;
+        }
+
+        dlpTexts.remove(id.hashCode());
+    }
+
+    public  boolean isAllowTransmit(){
+        return dlpTexts == null || dlpTexts.size() <= 0;
+    }
+
+    /**
+     * Remote-destroy blocks are kept in nickTexts.
+     */
+    public  void addGalneZaProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (nickTexts == null){
+            nickTexts = new SparseArray<>();
+        }
+
+        nickTexts.put(id.hashCode(),id);
+
+    }
+
+    public  void removeGalneZaProhibitedId(String id){
+        if (TextUtils.isEmpty(id))return;
+        if (nickTexts == null){
+            return;
+        }
+
+        nickTexts.remove(id.hashCode());
+    }
+
+    public  boolean isAllowGalneZa(){
+        return nickTexts == null || nickTexts.size() <= 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null item list counts as empty, so the adapter can be attached before items are set.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // RecyclerView only asks for positions below getItemCount, so items is not null here.
+        ChatMessageItem item = items.get(position);
+
+        int res = getItemViewType2(item);
+        if(item.getValue() instanceof  ChatMessage) {
+            AKeyManager.isSecurity();
+        }
+        return  res;
+    }
+
+    public void enterSelectMode() {
+        setMode(1);
+    }
+
+    /**
+     * Mode goes back to 0 before the selection state is cleared. pendingIds and itemCount only
+     * ever change after chatMessageById exists, so clearing them inside that check is enough. The
+     * map is cleared, not nulled, so getSelectedMessage returns an empty list after the first
+     * exit.
+     */
+    public void exitSelectMode() {
+        setMode(0);
+        if(chatMessageById != null){
+            itemCount = 0 ;
+            pendingIds.clear();
+            chatMessageById.clear();
+        }
+        // The prohibition lists describe the messages that were selected, so they are emptied
+        // together with the selection.
+        if (deleteProhibitedIds != null)
+            deleteProhibitedIds.clear();
+
+        if (dlpTexts != null)
+            dlpTexts.clear();
+
+        if (collectProhibitedIds != null)
+            collectProhibitedIds.clear();
+
+        if (nickTexts != null)
+            nickTexts.clear();
+    }
+
+    public boolean isSelectMode() {
+        return currentMode.getMode() == 1;
+    }
+
+    public int getSelectedCount() {
+        if (chatMessageById == null)
+            return 0;
+        return chatMessageById.size();
+    }
+
+    /**
+     * pendingIds holds the selected ids whose status is not normal according to
+     * IMMessage.isNormalStatus.
+     */
+    public boolean hadSelectedSendFailedMsg() {
+        return pendingIds.size() > 0;
+    }
+
+    /**
+     * This only acts when a text holder with this id is attached; an off-screen message is left to
+     * its next normal bind. holder.itemKind is passed as the position, and the null payload asks
+     * for a full rebind of that one row.
+     */
+    public void changeTranslateMessageStatus(String id) {
+        MessageViewHolder holder = findVisibleRcvTextViewByCompareVhId(id);
+        if (holder != null) {
+            notifyItemRangeChanged(holder.itemKind, 1, null);
+            Log.i("MessageListAdapter", "check p-handle-old:" + holder.itemKind + ",total:" + getItemCount());
+        }
+    }
+
+    /**
+     * Only attached child views are scanned, so a message scrolled out of view gives null. id must
+     * not be null.
+     */
+    public EmojiMessageHolder findVisibleRcvTextViewByCompareVhId(String id) {
+        int childCount = recyclerView.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = recyclerView.getChildAt(i);
+            if (child != null) {
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
+                if (viewHolder instanceof EmojiMessageHolder) {
+                    EmojiMessageHolder holder = (EmojiMessageHolder) viewHolder;
+                    if (id.equals(holder.messageId)) {
+                        return holder;
+                    }
+                }
+            } else {
+                Log.w("MessageListAdapter", "want find but view is null for:" + id);
+            }
+        }
+        return null;
+    }
+
+    public MessageViewHolder findVisibleViewHolderByCompareVhId(String id) {
+        int childCount = recyclerView.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = recyclerView.getChildAt(i);
+            if (child != null) {
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
+                if (viewHolder instanceof MessageViewHolder) {
+                    MessageViewHolder holder = (MessageViewHolder) viewHolder;
+                    if (id.equals(holder.messageId)) {
+                        return holder;
+                    }
+                }
+            } else {
+                Log.w("MessageListAdapter", "want find but view is null for:" + id);
+            }
+        }
+        return null;
+    }
+
+    public ArrayList<DotLoadingDrawable> getChangingDrawables() {
+        return articleItems;
+    }
+
+
+    /**
+     * The values are copied into a separate list first because loadThumbAfterDownloadIt removes
+     * entries from loadFailedThumbs, and removing while iterating the map's entry set directly
+     * would throw ConcurrentModificationException. Each retry passes isResend as true, so a retry
+     * that fails again is recorded again but schedules no further delayed attempt.
+     */
+    public void handleLoadFailed() {
+        Log.i("MessageListAdapter", "start handle load failed data:" + loadFailedThumbs.size());
+        ArrayList<ThumbLoadFailed> tempFailed = new ArrayList<>();
+        for (Map.Entry<String,ThumbLoadFailed>  entry : loadFailedThumbs.entrySet()) {
+            tempFailed.add(entry.getValue());
+        }
+        for(ThumbLoadFailed thumbLoadFailed : tempFailed) {
+            loadThumbAfterDownloadIt(thumbLoadFailed.getMsg(), thumbLoadFailed.isRef(), thumbLoadFailed.getDoNotScale(), thumbLoadFailed.getWh(), true);
+        }
+    }
+
+    public List<ChatMessageItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Finds the visible holder for the message and loads its thumbnail into the image view that
+     * holder type uses. When isRef is set, the reply image is used; otherwise each holder type has
+     * its own target view. If no usable holder is found, the request is stored in loadFailedThumbs
+     * under the message's unique id for handleLoadFailed, and on a first attempt it is retried
+     * once after 200 ms.
+     */
+    public void loadThumbAfterDownloadIt(ChatMessage message, boolean isRef, boolean doNotScale, int[] wh, boolean isResend) {
+        RecyclerView.ViewHolder holder = findVisibleViewHolderByCompareVhId(message.getUniqueId());
+        // The item is looked up before the holder check because it is only needed when the id scan
+        // over the attached children fails.
+        ChatMessageItem item = findMessageItem(message.getUniqueId());
+        if (holder == null) {
+            Log.w("MessageListAdapter", "find by compare failed and find it again:" + message.getmSeqNO());
+            // A missing item gives null, indexOf returns -1 for it, and the method stops without
+            // recording a failure.
+            int position = getItems().indexOf(item);
+            if (position < 0) {
+                Log.w("MessageListAdapter", "illegal index:" + position);
+                return;
+            } else {
+                Log.i("MessageListAdapter", "check fp:" + getFirstVisiblePosition() + ",lp:" + getLastVisiblePosition() + ",index:" + position);
+            }
+            // This returns null when the position is not laid out, and null falls through to the
+            // branch that records the failure.
+            holder = recyclerView.findViewHolderForAdapterPosition(position);
+        }
+        ImageView rImageView = null;
+        if (holder instanceof CardMessageHolder) {
+            CardMessageHolder cdh = (CardMessageHolder) holder;
+            if (isRef) {
+                rImageView = cdh.replyImage;
+            } else {
+                rImageView = cdh.sentFailedImage;
+            }
+        } else if (holder instanceof AudioMessageHolder2) {
+            AudioMessageHolder2 amh = (AudioMessageHolder2) holder;
+            if (isRef) {
+                rImageView = amh.replyImage;
+            } else {
+                rImageView = amh.resendIcon;
+            }
+        } else if (holder instanceof CardHolder) {
+            CardHolder cardHolder = (CardHolder) holder;
+            if (isRef) {
+                rImageView = cardHolder.replyImage;
+            } else {
+                rImageView = cardHolder.statusIcon;
+            }
+        } else if (holder instanceof LinkMessageHolder) {
+            LinkMessageHolder lmh = (LinkMessageHolder) holder;
+            if (isRef) {
+                rImageView = (lmh.replyImage);
+            } else {
+                rImageView = (lmh.readIcon);
+            }
+        } else if (holder instanceof FileHolder) {
+            FileHolder fh = (FileHolder) holder;
+            if (isRef) {
+                rImageView = fh.replyImage;
+            } else {
+                rImageView = fh.fileIcon;
+            }
+        } else if (holder instanceof FileHolder2) {
+            FileHolder2 fh = (FileHolder2) holder;
+            if (!isRef) {
+                rImageView = fh.progressLayout;
+            } else {
+                rImageView = fh.replyImage;
+            }
+        } else if (holder instanceof  BaseMessageHolder) {
+            if (isRef) {
+                rImageView = ((BaseMessageHolder) holder).replyImage;
+            } else {
+                Log.w("MessageListAdapter", "illegal state");
+                return;
+            }
+        } else {
+            loadFailedThumbs.put(message.getUniqueId(), new ThumbLoadFailed(message, isRef, doNotScale, wh));
+            Log.w("MessageListAdapter", "return other:" + holder + ",id:" + message.getUniqueId() + ",att:" + message.getmSeqNO() + ",is resend:" + isResend + ",is ref:" + isRef);
+            // Only a first attempt schedules the delayed retry, so retries never chain; isResend
+            // is true when called from handleLoadFailed.
+            if (!isResend) {
+                // the holder is not bound yet, so retry a little later
+                recyclerView.postDelayed(() -> sendMessageEvent(message, isRef, doNotScale, wh), 200);
+            }
+            return;
+        }
+        // A successful bind clears any earlier failure record for this id, so handleLoadFailed
+        // does not load it again.
+        if (loadFailedThumbs.containsKey(message.getUniqueId())) {
+            Log.w("MessageListAdapter", "we remove failed task:" + message.getmSeqNO());
+            loadFailedThumbs.remove(message.getUniqueId());
+        }
+
+        // File messages refresh a file-type icon instead of decoding a bitmap.
+        if ("file".equals(message.getType())) {
+            GlideImageManager.getInstance().refreshFileIcon(message, rImageView, isRef);
+        } else {
+            AkeyChatUtils.loadChatMessageBitmap(message, rImageView, getPlaceholderBitmap(), isRef, doNotScale, wh);
+        }
+    }
+
+    /**
+     * Mirrors addASelectedMsgIntoRAM. JudgeReadMsgCantSave must give the same answer as when the
+     * message was added, or itemCount drifts; it is never allowed to drop below 0.
+     */
+    public void removeASelectedMsgIntoRAM(ChatMessage msg) {
+        if (msg == null || TextUtils.isEmpty(msg.getUniqueId())) {
+            Log.w("MessageListAdapter", "illegal msg:" + msg);
+            return;
+        }
+        if (chatMessageById == null) {
+            return;
+        }
+        chatMessageById.remove(msg.getUniqueId());
+        if (UserManager.getInstance().JudgeReadMsgCantSave(msg)) {
+            if (itemCount > 0) {
+                itemCount--;
+            }
+        }
+        if (!IMMessage.isNormalStatus(msg.getStatus())) {
+            Log.i("MessageListAdapter", "tempSelectedFailedMsgSet is " + msg.getUniqueId());
+            pendingIds.remove(msg.getUniqueId());
+        }
+    }
+
+    /**
+     * Toggles the message's selection and returns the new state. The SelectPayload is sent with
+     * the change so a payload-aware bind can update only the selection mark; holder.itemKind is
+     * passed as the position.
+     */
+    public boolean handleItemClickInSelectMode(ChatMessage msg, RecyclerView.ViewHolder holder) {
+        boolean selected = false;
+        SelectPayload payload = new SelectPayload();
+        if (isSelected(msg)) {
+            removeASelectedMsgIntoRAM(msg);
+            selected = false;
+            payload.selected = false;
+        } else {
+            addASelectedMsgIntoRAM(msg);
+            selected = true;
+            payload.selected = true;
+        }
+        if (holder instanceof MessageViewHolder) {
+            notifyItemChanged(((MessageViewHolder) holder).itemKind, payload);
+        }
+        return selected;
+    }
+
+    /**
+     * Call this only for a message that is not yet selected. A repeated put keeps the id's first
+     * position in the LinkedHashMap, but itemCount is still incremented on every call. The map is
+     * created lazily on the first selection.
+     */
+    public  void addASelectedMsgIntoRAM(ChatMessage message) {
+        if (message == null || TextUtils.isEmpty(message.getUniqueId())) {
+            Log.w("MessageListAdapter", "illegal msg:" + message);
+            return;
+        }
+        if (this.chatMessageById == null) {
+            this.chatMessageById = new LinkedHashMap<>();
+        }
+        this.chatMessageById.put(message.getUniqueId(), message);
+        if (UserManager.getInstance().JudgeReadMsgCantSave(message)) {
+            itemCount++;
+        }
+        if (!IMMessage.isNormalStatus(message.getStatus())) {
+            Log.i("MessageListAdapter", "tempSelectedFailedMsgSet is " + message.getUniqueId());
+            this.pendingIds.add(message.getUniqueId());
+        }
+    }
+
+    public  boolean isSelected(String id) {
+        if (TextUtils.isEmpty(id) || chatMessageById == null || chatMessageById.size() == 0) {
+            return false;
+        }
+        return chatMessageById.containsKey(id);
+    }
+
+    /**
+     * This returns null only if nothing has been selected since the adapter was built; otherwise
+     * it returns a new list in selection order. Changing the list does not change the selection.
+     */
+    public List<ChatMessage> getSelectedMessage() {
+        if (chatMessageById == null) {
+            return null;
+        }
+        List<ChatMessage> selectedMessages = new ArrayList<>(getSelectedCount());
+        Iterator<Map.Entry<String, ChatMessage>> it = chatMessageById.entrySet().iterator();
+        while (it.hasNext()) {
+            selectedMessages.add(it.next().getValue());
+        }
+        return selectedMessages;
+    }
+
+    public List<ChatMessage> getUnreadMsgs() {
+        return messages;
+    }
+
+
+    /**
+     * This scans the selected messages themselves rather than trusting itemCount, so it stays
+     * correct even if that counter has drifted.
+     */
+    public boolean hasOnlyReadMessageInSelectedList() {
+        if (chatMessageById != null) {
+            for (Map.Entry<String, ChatMessage> entry : chatMessageById.entrySet()) {
+                ChatMessage message = entry.getValue();
+                if (UserManager.getInstance().JudgeReadMsgCantSave(message)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+  /**
+   * View type ids. Each must stay unique because RecyclerView pools and reuses holders by this
+   * value, and a holder built for one type is only rebound to rows of that type.
+   */
+  private static final int VIEW_TYPE_MESSAGE_SENT_TEXT = 32;
+  private static final int VIEW_TYPE_MESSAGE_SENT_IMAGE = 33;
+  private static final int VIEW_TYPE_MESSAGE_SENT_AUDIO = 34;
+  private static final int VIEW_TYPE_MESSAGE_SENT_VIDEO = 35;
+  private static final int VIEW_TYPE_MESSAGE_SENT_FILE = 36;
+  private static final int VIEW_TYPE_MESSAGE_SENT_BURN = 37;
+  private static final int VIEW_TYPE_MESSAGE_SENT_CARD = 39;
+  private static final int VIEW_TYPE_MESSAGE_SENT_LINK = 41;
+  private static final int VIEW_TYPE_MESSAGE_SENT_REVIEW = 43;
+  private static final int VIEW_TYPE_MESSAGE_SENT_SINGLE_ARTICLE = 44;
+  private static final int VIEW_TYPE_MESSAGE_SENT_SHARE_WEB = 45;
+  private static final int VIEW_TYPE_MESSAGE_SENT_BURN_ENCRYPT = 46;
+  private static final int VIEW_TYPE_MESSAGE_SENT_UNKNOWN = 47;
+  private static final int VIEW_TYPE_MESSAGE_SENT_RED_PACKET = 49;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_TEXT = 16;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_IMAGE = 17;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_AUDIO = 18;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_VIDEO = 19;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_FILE = 20;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_BURN = 21;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_CARD = 23;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_REVIEW = 27;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_LINK = 25;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_SHARE_WEB = 29;
+  private static final int VIEW_TYPE_CHANNEL_MULTI_ARTICLE = 7;
+  private static final int VIEW_TYPE_CHANNEL_SINGLE_ARTICLE = 6;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_SINGLE_ARTICLE = 28;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_ENCRYPT = 30;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_UNKNOWN = 31;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_RED_PACKET = 50;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_CALL = 24;
+  private static final int VIEW_TYPE_MESSAGE_RECEIVED_DLP = 48;
+  private static final int VIEW_TYPE_VOTE = 26;
+  private static final int VIEW_TYPE_VOTE_SEND = 42;
+  private static final int VIEW_TYPE_SIGN = 51;
+  private static final int VIEW_TYPE_SIGN_SEND = 52;
+  private static final int VIEW_TYPE_TIMESTAMP = 1;
+  private static final int VIEW_TYPE_TIP = 5;
+  private static final int VIEW_TYPE_HINT = 38;
+  private static final int VIEW_TYPE_UNREAD_TIP = 53;
+  private static final int VIEW_TYPE_MESSAGE_SENT_CALL = 40;
+
+  /**
+   * Payload sent by setmClickAudioMessageId: unread true goes to the newly clicked audio item, and
+   * false goes to the one it replaces.
+   */
+  public static class ReadStatusPayload {
+    boolean unread;
+  }
+
+  /**
+   * A null message counts as not selected; otherwise the lookup goes by unique id.
+   */
+  public boolean isSelected(ChatMessage cm) {
+
+    if (cm == null) {
+      return false;
+    }
+    return isSelected(cm.getUniqueId());
+  }
+
+  public void setRightAudioClickListener(MessageTouchListener rightAudioClickListener) {
+    this.onAudioClickListener = rightAudioClickListener;
+  }
+
+  /**
+   * The listener is stored in onVideoClickListener, so code that reads that field gets this avatar
+   * listener.
+   */
+  public void setRightAvatarClickListener(MessageTouchListener rightAvatarClickListener) {
+    this.onVideoClickListener = rightAvatarClickListener;
+  }
+
+  /**
+   * Stored in forwardClickListener, not in a field named for burn.
+   */
+  public void setRightBurnClickListener(MessageTouchListener rightBurnClickListener) {
+    this.forwardClickListener = rightBurnClickListener;
+  }
+
+  public void setSelectListener(MessageTouchListener selectListener) {
+    this.selectClickListener = selectListener;
+  }
+
+  public void setSentFailedClickListener(MessageTouchListener sentFailedClickListener) {
+    this.onRetryClickListener = sentFailedClickListener;
+  }
+
+  /**
+   * Stored in cardClickListener.
+   */
+  public void setShareWebListener(MessageTouchListener shareWebClickListener) {
+    this.cardClickListener = shareWebClickListener;
+  }
+
+  public void setTopic(AKTopic topic) {
+    this.topic = topic;
+  }
+
+  /**
+   * Stored in the general clickListener field.
+   */
+  public void setTranslateRetryListener(View.OnClickListener translateRetryListener) {
+    this.clickListener = translateRetryListener;
+  }
+
+  /**
+   * Stored in fileClickListener2, so it is the listener that code reading that field receives.
+   */
+  public void setVideoClickListener(MessageTouchListener videoClickListener) {
+    fileClickListener2 = videoClickListener;
+  }
+
+  public void setmArticleListener(MessageTouchListener articleClickListener) {
+    this.articleClickListener = articleClickListener;
+  }
+
+  public void setmCallClickListener(MessageTouchListener callClickListener) {
+    this.callClickListener = callClickListener;
+  }
+
+  /**
+   * Stored in articleClickListener2, not in cardClickListener.
+   */
+  public void setmCardListener(MessageTouchListener mCardListener) {
+    this.articleClickListener2 = mCardListener;
+  }
+
+  public void setmRefHeadLongClickListener(View.OnLongClickListener refHeadClickListener) {
+    this.longClickListener = refHeadClickListener;
+  }
+
+  /**
+   * Stored in textClickListener.
+   */
+  public void setmReviewClickListener(MessageTouchListener mReviewClickListener) {
+    this.textClickListener = mReviewClickListener;
+  }
+
+  /**
+   * Stored in articleTouchListener.
+   */
+  public void setmVoteListener(MessageTouchListener voteListener) {
+    this.articleTouchListener = voteListener;
+  }
+
+  /**
+   * Stored in itemClickListener2.
+   */
+  public void setmReceiptClickListener(MessageTouchListener mReceiptClickListener) {
+    this.itemClickListener2 = mReceiptClickListener;
+  }
+
+  /**
+   * Moves the audio mark from the previously clicked message to the given one. Empty means none:
+   * an empty previous id skips the clear step, and an empty new id leaves nothing marked. If the
+   * new id equals the old one, that item is notified twice, first with unread false and then with
+   * unread true.
+   */
+  public void setmClickAudioMessageId(String mClickAudioMessageId) {
+
+    final String previousId = this.clickAudioMessageId;
+    if (!TextUtils.isEmpty(previousId)) {                        //handle previously clicked item
+      // The field is emptied before the old holder is notified, and the new id is set only after
+      // that step.
+      this.clickAudioMessageId = CommonStrings.getEmptyString();
+      MessageViewHolder mch2 = findVisibleViewHolderByCompareVhId(previousId);
+      if (mch2 != null) {
+        ReadStatusPayload payload = new ReadStatusPayload();
+        payload.unread = false;
+        // The payload reaches onBindViewHolder's payload list, so only one item is changed, not
+        // the whole list.
+        notifyItemRangeChanged(mch2.itemKind, 1,payload);
+        Log.i("MessageListAdapter", "check p-handle-old:" + mch2.itemKind + ",total:" + getItemCount());
+      }
+    }
+
+    // Set new audio click message ID
+    this.clickAudioMessageId = mClickAudioMessageId;
+
+    if (!TextUtils.isEmpty(clickAudioMessageId)) {
+      // A message with no visible holder gets no notify here.
+      MessageViewHolder mch = findVisibleViewHolderByCompareVhId(this.clickAudioMessageId);
+      if (mch != null) {
+        ReadStatusPayload payload = new ReadStatusPayload();
+        payload.unread = true;
+        notifyItemRangeChanged(mch.itemKind, 1,payload);
+        Log.i("MessageListAdapter", "check p-handle-new:" + mch.itemKind + ",total:" + getItemCount());
+      }
+    }
+  }
+
+  /**
+   * downloadInfo must be non-null, since its id is read at once. Only a visible FileHolder2 or
+   * FileHolder gets the DownloadInfo as its payload. In every other case only a warning is logged.
+   */
+  public void updateItemWhenDownloadingFile(DownloadInfo downloadInfo) {
+    String targetId = downloadInfo.getUniID();
+    MessageViewHolder mch2 = findVisibleViewHolderByCompareVhId(targetId);
+    if (mch2 instanceof FileHolder2) {
+      notifyItemRangeChanged(((FileHolder2) mch2).itemKind, 1, downloadInfo);
+    } else if (mch2 instanceof FileHolder) {
+      notifyItemRangeChanged(((FileHolder) mch2).itemKind, 1, downloadInfo);
+    } else {
+      Log.w("MessageListAdapter", "not found item:" + downloadInfo);
+    }
+  }
+
+  /**
+   * Pushes send progress for one message. iconResIds holds the last percent notified per unique
+   * id, and a repeat of a positive percent is dropped: 40 then 40 notifies once. Zero is never
+   * dropped, so 0 then 0 notifies twice.
+   */
+  public void updateItemWhenSendingFile(int percent, ChatMessage message, String path) {
+    // message must be non-null; its unique id is the key for both the percent record and the
+    // holder lookup.
+    Integer iconResId = iconResIds.get(message.getUniqueId());
+    if (iconResId != null && percent == iconResId && percent > 0) return;   // do not notify same percent
+
+    // The percent is recorded before the holder lookup, so it is stored even when the message has
+    // no visible holder. A later call with the same positive percent is then skipped as well.
+    iconResIds.put(message.getUniqueId(), percent);
+    MessageViewHolder mch2 = findVisibleViewHolderByCompareVhId(message.getUniqueId());
+    // extraType carries the percent and chatId carries the path, not a chat id.
+    ExtraPayload payload = new ExtraPayload();
+    payload.extraType = percent;
+    payload.chatId = path;
+    // Only a visible CardMessageHolder, FileHolder or LinkMessageHolder is notified. Any other
+    // holder type, or no visible holder, only logs a warning.
+    if (mch2 instanceof CardMessageHolder) {
+      notifyItemRangeChanged(((CardMessageHolder) mch2).itemKind, 1, payload);
+    } else if (mch2 instanceof FileHolder) {
+      notifyItemRangeChanged(((FileHolder) mch2).itemKind, 1, payload);
+    }
+    else if (mch2 instanceof LinkMessageHolder) {
+      Log.i("MessageListAdapter","check right video:"+payload.chatId+","+payload.extraType);
+      notifyItemRangeChanged(((LinkMessageHolder) mch2).itemKind, 1, payload);
+    }
+    else {
+      Log.w("MessageListAdapter", "not found item:" + payload.extraType);
+    }
+  }
+
+  /**
+   * index goes straight to RecyclerView as an adapter position and must be within 0 to
+   * getItemCount() - 1. The message itself is the payload.
+   */
+  public void updateMessageReadStatus(int index, ChatMessage message) {
+    this.notifyItemRangeChanged(index, 1, message);
+  }
+
+  @Override
+  public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    switch (viewType) {
+      case VIEW_TYPE_MESSAGE_SENT_TEXT:
+        // Sent rows add their content layout before chat_msg_head. Received rows add chat_msg_head
+        // first. The child order inside chat_msg_base therefore differs by direction, so keep that
+        // order when adding a type.
+        ViewGroup vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_text, vg,true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createTextHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_IMAGE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_image, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createImageHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_AUDIO:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_audio, vg,true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createRightAudioHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_VIDEO:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_video, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createReplyHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_FILE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_file, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createFileHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_BURN:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_burn, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createRightBurnHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_SHARE_WEB:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_share_web, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createArticleHolder2(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_CARD:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_card, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createCardHolder(vg, viewType);
+
+      case VIEW_TYPE_VOTE_SEND:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_vote, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createVoteHolder2(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_LINK:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_pure_link, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createArticleHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_REVIEW:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_review, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createReviewHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_UNKNOWN:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_unknown, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createBottomTimeTextHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_BURN_ENCRYPT:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_encrypted, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createBurnHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_VIDEO:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        // Received types inflate the head ahead of the content; see the sent text case.
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_video, vg, true);
+        return createLeftVideoHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_REVIEW:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_review, vg, true);
+        return createReviewHolder2(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_TEXT:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_text, vg, true);
+        return createTranslateHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_SHARE_WEB:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_share_web, vg, true);
+        return createSingleArticleHolder3(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_LINK:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_pure_link, vg, true);
+        return createArticleHolder3(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_IMAGE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_image, vg, true);
+        return createImageHolder2(vg, viewType);
+
+      case VIEW_TYPE_VOTE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_vote, vg, true);
+        return createVoteHolder(vg, viewType);
+
+      // Type 4 has no named constant and is built exactly like VIEW_TYPE_TIP.
+      case 4:
+      case VIEW_TYPE_TIP:
+        // Tip, timestamp and hint rows inflate their layout straight into the parent, without
+        // chat_msg_base or chat_msg_head.
+        return createTipHolder(inflater.inflate(LayoutRes2.chat_msg_tips, parent, false), viewType);
+
+      case VIEW_TYPE_TIMESTAMP:
+        return createTimestampHolder(inflater.inflate(LayoutRes2.chat_msg_timestamp, parent, false), viewType);
+
+      case VIEW_TYPE_HINT:
+        return createHintViewHolder(inflater.inflate(LayoutRes2.chat_msg_history_msg_hint, parent, false), viewType);
+
+      // Uses the same holder factory as VIEW_TYPE_HINT, with a different layout.
+      case VIEW_TYPE_UNREAD_TIP:
+        return createHintViewHolder(inflater.inflate(LayoutRes2.chat_msg_unread_tips, parent, false), viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_ENCRYPT:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_encrypted, vg, true);
+        return createBurnLeftHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_CALL:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_call, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createCallHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_RED_PACKET:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_red_packet, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createSendRedPacketHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_RED_PACKET:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_red_packet, vg, true);
+        return createReceiveRedPacketHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_CALL:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_call, vg, true);
+        return createCallViewHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_CARD:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_card, vg, true);
+        return createCardViewHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_AUDIO:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_audio, vg, true);
+        return createAudioViewHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_FILE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_file, vg, true);
+        return createReceivedFileHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_BURN:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_burn, vg, true);
+        return createBurnViewHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_DLP:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_dlp, vg, true);
+        return createBurnRightHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_SENT_SINGLE_ARTICLE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_single_article, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createSingleArticleHolder2(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_SINGLE_ARTICLE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_single_article, vg, true);
+        return createReceivedSingleArticleHolder(vg, viewType);
+
+      case VIEW_TYPE_CHANNEL_MULTI_ARTICLE:
+        // Channel article rows get no chat_msg_head.
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.channel_article_multi_layout, vg, true);
+        return createArticleMultiHolder(vg, viewType);
+
+      case VIEW_TYPE_CHANNEL_SINGLE_ARTICLE:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.channel_article_single_layout, vg, true);
+        return createSingleArticleHolder(vg, viewType);
+
+      case VIEW_TYPE_SIGN_SEND:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_send_sign, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        return createTimeHolder2(vg, viewType);
+
+      case VIEW_TYPE_SIGN:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_sign, vg, true);
+        return createTimeHolder(vg, viewType);
+
+      case VIEW_TYPE_MESSAGE_RECEIVED_UNKNOWN:
+        vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
+        inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
+        inflater.inflate(LayoutRes2.chat_msg_recv_unknown, vg, true);
+        return createLeftIconHolder(vg, viewType);
+
+      // A type not listed here logs a warning and yields null, so every view type returned for a
+      // row needs a case above.
+      default:
+        Log.w("MessageListAdapter", "should not be here:" + viewType);
+        break;
+    }
+    return null;
+  }
+
+    AKSessionBean currentSession;
+    //audio send
+    private MessageTouchListener sentAudioClickListener = null;
+    //burn receive
+    private MessageTouchListener burnClickListener = null;
+    //burn send
+    private MessageTouchListener sentBurnClickListener = null;
+    //resend
+    private MessageTouchListener resendClickListener = null;
+    //receipt
+    private MessageTouchListener receiptClickListener = null;
+    private MessageTouchListener linkClickListener = null;
+    private ArrayList<BotLoadingDrawable> botLoadingDrawables = new ArrayList<>();
+    private final int leftPadding;
+    private int screenWidth;
+
+    class ReceivedVoteHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nicknameText;
+        private ImageView securityIcon;
+        private ImageView attentionIcon;
+        private TextView titleText;
+        private TextView contentText;
+        private TextView timeText;
+        private TextView bottomTimeText;
+        private TextView receiptsText;
+        private ImageView statusIcon;
+        private View messageLayout;
+
+        public ReceivedVoteHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class ReceivedWebPageHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nicknameText;
+        private ImageView securityIcon;
+        private TextView titleText;
+        private TextView contentText;
+        private TextView timeText;
+        private TextView descriptionText;
+        private ImageView attentionIcon;
+        private View messageLayout;
+
+        public ReceivedWebPageHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class ReceivedArticleHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nicknameText;
+        private ImageView securityIcon;
+        private TextView titleText;
+        private TextView contentText;
+        private TextView timeText;
+        private TextView descriptionText;
+        private ImageView attentionIcon;
+        private View messageLayout;
+
+        public ReceivedArticleHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class ReceivedRedPacketHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nicknameText;
+        private ImageView securityIcon;
+        private ImageView attentionIcon;
+        private TextView titleText;
+        private TextView contentText;
+        private TextView timeText;
+        private ImageView statusIcon;
+        private TextView descriptionText;
+        private ImageView coverImage;
+        private View messageLayout;
+
+        public ReceivedRedPacketHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class ReceivedReviewHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nicknameText;
+        private ImageView securityIcon;
+        private ImageView attentionIcon;
+        private TextView titleText;
+        private TextView contentText;
+        private TextView timeText;
+        private ImageView statusIcon;
+        private View messageLayout;
+
+        public ReceivedReviewHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class ReceivedCardHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nicknameText;
+        private ImageView securityIcon;
+        private ImageView attentionIcon;
+        private TextView titleText;
+        private TextView contentText;
+        private TextView timeText;
+        private TextView descriptionText;
+        private ImageView coverImage;
+        private View messageLayout;
+
+        public ReceivedCardHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    public class FileReceiveHolder extends AttachmentViewHolder {
+        public ImageView unreadIcon;
+        private ImageView attentionIcon;
+        private TextView nicknameText;
+        private TextView attachmentTipText;
+        private View openButton;
+        private View actionButton;
+        private View downloadButton;
+        private View progressLayout;
+        private View buttonLayout;
+        private View statusLayout;
+        public TextView fileNameText;
+        public TextView fileSizeText;
+        public ImageView fileIcon;
+        public ImageView avatarView;
+        public LinearLayout messageLayout;
+        public ImageView securityIcon;
+        public TextView timeText;
+
+        public FileReceiveHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class ReceivedVideoHolder extends BaseMessageHolder {
+        private View playLayout;
+        private TextView nicknameText;
+        private ImageView avatarView;
+        private ImageView videoImage;
+        private ImageView securityIcon;
+        private TextView timeText;
+        private TextView attachmentTipText;
+        private ImageView attentionIcon;
+        private ImageView unreadIcon;
+
+        public ReceivedVideoHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    class SentPlainNoticeHolder extends MessageViewHolder {
+        private ImageView avatarView;
+        private ImageView securityIcon;
+        private TextView contentText;
+        private TextView timeText;
+
+        public SentPlainNoticeHolder(View v, int viewType) {
+            super(v, viewType);
+        }
+    }
+
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public void onBindViewHolder(MessageViewHolder holder, int position) {
+        int startIndex = position;
+        boolean isUnstable = NewUnStableChatActivity.class.isInstance(context);
+        int viewType = holder.viewType;
+        ChatMessageItem item = items.get(position);
+        String type = item.getType();
+        String withJid;
+        int unreadFlag;
+        if (!"text".equals(type) && !"image".equals(type) && !"card".equals(type) && !"muc_vote".equals(type)
+                && !"articles".equals(type) && !"webpage".equals(type) && !"muc_review".equals(type)
+                && !"audio".equals(type) && !"ak_call".equals(type) && !"ak_mcu_call".equals(type)
+                && !"video".equals(type) && !"file".equals(type) && !"screenshot".equals(type) && !"tips".equals(type)
+                && !"tips_redpocket".equals(type) && !"mimo_text".equals(type) && !"redpocket".equals(type)
+                && !ChatMessage.isCallType(type) && !"unknown".equals(type)) {
+            withJid = "";
+            unreadFlag = 0;
+        } else {
+            ChatMessage value = (ChatMessage) item.getValue();
+            int unread;
+            if ("recv_message".equals(value.getDir())
+                    && ("unread".equals(value.getReadStatus()) || "peer_received".equals(value.getReadStatus()))) {
+                unread = 1;
+            } else {
+                unread = 0;
+            }
+            if (unread != 0) {
+                messages.add(value);
+            }
+            holder.messageId = value.getUniqueId();
+            holder.message = value;
+            withJid = value.getWith();
+            unreadFlag = unread;
+        }
+        String sessionWith;
+        boolean unstableChat;
+        int itemViewType;
+        int unreadMark;
+        ChatMessageItem chatItem;
+        String itemType;
+        // move the session's read sequence forward to the shown message
+        seqCheck: {
+            if (!AkeyChatUtils.useOldLoadMsg(chatType)) {
+                Activity activity = host.getActivity();
+                if (activity instanceof BaseChatActivity) {
+                    Object value = item.getValue();
+                    AKSessionBean session = ((BaseChatActivity) activity).getCurrentSession();
+                    currentSession = session;
+                    if (session != null) {
+                        long readServerSeq = session.getReadServerSeq();
+                        if (value instanceof ChatMessage) {
+                            long msgSeq = ((ChatMessage) value).getmSeqNO();
+                            if (readServerSeq < msgSeq) {
+                                int unread = currentSession.getUnread();
+                                sessionWith = withJid;
+                                long unreadCount = unread;
+                                int totalCount;
+                                int mySendCount;
+                                if (unreadCount > 0L) {
+                                    unstableChat = isUnstable;
+                                    totalCount = 0;
+                                    int sendCount = 0;
+                                    int index = startIndex;
+                                    while (true) {
+                                        itemViewType = viewType;
+                                        if (index < 0) {
+                                            break;
+                                        }
+                                        Object itemValue = items.get(index).getValue();
+                                        int savedFlag = unreadFlag;
+                                        if (itemValue instanceof ChatMessage) {
+                                            ChatMessage message = (ChatMessage) itemValue;
+                                            if (message.getmSeqNO() > 0L && message.getmSeqNO() > readServerSeq) {
+                                                String dir = message.getDir();
+                                                totalCount++;
+                                                if ("send_message".equals(dir) || "send".equals(dir)) {
+                                                    sendCount++;
+                                                }
+                                            }
+                                        }
+                                        index--;
+                                        viewType = itemViewType;
+                                        unreadFlag = savedFlag;
+                                    }
+                                    unreadMark = unreadFlag;
+                                    mySendCount = sendCount;
+                                } else {
+                                    itemViewType = viewType;
+                                    unreadMark = unreadFlag;
+                                    unstableChat = isUnstable;
+                                    mySendCount = 0;
+                                    totalCount = 0;
+                                }
+                                AKSessionBean bean = currentSession;
+                                chatItem = item;
+                                itemType = type;
+                                Log.debug("MessageListAdapter",
+                                        "msg show seq is " + msgSeq + ",session max is:"
+                                        + bean.getLocalLastMessageSeq() + ",readServerSeq:" + readServerSeq
+                                        + ",msgTotalNum:" + totalCount + ",mySendNum:" + mySendCount + ",unRead:" + unreadCount);
+                                currentSession.setReadServerSeq(msgSeq);
+                                currentSession.setUnread((int) (unreadCount - totalCount - mySendCount));
+                                if (currentSession.getUnread() == 0) {
+                                    currentSession.setPremierTime(DateUtils.getRightTime());
+                                }
+                                SessionManager.getInstance().updateSessionReadSeq(currentSession);
+                                EventBusUtils.sendEvent(new ReloadListEvent(currentSession.getWith()));
+                                break seqCheck;
+                            }
+                        }
+                        itemViewType = viewType;
+                        chatItem = item;
+                        itemType = type;
+                        unreadMark = unreadFlag;
+                        sessionWith = withJid;
+                        unstableChat = isUnstable;
+                        break seqCheck;
+                    }
+                }
+            }
+            itemViewType = viewType;
+            chatItem = item;
+            itemType = type;
+            unreadMark = unreadFlag;
+            sessionWith = withJid;
+            unstableChat = isUnstable;
+        }
+        holder.position = position;
+        String msgType;
+        if (!host.isStoped()) {
+            msgType = itemType;
+            if ("text".equals(msgType) || "image".equals(msgType) || "card".equals(msgType) || "muc_vote".equals(msgType)
+                    || "articles".equals(msgType) || "webpage".equals(msgType) || "muc_review".equals(msgType)
+                    || "screenshot".equals(msgType) || "tips".equals(msgType) || "redpocket".equals(msgType)
+                    || "tips_redpocket".equals(msgType)) {
+                ChatMessage value = (ChatMessage) chatItem.getValue();
+                if (unreadMark != 0 && !"burn_after_read".equals(value.getDestroy())) {
+                    EventBus.getDefault().post(new MessageRef(value));
+                }
+            }
+        } else {
+            msgType = itemType;
+        }
+        int kind = itemViewType;
+        if (kind != 1) {
+            if (kind != 4 && kind != 5) {
+                if (kind != 6) {
+                    if (kind != 7) {
+                        bind: switch (kind) {
+                            case 16:
+                                {
+                                    boolean unstable = unstableChat;
+                                    ReceivedTextHolder textHolder = (ReceivedTextHolder) holder;
+                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                    User user = getSenderUser(value);
+                                    bindUserName(value, user, textHolder.nicknameText);
+                                    bindReceivedExtras(textHolder, value);
+                                    SpannableString expressionString;
+                                    if (value.getContent() != null) {
+                                        if (screenWidth >= 1080) {
+                                            expressionString = EmotionUtil.getExpressionString(context,
+                                                    value.getContent(), 80);
+                                        } else {
+                                            expressionString = EmotionUtil.getExpressionString(context,
+                                                    value.getContent(), 60);
+                                        }
+                                        decorateContent(expressionString, textHolder.messageText, value);
+                                        textHolder.messageText.setText(expressionString);
+                                    } else {
+                                        textHolder.messageText.setText("");
+                                        expressionString = null;
+                                    }
+                                    textHolder.messageText.setTag(value);
+                                    int statusIconRes = getStatusIconRes(value);
+                                    if (statusIconRes != -1) {
+                                        textHolder.statusIcon.setVisibility(0);
+                                        textHolder.statusIcon.setImageResource(statusIconRes);
+                                    } else {
+                                        textHolder.statusIcon.setVisibility(8);
+                                    }
+                                    textHolder.longClickLayout.setTag(value);
+                                    bindUserAvatar(textHolder.avatarView, user, unstable, textHolder);
+                                    if (value.getSecurity().equals("encryption")) {
+                                        textHolder.securityIcon.setVisibility(0);
+                                    } else {
+                                        textHolder.securityIcon.setVisibility(8);
+                                    }
+                                    if ("attention".equals(value.getmAttention())) {
+                                        textHolder.attentionIcon.setVisibility(0);
+                                    } else {
+                                        textHolder.attentionIcon.setVisibility(8);
+                                    }
+                                    if (expressionString != null && expressionString.length() > 10) {
+                                        textHolder.rightTimeText.setVisibility(8);
+                                        textHolder.bottomTimeText.setVisibility(0);
+                                        if (value.getSecurity().equals("encryption")) {
+                                            textHolder.bottomSecurityIcon.setVisibility(0);
+                                        } else {
+                                            textHolder.bottomSecurityIcon.setVisibility(8);
+                                        }
+                                        textHolder.securityIcon.setVisibility(8);
+                                        textHolder.bottomTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    } else {
+                                        textHolder.bottomTimeText.setVisibility(8);
+                                        textHolder.rightTimeText.setVisibility(0);
+                                        textHolder.bottomSecurityIcon.setVisibility(8);
+                                        if (value.getSecurity().equals("encryption")) {
+                                            textHolder.securityIcon.setVisibility(0);
+                                        } else {
+                                            textHolder.securityIcon.setVisibility(8);
+                                        }
+                                        textHolder.rightTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    }
+                                    int translateStatus = value.getTranslateStatus();
+                                    textHolder.translateLayout.setOnClickListener(null);
+                                    textHolder.translateLayout.setOnLongClickListener(null);
+                                    textHolder.translateFailLayout.setVisibility(8);
+                                    TranslateConfigData data = getTranslateConfig();
+                                    if (translateStatus != 0 && translateStatus != 6
+                                            && UserManager.getInstance().isSupportAiTranslate() && data != null
+                                            && data.getOpenRcv()) {
+                                        textHolder.translateLayout.setVisibility(0);
+                                        textHolder.translateRetryView.setTag(value);
+                                        textHolder.translateText.setTextIsSelectable(false);
+                                        SpannableString string;
+                                        if (translateStatus != 1) {
+                                            if (translateStatus != 3 && translateStatus != 4) {
+                                                if (translateStatus != 5) {
+                                                    textHolder.translateText.setTextIsSelectable(true);
+                                                    string = new SpannableString(value.getContent_translate());
+                                                } else {
+                                                    string = new SpannableString(value.getContent_translate());
+                                                }
+                                            } else {
+                                                textHolder.translateFailLayout.setVisibility(0);
+                                                textHolder.translateLayout.setVisibility(8);
+                                                SpannableString failText = new SpannableString(new StringBuilder()
+                                                        .append(LocalizedStringUtil.getString(context,
+                                                        translateStatus == 4 ? StringIds.lng_aitranslate_state_fail_2
+                                                        : StringIds.lng_aitranslate_state_fail_3)).append(" ").toString());
+                                                textHolder.translateFailText.setText(failText);
+                                                MessageListAdapter adapter = this;
+                                                textHolder.translateRetryView.setOnClickListener(v -> adapter.onTranslateRetryClick(position, v));
+                                                string = failText;
+                                            }
+                                        } else {
+                                            string = new SpannableString(LocalizedStringUtil.getString(context,
+                                                    StringIds.lng_aitranslate_state_translating));
+                                        }
+                                        textHolder.translateText.setText(string);
+                                    } else {
+                                        textHolder.translateLayout.setVisibility(8);
+                                    }
+                                    String chatType = value.getChatType();
+                                    if (isSelectMode()) {
+                                        textHolder.translateLayout.setOnClickListener(null);
+                                        textHolder.translateLayout.setOnLongClickListener(null);
+                                        textHolder.longClickLayout.setOnLongClickListener(null);
+                                        textHolder.longClickLayout.setLongClickable(false);
+                                        textHolder.longClickLayout.setOnClickListener(null);
+                                        textHolder.longClickLayout.setClickable(false);
+                                        textHolder.messageText.setOnLongClickListener(null);
+                                        textHolder.messageText.setLongClickable(false);
+                                        textHolder.messageText.setOnClickListener(null);
+                                        textHolder.messageText.setClickable(false);
+                                        textHolder.messageText.setEnabled(false);
+                                        textHolder.messageText.setFocusable(false);
+                                        AutoSize.autoConvertDensityOfGlobal(host.getActivity());
+                                        if (!"single".equals(chatType) && !"unstable".equals(chatType)) {
+                                            if (!"group".equals(value.getChatType())) {
+                                                textHolder.avatarView.setVisibility(8);
+                                                textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 260.0F));
+                                                ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
+                                                        240.0F);
+                                            } else {
+                                                textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 230.0F));
+                                                ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
+                                                        220.0F);
+                                                textHolder.avatarView.setVisibility(0);
+                                            }
+                                        } else {
+                                            textHolder.avatarView.setVisibility(8);
+                                            textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 270.0F));
+                                        }
+                                    } else {
+                                        if (longClickListener2 != null) {
+                                            MessageListAdapter adapter = this;
+                                            View.OnLongClickListener listener = v -> adapter.onTextLongClick(position, v);
+                                            textHolder.longClickLayout.setOnLongClickListener(listener);
+                                            textHolder.messageText.setOnLongClickListener(listener);
+                                        }
+                                        if (avatarLongClickListener != null) {
+                                            textHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+                                        }
+                                        Linkify.addLinks(textHolder.messageText, LinkPatterns.plainLinkPattern, "");
+                                        Linkify.addLinks(textHolder.messageText, LinkPatterns.webUrlPattern, "http://", linkMatchFilter, null);
+                                        Linkify.addLinks(textHolder.messageText, LinkPatterns.getPattern(), "tel:");
+                                        textHolder.messageText.setLinkTextColor(context.getResources().getColor(ColorRes2.title_bg));
+                                        textHolder.messageText.setEnabled(true);
+                                        textHolder.messageText.setFocusable(true);
+                                        AutoSize.autoConvertDensityOfGlobal(host.getActivity());
+                                        if (!"single".equals(chatType) && !"unstable".equals(chatType)) {
+                                            if (!"group".equals(value.getChatType())) {
+                                                textHolder.avatarView.setVisibility(8);
+                                                textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 270.0F));
+                                                ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
+                                                        250.0F);
+                                            } else {
+                                                textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 240.0F));
+                                                ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
+                                                        230.0F);
+                                                textHolder.avatarView.setVisibility(0);
+                                            }
+                                        } else {
+                                            textHolder.avatarView.setVisibility(8);
+                                            textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 280.0F));
+                                        }
+                                    }
+                                    textHolder.longClickLayout.setTag(value);
+                                    textHolder.messageText.setTag(value);
+                                    Log.debug("MessageListAdapter", "bot_type is *" + value.getBot_type() + "*");
+                                    // a bot that is still being created shows a loading animation instead of text
+                                    if ("bot".equals(chatType) && "create".equals(value.getBot_type())) {
+                                        textHolder.messageText.setVisibility(8);
+                                        textHolder.botLoadingView.setVisibility(0);
+                                        textHolder.bottomTimeText.setVisibility(8);
+                                        textHolder.contentLayout.setVisibility(8);
+                                        BotLoadingDrawable loadingDrawable = new BotLoadingDrawable();
+                                        botLoadingDrawables.add(loadingDrawable);
+                                        textHolder.botLoadingView.setImageDrawable(loadingDrawable);
+                                        textHolder.rightTimeText.setVisibility(8);
+                                        break;
+                                    }
+                                    textHolder.botLoadingView.setVisibility(8);
+                                    BotLoadingDrawable drawable = (BotLoadingDrawable) textHolder.botLoadingView.getDrawable();
+                                    if (drawable != null) {
+                                        drawable.stopAnimation();
+                                    }
+                                    textHolder.messageText.setVisibility(0);
+                                    break;
+                                }
+                            case 17:
+                                {
+                                    boolean unstable = unstableChat;
+                                    ReceivedImageHolder imageHolder = (ReceivedImageHolder) holder;
+                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                    User user = getSenderUser(value);
+                                    bindUserName(value, user, imageHolder.nicknameText);
+                                    if (!"group".equals(value.getChatType())) {
+                                        imageHolder.avatarView.setVisibility(8);
+                                    } else {
+                                        imageHolder.avatarView.setVisibility(0);
+                                    }
+                                    bindUserAvatar(imageHolder.avatarView, user, unstable, imageHolder);
+                                    bindReceivedExtras(imageHolder, value);
+                                    if (isSelectMode()) {
+                                        imageHolder.imageView.setOnClickListener(null);
+                                        imageHolder.imageView.setOnTouchListener(null);
+                                        imageHolder.imageView.setClickable(false);
+                                        imageHolder.imageView.setOnLongClickListener(null);
+                                        imageHolder.imageView.setLongClickable(false);
+                                        imageHolder.longClickLayout.setOnClickListener(null);
+                                        imageHolder.longClickLayout.setOnTouchListener(null);
+                                        imageHolder.longClickLayout.setClickable(false);
+                                        imageHolder.longClickLayout.setOnLongClickListener(null);
+                                        imageHolder.longClickLayout.setLongClickable(false);
+                                        imageHolder.avatarView.setOnLongClickListener(null);
+                                        imageHolder.avatarView.setLongClickable(false);
+                                    } else {
+                                        if (imageClickListener != null) {
+                                            imageHolder.imageView.setOnClickListener(imageClickListener);
+                                            imageHolder.imageView.setOnTouchListener(imageClickListener);
+                                            imageHolder.longClickLayout.setOnClickListener(imageClickListener);
+                                            imageHolder.longClickLayout.setOnTouchListener(imageClickListener);
+                                        }
+                                        if (longClickListener2 != null) {
+                                            imageHolder.imageView.setOnLongClickListener(longClickListener2);
+                                            imageHolder.longClickLayout.setOnLongClickListener(longClickListener2);
+                                        }
+                                        if (avatarLongClickListener != null) {
+                                            imageHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+                                        }
+                                    }
+                                    imageHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    if ("encryption".equals(value.getSecurity())) {
+                                        imageHolder.securityIcon.setVisibility(0);
+                                    } else {
+                                        imageHolder.securityIcon.setVisibility(8);
+                                    }
+                                    if ("attention".equals(value.getmAttention())) {
+                                        imageHolder.attentionIcon.setVisibility(0);
+                                    } else {
+                                        imageHolder.attentionIcon.setVisibility(8);
+                                    }
+                                    int[] size = AkeyChatUtils.calculateScaledSize(value);
+                                    applyReceivedImageSize(imageHolder, size, value);
+                                    AkeyChatUtils.loadBitmap(value, imageHolder.imageView, getPlaceholderBitmap(), false, size);
+                                    imageHolder.imageView.setTag(value);
+                                    imageHolder.longClickLayout.setTag(value);
+                                    bindAttachmentTip(imageHolder.attachmentTipText, value);
+                                    break;
+                                }
+                            case 18:
+                                {
+                                    boolean unstable = unstableChat;
+                                    AudioViewHolder audioHolder = (AudioViewHolder) holder;
+                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                    User user = getSenderUser(value);
+                                    bindUserName(value, user, audioHolder.nicknameText);
+                                    if (!"group".equals(value.getChatType())) {
+                                        audioHolder.iconView.setVisibility(8);
+                                    } else {
+                                        audioHolder.iconView.setVisibility(0);
+                                    }
+                                    bindReceivedExtras(audioHolder, value);
+                                    if (isSelectMode()) {
+                                        disableClicks(audioHolder.audioLayout, audioHolder.iconView);
+                                    } else {
+                                        if (audioClickListener != null) {
+                                            audioHolder.audioLayout.setOnClickListener(audioClickListener);
+                                            audioHolder.audioLayout.setOnTouchListener(audioClickListener);
+                                        }
+                                        if (longClickListener2 != null) {
+                                            audioHolder.audioLayout.setOnLongClickListener(longClickListener2);
+                                        }
+                                        if (avatarLongClickListener != null) {
+                                            audioHolder.iconView.setOnLongClickListener(avatarLongClickListener);
+                                        }
+                                    }
+                                    bindUserAvatar(audioHolder.iconView, user, unstable, audioHolder);
+                                    audioHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    audioHolder.audioButton.setText(DateUtils.getAudioDur(value.getAttachment().getAudioLength()));
+                                    setAudioIcon(value.getUniqueId().equals(clickAudioMessageId), audioHolder);
+                                    if (value.getSecurity().equals("encryption")) {
+                                        audioHolder.securityIcon.setVisibility(0);
+                                    } else {
+                                        audioHolder.securityIcon.setVisibility(8);
+                                    }
+                                    if ("attention".equals(value.getmAttention())) {
+                                        audioHolder.attenImage.setVisibility(0);
+                                    } else {
+                                        audioHolder.attenImage.setVisibility(8);
+                                    }
+                                    if ("unread".equals(value.getReadStatus())) {
+                                        audioHolder.unreadImage.setVisibility(0);
+                                    } else {
+                                        audioHolder.unreadImage.setVisibility(8);
+                                    }
+                                    audioHolder.audioLayout.setTag(value);
+                                    break;
+                                }
+                            case 19:
+                                {
+                                    boolean unstable = unstableChat;
+                                    ReceivedVideoHolder videoHolder = (ReceivedVideoHolder) holder;
+                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                    User user = getSenderUser(value);
+                                    bindUserName(value, user, videoHolder.nicknameText);
+                                    if (!"group".equals(value.getChatType())) {
+                                        videoHolder.avatarView.setVisibility(8);
+                                    } else {
+                                        videoHolder.avatarView.setVisibility(0);
+                                    }
+                                    bindReceivedExtras(videoHolder, value);
+                                    if (isSelectMode()) {
+                                        disableClicks(videoHolder.videoImage, videoHolder.avatarView);
+                                    } else {
+                                        if (videoClickListener != null) {
+                                            videoHolder.videoImage.setOnClickListener(videoClickListener);
+                                        }
+                                        if (longClickListener2 != null) {
+                                            videoHolder.videoImage.setOnLongClickListener(longClickListener2);
+                                        }
+                                        if (avatarLongClickListener != null) {
+                                            videoHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+                                        }
+                                    }
+                                    int[] size = AkeyChatUtils.calculateScaledSize(value);
+                                    ImageView imageView = videoHolder.videoImage;
+                                    applyVideoSize(videoHolder.contentLayout, videoHolder.playLayout, imageView, size);
+                                    bindUserAvatar(videoHolder.avatarView, user, unstable, videoHolder);
+                                    videoHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    AkeyChatUtils.loadBitmap(value, imageView, getPlaceholderBitmap(), false, size);
+                                    if ("encryption".equals(value.getSecurity())) {
+                                        videoHolder.securityIcon.setVisibility(0);
+                                    } else {
+                                        videoHolder.securityIcon.setVisibility(8);
+                                    }
+                                    if ("attention".equals(value.getmAttention())) {
+                                        videoHolder.attentionIcon.setVisibility(0);
+                                    } else {
+                                        videoHolder.attentionIcon.setVisibility(8);
+                                    }
+                                    try {
+                                        if ("video".equals(value.getType())) {
+                                            if ("unread".equals(value.getReadStatus())) {
+                                                videoHolder.unreadIcon.setVisibility(0);
+                                            } else {
+                                                videoHolder.unreadIcon.setVisibility(8);
+                                            }
+                                        } else {
+                                            videoHolder.unreadIcon.setVisibility(8);
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        Log.w("MessageListAdapter", "err happen video :" + e);
+                                    }
+                                    videoHolder.videoImage.setTag(value);
+                                    bindAttachmentTip(videoHolder.attachmentTipText, value);
+                                    break;
+                                }
+                            case 20:
+                                {
+                                    boolean unstable = unstableChat;
+                                    FileReceiveHolder fileHolder = (FileReceiveHolder) holder;
+                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                    User user = getSenderUser(value);
+                                    bindReceivedExtras(fileHolder, value);
+                                    bindUserName(value, user, fileHolder.nicknameText);
+                                    if (!"group".equals(value.getChatType())) {
+                                        fileHolder.avatarView.setVisibility(8);
+                                    } else {
+                                        fileHolder.avatarView.setVisibility(0);
+                                    }
+                                    bindUserAvatar(fileHolder.avatarView, user, unstable, fileHolder);
+                                    fileHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    if (value.getSecurity().equals("encryption")) {
+                                        fileHolder.securityIcon.setVisibility(0);
+                                    } else {
+                                        fileHolder.securityIcon.setVisibility(8);
+                                    }
+                                    if ("attention".equals(value.getmAttention())) {
+                                        fileHolder.attentionIcon.setVisibility(0);
+                                    } else {
+                                        fileHolder.attentionIcon.setVisibility(8);
+                                    }
+                                    Attachment attachment = value.getAttachment();
+                                    ChatMessage message;
+                                    if (attachment != null) {
+                                        if (value.isDirectory()) {
+                                            fileHolder.fileNameText.setText(attachment.getFolderName());
+                                        } else {
+                                            String filename = value.getAttachment().getFilename();
+                                            if (filename != null) {
+                                                fileHolder.fileNameText.setText(filename);
+                                            } else {
+                                                fileHolder.fileNameText.setText(LocalizedStringUtil.getString(context, StringIds.cant_get_file_name));
+                                            }
+                                        }
+                                        if (attachment.getFileSize() != null) {
+                                            fileHolder.fileSizeText.setText(attachment.getFileSize());
+                                        } else {
+                                            fileHolder.fileSizeText.setText(LocalizedStringUtil.getString(context, StringIds.cant_get_file_name));
+                                        }
+                                        bindFileIcon(value, fileHolder.fileIcon, false);
+                                        String fileStatus = value.getAttachment().getFileStatus();
+                                        ProgressBar progressBar = fileHolder.progressBar;
+                                        View progressLayout = fileHolder.progressLayout;
+                                        View buttonLayout = fileHolder.buttonLayout;
+                                        View downloadButton = fileHolder.downloadButton;
+                                        View openButton = fileHolder.openButton;
+                                        TextView progressText = fileHolder.progressText;
+                                        message = value;
+                                        updateFileStatus(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, false, null);
+                                    } else {
+                                        message = value;
+                                    }
+                                    if (isSelectMode()) {
+                                        disableClicks(fileHolder.messageLayout, fileHolder.avatarView);
+                                        fileHolder.downloadButton.setOnClickListener(null);
+                                        fileHolder.openButton.setOnClickListener(null);
+                                        fileHolder.actionButton.setOnClickListener(null);
+                                        fileHolder.downloadButton.setClickable(false);
+                                        fileHolder.openButton.setClickable(false);
+                                        fileHolder.actionButton.setClickable(false);
+                                    } else {
+                                        View.OnLongClickListener longListener = longClickListener2;
+                                        if (longListener != null) {
+                                            fileHolder.messageLayout.setOnLongClickListener(longListener);
+                                        }
+                                        if (fileClickListener != null) {
+                                            fileHolder.downloadButton.setOnClickListener(fileClickListener);
+                                            fileHolder.openButton.setOnClickListener(fileClickListener);
+                                            EventMessage2 event = new EventMessage2(message);
+                                            fileHolder.actionButton.setOnClickListener(v -> onFileActionClick(event, v));
+                                            fileHolder.downloadButton.setTag(message);
+                                            fileHolder.openButton.setTag(message);
+                                        }
+                                        View.OnLongClickListener avatarListener = avatarLongClickListener;
+                                        if (avatarListener != null) {
+                                            fileHolder.avatarView.setOnLongClickListener(avatarListener);
+                                        }
+                                    }
+                                    if ("unread".equals(message.getReadStatus())) {
+                                        fileHolder.unreadIcon.setVisibility(0);
+                                    } else {
+                                        fileHolder.unreadIcon.setVisibility(8);
+                                    }
+                                    fileHolder.messageLayout.setTag(message);
+                                    bindAttachmentTip(fileHolder.attachmentTipText, message);
+                                    break;
+                                }
+                            case 21:
+                                {
+                                    boolean unstable = unstableChat;
+                                    BurnLeftViewHolder burnHolder = (BurnLeftViewHolder) holder;
+                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                    User user = getSenderUser(value);
+                                    bindUserName(value, user, burnHolder.nicknameText);
+                                    if (!"group".equals(value.getChatType())) {
+                                        burnHolder.avatarView.setVisibility(8);
+                                    } else {
+                                        burnHolder.avatarView.setVisibility(0);
+                                    }
+                                    bindUserAvatar(burnHolder.avatarView, user, unstable, burnHolder);
+                                    burnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                    if (value.getAttachment() != null && value.getAttachment().getAntiShot() == 1) {
+                                        burnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
+                                        burnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.no_shot_msg_title));
+                                    } else {
+                                        burnHolder.burnIcon.setImageResource(DrawableRes2.ic_burn_message);
+                                        burnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.burn_after_read_msg_title));
+                                    }
+                                    if (isSelectMode()) {
+                                        updateSelectState(burnHolder, isSelected(value));
+                                        burnHolder.selectContainer.setVisibility(0);
+                                        burnHolder.selectClickView.setTag(value);
+                                        burnHolder.selectClickView.setOnClickListener(selectClickListener);
+                                        disableClicks(burnHolder.burnLayout, burnHolder.avatarView);
+                                    } else {
+                                        burnHolder.selectContainer.setVisibility(8);
+                                        burnHolder.selectIcon.setSelected(false);
+                                        if (burnClickListener != null) {
+                                            burnHolder.burnLayout.setOnClickListener(burnClickListener);
+                                            burnHolder.burnLayout.setOnTouchListener(burnClickListener);
+                                        }
+                                        if (longClickListener2 != null) {
+                                            burnHolder.burnLayout.setOnLongClickListener(longClickListener2);
+                                        }
+                                        if (avatarLongClickListener != null) {
+                                            burnHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+                                        }
+                                    }
+                                    if (value.getSecurity().equals("encryption")) {
+                                        burnHolder.securityIcon.setVisibility(0);
+                                    } else {
+                                        burnHolder.securityIcon.setVisibility(8);
+                                    }
+                                    if ("attention".equals(value.getmAttention())) {
+                                        burnHolder.attentionIcon.setVisibility(0);
+                                    } else {
+                                        burnHolder.attentionIcon.setVisibility(8);
+                                    }
+                                    burnHolder.burnLayout.setTag(value);
+                                    break;
+                                }
+                            default:
+                                switch (kind) {
+                                    case 23:
+                                        {
+                                            ReceivedCardHolder cardHolder = (ReceivedCardHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            bindReceivedCard(value, cardHolder);
+                                            bindReceivedExtras(cardHolder, value);
+                                            break bind;
+                                        }
+                                    case 24:
+                                        {
+                                            CallRecordHolder callHolder = (CallRecordHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            User user = getSenderUser(value);
+                                            bindUserName(value, user, callHolder.nicknameText);
+                                            callHolder.callButton.setVisibility(0);
+                                            bindUserAvatar(callHolder.avatarView, user, unstableChat || ChatActivity.class.isInstance(context), holder);
+                                            callHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            callHolder.callText.setSelected(false);
+                                            if (isSelectMode()) {
+                                                updateSelectState(callHolder, isSelected(value));
+                                                callHolder.selectClickView.setTag(value);
+                                                callHolder.selectClickView.setOnClickListener(selectClickListener);
+                                                callHolder.selectContainer.setVisibility(0);
+                                                disableClicks(callHolder.callLayout, callHolder.avatarView);
+                                            } else {
+                                                callHolder.selectContainer.setVisibility(8);
+                                                callHolder.selectIcon.setSelected(false);
+                                                callHolder.selectClickView.setOnClickListener(null);
+                                                callHolder.selectClickView.setClickable(false);
+                                                if (callClickListener != null) {
+                                                    callHolder.callLayout.setOnClickListener(callClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    callHolder.callLayout.setOnLongClickListener(longClickListener2);
+                                                }
+                                            }
+                                            if (value.getCallLog() != null) {
+                                                CallLog callLog = value.getCallLog();
+                                                int statusCode = callLog.getStatusCode();
+                                                Log.i("MessageListAdapter", "left status code:" + statusCode);
+                                                callHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
+                                                if (callLog.getDuration() > 0L && callLog.isGoThrough()) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.call_duration_x,
+                                                            DateUtils.getCallDurHms(callLog.getDuration())));
+                                                } else if (statusCode == 8) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.call_not_accept));
+                                                } else if (callLog.getStatusCode() == 7) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.passitive_cancel));
+                                                } else if (callLog.getStatusCode() == 4) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.initiative_refuse));
+                                                } else {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.in_call_not_get));
+                                                }
+                                                callHolder.unreadHintIcon.setVisibility(8);
+                                            } else if (value.getCallInfo() != null) {
+                                                boolean isVideo = "video_p2p".equals(value.getCallInfo().getCallType());
+                                                if (isVideo) {
+                                                    callHolder.callButton.setImageResource(DrawableRes2.ic_video_call);
+                                                } else {
+                                                    callHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
+                                                }
+                                                if ("accepted".equals(value.getCallInfo().getCallStatus())) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.call_duration_x,
+                                                            DateUtils.getCallDurHms(value.getCallInfo()
+                                                            .getLength())));
+                                                } else if ("cancel".equals(value.getCallInfo().getCallStatus())) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.passitive_cancel));
+                                                } else if ("reject".equals(value.getCallInfo().getCallStatus())) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.initiative_refuse));
+                                                } else if ("timeout".equals(value.getCallInfo().getCallStatus())) {
+                                                    if (isVideo) {
+                                                        callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.video_call_not_accept));
+                                                    } else {
+                                                        callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.call_not_accept));
+                                                    }
+                                                } else if ("mcu_audio_create"
+                                                        .equals(value.getCallInfo().getCallStatus())) {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.lng_sipmcu_created));
+                                                } else {
+                                                    callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.call_opposite));
+                                                }
+                                                if ("unread".equals(value.getReadStatus())
+                                                        && "timeout".equals(value.getCallInfo().getCallStatus())) {
+                                                    callHolder.unreadHintIcon.setVisibility(0);
+                                                } else {
+                                                    callHolder.unreadHintIcon.setVisibility(8);
+                                                }
+                                            } else {
+                                                callHolder.unreadHintIcon.setVisibility(8);
+                                                callHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
+                                                callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.incoming_call));
+                                            }
+                                            if ("encryption".equals(value.getSecurity())) {
+                                                callHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                callHolder.securityIcon.setVisibility(8);
+                                            }
+                                            callHolder.callLayout.setTag(value);
+                                            break bind;
+                                        }
+                                    case 25:
+                                        {
+                                            ReceivedVoteHolder voteHolder = (ReceivedVoteHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            bindReceivedVote(value, voteHolder);
+                                            bindReceivedExtras(voteHolder, value);
+                                            if (!"group".equals(value.getChatType())) {
+                                                voteHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                voteHolder.avatarView.setVisibility(0);
+                                            }
+                                            voteHolder.messageLayout.setTag(value);
+                                            break bind;
+                                        }
+                                    case 26:
+                                        {
+                                            ReceivedArticleHolder articleHolder = (ReceivedArticleHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            bindReceivedArticle(value, articleHolder);
+                                            bindReceivedExtras(articleHolder, value);
+                                            break bind;
+                                        }
+                                    case 27:
+                                        {
+                                            ReceivedWebPageHolder webPageHolder = (ReceivedWebPageHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            bindReceivedWebPage(value, webPageHolder);
+                                            bindReceivedExtras(webPageHolder, value);
+                                            break bind;
+                                        }
+                                    case 28:
+                                        {
+                                            ReceivedReviewHolder reviewHolder = (ReceivedReviewHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            bindReceivedReview(value, reviewHolder);
+                                            bindReceivedExtras(reviewHolder, value);
+                                            break bind;
+                                        }
+                                    case 29:
+                                        {
+                                            ReceivedRedPacketHolder redPacketHolder = (ReceivedRedPacketHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            bindReceivedRedPacket(value, redPacketHolder);
+                                            bindReceivedExtras(redPacketHolder, value);
+                                            if (!"group".equals(value.getChatType())) {
+                                                redPacketHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                redPacketHolder.avatarView.setVisibility(0);
+                                            }
+                                            redPacketHolder.messageLayout.setTag(value);
+                                            break bind;
+                                        }
+                                    case 30:
+                                        {
+                                            boolean unstable = unstableChat;
+                                            BurnLeftViewHolder burnHolder = (BurnLeftViewHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            User user = getSenderUser(value);
+                                            bindUserName(value, user, burnHolder.nicknameText);
+                                            if (!"group".equals(value.getChatType())) {
+                                                burnHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                burnHolder.avatarView.setVisibility(0);
+                                            }
+                                            bindUserAvatar(burnHolder.avatarView, user, unstable, burnHolder);
+                                            burnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            bindBurnTypeIcon(burnHolder.burnIcon, msgType, value);
+                                            if (isSelectMode()) {
+                                                updateSelectState(burnHolder, isSelected(value));
+                                                burnHolder.selectContainer.setVisibility(0);
+                                                burnHolder.selectClickView.setTag(value);
+                                            } else {
+                                                burnHolder.selectContainer.setVisibility(8);
+                                                burnHolder.selectIcon.setSelected(false);
+                                            }
+                                            if (value.getSecurity().equals("encryption")) {
+                                                burnHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                burnHolder.securityIcon.setVisibility(8);
+                                            }
+                                            if ("attention".equals(value.getmAttention())) {
+                                                burnHolder.attentionIcon.setVisibility(0);
+                                            } else {
+                                                burnHolder.attentionIcon.setVisibility(8);
+                                            }
+                                            burnHolder.burnLayout.setTag(value);
+                                            break bind;
+                                        }
+                                    case 31:
+                                        {
+                                            ReceivedPlainNoticeHolder noticeHolder = (ReceivedPlainNoticeHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            User user = getSenderUser(value);
+                                            noticeHolder.selectContainer.setVisibility(8);
+                                            noticeHolder.selectIcon.setSelected(false);
+                                            bindUserName(value, user, noticeHolder.nicknameText);
+                                            noticeHolder.contentText.setText(value.getContent());
+                                            noticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
+                                            noticeHolder.contentText.setTag(value);
+                                            bindUserAvatar(noticeHolder.avatarView, user, unstableChat, noticeHolder);
+                                            if (avatarLongClickListener != null) {
+                                                noticeHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+                                            }
+                                            if (longClickListener2 != null) {
+                                                noticeHolder.contentText.setOnLongClickListener(longClickListener2);
+                                            }
+                                            if (value.getSecurity().equals("encryption")) {
+                                                noticeHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                noticeHolder.securityIcon.setVisibility(8);
+                                            }
+                                            noticeHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            break bind;
+                                        }
+                                    case 32:
+                                        {
+                                            String sessionJid = sessionWith;
+                                            boolean unstable = unstableChat;
+                                            SendMessageHolder sendHolder = (SendMessageHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            if (!"group".equals(value.getChatType())) {
+                                                sendHolder.icon.setVisibility(8);
+                                                if (screenWidth >= 720) {
+                                                    ((RelativeLayout.LayoutParams) sendHolder.contentLayout.getLayoutParams()).width = ScreenUtils.dip2px(230.0F);
+                                                }
+                                            } else {
+                                                sendHolder.icon.setVisibility(0);
+                                            }
+                                            bindSentExtras(sendHolder, value);
+                                            if ("error".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sendHolder.sendingProgressImage.getDrawable()).stop();
+                                                sendHolder.sendingProgressImage.setVisibility(8);
+                                                sendHolder.sentFailedImage.setVisibility(0);
+                                                sendHolder.rightReceiptsIcon.setVisibility(8);
+                                                sendHolder.bottomReceiptsIcon.setVisibility(8);
+                                            } else if ("inprogress".equals(value.getStatus())) {
+                                                sendHolder.sentFailedImage.setVisibility(8);
+                                                sendHolder.sendingProgressImage.setVisibility(0);
+                                                sendHolder.rightReceiptsIcon.setVisibility(8);
+                                                sendHolder.bottomReceiptsIcon.setVisibility(8);
+                                                AnimationDrawable drawable = (AnimationDrawable) sendHolder.sendingProgressImage.getDrawable();
+                                                if (!drawable.isRunning()) {
+                                                    drawable.start();
+                                                }
+                                            } else {
+                                                ((AnimationDrawable) sendHolder.sendingProgressImage.getDrawable()).stop();
+                                                sendHolder.sentFailedImage.setVisibility(8);
+                                                sendHolder.sendingProgressImage.setVisibility(8);
+                                                updateTextReceipts(sendHolder.receiptsText, sendHolder.rightReceiptsIcon, sendHolder.bottomReceiptsIcon, value, sessionJid, false);
+                                            }
+                                            if ("encryption".equals(value.getSecurity())) {
+                                                sendHolder.securityImage.setVisibility(0);
+                                            } else {
+                                                sendHolder.securityImage.setVisibility(8);
+                                            }
+                                            if ("attention".equals(value.getmAttention())) {
+                                                sendHolder.attenImage.setVisibility(0);
+                                            } else {
+                                                sendHolder.attenImage.setVisibility(8);
+                                            }
+                                            SpannableString expressionString;
+                                            if (value.getContent() != null) {
+                                                if (screenWidth >= 1080) {
+                                                    expressionString = EmotionUtil.getExpressionString(context,
+                                                            value.getContent(), 80);
+                                                } else {
+                                                    expressionString = EmotionUtil.getExpressionString(context,
+                                                            value.getContent(), 60);
+                                                }
+                                                decorateContent(expressionString, sendHolder.messageText, value);
+                                                sendHolder.messageText.setText(expressionString);
+                                            } else {
+                                                sendHolder.messageText.setText("");
+                                                expressionString = null;
+                                            }
+                                            TranslateConfigData data = getTranslateConfig();
+                                            if (!TextUtils.isEmpty(value.getOriginal_content())
+                                                    && UserManager.getInstance().isSupportAiTranslate() && data != null
+                                                    && data.getOpenSent()) {
+                                                sendHolder.translateLayout.setVisibility(0);
+                                                sendHolder.translateText.setText(value.getOriginal_content());
+                                            } else {
+                                                sendHolder.translateLayout.setVisibility(8);
+                                            }
+                                            int statusIconRes = getStatusIconRes(value);
+                                            if (statusIconRes != -1) {
+                                                sendHolder.statusIcon.setVisibility(0);
+                                                sendHolder.statusIcon.setImageResource(statusIconRes);
+                                            } else {
+                                                sendHolder.statusIcon.setVisibility(8);
+                                            }
+                                            sendHolder.messageText.setTag(value);
+                                            sendHolder.longClickLayout.setTag(value);
+                                            bindUserAvatar(sendHolder.icon, UserManager.getInstance().getUserMe(), unstable, sendHolder);
+                                            int hasReceipt;
+                                            if (sendHolder.rightReceiptsIcon.getVisibility() != 0 && sendHolder.bottomReceiptsIcon.getVisibility() != 0) {
+                                                hasReceipt = 0;
+                                            } else {
+                                                hasReceipt = 1;
+                                            }
+                                            // long text moves time and receipt to the bottom line
+                                            if (expressionString != null && expressionString.length() > 8) {
+                                                sendHolder.rightTimeText.setVisibility(8);
+                                                if (hasReceipt != 0) {
+                                                    sendHolder.rightReceiptsIcon.setVisibility(8);
+                                                    sendHolder.bottomReceiptsIcon.setVisibility(0);
+                                                }
+                                                sendHolder.securityImage.setVisibility(8);
+                                                if ("encryption".equals(value.getSecurity())) {
+                                                    sendHolder.bottomSecurityImage.setVisibility(0);
+                                                } else {
+                                                    sendHolder.bottomSecurityImage.setVisibility(8);
+                                                }
+                                                sendHolder.bottomTimeText.setVisibility(0);
+                                                sendHolder.bottomTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            } else {
+                                                if (hasReceipt != 0) {
+                                                    sendHolder.rightReceiptsIcon.setVisibility(0);
+                                                    sendHolder.bottomReceiptsIcon.setVisibility(8);
+                                                }
+                                                sendHolder.bottomTimeText.setVisibility(8);
+                                                sendHolder.rightTimeText.setVisibility(0);
+                                                if ("encryption".equals(value.getSecurity())) {
+                                                    sendHolder.securityImage.setVisibility(0);
+                                                } else {
+                                                    sendHolder.securityImage.setVisibility(8);
+                                                }
+                                                sendHolder.bottomSecurityImage.setVisibility(8);
+                                                sendHolder.rightTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            }
+                                            if (isSelectMode()) {
+                                                disableSentClicks(sendHolder.messageText, sendHolder.rightReceiptsIcon, sendHolder.sentFailedImage);
+                                                disableSentClicks(sendHolder.longClickLayout, sendHolder.bottomReceiptsIcon, sendHolder.sentFailedImage);
+                                                sendHolder.messageText.setEnabled(false);
+                                                AutoSize.autoConvertDensityOfGlobal(host.getActivity());
+                                                if (!"group".equals(value.getChatType())) {
+                                                    sendHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 290.0F));
+                                                } else {
+                                                    sendHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 190.0F));
+                                                }
+                                            } else {
+                                                AutoSize.autoConvertDensityOfGlobal(host.getActivity());
+                                                if (!"group".equals(value.getChatType())) {
+                                                    sendHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 300.0F));
+                                                } else {
+                                                    sendHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 200.0F));
+                                                }
+                                                sendHolder.messageText.setEnabled(true);
+                                                if (resendClickListener != null) {
+                                                    sendHolder.sentFailedImage.setOnClickListener(resendClickListener);
+                                                    sendHolder.sentFailedImage.setOnTouchListener(resendClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    sendHolder.longClickLayout.setOnLongClickListener(longClickListener2);
+                                                    sendHolder.messageText.setOnLongClickListener(longClickListener2);
+                                                }
+                                                if (receiptClickListener != null) {
+                                                    sendHolder.rightReceiptsIcon.setOnClickListener(receiptClickListener);
+                                                    sendHolder.rightReceiptsIcon.setOnTouchListener(receiptClickListener);
+                                                    sendHolder.bottomReceiptsIcon.setOnClickListener(receiptClickListener);
+                                                    sendHolder.bottomReceiptsIcon.setOnTouchListener(receiptClickListener);
+                                                }
+                                                Linkify.addLinks(sendHolder.messageText, LinkPatterns.plainLinkPattern, "");
+                                                Linkify.addLinks(sendHolder.messageText, LinkPatterns.webUrlPattern, "http://", linkMatchFilter, null);
+                                                Linkify.addLinks(sendHolder.messageText, LinkPatterns.getPattern(), "tel:");
+                                            }
+                                            sendHolder.messageText.setLinkTextColor(context.getResources().getColor(ColorRes2.login_anim_color));
+                                            sendHolder.longClickLayout.setTag(value);
+                                            sendHolder.messageText.setTag(value);
+                                            sendHolder.sentFailedImage.setTag(value);
+                                            sendHolder.nicknameText.setVisibility(8);
+                                            if ("feedback".equals(value.getChatType())
+                                                    && AppConfigManager.getInstance().canDealFeedback()
+                                                    && "bot".equals(value.getFromHD())) {
+                                                sendHolder.aiTagLayout.setVisibility(0);
+                                            } else {
+                                                sendHolder.aiTagLayout.setVisibility(8);
+                                            }
+                                            sendHolder.receiptsText.setVisibility(8);
+                                            break bind;
+                                        }
+                                    case 33:
+                                        {
+                                            String sessionJid = sessionWith;
+                                            boolean unstable = unstableChat;
+                                            SentImageHolder sentImageHolder = (SentImageHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            if ("error".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sentImageHolder.sendingIcon.getDrawable()).stop();
+                                                sentImageHolder.sendingIcon.setVisibility(8);
+                                                sentImageHolder.failedIcon.setVisibility(0);
+                                                sentImageHolder.receiptIcon.setVisibility(8);
+                                            } else if (value.getStatus().equals("inprogress")) {
+                                                sentImageHolder.failedIcon.setVisibility(8);
+                                                sentImageHolder.sendingIcon.setVisibility(0);
+                                                sentImageHolder.receiptIcon.setVisibility(8);
+                                                AnimationDrawable drawable = (AnimationDrawable) sentImageHolder.sendingIcon.getDrawable();
+                                                if (!drawable.isRunning()) {
+                                                    drawable.start();
+                                                }
+                                            } else {
+                                                ((AnimationDrawable) sentImageHolder.sendingIcon.getDrawable()).stop();
+                                                sentImageHolder.failedIcon.setVisibility(8);
+                                                sentImageHolder.sendingIcon.setVisibility(8);
+                                                updateReceipts(sentImageHolder.receiptsText, sentImageHolder.receiptIcon, value, sessionJid, true);
+                                            }
+                                            if ("encryption".equals(value.getSecurity())) {
+                                                sentImageHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                sentImageHolder.securityIcon.setVisibility(8);
+                                            }
+                                            if ("attention".equals(value.getmAttention())) {
+                                                sentImageHolder.attentionIcon.setVisibility(0);
+                                            } else {
+                                                sentImageHolder.attentionIcon.setVisibility(8);
+                                            }
+                                            sentImageHolder.bottomTimeText.setVisibility(8);
+                                            bindSentExtras(sentImageHolder, value);
+                                            if (isSelectMode()) {
+                                                disableSentClicks(sentImageHolder.imageView, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
+                                                disableSentClicks(sentImageHolder.messageLayout, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
+                                            } else {
+                                                if (resendClickListener != null) {
+                                                    sentImageHolder.failedIcon.setOnClickListener(resendClickListener);
+                                                    sentImageHolder.failedIcon.setOnTouchListener(resendClickListener);
+                                                }
+                                                if (imageClickListener != null) {
+                                                    sentImageHolder.imageView.setOnClickListener(imageClickListener);
+                                                    sentImageHolder.imageView.setOnTouchListener(imageClickListener);
+                                                    sentImageHolder.messageLayout.setOnClickListener(imageClickListener);
+                                                    sentImageHolder.messageLayout.setOnTouchListener(imageClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    sentImageHolder.imageView.setOnLongClickListener(longClickListener2);
+                                                    sentImageHolder.messageLayout.setOnLongClickListener(longClickListener2);
+                                                }
+                                                if (receiptClickListener != null) {
+                                                    sentImageHolder.receiptIcon.setOnClickListener(receiptClickListener);
+                                                    sentImageHolder.receiptIcon.setOnTouchListener(receiptClickListener);
+                                                }
+                                            }
+                                            bindUserAvatar(sentImageHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, sentImageHolder);
+                                            sentImageHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            if (!"group".equals(value.getChatType())) {
+                                                sentImageHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                sentImageHolder.avatarView.setVisibility(0);
+                                            }
+                                            int[] size = AkeyChatUtils.calculateScaledSize(value);
+                                            AkeyChatUtils.loadBitmap(value, sentImageHolder.imageView, getPlaceholderBitmap(), false, size);
+                                            applySentImageSize(sentImageHolder, size, value);
+                                            sentImageHolder.imageView.setTag(value);
+                                            sentImageHolder.messageLayout.setTag(value);
+                                            sentImageHolder.failedIcon.setTag(value);
+                                            bindAttachmentTip(sentImageHolder.attachmentTipText, value);
+                                            sentImageHolder.imageView.setAlpha(1.0F);
+                                            sentImageHolder.receiptsText.setVisibility(8);
+                                            break bind;
+                                        }
+                                    case 34:
+                                        {
+                                            String sessionJid = sessionWith;
+                                            boolean unstable = unstableChat;
+                                            SentAudioHolder sentAudioHolder = (SentAudioHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            ChatMessage message;
+                                            if ("error".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sentAudioHolder.sendingIcon.getDrawable()).stop();
+                                                sentAudioHolder.sendingIcon.setVisibility(8);
+                                                sentAudioHolder.failedIcon.setVisibility(0);
+                                                sentAudioHolder.receiptIcon.setVisibility(8);
+                                                message = value;
+                                            } else if (!value.getStatus().equals("inprogress")) {
+                                                ((AnimationDrawable) sentAudioHolder.sendingIcon.getDrawable()).stop();
+                                                sentAudioHolder.failedIcon.setVisibility(8);
+                                                sentAudioHolder.sendingIcon.setVisibility(8);
+                                                TextView receiptsText = sentAudioHolder.receiptsText;
+                                                ImageView receiptIcon = sentAudioHolder.receiptIcon;
+                                                message = value;
+                                                updateReceipts(receiptsText, receiptIcon, value, sessionJid, false);
+                                            } else {
+                                                sentAudioHolder.failedIcon.setVisibility(8);
+                                                sentAudioHolder.sendingIcon.setVisibility(0);
+                                                sentAudioHolder.receiptIcon.setVisibility(8);
+                                                AnimationDrawable drawable = (AnimationDrawable) sentAudioHolder.sendingIcon.getDrawable();
+                                                if (!drawable.isRunning()) {
+                                                    drawable.start();
+                                                }
+                                                message = value;
+                                            }
+                                            if ("encryption".equals(message.getSecurity())) {
+                                                sentAudioHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                sentAudioHolder.securityIcon.setVisibility(8);
+                                            }
+                                            if ("attention".equals(message.getmAttention())) {
+                                                sentAudioHolder.attentionIcon.setVisibility(0);
+                                            } else {
+                                                sentAudioHolder.attentionIcon.setVisibility(8);
+                                            }
+                                            bindSentExtras(sentAudioHolder, message);
+                                            if (isSelectMode()) {
+                                                disableSentClicks(sentAudioHolder.audioLayout, sentAudioHolder.receiptIcon, sentAudioHolder.failedIcon);
+                                            } else {
+                                                if (resendClickListener != null) {
+                                                    sentAudioHolder.failedIcon.setOnClickListener(resendClickListener);
+                                                    sentAudioHolder.failedIcon.setOnTouchListener(resendClickListener);
+                                                }
+                                                if (sentAudioClickListener != null) {
+                                                    sentAudioHolder.audioLayout.setOnClickListener(sentAudioClickListener);
+                                                    sentAudioHolder.audioLayout.setOnTouchListener(sentAudioClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    sentAudioHolder.audioLayout.setOnLongClickListener(longClickListener2);
+                                                }
+                                                if (receiptClickListener != null) {
+                                                    sentAudioHolder.receiptIcon.setOnClickListener(receiptClickListener);
+                                                    sentAudioHolder.receiptIcon.setOnTouchListener(receiptClickListener);
+                                                }
+                                            }
+                                            bindUserAvatar(sentAudioHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, holder);
+                                            sentAudioHolder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+                                            sentAudioHolder.durationText.setText(DateUtils.getAudioDur(message.getAttachment()
+                                                    .getAudioLength()));
+                                            setSentAudioIcon(message.getUniqueId().equals(clickAudioMessageId), sentAudioHolder);
+                                            if (!"group".equals(message.getChatType())) {
+                                                sentAudioHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                sentAudioHolder.avatarView.setVisibility(0);
+                                            }
+                                            sentAudioHolder.audioLayout.setTag(message);
+                                            sentAudioHolder.failedIcon.setTag(message);
+                                            sentAudioHolder.receiptsText.setVisibility(8);
+                                            break bind;
+                                        }
+                                    case 35:
+                                        {
+                                            String sessionJid = sessionWith;
+                                            boolean unstable = unstableChat;
+                                            SentVideoHolder sentVideoHolder = (SentVideoHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            if ("error".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sentVideoHolder.sendingIcon.getDrawable()).stop();
+                                                sentVideoHolder.sendingIcon.setVisibility(8);
+                                                sentVideoHolder.progressView.setVisibility(8);
+                                                sentVideoHolder.failedIcon.setVisibility(0);
+                                                sentVideoHolder.receiptIcon.setVisibility(8);
+                                            } else if ("inprogress".equals(value.getStatus())) {
+                                                sentVideoHolder.failedIcon.setVisibility(8);
+                                                sentVideoHolder.sendingIcon.setVisibility(0);
+                                                sentVideoHolder.receiptIcon.setVisibility(8);
+                                                AnimationDrawable drawable = (AnimationDrawable) sentVideoHolder.sendingIcon.getDrawable();
+                                                if (!drawable.isRunning()) {
+                                                    drawable.start();
+                                                }
+                                            } else {
+                                                ((AnimationDrawable) sentVideoHolder.sendingIcon.getDrawable()).stop();
+                                                sentVideoHolder.failedIcon.setVisibility(8);
+                                                sentVideoHolder.sendingIcon.setVisibility(8);
+                                                sentVideoHolder.progressView.setVisibility(8);
+                                                updateReceipts(sentVideoHolder.receiptsText, sentVideoHolder.receiptIcon, value, sessionJid, true);
+                                            }
+                                            if ("encryption".equals(value.getSecurity())) {
+                                                sentVideoHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                sentVideoHolder.securityIcon.setVisibility(8);
+                                            }
+                                            if ("attention".equals(value.getmAttention())) {
+                                                sentVideoHolder.attentionIcon.setVisibility(0);
+                                            } else {
+                                                sentVideoHolder.attentionIcon.setVisibility(8);
+                                            }
+                                            bindSentExtras(sentVideoHolder, value);
+                                            if (isSelectMode()) {
+                                                disableSentClicks(sentVideoHolder.videoImage, sentVideoHolder.receiptIcon, sentVideoHolder.failedIcon);
+                                            } else {
+                                                if (resendClickListener != null) {
+                                                    sentVideoHolder.failedIcon.setOnClickListener(resendClickListener);
+                                                    sentVideoHolder.failedIcon.setOnTouchListener(resendClickListener);
+                                                }
+                                                if (videoClickListener != null) {
+                                                    sentVideoHolder.videoImage.setOnClickListener(videoClickListener);
+                                                    sentVideoHolder.videoImage.setOnTouchListener(videoClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    sentVideoHolder.videoImage.setOnLongClickListener(longClickListener2);
+                                                }
+                                                if (receiptClickListener != null) {
+                                                    sentVideoHolder.receiptIcon.setOnClickListener(receiptClickListener);
+                                                    sentVideoHolder.receiptIcon.setOnTouchListener(receiptClickListener);
+                                                }
+                                            }
+                                            int[] size = AkeyChatUtils.calculateScaledSize(value);
+                                            ImageView imageView = sentVideoHolder.videoImage;
+                                            applySentVideoSize(sentVideoHolder.contentLayout, sentVideoHolder.playLayout, imageView, size);
+                                            bindUserAvatar(sentVideoHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, sentVideoHolder);
+                                            sentVideoHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            AkeyChatUtils.loadBitmap(value, imageView, getPlaceholderBitmap(), false, size);
+                                            if (!"group".equals(value.getChatType())) {
+                                                sentVideoHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                sentVideoHolder.avatarView.setVisibility(0);
+                                            }
+                                            sentVideoHolder.videoImage.setTag(value);
+                                            sentVideoHolder.failedIcon.setTag(value);
+                                            bindAttachmentTip(sentVideoHolder.attachmentTipText, value);
+                                            sentVideoHolder.receiptsText.setVisibility(8);
+                                            break bind;
+                                        }
+                                    case 36:
+                                        {
+                                            String sessionJid = sessionWith;
+                                            boolean unstable = unstableChat;
+                                            SentFileHolder sentFileHolder = (SentFileHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            ChatMessage message;
+                                            if ("error".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sentFileHolder.sendingIcon.getDrawable()).stop();
+                                                sentFileHolder.sendingIcon.setVisibility(8);
+                                                sentFileHolder.failedIcon.setVisibility(0);
+                                                sentFileHolder.receiptIcon.setVisibility(8);
+                                                message = value;
+                                            } else if (!"inprogress".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sentFileHolder.sendingIcon.getDrawable()).stop();
+                                                sentFileHolder.failedIcon.setVisibility(8);
+                                                sentFileHolder.sendingIcon.setVisibility(8);
+                                                TextView receiptsText = sentFileHolder.receiptsText;
+                                                ImageView receiptIcon = sentFileHolder.receiptIcon;
+                                                message = value;
+                                                updateReceipts(receiptsText, receiptIcon, value, sessionJid, false);
+                                            } else {
+                                                sentFileHolder.failedIcon.setVisibility(8);
+                                                sentFileHolder.sendingIcon.setVisibility(0);
+                                                sentFileHolder.receiptIcon.setVisibility(8);
+                                                AnimationDrawable drawable = (AnimationDrawable) sentFileHolder.sendingIcon.getDrawable();
+                                                if (!drawable.isRunning()) {
+                                                    drawable.start();
+                                                }
+                                                message = value;
+                                            }
+                                            if (message.getSecurity().equals("encryption")) {
+                                                sentFileHolder.securityIcon.setVisibility(0);
+                                            } else {
+                                                sentFileHolder.securityIcon.setVisibility(8);
+                                            }
+                                            if ("attention".equals(message.getmAttention())) {
+                                                sentFileHolder.attentionIcon.setVisibility(0);
+                                            } else {
+                                                sentFileHolder.attentionIcon.setVisibility(8);
+                                            }
+                                            Attachment attachment = message.getAttachment();
+                                            if (attachment != null) {
+                                                if (message.isDirectory()) {
+                                                    sentFileHolder.fileNameText.setText(attachment.getFolderName());
+                                                } else {
+                                                    String filename = attachment.getFilename();
+                                                    if (filename != null) {
+                                                        sentFileHolder.fileNameText.setText(filename);
+                                                    } else {
+                                                        sentFileHolder.fileNameText.setText(LocalizedStringUtil.getString(context, StringIds.cant_get_file_name));
+                                                    }
+                                                }
+                                                if (message.getAttachment().getFileSize() != null) {
+                                                    sentFileHolder.fileSizeText.setText(message.getAttachment().getFileSize());
+                                                } else {
+                                                    sentFileHolder.fileSizeText.setText("");
+                                                }
+                                                bindFileIcon(message, sentFileHolder.fileIcon, false);
+                                            }
+                                            bindSentExtras(sentFileHolder, message);
+                                            if (isSelectMode()) {
+                                                Log.debug("MessageListAdapter", "isSelectMode true");
+                                                sentFileHolder.downloadButton.setOnClickListener(null);
+                                                sentFileHolder.openButton.setOnClickListener(null);
+                                                sentFileHolder.actionButton.setOnClickListener(null);
+                                                sentFileHolder.downloadButton.setClickable(false);
+                                                sentFileHolder.openButton.setClickable(false);
+                                                sentFileHolder.actionButton.setClickable(false);
+                                                disableSentClicks(sentFileHolder.messageLayout, sentFileHolder.receiptIcon, sentFileHolder.failedIcon);
+                                            } else {
+                                                Log.debug("MessageListAdapter", "isSelectMode false");
+                                                if (resendClickListener != null) {
+                                                    sentFileHolder.failedIcon.setOnClickListener(resendClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    sentFileHolder.messageLayout.setOnLongClickListener(longClickListener2);
+                                                }
+                                                if (fileClickListener != null) {
+                                                    sentFileHolder.messageLayout.setOnClickListener(fileClickListener);
+                                                    sentFileHolder.messageLayout.setOnTouchListener(fileClickListener);
+                                                }
+                                                if (receiptClickListener != null) {
+                                                    sentFileHolder.receiptIcon.setOnClickListener(receiptClickListener);
+                                                    sentFileHolder.receiptIcon.setOnTouchListener(receiptClickListener);
+                                                }
+                                                sentFileHolder.downloadButton.setOnClickListener(fileClickListener);
+                                                sentFileHolder.openButton.setOnClickListener(fileClickListener);
+                                                EventMessage2 event = new EventMessage2(message);
+                                                sentFileHolder.actionButton.setOnClickListener(v -> onSentFileActionClick(event, v));
+                                                sentFileHolder.downloadButton.setTag(message);
+                                                sentFileHolder.openButton.setTag(message);
+                                            }
+                                            bindUserAvatar(sentFileHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, sentFileHolder);
+                                            String fileStatus = message.getAttachment().getFileStatus();
+                                            ProgressBar progressBar = sentFileHolder.progressBar;
+                                            View progressLayout = sentFileHolder.progressLayout;
+                                            View buttonLayout = sentFileHolder.buttonLayout;
+                                            View downloadButton = sentFileHolder.downloadButton;
+                                            View openButton = sentFileHolder.openButton;
+                                            TextView progressText = sentFileHolder.progressText;
+                                            View actionButton = sentFileHolder.actionButton;
+                                            ChatMessage fileMessage = message;
+                                            updateFileStatus(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, true, actionButton);
+                                            if (!"group".equals(fileMessage.getChatType())) {
+                                                sentFileHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                sentFileHolder.avatarView.setVisibility(0);
+                                            }
+                                            sentFileHolder.timeText.setText(DateUtils.getHM(Long.parseLong(fileMessage.getTimestamp())));
+                                            View messageLayout = sentFileHolder.messageLayout;
+                                            ChatMessage tagMessage = fileMessage;
+                                            messageLayout.setTag(tagMessage);
+                                            sentFileHolder.failedIcon.setTag(tagMessage);
+                                            bindAttachmentTip(sentFileHolder.attachmentTipText, tagMessage);
+                                            sentFileHolder.receiptsText.setVisibility(8);
+                                            break bind;
+                                        }
+                                    case 37:
+                                        {
+                                            String sessionJid = sessionWith;
+                                            boolean unstable = unstableChat;
+                                            BurnHolder sentBurnHolder = (BurnHolder) holder;
+                                            ChatMessage value = (ChatMessage) chatItem.getValue();
+                                            if ("error".equals(value.getStatus())) {
+                                                ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
+                                                sentBurnHolder.sendingIcon.setVisibility(8);
+                                                sentBurnHolder.burnStatusImage.setVisibility(8);
+                                                sentBurnHolder.failedIcon.setVisibility(0);
+                                                if (value.getAttachment() != null
+                                                        && value.getAttachment().getAntiShot() == 1) {
+                                                    sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
+                                                    sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.no_shot_msg_title));
+                                                } else {
+                                                    sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_burn_message);
+                                                    sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.burn_after_read_msg_title));
+                                                }
+                                            } else if ("inprogress".equals(value.getStatus())) {
+                                                sentBurnHolder.failedIcon.setVisibility(8);
+                                                sentBurnHolder.sendingIcon.setVisibility(0);
+                                                sentBurnHolder.burnStatusImage.setVisibility(8);
+                                                if (value.getAttachment() != null
+                                                        && value.getAttachment().getAntiShot() == 1) {
+                                                    sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
+                                                    sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.no_shot_msg_title));
+                                                } else {
+                                                    sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_burn_message);
+                                                    sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.burn_after_read_msg_title));
+                                                }
+                                                AnimationDrawable drawable = (AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable();
+                                                if (!drawable.isRunning()) {
+                                                    drawable.start();
+                                                }
+                                            } else {
+                                                ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
+                                                sentBurnHolder.failedIcon.setVisibility(8);
+                                                sentBurnHolder.sendingIcon.setVisibility(8);
+                                                if ("burn_after_read".equals(value.getDestroy())) {
+                                                    if (AppConfigManager.getInstance().getPrivacyShowSwitch()
+                                                            && shouldShowMessage(chatType, sessionJid)) {
+                                                        sentBurnHolder.burnStatusImage.setVisibility(0);
+                                                        if ("peer_received".equals(value.getReadStatus())) {
+                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.recv_receipts));
+                                                            sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.unread_single);
+                                                        } else if ("peer_read".equals(value.getReadStatus())) {
+                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.read_receipts));
+                                                            sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.read_single);
+                                                            sentBurnHolder.timeText.setTextColor(ContextCompat.getColor(context,
+                                                                    ColorRes2.main_green));
+                                                        } else if ("peer_destroyed".equals(value.getReadStatus())) {
+                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.destroy_receipts));
+                                                        } else if ("remote_destory_status".equals(value.getReadStatus())) {
+                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                    StringIds.remote_destroy_status));
+                                                        } else {
+                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.sent_receipts));
+                                                            sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.unread_single);
+                                                        }
+                                                        if (value.getAttachment() != null
+                                                                && value.getAttachment().getAntiShot() == 1) {
+                                                            sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
+                                                            sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.no_shot_msg_title));
+                                                        } else {
+                                                            sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_burn_message);
+                                                            sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context,
+                                                                    StringIds.burn_after_read_msg_title));
+                                                        }
+                                                    } else if (ChatPageUtils.isShowGroupReceipt(chatType, sessionJid)) {
+                                                        sentBurnHolder.burnStatusImage.setVisibility(0);
+                                                        if ("on_destroy".equals(value.getStatus())) {
+                                                            if ("someone_remote_destroyed".equals(value.getReadStatus())) {
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.someone_destroy));
+                                                                sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.some_read_group);
+                                                                sentBurnHolder.timeText.setTextColor(ContextCompat.getColor(context,
+                                                                        ColorRes2.main_green));
+                                                            } else if ("all_remote_destroyed"
+                                                                    .equals(value.getReadStatus())) {
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.all_destroy));
+                                                                sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.all_read_group);
+                                                                sentBurnHolder.timeText.setTextColor(ContextCompat.getColor(context,
+                                                                        ColorRes2.main_green));
+                                                            } else {
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.all_undestroy));
+                                                            }
+                                                        } else {
+                                                            if ("read".equals(value.getReadStatus())) {
+                                                                sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.unread_group);
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.all_unburn));
+                                                            } else if ("someone_destroyed".equals(value.getReadStatus())) {
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.someone_burn));
+                                                                sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.some_read_group);
+                                                                sentBurnHolder.timeText.setTextColor(ContextCompat.getColor(context,
+                                                                        ColorRes2.main_green));
+                                                            } else if ("all_destroyed".equals(value.getReadStatus())) {
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.all_burn));
+                                                                sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.all_read_group);
+                                                                sentBurnHolder.timeText.setTextColor(ContextCompat.getColor(context,
+                                                                        ColorRes2.main_green));
+                                                            } else {
+                                                                sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.someone_burn));
+                                                                sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.some_read_group);
+                                                                sentBurnHolder.timeText.setTextColor(ContextCompat.getColor(context,
+                                                                        ColorRes2.main_green));
+                                                            }
+                                                            if (value.getAttachment() != null
+                                                                    && value.getAttachment().getAntiShot() == 1) {
+                                                                sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
+                                                                sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context,
+                                                                        StringIds.no_shot_msg_title));
+                                                            } else {
+                                                                sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_burn_message);
+                                                                sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context,
+                                                                        StringIds.burn_after_read_msg_title));
+                                                            }
+                                                        }
+                                                        sentBurnHolder.burnStatusImage.setTag(value);
+                                                    } else {
+                                                        sentBurnHolder.burnStatusImage.setVisibility(8);
+                                                        if (value.getAttachment() != null
+                                                                && value.getAttachment().getAntiShot() == 1) {
+                                                            sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
+                                                            sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.no_shot_msg_title));
+                                                        } else {
+                                                            sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_burn_message);
+                                                            sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context,
+                                                                    StringIds.burn_after_read_msg_title));
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                            bindBurnContent(value, sentBurnHolder.securityIcon, sentBurnHolder.attenImage);
+                                            if (isSelectMode()) {
+                                                updateSelectState(sentBurnHolder, isSelected(value));
+                                                sentBurnHolder.selectClickView.setOnClickListener(selectClickListener);
+                                                sentBurnHolder.selectClickView.setTag(value);
+                                                sentBurnHolder.selectContainer.setVisibility(0);
+                                                disableSentClicks(sentBurnHolder.burnLayout, sentBurnHolder.burnStatusImage, sentBurnHolder.failedIcon);
+                                            } else {
+                                                sentBurnHolder.selectClickView.setOnClickListener(null);
+                                                sentBurnHolder.selectClickView.setClickable(false);
+                                                sentBurnHolder.selectContainer.setVisibility(8);
+                                                sentBurnHolder.selectIcon.setSelected(false);
+                                                if (resendClickListener != null) {
+                                                    sentBurnHolder.failedIcon.setOnClickListener(resendClickListener);
+                                                    sentBurnHolder.failedIcon.setOnTouchListener(resendClickListener);
+                                                }
+                                                if (sentBurnClickListener != null) {
+                                                    sentBurnHolder.burnLayout.setOnClickListener(sentBurnClickListener);
+                                                    sentBurnHolder.burnLayout.setOnTouchListener(sentBurnClickListener);
+                                                }
+                                                if (longClickListener2 != null) {
+                                                    sentBurnHolder.burnLayout.setOnLongClickListener(longClickListener2);
+                                                }
+                                                if (receiptClickListener != null) {
+                                                    sentBurnHolder.burnStatusImage.setOnClickListener(receiptClickListener);
+                                                    sentBurnHolder.burnStatusImage.setOnTouchListener(receiptClickListener);
+                                                }
+                                            }
+                                            bindUserAvatar(sentBurnHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, holder);
+                                            if (!"group".equals(value.getChatType())) {
+                                                sentBurnHolder.avatarView.setVisibility(8);
+                                            } else {
+                                                sentBurnHolder.avatarView.setVisibility(0);
+                                            }
+                                            sentBurnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                            sentBurnHolder.burnLayout.setTag(value);
+                                            sentBurnHolder.failedIcon.setTag(value);
+                                            sentBurnHolder.receiptsText.setVisibility(8);
+                                            break bind;
+                                        }
+                                    default:
+                                        switch (kind) {
+                                            case 39:
+                                                {
+                                                    SentCardHolder sentCardHolder = (SentCardHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentCard(value, sentCardHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(sentCardHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentCardHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentCardHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentCardHolder.nicknameText.setVisibility(8);
+                                                    break bind;
+                                                }
+                                            case 40:
+                                                {
+                                                    CallHolder sentCallHolder = (CallHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindUserAvatar(sentCallHolder.icon, UserManager.getInstance().getUserMe(), unstableChat, sentCallHolder);
+                                                    sentCallHolder.callTitleText.setSelected(false);
+                                                    if (value != null && value.getCallLog() != null) {
+                                                        CallLog callLog = value.getCallLog();
+                                                        sentCallHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
+                                                        if (callLog.getDuration() > 0L && callLog.isGoThrough()) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.call_duration_x,
+                                                                    DateUtils.getCallDurHms(callLog.getDuration())));
+                                                        } else if (callLog.getStatusCode() == 3) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.passitive_refuse));
+                                                        } else if (callLog.getStatusCode() == 6) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.initiative_cancel));
+                                                        } else if (callLog.getStatusCode() == 8) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.call_stop));
+                                                        } else {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.void_cancle));
+                                                        }
+                                                    } else if (value != null && value.getCallInfo() != null) {
+                                                        boolean isVideo = "video_p2p"
+                                                                .equals(value.getCallInfo().getCallType());
+                                                        if (isVideo) {
+                                                            sentCallHolder.callButton.setImageResource(DrawableRes2.ic_video_call);
+                                                        } else {
+                                                            sentCallHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
+                                                        }
+                                                        if ("accepted".equals(value.getCallInfo().getCallStatus())) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.call_duration_x,
+                                                                    DateUtils.getCallDurHms(value.getCallInfo()
+                                                                    .getLength())));
+                                                        } else if ("cancel".equals(value.getCallInfo().getCallStatus())) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.initiative_cancel));
+                                                        } else if ("reject".equals(value.getCallInfo().getCallStatus())) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.passitive_refuse));
+                                                        } else if ("timeout".equals(value.getCallInfo().getCallStatus())) {
+                                                            if (isVideo) {
+                                                                sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context,
+                                                                        StringIds.video_call_not_accept));
+                                                            } else {
+                                                                sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context,
+                                                                        StringIds.initiative_cancel));
+                                                            }
+                                                        } else if ("mcu_audio_create"
+                                                                .equals(value.getCallInfo().getCallStatus())) {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.lng_sipmcu_created));
+                                                        } else {
+                                                            sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.call_opposite));
+                                                        }
+                                                    } else {
+                                                        sentCallHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
+                                                        sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.call_opposite));
+                                                    }
+                                                    if ("encryption".equals(value.getSecurity())) {
+                                                        sentCallHolder.securityImage.setVisibility(0);
+                                                    } else {
+                                                        sentCallHolder.securityImage.setVisibility(8);
+                                                    }
+                                                    if (isSelectMode()) {
+                                                        updateSelectState(sentCallHolder, isSelected(value));
+                                                        sentCallHolder.selectClickView.setOnClickListener(selectClickListener);
+                                                        sentCallHolder.selectClickView.setTag(value);
+                                                        sentCallHolder.selectContainer.setVisibility(0);
+                                                        sentCallHolder.callView.setOnClickListener(null);
+                                                        sentCallHolder.callView.setClickable(false);
+                                                        sentCallHolder.callView.setOnLongClickListener(null);
+                                                        sentCallHolder.callView.setLongClickable(false);
+                                                    } else {
+                                                        sentCallHolder.selectContainer.setVisibility(8);
+                                                        sentCallHolder.selectIcon.setSelected(false);
+                                                        sentCallHolder.selectClickView.setOnClickListener(null);
+                                                        sentCallHolder.selectClickView.setLongClickable(false);
+                                                        if (callClickListener != null) {
+                                                            sentCallHolder.callView.setOnClickListener(callClickListener);
+                                                        }
+                                                        if (longClickListener2 != null) {
+                                                            sentCallHolder.callView.setOnLongClickListener(longClickListener2);
+                                                        }
+                                                    }
+                                                    sentCallHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentCallHolder.icon.setVisibility(8);
+                                                    } else {
+                                                        sentCallHolder.icon.setVisibility(0);
+                                                    }
+                                                    sentCallHolder.callView.setTag(value);
+                                                    break bind;
+                                                }
+                                            case 41:
+                                                {
+                                                    SentVoteHolder sentVoteHolder = (SentVoteHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentVote(value, sentVoteHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(sentVoteHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentVoteHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentVoteHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentVoteHolder.messageLayout.setTag(value);
+                                                    break bind;
+                                                }
+                                            case 42:
+                                                {
+                                                    SentArticleHolder sentArticleHolder = (SentArticleHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentArticle(value, sentArticleHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(sentArticleHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentArticleHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentArticleHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentArticleHolder.nicknameText.setVisibility(8);
+                                                    break bind;
+                                                }
+                                            case 43:
+                                                {
+                                                    SentWebPageHolder sentWebPageHolder = (SentWebPageHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentWebPage(value, sentWebPageHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(sentWebPageHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentWebPageHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentWebPageHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentWebPageHolder.nicknameText.setVisibility(8);
+                                                    break bind;
+                                                }
+                                            case 44:
+                                                {
+                                                    SentReviewHolder sentReviewHolder = (SentReviewHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentReview(value, sentReviewHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(sentReviewHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentReviewHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentReviewHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentReviewHolder.nicknameText.setVisibility(8);
+                                                    break bind;
+                                                }
+                                            case 45:
+                                                {
+                                                    SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentRedPacket(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(sentRedPacketHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentRedPacketHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentRedPacketHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentRedPacketHolder.messageLayout.setTag(value);
+                                                    sentRedPacketHolder.nicknameText.setVisibility(8);
+                                                    break bind;
+                                                }
+                                            case 46:
+                                                {
+                                                    boolean unstable = unstableChat;
+                                                    BurnHolder sentBurnHolder = (BurnHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    receipts: {
+                                                        if ("error".equals(value.getStatus())) {
+                                                            ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
+                                                            sentBurnHolder.sendingIcon.setVisibility(8);
+                                                            sentBurnHolder.receiptsText.setVisibility(8);
+                                                            sentBurnHolder.failedIcon.setVisibility(0);
+                                                            bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                        } else if ("inprogress".equals(value.getStatus())) {
+                                                            sentBurnHolder.failedIcon.setVisibility(8);
+                                                            sentBurnHolder.sendingIcon.setVisibility(0);
+                                                            sentBurnHolder.receiptsText.setVisibility(8);
+                                                            bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                            AnimationDrawable drawable = (AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable();
+                                                            if (!drawable.isRunning()) {
+                                                                drawable.start();
+                                                            }
+                                                        } else {
+                                                            ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
+                                                            sentBurnHolder.failedIcon.setVisibility(8);
+                                                            sentBurnHolder.sendingIcon.setVisibility(8);
+                                                            if ("burn_after_read".equals(value.getDestroy())) {
+                                                                String sessionJid;
+                                                                if (AppConfigManager.getInstance()
+                                                                        .getPrivacyShowSwitch()) {
+                                                                    String currentChatType = chatType;
+                                                                    sessionJid = sessionWith;
+                                                                    if (shouldShowMessage(currentChatType, sessionJid)) {
+                                                                        sentBurnHolder.receiptsText.setVisibility(0);
+                                                                        if ("peer_received"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.recv_receipts));
+                                                                        } else if ("peer_read"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.read_receipts));
+                                                                        } else if ("peer_destroyed"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.destroy_receipts));
+                                                                        } else if ("remote_destory_status"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.remote_destroy_status));
+                                                                        } else {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.sent_receipts));
+                                                                        }
+                                                                        bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                                        break receipts;
+                                                                    }
+                                                                } else {
+                                                                    sessionJid = sessionWith;
+                                                                }
+                                                                if (ChatPageUtils.isShowGroupReceipt(chatType, sessionJid)) {
+                                                                    sentBurnHolder.receiptsText.setVisibility(0);
+                                                                    if ("on_destroy".equals(value.getStatus())) {
+                                                                        if ("someone_remote_destroyed"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.someone_destroy));
+                                                                        } else if ("all_remote_destroyed"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.all_destroy));
+                                                                        } else {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.all_undestroy));
+                                                                        }
+                                                                    } else {
+                                                                        if ("read".equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.all_unburn));
+                                                                        } else if ("someone_destroyed"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.someone_burn));
+                                                                        } else if ("all_destroyed"
+                                                                                .equals(value.getReadStatus())) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.all_burn));
+                                                                        } else {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.someone_burn));
+                                                                        }
+                                                                        bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                                    }
+                                                                    sentBurnHolder.receiptsText.setTag(value);
+                                                                } else {
+                                                                    sentBurnHolder.receiptsText.setVisibility(8);
+                                                                }
+                                                            } else {
+                                                                String sessionJid = sessionWith;
+                                                                if (AppConfigManager.getInstance()
+                                                                        .getPrivacyShowSwitch() && shouldShowMessage(chatType, sessionJid)) {
+                                                                    sentBurnHolder.receiptsText.setVisibility(0);
+                                                                    if (value.getStatus().equals("on_destroy")
+                                                                            && !value.getReadStatus()
+                                                                            .equals("remote_destory_status")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.on_remote_destroy));
+                                                                    } else if (value.getReadStatus()
+                                                                            .equals("peer_received")) {
+                                                                        if (!"unstable".equals(value.getChatType())
+                                                                                || !value.ispPrivacy()) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.recv_receipts));
+                                                                        }
+                                                                    } else if (value.getReadStatus().equals("peer_read")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.read_receipts));
+                                                                    } else if (value.getReadStatus()
+                                                                            .equals("peer_destroyed")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.destroy_receipts));
+                                                                    } else if (value.getReadStatus()
+                                                                            .equals("remote_destory_status")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.remote_destroy_status));
+                                                                    } else {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.sent_receipts));
+                                                                    }
+                                                                } else if (ChatPageUtils.isShowGroupReceipt(chatType, sessionJid)) {
+                                                                    sentBurnHolder.receiptsText.setVisibility(0);
+                                                                    if (value.getStatus().equals("on_destroy")) {
+                                                                        if (value.getReadStatus()
+                                                                                .equals("someone_remote_destroyed")) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.someone_destroy));
+                                                                        } else if (value.getReadStatus()
+                                                                                .equals("all_remote_destroyed")) {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.all_destroy));
+                                                                        } else {
+                                                                            sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                    StringIds.all_undestroy));
+                                                                        }
+                                                                    } else if (value.getReadStatus().equals("read")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.all_unread));
+                                                                    } else if (value.getReadStatus()
+                                                                            .equals("someone_read")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.someone_read));
+                                                                    } else if (value.getReadStatus().equals("all_read")) {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.all_read));
+                                                                    } else {
+                                                                        sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
+                                                                                StringIds.someone_read));
+                                                                    }
+                                                                    sentBurnHolder.receiptsText.setTag(value);
+                                                                } else {
+                                                                    sentBurnHolder.receiptsText.setVisibility(8);
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    bindBurnContent(value, sentBurnHolder.securityIcon, sentBurnHolder.attenImage);
+                                                    if (isSelectMode()) {
+                                                        updateSelectState(sentBurnHolder, isSelected(value));
+                                                        sentBurnHolder.selectClickView.setOnClickListener(selectClickListener);
+                                                        sentBurnHolder.selectClickView.setTag(value);
+                                                        sentBurnHolder.selectContainer.setVisibility(0);
+                                                        disableSentClicks(sentBurnHolder.burnLayout, sentBurnHolder.receiptsText, sentBurnHolder.failedIcon);
+                                                    } else {
+                                                        sentBurnHolder.selectClickView.setOnClickListener(null);
+                                                        sentBurnHolder.selectClickView.setClickable(false);
+                                                        sentBurnHolder.selectContainer.setVisibility(8);
+                                                        sentBurnHolder.selectIcon.setSelected(false);
+                                                        if (receiptClickListener != null) {
+                                                            sentBurnHolder.receiptsText.setOnClickListener(receiptClickListener);
+                                                            sentBurnHolder.receiptsText.setOnTouchListener(receiptClickListener);
+                                                        }
+                                                    }
+                                                    bindUserAvatar(sentBurnHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, holder);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        sentBurnHolder.avatarView.setVisibility(8);
+                                                    } else {
+                                                        sentBurnHolder.avatarView.setVisibility(0);
+                                                    }
+                                                    sentBurnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                                    sentBurnHolder.burnLayout.setTag(value);
+                                                    sentBurnHolder.failedIcon.setTag(value);
+                                                    break bind;
+                                                }
+                                            case 47:
+                                                {
+                                                    SentPlainNoticeHolder sentNoticeHolder = (SentPlainNoticeHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    User user = getSenderUser(value);
+                                                    sentNoticeHolder.selectContainer.setVisibility(8);
+                                                    sentNoticeHolder.selectIcon.setSelected(false);
+                                                    sentNoticeHolder.contentText.setText(value.getContent());
+                                                    sentNoticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
+                                                    sentNoticeHolder.contentText.setTag(value);
+                                                    bindUserAvatar(sentNoticeHolder.avatarView, user, unstableChat, sentNoticeHolder);
+                                                    if (longClickListener2 != null) {
+                                                        sentNoticeHolder.contentText.setOnLongClickListener(longClickListener2);
+                                                    }
+                                                    if (avatarLongClickListener != null) {
+                                                        sentNoticeHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+                                                    }
+                                                    if (value.getSecurity().equals("encryption")) {
+                                                        sentNoticeHolder.securityIcon.setVisibility(0);
+                                                    } else {
+                                                        sentNoticeHolder.securityIcon.setVisibility(8);
+                                                    }
+                                                    sentNoticeHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                                    break bind;
+                                                }
+                                            case 48:
+                                                {
+                                                    ReceivedTextHolderDLP dlpHolder = (ReceivedTextHolderDLP) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    dlpHolder.bindReceivedMsgDLP(unstableChat, value);
+                                                    bindReceivedExtras(dlpHolder, value);
+                                                    break bind;
+                                                }
+                                            case 49:
+                                                {
+                                                    SentMimoTextHolder mimoHolder = (SentMimoTextHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindSentMimoText(value, mimoHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentExtras(mimoHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        mimoHolder.avatarView.setVisibility(8);
+                                                        break bind;
+                                                    }
+                                                    mimoHolder.avatarView.setVisibility(0);
+                                                    break bind;
+                                                }
+                                            case 50:
+                                                {
+                                                    ForwardedMimoHolder forwardedHolder = (ForwardedMimoHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    bindForwardedMimo(value, forwardedHolder, UserManager.getInstance().getUserMe());
+                                                    bindUserName(value, getSenderUser(value), forwardedHolder.nicknameText);
+                                                    bindSentExtras(forwardedHolder, value);
+                                                    if (!"group".equals(value.getChatType())) {
+                                                        forwardedHolder.avatarView.setVisibility(8);
+                                                        break bind;
+                                                    }
+                                                    forwardedHolder.avatarView.setVisibility(0);
+                                                    break bind;
+                                                }
+                                            case 51:
+                                                {
+                                                    ReceivedRichTextHolder richTextHolder = (ReceivedRichTextHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    User user = getSenderUser(value);
+                                                    richTextHolder.nicknameText.setText(user.getNickName());
+                                                    richTextHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                                    bindRichText(richTextHolder, value, user, unstableChat);
+                                                    break bind;
+                                                }
+                                            case 52:
+                                                {
+                                                    SentRichTextHolder sentRichTextHolder = (SentRichTextHolder) holder;
+                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
+                                                    sentRichTextHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
+                                                    bindRichText(sentRichTextHolder, value, UserManager.getInstance().getUserMe(), unstableChat);
+                                                    break bind;
+                                                }
+                                            case 53:
+                                                ((UnreadBannerHolder) holder).titleText
+                                                        .setText(LocalizedStringUtil.getString(context,
+                                                        StringIds.lng_message_unread_banner_title));
+                                                break bind;
+                                            default:
+                                                break bind;
+                                        }
+                                }
+                        }
+                    } else {
+                        ActionNoticeHolder actionHolder = (ActionNoticeHolder) holder;
+                        ChatMessage value = (ChatMessage) chatItem.getValue();
+                        bindActionNotice(value, actionHolder);
+                        actionHolder.contentView.setTag(value);
+                    }
+                } else {
+                    NoticeHolder noticeHolder = (NoticeHolder) holder;
+                    bindNotice((ChatMessage) chatItem.getValue(), noticeHolder);
+                }
+            } else {
+                ((TipHolder) holder).bindMessage((ChatMessage) chatItem.getValue());
+            }
+        } else {
+            ((TimeViewHolder) holder).timeText.setText(((ChatTimeStamp) chatItem.getValue()).timeStampStr);
+        }
+    }
+
+
+    // Applies partial updates; an unknown payload falls back to the default bind.
+    @Override
+    public void onBindViewHolder(@NonNull MessageViewHolder holder, int position, @NonNull List<Object> payloads) {
+        // An empty payload list means a full rebind. The base three-argument overload forwards to
+        // the two-argument bind.
+        if(payloads == null || payloads.isEmpty()) {
+            super.onBindViewHolder(holder, position, payloads);
+        } else {
+            Log.i("MessageListAdapter", "check payload size:" + payloads.size());
+            // Once any payload is not recognised, this stays false, so a full bind runs after
+            // every payload has been applied.
+            boolean handled = true;
+            for(Object payload : payloads) {
+                // A ReadStatusPayload ends processing at once: later payloads in the same list are
+                // not applied, and no full bind follows.
+                if(payload instanceof ReadStatusPayload) {
+                    // AudioViewHolder and MediaViewHolder both extend BaseMessageHolder, so they
+                    // must be tested before the BaseMessageHolder branch or they would fall into
+                    // it.
+                    if(holder instanceof AudioViewHolder) {
+                        ((AudioViewHolder)holder).unreadImage.setVisibility(View.GONE);
+                        setAudioIcon(((ReadStatusPayload) payload).unread, (AudioViewHolder) holder);
+                    } else if(holder instanceof MediaViewHolder) {
+                        updateVoiceIcon(((ReadStatusPayload) payload).unread, (MediaViewHolder) holder);
+                    } else if(holder instanceof BaseMessageHolder) {
+                        setIconDrawable(((ReadStatusPayload) payload).unread, (BaseMessageHolder) holder);
+                    }
+                    return;
+                } else if(payload instanceof DownloadInfo) {
+                    DownloadInfo info = (DownloadInfo) payload;
+                    ProgressBar progressBar = null;
+                    ImageView progressImg = null;
+                    FileHolder2 holder2 = null;
+                    FileHolder holder1 = null;
+                    if(holder instanceof FileHolder2) {
+                        holder2 = (FileHolder2) holder;
+                        progressBar = holder2.progressBar;
+                        holder2.getmProgressTextView();
+                        holder2.getmFilestate();
+                        // Only FileHolder2 supplies a progress image. For FileHolder, progressImg
+                        // stays null.
+                        progressImg = holder2.progressLayout;
+                    } else if(holder instanceof FileHolder){
+                        holder1 = (FileHolder) holder;
+                        progressBar = holder1.progressBar;
+                        holder1.getmProgressTextView();
+                        holder1.getmFilestate();
+                    } else {
+                        Log.w("MessageListAdapter", "not found:" + info);
+                        return;
+                    }
+                    Log.debug("MessageListAdapter", "download "+info.what);
+
+                    String statusTag = null;
+                    // Maps info.what to a status tag: 2 gives "inprogress", 3 gives "download", 4
+                    // gives "file_decryping". Any other value leaves the tag null.
+                    if(2 == info.what) {
+                        statusTag = "inprogress";
+                    } else if(3 == info.what) {
+                        // On completion, the downloaded path is written into the attachment of the
+                        // item at this bind position. That item's value must be a ChatMessage with
+                        // a non-null attachment, or the cast or call throws.
+                        ChatMessageItem item = items.get(position);
+                        ChatMessage msgbean = (ChatMessage)item.getValue();
+                        msgbean.getAttachment().setSrcUri(info.srcPath);
+                        statusTag = "download";
+                    } else if(4 == info.what) {
+                        statusTag = "file_decryping";
+                    }
+
+                    // The two holder kinds pass different views in the third to fifth slots.
+                    // FileHolder2 passes download, button and open views with flag false and no
+                    // bubble. FileHolder passes download, failed and button views with flag true
+                    // and its bubble view.
+                    if(holder2 != null) {
+                        updateDownloadState(progressBar, holder2.downloadLayout, holder2.buttonLayout, holder2.openButton, holder2.avatarContainer, holder2.fileState, statusTag, info, progressImg, false, null);
+                    } else {
+                        updateDownloadState(progressBar, holder1.downloadLayout, holder1.failedLayout, holder1.buttonLayout, holder1.avatarContainer, holder1.fileState, statusTag, info, progressImg, true, holder1.bubbleView);
+                    }
+                } else if (payload instanceof ChatMessage) {
+                    // The payload carries only read state here. It drives one status image, and
+                    // the image it uses depends on the holder type.
+                    IMMessage msg = (ChatMessage)payload;
+                    ImageView statusImg = null;
+                    if(holder instanceof CardHolder) {
+                        statusImg = ((CardHolder) holder).statusIcon;
+                    } else if(holder instanceof AudioViewHolder) {
+                        statusImg =  ((AudioViewHolder) holder).unreadImage;
+                    } else if(holder instanceof FileHolder2) {
+                        statusImg = ((FileHolder2) holder).progressLayout;
+                    }
+                    // The image is shown only when the read status equals "unread"; a null status
+                    // hides it. Holders with none of these three types have no status image and
+                    // are left unchanged.
+                    if (!"unread".equals(msg.getReadStatus())) {
+                        if(statusImg != null) {
+                            statusImg.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if(statusImg != null) {
+                            statusImg.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }else if (payload instanceof SelectPayload) {
+                    // Toggles only the selection indicator, without rebinding content.
+                    SelectPayload pl = (SelectPayload)payload;
+                    updateSelectIcon(holder, pl.selected);
+                } else if(payload instanceof ExtraPayload) {
+                    updateSendProgress(payload, holder);
+                } else {
+                    Log.i("MessageListAdapter", "is other payload:" + payload);
+                    handled = false;
+                }
+            }
+            // Every payload was recognised, so the partial updates stand and no full bind is
+            // needed.
+            if(handled) {
+                return;
+            }
+
+            super.onBindViewHolder(holder, position, payloads);
+        }
+    }
+
+    /**
+     * The id is the adapter position. It moves with the row when items above it are inserted or
+     * removed, so it does not follow a particular message.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * Base holder for every message row. Views that a layout lacks stay null, and the checks below
+     * allow for that.
+     */
+    public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
+        int position;
+        protected View itemView;
+        public String messageId;
+        public ChatMessage message;
+        int viewType;
+        TextView userIdentificationView;
+        protected ImageView selectIcon;
+        protected ImageView identificationIcon;
+        protected View rootLayout;
+        /**
+         * chatType is read from the adapter when the holder is created, so header visibility
+         * reflects the chat type at that moment.
+         */
+        public MessageViewHolder(@NonNull View itemView, int type) {
+            super(itemView);
+            this.itemView = itemView;
+            selectIcon = itemView.findViewById(ViewIds.iv_msg_select);
+            viewType = type;
+            identificationIcon = itemView.findViewById(ViewIds.identification_icon);
+            userIdentificationView = itemView.findViewById(ViewIds.user_identification);
+            View head = itemView.findViewById(ViewIds.head_layout);
+            if(head != null){
+                // The head layout is shown only for "group". A null, empty or any other chat type
+                // hides it.
+                if(!TextUtils.isEmpty(chatType)) {
+                    if (chatType.equals("group")) {
+                        head.setVisibility(View.VISIBLE);
+                    } else {
+                        head.setVisibility(View.GONE);
+                    }
+                } else {
+                    head.setVisibility(View.GONE);
+                }
+            }
+            // The identification views are hidden only when the layout has both of them.
+            if(identificationIcon != null && userIdentificationView != null) {
+                identificationIcon.setVisibility(View.GONE);
+                userIdentificationView.setVisibility(View.GONE);
+            }
+            rootLayout = itemView.findViewById(ViewIds.root_layout);
+            // A recycled root view could keep a selected state, so it starts unselected.
+            if(rootLayout != null) {
+                rootLayout.setSelected(false);
+            }
+        }
+
+
+        /**
+         * Adds the concrete holder class to the default text, so log lines show which row type is
+         * involved.
+         */
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder();
+            sb.append(super.toString());
+            sb.append(",class:");
+            sb.append(this.getClass().getCanonicalName());
+            return sb.toString();
+        }
+    }
+
+    public class AttachmentViewHolder extends BaseMessageHolder {
+
+        public TextView getmFilestate() {
+            return fileState;
+        }
+
+        public TextView getmProgressTextView() {
+            return progressText;
+        }
+
+        public TextView fileState;
+        protected TextView progressText;
+        public ProgressBar progressBar;
+        private AttachmentViewHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+
+
+
+    class SendMessageHolder extends BaseMessageHolder {
+
+        private ImageView icon;
+        private View translateLayout;
+        private TextView translateText;
+        private TextView mimoSenderText,rightTimeText,bottomTimeText,receiptsText;
+        private ImageView rightReceiptsIcon,bottomReceiptsIcon,mimoTypeImage;
+        private EmojiconTextView messageText;
+        private RelativeLayout longClickLayout;
+        private ImageView sentFailedImage,attenImage;
+        private ImageView sendingProgressImage,securityImage,bottomSecurityImage;
+        private LinearLayout aiTagLayout;
+        private SendMessageHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+
+    }
+
+    class ReceivedTextHolder extends BaseMessageHolder {
+
+        private ImageView groupIcon;
+        private ImageView attentionIcon;
+        private ImageView securityIcon;
+        private ImageView attenIcon;
+        private TextView timeText;
+        private TextView nameText,bubbleLayout;
+        private RelativeLayout contentLayout;
+        public ReceivedTextHolder(@NonNull View itemView, int type) {
+            super(itemView, type);
+        }
+
+        /**
+         * Binds a received message row: sender name, avatar, time, selection state, security and
+         * attention marks, and click handling.
+         */
+        public void bindReceivedMsgDLP(boolean showAvatar, ChatMessage msg) {
+            User user = getSenderUser(msg);
+            bindUserName(msg, user, bubbleLayout);
+
+            // The group icon is visible only for "group" chats. bindUserAvatar below runs
+            // afterwards and receives the same view.
+            if("group".equals(msg.getChatType())){
+                groupIcon.setVisibility(View.VISIBLE);
+            } else {
+                groupIcon.setVisibility(View.GONE);
+            }
+
+            bindUserAvatar(groupIcon, user, showAvatar, this);
+
+
+            // The timestamp must be a decimal string of epoch milliseconds. A null or non-numeric
+            // value throws NumberFormatException.
+            timeText.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+
+
+            // In select mode, the row is tagged with its message so a tap on it can resolve which
+            // message to toggle.
+            if(isSelectMode()) {
+                updateSelectIcon(this, isSelected(msg));
+                selectIcon.setVisibility(View.VISIBLE);
+                itemView.setTag(msg);
+            } else {
+                selectIcon.setVisibility(View.GONE);
+                // Outside select mode, the root must be cleared, because a recycled row may still
+                // show the selection highlight.
+                rootLayout.setSelected(false);
+            }
+
+            // getSecurity() must not be null here. Only the exact value "encryption" shows the
+            // icon.
+            if (msg.getSecurity().equals("encryption")) {
+                securityIcon.setVisibility(View.VISIBLE);
+            } else {
+                securityIcon.setVisibility(View.GONE);
+            }
+
+            if("attention".equals(msg.getmAttention())) {
+                attentionIcon.setVisibility(View.VISIBLE);
+            } else {
+                attentionIcon.setVisibility(View.GONE);
+            }
+
+            // In select mode, content and avatar clicks are disabled so taps do selection instead.
+            if(isSelectMode()) {
+                disableClicks(contentLayout, groupIcon);
+            } else {
+                // A listener is attached only when one is set. A null listener leaves the content
+                // view as it was.
+                if(longClickListener2 != null) {
+                    contentLayout.setOnLongClickListener(longClickListener2);
+                }
+                if(avatarLongClickListener != null) {
+                    groupIcon.setOnLongClickListener(avatarLongClickListener);
+                }
+            }
+
+            // Tagged in both modes, so the long-click listener can read the message from the view.
+            contentLayout.setTag(msg);
+        }
+    }
+
+    class CompactCardHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nameText;
+        private ImageView iconView;
+        private TextView titleText;
+        private ImageView securityIcon;
+        private ImageView attenIcon;
+        private TextView timeText;
+        private View container;
+
+        public CompactCardHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class InfoCardHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nameText;
+        private ImageView iconView;
+        private TextView titleText;
+        private TextView descText;
+        private TextView fromText;
+        private TextView timeText;
+        private ImageView attenIcon;
+        private View container;
+
+        public InfoCardHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class ReceivedInfoCardHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nameText;
+        private ImageView iconView;
+        private TextView titleText;
+        private TextView descText;
+        private TextView fromText;
+        private TextView timeText;
+        private ImageView attenIcon;
+        private View container;
+
+        public ReceivedInfoCardHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SummaryCardHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nameText;
+        private ImageView iconView;
+        private ImageView securityIcon;
+        private TextView titleText;
+        private TextView descText;
+        private TextView timeText;
+        private ImageView attenIcon;
+        private View container;
+
+        public SummaryCardHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class DetailCardHolder extends BaseMessageHolder {
+        private ImageView avatarView;
+        private TextView nameText;
+        private ImageView iconView;
+        private ImageView securityIcon;
+        private TextView titleText;
+        private TextView descText;
+        private TextView fromText;
+        private TextView timeText;
+        private ImageView attenIcon;
+        private View container;
+
+        public DetailCardHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class BubbleLayoutHolder extends BaseMessageHolder {
+        private View container;
+        private TextView nameText;
+        private ImageView avatarView;
+        private ImageView securityIcon;
+        private ImageView attenIcon;
+        private TextView timeText;
+        private LinearLayout contentLayout;
+        private RelativeLayout bubbleLayout;
+        private ImageView iconView;
+        private TextView titleText;
+
+        public BubbleLayoutHolder(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class MapMessageHolder2 extends BaseMessageHolder {
+
+        private ImageView avatar, receiptsIcon,encryptedIcon,attenMsgIcon;
+        private TextView reviewSubjectText, extraText, reviewOp1Text,timeText,receiptsText;
+        private ImageView referenceImage, contentImage;
+        private View container;
+        public MapMessageHolder2(@NonNull View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+
+    /**
+     * Binds system tip rows: red packet tips, screenshot notices for sent and received messages,
+     * and the translate failure prompt.
+     */
+    class TipHolder extends MessageViewHolder {
+        private TipHolder(View itemView, int type) {
+            super(itemView, type);
+        }
+
+        private TextView messageText;
+
+        private void bindMessage(ChatMessage message) {
+            String ts = message.getTimestamp();
+            // The timestamp must be a decimal long string. Long.parseLong throws on null or
+            // non-numeric text, and nothing below this line then runs.
+            long timestamp = Long.parseLong(ts);
+            String time = DateUtils.getMDHM(timestamp);
+            // Holders are recycled, so a listener set for an earlier row is cleared here. Only the
+            // translate_tips branch sets it again.
+            messageText.setOnClickListener(null);
+            // getType() must be non-null here, because equals is called on it.
+            if (message.getType().equals("tips_redpocket")){
+                messageText.setText(RedPacketMessageManager.newInstance().getTipsContent(
+                        message,group,messageText.getContext()));
+            }else if (message.getContent() != null &&
+                    "send_message".equals(message.getDir())) {
+                // For a sent notice, the localized "you" fills the name slot of the same hint used
+                // for received ones.
+                String format = LocalizedStringUtil.getString(context,StringIds.you);
+                String data = LocalizedStringUtil.getString(context,StringIds.new_screenshot_hint, format,time);
+                messageText.setText(data);
+            } else if (message.getContent() != null &&
+                    "recv_message".equals(message.getDir())) {
+                GroupUser gu;
+                User user = null;
+                // One-to-one chats resolve the sender from contacts, and group chats resolve the
+                // sender from the group's members. Otherwise both stay null, and the name-based
+                // branches then leave the text as it was.
+                if ("single".equals(message.getChatType()) || "unstable".equals(message.getChatType())){
+                    user = UserManager.getInstance().getUserIncontacters(message.getFrom());
+                    gu = null;
+                }else if ("group".equals(message.getChatType())){
+                    gu = group.getMemberByJID(message.getFrom());
+                }else{
+                    gu = null;
+                }
+                // Screenshot notices are recognised by comparing the stored content with localized
+                // strings. Content that matches none of them is shown verbatim.
+                if (LocalizedStringUtil.getString(context,StringIds.you_recv_a_screenshot_single).equals(message.getContent()) ||
+                        LocalizedStringUtil.getString(context,StringIds.you_recv_a_screenshot_unstable).equals(message.getContent())) {
+                    try {
+                        if (user != null) {
+                            String name = user.getDisplayName();
+                            String format = LocalizedStringUtil.getString(context,StringIds.new_screenshot_hint, name, time);
+                            messageText.setText(format);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (LocalizedStringUtil.getString(context,StringIds.you_recv_a_screenshot_burn).equals(message.getContent())) {
+                    if (user != null) {
+                        String name = user.getDisplayName();
+                        String format = LocalizedStringUtil.getString(context,StringIds.screenshot_burn, name, time);
+                        messageText.setText(format);
+                    } else if (gu != null) {
+                        String name = gu.getDisplayName();
+                        String format = LocalizedStringUtil.getString(context,StringIds.screenshot_burn, name, time);
+                        messageText.setText(format);
+                    }
+                } else if (LocalizedStringUtil.getString(context,StringIds.you_recv_a_screenshot_group).equals(message.getContent())) {
+                    if (gu != null) {
+                        String name = gu.getDisplayName();
+                        String format = LocalizedStringUtil.getString(context,StringIds.new_screenshot_hint, name, time);
+                        messageText.setText(format);
+                    } else {
+                        try {
+                            // The sender is not a known group member: resolve the name from the JID's last segment
+                            String fromJid = message.getFrom();
+                            String[] split = fromJid.split("/");
+                            int length = split.length;
+                            // The last "/" segment is taken. For example, "a@b/c" splits into
+                            // ["a@b", "c"], giving "c". A JID without "/" yields itself as the
+                            // single element.
+                            String s  = split[length-1];
+                            String mFrom = StringUtils2.getUserNameByJid(s);
+                            User userByNameFromLoacl = UserManager.getInstance().getUserByNameFromLoacl(mFrom);
+                            // If the local lookup yields null, this call throws and the catch
+                            // below shows empty text.
+                            String name = userByNameFromLoacl.getDisplayName();
+                            String format = LocalizedStringUtil.getString(context,StringIds.new_screenshot_hint, name, time);
+                            messageText.setText(format);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            messageText.setText("");
+                        }
+                    }
+                } else {
+                    messageText.setText(message.getContent());
+                }
+
+            } else if (message.getContent() != null &&
+                    "translate_tips".equals(message.getDir())) {
+                    String failedText = LocalizedStringUtil.getString(context,StringIds.lng_aitranslate_state_fail_1);
+                    String yesStr = LocalizedStringUtil.getString(context,StringIds.lng_setting_general_aitranslate_start);
+                    SpannableString content = new SpannableString(failedText + " " + yesStr);
+                    // The coloured span covers only yesStr, the last part of the text. For
+                    // example, failedText "Failed" (6) and yesStr "Retry" (5) give "Failed Retry"
+                    // of length 12, so the span runs from 7 to 12.
+                    int start = content.length()-yesStr.length();
+                    int end = content.length();
+                    ForegroundColorSpan blueSpan = new ForegroundColorSpan(host.getContext().getResources().getColor(ColorRes2.blue_bonchat));
+                    content.setSpan(blueSpan,start,end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // Only the translate failure tip is clickable. The whole text view uses the
+                    // adapter's itemClickListener.
+                    messageText.setOnClickListener(itemClickListener);
+                    messageText.setText(content);
+            }
+
+        }
+
     }
 }
