@@ -9,7 +9,11 @@ class IPCTaskManager private constructor() {
         /**
          * Single shared instance, created on first access.
          */
+        @get:JvmName("instance")
         val instance: IPCTaskManager by lazy { IPCTaskManager() }
+
+        @JvmStatic
+        fun getInstance(): IPCTaskManager = instance
     }
 
     private var stub: IPCServer.IPCStub? = null
