@@ -2,7 +2,7 @@ package device.keyheader;
 
 import ak.im.blue.intface.ByteArrayConvertible;
 import ak.im.sdk.manager.BleProtocolStack;
-import ak.im.utils.ByteUtil;
+import ak.im.utils.ByteConvertUtils;
 import ak.crypto.Crc16;
 
 import java.util.Arrays;
@@ -81,10 +81,10 @@ public class L1Header implements ByteArrayConvertible{
 		header.setErrFlag((byte)0);
 		header.setAckFlag((byte)0);
 		header.setVersion((byte)0);
-		header.setSequenceId(ByteUtil.shortToByteArray
+		header.setSequenceId(ByteConvertUtils.shortToByteArray
 				(BleProtocolStack.getInstance().nextSequenceId()));
 		header.setCrc16(Crc16.getCRC16(payload));
-		header.setPayloadLength(ByteUtil.intToByteArray(payload.length));
+		header.setPayloadLength(ByteConvertUtils.intToByteArray(payload.length));
 		return header;
 	}
 	/**
@@ -158,8 +158,8 @@ public class L1Header implements ByteArrayConvertible{
 			return false;
 		}
 		//check packet payload length
-		if(ByteUtil.ByteArrayToshort(header.getPayloadLength())>Packet.MAX_PAYLOAD_LENGTH
-				||ByteUtil.ByteArrayToshort(header.getPayloadLength())<0){
+		if(ByteConvertUtils.ByteArrayToshort(header.getPayloadLength())>Packet.MAX_PAYLOAD_LENGTH
+				||ByteConvertUtils.ByteArrayToshort(header.getPayloadLength())<0){
 			return false;
 		}
 		return true;

@@ -1,7 +1,7 @@
 package device.keyheader;
 
 import ak.im.blue.intface.ByteArrayConvertible;
-import ak.im.utils.ByteUtil;
+import ak.im.utils.ByteConvertUtils;
 import ak.crypto.Crc16;
 
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public class Packet implements ByteArrayConvertible{
 	 * and err packets pass regardless of CRC. All others need an exact CRC match.
 	 */
 	public static boolean validationL1Package(Packet p){
-		if(ByteUtil.ByteArrayToshort(p.getHeader().getPayloadLength()) == 0){
+		if(ByteConvertUtils.ByteArrayToshort(p.getHeader().getPayloadLength()) == 0){
 			return true;
 		}
 		
