@@ -76,8 +76,6 @@ public class AKApplication extends Application {
     private static volatile boolean isNeedShowAppLock = false;
     private static Boolean appDebug;
     private static String sCurrentChatUser;
-    private static String localKey;
-    private static File rootPath;
     private static boolean buglyInited = false;
     private static final List<WeakReference<Activity>> activityList = new CopyOnWriteArrayList<>();
     private static final Map<String, JSONObject> errorMap = new ConcurrentHashMap<>();
@@ -104,19 +102,18 @@ public class AKApplication extends Application {
             @Override
             public void onActivityStarted(Activity activity) {
                 startedActivities++;
-                if (isAppInBackground) {
-                    isAppInBackground = false;
-                    // Back from the background: the lock shows unless an activity result cleared it.
-                    if (isNeedShowAppLock && appHadLogin) {
-                        AKeyManager.getInstance().runInBackgroundStartLock(activity);
-                    }
-                }
-                isNeedShowAppLock = false;
+                isAppInBackground = false;
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
                 isActivityReady = true;
+                // Back from the background: the lock shows unless an activity result (delivered
+                // just before this) cleared the flag.
+                if (isNeedShowAppLock && appHadLogin) {
+                    AKeyManager.getInstance().runInBackgroundStartLock(activity);
+                }
+                isNeedShowAppLock = false;
             }
 
             @Override
@@ -450,9 +447,14 @@ public class AKApplication extends Application {
 
     /** True while the calculator mask stands in for the app's launcher. */
     public static boolean judgeCalculator() {
-        return appContext.getPackageManager().getComponentEnabledSetting(
-                new ComponentName(appContext, "ak.im.MaskCalcActivity"))
-                == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        try {
+            return appContext.getPackageManager().getComponentEnabledSetting(
+                    new ComponentName(appContext, "ak.im.MaskCalcActivity"))
+                    == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+        } catch (IllegalArgumentException e) {
+            // No such component in this build.
+            return false;
+        }
     }
 
     public static void printMemoryInfo(Context context) {
@@ -478,17 +480,14 @@ public class AKApplication extends Application {
         Log.i(TAG, "crash reporting: local log only");
     }
 
-    /** Loads this install's local key, making and storing a random one on the first start. */
+    /** Makes this install's local key on the first start: 32 random bytes, kept in its preferences. */
     public static void initLocalKey(Context context) {
         SharedPreferences sp = context.getSharedPreferences("local_key", Context.MODE_PRIVATE);
-        String key = sp.getString("local_key", null);
-        if (TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(sp.getString("local_key", null))) {
             byte[] bytes = new byte[32];
             new SecureRandom().nextBytes(bytes);
-            key = Base64.encodeToString(bytes, Base64.NO_WRAP);
-            sp.edit().putString("local_key", key).apply();
+            sp.edit().putString("local_key", Base64.encodeToString(bytes, Base64.NO_WRAP)).apply();
         }
-        localKey = key;
     }
 
     /** Makes the app's root folder (external files if there are any, else internal). */
@@ -498,7 +497,6 @@ public class AKApplication extends Application {
         if (!dir.exists() && !dir.mkdirs()) {
             Log.w(TAG, "cannot make root path " + dir);
         }
-        rootPath = dir;
     }
 
     public static void initAppConfig() {
