@@ -28,7 +28,7 @@ import androidx.lifecycle.Lifecycle;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import dispose.AutoDisposeConverter;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import java.util.Locale;
 
