@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 
 /**
  * 连续水平布局, 可设置布局之间空隙(水平/垂直).
@@ -31,11 +31,11 @@ public class AutoNewLineLayout extends ViewGroup {
         super(context, attrs, defStyle);
 
         // 从xml 取得定义的属性值
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.AutoNewLineLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.AutoNewLineLayout);
         // Both spacings are dimensions converted to pixels and default to 0, so without the
         // attributes children sit flush against each other.
-        horizontalSpacing = a.getDimension(Styleable.AutoNewLineLayout_horizontalSpace, 0);
-        verticalSpacing = a.getDimension(Styleable.AutoNewLineLayout_vertivalSpace, 0);
+        horizontalSpacing = a.getDimension(StyleableIds.AutoNewLineLayout_horizontalSpace, 0);
+        verticalSpacing = a.getDimension(StyleableIds.AutoNewLineLayout_vertivalSpace, 0);
         a.recycle();
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.res.DrawableRes2;
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 
 /**
  * 通信录右侧字母栏View.
@@ -114,13 +114,13 @@ public class AutoSideBar extends View {
         }
         
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                Styleable.SideBar);
+                StyleableIds.SideBar);
         // Default colours are opaque ARGB values, and the text size defaults to 20 px.
         normalColor = typedArray.getColor(
-                Styleable.SideBar_normal_color, 0xFFC0C0C0);
+                StyleableIds.SideBar_normal_color, 0xFFC0C0C0);
         chooseColor = typedArray.getColor(
-                Styleable.SideBar_choose_color, 0xFF3399FF);
-        textSize = typedArray.getDimension(Styleable.SideBar_text_size, 20);
+                StyleableIds.SideBar_choose_color, 0xFF3399FF);
+        textSize = typedArray.getDimension(StyleableIds.SideBar_text_size, 20);
         typedArray.recycle();
         paint.setColor(normalColor);
         paint.setTypeface(Typeface.DEFAULT_BOLD);

@@ -2,7 +2,7 @@ package im.ui.view;
 
 import ak.im.utils.LocalizedStringUtil;
 import ak.im.utils.ValueConverter;
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 import emoji.EmojiHelper;
 
 import android.content.Context;
@@ -87,14 +87,14 @@ public class ClearEditText extends EditText {
         setClearDrawableVisible(false);
         if (attrs != null) {
             //获取样式中的定义属性
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.Emojicon);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.Emojicon);
             // If the attribute is absent, the emoji size defaults to the current text size.
-            emojiconSize = (int) a.getDimension(Styleable.Emojicon_emojiconSize, getTextSize());
-            emojiconAlignment = a.getInt(Styleable.Emojicon_emojiconAlignment, 1);
-            useSystemDefault = a.getBoolean(Styleable.Emojicon_emojiconUseSystemDefault, false);
+            emojiconSize = (int) a.getDimension(StyleableIds.Emojicon_emojiconSize, getTextSize());
+            emojiconAlignment = a.getInt(StyleableIds.Emojicon_emojiconAlignment, 1);
+            useSystemDefault = a.getBoolean(StyleableIds.Emojicon_emojiconUseSystemDefault, false);
             // -1 means no hint resource was given. An empty localized string keeps the hint from
             // XML.
-            int resId = a.getResourceId(Styleable.Emojicon_hint, -1);
+            int resId = a.getResourceId(StyleableIds.Emojicon_hint, -1);
             if (resId != -1) {
                 String hint = LocalizedStringUtil.getString(context, resId);
                 if (!TextUtils.isEmpty(hint))

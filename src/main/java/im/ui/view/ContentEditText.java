@@ -1,7 +1,7 @@
 package im.ui.view;
 
 import ak.im.utils.LocalizedStringUtil;
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -36,8 +36,8 @@ public class ContentEditText extends EditText {
     private void applyAttributes(AttributeSet attrs, Context context) {
         // The Emojicon styleable is read only for its hint, where -1 means unset. An empty
         // localized string keeps the XML hint.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.Emojicon);
-        int resId = a.getResourceId(Styleable.Emojicon_hint, -1);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.Emojicon);
+        int resId = a.getResourceId(StyleableIds.Emojicon_hint, -1);
         if (resId != -1) {
             String hint = LocalizedStringUtil.getString(context, resId);
             if (!TextUtils.isEmpty(hint)) setHint(hint);

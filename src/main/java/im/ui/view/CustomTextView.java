@@ -1,7 +1,7 @@
 package im.ui.view;
 
 import ak.im.utils.LocalizedStringUtil;
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -34,12 +34,12 @@ public class CustomTextView extends TextView {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.CustomTextView);
+            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CustomTextView);
             //尝试获取text资源
             try {
                 // The text attribute must reference a string resource. A literal gives -1, the
                 // lookup below throws, and the text TextView already set is kept.
-                int mStringResourceId = Styleable.CustomTextView_text;
+                int mStringResourceId = StyleableIds.CustomTextView_text;
                 String textContent = a.getString(mStringResourceId);
                 mStringResourceId = a.getResourceId(mStringResourceId, -1);
                 //资源不存在时抛出异常，跳过
@@ -57,7 +57,7 @@ public class CustomTextView extends TextView {
             try {
                 // The hint follows the same pattern: with no resource, the hint stays as TextView
                 // set it.
-                int mHintStrID = Styleable.CustomTextView_customHint;
+                int mHintStrID = StyleableIds.CustomTextView_customHint;
                 int mHintStrIdD = a.getResourceId(mHintStrID, -1);
                 //资源不存在时抛出异常，跳过
                 String entryName = getResources().getResourceEntryName(mHintStrIdD);

@@ -15,7 +15,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 
 /**
  * View that draws a bitmap icon in its bottom-right corner. setColor and setShadow change only
@@ -41,9 +41,9 @@ public class FloatActionButton extends View {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                Styleable.FloatingActionButton);
+                StyleableIds.FloatingActionButton);
         Drawable icon = a.getDrawable(
-                Styleable.FloatingActionButton_drawable);
+                StyleableIds.FloatingActionButton_drawable);
         if (icon != null) {
             // The drawable attribute must be a BitmapDrawable, or this cast fails. The icon is
             // scaled to 60%, so a 100x100 bitmap becomes 60x60.

@@ -7,7 +7,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import app.res.Styleable
+import app.resourceids.StyleableIds
 
 class RecordingAudioAnimView : View {
     /** 线条颜色 */
@@ -36,7 +36,7 @@ class RecordingAudioAnimView : View {
     constructor(context: Context, attrs: AttributeSet?, style: Int) : super(
             context, attrs, style) {
         val typedArray =
-            context.obtainStyledAttributes(attrs, Styleable.RecordingAudioAnimView)
+            context.obtainStyledAttributes(attrs, StyleableIds.RecordingAudioAnimView)
         // Only attributes present in XML are visited, so the default* values never apply; unset
         // fields keep their initializers (color 0, width 0, interval -1).
         for (i in 0 until typedArray.indexCount) {
@@ -59,17 +59,17 @@ class RecordingAudioAnimView : View {
     }
 
     private fun applyAttribute(attr: Int, typedArray: TypedArray) {
-        if (attr == Styleable.RecordingAudioAnimView_audioLineColor) {
+        if (attr == StyleableIds.RecordingAudioAnimView_audioLineColor) {
             lineColor = typedArray.getColor(attr, defaultLineColor)
-        } else if (attr == Styleable.RecordingAudioAnimView_audioLineWidth) {
+        } else if (attr == StyleableIds.RecordingAudioAnimView_audioLineWidth) {
             lineWidth = typedArray.getDimensionPixelOffset(attr, defaultLineWidth)
-        } else if (attr == Styleable.RecordingAudioAnimView_maxLineHeight) {
+        } else if (attr == StyleableIds.RecordingAudioAnimView_maxLineHeight) {
             maxLineHeight = typedArray.getDimensionPixelOffset(attr, -1)
-        } else if (attr == Styleable.RecordingAudioAnimView_minLineHeight) {
+        } else if (attr == StyleableIds.RecordingAudioAnimView_minLineHeight) {
             minLineHeight = typedArray.getDimensionPixelOffset(attr, -1)
-        } else if (attr == Styleable.RecordingAudioAnimView_lineInterval) {
+        } else if (attr == StyleableIds.RecordingAudioAnimView_lineInterval) {
             lineInterval = typedArray.getDimensionPixelOffset(attr, defaultLineInterval)
-        } else if (attr == Styleable.RecordingAudioAnimView_level) {
+        } else if (attr == StyleableIds.RecordingAudioAnimView_level) {
             level = typedArray.getInt(attr, -1)
         }
     }

@@ -20,7 +20,7 @@ import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.res.Styleable
+import app.resourceids.StyleableIds
 
 import com.bumptech.glide.load.resource.gif.GifDrawable
 
@@ -185,22 +185,22 @@ open class RoundImageView : AppCompatImageView {
     // Passes the only scale type setScaleType accepts; any other value throws.
     super.setScaleType(DEFAULT_SCALE_TYPE)
     val typedArray = context.obtainStyledAttributes(attrs,
-        Styleable.RoundImageView, defStyle, 0)
+        StyleableIds.RoundImageView, defStyle, 0)
     // These setters call setup, which only records a pending run until initialized is set below.
     borderWidth =typedArray.getDimensionPixelSize(
-        Styleable.RoundImageView_round_border_width, 0)
-    borderColor = typedArray.getColor(Styleable.RoundImageView_round_border_color,
+        StyleableIds.RoundImageView_round_border_width, 0)
+    borderColor = typedArray.getColor(StyleableIds.RoundImageView_round_border_color,
         Color.BLACK)
-    mBorderExist = typedArray.getBoolean(Styleable.RoundImageView_round_border_exist, false)
-    radius = typedArray.getDimensionPixelSize(Styleable.RoundImageView_round_radius,
+    mBorderExist = typedArray.getBoolean(StyleableIds.RoundImageView_round_border_exist, false)
+    radius = typedArray.getDimensionPixelSize(StyleableIds.RoundImageView_round_radius,
         10).toFloat()
-    contentAlpha = typedArray.getFloat(Styleable.RoundImageView_content_alpha, 1f)
+    contentAlpha = typedArray.getFloat(StyleableIds.RoundImageView_content_alpha, 1f)
     // Corner type 1 uses the same radius as the bubble corners.
     cornerRadius = radius
     this.borderPaint.isAntiAlias = true
     this.borderPaint.strokeWidth = borderWidth.toFloat()
     this.borderPaint.style = Paint.Style.STROKE
-    mCornerType = typedArray.getInt(Styleable.RoundImageView_cornerType, 1)
+    mCornerType = typedArray.getInt(StyleableIds.RoundImageView_cornerType, 1)
     typedArray.recycle()
     this.initialized = true
     // Runs the setup deferred by the setters above, now that border, alpha and radius have all

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.res.DrawableRes2;
-import app.res.Styleable;
+import app.resourceids.StyleableIds;
 
 /**
  * 对a-z字母处理的自定义View
@@ -59,10 +59,10 @@ public class SideBar extends View {
 		// constructor passes null and throws here.
 		if (attrs == null)
 			throw new IllegalArgumentException("Attributes should be provided  to this view");
-		final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SideBar);
-		normalColor = a.getColor(Styleable.SideBar_normal_color, 0xffc0c0c0);
-		chooseColor = a.getColor(Styleable.SideBar_choose_color, 0xff3399ff);
-		textSize = a.getDimension(Styleable.SideBar_text_size, 20);
+		final TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SideBar);
+		normalColor = a.getColor(StyleableIds.SideBar_normal_color, 0xffc0c0c0);
+		chooseColor = a.getColor(StyleableIds.SideBar_choose_color, 0xff3399ff);
+		textSize = a.getDimension(StyleableIds.SideBar_text_size, 20);
 		a.recycle();
 	}
 
