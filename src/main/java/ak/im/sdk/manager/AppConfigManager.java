@@ -8,6 +8,7 @@ import ak.im.module.EnterpriseInfo;
 import ak.im.module.Group;
 import ak.im.module.GroupSpeakBean;
 import ak.im.module.LoginConfig;
+import ak.im.module.OpenReportData;
 import ak.im.module.ReadOnlyInfo;
 import ak.im.module.Server;
 
@@ -24,6 +25,7 @@ import app.db.DataBaseHelper;
 import app.res.AppContextHolder;
 
 import com.asim.protobuf.Akeychat;
+import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Observable;
@@ -134,7 +136,7 @@ public class AppConfigManager {
     private boolean oneKeyLogin;
     private boolean chosenLogin;
     private String currentDeviceIp;
-    private String openReportData;
+    private OpenReportData openReportData;
     private boolean feedbackModel;
     private boolean loginByFeedBack;
     private String currentServerDomain;
@@ -292,7 +294,7 @@ public class AppConfigManager {
     public boolean isChosenLogin() { return chosenLogin; }
     public String getCurrentDeviceIp() { return currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
-    public String getOpenReportData() { return openReportData; }
+    public OpenReportData getOpenReportData() { return openReportData; }
     public boolean supportFeedback() { return supportNormalFeedback() || isSupportCustomService(); }
     public boolean isFeedbackModel() { return feedbackModel; }
     public boolean isLoginByFeedBack() { return loginByFeedBack; }
@@ -300,9 +302,9 @@ public class AppConfigManager {
         loginByFeedBack = value;
         if (p1) prefs().edit().putBoolean("login_by_feedback", value).apply();
     }
-    public void setOpenReportData(String value, boolean p1) {
+    public void setOpenReportData(OpenReportData value, boolean p1) {
         openReportData = value;
-        if (p1) prefs().edit().putString("open_report_data", value).apply();
+        if (p1) prefs().edit().putString("open_report_data", value == null ? null : new Gson().toJson(value)).apply();
     }
     public void setCurrentFeedbackCode(int value) { currentFeedbackCode = value; }
     public String getServerIdByDomain(String value) {
@@ -516,7 +518,10 @@ public class AppConfigManager {
     public void backupData() { saveLoginConfig(); saveSecurityConfig(); }
     public boolean getUserHadOpenReadStatus() { return userHadOpenReadStatus; }
     public void setLoginStatus(int value) { loginStatus = value; }
-    public void updateAndInitReportBean() { openReportData = prefs().getString("open_report_data", openReportData); }
+    public void updateAndInitReportBean() {
+        String json = prefs().getString("open_report_data", null);
+        openReportData = json == null ? null : new Gson().fromJson(json, OpenReportData.class);
+    }
     public boolean isSign() { return sign; }
     public void setOnline(boolean value) { mLoginCfg.setOnline(value); }
     public void loadPrivacyConfig() {

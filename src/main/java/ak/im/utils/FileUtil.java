@@ -1,0 +1,338 @@
+package ak.im.utils;
+
+import ak.im.sdk.manager.AppConfigManager;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import ak.im.doc.Md5Utils;
+
+import app.res.AppContextHolder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * The app's folders (under its own storage, one root per signed-in user) and plain file helpers.
+ * Folder paths end with a separator, so a file name can be appended directly.
+ */
+public class FileUtil {
+
+    private static final String TAG = "FileUtil";
+
+    /** Least free space, in bytes, for the storage to count as usable. */
+    private static final long MIN_FREE_SPACE = 10L * 1024 * 1024;
+
+    /** Extensions the app can preview itself. */
+    private static final String[] REVIEWABLE = {"pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt",
+            "jpg", "jpeg", "png", "gif", "bmp", "webp", "mp4", "mp3"};
+
+    private static Context context() {
+        return AppContextHolder.get();
+    }
+
+    private static String dir(String path) {
+        File f = new File(path);
+        if (!f.exists()) f.mkdirs();
+        return path.endsWith(File.separator) ? path : path + File.separator;
+    }
+
+    public static String getSDCardRootDirectory() {
+        return Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
+
+    /** Whether the storage is mounted and still has room. */
+    public static boolean checkSdcardCapability() {
+        File root = new File(getAppRootPath());
+        root.mkdirs();
+        StatFs fs = new StatFs(root.getAbsolutePath());
+        return fs.getAvailableBytes() > MIN_FREE_SPACE;
+    }
+
+    /** The app's own storage root, without a trailing separator. */
+    public static String getAppRootPath() {
+        File ext = context().getExternalFilesDir(null);
+        return (ext != null ? ext : context().getFilesDir()).getAbsolutePath();
+    }
+
+    public static String getAppDataPath() {
+        return dir(context().getFilesDir().getAbsolutePath());
+    }
+
+    public static String getGlobalCachePath() {
+        return dir(getAppRootPath() + "/cache");
+    }
+
+    public static String getGlobalLogPath() {
+        return dir(getAppRootPath() + "/log");
+    }
+
+    public static String getAKCachePath(Context context) {
+        return dir(context.getCacheDir().getAbsolutePath() + "/ak");
+    }
+
+    /** The signed-in user's own folder. */
+    public static String getUserRootPath() {
+        return dir(getAppRootPath() + "/users/" + AppConfigManager.getInstance().getUsername());
+    }
+
+    public static String getUserFilePath() {
+        return dir(getUserRootPath() + "files");
+    }
+
+    /** The encrypted store (vault) of the signed-in user. */
+    public static String getSandBoxPath() {
+        return dir(getUserRootPath() + "sandbox");
+    }
+
+    public static boolean isVaultPath(String path) {
+        return path != null && path.startsWith(getSandBoxPath());
+    }
+
+    public static String getDownloadPath(Context context) {
+        return dir(getUserRootPath() + "download");
+    }
+
+    public static String getEmoticonPath() {
+        return dir(getUserRootPath() + "emoticon");
+    }
+
+    /** The file of one saved emoticon, by its name. */
+    public static String getEmoticonPath(String name) {
+        return getEmoticonPath() + name;
+    }
+
+    public static String getSaveAttachImagePath() {
+        return dir(getSDCardRootDirectory() + "/" + Environment.DIRECTORY_PICTURES + "/akeychat");
+    }
+
+    /** Where a picked and cropped image is written on Android 10 and later. */
+    public static String getImagePickCropAndroidR() {
+        return getGlobalCachePath() + "image_pick_crop.jpg";
+    }
+
+    /** A new file path in the cache with the given extension (".jpg"). */
+    public static String genTempFilePath(String extension) {
+        return getGlobalCachePath() + System.currentTimeMillis() + "_" + UUID.randomUUID().toString().substring(0, 8) + extension;
+    }
+
+    /** A unique name for an upload that keeps the file's extension. */
+    public static String getRandomFileNameForAliyun(String name) {
+        String ext = getExtension(name);
+        return UUID.randomUUID().toString().replace("-", "") + (ext.isEmpty() ? "" : "." + ext);
+    }
+
+    /** The download url of a stored file's key on the server. */
+    public static String getDownloadUrlByKey(String key) {
+        return AppConfigManager.getInstance().getDownloadUrl() + key;
+    }
+
+    /** A path that is set and names an existing file. */
+    public static boolean checkPathValid(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** The file's md5 is the given one. */
+    public static boolean checkFileValid(String path, String md5) {
+        return checkPathValid(path) && md5 != null && md5.equalsIgnoreCase(Md5Utils.calculateMD5(new File(path)));
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) return false;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File c : children) deleteFile(c);
+        }
+        return file.delete();
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && deleteFile(new File(path));
+    }
+
+    public static boolean createDir(File dir) {
+        return dir.exists() || dir.mkdirs();
+    }
+
+    public static boolean createNewFile(File file) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null) parent.mkdirs();
+        return file.exists() || file.createNewFile();
+    }
+
+    /** The number of entries in a folder. */
+    public static int getDirs(String path) {
+        String[] names = new File(path).list();
+        return names == null ? 0 : names.length;
+    }
+
+    public static String getFileNameByPath(String path) {
+        if (path == null) return null;
+        int i = path.lastIndexOf('/');
+        return i < 0 ? path : path.substring(i + 1);
+    }
+
+    public static String getFileName(String path) {
+        return getFileNameByPath(path);
+    }
+
+    private static String getExtension(String name) {
+        if (name == null) return "";
+        int dot = name.lastIndexOf('.');
+        return dot < 0 || dot == name.length() - 1 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+    }
+
+    /** A file's kind from its name: its extension in lower case, "folder" for a folder. */
+    public static String getFileType(String name, boolean isDirectory) {
+        if (isDirectory) return "folder";
+        return getExtension(name);
+    }
+
+    public static String getMIMEType(String path) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path));
+        return type == null ? "*/*" : type;
+    }
+
+    /** Whether the app can preview the file itself; a folder it cannot. */
+    public static boolean judgeCanReviewByFileName(String name, boolean isDirectory) {
+        if (isDirectory) return false;
+        String ext = getExtension(name);
+        for (String r : REVIEWABLE) {
+            if (r.equals(ext)) return true;
+        }
+        return false;
+    }
+
+    /** A size as B, KB, MB or GB with one decimal. */
+    public static String longSizeToStr(long size) {
+        if (size < 1024) return size + "B";
+        if (size < 1024 * 1024) return String.format(Locale.US, "%.1fKB", size / 1024.0);
+        if (size < 1024L * 1024 * 1024) return String.format(Locale.US, "%.1fMB", size / 1024.0 / 1024.0);
+        return String.format(Locale.US, "%.1fGB", size / 1024.0 / 1024.0 / 1024.0);
+    }
+
+    public static Bitmap readBitmapFromLocalFile(String path) {
+        if (!checkPathValid(path)) return null;
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /** The first len bytes of a file. */
+    public static byte[] getFileHead(int len, String path) throws IOException {
+        try (InputStream in = new FileInputStream(path)) {
+            byte[] head = new byte[len];
+            int n = in.read(head);
+            if (n < len) {
+                byte[] part = new byte[Math.max(n, 0)];
+                System.arraycopy(head, 0, part, 0, part.length);
+                return part;
+            }
+            return head;
+        }
+    }
+
+    public static String readFile(File file) throws IOException {
+        try (InputStream in = new FileInputStream(file)) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        copy(in, out, Long.MAX_VALUE);
+        return out.toByteArray();
+    }
+
+    private static long copy(InputStream in, OutputStream out, long max) throws IOException {
+        byte[] buf = new byte[8192];
+        long total = 0;
+        int n;
+        while (total < max && (n = in.read(buf, 0, (int) Math.min(buf.length, max - total))) > 0) {
+            out.write(buf, 0, n);
+            total += n;
+        }
+        return total;
+    }
+
+    public static void write(File file, InputStream in) throws IOException {
+        createNewFile(file);
+        try (OutputStream out = new FileOutputStream(file)) {
+            copy(in, out, Long.MAX_VALUE);
+        } finally {
+            in.close();
+        }
+    }
+
+    public static void write(File file, String text) throws IOException {
+        createNewFile(file);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public static void copyFile(InputStream in, String destPath) throws IOException {
+        write(new File(destPath), in);
+    }
+
+    public static void copyFile(File src, String destPath) throws IOException {
+        copyFile(new FileInputStream(src), destPath);
+    }
+
+    /** Copies only the first len bytes, dropping any padding after them. */
+    public static void copyFileWithLen(File src, String destPath, long len) throws IOException {
+        File dest = new File(destPath);
+        createNewFile(dest);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+            copy(in, out, len);
+        }
+    }
+
+    public static boolean moveFile(String src, String dest) throws IOException {
+        File from = new File(src);
+        File to = new File(dest);
+        if (to.getParentFile() != null) to.getParentFile().mkdirs();
+        if (from.renameTo(to)) return true;
+        copyFile(from, dest);
+        return from.delete();
+    }
+
+    /** The file path behind a uri: a file uri's own path, or a content uri's data column. */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) return null;
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (c != null && c.moveToFirst()) {
+                    int i = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (i >= 0) return c.getString(i);
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "no path for " + uri + ": " + e.getMessage());
+            }
+        }
+        return null;
+    }
+
+    public static boolean currentLanguageIsChinese(Context context) {
+        return "zh".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+}
