@@ -97,7 +97,6 @@ import java.util.Collections;
 import ak.im.module.Group;
 import ak.im.utils.ResourceUtils;
 import app.res.AppContextHolder;
-import app.StringRes2;
 import ak.im.listener2.UserSelectListener;
 import ak.im.module.AddressBookInfo;
 import ak.im.uitls.AKCAppConfiguration;
@@ -2624,13 +2623,13 @@ public class UserManager {
     public String getAvailablePlatform(String jid) {
         String availablePlatformStr;
         if (TextUtils.isEmpty(jid)) {
-            availablePlatformStr = StringUtils2.getStrByResId(StringRes2.offline);
+            availablePlatformStr = StringUtils2.getStrByResId(StringIds.offline);
         } else {
             // The lookup uses the bare JID, so a full JID with a resource part still finds the
             // presence entry.
             ArrayList<Resourcepart> resources = resourcesByJid.get(getBareJid(jid));
             if (resources == null)
-                return StringUtils2.getStrByResId(StringRes2.offline);
+                return StringUtils2.getStrByResId(StringIds.offline);
             boolean hasMobile = false, hasDesktop = false, hasUnknowOnline = false;
             for (Resourcepart resource : resources) {
                 String name = resource.toString();
@@ -2646,10 +2645,10 @@ public class UserManager {
             // The priority is desktop, then any named resource, then a resource with an empty
             // name, and offline otherwise. An empty resource list also ends as offline.
             if (hasDesktop)
-                availablePlatformStr = StringUtils2.getStrByResId(StringRes2.desktop_online);
-            else if (hasMobile) availablePlatformStr = StringUtils2.getStrByResId(StringRes2.phone_online);
-            else if (hasUnknowOnline) availablePlatformStr = StringUtils2.getStrByResId(StringRes2.online);
-            else availablePlatformStr = StringUtils2.getStrByResId(StringRes2.offline);
+                availablePlatformStr = StringUtils2.getStrByResId(StringIds.desktop_online);
+            else if (hasMobile) availablePlatformStr = StringUtils2.getStrByResId(StringIds.phone_online);
+            else if (hasUnknowOnline) availablePlatformStr = StringUtils2.getStrByResId(StringIds.online);
+            else availablePlatformStr = StringUtils2.getStrByResId(StringIds.offline);
         }
         return availablePlatformStr;
     }
@@ -2885,7 +2884,7 @@ public class UserManager {
             lastCachedUser = new User();
             lastCachedUser.setName(AppConfigManager.getInstance().getUsername());
             lastCachedUser.setJID(getJidByName(lastCachedUser.getName()));
-            lastCachedUser.setNickName(ResourceUtils.getString(AppContextHolder.get(),StringRes2.ak_cloud));
+            lastCachedUser.setNickName(ResourceUtils.getString(AppContextHolder.get(),StringIds.ak_cloud));
             lastCachedUser.setmOrgName(null);
             lastCachedUser.setSimpleOrgName(null);
             lastCachedUser.setDetailOrgName(null);
