@@ -8,7 +8,7 @@ import ak.im.utils.Log
 import androidx.annotation.Nullable
 import com.asim.protobuf.Akeychat
 import ak.im.event.ReviewIdHolder
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.event.VoteIdHolder
 import app.res.StringIds
 import scheduling.SchedulerProvider

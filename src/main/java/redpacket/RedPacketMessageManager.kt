@@ -17,7 +17,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import ak.im.event.ChatMessageFlags
 import ak.im.event.MessageBox
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import app.res.StringIds
 import schedule.RxSchedulers
 import app.user.DisplayNameHelper

@@ -3,7 +3,7 @@ package ak.worker;
 import ak.im.event.AttachSendProgressEvent;
 import event.CloudKeyEvent;
 import ak.im.event.OpResultHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.doc.CommonStrings;
 import ak.im.doc.Md5Utils;
 import ak.im.listener2.ProgressListener;

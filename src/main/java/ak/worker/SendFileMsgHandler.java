@@ -33,7 +33,7 @@ import com.view.akcencrypt.api.AKCEncryptWrapper;
 
 import ak.im.event.MessageContainer;
 import ak.im.event.MessageHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import reactive.Observable;
 

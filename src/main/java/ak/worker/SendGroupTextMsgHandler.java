@@ -5,7 +5,7 @@ import app.handler.SentResultListener2;
 import ak.application.AKApplication;
 import ak.im.event.MessageHolder;
 import event.SpeakForbiddenEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.module.GroupSpeakBean;

@@ -24,7 +24,7 @@ import ak.im.utils.ResourceUtils;
 import android.text.TextUtils;
 
 import ak.im.event.MessageHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.AppContextHolder;
 import app.res.StringIds;

@@ -17,7 +17,7 @@ import ak.im.utils.StringUtils2;
 import android.content.Context;
 import android.net.Uri;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.StringIds;
 

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +9,7 @@ import codec.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 class AddFriendIQ : IQ {
     companion object {
@@ -18,7 +19,7 @@ class AddFriendIQ : IQ {
 
     class AddFriendProvider: IQProvider<IQ>() {
 
-        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = AddFriendIQ()
             var done = false
 
@@ -27,10 +28,10 @@ class AddFriendIQ : IQ {
 
                 when (eventType) {
 
-                    XmlPullParser.END_TAG -> if (parser.name == ELEMENT) {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == ELEMENT) {
                         done = true
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         iq.parseResults(parser)
                     }
                 }

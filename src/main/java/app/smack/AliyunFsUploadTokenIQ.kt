@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +9,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Builds the upload token request for one file and, through the no-arg constructor, holds the
@@ -92,7 +93,7 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
                 reqBuilder.isAvatarImage = true
             }
             xml.optElement(
-                "req", ProtoCodec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray())
+                "req", codec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray())
             )
         } else {
             // optElement skips null content, so a reply with no text gets no result element.
@@ -109,7 +110,7 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = ProtoCodec.Base64Codec.decode(responseText)
+            val base64bytes = codec.Base64Codec.decode(responseText)
             val gresponse = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(base64bytes)
             response = gresponse
             // Keeps the delegate's return value; the cast restores the concrete response type.
@@ -123,14 +124,14 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
     }
 
     class AliyunFsUploadTokenProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             var done = false
             val iq = AliyunFsUploadTokenIQ()
             while (!done) {
                 val eventType = parser.next()
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.name.equals("aliyunfsuploadtoken")) {
                         done = true
                     }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import com.asim.protobuf.Akeychat;
 
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class AllBotSyncIQ extends AkeyIQ
 {
@@ -63,7 +67,7 @@ public class AllBotSyncIQ extends AkeyIQ
 
             Akeychat.AllBotsInfoSyncRequest   req     = builder.build();
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
         }
 
         return xml;
@@ -78,7 +82,7 @@ public class AllBotSyncIQ extends AkeyIQ
         try
         {
             resultText = parser.getText();
-            syncResponse   = Akeychat.AllBotsInfoSyncResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            syncResponse   = Akeychat.AllBotsInfoSyncResponse.parseFrom(codec.Base64Codec.decode(resultText));
             // The result field is passed with the message, and the returned object is cast back
             // and replaces syncResponse.
             syncResponse = (Akeychat.AllBotsInfoSyncResponse) IqResponseUtils.dealIqResponseParam(syncResponse.getResult(),syncResponse);
@@ -97,11 +101,11 @@ public class AllBotSyncIQ extends AkeyIQ
     public static class AllBotSyncProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
         {
             AllBotSyncIQ iq = new AllBotSyncIQ();
             boolean done = false;
-            int eventType;
+            XmlPullParser.Event eventType;
             while (!done)
             {
                 eventType = parser.next();

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import android.util.SparseBooleanArray;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get request that asks which kinds of information need syncing. It is sent to the given jid pair.
@@ -77,7 +81,7 @@ public class AllInfoCheckIQ extends PrivacySettingView {
             }
         }
         if (isRequest) {
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -91,7 +95,7 @@ public class AllInfoCheckIQ extends PrivacySettingView {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultText = parser.getText();
-            this.response = Akeychat.AllInfoCheckResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.response = Akeychat.AllInfoCheckResponse.parseFrom(codec.Base64Codec.decode(resultText));
             this.response = (Akeychat.AllInfoCheckResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
             // The whole parsed response is logged at info level.
             Log.i(LOG_TAG, "we get result:" + this.response.toString());
@@ -105,19 +109,19 @@ public class AllInfoCheckIQ extends PrivacySettingView {
     public static class AllInfoCheckIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             AllInfoCheckIQ allInfoCheckIQ = new AllInfoCheckIQ();
 
             boolean done = false;
             // Each TEXT event reparses the response. The loop ends at the closing allinfocheck
             // tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     allInfoCheckIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("allinfocheck")) {
                     done = true;
                 }

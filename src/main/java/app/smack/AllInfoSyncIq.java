@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
@@ -11,7 +15,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 查询所有信息同步版本号iq
@@ -155,7 +159,7 @@ public class AllInfoSyncIq extends AkeyIQ {
             Log.debug(TAG, "translate all :" + allSyncRequest.build());
             // The payload is the protobuf bytes as Base64 text. An empty versions array still
             // produces a req element, holding an empty request.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(allSyncRequest.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(allSyncRequest.build().toByteArray()));
         } else xml.optElement("result", responseText);
         return xml;
     }
@@ -177,7 +181,7 @@ public class AllInfoSyncIq extends AkeyIQ {
             String text = parser.getText();
             // Stored before decoding, so the raw text is kept even when decoding fails.
             responseText = text;
-            byte[] baArray = ProtoCodec.Base64Codec.decode(text);
+            byte[] baArray = codec.Base64Codec.decode(text);
             allSyncResponse = Akeychat.AllSyncResponse.parseFrom(baArray);
             allSyncResponse = (Akeychat.AllSyncResponse) IqResponseUtils.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
             Log.debug(TAG, "translate all res:" + allSyncResponse);
@@ -192,17 +196,17 @@ public class AllInfoSyncIq extends AkeyIQ {
     //创建解析类
     public static class AllInfoSyncProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             AllInfoSyncIq allInfoSyncIq = new AllInfoSyncIq();
             boolean done = false;
             // Reads until the closing allinfosync tag. Every text node goes to parseResults, so a
             // later text node replaces an earlier result.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     allInfoSyncIq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("allinfosync")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("allinfosync")) {
                     done = true;
                 }
             }

@@ -1,11 +1,12 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Approval list query for one username; the no-arg constructor is the empty instance the provider
@@ -34,7 +35,7 @@ class ApprovalListIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = ProtoCodec.Base64Codec.decode(responseText)
+            val base64bytes = codec.Base64Codec.decode(responseText)
             val gresponse = Akeychat.GetApprovalListResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Keeps the delegate's return value; the cast restores the concrete response type.
@@ -56,7 +57,7 @@ class ApprovalListIQ : AkeyIQ {
         if (isRequest) {
             val reqBuilder = Akeychat.GetApprovalListRequest.newBuilder()
             reqBuilder.username = username
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(
+            xml.optElement("req", codec.Base64Codec.encodeBytes(
                 reqBuilder.build().toByteArray()))
         } else {
             // A reply instance with no text writes no result element.
@@ -70,16 +71,16 @@ class ApprovalListIQ : AkeyIQ {
     class ApprovalListProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int): IQ {
+            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             var done = false
             val iq = ApprovalListIQ()
             // Each text node up to the closing getapprovelist tag is decoded; a failed decode is
             // logged and leaves mResponse unchanged.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.name.equals("getapprovelist")) {
                         done = true
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Customer-ask query. The request carries content and sessionId; the reply text is a
@@ -38,7 +42,7 @@ public class AskAiIq extends AkeyIQ {
         Akeychat.CustomerAskRequest.Builder builder = Akeychat.CustomerAskRequest.newBuilder();
         builder.setContent(content);
         builder.setSessionId(sessionId);
-        xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+        xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         return xml;
     }
 
@@ -52,24 +56,24 @@ public class AskAiIq extends AkeyIQ {
      */
     protected void parseResults(XmlPullParser parser) throws Exception {
         String resultXml = parser.getText();
-        response = Akeychat.CustomerAskResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-        Akeychat.Result result = response.getResult();
+        response = Akeychat.CustomerAskResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+        Akeychat.OpBaseResult result = response.getResult();
         response = IqResponseUtils.dealIqResponseParam(result, response);
         Log.w(displayName, "response: " + response);
     }
 
     public static class AskAiProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             AskAiIq iq = new AskAiIq();
             boolean done = false;
             // Stops at the customer_ask end tag; each text event in between is parsed and
             // overwrites response.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("customer_ask")) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -8,7 +12,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 全局接收消息管理
@@ -56,7 +60,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 			builder.setSessionId(sessionId);
 			builder.addAllSeqNos(seqNos);
 			builder.setCancel(cancel);
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("result", "pull some messages ");
 		}
@@ -76,7 +80,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			mResult = parser.getText();
-			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(ProtoCodec.Base64Codec.decode(mResult));
+			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(codec.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult baseResult = mResponse.getResult();
 			mResponse = (Akeychat.AttentionMessageManagementResponse)IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
 		} catch (Exception e) {
@@ -89,17 +93,17 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			// Only the closing attentionmessagemanagement tag ends the loop. Each text event
 			// overwrites the previous result.
 			AttentionMessageManagementIq attentionMessageManagementIq = new AttentionMessageManagementIq();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					attentionMessageManagementIq.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (elementName.equals("attentionmessagemanagement")) {
 						done = true;
 					}

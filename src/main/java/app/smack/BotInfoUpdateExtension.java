@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Presence extension whose "x" element text is a Base64 BotInfoUpdatePresence.
@@ -34,7 +38,7 @@ public class BotInfoUpdateExtension implements ExtensionElement {
 	 * round-trip.
 	 */
 	@Override
-	public String toXML() {
+	public String toXML(XmlEnvironment enclosingNamespace) {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<").append(getElementName());
 		buf.append(" xmlns=\"").append(getNamespace()).append("\">");
@@ -53,7 +57,7 @@ public class BotInfoUpdateExtension implements ExtensionElement {
 		private Akeychat.BotInfoUpdatePresence parsePresence(String botinfo) throws Exception {
 			Akeychat.BotInfoUpdatePresence pres = null;
 			try {
-				pres = Akeychat.BotInfoUpdatePresence.parseFrom(ProtoCodec.Base64Codec.decode(botinfo));
+				pres = Akeychat.BotInfoUpdatePresence.parseFrom(codec.Base64Codec.decode(botinfo));
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w("UpdateBotPresence", "parse result excp");
@@ -66,16 +70,16 @@ public class BotInfoUpdateExtension implements ExtensionElement {
 		 * closing x tag ends it. A later text event overwrites an earlier presence.
 		 */
 		@Override
-		public BotInfoUpdateExtension parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public BotInfoUpdateExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			BotInfoUpdateExtension packetExtension = new BotInfoUpdateExtension();
 			boolean done = false;
 			while (!done) {
 				try {
-					int eventType = parser.next();
+					XmlPullParser.Event eventType = parser.next();
 					String elementName = parser.getName();
-					if (eventType == XmlPullParser.TEXT) {
+					if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 						packetExtension.botInfoPresence= parsePresence(parser.getText());
-					} else if (eventType == XmlPullParser.END_TAG) {
+					} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 						if (elementName.equals("x")) {
 							done = true;
 						}

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Presence extension "x" whose text content is a Base64-encoded BotSubscribePresence.
@@ -39,7 +43,7 @@ public class BotSubscribeExtension implements ExtensionElement {
         private Akeychat.BotSubscribePresence decodePresence(String base64Presence) throws Exception {
             Akeychat.BotSubscribePresence pre=null;
             try{
-                pre = Akeychat.BotSubscribePresence.parseFrom(ProtoCodec.Base64Codec.decode(base64Presence));
+                pre = Akeychat.BotSubscribePresence.parseFrom(codec.Base64Codec.decode(base64Presence));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("FollowChannelPresence", "parse result excp");
@@ -47,20 +51,20 @@ public class BotSubscribeExtension implements ExtensionElement {
             return pre;
         }
         @Override
-        public BotSubscribeExtension parse(XmlPullParser parser, int arg1) throws Exception {
+        public BotSubscribeExtension parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             boolean done = false;
             BotSubscribeExtension notify=new BotSubscribeExtension();
             // Every exception is swallowed, so an extension is always returned, though
             // subscribedPresence may be null.
             try {
                 while (!done) {
-                    int eventType = parser.next();
+                    XmlPullParser.Event eventType = parser.next();
                     // getName() returns null on TEXT events, but it is only compared in the
                     // END_TAG branch.
                     String n = parser.getName();
-                    if (eventType == XmlPullParser.TEXT) {
+                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                         notify.subscribedPresence = decodePresence(parser.getText());
-                    } else if (eventType == XmlPullParser.END_TAG) {
+                    } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                         if (n.equals("x")) {
                             done = true;
                         }
@@ -79,7 +83,7 @@ public class BotSubscribeExtension implements ExtensionElement {
      * payload, so this output does not round-trip through the provider.
      */
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder buf = new StringBuilder();
         buf.append("<");
         buf.append(getElementName());

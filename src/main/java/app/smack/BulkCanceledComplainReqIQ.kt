@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +9,7 @@ import com.asim.protobuf.Akeychat.BulkCanceledComplainReqIDRequest
 import com.asim.protobuf.Akeychat.BulkCanceledComplainReqIDResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * 功能：申诉
@@ -80,19 +81,19 @@ class BulkCanceledComplainReqIQ : AkeyIQ{
      */
     class BulkCanceledComplainReqIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = BulkCanceledComplainReqIQ()
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                 /*信息体的开始*/
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
                 /*信息体的实体*/
-                    XmlPullParser.TEXT -> iq.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
                 /*信息体的结束*/
-                    XmlPullParser.END_TAG -> {
+                    XmlPullParser.Event.END_ELEMENT -> {
                         // The provider ends on the same element name the constructors use, so both
                         // depend on ElementName.
                         if (ElementName == parser.name) {

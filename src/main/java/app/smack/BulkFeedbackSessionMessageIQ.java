@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Fetches message ranges for several chat sessions in one request.
@@ -60,7 +64,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
             }
 
             Log.debug("PullFeedbackSessionMessage", "req " + b.build());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             // The parsed instance writes fixed text, not the received reply.
             xml.optElement("result", "pull some messages ");
@@ -78,7 +82,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            byte[] b = ProtoCodec.Base64Codec.decode(responseText);
+            byte[] b = codec.Base64Codec.decode(responseText);
             Akeychat.ChatSessionMessageGetBulkResponse responseTemp = Akeychat.ChatSessionMessageGetBulkResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
@@ -93,15 +97,15 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
     public static class BulkFeedbackSessionMessageProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             BulkFeedbackSessionMessageIQ inviteIQ = new BulkFeedbackSessionMessageIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     inviteIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("bulk_feedback_session_message")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("bulk_feedback_session_message")) {
                     done = true;
                 }
             }

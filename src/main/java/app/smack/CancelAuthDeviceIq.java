@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Cancels authorization for a device; the request is a Base64-encoded protobuf holding the device
@@ -48,7 +52,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
             Akeychat.CancelAuthDeviceRequest.Builder b = Akeychat.CancelAuthDeviceRequest.newBuilder();
             b.setDeviceId(deviceId);
             byte[] bytes = b.build().toByteArray();
-            builder.optElement("req", ProtoCodec.Base64Codec.encodeBytes(bytes));
+            builder.optElement("req", codec.Base64Codec.encodeBytes(bytes));
         }else {
             builder.optElement("result", result);
         }
@@ -65,7 +69,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            response = Akeychat.CancelAuthDeviceResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            response = Akeychat.CancelAuthDeviceResponse.parseFrom(codec.Base64Codec.decode(result));
             // The decoded result is passed through IqResponseUtils and the returned message
             // replaces response.
             response = (Akeychat.CancelAuthDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
@@ -82,15 +86,15 @@ public class CancelAuthDeviceIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CancelAuthDeviceIq cancelAuthDeviceIq = new CancelAuthDeviceIq();
             boolean done = false;
             // Reads until the closing "cancelauthdevice" tag; the last text node wins.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     cancelAuthDeviceIq.parseResults(parser);
-                }else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("cancelauthdevice")) {
+                }else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("cancelauthdevice")) {
                     done = true;
                 }
             }

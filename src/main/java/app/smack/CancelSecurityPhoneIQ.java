@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Two forms of IQ. With isUnbindIQ true it is a get with no body, and its reply is JSON carrying
@@ -103,19 +107,19 @@ public class CancelSecurityPhoneIQ extends PrivacySettingView {
     public static class CancelSecurityPhoneIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             CancelSecurityPhoneIQ cancelSecurityPhoneIQ = new CancelSecurityPhoneIQ();
             Log.i("UnBindSecurityPhoneExtension", "parset :" + parser.toString());
             boolean done = false;
             // Every TEXT event is parsed in turn, so the last one decides success. The loop ends
             // at the closing cancelsecurityphone tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     cancelSecurityPhoneIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("cancelsecurityphone")) {
                     done = true;
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import android.text.TextUtils;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 取消用户申请信息
@@ -32,7 +36,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
         xml.append(">");
         if (isRequest) {
             // The request body is an empty payload in Base64.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes("".getBytes()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes("".getBytes()));
         }else{
             xml.optElement("result", responseText);
         }
@@ -49,7 +53,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
         try {
             String text = parser.getText();
             responseText = text;
-            byte[] baArray = ProtoCodec.Base64Codec.decode(text);
+            byte[] baArray = codec.Base64Codec.decode(text);
             response = Akeychat.CancelUserApplyInfoResponse.parseFrom(baArray);
             response = (Akeychat.CancelUserApplyInfoResponse) IqResponseUtils.dealIqResponseParam
                     (response.getResult(), response);
@@ -75,7 +79,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
 
         //创建解析类
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             CancelUserApplyInfoIq iq = new CancelUserApplyInfoIq();
             boolean done = false;
@@ -83,8 +87,8 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
             // before that, only an error element stops the loop.
             boolean isNoResult=true;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
                     isNoResult=false;
                 }  else if (parser.getName().equals("error")) {
@@ -95,7 +99,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
                         iq.errorCode = codeStr;
                     }
                     done = true;
-                } else if (eventType == XmlPullParser.END_TAG && !isNoResult
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && !isNoResult
                         && parser.getName().equals("canceluserapplyinfo")) {
                     done = true;
                 }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class CancelUserSmsCodeIQ extends PrivacySettingView{
 
@@ -54,7 +58,7 @@ public class CancelUserSmsCodeIQ extends PrivacySettingView{
             resultText = parser.getText();
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
             // the parsed response.
-            response = Akeychat.CancelUserSmscodeResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            response = Akeychat.CancelUserSmscodeResponse.parseFrom(codec.Base64Codec.decode(resultText));
             response = (Akeychat.CancelUserSmscodeResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
@@ -66,14 +70,14 @@ public class CancelUserSmsCodeIQ extends PrivacySettingView{
 
     public static class CancelUserSmsCodeProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser xpp, int i) throws Exception {
+        public IQ parse(XmlPullParser xpp, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CancelUserSmsCodeIQ iq=new CancelUserSmsCodeIQ();
             boolean done = false;
             while (!done) {
-                int eventType = xpp.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = xpp.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(xpp);
-                } else if (eventType == XmlPullParser.END_TAG&& xpp.getName().equals("cancelusersmscoderequest")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT&& xpp.getName().equals("cancelusersmscoderequest")) {
                     done = true;
                 }
             }

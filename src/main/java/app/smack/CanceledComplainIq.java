@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Request carrying a request ID and an SMS code, sent as a Base64-encoded protobuf in req.
@@ -61,18 +65,18 @@ public class CanceledComplainIq extends AkeyIQ {
     public static class CanceledComplainProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type)
-                throws Exception {
+        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             CanceledComplainIq iq = new CanceledComplainIq();
             boolean done = false;
 
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
                 // Each text event inside the element is decoded, and the loop stops at this IQ's
                 // own end tag.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Queries by id. Both the request and the reply are Base64 protobuf.
@@ -77,22 +81,22 @@ public class CanceledComplainReqIdIq extends AkeyIQ {
     public static class CanceledComplainReqProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CanceledComplainReqIdIq result = new CanceledComplainReqIdIq();
             boolean done = false;
             // Ends at the closing canceled_complain_req tag. Each text node overwrites result and
             // response.
             while(!done){
-                int eventType = parser.next();
-                if(XmlPullParser.START_TAG == eventType){
+                XmlPullParser.Event eventType = parser.next();
+                if(XmlPullParser.Event.START_ELEMENT == eventType){
                 }
-                else if(XmlPullParser.END_TAG == eventType){
+                else if(XmlPullParser.Event.END_ELEMENT == eventType){
                     if (parser.getName().equals("canceled_complain_req")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.TEXT == eventType){
+                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
                     result.parseResults(parser);
                 }
             }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get IQ for a paged capacity-management listing; index and len are passed to the request
@@ -52,7 +56,7 @@ public class CapacityManagementQuery extends PrivacySettingView {
             // sortType has no null guard, so it must be supplied for the same protobuf reason as
             // name.
             builder.setSortType(this.sortType);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Reply-side instances echo the raw Base64 text under result instead of req.
             xml.optElement("result", this.resultXml);
@@ -68,7 +72,7 @@ public class CapacityManagementQuery extends PrivacySettingView {
         // Errors are printed and swallowed, so getResponse may return null afterwards.
         try {
             this.resultXml = parser.getText();
-            this.response = Akeychat.CapacityManagementGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.resultXml));
+            this.response = Akeychat.CapacityManagementGetResponse.parseFrom(codec.Base64Codec.decode(this.resultXml));
             this.response = (Akeychat.CapacityManagementGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,12 +98,12 @@ public class CapacityManagementQuery extends PrivacySettingView {
     public static class CapacityManagementProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CapacityManagementQuery IQResult = new CapacityManagementQuery();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                // 4 is XmlPullParser.TEXT and 3 is END_TAG; parsing stops at the
+                XmlPullParser.Event eventType = parser.next();
+                // 4 is XmlPullParser.Event.TEXT_CHARACTERS and 3 is END_TAG; parsing stops at the
                 // capacitymanagement closing tag.
                 if (eventType == 4) {
                     IQResult.parseResults(parser);

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -9,7 +10,7 @@ import com.asim.protobuf.Akeychat.ChangeBlockUserRequest
 import com.asim.protobuf.Akeychat.ChangeBlockUserResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * 屏蔽/非屏蔽用户的IQ包
@@ -97,19 +98,19 @@ class ChangeBlockUserIQ : AkeyIQ {
      */
     class ChangeBlockUserIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = ChangeBlockUserIQ()
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                     /*信息体的开始*/
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
                     /*信息体的实体*/
-                    XmlPullParser.TEXT -> iq.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
                     /*信息体的结束*/
-                    XmlPullParser.END_TAG -> {
+                    XmlPullParser.Event.END_ELEMENT -> {
                         // Ends at the closing change_block_user tag. Every text node before it is
                         // parsed.
                         if ("change_block_user" == parser.name) {

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that syncs feedback sessions changed since a given timestamp.
@@ -40,7 +44,7 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
             b.setLastTimeStamp(lastTimeStamp);
             Log.debug(tag,"changedMessageSyncRequestBuilder "+b.build());
             // The protobuf request travels Base64-encoded as the text of the req element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
         }
         return xml;
     }
@@ -55,7 +59,7 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
         {
             // responseText is assigned before decoding starts, so the raw text is kept even if
             // decoding or parsing fails.
-            response = Akeychat.ChangedFeedbackSessionResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText = parser.getText()));
+            response = Akeychat.ChangedFeedbackSessionResponse.parseFrom(codec.Base64Codec.decode(responseText = parser.getText()));
             response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.debug(tag,"changed_feedback_session:"+response);
         }
@@ -83,14 +87,14 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
 
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
         {
             ChangedFeedbackSyncIQ iq = new ChangedFeedbackSyncIQ();
 
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                // 4 and 3 are XmlPullParser.TEXT and END_TAG. Every text event re-parses, so the
+                XmlPullParser.Event eventType = parser.next();
+                // 4 and 3 are XmlPullParser.Event.TEXT_CHARACTERS and END_TAG. Every text event re-parses, so the
                 // last one wins.
                 if (eventType == 4) {
                     iq.parseResults(parser);

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.AKSessionBean;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.utils.AkeyChatUtils;
@@ -15,7 +19,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that reports each local session's sequence state so the server can send back what changed.
@@ -85,7 +89,7 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
             Log.debug(logTag, "changedMessageSyncRequestBuilder " + changedMessageSyncRequestBuilder.build());
             Akeychat.ChangedMessageSyncRequest req = changedMessageSyncRequestBuilder.build();
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
         }
         return xml;
     }
@@ -99,8 +103,8 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChangedMessageSyncResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
-            Akeychat.Result result = response.getResult();
+            response = Akeychat.ChangedMessageSyncResponse.parseFrom(codec.Base64Codec.decode(responseText));
+            Akeychat.OpBaseResult result = response.getResult();
             response = (Akeychat.ChangedMessageSyncResponse) IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception e) {
             // A failed decode leaves response null, so getmMessageSyncResponse returns null for an
@@ -133,14 +137,14 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
     public static class ChangedMessageSyncProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             ChangedMessageSyncIQ vcard = new ChangedMessageSyncIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("changedmessagesync")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("changedmessagesync")) {
                     done = true;
                 }
             }

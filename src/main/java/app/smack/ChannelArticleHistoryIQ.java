@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Pages through a channel's article history. index and len select the page and are sent unchanged.
@@ -45,7 +49,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
             b.setChannelInnerId(channelInnerId);
             b.setIndex(index);
             b.setLen(len);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
 
         } else {
             // The parsed instance writes back only text it actually received.
@@ -65,7 +69,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            byte[] b = ProtoCodec.Base64Codec.decode(responseText);
+            byte[] b = codec.Base64Codec.decode(responseText);
             Akeychat.ChannelArticleHistoryQueryResponse responseTemp = Akeychat.ChannelArticleHistoryQueryResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
@@ -80,17 +84,17 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
     public static class ChannelArticleHistoryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             ChannelArticleHistoryIQ inviteIQ = new ChannelArticleHistoryIQ();
             boolean done = false;
             // Reads until the "channelarticlehistory" end tag. A mismatched name would keep
             // consuming past this element.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     inviteIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("channelarticlehistory")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("channelarticlehistory")) {
                     done = true;
                 }
             }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Channel search query. The request carries a Base64-encoded ChannelQueryRequest in req; the
@@ -49,7 +53,7 @@ public class ChannelQueryIq extends AkeyIQ {
             }
             // queryType must be non-null here for the same reason.
             builder.setQueryType(queryType);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Only a reply with parsed text echoes it back as result.
             if (resultXml != null) {
@@ -67,8 +71,8 @@ public class ChannelQueryIq extends AkeyIQ {
         try {
             // On failure the warning is logged and response stays null for a fresh instance.
             resultXml = parser.getText();
-            response = Akeychat.ChannelQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-            Akeychat.Result result = response.getResult();
+            response = Akeychat.ChannelQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -79,16 +83,16 @@ public class ChannelQueryIq extends AkeyIQ {
 
     public static class ChannelQueryProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // The no-arg instance is not a request, so its XML echoes the received text.
             ChannelQueryIq result = new ChannelQueryIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("querychannel")) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that asks for the last clear info of one session.
@@ -33,7 +37,7 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
             Akeychat.ChatSessionLastClearInfoGetRequest request = builder.build();
             // Logs the request before it is Base64-encoded.
             Log.debug(logTag, "外显 we get req:" + request);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(request.toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(request.toByteArray()));
         } else {
             xml.optElement("result", responseText);
 
@@ -49,7 +53,7 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(codec.Base64Codec.decode(responseText));
             // The parsed response is passed through dealIqResponseParam with its own Result.
             response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug(logTag, "外显 we get token result:" + response);
@@ -81,15 +85,15 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
     public static class ChatSessionClearInfoProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             boolean done = false;
 
             ChatSessionClearInfoIQ iq = new ChatSessionClearInfoIQ();
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("chatsessionlastclearinfo")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("chatsessionlastclearinfo")) {
                     done = true;
                 }
             }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Fetches one chat session by id; the reply text is a Base64-encoded ChatSessionResponse.
@@ -32,7 +36,7 @@ public class ChatSessionIq extends AkeyIQ {
             Akeychat.ChatSessionRequest.Builder builder = Akeychat.ChatSessionRequest.newBuilder();
             // sessionId must be non-null, since protobuf setters reject null.
             builder.setSessionId(sessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
         return xml;
     }
@@ -45,8 +49,8 @@ public class ChatSessionIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
-            response = Akeychat.ChatSessionResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-            Akeychat.Result result = response.getResult();
+            response = Akeychat.ChatSessionResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
             // This log runs inside the try, so an exception here also discards the parsed
             // response.
@@ -60,16 +64,16 @@ public class ChatSessionIq extends AkeyIQ {
 
     public static class ChatSessionProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // Built with the no-arg constructor, so isRequest is false and no session id is set.
             ChatSessionIq iq = new ChatSessionIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("getchatsession")) {
                         done = true;
                     }

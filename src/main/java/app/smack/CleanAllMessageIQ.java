@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 清除消息IQ
@@ -51,7 +55,7 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
             builder.setUsername(username);
             // The payload is the Base64 of a CleanAllMessageForUserRequest protobuf.
-            xml.optElement("req",ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req",codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
 
         return xml;
@@ -72,7 +76,7 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
             String result = parser.getText();
             // A decode failure is only logged, and opResult then stays null.
-            opResult = Akeychat.OpBaseResult.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            opResult = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(result));
 
             Log.i(logTag,"parse result text:" + result);
         } catch (Exception e) {
@@ -83,10 +87,10 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
     public static  class CleanAllMessageProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CleanAllMessageIQ iq = new CleanAllMessageIQ();
             boolean done = false;
-            int eventType;
+            XmlPullParser.Event eventType;
             while (!done) {
                 eventType = parser.next();
 

@@ -1,10 +1,14 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * xmpp - 清除消息
@@ -42,7 +46,7 @@ public class CleanMessageExtension implements ExtensionElement {
 	}
 
 	@Override
-	public String toXML() {
+	public String toXML(XmlEnvironment enclosingNamespace) {
 		StringBuilder xml = new StringBuilder();
 		xml.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
 
@@ -59,17 +63,17 @@ public class CleanMessageExtension implements ExtensionElement {
 	public static class CleanMessageExtensionProvider extends ExtensionElementProvider<CleanMessageExtension>
 	{
 		@Override
-		public CleanMessageExtension parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public CleanMessageExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			CleanMessageExtension extension = new CleanMessageExtension();
 			while (!done) {
 				eventType = parser.next();
 
-				if (eventType == XmlPullParser.TEXT){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					extension.parseProtobuf(parser);
 				}
-				else if (eventType == XmlPullParser.END_TAG) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					// Parsing stops at the first closing tag named x.
 					if (parser.getName().equals(CleanMessageExtension.elementName)) {
 						done = true;

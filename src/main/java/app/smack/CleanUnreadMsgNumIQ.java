@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Set IQ that asks the server to clear the unread count of one chat session. The request and the
@@ -29,7 +33,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
             Akeychat.ChatSessionCleanUnreadRequest.Builder csi_builder = Akeychat.ChatSessionCleanUnreadRequest.newBuilder();
             csi_builder.setSessionId(sessionId);
             Akeychat.ChatSessionCleanUnreadRequest csi = csi_builder.build();
-            String base64Csi = ProtoCodec.Base64Codec.encodeBytes(csi.toByteArray());
+            String base64Csi = codec.Base64Codec.encodeBytes(csi.toByteArray());
             xml.optElement("req", base64Csi);
         }
         return xml;
@@ -49,7 +53,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String resultText = parser.getText();
-            cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(codec.Base64Codec.decode(resultText));
             cleanUnreadResponse = (Akeychat.ChatSessionCleanUnreadResponse) IqResponseUtils.dealIqResponseParam(cleanUnreadResponse.getResult(), cleanUnreadResponse);
             Log.i(tag, "parse result text:" + resultText);
         } catch (Exception e) {
@@ -86,15 +90,15 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
          * later text replaces an earlier response.
          */
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CleanUnreadMsgNumIQ result = new CleanUnreadMsgNumIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     String name = parser.getName();
 
                     if (name.equals("feedback_clean_unread")) {

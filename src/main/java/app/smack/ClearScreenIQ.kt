@@ -1,11 +1,12 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat.MucroomClearScreenRequest
 import com.asim.protobuf.Akeychat.MucroomClearScreenResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Sends a MucroomClearScreenRequest for one room, identified by groupName.
@@ -36,7 +37,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=ProtoCodec.Base64Codec.decode(this.responseText)
+            val temp=codec.Base64Codec.decode(this.responseText)
             this.response=MucroomClearScreenResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as MucroomClearScreenResponse?
         } catch (e: Exception) {
@@ -51,7 +52,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
         if (this.outgoing) {
             val builder=MucroomClearScreenRequest.newBuilder()
             builder.mucroom=groupName
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // Incoming instances echo the raw Base64 result text; nothing is added when no text
             // was parsed.
@@ -68,7 +69,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
 
     class ClearScreenProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val qusIQ = ClearScreenIQ()
             var done = false
             // Loops until the closing clearscreen tag. Start tags are skipped, so the text of a
@@ -77,12 +78,12 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
-                    XmlPullParser.END_TAG -> if ("clearscreen" == tag) {
+                    XmlPullParser.Event.END_ELEMENT -> if ("clearscreen" == tag) {
                         done = true
                     }
-                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Fetches complaint details by id; the reply text is a Base64-encoded ComplainDetailsResponse.
@@ -28,7 +32,7 @@ public class ComplainDetailsIq extends AkeyIQ {
             Akeychat.ComplainDetailsRequest.Builder builder = Akeychat.ComplainDetailsRequest.newBuilder();
             // detailId must be non-null, since protobuf setters reject null.
             builder.setId(detailId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 
         } else {
             xml.optElement("result", resultXml);
@@ -43,8 +47,8 @@ public class ComplainDetailsIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
-            response = Akeychat.ComplainDetailsResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-            Akeychat.Result result = response.getResult();
+            response = Akeychat.ComplainDetailsResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
             // Runs inside the try; if this throws, response keeps the value assigned just above.
             Log.i(displayName, "result is " + response.toString());
@@ -56,17 +60,17 @@ public class ComplainDetailsIq extends AkeyIQ {
 
     public static class ComplainDetailsProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // The no-arg constructor already sets type get and the server as recipient, even for
             // parsed replies.
             ComplainDetailsIq result = new ComplainDetailsIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("complain_details")) {
                         done = true;
                     }

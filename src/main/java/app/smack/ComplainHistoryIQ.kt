@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import ak.im.sdk.manager.AppConfigManager
@@ -7,7 +8,7 @@ import ak.im.sdk.manager.UserManager
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Complaint history query for one complaint id from a start index; the no-arg constructor is
@@ -43,7 +44,7 @@ class ComplainHistoryIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = ProtoCodec.Base64Codec.decode(responseText)
+            val base64bytes = codec.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainHistoryResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Only the delegate's return value is kept; the cast restores the concrete response
@@ -73,7 +74,7 @@ class ComplainHistoryIQ : AkeyIQ {
                 "req is $req")
 
             val bytes = req.toByteArray()
-            val encodedstr = ProtoCodec.Base64Codec.encodeBytes(bytes)
+            val encodedstr = codec.Base64Codec.encodeBytes(bytes)
             xml.optElement("req", encodedstr)
         } else {
             // A reply instance with no text writes no result element.
@@ -87,16 +88,16 @@ class ComplainHistoryIQ : AkeyIQ {
     class ComplainHistoryProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int): IQ {
+            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             var done = false
             val iq = ComplainHistoryIQ()
             // Each text node up to the closing complain_history tag is decoded; a failed decode is
             // logged and leaves mResponse unchanged.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.name.equals("complain_history")) {
                         done = true
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get-type IQ to the server domain. isRequest starts true, so both constructors write the request
@@ -45,7 +49,7 @@ public class ComplainKeyIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String s = resultXml = parser.getText();
-            final byte[] buffer = ProtoCodec.Base64Codec.decode(s);
+            final byte[] buffer = codec.Base64Codec.decode(s);
             response = Akeychat.ComplainKeyResponse.parseFrom(buffer);
             response = (Akeychat.ComplainKeyResponse) IqResponseUtils
                     .dealIqResponseParam(response.getResult(), response);
@@ -76,18 +80,18 @@ public class ComplainKeyIq extends AkeyIQ {
     public static class ComplainKeyIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             ComplainKeyIq iq = new ComplainKeyIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "complain_key" tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("complain_key")) {
                         done = true;
                     }

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -7,7 +8,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Carries both directions of this exchange: the list constructor builds an outgoing set request,
@@ -36,7 +37,7 @@ class ComplainSetReadedIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = ProtoCodec.Base64Codec.decode(responseText)
+            val base64bytes = codec.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainSetReadedResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Only the delegate's return value is kept; the cast restores the concrete response
@@ -64,7 +65,7 @@ class ComplainSetReadedIQ : AkeyIQ {
 
             val bytes = req.toByteArray()
 
-            val encodedstr = ProtoCodec.Base64Codec.encodeBytes(bytes)
+            val encodedstr = codec.Base64Codec.encodeBytes(bytes)
             xml.optElement("req", encodedstr)
         } else {
             if (responseText != null) {
@@ -77,16 +78,16 @@ class ComplainSetReadedIQ : AkeyIQ {
     class ComplainSetReadedProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int): IQ {
+            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             var done = false
             val iq = ComplainSetReadedIQ()
             // Every text node up to the matching end tag is decoded; one that fails is only logged
             // and does not reset mResponse.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.name.equals("complain_set_readed")) {
                         done = true
                     }

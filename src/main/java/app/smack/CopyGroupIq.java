@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 拷贝群聊的iq
@@ -59,7 +63,7 @@ public class CopyGroupIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            response = Akeychat.OpBaseResult.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+            response = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(responseText));
         } catch (Exception e) {
             Log.w(TAG, "encounter excp in parse results" + e.getMessage());
         }
@@ -91,16 +95,16 @@ public class CopyGroupIq extends AkeyIQ {
 
         //创建解析类
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             CopyGroupIq searchiq = new CopyGroupIq();
             Log.i("CopuGroupExtension", "start parse iq result in CopuGroupExtension");
 
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     searchiq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("mucroom")) {
                     done = true;
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -12,7 +16,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * The group constructor builds a create request. The provider fills a private instance from the
@@ -41,7 +45,7 @@ public class CreateGroupIQ extends PrivacySettingView {
 			// The key bundle arrives as Base64-encoded protobuf. On any failure keyBundle stays
 			// null.
 			keyBundle = Akeychat.E2EKeysPrivateBundle.parseFrom(
-					ProtoCodec.Base64Codec.decode(muckeybundle));
+					codec.Base64Codec.decode(muckeybundle));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,14 +206,14 @@ public class CreateGroupIQ extends PrivacySettingView {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			CreateGroupIQ groupExtension = new CreateGroupIQ();
 			boolean done = false;
 			Log.i("CreateGroupextension", "start parse iq result in CreateGroupextension");
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName;
-				if (eventType == XmlPullParser.START_TAG) {
+				if (eventType == XmlPullParser.Event.START_ELEMENT) {
 					elementName = parser.getName();
 					if ("result".equals(elementName)) {
 						groupExtension.parseResults(parser);
@@ -221,7 +225,7 @@ public class CreateGroupIQ extends PrivacySettingView {
 						groupExtension.parseKeyBundle(parser);
 					}
 
-				} else if (eventType == XmlPullParser.END_TAG
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT
 						&& parser.getName().equals("create")) {
 					done = true;
 				}

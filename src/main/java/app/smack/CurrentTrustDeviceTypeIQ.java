@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Query for the current trust device type; the request carries no fields.
@@ -43,7 +47,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
         xml.append(">");
         if (isRequest) {
             // An empty protobuf payload is Base64-encoded because the request has no fields.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes((new byte[0])));
+            xml.optElement("req", codec.Base64Codec.encodeBytes((new byte[0])));
 
         } else {
             xml.optElement("result", result);
@@ -62,7 +66,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(codec.Base64Codec.decode(result));
             trustDeviceType = (Akeychat.CurrentTrustDeviceTypeResponse) IqResponseUtils.dealIqResponseParam(trustDeviceType.
                     getResult(),trustDeviceType);
         } catch (Exception e) {
@@ -73,19 +77,19 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
 
     public static class CurrentTrustDeviceTypeIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // The provider reuses the public constructor, so parsed instances also carry type get
             // and the server target.
             CurrentTrustDeviceTypeIQ iq = new CurrentTrustDeviceTypeIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
                 // Every TEXT event overwrites the result, so the last text node before the closing
                 // tag wins.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("currentrustdevicetype")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("currentrustdevicetype")) {
                     done = true;
                 }
             }

@@ -1,9 +1,10 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.provider.ExtensionElementProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * 功能：告诉服务端 立即清空所有消息
@@ -11,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser
 class DeleteAllMessagePresence : ExtensionElement {
 
     //自定义节点的xml格式
-    override fun toXML(): String {
+    override fun toXML(xmlEnvironment: XmlEnvironment?): String {
         val sb2 = StringBuilder("<")
         sb2.append(elementName).append(" ")
                 .append("xmlns").append("=").append("\"")
@@ -31,7 +32,7 @@ class DeleteAllMessagePresence : ExtensionElement {
 
     class DeleteAllMessagePresenceProvider : ExtensionElementProvider<DeleteAllMessagePresence>() {
 
-        override fun parse(parser: XmlPullParser, initialDepth: Int): DeleteAllMessagePresence {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): DeleteAllMessagePresence {
             val answer = DeleteAllMessagePresence()
             var done = false
             while (!done) {
@@ -40,7 +41,7 @@ class DeleteAllMessagePresence : ExtensionElement {
                     val tag = parser.name
                     // Stops at the first closing x tag. For non-tag events parser.name is null, so
                     // the check fails.
-                    if (eventType == XmlPullParser.END_TAG && tag == "x") {
+                    if (eventType == XmlPullParser.Event.END_ELEMENT && tag == "x") {
                         done = true
                     }
                 } catch (e: Exception) {

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Description:查询(删除)askey的流信息包
@@ -29,7 +33,7 @@ public class DeleteAskeyIq extends AkeyIQ {
         if (mIsRequest) {
             Akeychat.OfAskeyDataRequestForQR.Builder builder = Akeychat.OfAskeyDataRequestForQR.newBuilder();
             builder.setUsername(mUsername);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", mResult);
         }
@@ -69,7 +73,7 @@ public class DeleteAskeyIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             mResult = parser.getText();
-            mResponse = Akeychat.OpBaseResult.parseFrom(ProtoCodec.Base64Codec.decode(mResult));
+            mResponse = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(mResult));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,18 +84,18 @@ public class DeleteAskeyIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // Every text event inside the element is parsed, and the last successful one wins.
             // Only the closing removeaskeydata tag ends the loop; closing tags of nested elements
             // are skipped.
             DeleteAskeyIq processUploadInfo = new DeleteAskeyIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
                 String elementName = parser.getName();
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     processUploadInfo.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (elementName.equals("removeaskeydata")) {
                         done = true;
                     }

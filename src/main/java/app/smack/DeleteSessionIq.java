@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Deletes one chat session. The request and the reply are both Base64-encoded protobuf messages
@@ -78,22 +82,22 @@ public class DeleteSessionIq extends AkeyIQ
     public static class DeleteSessionProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             DeleteSessionIq result = new DeleteSessionIq();
             boolean done = false;
             // Reads until the closing session tag. Every text node goes to parseResults, so with
             // several text nodes the last one that decodes wins.
             while(!done){
-                int eventType = parser.next();
-                if(XmlPullParser.START_TAG == eventType){
+                XmlPullParser.Event eventType = parser.next();
+                if(XmlPullParser.Event.START_ELEMENT == eventType){
                 }
-                else if(XmlPullParser.END_TAG == eventType){
+                else if(XmlPullParser.Event.END_ELEMENT == eventType){
                     if (parser.getName().equals("session")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.TEXT == eventType){
+                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
                     result.parseResults(parser);
                 }
             }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Description:退出桌面端登陆IQ包
@@ -33,7 +37,7 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 			if (!TextUtils.isEmpty(sessionId)) {
 				Akeychat.SessionID.Builder builder = Akeychat.SessionID.newBuilder();
 				builder.setSessionid(sessionId);
-				xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+				xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 			} else {
 				Log.i(operationName, "we set null sessionid");
 			}
@@ -56,7 +60,7 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();
-			response = Akeychat.OpBaseResult.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+			response = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(responseText));
 			Log.i(operationName, "parse response response:" + response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -94,17 +98,17 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 	public static class DesktopSessionDeleteIqProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			// The loop ends only at the closing desktopsession tag. Each text event overwrites the
 			// previous result.
 			DesktopSessionDeleteIq deleteDesktopIq = new DesktopSessionDeleteIq();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					deleteDesktopIq.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (elementName.equals("desktopsession")) {
 						done = true;
 					}

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Destroys a group by name and can notify its members. The request is JSON. The reply carries
@@ -140,14 +144,14 @@ public class DestroyGroupIq extends AkeyIQ {
     public static class DestroyGroupProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             DestroyGroupIq result = new DestroyGroupIq();
             boolean done = false;
             Log.i("DestroyGroupExtension","start parse iq result in DestroyGroupExtension");
             // Only three child names are read, and the loop ends at the closing roomdestroy tag.
             while(!done){
-                int eventType = parser.next();
-                if(XmlPullParser.START_TAG == eventType)
+                XmlPullParser.Event eventType = parser.next();
+                if(XmlPullParser.Event.START_ELEMENT == eventType)
                 {
                     String name = parser.getName();
                     if ("result".equals(name))
@@ -157,13 +161,13 @@ public class DestroyGroupIq extends AkeyIQ {
                     else if ("mucroomlistversioncode".equals(name))
                         result.parseListVersionCode(parser);
                 }
-                else if(XmlPullParser.END_TAG == eventType){
+                else if(XmlPullParser.Event.END_ELEMENT == eventType){
                     if (parser.getName().equals("roomdestroy")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.TEXT == eventType){
+                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
                 }
             }
             // Serializes the parsed reply for the log. Because groupName is null, this writes the

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import codec.Base64Codec;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Asks the server for the device authorization list. The request carries no parameters.
@@ -75,18 +79,18 @@ public class DeviceAuthListIq extends AkeyIQ {
         static final String mDeviceAuthListStr = "deviceauthlist";
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             DeviceAuthListIq result = new DeviceAuthListIq();
-            int eventType;
+            XmlPullParser.Event eventType;
             boolean done = false;
             // Reads until the closing deviceauthlist tag, parsing every text node on the way.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     result.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(mDeviceAuthListStr)) {
                         done = true;
                     }

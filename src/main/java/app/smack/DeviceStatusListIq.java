@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class DeviceStatusListIq extends AkeyIQ {
 	private final String tag = DeviceStatusListIq.class.getSimpleName();
@@ -34,7 +38,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		xml.append(">");
 		if (isRequest) {
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes("".getBytes()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes("".getBytes()));
 		} else {
 			xml.optElement("result", responseText);
 		}
@@ -53,7 +57,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();
-			response = Akeychat.DesktopStatusListResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+			response = Akeychat.DesktopStatusListResponse.parseFrom(codec.Base64Codec.decode(responseText));
 			Akeychat.OpBaseResult serverResult = response.getResult();
 			response = (Akeychat.DesktopStatusListResponse)IqResponseUtils.dealIqResponseParam(serverResult,response);
 			Log.debug(tag, "we get token result:"+response);
@@ -71,16 +75,16 @@ public class DeviceStatusListIq extends AkeyIQ {
 	public static class DeviceStatusListIqProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			// The loop ends only at the closing device_status_list tag.
 			DeviceStatusListIq iq = new DeviceStatusListIq();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					iq.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (elementName.equals("device_status_list")) {
 						done = true;
 					}

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.AkeyChatUtils;
 
 import android.text.TextUtils;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Extension carrying the server's end-of-session info.
@@ -48,7 +52,7 @@ public class EndSessionExtension implements ExtensionElement {
         // null or holds the unmodified parse.
         try {
             content = parser.getText();
-            endSessionInfo = Akeychat.EndSessionInfo.parseFrom(ProtoCodec.Base64Codec.decode(content));
+            endSessionInfo = Akeychat.EndSessionInfo.parseFrom(codec.Base64Codec.decode(content));
             int code = endSessionInfo.getCode();
             String params = endSessionInfo.getParams();
             // If a local message exists for this code and params, it replaces the server's
@@ -66,7 +70,7 @@ public class EndSessionExtension implements ExtensionElement {
     }
 
     @Override
-    public CharSequence toXML() {
+    public CharSequence toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder builder = new StringBuilder();
         builder.append("<").append(getElementName());
         builder.append(" xmlns").append("=").append("\"")
@@ -83,14 +87,14 @@ public class EndSessionExtension implements ExtensionElement {
     public static class EndSessionExtensionProvider extends ExtensionElementProvider<EndSessionExtension> {
 
         @Override
-        public EndSessionExtension parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
+        public EndSessionExtension parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             EndSessionExtension endSessionInfo = new EndSessionExtension();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     endSessionInfo.parseEndSessionInfo(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT_NAME)) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT_NAME)) {
                     done = true;
                 }
             }

@@ -1,12 +1,13 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.ExternalApplicationsRequest
 import com.asim.protobuf.Akeychat.ExternalApplicationsResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Queries the external application list. The request has no caller-supplied fields.
@@ -24,7 +25,7 @@ class ExternalApplicationsIQ  : AkeyIQ {
             // identical.
             reqAkey.setAppPlt(Akeychat.AppPlt.Android)
             reqAkey.setSupportParallel(true)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
         } else if (responseText != null) {
             xml.optElement("result",responseText)
         }
@@ -53,7 +54,7 @@ class ExternalApplicationsIQ  : AkeyIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            mResponse= ExternalApplicationsResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            mResponse= ExternalApplicationsResponse.parseFrom(codec.Base64Codec.decode(responseText))
             // The delegate's result replaces the decoded response, and null passes the cast.
             mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as ExternalApplicationsResponse?
         } catch (e:Exception) {
@@ -64,20 +65,20 @@ class ExternalApplicationsIQ  : AkeyIQ {
 
     class ExternalApplicationsIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             // Start tags are ignored, and each text event overwrites the previous parse until
             // </externalapplications>.
             val returnIQ = ExternalApplicationsIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
 
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         returnIQ.parseResults(parser)
                     }
-                    XmlPullParser.END_TAG -> if (parser.name.equals("externalapplications")) {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name.equals("externalapplications")) {
                         done = true
                     }
                     else -> {}

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -7,7 +8,7 @@ import com.asim.protobuf.Akeychat.FavouriteImageBatchDeleteRequest
 import com.asim.protobuf.Akeychat.FavouriteImageBatchDeleteResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Batch delete of favourite images by id, sent as a set IQ to the server's XMPP domain.
@@ -30,7 +31,7 @@ class FavouriteImageDeleteIQ : AkeyIQ {
             for (id in favouriteImageIds){
                 reqAkey.addFavouriteImageIds(id);
             }
-            xml!!.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()));
+            xml!!.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()));
         }else{
             // A response instance that never received text writes no result element.
             if(responseText!=null){
@@ -62,7 +63,7 @@ class FavouriteImageDeleteIQ : AkeyIQ {
     private fun parseResults(parser:XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = FavouriteImageBatchDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseText));
+            this.mResponse = FavouriteImageBatchDeleteResponse.parseFrom(codec.Base64Codec.decode(this.responseText));
             // The delegate's result replaces the decoded response, and null survives the cast.
             this.mResponse = IqResponseDelegate.dealIqResponseParam(this.mResponse?.result, this.mResponse) as FavouriteImageBatchDeleteResponse?
         } catch (exception:Exception) {
@@ -73,20 +74,20 @@ class FavouriteImageDeleteIQ : AkeyIQ {
 
     class FavouriteImageDeleteIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             // Start tags are skipped and the last text event before </favouriteimages> decides
             // mResponse.
             val returnIQ = FavouriteImageDeleteIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
 
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         returnIQ.parseResults(parser);
                     }
-                    XmlPullParser.END_TAG -> if (parser.name == "favouriteimages") {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "favouriteimages") {
                         done = true
                     }
                     else->{}

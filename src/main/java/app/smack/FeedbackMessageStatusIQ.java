@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that fetches message statuses for a sequence range of one feedback session.
@@ -56,7 +60,7 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
             b.setFirstMessageSeqNo(firstSeqNo);
             b.setLastMessageSeqNo(lastSeqNo);
             // The protobuf request is sent Base64-encoded as the text of the req element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             xml.optElement("result", responseText);
         }
@@ -75,7 +79,7 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
         try {
             // responseText is assigned before decoding, so it holds the raw text even when parsing
             // throws.
-            response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText = parser.getText()));
+            response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(codec.Base64Codec.decode(responseText = parser.getText()));
             response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             // On failure response keeps its previous value, so getmResponse may return null.
@@ -92,17 +96,17 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
     public static class FeedbackMessageStatusIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             FeedbackMessageStatusIQ iq = new FeedbackMessageStatusIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
                 // Each text event re-parses and the last one wins. The loop stops at the closing
                 // feedback_message_status tag.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("feedback_message_status")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("feedback_message_status")) {
                     done = true;
                 }
             }

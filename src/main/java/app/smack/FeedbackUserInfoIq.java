@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Looks up basic user info by username. The request and the reply are Base64 protobuf payloads.
@@ -60,14 +64,14 @@ public class FeedbackUserInfoIq extends AkeyIQ {
     public static class FeedbackUserInfoProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             FeedbackUserInfoIq result = new FeedbackUserInfoIq();
             boolean done = false;
             while(!done){
-                int eventType = parser.next();
-                if(XmlPullParser.START_TAG == eventType){
+                XmlPullParser.Event eventType = parser.next();
+                if(XmlPullParser.Event.START_ELEMENT == eventType){
                 }
-                else if(XmlPullParser.END_TAG == eventType){
+                else if(XmlPullParser.Event.END_ELEMENT == eventType){
                     // The loop stops only at a closing tag with the same name that is passed to
                     // super.
                     if (parser.getName().equals("get_feedback_user_info")){
@@ -75,7 +79,7 @@ public class FeedbackUserInfoIq extends AkeyIQ {
                     }
 
                 }
-                else if(XmlPullParser.TEXT == eventType){
+                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
                     result.parseResults(parser);
                 }
             }

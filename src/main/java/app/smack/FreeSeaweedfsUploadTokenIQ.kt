@@ -1,12 +1,13 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.uitls.AKCAppConfiguration
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
-import org.xmlpull.v1.XmlPullParserException
+import org.jivesoftware.smack.xml.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParserException
 import java.io.IOException
 
 /**
@@ -51,7 +52,7 @@ class FreeSeaweedfsUploadTokenIQ : AkeyIQ {
             if (isHead) {
                 builder.isAvatarImage = true
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             xml.optElement("result", rawResult)
         }
@@ -70,7 +71,7 @@ class FreeSeaweedfsUploadTokenIQ : AkeyIQ {
     fun parseResults(parser: XmlPullParser) {
         try {
             this.rawResult = parser.text
-            this.mResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult))
+            this.mResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(codec.Base64Codec.decode(rawResult))
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -80,14 +81,14 @@ class FreeSeaweedfsUploadTokenIQ : AkeyIQ {
     class FreeSeaweedfsUploadTokenProvider : IQProvider<IQ>() {
 
         @Throws(XmlPullParserException::class, IOException::class, SmackException::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val sweedfsUploadTokenIQ = FreeSeaweedfsUploadTokenIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.TEXT -> sweedfsUploadTokenIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> sweedfsUploadTokenIQ.parseResults(parser)
 
-                    XmlPullParser.END_TAG -> if (ELEMENT_NAME == parser.name) {
+                    XmlPullParser.Event.END_ELEMENT -> if (ELEMENT_NAME == parser.name) {
                         done = true
                     }
                 }

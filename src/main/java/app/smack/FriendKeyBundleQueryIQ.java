@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -13,7 +17,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Queries a friend's end-to-end key bundle. It is a "get" IQ from the current user to the server
@@ -73,7 +77,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
             // The domain is sent only when a server lookup above resolved one.
             if(!TextUtils.isEmpty(domain))
                 req.setDomain(domain);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(req.build().toByteArray()));
         }
         return xml;
     }
@@ -84,7 +88,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            Akeychat.FriendE2EKeyBundleQueryResponse response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            Akeychat.FriendE2EKeyBundleQueryResponse response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(codec.Base64Codec.decode(result));
             // Stored before dealIqResponseParam, so a throw there keeps the decoded message. A
             // decode failure leaves response null and logs a warning.
             this.response = response;
@@ -100,14 +104,14 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
     public static class FriendKeyBundleQueryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int i) throws Exception {
+        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             FriendKeyBundleQueryIQ iq = new FriendKeyBundleQueryIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT)) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT)) {
                     done = true;
                 }
             }

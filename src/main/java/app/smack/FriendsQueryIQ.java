@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -14,7 +18,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that fetches friend profiles for a list of usernames. Results are keyed by user name.
@@ -33,7 +37,7 @@ public class FriendsQueryIQ extends AkeyIQ {
             Akeychat.FriendsGetRequest.Builder builder = Akeychat.FriendsGetRequest.newBuilder();
             builder.addAllUsername(usernames);
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
 
         return xml;
@@ -52,8 +56,8 @@ public class FriendsQueryIQ extends AkeyIQ {
         Log.w(logTag, "start parse result in vcard");
         // There is no try/catch here, so a decode or parse failure propagates out of the
         // provider's parse.
-        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(parser.getText()));
-        com.asim.protobuf.Akeychat.Result result = response.getResult();
+        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(codec.Base64Codec.decode(parser.getText()));
+        com.asim.protobuf.Akeychat.OpBaseResult result = response.getResult();
         response = (com.asim.protobuf.Akeychat.FriendsGetResponse) IqResponseUtils.dealIqResponseParam(result, response);
         List<Akeychat.UserPublicSyncResponse> syncList = response.getFriendsList();
         // Entries for which generateAFriend returns null are skipped. A repeated name overwrites
@@ -89,16 +93,16 @@ public class FriendsQueryIQ extends AkeyIQ {
         private final String tag = "QueryUserIQ.Provider";
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             FriendsQueryIQ vcard = new FriendsQueryIQ();
             Log.i(tag, "start parse io result in vcard");
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
                 // Each TEXT event adds to the same userMap until the closing getfriends tag.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("getfriends")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("getfriends")) {
                     done = true;
                 }
             }

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -12,7 +13,7 @@ import com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse
 import com.asim.protobuf.Akeychat.RecordType
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * 获取aws上传链接的地址的IQ
@@ -131,7 +132,7 @@ class GetAwsUploadIQ : AkeyIQ {
     class GetAwsUploadIQProvider : IQProvider<IQ>() {
 
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val awsUploadIQ = GetAwsUploadIQ()
             var done = false
 
@@ -140,12 +141,12 @@ class GetAwsUploadIQ : AkeyIQ {
                 // skipped.
                 when (parser.next()) {
                     /*信息体的开始*/
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
                     /*信息体的实体*/
-                    XmlPullParser.TEXT -> awsUploadIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> awsUploadIQ.parseResults(parser)
                     /*信息体的结束*/
-                    XmlPullParser.END_TAG -> {
+                    XmlPullParser.Event.END_ELEMENT -> {
                         if ("aws_signed_url" == parser.name) {
                             done = true
                         }

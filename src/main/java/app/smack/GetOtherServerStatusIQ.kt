@@ -1,11 +1,12 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import codec.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Request and parsed-reply form of the getotherserverstatus IQ; the reply body is Base64 text
@@ -15,7 +16,7 @@ class GetOtherServerStatusIQ : AkeyIQ {
     companion object
 
     class GetOtherServerStatusProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = GetOtherServerStatusIQ()
             var done = false
             // Reads until the first end tag named getotherserverstatus; every text event before it
@@ -23,10 +24,10 @@ class GetOtherServerStatusIQ : AkeyIQ {
             while (!done) {
                 val eventType = parser.next()
                 when (eventType) {
-                    XmlPullParser.END_TAG -> if (parser.name == "getotherserverstatus") {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "getotherserverstatus") {
                         done = true
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         iq.parseResults(parser)
                     }
                 }

@@ -1,12 +1,13 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import android.text.TextUtils
 import codec.Base64Codec
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * 获取七牛上传token
@@ -15,17 +16,17 @@ open class GetUploadTokenIQ : AkeyIQ {
     companion object
 
     class GetUploadTokenProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = GetUploadTokenIQ()
             var done = false
             while (!done) {
                 val eventType = parser.next()
                 when (eventType) {
 
-                    XmlPullParser.END_TAG -> if (parser.name == "freeqiniuuploadtoken") {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "freeqiniuuploadtoken") {
                         done = true
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         iq.parseResults(parser)
                     }
                 }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get request for the group attention messages of one session. The request is a Base64-encoded
@@ -47,7 +51,7 @@ public class GroupAttentionMessageIQ extends PrivacySettingView {
             builder.setSessionId(sessionId);
             builder.setMessageSeqNo(seqNo);
             builder.setLen(offset);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", "pull some messages ");
         }
@@ -77,7 +81,7 @@ public class GroupAttentionMessageIQ extends PrivacySettingView {
             // The text is Base64-decoded and parsed as the response. The response and its result
             // field then go to IqResponseUtils, whose return replaces it. On any exception,
             // response keeps its earlier value, which is null if nothing parsed.
-            this.response = Akeychat.GroupAttentionMessageGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+            this.response = Akeychat.GroupAttentionMessageGetResponse.parseFrom(codec.Base64Codec.decode(responseText));
             this.response = (Akeychat.GroupAttentionMessageGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,19 +91,19 @@ public class GroupAttentionMessageIQ extends PrivacySettingView {
     public static class GroupAttentionMessageIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             GroupAttentionMessageIQ groupAttentionMessageIQ = new GroupAttentionMessageIQ();
 
             boolean done = false;
             // Each TEXT event reparses and replaces the response. The loop stops only at the
             // closing sessiongroupattentionmessage tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     groupAttentionMessageIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("sessiongroupattentionmessage")) {
                     done = true;
                 }

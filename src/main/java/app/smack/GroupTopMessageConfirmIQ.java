@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -8,7 +12,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Set IQ that confirms group top messages for one session by their sequence numbers. The request
@@ -28,7 +32,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
             // numbers in order.
             builder.addAllSeqNos(seqNos);
             Akeychat.GroupTopMessageConfirmRequest req = builder.build();
-            String base64Req = ProtoCodec.Base64Codec.encodeBytes(req.toByteArray());
+            String base64Req = codec.Base64Codec.encodeBytes(req.toByteArray());
             xml.optElement("req", base64Req);
         } else {
             xml.optElement("result", "pull some messages ");
@@ -66,7 +70,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             rawResponse = parser.getText();
-            response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResponse));
+            response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(codec.Base64Codec.decode(rawResponse));
             response = (Akeychat.GroupTopMessageConfirmResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,17 +87,17 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
     public static class GroupTopMessageConfirmIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // Every TEXT event before the closing sessiongrouptopmessageconfirm tag is parsed, and
             // a later one replaces the earlier response.
             GroupTopMessageConfirmIQ result = new GroupTopMessageConfirmIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     String name = parser.getName();
                     if (name.equals("sessiongrouptopmessageconfirm")) {
                         done = true;

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Bot message intercept request, sent as a "set" IQ to the server's XMPP domain. Requests carry a
@@ -51,7 +55,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
             req.setBotId(botId);
             req.setMsgId(msgId);
             Log.debug(logTag,"req is "+req.toString());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(req.build().toByteArray()));
         }else{
             xml.optElement("result",result);
         }
@@ -68,7 +72,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            response = Akeychat.InterceptBotMsgResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            response = Akeychat.InterceptBotMsgResponse.parseFrom(codec.Base64Codec.decode(result));
             response = (Akeychat.InterceptBotMsgResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,16 +82,16 @@ public class InterceptBotMsgIQ extends AkeyIQ {
     public static class InterceptBotMsgProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int i) throws Exception {
+        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             InterceptBotMsgIQ iq = new InterceptBotMsgIQ();
             boolean done = false;
             // Every text node up to the closing intercept_bot_msg tag goes to parseResults, so the
             // last one read sets result.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("intercept_bot_msg"))
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("intercept_bot_msg"))
                     done = true;
             }
             return iq;

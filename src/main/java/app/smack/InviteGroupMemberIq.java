@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -9,7 +13,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Invite-member IQ in two roles: built with a group name and member array it is an outgoing set
@@ -108,8 +112,8 @@ public class InviteGroupMemberIq extends AkeyIQ {
     public static class InviteGroupMemberProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser arg0, int arg1)
-                throws Exception {
+        public IQ parse(XmlPullParser arg0, int arg1, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             InviteGroupMemberIq InviteGroupMemberExtension = new InviteGroupMemberIq();
             boolean done = false;
 
@@ -117,8 +121,8 @@ public class InviteGroupMemberIq extends AkeyIQ {
             // Only the three known child names are read. The loop stops at the end tag that
             // carries this IQ's element name.
             while (!done) {
-                int eventType = arg0.next();
-                if (eventType == XmlPullParser.START_TAG) {
+                XmlPullParser.Event eventType = arg0.next();
+                if (eventType == XmlPullParser.Event.START_ELEMENT) {
                     String name = arg0.getName();
                     if ("result".equals(name)) {
                         InviteGroupMemberExtension.parseResults(arg0);
@@ -127,7 +131,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
                     }else if("mucroomlistversioncode".equals(name)){
                         InviteGroupMemberExtension.parseListVersionCode(arg0);
                     }
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (arg0.getName().equals(InviteGroupMemberExtension.getElementName())) {
                         done = true;
                     }

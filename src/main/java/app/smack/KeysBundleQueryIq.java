@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 查询E2E密钥bundle的IQ包
@@ -58,7 +62,7 @@ public class KeysBundleQueryIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();
-			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(codec.Base64Codec.decode(responseText));
 			Akeychat.OpBaseResult serverResult = response.getResult();
 			response = (Akeychat.E2EKeyBundleQueryResponse) IqResponseUtils.dealIqResponseParam(serverResult, response);
 		} catch (Exception e) {
@@ -72,17 +76,17 @@ public class KeysBundleQueryIq extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			// Each text event inside the element is decoded. The loop ends at the closing
 			// keysbundlequery tag.
 			KeysBundleQueryIq queryChannelIQ = new KeysBundleQueryIq();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					queryChannelIQ.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (elementName.equals("keysbundlequery")) {
 						done = true;
 					}

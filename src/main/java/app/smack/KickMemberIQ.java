@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -9,7 +13,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Removes members from a group. The request is a JSON object with "name" and "membersToRemove".
@@ -122,16 +126,16 @@ public class KickMemberIQ extends AkeyIQ {
     public static class KickMemberProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             KickMemberIQ iq = new KickMemberIQ();
             boolean done = false;
             Log.i("KickGroupMemberExtension", "start parse iq result in KickGroupMemberExtension");
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
                 // The reply has several child elements, so this provider dispatches on start tags
                 // instead of text events. Unknown elements are ignored.
-                if (eventType == XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.Event.START_ELEMENT) {
                     String elementName = parser.getName();
                     if ("result".equals(elementName)) {
                         iq.parseResults(parser);
@@ -140,7 +144,7 @@ public class KickMemberIQ extends AkeyIQ {
                     } else if ("mucroomlistversioncode".equals(elementName)) {
                         iq.parseListVersionCode(parser);
                     }
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("kickmember")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("kickmember")) {
                     done = true;
                 }
             }

@@ -1,11 +1,12 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import codec.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * 获取licenseinfo的iq包
@@ -71,18 +72,18 @@ class LicenseInfoIQ:AkeyIQ {
     class LicenseInfoIQProvider : IQProvider<IQ>() {
 
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = LicenseInfoIQ()
             var done = false
             // Every text node up to the closing licenseinfo tag is passed to parseResults, so the
             // last one decides rawText.
             while (!done) {
                 val eventType = parser.next()
-                if (eventType == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.name == "licenseinfo") {
                         done = true
                     }
-                } else if (eventType == XmlPullParser.TEXT) {
+                } else if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser)
                 }
             }

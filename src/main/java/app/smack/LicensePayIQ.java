@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Request that creates a license order, sent as a get to the server's XMPP domain. The element is
@@ -49,7 +53,7 @@ public class LicensePayIQ extends PrivacySettingView {
             builder.setPayType(payType);
             // count is sent unchanged, with no range check on this side.
             builder.setCount(count);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -65,7 +69,7 @@ public class LicensePayIQ extends PrivacySettingView {
             resultText = parser.getText();
             // The decoded response is replaced by what IqResponseUtils returns for its result
             // field. Failures are only printed, so response may remain null.
-            this.response = Akeychat.LicenseOrderCreateResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.response = Akeychat.LicenseOrderCreateResponse.parseFrom(codec.Base64Codec.decode(resultText));
             this.response = (Akeychat.LicenseOrderCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,18 +79,18 @@ public class LicensePayIQ extends PrivacySettingView {
     public static class LicensePayIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             LicensePayIQ licensePayIQ = new LicensePayIQ();
 
             boolean done = false;
             // Each TEXT event reparses the response. The loop ends at the closing licensepay tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     licensePayIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("licensepay")) {
                     done = true;
                 }

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +9,7 @@ import com.asim.protobuf.Akeychat.McuActionResponse
 import com.asim.protobuf.Akeychat.McuActionType
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Sends one MCU action for a call and user, or holds the decoded reply.
@@ -30,7 +31,7 @@ class McuActionIQ :AkeyIQ{
             reqAkey.setCallId(callId)
             reqAkey.setUsername(username)
             reqAkey.setAction(action)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
         } else if (responseText != null) {
             xml.optElement("result",responseText)
         }
@@ -62,7 +63,7 @@ class McuActionIQ :AkeyIQ{
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            mResponse= McuActionResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            mResponse= McuActionResponse.parseFrom(codec.Base64Codec.decode(responseText))
             // The delegate's return value becomes the response, and null survives the cast.
             mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as McuActionResponse?
         } catch (e:Exception) {
@@ -73,20 +74,20 @@ class McuActionIQ :AkeyIQ{
 
     class McuActionIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             // Text of nested elements is also parsed. The last text event before </mcuaction>
             // wins.
             val returnIQ = McuActionIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
 
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         returnIQ.parseResults(parser)
                     }
-                    XmlPullParser.END_TAG -> if (parser.name.equals("mcuaction")) {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name.equals("mcuaction")) {
                         done = true
                     }
                     else -> {}

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -12,7 +16,7 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ for an MCU invite: the request sends call details as a Base64 protobuf, and the reply carries
@@ -46,7 +50,7 @@ public class McuInviteIQ extends AkeyIQ {
             if (!TextUtils.isEmpty(groupName)) {
                 builder.setGroupname(groupName);
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -61,7 +65,7 @@ public class McuInviteIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            response = Akeychat.McuInviteResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            response = Akeychat.McuInviteResponse.parseFrom(codec.Base64Codec.decode(result));
             response = (Akeychat.McuInviteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag, "we get VoIP invite request result:" + response);
         } catch (Exception e) {
@@ -70,14 +74,14 @@ public class McuInviteIQ extends AkeyIQ {
     }
     public static class McuInviteIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             McuInviteIQ iq = new McuInviteIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mcuinviterequest")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mcuinviterequest")) {
                     done = true;
                 }
             }

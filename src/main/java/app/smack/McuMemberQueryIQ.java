@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Asks for the MCU invite list of one call. It is a "get" IQ from the configured user's JID to the
@@ -42,7 +46,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.McuInviteListRequest.Builder requestBuilder = Akeychat.McuInviteListRequest.newBuilder();
             requestBuilder.setCallId(callId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -55,7 +59,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            Akeychat.McuInviteListResponse response  = Akeychat.McuInviteListResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            Akeychat.McuInviteListResponse response  = Akeychat.McuInviteListResponse.parseFrom(codec.Base64Codec.decode(result));
             // Assigned before dealIqResponseParam, so a throw there still leaves the decoded
             // message readable. A decode failure leaves response null.
             this.response = response;
@@ -70,7 +74,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
     public static class McuMemberQueryProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser,int depth) throws Exception
+        public IQ parse(XmlPullParser parser,int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
         {
             McuMemberQueryIQ iq = new McuMemberQueryIQ();
 
@@ -78,10 +82,10 @@ public class McuMemberQueryIQ extends AkeyIQ {
 
             // Consumes events up to the closing mcuinvitelistrequest tag, decoding each text node.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT))
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT))
                 {
                     done = true;
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get IQ for message-management data. An outgoing instance sends a protobuf req, while a parsed
@@ -25,7 +29,7 @@ public class MessageManagementIQ extends AkeyIQ {
         // The builder is built at serialization time, so changes made to it after construction are
         // still sent. requestBuilder must therefore be non-null in this mode.
         if (useRequest) {
-            String base64Req = ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray());
+            String base64Req = codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray());
             xml.optElement("req", base64Req);
         } else {
             // A parsed instance echoes its raw result text, and nothing is written if no text
@@ -52,7 +56,7 @@ public class MessageManagementIQ extends AkeyIQ {
             // The raw text is stored before decoding, so it survives a decode failure and is still
             // serialized as result.
             rawResult = parser.getText();
-            response = Akeychat.MessageManagementGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult));
+            response = Akeychat.MessageManagementGetResponse.parseFrom(codec.Base64Codec.decode(rawResult));
             response = (Akeychat.MessageManagementGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,17 +89,17 @@ public class MessageManagementIQ extends AkeyIQ {
     public static class MessageManagementIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // Every TEXT event before the closing messagemanagement tag is parsed, and a later one
             // overwrites rawResult and response.
             MessageManagementIQ result = new MessageManagementIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     String name = parser.getName();
                     if (name.equals("messagemanagement")) {
                         done = true;

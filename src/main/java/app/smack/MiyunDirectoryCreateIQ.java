@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Set request that creates a directory by name, addressed to the server's XMPP domain. Request and
@@ -45,7 +49,7 @@ public class MiyunDirectoryCreateIQ extends PrivacySettingView {
 
             Akeychat.MiyunDirectoryCreateRequest.Builder builder = Akeychat.MiyunDirectoryCreateRequest.newBuilder();
             builder.setName(name);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -61,7 +65,7 @@ public class MiyunDirectoryCreateIQ extends PrivacySettingView {
             resultText = parser.getText();
             // The text is decoded and parsed, then replaced by what IqResponseUtils returns for
             // its result field. Failures are only printed, so response may remain null.
-            this.response = Akeychat.MiyunDirectoryCreateResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.response = Akeychat.MiyunDirectoryCreateResponse.parseFrom(codec.Base64Codec.decode(resultText));
             this.response = (Akeychat.MiyunDirectoryCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,19 +75,19 @@ public class MiyunDirectoryCreateIQ extends PrivacySettingView {
     public static class MiyunDirectoryCreateIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             MiyunDirectoryCreateIQ miyunDirectoryCreateIQ = new MiyunDirectoryCreateIQ();
 
             boolean done = false;
             // Each TEXT event reparses the response. The loop stops at the closing
             // miyundirectorycreate tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     miyunDirectoryCreateIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("miyundirectorycreate")) {
                     done = true;
                 }

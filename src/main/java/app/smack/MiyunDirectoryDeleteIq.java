@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Deletes a directory by id. The request is a set with a Base64 protobuf body. The no-argument
@@ -32,7 +36,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
                     .MiyunDirectoryDeleteRequest.newBuilder();
             // The id is passed to the protobuf as given, with no range check.
             reqBuilder.setDirectoryId(directoryId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray()));
         } else xml.optElement("result", responseText);
         return xml;
     }
@@ -49,7 +53,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
         try {
             String text = parser.getText();
             responseText = text;
-            byte[] baArray = ProtoCodec.Base64Codec.decode(text);
+            byte[] baArray = codec.Base64Codec.decode(text);
             response = Akeychat.MiyunDirectoryDeleteResponse.parseFrom(baArray);
             response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseUtils.dealIqResponseParam
                     (response.getResult(), response);
@@ -69,17 +73,17 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
 
     public static class MiyunDirectoryDeleteProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             MiyunDirectoryDeleteIq iq = new MiyunDirectoryDeleteIq();
             boolean done = false;
             // Ends at the closing miyundirectorydelete tag; a later text node overwrites the
             // earlier response.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("miyundirectorydelete")) {
                     done = true;
                 }

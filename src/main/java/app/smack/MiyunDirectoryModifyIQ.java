@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class MiyunDirectoryModifyIQ extends PrivacySettingView{
 
@@ -41,7 +45,7 @@ public class MiyunDirectoryModifyIQ extends PrivacySettingView{
 			Akeychat.MiyunDirectoryModifyRequest.Builder builder = Akeychat.MiyunDirectoryModifyRequest.newBuilder();
 			builder.setName(directoryName).setDirectoryId(directoryId);
 			// The request is a protobuf message sent Base64-encoded inside "req".
-			buf.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			buf.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		}else{
 			buf.optElement("result", resultText);
 		}
@@ -61,7 +65,7 @@ public class MiyunDirectoryModifyIQ extends PrivacySettingView{
 			resultText = parser.getText();
 			// The reply text is Base64 protobuf, and the value returned by dealIqResponseParam
 			// replaces the parsed response.
-			response = Akeychat.MiyunDirectoryModifyResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+			response = Akeychat.MiyunDirectoryModifyResponse.parseFrom(codec.Base64Codec.decode(resultText));
 			response = (Akeychat.MiyunDirectoryModifyResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {
@@ -81,17 +85,17 @@ public class MiyunDirectoryModifyIQ extends PrivacySettingView{
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
 			MiyunDirectoryModifyIQ var = new MiyunDirectoryModifyIQ();
 			boolean done = false;
 
 			while (!done) {
-				int eventType = parser.next();
-				if (eventType == XmlPullParser.TEXT) {
+				XmlPullParser.Event eventType = parser.next();
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					// Each TEXT event reparses and overwrites the earlier resultText and response.
 					var.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("miyundirectorymodify")) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("miyundirectorymodify")) {
 					done = true;
 				}
 			}

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 获取秘云文件夹的
@@ -45,8 +49,8 @@ public class MiyunDirectoryQueryIq extends AkeyIQ {
             // Failures are only printed; response then keeps its earlier value, which is null if
             // no text has been parsed yet.
             resultXml = parser.getText();
-            response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-            Akeychat.Result result = response.getResult();
+            response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -56,15 +60,15 @@ public class MiyunDirectoryQueryIq extends AkeyIQ {
     public static class MiyunDirectoryQueryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MiyunDirectoryQueryIq iq = new MiyunDirectoryQueryIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("miyundirectoryquery")) {
                         done = true;
                     }

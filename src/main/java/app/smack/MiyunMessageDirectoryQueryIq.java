@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -9,7 +13,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 分页查询秘云文件夹中的消息
@@ -52,7 +56,7 @@ public class MiyunMessageDirectoryQueryIq extends AkeyIQ {
             builder.setSortType(sortType);
 
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // optElement skips null, so an instance with no parsed text writes no result element.
             xml.optElement("result", resultXml);
@@ -68,8 +72,8 @@ public class MiyunMessageDirectoryQueryIq extends AkeyIQ {
         try {
             // Failures are only printed; response stays null for a fresh instance.
             resultXml = parser.getText();
-            response = Akeychat.MiyunMessageDirectoryQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
-            Akeychat.Result result = response.getResult();
+            response = Akeychat.MiyunMessageDirectoryQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -79,17 +83,17 @@ public class MiyunMessageDirectoryQueryIq extends AkeyIQ {
     public static class MiyunMessageDirectoryQueryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // The loop stops at the miyunmessagedirectoryquery end tag; each text event in between
             // is parsed.
             MiyunMessageDirectoryQueryIq iq = new MiyunMessageDirectoryQueryIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.END_TAG) {
+                if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("miyunmessagedirectoryquery")) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -8,7 +12,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * A set-type IQ carrying a directory id and a list of sequence numbers. The no-arg constructor
@@ -36,7 +40,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
             builder.setDirectoryId(directoryId);
             // Protobuf's addAll throws on a null list or a null element. Order is kept.
             builder.addAllSeqNos(seqNos);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -54,7 +58,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
         try {
             // The raw text is stored first, so it survives a failed decode.
             String s = resultXml = parser.getText();
-            byte[] buffer = ProtoCodec.Base64Codec.decode(s);
+            byte[] buffer = codec.Base64Codec.decode(s);
             response = Akeychat.MiyunMessageSetResponse.parseFrom(buffer);
             response = (Akeychat.MiyunMessageSetResponse)
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
@@ -80,18 +84,18 @@ public class MiyunMessageSetIq extends AkeyIQ {
     public static class MiyunMessageSetIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MiyunMessageSetIq iq = new MiyunMessageSetIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "miyunmessageset" tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("miyunmessageset")) {
                         done = true;
                     }

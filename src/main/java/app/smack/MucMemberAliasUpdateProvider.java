@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.MUCMemberAliasUpdate;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Parses an "x" extension whose memberinfoupdate child holds JSON text. Only the protoinfo field
@@ -15,16 +19,16 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class MucMemberAliasUpdateProvider extends ExtensionElementProvider<MUCMemberAliasUpdate> {
     @Override
-    public MUCMemberAliasUpdate parse(XmlPullParser parser, int initialDepth) throws Exception
+    public MUCMemberAliasUpdate parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
     {
 
         MUCMemberAliasUpdate mucMemberAliasUpdate=new MUCMemberAliasUpdate();
         boolean done = false;
 
         while (!done) {
-            int eventType = parser.next();
+            XmlPullParser.Event eventType = parser.next();
 
-            if (eventType == XmlPullParser.START_TAG ) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT ) {
                 String name = parser.getName();
                 switch (name) {
                     case "memberinfoupdate":
@@ -33,7 +37,7 @@ public class MucMemberAliasUpdateProvider extends ExtensionElementProvider<MUCMe
                     default:
                         break;
                 }
-            } else if (eventType == XmlPullParser.END_TAG) {
+            } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                 // The loop stops at the first end tag named x, at any depth.
                 if (parser.getName().equals("x")) {
                     done = true;

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Closes a MUC review, identified by room name and review id. The element name is mucreview; only
@@ -28,7 +32,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 			Akeychat.MucReviewCloseRequest.Builder builder = Akeychat.MucReviewCloseRequest.newBuilder();
 			builder.setMucroomname(roomName);
 			builder.setMucReviewId(reviewId);
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("req", mResult);
 		}
@@ -52,7 +56,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			mResult = parser.getText();
-			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(ProtoCodec.Base64Codec.decode(mResult));
+			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(codec.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult baseResult = mResponse.getResult();
 			mResponse = (Akeychat.MucReviewCloseResponse)IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
 		} catch (Exception e) {
@@ -84,16 +88,16 @@ public class MucReviewCloseIq extends AkeyIQ{
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			// The loop ends only at the closing mucreview tag.
 			MucReviewCloseIq iq = new MucReviewCloseIq();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					iq.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (elementName.equals("mucreview")) {
 						done = true;
 					}

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import codec.Base64Codec;
@@ -10,7 +14,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Creates a review in a group chat from a subject, items, a visibility setting and attachments.
@@ -96,18 +100,18 @@ public class MucReviewCreateIq extends AkeyIQ {
         static final String mucReviewCreateStr = "mucreview";
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             MucReviewCreateIq result = new MucReviewCreateIq();
-            int eventType;
+            XmlPullParser.Event eventType;
             boolean done = false;
             // Reads until the closing mucreview tag, parsing every text node on the way.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     result.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 
                     if (parser.getName().equals(mucReviewCreateStr)) {
                         done = true;

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -8,7 +12,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Submits one reviewer's result for a group review. It is sent as a set IQ to the own server's
@@ -56,7 +60,7 @@ public class MucReviewIQ extends AkeyIQ {
             if (reviewItems != null)
                 res.addAllMucReviewItemList(reviewItems);
             reqb.setMyReviewedResult(res.build());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqb.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(reqb.build().toByteArray()));
         } else {
             // The parsed instance writes its raw reply text under "req".
             xml.optElement("req", responseText);
@@ -83,7 +87,7 @@ public class MucReviewIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            byte[] b = ProtoCodec.Base64Codec.decode(responseText);
+            byte[] b = codec.Base64Codec.decode(responseText);
             Akeychat.MucReviewResponse responseTemp = Akeychat.MucReviewResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
@@ -102,16 +106,16 @@ public class MucReviewIQ extends AkeyIQ {
 
     public static class MucReviewProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             MucReviewIQ inviteIQ = new MucReviewIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     // A later text node overwrites the result of an earlier one.
                     inviteIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucreview")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucreview")) {
                     done = true;
                 }
             }

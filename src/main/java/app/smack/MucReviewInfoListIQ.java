@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 获取群审核信息列表
@@ -33,7 +37,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
             Akeychat.MucReviewInfoListRequest.Builder builder = Akeychat.MucReviewInfoListRequest.newBuilder();
             builder.setMucroomname(roomName);
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Reply-side instances echo the raw Base64 text, which is null until parseResults
             // runs; no element is written then.
@@ -58,7 +62,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
             resultText = parser.getText();
 
             // Decode or parse errors are only printed, which leaves response unset.
-            response = Akeychat.MucReviewInfoListResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            response = Akeychat.MucReviewInfoListResponse.parseFrom(codec.Base64Codec.decode(resultText));
             response = (Akeychat.MucReviewInfoListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,14 +80,14 @@ public class MucReviewInfoListIQ extends AkeyIQ {
 	public static class MucReviewInfoListProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			MucReviewInfoListIQ iq = new MucReviewInfoListIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			while (!done) {
 				eventType = parser.next();
 
-				// Event 4 is XmlPullParser.TEXT and 3 is END_TAG; reading stops at the closing
+				// Event 4 is XmlPullParser.Event.TEXT_CHARACTERS and 3 is END_TAG; reading stops at the closing
 				// mucreview tag.
 				if (eventType == 4){
 					iq.parseResults(parser);

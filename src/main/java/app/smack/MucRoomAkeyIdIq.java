@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sets a group's akeyid. Unlike the protobuf requests, this sends a JSON object as plain text and
@@ -84,18 +88,18 @@ public class MucRoomAkeyIdIq extends AkeyIQ {
         public static final String mucRoomAkeyIdStr = "mucroom";
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             MucRoomAkeyIdIq result = new MucRoomAkeyIdIq();
-            int eventType;
+            XmlPullParser.Event eventType;
             boolean done = false;
             // Reads until the closing mucroom tag, parsing every text node on the way.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     result.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(mucRoomAkeyIdStr)) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get IQ for the MUC room list. The request is a Base64-encoded MucRoomsGetRequest under req, and
@@ -41,7 +45,7 @@ public class MucRoomListQuery extends PrivacySettingView {
         if (roomName != null){
             Akeychat.MucRoomsGetRequest.Builder databuilder = Akeychat.MucRoomsGetRequest.newBuilder();
             databuilder.addMucroomname(roomName);
-            xml.optElement("req",ProtoCodec.Base64Codec.encodeBytes(databuilder.build().toByteArray()));
+            xml.optElement("req",codec.Base64Codec.encodeBytes(databuilder.build().toByteArray()));
         }
         return xml;
     }
@@ -54,7 +58,7 @@ public class MucRoomListQuery extends PrivacySettingView {
     protected void parseResults(XmlPullParser parser) throws Exception {
         // Exceptions are only logged, so getmResponse may return null and callers must check.
         try {
-            response = Akeychat.MucRoomsGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(parser.getText()));
+            response = Akeychat.MucRoomsGetResponse.parseFrom(codec.Base64Codec.decode(parser.getText()));
             response = (Akeychat.MucRoomsGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             Log.w("QueryGroupExtension",
@@ -70,20 +74,20 @@ public class MucRoomListQuery extends PrivacySettingView {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // This constructor sets no type or addresses; the instance only holds the parsed
             // reply.
             MucRoomListQuery IQResult = new MucRoomListQuery();
 
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
                 // Each text node is decoded as a full response, so a later text node overwrites an
                 // earlier one.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     IQResult.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("getmucroomlist")) {
                     done = true;
                 }

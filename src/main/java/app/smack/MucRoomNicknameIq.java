@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sets a nickname in a group. The request is JSON. The reply carries result and optional version
@@ -142,14 +146,14 @@ public class MucRoomNicknameIq extends AkeyIQ {
 
     public static class MucRoomNicknameProvider extends IQProvider{
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception{
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException{
             MucRoomNicknameIq result = new MucRoomNicknameIq();
             boolean done = false;
             // Only the result, versioncode and mucroomlistversioncode children are read. Other
             // elements are skipped, and the loop ends at the closing mucroom tag.
             while(!done){
-                int eventType = parser.next();
-                if(XmlPullParser.START_TAG == eventType)
+                XmlPullParser.Event eventType = parser.next();
+                if(XmlPullParser.Event.START_ELEMENT == eventType)
                 {
                     String name = parser.getName();
                     if ("result".equals(name))
@@ -159,13 +163,13 @@ public class MucRoomNicknameIq extends AkeyIQ {
                     else if ("mucroomlistversioncode".equals(name))
                         result.parseListVersionCode(parser);
                 }
-                else if(XmlPullParser.END_TAG == eventType){
+                else if(XmlPullParser.Event.END_ELEMENT == eventType){
                     if (parser.getName().equals("mucroom")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.TEXT == eventType){
+                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
                 }
             }
             return result;

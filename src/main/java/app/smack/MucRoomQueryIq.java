@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -9,7 +13,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that asks for data on the given room names, sent as a Base64-encoded protobuf in "req".
@@ -42,7 +46,7 @@ public class MucRoomQueryIq extends AkeyIQ {
         // An empty list produces a request with no room names.
         b.addAllRoomNames(roomNames);
         byte[] bytes = b.build().toByteArray();
-        builder.optElement("req", ProtoCodec.Base64Codec.encodeBytes(bytes));
+        builder.optElement("req", codec.Base64Codec.encodeBytes(bytes));
         return builder;
     }
 
@@ -56,7 +60,7 @@ public class MucRoomQueryIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         Log.w(queryTag, "start parse result in vcard");
         String result = parser.getText();
-        response = Akeychat.AddMucRoomSyncResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+        response = Akeychat.AddMucRoomSyncResponse.parseFrom(codec.Base64Codec.decode(result));
         response = (Akeychat.AddMucRoomSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         Log.w(queryTag, "end parse result in vcard");
     }
@@ -69,7 +73,7 @@ public class MucRoomQueryIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucRoomQueryIq queryUserIQ = new MucRoomQueryIq();
 
             boolean done = false;
@@ -77,11 +81,11 @@ public class MucRoomQueryIq extends AkeyIQ {
             // Each text event overwrites response, so only the last text node before the closing
             // "mucroomquery" tag is kept.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     queryUserIQ.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucroomquery")) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucroomquery")) {
                     done = true;
                 }
             }

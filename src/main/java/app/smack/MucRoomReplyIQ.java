@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 用于群审批
@@ -169,10 +173,10 @@ public class MucRoomReplyIQ extends AkeyIQ {
 	public static class MucRoomReplyProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			MucRoomReplyIQ iq = new MucRoomReplyIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			while (!done) {
 				eventType = parser.next();
 

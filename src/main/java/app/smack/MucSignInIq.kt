@@ -1,12 +1,13 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * One class carries both directions: an outgoing set request, or a reply parsed from the mucsignin
@@ -69,7 +70,7 @@ class MucSignInIq : AkeyIQ {
         autoSignin = isAuto
     }
     class MucSignInProvider :IQProvider<IQ>(){
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = MucSignInIq()
             var done = false
             while(!done){
@@ -77,15 +78,15 @@ class MucSignInIq : AkeyIQ {
                 // and every text event is parsed, so a later text node overwrites an earlier
                 // result.
                 when(parser.next()){
-                    XmlPullParser.START_TAG->{
+                    XmlPullParser.Event.START_ELEMENT->{
                         //nothing to do
                     }
-                    XmlPullParser.END_TAG->{
+                    XmlPullParser.Event.END_ELEMENT->{
                         if(SIGNIN_TAG_NAME == parser.name){
                             done =true
                         }
                     }
-                    XmlPullParser.TEXT->{
+                    XmlPullParser.Event.TEXT_CHARACTERS->{
                         iq.parseResults(parser)
                     }
 

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that asks the server for a room's sign-in ranking. The public constructor builds an outgoing
@@ -32,7 +36,7 @@ public class MucSignRankIQ extends AkeyIQ {
             builder.setRankingType(rankingType);
             Akeychat.MucSignInRankingQueryRequest req = builder.build();
             // The request protobuf is serialized and Base64-encoded as the text of a req element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
 
         } else {
             xml.optElement("result", result);
@@ -50,8 +54,8 @@ public class MucSignRankIQ extends AkeyIQ {
             // The text node is a Base64-encoded MucSignInRankingResult. On any failure the
             // exception is only logged, and result keeps whatever was last assigned, possibly
             // null.
-            result = Akeychat.MucSignInRankingResult.parseFrom(ProtoCodec.Base64Codec.decode(parser.getText()));
-            Akeychat.Result rankingResult = result.getResult();
+            result = Akeychat.MucSignInRankingResult.parseFrom(codec.Base64Codec.decode(parser.getText()));
+            Akeychat.OpBaseResult rankingResult = result.getResult();
             result = (Akeychat.MucSignInRankingResult) IqResponseUtils.dealIqResponseParam(rankingResult, result);
 
             Log.i(logTag, "update reuslt:" + result.getResult().getReturnCode());
@@ -81,17 +85,17 @@ public class MucSignRankIQ extends AkeyIQ {
 
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             // Every TEXT event before the closing mucsignin tag is handed to parseResults, so the
             // reply is expected as one text node.
             MucSignRankIQ rankEntry = new MucSignRankIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     rankEntry.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucsignin")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucsignin")) {
                     done = true;
                 }
             }

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 
 import org.jivesoftware.smack.util.ParserUtils;
@@ -13,8 +14,8 @@ import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.EntityJid;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.parts.Resourcepart;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 
 /**
  * Replaces Smack's muc#user provider so that item elements come back as MucRoomItem with the extra
@@ -32,9 +33,9 @@ public class MucUserParser extends MUCUserProvider {
         boolean done = false;
         String reason = null;
         while (!done) {
-            int eventType = parser.next();
+            XmlPullParser.Event eventType = parser.next();
 
-            if (eventType == XmlPullParser.START_TAG) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT) {
                 String name = parser.getName();
                 switch (name) {
                     case "reason":
@@ -42,7 +43,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
 
-            } else if (eventType == XmlPullParser.END_TAG) {
+            } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                 // The loop stops at the first end tag named decline, whatever its depth.
                 if (parser.getName().equals("decline")) {
                     done = true;
@@ -62,9 +63,9 @@ public class MucUserParser extends MUCUserProvider {
         boolean done = false;
         String reason = null;
         while (!done) {
-            int eventType = parser.next();
+            XmlPullParser.Event eventType = parser.next();
 
-            if (eventType == XmlPullParser.START_TAG) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT) {
                 String name = parser.getName();
                 switch (name) {
                     case "reason":
@@ -72,7 +73,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
 
-            } else if (eventType == XmlPullParser.END_TAG) {
+            } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                 if (parser.getName().equals("invite")) {
                     done = true;
                 }
@@ -108,9 +109,9 @@ public class MucUserParser extends MUCUserProvider {
         String mucRoomListVersioncode = "";
         String content="";
         while (true) {
-            int eventType = parser.next();
+            XmlPullParser.Event eventType = parser.next();
 
-            if (eventType == XmlPullParser.START_TAG) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT) {
                 switch (parser.getName()) {
                     case "actor":
                         // actorNick stays null when the actor has no nick attribute.
@@ -141,7 +142,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
             }
-            else if (eventType == XmlPullParser.END_TAG) {
+            else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 
                 if (parser.getDepth() == initialDepth) {
                     MucRoomItem item = new MucRoomItem(itemAffiliation, itemRole, actorJid, reason, itemJid, itemNick, actorNick);
@@ -160,14 +161,14 @@ public class MucUserParser extends MUCUserProvider {
      * or destroy replaces the earlier one, while status codes accumulate.
      */
     @Override
-    public MUCUser parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
+    public MUCUser parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException {
         MUCUser mucUser = new MUCUser();
 
 
         while (true) {
-            int eventType = parser.next();
+            XmlPullParser.Event eventType = parser.next();
 
-            if (eventType == XmlPullParser.START_TAG) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT) {
                 switch (parser.getName()) {
                     case "invite":
                         mucUser.setInvite(parseInvite(parser));
@@ -189,7 +190,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
             }
-            else if (eventType == XmlPullParser.END_TAG) {
+            else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                 if (parser.getDepth() == initialDepth) {
                     return mucUser;
                 }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Closes a group vote. The request carries the room name and vote id as a Base64 protobuf.
@@ -78,22 +82,22 @@ public class MucVoteCloseIq extends AkeyIQ {
     public static class MucVoteCloseProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucVoteCloseIq result = new MucVoteCloseIq();
             boolean done = false;
             // The loop ends only at the closing mucvote tag. Each text node overwrites both result
             // and response.
             while(!done){
-                int eventType = parser.next();
-                if(XmlPullParser.START_TAG == eventType){
+                XmlPullParser.Event eventType = parser.next();
+                if(XmlPullParser.Event.START_ELEMENT == eventType){
                 }
-                else if(XmlPullParser.END_TAG == eventType){
+                else if(XmlPullParser.Event.END_ELEMENT == eventType){
                     if (parser.getName().equals("mucvote")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.TEXT == eventType){
+                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
                     result.parseResults(parser);
                 }
             }

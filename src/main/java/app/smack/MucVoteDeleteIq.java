@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ for the vote delete request; its body is a Base64-encoded protobuf inside a "req" element.
@@ -45,7 +49,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
             b.setMucroomname(roomName);
             b.setMucVoteId(voteId);
             byte[] bytes = b.build().toByteArray();
-            builder.optElement("req", ProtoCodec.Base64Codec.encodeBytes(bytes));
+            builder.optElement("req", codec.Base64Codec.encodeBytes(bytes));
         }else {
             builder.optElement("req", result);
         }
@@ -67,7 +71,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            response = Akeychat.MucVoteDeleteResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            response = Akeychat.MucVoteDeleteResponse.parseFrom(codec.Base64Codec.decode(result));
             response = (Akeychat.MucVoteDeleteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -81,16 +85,16 @@ public class MucVoteDeleteIq extends AkeyIQ{
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucVoteDeleteIq mucVoteDeleteIq = new MucVoteDeleteIq();
             boolean done = false;
             // Every text event re-runs parseResults, so the last text node before the closing
             // "mucvote" tag wins.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     mucVoteDeleteIq.parseResults(parser);
-                }else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucvote")) {
+                }else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucvote")) {
                     done = true;
                 }
             }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -8,7 +12,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Iq for MUC voting.
@@ -70,7 +74,7 @@ public class MucVoteIQ extends AkeyIQ {
             ub.addAllOptionIndex(optionIndexes);
             ub.setFeedback(this.feedback);
             b.setMyVotedResult(ub.build());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
         }
         else{
             xml.optElement("req", resultText);
@@ -82,7 +86,7 @@ public class MucVoteIQ extends AkeyIQ {
         try
         {
             // resultText is captured before decoding, so the raw text survives a failed parse.
-            response = Akeychat.MucVoteResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText = parser.getText()));
+            response = Akeychat.MucVoteResponse.parseFrom(codec.Base64Codec.decode(resultText = parser.getText()));
             response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             // On failure response keeps its previous value, which is null on a fresh provider
@@ -103,16 +107,16 @@ public class MucVoteIQ extends AkeyIQ {
     public static class MucVoteIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucVoteIQ iq = new MucVoteIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
                 // Each text event re-parses, and parsing ends at the closing mucvote tag.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucvote")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucvote")) {
                     done = true;
                 }
             }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 查询群投票信息
@@ -52,7 +56,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 			Akeychat.MucVoteInfoQueryRequest.Builder builder = Akeychat.MucVoteInfoQueryRequest.newBuilder();
 			builder.setMucroomname(roomName);
 			builder.setMucVoteId(voteId);
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		}else{
 			xml.optElement("result",resultText);
 		}
@@ -70,7 +74,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 
 			resultText = parser.getText();
 			// Decode or parse errors are only printed, so response may stay null.
-			response = Akeychat.MucVoteInfoQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+			response = Akeychat.MucVoteInfoQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));
 			response = (Akeychat.MucVoteInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,10 +84,10 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 	public static  class MucVoteInfoQueryProvider extends IQProvider{
 
 		@Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucVoteInfoQueryIQ iq = new MucVoteInfoQueryIQ();
             boolean done = false;
-            int eventType;
+            XmlPullParser.Event eventType;
             while (!done) {
                 eventType = parser.next();
 

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get request listing the votes of one MUC room, addressed to the server's XMPP domain. Request
@@ -38,7 +42,7 @@ public class MucVoteListIQ extends PrivacySettingView {
         if (isRequest) {
             Akeychat.MucVoteInfoListRequest.Builder builder = Akeychat.MucVoteInfoListRequest.newBuilder();
             builder.setMucroomname(roomName);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -58,7 +62,7 @@ public class MucVoteListIQ extends PrivacySettingView {
             resultText = parser.getText();
             // The text is decoded, parsed, then replaced by what IqResponseUtils returns for its
             // result field. Failures are only printed, so response may stay null.
-            this.response = Akeychat.MucVoteInfoListResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.response = Akeychat.MucVoteInfoListResponse.parseFrom(codec.Base64Codec.decode(resultText));
             this.response = (Akeychat.MucVoteInfoListResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,18 +72,18 @@ public class MucVoteListIQ extends PrivacySettingView {
     public static class MucVoteListIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucVoteListIQ mucVoteListIQ = new MucVoteListIQ();
 
             boolean done = false;
             // The closing tag checked is "mucvote", the element name shared with other mucvote
             // IQs.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     mucVoteListIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("mucvote")) {
                     done = true;
                 }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get request for the result of one option in one vote of a MUC room, addressed to the server's
@@ -48,7 +52,7 @@ public class MucVoteOptionResultIQ extends PrivacySettingView {
             builder.setMucroomname(roomName);
             builder.setMucVoteId(voteId);
             builder.setOptionIndex(optionIndex);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -68,7 +72,7 @@ public class MucVoteOptionResultIQ extends PrivacySettingView {
             resultText = parser.getText();
             // The decoded response is replaced by what IqResponseUtils returns for its result
             // field. On any exception it is only printed, and response may stay null.
-            this.response = Akeychat.MucVoteOptionResultResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.response = Akeychat.MucVoteOptionResultResponse.parseFrom(codec.Base64Codec.decode(resultText));
             this.response = (Akeychat.MucVoteOptionResultResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,18 +82,18 @@ public class MucVoteOptionResultIQ extends PrivacySettingView {
     public static class MucVoteOptionResultIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             MucVoteOptionResultIQ mucVoteOptionResultIQ = new MucVoteOptionResultIQ();
 
             boolean done = false;
             // The end tag matched is "mucvote", so the loop stops at the first closing mucvote
             // element.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     mucVoteOptionResultIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("mucvote")) {
                     done = true;
                 }

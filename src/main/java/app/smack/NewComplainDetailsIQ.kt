@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -7,7 +8,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Complaint details query: the String constructor builds the request for one detail id, and the
@@ -38,7 +39,7 @@ class NewComplainDetailsIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = ProtoCodec.Base64Codec.decode(responseText)
+            val base64bytes = codec.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainDetailsResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Only the delegate's return value is kept; the cast restores the concrete response
@@ -67,7 +68,7 @@ class NewComplainDetailsIQ : AkeyIQ {
                 "req is $req")
 
             val bytes = req.toByteArray()
-            val encodedstr = ProtoCodec.Base64Codec.encodeBytes(bytes)
+            val encodedstr = codec.Base64Codec.encodeBytes(bytes)
             xml.optElement("req", encodedstr)
         } else {
             // A reply instance with no text writes no result element at all.
@@ -81,16 +82,16 @@ class NewComplainDetailsIQ : AkeyIQ {
     class NewComplainDetailsProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int): IQ {
+            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             var done = false
             val iq = NewComplainDetailsIQ()
             // Each text node up to the closing new_complain_details tag is decoded; a failed
             // decode is logged and leaves mResponse unchanged.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.name.equals("new_complain_details")) {
                         done = true
                     }

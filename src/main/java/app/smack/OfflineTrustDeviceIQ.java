@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get IQ carrying a Base64 OfflienTrustDeviceRequest with a device id. The reply is decoded into
@@ -28,7 +32,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
             // The protobuf setter rejects null, so deviceId must be set before serialization.
             builder.setDeviceId(deviceId);
             Akeychat.OfflienTrustDeviceRequest req = builder.build();
-            String base64Req = ProtoCodec.Base64Codec.encodeBytes(req.toByteArray());
+            String base64Req = codec.Base64Codec.encodeBytes(req.toByteArray());
             xml.optElement("req", base64Req);
         } else {
             xml.optElement("result", resultText);
@@ -58,7 +62,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
             // The raw text is kept before decoding, so it remains available even when decoding
             // fails.
             resultText = parser.getText();
-            response = Akeychat.OfflienTrustDeviceResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            response = Akeychat.OfflienTrustDeviceResponse.parseFrom(codec.Base64Codec.decode(resultText));
             response = (Akeychat.OfflienTrustDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,17 +82,17 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
     public static class OfflineTrustDeviceIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // Every TEXT event before the closing offlinetrustdevice tag is parsed, and a later
             // one replaces the earlier response.
             OfflineTrustDeviceIQ result = new OfflineTrustDeviceIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     String name = parser.getName();
                     if (name.equals("offlinetrustdevice")) {
                         done = true;

@@ -1,10 +1,11 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Sends a phone number change request, carrying the new number and an operation token, and holds
@@ -42,7 +43,7 @@ class PhoneNumberChangeIQ : AkeyIQ {
         try {
             this.rawResult = parser.text
             this.mResponse =
-                Akeychat.PhoneNumberChangeReqResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult))
+                Akeychat.PhoneNumberChangeReqResponse.parseFrom(codec.Base64Codec.decode(rawResult))
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -61,7 +62,7 @@ class PhoneNumberChangeIQ : AkeyIQ {
             val builder = Akeychat.PhoneNumberChangeReqRequest.newBuilder()
             builder.opToken = opToken
             builder.phonenumber = phone
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
             Log.debug("RequestChangePhoneIQ", "req:${builder.build()}")
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)
@@ -75,16 +76,16 @@ class PhoneNumberChangeIQ : AkeyIQ {
          * Loops until the phonenumberchangerequest end tag. Each text node replaces the previous
          * parse result.
          */
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val confirmIQ = PhoneNumberChangeIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         confirmIQ.parseResults(parser)
                     }
 
-                    XmlPullParser.END_TAG -> if (ELEMENT_NAME == parser.name) {
+                    XmlPullParser.Event.END_ELEMENT -> if (ELEMENT_NAME == parser.name) {
                         done = true
                     }
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
@@ -17,7 +21,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Paged search for public group chats. An instance is either an outgoing request (four-argument
@@ -144,19 +148,19 @@ public class PublicGroupQueryIq extends AkeyIQ {
         static final String mPublicGroupsChildElement = "publicmuc";
 
         @Override
-        public IQ parse(XmlPullParser parser, int i) throws Exception {
+        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             PublicGroupQueryIq publicGroupsResult = new PublicGroupQueryIq();
-            int eventType;
+            XmlPullParser.Event eventType;
             boolean done = false;
             // Reads until the closing publicmuc tag; every text node on the way goes to
             // parseResults.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     publicGroupsResult.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(mPublicGroupsChildElement)) {
                         done = true;
                     }

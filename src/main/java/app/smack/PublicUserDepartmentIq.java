@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 组织架构查询iq包
@@ -49,7 +53,7 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 			builder.setLen(pageLength);
 			builder.setDepartmentId(departmentId);
 			Log.i("QueryDepartment","search id:"+departmentId+",start:"+startIndex+",offset:"+pageLength+",isNeedDep:"+needDepartmentId);
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			if (mResult != null)
 				xml.optElement("result", mResult);
@@ -103,7 +107,7 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 		try {
 			mResult = parser.getText();
 
-			mResponse = Akeychat.PublicUserDepartmentResponse.parseFrom(ProtoCodec.Base64Codec.decode(mResult));
+			mResponse = Akeychat.PublicUserDepartmentResponse.parseFrom(codec.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult serverResult = mResponse.getResult();
 			mResponse = (Akeychat.PublicUserDepartmentResponse)IqResponseUtils.dealIqResponseParam(serverResult,mResponse);
 		} catch (Exception e) {
@@ -120,17 +124,17 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			// The loop ends only at the closing publicuserdepartment tag. A later text event
 			// overwrites an earlier result.
 			PublicUserDepartmentIq PublicUserDepartmentIq = new PublicUserDepartmentIq();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					PublicUserDepartmentIq.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG) {
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (elementName.equals("publicuserdepartment")) {
 						done = true;
 					}

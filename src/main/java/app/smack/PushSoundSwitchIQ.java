@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sets the push sound switch for a user. The reply text is either success or a version code.
@@ -90,10 +94,10 @@ public class PushSoundSwitchIQ extends AkeyIQ {
 	public static class PushSoundSwitchProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			PushSoundSwitchIQ iq = new PushSoundSwitchIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			Log.i("MessageNoticeVoiceExtension","parset :" + parser.toString());
 			while (!done) {
 				eventType = parser.next();

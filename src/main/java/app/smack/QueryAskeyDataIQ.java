@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 按用户名查询Akey数据
@@ -36,7 +40,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 			resultText = parser.getText();
 			// Any decode error is printed, and response keeps its prior value, which is null at
 			// first.
-			response = Akeychat.OfAskeyDataResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+			response = Akeychat.OfAskeyDataResponse.parseFrom(codec.Base64Codec.decode(resultText));
 			response = (Akeychat.OfAskeyDataResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {
@@ -68,7 +72,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		if (byUsername) {
 			builder.setUsername(username);
 
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("result", resultText);
 		}
@@ -79,10 +83,10 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 	public static class QueryAskeyDataProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			QueryAskeyDataIQ iq = new QueryAskeyDataIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			while (!done) {
 				eventType = parser.next();
 

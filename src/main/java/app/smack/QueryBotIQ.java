@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import android.text.TextUtils;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get request searching bots by a filter string and query type. Request and reply are
@@ -53,7 +57,7 @@ public class QueryBotIQ extends PrivacySettingView {
             // queryType must be non-null, since the generated setter throws on null.
             builder.setQueryType(this.queryType);
 
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // A reply with no parsed text writes no result element at all.
             if (resultText != null) {
@@ -71,7 +75,7 @@ public class QueryBotIQ extends PrivacySettingView {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             this.resultText = parser.getText();
-            this.response = Akeychat.BotQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.response = Akeychat.BotQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));
             this.response = (Akeychat.BotQueryResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,18 +87,18 @@ public class QueryBotIQ extends PrivacySettingView {
     public static class QueryBotIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             QueryBotIQ queryBotIQ = new QueryBotIQ();
 
             boolean done = false;
             // Each TEXT event reparses the response. The loop ends at the closing querybot tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     queryBotIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("querybot")) {
                     done = true;
                 }

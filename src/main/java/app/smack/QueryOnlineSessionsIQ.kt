@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.OnlineSession
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.OnlineSessionsManager
@@ -9,7 +10,7 @@ import codec.Base64Codec
 import com.asim.protobuf.Akeychat.DesktopSessionGetResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 import java.util.ArrayList
 
 /**
@@ -111,19 +112,19 @@ class QueryOnlineSessionsIQ : AkeyIQ {
         }
 
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = QueryOnlineSessionsIQ(false)
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                     /*信息体的开始*/
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
                     /*信息体的实体*/
-                    XmlPullParser.TEXT -> iq.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
                     /*信息体的结束*/
-                    XmlPullParser.END_TAG -> {
+                    XmlPullParser.Event.END_ELEMENT -> {
                         if ("desktopsession" == parser.name) {
                             done = true
                         }

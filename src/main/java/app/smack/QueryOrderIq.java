@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get-type IQ to the server domain. Only the one-argument constructor marks the instance as a
@@ -26,7 +30,7 @@ public class QueryOrderIq extends AkeyIQ {
             // The request message has no fields set, so it serializes to zero bytes before base64.
             Akeychat.QueryOrderRequest.Builder builder = Akeychat.QueryOrderRequest.newBuilder();
             final byte[] bytes = builder.build().toByteArray();
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(bytes));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(bytes));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -43,7 +47,7 @@ public class QueryOrderIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String s = resultXml = parser.getText();
-            final byte[] buffer = ProtoCodec.Base64Codec.decode(s);
+            final byte[] buffer = codec.Base64Codec.decode(s);
             response = Akeychat.QueryOrderResponse.parseFrom(buffer);
             response = (Akeychat.QueryOrderResponse) IqResponseUtils
                     .dealIqResponseParam(response.getResult(), response);
@@ -69,18 +73,18 @@ public class QueryOrderIq extends AkeyIQ {
     public static class QueryOrderIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             QueryOrderIq iq = new QueryOrderIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "queryorder" tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("queryorder")) {
                         done = true;
                     }

@@ -1,12 +1,13 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat.QueryUserAskeydataStateRequest
 import com.asim.protobuf.Akeychat.QueryUserAskeydataStateResponse
 import com.asim.protobuf.Akeychat.SecurityOperate
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Queries a state for the given SecurityOperate; the reply is read back through getMResponse.
@@ -39,7 +40,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=ProtoCodec.Base64Codec.decode(this.responseText)
+            val temp=codec.Base64Codec.decode(this.responseText)
             this.response=QueryUserAskeydataStateResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as QueryUserAskeydataStateResponse?
         } catch (e: Exception) {
@@ -54,7 +55,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
         if (this.outgoing) {
             val builder=QueryUserAskeydataStateRequest.newBuilder()
             builder.operate=operateType
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText)
@@ -69,7 +70,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
 
     class QueryUserAskeydataStateProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val qusIQ = QueryUserAskeydataStateIQ()
             var done = false
             // Reads until the closing queryuseraskeydatastate tag. Text at any depth goes to
@@ -78,12 +79,12 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
-                    XmlPullParser.END_TAG -> if ("queryuseraskeydatastate" == tag) {
+                    XmlPullParser.Event.END_ELEMENT -> if ("queryuseraskeydatastate" == tag) {
                         done = true
                     }
-                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ for leaving a group: the request sends the group name as JSON, and the reply has a result
@@ -95,21 +99,21 @@ public class QuitGroupIQ extends AkeyIQ {
     public static class QuitGroupIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             QuitGroupIQ iq = new QuitGroupIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
                 // Only the result and mucroomlistversioncode children are read; other elements are
                 // skipped.
-                if (eventType == XmlPullParser.START_TAG) {
+                if (eventType == XmlPullParser.Event.START_ELEMENT) {
                     String name=parser.getName();
                     if("result".equals(name)) {
                         iq.parseResults(parser);
                     }else if("mucroomlistversioncode".equals(name)){
                         iq.parseListVersionCode(parser);
                     }
-                }else if (eventType == XmlPullParser.END_TAG) {
+                }else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("quit")) {
                         done = true;
                     }

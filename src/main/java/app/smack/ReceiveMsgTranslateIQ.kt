@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.ChatMessage
 import ak.im.module.TranslateConfigData
@@ -10,7 +11,7 @@ import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Serves both directions: the five-argument constructor builds an outgoing batch request, and the
@@ -58,7 +59,7 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
             }
             Log.debug("TranslateRcvLanIQ", "req:${builder.build()}")
             // The request travels as protobuf bytes, Base64-encoded, inside a req element.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)
         }
@@ -104,7 +105,7 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.rawResult = parser.text
-            this.mResponse = Akeychat.TranslateMessagesIQResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult))
+            this.mResponse = Akeychat.TranslateMessagesIQResponse.parseFrom(codec.Base64Codec.decode(rawResult))
             this.mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
             Log.debug("TranslateRcvLanIQ","TranslateRcvLanIQ:$mResponse")
         } catch (e: Exception) {
@@ -120,16 +121,16 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
          * Reads until the end tag of this element. Each TEXT event overwrites the previous one, so
          * the last text node wins. End tags with other names are ignored.
          */
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val received = ReceiveMsgTranslateIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         received.parseResults(parser)
                     }
 
-                    XmlPullParser.END_TAG -> {
+                    XmlPullParser.Event.END_ELEMENT -> {
                         val name = parser.name
                         if (ELEMENT_NAME == name) {
                             done = true

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -7,23 +8,23 @@ import codec.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 class ReportRiskStatusIQ : AkeyIQ {
     companion object
 
     class ReportRiskStatusProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val iq = ReportRiskStatusIQ()
             var done = false
             while (!done) {
                 // Ends at the first end tag named report_risk_status; every text event before it
                 // is decoded as a Base64 protobuf response.
                 when (parser.next()) {
-                    XmlPullParser.END_TAG -> if (parser.name == "report_risk_status") {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "report_risk_status") {
                         done = true
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         iq.parseResults(parser)
                     }
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.Log;
@@ -10,7 +14,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Requests an upload token for chunked uploads. The public constructor builds the request to the
@@ -63,7 +67,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
             // The chunk size always comes from app configuration, whatever the caller passed.
             builder.setChunksizeWithBytes(AKCAppConfiguration.instance.seaweedChunkSize());
             Log.debug("GetSeaweedUploadTokenIQ", "req " + builder.build());
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -83,7 +87,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
         try {
             String base64 = parser.getText();
             resultXml = base64;
-            byte[] bytes = ProtoCodec.Base64Codec.decode(base64);
+            byte[] bytes = codec.Base64Codec.decode(base64);
             tokenResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(bytes);
             tokenResponse = (Akeychat.GetSeaweedfsUploadTokenResponse)
                     IqResponseUtils.dealIqResponseParam(tokenResponse.getResult(),tokenResponse);
@@ -105,18 +109,18 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
     public static class SeaweedfsUploadTokenIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SeaweedfsUploadTokenIq iq = new SeaweedfsUploadTokenIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "seaweedfschunksuploadtoken" tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("seaweedfschunksuploadtoken")) {
                         done = true;
                     }

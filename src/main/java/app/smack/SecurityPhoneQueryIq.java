@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Queries the security phone number; the request has no body and the reply is JSON text carrying
@@ -70,17 +74,17 @@ public class SecurityPhoneQueryIq extends AkeyIQ {
         public Provider(){}
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SecurityPhoneQueryIq queryUserIQ = new SecurityPhoneQueryIq();
 
             boolean done = false;
             Log.i("QuerySecurityPhoneExtension", "parset :" + parser.toString());
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     queryUserIQ.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("securityphone")) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("securityphone")) {
                     done = true;
                 }
             }

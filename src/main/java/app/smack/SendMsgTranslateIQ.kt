@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -9,8 +10,8 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
-import org.xmlpull.v1.XmlPullParserException
+import org.jivesoftware.smack.xml.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParserException
 import java.io.IOException
 
 /**
@@ -43,7 +44,7 @@ class SendMsgTranslateIQ : AkeyIQ {
             builder.targetLang = lan
             builder.geo = (ins?.geo)
             builder.loc = (ins?.location)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)
         }
@@ -92,7 +93,7 @@ class SendMsgTranslateIQ : AkeyIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.rawResult = parser.text
-            this.mResponse = Akeychat.TranslateInfoIQResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResult))
+            this.mResponse = Akeychat.TranslateInfoIQResponse.parseFrom(codec.Base64Codec.decode(rawResult))
             this.mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -104,16 +105,16 @@ class SendMsgTranslateIQ : AkeyIQ {
     class SendMsgTranslateProvider : IQProvider<IQ>() {
 
         @Throws(XmlPullParserException::class, IOException::class, SmackException::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val received = SendMsgTranslateIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         received.parseResults(parser)
                     }
 
-                    XmlPullParser.END_TAG -> {
+                    XmlPullParser.Event.END_ELEMENT -> {
                         val name = parser.name
                         if (ELEMENT_NAME == name) {
                             done = true

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class ServerReceipt implements ExtensionElement {
      * goes into the attribute unchanged.
      */
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         return "<received xmlns='http://akey.im/protocol/xmpp/extend/server-receipts' id='" + this.id + "'/>";
     }
 

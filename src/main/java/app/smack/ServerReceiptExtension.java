@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
 import org.jivesoftware.smack.packet.ExtensionElement;
 
 /**
@@ -23,7 +24,7 @@ public class ServerReceiptExtension implements ExtensionElement {
     }
 
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         return "<received xmlns='"+getNamespace()+"' id='" + receiptId + "'/>";
     }
 

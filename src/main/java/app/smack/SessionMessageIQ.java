@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that fetches up to length messages of one session, starting at a message seq.
@@ -29,7 +33,7 @@ public class SessionMessageIQ extends AkeyIQ {
             builder.setMessageSeqNo(messageSeqNo);
             builder.setLen(length);
             Akeychat.ChatSessionMessageGetRequest req = builder.build();
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
         } else {
             // Reply instances emit this fixed text, not the received payload.
             xml.optElement("result", "pull some messages ");
@@ -44,7 +48,7 @@ public class SessionMessageIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(codec.Base64Codec.decode(responseText));
             response = (Akeychat.ChatSessionMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             // Failures are only printed. response stays null, or holds the unprocessed parse.
@@ -74,14 +78,14 @@ public class SessionMessageIQ extends AkeyIQ {
     public static class SessionMessageProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SessionMessageIQ vcard = new SessionMessageIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("sessionmessage")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("sessionmessage")) {
                     done = true;
                 }
             }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Asks for the status of messages in one chat session between two sequence numbers, as a "get" IQ
@@ -54,7 +58,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
             requestBuilder.setSessionId(sessionId);
             requestBuilder.setFirstMessageSeqNo(firstMessageSeqNo);
             requestBuilder.setLastMessageSeqNo(lastMessageSeqNo);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             // The reply side echoes the raw base64 text it received.
             xml.optElement("result", resultXml);
@@ -68,7 +72,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
-            Akeychat.ChatSessionMessageStatusGetResponse response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultXml));
+            Akeychat.ChatSessionMessageStatusGetResponse response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(codec.Base64Codec.decode(resultXml));
             // Set before dealIqResponseParam, so a throw there keeps the decoded message. A decode
             // failure leaves response null.
             this.response = response;
@@ -83,15 +87,15 @@ public class SessionMessageStatusIQ extends AkeyIQ {
     public static class SessionMessageStatusProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int depth) throws Exception {
+        public IQ parse(XmlPullParser parser, int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SessionMessageStatusIQ iq = new SessionMessageStatusIQ();
             boolean done = false;
             // Reads up to the closing sessionmessagestatus tag, decoding each text node.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT)) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT)) {
                     done = true;
                 }
             }

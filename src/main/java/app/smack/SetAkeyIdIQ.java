@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import java.util.ArrayList;
@@ -10,7 +14,7 @@ import java.util.Map;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class SetAkeyIdIQ extends PrivacySettingView{
 	private JSONArray results_result;
@@ -124,18 +128,18 @@ public class SetAkeyIdIQ extends PrivacySettingView{
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
 			SetAkeyIdIQ setAkeyIdIQ = new SetAkeyIdIQ();
 			boolean done = false;
 
 			while (!done) {
-				int eventType = parser.next();
-				if (eventType == XmlPullParser.TEXT) {
+				XmlPullParser.Event eventType = parser.next();
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					// Every TEXT event reparses, so the last text before the closing tag decides
 					// the result.
 					setAkeyIdIQ.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT
 						&& parser.getName().equals("akeyid")) {
 					done = true;
 				}

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sends a SetSecurityPasscode protobuf, Base64-encoded in req. The reply is decoded as a
@@ -63,16 +67,16 @@ public class SetSecurityPasscodeIq extends AkeyIQ {
     public static class SetSecurityPasscodeProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type)
-                throws Exception {
+        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             SetSecurityPasscodeIq iq = new SetSecurityPasscodeIq();
             boolean done = false;
 
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.SecurityPhone;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * One IQ type covering two exchanges: setting the phone with an SMS code, or querying it
@@ -127,17 +131,17 @@ public class SetSecurityPhoneIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SetSecurityPhoneIq queryUserIQ = new SetSecurityPhoneIq();
 
             boolean done = false;
             Log.i("SetSecurityPhoneExtension", "parset :" + parser.toString());
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     queryUserIQ.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("securityphone")) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("securityphone")) {
                     done = true;
                 }
             }

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -7,7 +8,7 @@ import com.asim.protobuf.Akeychat.ChatSessionSetLastReadSeqnoRequest
 import com.asim.protobuf.Akeychat.ChatSessionSetLastReadSeqnoResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * Reports a session's last read seqno and unread count to the server.
@@ -45,7 +46,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=ProtoCodec.Base64Codec.decode(this.responseText)
+            val temp=codec.Base64Codec.decode(this.responseText)
             this.response=ChatSessionSetLastReadSeqnoResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response) as ChatSessionSetLastReadSeqnoResponse?
         } catch (e: Exception) {
@@ -62,7 +63,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
             builder.sessionId=this.sessionId
             builder.seqno=this.seqno!!
             builder.unread=this.unreadCount
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText)
@@ -81,7 +82,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
 
     class SetSessionReadSeqProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val qusIQ = SetSessionReadSeqIQ()
             var done = false
             // Stops at the closing set_session_read_seq tag. All text in between, at any depth, is
@@ -90,12 +91,12 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
-                    XmlPullParser.END_TAG -> if ("set_session_read_seq" == tag) {
+                    XmlPullParser.Event.END_ELEMENT -> if ("set_session_read_seq" == tag) {
                         done = true
                     }
-                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

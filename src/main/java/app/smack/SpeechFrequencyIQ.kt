@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -7,7 +8,7 @@ import com.asim.protobuf.Akeychat.GetSpeechFrequencyLimitCountRequest
 import com.asim.protobuf.Akeychat.GetSpeechFrequencyLimitCountResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 import java.util.ArrayList
 
 /**
@@ -35,7 +36,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=ProtoCodec.Base64Codec.decode(this.responseText)
+            val temp=codec.Base64Codec.decode(this.responseText)
             this.response=GetSpeechFrequencyLimitCountResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response) as GetSpeechFrequencyLimitCountResponse?
         } catch (e: Exception) {
@@ -50,7 +51,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
             val builder=GetSpeechFrequencyLimitCountRequest.newBuilder()
             // An empty list sends a request with no session ids.
             builder.addAllSessionId(mucroomNames)
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText)
@@ -69,7 +70,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
 
     class SpeechFrequencyProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val qusIQ = SpeechFrequencyIQ()
             var done = false
             // Every text event before the closing speechfrequency tag is parsed; a later one
@@ -78,12 +79,12 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
-                    XmlPullParser.END_TAG -> if ("speechfrequency" == tag) {
+                    XmlPullParser.Event.END_ELEMENT -> if ("speechfrequency" == tag) {
                         done = true
                     }
-                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

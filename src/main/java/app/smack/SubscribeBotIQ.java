@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ for subscribing to a bot: the request carries a Base64-encoded protobuf with the inner id,
@@ -27,7 +31,7 @@ public class SubscribeBotIQ extends AkeyIQ {
             Akeychat.SubscribeBotRequest.Builder builder = Akeychat.SubscribeBotRequest.newBuilder();
             // innerId must be non-null here, because protobuf builders reject null strings.
             builder.setInnerId(innerId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 
         } else {
             // The reply side writes a result only when one was parsed.
@@ -55,7 +59,7 @@ public class SubscribeBotIQ extends AkeyIQ {
         try {
             result = parser.getText();
             Log.i(logTag, "start parse result follow:" + result);
-            protoResponse = Akeychat.SubscribeBotResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            protoResponse = Akeychat.SubscribeBotResponse.parseFrom(codec.Base64Codec.decode(result));
             protoResponse = (Akeychat.SubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
         } catch (Exception e) {
             Log.w(logTag, "encounter excp in parse results" + e.getMessage());
@@ -63,17 +67,17 @@ public class SubscribeBotIQ extends AkeyIQ {
     }
     public static class SubscribeBotIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SubscribeBotIQ iq = new SubscribeBotIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
                 // Every TEXT event is passed to parseResults, so when there are several text nodes
                 // the last one wins.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals
                         ("subscribebot")) {
                     done = true;
                 }

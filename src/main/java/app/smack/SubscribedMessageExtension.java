@@ -1,10 +1,14 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * The "x" element in the newsubscribe namespace. Its text is a base64-encoded protobuf
@@ -30,7 +34,7 @@ public class SubscribedMessageExtension implements ExtensionElement {
      * decodes.
      */
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder str = new StringBuilder();
         str.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         if(subscribedMessage != null){
@@ -52,16 +56,16 @@ public class SubscribedMessageExtension implements ExtensionElement {
     public static class SubscribedMessageExtensionProvider extends ExtensionElementProvider<SubscribedMessageExtension>{
 
         @Override
-        public SubscribedMessageExtension parse(XmlPullParser parser, int depth) throws Exception {
+        public SubscribedMessageExtension parse(XmlPullParser parser, int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             SubscribedMessageExtension extension = new SubscribedMessageExtension();
             boolean done = false;
             while (!done) {
                 try {
-                    int eventType = parser.next();
+                    XmlPullParser.Event eventType = parser.next();
                     String name = parser.getName();
-                    if (eventType == XmlPullParser.TEXT) {
+                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                         extension.subscribedMessage = decodeSubscribedMessage(parser.getText());
-                    } else if (eventType == XmlPullParser.END_TAG && name.equals("x")) {
+                    } else if (eventType == XmlPullParser.Event.END_ELEMENT && name.equals("x")) {
                         done = true;
                     }
                 } catch (Exception e) {
@@ -77,7 +81,7 @@ public class SubscribedMessageExtension implements ExtensionElement {
         private Akeychat.SubscribedMessage decodeSubscribedMessage(String base64Msg) throws  Exception{
             Akeychat.SubscribedMessage subscribedMessage  = null;
             try {
-                subscribedMessage = Akeychat.SubscribedMessage.parseFrom(ProtoCodec.Base64Codec.decode(base64Msg));
+                subscribedMessage = Akeychat.SubscribedMessage.parseFrom(codec.Base64Codec.decode(base64Msg));
             } catch (Exception e) {
                 e.printStackTrace();
             }

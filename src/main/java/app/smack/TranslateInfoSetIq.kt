@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AppAction
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -9,7 +10,7 @@ import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * This class is either a set request for the language that received messages get translated into,
@@ -75,22 +76,22 @@ class TranslateInfoSetIq : AkeyIQ {
         this.lan = lan
     }
     class TranslateInfoSetProvider : IQProvider<IQ>(){
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val info = TranslateInfoSetIq()
             var done = false
             while(!done){
                 // Parsing stops only at the closing translate_info_set tag. Every text event is
                 // parsed in turn.
                 when(parser.next()){
-                    XmlPullParser.START_TAG->{
+                    XmlPullParser.Event.START_ELEMENT->{
                         //nothing to do
                     }
-                    XmlPullParser.END_TAG->{
+                    XmlPullParser.Event.END_ELEMENT->{
                         if(TRANSLATE_TAGNAME == parser.name){
                             done =true
                         }
                     }
-                    XmlPullParser.TEXT->{
+                    XmlPullParser.Event.TEXT_CHARACTERS->{
                         info.parseResults(parser)
                     }
 

@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AppAction
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -11,7 +12,7 @@ import com.asim.protobuf.Akeychat.TranslateSessionInfoSet
 import com.asim.protobuf.Akeychat.TranslateSessionInfoSetReponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 import java.util.HashMap
 
 /**
@@ -60,7 +61,7 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=ProtoCodec.Base64Codec.decode(this.responseText)
+            val temp=codec.Base64Codec.decode(this.responseText)
             this.response=TranslateSessionInfoSetReponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as TranslateSessionInfoSetReponse?
             Log.w(TAG, "changeSessionTranslateConfig:$response")
@@ -155,7 +156,7 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
             }
             val temp=builder.build()
             Log.debug(TAG,"send:$temp")
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(temp.toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(temp.toByteArray()))
             // The action log is written each time the packet is serialized, not once per instance.
             AKCCheckPoint.aliyunLog(map,AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP_ACTION.value)
         } else {
@@ -172,19 +173,19 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
 
     class TranslateSessionInfoSetProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int): IQ {
+        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
             val qusIQ = TranslateSessionInfoSetIQ()
             var done = false
             while (!done) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.START_TAG -> {
+                    XmlPullParser.Event.START_ELEMENT -> {
                     }
-                    XmlPullParser.END_TAG -> if ("translate_session_info_set" == tag) {
+                    XmlPullParser.Event.END_ELEMENT -> if ("translate_session_info_set" == tag) {
                         done = true
                     }
-                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
+                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

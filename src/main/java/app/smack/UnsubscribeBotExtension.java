@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Extension element "x" whose text is a Base64-encoded BotUnSubscribePresence.
@@ -35,7 +39,7 @@ public class UnsubscribeBotExtension implements ExtensionElement {
     }
 
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         String xml;
         StringBuilder stringBuilder = new StringBuilder();
         // Writes the protobuf toString text, not Base64, so this output is readable but is not
@@ -60,7 +64,7 @@ public class UnsubscribeBotExtension implements ExtensionElement {
         private Akeychat.BotUnSubscribePresence parsePresence(String base64Text) throws Exception {
             Akeychat.BotUnSubscribePresence presence = null;
             try {
-                presence = Akeychat.BotUnSubscribePresence.parseFrom(ProtoCodec.Base64Codec.decode(base64Text));
+                presence = Akeychat.BotUnSubscribePresence.parseFrom(codec.Base64Codec.decode(base64Text));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.w("UnfollowBotPresence", "parse result excp");
@@ -69,9 +73,9 @@ public class UnsubscribeBotExtension implements ExtensionElement {
         }
 
         @Override
-        public UnsubscribeBotExtension parse(XmlPullParser parser, int i) throws Exception {
+        public UnsubscribeBotExtension parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             String elementName = null;
-            int eventType;
+            XmlPullParser.Event eventType;
             UnsubscribeBotExtension presence = new UnsubscribeBotExtension();
             boolean done = false;
             while (!done) {
@@ -80,10 +84,10 @@ public class UnsubscribeBotExtension implements ExtensionElement {
                     // getName is null on text events; it is only read on END_TAG.
                     elementName = parser.getName();
 
-                    if (eventType == XmlPullParser.TEXT) {
+                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                         String base64EncodedStr = parser.getText();
                         presence.presence = parsePresence(base64EncodedStr);
-                    } else if (eventType == XmlPullParser.END_TAG) {
+                    } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                         // Any end tag named x stops the loop, including one nested deeper.
                         if (elementName.equals("x")) {
                             done = true;

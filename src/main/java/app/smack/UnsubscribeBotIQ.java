@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class UnsubscribeBotIQ extends PrivacySettingView {
 
@@ -31,7 +35,7 @@ public class UnsubscribeBotIQ extends PrivacySettingView {
             Akeychat.UnSubscribeBotRequest.Builder builder = Akeychat.UnSubscribeBotRequest.newBuilder();
             // The generated protobuf setter throws NullPointerException for a null innerId.
             builder.setInnerId(innerId);
-            buf.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            buf.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             buf.optElement("result", resultText);
         }
@@ -55,7 +59,7 @@ public class UnsubscribeBotIQ extends PrivacySettingView {
 
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
             // the parsed response.
-            this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(codec.Base64Codec.decode(resultText));
             protoResponse = (Akeychat.UnSubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
             // Logged only after decoding succeeded. Failures go to the warning below and leave
             // protoResponse null.
@@ -88,16 +92,16 @@ public class UnsubscribeBotIQ extends PrivacySettingView {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             UnsubscribeBotIQ fExtension = new UnsubscribeBotIQ();
             boolean done = false;
 
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     fExtension.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("unsubscribebot")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("unsubscribebot")) {
                     done = true;
                 }
 

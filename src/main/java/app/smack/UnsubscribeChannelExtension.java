@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Presence extension element "x" in the unsubscribechannel namespace. Its text is a base64
@@ -36,7 +40,7 @@ public class UnsubscribeChannelExtension implements ExtensionElement {
      * is not the base64 form the provider reads.
      */
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder xml = new StringBuilder();
         xml.append("<").append(getElementName());
         xml.append(" xmlns=\"").append(getNamespace());
@@ -62,7 +66,7 @@ public class UnsubscribeChannelExtension implements ExtensionElement {
             Akeychat.ChannelUnSubscribePrecense d = null;
             try {
                 d =
-                        Akeychat.ChannelUnSubscribePrecense.parseFrom(ProtoCodec.Base64Codec.decode(text));
+                        Akeychat.ChannelUnSubscribePrecense.parseFrom(codec.Base64Codec.decode(text));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("UnfollowChannelPresence", "parse result excp");
@@ -71,19 +75,19 @@ public class UnsubscribeChannelExtension implements ExtensionElement {
         }
 
         @Override
-        public UnsubscribeChannelExtension parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public UnsubscribeChannelExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             UnsubscribeChannelExtension extension = new UnsubscribeChannelExtension();
             boolean done = false;
             while (!done) {
                 try {
-                    int eventType = parser.next();
+                    XmlPullParser.Event eventType = parser.next();
                     // The name is only dereferenced on END_TAG. For TEXT events it may be null.
                     String name = parser.getName();
-                    if (eventType == XmlPullParser.TEXT) {
+                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                         // If several text nodes appear, the last one decoded wins.
                         extension.subscribedPresence = decodePresence(parser.getText());
-                    } else if (eventType == XmlPullParser.END_TAG) {
+                    } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                         // Any closing "x" ends parsing.
                         if (name.equals("x")) {
                             done = true;

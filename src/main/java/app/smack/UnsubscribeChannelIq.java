@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * A set-type IQ. The public constructor sends the channel inner id, and the private one builds a
@@ -29,7 +33,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
         if (request) {
             Akeychat.UnSubscribeChannelRequest.Builder builder = Akeychat.UnSubscribeChannelRequest.newBuilder();
             builder.setInnerId(channelInnerId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Reply instances write back the raw base64 result text.
             xml.optElement("result", result);
@@ -52,7 +56,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            response = Akeychat.UnSubscribeChannelResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            response = Akeychat.UnSubscribeChannelResponse.parseFrom(codec.Base64Codec.decode(result));
             response = (Akeychat.UnSubscribeChannelResponse)
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             // This logs the raw base64 text, not the decoded response.
@@ -86,17 +90,17 @@ public class UnsubscribeChannelIq extends AkeyIQ {
     public static class UnsubscribeChannelIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             UnsubscribeChannelIq iq = new UnsubscribeChannelIq();
 
             boolean done = false;
             // Text nodes are parsed until the closing "unsubscribechannel" tag.
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("unsubscribechannel")) {
                         done = true;
                     }

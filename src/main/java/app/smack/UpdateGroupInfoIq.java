@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
@@ -17,7 +21,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sets properties of a group chat. keys and values are parallel arrays: values[i] belongs to
@@ -265,19 +269,19 @@ public class UpdateGroupInfoIq extends AkeyIQ {
 
 
         @Override
-        public IQ parse(XmlPullParser parser, int i) throws Exception {
+        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 
             UpdateGroupInfoIq updateGroupInfoResult = new UpdateGroupInfoIq();
-            int eventType;
+            XmlPullParser.Event eventType;
             boolean done = false;
             // Reads until the closing mucroom tag. That element name is shared with
             // MucRoomAkeyIdIq, and only the namespace tells the two apart.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     updateGroupInfoResult.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(mRootElement)) {
                         done = true;
                     }

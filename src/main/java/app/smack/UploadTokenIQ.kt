@@ -1,5 +1,6 @@
 package app.smack
 
+import org.jivesoftware.smack.packet.XmlEnvironment
 import android.text.TextUtils
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
@@ -8,7 +9,7 @@ import com.asim.protobuf.Akeychat.ChatType
 import com.asim.protobuf.Akeychat.GetUploadToketResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.xmlpull.v1.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser
 
 /**
  * IQ that requests an upload token or carries the encoded token response. Request instances come
@@ -91,7 +92,7 @@ class UploadTokenIQ : AkeyIQ {
                     reqAkey.setAttType(AttType.valueOf(attType));
                 }
             }
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
+            xml.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
         }else{
             xml.optElement("result",responseText)
         }
@@ -104,7 +105,7 @@ class UploadTokenIQ : AkeyIQ {
     fun parseResults(parser: XmlPullParser){
         try {
             responseText = parser.text
-            response = GetUploadToketResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText))
+            response = GetUploadToketResponse.parseFrom(codec.Base64Codec.decode(responseText))
             // The delegate's return value replaces the decoded response, and the cast accepts
             // null.
             response = IqResponseDelegate.dealIqResponseParam(response?.result,response) as GetUploadToketResponse?
@@ -114,20 +115,20 @@ class UploadTokenIQ : AkeyIQ {
     }
     class UploadTokenIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
             // Child start tags are ignored. Every text event reparses, so the last text before
             // </uploadtoken> wins.
             val returnIQ = UploadTokenIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.START_TAG ->  {
+                    XmlPullParser.Event.START_ELEMENT ->  {
 
                     }
-                    XmlPullParser.TEXT -> {
+                    XmlPullParser.Event.TEXT_CHARACTERS -> {
                         returnIQ.parseResults(parser)
                     }
-                    XmlPullParser.END_TAG -> if (parser.name == "uploadtoken") {
+                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "uploadtoken") {
                         done = true
                     }
                     else->{}

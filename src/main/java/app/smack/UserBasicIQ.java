@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -14,7 +18,7 @@ import java.util.Set;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 // IQ that queries basic user info from the server
 public class UserBasicIQ extends AkeyIQ {
@@ -109,7 +113,7 @@ public class UserBasicIQ extends AkeyIQ {
 		if(filter != null){
 			Akeychat.UserBasicGetRequest.Builder b = Akeychat.UserBasicGetRequest.newBuilder();
 			b.setFilter(filter);
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes( b.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes( b.build().toByteArray()));
 		}
 		else{
 			if(null != rawResponseText)
@@ -162,7 +166,7 @@ public class UserBasicIQ extends AkeyIQ {
 		try {
 
 			// rawResponseText is set before decoding, so it is kept even if parsing fails.
-			response = Akeychat.UserBasicGetResponse.parseFrom(ProtoCodec.Base64Codec.decode(rawResponseText = parser.getText()));
+			response = Akeychat.UserBasicGetResponse.parseFrom(codec.Base64Codec.decode(rawResponseText = parser.getText()));
 			response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 			int size = response.getUsersCount();
@@ -216,15 +220,15 @@ public class UserBasicIQ extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			UserBasicIQ iq = new UserBasicIQ();
 			boolean done = false;
 			while (!done) {
-				int eventType = parser.next();
+				XmlPullParser.Event eventType = parser.next();
 
-				if (eventType == XmlPullParser.TEXT) {
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
 					iq.parseResults(parser);
-				} else if ((eventType == XmlPullParser.END_TAG) && (parser.getName().equals("userbasic"))) {
+				} else if ((eventType == XmlPullParser.Event.END_ELEMENT) && (parser.getName().equals("userbasic"))) {
 					done = true;
 				}
 			}

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import android.util.Log;
@@ -8,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sets extended user properties. The fastjson object is sent as plain JSON text in req, not as
@@ -27,16 +31,16 @@ public class UserExPropertiesIq extends AkeyIQ {
     public static class UserExPropertiesProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type)
-                throws Exception {
+        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             UserExPropertiesIq iq = new UserExPropertiesIq();
             boolean done = false;
 
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

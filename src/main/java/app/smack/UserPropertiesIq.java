@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import android.util.Log;
@@ -8,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sends user properties as JSON in "req"; the reply is either "success" or a numeric version code.
@@ -87,18 +91,18 @@ public class UserPropertiesIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             UserPropertiesIq UserPropertiesIq = new UserPropertiesIq();
 
             boolean done = false;
             // Each text event is parsed again, so the last text node before the closing
             // "userproperties" tag decides the fields.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     UserPropertiesIq.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("userproperties")) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("userproperties")) {
                     done = true;
                 }
             }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Set IQ that sends a UserPublicSetRequest and holds the decoded UserPublicSetResponse.
@@ -35,7 +39,7 @@ public class UserPublicInfoQuery extends PrivacySettingView {
         if (this.usesRequest) {
             // build() runs when the IQ is serialised, so builder changes made after construction
             // are still sent.
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(this.request.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(this.request.build().toByteArray()));
         } else {
             xml.optElement("req", this.responseXml);
         }
@@ -50,7 +54,7 @@ public class UserPublicInfoQuery extends PrivacySettingView {
         try {
             // Kept raw so that a reply-side instance can serialise the same payload again.
             this.responseXml = parser.getText();
-            this.response = Akeychat.UserPublicSetResponse.parseFrom(ProtoCodec.Base64Codec.decode(this.responseXml));
+            this.response = Akeychat.UserPublicSetResponse.parseFrom(codec.Base64Codec.decode(this.responseXml));
             this.response = (Akeychat.UserPublicSetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
             // This log line contains the whole encoded payload.
             StringBuilder sb = new StringBuilder();
@@ -78,12 +82,12 @@ public class UserPublicInfoQuery extends PrivacySettingView {
     public static class UserPublicInfoProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             UserPublicInfoQuery IQResult = new UserPublicInfoQuery();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                // 4 and 3 are XmlPullParser.TEXT and END_TAG; the loop ends at this element's
+                XmlPullParser.Event eventType = parser.next();
+                // 4 and 3 are XmlPullParser.Event.TEXT_CHARACTERS and END_TAG; the loop ends at this element's
                 // closing tag.
                 if (eventType == 4) {
                     IQResult.parseResults(parser);

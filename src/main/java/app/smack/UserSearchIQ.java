@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +15,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 public class UserSearchIQ extends PrivacySettingView
 {
@@ -130,8 +134,8 @@ public class UserSearchIQ extends PrivacySettingView
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth)
-				throws Exception
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+				throws XmlPullParserException, IOException, SmackParsingException
 		{
 			UserSearchIQ userSearchIQ = new UserSearchIQ();
 			Log.i("AsimIDForSearchExtension", "parset :" + parser.toString());
@@ -139,13 +143,13 @@ public class UserSearchIQ extends PrivacySettingView
 			boolean done = false;
 			while (!done)
 			{
-				int eventType = parser.next();
-				if (eventType == XmlPullParser.TEXT)
+				XmlPullParser.Event eventType = parser.next();
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS)
 				{
 					// Each TEXT event rebuilds the list, so the last text before the closing tag
 					// wins.
 					userSearchIQ.parseResults(parser);
-				} else if (eventType == XmlPullParser.END_TAG
+				} else if (eventType == XmlPullParser.Event.END_ELEMENT
 						&& parser.getName().equals("user"))
 				{
 					done = true;

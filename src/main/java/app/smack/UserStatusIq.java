@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Status query for one user. Both constructors use type get and take the sender from the current
@@ -43,18 +47,18 @@ public class UserStatusIq  extends AkeyIQ{
     }
     public static class UserStatusProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser,int type)
-                throws Exception {
+        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             UserStatusIq iq = new UserStatusIq();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
                 // Every text event inside the element goes to parseResults. result holds the last
                 // text seen, and response holds the last text that decoded, because a failed
                 // parseFrom throws before the assignment.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -14,7 +18,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Looks up basic user info by username. Both the request and the reply carry a Base64-encoded
@@ -43,7 +47,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
         if (this.isRequest) {
             Akeychat.UsersBasicInfoQueryRequest.Builder b = Akeychat.UsersBasicInfoQueryRequest.newBuilder();
             b.addAllUsernameList(usernames);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             if (rawResponse != null) {
                 xml.optElement("result", rawResponse);
@@ -68,7 +72,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             rawResponse = parser.getText();
-            byte[] raw = ProtoCodec.Base64Codec.decode(rawResponse);
+            byte[] raw = codec.Base64Codec.decode(rawResponse);
 
             Akeychat.UsersBasicInfoQueryResponse tempResult = Akeychat.UsersBasicInfoQueryResponse.parseFrom(raw);
             //we need to get the real result
@@ -142,15 +146,15 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
 
     public static class UsersBasicInfoQueryProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             UsersBasicInfoQueryIQ iq = new UsersBasicInfoQueryIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("usersbasicinfoquery")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("usersbasicinfoquery")) {
                     done = true;
                 }
             }

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Ends a VoIP session. The request carries the session id as a Base64-encoded protobuf.
@@ -25,7 +29,7 @@ public class VoipEndIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.VoipEndRequest.Builder b = Akeychat.VoipEndRequest.newBuilder();
             b.setVoipSessionId(sessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             // The parsed instance writes back the raw text it received. This is null if no text
             // node arrived.
@@ -45,7 +49,7 @@ public class VoipEndIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            byte[] b = ProtoCodec.Base64Codec.decode(responseText);
+            byte[] b = codec.Base64Codec.decode(responseText);
             Akeychat.VoipEndResponse responseTemp = Akeychat.VoipEndResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
@@ -58,15 +62,15 @@ public class VoipEndIQ extends AkeyIQ {
 
     public static class VoipEndProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth)
-                throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+                throws XmlPullParserException, IOException, SmackParsingException {
             VoipEndIQ iq = new VoipEndIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("voipend")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("voipend")) {
                     done = true;
                 }
             }

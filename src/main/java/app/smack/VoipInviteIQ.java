@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -12,7 +16,7 @@ import java.util.UUID;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * IQ that invites a peer JID to a VoIP call. Request instances also generate the call's session
@@ -38,7 +42,7 @@ public class VoipInviteIQ extends AkeyIQ {
             // The built request is stored so getmInviteRequest can return it. Any value set
             // through setmInviteRequest is replaced each time the request XML is built.
             mInviteRequest = builder.build();
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(mInviteRequest.toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(mInviteRequest.toByteArray()));
         } else {
             // Reply instances echo the raw Base64 text they received.
             xml.optElement("result", responseText);
@@ -89,7 +93,7 @@ public class VoipInviteIQ extends AkeyIQ {
             responseText = parser.getText();
             // Decodes the Base64 text into a VoipInviteResponse, then passes it through
             // dealIqResponseParam with its Result.
-            mResponse = Akeychat.VoipInviteResponse.parseFrom(ProtoCodec.Base64Codec.decode(responseText));
+            mResponse = Akeychat.VoipInviteResponse.parseFrom(codec.Base64Codec.decode(responseText));
             mResponse = (Akeychat.VoipInviteResponse) IqResponseUtils.dealIqResponseParam(mResponse.getResult(), mResponse);
             Log.i(logTag, "we get voip invite request result:" + mResponse);
         } catch (Exception e) {
@@ -106,14 +110,14 @@ public class VoipInviteIQ extends AkeyIQ {
     public static class VoipInviteProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             VoipInviteIQ vcard = new VoipInviteIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("voipinviterequest")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("voipinviterequest")) {
                     done = true;
                 }
             }

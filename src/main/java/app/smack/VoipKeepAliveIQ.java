@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Keep-alive for one VoIP session, sent as a "get" IQ. Its sender and receiver come from the
@@ -41,7 +45,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.VoipKeepAliveRequest.Builder requestBuilder = Akeychat.VoipKeepAliveRequest.newBuilder();
             requestBuilder.setVoipSessionId(voipSessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -54,7 +58,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            Akeychat.VoipKeepAliveResponse response  = Akeychat.VoipKeepAliveResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            Akeychat.VoipKeepAliveResponse response  = Akeychat.VoipKeepAliveResponse.parseFrom(codec.Base64Codec.decode(result));
             // Stored before dealIqResponseParam runs, so if that throws, getmResponse still
             // returns the decoded message. A decode failure leaves response null.
             this.response = response;
@@ -69,7 +73,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
     public static class VoipKeepAliveProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser,int depth) throws Exception
+        public IQ parse(XmlPullParser parser,int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
         {
             VoipKeepAliveIQ iq = new VoipKeepAliveIQ();
 
@@ -77,10 +81,10 @@ public class VoipKeepAliveIQ extends AkeyIQ {
 
             // Reads up to the closing voipkeepalive tag and decodes each text node in turn.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT))
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT))
                 {
                     done = true;
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -8,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Sends peerJid, the VoIP type and the session id as a base64 protobuf "req". It is a "get" IQ
@@ -50,7 +54,7 @@ public class VoipReadyRequestIQ extends AkeyIQ {
             requestBuilder.setPeerJid(peerJid);
             requestBuilder.setVoipSessionId(voipSessionId);
             requestBuilder.setType(type);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -72,7 +76,7 @@ public class VoipReadyRequestIQ extends AkeyIQ {
     public static class VoipReadyRequestProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser,int depth) throws Exception
+        public IQ parse(XmlPullParser parser,int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
         {
             VoipReadyRequestIQ iq = new VoipReadyRequestIQ();
 
@@ -81,10 +85,10 @@ public class VoipReadyRequestIQ extends AkeyIQ {
             // Reads up to the closing voipreadyrequest tag; the last text node read becomes
             // result.
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT))
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT))
                 {
                     done = true;
                 }

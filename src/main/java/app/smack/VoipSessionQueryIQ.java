@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * the iq extension for query user's voip presence.
@@ -32,7 +36,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
             Akeychat.VoipSessionQueryRequest.Builder builder=Akeychat.VoipSessionQueryRequest.newBuilder();
             // voipSessionId must be non-null, because protobuf builders reject null strings.
             builder.setVoipSessionId(voipSessionId);
-            xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 
         } else {
             xml.optElement("result", result);
@@ -55,7 +59,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
-            response=Akeychat.VoipSessionQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(result));
+            response=Akeychat.VoipSessionQueryResponse.parseFrom(codec.Base64Codec.decode(result));
             response= (Akeychat.VoipSessionQueryResponse)IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag, "we get VoipSessionQueryResponse result:" + response);
         } catch (Exception e) {
@@ -65,17 +69,17 @@ public class VoipSessionQueryIQ extends AkeyIQ {
 
     public static class VoipSessionQueryIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             VoipSessionQueryIQ iq = new VoipSessionQueryIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
                 // Every TEXT event is passed to parseResults, so the last text node before the
                 // closing tag wins.
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals
                         ("voipsessionquery")) {
                     done = true;
                 }

@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 
@@ -7,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Get IQ with an empty child element that queries the user's current VoIP session. The reply is a
@@ -42,7 +46,7 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String resultText = parser.getText();
-            response = Akeychat.VoipUserSessionQueryResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+            response = Akeychat.VoipUserSessionQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));
             response = (Akeychat.VoipUserSessionQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "parse result text:" + resultText);
         } catch (Exception e) {
@@ -55,17 +59,17 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
+        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // The provider reuses the public constructor, so UserManager.getIQFromTo() also runs
             // whenever a reply is parsed.
             VoipUserSessionQueryIQ result = new VoipUserSessionQueryIQ();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     String name = parser.getName();
 
                     if (name.equals("voipusersessionquery")) {

@@ -1,10 +1,14 @@
 package ak.im.module;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Like the other "x" presence extensions, it keeps its element text raw in protobuf and relies on
@@ -42,7 +46,7 @@ public class ComplaintReadChangePresence implements ExtensionElement {
     }
 
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(getNamespace()).append("\">");
@@ -61,15 +65,15 @@ public class ComplaintReadChangePresence implements ExtensionElement {
         }
 
         @Override
-        public ComplaintReadChangePresence parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public ComplaintReadChangePresence parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             ComplaintReadChangePresence sessionShieldPresence = new ComplaintReadChangePresence();
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
+                XmlPullParser.Event eventType = parser.next();
 
-                if (eventType == XmlPullParser.TEXT) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     sessionShieldPresence.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ComplaintReadChangePresence.ELEMENT)) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ComplaintReadChangePresence.ELEMENT)) {
                     done = true;
                 }
             }

@@ -1,10 +1,14 @@
 package ak.im.module;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Smack extension sent as <x> in the session#delete namespace. Its only payload is the element's
@@ -20,16 +24,16 @@ public class DelSession implements ExtensionElement {
 
     public static class Provider extends ExtensionElementProvider<DelSession>{
         @Override
-        public DelSession parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public DelSession parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             DelSession tSession = new DelSession();
             boolean done = false;
             // Reads events until the closing x tag. Each TEXT event, at any depth, replaces the
             // stored text, so only the last text chunk is kept.
             while (!done){
-                int eventType = parser.next();
-                if(eventType == XmlPullParser.TEXT){
+                XmlPullParser.Event eventType = parser.next();
+                if(eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     tSession.parseResults(parser);
-                }else if(eventType == XmlPullParser.END_TAG && parser.getName().equals
+                }else if(eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals
                         (ELEMENT)){
                     done = true;
                 }
@@ -62,7 +66,7 @@ public class DelSession implements ExtensionElement {
     }
 
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(getNamespace()).append("\">");

@@ -1,5 +1,6 @@
 package ak.im.module;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
 import com.asim.protobuf.Akeychat;
 
 import ak.im.doc.Base64Codec;
@@ -58,7 +59,7 @@ public class MUCMemberAliasUpdate implements ExtensionElement {
     }
 
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder builder = new StringBuilder();
         // This produces <x xmlns="..."><memberinfoupdate>data</memberinfoupdate></x>, or an empty
         // <x> when no member info is set.

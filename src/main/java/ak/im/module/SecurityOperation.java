@@ -1,5 +1,9 @@
 package ak.im.module;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import app.smack.AkeyIQ;
@@ -12,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 安全操作的IQ
@@ -265,7 +269,7 @@ public class SecurityOperation extends AkeyIQ {
     public static class Provider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
             // Every TEXT event goes through parseResults, including whitespace between tags. A
             // later JSON text therefore overwrites an earlier reqId. Reading stops at the first
             // securityoperation end tag, and initialDepth is not consulted.
@@ -273,10 +277,10 @@ public class SecurityOperation extends AkeyIQ {
             Log.i(TAG, "parset :" + parser.toString());
             boolean done = false;
             while (!done) {
-                int eventType = parser.next();
-                if (eventType == XmlPullParser.TEXT) {
+                XmlPullParser.Event eventType = parser.next();
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     calccard.parseResults(parser);
-                } else if (eventType == XmlPullParser.END_TAG
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT
                         && parser.getName().equals("securityoperation")) {
                     done = true;
                 }

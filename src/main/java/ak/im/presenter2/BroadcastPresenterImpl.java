@@ -1,7 +1,7 @@
 package ak.im.presenter2;
 
 import ak.im.adapter.NoShotPreviewView;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.module.AppAction;
 import ak.im.module.Attachment;
 import ak.im.module.BroadcastAudioMessage;

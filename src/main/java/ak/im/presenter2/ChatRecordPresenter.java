@@ -33,7 +33,7 @@ import android.view.View;
 import com.asim.protobuf.Akeychat;
 
 import ak.im.event.ChatMessageFlags;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.MessageBox;
 import ak.im.event.MessageListWrapper;
 import ak.im.event.AttachSendProgressEvent;

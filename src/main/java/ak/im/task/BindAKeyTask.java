@@ -1,7 +1,7 @@
 package ak.im.task;
 
 import ak.im.event.OptionalText;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.module.AKey;
 import ak.im.module.ASKey;
 import ak.im.module.ConnectionDisconnectedException;

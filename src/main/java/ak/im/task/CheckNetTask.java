@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 
 import app.res.StringIds;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import java.util.Timer;
 import java.util.TimerTask;

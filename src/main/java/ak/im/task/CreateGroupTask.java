@@ -22,7 +22,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import ak.im.event.NameHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.forward.GroupCreatedListener;
 

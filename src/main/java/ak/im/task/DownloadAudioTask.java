@@ -12,7 +12,7 @@ import ak.im.utils.StringUtils;
 
 import android.os.AsyncTask;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.StringIds;
 

@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.handler.ResultCallback;
 import app.res.StringIds;

@@ -11,7 +11,7 @@ import ak.view.AKSwitchBtn;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.StanzaCollector;

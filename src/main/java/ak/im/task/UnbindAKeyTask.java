@@ -17,7 +17,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import ak.im.event.OptionalText;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.handler.ResultCallback;
 

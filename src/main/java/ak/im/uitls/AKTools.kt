@@ -31,7 +31,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
 import disposables.Disposable
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.net.InetAddress

@@ -2,7 +2,7 @@ package ak.presenter.impl
 
 import ak.im.adapter.FriendRequestView
 import ak.im.event.NotificationMessage
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.module.ChatMessage
 import ak.im.module.User
 import ak.im.presenter.ChatRequestListener

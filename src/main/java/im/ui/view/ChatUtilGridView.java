@@ -4,7 +4,7 @@ import ak.application.AKApplication;
 import ak.bluetooth.ble.AsimCoreService;
 import ak.im.event.AllowStatus;
 import ak.im.event.SupportFlag;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.flavor.FlavorConfigKt;
 import ak.im.module.User;
 import ak.im.modules.redpacket.SendRedPackageActivity;

@@ -13,7 +13,7 @@ import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import res.DrawableRes2;
 import app.res.StringIds;

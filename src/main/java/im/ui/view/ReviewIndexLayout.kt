@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds

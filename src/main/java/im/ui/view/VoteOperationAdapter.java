@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import res.DrawableRes2;
 import app.res.LayoutRes2;

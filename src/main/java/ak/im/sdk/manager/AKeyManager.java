@@ -77,7 +77,7 @@ import event.AKeyRemovedEvent;
 import ak.im.event.OptionalString;
 import event.SecModeChangedEvent;
 import event.SecModeStoppedEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.ValueHolder;
 
 import observable.Observable2;

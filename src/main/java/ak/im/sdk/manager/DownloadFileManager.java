@@ -37,7 +37,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import ak.im.doc.Md5Utils;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.UiEvent;
 import ak.im.event.UidHolder;
 

@@ -15,7 +15,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 import com.asim.protobuf.Akeychat;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ib.z;
 
 import app.res.StringIds;

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.ValueBox;
 import reactive.Observable2;
 

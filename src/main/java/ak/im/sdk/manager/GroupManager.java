@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.InvalidProtocolBufferException;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import ib.b0_2;
 import ib.e0_2;

@@ -29,7 +29,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import ak.im.event.MessageContainer;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.AppConstants;
 import app.res.AppContextHolder;

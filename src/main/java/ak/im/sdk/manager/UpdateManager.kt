@@ -20,7 +20,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.api.AkApiClient
 import ak.im.doc.Md5Utils
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import app.handler.FileReceiveListener
 import ib.z
 import app.net2.DownloadClient

@@ -4,7 +4,7 @@ import app.handler.FileReceiveListener;
 
 import app.db.DataBaseHelper;
 import ak.im.doc.Md5Utils;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.UpgradeState;
 import ak.im.module.AKStrException;
 import ak.im.schedule.Schedulers;

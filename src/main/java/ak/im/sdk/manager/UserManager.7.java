@@ -25,7 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import ak.im.event.BlockSyncDoneEvent;
 import ak.im.event.TipsDialogParams;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.UserRef;
 import ib.z;
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import event.OnlineStatusEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.listener2.ErrorInfoListener;
 import ak.im.listener2.UserSelectListener;
 import rx.RxStream;

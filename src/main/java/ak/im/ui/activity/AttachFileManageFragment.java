@@ -61,7 +61,7 @@ import ak.im.event.AllowStatus;
 import ak.im.event.JsonArrayHolder;
 import ak.im.event.MessageTitle;
 import ak.im.event.ThumbDownloadOverEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.TypedValueResult;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

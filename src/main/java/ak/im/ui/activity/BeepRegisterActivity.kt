@@ -5,7 +5,7 @@ import ak.im.BeepSettingActivity
 import ak.im.event.AnalyticsEvent
 import ak.im.event.InputHolder
 import ak.im.event.LoginType
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.sdk.manager.AKCDiscoverManager
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.GlideImageManager

@@ -22,7 +22,7 @@ import android.view.View
 import android.view.Window
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -15,7 +15,7 @@ import ak.im.utils.LocalizedStringUtil
 import api.ApiResponseData
 import ak.im.doc.Md5Utils
 import ak.im.event.LoginType
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
 import app.res.StringIds

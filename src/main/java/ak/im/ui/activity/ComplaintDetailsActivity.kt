@@ -33,7 +33,7 @@ import ak.im.doc.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import ak.crypto.AesCipher
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ib.j_2
 import ak.im.schedule.b_2
 import lb.a_2

@@ -68,7 +68,7 @@ import ak.im.event.ResultEvent;
 import event.SessionRemoteDestroyEvent;
 import event.SessionRemovedEvent;
 import ak.im.event.SignStatusEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.UserFlagState;
 import event.WatermarkChangedEvent;
 import ak.im.flavor.FlavorConfigKt;

@@ -47,7 +47,7 @@ import ak.im.doc.Md5Utils
 import com.asim.protobuf.Akeychat
 import com.contrarywind.view.WheelView
 import ak.im.event.PlaceholderEcho
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import flavor.impl
 import ak.im.rx.NetworkUtils
 import org.greenrobot.eventbus.EventBus

@@ -19,7 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import event.TranslateLanChangedEvent
 import org.jetbrains.anko.dip
 import res.R

@@ -80,7 +80,7 @@ import ak.im.doc.DensityUtils;
 import event.RoleRefreshEvent;
 import ak.im.event.AddEmoticonEvent;
 import ak.im.event.UserHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.StringSetHolder;
 import event.InputBarRefreshEvent;
 import ak.im.event.UrlWithText;

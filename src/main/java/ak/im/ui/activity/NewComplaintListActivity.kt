@@ -4,7 +4,7 @@ import ak.crypto.AesCipher
 import ak.im.doc.Base64Codec
 import ak.im.event.FlagEventE
 import ak.im.event.IdListHolder
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.module.ChatMessage
 import ak.im.module.NewComplaintBean
 import ak.im.module.User

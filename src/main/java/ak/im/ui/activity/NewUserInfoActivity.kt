@@ -9,7 +9,7 @@ import event.PhoneVisibilityChangedEvent
 import event.RoleChangedEvent
 import ak.im.event.StringBox
 import ak.im.event.TipsDialogParams
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.event.UserFlagState
 import ak.im.event.UserRef
 import event.UserScreenChangedEvent

@@ -29,7 +29,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.AppConstants;
 import res.ColorRes2;

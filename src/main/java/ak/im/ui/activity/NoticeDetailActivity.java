@@ -38,7 +38,7 @@ import ak.im.event.AddFriendCompleteEvent;
 import ak.im.event.GroupOwnerReplyEvent;
 import ak.im.event.NoticeText;
 import ak.im.event.SenderHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.AppConstants;
 import res.ColorRes2;

@@ -27,7 +27,7 @@ import ak.im.event.ChatMessageFlags
 import ak.im.event.ChatMessageHolder
 import ak.im.event.FlagEventK
 import ak.im.event.MessageDetails
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.event.UserCount
 import ext.gone
 import ext.visible

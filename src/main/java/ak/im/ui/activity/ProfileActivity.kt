@@ -45,7 +45,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import ak.im.event.OptionalText
 import ak.im.event.PublicSetResult
 import event.ThemeUrl
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.event.UserHolder
 import ak.im.event.UserIndex
 import event.UserInfoRefreshEvent

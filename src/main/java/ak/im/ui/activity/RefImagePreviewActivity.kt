@@ -14,7 +14,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import event.EmptyMarkerEvent
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import kotlinx.android.synthetic.main.activity_image_preview.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

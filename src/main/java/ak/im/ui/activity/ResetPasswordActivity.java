@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import ib.ObservableEmitter;
 import ib.Observable;

@@ -6,7 +6,7 @@ import ak.im.event.SenderRecord;
 import ak.im.event.TextHolder;
 import ak.im.event.TimedLabel;
 import ak.im.event.TimedTextRecord;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.TipsDialogParams;
 import ak.im.event.UserCount;
 import ak.im.module.AKBot;

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.EditText
 import android.widget.ImageView
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import app.res.LayoutRes2

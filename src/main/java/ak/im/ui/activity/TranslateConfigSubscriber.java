@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;

@@ -62,7 +62,7 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 
 import event.RoleChangedEvent;
 import ak.im.event.UserFlagState;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.TipsDialogParams;
 import ak.im.event.ActivityHolder;
 import ak.im.event.StringBox;

@@ -11,7 +11,7 @@ import ak.im.event.LabelPair;
 import ak.im.event.NameHolder;
 import event.PermissionChangedEvent;
 import event.OwnerTransferredEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.listener2.AddressBookSelectListener;
 import ak.im.listener2.UserClickListener;
 import ak.im.listener2.UserSelectListener;

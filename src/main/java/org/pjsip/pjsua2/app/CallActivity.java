@@ -79,7 +79,7 @@ import event.FinishConferenceEvent;
 import ak.im.event.GroupNameHolder2;
 import event.LocalMuteEvent;
 import event.NormalFinishEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.UserRef;
 
 import app.res.AppContextHolder;

@@ -27,7 +27,7 @@ import cn.tee3.avd.Room;
 import com.asim.protobuf.Akeychat;
 
 import event.SipMuteToggleEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import java.util.ArrayList;
 import java.util.List;

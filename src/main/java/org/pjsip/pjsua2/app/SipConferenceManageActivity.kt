@@ -1,6 +1,6 @@
 package org.pjsip.pjsua2.app
 
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.ui.activity.SwipeBackActivity
 import ak.im.utils.EventBusUtils
 import ak.im.utils.LocalizedStringUtil

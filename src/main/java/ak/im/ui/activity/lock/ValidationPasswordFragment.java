@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ak.im.doc.Md5Utils;
 
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import app.res.AppConstants;
 import res.ColorRes2;

@@ -8,7 +8,7 @@ import event.RoleChangedEvent;
 import event.LockModeChangeFailedEvent;
 import event.SearchPhoneSwitchChangedEvent;
 import event.ShowPhoneSwitchChangedEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.module.AppAction;
 import ak.im.module.BlockData;
 import ak.im.module.Role;
