@@ -11,8 +11,11 @@ public class Base64Codec {
         return Base64.getEncoder().encodeToString(source);
     }
 
-    /** Line breaks and spaces that XML text may carry are skipped. */
+    /**
+     * Line breaks and spaces that XML text may carry are skipped; any other character outside the
+     * alphabet throws IllegalArgumentException.
+     */
     public static byte[] decode(String s) {
-        return Base64.getMimeDecoder().decode(s);
+        return Base64.getDecoder().decode(s.replaceAll("\\s", ""));
     }
 }

@@ -1,5 +1,6 @@
 package app.smack;
 
+import javax.security.sasl.SaslException;
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.OpenReportData;

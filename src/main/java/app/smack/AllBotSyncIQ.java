@@ -77,7 +77,7 @@ public class AllBotSyncIQ extends AkeyIQ
         return syncResponse;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception
+    protected void parseResults(XmlPullParser parser) throws IOException
     {
         try
         {
@@ -112,11 +112,11 @@ public class AllBotSyncIQ extends AkeyIQ
 
                 // TEXT (4) is decoded; parsing ends at the closing allbotsinfosync tag (END_TAG
                 // 3).
-                if (eventType == 4)
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS)
                 {
                     iq.parseResults(parser);
                 }
-                else if (eventType == 3)
+                else if (eventType == XmlPullParser.Event.END_ELEMENT)
                 {
                     if (parser.getName().equals("allbotsinfosync"))
                     {

@@ -18,7 +18,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get request that asks which kinds of information need syncing. It is sent to the given jid pair.
  * Request and reply are Base64-encoded protobuf.
  */
-public class AllInfoCheckIQ extends PrivacySettingView {
+public class AllInfoCheckIQ extends AkeyIQ {
     private static final String LOG_TAG = "i";
     private boolean isRequest;
     private SparseBooleanArray syncInfo;
@@ -92,7 +92,7 @@ public class AllInfoCheckIQ extends PrivacySettingView {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
             this.response = Akeychat.AllInfoCheckResponse.parseFrom(codec.Base64Codec.decode(resultText));

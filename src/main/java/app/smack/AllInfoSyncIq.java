@@ -173,7 +173,7 @@ public class AllInfoSyncIq extends AkeyIQ {
     }
 
     //解析信息
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         // Decodes the Base64 text into AllSyncResponse, then passes it through dealIqResponseParam
         // with its result field. Any failure is printed and swallowed, so the response can stay
         // null or keep the value from an earlier text event.

@@ -54,7 +54,7 @@ public class AskAiIq extends AkeyIQ {
      * No try/catch here, so a decode or parse failure propagates out of the provider and aborts
      * parsing of the IQ.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         String resultXml = parser.getText();
         response = Akeychat.CustomerAskResponse.parseFrom(codec.Base64Codec.decode(resultXml));
         Akeychat.OpBaseResult result = response.getResult();

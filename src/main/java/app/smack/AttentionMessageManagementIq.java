@@ -77,7 +77,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 	 * OpBaseResult. Failures are only printed, which leaves getmResponse() null or holding an
 	 * earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			mResult = parser.getText();
 			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(codec.Base64Codec.decode(mResult));

@@ -79,7 +79,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
     /**
      * Failures are only printed, so getmResponse returns null after a bad reply.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             byte[] b = codec.Base64Codec.decode(responseText);

@@ -66,7 +66,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
     /**
      * Failures are only printed; response keeps its previous value, null if nothing parsed before.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             response = Akeychat.CancelAuthDeviceResponse.parseFrom(codec.Base64Codec.decode(result));

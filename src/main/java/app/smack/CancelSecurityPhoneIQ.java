@@ -18,7 +18,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * reqid. With isUnbindIQ false it is a set carrying smscode and reqid, and its reply is the text
  * "success".
  */
-public class CancelSecurityPhoneIQ extends PrivacySettingView {
+public class CancelSecurityPhoneIQ extends AkeyIQ {
     private String smsCode;
     private String reqId;
     private static boolean isUnbind;
@@ -82,7 +82,7 @@ public class CancelSecurityPhoneIQ extends PrivacySettingView {
         return resultReqId;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
 
             if (!isUnbind) {

@@ -49,7 +49,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             responseText = text;

@@ -12,7 +12,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.xml.XmlPullParser;
 
-public class CancelUserSmsCodeIQ extends PrivacySettingView{
+public class CancelUserSmsCodeIQ extends AkeyIQ{
 
     private Akeychat.CancelUserSmscodeResponse response;
     private final String tag=CancelUserSmsCodeIQ.class.getSimpleName();
@@ -53,7 +53,7 @@ public class CancelUserSmsCodeIQ extends PrivacySettingView{
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces

@@ -47,7 +47,7 @@ public class CanceledComplainIq extends AkeyIQ {
         }
         return xml;
     }
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try {
             result = xpp.getText();
             // Decode or parse failures are only printed, which leaves response null on a fresh

@@ -62,7 +62,7 @@ public class CanceledComplainReqIdIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String s =  parser.getText();
             // The raw text is stored before decoding, so it is still kept when decoding fails.

@@ -16,7 +16,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get IQ for a paged capacity-management listing; index and len are passed to the request
  * unchanged.
  */
-public class CapacityManagementQuery extends PrivacySettingView {
+public class CapacityManagementQuery extends AkeyIQ {
     private String name;
     private String type;
     private long index;
@@ -68,7 +68,7 @@ public class CapacityManagementQuery extends PrivacySettingView {
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         // Errors are printed and swallowed, so getResponse may return null afterwards.
         try {
             this.resultXml = parser.getText();
@@ -105,9 +105,9 @@ public class CapacityManagementQuery extends PrivacySettingView {
                 XmlPullParser.Event eventType = parser.next();
                 // 4 is XmlPullParser.Event.TEXT_CHARACTERS and 3 is END_TAG; parsing stops at the
                 // capacitymanagement closing tag.
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     IQResult.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("capacitymanagement")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("capacitymanagement")) {
                     done = true;
                 }
             }

@@ -53,7 +53,7 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception
+    protected void parseResults(XmlPullParser parser) throws IOException
     {
         try
         {
@@ -96,9 +96,9 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
                 XmlPullParser.Event eventType = parser.next();
                 // 4 and 3 are XmlPullParser.Event.TEXT_CHARACTERS and END_TAG. Every text event re-parses, so the
                 // last one wins.
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     iq.parseResults(parser);
-                } else if ((eventType == 3) && (parser.getName().equals("changed_feedback_session"))) {
+                } else if ((eventType == XmlPullParser.Event.END_ELEMENT) && (parser.getName().equals("changed_feedback_session"))) {
                     done = true;
                 }
             }

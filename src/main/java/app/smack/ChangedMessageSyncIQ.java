@@ -100,7 +100,7 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
 
     Akeychat.ChangedMessageSyncResponse response;
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             response = Akeychat.ChangedMessageSyncResponse.parseFrom(codec.Base64Codec.decode(responseText));

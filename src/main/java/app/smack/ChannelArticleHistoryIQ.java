@@ -66,7 +66,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
     /**
      * Failures are logged under the "QueryNewsIQ" tag and leave response null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             byte[] b = codec.Base64Codec.decode(responseText);

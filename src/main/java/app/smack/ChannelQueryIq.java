@@ -67,7 +67,7 @@ public class ChannelQueryIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // On failure the warning is logged and response stays null for a fresh instance.
             resultXml = parser.getText();

@@ -50,7 +50,7 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(codec.Base64Codec.decode(responseText));

@@ -46,7 +46,7 @@ public class ChatSessionIq extends AkeyIQ {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultXml = parser.getText();
             response = Akeychat.ChatSessionResponse.parseFrom(codec.Base64Codec.decode(resultXml));

@@ -71,7 +71,7 @@ public class CleanAllMessageIQ extends AkeyIQ{
         return opResult;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
 
             String result = parser.getText();
@@ -96,10 +96,10 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
                 // Every TEXT event (4) is decoded; reading stops at the closing
                 // cleanallmessageforuser tag.
-                if (eventType == 4){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     iq.parseResults(parser);
                 }
-                else if (eventType == 3) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("cleanallmessageforuser")) {
                         done = true;
                     }

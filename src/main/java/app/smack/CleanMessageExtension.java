@@ -19,7 +19,7 @@ public class CleanMessageExtension implements ExtensionElement {
 	public static String elementName = "x";
 	public static String namespace = "http://akey.im/protocol/xmpp/presence/cleanmessage#cleanallmessageforuser";
 
-	protected void parseProtobuf(XmlPullParser parser) throws Exception
+	protected void parseProtobuf(XmlPullParser parser) throws IOException
 	{
 		try {
 

@@ -50,7 +50,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
      * keeps whatever it held, which is null on a fresh instance or the raw parse if the later step
      * failed.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String resultText = parser.getText();
             cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(codec.Base64Codec.decode(resultText));

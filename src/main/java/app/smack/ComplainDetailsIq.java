@@ -44,7 +44,7 @@ public class ComplainDetailsIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultXml = parser.getText();
             response = Akeychat.ComplainDetailsResponse.parseFrom(codec.Base64Codec.decode(resultXml));

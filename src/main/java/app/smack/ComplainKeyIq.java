@@ -46,7 +46,7 @@ public class ComplainKeyIq extends AkeyIQ {
      * Decode or parse failures are swallowed, leaving the response null and only the raw text
      * stored.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String s = resultXml = parser.getText();
             final byte[] buffer = codec.Base64Codec.decode(s);

@@ -60,7 +60,7 @@ public class CopyGroupIq extends AkeyIQ {
      * The reply is a Base64 OpBaseResult. On failure only a warning is logged and response stays
      * null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             response = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(responseText));

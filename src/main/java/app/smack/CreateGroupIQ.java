@@ -22,7 +22,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * The group constructor builds a create request. The provider fills a private instance from the
  * reply's result, version codes and key bundle.
  */
-public class CreateGroupIQ extends PrivacySettingView {
+public class CreateGroupIQ extends AkeyIQ {
 
 	private final String tag = "CreateGroupextension";
 
@@ -52,7 +52,7 @@ public class CreateGroupIQ extends PrivacySettingView {
 
 	}
 
-	protected void parseGroupVersionCode(XmlPullParser parser) throws Exception {
+	protected void parseGroupVersionCode(XmlPullParser parser) throws IOException {
 		String group_version_code;
 		try {
 			group_version_code = parser.nextText();
@@ -63,7 +63,7 @@ public class CreateGroupIQ extends PrivacySettingView {
 		}
 	}
 
-	protected void parseListVersionCode(XmlPullParser parser) throws Exception {
+	protected void parseListVersionCode(XmlPullParser parser) throws IOException {
 		String member_list_version_code;
 		try {
 			member_list_version_code = parser.nextText();
@@ -141,7 +141,7 @@ public class CreateGroupIQ extends PrivacySettingView {
 		return listVersionCode;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		String result;
 		try {
 			// nextText consumes up to the element's end tag, so the provider loop resumes after

@@ -63,7 +63,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
      * Errors are printed and swallowed, leaving trustDeviceType null when the text cannot be
      * decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(codec.Base64Codec.decode(result));

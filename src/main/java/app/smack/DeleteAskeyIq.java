@@ -70,7 +70,7 @@ public class DeleteAskeyIq extends AkeyIQ {
      * Decode or parse failures are only printed. getResponse() then returns null, or the value
      * from an earlier text event.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             mResult = parser.getText();
             mResponse = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(mResult));

@@ -46,7 +46,7 @@ public class DeleteSessionIq extends AkeyIQ
         return deleteSessionResult;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             deleteSessionResult = Akeychat.ChatSessionDeleteResponse.parseFrom(Base64Codec.decode(text));

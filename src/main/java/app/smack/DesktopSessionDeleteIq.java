@@ -57,7 +57,7 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 	 * The raw OpBaseResult is kept without passing through dealIqResponseParam. Failures are
 	 * logged, which leaves the response null or holding an earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			responseText = parser.getText();
 			response = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(responseText));

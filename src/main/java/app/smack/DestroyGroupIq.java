@@ -32,7 +32,7 @@ public class DestroyGroupIq extends AkeyIQ {
     private final String SUCCESS_VALUE = "success";
 
     protected void parseGroupVersionCode(XmlPullParser parser)
-            throws Exception {
+            throws IOException {
         try {
             // A non-numeric value keeps the previous code, which is -1 unless a setter changed it.
             groupVersionCode = Long.parseLong(parser.nextText());
@@ -42,7 +42,7 @@ public class DestroyGroupIq extends AkeyIQ {
     }
 
     protected void parseListVersionCode(XmlPullParser parser)
-            throws Exception {
+            throws IOException {
         try {
             listVersionCode = Long.parseLong(parser.nextText());
         } catch (Exception eExcp) {
@@ -99,7 +99,7 @@ public class DestroyGroupIq extends AkeyIQ {
         return SUCCESS_VALUE.equals(result);
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // nextText leaves the parser on the end tag of result, so the loop resumes with the
             // next sibling.

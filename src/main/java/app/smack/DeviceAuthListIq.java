@@ -51,7 +51,7 @@ public class DeviceAuthListIq extends AkeyIQ {
      * The reply text is a Base64 protobuf. Errors are printed and swallowed, so callers must
      * expect getmResponse() to return null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             response = Akeychat.DeviceAuthListResponse.parseFrom(Base64Codec.decode(responseText));

@@ -54,7 +54,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 	 * printed, which leaves it null or holding an earlier value.
 	 */
 	@Override
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			responseText = parser.getText();
 			response = Akeychat.DesktopStatusListResponse.parseFrom(codec.Base64Codec.decode(responseText));

@@ -47,7 +47,7 @@ public class EndSessionExtension implements ExtensionElement {
         return endSessionInfo;
     }
 
-    protected void parseEndSessionInfo(XmlPullParser parser) throws Exception {
+    protected void parseEndSessionInfo(XmlPullParser parser) throws IOException {
         // Any exception is swallowed. content then keeps the raw text, while endSessionInfo stays
         // null or holds the unmodified parse.
         try {

@@ -75,7 +75,7 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // responseText is assigned before decoding, so it holds the raw text even when parsing
             // throws.

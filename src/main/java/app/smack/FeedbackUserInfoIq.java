@@ -45,7 +45,7 @@ public class FeedbackUserInfoIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             // The raw text is kept first, so result survives a decoding failure. In that case

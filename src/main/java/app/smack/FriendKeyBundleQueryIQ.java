@@ -85,7 +85,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             Akeychat.FriendE2EKeyBundleQueryResponse response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(codec.Base64Codec.decode(result));

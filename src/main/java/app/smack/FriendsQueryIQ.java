@@ -52,7 +52,7 @@ public class FriendsQueryIQ extends AkeyIQ {
         return userMap;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         Log.w(logTag, "start parse result in vcard");
         // There is no try/catch here, so a decode or parse failure propagates out of the
         // provider's parse.

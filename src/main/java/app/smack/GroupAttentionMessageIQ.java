@@ -16,7 +16,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get request for the group attention messages of one session. The request is a Base64-encoded
  * protobuf in a req element. The reply text is a Base64-encoded protobuf response.
  */
-public class GroupAttentionMessageIQ extends PrivacySettingView {
+public class GroupAttentionMessageIQ extends AkeyIQ {
     private boolean isRequest;
     private String sessionId;
     private long seqNo, offset;
@@ -75,7 +75,7 @@ public class GroupAttentionMessageIQ extends PrivacySettingView {
         return offset;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             // The text is Base64-decoded and parsed as the response. The response and its result

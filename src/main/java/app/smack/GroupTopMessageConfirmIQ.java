@@ -67,7 +67,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
      * On failure the stack trace is printed. response may stay null, or hold the parse from before
      * the second step.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             rawResponse = parser.getText();
             response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(codec.Base64Codec.decode(rawResponse));

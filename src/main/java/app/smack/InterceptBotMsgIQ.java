@@ -69,7 +69,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
      * A decode failure is only logged. If dealIqResponseParam throws, response keeps the message
      * as first decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             response = Akeychat.InterceptBotMsgResponse.parseFrom(codec.Base64Codec.decode(result));

@@ -29,7 +29,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
     private long groupVersionCode = -1,listVersionCode=-1;
     private final JSONArray members;
     private final String groupName;
-    protected void parseGroupVersionCode(XmlPullParser xpp) throws Exception{
+    protected void parseGroupVersionCode(XmlPullParser xpp) throws IOException{
         try
         {
             // nextText reads up to this element's end tag. A non-numeric value is only logged and
@@ -39,7 +39,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
             Log.w(logTag,"encounter excp in parse g-v-c:"+e.getMessage());
         }
     }
-    protected void parseListVersionCode(XmlPullParser xpp) throws Exception{
+    protected void parseListVersionCode(XmlPullParser xpp) throws IOException{
         try
         {
             listVersionCode = Long.parseLong(xpp.nextText());
@@ -50,7 +50,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
 
     private String inviteResult;
     private final String successValue = "success";
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try
         {
             inviteResult = xpp.nextText();

@@ -59,7 +59,7 @@ public class KeysBundleQueryIq extends AkeyIQ {
 	 * The response passes through dealIqResponseParam with its embedded OpBaseResult. Failures are
 	 * logged and swallowed, so getProtoResponse() then returns null or an earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			responseText = parser.getText();
 			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(codec.Base64Codec.decode(responseText));

@@ -37,7 +37,7 @@ public class KickMemberIQ extends AkeyIQ {
      * nextText reads the element text and leaves the parser on its end tag. A non-numeric value is
      * logged and the code stays -1.
      */
-    protected void parseGroupVersionCode(XmlPullParser parser) throws Exception {
+    protected void parseGroupVersionCode(XmlPullParser parser) throws IOException {
         try {
             String groupVersionString = parser.nextText();
             this.groupVersionCode = Long.parseLong(groupVersionString);
@@ -46,7 +46,7 @@ public class KickMemberIQ extends AkeyIQ {
         }
     }
 
-    protected void parseListVersionCode(XmlPullParser parser) throws Exception {
+    protected void parseListVersionCode(XmlPullParser parser) throws IOException {
         try {
             String groupListVersionString = parser.nextText();
             this.listVersionCode = Long.parseLong(groupListVersionString);
@@ -106,7 +106,7 @@ public class KickMemberIQ extends AkeyIQ {
         return successValue.equals(result);
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             this.result = parser.nextText();
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * licensepay but the namespace ends in licenseorder. Request and reply are Base64-encoded
  * protobuf.
  */
-public class LicensePayIQ extends PrivacySettingView {
+public class LicensePayIQ extends AkeyIQ {
     private final String className = LicensePayIQ.class.getSimpleName();
     private boolean isRequest;
     private Akeychat.OrderType orderType;
@@ -64,7 +64,7 @@ public class LicensePayIQ extends PrivacySettingView {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
             // The decoded response is replaced by what IqResponseUtils returns for its result

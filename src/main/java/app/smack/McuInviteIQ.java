@@ -62,7 +62,7 @@ public class McuInviteIQ extends AkeyIQ {
     /**
      * Errors are printed and swallowed, leaving response null when the text cannot be decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             response = Akeychat.McuInviteResponse.parseFrom(codec.Base64Codec.decode(result));

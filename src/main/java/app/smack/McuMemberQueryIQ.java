@@ -56,7 +56,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             Akeychat.McuInviteListResponse response  = Akeychat.McuInviteListResponse.parseFrom(codec.Base64Codec.decode(result));

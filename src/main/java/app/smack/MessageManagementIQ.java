@@ -50,7 +50,7 @@ public class MessageManagementIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
 
         try {
             // The raw text is stored before decoding, so it survives a decode failure and is still

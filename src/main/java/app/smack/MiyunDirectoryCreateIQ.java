@@ -16,7 +16,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Set request that creates a directory by name, addressed to the server's XMPP domain. Request and
  * reply are Base64-encoded protobuf.
  */
-public class MiyunDirectoryCreateIQ extends PrivacySettingView {
+public class MiyunDirectoryCreateIQ extends AkeyIQ {
     private final String className = MiyunDirectoryCreateIQ.class.getSimpleName();
     private boolean isRequest;
     private String name;
@@ -60,7 +60,7 @@ public class MiyunDirectoryCreateIQ extends PrivacySettingView {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
             // The text is decoded and parsed, then replaced by what IqResponseUtils returns for

@@ -49,7 +49,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
      * Decoding failures are printed and swallowed, and getResponse() then returns null. The raw
      * text is kept for the result element either way.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             responseText = text;

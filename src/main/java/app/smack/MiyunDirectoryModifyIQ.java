@@ -12,7 +12,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.xml.XmlPullParser;
 
-public class MiyunDirectoryModifyIQ extends PrivacySettingView{
+public class MiyunDirectoryModifyIQ extends AkeyIQ{
 
 	private final String tag = "MiYunDirectoryModify";
 	private String resultText;
@@ -60,7 +60,7 @@ public class MiyunDirectoryModifyIQ extends PrivacySettingView{
 	}
 
 
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			resultText = parser.getText();
 			// The reply text is Base64 protobuf, and the value returned by dealIqResponseParam

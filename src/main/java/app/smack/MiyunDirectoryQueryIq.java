@@ -44,7 +44,7 @@ public class MiyunDirectoryQueryIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Failures are only printed; response then keeps its earlier value, which is null if
             // no text has been parsed yet.

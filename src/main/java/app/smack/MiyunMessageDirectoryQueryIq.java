@@ -68,7 +68,7 @@ public class MiyunMessageDirectoryQueryIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Failures are only printed; response stays null for a fresh instance.
             resultXml = parser.getText();

@@ -54,7 +54,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
     /**
      * Decode or parse failures are swallowed, leaving the response null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // The raw text is stored first, so it survives a failed decode.
             String s = resultXml = parser.getText();

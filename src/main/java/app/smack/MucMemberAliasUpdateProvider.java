@@ -47,7 +47,7 @@ public class MucMemberAliasUpdateProvider extends ExtensionElementProvider<MUCMe
         return mucMemberAliasUpdate;
     }
 
-    private MUCMemberAliasUpdate.MemberInfo parseMemberInfo(XmlPullParser parser) throws Exception {
+    private MUCMemberAliasUpdate.MemberInfo parseMemberInfo(XmlPullParser parser) throws IOException {
         // nextText() consumes the memberinfoupdate end tag. Any JSON parse failure propagates out
         // of parse(), and a missing protoinfo key yields null.
         String some_text = parser.nextText();

@@ -53,7 +53,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 	 * only printed, which leaves getmResponse() null or holding an earlier value.
 	 */
 	@Override
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			mResult = parser.getText();
 			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(codec.Base64Codec.decode(mResult));

@@ -76,7 +76,7 @@ public class MucReviewCreateIq extends AkeyIQ {
      * The reply text is a Base64 protobuf. Parse errors are printed and swallowed, so callers must
      * expect getmResponse() to return null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             response = Akeychat.MucReviewCreateResponse.parseFrom(Base64Codec.decode(responseText));

@@ -84,7 +84,7 @@ public class MucReviewIQ extends AkeyIQ {
      * Failures are only printed. response stays null, while responseText may already hold the raw
      * text.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             byte[] b = codec.Base64Codec.decode(responseText);

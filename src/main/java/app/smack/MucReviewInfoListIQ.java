@@ -55,7 +55,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
         return resultText;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception
+    protected void parseResults(XmlPullParser parser) throws IOException
     {
         try {
 
@@ -89,10 +89,10 @@ public class MucReviewInfoListIQ extends AkeyIQ {
 
 				// Event 4 is XmlPullParser.Event.TEXT_CHARACTERS and 3 is END_TAG; reading stops at the closing
 				// mucreview tag.
-				if (eventType == 4){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					iq.parseResults(parser);
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals(
 							"mucreview")) {
 						done = true;

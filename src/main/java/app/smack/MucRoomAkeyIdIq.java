@@ -55,7 +55,7 @@ public class MucRoomAkeyIdIq extends AkeyIQ {
     /**
      * success turns true only on the exact text "success" and is never reset to false.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             if (successValue.equals(result))

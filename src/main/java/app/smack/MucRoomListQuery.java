@@ -20,7 +20,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get IQ for the MUC room list. The request is a Base64-encoded MucRoomsGetRequest under req, and
  * the reply is a Base64 MucRoomsGetResponse.
  */
-public class MucRoomListQuery extends PrivacySettingView {
+public class MucRoomListQuery extends AkeyIQ {
 
 
     private final String roomName;
@@ -55,7 +55,7 @@ public class MucRoomListQuery extends PrivacySettingView {
 
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         // Exceptions are only logged, so getmResponse may return null and callers must check.
         try {
             response = Akeychat.MucRoomsGetResponse.parseFrom(codec.Base64Codec.decode(parser.getText()));

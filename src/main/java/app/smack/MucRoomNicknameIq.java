@@ -44,7 +44,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
     }
 
     protected void parseGroupVersionCode(XmlPullParser parser)
-            throws Exception {
+            throws IOException {
         try {
             // nextText leaves the parser on this element's end tag, so the provider loop continues
             // after it. A non-numeric value keeps the previous code.
@@ -55,7 +55,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
     }
 
     protected void parseListVersionCode(XmlPullParser parser)
-            throws Exception {
+            throws IOException {
         try {
             listVersionCode = Long.parseLong(parser.nextText());
         } catch (Exception eExcp) {
@@ -117,7 +117,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
         return success;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // nextText consumes the element text and its end tag. The end tag the loop sees next
             // therefore belongs to a later element.

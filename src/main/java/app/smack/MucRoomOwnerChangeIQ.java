@@ -76,7 +76,7 @@ public class MucRoomOwnerChangeIQ extends AkeyIQ {
 		return success; 
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 			result = parser.getText();
@@ -100,10 +100,10 @@ public class MucRoomOwnerChangeIQ extends AkeyIQ {
 
 				// TEXT (4) carries the result; the loop ends at the closing mucroom tag (END_TAG
 				// 3).
-				if (eventType == 4){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					iq.parseResults(parser);
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals(
 							"mucroom")) {
 						done = true;

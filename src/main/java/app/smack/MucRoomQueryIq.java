@@ -57,7 +57,7 @@ public class MucRoomQueryIq extends AkeyIQ {
     /**
      * Unlike the other IQs here, exceptions are not caught and propagate out of Provider.parse.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         Log.w(queryTag, "start parse result in vcard");
         String result = parser.getText();
         response = Akeychat.AddMucRoomSyncResponse.parseFrom(codec.Base64Codec.decode(result));

@@ -72,7 +72,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 	}
 
-	protected void parseVersionCodeList(XmlPullParser parser)  throws Exception{
+	protected void parseVersionCodeList(XmlPullParser parser)  throws IOException{
 		try {
 			groupVersionCodes = new SparseArray<>(5);
 			// nextText moves the parser onto this element's end tag. Expected JSON is
@@ -94,7 +94,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		}
 	}
 	
-	protected void parseMucRoomListVersionCode(XmlPullParser parser)  throws Exception{
+	protected void parseMucRoomListVersionCode(XmlPullParser parser)  throws IOException{
 		try {
 			mucRoomListVersionCode = Long.parseLong(parser.nextText());
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		return success; 
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 			result = parser.nextText();
@@ -182,7 +182,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 
 				// Dispatch on START_TAG (2), and each parse method reads up to its own end tag.
 				// END_TAG (3) of mucroom ends the loop.
-				if (eventType == 2) {
+				if (eventType == XmlPullParser.Event.START_ELEMENT) {
 					String tagName = parser.getName();
 
 					if("result".equals(tagName)){
@@ -193,7 +193,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 						iq.parseMucRoomListVersionCode(parser);
 					}
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals(
 							"mucroom")) {
 						done = true;

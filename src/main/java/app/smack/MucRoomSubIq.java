@@ -55,7 +55,7 @@ public class MucRoomSubIq extends AkeyIQ {
      * Success is set only when the text equals "success" exactly. Other text leaves the flag
      * unchanged, and once true it is never reset.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             if (successValue.equals(text)) success = true;

@@ -49,7 +49,7 @@ public class MucSignRankIQ extends AkeyIQ {
         return result;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // The text node is a Base64-encoded MucSignInRankingResult. On any failure the
             // exception is only logged, and result keeps whatever was last assigned, possibly

@@ -66,7 +66,7 @@ public class MucVoteCloseIq extends AkeyIQ {
         return result;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             // The raw text is stored before decoding, so getmResult still returns it when decoding

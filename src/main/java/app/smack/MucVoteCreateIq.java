@@ -32,7 +32,7 @@ public class MucVoteCreateIq extends AkeyIQ {
      * Uses getText, not nextText, because the provider calls this on each TEXT event inside the IQ
      * element. Decode or parse failures are only printed, so response can stay null.
      */
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try {
             result=xpp.getText();
             response = Akeychat.MucVoteCreateResponse.parseFrom(Base64Codec.decode(result));

@@ -68,7 +68,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
      * Any decode or parse failure is only printed; response then keeps whatever it held before the
      * failure, possibly null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             response = Akeychat.MucVoteDeleteResponse.parseFrom(codec.Base64Codec.decode(result));

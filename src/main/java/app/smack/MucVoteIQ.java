@@ -82,7 +82,7 @@ public class MucVoteIQ extends AkeyIQ {
         return xml;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try
         {
             // resultText is captured before decoding, so the raw text survives a failed parse.

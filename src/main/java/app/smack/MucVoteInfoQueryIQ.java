@@ -68,7 +68,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 		return resultText;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 
@@ -92,10 +92,10 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
                 eventType = parser.next();
 
                 // TEXT (4) events are decoded; the closing mucvote tag (END_TAG 3) ends the loop.
-                if (eventType == 4){
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
                     iq.parseResults(parser);
                 }
-                else if (eventType == 3) {
+                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
                     if (parser.getName().equals("mucvote")) {
                         done = true;
                     }

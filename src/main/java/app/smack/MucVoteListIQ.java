@@ -16,7 +16,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get request listing the votes of one MUC room, addressed to the server's XMPP domain. Request
  * and reply are Base64-encoded protobuf.
  */
-public class MucVoteListIQ extends PrivacySettingView {
+public class MucVoteListIQ extends AkeyIQ {
     private String roomName;
     private boolean isRequest;
     private Akeychat.MucVoteInfoListResponse response;
@@ -57,7 +57,7 @@ public class MucVoteListIQ extends PrivacySettingView {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
             // The text is decoded, parsed, then replaced by what IqResponseUtils returns for its

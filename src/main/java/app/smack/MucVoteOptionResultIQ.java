@@ -16,7 +16,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get request for the result of one option in one vote of a MUC room, addressed to the server's
  * XMPP domain. Request and reply are Base64-encoded protobuf.
  */
-public class MucVoteOptionResultIQ extends PrivacySettingView {
+public class MucVoteOptionResultIQ extends AkeyIQ {
     private String roomName;
     private long voteId;
     private int optionIndex;
@@ -67,7 +67,7 @@ public class MucVoteOptionResultIQ extends PrivacySettingView {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
             // The decoded response is replaced by what IqResponseUtils returns for its result

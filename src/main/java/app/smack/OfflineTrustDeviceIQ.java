@@ -57,7 +57,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // The raw text is kept before decoding, so it remains available even when decoding
             // fails.

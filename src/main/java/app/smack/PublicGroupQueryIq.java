@@ -93,7 +93,7 @@ public class PublicGroupQueryIq extends AkeyIQ {
      * Called for each text node of the reply. Any failure is logged and swallowed, so with no
      * successful result publicGroups stays null and totalCount stays 0.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             publicMucResponse = Akeychat.PublicMucGetResponse.parseFrom(Base64Codec.decode(responseText));

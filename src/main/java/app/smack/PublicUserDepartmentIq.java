@@ -103,7 +103,7 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 	 * The response passes through dealIqResponseParam with its embedded OpBaseResult. Failures are
 	 * only printed, which leaves it null or holding an earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			mResult = parser.getText();
 

@@ -104,10 +104,10 @@ public class PushSoundSwitchIQ extends AkeyIQ {
 
 				// TEXT (4) events go to parseResults; parsing stops at the closing pushsoundswitch
 				// tag.
-				if (eventType == 4){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					iq.parseResults(parser);
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals(
 							"pushsoundswitch")) {
 						done = true;

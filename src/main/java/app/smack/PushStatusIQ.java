@@ -20,7 +20,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * server's XMPP domain. The no-argument constructor is the empty instance the provider fills from
  * a reply.
  */
-public class PushStatusIQ extends PrivacySettingView {
+public class PushStatusIQ extends AkeyIQ {
     private long versionCode;
     private String jid = null;
     private String pushStatus = null;
@@ -85,7 +85,7 @@ public class PushStatusIQ extends PrivacySettingView {
         return result_for_query_map;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result_t = parser.getText();
             // The exact text "success" marks success. Any other text must be a decimal long: "42"

@@ -33,7 +33,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		super("queryaskeydata","http://akey.im/protocol/xmpp/iq/queryaskeydata");
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 
@@ -91,10 +91,10 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 				eventType = parser.next();
 
 				// TEXT (4) is decoded; an END_TAG (3) named queryaskeydata ends parsing.
-				if (eventType == 4){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					iq.parseResults(parser);
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals("queryaskeydata")) {
 						done = true;
 					}

@@ -18,7 +18,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * Get request searching bots by a filter string and query type. Request and reply are
  * Base64-encoded protobuf.
  */
-public class QueryBotIQ extends PrivacySettingView {
+public class QueryBotIQ extends AkeyIQ {
     private String searchKey;
     private String resultText;
     private boolean isRequest;
@@ -72,7 +72,7 @@ public class QueryBotIQ extends PrivacySettingView {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             this.resultText = parser.getText();
             this.response = Akeychat.BotQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));

@@ -88,7 +88,7 @@ public class QueryGroupMessageIdListIQ extends AkeyIQ {
      * Expects the text node to be a JSON object whose return_code is "0". Any other code, a
      * missing code or malformed JSON is only logged, leaving querySuccess false and the map null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         JSONArray muchistorys;
         try {
             // return code -- 0 -- 成功返回

@@ -40,7 +40,7 @@ public class QueryJoinGroupRequestIQ extends AkeyIQ
     return x;
   }
 
-  protected void parseResults(XmlPullParser parser) throws Exception
+  protected void parseResults(XmlPullParser parser) throws IOException
   {
     String text=null;
     JSONArray array;

@@ -44,7 +44,7 @@ public class QueryOrderIq extends AkeyIQ {
     /**
      * Decode or parse failures are swallowed, leaving the response null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String s = resultXml = parser.getText();
             final byte[] buffer = codec.Base64Codec.decode(s);

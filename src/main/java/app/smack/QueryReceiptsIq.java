@@ -74,7 +74,7 @@ public class QueryReceiptsIq extends AkeyIQ
         return success;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String text = parser.getText();
             JSONObject object = JSON.parseObject(text);

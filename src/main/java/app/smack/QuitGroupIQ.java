@@ -28,7 +28,7 @@ public class QuitGroupIQ extends AkeyIQ {
     private final String logTag;
     private final  String groupName;
 
-    protected void parseListVersionCode(XmlPullParser parser)throws Exception{
+    protected void parseListVersionCode(XmlPullParser parser)throws IOException{
         try {
             // nextText reads the element's text from its START_TAG. Non-numeric text leaves the
             // code at -1.
@@ -79,7 +79,7 @@ public class QuitGroupIQ extends AkeyIQ {
         return successValue.equals(result)||listVersionCode!=-1;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Unlike the TEXT-driven parsers in sibling IQs, this one is called on the START_TAG
             // and reads through to its end tag.

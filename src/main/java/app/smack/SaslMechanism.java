@@ -1,5 +1,7 @@
 package app.smack;
 
+import javax.security.sasl.SaslException;
+
 /**
  * Same method set as javax.security.sasl.SaslClient; wrap and unwrap take len bytes starting at
  * offset.

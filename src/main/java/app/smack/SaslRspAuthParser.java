@@ -1,5 +1,6 @@
 package app.smack;
 
+import javax.security.sasl.SaslException;
 import ak.im.utils.Log;
 
 import java.util.Iterator;

@@ -125,7 +125,7 @@ public class SearchSwitchIq extends AkeyIQ {
         super("user", "http://akey.im/protocol/xmpp/iq/user#setsearchswitch");
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         /*
         可能的结果: success iq返回的text是成功的情况的固定值,或是指定版本号
         或者是解析JSON，包含phonesearch和akeyidsearch两项

@@ -46,7 +46,7 @@ public class SeaweedfsCapacityIq extends AkeyIQ{
         }
         return xml;
     }
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try {
             result = xpp.getText();
             // A failed decode is only printed and leaves response unchanged, so getmResponse can

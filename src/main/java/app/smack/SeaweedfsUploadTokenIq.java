@@ -83,7 +83,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
      * The raw text is kept before decoding. Decode or parse failures are swallowed, leaving the
      * response null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String base64 = parser.getText();
             resultXml = base64;

@@ -52,7 +52,7 @@ public class SecurityPhoneQueryIq extends AkeyIQ {
         return builder;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String result = parser.getText();
             json = new JSONObject(result);

@@ -45,7 +45,7 @@ public class SessionMessageIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             response = Akeychat.ChatSessionMessageGetResponse.parseFrom(codec.Base64Codec.decode(responseText));

@@ -69,7 +69,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultXml = parser.getText();
             Akeychat.ChatSessionMessageStatusGetResponse response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(codec.Base64Codec.decode(resultXml));

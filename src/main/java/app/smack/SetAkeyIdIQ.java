@@ -16,7 +16,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.jivesoftware.smack.xml.XmlPullParser;
 
-public class SetAkeyIdIQ extends PrivacySettingView{
+public class SetAkeyIdIQ extends AkeyIQ{
 	private JSONArray results_result;
 	private String resultT;
 	/**
@@ -85,7 +85,7 @@ public class SetAkeyIdIQ extends PrivacySettingView{
 		return jid != null && jid.contains("@") ? jid.split("@")[0] : jid;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception {
+	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			if (!isGetType) {
 				resultT = parser.getText();

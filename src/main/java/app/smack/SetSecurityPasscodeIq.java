@@ -52,7 +52,7 @@ public class SetSecurityPasscodeIq extends AkeyIQ {
         }
         return xml;
     }
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try {
             result = xpp.getText();
             // A decode or parse failure is only printed and leaves response null on a fresh

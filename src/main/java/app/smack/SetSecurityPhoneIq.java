@@ -94,7 +94,7 @@ public class SetSecurityPhoneIq extends AkeyIQ {
         return builder;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             if(!phoneMode) {
                 //设置手机号

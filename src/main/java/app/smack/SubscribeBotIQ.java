@@ -55,7 +55,7 @@ public class SubscribeBotIQ extends AkeyIQ {
      * Errors are logged and swallowed, so protoResponse stays null if decoding fails, and keeps
      * the raw parse if only dealIqResponseParam throws.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             Log.i(logTag, "start parse result follow:" + result);

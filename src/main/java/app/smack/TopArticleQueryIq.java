@@ -68,7 +68,7 @@ public class TopArticleQueryIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Failures are logged and swallowed; getmResponse then returns null.
             resultXml = parser.getText();

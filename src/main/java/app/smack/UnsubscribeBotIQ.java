@@ -12,7 +12,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.xml.XmlPullParser;
 
-public class UnsubscribeBotIQ extends PrivacySettingView {
+public class UnsubscribeBotIQ extends AkeyIQ {
 
     /**
      * Package-private, so other classes in app.smack can read it directly.
@@ -51,7 +51,7 @@ public class UnsubscribeBotIQ extends PrivacySettingView {
         return protoResponse;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String result;
             result = parser.getText();

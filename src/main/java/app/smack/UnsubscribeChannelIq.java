@@ -53,7 +53,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
      * Failures are logged by message and swallowed. The result keeps the raw text even when
      * decoding fails, because it is assigned first. In that case the response stays null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             response = Akeychat.UnSubscribeChannelResponse.parseFrom(codec.Base64Codec.decode(result));

@@ -187,7 +187,7 @@ public class UpdateGroupInfoIq extends AkeyIQ {
      * Decodes the Base64 protobuf reply. Errors are only logged, so callers must expect
      * getmUpdateResult() to return null.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String resultStr=parser.getText();
             updateResult = Akeychat.MucRoomSetPropertiesResponse.parseFrom(Base64Codec.decode(resultStr));

@@ -161,7 +161,7 @@ public class UserBasicIQ extends AkeyIQ {
 		return this.queriedUsers;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 

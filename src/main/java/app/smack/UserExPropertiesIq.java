@@ -51,7 +51,7 @@ public class UserExPropertiesIq extends AkeyIQ {
         }
 
     }
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try {
             result =xpp.getText();
             Log.d(logTag,"mResult :"+result);

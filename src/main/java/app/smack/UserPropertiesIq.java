@@ -69,7 +69,7 @@ public class UserPropertiesIq extends AkeyIQ {
         return builder;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             Log.d(TAG, "mResult:" + result);

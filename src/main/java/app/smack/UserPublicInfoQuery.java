@@ -16,7 +16,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
 /**
  * Set IQ that sends a UserPublicSetRequest and holds the decoded UserPublicSetResponse.
  */
-public class UserPublicInfoQuery extends PrivacySettingView {
+public class UserPublicInfoQuery extends AkeyIQ {
     private static final String TAG = "w6";
     private Akeychat.UserPublicSetRequest.Builder request;
     private String responseXml;
@@ -50,7 +50,7 @@ public class UserPublicInfoQuery extends PrivacySettingView {
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Kept raw so that a reply-side instance can serialise the same payload again.
             this.responseXml = parser.getText();
@@ -89,9 +89,9 @@ public class UserPublicInfoQuery extends PrivacySettingView {
                 XmlPullParser.Event eventType = parser.next();
                 // 4 and 3 are XmlPullParser.Event.TEXT_CHARACTERS and END_TAG; the loop ends at this element's
                 // closing tag.
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
                     IQResult.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("userpublicinfo")) {
+                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("userpublicinfo")) {
                     done = true;
                 }
             }

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jivesoftware.smack.xml.XmlPullParser;
 
-public class UserSearchIQ extends PrivacySettingView
+public class UserSearchIQ extends AkeyIQ
 {
 	private String key = null;
 	private List<ContactInfo> asimIdAndPhoneNumbers = null;
@@ -62,7 +62,7 @@ public class UserSearchIQ extends PrivacySettingView
 		return jid.split("@")[0];
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try
 		{

@@ -19,7 +19,7 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  * user's JID.
  */
 public class UserStatusIq  extends AkeyIQ{
-    protected void parseResults(XmlPullParser xpp) throws Exception{
+    protected void parseResults(XmlPullParser xpp) throws IOException{
         try {
             result = xpp.getText();
             response = Akeychat.UserStatusResponse.parseFrom(Base64Codec.decode(result));

@@ -69,7 +69,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
         return users;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             rawResponse = parser.getText();
             byte[] raw = codec.Base64Codec.decode(rawResponse);

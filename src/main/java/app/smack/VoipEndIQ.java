@@ -46,7 +46,7 @@ public class VoipEndIQ extends AkeyIQ {
     /**
      * Decoding failures are only printed, so getmResponse returns null after a bad reply.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             byte[] b = codec.Base64Codec.decode(responseText);

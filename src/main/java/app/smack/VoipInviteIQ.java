@@ -88,7 +88,7 @@ public class VoipInviteIQ extends AkeyIQ {
 
     private String responseText;
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
             // Decodes the Base64 text into a VoipInviteResponse, then passes it through

@@ -55,7 +55,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             Akeychat.VoipKeepAliveResponse response  = Akeychat.VoipKeepAliveResponse.parseFrom(codec.Base64Codec.decode(result));

@@ -63,7 +63,7 @@ public class VoipReadyRequestIQ extends AkeyIQ {
 
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Stores and logs the raw text; nothing is decoded here.
             result = parser.getText();

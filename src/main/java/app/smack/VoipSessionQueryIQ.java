@@ -56,7 +56,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
     /**
      * Errors are printed and swallowed, leaving response null when the text cannot be decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
             response=Akeychat.VoipSessionQueryResponse.parseFrom(codec.Base64Codec.decode(result));

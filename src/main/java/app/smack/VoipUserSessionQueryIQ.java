@@ -43,7 +43,7 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
      * Failures are only logged, so response may stay null or hold the parse from before the second
      * step.
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String resultText = parser.getText();
             response = Akeychat.VoipUserSessionQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));

@@ -36,7 +36,7 @@ public class ChatSessionSetLastReadSeqnoPresence implements ExtensionElement {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Each TEXT event overwrites the previous value, so only the last text chunk is kept.
             // If getText throws, protobuf keeps its prior value.

@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -39,9 +39,9 @@ public class CheckImgResult {
         private String[] match;
         private List<String> result;
 
-        @c_2("result_res")
+        @SerializedName("result_res")
         private List<List<String>> resultRes;
-        @c_2("code_res")
+        @SerializedName("code_res")
         private List<Integer> codeRes;
         public String[] getMatch() {
             return match;

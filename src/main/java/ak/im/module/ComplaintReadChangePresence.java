@@ -36,7 +36,7 @@ public class ComplaintReadChangePresence implements ExtensionElement {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // Overwritten on each TEXT event, so split text keeps only its last piece. Exceptions
             // from getText are swallowed.

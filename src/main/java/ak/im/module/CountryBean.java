@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  * prints "null" for them.
  */
 public class CountryBean {
-    @c_2("zh-hans")
+    @SerializedName("zh-hans")
     private List<List<String>> zh_hans;
-    @c_2("zh-hant")
+    @SerializedName("zh-hant")
     private List<List<String>> zh_hant;
-    @c_2("en")
+    @SerializedName("en")
     private List<List<String>> en;
-    @c_2("vi")
+    @SerializedName("vi")
     private List<List<String>> vi;
 
     public List<List<String>> getEn() {

@@ -37,7 +37,7 @@ public class DelMessagePresence implements ExtensionElement {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             // A later TEXT event replaces an earlier one. A failure in getText is ignored and
             // keeps the old value.

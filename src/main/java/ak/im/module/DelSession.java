@@ -57,7 +57,7 @@ public class DelSession implements ExtensionElement {
         return protobuf;
     }
 
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String str = parser.getText();
             this.protobuf = str;

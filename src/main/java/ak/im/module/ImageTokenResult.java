@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field is filled from the JSON key named in its annotation. "Host" is capitalized while the
@@ -8,17 +8,17 @@ import json.JsonKey;
  */
 public class ImageTokenResult {
 
-    @JsonKey("address")
+    @SerializedName("address")
     private String address;
-    @JsonKey("description")
+    @SerializedName("description")
     private String description;
-    @JsonKey("Host")
+    @SerializedName("Host")
     private String host;
-    @JsonKey("return_code")
+    @SerializedName("return_code")
     private int return_code;
-    @JsonKey("sign")
+    @SerializedName("sign")
     private String sign;
-    @JsonKey("ts")
+    @SerializedName("ts")
     private String ts;
 
     public String getAddress() {

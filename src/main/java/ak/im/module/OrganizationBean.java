@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -16,24 +16,24 @@ import java.util.ArrayList;
  */
 public class OrganizationBean {
     public static final String ROOT_ORG_ID = "0";
-    @c_2("department_id")
+    @SerializedName("department_id")
     public String mId;
-    @c_2("parent_department_id")
+    @SerializedName("parent_department_id")
     public String mParentId;
-    @c_2("name")
+    @SerializedName("name")
     public String mDepartment;
     /**
      * Starts as "" rather than null, so display and pinyin code treat a missing group as empty.
      */
     public String mGroup = "";  //职系名称，显示格式类似为 【部门 - 职系】
-    @c_2("count")
+    @SerializedName("count")
     public long mCount;
-    @c_2("priority")
+    @SerializedName("priority")
     private long mPriority;
     /**
      * is_virtual
      */
-    @c_2("is_virtual")
+    @SerializedName("is_virtual")
     private boolean isVirtual;
     //本地计算后的结果
     private int level;

@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response body whose fields map to the JSON keys in the c_2 annotations.
@@ -9,13 +9,13 @@ public class PureLinkInfo {
     /**
      * An int, so it reads 0 when never set.
      */
-    @c_2("return_code")
+    @SerializedName("return_code")
     public int return_code;
 
-    @c_2("description")
+    @SerializedName("description")
     public String description;
 
-    @c_2("article_info")
+    @SerializedName("article_info")
     public Article articleInfo;
 
     public Article getArticleInfo() {
@@ -46,16 +46,16 @@ public class PureLinkInfo {
      * Linked article details. All four fields are strings and stay null until set.
      */
     public static class Article {
-        @c_2("content_url")
+        @SerializedName("content_url")
         public String content_url;
 
-        @c_2("description")
+        @SerializedName("description")
         public String description;
 
-        @c_2("title")
+        @SerializedName("title")
         public String title;
 
-        @c_2("title_img_url")
+        @SerializedName("title_img_url")
         public String title_img_url;
 
         public String getContent_url() {

@@ -215,7 +215,7 @@ public class SecurityOperation extends AkeyIQ {
      * @param parser the parser
      * @throws Exception the exception
      */
-    protected void parseResults(XmlPullParser parser) throws Exception {
+    protected void parseResults(XmlPullParser parser) throws IOException {
         // Text containing '{' is read as JSON for reqId, and any other text is checked for
         // "success". Exceptions are swallowed, so a bad payload leaves the fields at their
         // defaults.

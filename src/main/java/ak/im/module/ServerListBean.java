@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,13 +12,13 @@ public class ServerListBean {
      * Each JsonKey value must match the key in the server response. The fields are package-private
      * and are also set directly.
      */
-    @JsonKey("current_server")
+    @SerializedName("current_server")
     String current_server;
-    @JsonKey("return_code")
+    @SerializedName("return_code")
     int return_code;
-    @JsonKey("server_list")
+    @SerializedName("server_list")
     ServerAddresses server_list;
-    @JsonKey("description")
+    @SerializedName("description")
     String description;
 
 
@@ -141,9 +141,9 @@ public class ServerListBean {
      * Server_list
      */
     class ServerAddresses {
-        @JsonKey("main_server")
+        @SerializedName("main_server")
         String main_server;
-        @JsonKey("acceleration_server")
+        @SerializedName("acceleration_server")
         List<String> acceleration_server;
 
         /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 第三方应用的信息
@@ -18,13 +18,13 @@ public class ThirdAppInfo {
     /**
      * These JsonKey names mirror the constants, so both parse paths read the same keys.
      */
-    @JsonKey(RETURN_CODE)
+    @SerializedName(RETURN_CODE)
     int returnCode;
-    @JsonKey(APP_NAME)
+    @SerializedName(APP_NAME)
     String appName;
-    @JsonKey(ICON_URL)
+    @SerializedName(ICON_URL)
     String appLogo;
-    @JsonKey(SMALL_ICON_URL)
+    @SerializedName(SMALL_ICON_URL)
     String smallAppLogo;
 
     /**

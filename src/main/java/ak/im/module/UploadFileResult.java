@@ -1,17 +1,17 @@
 package ak.im.module;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadFileResult {
-    @c_2("name")
+    @SerializedName("name")
     private String mName;
     /**
      * Starts at -1 and keeps that value when nothing sets it, so it stays distinct from a real
      * size of 0.
      */
-    @c_2("size")
+    @SerializedName("size")
     private long mSize = -1;
-    @c_2("error")
+    @SerializedName("error")
     private String mError;
     /**
      * Unlike the other fields, it has no c_2 annotation.

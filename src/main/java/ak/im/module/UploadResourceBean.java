@@ -1,18 +1,18 @@
 package ak.im.module;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadResourceBean {
-	@c_2("fid")
+	@SerializedName("fid")
 	private String mFid;
-	@c_2("url")
+	@SerializedName("url")
 	private String mUrl;
-	@c_2("publicUrl")
+	@SerializedName("publicUrl")
 	private String mPublicUrl;
 	/**
 	 * The count is kept as a String, so it must be parsed before any arithmetic.
 	 */
-	@c_2("count")
+	@SerializedName("count")
 	private String mCount;
 	
 	public String getmCount() {

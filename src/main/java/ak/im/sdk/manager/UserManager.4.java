@@ -10,7 +10,7 @@ import ak.im.utils.OrgNodeComparator;
 import app.smack.UserBasicIQ;
 import android.content.ContentValues;
 import android.text.TextUtils;
-import ak.im.doc.Base64Codec;
+import codec.Base64Codec;
 import com.asim.protobuf.Akeychat;
 import ib.j_2;
 

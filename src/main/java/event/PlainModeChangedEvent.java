@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when: plain mode changed. It carries nothing; subscribers tell it by its type.
+ */
+public class PlainModeChangedEvent {
+}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * Posted when: role update. It carries nothing; subscribers tell it by its type.
+ */
+public class RoleUpdateEvent {
+}
