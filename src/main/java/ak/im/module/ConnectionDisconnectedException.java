@@ -1,11 +1,7 @@
 package ak.im.module;
 
 /**
- * Thrown when the connection to the hardware key drops while a command is waiting on it.
+ * Thrown while waiting on the Bluetooth key when its connection is gone.
  */
 public class ConnectionDisconnectedException extends Exception {
-
-    public ConnectionDisconnectedException() {
-        super("connection disconnected");
-    }
 }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import ak.im.event.ToastEvent;
 
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
