@@ -1,7 +1,7 @@
 package ak.im.task;
 
 import ak.im.module.ABKey;
-import im.ui.view.ProgressDialog;
+import android.app.ProgressDialog;
 
 import android.content.Context;
 

@@ -11,7 +11,7 @@ import ak.im.task.CreateGroupTask;
 import ak.im.task.RunOperationTask;
 import im.ui.view.AddressOrgAdapter;
 import im.ui.view.HorizontalListView;
-import im.ui.view.ProgressDialog;
+import android.app.ProgressDialog;
 import im.ui.view.SelectedUserAdapter;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.AutoSizeUtils2;

@@ -3,7 +3,7 @@ package ak.im.ui.activity;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
-import im.ui.view.ProgressDialog;
+import android.app.ProgressDialog;
 import im.ui.view.PublicGroupAdapter;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
