@@ -35,7 +35,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import app.res.DimenRes;
-import res.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -56,7 +56,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ProgressBar;
-import res.ColorRes2;
+import app.res.ColorRes2;
 import ak.im.modules.redpacket.RedPacketMessageBody;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.ChatActivity;
@@ -84,7 +84,7 @@ import ak.im.sdk.manager.BotManager;
 import ak.im.utils.ValueConverter;
 import androidx.core.content.ContextCompat;
 import com.asim.protobuf.Akeychat;
-import res.DrawableRes;
+
 import ak.im.utils.EventBusUtils;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -98,7 +98,7 @@ import ak.im.ui.activity.BaseChatActivity;
 import ak.im.utils.AutoSizeUtils2;
 import android.app.Activity;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import res.Id;
+
 import ak.im.module.Role;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.RoleManager;
@@ -147,7 +147,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private View.OnLongClickListener copyOriginalContentListener = null;
     private View.OnLongClickListener avatarLongClickListener = null;
-
 
     private boolean selectMode = false;
     private boolean showAvatar = true;
@@ -423,7 +422,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if ("mimo_whatsapp".equals(chatType)) return DrawableRes2.ic_msg_whatsapp;
         return -1;
     }
-
 
     private CardHolder createLeftVideoHolder(View videoView, int layoutType) {
         CardHolder holder = new CardHolder(videoView, layoutType);
@@ -862,7 +860,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView forwardText;
         private View translateDivider;
 
-
         public EmojiMessageHolder(View emojiView, int layoutType) {
             super(emojiView, layoutType);
 
@@ -996,7 +993,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         //底部和右侧时间
         textHolder.rightTimeText = holder.findViewById(ViewIds.btn_right_time_right);
         textHolder.bottomTimeText = holder.findViewById(ViewIds.btn_right_time_bottom);
-
 
         textHolder.longClickLayout = holder.findViewById(ViewIds.btn_right_text_long_click_id);
         textHolder.aiTagLayout = holder.findViewById(ViewIds.ai_tag);
@@ -1898,7 +1894,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-
 	// Fills the quoted-message header of a bubble and wires its click handling.
 	private void bindQuote(final BaseMessageHolder replyHolder, ChatMessage message) {
 		// Holders are recycled and only the audio branch sets a drawable, so any leftover icon
@@ -2362,7 +2357,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		private View actionView;
 		private RelativeLayout contentLayout;
 
-
 		public ContactMessageHolder(View view, int viewType) {
 			super(view, viewType);
 		}
@@ -2441,7 +2435,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
 	}
 
-
 	class ArticleMessageHolder extends BaseMessageHolder {
 		private ImageView avatarIcon;
 		private TextView receiptsText;
@@ -2457,7 +2450,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		private TextView descView;
 		private TextView timeView;
 
-
 		public ArticleMessageHolder(View view, int viewType) {
 			super(view, viewType);
 		}
@@ -2469,7 +2461,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView receiptsIcon;
         private ImageView referenceImage;
 	}
-
 
     class ReceivedTextHolder2 extends BaseMessageHolder {
         private TextView titleText, subtitleText, receiptsText, extraText, timeText;
@@ -2833,7 +2824,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
             // With no matching theme both URLs stay empty, so the background shows the default
             // red-packet drawable.
-            GlideImageManager.getInstance().displayImage(packetUrl, DrawableRes.ic_default_red_packet_message, holder.bgView);
+            GlideImageManager.getInstance().displayImage(packetUrl, DrawableRes2.ic_default_red_packet_message, holder.bgView);
             GlideImageManager.getInstance().displayImage(packetBgUrl, -1, holder.foregroundView);
             holder.packetTitleText.setText(body.getTitle());
         }
@@ -2885,7 +2876,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (message.getAttachment() == null) {
             holder.contentLayout.setBackground(null);
         } else {
-            Drawable drawable = ContextCompat.getDrawable(context, DrawableRes.message_right_green_bg);
+            Drawable drawable = ContextCompat.getDrawable(context, DrawableRes2.message_right_green_bg);
             holder.contentLayout.setBackground(drawable);
         }
     }
@@ -3373,7 +3364,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         longClickListener2.onLongClick(v);
         return false;
     }
-
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindArticle(final ChatMessage message, final ArticleHolder2 holder, User sender) {
@@ -4005,7 +3995,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-
     private SparseArray<String> dlpTexts;
     private SparseArray<String> collectProhibitedIds;
     private SparseArray<String> deleteProhibitedIds;
@@ -4049,18 +4038,18 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private ReceivedTextHolder createBurnRightHolder(View view, int viewType) {
         ReceivedTextHolder curHolder = new ReceivedTextHolder(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.bubbleLayout = (TextView) view.findViewById(Id.msg_nickname_burn);
-        curHolder.groupIcon = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.burnButton = (ImageView) view.findViewById(Id.btn_left_burn);
-        curHolder.burnTitleText = (TextView) view.findViewById(Id.left_burn_title);
-        curHolder.burnLayout = (RelativeLayout) view.findViewById(Id.new_burn_left_view);
-        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
-        curHolder.attenMsgIcon = (ImageView) view.findViewById(Id.atten_msg_img);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.bubbleLayout = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
+        curHolder.groupIcon = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.burnButton = (ImageView) view.findViewById(ViewIds.btn_left_burn);
+        curHolder.burnTitleText = (TextView) view.findViewById(ViewIds.left_burn_title);
+        curHolder.burnLayout = (RelativeLayout) view.findViewById(ViewIds.new_burn_left_view);
+        curHolder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        curHolder.attenMsgIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
         // The holder is also stored as the view's tag so that code holding only the view can reach
         // it. Each cast must match the widget type in the inflated layout, or it throws
         // ClassCastException.
@@ -4183,30 +4172,30 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      @SuppressLint("ClickableViewAccessibility")
      private FileHolder2 createFileHolder2(View view, int viewType) {
          FileHolder2 curHolder = new FileHolder2(view, viewType);
-         curHolder.contentView = view.findViewById(Id.ref_head);
-         curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-         curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-         curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-         curHolder.contentLayout = (LinearLayout) view.findViewById(Id.btn_left_file);
-         curHolder.burnIcon = (ImageView) view.findViewById(Id.iv_icon);
-         curHolder.leftSecurityIcon = (ImageView) view.findViewById(Id.left_security_img);
-         curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-         curHolder.bodyText = (TextView) view.findViewById(Id.btn_left_time);
-         curHolder.fileIcon = (ImageView) view.findViewById(Id.left_file_icon);
-         curHolder.fileNameView = (TextView) view.findViewById(Id.left_filename);
-         curHolder.fileSizeView = (TextView) view.findViewById(Id.left_filesize);
-         curHolder.durationText = (TextView) view.findViewById(Id.left_msg_nickname_file);
-         curHolder.fileStateText = (TextView) view.findViewById(Id.left_filestate);
-         curHolder.progressLayout = (ImageView) view.findViewById(Id.unread_file_img);
-         curHolder.downloadProgress = (ProgressBar) view.findViewById(Id.download_progress);
-         curHolder.downloadProgressText = (TextView) view.findViewById(Id.download_progress_txt);
-         curHolder.onlyReadStatusView = (TextView) view.findViewById(Id.only_read_status);
-         curHolder.avatarContainer = view.findViewById(Id.file_download_btn);
-         curHolder.bubbleView = view.findViewById(Id.file_save_btn);
-         curHolder.openButton = view.findViewById(Id.file_open_btn);
-         curHolder.downloadLayout = view.findViewById(Id.file_download_layout);
-         curHolder.buttonLayout = view.findViewById(Id.file_btn_layout);
-         curHolder.readView = view.findViewById(Id.file_stop_download_icon);
+         curHolder.contentView = view.findViewById(ViewIds.ref_head);
+         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+         curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+         curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+         curHolder.contentLayout = (LinearLayout) view.findViewById(ViewIds.btn_left_file);
+         curHolder.burnIcon = (ImageView) view.findViewById(ViewIds.iv_icon);
+         curHolder.leftSecurityIcon = (ImageView) view.findViewById(ViewIds.left_security_img);
+         curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+         curHolder.bodyText = (TextView) view.findViewById(ViewIds.btn_left_time);
+         curHolder.fileIcon = (ImageView) view.findViewById(ViewIds.left_file_icon);
+         curHolder.fileNameView = (TextView) view.findViewById(ViewIds.left_filename);
+         curHolder.fileSizeView = (TextView) view.findViewById(ViewIds.left_filesize);
+         curHolder.durationText = (TextView) view.findViewById(ViewIds.left_msg_nickname_file);
+         curHolder.fileStateText = (TextView) view.findViewById(ViewIds.left_filestate);
+         curHolder.progressLayout = (ImageView) view.findViewById(ViewIds.unread_file_img);
+         curHolder.downloadProgress = (ProgressBar) view.findViewById(ViewIds.download_progress);
+         curHolder.downloadProgressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
+         curHolder.onlyReadStatusView = (TextView) view.findViewById(ViewIds.only_read_status);
+         curHolder.avatarContainer = view.findViewById(ViewIds.file_download_btn);
+         curHolder.bubbleView = view.findViewById(ViewIds.file_save_btn);
+         curHolder.openButton = view.findViewById(ViewIds.file_open_btn);
+         curHolder.downloadLayout = view.findViewById(ViewIds.file_download_layout);
+         curHolder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
+         curHolder.readView = view.findViewById(ViewIds.file_stop_download_icon);
          // Stored as the view's tag. Several ids are bound to fields of another kind, so use the
          // id, not the field name, to find the widget.
          view.setTag(curHolder);
@@ -4300,20 +4289,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private AudioMessageHolder2 createImageHolder2(View view, int viewType) {
         AudioMessageHolder2 curHolder = new AudioMessageHolder2(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.container = view.findViewById(Id.layout_left_image_bg);
-        curHolder.durationText = (TextView) view.findViewById(Id.msg_nickname_image);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.resendIcon = (ImageView) view.findViewById(Id.iv_left_image_thumb);
-        curHolder.burnIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeText = (TextView) view.findViewById(Id.btn_left_time);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.bubbleLayout = (LinearLayout) view.findViewById(Id.ll_msg_time);
-        curHolder.contentLayout = (RelativeLayout) view.findViewById(Id.rl_img_root);
-        curHolder.nameText = (TextView) view.findViewById(Id.only_read_status);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.container = view.findViewById(ViewIds.layout_left_image_bg);
+        curHolder.durationText = (TextView) view.findViewById(ViewIds.msg_nickname_image);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.resendIcon = (ImageView) view.findViewById(ViewIds.iv_left_image_thumb);
+        curHolder.burnIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.bubbleLayout = (LinearLayout) view.findViewById(ViewIds.ll_msg_time);
+        curHolder.contentLayout = (RelativeLayout) view.findViewById(ViewIds.rl_img_root);
+        curHolder.nameText = (TextView) view.findViewById(ViewIds.only_read_status);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -4346,21 +4335,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private ArticleViewHolder2 createArticleHolder3(View view, int viewType) {
         ArticleViewHolder2 curHolder = new ArticleViewHolder2(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
-        curHolder.articleTitleView = (TextView) view.findViewById(Id.article_title);
-        curHolder.articleDescView = (TextView) view.findViewById(Id.article_desc);
-        curHolder.articleImage = (ImageView) view.findViewById(Id.article_img);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.articleFromView = (TextView) view.findViewById(Id.article_from);
-        curHolder.articleUrlView = (TextView) view.findViewById(Id.article_url);
-        curHolder.securityIcon = (ImageView) view.findViewById(Id.security_img);
-        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
-        curHolder.articleView = view.findViewById(Id.article_view);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.nameView = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        curHolder.articleTitleView = (TextView) view.findViewById(ViewIds.article_title);
+        curHolder.articleDescView = (TextView) view.findViewById(ViewIds.article_desc);
+        curHolder.articleImage = (ImageView) view.findViewById(ViewIds.article_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.articleFromView = (TextView) view.findViewById(ViewIds.article_from);
+        curHolder.articleUrlView = (TextView) view.findViewById(ViewIds.article_url);
+        curHolder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.timeView = (TextView) view.findViewById(ViewIds.timestamp_txt);
+        curHolder.articleView = view.findViewById(ViewIds.article_view);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -4393,19 +4382,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private FileLeftHolder2 createReviewHolder2(View view, int viewType) {
         FileLeftHolder2 curHolder = new FileLeftHolder2(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.pictureView = (ImageView) view.findViewById(Id.security_img);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
-        curHolder.receiptView = (TextView) view.findViewById(Id.tv_review_subject);
-        curHolder.contentView2 = (TextView) view.findViewById(Id.tv_review_op1);
-        curHolder.reviewOp2View = (TextView) view.findViewById(Id.tv_review_op2);
-        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
-        curHolder.bubbleView = view.findViewById(Id.review_view);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.pictureView = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.nameView = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        curHolder.receiptView = (TextView) view.findViewById(ViewIds.tv_review_subject);
+        curHolder.contentView2 = (TextView) view.findViewById(ViewIds.tv_review_op1);
+        curHolder.reviewOp2View = (TextView) view.findViewById(ViewIds.tv_review_op2);
+        curHolder.timeView = (TextView) view.findViewById(ViewIds.timestamp_txt);
+        curHolder.bubbleView = view.findViewById(ViewIds.review_view);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -4453,21 +4442,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private ReferenceMessageHolder createSingleArticleHolder3(View view, int viewType) {
         ReferenceMessageHolder curHolder = new ReferenceMessageHolder(view, viewType);
-        curHolder.contentView = view.findViewById(Id.ref_head);
-        curHolder.replyImage = (ImageView) view.findViewById(Id.reply_pic);
-        curHolder.replyName = (TextView) view.findViewById(Id.reply_name);
-        curHolder.expandableText = (TextView) view.findViewById(Id.et_expandable_text);
-        curHolder.avatarView = (ImageView) view.findViewById(Id.iv_icon);
-        curHolder.pictureView = (ImageView) view.findViewById(Id.security_img);
-        curHolder.attenIcon = (ImageView) view.findViewById(Id.atten_msg_img);
-        curHolder.singleArticleImage = (ImageView) view.findViewById(Id.iv_single_article_img);
-        curHolder.nameView = (TextView) view.findViewById(Id.msg_nickname_txt);
-        curHolder.titleView = (TextView) view.findViewById(Id.tv_title);
-        curHolder.abstractView = (TextView) view.findViewById(Id.tv_abstract);
-        curHolder.timeView = (TextView) view.findViewById(Id.timestamp_txt);
-        curHolder.appNameView = (TextView) view.findViewById(Id.tv_app_name);
-        curHolder.appLogo = (ImageView) view.findViewById(Id.iv_app_logo);
-        curHolder.container = view.findViewById(Id.single_article_layout);
+        curHolder.contentView = view.findViewById(ViewIds.ref_head);
+        curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        curHolder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        curHolder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        curHolder.pictureView = (ImageView) view.findViewById(ViewIds.security_img);
+        curHolder.attenIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        curHolder.singleArticleImage = (ImageView) view.findViewById(ViewIds.iv_single_article_img);
+        curHolder.nameView = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
+        curHolder.titleView = (TextView) view.findViewById(ViewIds.tv_title);
+        curHolder.abstractView = (TextView) view.findViewById(ViewIds.tv_abstract);
+        curHolder.timeView = (TextView) view.findViewById(ViewIds.timestamp_txt);
+        curHolder.appNameView = (TextView) view.findViewById(ViewIds.tv_app_name);
+        curHolder.appLogo = (ImageView) view.findViewById(ViewIds.iv_app_logo);
+        curHolder.container = view.findViewById(ViewIds.single_article_layout);
         view.setTag(curHolder);
         return curHolder;
     }
@@ -4546,15 +4535,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         public CenterMessageViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
             // The selection checkbox starts hidden for sign-in rows.
-            selectCheckbox = itemView.findViewById(Id.iv_msg_select);
+            selectCheckbox = itemView.findViewById(ViewIds.iv_msg_select);
             selectCheckbox.setVisibility(View.GONE);
-            signRoot = itemView.findViewById(Id.sign_root);
-            iconView = (ImageView) itemView.findViewById(Id.iv_icon);
-            passMessageView = (TextView) itemView.findViewById(Id.passMessage);
-            signTimesView = (TextView) itemView.findViewById(Id.signTimes);
+            signRoot = itemView.findViewById(ViewIds.sign_root);
+            iconView = (ImageView) itemView.findViewById(ViewIds.iv_icon);
+            passMessageView = (TextView) itemView.findViewById(ViewIds.passMessage);
+            signTimesView = (TextView) itemView.findViewById(ViewIds.signTimes);
         }
     }
-
 
     /**
      * With a null user the view is left untouched. With hideAvatar the view is only hidden and
@@ -4618,7 +4606,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         }
                     }
 
-
                 }else {
                     GlideImageManager.getInstance().displayUserAvatar(user,view);
                     String user_role_id=user.getUser_role_id();
@@ -4653,7 +4640,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         holder.userIdentificationView.setVisibility(View.INVISIBLE);
                     }
                 }
-
 
                 // The tag replaces any user stored by an earlier bind of this recycled view.
                 view.setTag(User.userKeyHash,user);
@@ -4726,7 +4712,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return currentMode;
     }
 
-
     public void setRefImageClickListener(MessageTouchListener refImageClickListener) {
         this.imageClickListener = refImageClickListener;
     }
@@ -4762,7 +4747,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public void setCopyOriginalContentListener(View.OnLongClickListener copyOriginalContentListener) {
         this.copyOriginalContentListener = copyOriginalContentListener;
     }
-
 
     public void setLeftBurnClickListener(MessageTouchListener listener) {
         this.contentClickListener = listener;
@@ -5018,7 +5002,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return articleItems;
     }
 
-
     /**
      * The values are copied into a separate list first because loadThumbAfterDownloadIt removes
      * entries from loadFailedThumbs, and removing while iterating the map's entry set directly
@@ -5239,7 +5222,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public List<ChatMessage> getUnreadMsgs() {
         return messages;
     }
-
 
     /**
      * This scans the selected messages themselves rather than trusting itemCount, so it stays
@@ -7965,7 +7947,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-
     // Applies partial updates; an unknown payload falls back to the default bind.
     @Override
     public void onBindViewHolder(@NonNull MessageViewHolder holder, int position, @NonNull List<Object> payloads) {
@@ -8150,7 +8131,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             }
         }
 
-
         /**
          * Adds the concrete holder class to the default text, so log lines show which row type is
          * involved.
@@ -8182,8 +8162,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             super(itemView, viewType);
         }
     }
-
-
 
 
     class SendMessageHolder extends BaseMessageHolder {
@@ -8235,11 +8213,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
             bindUserAvatar(groupIcon, user, showAvatar, this);
 
-
             // The timestamp must be a decimal string of epoch milliseconds. A null or non-numeric
             // value throws NumberFormatException.
             timeText.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
-
 
             // In select mode, the row is tagged with its message so a tap on it can resolve which
             // message to toggle.
@@ -8394,7 +8370,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             super(itemView, viewType);
         }
     }
-
 
     /**
      * Binds system tip rows: red packet tips, screenshot notices for sent and received messages,
