@@ -78,7 +78,7 @@ public class AnnotController implements AlmetixConstant {
                     int result = ((IAppPDFActivity) base.getActivity()).verifySignature(byteBuffer, content);
                     int verifyResult = ((IAppPDFActivity) base.getActivity()).verifySignature(digestData, content);
                     if (result == 0 || verifyResult == 0) {
-                        String info2 = SignatureTask.getSignatureCertficateInfo(content);
+                        String[] info2 = SignatureTask.getSignatureCertficateInfo(content);
                         currentActivity.showCertificateInfo(info2);
                     } else {
                         // 将状态设置为1，表示该电子签名无效
