@@ -26,14 +26,14 @@ import ak.im.utils.TimeUtils;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import ak.im.doc.Base64Codec;
+import codec.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
 import ak.im.event.MessageContainer;
 import ak.im.event.MessageHolder;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import reactive.Observable;
 

@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 群主转让
@@ -72,7 +76,7 @@ public class MucRoomOwnerChangeIQ extends AkeyIQ {
 		return success; 
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 			result = parser.getText();
@@ -87,19 +91,19 @@ public class MucRoomOwnerChangeIQ extends AkeyIQ {
 	public static class MucRoomOwnerChangeProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			MucRoomOwnerChangeIQ iq = new MucRoomOwnerChangeIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			while (!done) {
 				eventType = parser.next();
 
 				// TEXT (4) carries the result; the loop ends at the closing mucroom tag (END_TAG
 				// 3).
-				if (eventType == 4){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					iq.parseResults(parser);
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals(
 							"mucroom")) {
 						done = true;

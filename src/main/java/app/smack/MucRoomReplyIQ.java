@@ -1,5 +1,9 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 用于群审批
@@ -68,7 +72,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 	}
 
-	protected void parseVersionCodeList(XmlPullParser parser)  throws Exception{
+	protected void parseVersionCodeList(XmlPullParser parser)  throws IOException{
 		try {
 			groupVersionCodes = new SparseArray<>(5);
 			// nextText moves the parser onto this element's end tag. Expected JSON is
@@ -90,7 +94,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		}
 	}
 	
-	protected void parseMucRoomListVersionCode(XmlPullParser parser)  throws Exception{
+	protected void parseMucRoomListVersionCode(XmlPullParser parser)  throws IOException{
 		try {
 			mucRoomListVersionCode = Long.parseLong(parser.nextText());
 		} catch (Exception e) {
@@ -153,7 +157,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		return success; 
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 			result = parser.nextText();
@@ -169,16 +173,16 @@ public class MucRoomReplyIQ extends AkeyIQ {
 	public static class MucRoomReplyProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			MucRoomReplyIQ iq = new MucRoomReplyIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			while (!done) {
 				eventType = parser.next();
 
 				// Dispatch on START_TAG (2), and each parse method reads up to its own end tag.
 				// END_TAG (3) of mucroom ends the loop.
-				if (eventType == 2) {
+				if (eventType == XmlPullParser.Event.START_ELEMENT) {
 					String tagName = parser.getName();
 
 					if("result".equals(tagName)){
@@ -189,7 +193,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 						iq.parseMucRoomListVersionCode(parser);
 					}
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals(
 							"mucroom")) {
 						done = true;
