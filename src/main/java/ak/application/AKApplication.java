@@ -509,12 +509,12 @@ public class AKApplication extends Application {
 
     // ---- countries ----
 
-    /** Country entries of country_code_list: "name,code,region" each. */
+    /** The entry of country_code_list ("name,code[,region]" each) whose field matches value. */
     private static List<String> countryEntry(int field, String value) {
         if (value == null) return null;
         for (String item : appContext.getResources().getStringArray(ArrayRes.country_code_list)) {
-            String[] parts = item.split(",");
-            if (parts.length >= 3 && parts[field].trim().equalsIgnoreCase(value.trim())) {
+            String[] parts = (item + ",,").split(",", -1);
+            if (parts[field].trim().equalsIgnoreCase(value.trim()) && !parts[field].trim().isEmpty()) {
                 return new ArrayList<>(Arrays.asList(parts[0].trim(), parts[1].trim(), parts[2].trim()));
             }
         }
