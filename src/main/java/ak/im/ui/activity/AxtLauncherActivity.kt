@@ -1,5 +1,6 @@
 package ak.im.ui.activity
 
+import ak.im.event.InputHolder
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
@@ -7,6 +8,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.PopupWindow
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class AKeyLauncherActivity : OldActivity() {
     var jumpIntent:Intent?=null
@@ -29,6 +32,12 @@ class AKeyLauncherActivity : OldActivity() {
         if (AppConfigManager.getInstance().server == null) {
             startActivity(Intent(this, TransitionActivity::class.java))
         }
+    }
+
+    /** The enterprise key typed in the chooser, kept as the chosen server's label. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: InputHolder) {
+        AppConfigManager.getInstance().server.userInput = event.input
     }
 
     override fun onDestroy() {
