@@ -42,12 +42,12 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.net2.ImageCheckApi
 import app.net2.PublishUrlApi
-import ak.im.doc.Base64Codec
+import codec.Base64Codec
 import ak.im.doc.Md5Utils
 import com.asim.protobuf.Akeychat
 import com.contrarywind.view.WheelView
 import ak.im.event.PlaceholderEcho
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import flavor.impl
 import ak.im.rx.NetworkUtils
 import org.greenrobot.eventbus.EventBus
