@@ -5,7 +5,7 @@ import ak.im.sdk.manager.LogManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKCAppConfiguration;
 
-import v9.LogPrinter;
+import com.orhanobut.logger.Logger;
 
 public class Log {
     /**
@@ -37,8 +37,8 @@ public class Log {
      */
     public static void json(String tag, String d) {
         if (tag != null)
-            LogPrinter.t(tag);
-        LogPrinter.json(d);
+            Logger.t(tag);
+        Logger.json(d);
     }
 
     public static void d(String tag, String message) {
@@ -155,7 +155,7 @@ public class Log {
 
     public static void xml(String tag, String d) {
         if (tag != null)
-            LogPrinter.t(tag);
-        LogPrinter.xml(d);
+            Logger.t(tag);
+        Logger.xml(d);
     }
 }

@@ -1,0 +1,126 @@
+package ak.im.uitls
+
+import java.util.concurrent.ConcurrentHashMap
+import java.util.regex.Pattern
+
+/**
+ * The app's remote configuration: a map of switches and addresses that InitConfigTask fills from
+ * the configuration file of the app's version (and from the copy cached on the last run). Each
+ * accessor reads its key from that map and falls back to the app's default while no
+ * configuration has arrived.
+ */
+object AKCAppConfiguration {
+
+    @JvmField
+    val instance: AKCAppConfiguration = this
+
+    /** The configuration as loaded, key to value (numbers arrive as Double from the JSON). */
+    @JvmField
+    val config: MutableMap<String, Any> = ConcurrentHashMap()
+
+    /** True once the configuration step has ended, with or without a remote file. */
+    @Volatile
+    @JvmField
+    var configed = false
+
+    /** True while no other task works on the language resources. */
+    @Volatile
+    @JvmField
+    var canDealLan = true
+
+    private fun bool(key: String, def: Boolean): Boolean = when (val v = config[key]) {
+        is Boolean -> v
+        is String -> v.toBoolean()
+        is Number -> v.toInt() != 0
+        else -> def
+    }
+
+    private fun long(key: String, def: Long): Long = when (val v = config[key]) {
+        is Number -> v.toLong()
+        is String -> v.toLongOrNull() ?: def
+        else -> def
+    }
+
+    private fun int(key: String, def: Int): Int = long(key, def.toLong()).toInt()
+
+    private fun str(key: String, def: String): String = config[key]?.toString() ?: def
+
+    @Suppress("UNCHECKED_CAST")
+    private fun list(key: String): List<String> = (config[key] as? List<Any>)?.map { it.toString() } ?: emptyList()
+
+    val netCheck: String get() = str("netCheck", "")
+    val countryDownloadUrl: String get() = str("countryDownloadUrl", "")
+    val lngPatch: String get() = str("lngPatch", "")
+    val lngDiffPatch: String get() = str("lngDiffPatch", "")
+
+    fun canProxy() = bool("canProxy", false)
+    fun forwardResume() = bool("forwardResume", true)
+    fun CanDnsResolve() = bool("CanDnsResolve", false)
+    fun CanLogBn() = bool("CanLogBn", false)
+    fun ossIp() = str("ossIp", "")
+    fun oss() = str("oss", "")
+    fun ossNew() = str("ossNew", "")
+    fun informationOne() = str("informationOne", "")
+    fun informationTwo() = str("informationTwo", "")
+    fun hotline() = str("hotline", "")
+    fun downloadDesktopPage() = str("downloadDesktopPage", "")
+    fun stats() = str("stats", "")
+    fun stats2() = str("stats2", "")
+    fun ReportGCMKey() = str("ReportGCMKey", "")
+    fun ReportGCMNonce() = str("ReportGCMNonce", "")
+
+    /** Milliseconds to wait between two forwarded messages; 0 for none. */
+    fun forwardInterval() = long("forwardInterval", 0L)
+    fun canShowTest() = bool("canShowTest", false)
+    fun canInAppUpgrade() = bool("canInAppUpgrade", true)
+    fun canIgnoreGroupForbiden() = bool("canIgnoreGroupForbiden", false)
+    fun canIgnoreGroupBan() = bool("canIgnoreGroupBan", false)
+    fun canGroupMuc() = bool("canGroupMuc", true)
+    fun canLeave() = bool("canLeave", false)
+    fun unableRosterRemove() = bool("unableRosterRemove", false)
+    fun supportTranslate() = bool("supportTranslate", false)
+    fun oldauthfallbackenable() = bool("oldauthfallbackenable", false)
+    fun newTopMessageProvider() = bool("newTopMessageProvider", true)
+    fun canShowAccessInfo() = bool("canShowAccessInfo", false)
+    fun hideScan() = bool("hideScan", false)
+    fun reportOldStats() = bool("reportOldStats", false)
+    fun useNewAnti() = bool("useNewAnti", false)
+    fun useWebReport() = bool("useWebReport", false)
+    fun mTLSIsValid() = bool("mTLSIsValid", true)
+    fun mtlsIsExpires() = bool("mtlsIsExpires", false)
+
+    /** Groups with at least this many members get no read receipts. */
+    fun supportGroupReceiptMaxSize() = int("supportGroupReceiptMaxSize", 500)
+    fun seaweedChunkSize() = long("seaweedChunkSize", 4L * 1024 * 1024)
+    /** Minutes before the old sign-in is tried again. */
+    fun authfallbackinterval() = long("authfallbackinterval", 30L)
+    /** Milliseconds in the background before the app locks again. */
+    fun leaveTime() = long("leaveTime", 0L)
+    fun getTranslateContentLengthLimit() = int("translateContentLengthLimit", 5000)
+    /** Seconds a voice message may last. */
+    fun audioMaxDuration() = int("audioMaxDuration", 60)
+    fun imgMsgMultiLimit() = int("imgMsgMultiLimit", 9)
+
+    /** Servers that do not take screenshots blocking. */
+    fun isSecure(serverId: String?) = serverId != null && list("secureServers").contains(serverId)
+
+    /** Servers whose certificate use is written to the log. */
+    fun checkCert(serverId: String) = list("checkCertServers").contains(serverId)
+
+    fun needRecord(code: String) = list("recordCodes").contains(code)
+
+    /** A nickname holding a word the configuration bans. */
+    fun isNickBan(name: String?): Boolean {
+        if (name.isNullOrEmpty()) return false
+        return list("nickBan").any { it.isNotEmpty() && name.contains(it, ignoreCase = true) }
+    }
+
+    fun registEmailRegEx(): Pattern =
+        Pattern.compile(str("registEmailRegEx", "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$"))
+
+    /** Drops mainland China (+86) from a country list, where the configuration says so. */
+    fun remove86(countries: MutableList<MutableList<String>>) {
+        if (!bool("remove86", false)) return
+        countries.removeAll { it.size > 1 && (it[1] == "86" || it[1] == "+86") }
+    }
+}
