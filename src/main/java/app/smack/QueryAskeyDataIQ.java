@@ -1,12 +1,16 @@
 package app.smack;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import java.io.IOException;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * 按用户名查询Akey数据
@@ -29,14 +33,14 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		super("queryaskeydata","http://akey.im/protocol/xmpp/iq/queryaskeydata");
 	}
 
-	protected void parseResults(XmlPullParser parser) throws Exception
+	protected void parseResults(XmlPullParser parser) throws IOException
 	{
 		try {
 
 			resultText = parser.getText();
 			// Any decode error is printed, and response keeps its prior value, which is null at
 			// first.
-			response = Akeychat.OfAskeyDataResponse.parseFrom(ProtoCodec.Base64Codec.decode(resultText));
+			response = Akeychat.OfAskeyDataResponse.parseFrom(codec.Base64Codec.decode(resultText));
 			response = (Akeychat.OfAskeyDataResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {
@@ -68,7 +72,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		if (byUsername) {
 			builder.setUsername(username);
 
-			xml.optElement("req", ProtoCodec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("result", resultText);
 		}
@@ -79,18 +83,18 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 	public static class QueryAskeyDataProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
+		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
 			QueryAskeyDataIQ iq = new QueryAskeyDataIQ();
 			boolean done = false;
-			int eventType;
+			XmlPullParser.Event eventType;
 			while (!done) {
 				eventType = parser.next();
 
 				// TEXT (4) is decoded; an END_TAG (3) named queryaskeydata ends parsing.
-				if (eventType == 4){
+				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
 					iq.parseResults(parser);
 				}
-				else if (eventType == 3) {
+				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
 					if (parser.getName().equals("queryaskeydata")) {
 						done = true;
 					}
