@@ -18,7 +18,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.EmoticonManager;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.GlideImageManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.IntentManager;
@@ -232,7 +232,7 @@ public class AKConnectedListener extends BaseConnectionListener {
         Log.i(logTag, "start check auth");
         String ES = AppConfigManager.getInstance().getServer().getEnterpriseId();
         String XMPPIP = AppConfigManager.getInstance().getServer().getXmppIP();
-        String dis = "https://" + EnterpriseManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP + "/app/get_server_https";
+        String dis = "https://" + OrganizationManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP + "/app/get_server_https";
         String resource = AppConfigManager.getInstance().getResource();
         String version = AppConfigManager.getInstance().getVersion();
         HashMap<String, String> params = new HashMap<>();
@@ -411,7 +411,7 @@ public class AKConnectedListener extends BaseConnectionListener {
         appConfigManager.saveLoginConfig();
         appConfigManager.backupData();
         appConfigManager.getUserHadOpenReadStatus();
-        EnterpriseManager.getInstance().initOrganizations();
+        OrganizationManager.getInstance().initOrganizations();
         // On first login, wait for the group load started in loadLocalData before syncing. The
         // executor is shut down in finally, so its thread is released even if the wait throws.
         if (!(future == null || executorService == null)) {

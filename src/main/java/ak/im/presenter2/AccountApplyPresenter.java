@@ -8,7 +8,7 @@ import ak.im.module.RestfulResult;
 import ak.im.module.Server;
 import ak.im.presenter.IdNumberValidator;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.utils.BitmapUtil2;
 import ak.im.utils.FileUtil;
 import ak.im.utils.HttpURLTools;
@@ -729,7 +729,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         if(server.isEffective()){
             discoverServer = z.create(e -> emitServer(server, e));
         }else{
-            discoverServer = AppConfigManager.getInstance().startDiscover(EnterpriseManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP,true,true);
+            discoverServer = AppConfigManager.getInstance().startDiscover(OrganizationManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP,true,true);
         }
 
         if(discoverServer!=null) {

@@ -4,7 +4,7 @@ import ak.im.module.OrganizationBean;
 import ak.im.adapter.OrganizationListView;
 import ak.im.presenter.OrgSelectPresenter;
 import ak.im.schedule.Schedulers;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
 import autodispose.ObservableSubscribeProxy;
@@ -45,9 +45,9 @@ public class OrgSelectPresenterImpl extends BasePresenter implements OrgSelectPr
     @Override
     public void handleBack() {
         // An id of "0" counts as root, the same as null. From any other node, back re-queries the
-        // parent looked up in EnterpriseManager; at root the activity is closed.
+        // parent looked up in OrganizationManager; at root the activity is closed.
         if (null != org && !"0".equals(org.getmId())) {
-            OrganizationBean oldParent = EnterpriseManager.getInstance().getOrganizationById(org.getmParentId());
+            OrganizationBean oldParent = OrganizationManager.getInstance().getOrganizationById(org.getmParentId());
             queryOrgs(oldParent);
         } else {
             view.finishActivity();
@@ -76,9 +76,9 @@ public class OrgSelectPresenterImpl extends BasePresenter implements OrgSelectPr
         org = o;
         Observable obtainer = null;
         if(null == org)
-            obtainer = EnterpriseManager.getInstance().queryOrganizationFromServer();
+            obtainer = OrganizationManager.getInstance().queryOrganizationFromServer();
         else
-            obtainer = EnterpriseManager.getInstance().queryOrganizationFromLocal(org.getmId());
+            obtainer = OrganizationManager.getInstance().queryOrganizationFromLocal(org.getmId());
         if(null != obtainer)
             ((ObservableSubscribeProxy) obtainer.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(view.bindAutoDispose())).subscribe(new ResultObserver<ArrayList<OrganizationBean>>() {
                 @Override
@@ -96,10 +96,10 @@ public class OrgSelectPresenterImpl extends BasePresenter implements OrgSelectPr
                 @Override
                 public void onNext(ArrayList<OrganizationBean> organizationBeans) {
                     if(null != organizationBeans){
-                        // For a root query the full list is cached in EnterpriseManager, but only
+                        // For a root query the full list is cached in OrganizationManager, but only
                         // entries whose parent id is "0" are shown.
                         if(null == org){
-                            EnterpriseManager.getInstance().inflateOrganizationData(organizationBeans,false);
+                            OrganizationManager.getInstance().inflateOrganizationData(organizationBeans,false);
                             ArrayList<OrganizationBean> newData = new ArrayList<>();
                             for (OrganizationBean bean:organizationBeans){
                                 if("0".equals(bean.getmParentId()))

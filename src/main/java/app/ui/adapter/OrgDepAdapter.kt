@@ -1,7 +1,7 @@
 package app.ui.adapter
 
 import ak.im.module.OrgDepBean
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import im.ui.view.CustomTextView
 import ak.im.utils.StringUtils2
 import android.content.Context
@@ -36,7 +36,7 @@ class OrgDepAdapter(private val context: Context, private val showOperator: Bool
     override fun onBindViewHolder(holder: OrgDepViewHolder, position: Int) {
         val orgDepBean = items[position]
         // The organization path for this id is joined with "-" as the separator.
-        val orgs = EnterpriseManager.getInstance().getOrganizationListById(orgDepBean.id.toString())
+        val orgs = OrganizationManager.getInstance().getOrganizationListById(orgDepBean.id.toString())
         holder.itemView.findViewById<CustomTextView>(ViewIds.tv_org).text = StringUtils2.generateListString(orgs, "-")
         holder.itemView.findViewById<CustomTextView>(ViewIds.tv_dep).text = orgDepBean.duty
 

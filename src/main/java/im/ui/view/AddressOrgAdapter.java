@@ -5,7 +5,7 @@ import ak.im.module.OrgDepBean;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.GlideImageManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -405,7 +405,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.It
 				uvHolder.remarkText.setText(duty);
 				uvHolder.remarkText.setVisibility(View.VISIBLE);
 			}
-			OrganizationBean userOrg = EnterpriseManager.getInstance().getOrganizationById(user.getmDepartment()+ CommonStrings.getEmptyString());
+			OrganizationBean userOrg = OrganizationManager.getInstance().getOrganizationById(user.getmDepartment()+ CommonStrings.getEmptyString());
 			//扩展开的用户的偏移量必须在其所在组织偏移量的基础上增加一个缩进量
 			int indent=0;
 			// Users sit one level deeper than their org. For example, level 2 gives 3 × 23dp =

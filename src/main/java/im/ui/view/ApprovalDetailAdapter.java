@@ -5,7 +5,7 @@ import ak.im.module.BaseWorkflow;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
 import ak.im.module.UserField;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.WorkflowManager;
 import ak.im.utils.DateUtils;
@@ -118,7 +118,7 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
                     break;
                 case "department":
                     // An unknown department keeps its row but shows an empty value.
-                    OrganizationBean organizationBean = EnterpriseManager.getInstance().getOrganizationById(curValue);
+                    OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(curValue);
                     if (organizationBean != null) {
                         curValue = organizationBean.mDepartment;
                     } else {

@@ -4,7 +4,7 @@ import ak.im.module.BaseField;
 import ak.im.module.BaseWorkflow;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.WorkflowManager;
 import ak.im.utils.DateUtils;
@@ -124,7 +124,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
                     break;
                 case "department":
                     //如果是部门需要将id转换为名字
-                    OrganizationBean organizationBean = EnterpriseManager.getInstance().getOrganizationById(strVal);
+                    OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(strVal);
                     strVal = organizationBean != null ? organizationBean.mDepartment : "";
                     break;
                 // strVal must be an integer string here. A Double value was already cut to one

@@ -1,7 +1,7 @@
 package im.ui.view;
 
 import ak.im.module.OrganizationBean;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
 
@@ -135,7 +135,7 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
 			}
 				// The count view is kept in the layout and shown only for orgs that have child
 				// orgs.
-				if(EnterpriseManager.getInstance().getChildOrgCount(item.getmId()) == 0){
+				if(OrganizationManager.getInstance().getChildOrgCount(item.getmId()) == 0){
 					holder.countView.setVisibility(View.INVISIBLE);
 				}else{
 					holder.countView.setVisibility(View.VISIBLE);

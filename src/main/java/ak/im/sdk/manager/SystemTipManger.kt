@@ -91,7 +91,7 @@ class SystemTipManger private constructor() {
         // Every "zh" locale, including regional variants, maps to zh-CN. All other languages map
         // to en-US.
         val akLanguage = if (language.startsWith("zh", true)) "zh-CN" else "en-US"
-        val map = hashMapOf("product_type" to "bonchat", "server_id" to EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseID
+        val map = hashMapOf("product_type" to "bonchat", "server_id" to OrganizationManager.getInstance().currentEnterpriseInfo.enterpriseID
                 , "language" to akLanguage
                 , "update_time" to if (cacheTip == null || cacheTip.update_time.isEmpty()) 0L else try {
             cacheTip.update_time.toLong()

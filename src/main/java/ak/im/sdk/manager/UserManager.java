@@ -3335,7 +3335,7 @@ public class UserManager {
             return;
         }
 
-        OrganizationBean d_i = EnterpriseManager.getInstance().getOrganizationById(Long.toString(user.getmDepartment()));
+        OrganizationBean d_i = OrganizationManager.getInstance().getOrganizationById(Long.toString(user.getmDepartment()));
         if (d_i != null){
             user.setmOrgName(d_i.getOrgDisplayName());
             user.setSimpleOrgName(d_i.getSimpleOrgDisplayName());
@@ -3702,7 +3702,7 @@ public class UserManager {
         // getUserMe() is used without a null check, so this must run only after the current user
         // is loaded.
         String departmentId = Long.toString(user.getmDepartment());
-        OrganizationBean d_i = EnterpriseManager.getInstance().getOrganizationById(departmentId);
+        OrganizationBean d_i = OrganizationManager.getInstance().getOrganizationById(departmentId);
         if (d_i != null){
             user.setmOrgName(d_i.getOrgDisplayName());
             user.setSimpleOrgName(d_i.getSimpleOrgDisplayName());
@@ -3718,7 +3718,7 @@ public class UserManager {
                 // are re-added. The others keep their old names and get no node.
                 if (value != null && value.getmDepartment() >= 1L) {
                     String everyDepartId = Long.toString(value.getmDepartment());
-                    OrganizationBean organizationBean = EnterpriseManager.getInstance().getOrganizationById(everyDepartId);
+                    OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(everyDepartId);
                     if (organizationBean == null) {
                         continue;
                     }
@@ -3736,7 +3736,7 @@ public class UserManager {
                 User u = userSparseArray.get(key);
                 if (u != null) {
                     String everyDepartId = Long.toString(u.getmDepartment());
-                    OrganizationBean organizationBean = EnterpriseManager.getInstance().getOrganizationById(everyDepartId);
+                    OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(everyDepartId);
                     if (organizationBean != null) {
                         u.setmOrgName(organizationBean.getOrgDisplayName());
                         u.setSimpleOrgName(organizationBean.getSimpleOrgDisplayName());

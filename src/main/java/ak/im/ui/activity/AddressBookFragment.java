@@ -4,7 +4,7 @@ import ak.im.module.AddressLoadStatus;
 import ak.im.module.Group;
 import ak.im.module.OrganizationBean;
 import ak.im.module.User;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.task.CreateGroupTask;
@@ -324,7 +324,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 // Child organizations go in collapsed, directly after the node. Its direct members
                 // are then fetched with queryDepartment.
                 for (String id : childIds) {
-                    OrganizationBean organization = EnterpriseManager.getInstance().getOrganizationById(id);
+                    OrganizationBean organization = OrganizationManager.getInstance().getOrganizationById(id);
                     organization.setExpanded(false);
                     data.add(organization);
                 }
@@ -348,7 +348,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                     childUserCount = addressPresenter.getNoOrgUserCount();
                 }
                 else {
-                    OrganizationBean organizationBean = EnterpriseManager.getInstance().getOrganizationById(orgId);
+                    OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(orgId);
                     int orgNodePosition = addressPresenter.getOrgPosition(organizationBean);
                     childUserCount = addressPresenter.getChildUserCount(orgNodePosition+1,organizationBean);
                 }
@@ -475,7 +475,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 }
             }
         }else {
-            OrganizationBean organizationBean = EnterpriseManager.getInstance().getOrganizationById(parentId);
+            OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(parentId);
             organizationBean.setExpanded(true);
             int position = addressAdapter.getOrgPosition(organizationBean);
             //设为已展开
@@ -483,7 +483,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             int childCount = addressAdapter.getOrgNodeDirectChildCount(position+1,organizationBean);
             int childUserCount = addressPresenter.getChildUserCount(position+1,organizationBean);
             int childOrgCount = organizationBean.getChildIds().size();
-            int pureOrgCount = EnterpriseManager.getInstance().getOrgNodeChildCountExceptForDirectChild(organizationBean);
+            int pureOrgCount = OrganizationManager.getInstance().getOrgNodeChildCountExceptForDirectChild(organizationBean);
 
             // This row is checked for an existing load-status row of this node. Example: node at
             // 4, 6 direct child rows, 2 child orgs gives row 8.
@@ -555,7 +555,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         if(id>0) {
             // A positive id names an organization, whose status row sits one level below it.
             // Otherwise the root row ("0", level 0) is updated.
-            bean = EnterpriseManager.getInstance().getOrganizationById(String.valueOf(id) + CommonStrings.getEmptyString());
+            bean = OrganizationManager.getInstance().getOrganizationById(String.valueOf(id) + CommonStrings.getEmptyString());
             addressLoadStatus = AddressLoadStatus.getLoadStatus(bean.getmId(), bean.getLevel() + 1);
         }else {
             addressLoadStatus = AddressLoadStatus.getLoadStatus("0",0);

@@ -7,7 +7,7 @@ import ak.im.module.EnterpriseInfo
 import ak.im.module.Server
 import ak.im.sdk.manager.AKCDiscoverManager
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.XMPPConnectionManager
 import ak.im.uitls.AKTools
@@ -59,7 +59,7 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
                             // A return_code of 0 accepts the code. Any other value shows the
                             // server's description.
                             if (t.return_code == 0) {
-                                val info = EnterpriseManager.getInstance().parseEnterpriseInfo(server)
+                                val info = OrganizationManager.getInstance().parseEnterpriseInfo(server)
                                 queryEnterpriseSuccess(info)
                             } else {
                                 queryEnterpriseFailed(t.description)
@@ -135,7 +135,7 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
         // The connection is reset only after the enterprise is chosen.
         DataBaseHelper.destroy()
         SessionManager.getInstance().destroy()
-        val server = EnterpriseManager.getInstance().tmpServer
+        val server = OrganizationManager.getInstance().tmpServer
         if (server != null) {
             AppConfigManager.getInstance().getmLoginCfg().setServer(server)
             // The scan flag is stored on the server only in the boxtalk flavor.
@@ -144,7 +144,7 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
             }
         }
         AppConfigManager.getInstance().setTempServerInfo(AKCDiscoverManager.getInstance().lastServerSearchKey,server.enterpriseId)
-        EnterpriseManager.getInstance().chooseEnterprise(info)
+        OrganizationManager.getInstance().chooseEnterprise(info)
         XMPPConnectionManager.getInstance().resetConnection()
         startActivity(Intent(this,BoxTalkMasterSuccessActivity::class.java))
         // Finishing here keeps back from returning to the code entry.

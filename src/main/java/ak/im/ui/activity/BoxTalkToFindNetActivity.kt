@@ -3,7 +3,7 @@ package ak.im.ui.activity
 import ak.im.module.BoxBean
 import ak.im.sdk.manager.AKCDiscoverManager
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import app.res.LayoutRes2
 import app.res.ViewIds
 import android.content.Intent
@@ -39,7 +39,7 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
     }
 
     fun findBox() {
-        EnterpriseManager.getInstance().discoverBox(AppConfigManager.getInstance().boxRoot,
+        OrganizationManager.getInstance().discoverBox(AppConfigManager.getInstance().boxRoot,
                 AKCDiscoverManager.getInstance().lastServerSearchKey)
                 .subscribeOn(b_2.io()).observeOn(b_2.io()).subscribe {
                     handleDiscoverResult(it)
@@ -71,7 +71,7 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
                 if ("boxnet" == it.return_ob.network_type && it.return_ob.server_net_info.isOnline) {
                     //已经联网成功了
                     timer.cancel()
-                    EnterpriseManager.getInstance().currentBoxBean = it
+                    OrganizationManager.getInstance().currentBoxBean = it
                     startActivity(Intent(this, BoxTalkConnectSuccessActivity::class.java))
                     finish()
                 }

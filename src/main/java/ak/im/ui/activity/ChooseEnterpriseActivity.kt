@@ -8,7 +8,7 @@ import ak.im.sdk.manager.GlideImageManager
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.UpdateManager
 import ak.im.sdk.manager.XMPPConnectionManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import im.ui.view.UpdateDialog
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
@@ -130,9 +130,9 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
         if (ak != null) {
             presenter.loadServer(ak)
         } else {
-            val info = EnterpriseManager.getInstance().currentEnterpriseInfo
+            val info = OrganizationManager.getInstance().currentEnterpriseInfo
             if (info != null && !info.discoverServerIP.isNullOrEmpty()) {
-                EnterpriseManager.getInstance().mTmpServer = AppConfigManager.getInstance().server
+                OrganizationManager.getInstance().mTmpServer = AppConfigManager.getInstance().server
                 queryEnterpriseSuccess(info)
             }
         }
@@ -232,9 +232,9 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
         visible(serverInfoLayout)
         gone(searchLayout)
         GlideImageManager.getInstance().displayImage(info.enterpriseLogoUrl, DrawableRes2.ic_default_server, serverLogo)
-        EnterpriseManager.getInstance().mTmpServer?.apply {
+        OrganizationManager.getInstance().mTmpServer?.apply {
             if (!userInput.isNullOrEmpty())
-                EnterpriseManager.getInstance().mTmpServer.userInput
+                OrganizationManager.getInstance().mTmpServer.userInput
         }
         serverNameTV.text = info.enterpriseName
     }
@@ -292,7 +292,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
                 // the connection is reset.
                 DataBaseHelper.destroy()
                 SessionManager.getInstance().destroy()
-                val server = EnterpriseManager.getInstance().tmpServer
+                val server = OrganizationManager.getInstance().tmpServer
                 val inputServer = activity.input.text.toString()
 
                 // Typed text wins over the stored userInput. A null userInput becomes "", so the

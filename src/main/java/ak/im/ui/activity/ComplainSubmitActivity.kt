@@ -24,7 +24,7 @@ import ak.im.R
 import ak.application.AKApplication
 import ak.im.module.RestfulResult
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import ak.im.sdk.manager.GroupManager
 import ak.im.sdk.manager.RoleManager
 import ak.im.sdk.manager.UserManager
@@ -76,7 +76,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
         val api = retrofit.create(ComplainApi::class.java)
         val tokenBody = RequestBody.create(MediaType.parse("text/plain"), AppConfigManager.getInstance().accessToken)
         map["token"] = tokenBody
-        val serverId = EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseID
+        val serverId = OrganizationManager.getInstance().currentEnterpriseInfo.enterpriseID
         val sBody = RequestBody.create(MediaType.parse("text/plain"), serverId)
         map["server_id"] = sBody
         val userBody = RequestBody.create(MediaType.parse("text/plain"), UserManager.getInstance().userMe.name)

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.LocalizedStringUtil;
 
@@ -70,7 +70,7 @@ public class InputContentActivity extends SwipeBackActivity{
             titleBackView.setText(LocalizedStringUtil.getString(context, StringIds.set_enterprise_ip));
             inputEditText.setHint(LocalizedStringUtil.getString(context, StringIds.input_enterprise_ip_hint));
             //用户可以修改已经设定过的服务器地址，这里首先加载已经设定过的服务器地址。
-            String alreadySetIp = EnterpriseManager.getLocalEnterpriseIPAddress();
+            String alreadySetIp = OrganizationManager.getLocalEnterpriseIPAddress();
             if (!TextUtils.isEmpty(alreadySetIp)){
                 inputEditText.setText(alreadySetIp);
                 inputEditText.setSelection(alreadySetIp.length());

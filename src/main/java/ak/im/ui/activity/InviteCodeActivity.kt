@@ -3,7 +3,7 @@ package ak.im.ui.activity
 import ak.application.AKApplication
 import ak.im.sdk.manager.AKeyManager
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import ak.im.sdk.manager.GlideImageManager
 import ak.im.sdk.manager.UserManager
 import im.ui.view.CustomTextView
@@ -213,7 +213,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                     val otherServer: TextView =
                         item.findViewById(ViewIds.server_name)
                     GlideImageManager.getInstance().displayImage(
-                        EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseLogoUrl,
+                        OrganizationManager.getInstance().currentEnterpriseInfo.enterpriseLogoUrl,
                         DrawableRes2.beep_server, img
                     )
                     otherServer.text = serverList[i]
@@ -269,7 +269,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 val choose: ImageView = firstServerView.findViewById(ViewIds.choose)
                 visible(choose)
                 val text: TextView = firstServerView.findViewById(ViewIds.server_name)
-                currentId = EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseID
+                currentId = OrganizationManager.getInstance().currentEnterpriseInfo.enterpriseID
                 text.text = currentId
                 //store login server
                 mmkv.put(key, currentId, Context.MODE_PRIVATE)
@@ -670,7 +670,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 if (it.return_code == 0) {
                     // The switch control is hidden only when the reply names the main server and
                     // currentId is still the login enterprise ID.
-                    if ("main_server".equals(it.current_server) && EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseID == currentId) {
+                    if ("main_server".equals(it.current_server) && OrganizationManager.getInstance().currentEnterpriseInfo.enterpriseID == currentId) {
                         gone(findViewById<CustomTextView>(ViewIds.change_server))
                         gone(findViewById<View>(ViewIds.deliver))
                     } else {
@@ -724,7 +724,7 @@ class InviteCodeActivity : SwipeBackActivity() {
     var currentId = run {
         val cid = mmkv.get(key)
         //default is login server id
-        if(TextUtils.isEmpty(cid)) EnterpriseManager.getInstance().currentEnterpriseInfo.enterpriseID else mmkv.get(key)
+        if(TextUtils.isEmpty(cid)) OrganizationManager.getInstance().currentEnterpriseInfo.enterpriseID else mmkv.get(key)
     }
     var serverList = ArrayList<String>()
 

@@ -11,7 +11,7 @@ import ak.im.module.UpdateBean;
 import ak.im.module.User;
 import ak.im.modules.dlp.DLPManger;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.GlideImageManager;
 import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.UpdateManager;
@@ -398,7 +398,7 @@ public class MineFragment extends BaseFragment {
 			}
 			sexIcon.setImageResource(drawable);
 		}
-		EnterpriseInfo ei = EnterpriseManager.getInstance().getCurrentEnterpriseInfo();
+		EnterpriseInfo ei = OrganizationManager.getInstance().getCurrentEnterpriseInfo();
 		// The name and its QR click are set only for a non-empty enterprise name.
 		if (ei != null && !StringUtils2.isEmptyString(ei.enterpriseName)) {
 			enterpriseNameText.setText(ei.enterpriseName);

@@ -19,7 +19,7 @@ import ak.im.module.UpdateBean
 import ak.im.presenter.ChooseEnterprisePresenter
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.BadgeManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.UpdateManager
 import ak.im.sdk.manager.XMPPConnectionManager
@@ -505,7 +505,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 // login config.
                 DataBaseHelper.destroy()
                 SessionManager.getInstance().destroy()
-                val server = EnterpriseManager.getInstance().tmpServer
+                val server = OrganizationManager.getInstance().tmpServer
                 var needReset = true
                 if (server != null) {
                     AppConfigManager.getInstance().getmLoginCfg().server = server

@@ -19,7 +19,7 @@ import ak.im.module.TransmissionBean
 import ak.im.module.User
 import ak.im.module.UserField
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.EnterpriseManager
+import ak.im.sdk.manager.OrganizationManager
 import ak.im.sdk.manager.PrivateInfoManager
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
@@ -423,7 +423,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 					// holds the organisation object, not just its name.
 					it.findViewById<TextView>(ViewIds.tv_2).also { tv ->
 						UserManager.getInstance().userMe.let { me ->
-							EnterpriseManager.getInstance().getOrganizationById(me?.getmDepartment()?.toString()).also {org ->
+							OrganizationManager.getInstance().getOrganizationById(me?.getmDepartment()?.toString()).also {org ->
 								if(null!=org){
 									tv.text=org.mDepartment
 									tv.tag=org
