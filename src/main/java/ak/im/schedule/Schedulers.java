@@ -1,6 +1,13 @@
 package ak.im.schedule;
 
-import ib.h0_2;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.internal.schedulers.ExecutorScheduler;
 
@@ -8,7 +15,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 /**
- * Each accessor except trampoline passes its base field through an hc.a_2 method; trampoline
+ * Each accessor except trampoline passes its base field through an RxJavaPlugins method; trampoline
  * returns its field directly.
  */
 public final class Schedulers {
@@ -16,32 +23,32 @@ public final class Schedulers {
      * Each Callable reads a holder field, so that scheduler is built only when call() first runs,
      * and at most once, under class initialization.
      */
-    static final h0_2 single = hc.a_2.initSingleScheduler(new SingleCallable());
-    static final h0_2 computation = hc.a_2.initComputationScheduler(new ComputationCallable());
-    static final h0_2 io = hc.a_2.initIoScheduler(new IoCallable());
-    static final h0_2 trampoline = bc.h_2.instance();
-    static final h0_2 newThread = hc.a_2.initNewThreadScheduler(new NewThreadCallable());
+    static final Scheduler single = RxJavaPlugins.initSingleScheduler(new SingleCallable());
+    static final Scheduler computation = RxJavaPlugins.initComputationScheduler(new ComputationCallable());
+    static final Scheduler io = RxJavaPlugins.initIoScheduler(new IoCallable());
+    static final Scheduler trampoline = TrampolineScheduler.instance();
+    static final Scheduler newThread = RxJavaPlugins.initNewThreadScheduler(new NewThreadCallable());
 
-    public static h0_2 computation() {
-        return hc.a_2.onComputationScheduler(computation);
+    public static Scheduler computation() {
+        return RxJavaPlugins.onComputationScheduler(computation);
     }
 
-    public static h0_2 from(Executor executor) {
-        // A new instance on every call, and it does not pass through any hc.a_2 method.
-        return new ExecutorScheduler(executor);
+    public static Scheduler from(Executor executor) {
+        // A new instance on every call, and it does not pass through any RxJavaPlugins method.
+        return new ExecutorScheduler(executor, false);
     }
 
-    public static h0_2 io() {
-        return hc.a_2.onIoScheduler(io);
+    public static Scheduler io() {
+        return RxJavaPlugins.onIoScheduler(io);
     }
 
-    public static h0_2 newThread() {
-        return hc.a_2.onNewThreadScheduler(newThread);
+    public static Scheduler newThread() {
+        return RxJavaPlugins.onNewThreadScheduler(newThread);
     }
 
     /**
-     * Stops whatever each accessor returns at the time of the call, so whatever hc.a_2 returns is
-     * what gets stopped. bc.g_2 goes last.
+     * Stops whatever each accessor returns at the time of the call, so whatever RxJavaPlugins returns is
+     * what gets stopped. SchedulerPoolFactory goes last.
      */
     public static void shutdown() {
         computation().shutdown();
@@ -49,11 +56,11 @@ public final class Schedulers {
         newThread().shutdown();
         single().shutdown();
         trampoline().shutdown();
-        bc.g_2.shutdown();
+        SchedulerPoolFactory.shutdown();
     }
 
-    public static h0_2 single() {
-        return hc.a_2.onSingleScheduler(single);
+    public static Scheduler single() {
+        return RxJavaPlugins.onSingleScheduler(single);
     }
 
     public static void start() {
@@ -63,48 +70,48 @@ public final class Schedulers {
         newThread().start();
         single().start();
         trampoline().start();
-        bc.g_2.start();
+        SchedulerPoolFactory.start();
     }
 
-    public static h0_2 trampoline() {
+    public static Scheduler trampoline() {
         return trampoline;
     }
 
-    static final class ComputationCallable implements Callable<h0_2> {
+    static final class ComputationCallable implements Callable<Scheduler> {
         ComputationCallable() {
         }
 
-        public h0_2 call()
+        public Scheduler call()
                 throws Exception {
             return ComputationHolder.scheduler;
         }
     }
 
-    static final class SingleCallable implements Callable<h0_2> {
+    static final class SingleCallable implements Callable<Scheduler> {
         SingleCallable() {
         }
 
-        public h0_2 call()
+        public Scheduler call()
                 throws Exception {
             return SingleHolder.scheduler;
         }
     }
 
-    static final class NewThreadCallable implements Callable<h0_2> {
+    static final class NewThreadCallable implements Callable<Scheduler> {
         NewThreadCallable() {
         }
 
-        public h0_2 call()
+        public Scheduler call()
                 throws Exception {
             return NewThreadHolder.scheduler;
         }
     }
 
-    static final class IoCallable implements Callable<h0_2> {
+    static final class IoCallable implements Callable<Scheduler> {
         IoCallable() {
         }
 
-        public h0_2 call()
+        public Scheduler call()
                 throws Exception {
             return IoHolder.scheduler;
         }
@@ -112,18 +119,18 @@ public final class Schedulers {
 
     // Holders create each scheduler lazily on first access.
     static final class NewThreadHolder {
-        static final h0_2 scheduler = new bc.d_2();
+        static final Scheduler scheduler = new NewThreadScheduler();
     }
 
     static final class IoHolder {
-        static final h0_2 scheduler = new bc.c_2();
+        static final Scheduler scheduler = new IoScheduler();
     }
 
     static final class ComputationHolder {
-        static final h0_2 scheduler = new bc.a_2();
+        static final Scheduler scheduler = new ComputationScheduler();
     }
 
     static final class SingleHolder {
-        static final h0_2 scheduler = new io.reactivex.internal.schedulers.d_2();
+        static final Scheduler scheduler = new SingleScheduler();
     }
 }

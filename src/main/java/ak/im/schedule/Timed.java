@@ -1,5 +1,7 @@
 package ak.im.schedule;
 
+import io.reactivex.internal.functions.ObjectHelper;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -11,18 +13,18 @@ public final class Timed<T> {
     final TimeUnit unit;
 
     public Timed(T value, long time, TimeUnit unit) {
-        // Only unit goes through rb.a_2.requireNonNull; value may be null, and hashCode maps a
+        // Only unit goes through ObjectHelper.requireNonNull; value may be null, and hashCode maps a
         // null value to 0.
         this.value = value;
         this.time = time;
-        this.unit = rb.a_2.requireNonNull(unit, "unit is null");
+        this.unit = ObjectHelper.requireNonNull(unit, "unit is null");
     }
 
     public boolean equals(Object o) {
         boolean result = false;
         if (o instanceof Timed) {
             Timed<?> v = (Timed) o;
-            result = rb.a_2.equals(this.value, v.value) && this.time == v.time && rb.a_2.equals(this.unit, v.unit);
+            result = ObjectHelper.equals(this.value, v.value) && this.time == v.time && ObjectHelper.equals(this.unit, v.unit);
         }
         return result;
     }
