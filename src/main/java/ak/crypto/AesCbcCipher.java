@@ -1,6 +1,6 @@
 package ak.crypto;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import java.nio.charset.StandardCharsets;
 

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

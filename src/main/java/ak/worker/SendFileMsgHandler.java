@@ -26,7 +26,7 @@ import ak.im.utils.TimeUtils;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;

@@ -29,7 +29,7 @@ import android.text.TextUtils;
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import ak.im.event.EmptyMarkerEvent;
 import ak.im.event.MessageContainer;

@@ -5,7 +5,7 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
 import ak.im.utils.StringUtils2
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider

@@ -93,7 +93,7 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
                 reqBuilder.isAvatarImage = true
             }
             xml.optElement(
-                "req", codec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray())
+                "req", ak.im.doc.Base64Codec.encodeBytes(reqBuilder.build().toByteArray())
             )
         } else {
             // optElement skips null content, so a reply with no text gets no result element.
@@ -110,7 +110,7 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = codec.Base64Codec.decode(responseText)
+            val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(base64bytes)
             response = gresponse
             // Keeps the delegate's return value; the cast restores the concrete response type.

@@ -67,7 +67,7 @@ public class AllBotSyncIQ extends AkeyIQ
 
             Akeychat.AllBotsInfoSyncRequest   req     = builder.build();
 
-            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(req.toByteArray()));
         }
 
         return xml;
@@ -82,7 +82,7 @@ public class AllBotSyncIQ extends AkeyIQ
         try
         {
             resultText = parser.getText();
-            syncResponse   = Akeychat.AllBotsInfoSyncResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            syncResponse   = Akeychat.AllBotsInfoSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             // The result field is passed with the message, and the returned object is cast back
             // and replaces syncResponse.
             syncResponse = (Akeychat.AllBotsInfoSyncResponse) IqResponseUtils.dealIqResponseParam(syncResponse.getResult(),syncResponse);

@@ -81,7 +81,7 @@ public class AllInfoCheckIQ extends AkeyIQ {
             }
         }
         if (isRequest) {
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -95,7 +95,7 @@ public class AllInfoCheckIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultText = parser.getText();
-            this.response = Akeychat.AllInfoCheckResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.response = Akeychat.AllInfoCheckResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             this.response = (Akeychat.AllInfoCheckResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
             // The whole parsed response is logged at info level.
             Log.i(LOG_TAG, "we get result:" + this.response.toString());

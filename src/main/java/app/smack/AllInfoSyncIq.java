@@ -159,7 +159,7 @@ public class AllInfoSyncIq extends AkeyIQ {
             Log.debug(TAG, "translate all :" + allSyncRequest.build());
             // The payload is the protobuf bytes as Base64 text. An empty versions array still
             // produces a req element, holding an empty request.
-            xml.optElement("req", codec.Base64Codec.encodeBytes(allSyncRequest.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(allSyncRequest.build().toByteArray()));
         } else xml.optElement("result", responseText);
         return xml;
     }
@@ -181,7 +181,7 @@ public class AllInfoSyncIq extends AkeyIQ {
             String text = parser.getText();
             // Stored before decoding, so the raw text is kept even when decoding fails.
             responseText = text;
-            byte[] baArray = codec.Base64Codec.decode(text);
+            byte[] baArray = ak.im.doc.Base64Codec.decode(text);
             allSyncResponse = Akeychat.AllSyncResponse.parseFrom(baArray);
             allSyncResponse = (Akeychat.AllSyncResponse) IqResponseUtils.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
             Log.debug(TAG, "translate all res:" + allSyncResponse);

@@ -35,7 +35,7 @@ class ApprovalListIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = codec.Base64Codec.decode(responseText)
+            val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.GetApprovalListResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Keeps the delegate's return value; the cast restores the concrete response type.
@@ -57,7 +57,7 @@ class ApprovalListIQ : AkeyIQ {
         if (isRequest) {
             val reqBuilder = Akeychat.GetApprovalListRequest.newBuilder()
             reqBuilder.username = username
-            xml.optElement("req", codec.Base64Codec.encodeBytes(
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(
                 reqBuilder.build().toByteArray()))
         } else {
             // A reply instance with no text writes no result element.

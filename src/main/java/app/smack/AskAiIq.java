@@ -42,7 +42,7 @@ public class AskAiIq extends AkeyIQ {
         Akeychat.CustomerAskRequest.Builder builder = Akeychat.CustomerAskRequest.newBuilder();
         builder.setContent(content);
         builder.setSessionId(sessionId);
-        xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+        xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         return xml;
     }
 
@@ -56,7 +56,7 @@ public class AskAiIq extends AkeyIQ {
      */
     protected void parseResults(XmlPullParser parser) throws IOException {
         String resultXml = parser.getText();
-        response = Akeychat.CustomerAskResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+        response = Akeychat.CustomerAskResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
         Akeychat.OpBaseResult result = response.getResult();
         response = IqResponseUtils.dealIqResponseParam(result, response);
         Log.w(displayName, "response: " + response);

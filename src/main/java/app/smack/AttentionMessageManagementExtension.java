@@ -66,7 +66,7 @@ public class AttentionMessageManagementExtension implements ExtensionElement {
             Akeychat.AttentionMessageManagementPresence d = null;
             try {
                 d =
-                        Akeychat.AttentionMessageManagementPresence.parseFrom(codec.Base64Codec.decode(text));
+                        Akeychat.AttentionMessageManagementPresence.parseFrom(ak.im.doc.Base64Codec.decode(text));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("AttentionModifyPresence", "parse result excp");

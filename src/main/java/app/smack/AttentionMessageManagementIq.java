@@ -60,7 +60,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 			builder.setSessionId(sessionId);
 			builder.addAllSeqNos(seqNos);
 			builder.setCancel(cancel);
-			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("result", "pull some messages ");
 		}
@@ -80,7 +80,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			mResult = parser.getText();
-			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(codec.Base64Codec.decode(mResult));
+			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult baseResult = mResponse.getResult();
 			mResponse = (Akeychat.AttentionMessageManagementResponse)IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
 		} catch (Exception e) {

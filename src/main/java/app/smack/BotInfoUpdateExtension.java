@@ -57,7 +57,7 @@ public class BotInfoUpdateExtension implements ExtensionElement {
 		private Akeychat.BotInfoUpdatePresence parsePresence(String botinfo) throws Exception {
 			Akeychat.BotInfoUpdatePresence pres = null;
 			try {
-				pres = Akeychat.BotInfoUpdatePresence.parseFrom(codec.Base64Codec.decode(botinfo));
+				pres = Akeychat.BotInfoUpdatePresence.parseFrom(ak.im.doc.Base64Codec.decode(botinfo));
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w("UpdateBotPresence", "parse result excp");

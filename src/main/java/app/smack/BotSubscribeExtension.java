@@ -43,7 +43,7 @@ public class BotSubscribeExtension implements ExtensionElement {
         private Akeychat.BotSubscribePresence decodePresence(String base64Presence) throws Exception {
             Akeychat.BotSubscribePresence pre=null;
             try{
-                pre = Akeychat.BotSubscribePresence.parseFrom(codec.Base64Codec.decode(base64Presence));
+                pre = Akeychat.BotSubscribePresence.parseFrom(ak.im.doc.Base64Codec.decode(base64Presence));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("FollowChannelPresence", "parse result excp");

@@ -64,7 +64,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
             }
 
             Log.debug("PullFeedbackSessionMessage", "req " + b.build());
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             // The parsed instance writes fixed text, not the received reply.
             xml.optElement("result", "pull some messages ");
@@ -82,7 +82,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            byte[] b = codec.Base64Codec.decode(responseText);
+            byte[] b = ak.im.doc.Base64Codec.decode(responseText);
             Akeychat.ChatSessionMessageGetBulkResponse responseTemp = Akeychat.ChatSessionMessageGetBulkResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;

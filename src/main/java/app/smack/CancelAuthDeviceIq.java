@@ -52,7 +52,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
             Akeychat.CancelAuthDeviceRequest.Builder b = Akeychat.CancelAuthDeviceRequest.newBuilder();
             b.setDeviceId(deviceId);
             byte[] bytes = b.build().toByteArray();
-            builder.optElement("req", codec.Base64Codec.encodeBytes(bytes));
+            builder.optElement("req", ak.im.doc.Base64Codec.encodeBytes(bytes));
         }else {
             builder.optElement("result", result);
         }
@@ -69,7 +69,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            response = Akeychat.CancelAuthDeviceResponse.parseFrom(codec.Base64Codec.decode(result));
+            response = Akeychat.CancelAuthDeviceResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             // The decoded result is passed through IqResponseUtils and the returned message
             // replaces response.
             response = (Akeychat.CancelAuthDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -48,7 +49,7 @@ public class CancelSecurityPhoneIQ extends AkeyIQ {
             this.reqId = reqId;
         }
         this.setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        this.setFrom(jid);
+        this.setFrom(JidCreate.fromOrThrowUnchecked(jid));
     }
 
     @Override

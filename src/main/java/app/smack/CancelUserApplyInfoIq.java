@@ -36,7 +36,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
         xml.append(">");
         if (isRequest) {
             // The request body is an empty payload in Base64.
-            xml.optElement("req", codec.Base64Codec.encodeBytes("".getBytes()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes("".getBytes()));
         }else{
             xml.optElement("result", responseText);
         }
@@ -53,7 +53,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
         try {
             String text = parser.getText();
             responseText = text;
-            byte[] baArray = codec.Base64Codec.decode(text);
+            byte[] baArray = ak.im.doc.Base64Codec.decode(text);
             response = Akeychat.CancelUserApplyInfoResponse.parseFrom(baArray);
             response = (Akeychat.CancelUserApplyInfoResponse) IqResponseUtils.dealIqResponseParam
                     (response.getResult(), response);

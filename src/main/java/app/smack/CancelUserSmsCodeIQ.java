@@ -58,7 +58,7 @@ public class CancelUserSmsCodeIQ extends AkeyIQ{
             resultText = parser.getText();
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
             // the parsed response.
-            response = Akeychat.CancelUserSmscodeResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            response = Akeychat.CancelUserSmscodeResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             response = (Akeychat.CancelUserSmscodeResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {

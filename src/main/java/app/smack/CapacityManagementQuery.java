@@ -56,7 +56,7 @@ public class CapacityManagementQuery extends AkeyIQ {
             // sortType has no null guard, so it must be supplied for the same protobuf reason as
             // name.
             builder.setSortType(this.sortType);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Reply-side instances echo the raw Base64 text under result instead of req.
             xml.optElement("result", this.resultXml);
@@ -72,7 +72,7 @@ public class CapacityManagementQuery extends AkeyIQ {
         // Errors are printed and swallowed, so getResponse may return null afterwards.
         try {
             this.resultXml = parser.getText();
-            this.response = Akeychat.CapacityManagementGetResponse.parseFrom(codec.Base64Codec.decode(this.resultXml));
+            this.response = Akeychat.CapacityManagementGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(this.resultXml));
             this.response = (Akeychat.CapacityManagementGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.ChangeBlockUserRequest
 import com.asim.protobuf.Akeychat.ChangeBlockUserResponse

@@ -44,7 +44,7 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
             b.setLastTimeStamp(lastTimeStamp);
             Log.debug(tag,"changedMessageSyncRequestBuilder "+b.build());
             // The protobuf request travels Base64-encoded as the text of the req element.
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
         }
         return xml;
     }
@@ -59,7 +59,7 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
         {
             // responseText is assigned before decoding starts, so the raw text is kept even if
             // decoding or parsing fails.
-            response = Akeychat.ChangedFeedbackSessionResponse.parseFrom(codec.Base64Codec.decode(responseText = parser.getText()));
+            response = Akeychat.ChangedFeedbackSessionResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText = parser.getText()));
             response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.debug(tag,"changed_feedback_session:"+response);
         }

@@ -89,7 +89,7 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
             Log.debug(logTag, "changedMessageSyncRequestBuilder " + changedMessageSyncRequestBuilder.build());
             Akeychat.ChangedMessageSyncRequest req = changedMessageSyncRequestBuilder.build();
 
-            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(req.toByteArray()));
         }
         return xml;
     }
@@ -103,7 +103,7 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChangedMessageSyncResponse.parseFrom(codec.Base64Codec.decode(responseText));
+            response = Akeychat.ChangedMessageSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             Akeychat.OpBaseResult result = response.getResult();
             response = (Akeychat.ChangedMessageSyncResponse) IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception e) {

@@ -49,7 +49,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
             b.setChannelInnerId(channelInnerId);
             b.setIndex(index);
             b.setLen(len);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
 
         } else {
             // The parsed instance writes back only text it actually received.
@@ -69,7 +69,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            byte[] b = codec.Base64Codec.decode(responseText);
+            byte[] b = ak.im.doc.Base64Codec.decode(responseText);
             Akeychat.ChannelArticleHistoryQueryResponse responseTemp = Akeychat.ChannelArticleHistoryQueryResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;

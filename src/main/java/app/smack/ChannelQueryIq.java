@@ -53,7 +53,7 @@ public class ChannelQueryIq extends AkeyIQ {
             }
             // queryType must be non-null here for the same reason.
             builder.setQueryType(queryType);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Only a reply with parsed text echoes it back as result.
             if (resultXml != null) {
@@ -71,7 +71,7 @@ public class ChannelQueryIq extends AkeyIQ {
         try {
             // On failure the warning is logged and response stays null for a fresh instance.
             resultXml = parser.getText();
-            response = Akeychat.ChannelQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            response = Akeychat.ChannelQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {

@@ -37,7 +37,7 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
             Akeychat.ChatSessionLastClearInfoGetRequest request = builder.build();
             // Logs the request before it is Base64-encoded.
             Log.debug(logTag, "外显 we get req:" + request);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(request.toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(request.toByteArray()));
         } else {
             xml.optElement("result", responseText);
 
@@ -53,7 +53,7 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(codec.Base64Codec.decode(responseText));
+            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             // The parsed response is passed through dealIqResponseParam with its own Result.
             response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug(logTag, "外显 we get token result:" + response);

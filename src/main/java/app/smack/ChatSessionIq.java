@@ -36,7 +36,7 @@ public class ChatSessionIq extends AkeyIQ {
             Akeychat.ChatSessionRequest.Builder builder = Akeychat.ChatSessionRequest.newBuilder();
             // sessionId must be non-null, since protobuf setters reject null.
             builder.setSessionId(sessionId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
         return xml;
     }
@@ -49,7 +49,7 @@ public class ChatSessionIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultXml = parser.getText();
-            response = Akeychat.ChatSessionResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            response = Akeychat.ChatSessionResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
             // This log runs inside the try, so an exception here also discards the parsed

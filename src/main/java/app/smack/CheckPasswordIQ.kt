@@ -3,7 +3,7 @@ package app.smack
 import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.Log
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider

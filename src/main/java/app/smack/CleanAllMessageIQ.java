@@ -55,7 +55,7 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
             builder.setUsername(username);
             // The payload is the Base64 of a CleanAllMessageForUserRequest protobuf.
-            xml.optElement("req",codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req",ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
 
         return xml;
@@ -76,7 +76,7 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
             String result = parser.getText();
             // A decode failure is only logged, and opResult then stays null.
-            opResult = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(result));
+            opResult = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(result));
 
             Log.i(logTag,"parse result text:" + result);
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
             Akeychat.ChatSessionCleanUnreadRequest.Builder csi_builder = Akeychat.ChatSessionCleanUnreadRequest.newBuilder();
             csi_builder.setSessionId(sessionId);
             Akeychat.ChatSessionCleanUnreadRequest csi = csi_builder.build();
-            String base64Csi = codec.Base64Codec.encodeBytes(csi.toByteArray());
+            String base64Csi = ak.im.doc.Base64Codec.encodeBytes(csi.toByteArray());
             xml.optElement("req", base64Csi);
         }
         return xml;
@@ -53,7 +53,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String resultText = parser.getText();
-            cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             cleanUnreadResponse = (Akeychat.ChatSessionCleanUnreadResponse) IqResponseUtils.dealIqResponseParam(cleanUnreadResponse.getResult(), cleanUnreadResponse);
             Log.i(tag, "parse result text:" + resultText);
         } catch (Exception e) {

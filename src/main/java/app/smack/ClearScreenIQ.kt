@@ -37,7 +37,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=codec.Base64Codec.decode(this.responseText)
+            val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=MucroomClearScreenResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as MucroomClearScreenResponse?
         } catch (e: Exception) {
@@ -52,7 +52,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
         if (this.outgoing) {
             val builder=MucroomClearScreenRequest.newBuilder()
             builder.mucroom=groupName
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // Incoming instances echo the raw Base64 result text; nothing is added when no text
             // was parsed.

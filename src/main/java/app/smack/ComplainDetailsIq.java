@@ -32,7 +32,7 @@ public class ComplainDetailsIq extends AkeyIQ {
             Akeychat.ComplainDetailsRequest.Builder builder = Akeychat.ComplainDetailsRequest.newBuilder();
             // detailId must be non-null, since protobuf setters reject null.
             builder.setId(detailId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 
         } else {
             xml.optElement("result", resultXml);
@@ -47,7 +47,7 @@ public class ComplainDetailsIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultXml = parser.getText();
-            response = Akeychat.ComplainDetailsResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            response = Akeychat.ComplainDetailsResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
             // Runs inside the try; if this throws, response keeps the value assigned just above.

@@ -44,7 +44,7 @@ class ComplainHistoryIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = codec.Base64Codec.decode(responseText)
+            val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainHistoryResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Only the delegate's return value is kept; the cast restores the concrete response
@@ -74,7 +74,7 @@ class ComplainHistoryIQ : AkeyIQ {
                 "req is $req")
 
             val bytes = req.toByteArray()
-            val encodedstr = codec.Base64Codec.encodeBytes(bytes)
+            val encodedstr = ak.im.doc.Base64Codec.encodeBytes(bytes)
             xml.optElement("req", encodedstr)
         } else {
             // A reply instance with no text writes no result element.

@@ -49,7 +49,7 @@ public class ComplainKeyIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String s = resultXml = parser.getText();
-            final byte[] buffer = codec.Base64Codec.decode(s);
+            final byte[] buffer = ak.im.doc.Base64Codec.decode(s);
             response = Akeychat.ComplainKeyResponse.parseFrom(buffer);
             response = (Akeychat.ComplainKeyResponse) IqResponseUtils
                     .dealIqResponseParam(response.getResult(), response);

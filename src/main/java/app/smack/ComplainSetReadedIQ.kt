@@ -37,7 +37,7 @@ class ComplainSetReadedIQ : AkeyIQ {
         try {
             val responseData: String? = parser.text
             responseText = responseData
-            val base64bytes = codec.Base64Codec.decode(responseText)
+            val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainSetReadedResponse.parseFrom(base64bytes)
             mResponse = gresponse
             // Only the delegate's return value is kept; the cast restores the concrete response
@@ -65,7 +65,7 @@ class ComplainSetReadedIQ : AkeyIQ {
 
             val bytes = req.toByteArray()
 
-            val encodedstr = codec.Base64Codec.encodeBytes(bytes)
+            val encodedstr = ak.im.doc.Base64Codec.encodeBytes(bytes)
             xml.optElement("req", encodedstr)
         } else {
             if (responseText != null) {

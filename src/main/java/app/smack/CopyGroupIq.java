@@ -63,7 +63,7 @@ public class CopyGroupIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            response = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(responseText));
+            response = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
         } catch (Exception e) {
             Log.w(TAG, "encounter excp in parse results" + e.getMessage());
         }

@@ -45,7 +45,7 @@ public class CreateGroupIQ extends AkeyIQ {
 			// The key bundle arrives as Base64-encoded protobuf. On any failure keyBundle stays
 			// null.
 			keyBundle = Akeychat.E2EKeysPrivateBundle.parseFrom(
-					codec.Base64Codec.decode(muckeybundle));
+					ak.im.doc.Base64Codec.decode(muckeybundle));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

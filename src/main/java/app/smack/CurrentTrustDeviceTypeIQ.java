@@ -47,7 +47,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
         xml.append(">");
         if (isRequest) {
             // An empty protobuf payload is Base64-encoded because the request has no fields.
-            xml.optElement("req", codec.Base64Codec.encodeBytes((new byte[0])));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes((new byte[0])));
 
         } else {
             xml.optElement("result", result);
@@ -66,7 +66,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(codec.Base64Codec.decode(result));
+            trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             trustDeviceType = (Akeychat.CurrentTrustDeviceTypeResponse) IqResponseUtils.dealIqResponseParam(trustDeviceType.
                     getResult(),trustDeviceType);
         } catch (Exception e) {

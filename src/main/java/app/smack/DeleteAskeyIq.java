@@ -33,7 +33,7 @@ public class DeleteAskeyIq extends AkeyIQ {
         if (mIsRequest) {
             Akeychat.OfAskeyDataRequestForQR.Builder builder = Akeychat.OfAskeyDataRequestForQR.newBuilder();
             builder.setUsername(mUsername);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", mResult);
         }
@@ -73,7 +73,7 @@ public class DeleteAskeyIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             mResult = parser.getText();
-            mResponse = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(mResult));
+            mResponse = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
         } catch (Exception e) {
             e.printStackTrace();
         }

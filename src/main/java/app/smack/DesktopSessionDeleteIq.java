@@ -37,7 +37,7 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 			if (!TextUtils.isEmpty(sessionId)) {
 				Akeychat.SessionID.Builder builder = Akeychat.SessionID.newBuilder();
 				builder.setSessionid(sessionId);
-				xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+				xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 			} else {
 				Log.i(operationName, "we set null sessionid");
 			}
@@ -60,7 +60,7 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			responseText = parser.getText();
-			response = Akeychat.OpBaseResult.parseFrom(codec.Base64Codec.decode(responseText));
+			response = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
 			Log.i(operationName, "parse response response:" + response.toString());
 		} catch (Exception e) {
 			e.printStackTrace();

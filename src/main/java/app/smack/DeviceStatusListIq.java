@@ -38,7 +38,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		xml.append(">");
 		if (isRequest) {
-			xml.optElement("req", codec.Base64Codec.encodeBytes("".getBytes()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes("".getBytes()));
 		} else {
 			xml.optElement("result", responseText);
 		}
@@ -57,7 +57,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			responseText = parser.getText();
-			response = Akeychat.DesktopStatusListResponse.parseFrom(codec.Base64Codec.decode(responseText));
+			response = Akeychat.DesktopStatusListResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
 			Akeychat.OpBaseResult serverResult = response.getResult();
 			response = (Akeychat.DesktopStatusListResponse)IqResponseUtils.dealIqResponseParam(serverResult,response);
 			Log.debug(tag, "we get token result:"+response);

@@ -52,7 +52,7 @@ public class EndSessionExtension implements ExtensionElement {
         // null or holds the unmodified parse.
         try {
             content = parser.getText();
-            endSessionInfo = Akeychat.EndSessionInfo.parseFrom(codec.Base64Codec.decode(content));
+            endSessionInfo = Akeychat.EndSessionInfo.parseFrom(ak.im.doc.Base64Codec.decode(content));
             int code = endSessionInfo.getCode();
             String params = endSessionInfo.getParams();
             // If a local message exists for this code and params, it replaces the server's

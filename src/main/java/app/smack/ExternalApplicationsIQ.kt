@@ -25,7 +25,7 @@ class ExternalApplicationsIQ  : AkeyIQ {
             // identical.
             reqAkey.setAppPlt(Akeychat.AppPlt.Android)
             reqAkey.setSupportParallel(true)
-            xml.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
         } else if (responseText != null) {
             xml.optElement("result",responseText)
         }
@@ -54,7 +54,7 @@ class ExternalApplicationsIQ  : AkeyIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            mResponse= ExternalApplicationsResponse.parseFrom(codec.Base64Codec.decode(responseText))
+            mResponse= ExternalApplicationsResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText))
             // The delegate's result replaces the decoded response, and null passes the cast.
             mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as ExternalApplicationsResponse?
         } catch (e:Exception) {

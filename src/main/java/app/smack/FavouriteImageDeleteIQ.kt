@@ -31,7 +31,7 @@ class FavouriteImageDeleteIQ : AkeyIQ {
             for (id in favouriteImageIds){
                 reqAkey.addFavouriteImageIds(id);
             }
-            xml!!.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()));
+            xml!!.optElement("req", ak.im.doc.Base64Codec.encodeBytes(reqAkey.build().toByteArray()));
         }else{
             // A response instance that never received text writes no result element.
             if(responseText!=null){
@@ -63,7 +63,7 @@ class FavouriteImageDeleteIQ : AkeyIQ {
     private fun parseResults(parser:XmlPullParser) {
         try {
             this.responseText = parser.text
-            this.mResponse = FavouriteImageBatchDeleteResponse.parseFrom(codec.Base64Codec.decode(this.responseText));
+            this.mResponse = FavouriteImageBatchDeleteResponse.parseFrom(ak.im.doc.Base64Codec.decode(this.responseText));
             // The delegate's result replaces the decoded response, and null survives the cast.
             this.mResponse = IqResponseDelegate.dealIqResponseParam(this.mResponse?.result, this.mResponse) as FavouriteImageBatchDeleteResponse?
         } catch (exception:Exception) {

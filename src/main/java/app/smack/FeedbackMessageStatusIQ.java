@@ -60,7 +60,7 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
             b.setFirstMessageSeqNo(firstSeqNo);
             b.setLastMessageSeqNo(lastSeqNo);
             // The protobuf request is sent Base64-encoded as the text of the req element.
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             xml.optElement("result", responseText);
         }
@@ -79,7 +79,7 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
         try {
             // responseText is assigned before decoding, so it holds the raw text even when parsing
             // throws.
-            response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(codec.Base64Codec.decode(responseText = parser.getText()));
+            response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText = parser.getText()));
             response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             // On failure response keeps its previous value, so getmResponse may return null.

@@ -52,7 +52,7 @@ class FreeSeaweedfsUploadTokenIQ : AkeyIQ {
             if (isHead) {
                 builder.isAvatarImage = true
             }
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             xml.optElement("result", rawResult)
         }
@@ -71,7 +71,7 @@ class FreeSeaweedfsUploadTokenIQ : AkeyIQ {
     fun parseResults(parser: XmlPullParser) {
         try {
             this.rawResult = parser.text
-            this.mResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(codec.Base64Codec.decode(rawResult))
+            this.mResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResult))
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -77,7 +77,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
             // The domain is sent only when a server lookup above resolved one.
             if(!TextUtils.isEmpty(domain))
                 req.setDomain(domain);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(req.build().toByteArray()));
         }
         return xml;
     }
@@ -88,7 +88,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            Akeychat.FriendE2EKeyBundleQueryResponse response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(codec.Base64Codec.decode(result));
+            Akeychat.FriendE2EKeyBundleQueryResponse response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             // Stored before dealIqResponseParam, so a throw there keeps the decoded message. A
             // decode failure leaves response null and logs a warning.
             this.response = response;

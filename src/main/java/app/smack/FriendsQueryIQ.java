@@ -37,7 +37,7 @@ public class FriendsQueryIQ extends AkeyIQ {
             Akeychat.FriendsGetRequest.Builder builder = Akeychat.FriendsGetRequest.newBuilder();
             builder.addAllUsername(usernames);
 
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
 
         return xml;
@@ -56,7 +56,7 @@ public class FriendsQueryIQ extends AkeyIQ {
         Log.w(logTag, "start parse result in vcard");
         // There is no try/catch here, so a decode or parse failure propagates out of the
         // provider's parse.
-        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(codec.Base64Codec.decode(parser.getText()));
+        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
         com.asim.protobuf.Akeychat.OpBaseResult result = response.getResult();
         response = (com.asim.protobuf.Akeychat.FriendsGetResponse) IqResponseUtils.dealIqResponseParam(result, response);
         List<Akeychat.UserPublicSyncResponse> syncList = response.getFriendsList();

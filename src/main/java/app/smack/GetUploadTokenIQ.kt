@@ -2,7 +2,7 @@ package app.smack
 
 import org.jivesoftware.smack.packet.XmlEnvironment
 import android.text.TextUtils
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ

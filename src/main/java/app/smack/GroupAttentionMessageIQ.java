@@ -51,7 +51,7 @@ public class GroupAttentionMessageIQ extends AkeyIQ {
             builder.setSessionId(sessionId);
             builder.setMessageSeqNo(seqNo);
             builder.setLen(offset);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", "pull some messages ");
         }
@@ -81,7 +81,7 @@ public class GroupAttentionMessageIQ extends AkeyIQ {
             // The text is Base64-decoded and parsed as the response. The response and its result
             // field then go to IqResponseUtils, whose return replaces it. On any exception,
             // response keeps its earlier value, which is null if nothing parsed.
-            this.response = Akeychat.GroupAttentionMessageGetResponse.parseFrom(codec.Base64Codec.decode(responseText));
+            this.response = Akeychat.GroupAttentionMessageGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             this.response = (Akeychat.GroupAttentionMessageGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();

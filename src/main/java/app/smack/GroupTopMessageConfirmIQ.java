@@ -32,7 +32,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
             // numbers in order.
             builder.addAllSeqNos(seqNos);
             Akeychat.GroupTopMessageConfirmRequest req = builder.build();
-            String base64Req = codec.Base64Codec.encodeBytes(req.toByteArray());
+            String base64Req = ak.im.doc.Base64Codec.encodeBytes(req.toByteArray());
             xml.optElement("req", base64Req);
         } else {
             xml.optElement("result", "pull some messages ");
@@ -70,7 +70,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             rawResponse = parser.getText();
-            response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(codec.Base64Codec.decode(rawResponse));
+            response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResponse));
             response = (Akeychat.GroupTopMessageConfirmResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,7 +55,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
             req.setBotId(botId);
             req.setMsgId(msgId);
             Log.debug(logTag,"req is "+req.toString());
-            xml.optElement("req", codec.Base64Codec.encodeBytes(req.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(req.build().toByteArray()));
         }else{
             xml.optElement("result",result);
         }
@@ -72,7 +72,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            response = Akeychat.InterceptBotMsgResponse.parseFrom(codec.Base64Codec.decode(result));
+            response = Akeychat.InterceptBotMsgResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             response = (Akeychat.InterceptBotMsgResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();

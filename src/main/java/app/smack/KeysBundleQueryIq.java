@@ -62,7 +62,7 @@ public class KeysBundleQueryIq extends AkeyIQ {
 	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			responseText = parser.getText();
-			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(codec.Base64Codec.decode(responseText));
+			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
 			Akeychat.OpBaseResult serverResult = response.getResult();
 			response = (Akeychat.E2EKeyBundleQueryResponse) IqResponseUtils.dealIqResponseParam(serverResult, response);
 		} catch (Exception e) {

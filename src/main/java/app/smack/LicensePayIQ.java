@@ -53,7 +53,7 @@ public class LicensePayIQ extends AkeyIQ {
             builder.setPayType(payType);
             // count is sent unchanged, with no range check on this side.
             builder.setCount(count);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -69,7 +69,7 @@ public class LicensePayIQ extends AkeyIQ {
             resultText = parser.getText();
             // The decoded response is replaced by what IqResponseUtils returns for its result
             // field. Failures are only printed, so response may remain null.
-            this.response = Akeychat.LicenseOrderCreateResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.response = Akeychat.LicenseOrderCreateResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             this.response = (Akeychat.LicenseOrderCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ class McuActionIQ :AkeyIQ{
             reqAkey.setCallId(callId)
             reqAkey.setUsername(username)
             reqAkey.setAction(action)
-            xml.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
         } else if (responseText != null) {
             xml.optElement("result",responseText)
         }
@@ -63,7 +63,7 @@ class McuActionIQ :AkeyIQ{
     private fun parseResults(parser: XmlPullParser) {
         try {
             responseText = parser.text
-            mResponse= McuActionResponse.parseFrom(codec.Base64Codec.decode(responseText))
+            mResponse= McuActionResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText))
             // The delegate's return value becomes the response, and null survives the cast.
             mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as McuActionResponse?
         } catch (e:Exception) {

@@ -50,7 +50,7 @@ public class McuInviteIQ extends AkeyIQ {
             if (!TextUtils.isEmpty(groupName)) {
                 builder.setGroupname(groupName);
             }
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -65,7 +65,7 @@ public class McuInviteIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            response = Akeychat.McuInviteResponse.parseFrom(codec.Base64Codec.decode(result));
+            response = Akeychat.McuInviteResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             response = (Akeychat.McuInviteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag, "we get VoIP invite request result:" + response);
         } catch (Exception e) {

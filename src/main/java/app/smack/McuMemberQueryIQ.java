@@ -46,7 +46,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.McuInviteListRequest.Builder requestBuilder = Akeychat.McuInviteListRequest.newBuilder();
             requestBuilder.setCallId(callId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -59,7 +59,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            Akeychat.McuInviteListResponse response  = Akeychat.McuInviteListResponse.parseFrom(codec.Base64Codec.decode(result));
+            Akeychat.McuInviteListResponse response  = Akeychat.McuInviteListResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             // Assigned before dealIqResponseParam, so a throw there still leaves the decoded
             // message readable. A decode failure leaves response null.
             this.response = response;

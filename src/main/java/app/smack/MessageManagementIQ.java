@@ -29,7 +29,7 @@ public class MessageManagementIQ extends AkeyIQ {
         // The builder is built at serialization time, so changes made to it after construction are
         // still sent. requestBuilder must therefore be non-null in this mode.
         if (useRequest) {
-            String base64Req = codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray());
+            String base64Req = ak.im.doc.Base64Codec.encodeBytes(requestBuilder.build().toByteArray());
             xml.optElement("req", base64Req);
         } else {
             // A parsed instance echoes its raw result text, and nothing is written if no text
@@ -56,7 +56,7 @@ public class MessageManagementIQ extends AkeyIQ {
             // The raw text is stored before decoding, so it survives a decode failure and is still
             // serialized as result.
             rawResult = parser.getText();
-            response = Akeychat.MessageManagementGetResponse.parseFrom(codec.Base64Codec.decode(rawResult));
+            response = Akeychat.MessageManagementGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResult));
             response = (Akeychat.MessageManagementGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class MiyunDirectoryCreateIQ extends AkeyIQ {
 
             Akeychat.MiyunDirectoryCreateRequest.Builder builder = Akeychat.MiyunDirectoryCreateRequest.newBuilder();
             builder.setName(name);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -65,7 +65,7 @@ public class MiyunDirectoryCreateIQ extends AkeyIQ {
             resultText = parser.getText();
             // The text is decoded and parsed, then replaced by what IqResponseUtils returns for
             // its result field. Failures are only printed, so response may remain null.
-            this.response = Akeychat.MiyunDirectoryCreateResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.response = Akeychat.MiyunDirectoryCreateResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             this.response = (Akeychat.MiyunDirectoryCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
                     .MiyunDirectoryDeleteRequest.newBuilder();
             // The id is passed to the protobuf as given, with no range check.
             reqBuilder.setDirectoryId(directoryId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(reqBuilder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(reqBuilder.build().toByteArray()));
         } else xml.optElement("result", responseText);
         return xml;
     }
@@ -53,7 +53,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
         try {
             String text = parser.getText();
             responseText = text;
-            byte[] baArray = codec.Base64Codec.decode(text);
+            byte[] baArray = ak.im.doc.Base64Codec.decode(text);
             response = Akeychat.MiyunDirectoryDeleteResponse.parseFrom(baArray);
             response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseUtils.dealIqResponseParam
                     (response.getResult(), response);

@@ -45,7 +45,7 @@ public class MiyunDirectoryModifyIQ extends AkeyIQ{
 			Akeychat.MiyunDirectoryModifyRequest.Builder builder = Akeychat.MiyunDirectoryModifyRequest.newBuilder();
 			builder.setName(directoryName).setDirectoryId(directoryId);
 			// The request is a protobuf message sent Base64-encoded inside "req".
-			buf.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			buf.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		}else{
 			buf.optElement("result", resultText);
 		}
@@ -65,7 +65,7 @@ public class MiyunDirectoryModifyIQ extends AkeyIQ{
 			resultText = parser.getText();
 			// The reply text is Base64 protobuf, and the value returned by dealIqResponseParam
 			// replaces the parsed response.
-			response = Akeychat.MiyunDirectoryModifyResponse.parseFrom(codec.Base64Codec.decode(resultText));
+			response = Akeychat.MiyunDirectoryModifyResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
 			response = (Akeychat.MiyunDirectoryModifyResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {

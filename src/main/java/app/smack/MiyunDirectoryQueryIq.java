@@ -49,7 +49,7 @@ public class MiyunDirectoryQueryIq extends AkeyIQ {
             // Failures are only printed; response then keeps its earlier value, which is null if
             // no text has been parsed yet.
             resultXml = parser.getText();
-            response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {

@@ -56,7 +56,7 @@ public class MiyunMessageDirectoryQueryIq extends AkeyIQ {
             builder.setSortType(sortType);
 
 
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // optElement skips null, so an instance with no parsed text writes no result element.
             xml.optElement("result", resultXml);
@@ -72,7 +72,7 @@ public class MiyunMessageDirectoryQueryIq extends AkeyIQ {
         try {
             // Failures are only printed; response stays null for a fresh instance.
             resultXml = parser.getText();
-            response = Akeychat.MiyunMessageDirectoryQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            response = Akeychat.MiyunMessageDirectoryQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {

@@ -40,7 +40,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
             builder.setDirectoryId(directoryId);
             // Protobuf's addAll throws on a null list or a null element. Order is kept.
             builder.addAllSeqNos(seqNos);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -58,7 +58,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
         try {
             // The raw text is stored first, so it survives a failed decode.
             String s = resultXml = parser.getText();
-            byte[] buffer = codec.Base64Codec.decode(s);
+            byte[] buffer = ak.im.doc.Base64Codec.decode(s);
             response = Akeychat.MiyunMessageSetResponse.parseFrom(buffer);
             response = (Akeychat.MiyunMessageSetResponse)
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);

@@ -32,7 +32,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 			Akeychat.MucReviewCloseRequest.Builder builder = Akeychat.MucReviewCloseRequest.newBuilder();
 			builder.setMucroomname(roomName);
 			builder.setMucReviewId(reviewId);
-			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("req", mResult);
 		}
@@ -56,7 +56,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 	protected void parseResults(XmlPullParser parser) throws IOException {
 		try {
 			mResult = parser.getText();
-			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(codec.Base64Codec.decode(mResult));
+			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult baseResult = mResponse.getResult();
 			mResponse = (Akeychat.MucReviewCloseResponse)IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ import org.jivesoftware.smack.xml.XmlPullParserException;
 import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 

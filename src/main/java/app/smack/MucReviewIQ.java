@@ -60,7 +60,7 @@ public class MucReviewIQ extends AkeyIQ {
             if (reviewItems != null)
                 res.addAllMucReviewItemList(reviewItems);
             reqb.setMyReviewedResult(res.build());
-            xml.optElement("req", codec.Base64Codec.encodeBytes(reqb.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(reqb.build().toByteArray()));
         } else {
             // The parsed instance writes its raw reply text under "req".
             xml.optElement("req", responseText);
@@ -87,7 +87,7 @@ public class MucReviewIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            byte[] b = codec.Base64Codec.decode(responseText);
+            byte[] b = ak.im.doc.Base64Codec.decode(responseText);
             Akeychat.MucReviewResponse responseTemp = Akeychat.MucReviewResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;

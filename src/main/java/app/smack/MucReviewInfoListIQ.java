@@ -37,7 +37,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
             Akeychat.MucReviewInfoListRequest.Builder builder = Akeychat.MucReviewInfoListRequest.newBuilder();
             builder.setMucroomname(roomName);
 
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Reply-side instances echo the raw Base64 text, which is null until parseResults
             // runs; no element is written then.
@@ -62,7 +62,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
             resultText = parser.getText();
 
             // Decode or parse errors are only printed, which leaves response unset.
-            response = Akeychat.MucReviewInfoListResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            response = Akeychat.MucReviewInfoListResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             response = (Akeychat.MucReviewInfoListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();

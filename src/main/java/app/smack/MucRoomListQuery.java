@@ -45,7 +45,7 @@ public class MucRoomListQuery extends AkeyIQ {
         if (roomName != null){
             Akeychat.MucRoomsGetRequest.Builder databuilder = Akeychat.MucRoomsGetRequest.newBuilder();
             databuilder.addMucroomname(roomName);
-            xml.optElement("req",codec.Base64Codec.encodeBytes(databuilder.build().toByteArray()));
+            xml.optElement("req",ak.im.doc.Base64Codec.encodeBytes(databuilder.build().toByteArray()));
         }
         return xml;
     }
@@ -58,7 +58,7 @@ public class MucRoomListQuery extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         // Exceptions are only logged, so getmResponse may return null and callers must check.
         try {
-            response = Akeychat.MucRoomsGetResponse.parseFrom(codec.Base64Codec.decode(parser.getText()));
+            response = Akeychat.MucRoomsGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
             response = (Akeychat.MucRoomsGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             Log.w("QueryGroupExtension",

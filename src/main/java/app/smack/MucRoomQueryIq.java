@@ -46,7 +46,7 @@ public class MucRoomQueryIq extends AkeyIQ {
         // An empty list produces a request with no room names.
         b.addAllRoomNames(roomNames);
         byte[] bytes = b.build().toByteArray();
-        builder.optElement("req", codec.Base64Codec.encodeBytes(bytes));
+        builder.optElement("req", ak.im.doc.Base64Codec.encodeBytes(bytes));
         return builder;
     }
 
@@ -60,7 +60,7 @@ public class MucRoomQueryIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         Log.w(queryTag, "start parse result in vcard");
         String result = parser.getText();
-        response = Akeychat.AddMucRoomSyncResponse.parseFrom(codec.Base64Codec.decode(result));
+        response = Akeychat.AddMucRoomSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
         response = (Akeychat.AddMucRoomSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         Log.w(queryTag, "end parse result in vcard");
     }

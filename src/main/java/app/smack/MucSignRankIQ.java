@@ -36,7 +36,7 @@ public class MucSignRankIQ extends AkeyIQ {
             builder.setRankingType(rankingType);
             Akeychat.MucSignInRankingQueryRequest req = builder.build();
             // The request protobuf is serialized and Base64-encoded as the text of a req element.
-            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(req.toByteArray()));
 
         } else {
             xml.optElement("result", result);
@@ -54,7 +54,7 @@ public class MucSignRankIQ extends AkeyIQ {
             // The text node is a Base64-encoded MucSignInRankingResult. On any failure the
             // exception is only logged, and result keeps whatever was last assigned, possibly
             // null.
-            result = Akeychat.MucSignInRankingResult.parseFrom(codec.Base64Codec.decode(parser.getText()));
+            result = Akeychat.MucSignInRankingResult.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
             Akeychat.OpBaseResult rankingResult = result.getResult();
             result = (Akeychat.MucSignInRankingResult) IqResponseUtils.dealIqResponseParam(rankingResult, result);
 

@@ -1,5 +1,6 @@
 package app.smack;
 
+import ak.im.doc.Base64Codec;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;

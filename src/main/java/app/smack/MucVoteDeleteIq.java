@@ -49,7 +49,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
             b.setMucroomname(roomName);
             b.setMucVoteId(voteId);
             byte[] bytes = b.build().toByteArray();
-            builder.optElement("req", codec.Base64Codec.encodeBytes(bytes));
+            builder.optElement("req", ak.im.doc.Base64Codec.encodeBytes(bytes));
         }else {
             builder.optElement("req", result);
         }
@@ -71,7 +71,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            response = Akeychat.MucVoteDeleteResponse.parseFrom(codec.Base64Codec.decode(result));
+            response = Akeychat.MucVoteDeleteResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             response = (Akeychat.MucVoteDeleteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -74,7 +74,7 @@ public class MucVoteIQ extends AkeyIQ {
             ub.addAllOptionIndex(optionIndexes);
             ub.setFeedback(this.feedback);
             b.setMyVotedResult(ub.build());
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
         }
         else{
             xml.optElement("req", resultText);
@@ -86,7 +86,7 @@ public class MucVoteIQ extends AkeyIQ {
         try
         {
             // resultText is captured before decoding, so the raw text survives a failed parse.
-            response = Akeychat.MucVoteResponse.parseFrom(codec.Base64Codec.decode(resultText = parser.getText()));
+            response = Akeychat.MucVoteResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText = parser.getText()));
             response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             // On failure response keeps its previous value, which is null on a fresh provider

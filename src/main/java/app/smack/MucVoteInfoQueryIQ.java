@@ -56,7 +56,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 			Akeychat.MucVoteInfoQueryRequest.Builder builder = Akeychat.MucVoteInfoQueryRequest.newBuilder();
 			builder.setMucroomname(roomName);
 			builder.setMucVoteId(voteId);
-			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		}else{
 			xml.optElement("result",resultText);
 		}
@@ -74,7 +74,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 
 			resultText = parser.getText();
 			// Decode or parse errors are only printed, so response may stay null.
-			response = Akeychat.MucVoteInfoQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));
+			response = Akeychat.MucVoteInfoQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
 			response = (Akeychat.MucVoteInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 		} catch (Exception e) {
 			e.printStackTrace();

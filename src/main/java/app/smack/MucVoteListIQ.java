@@ -42,7 +42,7 @@ public class MucVoteListIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.MucVoteInfoListRequest.Builder builder = Akeychat.MucVoteInfoListRequest.newBuilder();
             builder.setMucroomname(roomName);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -62,7 +62,7 @@ public class MucVoteListIQ extends AkeyIQ {
             resultText = parser.getText();
             // The text is decoded, parsed, then replaced by what IqResponseUtils returns for its
             // result field. Failures are only printed, so response may stay null.
-            this.response = Akeychat.MucVoteInfoListResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.response = Akeychat.MucVoteInfoListResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             this.response = (Akeychat.MucVoteInfoListResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class MucVoteOptionResultIQ extends AkeyIQ {
             builder.setMucroomname(roomName);
             builder.setMucVoteId(voteId);
             builder.setOptionIndex(optionIndex);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultText);
         }
@@ -72,7 +72,7 @@ public class MucVoteOptionResultIQ extends AkeyIQ {
             resultText = parser.getText();
             // The decoded response is replaced by what IqResponseUtils returns for its result
             // field. On any exception it is only printed, and response may stay null.
-            this.response = Akeychat.MucVoteOptionResultResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.response = Akeychat.MucVoteOptionResultResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             this.response = (Akeychat.MucVoteOptionResultResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();

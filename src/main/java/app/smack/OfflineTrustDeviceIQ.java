@@ -32,7 +32,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
             // The protobuf setter rejects null, so deviceId must be set before serialization.
             builder.setDeviceId(deviceId);
             Akeychat.OfflienTrustDeviceRequest req = builder.build();
-            String base64Req = codec.Base64Codec.encodeBytes(req.toByteArray());
+            String base64Req = ak.im.doc.Base64Codec.encodeBytes(req.toByteArray());
             xml.optElement("req", base64Req);
         } else {
             xml.optElement("result", resultText);
@@ -62,7 +62,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
             // The raw text is kept before decoding, so it remains available even when decoding
             // fails.
             resultText = parser.getText();
-            response = Akeychat.OfflienTrustDeviceResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            response = Akeychat.OfflienTrustDeviceResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             response = (Akeychat.OfflienTrustDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

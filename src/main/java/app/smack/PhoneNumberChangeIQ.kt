@@ -43,7 +43,7 @@ class PhoneNumberChangeIQ : AkeyIQ {
         try {
             this.rawResult = parser.text
             this.mResponse =
-                Akeychat.PhoneNumberChangeReqResponse.parseFrom(codec.Base64Codec.decode(rawResult))
+                Akeychat.PhoneNumberChangeReqResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResult))
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -62,7 +62,7 @@ class PhoneNumberChangeIQ : AkeyIQ {
             val builder = Akeychat.PhoneNumberChangeReqRequest.newBuilder()
             builder.opToken = opToken
             builder.phonenumber = phone
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
             Log.debug("RequestChangePhoneIQ", "req:${builder.build()}")
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)

@@ -1,5 +1,6 @@
 package app.smack
 
+import ak.im.doc.Base64Codec
 import ak.im.uitls.AKTools
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat

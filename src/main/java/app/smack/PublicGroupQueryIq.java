@@ -12,7 +12,7 @@ import ak.im.utils.Log;
 
 import android.text.TextUtils;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import com.asim.protobuf.Akeychat;
 

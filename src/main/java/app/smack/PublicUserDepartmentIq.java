@@ -53,7 +53,7 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 			builder.setLen(pageLength);
 			builder.setDepartmentId(departmentId);
 			Log.i("QueryDepartment","search id:"+departmentId+",start:"+startIndex+",offset:"+pageLength+",isNeedDep:"+needDepartmentId);
-			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			if (mResult != null)
 				xml.optElement("result", mResult);
@@ -107,7 +107,7 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 		try {
 			mResult = parser.getText();
 
-			mResponse = Akeychat.PublicUserDepartmentResponse.parseFrom(codec.Base64Codec.decode(mResult));
+			mResponse = Akeychat.PublicUserDepartmentResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult serverResult = mResponse.getResult();
 			mResponse = (Akeychat.PublicUserDepartmentResponse)IqResponseUtils.dealIqResponseParam(serverResult,mResponse);
 		} catch (Exception e) {

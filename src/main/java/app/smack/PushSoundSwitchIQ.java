@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -41,7 +42,7 @@ public class PushSoundSwitchIQ extends AkeyIQ {
 		setType(Type.set);
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 		// The sender is the jid passed in, not one read from the current user.
-		setFrom(jid);
+		setFrom(JidCreate.fromOrThrowUnchecked(jid));
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -37,7 +38,7 @@ public class PushStatusIQ extends AkeyIQ {
         super("pushstatus", "http://akey.im/protocol/xmpp/iq/userprop#pushstatus");
         this.setType(IQ.Type.set);
         this.setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        this.setFrom(jid);
+        this.setFrom(JidCreate.fromOrThrowUnchecked(jid));
         this.jid = jid;
         this.pushStatus = pushstatus;
     }

@@ -40,7 +40,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 			resultText = parser.getText();
 			// Any decode error is printed, and response keeps its prior value, which is null at
 			// first.
-			response = Akeychat.OfAskeyDataResponse.parseFrom(codec.Base64Codec.decode(resultText));
+			response = Akeychat.OfAskeyDataResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
 			response = (Akeychat.OfAskeyDataResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {
@@ -72,7 +72,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		if (byUsername) {
 			builder.setUsername(username);
 
-			xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
 			xml.optElement("result", resultText);
 		}

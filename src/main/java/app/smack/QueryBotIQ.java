@@ -57,7 +57,7 @@ public class QueryBotIQ extends AkeyIQ {
             // queryType must be non-null, since the generated setter throws on null.
             builder.setQueryType(this.queryType);
 
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // A reply with no parsed text writes no result element at all.
             if (resultText != null) {
@@ -75,7 +75,7 @@ public class QueryBotIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             this.resultText = parser.getText();
-            this.response = Akeychat.BotQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.response = Akeychat.BotQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             this.response = (Akeychat.BotQueryResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

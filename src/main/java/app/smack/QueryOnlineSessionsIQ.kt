@@ -6,7 +6,7 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.OnlineSessionsManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat.DesktopSessionGetResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider

@@ -30,7 +30,7 @@ public class QueryOrderIq extends AkeyIQ {
             // The request message has no fields set, so it serializes to zero bytes before base64.
             Akeychat.QueryOrderRequest.Builder builder = Akeychat.QueryOrderRequest.newBuilder();
             final byte[] bytes = builder.build().toByteArray();
-            xml.optElement("req", codec.Base64Codec.encodeBytes(bytes));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(bytes));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -47,7 +47,7 @@ public class QueryOrderIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String s = resultXml = parser.getText();
-            final byte[] buffer = codec.Base64Codec.decode(s);
+            final byte[] buffer = ak.im.doc.Base64Codec.decode(s);
             response = Akeychat.QueryOrderResponse.parseFrom(buffer);
             response = (Akeychat.QueryOrderResponse) IqResponseUtils
                     .dealIqResponseParam(response.getResult(), response);

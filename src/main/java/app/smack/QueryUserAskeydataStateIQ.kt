@@ -40,7 +40,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=codec.Base64Codec.decode(this.responseText)
+            val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=QueryUserAskeydataStateResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as QueryUserAskeydataStateResponse?
         } catch (e: Exception) {
@@ -55,7 +55,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
         if (this.outgoing) {
             val builder=QueryUserAskeydataStateRequest.newBuilder()
             builder.operate=operateType
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText)

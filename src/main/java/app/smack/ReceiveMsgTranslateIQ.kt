@@ -59,7 +59,7 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
             }
             Log.debug("TranslateRcvLanIQ", "req:${builder.build()}")
             // The request travels as protobuf bytes, Base64-encoded, inside a req element.
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)
         }
@@ -105,7 +105,7 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.rawResult = parser.text
-            this.mResponse = Akeychat.TranslateMessagesIQResponse.parseFrom(codec.Base64Codec.decode(rawResult))
+            this.mResponse = Akeychat.TranslateMessagesIQResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResult))
             this.mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
             Log.debug("TranslateRcvLanIQ","TranslateRcvLanIQ:$mResponse")
         } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -53,7 +54,7 @@ public class SearchSwitchIq extends AkeyIQ {
             setType(Type.set);
         }
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        setFrom(jid);
+        setFrom(JidCreate.fromOrThrowUnchecked(jid));
         this.searchValue = val;
         this.byPhone = byPhone;
         queryMode = queryFlag;

@@ -67,7 +67,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
             // The chunk size always comes from app configuration, whatever the caller passed.
             builder.setChunksizeWithBytes(AKCAppConfiguration.instance.seaweedChunkSize());
             Log.debug("GetSeaweedUploadTokenIQ", "req " + builder.build());
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", resultXml);
         }
@@ -87,7 +87,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
         try {
             String base64 = parser.getText();
             resultXml = base64;
-            byte[] bytes = codec.Base64Codec.decode(base64);
+            byte[] bytes = ak.im.doc.Base64Codec.decode(base64);
             tokenResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(bytes);
             tokenResponse = (Akeychat.GetSeaweedfsUploadTokenResponse)
                     IqResponseUtils.dealIqResponseParam(tokenResponse.getResult(),tokenResponse);

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -30,7 +31,7 @@ public class SecurityPhoneQueryIq extends AkeyIQ {
         super("securityphone","http://akey.im/protocol/xmpp/iq/securityphone#query");
         setType(Type.get);
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        setFrom(from);
+        setFrom(JidCreate.fromOrThrowUnchecked(from));
     }
 
     public SecurityPhoneQueryIq() {

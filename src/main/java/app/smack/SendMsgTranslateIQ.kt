@@ -44,7 +44,7 @@ class SendMsgTranslateIQ : AkeyIQ {
             builder.targetLang = lan
             builder.geo = (ins?.geo)
             builder.loc = (ins?.location)
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)
         }
@@ -93,7 +93,7 @@ class SendMsgTranslateIQ : AkeyIQ {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.rawResult = parser.text
-            this.mResponse = Akeychat.TranslateInfoIQResponse.parseFrom(codec.Base64Codec.decode(rawResult))
+            this.mResponse = Akeychat.TranslateInfoIQResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResult))
             this.mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -33,7 +33,7 @@ public class SessionMessageIQ extends AkeyIQ {
             builder.setMessageSeqNo(messageSeqNo);
             builder.setLen(length);
             Akeychat.ChatSessionMessageGetRequest req = builder.build();
-            xml.optElement("req", codec.Base64Codec.encodeBytes(req.toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(req.toByteArray()));
         } else {
             // Reply instances emit this fixed text, not the received payload.
             xml.optElement("result", "pull some messages ");
@@ -48,7 +48,7 @@ public class SessionMessageIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(codec.Base64Codec.decode(responseText));
+            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             response = (Akeychat.ChatSessionMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             // Failures are only printed. response stays null, or holds the unprocessed parse.

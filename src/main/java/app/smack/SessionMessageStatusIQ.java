@@ -58,7 +58,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
             requestBuilder.setSessionId(sessionId);
             requestBuilder.setFirstMessageSeqNo(firstMessageSeqNo);
             requestBuilder.setLastMessageSeqNo(lastMessageSeqNo);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             // The reply side echoes the raw base64 text it received.
             xml.optElement("result", resultXml);
@@ -72,7 +72,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             resultXml = parser.getText();
-            Akeychat.ChatSessionMessageStatusGetResponse response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            Akeychat.ChatSessionMessageStatusGetResponse response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             // Set before dealIqResponseParam, so a throw there keeps the decoded message. A decode
             // failure leaves response null.
             this.response = response;

@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -60,7 +61,7 @@ public class SetAkeyIdIQ extends AkeyIQ{
 
 		}
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-		setFrom(name);
+		setFrom(JidCreate.fromOrThrowUnchecked(name));
 		userName = getUserNameByJid(jid);
 		this.jid = jid;
 		isGetType = get;

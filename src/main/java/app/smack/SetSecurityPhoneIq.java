@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -48,7 +49,7 @@ public class SetSecurityPhoneIq extends AkeyIQ {
             this.reqId = reqId;
         }
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        setFrom(from);
+        setFrom(JidCreate.fromOrThrowUnchecked(from));
         this.phoneNumber = phoneNumber;
     }
 

@@ -46,7 +46,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=codec.Base64Codec.decode(this.responseText)
+            val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=ChatSessionSetLastReadSeqnoResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response) as ChatSessionSetLastReadSeqnoResponse?
         } catch (e: Exception) {
@@ -63,7 +63,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
             builder.sessionId=this.sessionId
             builder.seqno=this.seqno!!
             builder.unread=this.unreadCount
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText)

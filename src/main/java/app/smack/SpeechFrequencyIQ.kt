@@ -36,7 +36,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=codec.Base64Codec.decode(this.responseText)
+            val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=GetSpeechFrequencyLimitCountResponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response) as GetSpeechFrequencyLimitCountResponse?
         } catch (e: Exception) {
@@ -51,7 +51,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
             val builder=GetSpeechFrequencyLimitCountRequest.newBuilder()
             // An empty list sends a request with no session ids.
             builder.addAllSessionId(mucroomNames)
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             if (responseText != null) {
                 xml.optElement("result", responseText)

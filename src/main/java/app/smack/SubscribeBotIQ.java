@@ -31,7 +31,7 @@ public class SubscribeBotIQ extends AkeyIQ {
             Akeychat.SubscribeBotRequest.Builder builder = Akeychat.SubscribeBotRequest.newBuilder();
             // innerId must be non-null here, because protobuf builders reject null strings.
             builder.setInnerId(innerId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 
         } else {
             // The reply side writes a result only when one was parsed.
@@ -59,7 +59,7 @@ public class SubscribeBotIQ extends AkeyIQ {
         try {
             result = parser.getText();
             Log.i(logTag, "start parse result follow:" + result);
-            protoResponse = Akeychat.SubscribeBotResponse.parseFrom(codec.Base64Codec.decode(result));
+            protoResponse = Akeychat.SubscribeBotResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             protoResponse = (Akeychat.SubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
         } catch (Exception e) {
             Log.w(logTag, "encounter excp in parse results" + e.getMessage());

@@ -81,7 +81,7 @@ public class SubscribedMessageExtension implements ExtensionElement {
         private Akeychat.SubscribedMessage decodeSubscribedMessage(String base64Msg) throws  Exception{
             Akeychat.SubscribedMessage subscribedMessage  = null;
             try {
-                subscribedMessage = Akeychat.SubscribedMessage.parseFrom(codec.Base64Codec.decode(base64Msg));
+                subscribedMessage = Akeychat.SubscribedMessage.parseFrom(ak.im.doc.Base64Codec.decode(base64Msg));
             } catch (Exception e) {
                 e.printStackTrace();
             }

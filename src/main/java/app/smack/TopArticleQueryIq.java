@@ -54,7 +54,7 @@ public class TopArticleQueryIq extends AkeyIQ {
 
             builder.setIndex(index);
             builder.setLen(length);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // A reply without parsed text writes no result element.
             if (resultXml != null) {
@@ -72,7 +72,7 @@ public class TopArticleQueryIq extends AkeyIQ {
         try {
             // Failures are logged and swallowed; getmResponse then returns null.
             resultXml = parser.getText();
-            response = Akeychat.TopArticleQueryResponse.parseFrom(codec.Base64Codec.decode(resultXml));
+            response = Akeychat.TopArticleQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
             Akeychat.OpBaseResult result = response.getResult();
             response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package app.smack
 
+import ak.im.doc.Base64Codec
 import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AppAction
 import ak.im.module.TranslateConfigData

@@ -61,7 +61,7 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
     private fun parseResults(parser: XmlPullParser) {
         try {
             this.responseText=parser.text
-            val temp=codec.Base64Codec.decode(this.responseText)
+            val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=TranslateSessionInfoSetReponse.parseFrom(temp)
             this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as TranslateSessionInfoSetReponse?
             Log.w(TAG, "changeSessionTranslateConfig:$response")
@@ -156,7 +156,7 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
             }
             val temp=builder.build()
             Log.debug(TAG,"send:$temp")
-            xml.optElement("req", codec.Base64Codec.encodeBytes(temp.toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(temp.toByteArray()))
             // The action log is written each time the packet is serialized, not once per instance.
             AKCCheckPoint.aliyunLog(map,AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP_ACTION.value)
         } else {

@@ -64,7 +64,7 @@ public class UnsubscribeBotExtension implements ExtensionElement {
         private Akeychat.BotUnSubscribePresence parsePresence(String base64Text) throws Exception {
             Akeychat.BotUnSubscribePresence presence = null;
             try {
-                presence = Akeychat.BotUnSubscribePresence.parseFrom(codec.Base64Codec.decode(base64Text));
+                presence = Akeychat.BotUnSubscribePresence.parseFrom(ak.im.doc.Base64Codec.decode(base64Text));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.w("UnfollowBotPresence", "parse result excp");

@@ -35,7 +35,7 @@ public class UnsubscribeBotIQ extends AkeyIQ {
             Akeychat.UnSubscribeBotRequest.Builder builder = Akeychat.UnSubscribeBotRequest.newBuilder();
             // The generated protobuf setter throws NullPointerException for a null innerId.
             builder.setInnerId(innerId);
-            buf.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            buf.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             buf.optElement("result", resultText);
         }
@@ -59,7 +59,7 @@ public class UnsubscribeBotIQ extends AkeyIQ {
 
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
             // the parsed response.
-            this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             protoResponse = (Akeychat.UnSubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
             // Logged only after decoding succeeded. Failures go to the warning below and leave
             // protoResponse null.

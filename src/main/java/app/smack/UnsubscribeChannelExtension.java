@@ -66,7 +66,7 @@ public class UnsubscribeChannelExtension implements ExtensionElement {
             Akeychat.ChannelUnSubscribePrecense d = null;
             try {
                 d =
-                        Akeychat.ChannelUnSubscribePrecense.parseFrom(codec.Base64Codec.decode(text));
+                        Akeychat.ChannelUnSubscribePrecense.parseFrom(ak.im.doc.Base64Codec.decode(text));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.w("UnfollowChannelPresence", "parse result excp");

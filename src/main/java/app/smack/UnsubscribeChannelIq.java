@@ -33,7 +33,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
         if (request) {
             Akeychat.UnSubscribeChannelRequest.Builder builder = Akeychat.UnSubscribeChannelRequest.newBuilder();
             builder.setInnerId(channelInnerId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Reply instances write back the raw base64 result text.
             xml.optElement("result", result);
@@ -56,7 +56,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            response = Akeychat.UnSubscribeChannelResponse.parseFrom(codec.Base64Codec.decode(result));
+            response = Akeychat.UnSubscribeChannelResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             response = (Akeychat.UnSubscribeChannelResponse)
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             // This logs the raw base64 text, not the decoded response.

@@ -10,7 +10,7 @@ import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import app.res.AppConstants;
 

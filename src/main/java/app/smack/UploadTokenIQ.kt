@@ -92,7 +92,7 @@ class UploadTokenIQ : AkeyIQ {
                     reqAkey.setAttType(AttType.valueOf(attType));
                 }
             }
-            xml.optElement("req", codec.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(reqAkey.build().toByteArray()))
         }else{
             xml.optElement("result",responseText)
         }
@@ -105,7 +105,7 @@ class UploadTokenIQ : AkeyIQ {
     fun parseResults(parser: XmlPullParser){
         try {
             responseText = parser.text
-            response = GetUploadToketResponse.parseFrom(codec.Base64Codec.decode(responseText))
+            response = GetUploadToketResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText))
             // The delegate's return value replaces the decoded response, and the cast accepts
             // null.
             response = IqResponseDelegate.dealIqResponseParam(response?.result,response) as GetUploadToketResponse?

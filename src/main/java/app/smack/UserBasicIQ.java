@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -50,7 +51,7 @@ public class UserBasicIQ extends AkeyIQ {
 		    Akeychat.ServerSyncResponseV2 server = AppConfigManager.getInstance().getServerById(filterList[1]);
 		    // When no server matches the id, the destination is left unset.
 		    if (server != null) {
-                this.setTo(server.getDomain());
+                this.setTo(JidCreate.fromOrThrowUnchecked(server.getDomain()));
             } else {
                 Log.i("QueryUserBasicStranger","serverById is null");
             }
@@ -113,7 +114,7 @@ public class UserBasicIQ extends AkeyIQ {
 		if(filter != null){
 			Akeychat.UserBasicGetRequest.Builder b = Akeychat.UserBasicGetRequest.newBuilder();
 			b.setFilter(filter);
-			xml.optElement("req", codec.Base64Codec.encodeBytes( b.build().toByteArray()));
+			xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes( b.build().toByteArray()));
 		}
 		else{
 			if(null != rawResponseText)
@@ -166,7 +167,7 @@ public class UserBasicIQ extends AkeyIQ {
 		try {
 
 			// rawResponseText is set before decoding, so it is kept even if parsing fails.
-			response = Akeychat.UserBasicGetResponse.parseFrom(codec.Base64Codec.decode(rawResponseText = parser.getText()));
+			response = Akeychat.UserBasicGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResponseText = parser.getText()));
 			response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 			int size = response.getUsersCount();

@@ -39,7 +39,7 @@ public class UserPublicInfoQuery extends AkeyIQ {
         if (this.usesRequest) {
             // build() runs when the IQ is serialised, so builder changes made after construction
             // are still sent.
-            xml.optElement("req", codec.Base64Codec.encodeBytes(this.request.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(this.request.build().toByteArray()));
         } else {
             xml.optElement("req", this.responseXml);
         }
@@ -54,7 +54,7 @@ public class UserPublicInfoQuery extends AkeyIQ {
         try {
             // Kept raw so that a reply-side instance can serialise the same payload again.
             this.responseXml = parser.getText();
-            this.response = Akeychat.UserPublicSetResponse.parseFrom(codec.Base64Codec.decode(this.responseXml));
+            this.response = Akeychat.UserPublicSetResponse.parseFrom(ak.im.doc.Base64Codec.decode(this.responseXml));
             this.response = (Akeychat.UserPublicSetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
             // This log line contains the whole encoded payload.
             StringBuilder sb = new StringBuilder();

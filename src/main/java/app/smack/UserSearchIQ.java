@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -28,7 +29,7 @@ public class UserSearchIQ extends AkeyIQ
 		super("user", "http://akey.im/protocol/xmpp/iq/user#search");
 		setType(Type.get);
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-		setFrom(local);
+		setFrom(JidCreate.fromOrThrowUnchecked(local));
 		this.key = key;
 	}
 

@@ -54,7 +54,7 @@ public class UserSearchIq extends AkeyIQ {
             builder.setServerId(serverId);
             builder.setType(searchType);
             Log.i("SearchUserFromOtherServer", "userSearchType is " + searchType.toString());
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // A reply writes back the base64 text exactly as received. Nothing is written when no
             // text was parsed.
@@ -94,7 +94,7 @@ public class UserSearchIq extends AkeyIQ {
         try {
             String base64 = parser.getText();
             responseXml = base64;
-            byte[] bytes = codec.Base64Codec.decode(base64);
+            byte[] bytes = ak.im.doc.Base64Codec.decode(base64);
             response = Akeychat.UserSearchGetResponse.parseFrom(bytes);
             response = (Akeychat.UserSearchGetResponse)
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);

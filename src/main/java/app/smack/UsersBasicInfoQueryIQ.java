@@ -1,5 +1,6 @@
 package app.smack;
 
+import org.jxmpp.jid.impl.JidCreate;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 import org.jivesoftware.smack.xml.XmlPullParserException;
@@ -47,7 +48,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
         if (this.isRequest) {
             Akeychat.UsersBasicInfoQueryRequest.Builder b = Akeychat.UsersBasicInfoQueryRequest.newBuilder();
             b.addAllUsernameList(usernames);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             if (rawResponse != null) {
                 xml.optElement("result", rawResponse);
@@ -72,7 +73,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             rawResponse = parser.getText();
-            byte[] raw = codec.Base64Codec.decode(rawResponse);
+            byte[] raw = ak.im.doc.Base64Codec.decode(rawResponse);
 
             Akeychat.UsersBasicInfoQueryResponse tempResult = Akeychat.UsersBasicInfoQueryResponse.parseFrom(raw);
             //we need to get the real result
@@ -126,7 +127,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
             if (!TextUtils.isEmpty(jid)) {
                 cross = true;
                 String sendjid = jid.split("@")[1];
-                this.setTo(sendjid);
+                this.setTo(JidCreate.fromOrThrowUnchecked(sendjid));
             }
         }
         if (cross) {

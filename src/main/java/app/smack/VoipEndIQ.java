@@ -29,7 +29,7 @@ public class VoipEndIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.VoipEndRequest.Builder b = Akeychat.VoipEndRequest.newBuilder();
             b.setVoipSessionId(sessionId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(b.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(b.build().toByteArray()));
         } else {
             // The parsed instance writes back the raw text it received. This is null if no text
             // node arrived.
@@ -49,7 +49,7 @@ public class VoipEndIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             responseText = parser.getText();
-            byte[] b = codec.Base64Codec.decode(responseText);
+            byte[] b = ak.im.doc.Base64Codec.decode(responseText);
             Akeychat.VoipEndResponse responseTemp = Akeychat.VoipEndResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;

@@ -42,7 +42,7 @@ public class VoipInviteIQ extends AkeyIQ {
             // The built request is stored so getmInviteRequest can return it. Any value set
             // through setmInviteRequest is replaced each time the request XML is built.
             mInviteRequest = builder.build();
-            xml.optElement("req", codec.Base64Codec.encodeBytes(mInviteRequest.toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(mInviteRequest.toByteArray()));
         } else {
             // Reply instances echo the raw Base64 text they received.
             xml.optElement("result", responseText);
@@ -93,7 +93,7 @@ public class VoipInviteIQ extends AkeyIQ {
             responseText = parser.getText();
             // Decodes the Base64 text into a VoipInviteResponse, then passes it through
             // dealIqResponseParam with its Result.
-            mResponse = Akeychat.VoipInviteResponse.parseFrom(codec.Base64Codec.decode(responseText));
+            mResponse = Akeychat.VoipInviteResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             mResponse = (Akeychat.VoipInviteResponse) IqResponseUtils.dealIqResponseParam(mResponse.getResult(), mResponse);
             Log.i(logTag, "we get voip invite request result:" + mResponse);
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
         if (isRequest) {
             Akeychat.VoipKeepAliveRequest.Builder requestBuilder = Akeychat.VoipKeepAliveRequest.newBuilder();
             requestBuilder.setVoipSessionId(voipSessionId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }
@@ -58,7 +58,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            Akeychat.VoipKeepAliveResponse response  = Akeychat.VoipKeepAliveResponse.parseFrom(codec.Base64Codec.decode(result));
+            Akeychat.VoipKeepAliveResponse response  = Akeychat.VoipKeepAliveResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             // Stored before dealIqResponseParam runs, so if that throws, getmResponse still
             // returns the decoded message. A decode failure leaves response null.
             this.response = response;

@@ -54,7 +54,7 @@ public class VoipReadyRequestIQ extends AkeyIQ {
             requestBuilder.setPeerJid(peerJid);
             requestBuilder.setVoipSessionId(voipSessionId);
             requestBuilder.setType(type);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
             xml.optElement("result", result);
         }

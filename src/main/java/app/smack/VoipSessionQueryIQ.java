@@ -36,7 +36,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
             Akeychat.VoipSessionQueryRequest.Builder builder=Akeychat.VoipSessionQueryRequest.newBuilder();
             // voipSessionId must be non-null, because protobuf builders reject null strings.
             builder.setVoipSessionId(voipSessionId);
-            xml.optElement("req", codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()));
 
         } else {
             xml.optElement("result", result);
@@ -59,7 +59,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             result = parser.getText();
-            response=Akeychat.VoipSessionQueryResponse.parseFrom(codec.Base64Codec.decode(result));
+            response=Akeychat.VoipSessionQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             response= (Akeychat.VoipSessionQueryResponse)IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag, "we get VoipSessionQueryResponse result:" + response);
         } catch (Exception e) {

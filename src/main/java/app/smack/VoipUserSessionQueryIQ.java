@@ -46,7 +46,7 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws IOException {
         try {
             String resultText = parser.getText();
-            response = Akeychat.VoipUserSessionQueryResponse.parseFrom(codec.Base64Codec.decode(resultText));
+            response = Akeychat.VoipUserSessionQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             response = (Akeychat.VoipUserSessionQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "parse result text:" + resultText);
         } catch (Exception e) {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscribedMessageExtensionTest {

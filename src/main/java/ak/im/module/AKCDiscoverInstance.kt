@@ -12,7 +12,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.HttpURLTools
 import ak.im.utils.Log
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser

@@ -5,7 +5,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.AppUtils;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import chat.UnSyncSeqTracker;
 

@@ -795,7 +795,7 @@ public class Group implements Parcelable {
         if (md5Name == null) {
             // Computed once from the current name and cached, so a later setName does not refresh
             // it.
-            md5Name = ProtoCodec.Md5Utils.MD5Encode(name);
+            md5Name = ak.im.doc.Md5Utils.MD5Encode(name);
         }
         return md5Name;
     }

@@ -3,7 +3,7 @@ package ak.im.module;
 import org.jivesoftware.smack.packet.XmlEnvironment;
 import com.asim.protobuf.Akeychat;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 

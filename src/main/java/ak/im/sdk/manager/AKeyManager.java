@@ -95,7 +95,7 @@ import ak.im.listener2.ProgressListener;
 
 import mainthread.AndroidSchedulers;
 
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 import ak.im.doc.CommonStrings;
 import ak.im.doc.Md5Utils;
 

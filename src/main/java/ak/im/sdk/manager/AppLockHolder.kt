@@ -1,7 +1,7 @@
 package ak.im.sdk.manager
 
 import app.db.DataBaseHelper
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import ak.im.module.PrivacyConfig
 import ak.im.utils.FileUtil
 import ak.im.utils.HttpURLTools

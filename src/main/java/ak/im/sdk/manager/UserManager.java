@@ -92,7 +92,7 @@ import ak.im.module.Role;
 import ak.im.utils.ContactComparator;
 import ak.im.utils.OrgNodeComparator;
 import app.smack.UserBasicIQ;
-import codec.Base64Codec;
+import ak.im.doc.Base64Codec;
 import java.util.Collections;
 import ak.im.module.Group;
 import ak.im.utils.ResourceUtils;

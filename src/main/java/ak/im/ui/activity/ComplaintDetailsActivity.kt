@@ -29,7 +29,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import ak.crypto.AesCipher

@@ -42,7 +42,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.net2.ImageCheckApi
 import app.net2.PublishUrlApi
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import ak.im.doc.Md5Utils
 import com.asim.protobuf.Akeychat
 import com.contrarywind.view.WheelView

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.crypto.AesCipher
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import ak.im.doc.Md5Utils
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.GlideImageManager

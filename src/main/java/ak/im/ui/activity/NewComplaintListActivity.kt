@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.crypto.AesCipher
-import codec.Base64Codec
+import ak.im.doc.Base64Codec
 import ak.im.event.FlagEventE
 import ak.im.event.IdListHolder
 import ak.im.event.ToastEvent
