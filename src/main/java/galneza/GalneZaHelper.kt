@@ -11,7 +11,7 @@ import ak.im.event.ReviewIdHolder
 import event.ToastEvent
 import ak.im.event.VoteIdHolder
 import app.res.StringIds
-import scheduling.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 
 class GalneZaHelper private constructor() {
 
@@ -19,7 +19,7 @@ class GalneZaHelper private constructor() {
         private fun deleteMucReview(simpleName: String, message: ChatMessage) {
             message.getmReviewInfo()?.let {
                 GroupManager.getInstance().deleteMucReview(simpleName, it.mucReviewId)
-                        .subscribeOn(SchedulerProvider.io())
+                        .subscribeOn(Schedulers.io())
                         .subscribe({ this.onReviewDeleted(it) }, { this.onDeleteReviewError(it) })
             }
         }

@@ -35,7 +35,7 @@ import ak.im.event.MessageContainer;
 import ak.im.event.MessageHolder;
 import event.ToastEvent;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import app.res.AppContextHolder;
 import app.res.StringIds;

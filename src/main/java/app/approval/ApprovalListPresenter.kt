@@ -11,11 +11,11 @@ import im.ui.view.ApprovalListView
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
-import app.api.AkApiClient
+import app.api.ApiClient
 import app.api.ApiResultObserver
 import event.ApprovalListSizeEvent
 import io.reactivex.Observable
-import mb.b_2
+import io.reactivex.disposables.Disposable
 import presenter.IApprovalListPresenter
 import com.google.gson.internal.LinkedTreeMap
 import android.annotation.SuppressLint
@@ -35,7 +35,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
     private var lastWorkflowId: String? = null
     private val pageSize = 10
     private val baseUrl = AppConfigManager.getInstance().baseURL
-    private val retrofit = AkApiClient(baseUrl, true, AkeyChatUtils.isNeedVerifyCertificate(baseUrl))
+    private val retrofit = ApiClient(baseUrl, true, AkeyChatUtils.isNeedVerifyCertificate(baseUrl))
     private val disposables = mb.a_2()
 
     // Collects authors and "user" fields that are not known locally and loads them as strangers
@@ -167,7 +167,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
                             this@ApprovalListPresenter.loading = false
                         }
 
-                        override fun onSubscribe(d: b_2) {
+                        override fun onSubscribe(d: Disposable) {
                             super.onSubscribe(d)
                             this@ApprovalListPresenter.disposables.add(d)
                         }
@@ -213,7 +213,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
             presenter.loading = false
         }
 
-        override fun onSubscribe(d: b_2) {
+        override fun onSubscribe(d: Disposable) {
             super.onSubscribe(d)
             presenter.disposables.add(d)
         }
