@@ -2,7 +2,7 @@ package com.dravibex;
 
 import android.content.Context;
 import android.view.View;
-import popup.BasePopup;
+import com.zyyoona7.popup.BasePopup;
 
 public class DraviBex extends BasePopup<DraviBex> {
 
