@@ -1,8 +1,9 @@
 package ak.im.module;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
 import com.asim.protobuf.Akeychat;
 
-import ak.im.doc.Base64Codec;
+import codec.Base64Codec;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 
@@ -58,7 +59,7 @@ public class MUCMemberAliasUpdate implements ExtensionElement {
     }
 
     @Override
-    public String toXML() {
+    public String toXML(XmlEnvironment enclosingNamespace) {
         StringBuilder builder = new StringBuilder();
         // This produces <x xmlns="..."><memberinfoupdate>data</memberinfoupdate></x>, or an empty
         // <x> when no member info is set.
