@@ -77,7 +77,7 @@ import event.AKeyRemovedEvent;
 import ak.im.event.OptionalString;
 import event.SecModeChangedEvent;
 import event.SecModeStoppedEvent;
-import event.ToastEvent;
+import ak.im.event.ToastEvent;
 import ak.im.event.ValueHolder;
 
 import observable.Observable2;
@@ -95,7 +95,7 @@ import ak.im.listener2.ProgressListener;
 
 import mainthread.AndroidSchedulers;
 
-import ak.im.doc.Base64Codec;
+import codec.Base64Codec;
 import ak.im.doc.CommonStrings;
 import ak.im.doc.Md5Utils;
 

@@ -29,11 +29,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ak.im.doc.Base64Codec
+import codec.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import ak.crypto.AesCipher
-import event.ToastEvent
+import ak.im.event.ToastEvent
 import ib.j_2
 import ak.im.schedule.b_2
 import lb.a_2
