@@ -116,6 +116,11 @@ public class Fragment implements LifecycleOwner {
         return mContainerId;
     }
 
+    /** The fragment whose child manager this one was added to, or null when added to an activity. */
+    public final Fragment getParentFragment() {
+        return mFragmentManager == null ? null : mFragmentManager.parentFragment();
+    }
+
     public final FragmentManager getFragmentManager() {
         return mFragmentManager;
     }

@@ -45,6 +45,10 @@ public class FragmentManager {
         this.parent = parent;
     }
 
+    Fragment parentFragment() {
+        return parent;
+    }
+
     public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }

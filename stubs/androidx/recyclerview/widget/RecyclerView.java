@@ -169,8 +169,13 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void smoothScrollToPosition(int position) {
-        scrollToPosition(position);
+        if (layoutManager != null) layoutManager.smoothScrollToPosition(this, state, position);
+        else scrollToPosition(position);
         for (OnScrollListener l : new ArrayList<>(scrollListeners)) l.onScrollStateChanged(this, SCROLL_STATE_IDLE);
+    }
+
+    public void smoothScrollBy(int dx, int dy) {
+        scrollBy(dx, dy);
     }
 
     @Override
@@ -515,6 +520,11 @@ public class RecyclerView extends ViewGroup {
 
         public void scrollToPosition(int position) {
             if (recyclerView != null) recyclerView.scrollToPosition(position);
+        }
+
+        /** Scrolls so that position comes into view; here at once, at the start of the list. */
+        public void smoothScrollToPosition(RecyclerView recyclerView, State state, int position) {
+            recyclerView.scrollToPosition(position);
         }
 
         public void setAutoMeasureEnabled(boolean enabled) {

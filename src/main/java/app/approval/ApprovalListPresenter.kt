@@ -16,7 +16,7 @@ import app.api.ApiResultObserver
 import event.ApprovalListSizeEvent
 import io.reactivex.Observable
 import mb.b_2
-import presenter.IApprovalListPresenter
+import ak.im.presenter.ApprovalListPresenter as IApprovalListPresenter
 import com.google.gson.internal.LinkedTreeMap
 import android.annotation.SuppressLint
 import io.reactivex.android.schedulers.AndroidSchedulers

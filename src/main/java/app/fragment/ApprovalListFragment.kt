@@ -7,9 +7,9 @@ import ak.im.ui.activity.IBaseActivityDelegate
 import im.ui.view.ApprovalListAdapter
 import im.ui.view.ApprovalListView
 import ak.im.utils.Log
-import approval.ApprovalListPresenterImpl
+import app.approval.ApprovalListPresenter as ApprovalListPresenterImpl
 import ak.im.event.RefreshApprovalStatus
-import presenter.ApprovalListPresenter
+import ak.im.presenter.ApprovalListPresenter
 import app.res.LayoutRes2
 import app.res.ViewIds
 import util.gone

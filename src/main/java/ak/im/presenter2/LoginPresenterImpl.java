@@ -1,7 +1,7 @@
 package ak.im.presenter2;
 
 import ak.im.adapter.LoginResultView;
-import presenter.DLPLimitPresenterApi;
+import ak.im.presenter.DLPLimitPresenterApi;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.UserConflictActivity;
 import ak.im.utils.Log;

@@ -3,7 +3,7 @@ package ak.im.presenter2;
 import ak.im.adapter.ChatToolView;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.ChatMessage;
-import presenter.MiyunClassifyMessageView;
+import ak.im.presenter.MiyunClassifyMessageView;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.utils.Log;

@@ -24,7 +24,7 @@ import ak.im.adapter.BaseActivityProvider;
 
 import app.res.StringIds;
 
-import presenter.UserInfoPresenter;
+import ak.im.presenter.UserInfoPresenter;
 
 import java.lang.ref.WeakReference;
 

@@ -89,7 +89,9 @@ public class ChatContentTextView extends TextView {
     /**
      * Cancel long press.
      */
-    private void cancelLongPress() {
+    @Override
+    public void cancelLongPress() {
+        super.cancelLongPress();
         released = true;
         removeCallbacks(longPressRunnable);
         pressCounter = 0;

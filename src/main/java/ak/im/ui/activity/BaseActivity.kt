@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.application.AKApplication
 import ak.im.sdk.manager.AppConfigManager
-import im.ui.view.IBaseActivityProvider
+import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityProvider
 import ak.im.uitls.AKCAppConfiguration
 import ak.im.utils.Log
 import ak.im.utils.LocaleManager

@@ -97,7 +97,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.pjsip.pjsua2.app.VoIpManager;
 
-import presenter.UserInfoPresenter;
+import ak.im.presenter.UserInfoPresenter;
 
 import ak.im.presenter2.UserInfoPresenterImpl;
 
