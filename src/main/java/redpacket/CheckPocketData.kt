@@ -1,6 +1,6 @@
 package redpacket
 
-import f7.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All four fields default to zero, so a no-argument instance exists.

@@ -1,7 +1,7 @@
 package redpacket
 
 import app.api.ApiResponse
-import f7.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * data defaults to an empty CheckRedPacketData, so it is never null.

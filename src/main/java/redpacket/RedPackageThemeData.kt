@@ -1,6 +1,6 @@
 package redpacket
 
-import f7.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to empty, zero or a fresh UrlParams, so it builds with no arguments.

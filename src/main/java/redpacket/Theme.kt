@@ -1,6 +1,6 @@
 package redpacket
 
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * A red packet theme record. Each field maps to the JSON key in its JsonKey annotation and has a

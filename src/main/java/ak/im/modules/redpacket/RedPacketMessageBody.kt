@@ -2,7 +2,7 @@ package ak.im.modules.redpacket
 
 import android.os.Parcelable
 
-import f7.c_2
+import com.google.gson.annotations.SerializedName as c_2
 import kotlinx.parcelize.Parcelize
 
 /**
