@@ -14,9 +14,9 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.SwipeBackActivity
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import ak.im.schedule.b_2
+import ak.im.schedule.Schedulers as b_2
 import kotlinx.android.synthetic.main.activity_device_detail.*
-import lb.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 class DeviceDetailActivity : SwipeBackActivity() {
     var deviceBean : DeviceBean? = null

@@ -15,7 +15,7 @@ import im.ui.view.CustomTextView
 import im.ui.view.LanButton
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import ak.im.schedule.b_2
+import ak.im.schedule.Schedulers as b_2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 

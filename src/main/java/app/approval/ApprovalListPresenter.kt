@@ -36,7 +36,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
     private val pageSize = 10
     private val baseUrl = AppConfigManager.getInstance().baseURL
     private val retrofit = ApiClient(baseUrl, true, AkeyChatUtils.isNeedVerifyCertificate(baseUrl))
-    private val disposables = mb.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     // Collects authors and "user" fields that are not known locally and loads them as strangers
     @SuppressLint("CheckResult")

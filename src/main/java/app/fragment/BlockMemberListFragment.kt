@@ -42,7 +42,7 @@ import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 
 import ak.im.schedule.Schedulers
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import util.function.Consumer
 import observer.ResultObserver
 

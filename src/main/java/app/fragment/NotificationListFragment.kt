@@ -9,7 +9,7 @@ import ak.im.event.MessageDetails
 import ak.im.event.StringFlagPair
 import app.event.ToastEvent
 import ak.im.event.UserCount
-import app.observer.ResultObserver
+import observer.ResultObserver
 import app.presenter.HandleNotification
 import app.presenter.NotificationListPresenter
 import ak.im.R
@@ -95,7 +95,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     var codeErrorHint: TextView?= null
     var phone = ""
 
-    private var disposable: mb.b_2? = null
+    private var disposable: io.reactivex.disposables.Disposable? = null
 
     private var num: Int = 10
 
@@ -291,7 +291,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         // this activity finishes. The AKey assistant is excluded. The timer is tied to the
         // lifecycle through bindAutoDispose.
         when (uc.count) {
-            2 -> ib.z.timer(2, TimeUnit.SECONDS).compose(RxTransformers.applyObservableAsync())
+            2 -> io.reactivex.Observable.timer(2, TimeUnit.SECONDS).compose(RxTransformers.applyObservableAsync())
                     .`as`(bindAutoDispose())
                     .subscribe { openChatAfterDelay(user, it) }
             else -> {
@@ -401,11 +401,11 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     }
 
     private fun deleteSingleChatMessage(sessionID: String, list: ArrayList<Long>, chatMessage: ChatMessage) {
-        ib.z.create<String> {
+        io.reactivex.Observable.create<String> {
             // Runs on the io thread. Only the exact result "success" removes the item. Any other
             // result shows a failure toast and keeps the item.
             deleteMessagesOnServer(sessionID, list, it)
-        }.subscribeOn(jc.b_2.io()).observeOn(lb.a_2.mainThread()).`as`(bindAutoDispose()).subscribe(object : ResultObserver<String>() {
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).`as`(bindAutoDispose()).subscribe(object : ResultObserver<String>() {
             override fun onNext(s: String) {
                 if (s != "success") {
                     showToast(StringUtils2.getStrByResId(R.string.delete_failed))
@@ -416,7 +416,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         })
     }
 
-    private fun deleteMessagesOnServer(sessionID: String, list: ArrayList<Long>, it: ib.b0_2<String>) {
+    private fun deleteMessagesOnServer(sessionID: String, list: ArrayList<Long>, it: io.reactivex.ObservableEmitter<String>) {
         val result = MessageManager.getInstance().delSingleChatMsgToServer(sessionID, list)
         it.onNext(result)
         it.onComplete()
@@ -508,7 +508,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         AppConfigManager.getInstance().complaintCodeTimeHashMap[iq] = complaint
         XMPPConnectionManager.getInstance().sendIQWithRx(CanceledComplainReqIdIq(iq))
             .map { s: Stanza -> (s as CanceledComplainReqIdIq).mResponse }
-            .subscribeOn(jc.b_2.io()).observeOn(lb.a_2.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ canceledComplainReqIdResponse: Akeychat.CanceledComplainReqIDResponse ->
                 val returnCodeDescription = canceledComplainReqIdResponse.result
                 if (returnCodeDescription.returnCode != 0) {
@@ -555,7 +555,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
             CanceledComplainIq(
                 if (TextUtils.isEmpty(req)) iq else req, codeStr.toString()))
             .map { s: Stanza -> (s as CanceledComplainIq).mResponse }
-        .subscribeOn(jc.b_2.io()).observeOn(lb.a_2.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ canceledComplainResponse: Akeychat.CanceledComplainResponse ->
                 val returnCodeDescription = canceledComplainResponse.result
                 // Return code 20113 is handled exactly like 0: the hint is hidden and the dialog
@@ -620,13 +620,13 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         // The interval fires at once, and each map step sleeps 1s on the io thread before
         // decrementing num. So a start value of 60 first shows 59 about a second later and reaches
         // 0 after about 60s. num is a single field shared by every countdown.
-        disposable = ib.j_2.interval(0, 1, TimeUnit.SECONDS)
-            .observeOn(jc.b_2.io())
+        disposable = io.reactivex.Observable.interval(0, 1, TimeUnit.SECONDS)
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .map { i: Long ->
                 Thread.sleep(1000)
                 --num
             }
-            .observeOn(lb.a_2.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe { i: Int? ->
                     if (i == null || i != 0) {
                         btn.text = LocalizedStringUtil.getString(context, R.string.get_sms_again, i)

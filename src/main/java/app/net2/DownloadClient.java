@@ -2,7 +2,7 @@ package app.net2;
 
 import app.handler.FileReceiveListener;
 import ak.im.rx.NetworkUtils;
-import app.observer.ResultObserver;
+import observer.ResultObserver;
 
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.FileUtil;

@@ -8,7 +8,7 @@ import ak.im.utils.HttpURLTools;
 import ak.im.utils.LocalizedStringUtil;
 
 import ak.im.rx.NetworkUtils;
-import app.observer.ResultObserver;
+import observer.ResultObserver;
 import app.res.StringIds;
 
 import okhttp3.OkHttpClient;

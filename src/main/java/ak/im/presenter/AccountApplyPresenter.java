@@ -14,7 +14,7 @@ import java.io.File;
 public interface AccountApplyPresenter extends IdNumberValidator {
     void startCommit();
 
-    ib.z<RestfulResult> doAccountApply(SignUpBuilder2 signUpBuilder);
+    io.reactivex.Observable<RestfulResult> doAccountApply(SignUpBuilder2 signUpBuilder);
     String verifySmsCodeValidity(String mSmsVerifyCode,String requestId);
     /**
      * Declared to throw Throwable, so callers must catch Throwable, not just Exception.
@@ -57,7 +57,7 @@ public interface AccountApplyPresenter extends IdNumberValidator {
     void getSmsVerifyCode(String phoneNumber);
     void cancelCountDownTimer();
     void handleApplyResult(RestfulResult result);
-    ib.z<String> getSmsVerifyCodeObservable(String phoneNumber);
+    io.reactivex.Observable<String> getSmsVerifyCodeObservable(String phoneNumber);
     void destroy();
 
     /**

@@ -36,7 +36,7 @@ public interface BroadcastPresenter {
         ChatMessage generateMessage(ChatMessageBuilder builder);
     }
 
-    ib.z<ChatMessageBuilder> broadcastMessages(ChatMessageBuilder builder, MessageGenerator generator);
+    io.reactivex.Observable<ChatMessageBuilder> broadcastMessages(ChatMessageBuilder builder, MessageGenerator generator);
 
     void remindFirstMsgFinished(ChatMessage message);
 

@@ -10,7 +10,7 @@ import ak.im.event.AttachSendProgressEvent;
 import ak.im.event.ChatMessageFlags;
 import ak.im.event.MessageListWrapper;
 
-import ib.i0_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public interface ChatMessageController {
     /**
      * Searches starting from the given message.
      */
-    i0_2<ChatMessage> getNextUnReadAudioMsg(ChatMessage start);
+    Single<ChatMessage> getNextUnReadAudioMsg(ChatMessage start);
 
     void addMessageIntoMessagePool(ChatMessage item);
 

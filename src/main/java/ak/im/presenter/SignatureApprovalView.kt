@@ -84,7 +84,7 @@ interface SignatureApprovalView {
     /**
      * 检查是否要签名
      */
-    fun checkSignPermission():ib.z<ParallelApprovalPermission>
+    fun checkSignPermission():io.reactivex.Observable<ParallelApprovalPermission>
 
     /**
      * 检查在串行审批中轮到我签字

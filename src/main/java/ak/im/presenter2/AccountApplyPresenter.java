@@ -25,8 +25,8 @@ import app.res.AppConstants;
 import app.res.AppContextHolder;
 import app.res.StringIds;
 
-import ib.b0_2;
-import ib.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import okhttp3.OkHttpClient;
 
@@ -168,13 +168,13 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         // back on.
         view.disableSMSCodeView();
         getSmsVerifyCodeObservable(phoneNumber)
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<String>() {
                     // Runs on an io thread and sleeps one second between values. An interrupt is
                     // only printed, so the loop keeps going. The waiting flag is cleared only
                     // after the last value and onComplete.
-                    private void countDown(b0_2<Integer> e) throws Exception {
+                    private void countDown(ObservableEmitter<Integer> e) throws Exception {
                         for (int i = countDownSeconds; i >= 0; i--) {
                             e.onNext(i);
                             try {
@@ -241,9 +241,9 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
                                     Log.i(logTag,"on complete");
                                 }
                             };
-                            z.create(this::countDown)
-                                    .subscribeOn(b_2.io())
-                                    .observeOn(a_2.mainThread())
+                            Observable.create(this::countDown)
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(countDownDisposable);
                         }else{
                             Log.w(logTag,"some unknow exception happen");
@@ -254,18 +254,18 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     }
 
     @Override
-    public z<String> getSmsVerifyCodeObservable(String phoneNumber)
+    public Observable<String> getSmsVerifyCodeObservable(String phoneNumber)
     {
         // The blocking network call runs inside create, so it executes on whatever scheduler the
         // subscriber picks with subscribeOn.
-        return z.create(emitter -> emitRequestId(phoneNumber, emitter));
+        return Observable.create(emitter -> emitRequestId(phoneNumber, emitter));
     }
 
     /**
      * Passes getRequestId's result to the emitter. A thrown error reaches the subscriber as
      * onError, and its message is what getSmsVerifyCode shows as a toast.
      */
-    private void emitRequestId(String phoneNumber, b0_2<String> e)
+    private void emitRequestId(String phoneNumber, ObservableEmitter<String> e)
             throws Exception
     {
         String d = null;
@@ -334,16 +334,16 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     {
         // Resolves the picked Uri to a file path off the main thread, then continues with the path
         // overload.
-        z.<String>create(e -> emitImagePath(uri, e))
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+        Observable.<String>create(e -> emitImagePath(uri, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::handleChosenImagePath);
     }
 
     /**
      * An empty path is reported through onError.
      */
-    private static void emitImagePath(Uri uri, b0_2<String> e) throws Exception {
+    private static void emitImagePath(Uri uri, ObservableEmitter<String> e) throws Exception {
         String imagePath = FileUtil.getPath(AppContextHolder.get(), uri);
         if(TextUtils.isEmpty(imagePath)){
             e.onError(new Exception("error path"));
@@ -358,9 +358,9 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         // The target file is fixed here, when the call is made. applyChosenBitmap reads the slot
         // type again when the bitmap arrives.
         File file = getCurrentSetImageFile();
-        z.<Bitmap>create(e -> scaleAndSaveImage(imagePath, file, e))
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+        Observable.<Bitmap>create(e -> scaleAndSaveImage(imagePath, file, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyChosenBitmap);
     }
 
@@ -381,7 +381,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         }
     }
 
-    private void scaleAndSaveImage(String imagePath, File file, b0_2<Bitmap> e)
+    private void scaleAndSaveImage(String imagePath, File file, ObservableEmitter<Bitmap> e)
             throws Exception {
         Bitmap bm=FileUtil.readBitmapFromLocalFile(imagePath);
         Log.i(logTag, "bitmap w:" + bm.getWidth() + ",h:" + bm.getHeight());
@@ -524,24 +524,24 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
      * is handled on the main thread.
      */
     private void submitAccountApply() {
-        z<String> s;
+        Observable<String> s;
         String phoneNumber = view.getPhoneNumber();
         if(AppConfigManager.isSupportSmsService()){
-            s = z.create(this::emitSavedRequestId);
+            s = Observable.create(this::emitSavedRequestId);
         }else{
             s = getSmsVerifyCodeObservable(phoneNumber);
         }
         s.map((o_2<String, SignUpBuilder2>) this::buildApplyRequest)
-                .flatMap(new o_2<SignUpBuilder2, z<RestfulResult>>()
+                .flatMap(new o_2<SignUpBuilder2, Observable<RestfulResult>>()
                 {
                     @Override
-                    public z<RestfulResult> apply(SignUpBuilder2 param)
+                    public Observable<RestfulResult> apply(SignUpBuilder2 param)
                     {
                         return doAccountApply(param);
                     }
                 })
-                .observeOn(a_2.mainThread())
-                .subscribeOn(b_2.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ResultObserver<RestfulResult>() {
             @Override
             public void onNext(RestfulResult result)
@@ -570,7 +570,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         });
     }
 
-    private void emitSavedRequestId(b0_2<String> e) throws Exception
+    private void emitSavedRequestId(ObservableEmitter<String> e) throws Exception
     {
         e.onNext(smsRequestId);
         e.onComplete();
@@ -617,7 +617,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     }
 
     @Override
-    public z<RestfulResult> doAccountApply(SignUpBuilder2 builder2) {
+    public Observable<RestfulResult> doAccountApply(SignUpBuilder2 builder2) {
 
         StringBuilder sb=new StringBuilder();
         sb.append("https://");
@@ -673,7 +673,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         uploadFileParams.put("id_card",RetrofitUtil.generatePostParamsRequestBody(builder2.getIDNO()));
         uploadFileParams.put("remark",RetrofitUtil.generatePostParamsRequestBody(builder2.getRemark()));
         // The same "applyuser" path that getRequestId calls with GET for the request id.
-        z rx = apiService.apply("applyuser",uploadFileParams);
+        Observable rx = apiService.apply("applyuser",uploadFileParams);
         return rx;
     }
 
@@ -690,7 +690,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     public void destroy()
     {
         // A zero-delay timer only moves the file deletion onto an io thread.
-        z.timer(0, TimeUnit.SECONDS, b_2.io())
+        Observable.timer(0, TimeUnit.SECONDS, Schedulers.io())
                 .subscribe(aLong -> {
                     deleteTempImages(aLong);
                 });
@@ -724,10 +724,10 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     @Override
     public String getRequestId(String phoneNumber) throws Throwable
     {
-        z<Server> discoverServer=null;
+        Observable<Server> discoverServer=null;
         Server server = AppConfigManager.getInstance().getServer();
         if(server.isEffective()){
-            discoverServer = z.create(e -> emitServer(server, e));
+            discoverServer = Observable.create(e -> emitServer(server, e));
         }else{
             discoverServer = AppConfigManager.getInstance().startDiscover(OrganizationManager.getInstance().getCurrentEnterpriseInfo().discoverServerIP,true,true);
         }
@@ -782,7 +782,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         return reqid;
     }
 
-    private static void emitServer(Server server, b0_2<Server> e) throws Exception
+    private static void emitServer(Server server, ObservableEmitter<Server> e) throws Exception
     {
         e.onNext(server);
         e.onComplete();

@@ -18,9 +18,9 @@ import app.smack.PublicUserDepartmentIq;
 
 import android.text.TextUtils;
 
-import ib.Observable;
-import ib.ObservableEmitter;
-import ib.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.Set;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 

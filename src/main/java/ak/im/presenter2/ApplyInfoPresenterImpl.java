@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import oe.g_2;
 

@@ -3,7 +3,7 @@ package ak.im.presenter2
 import ak.im.adapter.MessageListView
 import ak.im.module.ChatMessage
 import ak.im.module.MessagePool
-import ak.im.observer.ResultObserver
+import observer.ResultObserver
 import ak.im.presenter.ApprovalPresenter
 import ak.im.sdk.manager.ApprovalNotificationManger
 import ak.im.sdk.manager.MessageManager

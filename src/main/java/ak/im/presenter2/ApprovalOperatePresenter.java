@@ -20,7 +20,7 @@ import app.res.StringIds;
 import java.util.HashMap;
 import java.util.Map;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import disposables.Disposable;
 

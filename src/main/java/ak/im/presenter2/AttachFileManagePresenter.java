@@ -24,8 +24,8 @@ import com.asim.protobuf.Akeychat;
 
 import ak.im.event.MessageTitle;
 
-import ib.b0_2;
-import ib.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,9 +33,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -95,7 +95,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 	private ResultObserver<AttachFileManageInfo> manageObserver;
 	private ResultObserver<AttachFileManageInfo> nextManageObserver;
 	private ResultObserver<String> deleteObserver;
-	private z<AttachFileManageInfo> queryObservable;
+	private Observable<AttachFileManageInfo> queryObservable;
 	public int onlyReadSelectedCount = 0;
 	/**
 	 * Running total of messages hidden by removeDlpFileMessages. It is added to server offsets and
@@ -261,9 +261,9 @@ public class AttachFileManagePresenter implements FileManagePresenter
 	public void deleteLocal()
 	{
 		view.showLoading(true);
-		z.create(this::emitDeleteLocal)
-				.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+		Observable.create(this::emitDeleteLocal)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ResultObserver<String>()
 				{
 					@Override
@@ -290,7 +290,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				});
 	}
 
-	private void emitDeleteLocal(b0_2<String> emitter) throws Exception
+	private void emitDeleteLocal(ObservableEmitter<String> emitter) throws Exception
 	{
 		for (String key : selectedMessages.keySet())
 		{
@@ -367,9 +367,9 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				}
 			}
 		};
-		z.create(this::deleteSingleMsgsFromServer)
-				.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+		Observable.create(this::deleteSingleMsgsFromServer)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(deleteObserver);
 	}
 
@@ -394,7 +394,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 		}
 	}
 
-	private void deleteSingleMsgsFromServer(b0_2<String> emitter) throws Exception
+	private void deleteSingleMsgsFromServer(ObservableEmitter<String> emitter) throws Exception
 	{
 		List<Long> msgs = new ArrayList<>();
 		for (String key : selectedMessages.keySet())
@@ -423,9 +423,9 @@ public class AttachFileManagePresenter implements FileManagePresenter
 	public void deleteForSingleOrGroupManage()
 	{
 		view.showLoading(true);
-		z.create(this::emitDeleteGrouped)
-				.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+		Observable.create(this::emitDeleteGrouped)
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new ResultObserver<DeleteBatch>()
 				{
 					@Override
@@ -463,7 +463,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				});
 	}
 
-	private void emitDeleteGrouped(b0_2<DeleteBatch> emitter) throws Exception
+	private void emitDeleteGrouped(ObservableEmitter<DeleteBatch> emitter) throws Exception
 	{
 		Log.i(logTag, "delete msg size:" + selectedMessages.size());
 		// getSessionType returns only these two values, so exactly one branch runs.
@@ -632,9 +632,9 @@ public class AttachFileManagePresenter implements FileManagePresenter
 		};
 		// Fetches page one with pageSize items. A null answer emits nothing, and loading is then
 		// reset only by onComplete.
-		queryObservable = z.create(this::emitFirstCheckQuery);
-		queryObservable.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+		queryObservable = Observable.create(this::emitFirstCheckQuery);
+		queryObservable.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.as(view.bindAutoDispose())
 				.subscribe(checkObserver);
 	}
@@ -729,9 +729,9 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				}
 			}
 		};
-		z.<AttachFileManageInfo>create(emitter -> emitManageQuery(key, emitter))
-				.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+		Observable.<AttachFileManageInfo>create(emitter -> emitManageQuery(key, emitter))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.as(view.bindAutoDispose())
 				.subscribe(manageObserver);
 	}
@@ -765,7 +765,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 		}
 	}
 
-	private void emitFirstCheckQuery(b0_2<AttachFileManageInfo> emitter) throws Exception
+	private void emitFirstCheckQuery(ObservableEmitter<AttachFileManageInfo> emitter) throws Exception
 	{
 		AttachFileManageInfo fileManageInfo = MessageManager.getInstance().queryMessageForCheck(targetId, 1, pageSize, checkLimit, keyword, sortType);
 		if (fileManageInfo != null)
@@ -775,7 +775,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 		emitter.onComplete();
 	}
 
-	private void emitNextManageQuery(b0_2<AttachFileManageInfo> emitter) throws Exception
+	private void emitNextManageQuery(ObservableEmitter<AttachFileManageInfo> emitter) throws Exception
 	{
 		AttachFileManageInfo fileManageInfo;
 		String type = getSessionType();
@@ -801,7 +801,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 		emitter.onComplete();
 	}
 
-	private void emitManageQuery(String key, b0_2<AttachFileManageInfo> emitter) throws Exception
+	private void emitManageQuery(String key, ObservableEmitter<AttachFileManageInfo> emitter) throws Exception
 	{
 		AttachFileManageInfo fileManageInfo;
 		String type = getSessionType();
@@ -839,7 +839,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 		emitter.onComplete();
 	}
 
-	private void emitCheckQuery(b0_2<AttachFileManageInfo> emitter) throws Exception
+	private void emitCheckQuery(ObservableEmitter<AttachFileManageInfo> emitter) throws Exception
 	{
 		AttachFileManageInfo fileManageInfo;
 		// The next page starts after the shown messages, 1-based: with 7 shown it asks from 8.
@@ -936,10 +936,10 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				}
 			}
 		};
-		z<AttachFileManageInfo> queryObservable = z.create(this::emitNextManageQuery);
+		Observable<AttachFileManageInfo> queryObservable = Observable.create(this::emitNextManageQuery);
 		queryObservable
-				.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.as(view.bindAutoDispose())
 				.subscribe(nextManageObserver);
 	}
@@ -1007,10 +1007,10 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				view.notifyDataSetChanged();
 			}
 		};
-		queryObservable = z.create(this::emitCheckQuery);
+		queryObservable = Observable.create(this::emitCheckQuery);
 		queryObservable
-				.subscribeOn(b_2.io())
-				.observeOn(a_2.mainThread())
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.as(view.bindAutoDispose())
 				.subscribe(checkObserver);
 	}
@@ -1056,8 +1056,8 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				msgs.add(entry.getValue().getmSeqNO());
 			}
 			MessageManager.getInstance().resetMsgsDirectory(classifyid, msgs)
-					.subscribeOn(b_2.io())
-					.observeOn(a_2.mainThread())
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new ResultObserver<Boolean>()
 					{
 						@Override

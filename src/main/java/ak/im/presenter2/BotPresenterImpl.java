@@ -17,7 +17,7 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import observer.ResultObserver;
 import app.res.StringIds;
 

@@ -37,13 +37,13 @@ import app.res.StringIds;
 
 import com.alibaba.fastjson.JSON;
 
-import ib.b0_2;
-import ib.e0_2;
-import ib.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -151,7 +151,7 @@ public class BroadcastPresenterImpl
         if("antiShot".equals(getCurrentBurnMode())){
 
             String txt = txtContent;
-            z.<ArrayList<String>>create(emitter -> convertTextToImage(txt, emitter)).subscribeOn(b_2.io()).observeOn(a_2.mainThread()).subscribe(new ResultObserver<ArrayList<String>>() {
+            Observable.<ArrayList<String>>create(emitter -> convertTextToImage(txt, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<ArrayList<String>>() {
                 @Override
                 public void onComplete() {
 
@@ -272,7 +272,7 @@ public class BroadcastPresenterImpl
         // BroadcastCardMessage record is saved.
         broadcastMessages(builder,BroadcastPresenterImpl::createCardMessage).
                 map(this::buildCardMessage).flatMap(this::saveCardMessage).
-                subscribeOn(b_2.io()). observeOn(a_2.mainThread()).
+                subscribeOn(Schedulers.io()). observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new ResultObserver<Long>() {
                     @Override
                     public void onComplete() {
@@ -307,7 +307,7 @@ public class BroadcastPresenterImpl
 
         // Missing videos are dropped with a toast. Each remaining video runs its own
         // sendBroadcast.
-        z.fromIterable(paths)
+        Observable.fromIterable(paths)
                 .filter(BroadcastPresenterImpl::isVideoFileValid)
                 .map(path -> broadcastVideoItem(paths, thumbs, type, path)).subscribe(new ResultObserver<Object>() {
             @Override
@@ -365,7 +365,7 @@ public class BroadcastPresenterImpl
 
         // Missing images are dropped with a toast. Each remaining image runs its own
         // sendBroadcast.
-        z.fromIterable(paths)
+        Observable.fromIterable(paths)
                 .filter(BroadcastPresenterImpl::isFileValid )
                 .map(path -> broadcastImageItem(burnType, isAntiShot, isEmoticon, path))
                 .subscribe(new ResultObserver<Object>() {
@@ -401,7 +401,7 @@ public class BroadcastPresenterImpl
      * Emits a one-element list holding the rendered image path. An exception thrown here reaches
      * onError in broadcastText.
      */
-    private  static void convertTextToImage(String text,b0_2<ArrayList<String>> emitter) throws Exception {
+    private  static void convertTextToImage(String text,ObservableEmitter<ArrayList<String>> emitter) throws Exception {
         final String path = new ImageBlurUtil().makeText2ImageV2(text, "broadcast", AppContextHolder.get());
 
         final ArrayList<String> paths = new ArrayList<>(1);
@@ -421,7 +421,7 @@ public class BroadcastPresenterImpl
         }
     }
 
-    private e0_2<Long> saveCardMessage(BroadcastCardMessage message) throws Exception{
+    private ObservableSource<Long> saveCardMessage(BroadcastCardMessage message) throws Exception{
         return MessageManager.getInstance().saveBroadcastMessageWithRx(message);
     }
 
@@ -441,7 +441,7 @@ public class BroadcastPresenterImpl
         return new BroadcastTxtMessage(targets,builder);
     }
 
-    private static e0_2<Long> saveTextMessage(BroadcastTxtMessage message) throws Exception{
+    private static ObservableSource<Long> saveTextMessage(BroadcastTxtMessage message) throws Exception{
         return MessageManager.getInstance().saveBroadcastMessageWithRx(message);
     }
 
@@ -451,7 +451,7 @@ public class BroadcastPresenterImpl
         view.getIBaseActivity().showPGDialog(LocalizedStringUtil.getString(view.getIBaseActivity().getActivity(), StringIds.broadcasting));
         broadcastMessages(builder,textBuilder -> createTextMessage(senseContent,textBuilder))
                 .map(this::buildTextMessage).flatMap(BroadcastPresenterImpl::saveTextMessage)
-                .subscribeOn(b_2.io()).observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Long>() {
             @Override
             public void onNext(Long id) {
@@ -493,7 +493,7 @@ public class BroadcastPresenterImpl
                 .flatMap(sign -> transformThenBroadcast(singleBuidler,mg,sign))
                 .map(builder -> buildBroadcastMessage(type,builder)).
                 flatMap(BroadcastPresenterImpl::saveBroadcastMessage)
-                .subscribeOn(b_2.io()).observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Long>() {
             @Override
             public void onNext(Long id) {
@@ -554,11 +554,11 @@ public class BroadcastPresenterImpl
     }
 
 
-    private static e0_2<Long> saveBroadcastMessage(BroadcastBaseMessage message) throws Exception{
+    private static ObservableSource<Long> saveBroadcastMessage(BroadcastBaseMessage message) throws Exception{
         return MessageManager.getInstance().saveBroadcastMessageWithRx(message);
     }
 
-    private z<ChatMessageBuilder> transformThenBroadcast(ChatMessageBuilder dataBuilder, MessageGenerator generator, String sign) throws Exception{
+    private Observable<ChatMessageBuilder> transformThenBroadcast(ChatMessageBuilder dataBuilder, MessageGenerator generator, String sign) throws Exception{
         // An empty or null sign skips the lookup, so the remaining receivers get messages with no
         // transform attached.
         if(!TextUtils.isEmpty(sign)) {
@@ -638,7 +638,7 @@ public class BroadcastPresenterImpl
 
 
     @Override
-    public  z<ChatMessageBuilder> broadcastMessages(ChatMessageBuilder dataBuilder, MessageGenerator generator) {
+    public  Observable<ChatMessageBuilder> broadcastMessages(ChatMessageBuilder dataBuilder, MessageGenerator generator) {
         ArrayList<IMMessage> messages = new ArrayList<>();
         boolean isText = "text".equals(dataBuilder.getMessageContentType());
         boolean firstMessageFinished = false;
@@ -705,7 +705,7 @@ public class BroadcastPresenterImpl
 
 
     // Sends to the first target only and registers its batch sign for the remaining receivers.
-    public z<ChatMessageBuilder> broadcastMessage(ChatMessageBuilder dataBuilder,MessageGenerator generator) {
+    public Observable<ChatMessageBuilder> broadcastMessage(ChatMessageBuilder dataBuilder,MessageGenerator generator) {
         ArrayList<IMMessage> messages = new ArrayList<>();
         // Only targets[0] is sent here. resetReceivers drops the same entry, so broadcastMessages
         // covers all the others.
@@ -757,7 +757,7 @@ public class BroadcastPresenterImpl
             messages.add(message);
         }
 
-        z<Boolean> sendResult = MessageManager.saveAndSendMessages(messages);
+        Observable<Boolean> sendResult = MessageManager.saveAndSendMessages(messages);
         // Registering the sign with a null value lets remindFirstMsgFinished accept the callback,
         // and it is the value waitBatchSign polls on.
         batchMessages.put(dataBuilder.getBatchSign(), null);

@@ -18,7 +18,7 @@ import ak.im.adapter.ChannelView;
 import app.res.StringIds;
 import ak.im.presenter.ChannelPresenter;
 import ak.im.schedule.Schedulers;
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import observer.ResultObserver;
 
 import android.app.Activity;

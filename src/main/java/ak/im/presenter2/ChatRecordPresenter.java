@@ -39,9 +39,9 @@ import ak.im.event.MessageListWrapper;
 import ak.im.event.AttachSendProgressEvent;
 import ak.im.event.ReloadListEvent;
 
-import ib.b0_2;
-import ib.i0_2;
-import ib.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Single;
+import io.reactivex.Observable;
 
 import app.res.StringIds;
 
@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
 import kotlin.Pair;
 import kotlin.TypeCastException;
@@ -218,9 +218,9 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
         }
 
         /** 把引用了该消息的聊天消息隐藏 */
-        z.just(chatMessage).map(chatMessage1 -> {
+        Observable.just(chatMessage).map(chatMessage1 -> {
             return hideReferencingMessages(chatMessage1);
-        }).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(new ResultObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Boolean>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -277,7 +277,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
 
         // The row is refreshed through a zero-delay timer rather than inline, even when the update
         // was not applied.
-        z.timer(0, TimeUnit.MILLISECONDS, lb.a_2.mainThread()).subscribe(aLong -> {
+        Observable.timer(0, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aLong -> {
             notifyMessageChanged(message, aLong);
         });
     }
@@ -300,12 +300,12 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
 
         chatView.showPGDialog(StringIds.exporting);
 
-        z.create(emitter -> {
+        Observable.create(emitter -> {
             exportTopicToFile(emitter);
         }).map(s -> {
             File file = (File) s;
             return createExportMessage(file);
-        }).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(new ResultObserver<ChatMessage>() {
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<ChatMessage>() {
             @Override
             public void onComplete() {
                 chatView.dismissPGDialog();
@@ -324,7 +324,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
         });
     }
 
-    private void exportTopicToFile(b0_2 emitter) throws Exception {
+    private void exportTopicToFile(ObservableEmitter emitter) throws Exception {
         StringBuilder stringBuilder = null;
         for (ChatMessageItem item : chatItems) {
             if ("text".equals(item.getType())) {
@@ -1692,12 +1692,12 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
                 }
             }
         };
-        z.<ChatMessage>create(emitter -> {
+        Observable.<ChatMessage>create(emitter -> {
             emitTargetMessage(what, emitter);
-        }).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(resultObserver);
+        }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(resultObserver);
     }
 
-    private void emitTargetMessage(ChatMessage what, b0_2 emitter) throws Exception {
+    private void emitTargetMessage(ChatMessage what, ObservableEmitter emitter) throws Exception {
         ChatMessage targetMessage = what;
         if (targetMessage == null) {
             Log.i(tag, "target  message is null load from db");
@@ -1714,12 +1714,12 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
     }
 
     @Override
-    public i0_2<ChatMessage> getNextUnReadAudioMsg(ChatMessage msg) {
+    public Single<ChatMessage> getNextUnReadAudioMsg(ChatMessage msg) {
         // Yields the unread, non-burn audio message with the lowest seq above msg's seq.
-        return z.fromIterable(assembleMessageList(messagePool)).filter(message ->
+        return Observable.fromIterable(assembleMessageList(messagePool)).filter(message ->
                 isAudioMessage(message)
         ).filter(message -> isUnread(message)).filter(message -> isNewerThan(msg,message))
-                .filter(message -> isNotBurnAfterRead(message)).toSortedList((o1, o2) -> compareSeqNo(o1,o2)).toObservable().concatMap(messages -> z.fromIterable(messages)).firstOrError();
+                .filter(message -> isNotBurnAfterRead(message)).toSortedList((o1, o2) -> compareSeqNo(o1,o2)).toObservable().concatMap(messages -> Observable.fromIterable(messages)).firstOrError();
     }
 
     private static boolean isAudioMessage(ChatMessage message) throws Exception {
@@ -1959,7 +1959,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
     public void jumpToMessage(String messageUid) {
         Log.i(tag, "start jump to message:" + messageUid);
 
-        z.<ChatMessage>create(e -> emitMessageByUid(messageUid, e)).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(new ResultObserver<ChatMessage>() {
+        Observable.<ChatMessage>create(e -> emitMessageByUid(messageUid, e)).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<ChatMessage>() {
             @Override
             public void onNext(ChatMessage message) {
                 if (message != null) {
@@ -1972,7 +1972,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
         });
     }
 
-    private static void emitMessageByUid(String messageUid, b0_2 e) throws Exception {
+    private static void emitMessageByUid(String messageUid, ObservableEmitter e) throws Exception {
         e.onNext(MessageManager.getInstance().getOneMessageByUniqueId(messageUid));
         e.onComplete();
     }
@@ -2256,12 +2256,12 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
 
         };
 
-        z.<List<ChatMessage>>create(e -> {
+        Observable.<List<ChatMessage>>create(e -> {
             pullMessageStatus(seqNO1, seqNO2, e);
-        }).observeOn(lb.a_2.mainThread()).subscribeOn(b_2.io()).subscribe(statusLoader);
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(statusLoader);
     }
 
-    private void pullMessageStatus(final long seqNO1, final long seqNO2, b0_2 e) throws Exception {
+    private void pullMessageStatus(final long seqNO1, final long seqNO2, ObservableEmitter e) throws Exception {
         if(sessionInfo == null){
             Log.w(tag,"session info is null");
             return;
@@ -2494,9 +2494,9 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
                 return;
             }
 
-            z.just("").map(s -> {
+            Observable.just("").map(s -> {
                 return addClearTipsMessage(sessionIdExt, s);
-            }).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(tipsSubscriber);
+            }).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(tipsSubscriber);
 
 
         } catch (Exception e) {
@@ -2553,9 +2553,9 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
                 jumpToMessage(msg,false);
             }
         };
-        z.<ChatMessage>create(e -> {
+        Observable.<ChatMessage>create(e -> {
             emitLatestSessionMessage(e);
-        }).observeOn(lb.a_2.mainThread()).subscribeOn(b_2.io()).subscribe(result);
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(result);
     }
 
     @Override
@@ -2578,7 +2578,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
         }
     }
 
-    private void emitLatestSessionMessage(b0_2 e) throws Exception {
+    private void emitLatestSessionMessage(ObservableEmitter e) throws Exception {
         // Without a session nothing is emitted, so the jump does not happen.
         if(sessionInfo == null){
             return;

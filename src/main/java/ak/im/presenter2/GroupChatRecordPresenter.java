@@ -37,13 +37,13 @@ import app.user.DisplayNameHelper;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import ib.Observable;
-import ib.ObservableEmitter;
-import ib.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import redpacket.RedPacketMessageManager;
 

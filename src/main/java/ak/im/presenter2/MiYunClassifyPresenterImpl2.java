@@ -13,15 +13,15 @@ import app.res.StringIds;
 
 import com.asim.protobuf.Akeychat;
 
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 

@@ -8,8 +8,8 @@ import ak.im.sdk.manager.OrganizationManager;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
 import autodispose.ObservableSubscribeProxy;
-import rx.Observable;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import observer.ResultObserver;
 import app.res.StringIds;
 

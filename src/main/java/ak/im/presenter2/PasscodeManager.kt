@@ -15,14 +15,14 @@ import app.smack.QueryUserAskeydataStateIQ
 import android.text.TextUtils
 import app.res.StringIds
 import com.asim.protobuf.Akeychat
-import ib.b0_2
-import ib.z
+import io.reactivex.ObservableEmitter as b0_2
+import io.reactivex.Observable as z
 import kotlin.jvm.internal.Ref
 import org.jivesoftware.smack.packet.Stanza
 
 class PasscodeManager private constructor() {
 
-    private val disposables = mb.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     fun onDestroy() {
         disposables.clear()
@@ -36,7 +36,7 @@ class PasscodeManager private constructor() {
         if (!NetworkUtils.isNetWorkAvailable()) {
             disposables.add(
                 z.just("change to main thread")
-                    .observeOn(lb.a_2.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe {
                         showNetErrorToast(iBase, it)
                     }
@@ -69,7 +69,7 @@ class PasscodeManager private constructor() {
                 Log.debug("ASKeyManger", "${type.result.description},${type.result.returnCode}")
                 disposables.add(
                     z.just("change to main thread")
-                        .observeOn(lb.a_2.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe {
                             showCheckResult(result, iBase, logInfo, it)
                         }
@@ -108,8 +108,8 @@ class PasscodeManager private constructor() {
         val queryIq = QueryUserAskeydataStateIQ(jidPair, operateType)
         disposables.add(XMPPConnectionManager.getInstance()
             .sendIQWithRx(queryIq)
-            .subscribeOn(jc.b_2.io())
-            .observeOn(lb.a_2.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 handleQueryResult(-1, onClickDirect, iBase, requestCode, it)
             }

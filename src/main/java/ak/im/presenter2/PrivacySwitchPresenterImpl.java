@@ -11,12 +11,12 @@ import app.res.StringIds;
 
 import android.text.TextUtils;
 
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 

@@ -7,9 +7,9 @@ import ak.im.utils.Log;
 import ak.im.adapter.GroupListView;
 import ak.im.presenter.GroupQueryPresenter;
 import ak.im.schedule.Schedulers;
-import lb.AndroidSchedulers;
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import observer.ResultObserver;
 
 import android.text.TextUtils;

@@ -20,7 +20,7 @@ import ak.im.utils.Log;
 
 import android.text.TextUtils;
 
-import app.rx.ResultObserver;
+import observer.ResultObserver;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -17,9 +17,9 @@ import app.res.StringIds;
 import java.util.HashMap;
 import java.util.Map;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -47,8 +47,8 @@ public class UserLabelPresenter implements LabelUpdateView {
         // The value under key 23 is the copied array serialized as a JSON string.
         hashMap.put(23, tempData.toJSONString());
         UserManager.getInstance().updateUserPublicInfoWithRX(hashMap)
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Akeychat.UserPublicSetResponse>() {
                     @Override
                     public void onError(Throwable e) {

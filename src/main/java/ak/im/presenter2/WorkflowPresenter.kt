@@ -49,10 +49,10 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
-import ib.Flowable
-import ib.Observable
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import ak.im.schedule.Schedulers
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 
 class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {

@@ -48,7 +48,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
-import observers.ResultObserver
+import observer.ResultObserver
 import okhttp3.Response
 import org.jetbrains.anko.doAsync
 import reactive.Observable

@@ -40,9 +40,9 @@ import ak.im.event.LoginType;
 
 import ak.im.flavor.FlavorConfigKt;
 
-import ib.z;
+import io.reactivex.Observable;
 
-import mb.b_2;
+import io.reactivex.disposables.Disposable;
 
 import ak.im.presenter.LoginPresenter;
 
@@ -59,7 +59,7 @@ public class IManualLoginPresenterImpl extends LoginPresenterImpl implements Log
     private final String logTag = "IManualLoginPresenterImpl";
     private int loginCategory = FlavorConfigKt.getDefaultLoginCategory();
     private String loginType;
-    b_2 timeoutSubscription = null;
+    Disposable timeoutSubscription = null;
     // view update flags applied at the end of handleLoginResult
     private final int hideAnimationFlag = 256;
     private final int displayViewFlag = 16;
@@ -84,11 +84,11 @@ public class IManualLoginPresenterImpl extends LoginPresenterImpl implements Log
     private void scheduleLogUpload(boolean shouldNowUp, String scenario) throws Exception {
 
         if ((timeoutSubscription == null || timeoutSubscription.isDisposed()) && !shouldNowUp)
-            timeoutSubscription = z.timer(15, TimeUnit.SECONDS).subscribe((Long timestamp) -> uploadLogIfNotLoggedIn(scenario,timestamp));
+            timeoutSubscription = Observable.timer(15, TimeUnit.SECONDS).subscribe((Long timestamp) -> uploadLogIfNotLoggedIn(scenario,timestamp));
 
         if (shouldNowUp) {
             if (timeoutSubscription!=null&&!timeoutSubscription.isDisposed()) timeoutSubscription.dispose();
-            timeoutSubscription = z.timer(0, TimeUnit.SECONDS).subscribe((Long timestamp)->uploadLog(scenario,timestamp));
+            timeoutSubscription = Observable.timer(0, TimeUnit.SECONDS).subscribe((Long timestamp)->uploadLog(scenario,timestamp));
         }
     }
 

@@ -29,7 +29,7 @@ import ak.im.presenter.VoiceRecordController
 import app.res.DrawableRes2
 import app.res.RawIds
 import app.res.StringIds
-import rx.ResultObserver
+import observer.ResultObserver
 import ak.im.adapter.AudioRecordHost
 import java.io.File
 import java.util.Calendar

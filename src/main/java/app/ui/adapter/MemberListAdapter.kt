@@ -27,7 +27,7 @@ import app.user.DisplayNameHelper
 import app.util.gone
 import app.util.visible
 import ak.im.schedule.Schedulers
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * type selects the data and owner: 1 uses list, content and mGroup; any other value uses userList

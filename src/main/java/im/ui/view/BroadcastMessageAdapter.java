@@ -90,7 +90,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             // list edits and notify calls below happen on the UI thread. Completion and error both
             // close the menu.
             MessageManager.getInstance().deleteBroadcastMessage(msg.getId())
-                    .subscribeOn(jc.b_2.io()).observeOn(lb.a_2.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new w0.a_2<Integer>() {
                         @Override
                         public void onComplete() {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.handler.FileReceiveListener
-import app.observer.ResultObserver
+import observer.ResultObserver
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds

@@ -7,11 +7,11 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocalizedStringUtil
 import androidx.annotation.UiThread
 import com.tbruyelle.rxpermissions2.RxPermissions
-import ib.Observable2
+import io.reactivex.Observable as Observable2
 import app.res.AppContextHolder
 import app.res.StringIds
 import ak.im.schedule.Schedulers
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.flavor.AbstractFlavor
 import java.util.concurrent.TimeUnit
 

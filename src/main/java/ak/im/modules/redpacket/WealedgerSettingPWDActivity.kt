@@ -12,8 +12,8 @@ import app.api.ApiResponse
 import app.api.WealedgerApiFactory
 import com.asim.protobuf.Akeychat
 import kotlinx.android.synthetic.main.activity_set_pwd.*
-import reactivex.Observable
-import reactivex.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import redpacket.RedPacketThemes
 import ak.im.R
 import ak.im.rx.RxTransformers

@@ -4,8 +4,8 @@ import ak.im.module.AKStrException
 import ak.im.module.ChatMessage
 import ak.im.utils.Log
 import android.annotation.SuppressLint
-import reactivex.Observable
-import reactivex.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import org.jetbrains.anko.doAsync
 import java.util.concurrent.ConcurrentHashMap
 

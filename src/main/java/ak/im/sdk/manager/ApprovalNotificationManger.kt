@@ -6,7 +6,7 @@ import ak.im.utils.Log
 import ak.im.utils.StringUtils2
 import android.annotation.SuppressLint
 import app.res.StringIds
-import ib.Observable
+import io.reactivex.Observable
 
 //该管理器主要负责管理审批的通知的功能
 class ApprovalNotificationManger private constructor() {

@@ -12,12 +12,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import ak.im.schedule.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import shortcutbadger.ShortcutBadger;
 

@@ -28,8 +28,8 @@ import com.asim.protobuf.Akeychat;
 import ak.im.event.NamePair;
 import ak.im.event.NoteText;
 
-import ib.ObservableEmitter;
-import ib.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import mb.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import org.jivesoftware.smack.packet.Stanza;
 

@@ -44,7 +44,7 @@ import ak.im.event.UidHolder;
 import ak.im.adapter.ListAdapterView;
 import ak.im.adapter.DownloadView;
 
-import ib.z;
+import io.reactivex.Observable;
 
 import app.res.StringIds;
 
@@ -90,8 +90,8 @@ public class DownloadFileManager {
     private boolean hasModel(String url){
         return TextUtils.isEmpty(url)||downloadModels==null?false:downloadModels.containsKey(url);
     }
-    public z<Integer> clearUnreadStatusInWebDownloadRecord(){
-        return z.create(emitter -> {
+    public Observable<Integer> clearUnreadStatusInWebDownloadRecord(){
+        return Observable.create(emitter -> {
             int re = 0;
             DataBaseHelper h2 =getDataBaseHelper();
             if(h2!=null){
@@ -106,8 +106,8 @@ public class DownloadFileManager {
     }
 
 
-    public z<Boolean> deleteADownloadRecord(WebFileDownloadModel model){
-        return z.create(e->{
+    public Observable<Boolean> deleteADownloadRecord(WebFileDownloadModel model){
+        return Observable.create(e->{
             DataBaseHelper helper = getDataBaseHelper();
             if(helper!=null){
                 helper.deleteByField("download_record","key",model.key);
@@ -126,14 +126,14 @@ public class DownloadFileManager {
             FileUtil.deleteFile(FileUtil.getDownloadPath(mContext));
         }
     }
-    public z<Boolean> deleteDownloadRecordWithRX(Context mContext){
-        return z.just(mContext).map(c->{
+    public Observable<Boolean> deleteDownloadRecordWithRX(Context mContext){
+        return Observable.just(mContext).map(c->{
             deleteDownloadRecordDirectly(mContext);
             return true;
         });
     }
-    public z<Integer> getUnreadCountInWebDownloadRecord(){
-        return z.create(emitter -> {
+    public Observable<Integer> getUnreadCountInWebDownloadRecord(){
+        return Observable.create(emitter -> {
             int t = 0;
             final DataBaseHelper h2 = getDataBaseHelper();
             if(h2!=null) t = h2.getCount("SELECT _id FROM download_record WHERE readStatus=? ",new String[]{"0"});
@@ -147,8 +147,8 @@ public class DownloadFileManager {
     private void clearHandlers(){
         handlers.clear();
     }
-    public z<List<WebFileDownloadModel>> loadDownload(){
-        return z.create(e->{
+    public Observable<List<WebFileDownloadModel>> loadDownload(){
+        return Observable.create(e->{
             StringBuilder sbl = new StringBuilder();
             sbl.append("SELECT * FROM ").append("download_record").append(" ORDER BY ").
                     append("timestamp").append(" DESC ");
@@ -162,8 +162,8 @@ public class DownloadFileManager {
         return cursorToModel(c);
     }
 
-    public z<List<WebFileDownloadModel>> loadDownloading(){
-        return z.create(e->{
+    public Observable<List<WebFileDownloadModel>> loadDownloading(){
+        return Observable.create(e->{
             List<WebFileDownloadModel> list = new ArrayList<>();
             if(downloadModels!=null) {
                 for (Map.Entry<String,WebFileDownloadModel> entry : downloadModels.entrySet()) {

@@ -339,8 +339,8 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                 FileUtil.getAliyunFsUploadResource(objectName, 3600000L, "PUT",
                         type, UserManager.getInstance().getUserMe().getName(), Akeychat.ChatType.SingleChat, f.length())
                         .flatMap{ uploadResourceBean -> uploadAliyunfs(objectName, f, uploadResourceBean) }
-                        .subscribeOn(jc.b_2.io())
-                        .observeOn(lb.a_2.mainThread()).subscribe(object : ResultObserver<UploadFileResult>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ResultObserver<UploadFileResult>() {
                     override fun onError(e: Throwable) {
                         Log.w(TAG, "upload file:$objectName failed")
                         e.printStackTrace()
@@ -364,8 +364,8 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                 FileUtil.getS3UploadResource(objectName, 3600000L, "PUT",
                         type, UserManager.getInstance().getUserMe().getName(), Akeychat.ChatType.SingleChat, f.length())
                         .flatMap{ uploadResourceBean -> uploadAwsFile(objectName, f, uploadResourceBean) }
-                        .subscribeOn(jc.b_2.io())
-                        .observeOn(lb.a_2.mainThread()).subscribe(object : ResultObserver<UploadFileResult>() {
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ResultObserver<UploadFileResult>() {
                     override fun onError(e: Throwable) {
                         Log.w(TAG, "upload file:$objectName failed")
                         e.printStackTrace()
@@ -386,16 +386,16 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
             }
             "qiniu" -> {
                 Log.i(TAG, "start upload original to QiNiu")
-                ib.j_2.just(k)
-                        .subscribeOn(jc.b_2.io())
+                io.reactivex.Observable.just(k)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .map{ qiniuUpload(type, f, this, c, k) }
-                        .observeOn(lb.a_2.mainThread())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe({ onQiniuSuccess(k) }, { e -> onQiniuFailure(c, f, e) })
             }
             "seaweedfs" -> FileUtil.getFreeSeaWeedUploadResource(type, f.length())
                     .flatMap{ uploadResourceBean -> seaweedUpload(fid, f, uploadResourceBean) }
-                    .subscribeOn(jc.b_2.io())
-                    .observeOn(lb.a_2.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(object : ResultObserver<UploadFileResult>() {
                 override fun onNext(uploadFileResult: UploadFileResult) {
                     handleUpLoadSuccess(fid.element, c)

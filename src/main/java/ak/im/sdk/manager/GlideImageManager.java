@@ -58,14 +58,14 @@ import ak.im.event.ComposedGroupAvatarEvent;
 
 import g1.c_2;
 
-import ib.b0_2;
-import ib.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
 import util.function.o_2;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -147,10 +147,10 @@ public class GlideImageManager {
             return;
         }
         composingAvatarKeys.put(groupAvatarPath, groupAvatarPath);
-        // Member bitmaps are collected and drawn on b_2.io(); only the result callback comes back
+        // Member bitmaps are collected and drawn on Schedulers.io(); only the result callback comes back
         // on mainThread() to update the group and post the event.
-        z.create((b0_2<ArrayList<Bitmap>> e) -> collectMemberBitmaps(groupAvatarPath, group, imgView, e)).subscribeOn(b_2.io()).
-                map(o -> composeAvatarBitmap(group, groupAvatarPath, o)).observeOn(lb.a_2.mainThread())
+        Observable.create((ObservableEmitter<ArrayList<Bitmap>> e) -> collectMemberBitmaps(groupAvatarPath, group, imgView, e)).subscribeOn(Schedulers.io()).
+                map(o -> composeAvatarBitmap(group, groupAvatarPath, o)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String pth) {
@@ -190,7 +190,7 @@ public class GlideImageManager {
     }
 
 
-    private void collectMemberBitmaps(String savePath, Group g, ImageView imgView, b0_2<ArrayList<Bitmap>> e) throws Exception {
+    private void collectMemberBitmaps(String savePath, Group g, ImageView imgView, ObservableEmitter<ArrayList<Bitmap>> e) throws Exception {
         if (FileUtil.checkPathValid(savePath)) {
             e.onComplete();
         }
@@ -345,7 +345,7 @@ public class GlideImageManager {
      * @param msg 所下载的消息
      * @param e   subscriber
      */
-    private void downloadThumbnail(final ChatMessage msg, b0_2<String> e) throws Exception {
+    private void downloadThumbnail(final ChatMessage msg, ObservableEmitter<String> e) throws Exception {
         final Attachment attachment = msg.getAttachment();
         // The size string must parse as a long; otherwise this throws before any download starts.
         final long size = Long.parseLong(attachment.getSize());
@@ -429,7 +429,7 @@ public class GlideImageManager {
     /**
      * 加载头像位图，失败时使用默认图标
      */
-    private void loadAvatarBitmap(int defaultIcon, Context context, String avatarUrl, b0_2<Bitmap> e) throws Exception {
+    private void loadAvatarBitmap(int defaultIcon, Context context, String avatarUrl, ObservableEmitter<Bitmap> e) throws Exception {
         Bitmap bm;
         f_2 options = new f_2();
         options.override(80, 80).circleCrop();
@@ -447,7 +447,7 @@ public class GlideImageManager {
     }
 
     private static void decodeResourceBitmap(Context context, int id,
-                                             b0_2<Bitmap> e) throws Exception {
+                                             ObservableEmitter<Bitmap> e) throws Exception {
         // decodeResource gives null for resources that are not bitmaps, such as vector drawables,
         // and that null is passed on.
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), id);
@@ -871,19 +871,19 @@ public class GlideImageManager {
             @Override
             public void onLoadFailed(Drawable drawable) {
                 // Failure callbacks can arrive on any thread. The local file read is moved to
-                // b_2.io() only when called on the main thread.
+                // Schedulers.io() only when called on the main thread.
                 boolean isMain = Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
                 Log.i("GlideImageManager", "onLoadFailed is main " + isMain);
-                z<Bitmap> observable2 = z.just(imgUri).map(new o_2<String, Bitmap>() {
+                Observable<Bitmap> observable2 = Observable.just(imgUri).map(new o_2<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String path) throws Exception {
                         return FileUtil.readBitmapFromLocalFile(path);
                     }
                 });
                 if (isMain) {
-                    observable2 = observable2.subscribeOn(b_2.io());
+                    observable2 = observable2.subscribeOn(Schedulers.io());
                 }
-                observable2.observeOn(lb.a_2.mainThread()).
+                observable2.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
                         subscribe(new ResultObserver<Bitmap>() {
                             @Override
                             public void onNext(Bitmap bitmap) {
@@ -1078,27 +1078,27 @@ public class GlideImageManager {
         }
     }
 
-    public z<String> downloadGifBitmapWithRX(final ChatMessage msg, boolean isRef) {
+    public Observable<String> downloadGifBitmapWithRX(final ChatMessage msg, boolean isRef) {
         if (msg == null) {
             Log.w("GlideImageManager", "message is null");
             // A null message gives an empty stream, not an error.
-            return z.empty();
+            return Observable.empty();
         }
         if (isRef) {
             Log.i("GlideImageManager", "load ref attachment");
-            return z.just(msg).map(new o_2<ChatMessage, String>() {
+            return Observable.just(msg).map(new o_2<ChatMessage, String>() {
                 @Override
                 public String apply(ChatMessage msg) throws Exception {
                     return downloadRefAttach(msg);
                 }
             });
         }
-        return z.create(e -> downloadThumbnail(msg, e));
+        return Observable.create(e -> downloadThumbnail(msg, e));
     }
 
 
-    public z<Bitmap> getAvatarBitmap(Context context, String avatarUrl, int defaultIcon) {
-        return z.create(e -> loadAvatarBitmap(defaultIcon, context, avatarUrl, e));
+    public Observable<Bitmap> getAvatarBitmap(Context context, String avatarUrl, int defaultIcon) {
+        return Observable.create(e -> loadAvatarBitmap(defaultIcon, context, avatarUrl, e));
     }
 
     public Bitmap getBitmapFromUrl(String url) {
@@ -1130,8 +1130,8 @@ public class GlideImageManager {
         return TextUtils.isEmpty(avatarUrl) ? getGroupAvatarPath(group) : getRealUrl(avatarUrl);
     }
 
-    public z<Bitmap> getLocalDrawable2BitmapRX(Context context, int id) {
-        return z.create(e -> decodeResourceBitmap(context, id, e));
+    public Observable<Bitmap> getLocalDrawable2BitmapRX(Context context, int id) {
+        return Observable.create(e -> decodeResourceBitmap(context, id, e));
     }
 
     public Bitmap getOneBitmap(String avatarPath) {

@@ -52,8 +52,8 @@ import com.alibaba.fastjson.JSONObject;
 import ak.im.event.FeedbackNoticeEvent;
 import ak.im.event.RingtoneEvent;
 
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.res.AppContextHolder;
 import app.res.ColorRes2;
@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.pjsip.pjsua2.app.CallActivity;
 

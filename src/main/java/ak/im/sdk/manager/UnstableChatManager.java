@@ -35,10 +35,10 @@ import app.res.AppConstants;
 import app.res.AppContextHolder;
 import app.res.StringIds;
 
-import ib.b0_2;
-import ib.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
 import observer.ResultObserver;
 
@@ -63,7 +63,7 @@ public class UnstableChatManager {
     private long lastActiveMsgTime; // 最后活跃时间
     private long inviteTime;   //邀请自己时间
     private long recvRingTime; //收到对方响应时间
-    private z<InviteEvent> pendingInvite;//被邀请事件
+    private Observable<InviteEvent> pendingInvite;//被邀请事件
     private OutTimeChecker outTimeChecker;//超时检查者
     private HeartbeatThread heartbeatThread;//心跳
     private MessageAgeChecker messageAgeChecker;//不稳定消息销毁
@@ -134,7 +134,7 @@ public class UnstableChatManager {
 
     //发出邀请事件
     private static void emitInvite(String aimUser, String sessionId, long time,
-                                   b0_2<InviteEvent> emitter) throws Exception {
+                                   ObservableEmitter<InviteEvent> emitter) throws Exception {
         InviteEvent pendingInvite = new InviteEvent();
         //jid
         String jid = StringUtils2.getJidByName(aimUser);
@@ -178,7 +178,7 @@ public class UnstableChatManager {
             // The subscription runs on the io scheduler, so onNext happens later on another
             // thread. The field is cleared right after subscribing, so the same invite is
             // delivered only once.
-            pendingInvite.subscribeOn(b_2.io()).subscribe(new ResultObserver<InviteEvent>() {
+            pendingInvite.subscribeOn(Schedulers.io()).subscribe(new ResultObserver<InviteEvent>() {
                 @Override
                 public void onNext(InviteEvent value) {
 
@@ -531,7 +531,7 @@ public class UnstableChatManager {
             MessageManager.addHandlerIntoSender(new SendUnstableChatCtrlHandler(callMsg));
         } else {
             //notice new pending invite
-            pendingInvite = z.create(
+            pendingInvite = Observable.create(
                     emitter -> emitInvite(sender, sessionId, timeOfPush, emitter));
         }
     }

@@ -22,7 +22,7 @@ import app.api.AkApiClient
 import ak.im.doc.Md5Utils
 import ak.im.event.ToastEvent
 import app.handler.FileReceiveListener
-import ib.z
+import io.reactivex.Observable as z
 import app.net2.DownloadClient
 import app.net2.RetryWithDelay
 import ak.im.rx.NetworkUtils
@@ -89,9 +89,9 @@ class UpdateManager private constructor() {
         // length after the write.
         downloadClient.startDownloadFile("bytes=${file.length()}-")
                 .retryWhen(RetryWithDelay(3, 10 * 1000))
-                .observeOn(jc.b_2.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnNext { response -> writeResponseBody(file, response) }
-                .observeOn(lb.a_2.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : ResultObserver<Response<ResponseBody>>() {
                     override fun onComplete() {
                         Log.i(TAG, "download apk over")
@@ -280,7 +280,7 @@ class UpdateManager private constructor() {
                 "package_name" to "com.example.messenger".lowercase(),
                 "manufacturer" to manufacturerValue.uppercase())
         val akApiClient = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
-        akApiClient.getAKAPI(10).getUpdateRole(attrInfo).subscribeOn(jc.b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(object : ResultObserver<UpdateResult>() {
+        akApiClient.getAKAPI(10).getUpdateRole(attrInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ResultObserver<UpdateResult>() {
             // On a manual check with a cached global-role bean, reassigning the same value
             // re-notifies observers instead of showing the error toast.
             override fun onError(e: Throwable) {
@@ -398,8 +398,8 @@ class UpdateManager private constructor() {
                     //校验文件失败，在observer中的onError调用中
                     checkApkIntegrity(manager = this@UpdateManager, activity = mIBaseActivity, remotePackage = remotePackage)
                 }
-                .subscribeOn(jc.b_2.io())
-                .observeOn(jc.b_2.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(UpdateEnsureObserver(completeOperation, mIBaseActivity, notifyCompletion,this))
     }
 
@@ -477,8 +477,8 @@ class UpdateManager private constructor() {
 
         if (FileUtil.checkPathValid(path)) {
             val updateBean = _updateBeanLiveData.value!!
-            isTargetVersionDownloaded(updateBean).subscribeOn(jc.b_2.io())
-                    .observeOn(jc.b_2.io())
+            isTargetVersionDownloaded(updateBean).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(object : ResultObserver<Boolean>() {
                         override fun onError(e: Throwable) {
                             super.onError(e)

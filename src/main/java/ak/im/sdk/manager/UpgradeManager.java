@@ -31,8 +31,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
-import rx.Observable2;
-import rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -146,7 +146,7 @@ public enum UpgradeManager {
 
     public void cancelUpgrade(UpgradeCheckBean bean) {
 
-        Observable2.create(e -> emitUpgradeBean(bean, e))
+        Observable.create(e -> emitUpgradeBean(bean, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(
@@ -174,7 +174,7 @@ public enum UpgradeManager {
 
     public void ensureUpgrade(UpgradeCheckBean bean, IBaseActivity activity) {
 
-        Observable2.just(bean)
+        Observable.just(bean)
                 .map(upgradeCheckBean -> checkApkValid(activity, upgradeCheckBean))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

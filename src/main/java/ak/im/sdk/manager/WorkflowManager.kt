@@ -19,8 +19,8 @@ import app.api.ApiResponse
 import ak.im.event.RefreshApprovalStatus
 import app.res.DrawableRes2
 import app.res.StringIds
-import rx.Observable2
-import rxandroid.AndroidSchedulers
+import io.reactivex.Observable as Observable2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 
 /**

@@ -95,7 +95,7 @@ import ak.im.event.TextPayload;
 import ak.im.event.ThumbDownloadOverEvent;
 import event.UnstableChatCallHungUpEvent;
 
-import ib.z;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ak.im.listener2.MessageTouchListener;
 
@@ -494,7 +494,7 @@ public abstract class AChatActivity extends ActivitySupport
                     // The child's top is read after a 13 ms delay on the main thread, not during
                     // the current call; the timer's tick value is passed on as the unused time
                     // argument.
-                    z.timer(13L, TimeUnit.MILLISECONDS, Schedulers.io())
+                    Observable.timer(13L, TimeUnit.MILLISECONDS, Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(v -> scrollChildToTop(correspond, v));
                 } else {

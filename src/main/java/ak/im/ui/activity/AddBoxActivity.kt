@@ -19,9 +19,9 @@ import ak.im.event.CountHolder2
 import event.RefreshBoxEvent
 import extensions.gone
 import extensions.visible
-import ak.im.schedule.b_2
+import ak.im.schedule.Schedulers as b_2
 import kotlinx.android.synthetic.main.activity_add_server.*
-import lb.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ak.im.R

@@ -55,10 +55,10 @@ import k8.RxTextView;
 import ak.im.listener2.AddressBookSelectListener;
 import ak.im.listener2.UserSelectListener;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import mb.CompositeDisposable;
-import mb.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import ak.im.presenter.AddressPresenter;
 

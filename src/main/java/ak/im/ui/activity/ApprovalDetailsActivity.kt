@@ -43,9 +43,9 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.resources.StringResources
-import rx.Observable
-import rx.Observable2
-import rxandroid.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.Observable as Observable2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rxbinding.clicks
 import ak.im.schedule.Schedulers
 import util.gone

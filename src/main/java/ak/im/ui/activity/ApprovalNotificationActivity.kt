@@ -38,9 +38,9 @@ import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import rx.Observable
-import rx.ObservableEmitter
-import rxandroid.AndroidSchedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import util.gone
 import util.visible

@@ -22,7 +22,7 @@ import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import fa.AutoDisposeConverter
-import mb.Disposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Base for the app's activities: applies the stored locale, logs lifecycle steps with timestamps

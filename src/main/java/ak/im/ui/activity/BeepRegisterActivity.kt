@@ -40,7 +40,7 @@ import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_beep_register.*
 import rxcore.Observable
 import java.util.concurrent.TimeUnit
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rxdisposables.Disposable
 import ak.im.schedule.Schedulers
 import org.greenrobot.eventbus.Subscribe

@@ -43,7 +43,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
 
 /**

@@ -69,8 +69,8 @@ class BoxTalkManageActivity : BoxTalkManagerBaseActivity() {
         // The fetch runs off the main thread and results come back on the main thread, because
         // setData and refreshPaoPoUI touch views.
         AppConfigManager.getInstance().boxInfo.
-                subscribeOn(jc.b_2.io())
-                .observeOn(lb.a_2.mainThread())
+                subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({
                     bean->
                     if(bean.return_code==0){

@@ -31,8 +31,8 @@ import app.res.StringIds
 import app.res.ViewIds
 import util.gone
 import util.visible
-import ak.im.schedule.b_2
-import lb.a_2
+import ak.im.schedule.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.jetbrains.anko.doAsync
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -19,8 +19,8 @@ import android.widget.ImageView
 import app.net2.BoxApi
 import app.res.LayoutRes2
 import app.res.ViewIds
-import ak.im.schedule.b_2
-import lb.a_2
+import ak.im.schedule.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList

@@ -16,11 +16,11 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.Window
 import app.api.ApiResponse
-import ib.j_2
+import io.reactivex.Observable as j_2
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import lb.a_2
-import mb.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.disposables.Disposable as b_2
 import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -45,7 +45,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
             val reqId = AppConfigManager.getInstance().reqSignUpResult.reqId
             val isCancelTimer = Ref.BooleanRef()
             AppConfigManager.getInstance().verifySMSCodeForSignUp(reqId, code)
-                    .subscribeOn(jc.b_2.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(a_2.mainThread())
                     .subscribe({ response -> onVerifyCodeResult(isCancelTimer, response) }, { e -> onVerifyCodeError(isCancelTimer, e) })
         }
@@ -110,7 +110,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
                 // smsSendCount grows only in onRequestCodeError, so it counts failed requests,
                 // starting at 0.
                 AppConfigManager.getInstance().getRequestIdBeforeSign(wholePhone, smsSendCount, purePhone)
-                        .subscribeOn(jc.b_2.io())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(a_2.mainThread())
                         .subscribe({ result -> onRequestCodeResult(isCancelTimer, wholePhone, result) }) { e -> onRequestCodeError(isCancelTimer, e) }
             }
@@ -178,7 +178,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
         // shared countdown, so the button shows 59, 58 … 0. At 0 the tick handler calls
         // resetSmsButton, which disposes this timer.
         timerDisposable = j_2.interval(0, 1, TimeUnit.SECONDS)
-                .observeOn(jc.b_2.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map {
                     Thread.sleep(1000L)
                     --countdown

@@ -42,7 +42,7 @@ import android.widget.RelativeLayout
 import im.ui.view.ClearEditText
 import im.ui.view.CustomTextView
 import im.ui.view.RoundImgView
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync

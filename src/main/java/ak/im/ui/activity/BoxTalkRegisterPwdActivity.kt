@@ -20,8 +20,8 @@ import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import ak.im.schedule.b_2
-import lb.a_2
+import ak.im.schedule.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle

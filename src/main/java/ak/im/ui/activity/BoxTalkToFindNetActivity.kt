@@ -13,7 +13,7 @@ import android.view.Window
 import im.ui.view.CustomTextView
 import java.util.Timer
 import java.util.TimerTask
-import ak.im.schedule.b_2
+import ak.im.schedule.Schedulers as b_2
 
 /**
  * Polls for box discovery once a second until the box reports it is online or the screen is

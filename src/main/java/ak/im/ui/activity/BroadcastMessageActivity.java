@@ -47,13 +47,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 public class BroadcastMessageActivity extends SwipeBackActivity {
     private ArrayList<String> selectedUsers;

@@ -23,14 +23,14 @@ import ak.im.utils.TimeUtils
 import ak.im.event.LanguageChangedEvent
 import app.util.gone
 import app.util.visible
-import ib.z
+import io.reactivex.Observable as z
 import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_change_lan.*
-import lb.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.dip
 import w0.ResultObserver

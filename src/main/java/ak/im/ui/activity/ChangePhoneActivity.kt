@@ -29,9 +29,9 @@ import app.res.ViewIds
 import ext.gone
 import ext.invisible
 import com.asim.protobuf.Akeychat
-import ib.z
+import io.reactivex.Observable as z
 import ak.im.schedule.Schedulers
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.concurrent.TimeUnit

@@ -37,7 +37,7 @@ import app.res.ViewIds;
 
 import java.util.ArrayList;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import observer.ResultObserver;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -34,9 +34,9 @@ import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import ak.crypto.AesCipher
 import ak.im.event.ToastEvent
-import ib.j_2
-import ak.im.schedule.b_2
-import lb.a_2
+import io.reactivex.Observable as j_2
+import ak.im.schedule.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.jetbrains.anko.doAsync
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -59,7 +59,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
     var codeErrorHint: TextView? = null
     var phone:String = ""
     var req:String = ""
-    private var countdownDisposable: mb.b_2? = null
+    private var countdownDisposable: io.reactivex.disposables.Disposable? = null
 
     /**消息列表*/
     val dataList = ArrayList<ComplaintBean>()

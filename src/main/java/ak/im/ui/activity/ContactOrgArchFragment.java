@@ -54,8 +54,8 @@ import androidx.annotation.Nullable;
 
 import com.baoyz.widget.PullRefreshLayout;
 
-import ib.ObservableEmitter;
-import ib.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import app.res.ColorRes2;
 import app.res.ViewIds;
@@ -65,7 +65,7 @@ import app.res.StringIds;
 
 import observer.ResultObserver;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;

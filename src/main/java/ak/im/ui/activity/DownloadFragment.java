@@ -33,11 +33,11 @@ import app.res.DimenRes;
 import app.res.DrawableRes2;
 import app.res.StringIds;
 
-import ib.z;
+import io.reactivex.Observable;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -70,8 +70,8 @@ public class DownloadFragment extends BaseFragment implements DownloadView
     {
         DownloadFileManager.getInstance()
                 .clearUnreadStatusInWebDownloadRecord()
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Integer>() {
                     @Override
                     public void onNext(Integer integer) {
@@ -87,8 +87,8 @@ public class DownloadFragment extends BaseFragment implements DownloadView
 
     private void deleteRecord(WebFileDownloadModel model) {
         DownloadFileManager.getInstance().deleteADownloadRecord(model)
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean deleteSuccess) {
@@ -137,9 +137,9 @@ public class DownloadFragment extends BaseFragment implements DownloadView
      * onNext dereferences adapter, which onCreateView assigns only after calling this method.
      * Emissions must therefore arrive after onCreateView returns.
      */
-    private void bindRecordList(z<List<WebFileDownloadModel>> source) {
-        source.subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+    private void bindRecordList(Observable<List<WebFileDownloadModel>> source) {
+        source.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<List<WebFileDownloadModel>>() {
                     @Override
                     public void onNext(List<WebFileDownloadModel> fileDownloadModels) {
@@ -199,7 +199,7 @@ public class DownloadFragment extends BaseFragment implements DownloadView
         layout.addView(recyclerView);
 
         tv = new TextView(context);
-        z<List<WebFileDownloadModel>> source;
+        Observable<List<WebFileDownloadModel>> source;
         // type must be set through setType before the view is created, because it picks both the
         // data source and the empty-state text.
         if (type == 0) {

@@ -29,14 +29,14 @@ import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
 import ak.im.event.AnalyticsEvent
 import ak.im.event.ToastEvent
-import ib.j_2
+import io.reactivex.Observable as j_2
 import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import ak.im.schedule.Schedulers
 import kotlinx.android.synthetic.main.activity_email_register.*
-import lb.AndroidSchedulers
-import mb.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class EmailRegisterActivity : SlideBaseActivity() {

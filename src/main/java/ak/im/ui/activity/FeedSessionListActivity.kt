@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.activity_feedback_list.*
 import kotlinx.android.synthetic.main.item_feedback_ai.view.*
 
-import mb.b_2
+import io.reactivex.disposables.Disposable as b_2
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -182,7 +182,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
                 wait = false
             }
             it.result
-        }.subscribeOn(jc.b_2.io()).observeOn(lb.a_2.mainThread()).subscribe({
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
             popupWindow?.dismiss()
             if(it.returnCode == 0){
                 iBaseActivity.showToast(if(on) R.string.feedback_hint_5 else R.string.feedback_hint_6)

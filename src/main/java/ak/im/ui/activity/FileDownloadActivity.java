@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import ak.im.schedule.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 

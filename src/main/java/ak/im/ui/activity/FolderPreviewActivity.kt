@@ -34,13 +34,13 @@ import ak.im.event.PasswordInputEvent
 import extensions.gone
 import extensions.visible
 
-import ib.j_2
+import io.reactivex.Observable as j_2
 
 import java.io.File
 
-import ak.im.schedule.b_2
+import ak.im.schedule.Schedulers as b_2
 
-import lb.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

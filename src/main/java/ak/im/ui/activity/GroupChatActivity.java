@@ -84,7 +84,7 @@ import app.res.DrawableRes2;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
-import rx.ResultObserver;
+import observer.ResultObserver;
 import app.user.DisplayNameHelper;
 
 import android.annotation.SuppressLint;

@@ -68,17 +68,17 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import ib.z;
+import io.reactivex.Observable;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 import yc.l_2;
 
@@ -686,8 +686,8 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // runs on the io scheduler, and results arrive on the main thread where switches can be
         // touched.
         GroupManager.getInstance().updateGroupInfoToServerWithRx(group,
-                new String[]{key}, new String[]{value}).subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                new String[]{key}, new String[]{value}).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
@@ -903,11 +903,11 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // Upload is gated by an image check. It still uploads when the token request fails, the
         // return code is non-zero, or the check call fails or throws. Only check result codes 501
         // and 502 stop it, with a toast.
-        z<ImageTokenResult> checkToken = AkeyChatUtils.getCheckApiToken("image");
+        Observable<ImageTokenResult> checkToken = AkeyChatUtils.getCheckApiToken("image");
         boolean isMainThread = Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId();
-        z<ImageTokenResult> obd = isMainThread ? checkToken.subscribeOn(b_2.io()) : checkToken;
-        obd.subscribeOn(b_2.io()).observeOn(
-                a_2.mainThread()).subscribe(new ResultObserver<ImageTokenResult>() {
+        Observable<ImageTokenResult> obd = isMainThread ? checkToken.subscribeOn(Schedulers.io()) : checkToken;
+        obd.subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(new ResultObserver<ImageTokenResult>() {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
@@ -918,8 +918,8 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             public void onNext(ImageTokenResult recognizeImgResult) {
                 if (recognizeImgResult.getReturn_code() == 0) {
                     try {
-                        AkeyChatUtils.checkImage(recognizeImgResult, file, file.getName() + ".jpg").subscribeOn(b_2.io()).observeOn(
-                                a_2.mainThread()).subscribe(new ResultObserver<CheckImgResult>() {
+                        AkeyChatUtils.checkImage(recognizeImgResult, file, file.getName() + ".jpg").subscribeOn(Schedulers.io()).observeOn(
+                                AndroidSchedulers.mainThread()).subscribe(new ResultObserver<CheckImgResult>() {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import observer.ResultObserver;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 未进群前，可以看到群详情以及群主信息

@@ -36,9 +36,9 @@ import ak.im.event.ReviewIdHolder;
 
 import java.util.List;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -140,8 +140,8 @@ public class GroupReviewActivity extends SwipeBackActivity
         // current list as it was; see onError.
         if (showProgress) showQueryingDialog();
         GroupManager.getInstance().queryMucReviewList(group.getSimpleName())
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Akeychat.MucReviewInfoListResponse>()
                 {
                     @Override

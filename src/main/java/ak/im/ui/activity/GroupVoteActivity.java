@@ -37,9 +37,9 @@ import ak.im.event.VoteIdHolder;
 
 import java.util.List;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -124,8 +124,8 @@ public class GroupVoteActivity extends SwipeBackActivity{
             showQueryingDialog();
         // Without progress, a failure changes nothing on screen; see onError.
         GroupManager.getInstance().queryMucVoteList(group.getSimpleName())
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Akeychat.MucVoteInfoListResponse>() {
                     @Override
                     public void onNext(Akeychat.MucVoteInfoListResponse mucVoteInfoListResponse)

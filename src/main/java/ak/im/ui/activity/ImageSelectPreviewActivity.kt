@@ -49,8 +49,8 @@ import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import rx.RxStream
-import rxandroid.AndroidSchedulers
+import io.reactivex.Observable as RxStream
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import util.gone
 import util.visible

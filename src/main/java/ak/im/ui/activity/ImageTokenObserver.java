@@ -12,7 +12,7 @@ import observer.ResultObserver;
 
 import functions.Function1;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * First step: fetch an image token. Code 0 starts CheckImageObserver. Any other code, an error, or

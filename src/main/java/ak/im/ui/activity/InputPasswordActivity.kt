@@ -21,7 +21,7 @@ import app.res.StringIds
 import app.res.ViewIds
 import java.util.concurrent.TimeUnit
 import rxbinding.RxTextView
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 
 class InputPasswordActivity : BaseInputActivity() {

@@ -32,7 +32,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import ak.im.schedule.Schedulers
 import k8.RxTextView
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.listener2.PhoneNumberFormatter
 import ak.im.rx.NetworkUtils
 import org.jetbrains.anko.doAsync

@@ -32,7 +32,7 @@ import ak.im.event.SignUpFinishEvent
 import java.util.concurrent.TimeUnit
 import ak.im.rx.NetworkUtils
 import ak.im.R
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rxbinding.RxTextView
 import ak.im.schedule.Schedulers
 

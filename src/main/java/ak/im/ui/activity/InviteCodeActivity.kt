@@ -61,7 +61,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import retrofit2.Retrofit
-import rx.ResultObserver
+import observer.ResultObserver
 import views.gone
 import views.visible
 import java.io.File
@@ -562,16 +562,16 @@ class InviteCodeActivity : SwipeBackActivity() {
             }
 
             publishUrlApi.getPublishUrl(map)
-                .observeOn(jc.b_2.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap { t ->
                     if (t.returnCode == 0)
                         // Only returnCode 0 leads to a QR code. Any other code becomes an error,
                         // so the onError host-switch path handles it too.
                         QRCodeUtil.getQRCode(buildShareContent(t.publishinfo.publishurl))
-                    else ib.z.error<Bitmap>(Throwable())
+                    else io.reactivex.Observable.error<Bitmap>(Throwable())
                 }
-                .subscribeOn(jc.b_2.io())
-                .observeOn(lb.a_2.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(object : ResultObserver<Bitmap>() {
 
                     override fun onComplete() {
@@ -610,7 +610,7 @@ class InviteCodeActivity : SwipeBackActivity() {
 
                     // The progress dialog opens on each subscription, retries included. onNext and
                     // the final onError close it.
-                    override fun onSubscribe(d: mb.b_2) {
+                    override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
                         super.onSubscribe(d)
                         iBaseActivity.showPGDialog(
                             null,
@@ -663,8 +663,8 @@ class InviteCodeActivity : SwipeBackActivity() {
     private fun loadServerList() {
         iBaseActivity.showPGDialog(StringIds.waiting)
         AkeyChatUtils.baseApi(true).create(ImageCheckApi::class.java).getServerList(currentId)
-            .subscribeOn(jc.b_2.io())
-            .observeOn(lb.a_2.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({
                 iBaseActivity.dismissPGDialog()
                 if (it.return_code == 0) {
@@ -758,14 +758,14 @@ class InviteCodeActivity : SwipeBackActivity() {
     /**
      * Returns a fixed successful response without making any network call.
      */
-    fun queryPublishUrlTest(): ib.z<PublishUrlApi.PublishResponse> {
+    fun queryPublishUrlTest(): io.reactivex.Observable<PublishUrlApi.PublishResponse> {
         val res = PublishUrlApi.PublishResponse()
         res.returnCode = 0
         res.description = "success"
         val info = PublishUrlApi.PublishInfo()
         info.publishurl = "http://download.example/79816567444"
         res.publishinfo = info
-        return ib.z.just(res)
+        return io.reactivex.Observable.just(res)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

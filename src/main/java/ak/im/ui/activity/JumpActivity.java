@@ -28,9 +28,9 @@ import java.lang.ref.WeakReference;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import mb.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import ak.crypto.AesCipher;
 

@@ -39,10 +39,10 @@ import app.res.StringIds
 import app.res.ViewIds
 import com.asim.protobuf.Akeychat
 import java.util.concurrent.TimeUnit
-import ak.im.schedule.b_2
+import ak.im.schedule.Schedulers as b_2
 import k8.textChanges
 import kotlin.math.max
-import lb.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import observer.ResultObserver
 
 class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {

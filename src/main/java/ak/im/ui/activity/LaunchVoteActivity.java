@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
 import k8.u_2;
 
@@ -183,7 +183,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
         GroupManager.getInstance().createMucVote(group.getSimpleName(), subject,
                 currentOptions, voteType,attachUploader.getUploadedAttachs(), visublePersonnel)
                 .map(mucVoteCreateResponse -> activity.saveVoteAttachments(mucVoteCreateResponse))
-                .subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Akeychat.MucVoteCreateResponse>() {
             @Override
             public void onError(Throwable e) {
@@ -314,7 +314,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
         attachmentPickView.setOnClickListener(this::onAttachClick);
         subjectEdit.setOnTouchListener(this::onSubjectTouch);
         u_2.textChanges(subjectEdit).throttleFirst(0, TimeUnit.MILLISECONDS).observeOn
-                (lb.a_2.mainThread()).subscribe(new ResultObserver<CharSequence>() {
+                (io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<CharSequence>() {
             @Override
             public void onNext(CharSequence txt) {
                 // Whitespace-only text counts as empty, so back closes the screen without the

@@ -128,7 +128,7 @@ import ak.im.presenter.BroadcastPresenter;
 
 import ak.im.presenter2.BroadcastPresenterImpl;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 import app.approval.RecordPopupController;
 

@@ -42,7 +42,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import ib.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,11 +51,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
-import lb.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 /**
  * Contacts tab with three modes held in searchMode: "user_search", "l_b_search" and
@@ -181,8 +181,8 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
 
         };
         BotManager.getSingleton().getSortedBotListByNickname().
-                subscribeOn(b_2.io()).
-                observeOn(a_2.mainThread()).
+                subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread()).
                 subscribe(searchSubscriber);
     }
 
@@ -226,12 +226,12 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
                 updateSideBar(letterSet);
             }
         };
-        // The friend list is read when the chain is built. Only the sort runs on the b_2.io()
-        // scheduler, and the results arrive through a_2.mainThread().
-        z.just(UserManager.getInstance().getFriendListExceptAKAssistantAndFeedBack())
+        // The friend list is read when the chain is built. Only the sort runs on the Schedulers.io()
+        // scheduler, and the results arrive through AndroidSchedulers.mainThread().
+        Observable.just(UserManager.getInstance().getFriendListExceptAKAssistantAndFeedBack())
                 .map(userList -> sortList(userList))
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchSubscriber);
 
     }

@@ -56,7 +56,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import ak.im.schedule.Schedulers
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.handler.CloudFileUploader
 import util.find
 import util.gone

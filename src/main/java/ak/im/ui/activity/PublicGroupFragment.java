@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 import rxbinding.RxTextView;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ak.im.presenter.GroupQueryPresenter;
 

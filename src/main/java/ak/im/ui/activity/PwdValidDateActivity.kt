@@ -14,7 +14,7 @@ import app.res.DrawableRes2
 import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 
 /**

@@ -29,8 +29,8 @@ import android.widget.Toast;
 
 import ak.im.event.ToastEvent;
 
-import ib.ObservableEmitter;
-import ib.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import app.res.DrawableRes2;
 import app.res.ViewIds;
@@ -52,7 +52,7 @@ import org.json.JSONTokener;
 
 import observer.ResultObserver;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ResetPasswordActivity extends SwipeBackActivity{
     private String TAG = "ResetPasswordActivity";

@@ -74,7 +74,7 @@ import ak.im.presenter2.AttachDownloadPresenterImpl;
 
 import observer.ResultObserver;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.user.DisplayNameHelper;
 

@@ -76,8 +76,8 @@ import ak.im.event.StringFlagPair;
 import ak.im.event.SystemFraudEvent;
 import ak.im.event.TextFactory;
 
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.res.AppConstants;
 import app.res.ColorRes2;
@@ -95,7 +95,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import w0.ResultObserver;
 

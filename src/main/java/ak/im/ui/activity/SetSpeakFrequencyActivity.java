@@ -23,7 +23,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

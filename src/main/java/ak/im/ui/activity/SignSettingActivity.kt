@@ -165,8 +165,8 @@ class SignSettingActivity : SlideBaseActivity(){
         // show the progress dialog until the process is over
         iBaseActivity.showPGDialog(null, LocalizedStringUtil.getString(context, StringIds.changeing_group), true)
         GroupManager.getInstance().updateGroupInfoToServerWithRx(mGroup, values, properties)
-                .subscribeOn(jc.b_2.io())
-                .observeOn(lb.a_2.mainThread()).subscribe({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
                     if (it=="success") {
                         iBaseActivity.showToast(LocalizedStringUtil.getString(context, StringIds.setting_sign_success))
                         val _g = GroupManager.getInstance().getGroupBySimpleName(simpleName)

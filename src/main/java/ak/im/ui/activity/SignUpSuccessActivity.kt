@@ -15,7 +15,7 @@ import app.res.ViewIds
 import java.util.concurrent.TimeUnit
 
 class SignUpSuccessActivity : SlideBaseActivity() {
-    private var clickDisposable: mb.b_2? = null
+    private var clickDisposable: io.reactivex.disposables.Disposable? = null
     var type: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,9 +52,9 @@ class SignUpSuccessActivity : SlideBaseActivity() {
                             EventBusUtils.sendEvent(LoginType("auto_login_after_sign_up"))
                         }
                     }
-            setDisposable(ib.j_2.timer(2, TimeUnit.SECONDS)
-                    .subscribeOn(jc.b_2.io())
-                    .observeOn(lb.a_2.mainThread())
+            setDisposable(io.reactivex.Observable.timer(2, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe {
                         disposeAll()
                         finish()

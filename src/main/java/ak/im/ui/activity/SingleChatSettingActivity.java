@@ -45,7 +45,7 @@ import com.asim.protobuf.Akeychat;
 
 import observable.Observable2;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

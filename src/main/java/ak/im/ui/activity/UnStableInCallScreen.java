@@ -39,7 +39,7 @@ import ak.im.schedule.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 /**
  * Screen for an unstable-chat call, used for both sides. Outgoing states show the cancel button

@@ -73,7 +73,7 @@ import event.PhoneVisibilityEvent;
 
 import ak.im.adapter.BaseActivityProvider;
 
-import rx.Observable;
+import io.reactivex.Observable;
 
 import ak.im.R;
 import app.res.AppConstants;
@@ -86,7 +86,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Unit;
 

@@ -86,14 +86,14 @@ import com.asim.protobuf.Akeychat;
 
 import io.reactivex.BackpressureStrategy;
 
-import rx.Observable;
-import rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import rxview.RxView;
 
 import rxwidget.RxTextView;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import stdlib.Unit;
 

@@ -36,8 +36,8 @@ import ak.im.adapter.WorkflowFormView
 import ak.im.presenter.UploadPresenter
 import ak.im.presenter.WorkflowView
 import ak.im.presenter2.WorkflowPresenter
-import ak.im.schedule.b_2
-import lb.a_2
+import ak.im.schedule.Schedulers as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import app.res.AppConstants
 import app.res.ColorRes2
 import app.res.DimenRes

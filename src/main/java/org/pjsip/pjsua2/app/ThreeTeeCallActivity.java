@@ -58,7 +58,7 @@ import ak.im.event.FinishOtherSameNameActivityEvent;
 import ak.im.event.GroupNameHolder2;
 import events.ToastEvent;
 
-import reactivex.Observable;
+import io.reactivex.Observable;
 
 import app.res.DimenRes;
 import app.res.LayoutRes2;
@@ -68,7 +68,7 @@ import app.res.AppConstants;
 
 import app.user.DisplayNameHelper;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ak.im.schedule.Schedulers;
 

@@ -35,11 +35,11 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import ib.z;
+import io.reactivex.Observable;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -155,7 +155,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
         String appVersionEntrance = getIntent().getStringExtra("purpose");
         if ("check_app_ver".equals(appVersionEntrance)) {
             shouldCheckVersion = true;
-            z.timer(1L, TimeUnit.SECONDS,Schedulers.io())
+            Observable.timer(1L, TimeUnit.SECONDS,Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onDelayedVersionCheck);
         }

@@ -20,7 +20,7 @@ import android.view.Window
 import android.widget.ScrollView
 import android.widget.TextView
 
-import ib.Observable
+import io.reactivex.Observable
 
 import app.res.AppConstants
 import app.res.LayoutRes2
@@ -32,9 +32,9 @@ import app.util.visible
 
 import ak.im.schedule.Schedulers
 
-import lb.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import mb.Disposable
+import io.reactivex.disposables.Disposable
 
 import java.util.Date
 import java.util.concurrent.TimeUnit

@@ -22,8 +22,8 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.res.ColorRes2;
 import app.res.DrawableRes2;
@@ -40,7 +40,7 @@ import ak.im.schedule.Schedulers;
 
 import w0.ResultObserver;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Chat settings screen: clearing all messages, the pin-to-top switch, the account sync prompt and

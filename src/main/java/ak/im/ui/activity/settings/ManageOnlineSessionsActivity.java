@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import events.SessionsChangedEvent;
 
-import rx.ObservableEmitter;
-import rx.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import app.res.ColorRes2;
 import app.res.DrawableRes2;
@@ -45,7 +45,7 @@ import ak.im.schedule.Schedulers;
 
 import rxwidget.RxAdapterView;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -63,7 +63,7 @@ import ak.im.event.UserIndex;
 
 import ak.im.flavor.FlavorConfigKt;
 
-import ak.im.schedule.b_2;
+import ak.im.schedule.Schedulers;
 
 import observer.ResultObserver;
 
@@ -206,7 +206,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
                 // success and on error.
                 case 41:
                     lastPasscodeActionTime = System.currentTimeMillis();
-                    PasscodeManager.Companion.getInstance().openOrClosePassCode(getIBaseActivity(), true, passcode).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(new ResultObserver<String>() {
+                    PasscodeManager.Companion.getInstance().openOrClosePassCode(getIBaseActivity(), true, passcode).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
@@ -226,7 +226,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
                     break;
                 case 42:
                     lastPasscodeActionTime = System.currentTimeMillis();
-                    PasscodeManager.Companion.getInstance().openOrClosePassCode(getIBaseActivity(), false, passcode).subscribeOn(b_2.io()).observeOn(lb.a_2.mainThread()).subscribe(new ResultObserver<String>() {
+                    PasscodeManager.Companion.getInstance().openOrClosePassCode(getIBaseActivity(), false, passcode).subscribeOn(Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);

@@ -25,7 +25,7 @@ import ak.im.event.LanguageChangedEvent;
 
 import ak.im.flavor.FlavorConfigKt;
 
-import ib.z;
+import io.reactivex.Observable;
 
 import observer.ResultObserver;
 
@@ -186,7 +186,7 @@ public class SystemSettingActivity extends SwipeBackActivity {
         }
         // Waits 1 second, then on the main thread dismisses the progress dialog, posts
         // LanguageChangedEvent and finishes.
-        z.timer(1L, TimeUnit.SECONDS).observeOn(lb.a_2.mainThread()).subscribe(new ResultObserver<Long>() {
+        Observable.timer(1L, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Long>() {
             @Override
             public void onNext(Long value) {
                 getIBaseActivity().dismissPGDialog();
