@@ -41,7 +41,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import okhttp3.OkHttpClient;
 
-import oe.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ import org.json.JSONTokener;
 
 import observer.ResultObserver;
 
-import util.function.o_2;
+import io.reactivex.functions.Function;
 
 import retrofit2.Retrofit;
 
@@ -531,8 +531,8 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         }else{
             s = getSmsVerifyCodeObservable(phoneNumber);
         }
-        s.map((o_2<String, SignUpBuilder2>) this::buildApplyRequest)
-                .flatMap(new o_2<SignUpBuilder2, Observable<RestfulResult>>()
+        s.map((Function<String, SignUpBuilder2>) this::buildApplyRequest)
+                .flatMap(new Function<SignUpBuilder2, Observable<RestfulResult>>()
                 {
                     @Override
                     public Observable<RestfulResult> apply(SignUpBuilder2 param)
@@ -633,7 +633,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         OkHttpClient okHttpClient = builder.build();
         Retrofit retrofit= new Retrofit.Builder().client(okHttpClient).
                 baseUrl(sb.toString()).
-                addCallAdapterFactory(g_2.create()).
+                addCallAdapterFactory(RxJava2CallAdapterFactory.create()).
                 addConverterFactory(RetrofitUtil.getAKGsonConvertFactory()).
                 build();
 

@@ -18,7 +18,7 @@ import ak.im.schedule.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import oe.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -72,7 +72,7 @@ public class ApplyInfoPresenterImpl implements ApplyInfoPresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(appUrl)
                 .client(client)
-                .addCallAdapterFactory(g_2.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(a_2.create())
                 .build();
         ApplyInfoApi apiInfo = retrofit.create(ApplyInfoApi.class);

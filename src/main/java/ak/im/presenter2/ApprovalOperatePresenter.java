@@ -22,7 +22,7 @@ import java.util.Map;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public class ApprovalOperatePresenter implements ReasonInputHandler {
 

@@ -30,7 +30,7 @@ import autodispose.AutoDisposeConverter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import ak.im.event.ToastEvent
 import java.math.BigDecimal
 import java.math.RoundingMode

@@ -63,7 +63,7 @@ import io.reactivex.Observable;
 
 import ak.im.schedule.Schedulers;
 
-import util.function.o_2;
+import io.reactivex.functions.Function;
 
 import observer.ResultObserver;
 
@@ -874,7 +874,7 @@ public class GlideImageManager {
                 // Schedulers.io() only when called on the main thread.
                 boolean isMain = Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId();
                 Log.i("GlideImageManager", "onLoadFailed is main " + isMain);
-                Observable<Bitmap> observable2 = Observable.just(imgUri).map(new o_2<String, Bitmap>() {
+                Observable<Bitmap> observable2 = Observable.just(imgUri).map(new Function<String, Bitmap>() {
                     @Override
                     public Bitmap apply(String path) throws Exception {
                         return FileUtil.readBitmapFromLocalFile(path);
@@ -1086,7 +1086,7 @@ public class GlideImageManager {
         }
         if (isRef) {
             Log.i("GlideImageManager", "load ref attachment");
-            return Observable.just(msg).map(new o_2<ChatMessage, String>() {
+            return Observable.just(msg).map(new Function<ChatMessage, String>() {
                 @Override
                 public String apply(ChatMessage msg) throws Exception {
                     return downloadRefAttach(msg);

@@ -71,7 +71,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.pjsip.pjsua2.app.CallActivity;
 
-import w0.ResultObserver;
+import observer.ResultObserver;
 
 /**
  * 有关通知的管理器

@@ -32,7 +32,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import converter.AutoDisposeConverter;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base for activities. It applies the stored locale, routes shared UI work (popups, dialogs, title

@@ -41,7 +41,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import j8.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import k8.RxAdapterView;
-import k8.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import ak.im.listener2.AddressBookSelectListener;
 import ak.im.listener2.UserSelectListener;

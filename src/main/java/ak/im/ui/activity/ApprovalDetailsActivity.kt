@@ -31,7 +31,7 @@ import ak.im.doc.KVHandler
 import ak.im.doc.Md5Utils
 import ak.im.adapter.ApprovalDetailView
 import ak.im.adapter.RecyclerHolderView
-import disposable.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import ak.im.event.RefreshApprovalStatus
 import observer.ResultObserver
 import ak.im.presenter.AttachmentPresenter

@@ -67,7 +67,7 @@ import ak.im.event.TypedValueResult;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
 
-import j8.e_2;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,8 +77,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import k8.t_2;
-import k8.u_2;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import ak.im.listener2.MessageTouchListener;
 
@@ -151,7 +151,7 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
             }
         });
         adapter.setLongClickListener(this::onItemLongClick);
-        t_2.itemLongClicks(listView).throttleFirst(200, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe();
+        RxAdapterView.itemLongClicks(listView).throttleFirst(200, TimeUnit.MILLISECONDS).as(bindAutoDispose()).subscribe();
     }
 
     private boolean onItemLongClick(View it) {
@@ -290,7 +290,7 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
         };
         // The 500 ms debounce means one load per pause in typing, not one per keystroke. Results
         // are delivered on the main thread because the observer touches views and the presenter.
-        u_2.textChanges(searchEdit)
+        RxTextView.textChanges(searchEdit)
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchObserver);
@@ -316,13 +316,13 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
         bottomView.setVisibility(View.GONE);
         deleteCacheView = v.findViewById(R.id.tv_delete_cache);
         clearView = v.findViewById(R.id.tv_clear);
-        e_2.clicks(deleteCacheView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Object>() {
+        RxView.clicks(deleteCacheView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 deleteLocalSelected();
             }
         });
-        e_2.clicks(clearView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Object>() {
+        RxView.clicks(clearView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Object>() {
             @Override
             public void onNext(Object o) {
                 showClearDialog();
@@ -330,7 +330,7 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
         });
 
         transmitView = v.findViewById(R.id.transmit_file_btn);
-        e_2.clicks(transmitView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Object>() {
+        RxView.clicks(transmitView).throttleFirst(500, TimeUnit.MILLISECONDS).subscribe(new ResultObserver<Object>() {
                     @Override
                     public void onNext(Object aVoid) {
                         if (AppConfigManager.getInstance().isOffServerModel()) {

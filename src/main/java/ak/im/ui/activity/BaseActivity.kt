@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import fa.AutoDisposeConverter
+import com.uber.autodispose.AutoDisposeConverter
 import io.reactivex.disposables.Disposable
 
 /**

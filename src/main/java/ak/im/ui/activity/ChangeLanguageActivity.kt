@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_change_lan.*
 import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.dip
-import w0.ResultObserver
+import observer.ResultObserver
 
 class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
     override fun getContext(): Context {

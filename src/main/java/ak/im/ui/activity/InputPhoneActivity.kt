@@ -31,7 +31,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import ak.im.schedule.Schedulers
-import k8.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.listener2.PhoneNumberFormatter
 import ak.im.rx.NetworkUtils

@@ -34,7 +34,7 @@ import io.reactivex.disposables.Disposable;
 
 import ak.crypto.AesCipher;
 
-import w0.ResultObserver;
+import observer.ResultObserver;
 
 /**外部分享、内部跳转的中转页*/
 public class JumpActivity extends OldActivity {

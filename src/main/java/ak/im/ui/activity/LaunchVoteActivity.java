@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import k8.u_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import ak.im.presenter.UploadPresenter;
 
@@ -313,7 +313,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
         shareToView.setOnClickListener(this::onShareToClick);
         attachmentPickView.setOnClickListener(this::onAttachClick);
         subjectEdit.setOnTouchListener(this::onSubjectTouch);
-        u_2.textChanges(subjectEdit).throttleFirst(0, TimeUnit.MILLISECONDS).observeOn
+        RxTextView.textChanges(subjectEdit).throttleFirst(0, TimeUnit.MILLISECONDS).observeOn
                 (io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<CharSequence>() {
             @Override
             public void onNext(CharSequence txt) {

@@ -47,7 +47,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
 
-import k8.u_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import kotlin.Unit;
 
@@ -950,7 +950,7 @@ public class RecentChatListActivity extends SwipeBackActivity {
         searchEditText.setOnKeyListener((View view, int keyCode, KeyEvent action) -> onSearchKey(searchEditText, view, keyCode, action));
         // throttleLast reloads at most once per 300 ms with the latest text. Enter also reloads
         // but trims the keyword, while this path keeps whitespace.
-        u_2.textChanges(searchEditText)
+        RxTextView.textChanges(searchEditText)
                 .throttleLast(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindAutoDispose())

@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k8.u_2;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import observer.ResultObserver;
 
@@ -356,7 +356,7 @@ public class SearchActivity extends SwipeBackActivity {
 
         // throttleLast keeps only the last text in each 70 ms window, so a burst of typing
         // triggers one search. LATEST keeps only the newest text if the consumer falls behind.
-        clickDispoable = u_2.textChanges(searchInput).toFlowable(BackpressureStrategy.LATEST).throttleLast(70, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
+        clickDispoable = RxTextView.textChanges(searchInput).toFlowable(BackpressureStrategy.LATEST).throttleLast(70, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CharSequence>() {
             // textChanges emits the current text as soon as it is subscribed. When this page was
             // opened with a carried searchId and a type other than global, applySearchType has
             // already loaded the rows. That first emission is skipped so it does not start a new

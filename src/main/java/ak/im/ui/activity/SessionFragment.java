@@ -97,7 +97,7 @@ import ak.im.schedule.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import w0.ResultObserver;
+import observer.ResultObserver;
 
 /**
  * @ClassName: 消息Tab的Fragment

@@ -31,14 +31,14 @@ import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 
-import j8.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import w0.ResultObserver;
+import observer.ResultObserver;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
