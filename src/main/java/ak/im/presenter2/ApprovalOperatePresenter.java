@@ -20,9 +20,9 @@ import app.res.StringIds;
 import java.util.HashMap;
 import java.util.Map;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public class ApprovalOperatePresenter implements ReasonInputHandler {
 

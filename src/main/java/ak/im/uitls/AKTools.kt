@@ -30,7 +30,7 @@ import autodispose.AutoDisposeConverter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import ak.im.event.ToastEvent
 import java.math.BigDecimal
 import java.math.RoundingMode
@@ -48,7 +48,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
-import observers.ResultObserver
+import observer.ResultObserver
 import okhttp3.Response
 import org.jetbrains.anko.doAsync
 import reactive.Observable

@@ -28,13 +28,13 @@ import java.lang.ref.WeakReference;
 
 import ak.im.schedule.Schedulers;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import mb.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import ak.crypto.AesCipher;
 
-import w0.ResultObserver;
+import observer.ResultObserver;
 
 /**外部分享、内部跳转的中转页*/
 public class JumpActivity extends OldActivity {

@@ -22,8 +22,8 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import ib.Observable;
-import ib.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.res.ColorRes2;
 import app.res.DrawableRes2;
@@ -31,16 +31,16 @@ import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 
-import j8.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import w0.ResultObserver;
+import observer.ResultObserver;
 
-import lb.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Chat settings screen: clearing all messages, the pin-to-top switch, the account sync prompt and
