@@ -312,7 +312,7 @@ public class AppConfigManager {
         if (value.equals(getServer().getXmppDomain())) return getServerId();
         if (getFriendServers() != null) {
             for (String id : getFriendServers().keySet()) {
-                if (value.equals(getFriendServers().get(id).getXmppDomain())) return id;
+                if (value.equals(getFriendServers().get(id).getDomain())) return id;
             }
         }
         return null;
@@ -322,7 +322,7 @@ public class AppConfigManager {
         if (value == null || !value.contains(StringUtils2.SPLICER)) return null;
         String[] parts = value.split(StringUtils2.SPLICER);
         Akeychat.ServerSyncResponseV2 server = getServerById(parts[1]);
-        return server == null ? null : parts[0] + "@" + server.getXmppDomain();
+        return server == null ? null : parts[0] + "@" + server.getDomain();
     }
     public boolean isOldServer(int[] value) {
         // Every counter that the server reports as zero marks a server older than these features.

@@ -168,6 +168,10 @@ public class XMPPConnectionManager {
         }
     }
 
+    public void disconnect() {
+        disconnect("");
+    }
+
     public void disconnect(String reason) {
         Log.i(TAG, "disconnect for " + reason);
         XMPPTCPConnection c = connection;
