@@ -2,7 +2,7 @@ package im.ui.view
 
 import androidx.annotation.MainThread
 import base.AutoDisposeBinder
-import dispose.AutoDisposeConverter
+import com.uber.autodispose.AutoDisposeConverter
 
 interface AutoDisposeCapable : AutoDisposeBinder {
 

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import fa.AutoDisposeConverter
-import mb.Disposable
+import com.uber.autodispose.AutoDisposeConverter
+import io.reactivex.disposables.Disposable
 
 /**
  * Base for the app's activities: applies the stored locale, logs lifecycle steps with timestamps

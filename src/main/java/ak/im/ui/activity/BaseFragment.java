@@ -28,7 +28,7 @@ import app.fragment.WorkspaceAppsFragment;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import fa.AutoDisposeConverter;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import ak.im.event.ToastEvent;
 

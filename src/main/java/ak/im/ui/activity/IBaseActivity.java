@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import ib.z;
+import io.reactivex.Observable;
 
 import ak.im.doc.IIpcService;
 import ak.im.doc.KVHandler;
@@ -62,7 +62,7 @@ public interface IBaseActivity {
     /**
      * Takes the permission names as varargs and answers with a single Boolean stream.
      */
-    z<Boolean> requestPermission(String ... permissions);
+    Observable<Boolean> requestPermission(String ... permissions);
     void setBackText(String text);
     void setRightText(String text);
     void setLeftTextDrawableLeft(TextView textView, int resourceId);
