@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -9,7 +8,7 @@ import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 class AddFriendIQ : IQ {
     companion object {
@@ -19,7 +18,7 @@ class AddFriendIQ : IQ {
 
     class AddFriendProvider: IQProvider<IQ>() {
 
-        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
             val iq = AddFriendIQ()
             var done = false
 
@@ -28,10 +27,10 @@ class AddFriendIQ : IQ {
 
                 when (eventType) {
 
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == ELEMENT) {
+                    XmlPullParser.END_TAG -> if (parser.name == ELEMENT) {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         iq.parseResults(parser)
                     }
                 }

@@ -1,6 +1,7 @@
 package app.smack;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.util.XmlStringBuilder;
 
 /**
  * Base for the app's IQs; each may take its addressing from a JidPair.
@@ -21,4 +22,13 @@ public abstract class AkeyIQ extends IQ {
         super(childElementName, childElementNamespace);
     }
 
+    /**
+     * Every stanza built on this class carries xml:app_multi_lang="v1" ahead of the standard
+     * attributes.
+     */
+    @Override
+    protected void addCommonAttributes(XmlStringBuilder xml) {
+        xml.optAttribute("xml:app_multi_lang", "v1");
+        super.addCommonAttributes(xml);
+    }
 }

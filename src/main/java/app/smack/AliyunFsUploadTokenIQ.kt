@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -9,7 +8,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Builds the upload token request for one file and, through the no-arg constructor, holds the
@@ -124,14 +123,14 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
     }
 
     class AliyunFsUploadTokenProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             var done = false
             val iq = AliyunFsUploadTokenIQ()
             while (!done) {
                 val eventType = parser.next()
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.name.equals("aliyunfsuploadtoken")) {
                         done = true
                     }

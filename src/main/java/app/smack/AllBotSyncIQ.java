@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import com.asim.protobuf.Akeychat;
 
 import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class AllBotSyncIQ extends AkeyIQ
 {
@@ -77,7 +73,7 @@ public class AllBotSyncIQ extends AkeyIQ
         return syncResponse;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException
+    protected void parseResults(XmlPullParser parser) throws Exception
     {
         try
         {
@@ -101,22 +97,22 @@ public class AllBotSyncIQ extends AkeyIQ
     public static class AllBotSyncProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception
         {
             AllBotSyncIQ iq = new AllBotSyncIQ();
             boolean done = false;
-            XmlPullParser.Event eventType;
+            int eventType;
             while (!done)
             {
                 eventType = parser.next();
 
                 // TEXT (4) is decoded; parsing ends at the closing allbotsinfosync tag (END_TAG
                 // 3).
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS)
+                if (eventType == 4)
                 {
                     iq.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT)
+                else if (eventType == 3)
                 {
                     if (parser.getName().equals("allbotsinfosync"))
                     {

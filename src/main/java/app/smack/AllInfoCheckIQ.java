@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import android.util.SparseBooleanArray;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get request that asks which kinds of information need syncing. It is sent to the given jid pair.
@@ -92,7 +88,7 @@ public class AllInfoCheckIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultText = parser.getText();
             this.response = Akeychat.AllInfoCheckResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
@@ -109,19 +105,19 @@ public class AllInfoCheckIQ extends AkeyIQ {
     public static class AllInfoCheckIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth)
+                throws Exception {
             AllInfoCheckIQ allInfoCheckIQ = new AllInfoCheckIQ();
 
             boolean done = false;
             // Each TEXT event reparses the response. The loop ends at the closing allinfocheck
             // tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     allInfoCheckIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("allinfocheck")) {
                     done = true;
                 }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
@@ -15,7 +11,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 查询所有信息同步版本号iq
@@ -173,7 +169,7 @@ public class AllInfoSyncIq extends AkeyIQ {
     }
 
     //解析信息
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         // Decodes the Base64 text into AllSyncResponse, then passes it through dealIqResponseParam
         // with its result field. Any failure is printed and swallowed, so the response can stay
         // null or keep the value from an earlier text event.
@@ -196,17 +192,17 @@ public class AllInfoSyncIq extends AkeyIQ {
     //创建解析类
     public static class AllInfoSyncProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             AllInfoSyncIq allInfoSyncIq = new AllInfoSyncIq();
             boolean done = false;
             // Reads until the closing allinfosync tag. Every text node goes to parseResults, so a
             // later text node replaces an earlier result.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     allInfoSyncIq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("allinfosync")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("allinfosync")) {
                     done = true;
                 }
             }

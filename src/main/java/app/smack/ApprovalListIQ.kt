@@ -1,12 +1,11 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Approval list query for one username; the no-arg constructor is the empty instance the provider
@@ -71,16 +70,16 @@ class ApprovalListIQ : AkeyIQ {
     class ApprovalListProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+            initialDepth: Int): IQ {
             var done = false
             val iq = ApprovalListIQ()
             // Each text node up to the closing getapprovelist tag is decoded; a failed decode is
             // logged and leaves mResponse unchanged.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.name.equals("getapprovelist")) {
                         done = true
                     }

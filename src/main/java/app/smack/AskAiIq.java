@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Customer-ask query. The request carries content and sessionId; the reply text is a
@@ -54,7 +50,7 @@ public class AskAiIq extends AkeyIQ {
      * No try/catch here, so a decode or parse failure propagates out of the provider and aborts
      * parsing of the IQ.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         String resultXml = parser.getText();
         response = Akeychat.CustomerAskResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
         Akeychat.OpBaseResult result = response.getResult();
@@ -64,16 +60,16 @@ public class AskAiIq extends AkeyIQ {
 
     public static class AskAiProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             AskAiIq iq = new AskAiIq();
             boolean done = false;
             // Stops at the customer_ask end tag; each text event in between is parsed and
             // overwrites response.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("customer_ask")) {
                         done = true;
                     }

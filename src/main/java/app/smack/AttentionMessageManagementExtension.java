@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Presence extension element "x" whose text is a base64 AttentionMessageManagementPresence.
@@ -40,7 +36,7 @@ public class AttentionMessageManagementExtension implements ExtensionElement {
      * is not the base64 form the provider reads.
      */
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder xml = new StringBuilder();
         xml.append("<").append(getElementName());
         xml.append(" xmlns=\"").append(getNamespace());
@@ -75,19 +71,19 @@ public class AttentionMessageManagementExtension implements ExtensionElement {
         }
 
         @Override
-        public AttentionMessageManagementExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public AttentionMessageManagementExtension parse(XmlPullParser parser, int initialDepth)
+                throws Exception {
             AttentionMessageManagementExtension extension = new AttentionMessageManagementExtension();
             boolean done = false;
             while (!done) {
                 try {
-                    XmlPullParser.Event eventType = parser.next();
+                    int eventType = parser.next();
                     // The name is only dereferenced on END_TAG. For TEXT events it may be null.
                     String name = parser.getName();
-                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                    if (eventType == XmlPullParser.TEXT) {
                         // If several text nodes appear, the last one decoded wins.
                         extension.presenceData = decodePresence(parser.getText());
-                    } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         // Any closing "x" ends parsing.
                         if (name.equals("x")) {
                             done = true;

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -12,7 +8,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 全局接收消息管理
@@ -77,7 +73,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 	 * OpBaseResult. Failures are only printed, which leaves getmResponse() null or holding an
 	 * earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			mResult = parser.getText();
 			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
@@ -93,17 +89,17 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			// Only the closing attentionmessagemanagement tag ends the loop. Each text event
 			// overwrites the previous result.
 			AttentionMessageManagementIq attentionMessageManagementIq = new AttentionMessageManagementIq();
 			boolean done = false;
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				if (eventType == XmlPullParser.TEXT) {
 					attentionMessageManagementIq.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if (elementName.equals("attentionmessagemanagement")) {
 						done = true;
 					}

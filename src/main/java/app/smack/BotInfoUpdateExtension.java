@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Presence extension whose "x" element text is a Base64 BotInfoUpdatePresence.
@@ -38,7 +34,7 @@ public class BotInfoUpdateExtension implements ExtensionElement {
 	 * round-trip.
 	 */
 	@Override
-	public String toXML(XmlEnvironment enclosingNamespace) {
+	public String toXML() {
 		StringBuilder buf = new StringBuilder();
 		buf.append("<").append(getElementName());
 		buf.append(" xmlns=\"").append(getNamespace()).append("\">");
@@ -70,16 +66,16 @@ public class BotInfoUpdateExtension implements ExtensionElement {
 		 * closing x tag ends it. A later text event overwrites an earlier presence.
 		 */
 		@Override
-		public BotInfoUpdateExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public BotInfoUpdateExtension parse(XmlPullParser parser, int initialDepth) throws Exception {
 			BotInfoUpdateExtension packetExtension = new BotInfoUpdateExtension();
 			boolean done = false;
 			while (!done) {
 				try {
-					XmlPullParser.Event eventType = parser.next();
+					int eventType = parser.next();
 					String elementName = parser.getName();
-					if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+					if (eventType == XmlPullParser.TEXT) {
 						packetExtension.botInfoPresence= parsePresence(parser.getText());
-					} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+					} else if (eventType == XmlPullParser.END_TAG) {
 						if (elementName.equals("x")) {
 							done = true;
 						}

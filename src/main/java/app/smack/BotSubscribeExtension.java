@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Presence extension "x" whose text content is a Base64-encoded BotSubscribePresence.
@@ -51,20 +47,20 @@ public class BotSubscribeExtension implements ExtensionElement {
             return pre;
         }
         @Override
-        public BotSubscribeExtension parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public BotSubscribeExtension parse(XmlPullParser parser, int arg1) throws Exception {
             boolean done = false;
             BotSubscribeExtension notify=new BotSubscribeExtension();
             // Every exception is swallowed, so an extension is always returned, though
             // subscribedPresence may be null.
             try {
                 while (!done) {
-                    XmlPullParser.Event eventType = parser.next();
+                    int eventType = parser.next();
                     // getName() returns null on TEXT events, but it is only compared in the
                     // END_TAG branch.
                     String n = parser.getName();
-                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                    if (eventType == XmlPullParser.TEXT) {
                         notify.subscribedPresence = decodePresence(parser.getText());
-                    } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         if (n.equals("x")) {
                             done = true;
                         }
@@ -83,7 +79,7 @@ public class BotSubscribeExtension implements ExtensionElement {
      * payload, so this output does not round-trip through the provider.
      */
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder buf = new StringBuilder();
         buf.append("<");
         buf.append(getElementName());

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -9,7 +8,7 @@ import com.asim.protobuf.Akeychat.BulkCanceledComplainReqIDRequest
 import com.asim.protobuf.Akeychat.BulkCanceledComplainReqIDResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * 功能：申诉
@@ -81,19 +80,19 @@ class BulkCanceledComplainReqIQ : AkeyIQ{
      */
     class BulkCanceledComplainReqIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val iq = BulkCanceledComplainReqIQ()
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                 /*信息体的开始*/
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
                 /*信息体的实体*/
-                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
+                    XmlPullParser.TEXT -> iq.parseResults(parser)
                 /*信息体的结束*/
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         // The provider ends on the same element name the constructors use, so both
                         // depend on ElementName.
                         if (ElementName == parser.name) {

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Fetches message ranges for several chat sessions in one request.
@@ -79,7 +75,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
     /**
      * Failures are only printed, so getmResponse returns null after a bad reply.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             byte[] b = ak.im.doc.Base64Codec.decode(responseText);
@@ -97,15 +93,15 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
     public static class BulkFeedbackSessionMessageProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth)
+                throws Exception {
             BulkFeedbackSessionMessageIQ inviteIQ = new BulkFeedbackSessionMessageIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     inviteIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("bulk_feedback_session_message")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("bulk_feedback_session_message")) {
                     done = true;
                 }
             }

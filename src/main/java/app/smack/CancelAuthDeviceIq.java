@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Cancels authorization for a device; the request is a Base64-encoded protobuf holding the device
@@ -66,7 +62,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
     /**
      * Failures are only printed; response keeps its previous value, null if nothing parsed before.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             response = Akeychat.CancelAuthDeviceResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -86,15 +82,15 @@ public class CancelAuthDeviceIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             CancelAuthDeviceIq cancelAuthDeviceIq = new CancelAuthDeviceIq();
             boolean done = false;
             // Reads until the closing "cancelauthdevice" tag; the last text node wins.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     cancelAuthDeviceIq.parseResults(parser);
-                }else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("cancelauthdevice")) {
+                }else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("cancelauthdevice")) {
                     done = true;
                 }
             }

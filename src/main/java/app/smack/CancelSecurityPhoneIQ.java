@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +7,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Two forms of IQ. With isUnbindIQ true it is a get with no body, and its reply is JSON carrying
@@ -49,7 +44,7 @@ public class CancelSecurityPhoneIQ extends AkeyIQ {
             this.reqId = reqId;
         }
         this.setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        this.setFrom(JidCreate.fromOrThrowUnchecked(jid));
+        this.setFrom(jid);
     }
 
     @Override
@@ -83,7 +78,7 @@ public class CancelSecurityPhoneIQ extends AkeyIQ {
         return resultReqId;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
 
             if (!isUnbind) {
@@ -108,19 +103,19 @@ public class CancelSecurityPhoneIQ extends AkeyIQ {
     public static class CancelSecurityPhoneIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth)
+                throws Exception {
             CancelSecurityPhoneIQ cancelSecurityPhoneIQ = new CancelSecurityPhoneIQ();
             Log.i("UnBindSecurityPhoneExtension", "parset :" + parser.toString());
             boolean done = false;
             // Every TEXT event is parsed in turn, so the last one decides success. The loop ends
             // at the closing cancelsecurityphone tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     cancelSecurityPhoneIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("cancelsecurityphone")) {
                     done = true;
                 }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import android.text.TextUtils;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 取消用户申请信息
@@ -49,7 +45,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String text = parser.getText();
             responseText = text;
@@ -79,7 +75,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
 
         //创建解析类
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             CancelUserApplyInfoIq iq = new CancelUserApplyInfoIq();
             boolean done = false;
@@ -87,8 +83,8 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
             // before that, only an error element stops the loop.
             boolean isNoResult=true;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
                     isNoResult=false;
                 }  else if (parser.getName().equals("error")) {
@@ -99,7 +95,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
                         iq.errorCode = codeStr;
                     }
                     done = true;
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && !isNoResult
+                } else if (eventType == XmlPullParser.END_TAG && !isNoResult
                         && parser.getName().equals("canceluserapplyinfo")) {
                     done = true;
                 }

@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class CancelUserSmsCodeIQ extends AkeyIQ{
 
@@ -53,7 +49,7 @@ public class CancelUserSmsCodeIQ extends AkeyIQ{
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultText = parser.getText();
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
@@ -70,14 +66,14 @@ public class CancelUserSmsCodeIQ extends AkeyIQ{
 
     public static class CancelUserSmsCodeProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser xpp, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser xpp, int i) throws Exception {
             CancelUserSmsCodeIQ iq=new CancelUserSmsCodeIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = xpp.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = xpp.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(xpp);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT&& xpp.getName().equals("cancelusersmscoderequest")) {
+                } else if (eventType == XmlPullParser.END_TAG&& xpp.getName().equals("cancelusersmscoderequest")) {
                     done = true;
                 }
             }

@@ -1,10 +1,7 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +9,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Request carrying a request ID and an SMS code, sent as a Base64-encoded protobuf in req.
@@ -48,7 +45,7 @@ public class CanceledComplainIq extends AkeyIQ {
         }
         return xml;
     }
-    protected void parseResults(XmlPullParser xpp) throws IOException{
+    protected void parseResults(XmlPullParser xpp) throws Exception{
         try {
             result = xpp.getText();
             // Decode or parse failures are only printed, which leaves response null on a fresh
@@ -66,18 +63,18 @@ public class CanceledComplainIq extends AkeyIQ {
     public static class CanceledComplainProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser,int type)
+                throws Exception {
             CanceledComplainIq iq = new CanceledComplainIq();
             boolean done = false;
 
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
                 // Each text event inside the element is decoded, and the loop stops at this IQ's
                 // own end tag.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

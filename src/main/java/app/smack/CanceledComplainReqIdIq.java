@@ -1,10 +1,7 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +9,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Queries by id. Both the request and the reply are Base64 protobuf.
@@ -63,7 +60,7 @@ public class CanceledComplainReqIdIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String s =  parser.getText();
             // The raw text is stored before decoding, so it is still kept when decoding fails.
@@ -82,22 +79,22 @@ public class CanceledComplainReqIdIq extends AkeyIQ {
     public static class CanceledComplainReqProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             CanceledComplainReqIdIq result = new CanceledComplainReqIdIq();
             boolean done = false;
             // Ends at the closing canceled_complain_req tag. Each text node overwrites result and
             // response.
             while(!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(XmlPullParser.Event.START_ELEMENT == eventType){
+                int eventType = parser.next();
+                if(XmlPullParser.START_TAG == eventType){
                 }
-                else if(XmlPullParser.Event.END_ELEMENT == eventType){
+                else if(XmlPullParser.END_TAG == eventType){
                     if (parser.getName().equals("canceled_complain_req")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
+                else if(XmlPullParser.TEXT == eventType){
                     result.parseResults(parser);
                 }
             }

@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get IQ for a paged capacity-management listing; index and len are passed to the request
@@ -68,7 +64,7 @@ public class CapacityManagementQuery extends AkeyIQ {
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         // Errors are printed and swallowed, so getResponse may return null afterwards.
         try {
             this.resultXml = parser.getText();
@@ -98,16 +94,16 @@ public class CapacityManagementQuery extends AkeyIQ {
     public static class CapacityManagementProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             CapacityManagementQuery IQResult = new CapacityManagementQuery();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                // 4 is XmlPullParser.Event.TEXT_CHARACTERS and 3 is END_TAG; parsing stops at the
+                int eventType = parser.next();
+                // 4 is XmlPullParser.TEXT and 3 is END_TAG; parsing stops at the
                 // capacitymanagement closing tag.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == 4) {
                     IQResult.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("capacitymanagement")) {
+                } else if (eventType == 3 && parser.getName().equals("capacitymanagement")) {
                     done = true;
                 }
             }

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -10,7 +9,7 @@ import com.asim.protobuf.Akeychat.ChangeBlockUserRequest
 import com.asim.protobuf.Akeychat.ChangeBlockUserResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * 屏蔽/非屏蔽用户的IQ包
@@ -98,19 +97,19 @@ class ChangeBlockUserIQ : AkeyIQ {
      */
     class ChangeBlockUserIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val iq = ChangeBlockUserIQ()
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                     /*信息体的开始*/
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
                     /*信息体的实体*/
-                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
+                    XmlPullParser.TEXT -> iq.parseResults(parser)
                     /*信息体的结束*/
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         // Ends at the closing change_block_user tag. Every text node before it is
                         // parsed.
                         if ("change_block_user" == parser.name) {

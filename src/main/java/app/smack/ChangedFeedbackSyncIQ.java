@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that syncs feedback sessions changed since a given timestamp.
@@ -53,7 +49,7 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException
+    protected void parseResults(XmlPullParser parser) throws Exception
     {
         try
         {
@@ -87,18 +83,18 @@ public class ChangedFeedbackSyncIQ extends AkeyIQ
 
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception
         {
             ChangedFeedbackSyncIQ iq = new ChangedFeedbackSyncIQ();
 
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                // 4 and 3 are XmlPullParser.Event.TEXT_CHARACTERS and END_TAG. Every text event re-parses, so the
+                int eventType = parser.next();
+                // 4 and 3 are XmlPullParser.TEXT and END_TAG. Every text event re-parses, so the
                 // last one wins.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == 4) {
                     iq.parseResults(parser);
-                } else if ((eventType == XmlPullParser.Event.END_ELEMENT) && (parser.getName().equals("changed_feedback_session"))) {
+                } else if ((eventType == 3) && (parser.getName().equals("changed_feedback_session"))) {
                     done = true;
                 }
             }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.AKSessionBean;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.utils.AkeyChatUtils;
@@ -19,7 +15,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that reports each local session's sequence state so the server can send back what changed.
@@ -100,7 +96,7 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
 
     Akeychat.ChangedMessageSyncResponse response;
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             response = Akeychat.ChangedMessageSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
@@ -137,14 +133,14 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
     public static class ChangedMessageSyncProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
             ChangedMessageSyncIQ vcard = new ChangedMessageSyncIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("changedmessagesync")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("changedmessagesync")) {
                     done = true;
                 }
             }

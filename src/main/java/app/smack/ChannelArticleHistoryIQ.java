@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Pages through a channel's article history. index and len select the page and are sent unchanged.
@@ -66,7 +62,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
     /**
      * Failures are logged under the "QueryNewsIQ" tag and leave response null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             byte[] b = ak.im.doc.Base64Codec.decode(responseText);
@@ -84,17 +80,17 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
     public static class ChannelArticleHistoryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth)
+                throws Exception {
             ChannelArticleHistoryIQ inviteIQ = new ChannelArticleHistoryIQ();
             boolean done = false;
             // Reads until the "channelarticlehistory" end tag. A mismatched name would keep
             // consuming past this element.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     inviteIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("channelarticlehistory")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("channelarticlehistory")) {
                     done = true;
                 }
             }

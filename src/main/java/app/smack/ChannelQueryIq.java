@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Channel search query. The request carries a Base64-encoded ChannelQueryRequest in req; the
@@ -67,7 +63,7 @@ public class ChannelQueryIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // On failure the warning is logged and response stays null for a fresh instance.
             resultXml = parser.getText();
@@ -83,16 +79,16 @@ public class ChannelQueryIq extends AkeyIQ {
 
     public static class ChannelQueryProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             // The no-arg instance is not a request, so its XML echoes the received text.
             ChannelQueryIq result = new ChannelQueryIq();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("querychannel")) {
                         done = true;
                     }

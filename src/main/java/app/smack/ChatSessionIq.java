@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Fetches one chat session by id; the reply text is a Base64-encoded ChatSessionResponse.
@@ -46,7 +42,7 @@ public class ChatSessionIq extends AkeyIQ {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
             response = Akeychat.ChatSessionResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
@@ -64,16 +60,16 @@ public class ChatSessionIq extends AkeyIQ {
 
     public static class ChatSessionProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             // Built with the no-arg constructor, so isRequest is false and no session id is set.
             ChatSessionIq iq = new ChatSessionIq();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("getchatsession")) {
                         done = true;
                     }

@@ -1,12 +1,11 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Checks a passcode for a security operation. The request carries a Base64-encoded
@@ -68,18 +67,18 @@ class CheckASKeyDataIQ:AkeyIQ {
     class CheckASKeyDataIQProvider : IQProvider<IQ>() {
 
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val iq = CheckASKeyDataIQ()
             var done = false
             // Every text node up to the closing checkaskeydata tag is passed to parseResults, so
             // the last one decides rawText.
             while (!done) {
                 val eventType = parser.next()
-                if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                if (eventType == XmlPullParser.END_TAG) {
                     if (parser.name == "checkaskeydata") {
                         done = true
                     }
-                } else if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                } else if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser)
                 }
             }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 清除消息IQ
@@ -71,7 +67,7 @@ public class CleanAllMessageIQ extends AkeyIQ{
         return opResult;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
 
             String result = parser.getText();
@@ -87,19 +83,19 @@ public class CleanAllMessageIQ extends AkeyIQ{
 
     public static  class CleanAllMessageProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             CleanAllMessageIQ iq = new CleanAllMessageIQ();
             boolean done = false;
-            XmlPullParser.Event eventType;
+            int eventType;
             while (!done) {
                 eventType = parser.next();
 
                 // Every TEXT event (4) is decoded; reading stops at the closing
                 // cleanallmessageforuser tag.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == 4){
                     iq.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == 3) {
                     if (parser.getName().equals("cleanallmessageforuser")) {
                         done = true;
                     }

@@ -1,14 +1,10 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * xmpp - 清除消息
@@ -19,7 +15,7 @@ public class CleanMessageExtension implements ExtensionElement {
 	public static String elementName = "x";
 	public static String namespace = "http://akey.im/protocol/xmpp/presence/cleanmessage#cleanallmessageforuser";
 
-	protected void parseProtobuf(XmlPullParser parser) throws IOException
+	protected void parseProtobuf(XmlPullParser parser) throws Exception
 	{
 		try {
 
@@ -46,7 +42,7 @@ public class CleanMessageExtension implements ExtensionElement {
 	}
 
 	@Override
-	public String toXML(XmlEnvironment enclosingNamespace) {
+	public String toXML() {
 		StringBuilder xml = new StringBuilder();
 		xml.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
 
@@ -63,17 +59,17 @@ public class CleanMessageExtension implements ExtensionElement {
 	public static class CleanMessageExtensionProvider extends ExtensionElementProvider<CleanMessageExtension>
 	{
 		@Override
-		public CleanMessageExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public CleanMessageExtension parse(XmlPullParser parser, int initialDepth) throws Exception {
 			boolean done = false;
-			XmlPullParser.Event eventType;
+			int eventType;
 			CleanMessageExtension extension = new CleanMessageExtension();
 			while (!done) {
 				eventType = parser.next();
 
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+				if (eventType == XmlPullParser.TEXT){
 					extension.parseProtobuf(parser);
 				}
-				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				else if (eventType == XmlPullParser.END_TAG) {
 					// Parsing stops at the first closing tag named x.
 					if (parser.getName().equals(CleanMessageExtension.elementName)) {
 						done = true;

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Set IQ that asks the server to clear the unread count of one chat session. The request and the
@@ -50,7 +46,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
      * keeps whatever it held, which is null on a fresh instance or the raw parse if the later step
      * failed.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String resultText = parser.getText();
             cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
@@ -90,15 +86,15 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
          * later text replaces an earlier response.
          */
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             CleanUnreadMsgNumIQ result = new CleanUnreadMsgNumIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     String name = parser.getName();
 
                     if (name.equals("feedback_clean_unread")) {

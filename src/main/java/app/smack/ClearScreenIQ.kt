@@ -1,12 +1,11 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat.MucroomClearScreenRequest
 import com.asim.protobuf.Akeychat.MucroomClearScreenResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Sends a MucroomClearScreenRequest for one room, identified by groupName.
@@ -69,7 +68,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
 
     class ClearScreenProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val qusIQ = ClearScreenIQ()
             var done = false
             // Loops until the closing clearscreen tag. Start tags are skipped, so the text of a
@@ -78,12 +77,12 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if ("clearscreen" == tag) {
+                    XmlPullParser.END_TAG -> if ("clearscreen" == tag) {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Fetches complaint details by id; the reply text is a Base64-encoded ComplainDetailsResponse.
@@ -44,7 +40,7 @@ public class ComplainDetailsIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
             response = Akeychat.ComplainDetailsResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
@@ -60,17 +56,17 @@ public class ComplainDetailsIq extends AkeyIQ {
 
     public static class ComplainDetailsProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             // The no-arg constructor already sets type get and the server as recipient, even for
             // parsed replies.
             ComplainDetailsIq result = new ComplainDetailsIq();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("complain_details")) {
                         done = true;
                     }

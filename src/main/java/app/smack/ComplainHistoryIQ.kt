@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import ak.im.sdk.manager.AppConfigManager
@@ -8,7 +7,7 @@ import ak.im.sdk.manager.UserManager
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Complaint history query for one complaint id from a start index; the no-arg constructor is
@@ -88,16 +87,16 @@ class ComplainHistoryIQ : AkeyIQ {
     class ComplainHistoryProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+            initialDepth: Int): IQ {
             var done = false
             val iq = ComplainHistoryIQ()
             // Each text node up to the closing complain_history tag is decoded; a failed decode is
             // logged and leaves mResponse unchanged.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.name.equals("complain_history")) {
                         done = true
                     }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get-type IQ to the server domain. isRequest starts true, so both constructors write the request
@@ -46,7 +42,7 @@ public class ComplainKeyIq extends AkeyIQ {
      * Decode or parse failures are swallowed, leaving the response null and only the raw text
      * stored.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String s = resultXml = parser.getText();
             final byte[] buffer = ak.im.doc.Base64Codec.decode(s);
@@ -80,18 +76,18 @@ public class ComplainKeyIq extends AkeyIQ {
     public static class ComplainKeyIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             ComplainKeyIq iq = new ComplainKeyIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "complain_key" tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("complain_key")) {
                         done = true;
                     }

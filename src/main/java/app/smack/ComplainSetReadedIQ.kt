@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +7,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Carries both directions of this exchange: the list constructor builds an outgoing set request,
@@ -78,16 +77,16 @@ class ComplainSetReadedIQ : AkeyIQ {
     class ComplainSetReadedProvider : IQProvider<IQ>() {
         override fun parse(
             parser: XmlPullParser,
-            initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+            initialDepth: Int): IQ {
             var done = false
             val iq = ComplainSetReadedIQ()
             // Every text node up to the matching end tag is decoded; one that fails is only logged
             // and does not reset mResponse.
             while (!done) {
                 val eventType: Int = parser.next()
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser)
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.name.equals("complain_set_readed")) {
                         done = true
                     }

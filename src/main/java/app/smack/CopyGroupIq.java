@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 拷贝群聊的iq
@@ -60,7 +56,7 @@ public class CopyGroupIq extends AkeyIQ {
      * The reply is a Base64 OpBaseResult. On failure only a warning is logged and response stays
      * null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             response = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
@@ -95,16 +91,16 @@ public class CopyGroupIq extends AkeyIQ {
 
         //创建解析类
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             CopyGroupIq searchiq = new CopyGroupIq();
             Log.i("CopuGroupExtension", "start parse iq result in CopuGroupExtension");
 
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     searchiq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("mucroom")) {
                     done = true;
                 }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -16,7 +12,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The group constructor builds a create request. The provider fills a private instance from the
@@ -52,7 +48,7 @@ public class CreateGroupIQ extends AkeyIQ {
 
 	}
 
-	protected void parseGroupVersionCode(XmlPullParser parser) throws IOException {
+	protected void parseGroupVersionCode(XmlPullParser parser) throws Exception {
 		String group_version_code;
 		try {
 			group_version_code = parser.nextText();
@@ -63,7 +59,7 @@ public class CreateGroupIQ extends AkeyIQ {
 		}
 	}
 
-	protected void parseListVersionCode(XmlPullParser parser) throws IOException {
+	protected void parseListVersionCode(XmlPullParser parser) throws Exception {
 		String member_list_version_code;
 		try {
 			member_list_version_code = parser.nextText();
@@ -141,7 +137,7 @@ public class CreateGroupIQ extends AkeyIQ {
 		return listVersionCode;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		String result;
 		try {
 			// nextText consumes up to the element's end tag, so the provider loop resumes after
@@ -206,14 +202,14 @@ public class CreateGroupIQ extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			CreateGroupIQ groupExtension = new CreateGroupIQ();
 			boolean done = false;
 			Log.i("CreateGroupextension", "start parse iq result in CreateGroupextension");
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 				String elementName;
-				if (eventType == XmlPullParser.Event.START_ELEMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					elementName = parser.getName();
 					if ("result".equals(elementName)) {
 						groupExtension.parseResults(parser);
@@ -225,7 +221,7 @@ public class CreateGroupIQ extends AkeyIQ {
 						groupExtension.parseKeyBundle(parser);
 					}
 
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT
+				} else if (eventType == XmlPullParser.END_TAG
 						&& parser.getName().equals("create")) {
 					done = true;
 				}

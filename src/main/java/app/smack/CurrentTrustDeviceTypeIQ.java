@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Query for the current trust device type; the request carries no fields.
@@ -63,7 +59,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
      * Errors are printed and swallowed, leaving trustDeviceType null when the text cannot be
      * decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -77,19 +73,19 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
 
     public static class CurrentTrustDeviceTypeIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
             // The provider reuses the public constructor, so parsed instances also carry type get
             // and the server target.
             CurrentTrustDeviceTypeIQ iq = new CurrentTrustDeviceTypeIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
                 // Every TEXT event overwrites the result, so the last text node before the closing
                 // tag wins.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("currentrustdevicetype")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("currentrustdevicetype")) {
                     done = true;
                 }
             }

@@ -1,10 +1,9 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import org.jivesoftware.smack.packet.ExtensionElement
 import org.jivesoftware.smack.provider.ExtensionElementProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * 功能：告诉服务端 立即清空所有消息
@@ -12,7 +11,7 @@ import org.jivesoftware.smack.xml.XmlPullParser
 class DeleteAllMessagePresence : ExtensionElement {
 
     //自定义节点的xml格式
-    override fun toXML(xmlEnvironment: XmlEnvironment?): String {
+    override fun toXML(): String {
         val sb2 = StringBuilder("<")
         sb2.append(elementName).append(" ")
                 .append("xmlns").append("=").append("\"")
@@ -32,7 +31,7 @@ class DeleteAllMessagePresence : ExtensionElement {
 
     class DeleteAllMessagePresenceProvider : ExtensionElementProvider<DeleteAllMessagePresence>() {
 
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): DeleteAllMessagePresence {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): DeleteAllMessagePresence {
             val answer = DeleteAllMessagePresence()
             var done = false
             while (!done) {
@@ -41,7 +40,7 @@ class DeleteAllMessagePresence : ExtensionElement {
                     val tag = parser.name
                     // Stops at the first closing x tag. For non-tag events parser.name is null, so
                     // the check fails.
-                    if (eventType == XmlPullParser.Event.END_ELEMENT && tag == "x") {
+                    if (eventType == XmlPullParser.END_TAG && tag == "x") {
                         done = true
                     }
                 } catch (e: Exception) {

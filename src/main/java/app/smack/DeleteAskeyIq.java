@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Description:查询(删除)askey的流信息包
@@ -70,7 +66,7 @@ public class DeleteAskeyIq extends AkeyIQ {
      * Decode or parse failures are only printed. getResponse() then returns null, or the value
      * from an earlier text event.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             mResult = parser.getText();
             mResponse = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
@@ -84,18 +80,18 @@ public class DeleteAskeyIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             // Every text event inside the element is parsed, and the last successful one wins.
             // Only the closing removeaskeydata tag ends the loop; closing tags of nested elements
             // are skipped.
             DeleteAskeyIq processUploadInfo = new DeleteAskeyIq();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
                 String elementName = parser.getName();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     processUploadInfo.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (elementName.equals("removeaskeydata")) {
                         done = true;
                     }

@@ -1,10 +1,7 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -13,7 +10,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Deletes one chat session. The request and the reply are both Base64-encoded protobuf messages
@@ -47,7 +44,7 @@ public class DeleteSessionIq extends AkeyIQ
         return deleteSessionResult;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String text = parser.getText();
             deleteSessionResult = Akeychat.ChatSessionDeleteResponse.parseFrom(Base64Codec.decode(text));
@@ -83,22 +80,22 @@ public class DeleteSessionIq extends AkeyIQ
     public static class DeleteSessionProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             DeleteSessionIq result = new DeleteSessionIq();
             boolean done = false;
             // Reads until the closing session tag. Every text node goes to parseResults, so with
             // several text nodes the last one that decodes wins.
             while(!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(XmlPullParser.Event.START_ELEMENT == eventType){
+                int eventType = parser.next();
+                if(XmlPullParser.START_TAG == eventType){
                 }
-                else if(XmlPullParser.Event.END_ELEMENT == eventType){
+                else if(XmlPullParser.END_TAG == eventType){
                     if (parser.getName().equals("session")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
+                else if(XmlPullParser.TEXT == eventType){
                     result.parseResults(parser);
                 }
             }

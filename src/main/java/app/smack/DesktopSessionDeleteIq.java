@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Description:退出桌面端登陆IQ包
@@ -57,7 +53,7 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 	 * The raw OpBaseResult is kept without passing through dealIqResponseParam. Failures are
 	 * logged, which leaves the response null or holding an earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();
 			response = Akeychat.OpBaseResult.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
@@ -98,17 +94,17 @@ public class DesktopSessionDeleteIq extends AkeyIQ {
 	public static class DesktopSessionDeleteIqProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			// The loop ends only at the closing desktopsession tag. Each text event overwrites the
 			// previous result.
 			DesktopSessionDeleteIq deleteDesktopIq = new DesktopSessionDeleteIq();
 			boolean done = false;
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				if (eventType == XmlPullParser.TEXT) {
 					deleteDesktopIq.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if (elementName.equals("desktopsession")) {
 						done = true;
 					}

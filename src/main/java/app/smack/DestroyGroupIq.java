@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Destroys a group by name and can notify its members. The request is JSON. The reply carries
@@ -32,7 +28,7 @@ public class DestroyGroupIq extends AkeyIQ {
     private final String SUCCESS_VALUE = "success";
 
     protected void parseGroupVersionCode(XmlPullParser parser)
-            throws IOException {
+            throws Exception {
         try {
             // A non-numeric value keeps the previous code, which is -1 unless a setter changed it.
             groupVersionCode = Long.parseLong(parser.nextText());
@@ -42,7 +38,7 @@ public class DestroyGroupIq extends AkeyIQ {
     }
 
     protected void parseListVersionCode(XmlPullParser parser)
-            throws IOException {
+            throws Exception {
         try {
             listVersionCode = Long.parseLong(parser.nextText());
         } catch (Exception eExcp) {
@@ -99,7 +95,7 @@ public class DestroyGroupIq extends AkeyIQ {
         return SUCCESS_VALUE.equals(result);
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // nextText leaves the parser on the end tag of result, so the loop resumes with the
             // next sibling.
@@ -144,14 +140,14 @@ public class DestroyGroupIq extends AkeyIQ {
     public static class DestroyGroupProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             DestroyGroupIq result = new DestroyGroupIq();
             boolean done = false;
             Log.i("DestroyGroupExtension","start parse iq result in DestroyGroupExtension");
             // Only three child names are read, and the loop ends at the closing roomdestroy tag.
             while(!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(XmlPullParser.Event.START_ELEMENT == eventType)
+                int eventType = parser.next();
+                if(XmlPullParser.START_TAG == eventType)
                 {
                     String name = parser.getName();
                     if ("result".equals(name))
@@ -161,13 +157,13 @@ public class DestroyGroupIq extends AkeyIQ {
                     else if ("mucroomlistversioncode".equals(name))
                         result.parseListVersionCode(parser);
                 }
-                else if(XmlPullParser.Event.END_ELEMENT == eventType){
+                else if(XmlPullParser.END_TAG == eventType){
                     if (parser.getName().equals("roomdestroy")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
+                else if(XmlPullParser.TEXT == eventType){
                 }
             }
             // Serializes the parsed reply for the log. Because groupName is null, this writes the

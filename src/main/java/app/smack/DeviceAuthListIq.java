@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import ak.im.doc.Base64Codec;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Asks the server for the device authorization list. The request carries no parameters.
@@ -51,7 +47,7 @@ public class DeviceAuthListIq extends AkeyIQ {
      * The reply text is a Base64 protobuf. Errors are printed and swallowed, so callers must
      * expect getmResponse() to return null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             response = Akeychat.DeviceAuthListResponse.parseFrom(Base64Codec.decode(responseText));
@@ -79,18 +75,18 @@ public class DeviceAuthListIq extends AkeyIQ {
         static final String mDeviceAuthListStr = "deviceauthlist";
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             DeviceAuthListIq result = new DeviceAuthListIq();
-            XmlPullParser.Event eventType;
+            int eventType;
             boolean done = false;
             // Reads until the closing deviceauthlist tag, parsing every text node on the way.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == XmlPullParser.TEXT){
                     result.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(mDeviceAuthListStr)) {
                         done = true;
                     }

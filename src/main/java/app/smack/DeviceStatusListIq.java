@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class DeviceStatusListIq extends AkeyIQ {
 	private final String tag = DeviceStatusListIq.class.getSimpleName();
@@ -54,7 +50,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 	 * printed, which leaves it null or holding an earlier value.
 	 */
 	@Override
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();
 			response = Akeychat.DesktopStatusListResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
@@ -75,16 +71,16 @@ public class DeviceStatusListIq extends AkeyIQ {
 	public static class DeviceStatusListIqProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			// The loop ends only at the closing device_status_list tag.
 			DeviceStatusListIq iq = new DeviceStatusListIq();
 			boolean done = false;
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				if (eventType == XmlPullParser.TEXT) {
 					iq.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if (elementName.equals("device_status_list")) {
 						done = true;
 					}

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.AkeyChatUtils;
 
 import android.text.TextUtils;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Extension carrying the server's end-of-session info.
@@ -47,7 +43,7 @@ public class EndSessionExtension implements ExtensionElement {
         return endSessionInfo;
     }
 
-    protected void parseEndSessionInfo(XmlPullParser parser) throws IOException {
+    protected void parseEndSessionInfo(XmlPullParser parser) throws Exception {
         // Any exception is swallowed. content then keeps the raw text, while endSessionInfo stays
         // null or holds the unmodified parse.
         try {
@@ -70,7 +66,7 @@ public class EndSessionExtension implements ExtensionElement {
     }
 
     @Override
-    public CharSequence toXML(XmlEnvironment enclosingNamespace) {
+    public CharSequence toXML() {
         StringBuilder builder = new StringBuilder();
         builder.append("<").append(getElementName());
         builder.append(" xmlns").append("=").append("\"")
@@ -87,14 +83,14 @@ public class EndSessionExtension implements ExtensionElement {
     public static class EndSessionExtensionProvider extends ExtensionElementProvider<EndSessionExtension> {
 
         @Override
-        public EndSessionExtension parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public EndSessionExtension parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
             EndSessionExtension endSessionInfo = new EndSessionExtension();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     endSessionInfo.parseEndSessionInfo(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT_NAME)) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT_NAME)) {
                     done = true;
                 }
             }

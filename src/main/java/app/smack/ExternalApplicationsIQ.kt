@@ -1,13 +1,12 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import com.asim.protobuf.Akeychat.ExternalApplicationsRequest
 import com.asim.protobuf.Akeychat.ExternalApplicationsResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Queries the external application list. The request has no caller-supplied fields.
@@ -65,20 +64,20 @@ class ExternalApplicationsIQ  : AkeyIQ {
 
     class ExternalApplicationsIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             // Start tags are ignored, and each text event overwrites the previous parse until
             // </externalapplications>.
             val returnIQ = ExternalApplicationsIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
 
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         returnIQ.parseResults(parser)
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name.equals("externalapplications")) {
+                    XmlPullParser.END_TAG -> if (parser.name.equals("externalapplications")) {
                         done = true
                     }
                     else -> {}

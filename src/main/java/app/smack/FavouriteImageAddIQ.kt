@@ -1,12 +1,11 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 
@@ -37,17 +36,17 @@ class FavouriteImageAddIQ : AkeyIQ {
     companion object
 
     class FavouriteImageAddProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
             val iq = FavouriteImageAddIQ()
             var done = false
             // The loop ends at the first end tag named favouriteimages; each text event before it
             // is decoded as a Base64 protobuf response.
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "favouriteimages") {
+                    XmlPullParser.END_TAG -> if (parser.name == "favouriteimages") {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         iq.parseResults(parser)
                     }
                 }

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +7,7 @@ import com.asim.protobuf.Akeychat.FavouriteImageBatchDeleteRequest
 import com.asim.protobuf.Akeychat.FavouriteImageBatchDeleteResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Batch delete of favourite images by id, sent as a set IQ to the server's XMPP domain.
@@ -74,20 +73,20 @@ class FavouriteImageDeleteIQ : AkeyIQ {
 
     class FavouriteImageDeleteIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             // Start tags are skipped and the last text event before </favouriteimages> decides
             // mResponse.
             val returnIQ = FavouriteImageDeleteIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
 
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         returnIQ.parseResults(parser);
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "favouriteimages") {
+                    XmlPullParser.END_TAG -> if (parser.name == "favouriteimages") {
                         done = true
                     }
                     else->{}

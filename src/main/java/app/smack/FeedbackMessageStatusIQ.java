@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that fetches message statuses for a sequence range of one feedback session.
@@ -75,7 +71,7 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // responseText is assigned before decoding, so it holds the raw text even when parsing
             // throws.
@@ -96,17 +92,17 @@ public class FeedbackMessageStatusIQ extends AkeyIQ {
     public static class FeedbackMessageStatusIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             FeedbackMessageStatusIQ iq = new FeedbackMessageStatusIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
                 // Each text event re-parses and the last one wins. The loop stops at the closing
                 // feedback_message_status tag.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("feedback_message_status")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("feedback_message_status")) {
                     done = true;
                 }
             }

@@ -1,10 +1,7 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -13,7 +10,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Looks up basic user info by username. The request and the reply are Base64 protobuf payloads.
@@ -46,7 +43,7 @@ public class FeedbackUserInfoIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String text = parser.getText();
             // The raw text is kept first, so result survives a decoding failure. In that case
@@ -65,14 +62,14 @@ public class FeedbackUserInfoIq extends AkeyIQ {
     public static class FeedbackUserInfoProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             FeedbackUserInfoIq result = new FeedbackUserInfoIq();
             boolean done = false;
             while(!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(XmlPullParser.Event.START_ELEMENT == eventType){
+                int eventType = parser.next();
+                if(XmlPullParser.START_TAG == eventType){
                 }
-                else if(XmlPullParser.Event.END_ELEMENT == eventType){
+                else if(XmlPullParser.END_TAG == eventType){
                     // The loop stops only at a closing tag with the same name that is passed to
                     // super.
                     if (parser.getName().equals("get_feedback_user_info")){
@@ -80,7 +77,7 @@ public class FeedbackUserInfoIq extends AkeyIQ {
                     }
 
                 }
-                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
+                else if(XmlPullParser.TEXT == eventType){
                     result.parseResults(parser);
                 }
             }

@@ -1,13 +1,12 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.uitls.AKCAppConfiguration
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
-import org.jivesoftware.smack.xml.XmlPullParserException
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 
 /**
@@ -81,14 +80,14 @@ class FreeSeaweedfsUploadTokenIQ : AkeyIQ {
     class FreeSeaweedfsUploadTokenProvider : IQProvider<IQ>() {
 
         @Throws(XmlPullParserException::class, IOException::class, SmackException::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val sweedfsUploadTokenIQ = FreeSeaweedfsUploadTokenIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.TEXT_CHARACTERS -> sweedfsUploadTokenIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> sweedfsUploadTokenIQ.parseResults(parser)
 
-                    XmlPullParser.Event.END_ELEMENT -> if (ELEMENT_NAME == parser.name) {
+                    XmlPullParser.END_TAG -> if (ELEMENT_NAME == parser.name) {
                         done = true
                     }
                 }

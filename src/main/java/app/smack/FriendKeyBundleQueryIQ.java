@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -17,7 +13,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Queries a friend's end-to-end key bundle. It is a "get" IQ from the current user to the server
@@ -85,7 +81,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             Akeychat.FriendE2EKeyBundleQueryResponse response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -104,14 +100,14 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
     public static class FriendKeyBundleQueryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int i) throws Exception {
             FriendKeyBundleQueryIQ iq = new FriendKeyBundleQueryIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT)) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT)) {
                     done = true;
                 }
             }

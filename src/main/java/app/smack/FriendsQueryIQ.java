@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -18,7 +14,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that fetches friend profiles for a list of usernames. Results are keyed by user name.
@@ -52,7 +48,7 @@ public class FriendsQueryIQ extends AkeyIQ {
         return userMap;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         Log.w(logTag, "start parse result in vcard");
         // There is no try/catch here, so a decode or parse failure propagates out of the
         // provider's parse.
@@ -93,16 +89,16 @@ public class FriendsQueryIQ extends AkeyIQ {
         private final String tag = "QueryUserIQ.Provider";
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
             FriendsQueryIQ vcard = new FriendsQueryIQ();
             Log.i(tag, "start parse io result in vcard");
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
                 // Each TEXT event adds to the same userMap until the closing getfriends tag.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("getfriends")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("getfriends")) {
                     done = true;
                 }
             }

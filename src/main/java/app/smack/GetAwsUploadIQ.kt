@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -13,7 +12,7 @@ import com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse
 import com.asim.protobuf.Akeychat.RecordType
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * 获取aws上传链接的地址的IQ
@@ -132,7 +131,7 @@ class GetAwsUploadIQ : AkeyIQ {
     class GetAwsUploadIQProvider : IQProvider<IQ>() {
 
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val awsUploadIQ = GetAwsUploadIQ()
             var done = false
 
@@ -141,12 +140,12 @@ class GetAwsUploadIQ : AkeyIQ {
                 // skipped.
                 when (parser.next()) {
                     /*信息体的开始*/
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
                     /*信息体的实体*/
-                    XmlPullParser.Event.TEXT_CHARACTERS -> awsUploadIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> awsUploadIQ.parseResults(parser)
                     /*信息体的结束*/
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         if ("aws_signed_url" == parser.name) {
                             done = true
                         }

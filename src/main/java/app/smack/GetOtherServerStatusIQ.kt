@@ -1,12 +1,11 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Request and parsed-reply form of the getotherserverstatus IQ; the reply body is Base64 text
@@ -16,7 +15,7 @@ class GetOtherServerStatusIQ : AkeyIQ {
     companion object
 
     class GetOtherServerStatusProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
             val iq = GetOtherServerStatusIQ()
             var done = false
             // Reads until the first end tag named getotherserverstatus; every text event before it
@@ -24,10 +23,10 @@ class GetOtherServerStatusIQ : AkeyIQ {
             while (!done) {
                 val eventType = parser.next()
                 when (eventType) {
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "getotherserverstatus") {
+                    XmlPullParser.END_TAG -> if (parser.name == "getotherserverstatus") {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         iq.parseResults(parser)
                     }
                 }

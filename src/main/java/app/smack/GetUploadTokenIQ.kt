@@ -1,13 +1,12 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import android.text.TextUtils
 import ak.im.doc.Base64Codec
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * 获取七牛上传token
@@ -16,17 +15,17 @@ open class GetUploadTokenIQ : AkeyIQ {
     companion object
 
     class GetUploadTokenProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
             val iq = GetUploadTokenIQ()
             var done = false
             while (!done) {
                 val eventType = parser.next()
                 when (eventType) {
 
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "freeqiniuuploadtoken") {
+                    XmlPullParser.END_TAG -> if (parser.name == "freeqiniuuploadtoken") {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         iq.parseResults(parser)
                     }
                 }

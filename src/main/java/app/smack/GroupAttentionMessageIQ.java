@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get request for the group attention messages of one session. The request is a Base64-encoded
@@ -75,7 +71,7 @@ public class GroupAttentionMessageIQ extends AkeyIQ {
         return offset;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             // The text is Base64-decoded and parsed as the response. The response and its result
@@ -91,19 +87,19 @@ public class GroupAttentionMessageIQ extends AkeyIQ {
     public static class GroupAttentionMessageIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth)
+                throws Exception {
             GroupAttentionMessageIQ groupAttentionMessageIQ = new GroupAttentionMessageIQ();
 
             boolean done = false;
             // Each TEXT event reparses and replaces the response. The loop stops only at the
             // closing sessiongroupattentionmessage tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     groupAttentionMessageIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("sessiongroupattentionmessage")) {
                     done = true;
                 }

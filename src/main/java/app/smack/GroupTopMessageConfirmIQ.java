@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -12,7 +8,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Set IQ that confirms group top messages for one session by their sequence numbers. The request
@@ -67,7 +63,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
      * On failure the stack trace is printed. response may stay null, or hold the parse from before
      * the second step.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             rawResponse = parser.getText();
             response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResponse));
@@ -87,17 +83,17 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
     public static class GroupTopMessageConfirmIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             // Every TEXT event before the closing sessiongrouptopmessageconfirm tag is parsed, and
             // a later one replaces the earlier response.
             GroupTopMessageConfirmIQ result = new GroupTopMessageConfirmIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     String name = parser.getName();
                     if (name.equals("sessiongrouptopmessageconfirm")) {
                         done = true;

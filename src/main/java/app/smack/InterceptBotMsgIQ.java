@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Bot message intercept request, sent as a "set" IQ to the server's XMPP domain. Requests carry a
@@ -69,7 +65,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
      * A decode failure is only logged. If dealIqResponseParam throws, response keeps the message
      * as first decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             response = Akeychat.InterceptBotMsgResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -82,16 +78,16 @@ public class InterceptBotMsgIQ extends AkeyIQ {
     public static class InterceptBotMsgProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int i) throws Exception {
             InterceptBotMsgIQ iq = new InterceptBotMsgIQ();
             boolean done = false;
             // Every text node up to the closing intercept_bot_msg tag goes to parseResults, so the
             // last one read sets result.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("intercept_bot_msg"))
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("intercept_bot_msg"))
                     done = true;
             }
             return iq;

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -13,7 +9,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Invite-member IQ in two roles: built with a group name and member array it is an outgoing set
@@ -29,7 +25,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
     private long groupVersionCode = -1,listVersionCode=-1;
     private final JSONArray members;
     private final String groupName;
-    protected void parseGroupVersionCode(XmlPullParser xpp) throws IOException{
+    protected void parseGroupVersionCode(XmlPullParser xpp) throws Exception{
         try
         {
             // nextText reads up to this element's end tag. A non-numeric value is only logged and
@@ -39,7 +35,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
             Log.w(logTag,"encounter excp in parse g-v-c:"+e.getMessage());
         }
     }
-    protected void parseListVersionCode(XmlPullParser xpp) throws IOException{
+    protected void parseListVersionCode(XmlPullParser xpp) throws Exception{
         try
         {
             listVersionCode = Long.parseLong(xpp.nextText());
@@ -50,7 +46,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
 
     private String inviteResult;
     private final String successValue = "success";
-    protected void parseResults(XmlPullParser xpp) throws IOException{
+    protected void parseResults(XmlPullParser xpp) throws Exception{
         try
         {
             inviteResult = xpp.nextText();
@@ -112,8 +108,8 @@ public class InviteGroupMemberIq extends AkeyIQ {
     public static class InviteGroupMemberProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser arg0, int arg1, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser arg0, int arg1)
+                throws Exception {
             InviteGroupMemberIq InviteGroupMemberExtension = new InviteGroupMemberIq();
             boolean done = false;
 
@@ -121,8 +117,8 @@ public class InviteGroupMemberIq extends AkeyIQ {
             // Only the three known child names are read. The loop stops at the end tag that
             // carries this IQ's element name.
             while (!done) {
-                XmlPullParser.Event eventType = arg0.next();
-                if (eventType == XmlPullParser.Event.START_ELEMENT) {
+                int eventType = arg0.next();
+                if (eventType == XmlPullParser.START_TAG) {
                     String name = arg0.getName();
                     if ("result".equals(name)) {
                         InviteGroupMemberExtension.parseResults(arg0);
@@ -131,7 +127,7 @@ public class InviteGroupMemberIq extends AkeyIQ {
                     }else if("mucroomlistversioncode".equals(name)){
                         InviteGroupMemberExtension.parseListVersionCode(arg0);
                     }
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (arg0.getName().equals(InviteGroupMemberExtension.getElementName())) {
                         done = true;
                     }

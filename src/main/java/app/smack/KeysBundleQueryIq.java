@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 查询E2E密钥bundle的IQ包
@@ -59,7 +55,7 @@ public class KeysBundleQueryIq extends AkeyIQ {
 	 * The response passes through dealIqResponseParam with its embedded OpBaseResult. Failures are
 	 * logged and swallowed, so getProtoResponse() then returns null or an earlier value.
 	 */
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();
 			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
@@ -76,17 +72,17 @@ public class KeysBundleQueryIq extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			// Each text event inside the element is decoded. The loop ends at the closing
 			// keysbundlequery tag.
 			KeysBundleQueryIq queryChannelIQ = new KeysBundleQueryIq();
 			boolean done = false;
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				if (eventType == XmlPullParser.TEXT) {
 					queryChannelIQ.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if (elementName.equals("keysbundlequery")) {
 						done = true;
 					}

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -13,7 +9,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Removes members from a group. The request is a JSON object with "name" and "membersToRemove".
@@ -37,7 +33,7 @@ public class KickMemberIQ extends AkeyIQ {
      * nextText reads the element text and leaves the parser on its end tag. A non-numeric value is
      * logged and the code stays -1.
      */
-    protected void parseGroupVersionCode(XmlPullParser parser) throws IOException {
+    protected void parseGroupVersionCode(XmlPullParser parser) throws Exception {
         try {
             String groupVersionString = parser.nextText();
             this.groupVersionCode = Long.parseLong(groupVersionString);
@@ -46,7 +42,7 @@ public class KickMemberIQ extends AkeyIQ {
         }
     }
 
-    protected void parseListVersionCode(XmlPullParser parser) throws IOException {
+    protected void parseListVersionCode(XmlPullParser parser) throws Exception {
         try {
             String groupListVersionString = parser.nextText();
             this.listVersionCode = Long.parseLong(groupListVersionString);
@@ -106,7 +102,7 @@ public class KickMemberIQ extends AkeyIQ {
         return successValue.equals(result);
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             this.result = parser.nextText();
         } catch (Exception e) {
@@ -126,16 +122,16 @@ public class KickMemberIQ extends AkeyIQ {
     public static class KickMemberProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth)
+                throws Exception {
             KickMemberIQ iq = new KickMemberIQ();
             boolean done = false;
             Log.i("KickGroupMemberExtension", "start parse iq result in KickGroupMemberExtension");
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
                 // The reply has several child elements, so this provider dispatches on start tags
                 // instead of text events. Unknown elements are ignored.
-                if (eventType == XmlPullParser.Event.START_ELEMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String elementName = parser.getName();
                     if ("result".equals(elementName)) {
                         iq.parseResults(parser);
@@ -144,7 +140,7 @@ public class KickMemberIQ extends AkeyIQ {
                     } else if ("mucroomlistversioncode".equals(elementName)) {
                         iq.parseListVersionCode(parser);
                     }
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("kickmember")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("kickmember")) {
                     done = true;
                 }
             }

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -9,7 +8,7 @@ import com.asim.protobuf.Akeychat.McuActionResponse
 import com.asim.protobuf.Akeychat.McuActionType
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Sends one MCU action for a call and user, or holds the decoded reply.
@@ -74,20 +73,20 @@ class McuActionIQ :AkeyIQ{
 
     class McuActionIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             // Text of nested elements is also parsed. The last text event before </mcuaction>
             // wins.
             val returnIQ = McuActionIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
 
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         returnIQ.parseResults(parser)
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name.equals("mcuaction")) {
+                    XmlPullParser.END_TAG -> if (parser.name.equals("mcuaction")) {
                         done = true
                     }
                     else -> {}

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -16,7 +12,7 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ for an MCU invite: the request sends call details as a Base64 protobuf, and the reply carries
@@ -62,7 +58,7 @@ public class McuInviteIQ extends AkeyIQ {
     /**
      * Errors are printed and swallowed, leaving response null when the text cannot be decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             response = Akeychat.McuInviteResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -74,14 +70,14 @@ public class McuInviteIQ extends AkeyIQ {
     }
     public static class McuInviteIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
             McuInviteIQ iq = new McuInviteIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mcuinviterequest")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mcuinviterequest")) {
                     done = true;
                 }
             }

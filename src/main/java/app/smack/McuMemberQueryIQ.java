@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Asks for the MCU invite list of one call. It is a "get" IQ from the configured user's JID to the
@@ -56,7 +52,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             Akeychat.McuInviteListResponse response  = Akeychat.McuInviteListResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -74,7 +70,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
     public static class McuMemberQueryProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser,int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+        public IQ parse(XmlPullParser parser,int depth) throws Exception
         {
             McuMemberQueryIQ iq = new McuMemberQueryIQ();
 
@@ -82,10 +78,10 @@ public class McuMemberQueryIQ extends AkeyIQ {
 
             // Consumes events up to the closing mcuinvitelistrequest tag, decoding each text node.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT))
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT))
                 {
                     done = true;
                 }

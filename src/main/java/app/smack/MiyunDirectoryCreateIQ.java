@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Set request that creates a directory by name, addressed to the server's XMPP domain. Request and
@@ -60,7 +56,7 @@ public class MiyunDirectoryCreateIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultText = parser.getText();
             // The text is decoded and parsed, then replaced by what IqResponseUtils returns for
@@ -75,19 +71,19 @@ public class MiyunDirectoryCreateIQ extends AkeyIQ {
     public static class MiyunDirectoryCreateIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth)
+                throws Exception {
             MiyunDirectoryCreateIQ miyunDirectoryCreateIQ = new MiyunDirectoryCreateIQ();
 
             boolean done = false;
             // Each TEXT event reparses the response. The loop stops at the closing
             // miyundirectorycreate tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     miyunDirectoryCreateIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("miyundirectorycreate")) {
                     done = true;
                 }

@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Deletes a directory by id. The request is a set with a Base64 protobuf body. The no-argument
@@ -49,7 +45,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
      * Decoding failures are printed and swallowed, and getResponse() then returns null. The raw
      * text is kept for the result element either way.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String text = parser.getText();
             responseText = text;
@@ -73,17 +69,17 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
 
     public static class MiyunDirectoryDeleteProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             MiyunDirectoryDeleteIq iq = new MiyunDirectoryDeleteIq();
             boolean done = false;
             // Ends at the closing miyundirectorydelete tag; a later text node overwrites the
             // earlier response.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("miyundirectorydelete")) {
                     done = true;
                 }

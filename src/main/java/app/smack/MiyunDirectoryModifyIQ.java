@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class MiyunDirectoryModifyIQ extends AkeyIQ{
 
@@ -60,7 +56,7 @@ public class MiyunDirectoryModifyIQ extends AkeyIQ{
 	}
 
 
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			resultText = parser.getText();
 			// The reply text is Base64 protobuf, and the value returned by dealIqResponseParam
@@ -85,17 +81,17 @@ public class MiyunDirectoryModifyIQ extends AkeyIQ{
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
 			MiyunDirectoryModifyIQ var = new MiyunDirectoryModifyIQ();
 			boolean done = false;
 
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				int eventType = parser.next();
+				if (eventType == XmlPullParser.TEXT) {
 					// Each TEXT event reparses and overwrites the earlier resultText and response.
 					var.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("miyundirectorymodify")) {
+				} else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("miyundirectorymodify")) {
 					done = true;
 				}
 			}

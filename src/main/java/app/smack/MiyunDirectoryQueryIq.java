@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 获取秘云文件夹的
@@ -44,7 +40,7 @@ public class MiyunDirectoryQueryIq extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // Failures are only printed; response then keeps its earlier value, which is null if
             // no text has been parsed yet.
@@ -60,15 +56,15 @@ public class MiyunDirectoryQueryIq extends AkeyIQ {
     public static class MiyunDirectoryQueryProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             MiyunDirectoryQueryIq iq = new MiyunDirectoryQueryIq();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
                 }
-                if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("miyundirectoryquery")) {
                         done = true;
                     }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -12,7 +8,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A set-type IQ carrying a directory id and a list of sequence numbers. The no-arg constructor
@@ -54,7 +50,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
     /**
      * Decode or parse failures are swallowed, leaving the response null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // The raw text is stored first, so it survives a failed decode.
             String s = resultXml = parser.getText();
@@ -84,18 +80,18 @@ public class MiyunMessageSetIq extends AkeyIQ {
     public static class MiyunMessageSetIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             MiyunMessageSetIq iq = new MiyunMessageSetIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "miyunmessageset" tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("miyunmessageset")) {
                         done = true;
                     }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.MUCMemberAliasUpdate;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Parses an "x" extension whose memberinfoupdate child holds JSON text. Only the protoinfo field
@@ -19,16 +15,16 @@ import org.jivesoftware.smack.xml.XmlPullParser;
  */
 public class MucMemberAliasUpdateProvider extends ExtensionElementProvider<MUCMemberAliasUpdate> {
     @Override
-    public MUCMemberAliasUpdate parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+    public MUCMemberAliasUpdate parse(XmlPullParser parser, int initialDepth) throws Exception
     {
 
         MUCMemberAliasUpdate mucMemberAliasUpdate=new MUCMemberAliasUpdate();
         boolean done = false;
 
         while (!done) {
-            XmlPullParser.Event eventType = parser.next();
+            int eventType = parser.next();
 
-            if (eventType == XmlPullParser.Event.START_ELEMENT ) {
+            if (eventType == XmlPullParser.START_TAG ) {
                 String name = parser.getName();
                 switch (name) {
                     case "memberinfoupdate":
@@ -37,7 +33,7 @@ public class MucMemberAliasUpdateProvider extends ExtensionElementProvider<MUCMe
                     default:
                         break;
                 }
-            } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 // The loop stops at the first end tag named x, at any depth.
                 if (parser.getName().equals("x")) {
                     done = true;
@@ -47,7 +43,7 @@ public class MucMemberAliasUpdateProvider extends ExtensionElementProvider<MUCMe
         return mucMemberAliasUpdate;
     }
 
-    private MUCMemberAliasUpdate.MemberInfo parseMemberInfo(XmlPullParser parser) throws IOException {
+    private MUCMemberAliasUpdate.MemberInfo parseMemberInfo(XmlPullParser parser) throws Exception {
         // nextText() consumes the memberinfoupdate end tag. Any JSON parse failure propagates out
         // of parse(), and a missing protoinfo key yields null.
         String some_text = parser.nextText();

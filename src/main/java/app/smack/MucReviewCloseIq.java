@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Closes a MUC review, identified by room name and review id. The element name is mucreview; only
@@ -53,7 +49,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 	 * only printed, which leaves getmResponse() null or holding an earlier value.
 	 */
 	@Override
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			mResult = parser.getText();
 			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
@@ -88,16 +84,16 @@ public class MucReviewCloseIq extends AkeyIQ{
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			// The loop ends only at the closing mucreview tag.
 			MucReviewCloseIq iq = new MucReviewCloseIq();
 			boolean done = false;
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 				String elementName = parser.getName();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				if (eventType == XmlPullParser.TEXT) {
 					iq.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				} else if (eventType == XmlPullParser.END_TAG) {
 					if (elementName.equals("mucreview")) {
 						done = true;
 					}

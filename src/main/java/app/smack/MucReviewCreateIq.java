@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import ak.im.doc.Base64Codec;
@@ -14,7 +10,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Creates a review in a group chat from a subject, items, a visibility setting and attachments.
@@ -76,7 +72,7 @@ public class MucReviewCreateIq extends AkeyIQ {
      * The reply text is a Base64 protobuf. Parse errors are printed and swallowed, so callers must
      * expect getmResponse() to return null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             response = Akeychat.MucReviewCreateResponse.parseFrom(Base64Codec.decode(responseText));
@@ -100,18 +96,18 @@ public class MucReviewCreateIq extends AkeyIQ {
         static final String mucReviewCreateStr = "mucreview";
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             MucReviewCreateIq result = new MucReviewCreateIq();
-            XmlPullParser.Event eventType;
+            int eventType;
             boolean done = false;
             // Reads until the closing mucreview tag, parsing every text node on the way.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == XmlPullParser.TEXT){
                     result.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == XmlPullParser.END_TAG) {
 
                     if (parser.getName().equals(mucReviewCreateStr)) {
                         done = true;

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -12,7 +8,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Submits one reviewer's result for a group review. It is sent as a set IQ to the own server's
@@ -84,7 +80,7 @@ public class MucReviewIQ extends AkeyIQ {
      * Failures are only printed. response stays null, while responseText may already hold the raw
      * text.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             byte[] b = ak.im.doc.Base64Codec.decode(responseText);
@@ -106,16 +102,16 @@ public class MucReviewIQ extends AkeyIQ {
 
     public static class MucReviewProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth)
+                throws Exception {
             MucReviewIQ inviteIQ = new MucReviewIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     // A later text node overwrites the result of an earlier one.
                     inviteIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucreview")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucreview")) {
                     done = true;
                 }
             }

@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 获取群审核信息列表
@@ -55,7 +51,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
         return resultText;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException
+    protected void parseResults(XmlPullParser parser) throws Exception
     {
         try {
 
@@ -80,19 +76,19 @@ public class MucReviewInfoListIQ extends AkeyIQ {
 	public static class MucReviewInfoListProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			MucReviewInfoListIQ iq = new MucReviewInfoListIQ();
 			boolean done = false;
-			XmlPullParser.Event eventType;
+			int eventType;
 			while (!done) {
 				eventType = parser.next();
 
-				// Event 4 is XmlPullParser.Event.TEXT_CHARACTERS and 3 is END_TAG; reading stops at the closing
+				// Event 4 is XmlPullParser.TEXT and 3 is END_TAG; reading stops at the closing
 				// mucreview tag.
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+				if (eventType == 4){
 					iq.parseResults(parser);
 				}
-				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				else if (eventType == 3) {
 					if (parser.getName().equals(
 							"mucreview")) {
 						done = true;

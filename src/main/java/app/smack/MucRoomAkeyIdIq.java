@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets a group's akeyid. Unlike the protobuf requests, this sends a JSON object as plain text and
@@ -55,7 +51,7 @@ public class MucRoomAkeyIdIq extends AkeyIQ {
     /**
      * success turns true only on the exact text "success" and is never reset to false.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             if (successValue.equals(result))
@@ -88,18 +84,18 @@ public class MucRoomAkeyIdIq extends AkeyIQ {
         public static final String mucRoomAkeyIdStr = "mucroom";
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             MucRoomAkeyIdIq result = new MucRoomAkeyIdIq();
-            XmlPullParser.Event eventType;
+            int eventType;
             boolean done = false;
             // Reads until the closing mucroom tag, parsing every text node on the way.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == XmlPullParser.TEXT){
                     result.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(mucRoomAkeyIdStr)) {
                         done = true;
                     }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get IQ for the MUC room list. The request is a Base64-encoded MucRoomsGetRequest under req, and
@@ -55,7 +51,7 @@ public class MucRoomListQuery extends AkeyIQ {
 
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         // Exceptions are only logged, so getmResponse may return null and callers must check.
         try {
             response = Akeychat.MucRoomsGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
@@ -74,20 +70,20 @@ public class MucRoomListQuery extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             // This constructor sets no type or addresses; the instance only holds the parsed
             // reply.
             MucRoomListQuery IQResult = new MucRoomListQuery();
 
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
                 // Each text node is decoded as a full response, so a later text node overwrites an
                 // earlier one.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     IQResult.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("getmucroomlist")) {
                     done = true;
                 }

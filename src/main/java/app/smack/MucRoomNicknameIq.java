@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets a nickname in a group. The request is JSON. The reply carries result and optional version
@@ -44,7 +40,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
     }
 
     protected void parseGroupVersionCode(XmlPullParser parser)
-            throws IOException {
+            throws Exception {
         try {
             // nextText leaves the parser on this element's end tag, so the provider loop continues
             // after it. A non-numeric value keeps the previous code.
@@ -55,7 +51,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
     }
 
     protected void parseListVersionCode(XmlPullParser parser)
-            throws IOException {
+            throws Exception {
         try {
             listVersionCode = Long.parseLong(parser.nextText());
         } catch (Exception eExcp) {
@@ -117,7 +113,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
         return success;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // nextText consumes the element text and its end tag. The end tag the loop sees next
             // therefore belongs to a later element.
@@ -146,14 +142,14 @@ public class MucRoomNicknameIq extends AkeyIQ {
 
     public static class MucRoomNicknameProvider extends IQProvider{
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException{
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception{
             MucRoomNicknameIq result = new MucRoomNicknameIq();
             boolean done = false;
             // Only the result, versioncode and mucroomlistversioncode children are read. Other
             // elements are skipped, and the loop ends at the closing mucroom tag.
             while(!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(XmlPullParser.Event.START_ELEMENT == eventType)
+                int eventType = parser.next();
+                if(XmlPullParser.START_TAG == eventType)
                 {
                     String name = parser.getName();
                     if ("result".equals(name))
@@ -163,13 +159,13 @@ public class MucRoomNicknameIq extends AkeyIQ {
                     else if ("mucroomlistversioncode".equals(name))
                         result.parseListVersionCode(parser);
                 }
-                else if(XmlPullParser.Event.END_ELEMENT == eventType){
+                else if(XmlPullParser.END_TAG == eventType){
                     if (parser.getName().equals("mucroom")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
+                else if(XmlPullParser.TEXT == eventType){
                 }
             }
             return result;

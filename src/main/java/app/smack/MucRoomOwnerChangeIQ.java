@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 群主转让
@@ -76,7 +72,7 @@ public class MucRoomOwnerChangeIQ extends AkeyIQ {
 		return success; 
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException
+	protected void parseResults(XmlPullParser parser) throws Exception
 	{
 		try {
 			result = parser.getText();
@@ -91,19 +87,19 @@ public class MucRoomOwnerChangeIQ extends AkeyIQ {
 	public static class MucRoomOwnerChangeProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			MucRoomOwnerChangeIQ iq = new MucRoomOwnerChangeIQ();
 			boolean done = false;
-			XmlPullParser.Event eventType;
+			int eventType;
 			while (!done) {
 				eventType = parser.next();
 
 				// TEXT (4) carries the result; the loop ends at the closing mucroom tag (END_TAG
 				// 3).
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+				if (eventType == 4){
 					iq.parseResults(parser);
 				}
-				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				else if (eventType == 3) {
 					if (parser.getName().equals(
 							"mucroom")) {
 						done = true;

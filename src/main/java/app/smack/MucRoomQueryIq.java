@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -13,7 +9,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that asks for data on the given room names, sent as a Base64-encoded protobuf in "req".
@@ -57,7 +53,7 @@ public class MucRoomQueryIq extends AkeyIQ {
     /**
      * Unlike the other IQs here, exceptions are not caught and propagate out of Provider.parse.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         Log.w(queryTag, "start parse result in vcard");
         String result = parser.getText();
         response = Akeychat.AddMucRoomSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -73,7 +69,7 @@ public class MucRoomQueryIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             MucRoomQueryIq queryUserIQ = new MucRoomQueryIq();
 
             boolean done = false;
@@ -81,11 +77,11 @@ public class MucRoomQueryIq extends AkeyIQ {
             // Each text event overwrites response, so only the last text node before the closing
             // "mucroomquery" tag is kept.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     queryUserIQ.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucroomquery")) {
+                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucroomquery")) {
                     done = true;
                 }
             }

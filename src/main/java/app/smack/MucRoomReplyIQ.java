@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -16,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 用于群审批
@@ -72,7 +68,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 	}
 
-	protected void parseVersionCodeList(XmlPullParser parser)  throws IOException{
+	protected void parseVersionCodeList(XmlPullParser parser)  throws Exception{
 		try {
 			groupVersionCodes = new SparseArray<>(5);
 			// nextText moves the parser onto this element's end tag. Expected JSON is
@@ -94,7 +90,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		}
 	}
 	
-	protected void parseMucRoomListVersionCode(XmlPullParser parser)  throws IOException{
+	protected void parseMucRoomListVersionCode(XmlPullParser parser)  throws Exception{
 		try {
 			mucRoomListVersionCode = Long.parseLong(parser.nextText());
 		} catch (Exception e) {
@@ -157,7 +153,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 		return success; 
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException
+	protected void parseResults(XmlPullParser parser) throws Exception
 	{
 		try {
 			result = parser.nextText();
@@ -173,16 +169,16 @@ public class MucRoomReplyIQ extends AkeyIQ {
 	public static class MucRoomReplyProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			MucRoomReplyIQ iq = new MucRoomReplyIQ();
 			boolean done = false;
-			XmlPullParser.Event eventType;
+			int eventType;
 			while (!done) {
 				eventType = parser.next();
 
 				// Dispatch on START_TAG (2), and each parse method reads up to its own end tag.
 				// END_TAG (3) of mucroom ends the loop.
-				if (eventType == XmlPullParser.Event.START_ELEMENT) {
+				if (eventType == 2) {
 					String tagName = parser.getName();
 
 					if("result".equals(tagName)){
@@ -193,7 +189,7 @@ public class MucRoomReplyIQ extends AkeyIQ {
 						iq.parseMucRoomListVersionCode(parser);
 					}
 				}
-				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				else if (eventType == 3) {
 					if (parser.getName().equals(
 							"mucroom")) {
 						done = true;

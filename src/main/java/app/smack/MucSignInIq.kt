@@ -1,14 +1,14 @@
 package app.smack
 
 import ak.im.doc.Base64Codec
-import org.jivesoftware.smack.packet.XmlEnvironment
+
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * One class carries both directions: an outgoing set request, or a reply parsed from the mucsignin
@@ -71,7 +71,7 @@ class MucSignInIq : AkeyIQ {
         autoSignin = isAuto
     }
     class MucSignInProvider :IQProvider<IQ>(){
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val iq = MucSignInIq()
             var done = false
             while(!done){
@@ -79,15 +79,15 @@ class MucSignInIq : AkeyIQ {
                 // and every text event is parsed, so a later text node overwrites an earlier
                 // result.
                 when(parser.next()){
-                    XmlPullParser.Event.START_ELEMENT->{
+                    XmlPullParser.START_TAG->{
                         //nothing to do
                     }
-                    XmlPullParser.Event.END_ELEMENT->{
+                    XmlPullParser.END_TAG->{
                         if(SIGNIN_TAG_NAME == parser.name){
                             done =true
                         }
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS->{
+                    XmlPullParser.TEXT->{
                         iq.parseResults(parser)
                     }
 

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -9,7 +8,7 @@ import com.asim.protobuf.Akeychat.MucSignInRecordRequest
 import com.asim.protobuf.Akeychat.MucSignInRecordResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * 获取群组中的签到用户信息
@@ -62,19 +61,19 @@ class MucSignInRecordIQ : AkeyIQ {
      */
     class MucSignInRecordIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val iq = MucSignInRecordIQ()
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                 /*信息体的开始*/
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
                 /*信息体的实体*/
-                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
+                    XmlPullParser.TEXT -> iq.parseResults(parser)
                 /*信息体的结束*/
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         // Ends at the closing mucsignin tag. Text nodes before it go to
                         // parseResults.
                         if ("mucsignin" == parser.name) {

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that asks the server for a room's sign-in ranking. The public constructor builds an outgoing
@@ -49,7 +45,7 @@ public class MucSignRankIQ extends AkeyIQ {
         return result;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // The text node is a Base64-encoded MucSignInRankingResult. On any failure the
             // exception is only logged, and result keeps whatever was last assigned, possibly
@@ -85,17 +81,17 @@ public class MucSignRankIQ extends AkeyIQ {
 
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             // Every TEXT event before the closing mucsignin tag is handed to parseResults, so the
             // reply is expected as one text node.
             MucSignRankIQ rankEntry = new MucSignRankIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     rankEntry.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucsignin")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucsignin")) {
                     done = true;
                 }
             }

@@ -1,6 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.io.IOException;
 
 import org.jivesoftware.smack.util.ParserUtils;
@@ -14,8 +13,8 @@ import org.jxmpp.jid.EntityBareJid;
 import org.jxmpp.jid.EntityJid;
 import org.jxmpp.jid.Jid;
 import org.jxmpp.jid.parts.Resourcepart;
-import org.jivesoftware.smack.xml.XmlPullParser;
-import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Replaces Smack's muc#user provider so that item elements come back as MucRoomItem with the extra
@@ -33,9 +32,9 @@ public class MucUserParser extends MUCUserProvider {
         boolean done = false;
         String reason = null;
         while (!done) {
-            XmlPullParser.Event eventType = parser.next();
+            int eventType = parser.next();
 
-            if (eventType == XmlPullParser.Event.START_ELEMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 switch (name) {
                     case "reason":
@@ -43,7 +42,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
 
-            } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 // The loop stops at the first end tag named decline, whatever its depth.
                 if (parser.getName().equals("decline")) {
                     done = true;
@@ -63,9 +62,9 @@ public class MucUserParser extends MUCUserProvider {
         boolean done = false;
         String reason = null;
         while (!done) {
-            XmlPullParser.Event eventType = parser.next();
+            int eventType = parser.next();
 
-            if (eventType == XmlPullParser.Event.START_ELEMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 switch (name) {
                     case "reason":
@@ -73,7 +72,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
 
-            } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+            } else if (eventType == XmlPullParser.END_TAG) {
                 if (parser.getName().equals("invite")) {
                     done = true;
                 }
@@ -109,9 +108,9 @@ public class MucUserParser extends MUCUserProvider {
         String mucRoomListVersioncode = "";
         String content="";
         while (true) {
-            XmlPullParser.Event eventType = parser.next();
+            int eventType = parser.next();
 
-            if (eventType == XmlPullParser.Event.START_ELEMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 switch (parser.getName()) {
                     case "actor":
                         // actorNick stays null when the actor has no nick attribute.
@@ -142,7 +141,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
             }
-            else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+            else if (eventType == XmlPullParser.END_TAG) {
 
                 if (parser.getDepth() == initialDepth) {
                     MucRoomItem item = new MucRoomItem(itemAffiliation, itemRole, actorJid, reason, itemJid, itemNick, actorNick);
@@ -161,14 +160,14 @@ public class MucUserParser extends MUCUserProvider {
      * or destroy replaces the earlier one, while status codes accumulate.
      */
     @Override
-    public MUCUser parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException {
+    public MUCUser parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
         MUCUser mucUser = new MUCUser();
 
 
         while (true) {
-            XmlPullParser.Event eventType = parser.next();
+            int eventType = parser.next();
 
-            if (eventType == XmlPullParser.Event.START_ELEMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 switch (parser.getName()) {
                     case "invite":
                         mucUser.setInvite(parseInvite(parser));
@@ -190,7 +189,7 @@ public class MucUserParser extends MUCUserProvider {
                         break;
                 }
             }
-            else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+            else if (eventType == XmlPullParser.END_TAG) {
                 if (parser.getDepth() == initialDepth) {
                     return mucUser;
                 }

@@ -1,17 +1,14 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Closes a group vote. The request carries the room name and vote id as a Base64 protobuf.
@@ -67,7 +64,7 @@ public class MucVoteCloseIq extends AkeyIQ {
         return result;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String text = parser.getText();
             // The raw text is stored before decoding, so getmResult still returns it when decoding
@@ -83,22 +80,22 @@ public class MucVoteCloseIq extends AkeyIQ {
     public static class MucVoteCloseProvider extends IQProvider{
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             MucVoteCloseIq result = new MucVoteCloseIq();
             boolean done = false;
             // The loop ends only at the closing mucvote tag. Each text node overwrites both result
             // and response.
             while(!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(XmlPullParser.Event.START_ELEMENT == eventType){
+                int eventType = parser.next();
+                if(XmlPullParser.START_TAG == eventType){
                 }
-                else if(XmlPullParser.Event.END_ELEMENT == eventType){
+                else if(XmlPullParser.END_TAG == eventType){
                     if (parser.getName().equals("mucvote")){
                         done = true;
                     }
 
                 }
-                else if(XmlPullParser.Event.TEXT_CHARACTERS == eventType){
+                else if(XmlPullParser.TEXT == eventType){
                     result.parseResults(parser);
                 }
             }

@@ -1,10 +1,7 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
@@ -13,7 +10,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Vote-creation IQ. The request is a protobuf message sent Base64-encoded as the text of a req
@@ -33,7 +30,7 @@ public class MucVoteCreateIq extends AkeyIQ {
      * Uses getText, not nextText, because the provider calls this on each TEXT event inside the IQ
      * element. Decode or parse failures are only printed, so response can stay null.
      */
-    protected void parseResults(XmlPullParser xpp) throws IOException{
+    protected void parseResults(XmlPullParser xpp) throws Exception{
         try {
             result=xpp.getText();
             response = Akeychat.MucVoteCreateResponse.parseFrom(Base64Codec.decode(result));
@@ -71,16 +68,16 @@ public class MucVoteCreateIq extends AkeyIQ {
     public static class MucVoteCreateProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser,int type)
+                throws Exception {
             MucVoteCreateIq iq = new MucVoteCreateIq();
             boolean done = false;
 
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

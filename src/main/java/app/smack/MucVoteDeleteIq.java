@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ for the vote delete request; its body is a Base64-encoded protobuf inside a "req" element.
@@ -68,7 +64,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
      * Any decode or parse failure is only printed; response then keeps whatever it held before the
      * failure, possibly null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             response = Akeychat.MucVoteDeleteResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -85,16 +81,16 @@ public class MucVoteDeleteIq extends AkeyIQ{
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             MucVoteDeleteIq mucVoteDeleteIq = new MucVoteDeleteIq();
             boolean done = false;
             // Every text event re-runs parseResults, so the last text node before the closing
             // "mucvote" tag wins.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     mucVoteDeleteIq.parseResults(parser);
-                }else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("mucvote")) {
+                }else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucvote")) {
                     done = true;
                 }
             }

@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 查询群投票信息
@@ -68,7 +64,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 		return resultText;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException
+	protected void parseResults(XmlPullParser parser) throws Exception
 	{
 		try {
 
@@ -84,18 +80,18 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 	public static  class MucVoteInfoQueryProvider extends IQProvider{
 
 		@Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             MucVoteInfoQueryIQ iq = new MucVoteInfoQueryIQ();
             boolean done = false;
-            XmlPullParser.Event eventType;
+            int eventType;
             while (!done) {
                 eventType = parser.next();
 
                 // TEXT (4) events are decoded; the closing mucvote tag (END_TAG 3) ends the loop.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == 4){
                     iq.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == 3) {
                     if (parser.getName().equals("mucvote")) {
                         done = true;
                     }

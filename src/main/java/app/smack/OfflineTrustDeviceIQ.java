@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get IQ carrying a Base64 OfflienTrustDeviceRequest with a device id. The reply is decoded into
@@ -57,7 +53,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // The raw text is kept before decoding, so it remains available even when decoding
             // fails.
@@ -82,17 +78,17 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
     public static class OfflineTrustDeviceIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             // Every TEXT event before the closing offlinetrustdevice tag is parsed, and a later
             // one replaces the earlier response.
             OfflineTrustDeviceIQ result = new OfflineTrustDeviceIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     String name = parser.getName();
                     if (name.equals("offlinetrustdevice")) {
                         done = true;

@@ -1,11 +1,10 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Sends a phone number change request, carrying the new number and an operation token, and holds
@@ -76,16 +75,16 @@ class PhoneNumberChangeIQ : AkeyIQ {
          * Loops until the phonenumberchangerequest end tag. Each text node replaces the previous
          * parse result.
          */
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val confirmIQ = PhoneNumberChangeIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         confirmIQ.parseResults(parser)
                     }
 
-                    XmlPullParser.Event.END_ELEMENT -> if (ELEMENT_NAME == parser.name) {
+                    XmlPullParser.END_TAG -> if (ELEMENT_NAME == parser.name) {
                         done = true
                     }
                 }

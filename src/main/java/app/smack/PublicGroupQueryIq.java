@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
@@ -21,7 +17,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Paged search for public group chats. An instance is either an outgoing request (four-argument
@@ -93,7 +89,7 @@ public class PublicGroupQueryIq extends AkeyIQ {
      * Called for each text node of the reply. Any failure is logged and swallowed, so with no
      * successful result publicGroups stays null and totalCount stays 0.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             publicMucResponse = Akeychat.PublicMucGetResponse.parseFrom(Base64Codec.decode(responseText));
@@ -148,19 +144,19 @@ public class PublicGroupQueryIq extends AkeyIQ {
         static final String mPublicGroupsChildElement = "publicmuc";
 
         @Override
-        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int i) throws Exception {
 
             PublicGroupQueryIq publicGroupsResult = new PublicGroupQueryIq();
-            XmlPullParser.Event eventType;
+            int eventType;
             boolean done = false;
             // Reads until the closing publicmuc tag; every text node on the way goes to
             // parseResults.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == XmlPullParser.TEXT){
                     publicGroupsResult.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(mPublicGroupsChildElement)) {
                         done = true;
                     }

@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +7,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets the push sound switch for a user. The reply text is either success or a version code.
@@ -42,7 +37,7 @@ public class PushSoundSwitchIQ extends AkeyIQ {
 		setType(Type.set);
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 		// The sender is the jid passed in, not one read from the current user.
-		setFrom(JidCreate.fromOrThrowUnchecked(jid));
+		setFrom(jid);
 	}
 
 	@Override
@@ -95,20 +90,20 @@ public class PushSoundSwitchIQ extends AkeyIQ {
 	public static class PushSoundSwitchProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			PushSoundSwitchIQ iq = new PushSoundSwitchIQ();
 			boolean done = false;
-			XmlPullParser.Event eventType;
+			int eventType;
 			Log.i("MessageNoticeVoiceExtension","parset :" + parser.toString());
 			while (!done) {
 				eventType = parser.next();
 
 				// TEXT (4) events go to parseResults; parsing stops at the closing pushsoundswitch
 				// tag.
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+				if (eventType == 4){
 					iq.parseResults(parser);
 				}
-				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				else if (eventType == 3) {
 					if (parser.getName().equals(
 							"pushsoundswitch")) {
 						done = true;

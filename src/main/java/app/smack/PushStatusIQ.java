@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import java.util.List;
@@ -14,7 +9,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ for push status. The two-argument constructor builds an outgoing set request addressed to the
@@ -38,7 +33,7 @@ public class PushStatusIQ extends AkeyIQ {
         super("pushstatus", "http://akey.im/protocol/xmpp/iq/userprop#pushstatus");
         this.setType(IQ.Type.set);
         this.setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        this.setFrom(JidCreate.fromOrThrowUnchecked(jid));
+        this.setFrom(jid);
         this.jid = jid;
         this.pushStatus = pushstatus;
     }
@@ -86,7 +81,7 @@ public class PushStatusIQ extends AkeyIQ {
         return result_for_query_map;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result_t = parser.getText();
             // The exact text "success" marks success. Any other text must be a decimal long: "42"
@@ -108,19 +103,19 @@ public class PushStatusIQ extends AkeyIQ {
     public static class PushStatusIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadReadDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadReadDepth)
+                throws Exception {
             PushStatusIQ pushStatusIQ = new PushStatusIQ();
 
             boolean done = false;
             // Every TEXT event goes to parseResults, so later text overwrites earlier. The loop
             // ends only at the closing pushstatus tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     pushStatusIQ.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("pushstatus")) {
                     done = true;
                 }

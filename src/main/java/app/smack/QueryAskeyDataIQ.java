@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 按用户名查询Akey数据
@@ -33,7 +29,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		super("queryaskeydata","http://akey.im/protocol/xmpp/iq/queryaskeydata");
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException
+	protected void parseResults(XmlPullParser parser) throws Exception
 	{
 		try {
 
@@ -83,18 +79,18 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 	public static class QueryAskeyDataProvider extends IQProvider {
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			QueryAskeyDataIQ iq = new QueryAskeyDataIQ();
 			boolean done = false;
-			XmlPullParser.Event eventType;
+			int eventType;
 			while (!done) {
 				eventType = parser.next();
 
 				// TEXT (4) is decoded; an END_TAG (3) named queryaskeydata ends parsing.
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+				if (eventType == 4){
 					iq.parseResults(parser);
 				}
-				else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+				else if (eventType == 3) {
 					if (parser.getName().equals("queryaskeydata")) {
 						done = true;
 					}

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -17,7 +13,7 @@ import java.util.HashMap;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 群历史消息的IDList Pull
@@ -88,7 +84,7 @@ public class QueryGroupMessageIdListIQ extends AkeyIQ {
      * Expects the text node to be a JSON object whose return_code is "0". Any other code, a
      * missing code or malformed JSON is only logged, leaving querySuccess false and the map null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         JSONArray muchistorys;
         try {
             // return code -- 0 -- 成功返回
@@ -136,16 +132,16 @@ public class QueryGroupMessageIdListIQ extends AkeyIQ {
     public static class QueryGroupMessageIdListProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             QueryGroupMessageIdListIQ iq = new QueryGroupMessageIdListIQ();
             boolean done = false;
             // Each text event goes to parseResults. Results from several text nodes merge into the
             // same map.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("muchistory")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("muchistory")) {
                     done = true;
                 }
             }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.JoinGroupRequestModel;
 import ak.im.utils.BitmapUtil2;
 import ak.im.utils.Log;
@@ -16,7 +12,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class QueryJoinGroupRequestIQ extends AkeyIQ
 {
@@ -40,7 +36,7 @@ public class QueryJoinGroupRequestIQ extends AkeyIQ
     return x;
   }
 
-  protected void parseResults(XmlPullParser parser) throws IOException
+  protected void parseResults(XmlPullParser parser) throws Exception
   {
     String text=null;
     JSONArray array;
@@ -207,18 +203,18 @@ public class QueryJoinGroupRequestIQ extends AkeyIQ
       return request;
     }
     @Override
-    public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+    public IQ parse(XmlPullParser parser, int initialDepth) throws Exception
     {
       boolean done=false;
       QueryJoinGroupRequestIQ iq=new QueryJoinGroupRequestIQ();
       while (!done)
       {
-        XmlPullParser.Event eventType=parser.next();
-        if (eventType==XmlPullParser.Event.TEXT_CHARACTERS)
+        int eventType=parser.next();
+        if (eventType==XmlPullParser.TEXT)
         {
           iq.parseResults(parser);
         }
-        else if ((eventType==XmlPullParser.Event.END_ELEMENT)&&(parser.getName().equals(QueryJoinGroupRequestIQProvider.ELEMENTNAME)))
+        else if ((eventType==XmlPullParser.END_TAG)&&(parser.getName().equals(QueryJoinGroupRequestIQProvider.ELEMENTNAME)))
           done=true;
       }
       return iq;

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.OnlineSession
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.OnlineSessionsManager
@@ -10,7 +9,7 @@ import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat.DesktopSessionGetResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 import java.util.ArrayList
 
 /**
@@ -112,19 +111,19 @@ class QueryOnlineSessionsIQ : AkeyIQ {
         }
 
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val iq = QueryOnlineSessionsIQ(false)
             var done = false
 
             while (!done) {
                 when (parser.next()) {
                     /*信息体的开始*/
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
                     /*信息体的实体*/
-                    XmlPullParser.Event.TEXT_CHARACTERS -> iq.parseResults(parser)
+                    XmlPullParser.TEXT -> iq.parseResults(parser)
                     /*信息体的结束*/
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         if ("desktopsession" == parser.name) {
                             done = true
                         }

@@ -1,13 +1,12 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.utils.Log
 import com.asim.protobuf.Akeychat.QueryUserAskeydataStateRequest
 import com.asim.protobuf.Akeychat.QueryUserAskeydataStateResponse
 import com.asim.protobuf.Akeychat.SecurityOperate
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Queries a state for the given SecurityOperate; the reply is read back through getMResponse.
@@ -70,7 +69,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
 
     class QueryUserAskeydataStateProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val qusIQ = QueryUserAskeydataStateIQ()
             var done = false
             // Reads until the closing queryuseraskeydatastate tag. Text at any depth goes to
@@ -79,12 +78,12 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if ("queryuseraskeydatastate" == tag) {
+                    XmlPullParser.END_TAG -> if ("queryuseraskeydatastate" == tag) {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ for leaving a group: the request sends the group name as JSON, and the reply has a result
@@ -28,7 +24,7 @@ public class QuitGroupIQ extends AkeyIQ {
     private final String logTag;
     private final  String groupName;
 
-    protected void parseListVersionCode(XmlPullParser parser)throws IOException{
+    protected void parseListVersionCode(XmlPullParser parser)throws Exception{
         try {
             // nextText reads the element's text from its START_TAG. Non-numeric text leaves the
             // code at -1.
@@ -79,7 +75,7 @@ public class QuitGroupIQ extends AkeyIQ {
         return successValue.equals(result)||listVersionCode!=-1;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // Unlike the TEXT-driven parsers in sibling IQs, this one is called on the START_TAG
             // and reads through to its end tag.
@@ -99,21 +95,21 @@ public class QuitGroupIQ extends AkeyIQ {
     public static class QuitGroupIQProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
             QuitGroupIQ iq = new QuitGroupIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
                 // Only the result and mucroomlistversioncode children are read; other elements are
                 // skipped.
-                if (eventType == XmlPullParser.Event.START_ELEMENT) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String name=parser.getName();
                     if("result".equals(name)) {
                         iq.parseResults(parser);
                     }else if("mucroomlistversioncode".equals(name)){
                         iq.parseListVersionCode(parser);
                     }
-                }else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                }else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("quit")) {
                         done = true;
                     }

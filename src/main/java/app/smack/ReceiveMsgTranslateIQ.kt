@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.ChatMessage
 import ak.im.module.TranslateConfigData
@@ -11,7 +10,7 @@ import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Serves both directions: the five-argument constructor builds an outgoing batch request, and the
@@ -121,16 +120,16 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
          * Reads until the end tag of this element. Each TEXT event overwrites the previous one, so
          * the last text node wins. End tags with other names are ignored.
          */
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val received = ReceiveMsgTranslateIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         received.parseResults(parser)
                     }
 
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         val name = parser.name
                         if (ELEMENT_NAME == name) {
                             done = true

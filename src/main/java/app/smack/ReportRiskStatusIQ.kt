@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,23 +7,23 @@ import ak.im.doc.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 class ReportRiskStatusIQ : AkeyIQ {
     companion object
 
     class ReportRiskStatusProvider : IQProvider<IQ>() {
-        override fun parse(parser: XmlPullParser, initDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initDepth: Int): IQ {
             val iq = ReportRiskStatusIQ()
             var done = false
             while (!done) {
                 // Ends at the first end tag named report_risk_status; every text event before it
                 // is decoded as a Base64 protobuf response.
                 when (parser.next()) {
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "report_risk_status") {
+                    XmlPullParser.END_TAG -> if (parser.name == "report_risk_status") {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         iq.parseResults(parser)
                     }
                 }

@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -18,7 +13,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 设置/查询具体添加好友方式的开关
@@ -54,7 +49,7 @@ public class SearchSwitchIq extends AkeyIQ {
             setType(Type.set);
         }
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        setFrom(JidCreate.fromOrThrowUnchecked(jid));
+        setFrom(jid);
         this.searchValue = val;
         this.byPhone = byPhone;
         queryMode = queryFlag;
@@ -126,7 +121,7 @@ public class SearchSwitchIq extends AkeyIQ {
         super("user", "http://akey.im/protocol/xmpp/iq/user#setsearchswitch");
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         /*
         可能的结果: success iq返回的text是成功的情况的固定值,或是指定版本号
         或者是解析JSON，包含phonesearch和akeyidsearch两项
@@ -173,16 +168,16 @@ public class SearchSwitchIq extends AkeyIQ {
     public static class SearchSwitchProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
             SearchSwitchIq iq = new SearchSwitchIq();
 
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("user")) {
                     done = true;
                 }

@@ -1,10 +1,7 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -12,7 +9,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Capacity request keyed by a session ID, sent as a Base64-encoded protobuf in req.
@@ -47,7 +44,7 @@ public class SeaweedfsCapacityIq extends AkeyIQ{
         }
         return xml;
     }
-    protected void parseResults(XmlPullParser xpp) throws IOException{
+    protected void parseResults(XmlPullParser xpp) throws Exception{
         try {
             result = xpp.getText();
             // A failed decode is only printed and leaves response unchanged, so getmResponse can
@@ -63,16 +60,16 @@ public class SeaweedfsCapacityIq extends AkeyIQ{
     public static class SeaweedfsCapacityProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser,int type)
+                throws Exception {
             SeaweedfsCapacityIq iq = new SeaweedfsCapacityIq();
             boolean done = false;
 
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.Log;
@@ -14,7 +10,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Requests an upload token for chunked uploads. The public constructor builds the request to the
@@ -83,7 +79,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
      * The raw text is kept before decoding. Decode or parse failures are swallowed, leaving the
      * response null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String base64 = parser.getText();
             resultXml = base64;
@@ -109,18 +105,18 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
     public static class SeaweedfsUploadTokenIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             SeaweedfsUploadTokenIq iq = new SeaweedfsUploadTokenIq();
 
             boolean done = false;
 
             // Text nodes are parsed until the closing "seaweedfschunksuploadtoken" tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("seaweedfschunksuploadtoken")) {
                         done = true;
                     }

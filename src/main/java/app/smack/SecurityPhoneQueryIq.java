@@ -1,17 +1,12 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Queries the security phone number; the request has no body and the reply is JSON text carrying
@@ -31,7 +26,7 @@ public class SecurityPhoneQueryIq extends AkeyIQ {
         super("securityphone","http://akey.im/protocol/xmpp/iq/securityphone#query");
         setType(Type.get);
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        setFrom(JidCreate.fromOrThrowUnchecked(from));
+        setFrom(from);
     }
 
     public SecurityPhoneQueryIq() {
@@ -53,7 +48,7 @@ public class SecurityPhoneQueryIq extends AkeyIQ {
         return builder;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String result = parser.getText();
             json = new JSONObject(result);
@@ -75,17 +70,17 @@ public class SecurityPhoneQueryIq extends AkeyIQ {
         public Provider(){}
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             SecurityPhoneQueryIq queryUserIQ = new SecurityPhoneQueryIq();
 
             boolean done = false;
             Log.i("QuerySecurityPhoneExtension", "parset :" + parser.toString());
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     queryUserIQ.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("securityphone")) {
+                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("securityphone")) {
                     done = true;
                 }
             }

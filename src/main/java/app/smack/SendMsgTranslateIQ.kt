@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -10,8 +9,8 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
-import org.jivesoftware.smack.xml.XmlPullParserException
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 
 /**
@@ -105,16 +104,16 @@ class SendMsgTranslateIQ : AkeyIQ {
     class SendMsgTranslateProvider : IQProvider<IQ>() {
 
         @Throws(XmlPullParserException::class, IOException::class, SmackException::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val received = SendMsgTranslateIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         received.parseResults(parser)
                     }
 
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         val name = parser.name
                         if (ELEMENT_NAME == name) {
                             done = true

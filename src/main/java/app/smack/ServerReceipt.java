@@ -1,6 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +35,7 @@ public class ServerReceipt implements ExtensionElement {
      * goes into the attribute unchanged.
      */
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         return "<received xmlns='http://akey.im/protocol/xmpp/extend/server-receipts' id='" + this.id + "'/>";
     }
 

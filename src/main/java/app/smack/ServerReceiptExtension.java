@@ -1,6 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
 import org.jivesoftware.smack.packet.ExtensionElement;
 
 /**
@@ -24,7 +23,7 @@ public class ServerReceiptExtension implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         return "<received xmlns='"+getNamespace()+"' id='" + receiptId + "'/>";
     }
 

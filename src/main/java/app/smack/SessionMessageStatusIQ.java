@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AppUtils;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Asks for the status of messages in one chat session between two sequence numbers, as a "get" IQ
@@ -69,7 +65,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
             Akeychat.ChatSessionMessageStatusGetResponse response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultXml));
@@ -87,15 +83,15 @@ public class SessionMessageStatusIQ extends AkeyIQ {
     public static class SessionMessageStatusProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int depth) throws Exception {
             SessionMessageStatusIQ iq = new SessionMessageStatusIQ();
             boolean done = false;
             // Reads up to the closing sessionmessagestatus tag, decoding each text node.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT)) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT)) {
                     done = true;
                 }
             }

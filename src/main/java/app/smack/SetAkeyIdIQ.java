@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import java.util.ArrayList;
@@ -15,7 +10,7 @@ import java.util.Map;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class SetAkeyIdIQ extends AkeyIQ{
 	private JSONArray results_result;
@@ -61,7 +56,7 @@ public class SetAkeyIdIQ extends AkeyIQ{
 
 		}
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-		setFrom(JidCreate.fromOrThrowUnchecked(name));
+		setFrom(name);
 		userName = getUserNameByJid(jid);
 		this.jid = jid;
 		isGetType = get;
@@ -86,7 +81,7 @@ public class SetAkeyIdIQ extends AkeyIQ{
 		return jid != null && jid.contains("@") ? jid.split("@")[0] : jid;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException {
+	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			if (!isGetType) {
 				resultT = parser.getText();
@@ -129,18 +124,18 @@ public class SetAkeyIdIQ extends AkeyIQ{
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 
 			SetAkeyIdIQ setAkeyIdIQ = new SetAkeyIdIQ();
 			boolean done = false;
 
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				int eventType = parser.next();
+				if (eventType == XmlPullParser.TEXT) {
 					// Every TEXT event reparses, so the last text before the closing tag decides
 					// the result.
 					setAkeyIdIQ.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT
+				} else if (eventType == XmlPullParser.END_TAG
 						&& parser.getName().equals("akeyid")) {
 					done = true;
 				}

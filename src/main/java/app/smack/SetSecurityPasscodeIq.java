@@ -1,17 +1,14 @@
 package app.smack;
 
 import ak.im.doc.Base64Codec;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
+
 import ak.im.sdk.manager.AppConfigManager;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sends a SetSecurityPasscode protobuf, Base64-encoded in req. The reply is decoded as a
@@ -53,7 +50,7 @@ public class SetSecurityPasscodeIq extends AkeyIQ {
         }
         return xml;
     }
-    protected void parseResults(XmlPullParser xpp) throws IOException{
+    protected void parseResults(XmlPullParser xpp) throws Exception{
         try {
             result = xpp.getText();
             // A decode or parse failure is only printed and leaves response null on a fresh
@@ -68,16 +65,16 @@ public class SetSecurityPasscodeIq extends AkeyIQ {
     public static class SetSecurityPasscodeProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser,int type)
+                throws Exception {
             SetSecurityPasscodeIq iq = new SetSecurityPasscodeIq();
             boolean done = false;
 
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }

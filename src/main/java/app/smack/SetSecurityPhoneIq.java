@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.SecurityPhone;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
@@ -13,7 +8,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * One IQ type covering two exchanges: setting the phone with an SMS code, or querying it
@@ -49,7 +44,7 @@ public class SetSecurityPhoneIq extends AkeyIQ {
             this.reqId = reqId;
         }
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-        setFrom(JidCreate.fromOrThrowUnchecked(from));
+        setFrom(from);
         this.phoneNumber = phoneNumber;
     }
 
@@ -95,7 +90,7 @@ public class SetSecurityPhoneIq extends AkeyIQ {
         return builder;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             if(!phoneMode) {
                 //设置手机号
@@ -132,17 +127,17 @@ public class SetSecurityPhoneIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             SetSecurityPhoneIq queryUserIQ = new SetSecurityPhoneIq();
 
             boolean done = false;
             Log.i("SetSecurityPhoneExtension", "parset :" + parser.toString());
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     queryUserIQ.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("securityphone")) {
+                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("securityphone")) {
                     done = true;
                 }
             }

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +7,7 @@ import com.asim.protobuf.Akeychat.ChatSessionSetLastReadSeqnoRequest
 import com.asim.protobuf.Akeychat.ChatSessionSetLastReadSeqnoResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * Reports a session's last read seqno and unread count to the server.
@@ -82,7 +81,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
 
     class SetSessionReadSeqProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val qusIQ = SetSessionReadSeqIQ()
             var done = false
             // Stops at the closing set_session_read_seq tag. All text in between, at any depth, is
@@ -91,12 +90,12 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if ("set_session_read_seq" == tag) {
+                    XmlPullParser.END_TAG -> if ("set_session_read_seq" == tag) {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

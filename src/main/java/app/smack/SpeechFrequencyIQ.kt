@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
@@ -8,7 +7,7 @@ import com.asim.protobuf.Akeychat.GetSpeechFrequencyLimitCountRequest
 import com.asim.protobuf.Akeychat.GetSpeechFrequencyLimitCountResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 import java.util.ArrayList
 
 /**
@@ -70,7 +69,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
 
     class SpeechFrequencyProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val qusIQ = SpeechFrequencyIQ()
             var done = false
             // Every text event before the closing speechfrequency tag is parsed; a later one
@@ -79,12 +78,12 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if ("speechfrequency" == tag) {
+                    XmlPullParser.END_TAG -> if ("speechfrequency" == tag) {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

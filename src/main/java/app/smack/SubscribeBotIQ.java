@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ for subscribing to a bot: the request carries a Base64-encoded protobuf with the inner id,
@@ -55,7 +51,7 @@ public class SubscribeBotIQ extends AkeyIQ {
      * Errors are logged and swallowed, so protoResponse stays null if decoding fails, and keeps
      * the raw parse if only dealIqResponseParam throws.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             Log.i(logTag, "start parse result follow:" + result);
@@ -67,17 +63,17 @@ public class SubscribeBotIQ extends AkeyIQ {
     }
     public static class SubscribeBotIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
             SubscribeBotIQ iq = new SubscribeBotIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
                 // Every TEXT event is passed to parseResults, so when there are several text nodes
                 // the last one wins.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals
                         ("subscribebot")) {
                     done = true;
                 }

@@ -1,14 +1,10 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The "x" element in the newsubscribe namespace. Its text is a base64-encoded protobuf
@@ -34,7 +30,7 @@ public class SubscribedMessageExtension implements ExtensionElement {
      * decodes.
      */
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder str = new StringBuilder();
         str.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         if(subscribedMessage != null){
@@ -56,16 +52,16 @@ public class SubscribedMessageExtension implements ExtensionElement {
     public static class SubscribedMessageExtensionProvider extends ExtensionElementProvider<SubscribedMessageExtension>{
 
         @Override
-        public SubscribedMessageExtension parse(XmlPullParser parser, int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public SubscribedMessageExtension parse(XmlPullParser parser, int depth) throws Exception {
             SubscribedMessageExtension extension = new SubscribedMessageExtension();
             boolean done = false;
             while (!done) {
                 try {
-                    XmlPullParser.Event eventType = parser.next();
+                    int eventType = parser.next();
                     String name = parser.getName();
-                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                    if (eventType == XmlPullParser.TEXT) {
                         extension.subscribedMessage = decodeSubscribedMessage(parser.getText());
-                    } else if (eventType == XmlPullParser.Event.END_ELEMENT && name.equals("x")) {
+                    } else if (eventType == XmlPullParser.END_TAG && name.equals("x")) {
                         done = true;
                     }
                 } catch (Exception e) {

@@ -1,7 +1,7 @@
 package app.smack
 
 import ak.im.doc.Base64Codec
-import org.jivesoftware.smack.packet.XmlEnvironment
+
 import ak.im.module.AppAction
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -11,7 +11,7 @@ import ak.im.utils.Log
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * This class is either a set request for the language that received messages get translated into,
@@ -77,22 +77,22 @@ class TranslateInfoSetIq : AkeyIQ {
         this.lan = lan
     }
     class TranslateInfoSetProvider : IQProvider<IQ>(){
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val info = TranslateInfoSetIq()
             var done = false
             while(!done){
                 // Parsing stops only at the closing translate_info_set tag. Every text event is
                 // parsed in turn.
                 when(parser.next()){
-                    XmlPullParser.Event.START_ELEMENT->{
+                    XmlPullParser.START_TAG->{
                         //nothing to do
                     }
-                    XmlPullParser.Event.END_ELEMENT->{
+                    XmlPullParser.END_TAG->{
                         if(TRANSLATE_TAGNAME == parser.name){
                             done =true
                         }
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS->{
+                    XmlPullParser.TEXT->{
                         info.parseResults(parser)
                     }
 

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AppAction
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -12,7 +11,7 @@ import com.asim.protobuf.Akeychat.TranslateSessionInfoSet
 import com.asim.protobuf.Akeychat.TranslateSessionInfoSetReponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 import java.util.HashMap
 
 /**
@@ -173,19 +172,19 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
 
     class TranslateSessionInfoSetProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, i: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, i: Int): IQ {
             val qusIQ = TranslateSessionInfoSetIQ()
             var done = false
             while (!done) {
                 val eventType = parser.next()
                 val tag = parser.name
                 when (eventType) {
-                    XmlPullParser.Event.START_ELEMENT -> {
+                    XmlPullParser.START_TAG -> {
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if ("translate_session_info_set" == tag) {
+                    XmlPullParser.END_TAG -> if ("translate_session_info_set" == tag) {
                         done = true
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> qusIQ.parseResults(parser)
+                    XmlPullParser.TEXT -> qusIQ.parseResults(parser)
                     else -> {
                     }
                 }

@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Extension element "x" whose text is a Base64-encoded BotUnSubscribePresence.
@@ -39,7 +35,7 @@ public class UnsubscribeBotExtension implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         String xml;
         StringBuilder stringBuilder = new StringBuilder();
         // Writes the protobuf toString text, not Base64, so this output is readable but is not
@@ -73,9 +69,9 @@ public class UnsubscribeBotExtension implements ExtensionElement {
         }
 
         @Override
-        public UnsubscribeBotExtension parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public UnsubscribeBotExtension parse(XmlPullParser parser, int i) throws Exception {
             String elementName = null;
-            XmlPullParser.Event eventType;
+            int eventType;
             UnsubscribeBotExtension presence = new UnsubscribeBotExtension();
             boolean done = false;
             while (!done) {
@@ -84,10 +80,10 @@ public class UnsubscribeBotExtension implements ExtensionElement {
                     // getName is null on text events; it is only read on END_TAG.
                     elementName = parser.getName();
 
-                    if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                    if (eventType == XmlPullParser.TEXT) {
                         String base64EncodedStr = parser.getText();
                         presence.presence = parsePresence(base64EncodedStr);
-                    } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                    } else if (eventType == XmlPullParser.END_TAG) {
                         // Any end tag named x stops the loop, including one nested deeper.
                         if (elementName.equals("x")) {
                             done = true;

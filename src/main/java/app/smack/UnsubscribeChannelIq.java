@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * A set-type IQ. The public constructor sends the channel inner id, and the private one builds a
@@ -53,7 +49,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
      * Failures are logged by message and swallowed. The result keeps the raw text even when
      * decoding fails, because it is assigned first. In that case the response stays null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             response = Akeychat.UnSubscribeChannelResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -90,17 +86,17 @@ public class UnsubscribeChannelIq extends AkeyIQ {
     public static class UnsubscribeChannelIqProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             UnsubscribeChannelIq iq = new UnsubscribeChannelIq();
 
             boolean done = false;
             // Text nodes are parsed until the closing "unsubscribechannel" tag.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("unsubscribechannel")) {
                         done = true;
                     }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
@@ -21,7 +17,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets properties of a group chat. keys and values are parallel arrays: values[i] belongs to
@@ -187,7 +183,7 @@ public class UpdateGroupInfoIq extends AkeyIQ {
      * Decodes the Base64 protobuf reply. Errors are only logged, so callers must expect
      * getmUpdateResult() to return null.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String resultStr=parser.getText();
             updateResult = Akeychat.MucRoomSetPropertiesResponse.parseFrom(Base64Codec.decode(resultStr));
@@ -269,19 +265,19 @@ public class UpdateGroupInfoIq extends AkeyIQ {
 
 
         @Override
-        public IQ parse(XmlPullParser parser, int i, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int i) throws Exception {
 
             UpdateGroupInfoIq updateGroupInfoResult = new UpdateGroupInfoIq();
-            XmlPullParser.Event eventType;
+            int eventType;
             boolean done = false;
             // Reads until the closing mucroom tag. That element name is shared with
             // MucRoomAkeyIdIq, and only the namespace tells the two apart.
             while (!done) {
                 eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                if (eventType == XmlPullParser.TEXT){
                     updateGroupInfoResult.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(mRootElement)) {
                         done = true;
                     }

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import android.text.TextUtils
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
@@ -9,7 +8,7 @@ import com.asim.protobuf.Akeychat.ChatType
 import com.asim.protobuf.Akeychat.GetUploadToketResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
+import org.xmlpull.v1.XmlPullParser
 
 /**
  * IQ that requests an upload token or carries the encoded token response. Request instances come
@@ -115,20 +114,20 @@ class UploadTokenIQ : AkeyIQ {
     }
     class UploadTokenIQProvider : IQProvider<IQ>() {
         @Throws(Exception::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             // Child start tags are ignored. Every text event reparses, so the last text before
             // </uploadtoken> wins.
             val returnIQ = UploadTokenIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.START_ELEMENT ->  {
+                    XmlPullParser.START_TAG ->  {
 
                     }
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         returnIQ.parseResults(parser)
                     }
-                    XmlPullParser.Event.END_ELEMENT -> if (parser.name == "uploadtoken") {
+                    XmlPullParser.END_TAG -> if (parser.name == "uploadtoken") {
                         done = true
                     }
                     else->{}

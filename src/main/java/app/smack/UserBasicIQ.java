@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -19,7 +14,7 @@ import java.util.Set;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 // IQ that queries basic user info from the server
 public class UserBasicIQ extends AkeyIQ {
@@ -51,7 +46,7 @@ public class UserBasicIQ extends AkeyIQ {
 		    Akeychat.ServerSyncResponseV2 server = AppConfigManager.getInstance().getServerById(filterList[1]);
 		    // When no server matches the id, the destination is left unset.
 		    if (server != null) {
-                this.setTo(JidCreate.fromOrThrowUnchecked(server.getDomain()));
+                this.setTo(server.getDomain());
             } else {
                 Log.i("QueryUserBasicStranger","serverById is null");
             }
@@ -162,7 +157,7 @@ public class UserBasicIQ extends AkeyIQ {
 		return this.queriedUsers;
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException
+	protected void parseResults(XmlPullParser parser) throws Exception
 	{
 		try {
 
@@ -221,15 +216,15 @@ public class UserBasicIQ extends AkeyIQ {
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+		public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
 			UserBasicIQ iq = new UserBasicIQ();
 			boolean done = false;
 			while (!done) {
-				XmlPullParser.Event eventType = parser.next();
+				int eventType = parser.next();
 
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+				if (eventType == XmlPullParser.TEXT) {
 					iq.parseResults(parser);
-				} else if ((eventType == XmlPullParser.Event.END_ELEMENT) && (parser.getName().equals("userbasic"))) {
+				} else if ((eventType == XmlPullParser.END_TAG) && (parser.getName().equals("userbasic"))) {
 					done = true;
 				}
 			}

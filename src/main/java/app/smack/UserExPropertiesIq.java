@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import android.util.Log;
@@ -12,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sets extended user properties. The fastjson object is sent as plain JSON text in req, not as
@@ -31,16 +27,16 @@ public class UserExPropertiesIq extends AkeyIQ {
     public static class UserExPropertiesProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser,int type, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser,int type)
+                throws Exception {
             UserExPropertiesIq iq = new UserExPropertiesIq();
             boolean done = false;
 
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals(iq.getElementName())) {
                         done = true;
                     }
@@ -51,7 +47,7 @@ public class UserExPropertiesIq extends AkeyIQ {
         }
 
     }
-    protected void parseResults(XmlPullParser xpp) throws IOException{
+    protected void parseResults(XmlPullParser xpp) throws Exception{
         try {
             result =xpp.getText();
             Log.d(logTag,"mResult :"+result);

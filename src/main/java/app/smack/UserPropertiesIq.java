@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 
 import android.util.Log;
@@ -12,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sends user properties as JSON in "req"; the reply is either "success" or a numeric version code.
@@ -69,7 +65,7 @@ public class UserPropertiesIq extends AkeyIQ {
         return builder;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             Log.d(TAG, "mResult:" + result);
@@ -91,18 +87,18 @@ public class UserPropertiesIq extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             UserPropertiesIq UserPropertiesIq = new UserPropertiesIq();
 
             boolean done = false;
             // Each text event is parsed again, so the last text node before the closing
             // "userproperties" tag decides the fields.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     UserPropertiesIq.parseResults(parser);
                 }
-                else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("userproperties")) {
+                else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("userproperties")) {
                     done = true;
                 }
             }

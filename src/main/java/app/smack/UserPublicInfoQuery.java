@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Set IQ that sends a UserPublicSetRequest and holds the decoded UserPublicSetResponse.
@@ -50,7 +46,7 @@ public class UserPublicInfoQuery extends AkeyIQ {
         return this.response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // Kept raw so that a reply-side instance can serialise the same payload again.
             this.responseXml = parser.getText();
@@ -82,16 +78,16 @@ public class UserPublicInfoQuery extends AkeyIQ {
     public static class UserPublicInfoProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             UserPublicInfoQuery IQResult = new UserPublicInfoQuery();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                // 4 and 3 are XmlPullParser.Event.TEXT_CHARACTERS and END_TAG; the loop ends at this element's
+                int eventType = parser.next();
+                // 4 and 3 are XmlPullParser.TEXT and END_TAG; the loop ends at this element's
                 // closing tag.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == 4) {
                     IQResult.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("userpublicinfo")) {
+                } else if (eventType == 3 && parser.getName().equals("userpublicinfo")) {
                     done = true;
                 }
             }

@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 
@@ -16,7 +11,7 @@ import org.jivesoftware.smack.provider.IQProvider;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public class UserSearchIQ extends AkeyIQ
 {
@@ -29,7 +24,7 @@ public class UserSearchIQ extends AkeyIQ
 		super("user", "http://akey.im/protocol/xmpp/iq/user#search");
 		setType(Type.get);
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
-		setFrom(JidCreate.fromOrThrowUnchecked(local));
+		setFrom(local);
 		this.key = key;
 	}
 
@@ -63,7 +58,7 @@ public class UserSearchIQ extends AkeyIQ
 		return jid.split("@")[0];
 	}
 
-	protected void parseResults(XmlPullParser parser) throws IOException
+	protected void parseResults(XmlPullParser parser) throws Exception
 	{
 		try
 		{
@@ -135,8 +130,8 @@ public class UserSearchIQ extends AkeyIQ
 		}
 
 		@Override
-		public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-				throws XmlPullParserException, IOException, SmackParsingException
+		public IQ parse(XmlPullParser parser, int initialDepth)
+				throws Exception
 		{
 			UserSearchIQ userSearchIQ = new UserSearchIQ();
 			Log.i("AsimIDForSearchExtension", "parset :" + parser.toString());
@@ -144,13 +139,13 @@ public class UserSearchIQ extends AkeyIQ
 			boolean done = false;
 			while (!done)
 			{
-				XmlPullParser.Event eventType = parser.next();
-				if (eventType == XmlPullParser.Event.TEXT_CHARACTERS)
+				int eventType = parser.next();
+				if (eventType == XmlPullParser.TEXT)
 				{
 					// Each TEXT event rebuilds the list, so the last text before the closing tag
 					// wins.
 					userSearchIQ.parseResults(parser);
-				} else if (eventType == XmlPullParser.Event.END_ELEMENT
+				} else if (eventType == XmlPullParser.END_TAG
 						&& parser.getName().equals("user"))
 				{
 					done = true;

@@ -1,10 +1,5 @@
 package app.smack;
 
-import org.jxmpp.jid.impl.JidCreate;
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -19,7 +14,7 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Looks up basic user info by username. Both the request and the reply carry a Base64-encoded
@@ -70,7 +65,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
         return users;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             rawResponse = parser.getText();
             byte[] raw = ak.im.doc.Base64Codec.decode(rawResponse);
@@ -127,7 +122,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
             if (!TextUtils.isEmpty(jid)) {
                 cross = true;
                 String sendjid = jid.split("@")[1];
-                this.setTo(JidCreate.fromOrThrowUnchecked(sendjid));
+                this.setTo(sendjid);
             }
         }
         if (cross) {
@@ -147,15 +142,15 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
 
     public static class UsersBasicInfoQueryProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
-                throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth)
+                throws Exception {
             UsersBasicInfoQueryIQ iq = new UsersBasicInfoQueryIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("usersbasicinfoquery")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("usersbasicinfoquery")) {
                     done = true;
                 }
             }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -16,7 +12,7 @@ import java.util.UUID;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * IQ that invites a peer JID to a VoIP call. Request instances also generate the call's session
@@ -88,7 +84,7 @@ public class VoipInviteIQ extends AkeyIQ {
 
     private String responseText;
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
             // Decodes the Base64 text into a VoipInviteResponse, then passes it through
@@ -110,14 +106,14 @@ public class VoipInviteIQ extends AkeyIQ {
     public static class VoipInviteProvider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int alreadyReadDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int alreadyReadDepth) throws Exception {
             VoipInviteIQ vcard = new VoipInviteIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     vcard.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals("voipinviterequest")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("voipinviterequest")) {
                     done = true;
                 }
             }

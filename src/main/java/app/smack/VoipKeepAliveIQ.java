@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Keep-alive for one VoIP session, sent as a "get" IQ. Its sender and receiver come from the
@@ -55,7 +51,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
         return response;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             Akeychat.VoipKeepAliveResponse response  = Akeychat.VoipKeepAliveResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -73,7 +69,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
     public static class VoipKeepAliveProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser,int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+        public IQ parse(XmlPullParser parser,int depth) throws Exception
         {
             VoipKeepAliveIQ iq = new VoipKeepAliveIQ();
 
@@ -81,10 +77,10 @@ public class VoipKeepAliveIQ extends AkeyIQ {
 
             // Reads up to the closing voipkeepalive tag and decodes each text node in turn.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT))
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT))
                 {
                     done = true;
                 }

@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -12,7 +8,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Sends peerJid, the VoIP type and the session id as a base64 protobuf "req". It is a "get" IQ
@@ -63,7 +59,7 @@ public class VoipReadyRequestIQ extends AkeyIQ {
 
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // Stores and logs the raw text; nothing is decoded here.
             result = parser.getText();
@@ -76,7 +72,7 @@ public class VoipReadyRequestIQ extends AkeyIQ {
     public static class VoipReadyRequestProvider extends IQProvider
     {
         @Override
-        public IQ parse(XmlPullParser parser,int depth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException
+        public IQ parse(XmlPullParser parser,int depth) throws Exception
         {
             VoipReadyRequestIQ iq = new VoipReadyRequestIQ();
 
@@ -85,10 +81,10 @@ public class VoipReadyRequestIQ extends AkeyIQ {
             // Reads up to the closing voipreadyrequest tag; the last text node read becomes
             // result.
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ELEMENT))
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ELEMENT))
                 {
                     done = true;
                 }

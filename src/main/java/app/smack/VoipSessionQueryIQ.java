@@ -1,16 +1,12 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.utils.Log;
 
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * the iq extension for query user's voip presence.
@@ -56,7 +52,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
     /**
      * Errors are printed and swallowed, leaving response null when the text cannot be decoded.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             result = parser.getText();
             response=Akeychat.VoipSessionQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
@@ -69,17 +65,17 @@ public class VoipSessionQueryIQ extends AkeyIQ {
 
     public static class VoipSessionQueryIQProvider extends IQProvider {
         @Override
-        public IQ parse(XmlPullParser parser, int outerInitialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int outerInitialDepth) throws Exception {
             VoipSessionQueryIQ iq = new VoipSessionQueryIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
                 // Every TEXT event is passed to parseResults, so the last text node before the
                 // closing tag wins.
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals
                         ("voipsessionquery")) {
                     done = true;
                 }

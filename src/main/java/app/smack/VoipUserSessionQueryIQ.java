@@ -1,9 +1,5 @@
 package app.smack;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 
@@ -11,7 +7,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Get IQ with an empty child element that queries the user's current VoIP session. The reply is a
@@ -43,7 +39,7 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
      * Failures are only logged, so response may stay null or hold the parse from before the second
      * step.
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String resultText = parser.getText();
             response = Akeychat.VoipUserSessionQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
@@ -59,17 +55,17 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
         }
 
         @Override
-        public IQ parse(XmlPullParser parser, int arg1, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int arg1) throws Exception {
             // The provider reuses the public constructor, so UserManager.getIQFromTo() also runs
             // whenever a reply is parsed.
             VoipUserSessionQueryIQ result = new VoipUserSessionQueryIQ();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     result.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT) {
+                } else if (eventType == XmlPullParser.END_TAG) {
                     String name = parser.getName();
 
                     if (name.equals("voipusersessionquery")) {

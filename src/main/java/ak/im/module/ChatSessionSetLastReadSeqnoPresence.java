@@ -1,14 +1,10 @@
 package ak.im.module;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Presence extension whose payload is the raw text inside its element, kept unparsed in protobuf.
@@ -36,7 +32,7 @@ public class ChatSessionSetLastReadSeqnoPresence implements ExtensionElement {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // Each TEXT event overwrites the previous value, so only the last text chunk is kept.
             // If getText throws, protobuf keeps its prior value.
@@ -46,7 +42,7 @@ public class ChatSessionSetLastReadSeqnoPresence implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(getNamespace()).append("\">");
@@ -65,15 +61,15 @@ public class ChatSessionSetLastReadSeqnoPresence implements ExtensionElement {
         }
 
         @Override
-        public ChatSessionSetLastReadSeqnoPresence parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public ChatSessionSetLastReadSeqnoPresence parse(XmlPullParser parser, int initialDepth) throws Exception {
             ChatSessionSetLastReadSeqnoPresence sessionSetLastReadSeqnoPresence = new ChatSessionSetLastReadSeqnoPresence();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     sessionSetLastReadSeqnoPresence.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ChatSessionSetLastReadSeqnoPresence.ELEMENT)) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ChatSessionSetLastReadSeqnoPresence.ELEMENT)) {
                     done = true;
                 }
             }

@@ -1,14 +1,10 @@
 package ak.im.module;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Like the other "x" presence extensions, it keeps its element text raw in protobuf and relies on
@@ -36,7 +32,7 @@ public class ComplaintReadChangePresence implements ExtensionElement {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // Overwritten on each TEXT event, so split text keeps only its last piece. Exceptions
             // from getText are swallowed.
@@ -46,7 +42,7 @@ public class ComplaintReadChangePresence implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(getNamespace()).append("\">");
@@ -65,15 +61,15 @@ public class ComplaintReadChangePresence implements ExtensionElement {
         }
 
         @Override
-        public ComplaintReadChangePresence parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public ComplaintReadChangePresence parse(XmlPullParser parser, int initialDepth) throws Exception {
             ComplaintReadChangePresence sessionShieldPresence = new ComplaintReadChangePresence();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     sessionShieldPresence.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(ComplaintReadChangePresence.ELEMENT)) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(ComplaintReadChangePresence.ELEMENT)) {
                     done = true;
                 }
             }

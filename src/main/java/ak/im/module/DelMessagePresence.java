@@ -1,14 +1,10 @@
 package ak.im.module;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Presence extension whose whole payload is the text inside its element, held unparsed in
@@ -37,7 +33,7 @@ public class DelMessagePresence implements ExtensionElement {
     }
 
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             // A later TEXT event replaces an earlier one. A failure in getText is ignored and
             // keeps the old value.
@@ -47,7 +43,7 @@ public class DelMessagePresence implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(getNamespace()).append("\">");
@@ -65,15 +61,15 @@ public class DelMessagePresence implements ExtensionElement {
         }
 
         @Override
-        public DelMessagePresence parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public DelMessagePresence parse(XmlPullParser parser, int initialDepth) throws Exception {
             DelMessagePresence delMessagePresence = new DelMessagePresence();
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
+                int eventType = parser.next();
 
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                if (eventType == XmlPullParser.TEXT) {
                     delMessagePresence.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals(DelMessagePresence.ELEMENT)) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals(DelMessagePresence.ELEMENT)) {
                     done = true;
                 }
             }

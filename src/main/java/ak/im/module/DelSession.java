@@ -1,14 +1,10 @@
 package ak.im.module;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import android.text.TextUtils;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Smack extension sent as <x> in the session#delete namespace. Its only payload is the element's
@@ -24,16 +20,16 @@ public class DelSession implements ExtensionElement {
 
     public static class Provider extends ExtensionElementProvider<DelSession>{
         @Override
-        public DelSession parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public DelSession parse(XmlPullParser parser, int initialDepth) throws Exception {
             DelSession tSession = new DelSession();
             boolean done = false;
             // Reads events until the closing x tag. Each TEXT event, at any depth, replaces the
             // stored text, so only the last text chunk is kept.
             while (!done){
-                XmlPullParser.Event eventType = parser.next();
-                if(eventType == XmlPullParser.Event.TEXT_CHARACTERS){
+                int eventType = parser.next();
+                if(eventType == XmlPullParser.TEXT){
                     tSession.parseResults(parser);
-                }else if(eventType == XmlPullParser.Event.END_ELEMENT && parser.getName().equals
+                }else if(eventType == XmlPullParser.END_TAG && parser.getName().equals
                         (ELEMENT)){
                     done = true;
                 }
@@ -57,7 +53,7 @@ public class DelSession implements ExtensionElement {
         return protobuf;
     }
 
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             String str = parser.getText();
             this.protobuf = str;
@@ -66,7 +62,7 @@ public class DelSession implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(getNamespace()).append("\">");

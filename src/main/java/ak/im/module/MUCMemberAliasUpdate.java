@@ -1,6 +1,5 @@
 package ak.im.module;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
 import com.asim.protobuf.Akeychat;
 
 import ak.im.doc.Base64Codec;
@@ -59,7 +58,7 @@ public class MUCMemberAliasUpdate implements ExtensionElement {
     }
 
     @Override
-    public String toXML(XmlEnvironment enclosingNamespace) {
+    public String toXML() {
         StringBuilder builder = new StringBuilder();
         // This produces <x xmlns="..."><memberinfoupdate>data</memberinfoupdate></x>, or an empty
         // <x> when no member info is set.

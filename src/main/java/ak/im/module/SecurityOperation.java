@@ -1,9 +1,5 @@
 package ak.im.module;
 
-import org.jivesoftware.smack.packet.XmlEnvironment;
-import java.io.IOException;
-import org.jivesoftware.smack.xml.XmlPullParserException;
-import org.jivesoftware.smack.parsing.SmackParsingException;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.Log;
 import app.smack.AkeyIQ;
@@ -16,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.stringprep.XmppStringprepException;
-import org.jivesoftware.smack.xml.XmlPullParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 安全操作的IQ
@@ -215,7 +211,7 @@ public class SecurityOperation extends AkeyIQ {
      * @param parser the parser
      * @throws Exception the exception
      */
-    protected void parseResults(XmlPullParser parser) throws IOException {
+    protected void parseResults(XmlPullParser parser) throws Exception {
         // Text containing '{' is read as JSON for reqId, and any other text is checked for
         // "success". Exceptions are swallowed, so a bad payload leaves the fields at their
         // defaults.
@@ -269,7 +265,7 @@ public class SecurityOperation extends AkeyIQ {
     public static class Provider extends IQProvider {
 
         @Override
-        public IQ parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException, SmackParsingException {
+        public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             // Every TEXT event goes through parseResults, including whitespace between tags. A
             // later JSON text therefore overwrites an earlier reqId. Reading stops at the first
             // securityoperation end tag, and initialDepth is not consulted.
@@ -277,10 +273,10 @@ public class SecurityOperation extends AkeyIQ {
             Log.i(TAG, "parset :" + parser.toString());
             boolean done = false;
             while (!done) {
-                XmlPullParser.Event eventType = parser.next();
-                if (eventType == XmlPullParser.Event.TEXT_CHARACTERS) {
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.TEXT) {
                     calccard.parseResults(parser);
-                } else if (eventType == XmlPullParser.Event.END_ELEMENT
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("securityoperation")) {
                     done = true;
                 }
