@@ -4,9 +4,11 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
-import target.SizeReadyCallback;
-import target.Target;
-import transition.Transition;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+
+import com.bumptech.glide.request.Request;
 
 import java.util.concurrent.Future;
 

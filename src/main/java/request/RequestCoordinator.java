@@ -1,5 +1,7 @@
 package request;
 
+import com.bumptech.glide.request.Request;
+
 /**
  * Consulted by a Request before it sets its image or reports status changes.
  */

@@ -2,7 +2,7 @@ package request;
 
 import androidx.annotation.Nullable;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;

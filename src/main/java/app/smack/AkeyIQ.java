@@ -22,6 +22,11 @@ public abstract class AkeyIQ extends IQ {
         super(childElementName, childElementNamespace);
     }
 
+    /** The name of this IQ's child element: the end tag where its providers stop parsing. */
+    public String getElementName() {
+        return getChildElementName();
+    }
+
     /**
      * Every stanza built on this class carries xml:app_multi_lang="v1" ahead of the standard
      * attributes.

@@ -2,7 +2,7 @@ package app.smack;
 
 import java.util.ArrayList;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys return_code, description and members map onto these fields.

@@ -30,8 +30,8 @@ class BulkCanceledComplainReqIQ : AkeyIQ{
     constructor(key:List<String>) : super(ElementName, NAMESPACE){
         // Sent as a get from the user's own jid to the server domain.
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.ids = key
     }

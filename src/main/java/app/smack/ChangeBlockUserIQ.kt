@@ -40,8 +40,8 @@ class ChangeBlockUserIQ : AkeyIQ {
         // Sent as a set, because it changes state on the server. It goes to the server domain from
         // the user's own jid.
         type = Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.usernames = key
         this.block = block

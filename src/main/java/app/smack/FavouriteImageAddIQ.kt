@@ -27,8 +27,8 @@ class FavouriteImageAddIQ : AkeyIQ {
         this.type = IQ.Type.set
         // Destination and sender are read from the managers once, at construction; later changes
         // there do not affect this IQ.
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         this.isRequest = true
         this.sourceKey=key
     }

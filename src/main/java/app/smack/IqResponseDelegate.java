@@ -10,7 +10,7 @@ public class IqResponseDelegate {
     /**
      * Thin pass-through so callers in this package need not import AkeyChatUtils.
      */
-    public static GeneratedMessage dealIqResponseParam(Akeychat.OpBaseResult result, GeneratedMessage generatedMessage) {
+    public static <T extends GeneratedMessage> T dealIqResponseParam(Akeychat.OpBaseResult result, T generatedMessage) {
         return AkeyChatUtils.dealIqResponseParam(result, generatedMessage);
     }
 }

@@ -8,10 +8,9 @@ import com.google.protobuf.GeneratedMessage;
 public class IqResponseUtils {
 
     /**
-     * Delegates to AkeyChatUtils; callers cast the returned message back to the type they passed
-     * in.
+     * Delegates to AkeyChatUtils; the message comes back as the type passed in.
      */
-    public static GeneratedMessage dealIqResponseParam(Akeychat.OpBaseResult result, GeneratedMessage request){
+    public static <T extends GeneratedMessage> T dealIqResponseParam(Akeychat.OpBaseResult result, T request){
         return AkeyChatUtils.dealIqResponseParam(result, request);
     }
 }

@@ -64,8 +64,8 @@ class MucSignInIq : AkeyIQ {
      */
     constructor(mucroomname:String, isAuto:Boolean):super(SIGNIN_TAG_NAME, SIGNIN_NAME_SPACE){
         type = IQ.Type.set
-        to =  AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().getUserMe().getJID()
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().getUserMe().getJID())
         isRequest =true
         mucRoomName = mucroomname
         autoSignin = isAuto

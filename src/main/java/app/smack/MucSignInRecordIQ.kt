@@ -35,8 +35,8 @@ class MucSignInRecordIQ : AkeyIQ {
      */
     constructor(mucroomname: String, username: String) : super("mucsignin", "http://chat.example/protocol/xmpp/iq/mucsignin#record") {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.mucRoomName = mucroomname
         this.username = username

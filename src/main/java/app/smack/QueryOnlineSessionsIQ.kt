@@ -32,8 +32,8 @@ class QueryOnlineSessionsIQ : AkeyIQ {
     constructor(isSend: Boolean) : super("desktopsession", "http://chat.example/protocol/xmpp/iq/onlinedesktopsessions") {
         this.isSend = isSend
         type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
     }
 
     override fun getIQChildElementBuilder(xml: IQChildElementXmlStringBuilder): IQChildElementXmlStringBuilder {

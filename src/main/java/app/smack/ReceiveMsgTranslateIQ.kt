@@ -83,8 +83,8 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
 
     constructor(data: TranslateConfigData, msgs: List<ChatMessage>, noCache: Boolean, sourceLan: String, targetLan: String) : super(ELEMENT_NAME, NAMESPACE) {
         type = IQ.Type.get
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         translateConfig = data
         this.list = msgs

@@ -52,8 +52,8 @@ class ReportRiskStatusIQ : AkeyIQ {
         "http://akey.im/protocol/xmpp/iq/report_risk_status")  {
         this.type = IQ.Type.set
         // Destination and sender are read from the managers once, at construction.
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         this.isRequest = true
         this.riskStatus=key
     }

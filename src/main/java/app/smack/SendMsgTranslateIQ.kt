@@ -72,8 +72,8 @@ class SendMsgTranslateIQ : AkeyIQ {
      */
     constructor(data: TranslateConfigData, content: String, id: String, targetLan: String) : super(ELEMENT_NAME, SEND_MSG_TRANSLATE_NAMESPACE) {
         type = IQ.Type.get
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         translateConfig = data
         this.content = content

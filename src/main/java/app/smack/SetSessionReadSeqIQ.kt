@@ -30,8 +30,8 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
 
     constructor(sessionId:String,seq:Long,count:Int):this() {
         this.type = IQ.Type.set
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         this.outgoing = true
         this.sessionId=sessionId
         this.seqno=seq

@@ -21,8 +21,8 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
     private var responseText:String?=null
     constructor(mucroomname: ArrayList<String>):this() {
         this.type = IQ.Type.get
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         this.outgoing = true
         // The list is stored by reference, so changes made to it before serialization end up in
         // the request.

@@ -70,8 +70,8 @@ class TranslateInfoSetIq : AkeyIQ {
      */
     constructor(lan:String):super(TRANSLATE_TAGNAME, TRANSLATE_NAMESPACE){
         type = IQ.Type.set
-        to =  AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().getUserMe().getJID()
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().getUserMe().getJID())
         isRequest =true
         this.translateConfig = translateConfig
         this.lan = lan

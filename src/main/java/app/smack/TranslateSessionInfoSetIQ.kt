@@ -41,8 +41,8 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
      */
     constructor(data: TranslateConfigData, changedNum: Int, value: Any,defaultLan:String) : this() {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         // Only this constructor marks the packet outgoing. The provider's no-arg instance
         // serializes the received result instead.
         this.outgoing = true

@@ -26,7 +26,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 import rxjava.Observable
 import java.time.Instant
 import java.util.ArrayList

@@ -1,12 +1,12 @@
 package ak.im.module;
 
-import b.NodeId;
-import b.NodeName;
-import b.NodeObject;
-import b.NodeParentId;
+import node.NodeId;
+import node.NodeName;
+import node.NodeObject;
+import node.NodeParentId;
 
 /**
- * Tree node whose id, parent id, name and payload are marked by the b.* annotations rather than
+ * Tree node whose id, parent id, name and payload are marked by the node.* annotations rather than
  * reached through getters.
  */
 public class OrgNode {

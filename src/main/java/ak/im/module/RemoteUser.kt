@@ -1,6 +1,6 @@
 package ak.im.module
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to an empty string, never null; nick and thumbkey stay mutable.

@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Defaults to 0 if return_code is never assigned.

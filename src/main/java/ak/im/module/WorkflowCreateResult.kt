@@ -1,6 +1,6 @@
 package ak.im.module
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 import app.api.ApiResponse
 
