@@ -114,6 +114,9 @@ public class ChatMessage extends IMMessage implements Cloneable {
     private byte[] messageIV;
     private byte[] macKey;
     private Akeychat.MucSignInInfo inInfo;// 群签到的详细信息
+    private Akeychat.MucVoteMessageInfo mVoteInfo;
+    private Akeychat.MucReviewMessageInfo mReviewInfo;
+    private NotificationBean notificationBean;
     private RedPacketMessageBody mRedPacketMessageBody;
     private RedPacketTipsBody mRedPacketTipsBody;
     private String batchSign;
@@ -616,6 +619,33 @@ public class ChatMessage extends IMMessage implements Cloneable {
 
     public void setInInfo(Akeychat.MucSignInInfo inInfo) {
         this.inInfo = inInfo;
+    }
+
+    /** The vote a group vote card shows. */
+    public Akeychat.MucVoteMessageInfo getmVoteInfo() {
+        return mVoteInfo;
+    }
+
+    public void setmVoteInfo(Akeychat.MucVoteMessageInfo mVoteInfo) {
+        this.mVoteInfo = mVoteInfo;
+    }
+
+    /** The review a group review card shows. */
+    public Akeychat.MucReviewMessageInfo getmReviewInfo() {
+        return mReviewInfo;
+    }
+
+    public void setmReviewInfo(Akeychat.MucReviewMessageInfo mReviewInfo) {
+        this.mReviewInfo = mReviewInfo;
+    }
+
+    /** The friend, group or complaint notification this message carries. */
+    public NotificationBean getNotificationBean() {
+        return notificationBean;
+    }
+
+    public void setNotificationBean(NotificationBean notificationBean) {
+        this.notificationBean = notificationBean;
     }
 
     /**

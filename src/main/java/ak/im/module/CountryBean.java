@@ -18,6 +18,22 @@ public class CountryBean {
     @SerializedName("vi")
     private List<List<String>> vi;
 
+    /** The table of one language, by its JSON key ("zh-hans", "zh-hant", "en", "vi"); null for others. */
+    public List<List<String>> get(String language) {
+        switch (language) {
+            case "zh-hans":
+                return zh_hans;
+            case "zh-hant":
+                return zh_hant;
+            case "en":
+                return en;
+            case "vi":
+                return vi;
+            default:
+                return null;
+        }
+    }
+
     public List<List<String>> getEn() {
         return en;
     }

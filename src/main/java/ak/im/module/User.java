@@ -836,6 +836,10 @@ public class User implements Parcelable {
         return nameFirstChar;
     }
 
+    public String getNamecode() {
+        return namecode;
+    }
+
 
     public String getPublicKey() {
         return publicKey;
