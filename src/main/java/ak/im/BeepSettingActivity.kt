@@ -32,8 +32,8 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import rxview.RxViewClicks
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import java.util.concurrent.TimeUnit
 
 /**

@@ -7,8 +7,8 @@ import android.view.Window
 import app.handler.SecurityExitThread
 import app.res.LayoutRes2
 import app.res.StringIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import ak.im.module.DeviceBean
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.SwipeBackActivity

@@ -5,7 +5,7 @@ import android.view.Window
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.invisible
+import app.util.invisible
 import ak.im.module.AKCDiscoverNode
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.OrganizationManager

@@ -53,8 +53,8 @@ import app.res.DrawableIds
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import views.gone
-import views.visible
+import app.util.gone
+import app.util.visible
 import java.io.File
 import java.io.IOException
 import java.util.Arrays

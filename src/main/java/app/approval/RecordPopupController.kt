@@ -12,8 +12,8 @@ import app.res.DrawableRes2
 import app.res.StringIds
 import app.res.ViewIds
 import ak.im.adapter.AudioRecordView
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 class RecordPopupController(var iBaseActivity: IBaseActivity) : AudioRecordView{
     private lateinit var timeTextView:TextView

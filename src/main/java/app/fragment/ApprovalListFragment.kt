@@ -12,8 +12,8 @@ import ak.im.event.RefreshApprovalStatus
 import ak.im.presenter.ApprovalListPresenter
 import app.res.LayoutRes2
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import android.app.Activity
 import android.content.Context
 import android.content.Intent

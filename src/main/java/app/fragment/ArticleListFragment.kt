@@ -22,8 +22,8 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import view.ArticleListView
 
 class ArticleListFragment : LazyBaseFragment(), ArticleListView {

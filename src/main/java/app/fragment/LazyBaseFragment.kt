@@ -13,8 +13,8 @@ import androidx.annotation.IdRes
 import event.SecurityChangedEvent
 import app.res.LayoutRes2
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 /**
  * 用于显示两种UI 一种无安全模式，一种安全模式的fragment

@@ -1,7 +1,7 @@
 package app.fragment
 
-import app.gone
-import app.visible
+import app.util.gone
+import app.util.visible
 import ak.im.event.ChatMessageFlags
 import ak.im.event.FlagEventK
 import ak.im.event.MessageContainer

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import app.res.LayoutRes2
 import app.res.ViewIds
-import util.visible
+import app.util.visible
 import com.almetix.iapppdf.ui.viewer.PDFHandWriteView
 
 class SignaturePanel(private val iBase: IBaseActivity,private val copy_right:String,private var isShowEdit:Boolean) {

@@ -1,3 +1,5 @@
+@file:JvmName("FlavorConfigKt")
+
 package ak.im.flavor
 
 import androidx.annotation.NonNull
@@ -6,7 +8,7 @@ import androidx.annotation.NonNull
  * One shared instance backs every top-level wrapper below. It is created when this file's class
  * loads.
  */
-private val impl = FlavorConfig();
+val impl = FlavorConfig();
 
 fun defaultUseAkeyIDLogin() : Boolean = impl.defaultUseAkeyIDLogin()
 

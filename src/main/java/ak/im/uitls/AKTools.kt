@@ -57,8 +57,8 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import ak.im.schedule.Schedulers
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 class AKTools {
     companion object {

@@ -13,8 +13,8 @@ import app.res.AppConstants
 import app.res.DrawableIds
 import app.res.LayoutRes2
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 /**
  * Each entry is an image URL, except the ComplainSubmitActivity.ADD entry, which renders as the

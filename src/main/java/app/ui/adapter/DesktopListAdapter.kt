@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import com.asim.protobuf.Akeychat
 
 class DesktopListAdapter(private val activity: DeskTopListActivity, private val items: List<Akeychat.DesktopStatusInfo>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 class DeviceListAdapter(    //查询到的所有设备的集合
         private val context: Context, private val devices: ArrayList<DeviceBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

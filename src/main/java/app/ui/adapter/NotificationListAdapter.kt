@@ -35,8 +35,8 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.user.DisplayNameHelper
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -17,8 +17,8 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.invisible
-import util.visible
+import app.util.invisible
+import app.util.visible
 
 class ReviewIndexLayout @JvmOverloads constructor(private val mContextX: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : LinearLayout(mContextX, attrs, defStyleAttr) {

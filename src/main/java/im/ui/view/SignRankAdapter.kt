@@ -17,8 +17,8 @@ import app.res.DrawableIds
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 /**
  * Rows appear in list order; each row's name comes from the group member whose name matches the

@@ -12,8 +12,8 @@ import android.widget.ImageView
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import app.res.DrawableRes2
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import com.asim.protobuf.Akeychat
 
 class DLPManger private constructor() {

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.LinearLayout
 import app.res.LayoutRes2
 import app.res.ViewIds
-import util.gone
+import app.util.gone
 import im.ui.view.CustomTextView
 import im.ui.view.LanButton
 

@@ -14,7 +14,7 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.user.DisplayNameHelper
-import util.visible
+import app.util.visible
 import redpacket.PocketDetail
 import redpacket.RedPacketDetailAdapter
 

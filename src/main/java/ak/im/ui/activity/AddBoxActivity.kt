@@ -17,8 +17,8 @@ import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
 import ak.im.event.CountHolder2
 import event.RefreshBoxEvent
-import extensions.gone
-import extensions.visible
+import app.util.gone
+import app.util.visible
 import ak.im.schedule.Schedulers as b_2
 import kotlinx.android.synthetic.main.activity_add_server.*
 import io.reactivex.android.schedulers.AndroidSchedulers as a_2

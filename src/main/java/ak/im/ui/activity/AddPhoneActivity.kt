@@ -34,8 +34,8 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

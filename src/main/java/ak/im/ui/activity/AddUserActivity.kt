@@ -24,7 +24,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 
-import util.gone
+import app.util.gone
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -48,9 +48,9 @@ import io.reactivex.Observable as Observable2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import rxbinding.clicks
 import ak.im.schedule.Schedulers
-import util.gone
+import app.util.gone
 import util.inflateLayout
-import util.visible
+import app.util.visible
 
 import android.annotation.SuppressLint
 import android.content.Intent

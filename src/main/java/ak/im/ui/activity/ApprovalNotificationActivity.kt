@@ -42,8 +42,8 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
     private var adapter: ApprovalListAdapter2? = null

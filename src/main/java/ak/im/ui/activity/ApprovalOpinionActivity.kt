@@ -16,7 +16,7 @@ import android.view.WindowManager
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import extensions.visible
+import app.util.visible
 import binding.RxViewClicks
 import java.util.concurrent.TimeUnit
 

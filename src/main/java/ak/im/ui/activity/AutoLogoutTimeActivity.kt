@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.ViewIds
-import extensions.visible
+import app.util.visible
 
 /**
  * Picks the auto-logout time from 1, 3, 6, 12 or 24, the values the click handlers name as hours.

@@ -9,8 +9,8 @@ import android.view.Window
 import kotlinx.android.synthetic.main.activity_box_talk_activited.*
 import app.res.LayoutRes2
 import app.res.StringIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 class BoxTalkActivitedActivity: SwipeBackActivity() {
 

@@ -11,8 +11,8 @@ import ak.im.utils.LocalizedStringUtil
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import im.ui.view.CustomTextView
 
 import android.annotation.SuppressLint

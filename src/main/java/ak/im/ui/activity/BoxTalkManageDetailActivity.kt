@@ -29,8 +29,8 @@ import app.net2.BoxApi
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import ak.im.schedule.Schedulers as b_2
 import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import org.jetbrains.anko.doAsync

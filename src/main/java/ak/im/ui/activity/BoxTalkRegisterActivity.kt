@@ -23,8 +23,8 @@ import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
 import util.dp2px
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent

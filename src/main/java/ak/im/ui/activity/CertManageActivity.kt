@@ -8,7 +8,7 @@ import ak.im.utils.LocalizedStringUtil
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import ext.gone
+import app.util.gone
 import android.content.Intent
 import android.os.Bundle
 import android.text.InputFilter

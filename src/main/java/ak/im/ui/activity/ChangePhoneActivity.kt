@@ -26,8 +26,8 @@ import android.widget.TextView
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import ext.gone
-import ext.invisible
+import app.util.gone
+import app.util.invisible
 import com.asim.protobuf.Akeychat
 import io.reactivex.Observable as z
 import ak.im.schedule.Schedulers

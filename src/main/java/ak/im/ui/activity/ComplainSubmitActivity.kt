@@ -17,7 +17,7 @@ import app.ui.adapter.ComplainImageAdapter
 import app.net2.ComplainApi
 import ak.im.event.AnalyticsEvent
 import ak.im.event.FlagEventL
-import extension.visible
+import app.util.visible
 import ak.crypto.HashUtils
 import ak.im.rx.NetworkUtils
 import ak.im.R

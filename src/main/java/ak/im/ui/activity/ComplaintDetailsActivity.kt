@@ -41,8 +41,8 @@ import org.jetbrains.anko.doAsync
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import java.util.concurrent.TimeUnit
 
 class ComplaintDetailsActivity : SwipeBackActivity() {

@@ -31,8 +31,8 @@ import ak.im.event.FileProgress
 import ak.im.event.JsonListPayload
 import ak.im.event.PasswordInputEvent
 
-import extensions.gone
-import extensions.visible
+import app.util.gone
+import app.util.visible
 
 import io.reactivex.Observable as j_2
 

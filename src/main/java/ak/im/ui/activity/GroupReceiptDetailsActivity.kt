@@ -15,8 +15,8 @@ import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
 import ak.im.event.ChatMessageFlags
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

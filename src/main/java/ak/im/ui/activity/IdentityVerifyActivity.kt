@@ -30,8 +30,8 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.invisible
+import app.util.gone
+import app.util.invisible
 
 /**
  * Asks for the account password before the bound phone can be changed; a successful check passes

@@ -21,8 +21,8 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.StyleResources
 import app.res.ViewIds
-import views.gone
-import views.visible
+import app.util.gone
+import app.util.visible
 import ak.im.event.PhotoList
 import gif.GifResizer
 import android.annotation.SuppressLint

@@ -52,8 +52,8 @@ import app.res.ViewIds
 import io.reactivex.Observable as RxStream
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import java.io.File
 
 class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, ViewPager.OnPageChangeListener,

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import app.res.StringIds
 import app.res.ViewIds
-import extensions.visible
+import app.util.visible
 
 /**
  * Cuts text longer than maxLen and shows the overflow hint. A maxLen of 0 or less means no limit.

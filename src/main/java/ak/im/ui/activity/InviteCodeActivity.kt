@@ -62,8 +62,8 @@ import app.res.StringIds
 import app.res.ViewIds
 import retrofit2.Retrofit
 import observer.ResultObserver
-import views.gone
-import views.visible
+import app.util.gone
+import app.util.visible
 import java.io.File
 
 /***

@@ -40,7 +40,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.ui.adapter.AccountListAdapter2
-import ext.gone
+import app.util.gone
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.NotificationManager

@@ -29,8 +29,8 @@ import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import android.os.Bundle
 import android.view.View
 import android.view.Window

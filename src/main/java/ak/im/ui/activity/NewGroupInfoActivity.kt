@@ -53,8 +53,8 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.user.DisplayNameHelper
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -62,8 +62,8 @@ import app.res.ColorRes2
 import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 import com.asim.protobuf.Akeychat
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

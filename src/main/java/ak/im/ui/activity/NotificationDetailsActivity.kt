@@ -29,8 +29,8 @@ import ak.im.event.FlagEventK
 import ak.im.event.MessageDetails
 import ak.im.event.ToastEvent
 import ak.im.event.UserCount
-import ext.gone
-import ext.visible
+import app.util.gone
+import app.util.visible
 import kotlinx.android.synthetic.main.activity_notification_detail.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

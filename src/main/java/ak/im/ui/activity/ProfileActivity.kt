@@ -59,9 +59,9 @@ import ak.im.schedule.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.handler.CloudFileUploader
 import util.find
-import util.gone
+import app.util.gone
 import util.setTextColorCompat
-import util.visible
+import app.util.visible
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

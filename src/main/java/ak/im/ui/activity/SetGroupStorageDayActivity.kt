@@ -17,8 +17,8 @@ import ak.im.schedule.Schedulers
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 /**
  * 控制群聊天记录存储天数

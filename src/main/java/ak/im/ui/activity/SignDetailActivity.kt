@@ -18,8 +18,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.asim.protobuf.Akeychat
 import com.haibin.calendarview.Calendar
-import extension.gone
-import extension.visible
+import app.util.gone
+import app.util.visible
 import kotlinx.android.synthetic.main.activity_sign_detail.*
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

@@ -3,8 +3,8 @@ package ak.im.ui.activity
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 /**
  * @Function: 控制view的可见与不可见

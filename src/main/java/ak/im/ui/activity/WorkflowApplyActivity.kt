@@ -44,8 +44,8 @@ import app.res.DimenRes
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import extensions.gone
-import extensions.visible
+import app.util.gone
+import app.util.visible
 
 import android.annotation.SuppressLint
 import android.app.Activity

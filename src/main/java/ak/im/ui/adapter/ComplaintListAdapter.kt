@@ -16,8 +16,8 @@ import ak.im.doc.Md5Utils
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.visible
+import app.util.gone
+import app.util.visible
 
 import android.util.Base64
 import android.view.LayoutInflater

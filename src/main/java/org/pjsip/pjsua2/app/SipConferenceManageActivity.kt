@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.gone
-import util.invisible
-import util.visible
+import app.util.gone
+import app.util.invisible
+import app.util.visible
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
