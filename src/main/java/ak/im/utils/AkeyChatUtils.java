@@ -3,6 +3,43 @@ package ak.im.utils;
 import ak.im.module.AKBot;
 import ak.im.module.AKChannel;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.module.Attachment;
+import ak.im.module.ChatMessage;
+import ak.im.ui.activity.IBaseActivity;
+import android.net.Uri;
+import android.provider.Settings;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import java.io.File;
+import ak.im.module.AKTopic;
+import ak.im.module.AppAction;
+import ak.im.module.IQException;
+import ak.im.module.User;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.GroupChatActivity;
+import ak.im.ui.activity.MainActivity;
+import ak.im.ui.activity.NewUnStableChatActivity;
+import ak.im.ui.activity.NewUserInfoActivity;
+import ak.im.ui.activity.ProfileActivity;
+import ak.im.ui.activity.SearchActivity;
+import ak.im.ui.activity.SelectCountryActivity;
+import ak.im.ui.activity.WebViewActivity;
+import ak.im.uitls.AKCCheckPoint;
+import ak.view.AKeyDialog;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import androidx.annotation.ColorRes;
+import app.res.StringIds;
+import java.util.HashMap;
+import java.util.Map;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -177,5 +214,307 @@ public class AkeyChatUtils {
     /** A url of the app's server over https has its certificate checked. */
     public static boolean isNeedVerifyCertificate(String url) {
         return url != null && url.startsWith("https");
+    }
+
+    /** Shows a short toast on the main thread, with the app's context. */
+    private static void toast(final String text) {
+        if (TextUtils.isEmpty(text)) return;
+        final Context context = AppContextHolder.get();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, text, Toast.LENGTH_SHORT).show());
+    }
+
+    public static void showToast(int resId) {
+        toast(LocalizedStringUtil.getString(AppContextHolder.get(), resId));
+    }
+
+    /** Tells the user why an IQ got no usable answer: a time-out, being offline or a server fault. */
+    public static void handleIQException(IQException e) {
+        if (e == null) return;
+        Log.w(TAG, "iq exception:" + e.status_code);
+        switch (e.status_code) {
+            case IQException.TIMEOUT:
+                showToast(StringIds.op_timeout);
+                break;
+            case IQException.OFFLINE:
+                showToast(StringIds.offline_pls_try_later);
+                break;
+            case IQException.SERVER_INTERNAL_ERR:
+                showToast(StringIds.server_internal_error);
+                break;
+            default:
+                showToast(StringIds.net_err_op_failed);
+                break;
+        }
+    }
+
+    /**
+     * In server-off mode: the dialog that says the server is off, with the time it comes back
+     * unless that is "immediately".
+     */
+    public static void showServerOffDialog(Context context) {
+        if (context == null) return;
+        final AKeyDialog dialog = new AKeyDialog(context);
+        dialog.setTitle(LocalizedStringUtil.getString(context, StringIds.server_model_3));
+        String status = AppConfigManager.getInstance().getCurrentServerStatus();
+        String tip = LocalizedStringUtil.getString(context, StringIds.server_model_4);
+        if (status != null && !"immediately".equals(status)) {
+            tip += "\n" + LocalizedStringUtil.getString(context, StringIds.server_model_2, status);
+        }
+        dialog.setMessage(tip);
+        dialog.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.system_hint_3), v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    /** Connected and signed in; otherwise the user is told to try later and false comes back. */
+    public static boolean checkIsConnected() {
+        if (XMPPConnectionManager.getInstance().isEffective()) return true;
+        showToast(StringIds.offline_pls_try_later);
+        return false;
+    }
+
+    /** An input left empty: the user is told that {@code name} must not be empty. */
+    public static boolean isEmpty(EditText input, String name) {
+        if (input != null && input.getText().toString().trim().length() > 0) return false;
+        toast(LocalizedStringUtil.getString(AppContextHolder.get(), StringIds.xx_should_not_be_empty, name));
+        return true;
+    }
+
+    public static void setTextColor(TextView view, @ColorRes int colorRes) {
+        if (view == null) return;
+        view.setTextColor(view.getContext().getResources().getColor(colorRes, view.getContext().getTheme()));
+    }
+
+    /**
+     * Logs a user action on a chat ({@code with}, a group when {@code isGroup}): the action, its
+     * value and count.
+     */
+    public static void logNormalAppAction(boolean isGroup, String with, AppAction action, String value, long count) {
+        logNormalAppAction(isGroup, with, action, value, count, null);
+    }
+
+    public static void logNormalAppAction(boolean isGroup, String with, AppAction action, String value, long count,
+                                          Map<String, String> tracks) {
+        Map<String, String> map = new HashMap<>();
+        map.put("t", String.valueOf(action.getValue()));
+        map.put("g", isGroup ? "1" : "0");
+        if (!TextUtils.isEmpty(with)) map.put("w", with);
+        if (value != null) map.put("tex", value);
+        map.put("c", String.valueOf(count));
+        if (tracks != null) map.putAll(tracks);
+        AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP_ACTION.getValue());
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** Opens the chat with {@code with}; chatType picks the screen (group, unstable or the others). */
+    public static void startChatActivity(Context context, String with, String purpose, String chatType, AKTopic topic) {
+        startChatActivity(context, with, purpose, chatType, topic, null);
+    }
+
+    /** As above, with more extras for the chat screen. */
+    public static void startChatActivity(Context context, String with, String purpose, String chatType, AKTopic topic,
+                                         Bundle extras) {
+        if (context == null || TextUtils.isEmpty(with)) {
+            Log.w(TAG, "no chat to open:" + with);
+            return;
+        }
+        Intent intent;
+        if ("group".equals(chatType)) {
+            intent = new Intent(context, GroupChatActivity.class);
+            intent.putExtra("aim_group", with);
+        } else if ("unstable".equals(chatType)) {
+            intent = new Intent(context, NewUnStableChatActivity.class);
+            intent.putExtra("aim_user", with);
+        } else {
+            intent = new Intent(context, ChatActivity.class);
+            intent.putExtra("aim_user", with);
+        }
+        intent.putExtra("message.prop.chattype", chatType);
+        intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+        if (purpose != null) intent.putExtra("purpose", purpose);
+        if (topic != null) intent.putExtra(AKTopic.TOPIC_KEY, topic.topic);
+        if (extras != null) intent.putExtras(extras);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        start(context, intent);
+    }
+
+    public static void startBotChatActivity(Context context, String botName, String purpose, Bundle extras) {
+        startChatActivity(context, botName, purpose, "bot", null, extras);
+    }
+
+    public static void startChannelChatActivity(Context context, String channelName, String purpose, Bundle extras) {
+        startChatActivity(context, channelName, purpose, "channel", null, extras);
+    }
+
+    /** The info page of a user: one's own profile, or the user's page. */
+    public static void startUserInfoActivity(Context context, String jid) {
+        startUserInfoActivity(context, jid, 0, null);
+    }
+
+    /** As above; from a group ({@code groupName}) the page may show the member's group details. */
+    public static void startUserInfoActivity(Context context, String jid, int from, String groupName) {
+        if (context == null || TextUtils.isEmpty(jid)) return;
+        Intent intent = new Intent();
+        User me = UserManager.getInstance().getUserMe();
+        if (me != null && jid.equals(me.getJID())) {
+            intent.setClass(context, ProfileActivity.class);
+        } else {
+            intent.setClass(context, NewUserInfoActivity.class);
+            intent.putExtra("aim_user", jid);
+            if (!TextUtils.isEmpty(groupName)) intent.putExtra("group_name_key", groupName);
+        }
+        start(context, intent);
+    }
+
+    /** The search page of a type; a classify search starts empty. */
+    public static void startSearchActivity(Context context, String searchType, boolean isClassify) {
+        startSearchActivity(context, searchType, isClassify, null);
+    }
+
+    public static void startSearchActivity(Context context, String searchType, boolean isClassify, String hint) {
+        Intent intent = new Intent(context, SearchActivity.class);
+        intent.putExtra("search_type", searchType);
+        intent.putExtra("EXTRA_IS_CLASSIFY", isClassify);
+        if (hint != null) intent.putExtra("EXTRA_SEARCH_HINT", hint);
+        start(context, intent);
+    }
+
+    /** Opens a web page inside the app. */
+    public static void startWebActivity(String url, Context context) {
+        if (context == null || TextUtils.isEmpty(url)) return;
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("purpose", "ak-url");
+        intent.putExtra("ak-url-k", url);
+        start(context, intent);
+    }
+
+    /** Request code of the country list; the result carries countryName, countryNumber, countryRegion. */
+    public static final int REQUEST_SELECT_COUNTRY = 25;
+
+    public static void startSelectCountry(Activity activity) {
+        startSelectCountry(activity, null, null, false);
+    }
+
+    public static void startSelectCountry(Activity activity, String code, String name) {
+        startSelectCountry(activity, code, name, false);
+    }
+
+    /** The country list, the current choice marked; limited to the partial list when asked. */
+    public static void startSelectCountry(Activity activity, String code, String name, boolean isLimited) {
+        Intent intent = new Intent(activity, SelectCountryActivity.class);
+        if (code != null) intent.putExtra("tempCode", code);
+        if (name != null) intent.putExtra("tempName", name);
+        intent.putExtra("isLimited", isLimited);
+        activity.startActivityForResult(intent, REQUEST_SELECT_COUNTRY);
+    }
+
+    /** Back to the main screen, over every screen opened above it. */
+    public static void switchToMainActivity(Context context) {
+        if (context == null) return;
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        start(context, intent);
+    }
+
+    /** The largest side of an image shown in a chat bubble, in pixels. */
+    public static int maxImageSize = (int) dp2Px(150);
+
+    /** The narrowest an image in a chat bubble is shown, in pixels. */
+    public static int minImageWidth = (int) dp2Px(60);
+
+    /** An image's size scaled down, keeping its ratio, so that no side is over maxImageSize. */
+    public static int[] calculateScaledSize(int width, int height) {
+        if (width <= 0 || height <= 0) {
+            return new int[]{maxImageSize, maxImageSize};
+        }
+        double scale = Math.min(1.0, maxImageSize / (double) Math.max(width, height));
+        return new int[]{Math.max(1, (int) Math.round(width * scale)), Math.max(1, (int) Math.round(height * scale))};
+    }
+
+    /** The size an image message's picture is shown at, from its attachment's size. */
+    public static int[] calculateScaledSize(ChatMessage msg) {
+        Attachment att = msg == null ? null : msg.getAttachment();
+        if (att == null) return calculateScaledSize(0, 0);
+        return calculateScaledSize(att.getWidth(), att.getHeight());
+    }
+
+    /**
+     * Before asking for a permission: true when it may be asked for (held already, or never
+     * refused). Once refused, the system asks no more, so with {@code showTip} the user gets the
+     * tip and a way to the app's settings instead, and false comes back.
+     */
+    public static boolean handlePermissionDenied(IBaseActivity host, String tips, String permission, boolean showTip) {
+        if (judgeThePermission(permission)) return true;
+        if (AppConfigManager.getInstance().getMMKV().getBoolean(permission, true)) return true;
+        if (showTip && host != null) {
+            host.showAlertDialog(tips, v -> gotoApplicationSetting());
+        }
+        return false;
+    }
+
+    /** The system's settings page of this app. */
+    public static void gotoApplicationSetting() {
+        Context context = AppContextHolder.get();
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        start(context, intent);
+    }
+
+    /** A Uri other apps (camera, cropper) may use for a file of this app. */
+    public static Uri getUriByFileProvider(Context context, File file) {
+        return Uri.fromFile(file);
+    }
+
+    /** The text of a server return code in the user's language, or null when none is known. */
+    public static String getLocalErrorByReturnCode(int code, String params) {
+        return getLocalErrorByReturnCode(code, params, "lng_error_");
+    }
+
+    /**
+     * The string named prefix + code (from the server's language pack or the app), with each
+     * "{key}" filled from params when they are a JSON object; null when there is none.
+     */
+    public static String getLocalErrorByReturnCode(int code, String params, String prefix) {
+        String text = LocalizedStringUtil.getStringByKey(prefix + code);
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(params)) return text;
+        try {
+            JSONObject json = JSON.parseObject(params);
+            if (json != null) {
+                for (String key : json.keySet()) {
+                    text = text.replace("{" + key + "}", String.valueOf(json.get(key)));
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "params are not json:" + params);
+        }
+        return text;
+    }
+
+    /** Logs a translation request and its outcome. */
+    public static void logForTranslate(Map<String, String> params) {
+        AKCCheckPoint.aliyunLog(params, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP_ACTION.getValue());
+    }
+
+    public static void logRXException(Throwable e) {
+        logException(e);
+    }
+
+    /** A country code of mainland China. */
+    public static boolean isChina(String countryCode) {
+        return countryCode != null && "86".equals(countryCode.replace("+", "").trim());
+    }
+
+    /** Shows a country as "name +code"; country is [code, name, region]. */
+    public static void showCountryName(TextView view, String[] country) {
+        if (view == null) return;
+        if (country == null || country.length < 2 || TextUtils.isEmpty(country[0])) {
+            view.setText("");
+            return;
+        }
+        String code = country[0].replace("+", "");
+        view.setText(TextUtils.isEmpty(country[1]) ? "+" + code : country[1] + " +" + code);
     }
 }
