@@ -3,7 +3,7 @@ package ak.worker;
 import ak.im.module.ChatMessage;
 import ak.im.module.CtrlMessage;
 import ak.im.module.ReceiveReceiptMessage;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
@@ -322,7 +322,7 @@ public class MessageReliabilityManager
     }
 
     private void notifyUnstableStatus(String messageId, String status) {
-        ChatMessage msg = CallManager.getIntance().updateSendStatus(messageId, status);
+        ChatMessage msg = UnstableChatManager.getIntance().updateSendStatus(messageId, status);
         if (msg == null) return;
         EventBus.getDefault().post(new ChatMessageFlags(msg, false, false));
     }

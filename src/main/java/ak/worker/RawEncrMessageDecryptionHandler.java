@@ -3,7 +3,7 @@ package ak.worker;
 import ak.im.module.ChatMessage;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.EventBusUtils;
@@ -80,7 +80,7 @@ public class RawEncrMessageDecryptionHandler implements ExecutableTask {
             if ("single".equals(msg.getChatType()) || "group".equals(msg.getChatType()))
                 MessageManager.getInstance().updateIMMessage(msg);
             else if("unstable".equals(msg.getChatType()))
-                CallManager.getIntance().updateUnStableIMMessage(msg);
+                UnstableChatManager.getIntance().updateUnStableIMMessage(msg);
             EventBusUtils.sendEvent(new ChatMessageFlags(msg,true,false));
         }
         AppContextHolder.sendRefreshMsgBroadcast();

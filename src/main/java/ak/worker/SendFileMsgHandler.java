@@ -7,7 +7,7 @@ import ak.im.module.Server;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.TokenManager;
@@ -268,7 +268,7 @@ public class SendFileMsgHandler extends BaseSendMsgHandler{
             MessageManager.addProperty(xmppMessage, "message.prop.unstablechatowner",
                     message.getUnStableChatOwner());
             MessageManager.addProperty(xmppMessage, "message.prop.unstable.sessionid",
-                    CallManager.getIntance().getmActiveUnstableChatID());
+                    UnstableChatManager.getIntance().getmActiveUnstableChatID());
         }
         // The source file must still exist for a fresh upload. A missing file ends the send with
         // an error status.

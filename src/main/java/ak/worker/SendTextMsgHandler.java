@@ -10,7 +10,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.uitls.AKCCheckPoint;
@@ -212,7 +212,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
                 MessageManager.addProperty(xmppMessage, "message.prop.unstablechatowner",
                         chatMessage.getUnStableChatOwner());
                 MessageManager.addProperty(xmppMessage, "message.prop.unstable.sessionid",
-                        CallManager.getIntance().getmActiveUnstableChatID());
+                        UnstableChatManager.getIntance().getmActiveUnstableChatID());
             }
             String originalHead = null;
             //如果是加密消息发送

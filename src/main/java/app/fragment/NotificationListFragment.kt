@@ -22,7 +22,7 @@ import ak.im.module.ComplaintCodeTime
 import ak.im.module.User
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.MessageManager
-import ak.im.sdk.manager.MessageNotifyManager
+import ak.im.sdk.manager.NoticeManager
 import ak.im.sdk.manager.NotificationManger
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.UserManager
@@ -199,7 +199,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
 
     private fun clearUnreadState(){
         presenter?.clearUnread()
-        MessageNotifyManager.getInstance().clearNotificationMessageNotify()
+        NoticeManager.getInstance().clearNotificationMessageNotify()
     }
 
     override fun refreshData(chatMessageList: MutableList<ChatMessage>?): MutableList<ChatMessage>? {

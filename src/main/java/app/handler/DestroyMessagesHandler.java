@@ -6,7 +6,7 @@ import ak.im.module.User;
 import ak.im.sdk.manager.DownloadFileManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
@@ -80,6 +80,6 @@ public class DestroyMessagesHandler implements ExecutableTask {
         }
 
         EventBusUtils.sendEvent(new JsonArrayHolder(messageIds));
-        MessageNotifyManager.getInstance().dispatchIMGroupMessageNotify(g, destroypeopel, false, true);
+        NoticeManager.getInstance().dispatchIMGroupMessageNotify(g, destroypeopel, false, true);
     }
 }

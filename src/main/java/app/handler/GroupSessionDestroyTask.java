@@ -7,7 +7,7 @@ import ak.im.module.User;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.GroupManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -63,7 +63,7 @@ public class GroupSessionDestroyTask implements ExecutableTask {
                 SessionManager.getInstance().updateSessionUnreadCountReduce(StringUtils2.getGroupNameBySimpleName(mucRoom), count, false);
             }
             EventBus.getDefault().post(new TitledText(group.getName(),"group"));
-            MessageNotifyManager.getInstance().dispatchIMGroupMessageNotify(group,user,false,true);
+            NoticeManager.getInstance().dispatchIMGroupMessageNotify(group,user,false,true);
             Log.i(tag,"session remote destroy,g:" + mucRoom+",src:"+srcUser);
             // Listeners receive the room and the member's JID rebuilt from srcUser.
             NameValuePair pair = new NameValuePair(mucRoom, StringUtils2.getJidByName(srcUser));

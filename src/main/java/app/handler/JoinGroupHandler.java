@@ -5,7 +5,7 @@ import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.LocalizedStringUtil;
@@ -101,7 +101,7 @@ public class JoinGroupHandler  implements ExecutableTask{
                     EventBusUtils.sendEvent(new GroupListChangedEvent());
                     return;
                 }
-                MessageNotifyManager msgManager = MessageNotifyManager.getInstance();
+                NoticeManager msgManager = NoticeManager.getInstance();
                 // The tip is written only when no group_invited_notify notice exists for this
                 // room. This keeps a repeated invite from adding a second tip.
                 if (!msgManager.isNoticeExists(roomJid,

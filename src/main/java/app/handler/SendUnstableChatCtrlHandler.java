@@ -3,9 +3,9 @@ package app.handler;
 import ak.application.AKApplication;
 import ak.im.module.UnStableCallInfo;
 import ak.im.receiver.UnStableChatStatusReceiver;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
@@ -59,7 +59,7 @@ public class SendUnstableChatCtrlHandler implements ExecutableTask {
             }
             if (isSuccess) {
                 // Ringing starts only after the ring stanza was actually sent.
-                CallManager.getIntance().startRing(to);
+                UnstableChatManager.getIntance().startRing(to);
             }
         }else if(msgType.equals("launch_unstablechat_accept")){
             if(isSuccess){
@@ -68,7 +68,7 @@ public class SendUnstableChatCtrlHandler implements ExecutableTask {
                 state = "callstate_sendaccept_err";
             }
             // Accept stops ringing whether or not the send succeeded.
-            CallManager.getIntance().stopRing();
+            UnstableChatManager.getIntance().stopRing();
         }else if(msgType.equals("launch_unstablechat_busy")){
             if(isSuccess){
                 state = "callstate_sendbusy_ok";
@@ -81,7 +81,7 @@ public class SendUnstableChatCtrlHandler implements ExecutableTask {
             }else {
                 state = "callstate_sendcancle_err";
             }
-            CallManager.getIntance().setmActiveUnstableChatID(null);
+            UnstableChatManager.getIntance().setmActiveUnstableChatID(null);
         }else if(msgType.equals("launch_unstablechat_refuse")){
             if(isSuccess){
                 state = "callstate_sendrefuse_ok";
@@ -96,11 +96,11 @@ public class SendUnstableChatCtrlHandler implements ExecutableTask {
             }
             // Destroy clears all unstable messages, their notification, the last active time and
             // the active chat id whatever the send result.
-            CallManager.getIntance().deleteAllUnstableMessage();
-            MessageNotifyManager.getInstance().clearUnstableMessageNotify();
+            UnstableChatManager.getIntance().deleteAllUnstableMessage();
+            NoticeManager.getInstance().clearUnstableMessageNotify();
 
-            CallManager.getIntance().setmLastActiveMsgTime(0);
-            CallManager.getIntance().setmActiveUnstableChatID(null);
+            UnstableChatManager.getIntance().setmLastActiveMsgTime(0);
+            UnstableChatManager.getIntance().setmActiveUnstableChatID(null);
 
         }else if(msgType.equals("unstablechat_heart")){
             if(isSuccess){
@@ -117,8 +117,8 @@ public class SendUnstableChatCtrlHandler implements ExecutableTask {
                 "callstate_sendaccept_err".equals(state)||"callstate_sendcancle_ok".equals(state)||
                 "callstate_sendcancle_err".equals(state)){
             Log.i("SendUnStableChatCtrlMsgHandler","cancle unstable call:"+state);
-            CallManager.getIntance().setmActiveUnstableChatID(null);
-            CallManager.getIntance().stopRing();
+            UnstableChatManager.getIntance().setmActiveUnstableChatID(null);
+            UnstableChatManager.getIntance().stopRing();
         }
         // Busy, heartbeat and ring states are never broadcast; every other state, null included,
         // is.
@@ -155,8 +155,8 @@ public class SendUnstableChatCtrlHandler implements ExecutableTask {
                 Log.i("SendUnStableChatCtrlMsgHandler","heart msg need receipt");
                 // The receipt flag is cleared and the outgoing heartbeat check started before
                 // sending, and the body doubles as the packet id so the receipt can be matched.
-                CallManager.getIntance().setRecvHeart(false);
-                CallManager.getIntance().startmOutHeartCheck();
+                UnstableChatManager.getIntance().setRecvHeart(false);
+                UnstableChatManager.getIntance().startmOutHeartCheck();
                 message.setPacketID(message.getBody());
             }
             connection.sendStanza(message);

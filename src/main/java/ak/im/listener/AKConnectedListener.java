@@ -24,7 +24,7 @@ import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.IntentManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.NoticeManager;
-import ak.im.sdk.manager.PrivateInfoManager;
+import ak.im.sdk.manager.AppLockHolder;
 import ak.im.sdk.manager.ReOperationManager;
 import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.SessionManager;
@@ -753,7 +753,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             MessageManager.getInstance().init(context, mDbhelper);
             SessionManager.getInstance().init(mDbhelper);
             AppConfigManager.getInstance().initDBHelper(mDbhelper);
-            PrivateInfoManager.DesktopManager.getInstance().initDbhelper(mDbhelper);
+            AppLockHolder.Companion.getInstance().initDbhelper(mDbhelper);
         } catch (SQLiteFullException e) {
             //sdcard空间不足的提示
             XMPPConnectionManager.ConnectionState.getInstance().setDoLogin(false);

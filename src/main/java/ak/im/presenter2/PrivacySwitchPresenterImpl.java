@@ -3,7 +3,7 @@ package ak.im.presenter2;
 import ak.im.adapter.HintDialogView;
 import ak.im.presenter.AddressBookPresenter;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.PrivateInfoManager;
+import ak.im.sdk.manager.AppLockHolder;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
@@ -51,7 +51,7 @@ public class PrivacySwitchPresenterImpl implements AddressBookPresenter {
         String result = UserManager.getInstance().setMyPropertiesToServer(username);
         if ("success".equals(result)) {
             // The privacy switch record is updated only after the server accepts the change.
-            PrivateInfoManager.Companion.getInstance().setPrivacySwitch(true, "public_switch");
+            AppLockHolder.Companion.getInstance().setPrivacySwitch(true, "public_switch");
         } else {
             AppConfigManager.getInstance().setPublicSwitch(false);
         }

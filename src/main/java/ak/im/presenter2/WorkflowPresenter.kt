@@ -21,7 +21,7 @@ import ak.im.presenter.WorkflowView
 import ak.im.rx.NetworkUtils
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.MessageManager
-import ak.im.sdk.manager.PrivateInfoManager
+import ak.im.sdk.manager.AppLockHolder
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
 import ak.im.ui.adapter.UserFiledAdapter
@@ -261,7 +261,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
                         val selectedUsers = su
 
-                        val currentLevel = PrivateInfoManager.getInstance().level61Suo
+                        val currentLevel = AppLockHolder.instance.level61Suo
 
                         // Each level lists the higher levels that must all appear among the
                         // approvers. For example, ROOM_DIRECTOR requires CHIEF_STAFF,

@@ -1,6 +1,6 @@
 package ak.im.service;
 
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
 
@@ -31,7 +31,7 @@ public class VoipFgService extends Service {
         Log.w("VoipFgService","create notification service");
         // Notification id 10 is shared by both startForeground calls and clearVoipCallNotify in
         // onDestroy; change all of them together.
-        foregroundNotification = MessageNotifyManager.getInstance().dispatchVoipCallNotify(this, LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.notice_voice_call),10);
+        foregroundNotification = NoticeManager.getInstance().dispatchVoipCallNotify(this, LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.notice_voice_call),10);
         // From API 34 the foreground service type is passed explicitly; microphone covers the call
         // audio.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -45,7 +45,7 @@ public class VoipFgService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.w("VoipFgService","destroy notification service");
-        MessageNotifyManager.getInstance().clearVoipCallNotify(10);
+        NoticeManager.getInstance().clearVoipCallNotify(10);
     }
 
     @Override

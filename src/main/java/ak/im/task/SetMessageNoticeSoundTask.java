@@ -1,6 +1,6 @@
 package ak.im.task;
 
-import ak.im.sdk.manager.PrivateInfoManager;
+import ak.im.sdk.manager.AppLockHolder;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.Log;
@@ -73,7 +73,7 @@ public class SetMessageNoticeSoundTask extends AsyncTask<Void,Void,Boolean> {
             Log.d("SetMessageNoticeSoundTask","set MessageNoticeSound success");
             // The stored privacy setting follows the switch state only after the server accepted
             // it.
-            PrivateInfoManager.INSTANCE.getInstance().setPrivacySwitch(switchBtn.isChecked(), "pushsoundswitch");
+            AppLockHolder.Companion.getInstance().setPrivacySwitch(switchBtn.isChecked(), "pushsoundswitch");
         }else if(!value){
             Log.d("SetMessageNoticeSoundTask","set MessageNoticeSound fail");
             switchBtn.setCheckedImmediatelyNoEvent(!switchBtn.isChecked());

@@ -1,6 +1,6 @@
 package ak.im.task;
 
-import ak.im.sdk.manager.PrivateInfoManager;
+import ak.im.sdk.manager.AppLockHolder;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
@@ -76,7 +76,7 @@ public class SetSearchPhoneOrAsimIdTask extends AsyncTask<Void, Void, String> {
             // Only "on" counts as checked. Any other state is stored as unchecked.
             boolean checked = "on".equals(switchState);
             String pattern = isPhoneSearch?"phonesearch":"akeyidsearch";
-            PrivateInfoManager.DesktopManager.getInstance().setPrivacySwitch(checked, pattern);
+            AppLockHolder.Companion.getInstance().setPrivacySwitch(checked, pattern);
         } else if("fail".equals(s)) {
             Log.i(TAG, "set fail-server-fail");
             resetToggleBtnStatus("server_err");

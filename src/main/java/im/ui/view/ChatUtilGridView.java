@@ -10,7 +10,7 @@ import ak.im.module.User;
 import ak.im.modules.redpacket.SendRedPackageActivity;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.ui.activity.ChatActivity;
@@ -617,7 +617,7 @@ public class ChatUtilGridView extends RecyclerView{
                 }
             }
 
-            CallManager.getIntance().createUnstableChat(target, activity, connectionService);
+            UnstableChatManager.getIntance().createUnstableChat(target, activity, connectionService);
 
         } else if (GROUP_REVIEW_KEY == item.key) {
             AkeyChatUtils.startGroupReviewActivity(host, chatTarget);

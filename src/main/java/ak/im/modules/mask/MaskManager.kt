@@ -2,7 +2,7 @@ package ak.im.modules.mask
 
 import ak.application.AKApplication
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.CallManager
+import ak.im.sdk.manager.UnstableChatManager
 import ak.im.sdk.manager.IntentManager
 import ak.im.sdk.manager.MessageManager
 import ak.im.ui.activity.JumpActivity
@@ -228,7 +228,7 @@ class MaskManager : MaskAppHandler {
             }
 
             //check unstable push on the message sender
-            MessageManager.addHandlerIntoSender (Runnable { CallManager.getIntance().checkUnstablePush() })
+            MessageManager.addHandlerIntoSender (Runnable { UnstableChatManager.getIntance().checkUnstablePush() })
         }
 
         return true

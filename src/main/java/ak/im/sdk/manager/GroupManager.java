@@ -3259,7 +3259,7 @@ public class GroupManager {
             chatMessage.setStatus("success");
             MessageManager.getInstance().saveIMMessage(chatMessage);
             EventBusUtils.sendEvent(new ChatMessageFlags(chatMessage, true, false));
-            MessageNotifyManager.getInstance().dispatchGroupMsg(chatMessage.getFrom(),chatMessage.getWith(),false);
+            NoticeManager.getInstance().dispatchGroupMsg(chatMessage.getFrom(),chatMessage.getWith(),false);
         }else{
             Log.i("GroupManager","get empty chat message");
         }
@@ -3545,7 +3545,7 @@ public class GroupManager {
 				su.refreshPY();
 				g.addOneMemberIntoMap(su);
 			}
-			MessageNotifyManager.getInstance()
+			NoticeManager.getInstance()
 					.updateStatusByWithAndSrc(groupJid, one.split("@")[0],
 							"group_request_notify_2",
 							"allow_join_group_2");
@@ -5733,7 +5733,7 @@ public class GroupManager {
             if (g != null) {
                 g.getmGroupManagerMap().remove(pair.second);
             }
-            MessageNotifyManager.getInstance().deleteHandlingGroupRequest(StringUtils.getGroupNameBySimpleName(pair.first));
+            NoticeManager.getInstance().deleteHandlingGroupRequest(StringUtils.getGroupNameBySimpleName(pair.first));
         } else {
             Log.w("GroupManager", "other failed br");
         }

@@ -224,7 +224,7 @@ public enum SyncManager {
      * field keeps its local value. The security phone is the exception: it is cleared when absent.
      */
     public void generateUserMePrivateInfoSyncResponse(Akeychat.UserPrivateSyncResponse upsr){
-        PrivateInfoManager pim = PrivateInfoManager.Companion.getInstance();
+        AppLockHolder pim = AppLockHolder.Companion.getInstance();
         Log.i(logTag, "My Private info response :"+upsr.getVersioncode()+" "+upsr.getUsername());
         if (upsr.hasSendRecvReadReceipts()) {
             Log.i(logTag, "My Private info SendRecvReadReceipts :" + upsr.getSendRecvReadReceipts());

@@ -2819,7 +2819,7 @@ public class UserManager {
         User me = queryForObjectSafe((cursor, i) -> loadMyInfo(myname, cursor, i), "select * from my_info where my_info_name=?", new String[]{myname});
         // A security phone held by the desktop manager overrides the stored value, but only when
         // both it and the loaded user exist.
-        String securityPhone = AppLockHolder.DesktopManager.getInstance().getSecurityPhone();
+        String securityPhone = AppLockHolder.Companion.getInstance().getSecurityPhone();
         if (securityPhone != null && me != null) {
             me.setSecurityPhone(securityPhone);
         }
@@ -4376,14 +4376,14 @@ public class UserManager {
         getInstance().addOrUpdateStrangerInRamAndDB(delUser);
         String deledUserJid = delUser.getJID();
         String userName = delUser.getName();
-        MessageNotifyManager.getInstance().clearIMMessageNotify(userName);
+        NoticeManager.getInstance().clearIMMessageNotify(userName);
         UserManager.getInstance().delUserLocal(userName);
         MessageManager.getInstance().delChatHisByName(deledUserJid);
         // If an unstable chat with this user exists, all unstable messages and their notices are
         // cleared, not only this user's.
-        if (CallManager.getIntance().getUnstableChatOwner(UserManager.getInstance().getUserMe().getJID(), deledUserJid) != null) {
-            MessageNotifyManager.getInstance().clearUnstableMessageNotify();
-            CallManager.getIntance().deleteAllUnstableMessage();
+        if (UnstableChatManager.getIntance().getUnstableChatOwner(UserManager.getInstance().getUserMe().getJID(), deledUserJid) != null) {
+            NoticeManager.getInstance().clearUnstableMessageNotify();
+            UnstableChatManager.getIntance().deleteAllUnstableMessage();
         }
         Map<String, CharSequence> tempMap = TempSaveMessage.getInstance().getTempSaveMapList();
         if (tempMap != null) tempMap.remove(deledUserJid);
@@ -4394,7 +4394,7 @@ public class UserManager {
                 || !contactersContainsKey(deledUserJid)) {
             Log.i("UserManager", "here reject(ed) jid:" + deledUserJid);
         } else {
-            List<Notice> noticeList = MessageNotifyManager.getInstance().getNoticeByWith(deledUserJid);
+            List<Notice> noticeList = NoticeManager.getInstance().getNoticeByWith(deledUserJid);
             if (noticeList != null && noticeList.size() > 0) {
                 if ("wait_accept".equals(noticeList.get(0).getStatus()))
                     AppContextHolder.sendRefreshNoticeBroadcast();

@@ -16,11 +16,11 @@ import ak.im.module.User;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.DownloadFileManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.OrganizationManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.service.AKCoreService;
@@ -443,7 +443,7 @@ public abstract class AChatActivity extends ActivitySupport
         msg.setWith(getWith());
         msg.setUniqueId(StringUtils2.genMessageUniqueId());
         // Nothing is posted or shown when saving failed for lack of storage.
-        long savedResult = CallManager.getIntance().saveUnstableMessage(msg);
+        long savedResult = UnstableChatManager.getIntance().saveUnstableMessage(msg);
         if (!hasStorageSpace(savedResult)) {
             Log.w("AChatActivity", "there is  not stroage space enought");
             return;
@@ -554,7 +554,7 @@ public abstract class AChatActivity extends ActivitySupport
     }
 
     private void saveAndPostMessage(ChatMessage msg) {
-        long savedResult = CallManager.getIntance().saveUnstableMessage(msg);
+        long savedResult = UnstableChatManager.getIntance().saveUnstableMessage(msg);
         msg.setId(Long.toString(savedResult));
         EventBusUtils.sendEvent(new MessageBox(msg));
         addMessageToView(msg);
@@ -760,7 +760,7 @@ public abstract class AChatActivity extends ActivitySupport
             Log.w("AChatActivity", "MessageManager instance null");
             return;
         }
-        List<ChatMessage> messages = CallManager.getIntance().getUnStableMessageList();
+        List<ChatMessage> messages = UnstableChatManager.getIntance().getUnStableMessageList();
         messagePool.clear();
         if (messages == null) {
             Log.i("AChatActivity", "messages is null,some error happened,pls check it,with:" + getWith() + ",unstle:" + unstableChatKey);
@@ -835,7 +835,7 @@ public abstract class AChatActivity extends ActivitySupport
         }
         msg.setTime(TimeUtils.getDate(timestamp));
         msg.setTimestamp(Long.toString(timestamp));
-        CallManager.getIntance().updateUnStableIMMessage(msg);
+        UnstableChatManager.getIntance().updateUnStableIMMessage(msg);
         EventBusUtils.sendEvent(new MessageBox(msg));
         messagePool.put(msg.getId(), msg);
         replaceMessage(msg);
@@ -888,7 +888,7 @@ public abstract class AChatActivity extends ActivitySupport
         msg.setAttachment(att);
         msg.setUniqueId(StringUtils2.genMessageUniqueId());
         msg.setUnStableChatOwner(unstableChatKey);
-        long savedResult = CallManager.getIntance().saveUnstableMessage(msg);
+        long savedResult = UnstableChatManager.getIntance().saveUnstableMessage(msg);
         msg.setId(Long.toString(savedResult));
         EventBusUtils.sendEvent(new MessageBox(msg));
         messagePool.put(msg.getId(), msg);
@@ -919,7 +919,7 @@ public abstract class AChatActivity extends ActivitySupport
         long timestamp = getRightTime();
         msg.setTime(TimeUtils.getDate(timestamp));
         msg.setTimestamp(Long.toString(timestamp));
-        CallManager.getIntance().updateUnStableIMMessage(msg);
+        UnstableChatManager.getIntance().updateUnStableIMMessage(msg);
         Intent intent = new Intent(AppConstants.sendMessageAction);
         intent.putExtra("immessage.sendmessage.key.message", msg);
         sendBroadcast(intent);
@@ -946,7 +946,7 @@ public abstract class AChatActivity extends ActivitySupport
         msg.setWith(getWith());
         msg.setUniqueId(StringUtils2.genMessageUniqueId());
         msg.setUnStableChatOwner(unstableChatKey);
-        long savedResult = CallManager.getIntance().saveUnstableMessage(msg);
+        long savedResult = UnstableChatManager.getIntance().saveUnstableMessage(msg);
         if (savedResult == -1) {
             String sdcard = FileUtil.getSDCardRootDirectory();
             if (sdcard != null) {
@@ -1024,7 +1024,7 @@ public abstract class AChatActivity extends ActivitySupport
         if ("unstable".equals(chatType)) {
             msg.setUnStableChatOwner(unstableChatKey);
         }
-        long savedResult = CallManager.getIntance().saveUnstableMessage(msg);
+        long savedResult = UnstableChatManager.getIntance().saveUnstableMessage(msg);
         msg.setId(Long.toString(savedResult));
         EventBusUtils.sendEvent(new MessageBox(msg));
         addMessageToView(msg);
@@ -1387,12 +1387,12 @@ public abstract class AChatActivity extends ActivitySupport
     protected void onResume() {
         super.onResume();
         if (getIntent() != null && getIntent().getBooleanExtra("notice_content_intent_flag", false)) {
-            MessageNotifyManager.getInstance().clearMessageNotify();
-            MessageNotifyManager.getInstance().clearUnstableMessageNotify();
-            MessageNotifyManager.getInstance().clearFriendMessageNotify();
-            MessageNotifyManager.getInstance().clearRosterMessageNotify();
+            NoticeManager.getInstance().clearMessageNotify();
+            NoticeManager.getInstance().clearUnstableMessageNotify();
+            NoticeManager.getInstance().clearFriendMessageNotify();
+            NoticeManager.getInstance().clearRosterMessageNotify();
         }
-        MessageNotifyManager.getInstance().clearSecuritySessionNotify();
+        NoticeManager.getInstance().clearSecuritySessionNotify();
         AKeyManager.getInstance().noWorkAKeySendScanMessage();
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction(AppConstants.sendMessageResultAction);
@@ -1518,7 +1518,7 @@ public abstract class AChatActivity extends ActivitySupport
                         !msg.getType().equals("video") &&
                         !"file".equals(msg.getType())) {
                     msg.setReadStatus("read");
-                    CallManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
+                    UnstableChatManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
                     readUniqueIds.add(msg.getUniqueId());
                 }
             }
@@ -1587,7 +1587,7 @@ public abstract class AChatActivity extends ActivitySupport
         msg.setAttachment(att);
         msg.setUniqueId(StringUtils2.genMessageUniqueId());
         msg.setUnStableChatOwner(unstableChatKey);
-        long savedResult = CallManager.getIntance().saveUnstableMessage(msg);
+        long savedResult = UnstableChatManager.getIntance().saveUnstableMessage(msg);
         msg.setId(Long.toString(savedResult));
         Log.d("AChatActivity", "start send send-file-action,message unique id:" + msg.getUniqueId());
         EventBusUtils.sendEvent(new MessageBox(msg));

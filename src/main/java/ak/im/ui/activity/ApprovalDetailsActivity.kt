@@ -10,7 +10,7 @@ import ak.im.module.User
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.GlideImageManager
 import ak.im.sdk.manager.MessageManager
-import ak.im.sdk.manager.PrivateInfoManager
+import ak.im.sdk.manager.AppLockHolder
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
 import im.ui.view.ApprovalDetailAdapter
@@ -299,8 +299,8 @@ class ApprovalDetailsActivity :SwipeBackActivity(), ApprovalDetailView, Recycler
         // stay up.
         iBaseActivity.showPGDialog(StringIds.please_wait)
         //加载签章数据 然后在后台线程进行解析
-        PrivateInfoManager.getInstance().loadSignatureInfo().subscribeOn(Schedulers.io()).
-                map {PrivateInfoManager.getInstance().checkSignatureData(this)}
+        AppLockHolder.instance.loadSignatureInfo().subscribeOn(Schedulers.io()).
+                map {AppLockHolder.instance.checkSignatureData(this)}
                 .subscribe({iBaseActivity.dismissPGDialog()},{iBaseActivity.dismissPGDialog()})
     }
 
@@ -668,7 +668,7 @@ class ApprovalDetailsActivity :SwipeBackActivity(), ApprovalDetailView, Recycler
         intent.putExtra("pdf_file_key",filePath)
         intent.putExtra("k_g_license_key",AppConfigManager.getInstance().almeTixLicenseInfo)
 
-        val signatureInfo = PrivateInfoManager.getInstance().getSignatureInfo()
+        val signatureInfo = AppLockHolder.instance.signatureInfo
         intent.putExtra("stamp_file_key",signatureInfo)
         /*add a user info */
         intent.putExtra("aim_user",UserManager.getInstance().userMe)

@@ -4,7 +4,7 @@ import ak.application.AKApplication;
 import ak.im.module.UnStableCallInfo;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import im.ui.view.ImageItemAdapter;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.AkeyChatUtils;
@@ -128,7 +128,7 @@ public class ChatImageGridViewActivity extends SwipeBackActivity{
 
     public void register() {
         EventBusUtils.register(this);
-        if(CallManager.getIntance().getmActiveUnstableChatID() == null) return;
+        if(UnstableChatManager.getIntance().getmActiveUnstableChatID() == null) return;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.unstableChatCallStateAction);
         AkeyChatUtils.registerNewReceiver(this, callStateReceiver, intentFilter);
@@ -139,7 +139,7 @@ public class ChatImageGridViewActivity extends SwipeBackActivity{
         // This check mirrors the one in register() and must stay in step with it.
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered.
-        if(CallManager.getIntance().getmActiveUnstableChatID() == null) return;
+        if(UnstableChatManager.getIntance().getmActiveUnstableChatID() == null) return;
         unregisterReceiver(callStateReceiver);
     }
 }

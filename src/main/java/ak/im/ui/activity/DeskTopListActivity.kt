@@ -5,7 +5,7 @@ import app.ui.adapter.DesktopListAdapter
 import ak.im.NewManageOnlineDeviceActivity
 import ak.im.event.DesktopEvent
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.sdk.manager.DesktopManager
+import ak.im.sdk.manager.AppLockHolder
 import ak.im.sdk.manager.UserManager
 import ak.im.ui.activity.settings.MessageNoticeSettingActivity
 import ak.im.utils.AutoSizeUtils2
@@ -75,7 +75,7 @@ class DeskTopListActivity : SlideBaseActivity() {
                         .setMyPropertiesToServer("close_push_when_desktop_active")
                 Log.i("DeskTopListActivity", "updateClosePushWhenDeskTopActive result is $updateResult")
                 if ("success" == updateResult) {
-                    DesktopManager.getInstance().updateClosePushWhenDeskTopActive(true)
+                    AppLockHolder.instance.updateClosePushWhenDeskTopActive(true)
                     updateRingViews()
                 }
             } else {
@@ -83,7 +83,7 @@ class DeskTopListActivity : SlideBaseActivity() {
                         .setMyPropertiesToServer("close_push_when_desktop_active")
                 Log.i("DeskTopListActivity", "updateClosePushWhenDeskTopActive result is $updateResult")
                 if ("success" == updateResult) {
-                    DesktopManager.getInstance().updateClosePushWhenDeskTopActive(false)
+                    AppLockHolder.instance.updateClosePushWhenDeskTopActive(false)
                     updateRingViews()
                 }
             }

@@ -20,7 +20,7 @@ import ak.im.sdk.manager.EmoticonManager;
 import ak.im.sdk.manager.GlideImageManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.task.DownloadAudioTask;
@@ -1139,7 +1139,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
 
             @Override
             public void onNext(String s) {
-                MessageNotifyManager.getInstance().clearMessageNotify();
+                NoticeManager.getInstance().clearMessageNotify();
                 // With the new top-message provider this recheck is skipped.
                 if (!AKCAppConfiguration.INSTANCE.newTopMessageProvider())
                     chatPresenter2.checkAtMessage(Boolean.FALSE);
@@ -2953,7 +2953,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         blackboardLayout.setVisibility(View.GONE);
         ChatMessage mesg = (ChatMessage) atContentView.getTag();
         if (mesg != null) {
-            MessageNotifyManager.getInstance().clearGroupAtMessageNotify(group.getName(), mesg.getFrom().split("@")[0]);
+            NoticeManager.getInstance().clearGroupAtMessageNotify(group.getName(), mesg.getFrom().split("@")[0]);
         }
         // The session's last top sync is cleared only with the new message loading.
         if (!AkeyChatUtils.useOldLoadMsg(chatMode))

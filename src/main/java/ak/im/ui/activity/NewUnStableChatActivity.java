@@ -6,7 +6,7 @@ import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.DownloadFileManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.NoticeManager;
@@ -180,12 +180,12 @@ public class NewUnStableChatActivity extends AChatActivity {
      * cleared.
      */
     private void destroyUnstableChat() {
-        CallManager.getIntance().setIsOver(true);
-        CallManager.getIntance().deleteAllUnstableMessage();
+        UnstableChatManager.getIntance().setIsOver(true);
+        UnstableChatManager.getIntance().deleteAllUnstableMessage();
         finish();
         if (chatService != null&&serviceBound) {
             try {
-                chatService.unstablechat_destroy(UserManager.getInstance().getUserMe().getJID(), chatUser.getJID(), CallManager.getIntance().getmActiveUnstableChatID());
+                chatService.unstablechat_destroy(UserManager.getInstance().getUserMe().getJID(), chatUser.getJID(), UnstableChatManager.getIntance().getmActiveUnstableChatID());
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -416,7 +416,7 @@ public class NewUnStableChatActivity extends AChatActivity {
      * @return 未读消息数
      */
     public int getUnreadCount() {
-        return CallManager.getIntance().getUnreadCount();
+        return UnstableChatManager.getIntance().getUnreadCount();
     }
 
     @Override
@@ -553,7 +553,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         setContentView(LayoutRes2.activity_unstable);
         init();
         securityIconView.setVisibility(View.VISIBLE);
-        CallManager.getIntance().startmCheckTime(mediaPlayer);
+        UnstableChatManager.getIntance().startmCheckTime(mediaPlayer);
         //定时器广播接收
         IntentFilter timerFilter = new IntentFilter();
         timerFilter.addAction(AppConstants.unstableChatTimerSetAction);
@@ -795,9 +795,9 @@ public class NewUnStableChatActivity extends AChatActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent == null) return;
             intent.getAction();
-            CallManager.getIntance().setIsOver(true);
-            String StringTime = CallManager.getIntance().getmRecvSetTime();
-            if ("0".equals(CallManager.getIntance().getmRecvSetTime())) {
+            UnstableChatManager.getIntance().setIsOver(true);
+            String StringTime = UnstableChatManager.getIntance().getmRecvSetTime();
+            if ("0".equals(UnstableChatManager.getIntance().getmRecvSetTime())) {
                 StringTime = LocalizedStringUtil.getString(getContext(), StringIds.settime_unstablechat_off);
             } else {
                 if (StringTime.endsWith("s")
@@ -813,8 +813,8 @@ public class NewUnStableChatActivity extends AChatActivity {
                 // applyTimerSetting below still runs.
                 if (timeOptions.get(i).equals(StringTime) || timeOptions.get(i).equals(StringTime + " s")) {
                     selectedTimeIndex = i;
-                    CallManager.getIntance().setCurrent_select(i);
-                    if (CallManager.getIntance().getmRecvSetTime().equals("0")) {
+                    UnstableChatManager.getIntance().setCurrent_select(i);
+                    if (UnstableChatManager.getIntance().getmRecvSetTime().equals("0")) {
                         getIBaseActivity().showToast(StringIds.settime_unstablechat_off_t);
                         titleView.setText(LocalizedStringUtil.getString(activityContext, StringIds.time_select_time_set_x, LocalizedStringUtil.getString(activityContext, StringIds.settime_unstablechat_off)));
                         subtitleView.setVisibility(View.GONE);
@@ -830,7 +830,7 @@ public class NewUnStableChatActivity extends AChatActivity {
             }
             // This runs whether or not a label matched, so the countdown follows the peer's value
             // even when the UI could not show it.
-            applyTimerSetting(CallManager.getIntance().getmRecvSetTime());
+            applyTimerSetting(UnstableChatManager.getIntance().getmRecvSetTime());
         }
     }
 
@@ -884,10 +884,10 @@ public class NewUnStableChatActivity extends AChatActivity {
      */
     @SuppressLint({"SimpleDateFormat", "HandlerLeak"})
     private void applyTimerSetting(String StringTime) {
-        CallManager.getIntance().setIsOver(false);
+        UnstableChatManager.getIntance().setIsOver(false);
         Log.i(TAG, "receive StringTime :" + StringTime);
         if ("0".equals(StringTime)) {
-            CallManager.getIntance().setIsOver(true);
+            UnstableChatManager.getIntance().setIsOver(true);
         } else {
 
             if (StringTime.endsWith("s") || StringTime.endsWith("S") || StringTime.endsWith("\u79d2")) {
@@ -899,8 +899,8 @@ public class NewUnStableChatActivity extends AChatActivity {
                 timerSeconds = 15;
             }
             Log.i(TAG, "recv StringTime :" + timerSeconds);
-            CallManager.getIntance().setTimer_set(timerSeconds);
-            CallManager.getIntance().startmCheckTime(mediaPlayer);
+            UnstableChatManager.getIntance().setTimer_set(timerSeconds);
+            UnstableChatManager.getIntance().startmCheckTime(mediaPlayer);
         }
     }
 
@@ -916,7 +916,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         wheelView.setVisibleItems(5);
         wheelView.setViewAdapter(new SecondsWheelAdapter(getContext(),
                 timeOptions));
-        wheelView.setCurrentItem(CallManager.getIntance().getCurrent_select());
+        wheelView.setCurrentItem(UnstableChatManager.getIntance().getCurrent_select());
         wheelView.setCyclic(true);
         wheelView.setWheelBackground(DrawableRes2.wheel_bg);
         wheelView.setWheelForeground(DrawableRes2.wheel_val_holo);
@@ -942,7 +942,7 @@ public class NewUnStableChatActivity extends AChatActivity {
      */
     private void onTimeSelected(WheelDialog dialog, View view) {
         selectedTimeIndex = wheelView.getCurrentItem();
-        CallManager.getIntance().setCurrent_select(selectedTimeIndex);
+        UnstableChatManager.getIntance().setCurrent_select(selectedTimeIndex);
         selectedTimeLabel = timeOptions.get(selectedTimeIndex);
         String unStableOff = LocalizedStringUtil.getString(context, StringIds.settime_unstablechat_off);
         String timeText;
@@ -959,10 +959,10 @@ public class NewUnStableChatActivity extends AChatActivity {
             subtitleView.setText(StringTime + "s");
             subtitleView.setVisibility(View.VISIBLE);
         }
-        CallManager.getIntance().setmSendSetTime(StringTime);
+        UnstableChatManager.getIntance().setmSendSetTime(StringTime);
         try {
             chatService.unstablechat_config(UserManager.getInstance().getUserMe().getJID(),
-                    chatUser.getJID(), CallManager.getIntance().getmActiveUnstableChatID());
+                    chatUser.getJID(), UnstableChatManager.getIntance().getmActiveUnstableChatID());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -971,19 +971,19 @@ public class NewUnStableChatActivity extends AChatActivity {
         // local timer is left alone. If either time is missing or fails to parse, useRemoteTime
         // keeps its value on entry. That value is always false, because it is reset below, so the
         // local setting applies.
-        if (CallManager.getIntance().getmRecvConfigTime() != null && CallManager.getIntance().getmSendConfigTime() != null) {
+        if (UnstableChatManager.getIntance().getmRecvConfigTime() != null && UnstableChatManager.getIntance().getmSendConfigTime() != null) {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS ZZZ");
             Date recv;
             try {
-                recv = format.parse(CallManager.getIntance().getmRecvConfigTime());
-                Date send = format.parse(CallManager.getIntance().getmSendConfigTime());
+                recv = format.parse(UnstableChatManager.getIntance().getmRecvConfigTime());
+                Date send = format.parse(UnstableChatManager.getIntance().getmSendConfigTime());
                 if (send.getTime() - recv.getTime() > 0) {
-                    Log.i(TAG, "\u5bf9\u65b9\uff1a" + CallManager.getIntance().getmRecvConfigTime()
-                            + " \u5df1\u65b9\uff1a" + CallManager.getIntance().getmSendConfigTime() + " \u5df2\u5df1\u65b9\u4e3a\u51c6");
+                    Log.i(TAG, "\u5bf9\u65b9\uff1a" + UnstableChatManager.getIntance().getmRecvConfigTime()
+                            + " \u5df1\u65b9\uff1a" + UnstableChatManager.getIntance().getmSendConfigTime() + " \u5df2\u5df1\u65b9\u4e3a\u51c6");
                     useRemoteTime = false;
                 } else {
-                    Log.i(TAG, "\u5bf9\u65b9\uff1a" + CallManager.getIntance().getmRecvConfigTime() + " \u5df1\u65b9\uff1a"
-                            + CallManager.getIntance().getmSendConfigTime() + " \u5df2\u5bf9\u65b9\u4e3a\u51c6");
+                    Log.i(TAG, "\u5bf9\u65b9\uff1a" + UnstableChatManager.getIntance().getmRecvConfigTime() + " \u5df1\u65b9\uff1a"
+                            + UnstableChatManager.getIntance().getmSendConfigTime() + " \u5df2\u5bf9\u65b9\u4e3a\u51c6");
                     useRemoteTime = true;
                 }
             } catch (ParseException e) {
@@ -1073,17 +1073,17 @@ public class NewUnStableChatActivity extends AChatActivity {
         titleView = (TextView) findViewById(ViewIds.timer_show_text);
         subtitleView = (TextView) findViewById(ViewIds.timer_set_text);
         findViewById(ViewIds.iv_only_read).setVisibility(View.GONE);
-        if (CallManager.getIntance().getmCurrSetTime() == null) {
+        if (UnstableChatManager.getIntance().getmCurrSetTime() == null) {
             titleView.setText(LocalizedStringUtil.getString(context, StringIds.time_select_time_set_x, LocalizedStringUtil.getString(context, StringIds.settime_unstablechat_15seconds)));
         } else {
-            if ("0".equals(CallManager.getIntance().getmCurrSetTime())) {
+            if ("0".equals(UnstableChatManager.getIntance().getmCurrSetTime())) {
                 titleView.setText(LocalizedStringUtil.getString(context, StringIds.time_select_time_set_x, LocalizedStringUtil.getString(context, StringIds.settime_unstablechat_off)));
                 subtitleView.setVisibility(View.GONE);
             } else {
                 //当前的设置时间
                 String countText = LocalizedStringUtil.getString(context, StringIds.settime_unstablechat_setflag);
-                titleView.setText(LocalizedStringUtil.getString(context, StringIds.time_select_time_set_x, CallManager.getIntance().getmCurrSetTime() + countText));
-                subtitleView.setText(CallManager.getIntance().getmCurrSetTime() + countText);
+                titleView.setText(LocalizedStringUtil.getString(context, StringIds.time_select_time_set_x, UnstableChatManager.getIntance().getmCurrSetTime() + countText));
+                subtitleView.setText(UnstableChatManager.getIntance().getmCurrSetTime() + countText);
             }
         }
         securityIconView.setOnClickListener(v -> showTimeWheel(v));
@@ -1144,7 +1144,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                         }
                         //处理未读消息状态
                         msg.setReadStatus("read");
-                        CallManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
+                        UnstableChatManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
                         replaceMessage(msg);
                         ArrayList<String> uuidsList = new ArrayList<String>();
                         uuidsList.add(msg.getUniqueId());
@@ -1176,10 +1176,10 @@ public class NewUnStableChatActivity extends AChatActivity {
                 } else {
 
                     //处理未读消息状态
-                    String readStatus = CallManager.getIntance().getReadStatusByUniqueID(msg.getUniqueId());
+                    String readStatus = UnstableChatManager.getIntance().getReadStatusByUniqueID(msg.getUniqueId());
                     if ("unread".equals(readStatus)) {
                         msg.setReadStatus("read");
-                        CallManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
+                        UnstableChatManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
                         ArrayList<String> uuidsList = new ArrayList<>();
                         uuidsList.add(msg.getUniqueId());
                         MessageManager.setReadToServer(uuidsList, chatUser.getJID(), "unstable");
@@ -1271,10 +1271,10 @@ public class NewUnStableChatActivity extends AChatActivity {
                     return;
                 }
                 //处理未读消息状态
-                String readStatus = CallManager.getIntance().getReadStatusByUniqueID(msg.getUniqueId());
+                String readStatus = UnstableChatManager.getIntance().getReadStatusByUniqueID(msg.getUniqueId());
                 if ("unread".equals(readStatus)) {
                     msg.setReadStatus("read");
-                    CallManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
+                    UnstableChatManager.getIntance().updateReadStatusByUniqueID(msg.getUniqueId(), "read");
                     replaceMessage(msg);
                     ArrayList<String> uuidsList = new ArrayList<>();
                     uuidsList.add(msg.getUniqueId());
@@ -1496,7 +1496,7 @@ public class NewUnStableChatActivity extends AChatActivity {
         // Notifications are cleared only when no unread unstable message is left. The combined
         // unstable-and-call notification is kept while a VoIP call is active. The unstable-only
         // one is cleared either way.
-        int tempCount = CallManager.getIntance().getUnStableMsgCountByWithAndReadStatus("unread");
+        int tempCount = UnstableChatManager.getIntance().getUnStableMsgCountByWithAndReadStatus("unread");
         if (tempCount == 0) {//从有到无消除未读点
             Log.i(TAG, "no more unread message at all, clean notification");
             try {

@@ -27,7 +27,7 @@ import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.sdk.manager.GroupManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.SearchManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.RoleManager;
@@ -1695,7 +1695,7 @@ public class SearchActivity extends SwipeBackActivity {
                 if (tips == null || tips.length() == 0) {
                     tips = null;
                 }
-                long id = MessageNotifyManager.getInstance().newAddFriendRequestNotice(aim_user);
+                long id = NoticeManager.getInstance().newAddFriendRequestNotice(aim_user);
                 // addUser is called only when the notice was stored, that is when the id is not
                 // -1.
                 if (id != -1) {

@@ -6,7 +6,7 @@ import ak.im.module.ThreeTeeCall;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GlideImageManager;
-import ak.im.sdk.manager.MessageNotifyManager;
+import ak.im.sdk.manager.NoticeManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.ui.activity.ActivitySupport;
 import ak.im.ui.activity.IBaseActivity;
@@ -1653,7 +1653,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
     @Override
     protected void onStart() {
         super.onStart();
-        MessageNotifyManager.getInstance().clearVVCallNotify();
+        NoticeManager.getInstance().clearVVCallNotify();
         VoIpManager.getInstance().hideThreeTeeCallFloatWindow(false);
     }
 
@@ -1665,7 +1665,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
         if (needDispatchNotice) {
             if (VoIpManager.getInstance().getCurrentThreeTeeCall() != null) {
                 String value = LocalizedStringUtil.getString(context, StringIds.notice_video_call);
-                MessageNotifyManager.getInstance().dispatchVVCallNotify(value, true);
+                NoticeManager.getInstance().dispatchVVCallNotify(value, true);
             }
         }
     }

@@ -15,7 +15,7 @@ import ak.im.module.Role;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.DesktopManager;
+import ak.im.sdk.manager.AppLockHolder;
 import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.task.SetSearchPhoneOrAsimIdTask;
@@ -114,7 +114,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
      */
     private void restoreReadReceiptState() {
         readReceiptSwitch.setCheckedImmediatelyNoEvent(!AppConfigManager.getInstance().getPrivacyRecvAndReadSwitch());
-        DesktopManager.Companion.getInstance().setPrivacySwitch(readReceiptSwitch.isChecked(), "sendRecvReadReceipts");
+        AppLockHolder.Companion.getInstance().setPrivacySwitch(readReceiptSwitch.isChecked(), "sendRecvReadReceipts");
     }
 
     /**
@@ -123,7 +123,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
      * switch and the flag again.
      */
     private void onReadReceiptToggled(CompoundButton btn, boolean checked) {
-        DesktopManager.Companion.getInstance().setPrivacySwitch(checked, "sendRecvReadReceipts");
+        AppLockHolder.Companion.getInstance().setPrivacySwitch(checked, "sendRecvReadReceipts");
         ActionCallback callback = () -> {
                 restoreReadReceiptState();
         };
@@ -135,11 +135,11 @@ public class PrivacySettingActivity extends SwipeBackActivity {
      */
     private void restoreDestroyReceiptState() {
         destroyReceiptSwitch.setCheckedImmediatelyNoEvent(!AppConfigManager.getInstance().getPrivacyDestroySwitch());
-        DesktopManager.Companion.getInstance().setPrivacySwitch(destroyReceiptSwitch.isChecked(), "sendDestroyReceipts");
+        AppLockHolder.Companion.getInstance().setPrivacySwitch(destroyReceiptSwitch.isChecked(), "sendDestroyReceipts");
     }
 
     private void onDestroyReceiptToggled(CompoundButton btn, boolean checked) {
-        DesktopManager.Companion.getInstance().setPrivacySwitch(checked, "sendDestroyReceipts");
+        AppLockHolder.Companion.getInstance().setPrivacySwitch(checked, "sendDestroyReceipts");
         ActionCallback callback = () -> {
             restoreDestroyReceiptState();
         };
@@ -151,11 +151,11 @@ public class PrivacySettingActivity extends SwipeBackActivity {
      */
     private void restoreShowReceiptsState() {
         showReceiptsSwitch.setCheckedImmediatelyNoEvent(!AppConfigManager.getInstance().getPrivacyShowSwitch());
-        DesktopManager.Companion.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
+        AppLockHolder.Companion.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
     }
 
     private void onShowReceiptsToggled(CompoundButton btn, boolean checked) {
-        DesktopManager.Companion.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
+        AppLockHolder.Companion.getInstance().setPrivacySwitch(showReceiptsSwitch.isChecked(), "showReceiptsLabel");
         ActionCallback callback = () -> {
             restoreShowReceiptsState();
         };

@@ -5,7 +5,7 @@ import app.handler.CountdownJob;
 
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
-import ak.im.sdk.manager.PrivateInfoManager;
+import ak.im.sdk.manager.AppLockHolder;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.SwipeBackActivity;
@@ -495,7 +495,7 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             User user = UserManager.getInstance().getUserMe();
             user.setSecurityPhone("");
             UserManager.getInstance().setUserMe(user);
-            PrivateInfoManager.DesktopManager.getInstance().setSecurityPhone("");
+            AppLockHolder.Companion.getInstance().setSecurityPhone("");
             this.finish();
         } else {
             Toast.makeText(this.context, event.getResult(), Toast.LENGTH_SHORT).show();
