@@ -29,7 +29,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.UploadListener;
+import upload.UploadListener;
 
 import retrofit2.HttpException;
 

@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.util.TypedValue;
-import refresh.RefreshDrawable;
 
 class ArcRefreshDrawable extends RefreshDrawable {
 
