@@ -1,0 +1,9 @@
+// View accessors of layout fragment_shopping_mall, found in a fragment's view with the ids of app.res.ViewIds,
+// in place of what Kotlin Android Extensions generated for `import kotlinx.android.synthetic.main.fragment_shopping_mall.*`.
+package kotlinx.android.synthetic.main.fragment_shopping_mall
+
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+import app.res.ViewIds
+
+val Fragment.webView: WebView get() = requireView().findViewById<WebView>(ViewIds.webView)!!
