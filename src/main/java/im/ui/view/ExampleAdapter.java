@@ -57,7 +57,7 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
      */
     View childView = null;
     ExampleAdapter.ChildViewHolder childHolder = null;
-    DensityUtils extraHolder = null;
+    SwipeMenuItemView extraHolder = null;
     ExampleAdapter.GroupViewHolder groupHolder = null;
 
     View groupView = null;

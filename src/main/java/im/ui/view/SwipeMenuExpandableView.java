@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SwipeMenuExpandableView extends ExpandableListView {
-    private DensityUtils mTouchView;    
+    private SwipeMenuItemView mTouchView;    
     private int mTouchPosition;
     // 0: none, 1: horizontal swipe, 2: vertical scroll
     private int mSwipeState;
@@ -107,7 +107,7 @@ public class SwipeMenuExpandableView extends ExpandableListView {
                 {
                   Log.e("SwipeMenuExpandableView","child view");
                   View view=getChildAt(mTouchPosition - getFirstVisiblePosition());
-                  if (view instanceof DensityUtils) {
+                  if (view instanceof SwipeMenuItemView) {
                       // an open menu swallows touches outside of it
                       if ((mTouchView != null) && mTouchView.isOpen()) {
                           if (!inRangeOfView(mTouchView.getMenuView(), ev)){
@@ -116,7 +116,7 @@ public class SwipeMenuExpandableView extends ExpandableListView {
                               return true;
                           }
                       }
-                     mTouchView = (DensityUtils) view;
+                     mTouchView = (SwipeMenuItemView) view;
 
                      Log.e("SwipeMenuExpandableView","menu size:"+mTouchView.getMenuView().getMenuSize());
                      mTouchView.setSwipeDirection(mSwipeDirection);
@@ -215,14 +215,14 @@ public class SwipeMenuExpandableView extends ExpandableListView {
 
                      return true;
                  }
-                 if (view instanceof DensityUtils) {
+                 if (view instanceof SwipeMenuItemView) {
 
-                    mTouchView = (DensityUtils) view;
+                    mTouchView = (SwipeMenuItemView) view;
 
                     mTouchView.setSwipeDirection(mSwipeDirection);
                     
                 }
-                // A down on a row that is not a DensityUtils, with nothing tracked, is consumed
+                // A down on a row that is not a SwipeMenuItemView, with nothing tracked, is consumed
                 // and not passed to the list.
                 if (mTouchView == null) {     
 					return true;

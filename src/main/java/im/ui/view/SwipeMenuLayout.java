@@ -17,7 +17,7 @@ public class SwipeMenuLayout extends LinearLayout implements View.OnClickListene
 	private SwipeMenu menu;
 	ExpandableListView expandableListView;
 	private OnSwipeItemClickListener onSwipeItemClickListener;
-	private DensityUtils layout;
+	private SwipeMenuItemView layout;
 
 	/**
 	 * Only the host passed in is set. The other host field stays null.
@@ -99,7 +99,7 @@ public class SwipeMenuLayout extends LinearLayout implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		// Taps are delivered only when a listener is set and the DensityUtils layout reports open.
+		// Taps are delivered only when a listener is set and the SwipeMenuItemView layout reports open.
 		// setLayout must therefore be called before the first tap.
 		if ((onSwipeItemClickListener != null) && (layout.isOpen()))
 			onSwipeItemClickListener.onItemClick(this, menu, v.getId());
@@ -113,7 +113,7 @@ public class SwipeMenuLayout extends LinearLayout implements View.OnClickListene
 		this.menu = mMenu;
 	}
 
-	public void setLayout(DensityUtils layout) {
+	public void setLayout(SwipeMenuItemView layout) {
 		this.layout = layout;
 	}
 }
