@@ -1,6 +1,9 @@
 package ak.im.utils;
 
 import ak.im.module.AKBot;
+import com.asim.protobuf.Akeychat;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.GeneratedMessage;
 import ak.im.module.AKChannel;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.Attachment;
@@ -491,6 +494,23 @@ public class AkeyChatUtils {
             Log.w(TAG, "params are not json:" + params);
         }
         return text;
+    }
+
+    /**
+     * The app's IQs ask for multi-language replies (xml:app_multi_lang="v1"): a failed result then
+     * carries its return code with the code's parameters as description. The description becomes
+     * the code's text in the user's language, filled from those parameters, and the reply comes
+     * back with that result; a success, or a code with no known text, leaves it as it is.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends GeneratedMessage> T dealIqResponseParam(Akeychat.OpBaseResult result, T response) {
+        if (result == null || response == null || result.getReturnCode() == 0) return response;
+        String text = getLocalErrorByReturnCode(result.getReturnCode(), result.getDescription());
+        if (TextUtils.isEmpty(text)) return response;
+        Descriptors.FieldDescriptor field = response.getDescriptorForType().findFieldByName("result");
+        if (field == null || field.getJavaType() != Descriptors.FieldDescriptor.JavaType.MESSAGE
+                || field.getMessageType() != Akeychat.OpBaseResult.getDescriptor()) return response;
+        return (T) response.toBuilder().setField(field, result.toBuilder().setDescription(text).build()).build();
     }
 
     /** Logs a translation request and its outcome. */
