@@ -49,7 +49,6 @@ public class DeviceStatusListIq extends AkeyIQ {
 	 * The response passes through dealIqResponseParam and is logged on success. Failures are only
 	 * printed, which leaves it null or holding an earlier value.
 	 */
-	@Override
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			responseText = parser.getText();

@@ -48,7 +48,6 @@ public class MucReviewCloseIq extends AkeyIQ{
 	 * The response passes through dealIqResponseParam with its embedded OpBaseResult. Failures are
 	 * only printed, which leaves getmResponse() null or holding an earlier value.
 	 */
-	@Override
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
 			mResult = parser.getText();

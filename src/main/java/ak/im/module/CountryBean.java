@@ -19,7 +19,7 @@ public class CountryBean {
     private List<List<String>> vi;
 
     /** The table of one language, by its JSON key ("zh-hans", "zh-hant", "en", "vi"); null for others. */
-    public List<List<String>> get(String language) {
+    public List get(String language) {
         switch (language) {
             case "zh-hans":
                 return zh_hans;

@@ -2,9 +2,9 @@ package ak.im.module
 
 import android.content.Context
 import ak.im.utils.DateUtils
-import ak.im.utils.MultiLan
+import ak.im.utils.LocalizedStringUtil as MultiLan
 import ak.im.R
-import i2.PickerViewData
+import com.contrarywind.interfaces.IPickerViewData as PickerViewData
 import java.util.Calendar
 
 class DatePickItem : PickerViewData {

@@ -1,6 +1,6 @@
 package ak.im.module
 
-import pickerview.IPickerViewData
+import com.contrarywind.interfaces.IPickerViewData
 
 class HourPick : IPickerViewData {
     var hour: Int = 0
