@@ -18,7 +18,9 @@ import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.service.AKCoreService;
 import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.ComplainActivity;
 import ak.im.ui.activity.GroupChatActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewUnStableChatActivity;
@@ -516,5 +518,38 @@ public class AkeyChatUtils {
         }
         String code = country[0].replace("+", "");
         view.setText(TextUtils.isEmpty(country[1]) ? "+" + code : country[1] + " +" + code);
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager pm) {
+        try {
+            pm.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Starts the app's core service, which keeps the connection. */
+    public static void startAKCoreService(Context context) {
+        Intent intent = new Intent(context, AKCoreService.class);
+        intent.setPackage(context.getPackageName());
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) {
+            Log.w(TAG, "can not start core service now:" + e.getMessage());
+        }
+    }
+
+    /** The complaint form about a user or a group ({@code target} "user" or "mucroom"). */
+    public static void complaintUser(Context context, String id, String target) {
+        complaintUser(context, id, target, true);
+    }
+
+    public static void complaintUser(Context context, String id, String target, boolean needCheck) {
+        Intent intent = new Intent(context, ComplainActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("target", target);
+        intent.putExtra("need_check", needCheck);
+        start(context, intent);
     }
 }

@@ -16,6 +16,7 @@ import android.webkit.MimeTypeMap;
 import ak.im.doc.Md5Utils;
 
 import app.res.AppContextHolder;
+import app.res.DrawableRes2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -334,5 +335,175 @@ public class FileUtil {
 
     public static boolean currentLanguageIsChinese(Context context) {
         return "zh".equals(context.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** The vault: content of files under the sandbox folder is kept encrypted. */
+    public static final VaultCrypto vaultCrypto = new VaultCrypto();
+
+    /** The vault, as the image and attachment writers name it. */
+    public static final VaultCrypto service = vaultCrypto;
+
+    /** Ends of the language pack files: the pack, its OEM variant and its diff. */
+    public static final String f = "_n.xml";
+    public static final String g = "_o.xml";
+    public static final String h = "_d.xml";
+
+    /** The vault path of a file: the file of that name in the sandbox; a vault path stays as it is. */
+    public static String getVaultPath(String path) {
+        if (path == null || isVaultPath(path)) return path;
+        return getSandBoxPath() + new File(path).getName();
+    }
+
+    /** Makes the folder a vault file is written into. */
+    public static void createVaultDirByFilePath(String path) {
+        File parent = new File(vaultCrypto.getPath(path)).getParentFile();
+        if (parent != null) parent.mkdirs();
+    }
+
+    /** A plain copy, in the cache, of a vault file (for players, uploads, sharing); null when it fails. */
+    public static File copyVaultFileToTemp(String vaultPath) {
+        String temp = genTempFilePath(getExtension(vaultPath).isEmpty() ? "" : "." + getExtension(vaultPath));
+        if (!vaultCrypto.decryptFile(vaultCrypto.getPath(vaultPath), temp, null)) return null;
+        return new File(temp);
+    }
+
+    /** {@code path}, or with " (n)" before its extension when a file of that name exists. */
+    public static String generateAFileWithoutRepeatName(String path) {
+        File file = new File(path);
+        if (!file.exists()) return path;
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        String parent = file.getParent() == null ? "" : file.getParent() + File.separator;
+        for (int i = 1; ; i++) {
+            String candidate = parent + base + " (" + i + ")" + ext;
+            if (!new File(candidate).exists()) return candidate;
+        }
+    }
+
+    /** Where a download named {@code name} is saved in {@code dir}, without replacing a file. */
+    public static String getDownloadFileSaveName(String dir, String name) {
+        return generateAFileWithoutRepeatName(dir(dir) + name);
+    }
+
+    /** The images of a chat (read-only ones in the vault). */
+    public static String getImagePathByWith(String with, boolean readOnly) {
+        return dir((readOnly ? getSandBoxPath() : getUserRootPath()) + "image/" + StringUtils2.getUserNameByJid(with));
+    }
+
+    public static String getImagePathByWith(String with) {
+        return getImagePathByWith(with, false);
+    }
+
+    /** The videos of a chat (read-only ones in the vault). */
+    public static String getVideoPathByWith(String with, boolean readOnly) {
+        return dir((readOnly ? getSandBoxPath() : getUserRootPath()) + "video/" + StringUtils2.getUserNameByJid(with));
+    }
+
+    /** A video's thumbnail: the one given, or one next to the video in the cache. */
+    public static String getVideoThumbById(String thumbPath, String videoPath) {
+        if (!TextUtils.isEmpty(thumbPath)) return thumbPath;
+        return getGlobalCachePath() + Md5Utils.MD5Encode(videoPath) + "_thumb.jpg";
+    }
+
+    /** The icon of a file kind (see getFileType). */
+    public static int getImageResId(String fileType) {
+        if (fileType == null) return DrawableRes2.icon_file_docu;
+        switch (fileType.toLowerCase(Locale.US)) {
+            case "folder":
+                return DrawableRes2.icon_file_folder;
+            case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp": case "heic":
+                return DrawableRes2.icon_file_picture;
+            case "mp3": case "amr": case "aac": case "wav": case "m4a": case "ogg": case "flac":
+                return DrawableRes2.icon_file_music;
+            case "mp4": case "3gp": case "mov": case "avi": case "mkv":
+                return DrawableRes2.ic_encrypted_video;
+            default:
+                return DrawableRes2.icon_file_docu;
+        }
+    }
+
+    /** Voice messages of the signed-in user. */
+    public static String getUserAudioPath() {
+        return dir(getUserRootPath() + "audio");
+    }
+
+    /** Where a voice message is recorded before it is sent. */
+    public static String getTempUserAudioPath() {
+        return dir(getGlobalCachePath() + "audio");
+    }
+
+    /** A new name for a recorded voice message. */
+    public static String genCaptureAudioName() {
+        return "audio_" + System.currentTimeMillis() + ".amr";
+    }
+
+    /** The image of a signature stamp, by its key. */
+    public static String getStampPath(Context context, String key) {
+        return dir(getUserRootPath() + "stamp") + Md5Utils.MD5Encode(key);
+    }
+
+    /** The file the node test downloads into. */
+    public static String getTestNodeFilePath() {
+        return getGlobalCachePath() + "test_node.tmp";
+    }
+
+    /** The avatar picked before sign-up, uploaded once the account exists. */
+    public static String getAvatarTempImageNameBeforeSignUp() {
+        return getGlobalCachePath() + "avatar_before_sign_up.jpg";
+    }
+
+    public static String getAvatarTempImageNameForThumbBeforeSignUp() {
+        return getGlobalCachePath() + "avatar_before_sign_up_thumb.jpg";
+    }
+
+    /** The avatar of a user being edited, before it is uploaded. */
+    public static String getAvatarTempImageName(String userName) {
+        return dir(getUserRootPath() + "avatar") + userName + "_temp.jpg";
+    }
+
+    public static String getAvatarTempImageNameForThumb() {
+        return dir(getUserRootPath() + "avatar") + AppConfigManager.getInstance().getUsername() + "_temp_thumb.jpg";
+    }
+
+    /** The logo of an enterprise server, by its url. */
+    public static String getServerLogoPath(String logoUrl) {
+        return dir(getAppDataPath() + "server_logo") + Md5Utils.MD5Encode(logoUrl);
+    }
+
+    /** The copy of the app's installer kept for an upgrade. */
+    public static String getNewAppVersionBkFilePath() {
+        return dir(getAppRootPath() + "/apk") + "app_bk.apk";
+    }
+
+    /** The data of the network tunnel library. */
+    public static String getGlobalZTPath() {
+        return dir(getAppRootPath() + "/zt");
+    }
+
+    /** Where a firmware image for the key device is saved. */
+    public static String genFirmwareSavePath(String fileName) {
+        return dir(getAppRootPath() + "/firmware") + fileName;
+    }
+
+    private static String langDir(String lanTag, Context context) {
+        String lang = lanTag.split("-")[0];
+        return dir(new File(context.getFilesDir(), lang).getAbsolutePath());
+    }
+
+    /** The language pack of a language tag (zh-Hans, en-US, ...). */
+    public static String getLangResourceFilePathN(String lanTag, Context context) {
+        return langDir(lanTag, context) + lanTag + f;
+    }
+
+    /** The OEM variant of a language pack. */
+    public static String getLangResourceFilePathO(String lanTag, Context context) {
+        return langDir(lanTag, context) + lanTag + g;
+    }
+
+    /** The diff of a language pack, applied over it. */
+    public static String getLangResourceFilePathD(String lanTag, Context context) {
+        return langDir(lanTag, context) + lanTag + h;
     }
 }

@@ -620,7 +620,7 @@ public class HttpURLTools {
                         if (FileUtil.isVaultPath(localResourcePath)) {
                             System.out.println("downloading and save to vault file system.");
                             FileUtil.createVaultDirByFilePath(localResourcePath);
-                            String path = FileUtil.Companion.getPath(localResourcePath);
+                            String path = FileUtil.vaultCrypto.getPath(localResourcePath);
                             FileUtil.deleteFile(path);
                             String unencTmp = FileUtil.getGlobalCachePath() + "temp" + DateUtils.getRightTime();
                             File file = new File(unencTmp);
@@ -628,7 +628,7 @@ public class HttpURLTools {
                                 file.delete();
                             }
                             FileUtil.copyFile(is, unencTmp);
-                            FileUtil.Companion.encryptFile(unencTmp, path, null);
+                            FileUtil.vaultCrypto.encryptFile(unencTmp, path, null);
                         }else {
                             FileUtil.createDir(new File(localResourcePath).getParentFile());
                             FileUtil.write(new File(localResourcePath),is);
