@@ -3,7 +3,7 @@ package app.smack
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
-import ak.im.utils.SplicerUtils
+import ak.im.utils.StringUtils2
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
@@ -43,7 +43,7 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
         this.recordType = recordType
         // A receiver carrying a server id is split on '#': "u1#s2" gives receiver "u1" and server
         // id "s2". The request then goes to that server's domain JID.
-        if(SplicerUtils.isContainsSplicer(receiver)){
+        if(StringUtils2.isContainsSplicer(receiver)){
             val arr = receiver!!.split("#")
             this.receiver = arr[0]
             val serverId = arr[1]

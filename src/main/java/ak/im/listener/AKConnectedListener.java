@@ -43,7 +43,7 @@ import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
 import ak.im.utils.HttpURLTools;
 import ak.im.utils.Log;
-import ak.im.utils.ResStringUtils;
+import ak.im.utils.StringUtils2;
 import ak.push.AKPushManager;
 import app.smack.LoginErrorInfo;
 import app.smack.ReliabilityRegisterIQ;
@@ -290,7 +290,7 @@ public class AKConnectedListener extends BaseConnectionListener {
                         Intent intent = new Intent();
                         intent.setClass(AKApplication.getTopActivity(), UserConflictActivity.class);
                         intent.putExtra("reason", 901);
-                        intent.putExtra("description", TextUtils.isEmpty(trg.getDescription()) ? ResStringUtils.getStrByResId
+                        intent.putExtra("description", TextUtils.isEmpty(trg.getDescription()) ? StringUtils2.getStrByResId
                                 (StringIds.illegal_server_warnning) : trg.getDescription());
                         // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from
                         // the application context, not from an activity.
@@ -368,7 +368,7 @@ public class AKConnectedListener extends BaseConnectionListener {
                                 Intent intent = new Intent();
                                 intent.setClass(AKApplication.getTopActivity(), UserConflictActivity.class);
                                 intent.putExtra("reason", 901);
-                                intent.putExtra("description", TextUtils.isEmpty(trg.getDescription()) ? ResStringUtils.getStrByResId
+                                intent.putExtra("description", TextUtils.isEmpty(trg.getDescription()) ? StringUtils2.getStrByResId
                                         (StringIds.illegal_server_warnning) : trg.getDescription());
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 AppContextHolder.get().startActivity(intent);
@@ -758,7 +758,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             //sdcard空间不足的提示
             XMPPConnectionManager.ConnectionState.getInstance().setDoLogin(false);
             EventBusUtils.sendEvent(new LoginErrorInfo(910,
-                    ResStringUtils.getStrByResId(StringIds.sdcard_no_enough_space)));
+                    StringUtils2.getStrByResId(StringIds.sdcard_no_enough_space)));
             throw e;
         } finally {
             CheckPointGroup checkPoint = AKCCheckPoint.endCheckActionSinglePoint("CHECKPOINT_INITDB");

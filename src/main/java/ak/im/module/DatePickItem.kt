@@ -2,7 +2,7 @@ package ak.im.module
 
 import android.content.Context
 import ak.im.utils.DateUtils
-import ak.im.utils.MultiLan
+import ak.im.utils.LocalizedStringUtil
 import ak.im.R
 import i2.PickerViewData
 import java.util.Calendar
@@ -23,7 +23,7 @@ class DatePickItem : PickerViewData {
         // Calendar is lenient by default, so a month of 12 after the offset rolls into January of
         // the next year; hour, minute and second keep the current time.
         nowCalendar.set(this.year, this.month + 1, this.day)
-        return DateUtils.date2Str(nowCalendar.time, MultiLan.getString(
+        return DateUtils.date2Str(nowCalendar.time, LocalizedStringUtil.getString(
             context,
             R.string.pick_month_format))
     }

@@ -2,7 +2,7 @@ package ak.im.module
 
 import android.content.Context
 import ak.im.utils.DateUtils
-import ak.im.utils.MultiLan
+import ak.im.utils.LocalizedStringUtil
 import ak.im.R
 import i2.PickerViewData
 
@@ -18,10 +18,10 @@ class DayPickItem : PickerViewData {
         // Indexes 0, 1 and 2 are year, month and day. Because dateInt is fixed, the today label
         // stays on the load date after midnight.
         if (dateInt[0] == this.currentYear && dateInt[1] == this.currentMonth && dateInt[2] == this.day) {
-            return MultiLan.getString(context, R.string.today)
+            return LocalizedStringUtil.getString(context, R.string.today)
         }
 
-        return MultiLan.getString(
+        return LocalizedStringUtil.getString(
             context,
             R.string.pick_day_format,
             this.day)

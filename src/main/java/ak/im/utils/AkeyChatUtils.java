@@ -32,6 +32,12 @@ import ak.im.ui.activity.WebViewActivity;
 import ak.im.uitls.AKCCheckPoint;
 import ak.view.AKeyDialog;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.hardware.SensorEvent;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import app.res.ColorRes2;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -551,5 +557,122 @@ public class AkeyChatUtils {
         intent.putExtra("target", target);
         intent.putExtra("need_check", needCheck);
         start(context, intent);
+    }
+
+    /**
+     * A mainland number: eleven digits starting with 1. A wrong one is pointed out to the user.
+     */
+    public static boolean isMobileNumber(EditText input) {
+        String phone = input.getText().toString().replaceAll("\\s*", "");
+        if (phone.matches("^1\\d{10}$")) return true;
+        showToast(StringIds.illegal_phone_number);
+        return false;
+    }
+
+    /** A number of another country: five to fifteen digits. A wrong one is pointed out to the user. */
+    public static boolean isCountryMobileNumber(EditText input) {
+        String phone = input.getText().toString().replaceAll("\\s*", "");
+        if (phone.matches("^\\d{5,15}$")) return true;
+        showToast(StringIds.illegal_phone_number);
+        return false;
+    }
+
+    /**
+     * Checks a phone number's length for its country (eleven digits in mainland China, five to
+     * fifteen elsewhere): "" when it fits, else the message, shown as a toast when asked.
+     */
+    public static String isValidPhoneNumberLength(String countryCode, String phone, boolean showTip) {
+        String digits = phone == null ? "" : phone.replaceAll("\\s*", "");
+        boolean ok = isChina(countryCode) ? digits.length() == 11 : digits.length() >= 5 && digits.length() <= 15;
+        if (ok) return "";
+        String msg = LocalizedStringUtil.getString(AppContextHolder.get(), StringIds.illegal_phone_number);
+        if (showTip) toast(msg);
+        return msg;
+    }
+
+    /** A phone as shown to the user: "+code number". */
+    public static String getDisplayPhone(String countryCode, String phone) {
+        if (TextUtils.isEmpty(countryCode)) return phone;
+        return "+" + countryCode.replace("+", "") + " " + phone;
+    }
+
+    /** {@code text} with {@code part} in the app's main colour. */
+    public static SpannableString addColorToStr(String text, String part) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        if (text == null || TextUtils.isEmpty(part)) return span;
+        int start = text.indexOf(part);
+        if (start >= 0) {
+            int color = AppContextHolder.get().getResources().getColor(ColorRes2.main_green, null);
+            span.setSpan(new ForegroundColorSpan(color), start, start + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** {@code text} without what matches {@code regex}. */
+    public static String replaceAll(String text, String regex) {
+        return text == null ? null : text.replaceAll(regex, "");
+    }
+
+    /** The proximity sensor reads far (nothing at the ear): audio goes to the speaker. */
+    public static boolean needSpeakerMode(SensorEvent event, float maxRange) {
+        return event != null && event.values.length > 0 && event.values[0] >= maxRange;
+    }
+
+    public static void startActivityWithoutAnimation(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /** The app's page in the phone's app store. */
+    public static void goToMarket(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        try {
+            start(context, intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no app store");
+        }
+    }
+
+    /** The app's page on Google Play (the Play app, or the web page without it). */
+    public static void goToGooglePlay(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.setPackage("com.android.vending");
+        try {
+            start(context, intent);
+        } catch (ActivityNotFoundException e) {
+            start(context, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+        }
+    }
+
+    public static void gotoPhoneSetting() {
+        start(AppContextHolder.get(), new Intent(Settings.ACTION_SETTINGS));
+    }
+
+    /** The phone's date and time settings, where a wrong clock is put right. */
+    public static void gotoPhoneDateSetting() {
+        start(AppContextHolder.get(), new Intent(Settings.ACTION_DATE_SETTINGS));
+    }
+
+    /** The dialer, with the number filled in. */
+    public static void startCallPhone(IBaseActivity activity, String phone) {
+        if (TextUtils.isEmpty(phone)) return;
+        start(activity.getActivity(), new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The messaging app, with the number and text filled in. */
+    public static void startSendSMS(Context context, String phone, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phone == null ? "" : phone)));
+        if (body != null) intent.putExtra("sms_body", body);
+        start(context, intent);
+    }
+
+    /** Logs a start-up step's time, as a warning when it took over a second. */
+    public static void checkTimeDiff(long diff, String step) {
+        if (diff > 1000) {
+            Log.w(TAG, "slow " + step + ":" + diff + "ms");
+        } else {
+            Log.i(TAG, step + ":" + diff + "ms");
+        }
     }
 }

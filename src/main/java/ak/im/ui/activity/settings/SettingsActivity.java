@@ -15,7 +15,7 @@ import ak.im.ui.activity.SettingAccountActivity;
 import ak.im.ui.activity.SettingGeneralActivity;
 import ak.im.ui.activity.SwipeBackActivity;
 import ak.im.uitls.AKCAppConfiguration;
-import ak.im.utils.AKStringUtils;
+import ak.im.utils.StringUtils2;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
@@ -333,7 +333,7 @@ public class SettingsActivity extends SwipeBackActivity {
      */
     private void openCustomerService(View v) {
         AkeyChatUtils.startChatActivity(this,
-                AKStringUtils.getJidByName("customerservice"),
+                StringUtils2.getJidByName("customerservice"),
                 null,
                 "single",
                 null);
