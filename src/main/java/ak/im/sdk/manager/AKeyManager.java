@@ -80,7 +80,7 @@ import event.SecModeStoppedEvent;
 import ak.im.event.ToastEvent;
 import ak.im.event.ValueHolder;
 
-import observable.Observable2;
+import io.reactivex.Observable;
 
 import app.res.AppConstants;
 import app.res.AppContextHolder;
@@ -93,7 +93,7 @@ import ak.im.schedule.Schedulers;
 import ak.im.listener2.IntResultCallback;
 import ak.im.listener2.ProgressListener;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ak.im.doc.Base64Codec;
 import ak.im.doc.CommonStrings;
@@ -3066,7 +3066,7 @@ public class AKeyManager
 				msg = LocalizedStringUtil.getString(activity.getContext(), StringIds.waiting_verify_passcode);
 			activity.showPGDialog(LocalizedStringUtil.getString(activity.getContext(), StringIds.akey_status), msg);
 		}
-		Observable2.just(1).map((integer) -> {
+		Observable.just(1).map((integer) -> {
 			return this.verifySecurityOperation(code, activity, op, integer);
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Integer>()
 		{

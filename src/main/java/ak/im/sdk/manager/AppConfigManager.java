@@ -12,6 +12,7 @@ import ak.im.module.OpenReportData;
 import ak.im.module.ReadOnlyInfo;
 import ak.im.module.Server;
 
+import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.FileUtil;
 import ak.im.utils.StringUtils2;
 
@@ -614,5 +615,124 @@ public class AppConfigManager {
     public String getCurrentMd5Pwd() { return currentMd5Pwd; }
     public void setOneKeyLogin(boolean value) { oneKeyLogin = value; }
     public String getmUserNameFromIntent() { return mUserNameFromIntent; }
+
+    // ---- servers of the account (friend servers), kept in table servers ----
+    public ContentValues generateServerInfoContentValues(Akeychat.ServerSyncResponseV2 value) {
+        ContentValues cv = new ContentValues();
+        cv.put("server_id", value.getId());
+        cv.put("data", ak.im.doc.Base64Codec.encodeBytes(value.toByteArray()));
+        return cv;
+    }
+    public void addServerIntoRAM(Akeychat.ServerSyncResponseV2 value) {
+        if (bundServers == null) bundServers = new ConcurrentHashMap<>();
+        bundServers.put(value.getId(), value);
+    }
+    public void removeServerFromRAM(String value) { if (bundServers != null && value != null) bundServers.remove(value); }
+    public void updateServerVersionCode(long value) { SyncManager.getSingleton().updateSyncInfo("server_list", value); }
+    /** Applies the server's global parameters; 1 when one of them changed. */
+    public int handleSyncGlobalConfigureResponse(Akeychat.GlobalParamsSyncResponse value, boolean p1) {
+        if (value == null || !value.hasSupportPlainMode()) return 0;
+        boolean plain = value.getSupportPlainMode() == 1;
+        if (plain == supportPlainMode) return 0;
+        supportPlainMode = plain;
+        return 1;
+    }
+    public long getFeedbackStickTime() { return feedbackStickTime; }
+    /** The customer service entries are hidden where the server offers no customer service. */
+    public static boolean isNeedHideCustomServiceUI() { return !getInstance().isSupportCustomService(); }
+    public boolean isSupportTranslate() { return AKCAppConfiguration.INSTANCE.supportTranslate() && supportTranslateLanList != null && !supportTranslateLanList.isEmpty(); }
+    /** Whether one more friend fits under the server's limit (0: no limit). */
+    public boolean isWithinScopeOfMaxNum(int value) { return getLimitNumForFriend() <= 0 || value < getLimitNumForFriend(); }
+    /** Asks the server which desktops of the account are signed in; this device is the master when none is. */
+    public void queryDesktopStatus() {
+        try {
+            app.smack.DeviceStatusListIq iq = (app.smack.DeviceStatusListIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.DeviceStatusListIq(null, null));
+            if (iq != null && iq.getmResponse() != null) desktopStatusInfos = new ArrayList<>(iq.getmResponse().getDesktopStatusInfoList());
+        } catch (Exception e) {
+            ak.im.utils.Log.w("AppConfigManager", "query desktop status failed: " + e.getMessage());
+        }
+        queryMasterDevice();
+    }
+    public void setCurrentMd5Pwd(String value) { currentMd5Pwd = value; }
+    public void setSecurityAutoClose(boolean value) { securityAutoClose = value; saveSecurityConfig(); }
+    /** Sends one security switch (by its key) to the server; the callback gets whether it was taken. */
+    public void uploadSecurityConfig(java.util.function.Consumer<Boolean> callback, String key) {
+        boolean value = "securityModeAutoClose".equals(key) ? securityAutoClose
+                : "autoScanABKey".equals(key) ? scanABKey : secModeSwitchHide;
+        io.reactivex.Observable.fromCallable(() -> {
+            com.alibaba.fastjson.JSONObject props = new com.alibaba.fastjson.JSONObject();
+            props.put(key, String.valueOf(value));
+            app.smack.UserExPropertiesIq iq = (app.smack.UserExPropertiesIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.UserExPropertiesIq(props));
+            return iq != null && iq.isSuccess();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(callback::accept, e -> callback.accept(false));
+    }
+    // ---- values kept by the private info table (AppLockHolder) ----
+    private boolean userVisibleForMiyun;
+    private long noShotCount, galneZaCount, unstableCount, sipCount;
+    private String idNo;
+    public boolean getUserVisibleForMiyun() { return userVisibleForMiyun; }
+    public void setUserVisibleForMiyun(boolean value) { userVisibleForMiyun = value; }
+    public boolean getClosePushWhenDesktopActive() { return closePushWhenDesktopActive; }
+    public void setClosePushWhenDesktopActive(boolean value) { closePushWhenDesktopActive = value; }
+    public boolean getSecModeSwitchHide() { return secModeSwitchHide; }
+    public long getNoShotCount() { return noShotCount; }
+    public void setNoShotCount(long value) { noShotCount = value; }
+    public long getGalneZaCount() { return galneZaCount; }
+    public void setGalneZaCount(long value) { galneZaCount = value; }
+    public long getUnstableCount() { return unstableCount; }
+    public void setUnstableCount(long value) { unstableCount = value; }
+    public long getSipCount() { return sipCount; }
+    public void setSipCount(long value) { sipCount = value; }
+    public void setPrivacySearchPhoneNum(boolean value) { searchPhoneNum = value; }
+    public void setPrivacySearchAsimId(boolean value) { searchAsimId = value; }
+    public void setPrivacyMessageNoticeVoice(boolean value) { privacyMessageNoticeVoiceSwitch = value; }
+    public void setPrivacyRecvAndReadSwitch(boolean value) { privacyRecvAndReadSwitch = value; }
+    public void setPrivacyDestroySwitch(boolean value) { privacyDestroySwitch = value; }
+    public void setPrivacyShowSwitch(boolean value) { privacyShowSwitch = value; }
+    public void setLockMode(int value) { lockMode = value; }
+    public void setPatternUnlockCode(String value) { patternUnlockCode = value; }
+    public String getIDNO() { return idNo; }
+    public void setIDNO(String value) { idNo = value; }
+    // ---- simple values kept by key ----
+    /** The stored values of the keys, in their order; keys with no value are left out. */
+    public List<String> getSimpleData(List<String> keys) {
+        List<String> values = new ArrayList<>();
+        for (String k : keys) {
+            String v = prefs().getString(k, null);
+            if (v != null) values.add(v);
+        }
+        return values;
+    }
+    public long getLastDailyReportTime() { return prefs().getLong("last_daily_report_time", 0L); }
+    public void setLastDailyReportTime(long value) { prefs().edit().putLong("last_daily_report_time", value).apply(); }
+    /** The host serving the app's files (the oss center). */
+    public String getOssBaseURL() { return getOssCenterHost(); }
+    /** A system property of the device (ro.product.manufacturer, ...); null when unknown. */
+    public String getPropValue(String key) {
+        try {
+            Class<?> c = Class.forName("android.os.SystemProperties");
+            Object v = c.getMethod("get", String.class).invoke(null, key);
+            return v == null || "".equals(v) ? null : v.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    /** Remembers the server a discovery found by its key, until the user signs in to it. */
+    public void setTempServerInfo(String searchKey, String enterpriseId) {
+        prefs().edit().putString("temp_server_key", searchKey).putString("temp_server_id", enterpriseId).apply();
+    }
+    public void setAndSaveServerInfo(Server server) { setAndSaveServerInfo(server, true); }
+    /** Makes the server the one signed in to, and stores it when save is true. */
+    public void setAndSaveServerInfo(Server server, boolean save) {
+        mLoginCfg.setServer(server);
+        if (save) {
+            prefs().edit().putString("server_info", server == null ? null : new Gson().toJson(server)).apply();
+            saveServerInfo();
+        }
+    }
 
 }

@@ -13,7 +13,7 @@ import android.database.Cursor
 import android.text.TextUtils
 import cursors.RawCursor
 import com.asim.protobuf.Akeychat
-import reactive.Observable
+import io.reactivex.Observable
 import java.io.IOException
 
 /**

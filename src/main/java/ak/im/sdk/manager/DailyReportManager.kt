@@ -15,7 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import app.res.AppContextHolder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import reactive.RxSchedulers
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 import reactiveandroid.RxAndroidSchedulers
 import java.net.HttpURLConnection
 import java.util.Locale

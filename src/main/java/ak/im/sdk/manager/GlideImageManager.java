@@ -56,7 +56,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import ak.im.event.ComposedGroupAvatarEvent;
 
-import g1.c_2;
+import com.bumptech.glide.Glide;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
@@ -214,7 +214,7 @@ public class GlideImageManager {
                 try {
                     Bitmap bm;
                     if (!TextUtils.isEmpty(url)) {
-                        bm = c_2.with(imgView.getContext()).asBitmap().load(url)
+                        bm = Glide.with(imgView.getContext()).asBitmap().load(url)
                                 .apply(options1).submit().get();
                     } else {
                         // Members without an avatar URL get a gender default icon. Any value other
@@ -223,7 +223,7 @@ public class GlideImageManager {
                         String gender = gu.getGender();
                         if ("Female".equals(gender)) id = DrawableRes2.ic_default_female;
                         else if ("Male".equals(gender)) id = DrawableRes2.ic_default_male;
-                        bm = c_2.with(imgView.getContext()).asBitmap().load(id)
+                        bm = Glide.with(imgView.getContext()).asBitmap().load(id)
                                 .apply(options1).submit().get();
                     }
                     if (bm != null) {
@@ -436,7 +436,7 @@ public class GlideImageManager {
         options.error(defaultIcon);
         try {
 
-            bm = c_2.with(context).asBitmap().load(getRealUrl(avatarUrl)).
+            bm = Glide.with(context).asBitmap().load(getRealUrl(avatarUrl)).
                     apply(options).submit().get();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -533,7 +533,7 @@ public class GlideImageManager {
         f_2 options = new f_2();
         options.error(default_male).diskCacheStrategy(n1.a_2.c).placeholder(default_male);
         // A null URI reaches this point as the text "null" through the string concatenation.
-        c_2.with(AppContextHolder.get()).
+        Glide.with(AppContextHolder.get()).
                 load("" + imgUri).apply(options).into(imgView);
     }
 
@@ -598,7 +598,7 @@ public class GlideImageManager {
         // before the request starts.
         Drawable drawable = BitmapUtil2.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(imgUri));
         options.error(drawable).fitCenter();
-        c_2.with(AppContextHolder.get()).asGif().load(imgUri)
+        Glide.with(AppContextHolder.get()).asGif().load(imgUri)
                 .apply(options).listener(new e_2<GifDrawable>() {
 
             @Override
@@ -657,7 +657,7 @@ public class GlideImageManager {
         final boolean isLocalMissing = !avatarUrl.startsWith("http://") && !imgUri.startsWith("https://")
                 && !FileUtil.isFileExist(avatarUrl);
 
-        c_2.with(context).load(avatarUrl).apply(options)
+        Glide.with(context).load(avatarUrl).apply(options)
                 .listener(new e_2<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
@@ -686,17 +686,17 @@ public class GlideImageManager {
         f_2 options = new f_2();
         options.error(emoticonPlace).diskCacheStrategy(n1.a_2.c).placeholder(emoticonPlace);
         if (TextUtils.isEmpty(item.getId())) {
-            c_2.with(img.getContext()).load((int) item.getTime()).apply(options)
+            Glide.with(img.getContext()).load((int) item.getTime()).apply(options)
                     .into(img);
         } else {
             String path = FileUtil.getEmoticonPath()
                     + BitmapUtil2.decreaseFileNameLength(item.getUrl());
             File emoticonPathFile = new File(path);
             if (isGifAnim) {
-                c_2.with(img.getContext()).asGif().load(emoticonPathFile).
+                Glide.with(img.getContext()).asGif().load(emoticonPathFile).
                         apply(options).into(img);
             } else {
-                c_2.with(img.getContext()).load(emoticonPathFile).apply(options).into(img);
+                Glide.with(img.getContext()).load(emoticonPathFile).apply(options).into(img);
             }
         }
     }
@@ -729,7 +729,7 @@ public class GlideImageManager {
             }
         }
         // The result goes to the view background, not to an image drawable.
-        c_2.with(context).load(imgUri).apply(options).into(new g_2<Drawable>() {
+        Glide.with(context).load(imgUri).apply(options).into(new g_2<Drawable>() {
 
             @Override
             public void onResourceReady(Drawable drawable, d2.b_2<? super Drawable> transition) {
@@ -784,7 +784,7 @@ public class GlideImageManager {
                 return; //内容被清理时不再加载
             }
         }
-        c_2.with(context).load(imgUri).apply(options).into(img);
+        Glide.with(context).load(imgUri).apply(options).into(img);
     }
 
     public void displayImage(String imgUri, int defaultId, ImageView img) {
@@ -807,7 +807,7 @@ public class GlideImageManager {
                 return; //内容被清理时不再加载
             }
         }
-        c_2.with(context).load(imgUri).apply(options).into(img);
+        Glide.with(context).load(imgUri).apply(options).into(img);
     }
 
     public void displayImage(String imgUri, ImageView img) {
@@ -834,7 +834,7 @@ public class GlideImageManager {
         // The result is applied only if the view's tag still equals the URI as passed in, before
         // getRealUrl. Callers must tag the view with that value. A tag that is not a String throws
         // ClassCastException.
-        c_2.with(context).load(url).apply(options).into(new g_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).into(new g_2<Drawable>() {
 
             @Override
             public void onResourceReady(Drawable drawable, d2.b_2<? super Drawable> transition) {
@@ -866,7 +866,7 @@ public class GlideImageManager {
                 return; //内容被清理时不再加载
             }
         }
-        c_2.with(context).load(url).apply(options).into(new g_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).into(new g_2<Drawable>() {
 
             @Override
             public void onLoadFailed(Drawable drawable) {
@@ -919,7 +919,7 @@ public class GlideImageManager {
         }
 
         String imgPath = imgUri;
-        e2.c_2 signature = null;
+        com.bumptech.glide.signature.ObjectKey signature = null;
         try {
             File imgFile = new File(imgPath);
             if (imgFile.exists()) {
@@ -927,7 +927,7 @@ public class GlideImageManager {
                 // so rewriting the file at the same path changes it. Remote URLs and missing files
                 // get no signature.
                 long lastModify = imgFile.lastModified() + imgFile.length();
-                signature = new e2.c_2(lastModify);
+                signature = new com.bumptech.glide.signature.ObjectKey(lastModify);
             }
         } catch (Exception ignored) {
         }
@@ -945,7 +945,7 @@ public class GlideImageManager {
                 return; //内容被清理时不再加载
             }
         }
-        c_2.with(context).load(imgUri).apply(options).into(img);
+        Glide.with(context).load(imgUri).apply(options).into(img);
     }
 
     public void displayLogoImage(String imgUri, int defaultId, ImageView img) {
@@ -960,7 +960,7 @@ public class GlideImageManager {
         }
         f_2 options = new f_2();
         // Using the current time makes the signature differ on every call.
-        options.error(defaultId).signature(new e2.c_2(System.currentTimeMillis()))
+        options.error(defaultId).signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
                 .placeholder(defaultId);
         imgUri = getRealUrl(imgUri);
         if (context instanceof IBaseActivityHolder) {
@@ -970,14 +970,14 @@ public class GlideImageManager {
                 return; //内容被清理时不再加载
             }
         }
-        c_2.with(context).load(imgUri).apply(options).into(img);
+        Glide.with(context).load(imgUri).apply(options).into(img);
     }
 
     public void displayResourceImage(ImageView img, int resID) {
         Context context = img.getContext();
         f_2 options = new f_2();
         options.diskCacheStrategy(n1.a_2.b).placeholder(resID);
-        c_2.with(context).load(resID).apply(options).into(img);
+        Glide.with(context).load(resID).apply(options).into(img);
     }
 
     public void displayUserAvatar(String userName, ImageView imgView) {
@@ -1001,7 +1001,7 @@ public class GlideImageManager {
                 int default_identication = DrawableIds.msg_user_identification;
                 f_2 options = new f_2();
                 options.error(default_identication).diskCacheStrategy(n1.a_2.c).placeholder(default_identication);
-                c_2.with(AppContextHolder.get()).load(imgUri).apply(options).into(imgView);
+                Glide.with(AppContextHolder.get()).load(imgUri).apply(options).into(imgView);
             }
         } else {
             imgView.setVisibility(View.GONE);
@@ -1024,7 +1024,7 @@ public class GlideImageManager {
                 } else {
                     f_2 options = new f_2();
                     options.error(resID).diskCacheStrategy(n1.a_2.c).placeholder(resID);
-                    c_2.with(AppContextHolder.get()).load(avatarUrl).apply(options).into(bigAva);
+                    Glide.with(AppContextHolder.get()).load(avatarUrl).apply(options).into(bigAva);
                 }
             }
         } else {
@@ -1070,7 +1070,7 @@ public class GlideImageManager {
                 options.error(resID).diskCacheStrategy(n1.a_2.c)
                         .placeholder(resID);
                 // An empty URI loads the default icon itself instead of a URL.
-                c_2.with(AppContextHolder.get()).load(TextUtils.isEmpty(imgUri) ? resID :
+                Glide.with(AppContextHolder.get()).load(TextUtils.isEmpty(imgUri) ? resID :
                         AKGlideModule.getUrlWithServerIdHeader(imgUri, server)).apply(options).into(imgView);
             }
         } else {
@@ -1107,7 +1107,7 @@ public class GlideImageManager {
             options.diskCacheStrategy(n1.a_2.a);
             // Returns null only on interruption or execution failure; other exceptions reach the
             // caller.
-            return c_2.with(AppContextHolder.get()).asBitmap().load(url).apply(options).submit().get();
+            return Glide.with(AppContextHolder.get()).asBitmap().load(url).apply(options).submit().get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -1192,7 +1192,7 @@ public class GlideImageManager {
     public void loadImageFromResource(ImageView img, int drawable) {
         f_2 options = new f_2();
         options.diskCacheStrategy(n1.a_2.b).placeholder(drawable);
-        c_2.with(AppContextHolder.get()).load(drawable).apply(options).into(img);
+        Glide.with(AppContextHolder.get()).load(drawable).apply(options).into(img);
 
     }
 

@@ -1,7 +1,46 @@
 package ak.im.sdk.manager;
 
+import ak.im.event.MessageHolder;
+import ak.im.module.AKSessionBean;
+import ak.im.module.AKTopic;
 import ak.im.module.AsimMiYunClassifyItem;
+import ak.im.module.Attachment;
+import ak.im.module.BroadcastBaseMessage;
+import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
+import ak.im.module.ChatMessageBuilder;
+import ak.im.module.IMMessage;
+import ak.im.utils.EventBusUtils;
+import ak.im.utils.Log;
+import ak.im.utils.TimeUtils;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import app.handler.ExecutableTask;
+import app.handler.GroupMessageReadReceiptsHandler;
+import app.handler.ReadReceiptsHandler;
+import app.handler.ReadReceiptsHandler2;
+import app.handler.UnstableReadReceiptsHandler;
+import app.smack.MiyunDirectoryCreateIQ;
+import app.smack.MiyunDirectoryDeleteIq;
+import app.smack.MiyunDirectoryModifyIQ;
+import app.smack.MiyunDirectoryQueryIq;
+import app.smack.MiyunMessageSetIq;
+import app.smack.SessionMessageIQ;
+import app.smack.SessionMessageStatusIQ;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
+
+import io.reactivex.Observable;
+
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import android.content.Context;
 
@@ -189,5 +228,1094 @@ public class MessageManager {
 
     public void clearClassifyItems() {
         classifyItems.clear();
+    }
+
+    private static final String TAG = "MessageManager";
+    private static final String MSG_TABLE = "im_msg_his";
+    private static final String REF_TABLE = "im_msg_ref";
+    private static final String BROADCAST_TABLE = "broadcast_msg";
+
+    /** Sending, receiving and database work each run in order on their own thread. */
+    private static final ExecutorService senderExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService recverExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
+
+    /** Attachments of votes, reviews and workflows, by their id. */
+    private static final Map<String, JSONArray> attachPathMap = new ConcurrentHashMap<>();
+    /** Messages whose destroy is under way, by unique id. */
+    private static final Set<String> inDestroySet = Collections.synchronizedSet(new HashSet<>());
+    /** Messages forwarded before a new forward started, kept until it finishes. */
+    private final List<ChatMessage> oldTransFormMsgs = Collections.synchronizedList(new ArrayList<>());
+    /** Messages a forward already checked, by unique id. */
+    private final List<String> ignoreListForCheck = Collections.synchronizedList(new ArrayList<>());
+    /** Receipt times of a group message, by member, for the receipt details screen. */
+    private final Map<String, Map<String, Long>> msgTimestampData = new ConcurrentHashMap<>();
+    /** Messages waiting for the translation the server is making, by unique id. */
+    private final Set<String> translateMsgForWaittingSet = Collections.synchronizedSet(new HashSet<>());
+    /** Translated contents logged in this login, by unique id. */
+    private final Map<String, String> translateContentLogMap = new ConcurrentHashMap<>();
+    /** The sessions shown on the session list, latest first. */
+    private final List<ChatHisBean> mChatSessionBeans = Collections.synchronizedList(new ArrayList<>());
+
+    public DataBaseHelper getDbHelper() {
+        if (dbHelper == null) dbHelper = DataBaseHelper.getDataBaseHelper();
+        return dbHelper;
+    }
+
+    /** One row of im_msg_his (or im_msg_ref) as a message. */
+    public final DataBaseHelper.RowMapper<ChatMessage> chatMessageRowMapper = (c, i) -> {
+        ChatMessage m = new ChatMessage();
+        m.setId(c.getString(c.getColumnIndexOrThrow("_id")));
+        m.setUniqueId(string(c, "unique_id"));
+        m.setStatus(string(c, "status"));
+        m.setReadStatus(string(c, "readStatus"));
+        m.setContent(string(c, "content"));
+        m.setWith(string(c, "with"));
+        m.setFrom(string(c, "src"));
+        m.setType(string(c, "type"));
+        m.setDir(string(c, "dir"));
+        m.setChatType(string(c, "chatType"));
+        m.setSecurity(string(c, "security"));
+        m.setDestroy(string(c, "destroy"));
+        String att = string(c, "attachment");
+        if (!TextUtils.isEmpty(att)) m.setAttachment(Attachment.loads(att));
+        String attention = string(c, "attention_msg");
+        if (attention != null) m.setmAttention(attention);
+        String at = string(c, "at_msg");
+        if (!TextUtils.isEmpty(at)) {
+            try {
+                m.setmBeAtJidsList(JSON.parseArray(at));
+            } catch (Exception e) {
+                Log.w(TAG, "bad at list of " + m.getUniqueId());
+            }
+        }
+        m.setFromHD(string(c, "src_hd"));
+        m.setTimestamp(string(c, "timestamp"));
+        m.setTime(string(c, "timestamp"));
+        m.setReplyInfo(string(c, "replyInfo"));
+        m.setEncryptVer(c.getLong(c.getColumnIndexOrThrow("enc_ver")));
+        m.setMsgStorage(string(c, "storage"));
+        m.setBot_type(string(c, "bot_type"));
+        m.setmSeqNO(c.getLong(c.getColumnIndexOrThrow("seq_no")));
+        int idx = c.getColumnIndex("content_translate");
+        if (idx >= 0) {
+            m.setContent_translate(c.getString(idx));
+            m.setOriginal_content(string(c, "original_content"));
+            m.setTranslateStatus(c.getInt(c.getColumnIndexOrThrow("translate_status")));
+        }
+        return m;
+    };
+
+    private static String string(Cursor c, String column) {
+        int idx = c.getColumnIndex(column);
+        return idx < 0 ? null : c.getString(idx);
+    }
+
+    /** The columns of a message row. */
+    private static ContentValues toValues(ChatMessage m, boolean ref) {
+        ContentValues cv = new ContentValues();
+        cv.put("unique_id", m.getUniqueId());
+        cv.put("status", m.getStatus());
+        cv.put("readStatus", m.getReadStatus());
+        cv.put("content", m.getContent());
+        cv.put("with", m.getWith());
+        cv.put("src", m.getFrom());
+        cv.put("type", m.getType());
+        cv.put("dir", m.getDir());
+        cv.put("chatType", m.getChatType());
+        cv.put("security", m.getSecurity());
+        cv.put("destroy", m.getDestroy());
+        cv.put("attachment", m.getAttachment() == null ? null : m.getAttachment().dumps(true));
+        cv.put("attention_msg", m.getmAttention());
+        cv.put("at_msg", m.getmBeAtJidsList() == null ? null : m.getmBeAtJidsList().toJSONString());
+        cv.put("src_hd", m.getFromHD());
+        cv.put("timestamp", parseLong(m.getTimestamp()));
+        cv.put("replyInfo", m.getReplyInfo());
+        cv.put("enc_ver", m.getEncryptVer());
+        cv.put("storage", m.getMsgStorage());
+        cv.put("bot_type", m.getBot_type());
+        cv.put("seq_no", m.getmSeqNO());
+        if (!ref) {
+            cv.put("content_translate", m.getContent_translate());
+            cv.put("original_content", m.getOriginal_content());
+            cv.put("translate_status", m.getTranslateStatus());
+        }
+        return cv;
+    }
+
+    private static long parseLong(String s) {
+        if (TextUtils.isEmpty(s)) return 0;
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public <T> List<T> queryForList(DataBaseHelper.RowMapper<T> rowMapper, String sql, String[] args) {
+        return getDbHelper().queryForList(rowMapper, sql, args);
+    }
+
+    private List<ChatMessage> queryMessages(String sql, String... args) {
+        List<ChatMessage> list = getDbHelper().queryForList(chatMessageRowMapper, sql, args);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    private ChatMessage queryMessage(String sql, String... args) {
+        return getDbHelper().queryForObject(chatMessageRowMapper, sql, args);
+    }
+
+    // ---- saving and reading messages ----
+
+    /** Stores a message, or replaces the stored one with the same unique id; returns its row id. */
+    public long saveIMMessage(ChatMessage m) {
+        if (m == null || m.getUniqueId() == null) return -1;
+        ContentValues cv = toValues(m, false);
+        if (getDbHelper().isExistsByField(MSG_TABLE, "unique_id", m.getUniqueId())) {
+            return getDbHelper().update(MSG_TABLE, cv, "unique_id=?", new String[]{m.getUniqueId()});
+        }
+        long id = getDbHelper().insert(MSG_TABLE, cv);
+        if (id > 0) m.setId(String.valueOf(id));
+        return id;
+    }
+
+    public ChatMessage getOneMessageByUniqueId(String uniqueId) {
+        if (TextUtils.isEmpty(uniqueId)) return null;
+        return queryMessage("select * from im_msg_his where unique_id=?", uniqueId);
+    }
+
+    /** Updates the stored row of the message; the number of rows changed. */
+    public long updateIMMessage(ChatMessage m) {
+        if (m == null || m.getUniqueId() == null) return 0;
+        return getDbHelper().update(MSG_TABLE, toValues(m, false), "unique_id=?", new String[]{m.getUniqueId()});
+    }
+
+    public void updateIMMessageAsync(ChatMessage m) {
+        addDBHandler(() -> updateIMMessage(m));
+    }
+
+    /** Deletes the message; the number of rows deleted (1 when it was stored). */
+    public int delMessageByUniqueId(String uniqueId) {
+        if (TextUtils.isEmpty(uniqueId)) return 0;
+        ChatMessage m = getOneMessageByUniqueId(uniqueId);
+        if (m != null) deleteChatMessageAttachment(m);
+        return getDbHelper().deleteByCondition(MSG_TABLE, "unique_id=?", new String[]{uniqueId});
+    }
+
+    public int delChatHisById(String id) {
+        if (TextUtils.isEmpty(id)) return 0;
+        return getDbHelper().deleteByCondition(MSG_TABLE, "_id=?", new String[]{id});
+    }
+
+    /** Deletes every message of the chat with this peer, with their files. */
+    public int delChatHisByName(String with) {
+        for (ChatMessage m : queryMessages("select * from im_msg_his where with=? and attachment is not null", with)) {
+            deleteChatMessageAttachment(m);
+        }
+        return getDbHelper().deleteByCondition(MSG_TABLE, "with=?", new String[]{with});
+    }
+
+    /** The files of a message's attachment on this device. */
+    public void deleteChatMessageAttachment(ChatMessage m) {
+        Attachment a = m == null ? null : m.getAttachment();
+        if (a == null) return;
+        for (String path : new String[]{a.getSrcUri(), a.getThumbUri()}) {
+            if (TextUtils.isEmpty(path)) continue;
+            File f = new File(path);
+            if (f.isFile() && !f.delete()) Log.w(TAG, "cannot delete " + path);
+        }
+    }
+
+    public void hideMessageByUniqueId(String uniqueId) {
+        updateStatus("status='hide'", "unique_id=?", uniqueId);
+    }
+
+    public void hideAllMessagesByGroup(String groupJid) {
+        updateStatus("status='hide'", "with=?", groupJid);
+    }
+
+    public void hideAllMessagesByGroupAndMember(String groupJid, String member) {
+        getDbHelper().execSQL("update im_msg_his set status='hide' where with=" + sqlString(groupJid)
+                + " and src=" + sqlString(member));
+    }
+
+    /** Hides what a member sent in a group; the group is the room at the domain. */
+    public void hideAllMessageByMucRoom(String src, String mucRoom, String domain) {
+        hideAllMessagesByGroupAndMember(mucRoom + "@" + domain, src);
+    }
+
+    /** Hides the encrypted messages received before the time (yyyy-MM-dd HH:mm:ss or millis). */
+    public void hideAllCipherMessages(String endDate) {
+        long end = parseLong(endDate);
+        if (end == 0) end = TimeUtils.getRightTime();
+        ContentValues cv = new ContentValues();
+        cv.put("status", "hide");
+        getDbHelper().update(MSG_TABLE, cv, "security='encryption' and timestamp<=?", new String[]{String.valueOf(end)});
+    }
+
+    private void updateStatus(String set, String where, String arg) {
+        ContentValues cv = new ContentValues();
+        String[] kv = set.split("=", 2);
+        cv.put(kv[0], kv[1].replace("'", ""));
+        getDbHelper().update(MSG_TABLE, cv, where, new String[]{arg});
+    }
+
+    private static String sqlString(String s) {
+        return "'" + (s == null ? "" : s.replace("'", "''")) + "'";
+    }
+
+    public void updateReadStatus(String id, String readStatus) {
+        ContentValues cv = new ContentValues();
+        cv.put("readStatus", readStatus);
+        getDbHelper().update(MSG_TABLE, cv, "_id=?", new String[]{id});
+    }
+
+    public void updateReadStatusByUniqueId(String uniqueId, String readStatus) {
+        ContentValues cv = new ContentValues();
+        cv.put("readStatus", readStatus);
+        getDbHelper().update(MSG_TABLE, cv, "unique_id=?", new String[]{uniqueId});
+    }
+
+    /** Sets the read status of the messages a user sent in a chat up to a time. */
+    public void updateReadStatusByUser(String with, String src, String readStatus, String beforeTime) {
+        ContentValues cv = new ContentValues();
+        cv.put("readStatus", readStatus);
+        long t = parseLong(beforeTime);
+        if (t > 0) {
+            getDbHelper().update(MSG_TABLE, cv, "with=? and src=? and timestamp<=?", new String[]{with, src, String.valueOf(t)});
+        } else {
+            getDbHelper().update(MSG_TABLE, cv, "with=? and src=?", new String[]{with, src});
+        }
+    }
+
+    /** Marks every message of the session with the status (on_destroy: being destroyed). */
+    public void updateMessagesBySession(String with, String status) {
+        ContentValues cv = new ContentValues();
+        cv.put("status", status);
+        getDbHelper().update(MSG_TABLE, cv, "with=?", new String[]{with});
+    }
+
+    public void updateMsgStorage(String uniqueId, String storage) {
+        ContentValues cv = new ContentValues();
+        cv.put("storage", storage);
+        getDbHelper().update(MSG_TABLE, cv, "unique_id=?", new String[]{uniqueId});
+    }
+
+    public void updateMsgStorageAndAttachment(String uniqueId, String storage, String attachment) {
+        ContentValues cv = new ContentValues();
+        cv.put("storage", storage);
+        cv.put("attachment", attachment);
+        getDbHelper().update(MSG_TABLE, cv, "unique_id=?", new String[]{uniqueId});
+    }
+
+    /** Stores where a received file now lies and how far its download went. */
+    public void updateFileSrcUriOrDownloadStatus(String uniqueId, Attachment attachment) {
+        if (attachment == null) return;
+        ContentValues cv = new ContentValues();
+        cv.put("attachment", attachment.dumps(true));
+        getDbHelper().update(MSG_TABLE, cv, "unique_id=?", new String[]{uniqueId});
+    }
+
+    /** After sending: the status, the server's time and the sequence number of the message. */
+    public void updateSendStatusAndTimestamp(ChatMessage m, String status, String timestamp, long seqNo) {
+        m.setStatus(status);
+        if (!TextUtils.isEmpty(timestamp)) m.setTimestamp(timestamp);
+        if (seqNo > 0) m.setmSeqNO(seqNo);
+        ContentValues cv = new ContentValues();
+        cv.put("status", status);
+        if (!TextUtils.isEmpty(timestamp)) cv.put("timestamp", parseLong(timestamp));
+        if (seqNo > 0) cv.put("seq_no", seqNo);
+        getDbHelper().update(MSG_TABLE, cv, "unique_id=?", new String[]{m.getUniqueId()});
+    }
+
+    /** The download status of a received file message. */
+    public String getFileMsgStatus(String uniqueId) {
+        ChatMessage m = getOneMessageByUniqueId(uniqueId);
+        return m == null ? null : m.getReadStatus();
+    }
+
+    public int clearAllMsg() {
+        return getDbHelper().deleteByCondition(MSG_TABLE, null, null);
+    }
+
+    /** Deletes the messages of a session, and forgets its last message. */
+    public void deleteSessionMessage(String with) {
+        delChatHisByName(with);
+    }
+
+    public void deleteAllTranslateTipsMsg() {
+        getDbHelper().deleteByCondition(MSG_TABLE, "type=?", new String[]{"translate_tips"});
+    }
+
+    /** Messages that stayed encrypted because no key could open them yet. */
+    public List<ChatMessage> getAllRawEncrMessage() {
+        List<ChatMessage> out = new ArrayList<>();
+        for (ChatMessage m : queryMessages("select * from im_msg_his where security='encryption' and status!='hide'")) {
+            if (IMMessage.isRawEncryption(m)) out.add(m);
+        }
+        return out;
+    }
+
+    /** The unique ids of the messages not yet sent (status sending or error) to the peer. */
+    public List<String> getUniqueIdForUnSendDone(String with) {
+        List<String> ids = getDbHelper().queryForList((c, i) -> c.getString(0),
+                "select unique_id from im_msg_his where with=? and (status='sending' or status='error')", new String[]{with});
+        return ids == null ? new ArrayList<>() : ids;
+    }
+
+    /** Unique ids of what src sent in the chat before the time, a page at a time. */
+    public List<String> getMessageIdListByNameBeforeTime(String with, String src, int page, int pageSize, String time, String chatType) {
+        List<String> ids = getDbHelper().queryForList((c, i) -> c.getString(0),
+                "select unique_id from im_msg_his where with=? and src=? and timestamp<=? and chatType=? order by timestamp limit ? offset ?",
+                new String[]{with, src, String.valueOf(parseLong(time)), chatType, String.valueOf(pageSize), String.valueOf(page * pageSize)});
+        return ids == null ? new ArrayList<>() : ids;
+    }
+
+    /** Unread messages a member sent in a group. */
+    public int getUnreadCountBySrcAndMucRoom(String src, String mucRoom, String domain) {
+        return getDbHelper().getCount("select count(*) from im_msg_his where with=? and src=? and readStatus='unread'",
+                new String[]{mucRoom + "@" + domain, src});
+    }
+
+    public static boolean isInDestroy(String uniqueId) {
+        return uniqueId != null && inDestroySet.contains(uniqueId);
+    }
+
+    // ---- the sequence of a session ----
+
+    public static ChatMessage getMinSeqVisibleMessage(String with) {
+        return getInstance().queryMessage("select * from im_msg_his where with=? and status!='hide' and seq_no>0 order by seq_no asc limit 1", with);
+    }
+
+    public static ChatMessage getMaxmiumSeqVisibleMessage(String with) {
+        return getInstance().queryMessage("select * from im_msg_his where with=? and status!='hide' and seq_no>0 order by seq_no desc limit 1", with);
+    }
+
+    public static ChatMessage getLastSessionMessage(String with) {
+        return getInstance().queryMessage("select * from im_msg_his where with=? and status!='hide' order by timestamp desc limit 1", with);
+    }
+
+    public ChatMessage queryMessageFromDBByWithAndSeq(String with, long seq) {
+        return queryMessage("select * from im_msg_his where with=? and seq_no=?", with, String.valueOf(seq));
+    }
+
+    /** The stored message whose sequence number is closest to seq, not beyond lastSeq. */
+    public IMMessage findClosestMessageWithSeq(String with, long seq, long lastSeq) {
+        ChatMessage m = queryMessage("select * from im_msg_his where with=? and seq_no>=? and seq_no<=? and status!='hide' order by seq_no asc limit 1",
+                with, String.valueOf(seq), String.valueOf(lastSeq));
+        if (m == null) {
+            m = queryMessage("select * from im_msg_his where with=? and seq_no<? and seq_no>0 and status!='hide' order by seq_no desc limit 1",
+                    with, String.valueOf(seq));
+        }
+        return m;
+    }
+
+    // ---- the chat screens' pages ----
+
+    /**
+     * A page of the chat with a peer, from the time: a negative count reads older messages
+     * (newest first turned oldest first), a positive one newer messages.
+     */
+    public List<ChatMessage> querySingleMessageList(String with, String time, int count, String chatType) {
+        long t = parseLong(time);
+        List<ChatMessage> list;
+        if (count < 0) {
+            list = queryMessages("select * from im_msg_his where with=? and chatType=? and status!='hide' and timestamp<? order by timestamp desc limit ?",
+                    with, chatType, String.valueOf(t == 0 ? Long.MAX_VALUE : t), String.valueOf(-count));
+            Collections.reverse(list);
+        } else {
+            list = queryMessages("select * from im_msg_his where with=? and chatType=? and status!='hide' and timestamp>? order by timestamp asc limit ?",
+                    with, chatType, String.valueOf(t), String.valueOf(count));
+        }
+        return list;
+    }
+
+    public Observable<List<ChatMessage>> querySingleMessageListWithRx(String with, long time, int count, String chatType) {
+        return Observable.fromCallable(() -> querySingleMessageList(with, String.valueOf(time), count, chatType));
+    }
+
+    /**
+     * A page of a group chat from the sequence number; with the blackboard switch on only the
+     * blackboard messages, with onlyWatchUid only what that member sent, and never what the
+     * members in ignore sent.
+     */
+    public List<ChatMessage> queryGroupMessageList(String with, String seqNo, int count, String blackboardSwitch,
+                                                   String onlyWatchUid, JSONArray ignore) {
+        long seq = parseLong(seqNo);
+        StringBuilder sql = new StringBuilder("select * from im_msg_his where with=? and status!='hide'");
+        List<String> args = new ArrayList<>();
+        args.add(with);
+        if ("true".equals(blackboardSwitch)) sql.append(" and type='blackboard'");
+        if (!TextUtils.isEmpty(onlyWatchUid)) {
+            sql.append(" and src=?");
+            args.add(onlyWatchUid);
+        }
+        if (ignore != null) {
+            for (int i = 0; i < ignore.size(); i++) {
+                sql.append(" and src!=?");
+                args.add(ignore.getString(i));
+            }
+        }
+        if (count < 0) {
+            sql.append(" and (seq_no<? or seq_no<=0) order by seq_no desc, timestamp desc limit ?");
+            args.add(String.valueOf(seq <= 0 ? Long.MAX_VALUE : seq));
+            args.add(String.valueOf(-count));
+        } else {
+            sql.append(" and seq_no>? order by seq_no asc limit ?");
+            args.add(String.valueOf(seq));
+            args.add(String.valueOf(count));
+        }
+        List<ChatMessage> list = queryMessages(sql.toString(), args.toArray(new String[0]));
+        if (count < 0) Collections.reverse(list);
+        return list;
+    }
+
+    public Observable<List<ChatMessage>> queryGroupMessageListWithRx(String with, Long seq, int count, String blackboardSwitch,
+                                                                     String onlyWatchUid, JSONArray ignore) {
+        return Observable.fromCallable(() -> queryGroupMessageList(with, String.valueOf(seq), count, blackboardSwitch, onlyWatchUid, ignore));
+    }
+
+    /** Messages of the chat carrying the topic (#topic ) in their text, oldest first. */
+    public Observable<List<ChatMessage>> queryTopicListWithRx(String with, String topic) {
+        return Observable.fromCallable(() -> queryMessages(
+                "select * from im_msg_his where with=? and status!='hide' and content like ? order by timestamp asc",
+                with, "%" + topic + "%"));
+    }
+
+    public AKTopic getTopic(String topic, String with) {
+        return getDbHelper().queryForObject((c, i) -> {
+            AKTopic t = new AKTopic();
+            t.topic = c.getString(c.getColumnIndexOrThrow("tp"));
+            t.with = c.getString(c.getColumnIndexOrThrow("with"));
+            t.timestamp = c.getLong(c.getColumnIndexOrThrow("ts"));
+            t.count = c.getInt(c.getColumnIndexOrThrow("count"));
+            return t;
+        }, "select * from topics where tp=? and with=?", new String[]{topic, with});
+    }
+
+    /** Referenced messages of the chat, latest first. */
+    public List<ChatMessage> queryRefMessageListWithLimit(String with, int limit) {
+        List<ChatMessage> list = getDbHelper().queryForList(chatMessageRowMapper,
+                "select * from im_msg_ref where with=? order by timestamp desc limit ?", new String[]{with, String.valueOf(limit)});
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** Stores a referenced message (the message a reply quotes). */
+    public void batchSaveRefMessages(ChatMessage ref) {
+        if (ref == null || ref.getUniqueId() == null) return;
+        refMsgMap.put(ref.getUniqueId(), ref);
+        ContentValues cv = toValues(ref, true);
+        if (getDbHelper().isExistsByField(REF_TABLE, "unique_id", ref.getUniqueId())) {
+            getDbHelper().update(REF_TABLE, cv, "unique_id=?", new String[]{ref.getUniqueId()});
+        } else {
+            getDbHelper().insert(REF_TABLE, cv);
+        }
+    }
+
+    /** A downloaded message updates the referenced copies of it. */
+    public void batchUpdateRefMessages(ChatMessage m) {
+        if (m == null || m.getUniqueId() == null) return;
+        if (refMsgMap.containsKey(m.getUniqueId())) refMsgMap.put(m.getUniqueId(), m);
+        ContentValues cv = new ContentValues();
+        cv.put("attachment", m.getAttachment() == null ? null : m.getAttachment().dumps(true));
+        getDbHelper().update(REF_TABLE, cv, "unique_id=?", new String[]{m.getUniqueId()});
+    }
+
+    /** Stored messages of the account's own chat with itself (the check list after login). */
+    public List<ChatMessage> checkMessageList(String myJid) {
+        return queryMessages("select * from im_msg_his where with=? and status!='hide' order by timestamp asc", myJid);
+    }
+
+    /** Messages that were being sent when the app stopped are failed sends now. */
+    public void checkLocalMessage() {
+        ContentValues cv = new ContentValues();
+        cv.put("status", "error");
+        getDbHelper().update(MSG_TABLE, cv, "status=? and dir=?", new String[]{"sending", "send_message"});
+    }
+
+    /** After login, messages being destroyed when the app stopped are hidden. */
+    public void updateMessagesByLogin() {
+        ContentValues cv = new ContentValues();
+        cv.put("status", "hide");
+        getDbHelper().update(MSG_TABLE, cv, "status=?", new String[]{"on_destroy"});
+    }
+
+    /** The number of messages of each session, logged after login. */
+    public void countDataBySession() {
+        List<String> rows = getDbHelper().queryForList((c, i) -> c.getString(0) + ":" + c.getInt(1),
+                "select with, count(*) from im_msg_his group by with", null);
+        Log.i(TAG, "messages by session: " + rows);
+    }
+
+    /** The last call message (voice or video), or null. */
+    public ChatMessage getLastVoipMessage() {
+        return queryMessage("select * from im_msg_his where type in ('ak_call','voip_call','call','sip_call') order by timestamp desc limit 1");
+    }
+
+    /** The latest message mentioning the account in a group, or nothing. */
+    public Observable<ChatMessage> getLatestAtMessage(String with, Boolean includeRead) {
+        return Observable.create(e -> {
+            String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getJID();
+            String sql = "select * from im_msg_his where with=? and status!='hide' and at_msg like ?"
+                    + (Boolean.TRUE.equals(includeRead) ? "" : " and readStatus='unread'") + " order by seq_no desc limit 1";
+            ChatMessage m = queryMessage(sql, with, "%" + me + "%");
+            if (m != null) e.onNext(m);
+            e.onComplete();
+        });
+    }
+
+    // ---- attachments of votes, reviews and workflows ----
+
+    public static void addVoteOrReviewAttachPathList(String id, Object attachments) {
+        if (id == null || attachments == null) return;
+        attachPathMap.put(id, (JSONArray) JSON.toJSON(attachments));
+    }
+
+    public static JSONArray getAttachPathList(String id) {
+        return id == null ? null : attachPathMap.get(id);
+    }
+
+    // ---- receipts ----
+
+    public Map<String, Long> getTimestampData(String uniqueId) {
+        return uniqueId == null ? null : msgTimestampData.get(uniqueId);
+    }
+
+    public void putMsgTimestampData(String uniqueId, Map<String, Long> timestamps) {
+        if (uniqueId != null && timestamps != null) msgTimestampData.put(uniqueId, timestamps);
+    }
+
+    public void clearMsgTimestampData() {
+        msgTimestampData.clear();
+    }
+
+    /** Tells the peer (or the group) that the messages were read, on the sending thread. */
+    public static void setReadToServer(List<String> uniqueIds, String with, String chatType) {
+        if (uniqueIds == null || uniqueIds.isEmpty()) return;
+        ArrayList<String> ids = new ArrayList<>(uniqueIds);
+        if ("group".equals(chatType)) {
+            addHandlerIntoSender(new GroupMessageReadReceiptsHandler(ids, with));
+        } else if ("unstable".equals(chatType)) {
+            addHandlerIntoSender(new UnstableReadReceiptsHandler(with, ids));
+        } else if ("feedback".equals(chatType)) {
+            addHandlerIntoSender(new ReadReceiptsHandler2(ids, with));
+        } else {
+            addHandlerIntoSender(new ReadReceiptsHandler(with, ids));
+        }
+    }
+
+    public Set<String> getTranslateMsgForWaittingSet() {
+        return translateMsgForWaittingSet;
+    }
+
+    public Map<String, String> getTranslateContentLogMap() {
+        return translateContentLogMap;
+    }
+
+    // ---- worker threads ----
+
+    public static void addHandlerIntoSender(ExecutableTask task) {
+        senderExecutor.execute(() -> runTask(task));
+    }
+
+    public static void addHandlerIntoSender(Runnable task) {
+        senderExecutor.execute(task);
+    }
+
+    public static void addHandlerIntoRecver(ExecutableTask task) {
+        recverExecutor.execute(() -> runTask(task));
+    }
+
+    public void addDBHandler(ExecutableTask task) {
+        dbExecutor.execute(() -> runTask(task));
+    }
+
+    public void executeHandler(ExecutableTask task) {
+        dbExecutor.execute(() -> runTask(task));
+    }
+
+    private static void runTask(ExecutableTask task) {
+        try {
+            task.execute();
+        } catch (Exception e) {
+            Log.e(TAG, "task " + task + " failed: " + e.getMessage());
+        }
+    }
+
+    /** The screens learn that sending the message ended (sent, or failed with the error). */
+    public static void remindSendEventFinish(ChatMessage message) {
+        remindSendEventFinish(message, null);
+    }
+
+    public static void remindSendEventFinish(ChatMessage message, Exception error) {
+        if (message == null) return;
+        if (error != null) Log.w(TAG, "send " + message.getUniqueId() + " ended with " + error.getMessage());
+        getInstance().removeFromTransformTable(message.getUniqueId());
+        EventBusUtils.sendEvent(new MessageHolder(message));
+    }
+
+    // ---- generated messages ----
+
+    private static ChatMessage newMessage(String with, String chatType, String type) {
+        ChatMessage m = new ChatMessage();
+        m.setUniqueId(UUID.randomUUID().toString().replace("-", ""));
+        m.setWith(with);
+        m.setChatType(chatType);
+        m.setType(type);
+        m.setDir("send_message");
+        m.setStatus("sending");
+        m.setReadStatus("read");
+        m.setDestroy("never_burn");
+        m.setSecurity("plain");
+        String now = String.valueOf(TimeUtils.getRightTime());
+        m.setTimestamp(now);
+        m.setTime(now);
+        if (UserManager.getInstance().getUserMe() != null) m.setFrom(UserManager.getInstance().getUserMe().getJID());
+        return m;
+    }
+
+    /**
+     * A tips line in the chat (the group was created, a file was refused, ...), stored and shown;
+     * silent tips change no unread count.
+     */
+    public ChatMessage generateOneTipsMessage(String from, String with, String chatType, String dir, long time,
+                                              String content, boolean silent) {
+        ChatMessage m = newMessage(with, chatType, ChatMessage.TIPS);
+        m.setFrom(from);
+        m.setDir(dir);
+        m.setStatus("recv_message".equals(dir) ? "success" : "sending");
+        m.setReadStatus(silent ? "read" : "unread");
+        m.setContent(content);
+        m.setTimestamp(String.valueOf(time));
+        m.setTime(String.valueOf(time));
+        saveIMMessage(m);
+        EventBusUtils.sendEvent(new MessageHolder(m));
+        return m;
+    }
+
+    private static ChatMessage fromBuilder(ChatMessageBuilder b, String type) {
+        ChatMessage m = newMessage(b.getWith(), b.getChatType(), type);
+        if (b.getDestroy() != null) m.setDestroy(b.getDestroy());
+        if (b.getContent() != null) m.setContent(b.getContent());
+        m.setmAttention(b.getAttention());
+        if (b.getBatchSign() != null) m.setBatchSign(b.getBatchSign());
+        if (b.getUniqueId() != null) m.setUniqueId(b.getUniqueId());
+        if (b.getTimestamp() > 0) {
+            m.setTimestamp(String.valueOf(b.getTimestamp()));
+            m.setTime(String.valueOf(b.getTimestamp()));
+        }
+        String path = b.getSrcFilePath();
+        if (path != null) {
+            Attachment a = new Attachment();
+            a.setSrcUri(path);
+            File f = new File(path);
+            a.setSize(String.valueOf(f.length()));
+            if (b.getThumbnailPath() != null) a.setThumbUri(b.getThumbnailPath());
+            if (b.getAudioLen() > 0) a.setAudioLength(b.getAudioLen());
+            m.setAttachment(a);
+        }
+        return m;
+    }
+
+    private static ChatMessageBuilder defaultBuilder(String contentType) {
+        ChatMessageBuilder b = new ChatMessageBuilder();
+        b.setMessageContentType(contentType);
+        b.setDestroy("never_burn");
+        return b;
+    }
+
+    public static ChatMessageBuilder generateDefaultTextMessageBuilder(String text) {
+        return defaultBuilder(ChatMessage.CHAT_TEXT).setContent(text);
+    }
+
+    public static ChatMessageBuilder generateDefaultImageMessageBuilder(String path) {
+        return defaultBuilder(ChatMessage.CHAT_IMAGE).setSrcPath(path);
+    }
+
+    public static ChatMessageBuilder generateDefaultFileMessageBuilder(String path, boolean isDirectory) {
+        return defaultBuilder(ChatMessage.CHAT_FILE).setSrcPath(path).setDirectory(isDirectory);
+    }
+
+    public static ChatMessageBuilder generateDefaultAudioMessageBuilder(String path, int length) {
+        return defaultBuilder(ChatMessage.CHAT_AUDIO).setSrcPath(path).setAudioLen(length);
+    }
+
+    public static ChatMessageBuilder generateDefaultVideoMessageBuilder(String path, String thumbnailPath) {
+        return defaultBuilder(ChatMessage.CHAT_VIDEO).setSrcPath(path).setThumbnailPath(thumbnailPath);
+    }
+
+    /** A card of a user, group, channel or bot, named by its JID. */
+    public static ChatMessageBuilder generateDefaultCardMessageBuilder(String cardName, String cardType) {
+        return defaultBuilder(ChatMessage.CHAT_CARD).setCardName(cardName).setCardType(cardType);
+    }
+
+    public static ChatMessage generateOneTextMessage(ChatMessageBuilder b, String text) {
+        ChatMessage m = fromBuilder(b, ChatMessage.CHAT_TEXT);
+        m.setContent(text);
+        return m;
+    }
+
+    public static ChatMessage generateOneImageMessage(ChatMessageBuilder b) {
+        ChatMessage m = fromBuilder(b, ChatMessage.CHAT_IMAGE);
+        m.setImageFile(true);
+        return m;
+    }
+
+    public static ChatMessage generateOneFileMessage(ChatMessageBuilder b) {
+        ChatMessage m = fromBuilder(b, ChatMessage.CHAT_FILE);
+        m.setImageFile(b.isImageFile());
+        return m;
+    }
+
+    public static ChatMessage generateOneAudioMessage(ChatMessageBuilder b) {
+        return fromBuilder(b, ChatMessage.CHAT_AUDIO);
+    }
+
+    public static ChatMessage generateOneRecordMessage(ChatMessageBuilder b) {
+        return fromBuilder(b, ChatMessage.CHAT_AUDIO);
+    }
+
+    public static ChatMessage generateOneVideoMessage(ChatMessageBuilder b) {
+        return fromBuilder(b, ChatMessage.CHAT_VIDEO);
+    }
+
+    public static ChatMessage generateOneCardMessage(ChatMessageBuilder b) {
+        ChatMessage m = fromBuilder(b, ChatMessage.CHAT_CARD);
+        JSONObject card = new JSONObject();
+        card.put("name", b.getCardName());
+        card.put("nickname", b.getCardNickname());
+        card.put("avatar", b.getCardAvatarUrl());
+        card.put("akeyid", b.getCardAKeyID());
+        card.put("type", b.getCardType());
+        m.setContent(card.toJSONString());
+        m.loadsCardInfo(m.getContent());
+        return m;
+    }
+
+    public static ChatMessage generateOneImageMessage(String path, String with, String chatType, String attention,
+                                                      String destroy, int noShotLength, String thumbnailPath,
+                                                      String batchSign, ChatMessage replyed) {
+        ChatMessageBuilder b = generateDefaultImageMessageBuilder(path).setWith(with).setChatType(chatType)
+                .setAttention(attention == null ? "" : attention).setDestroy(destroy).setNoShotLength(noShotLength)
+                .setThumbnailPath(thumbnailPath).setReplyedMessage(replyed);
+        if (batchSign != null) b.setBatchSign(batchSign);
+        return generateOneImageMessage(b);
+    }
+
+    /** A file message of the path, ready to send; with no peer yet when with is null. */
+    public ChatMessage generateOneFileMessage(String path, String with, String chatType, String destroy, String attention,
+                                              ChatMessage replyed, boolean isDirectory, boolean doNotZip) {
+        ChatMessageBuilder b = generateDefaultFileMessageBuilder(path, isDirectory).setWith(with).setChatType(chatType)
+                .setDestroy(destroy).setAttention(attention == null ? "" : attention).setReplyedMessage(replyed)
+                .setDoNotZip(doNotZip);
+        return generateOneFileMessage(b);
+    }
+
+    /** An article message (a shared page) for the chat. */
+    public static ChatMessage generateOneArticleMessage(IMMessage.ArticleMsgInfo info, String chatType, String with) {
+        ChatMessage m = newMessage(with, chatType, ChatMessage.CHAT_ARTICLE);
+        JSONArray articles = new JSONArray();
+        articles.add(JSON.toJSON(info));
+        m.setContent(articles.toJSONString());
+        return m;
+    }
+
+    // ---- parsing received stanzas ----
+
+    /**
+     * A received chat stanza as a message, from the properties the sending side puts on it
+     * (message.prop.*); stored when save is true. Null when it carries no message id.
+     */
+    public static ChatMessage parseSingleChatMessage(Message message, boolean save) {
+        return parseChatMessage(message, save, null);
+    }
+
+    public static ChatMessage parseGroupChatMessage(Message message, boolean save) {
+        return parseChatMessage(message, save, "group");
+    }
+
+    public static ChatMessage parseSinglePlainMessage(Message message) {
+        ChatMessage m = parseChatMessage(message, true, null);
+        if (m != null && m.getSecurity() == null) m.setSecurity("plain");
+        return m;
+    }
+
+    /** A screenshot notice of a group member, stored as a tips line. */
+    public static ChatMessage parseGroupScreenShotMessage(Message message) {
+        ChatMessage m = parseChatMessage(message, false, "group");
+        if (m == null) return null;
+        m.setType(ChatMessage.SCREENSHOT);
+        getInstance().saveIMMessage(m);
+        return m;
+    }
+
+    /** A vote or review of a group, stored as a message of its type. */
+    public static ChatMessage parseGroupVoteReviewMessage(Message message) {
+        return parseChatMessage(message, true, "group");
+    }
+
+    private static ChatMessage parseChatMessage(Message message, boolean save, String chatType) {
+        if (message == null) return null;
+        String uniqueId = getStringProperty(message, "message.prop.id");
+        if (TextUtils.isEmpty(uniqueId)) return null;
+        ChatMessage m = new ChatMessage();
+        m.setUniqueId(uniqueId);
+        String type = getStringProperty(message, "message.prop.im.msgtype");
+        m.setType(type == null ? ChatMessage.CHAT_TEXT : type);
+        String ct = getStringProperty(message, "message.prop.chattype");
+        m.setChatType(chatType != null ? chatType : (ct == null ? "single" : ct));
+        String from = message.getFrom() == null ? null : message.getFrom().toString();
+        String with = getStringProperty(message, "message.prop.with");
+        if ("group".equals(m.getChatType())) {
+            String room = from == null ? null : from.split("/")[0];
+            m.setWith(room);
+            m.setFrom(from != null && from.contains("/") ? from.substring(from.indexOf('/') + 1) : with);
+        } else {
+            m.setFrom(from == null ? null : from.split("/")[0]);
+            m.setWith(with != null ? with : m.getFrom());
+        }
+        m.setContent(message.getBody());
+        m.setDir("recv_message");
+        m.setStatus("success");
+        m.setReadStatus("unread");
+        String security = getStringProperty(message, "message.prop.security");
+        m.setSecurity(security == null ? "plain" : security);
+        String destroy = getStringProperty(message, "message.prop.destroy");
+        m.setDestroy(destroy == null ? "never_burn" : destroy);
+        String ts = getStringProperty(message, "message.prop.timestamp");
+        m.setTimestamp(ts == null ? String.valueOf(TimeUtils.getRightTime()) : ts);
+        String time = getStringProperty(message, "message.prop.time");
+        m.setTime(time == null ? m.getTimestamp() : time);
+        String seq = getStringProperty(message, "message.prop.seqno");
+        if (seq != null) m.setmSeqNO(parseLong(seq));
+        String attention = getStringProperty(message, "message.prop.attention");
+        if (attention != null) m.setmAttention(attention);
+        String at = getStringProperty(message, "message.prop.at");
+        if (!TextUtils.isEmpty(at)) {
+            try {
+                m.setmBeAtJidsList(JSON.parseArray(at));
+            } catch (Exception e) {
+                Log.w(TAG, "bad at list in " + uniqueId);
+            }
+        }
+        String storage = getStringProperty(message, "message.prop.storage");
+        if (storage != null) m.setMsgStorage(storage);
+        String owner = getStringProperty(message, "message.prop.unstablechatowner");
+        if (owner != null) m.setUnStableChatOwner(owner);
+        String source = getStringProperty(message, "message.prop.source_device");
+        if (source != null) m.setFromHD(source);
+        if (save) getInstance().saveIMMessage(m);
+        return m;
+    }
+
+    /** A stanza kept as XML text (a pinned message of a group) read back. */
+    public static Message parsePacket(String xml) throws Exception {
+        return (Message) org.jivesoftware.smack.util.PacketParserUtils.parseStanza(xml);
+    }
+
+    // ---- the server's copy of a session ----
+
+    /**
+     * Asks the server for len messages of the session from the sequence number (a negative len
+     * reads backwards), then returns the stored messages of that range.
+     */
+    public static List<ChatMessage> pullGroupChatMessage(String sessionId, long seq, long len) {
+        return pullSessionMessage(sessionId, seq, len);
+    }
+
+    public static List<ChatMessage> pullSingleChatMessage(String sessionId, long seq, long len, String chatType) {
+        return pullSessionMessage(sessionId, seq, len);
+    }
+
+    private static List<ChatMessage> pullSessionMessage(String sessionId, long seq, long len) {
+        try {
+            XMPPConnectionManager.getInstance().sendIQDirectly(new SessionMessageIQ(sessionId, seq, len));
+        } catch (Exception e) {
+            Log.w(TAG, "pull of " + sessionId + " failed: " + e.getMessage());
+        }
+        AKSessionBean session = SessionManager.getInstance().getAKSessionBySessionId(sessionId);
+        if (session == null) return new ArrayList<>();
+        long from = len < 0 ? seq + len : seq;
+        long to = len < 0 ? seq : seq + len;
+        return getInstance().queryMessages("select * from im_msg_his where with=? and seq_no>=? and seq_no<=? order by seq_no asc",
+                session.getWith(), String.valueOf(Math.min(from, to)), String.valueOf(Math.max(from, to)));
+    }
+
+    /**
+     * A received message whose sequence number jumps past the last one stored leaves a gap: the
+     * messages in between are fetched from the server.
+     */
+    public static void pullChatMessageIfNecessary(ChatMessage message, String chatType) {
+        if (message == null || message.getmSeqNO() <= 0) return;
+        AKSessionBean session = SessionManager.getInstance().getAKSession(message.getWith());
+        if (session == null) return;
+        long last = session.getLocalLastMessageSeq();
+        if (last > 0 && message.getmSeqNO() > last + 1) {
+            long missing = message.getmSeqNO() - last - 1;
+            if ("group".equals(chatType)) {
+                pullGroupChatMessage(session.getSessionId(), last + 1, missing);
+            } else {
+                pullSingleChatMessage(session.getSessionId(), last + 1, missing, chatType);
+            }
+        }
+        if (message.getmSeqNO() > last) session.setLocalLastMessageSeq(message.getmSeqNO());
+    }
+
+    public static Akeychat.ChatSessionMessageStatusGetResponse getChatSessionMessageStatusResponse(String sessionId, long first, long last) {
+        try {
+            SessionMessageStatusIQ iq = (SessionMessageStatusIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new SessionMessageStatusIQ(sessionId, first, last));
+            return iq == null ? null : iq.getmResponse();
+        } catch (Exception e) {
+            Log.w(TAG, "status of " + sessionId + " failed: " + e.getMessage());
+            return null;
+        }
+    }
+
+    public static List<ChatMessage> pullChatMessageStatus(String sessionId, long first, long last) {
+        return pullChatMessageStatus(sessionId, first, last, false);
+    }
+
+    /**
+     * The stored messages of the range whose status the server changed (deleted or destroyed
+     * there): they are hidden here too and returned.
+     */
+    public static List<ChatMessage> pullChatMessageStatus(String sessionId, long first, long last, boolean feedback) {
+        List<ChatMessage> changed = new ArrayList<>();
+        Akeychat.ChatSessionMessageStatusGetResponse response = getChatSessionMessageStatusResponse(sessionId, first, last);
+        AKSessionBean session = SessionManager.getInstance().getAKSessionBySessionId(sessionId);
+        if (response == null || session == null) return changed;
+        List<ChatMessage> stored = getInstance().queryMessages(
+                "select * from im_msg_his where with=? and seq_no>=? and seq_no<=? order by seq_no asc",
+                session.getWith(), String.valueOf(first), String.valueOf(last));
+        int n = Math.min(stored.size(), response.getMsgsCount());
+        for (int i = 0; i < n; i++) {
+            ChatMessage m = stored.get(i);
+            m.setStatus("hide");
+            getInstance().hideMessageByUniqueId(m.getUniqueId());
+            changed.add(m);
+        }
+        return changed;
+    }
+
+    // ---- the classify folders (miyun) on the server ----
+
+    public List<Akeychat.MiyunDirectory> queryClassifyFromServer() throws Exception {
+        MiyunDirectoryQueryIq iq = (MiyunDirectoryQueryIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new MiyunDirectoryQueryIq(AppConfigManager.getInstance().getServer().getXmppDomain()));
+        if (iq == null || iq.getResponse() == null) return new ArrayList<>();
+        return new ArrayList<>(iq.getResponse().getDirectoriesList());
+    }
+
+    /** Creates a folder; its id, or -1 when the server refused it. */
+    public long createClassifyFromServer(String name) throws Exception {
+        MiyunDirectoryCreateIQ iq = (MiyunDirectoryCreateIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new MiyunDirectoryCreateIQ(name, TimeUtils.getRightTime()));
+        if (iq == null || iq.getResponse() == null || iq.getResponse().getResult().getReturnCode() != 0) return -1;
+        return iq.getResponse().getDirectoryId();
+    }
+
+    public boolean deleteClassifyFromServer(long id) throws Exception {
+        MiyunDirectoryDeleteIq iq = (MiyunDirectoryDeleteIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new MiyunDirectoryDeleteIq(id));
+        boolean ok = iq != null && iq.getResponse() != null && iq.getResponse().getResult().getReturnCode() == 0;
+        if (ok) removeOneClassifyItem(id);
+        return ok;
+    }
+
+    public boolean modifyClassifyFromServer(long id, String name) throws Exception {
+        MiyunDirectoryModifyIQ iq = (MiyunDirectoryModifyIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new MiyunDirectoryModifyIQ(name, id));
+        return iq != null && iq.getResponse() != null && iq.getResponse().getResult().getReturnCode() == 0;
+    }
+
+    /** Moves the messages (by sequence number) into the folder. */
+    public Observable<Boolean> resetMsgsDirectory(long directoryId, List<Long> seqNos) {
+        return Observable.fromCallable(() -> {
+            MiyunMessageSetIq iq = (MiyunMessageSetIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new MiyunMessageSetIq(directoryId, seqNos));
+            return iq != null && iq.getResponse() != null && iq.getResponse().getResult().getReturnCode() == 0;
+        });
+    }
+
+    // ---- broadcasts ----
+
+    public Observable<Long> saveBroadcastMessageWithRx(BroadcastBaseMessage message) {
+        return Observable.fromCallable(() -> {
+            ContentValues cv = new ContentValues();
+            cv.put("msg_content_type", message.getContentType());
+            cv.put("timestamp", message.getTimestamp());
+            cv.put("destroy", message.getDestroy());
+            cv.put("broadcast_attach", message.getmAttachment());
+            cv.put("targets", message.targetsToJsonArray().toJSONString());
+            return getDbHelper().insert(BROADCAST_TABLE, cv);
+        });
+    }
+
+    public int deleteBroadcastMessage(long id) {
+        return getDbHelper().deleteByCondition(BROADCAST_TABLE, "_id=?", new String[]{String.valueOf(id)});
+    }
+
+    public int deleteAllBroadcastMessage() {
+        return getDbHelper().deleteByCondition(BROADCAST_TABLE, null, null);
+    }
+
+    // ---- forwarding ----
+
+    public List<ChatMessage> getOldTransFormMsgs() {
+        return oldTransFormMsgs;
+    }
+
+    public void clearOldTransFormMsgs() {
+        oldTransFormMsgs.clear();
+    }
+
+    public List<String> getIgnoreListForCheck() {
+        return ignoreListForCheck;
+    }
+
+    /** The forwards under way, as JSON (unique id to message), kept across a restart. */
+    public JSONObject getTransFormTable() {
+        JSONObject o = new JSONObject();
+        for (Map.Entry<String, ChatMessage> e : transformTable.entrySet()) o.put(e.getKey(), e.getValue().getUniqueId());
+        return o;
+    }
+
+    public List<ChatHisBean> getmChatSessionBeans() {
+        return new ArrayList<>(mChatSessionBeans);
+    }
+
+    /** The sessions with their last visible message, latest first. */
+    public List<ChatHisBean> getRecentContactsWithLastMsg() {
+        List<ChatHisBean> beans = getDbHelper().queryForList((c, i) -> {
+            ChatHisBean b = new ChatHisBean();
+            b.setId(c.getString(c.getColumnIndexOrThrow("_id")));
+            b.setWith(c.getString(c.getColumnIndexOrThrow("with")));
+            b.setFrom(c.getString(c.getColumnIndexOrThrow("src")));
+            b.setChatType(c.getString(c.getColumnIndexOrThrow("chatType")));
+            b.setContent(c.getString(c.getColumnIndexOrThrow("content")));
+            b.setType(c.getString(c.getColumnIndexOrThrow("type")));
+            b.setDir(c.getString(c.getColumnIndexOrThrow("dir")));
+            b.setDestroy(c.getString(c.getColumnIndexOrThrow("destroy")));
+            b.setTimestamp(c.getString(c.getColumnIndexOrThrow("timestamp")));
+            b.setTime(c.getString(c.getColumnIndexOrThrow("timestamp")));
+            b.setUnreadCount(SessionManager.getInstance().getUnread(b.getWith()));
+            return b;
+        }, "select * from im_msg_his where _id in (select max(_id) from im_msg_his where status!='hide' group by with) order by timestamp desc", null);
+        if (beans == null) beans = new ArrayList<>();
+        synchronized (mChatSessionBeans) {
+            mChatSessionBeans.clear();
+            mChatSessionBeans.addAll(beans);
+        }
+        return beans;
+    }
+
+    public List<ChatHisBean> getRecentChat() {
+        return getRecentContactsWithLastMsg();
+    }
+
+    /** Sessions opened here before the server knew them are forgotten after login. */
+    public void initTempSessionData() {
+        SessionManager.getInstance().getTempSessionWithMap().clear();
     }
 }

@@ -18,7 +18,7 @@ import android.text.TextUtils;
 
 import ak.im.event.EnterpriseTarget;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import app.res.AppContextHolder;
 import app.res.AppConstants;
@@ -128,7 +128,7 @@ public class OrganizationManager {
             Log.w(TAG,"had init do not need init it again");
             return;
         }
-        Observable2<ArrayList<OrganizationBean>> organizationsObserver = queryOrganizationFromServer();
+        Observable<ArrayList<OrganizationBean>> organizationsObserver = queryOrganizationFromServer();
         if (organizationsObserver==null){
             Log.w(TAG,"observer is null");
             return;
@@ -186,7 +186,7 @@ public class OrganizationManager {
         // Async refresh: timer(0) on the io scheduler moves the notifications off the caller's
         // thread. The sync path runs the same two calls in the same order on the caller's thread.
         if (!isSync) {
-            Observable2.timer(0L, TimeUnit.SECONDS, Schedulers.io())
+            Observable.timer(0L, TimeUnit.SECONDS, Schedulers.io())
                     .map(newValue-> notifyOrganizationsUpdated(newValue)).subscribe();
         }else {
             UserManager.getInstance().notifyOrganizationsDataSetUpdated();
@@ -333,10 +333,10 @@ public class OrganizationManager {
      * Uses its own short-id table, port 33150 and a "/" path. Here "server5" has no port, so 33150
      * is appended to it. An empty key completes without emitting.
      */
-    public Observable2<BoxBean> discoverBox(String discoverKey,String username) {
+    public Observable<BoxBean> discoverBox(String discoverKey,String username) {
         if (TextUtils.isEmpty(discoverKey)) {
             Log.w(TAG, "discover stop key is empty");
-            return Observable2.empty();
+            return Observable.empty();
         }
         StringBuilder path = new StringBuilder();
         path.append("https://");
@@ -398,10 +398,10 @@ public class OrganizationManager {
      * Same address rules and tmp-field side effects as getDiscoverServerIpById, then fetches the
      * server description from that address.
      */
-    public Observable2<String> discoverServer(String discoverKey) {
+    public Observable<String> discoverServer(String discoverKey) {
         if (TextUtils.isEmpty(discoverKey)) {
             Log.w(TAG, "discover stop key is empty");
-            return Observable2.empty();
+            return Observable.empty();
         }
         StringBuilder path = new StringBuilder();
         path.append("https://");
@@ -462,8 +462,8 @@ public class OrganizationManager {
      * Reads only the in-memory map. No network call is made, and the result holds only
      * OrganizationBean items.
      */
-    public Observable2<ArrayList<OrganizationBean>> queryOrganizationFromLocal(String parentId) {
-        return Observable2.just(parentId)
+    public Observable<ArrayList<OrganizationBean>> queryOrganizationFromLocal(String parentId) {
+        return Observable.just(parentId)
                 .map(e ->getOrganizationList(e))
                 .map(objects -> filterOrganizationBeans(objects));
     }
@@ -495,10 +495,10 @@ public class OrganizationManager {
      * With no cached Server, the app server is first discovered again from currentEnterpriseInfo,
      * which must then be non-null. The organization API is then called on the discovered host.
      */
-    public Observable2<ArrayList<OrganizationBean>> queryOrganizationFromServer() {
+    public Observable<ArrayList<OrganizationBean>> queryOrganizationFromServer() {
         StringBuilder url = new StringBuilder();
         url.append("https://");
-        Observable2<String> stringObservable=null;
+        Observable<String> stringObservable=null;
         Server info = AppConfigManager.getInstance().getServer();
         if (info==null){
             Log.w(TAG,"info is null,query it again");
@@ -515,9 +515,9 @@ public class OrganizationManager {
         if (stringObservable!=null){
             // The client and Retrofit instance are built per emitted server JSON, using the access
             // token current at that moment.
-            return stringObservable.flatMap(new BiFunction<String, Observable2<ArrayList<OrganizationBean>>>() {
+            return stringObservable.flatMap(new BiFunction<String, Observable<ArrayList<OrganizationBean>>>() {
                 @Override
-                public Observable2<ArrayList<OrganizationBean>> apply(String s) {
+                public Observable<ArrayList<OrganizationBean>> apply(String s) {
                     Log.i(TAG, "server json data:" + 1);
                     Server info = Server.loads(s);
                     if (info == null || !info.isEffective()) {
@@ -528,7 +528,7 @@ public class OrganizationManager {
                     OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url.toString(), AppConfigManager.getInstance().getAccessToken(), false).build();
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
                     OrganizationApi api = retrofit.create(OrganizationApi.class);
-                    Observable2<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
+                    Observable<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
                     return listObservable;
                 }
             });
@@ -538,7 +538,7 @@ public class OrganizationManager {
             OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url.toString(), AppConfigManager.getInstance().getAccessToken(), false).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
             OrganizationApi api = retrofit.create(OrganizationApi.class);
-            Observable2<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
+            Observable<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
             return listObservable;
         }
     }

@@ -1,12 +1,24 @@
 package ak.im.sdk.manager;
 
 import ak.im.module.AKSessionBean;
+import ak.im.module.ChatHisBean;
+import ak.im.module.ChatMessage;
+import ak.im.module.Group;
+import ak.im.ui.activity.IBaseActivity;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.TimeUtils;
 import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
 
 import android.content.ContentValues;
 
 import app.db.DataBaseHelper;
+import app.smack.DeleteSessionIq;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -174,5 +186,214 @@ public class SessionManager {
         sessions.remove(with);
         tempSessionWithMap.remove(with);
         if (dbHelper != null) dbHelper.deleteByCondition(TABLE, "with=?", new String[]{with});
+    }
+
+    /** A received message counts as unread in its session unless it is already read. */
+    public void updateSessionUnreadCountByDefault(ChatMessage message) {
+        if (message == null || message.getWith() == null) return;
+        if (!"recv_message".equals(message.getDir()) || "read".equals(message.getReadStatus())) return;
+        AKSessionBean b = getAKSession(message.getWith());
+        if (b == null) {
+            b = new AKSessionBean();
+            b.setWith(message.getWith());
+            b.setChatType(message.getChatType());
+            b.setSessionId(generateSessionID(message.getWith()));
+            sessions.put(b.getWith(), b);
+            if (dbHelper != null) {
+                ContentValues cv = new ContentValues();
+                cv.put("with", b.getWith());
+                cv.put("chat_type", b.getChatType());
+                cv.put("session_id", b.getSessionId());
+                dbHelper.insert(TABLE, cv);
+            }
+        }
+        b.setUnread(b.getUnread() + 1);
+        ContentValues cv = new ContentValues();
+        cv.put("unread", b.getUnread());
+        update(b.getWith(), cv);
+    }
+
+    /** The session's last message was deleted: the one before it becomes the last. */
+    public void updateSessionLastMsgWhenDelLastMsg(ChatMessage deleted) {
+        if (deleted == null) return;
+        AKSessionBean b = getAKSession(deleted.getWith());
+        if (b == null) return;
+        ChatMessage last = MessageManager.getLastSessionMessage(deleted.getWith());
+        b.setLastMessage(last == null ? null : last.getContent());
+        if ("unread".equals(deleted.getReadStatus())) updateSessionUnreadCountReduce(deleted.getWith(), 1, false);
+    }
+
+    /** A message of the session was deleted by its id (a destroy receipt). */
+    public void changeSessionWhenDelete(String with, String uniqueId) {
+        ChatMessage m = new ChatMessage();
+        m.setWith(with);
+        m.setUniqueId(uniqueId);
+        updateSessionLastMsgWhenDelLastMsg(m);
+    }
+
+    /** The last sent or received message of the session. */
+    public ChatMessage getLastMessage(String with) {
+        return MessageManager.getLastSessionMessage(with);
+    }
+
+    /** The sequence number carried by a stored stanza; -1 when it has none. */
+    public static long getMsgSeq(String stanza) {
+        try {
+            Object seq = MessageManager.getProperty(MessageManager.parsePacket(stanza), "message.prop.seqno");
+            return seq == null ? -1 : Long.parseLong(seq.toString());
+        } catch (Exception e) {
+            Log.w(TAG, "no seq in last message: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    private String sessionColumn(String with, String column) {
+        if (dbHelper == null || with == null) return null;
+        return dbHelper.queryForObject((c, i) -> c.getString(0), "select " + column + " from " + TABLE + " where with=?",
+                new String[]{with});
+    }
+
+    /** Whether the message is the last encrypted one of the session. */
+    public boolean isCurrentMsgSecurity(String with, String uniqueId) {
+        return uniqueId != null && uniqueId.equals(sessionColumn(with, "last_uid_security"));
+    }
+
+    public boolean isCurrentMultiMsgSecurity(String with, String uniqueId) {
+        return uniqueId != null && uniqueId.equals(sessionColumn(with, "last_multi_uid_security"));
+    }
+
+    public boolean getReadStatusByWith(String with) {
+        AKSessionBean b = getAKSession(with);
+        return b != null && b.isReadStatus();
+    }
+
+    /** A session opened by a forward or a new chat, not yet read. */
+    public void updateSessionReadStatusForCreate(String with, boolean read) {
+        if (with == null) return;
+        tempSessionWithMap.put(with, read);
+        updateSessionReadStatus(with, read);
+    }
+
+    /** The sequence number of the last message stored here for the session. */
+    public void updateSessionLocalLastMessageSeq(ChatMessage message) {
+        if (message == null || message.getmSeqNO() <= 0) return;
+        AKSessionBean b = getAKSession(message.getWith());
+        if (b == null || b.getLocalLastMessageSeq() >= message.getmSeqNO()) return;
+        b.setLocalLastMessageSeq(message.getmSeqNO());
+        ContentValues cv = new ContentValues();
+        cv.put("last_local_message_seq", message.getmSeqNO());
+        update(b.getWith(), cv);
+    }
+
+    /** Clears the unread count of the session here; the server learns it from the read receipts. */
+    public void cleanUnreadMsgOnRemoteAndLocalByWith(String with, int unread, String time) {
+        AKSessionBean b = getAKSession(with);
+        if (b != null) b.setUnread(unread);
+        ContentValues cv = new ContentValues();
+        cv.put("unread", unread);
+        update(with, cv);
+        ContentValues read = new ContentValues();
+        read.put("readStatus", "read");
+        if (dbHelper != null) {
+            dbHelper.update("im_msg_his", read, "with=? and readStatus='unread' and timestamp<=?",
+                    new String[]{with, String.valueOf(parseTime(time))});
+        }
+    }
+
+    public void updateSessionUnreadCountByWith(String with, int unread, String time) {
+        cleanUnreadMsgOnRemoteAndLocalByWith(with, unread, time);
+    }
+
+    public void cleanAllUnreadMsgRemoteAndLocalByWith(ChatHisBean bean, String chatType) {
+        if (bean == null) return;
+        cleanUnreadMsgOnRemoteAndLocalByWith(bean.getWith(), 0, String.valueOf(TimeUtils.getRightTime()));
+    }
+
+    private static long parseTime(String time) {
+        try {
+            return Long.parseLong(time);
+        } catch (Exception e) {
+            return TimeUtils.getRightTime();
+        }
+    }
+
+    /** Forgets the sessions of the groups the account left (no longer in the list). */
+    public void removeSessionByGroupAndSync(List<Group> groups) {
+        Set<String> kept = new HashSet<>();
+        for (Group g : groups) kept.add(g.getName());
+        for (AKSessionBean b : new ArrayList<>(sessions.values())) {
+            if ("group".equals(b.getChatType()) && !kept.contains(b.getWith())) deleteSession2(b.getWith());
+        }
+    }
+
+    /** Everything before the time was destroyed: unread counts are cleared. */
+    public void resetAll(String endDate) {
+        for (AKSessionBean b : sessions.values()) {
+            b.setUnread(0);
+            ContentValues cv = new ContentValues();
+            cv.put("unread", 0);
+            update(b.getWith(), cv);
+        }
+    }
+
+    /** Purposes of the user list that forward messages, where a read-only mark can be set. */
+    public boolean isShowOnlyReadIconByPurpose(String purpose) {
+        return "transmit_msg".equals(purpose) || "dHJhbnNtaXQtbmV3LW1zZw==".equals(purpose);
+    }
+
+    /** The session with the account's assistant, as a session list row; null when none. */
+    public ChatHisBean getAKAssistantChatBean() {
+        for (ChatHisBean b : MessageManager.getInstance().getmChatSessionBeans()) {
+            if (AkeyChatUtils.isAKeyAssistant(b.getWith())) return b;
+        }
+        return null;
+    }
+
+    /** The feedback sessions as session list rows, latest first. */
+    public List<ChatHisBean> getRecentFeedbackChatHisBean() {
+        List<ChatHisBean> list = new ArrayList<>();
+        for (AKSessionBean s : feedbackSessionMap.values()) {
+            ChatHisBean b = new ChatHisBean();
+            b.setWith(s.getWith());
+            b.setChatType("feedback");
+            b.setContent(s.getLastMessage());
+            b.setUnreadCount(s.getUnread());
+            list.add(b);
+        }
+        return list;
+    }
+
+    /** The notification session is cleared from the list. */
+    public void clearNoticeSession() {
+        deleteSession2("notification");
+    }
+
+    /**
+     * Deletes the session with its messages, here and (when the server knows it) there; the
+     * screen shows a dialog while it runs.
+     */
+    public void deleteSession(String with, String chatType, IBaseActivity activity, boolean clearMessages) {
+        AKSessionBean b = getAKSession(with);
+        if (activity != null) activity.showPGDialog(null, null);
+        MessageManager.getInstance().addDBHandler(() -> {
+            try {
+                if (b != null && b.getSessionId() != null) {
+                    XMPPConnectionManager.getInstance().sendIQDirectly(new DeleteSessionIq(b.getSessionId()));
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "delete session " + with + " on server failed: " + e.getMessage());
+            }
+            if (clearMessages || !"group".equals(chatType)) MessageManager.getInstance().deleteSessionMessage(with);
+            deleteSession2(with);
+            if (activity != null) activity.dismissPGDialog();
+        });
+    }
+
+    public void destroy() {
+        sessions.clear();
+        feedbackSessionMap.clear();
+        tempSessionWithMap.clear();
+        tipsMap.clear();
+        dbHelper = null;
     }
 }
