@@ -43,11 +43,11 @@ import app.res.ColorRes2;
 import app.res.DrawableIds;
 import app.res.DrawableRes2;
 
-import request.e_2;
-import request.f_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
-import c2.g_2;
-import c2.i_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.load.DataSource;
@@ -205,7 +205,7 @@ public class GlideImageManager {
             // define, so which five appear for a large group is not fixed.
             Iterator<Map.Entry<String, GroupUser>> entries = memberMap.entrySet().iterator();
             while (entries.hasNext()) {
-                f_2 options1 = new f_2();
+                RequestOptions options1 = new RequestOptions();
                 Map.Entry<String, GroupUser> entry = entries.next();
                 GroupUser gu = entry.getValue();
                 // Each tile source is 100 by 100, the same size as the composed canvas.
@@ -431,7 +431,7 @@ public class GlideImageManager {
      */
     private void loadAvatarBitmap(int defaultIcon, Context context, String avatarUrl, ObservableEmitter<Bitmap> e) throws Exception {
         Bitmap bm;
-        f_2 options = new f_2();
+        RequestOptions options = new RequestOptions();
         options.override(80, 80).circleCrop();
         options.error(defaultIcon);
         try {
@@ -530,8 +530,8 @@ public class GlideImageManager {
                 : imgUri.startsWith("http://") || imgUri.startsWith("https://") ? imgUri
                 : FileUtil.getDownloadUrlByKey(imgUri);
         imgUri = getRealUrl(imgUri);
-        f_2 options = new f_2();
-        options.error(default_male).diskCacheStrategy(n1.a_2.c).placeholder(default_male);
+        RequestOptions options = new RequestOptions();
+        options.error(default_male).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(default_male);
         // A null URI reaches this point as the text "null" through the string concatenation.
         Glide.with(AppContextHolder.get()).
                 load("" + imgUri).apply(options).into(imgView);
@@ -592,24 +592,24 @@ public class GlideImageManager {
             }
         }
 
-        f_2 options = new f_2();
-        options.diskCacheStrategy(n1.a_2.b);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         // The error drawable is read from the local file synchronously on the calling thread,
         // before the request starts.
         Drawable drawable = BitmapUtil2.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(imgUri));
         options.error(drawable).fitCenter();
         Glide.with(AppContextHolder.get()).asGif().load(imgUri)
-                .apply(options).listener(new e_2<GifDrawable>() {
+                .apply(options).listener(new RequestListener<GifDrawable>() {
 
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, i_2<GifDrawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 Log.w("GlideImageManager", "load gif failed we need remove cache:" + msg.getUniqueId() + ",isref:" + isRef);
                 removeCachedPath(msg.getUniqueId(), isRef);
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(GifDrawable resource, Object model, i_2<GifDrawable> target,
+            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
                                            DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
@@ -627,8 +627,8 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultId);
             return;
         }
-        f_2 options = new f_2();
-        options.error(defaultId).diskCacheStrategy(n1.a_2.b)
+        RequestOptions options = new RequestOptions();
+        options.error(defaultId).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 .fitCenter();
         // widthHeight is {width, height} in pixels.
         if (widthHeight != null) {
@@ -658,10 +658,10 @@ public class GlideImageManager {
                 && !FileUtil.isFileExist(avatarUrl);
 
         Glide.with(context).load(avatarUrl).apply(options)
-                .listener(new e_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,
-                                                i_2<Drawable> target, boolean isFirstResource) {
+                                                Target<Drawable> target, boolean isFirstResource) {
                         Log.w("GlideImageManager", "load failed we need remove cache:" + msg.getmSeqNO());
                         if (!isLocalMissing) {
                             FileUtil.deleteFile(avatarUrl);
@@ -674,7 +674,7 @@ public class GlideImageManager {
 
                     @Override
                     public boolean onResourceReady(Drawable resource, Object model,
-                                                   i_2<Drawable> target, DataSource dataSource,
+                                                   Target<Drawable> target, DataSource dataSource,
                                                    boolean isFirstResource) {
                         return false;
                     }
@@ -683,8 +683,8 @@ public class GlideImageManager {
     }
 
     public void displayEmoticon(Emoticon item, ImageView img, boolean isGifAnim, int emoticonPlace) {
-        f_2 options = new f_2();
-        options.error(emoticonPlace).diskCacheStrategy(n1.a_2.c).placeholder(emoticonPlace);
+        RequestOptions options = new RequestOptions();
+        options.error(emoticonPlace).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(emoticonPlace);
         if (TextUtils.isEmpty(item.getId())) {
             Glide.with(img.getContext()).load((int) item.getTime()).apply(options)
                     .into(img);
@@ -711,8 +711,8 @@ public class GlideImageManager {
             viewObg.setBackgroundResource(defaultId);
             return;
         }
-        f_2 options = new f_2();
-        options.error(defaultId).diskCacheStrategy(n1.a_2.c).placeholder(defaultId);
+        RequestOptions options = new RequestOptions();
+        options.error(defaultId).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(defaultId);
         // Only CENTER_CROP changes the request; every other scale type loads with default scaling.
         // A null scaleType throws in the switch.
         switch (scaleType) {
@@ -729,10 +729,10 @@ public class GlideImageManager {
             }
         }
         // The result goes to the view background, not to an image drawable.
-        Glide.with(context).load(imgUri).apply(options).into(new g_2<Drawable>() {
+        Glide.with(context).load(imgUri).apply(options).into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(Drawable drawable, d2.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 viewObg.setBackground(drawable);
             }
         });
@@ -771,8 +771,8 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultId);
             return;
         }
-        f_2 options = new f_2();
-        options.error(defaultId).diskCacheStrategy(n1.a_2.c).placeholder(defaultId);
+        RequestOptions options = new RequestOptions();
+        options.error(defaultId).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(defaultId);
         if (scaleType == ImageView.ScaleType.CENTER_CROP) {
             options.centerCrop();
         }
@@ -797,8 +797,8 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultId);
             return;
         }
-        f_2 options = new f_2();
-        options.error(defaultId).diskCacheStrategy(n1.a_2.c).placeholder(defaultId);
+        RequestOptions options = new RequestOptions();
+        options.error(defaultId).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(defaultId);
         imgUri = getRealUrl(imgUri);
         if (context instanceof IBaseActivityHolder) {
             IBaseActivity iActivity = ((IBaseActivityHolder) context).getIBaseActivity();
@@ -821,8 +821,8 @@ public class GlideImageManager {
             loadImageFromResource(img, default_place);
             return;
         }
-        f_2 options = new f_2();
-        options.error(default_place).diskCacheStrategy(n1.a_2.c).placeholder(default_place);
+        RequestOptions options = new RequestOptions();
+        options.error(default_place).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(default_place);
         String url = getRealUrl(imgUri);
         if (context instanceof IBaseActivityHolder) {
             IBaseActivity iActivity = ((IBaseActivityHolder) context).getIBaseActivity();
@@ -834,10 +834,10 @@ public class GlideImageManager {
         // The result is applied only if the view's tag still equals the URI as passed in, before
         // getRealUrl. Callers must tag the view with that value. A tag that is not a String throws
         // ClassCastException.
-        Glide.with(context).load(url).apply(options).into(new g_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).into(new SimpleTarget<Drawable>() {
 
             @Override
-            public void onResourceReady(Drawable drawable, d2.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (imgUri.equals((String) img.getTag())) {
                     img.setImageDrawable(drawable);
                 }
@@ -856,8 +856,8 @@ public class GlideImageManager {
             loadImageFromResource(img, default_place);
             return;
         }
-        f_2 options = new f_2();
-        options.error(default_place).diskCacheStrategy(n1.a_2.c).placeholder(default_place);
+        RequestOptions options = new RequestOptions();
+        options.error(default_place).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(default_place);
         String url = getRealUrl(imgUri);
         if (context instanceof IBaseActivityHolder) {
             IBaseActivity iActivity = ((IBaseActivityHolder) context).getIBaseActivity();
@@ -866,7 +866,7 @@ public class GlideImageManager {
                 return; //内容被清理时不再加载
             }
         }
-        Glide.with(context).load(url).apply(options).into(new g_2<Drawable>() {
+        Glide.with(context).load(url).apply(options).into(new SimpleTarget<Drawable>() {
 
             @Override
             public void onLoadFailed(Drawable drawable) {
@@ -899,7 +899,7 @@ public class GlideImageManager {
             }
 
             @Override
-            public void onResourceReady(Drawable drawable, d2.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 if (imgUri.equals((String) img.getTag())) {
                     img.setImageDrawable(drawable);
                 }
@@ -931,8 +931,8 @@ public class GlideImageManager {
             }
         } catch (Exception ignored) {
         }
-        f_2 options = new f_2();
-        options.error(defaultImageId).diskCacheStrategy(n1.a_2.c)
+        RequestOptions options = new RequestOptions();
+        options.error(defaultImageId).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                 .placeholder(defaultImageId);
         if (signature != null) {
             options.signature(signature);
@@ -958,7 +958,7 @@ public class GlideImageManager {
             loadImageFromResource(img, defaultId);
             return;
         }
-        f_2 options = new f_2();
+        RequestOptions options = new RequestOptions();
         // Using the current time makes the signature differ on every call.
         options.error(defaultId).signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis()))
                 .placeholder(defaultId);
@@ -975,8 +975,8 @@ public class GlideImageManager {
 
     public void displayResourceImage(ImageView img, int resID) {
         Context context = img.getContext();
-        f_2 options = new f_2();
-        options.diskCacheStrategy(n1.a_2.b).placeholder(resID);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(resID);
         Glide.with(context).load(resID).apply(options).into(img);
     }
 
@@ -999,8 +999,8 @@ public class GlideImageManager {
                         : FileUtil.getDownloadUrlByKey(imgUri);
                 imgUri = getRealUrl(imgUri);
                 int default_identication = DrawableIds.msg_user_identification;
-                f_2 options = new f_2();
-                options.error(default_identication).diskCacheStrategy(n1.a_2.c).placeholder(default_identication);
+                RequestOptions options = new RequestOptions();
+                options.error(default_identication).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(default_identication);
                 Glide.with(AppContextHolder.get()).load(imgUri).apply(options).into(imgView);
             }
         } else {
@@ -1022,8 +1022,8 @@ public class GlideImageManager {
                 if (TextUtils.isEmpty(avatarUrl)) {
                     bigAva.setImageResource(resID);
                 } else {
-                    f_2 options = new f_2();
-                    options.error(resID).diskCacheStrategy(n1.a_2.c).placeholder(resID);
+                    RequestOptions options = new RequestOptions();
+                    options.error(resID).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).placeholder(resID);
                     Glide.with(AppContextHolder.get()).load(avatarUrl).apply(options).into(bigAva);
                 }
             }
@@ -1066,8 +1066,8 @@ public class GlideImageManager {
                     server = names[1];
                 }
 
-                f_2 options = new f_2();
-                options.error(resID).diskCacheStrategy(n1.a_2.c)
+                RequestOptions options = new RequestOptions();
+                options.error(resID).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                         .placeholder(resID);
                 // An empty URI loads the default icon itself instead of a URL.
                 Glide.with(AppContextHolder.get()).load(TextUtils.isEmpty(imgUri) ? resID :
@@ -1103,8 +1103,8 @@ public class GlideImageManager {
 
     public Bitmap getBitmapFromUrl(String url) {
         try {
-            f_2 options = new f_2();
-            options.diskCacheStrategy(n1.a_2.a);
+            RequestOptions options = new RequestOptions();
+            options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
             // Returns null only on interruption or execution failure; other exceptions reach the
             // caller.
             return Glide.with(AppContextHolder.get()).asBitmap().load(url).apply(options).submit().get();
@@ -1190,8 +1190,8 @@ public class GlideImageManager {
     }
 
     public void loadImageFromResource(ImageView img, int drawable) {
-        f_2 options = new f_2();
-        options.diskCacheStrategy(n1.a_2.b).placeholder(drawable);
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).placeholder(drawable);
         Glide.with(AppContextHolder.get()).load(drawable).apply(options).into(img);
 
     }

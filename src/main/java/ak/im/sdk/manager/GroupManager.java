@@ -1453,6 +1453,20 @@ public class GroupManager {
     }
 
 
+    /** Writes each group's values to its row (the i-th values to the i-th group). */
+    public void batchUpdateGroupsInDB(ArrayList<Group> groupList, ArrayList<ContentValues> groupArray) {
+        updateGroupValues(groupList, groupArray);
+    }
+
+    /** Relays the pending auto-join request (join, then the group's name) to the emitter. */
+    private void emitAutoJoinRequest(ObservableEmitter<String> emitter) {
+        autoJoinRequest.subscribe(emitter::onNext, emitter::onError, emitter::onComplete);
+    }
+
+    private void stickGroupSession(String simpleName, long flag, ObservableEmitter<Integer> emitter) throws Exception {
+        updateGroupStickWithRx(simpleName, flag, emitter);
+    }
+
     private void applyGroupStick(String groupSimpleName, long time) {
         updateGroupStick(groupSimpleName, time);
     }

@@ -3,6 +3,7 @@ package ak.im.sdk.manager;
 import ak.im.event.MessageHolder;
 import ak.im.module.AKSessionBean;
 import ak.im.module.AKTopic;
+import ak.im.module.AttachFileManageInfo;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
 import ak.im.module.BroadcastBaseMessage;
@@ -1274,11 +1275,39 @@ public class MessageManager {
         return ignoreListForCheck;
     }
 
-    /** The forwards under way, as JSON (unique id to message), kept across a restart. */
+    /**
+     * The forward under way (kept when forward resume is on): forward hash, then peer, then the
+     * forwarded message's unique id, to [the copy's unique id, whether it needs a download].
+     */
+    private final HashMap<String, HashMap<String, HashMap<String, String[]>>> currentTransformTable = new HashMap<>();
+
+    public HashMap<String, HashMap<String, HashMap<String, String[]>>> getCurrentTransformTable() {
+        return currentTransformTable;
+    }
+
+    /** Stores the forward table (JSON), so a forward cut off by a restart can resume. */
+    public void saveTransformTable(String json) {
+        ContentValues cv = new ContentValues();
+        cv.put("key", "transform_table");
+        cv.put("value", json);
+        if (getDbHelper().isExistsByField("simple_data", "key", "transform_table")) {
+            getDbHelper().update("simple_data", cv, "key=?", new String[]{"transform_table"});
+        } else {
+            getDbHelper().insert("simple_data", cv);
+        }
+    }
+
+    /** The stored forward table; empty when none was stored. */
     public JSONObject getTransFormTable() {
-        JSONObject o = new JSONObject();
-        for (Map.Entry<String, ChatMessage> e : transformTable.entrySet()) o.put(e.getKey(), e.getValue().getUniqueId());
-        return o;
+        String json = getDbHelper().queryForObject((c, i) -> c.getString(0),
+                "select value from simple_data where key=?", new String[]{"transform_table"});
+        if (TextUtils.isEmpty(json)) return new JSONObject();
+        try {
+            return JSON.parseObject(json);
+        } catch (Exception e) {
+            Log.w(TAG, "bad transform table: " + e.getMessage());
+            return new JSONObject();
+        }
     }
 
     public List<ChatHisBean> getmChatSessionBeans() {
@@ -1317,5 +1346,175 @@ public class MessageManager {
     /** Sessions opened here before the server knew them are forgotten after login. */
     public void initTempSessionData() {
         SessionManager.getInstance().getTempSessionWithMap().clear();
+    }
+
+    /** Whether the file was sent with the newer file encryption (a key per file). */
+    public static boolean isNewEncMsg(Attachment attachment) {
+        return attachment != null && attachment.getVerson() > 0 && !TextUtils.isEmpty(attachment.getFileKeyBase64());
+    }
+
+    /** Whether the sender belongs to another server (box) than the account. */
+    public static boolean isFromOtherBox(String from) {
+        String serverId = AppConfigManager.getInstance().getServerIdByJid(from);
+        return serverId != null && !serverId.equals(AppConfigManager.getInstance().getServerId());
+    }
+
+    /** Every stored message of the chat of one type, oldest first. */
+    public Observable<List<ChatMessage>> queryAllMessageListWithRx(String with, String type) {
+        return Observable.fromCallable(() -> queryMessages(
+                "select * from im_msg_his where with=? and type=? and status!='hide' order by timestamp asc", with, type));
+    }
+
+    /** The stored broadcasts, latest first. */
+    public Observable<List<BroadcastBaseMessage>> getBroadcastMessageListWithRx() {
+        return Observable.fromCallable(() -> {
+            List<BroadcastBaseMessage> list = getDbHelper().queryForList((c, i) -> {
+                String type = c.getString(c.getColumnIndexOrThrow("msg_content_type"));
+                long ts = c.getLong(c.getColumnIndexOrThrow("timestamp"));
+                String destroy = c.getString(c.getColumnIndexOrThrow("destroy"));
+                String attach = c.getString(c.getColumnIndexOrThrow("broadcast_attach"));
+                String targets = c.getString(c.getColumnIndexOrThrow("targets"));
+                BroadcastBaseMessage m;
+                if (ChatMessage.CHAT_IMAGE.equals(type)) m = new ak.im.module.BroadcastImageMessage(type, ts, destroy, attach, targets);
+                else if (ChatMessage.CHAT_FILE.equals(type)) m = new ak.im.module.BroadcastFileMessage(type, ts, destroy, attach, targets);
+                else if (ChatMessage.CHAT_AUDIO.equals(type)) m = new ak.im.module.BroadcastAudioMessage(type, ts, destroy, attach, targets);
+                else if (ChatMessage.CHAT_VIDEO.equals(type)) m = new ak.im.module.BroadcastVideoMessage(type, ts, destroy, attach, targets);
+                else if (ChatMessage.CHAT_CARD.equals(type)) m = new ak.im.module.BroadcastCardMessage(type, ts, destroy, attach, targets);
+                else m = new ak.im.module.BroadcastTxtMessage(type, ts, destroy, attach, targets);
+                m.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+                return m;
+            }, "select * from broadcast_msg order by timestamp desc", null);
+            return list == null ? new ArrayList<>() : list;
+        });
+    }
+
+    /**
+     * Stores the messages and hands each to the sending thread (files to the file senders, the
+     * rest to the text senders, group or single by chat type); true once all were queued.
+     */
+    public static Observable<Boolean> saveAndSendMessages(ArrayList<IMMessage> messages) {
+        return Observable.fromCallable(() -> {
+            for (IMMessage m : messages) {
+                if (!(m instanceof ChatMessage)) continue;
+                ChatMessage cm = (ChatMessage) m;
+                getInstance().saveIMMessage(cm);
+                getInstance().transformTable.put(cm.getUniqueId(), cm);
+                EventBusUtils.sendEvent(new MessageHolder(cm));
+                boolean group = "group".equals(cm.getChatType());
+                if (cm.getAttachment() != null && cm.getAttachment().getSrcUri() != null) {
+                    ak.worker.ProgressReportingHandler progress = new ak.worker.ProgressReportingHandler() {
+                        @Override
+                        public void onSentResult(ChatMessage message, ak.im.event.OpResultHolder resultHolder) {
+                            EventBusUtils.sendEvent(new MessageHolder(message));
+                        }
+                    };
+                    addHandlerIntoSender(group ? new ak.worker.SendGroupFileHandler(false, cm, progress, cm.getWith())
+                            : new ak.worker.SendFileMsgHandler(false, false, cm, progress));
+                } else {
+                    app.handler.SentResultListener2 done = (message, result) -> EventBusUtils.sendEvent(new MessageHolder(message));
+                    addHandlerIntoSender(group ? new ak.worker.SendGroupTextMsgHandler(cm, false, done, cm.getWith())
+                            : new ak.worker.SendTextMsgHandler(cm, false, done));
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Tells the server a pinned message of the group was seen, and clears it from the session. */
+    public Observable<String> consumeOneTopMessageWithRX(String sessionId, String with, long seqNo) {
+        return Observable.fromCallable(() -> {
+            List<Long> seqs = new ArrayList<>();
+            seqs.add(seqNo);
+            app.smack.GroupTopMessageConfirmIQ iq = (app.smack.GroupTopMessageConfirmIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.GroupTopMessageConfirmIQ(sessionId, seqs));
+            if (iq == null) throw new Exception("no reply");
+            SessionManager.getInstance().clearSessionLastTopSync(with);
+            return with;
+        });
+    }
+
+    /**
+     * Asks the server for the group's messages that need the account's attention (mentions,
+     * followed members) from the sequence number, then returns the stored ones of that range.
+     */
+    public List<ChatMessage> queryGroupAttentionMessage(String with, long seq, long len) {
+        AKSessionBean session = SessionManager.getInstance().getAKSession(with);
+        if (session != null) {
+            try {
+                XMPPConnectionManager.getInstance().sendIQDirectly(new app.smack.GroupAttentionMessageIQ(session.getSessionId(), seq, len));
+            } catch (Exception e) {
+                Log.w(TAG, "attention messages of " + with + " failed: " + e.getMessage());
+            }
+        }
+        String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getJID();
+        long from = len < 0 ? seq + len : seq;
+        long to = len < 0 ? seq : seq + len;
+        return queryMessages("select * from im_msg_his where with=? and seq_no>=? and seq_no<=? and status!='hide'"
+                        + " and (at_msg like ? or (attention_msg is not null and attention_msg!='')) order by seq_no asc",
+                with, String.valueOf(Math.min(from, to)), String.valueOf(Math.max(from, to)), "%" + me + "%");
+    }
+
+    public Observable<List<ChatMessage>> queryGroupAttentionMessageWithRX(String with, long seq, long len) {
+        return Observable.fromCallable(() -> queryGroupAttentionMessage(with, seq, len));
+    }
+
+    /** The last call message, when its call is no longer running, is marked as ended. */
+    public void chechkCurrentVoipMessage(android.content.Context context) {
+        ChatMessage last = getLastVoipMessage();
+        if (last == null || !"sending".equals(last.getStatus())) return;
+        last.setStatus("error");
+        updateIMMessage(last);
+    }
+
+    /**
+     * A page of the chat's files (images, videos, voice messages and files) stored here:
+     * offset is 1-based, keyword matches the file name, newest or largest first.
+     */
+    public AttachFileManageInfo queryMessageForManage(String with, String sessionType, long offset, int pageSize,
+                                                      String keyword, Akeychat.ResultSortType sortType) {
+        List<String> args = new ArrayList<>();
+        StringBuilder where = new StringBuilder(" from im_msg_his where with=? and status!='hide'"
+                + " and type in ('image','video','audio','file') and attachment is not null");
+        args.add(with);
+        if (!TextUtils.isEmpty(keyword)) {
+            where.append(" and attachment like ?");
+            args.add("%" + keyword + "%");
+        }
+        List<ChatMessage> all = queryMessages("select *" + where + " order by timestamp desc", args.toArray(new String[0]));
+        if (sortType == Akeychat.ResultSortType.SortBySizeDesc) {
+            Collections.sort(all, (a, b) -> Long.compare(parseLong(b.getAttachment().getSize()), parseLong(a.getAttachment().getSize())));
+        }
+        int from = (int) Math.max(0, offset - 1);
+        int to = Math.min(all.size(), from + pageSize);
+        AttachFileManageInfo info = new AttachFileManageInfo();
+        info.setTotalCount(all.size());
+        info.setmChatMsgs(from >= to ? new ArrayList<>() : new ArrayList<>(all.subList(from, to)));
+        return info;
+    }
+
+    /** The same page for the files to check, at most checkLimit of them. */
+    public AttachFileManageInfo queryMessageForCheck(String with, long offset, int pageSize, int checkLimit,
+                                                     String keyword, Akeychat.ResultSortType sortType) {
+        if (checkLimit > 0 && offset > checkLimit) {
+            AttachFileManageInfo none = new AttachFileManageInfo();
+            none.setmChatMsgs(new ArrayList<>());
+            return none;
+        }
+        int size = checkLimit > 0 ? (int) Math.min(pageSize, checkLimit - offset + 1) : pageSize;
+        AttachFileManageInfo info = queryMessageForManage(with, null, offset, size, keyword, sortType);
+        if (checkLimit > 0) info.setTotalCount(Math.min(info.getTotalCount(), checkLimit));
+        return info;
+    }
+
+    /** Each member's status ("username", "status") of a group message, from the server; null on failure. */
+    public JSONArray queryMsgStatusFromServer(String groupSimpleName, String uniqueId, String state) {
+        try {
+            app.smack.QueryReceiptsIq iq = (app.smack.QueryReceiptsIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.QueryReceiptsIq(groupSimpleName, uniqueId, state));
+            return iq == null ? null : iq.getmArray();
+        } catch (Exception e) {
+            Log.w(TAG, "receipts of " + uniqueId + " failed: " + e.getMessage());
+            return null;
+        }
     }
 }

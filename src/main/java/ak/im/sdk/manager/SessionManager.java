@@ -3,6 +3,7 @@ package ak.im.sdk.manager;
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
+import ak.im.module.FeedbackSession;
 import ak.im.module.Group;
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.utils.AkeyChatUtils;
@@ -13,6 +14,8 @@ import ak.im.utils.StringUtils2;
 import android.content.ContentValues;
 
 import app.db.DataBaseHelper;
+import app.smack.ChangedFeedbackSyncIQ;
+import app.smack.ChangedMessageSyncIQ;
 import app.smack.DeleteSessionIq;
 
 import java.util.ArrayList;
@@ -395,5 +398,89 @@ public class SessionManager {
         tempSessionWithMap.clear();
         tipsMap.clear();
         dbHelper = null;
+    }
+
+    /**
+     * Asks the server which sessions changed since the stored sequence numbers (their new
+     * messages then arrive as pushes); 0 when the server answered, -1 otherwise.
+     */
+    public int syncSession(boolean all) {
+        try {
+            ChangedMessageSyncIQ iq = (ChangedMessageSyncIQ) XMPPConnectionManager.getInstance().sendIQDirectly(
+                    new ChangedMessageSyncIQ(new ConcurrentHashMap<>(sessions), UserManager.getIQFromTo()));
+            if (iq == null || iq.getmMessageSyncResponse() == null) return -1;
+            return iq.getmMessageSyncResponse().getResult().getReturnCode() == 0 ? 0 : -1;
+        } catch (Exception e) {
+            Log.w(TAG, "sync sessions failed: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    /** The same for the feedback sessions, since the last feedback sync (all of them when asked). */
+    public int syncFeedbackSession(boolean all) {
+        long last = 0;
+        if (!all && dbHelper != null) {
+            String t = dbHelper.queryForObject((c, i) -> c.getString(0), "select value from simple_data where key=?",
+                    new String[]{"sync_feedback"});
+            last = t == null ? 0 : parseTime(t);
+        }
+        try {
+            ChangedFeedbackSyncIQ iq = (ChangedFeedbackSyncIQ) XMPPConnectionManager.getInstance().sendIQDirectly(new ChangedFeedbackSyncIQ(last));
+            if (iq == null || iq.getmMessageSyncResponse() == null) return -1;
+            return iq.getmMessageSyncResponse().getResult().getReturnCode() == 0 ? 0 : -1;
+        } catch (Exception e) {
+            Log.w(TAG, "sync feedback sessions failed: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    /** Stores a feedback session in sync_feedback_table (replacing its row). */
+    public void updateOrInsertFeedBackSessionToDb(AKSessionBean bean, boolean unread) {
+        FeedbackSession f = bean == null ? null : bean.getFeedbackSession();
+        if (f == null || dbHelper == null) return;
+        ContentValues cv = new ContentValues();
+        cv.put("feedback_session_table_session_id", f.getSessionId());
+        cv.put("feedback_session_table_firstMessageSeqNo", f.getFirstSeq());
+        cv.put("feedback_session_table_lastMessageSeqNo", f.getLastSeq());
+        cv.put("feedback_session_table_unread", unread || f.isUnRead() ? 1 : 0);
+        cv.put("feedback_session_table_lastMessage_timestamp", f.getTimestamp());
+        cv.put("feedback_session_table_phone", f.getPhone());
+        cv.put("feedback_session_table_nickname", f.getNickName());
+        cv.put("feedback_session_table_f_f", f.getFetchedFirstSeqNo());
+        cv.put("feedback_session_table_f_l", f.getFetchedLastSeqNo());
+        cv.put("feedback_session_table_local_l", f.getLocalLastMessageSeq());
+        cv.put("feedback_session_table_content", f.getContent());
+        cv.put("feedback_session_table_akeyid", f.getAkeyId());
+        cv.put("feedback_session_table_ai", f.isIs_auto_reply() ? 1 : 0);
+        cv.put("feedback_session_table_head", f.getPhoto_original_key());
+        cv.put("feedback_session_table_head_thumb", f.getPhoto_thumb_key());
+        if (dbHelper.isExistsByField("sync_feedback_table", "feedback_session_table_session_id", f.getSessionId())) {
+            dbHelper.update("sync_feedback_table", cv, "feedback_session_table_session_id=?", new String[]{f.getSessionId()});
+        } else {
+            dbHelper.insert("sync_feedback_table", cv);
+        }
+    }
+
+    /**
+     * The line telling that the session's earlier messages were cleared (at the session's
+     * premier time), or null when they never were; stored in the chat when save is true.
+     */
+    public ChatMessage queryLastClearInfo(String sessionId, String with, String chatType, boolean save) {
+        long premier = getPremierTime(with);
+        if (premier <= 0) return null;
+        ChatMessage m = new ChatMessage();
+        m.setUniqueId("clear_" + sessionId + "_" + premier);
+        m.setWith(with);
+        m.setChatType(chatType);
+        m.setType(ChatMessage.HISTORY_MSG_HINT);
+        m.setDir("recv_message");
+        m.setStatus("success");
+        m.setReadStatus("read");
+        m.setTimestamp(String.valueOf(premier));
+        m.setTime(String.valueOf(premier));
+        if (save && MessageManager.getInstance().getOneMessageByUniqueId(m.getUniqueId()) == null) {
+            MessageManager.getInstance().saveIMMessage(m);
+        }
+        return m;
     }
 }

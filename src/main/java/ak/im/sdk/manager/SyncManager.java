@@ -167,7 +167,7 @@ public enum SyncManager {
                     group.setmAttentionList(array);
                     updateList.add(group);
                     ContentValues cv = new ContentValues();
-                    cv.put("focusList",group.getmAttentionList().toString());
+                    cv.put("attention_list",group.getmAttentionList().toString());
                     cList.add(cv);
                 }
             }

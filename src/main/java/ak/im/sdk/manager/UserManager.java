@@ -714,6 +714,43 @@ public class UserManager {
                 .isExistsByField("my_info", "my_info_name", name);
     }
 
+    private boolean isStrangerInDB(String name) {
+        return isStrangerExists(name);
+    }
+
+    /**
+     * Adds the department and the departments above it, up to the top ("0"), to the organisation
+     * tree, each under its parent.
+     */
+    private void updateDepartmentNode(String departmentId) {
+        String id = departmentId;
+        while (id != null && !"0".equals(id) && !orgNodeMap.containsKey(id)) {
+            OrganizationBean bean = OrganizationManager.getInstance().getOrganizationById(id);
+            OrgNode node = new OrgNode(id);
+            node.mParentId = bean == null || bean.mParentId == null ? "0" : bean.mParentId;
+            if (bean != null) {
+                node.setmName(bean.mDepartment);
+                node.setmPriority(bean.getmPriority());
+            }
+            orgNodeMap.put(id, node);
+            id = node.mParentId;
+        }
+    }
+
+    private void saveUserWithoutWorker(User user) {
+        saveOrUpdateUserInDBWithoutWorker(user);
+    }
+
+    /** Sets when the chat with the friend was stuck on top (0: not stuck); -1 when not a friend. */
+    private int stickFriendSession(String jid, long time) {
+        return setUserStickTime(StringUtils2.getUserNameByJid(jid), time);
+    }
+
+    private void emitStickFriendSession(String jid, long time, ObservableEmitter<Integer> emitter) {
+        emitter.onNext(stickFriendSession(jid, time));
+        emitter.onComplete();
+    }
+
     private boolean isStrangerExists(String name) {
         return getDbHelper()
                 .isExistsByField("strangers", "stg_name", name);
