@@ -193,7 +193,7 @@ class AKCDiscoverManager {
         var cachePolicy = serverGetPolicy
         // With flag 2, a stored instance is tried first. The flag is then removed so node queries
         // run without it, whether or not the stored instance existed.
-        if (hasFlag(cachePolicy,2)){
+        if (cachePolicy.hasFlag(2)){
             val instanceByDb = AKCDiscoverInstance.queryDiscoverInstanceBy(serverSearchKey)
             if (instanceByDb != null){
                 val result = instanceByDb.bestAccessServer(true)
@@ -202,7 +202,7 @@ class AKCDiscoverManager {
                     return
                 }
             }
-            cachePolicy = removeFlag(cachePolicy,2)
+            cachePolicy = cachePolicy.removeFlag(2)
         }
         if (serverSearchKey.contains(".")){
             val currentInstance = AKCDiscoverInstance()
@@ -265,13 +265,13 @@ class AKCDiscoverManager {
                     }
                     val instance = result.instance!!
                     serverDiscoveryNode.report(0)
-                    Log.d(kTag,"DiscoverInstanceStatusF:" + DiscoverInstanceStatusF(result.status))
-                    Log.d(kTag,"ServerGetPolicyF:" + ServerGetPolicyF(cachePolicy))
+                    Log.d(kTag,"DiscoverInstanceStatusF:" + result.status.DiscoverInstanceStatusF())
+                    Log.d(kTag,"ServerGetPolicyF:" + cachePolicy.ServerGetPolicyF())
                     // Status flag 2 or policy flag 4 forces a fresh discoverServer before choosing
                     // access. Otherwise the cached best access is tried first, and rediscovery
                     // happens only on a failure other than 600003.
-                    if (hasFlag(result.status,2)
-                        || hasFlag(cachePolicy,4)) {
+                    if (result.status.hasFlag(2)
+                        || cachePolicy.hasFlag(4)) {
                         finalInstance = instance.discoverServer()
                         if (finalInstance.error.code == -1) {
                             finalInstance = instance.bestAccessServer(false)
@@ -290,7 +290,7 @@ class AKCDiscoverManager {
                         }
                     }
                 }
-                if (finalInstance.error.code == -1 || needStopParse(finalInstance.error.code)){
+                if (finalInstance.error.code == -1 || finalInstance.error.code.needStopParse()){
                     break
                 }
                 AKCDiscoverNode.detectBackground(10,false)
@@ -374,7 +374,7 @@ class AKCDiscoverManager {
         }else
         {
             if (AKApplication.getTopActivity() != null && AKApplication.getTopActivity() is AKeyLauncherActivity
-                && !hasFlag(serverGetPolicy,2)&& forceRefresh) {
+                && !serverGetPolicy.hasFlag(2)&& forceRefresh) {
                 // Retries at most once. The retry uses policy 2, which fails the check above, and
                 // the defaulted forceRefresh is false. The first attempt's callback is skipped.
                 self.getServer(serverSearchKeyIn, 2, callback, _runInMainWhenError)
@@ -451,7 +451,7 @@ class AKCDiscoverManager {
                 Log.d(kTag,"CHECK SERVER--> forceAccess:${forceAccess}")
 
                 // Combines flags 4 and 8; flag 4 forces discoverServer in queryServer.
-                val policy =  addFlag(4,8)
+                val policy =  4.addFlag(8)
                 getServer(serverSearchKey,policy,{response->
                     Log.d(kTag,"CHECK SERVER--> doIdParsedone${response.error.code}")
                     if (response.error.code == -1) {
@@ -521,10 +521,10 @@ class AKCDiscoverManager {
         // Thrown synchronously on the caller's thread, not delivered through the callback.
         if (serverSearchKeyIn.isEmpty())
             throw IllegalArgumentException("serverSearchKeyIn isempty")
-        val serverSearchKey = toServerID(serverSearchKeyIn)
+        val serverSearchKey = serverSearchKeyIn.toServerID()
         // Recorded before the query, so it holds the normalized key even when the query fails.
         lastServerSearchKey = serverSearchKey
-        Log.d(kTag,"serversearchkeyIn:${serverSearchKeyIn},searchKey:${serverSearchKey},ServerGetPolicy:${ServerGetPolicyF(serverGetPolicy)}")
+        Log.d(kTag,"serversearchkeyIn:${serverSearchKeyIn},searchKey:${serverSearchKey},ServerGetPolicy:${serverGetPolicy.ServerGetPolicyF()}")
 
         val self = this
         Log.d(kTag,"RUN IN0: ${Thread.currentThread().name}")

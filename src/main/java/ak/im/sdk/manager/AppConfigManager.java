@@ -735,4 +735,15 @@ public class AppConfigManager {
         }
     }
 
+    // ---- sign-up and password reset in progress ----
+    private ak.im.module.RequestSignUpResult reqSignUpResult;
+    private ak.im.module.ResetPwdData mReqsetPwdData;
+    /** The key the complaint list is requested with, handed out by the server once. */
+    private String complaintKey;
+    public ak.im.module.RequestSignUpResult getReqSignUpResult() { return reqSignUpResult; }
+    public void setReqSignUpResult(ak.im.module.RequestSignUpResult value) { reqSignUpResult = value; }
+    public ak.im.module.ResetPwdData getmReqsetPwdData() { return mReqsetPwdData; }
+    public void setmReqsetPwdData(ak.im.module.ResetPwdData value) { mReqsetPwdData = value; }
+    public String getComplaintKey() { return complaintKey; }
+    public void setComplaintKey(String value) { complaintKey = value; }
 }

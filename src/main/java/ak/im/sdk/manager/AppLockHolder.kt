@@ -11,7 +11,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
-import cursors.RawCursor
+import com.tencent.wcdb.Cursor as RawCursor
 import com.asim.protobuf.Akeychat
 import io.reactivex.Observable
 import java.io.IOException

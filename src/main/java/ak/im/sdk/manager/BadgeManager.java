@@ -19,7 +19,7 @@ import ak.im.schedule.Schedulers;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import observer.ResultObserver;
 

@@ -32,11 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import adapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.OkHttpClient;
 
-import util.function.BiFunction;
+import io.reactivex.functions.Function;
 
 import retrofit2.Retrofit;
 
@@ -515,7 +515,7 @@ public class OrganizationManager {
         if (stringObservable!=null){
             // The client and Retrofit instance are built per emitted server JSON, using the access
             // token current at that moment.
-            return stringObservable.flatMap(new BiFunction<String, Observable<ArrayList<OrganizationBean>>>() {
+            return stringObservable.flatMap(new Function<String, Observable<ArrayList<OrganizationBean>>>() {
                 @Override
                 public Observable<ArrayList<OrganizationBean>> apply(String s) {
                     Log.i(TAG, "server json data:" + 1);
@@ -526,7 +526,7 @@ public class OrganizationManager {
                     }
                     url.append(info.getAppSrvHost()).append(":").append(info.getAppSrvPort());
                     OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url.toString(), AppConfigManager.getInstance().getAccessToken(), false).build();
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
                     OrganizationApi api = retrofit.create(OrganizationApi.class);
                     Observable<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
                     return listObservable;
@@ -536,7 +536,7 @@ public class OrganizationManager {
             // Retrofit requires a base URL that ends in "/".
             url.append("/");
             OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url.toString(), AppConfigManager.getInstance().getAccessToken(), false).build();
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
             OrganizationApi api = retrofit.create(OrganizationApi.class);
             Observable<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
             return listObservable;

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
-import com.google.protobuf.w_2;
+import com.google.protobuf.ProtocolStringList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class RoleManager {
      * the first occurrence is replaced. For example, [SELF, r2] with id r9 becomes [r9, r2], and a
      * second SELF would stay as it is.
      */
-    private ArrayList<String> replaceSelfRoleId(w_2 roleIdsList, String id) {
+    private ArrayList<String> replaceSelfRoleId(ProtocolStringList roleIdsList, String id) {
         ArrayList<String> roleIds = new ArrayList<>(roleIdsList);
         if (roleIds.contains(Role.SELF)) {
             roleIds.set(roleIds.indexOf(Role.SELF), id);
