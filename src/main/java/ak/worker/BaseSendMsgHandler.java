@@ -52,7 +52,8 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.util.HashMap;
 
-import net.eltaria.Call2;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import observer.ResultObserver;
 
@@ -121,12 +122,12 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
         }
 
         @Override
-        public void onFailure(Call2<String> call, Throwable t) {
+        public void onFailure(Call<String> call, Throwable t) {
             lastPercent = 0;
         }
 
         @Override
-        public void onSuccess(Call2<String> call, retrofit2.j_2<String> response) {
+        public void onSuccess(Call<String> call, Response<String> response) {
             lastPercent = 0;
         }
     };

@@ -13,7 +13,7 @@ import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
 import ak.im.utils.TimeUtils;
 
-import app.event.GroupListChangedEvent;
+import event.GroupListChangedEvent;
 import ak.im.event.TypedWithRecord;
 import app.res.AppContextHolder;
 import app.res.StringIds;
