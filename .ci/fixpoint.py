@@ -129,7 +129,7 @@ def main():
                 f.endswith('.kt') for d, _, fs in os.walk(src) for f in fs):
             r = subprocess.run(['java', '-Xmx4g', '-cp', KC, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                                 '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn', '-Xsuppress-version-warnings',
-                                '-cp', cp, '-d', kout, src], capture_output=True, text=True)
+                                '-Xnullability-annotations=@android.annotation:warn', '-cp', cp, '-d', kout, src], capture_output=True, text=True)
             errs = [(m.group(1), m.group(2).strip()) for m in
                     re.finditer(r'^(?:e: file://)?(/\S+?\.kt):\d+:\d+:? (?:error: )?(.*)$', r.stdout + r.stderr, re.M)]
             if r.returncode and not errs:

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bindings.RxViewClicks;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,7 +161,7 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiyunVie
         // A touch produces several events (down, move, up), so throttleFirst lets only the first
         // one in each 1000 ms open the drive. TYPE_NULL keeps the soft keyboard from opening for
         // this field.
-        RxViewClicks.touches(searchText).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe((t)->{
+        RxView.touches(searchText).throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe((t)->{
             onSearchTouch(t);
         });
 

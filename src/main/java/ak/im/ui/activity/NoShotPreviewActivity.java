@@ -40,9 +40,9 @@ import app.res.ViewIds;
 
 import java.util.List;
 
-import rxio.IoSchedulers;
+import ak.im.schedule.Schedulers;
 
-import rxui.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 
@@ -275,8 +275,8 @@ public class NoShotPreviewActivity extends ActivitySupport {
         // value loads the source URI and builds none.
         AkeyChatUtils.loadBitmapWithRx(
             message.getAttachment().getAntiShot()==1?message.getAttachment().getOriginUri():message.getAttachment().getSrcUri())
-            .subscribeOn(IoSchedulers.io())
-            .observeOn(UiSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ResultObserver<Bitmap>() {
                 @Override
                 public void onError(Throwable e) {

@@ -47,7 +47,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import rxbinding.RxViewClicks;
+import com.jakewharton.rxbinding2.view.RxView;
 import ak.im.schedule.Schedulers;
 
 import java.util.ArrayList;
@@ -338,7 +338,7 @@ public class OrganizationEditActivity extends SwipeBackActivity {
         titleBackView.setOnClickListener(this::onBackClick);
         // throttleFirst lets only the first tap in any one-second window through, so a double tap
         // does not submit twice.
-        RxViewClicks.clicks(confirmButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        RxView.clicks(confirmButton).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .subscribe(o -> onConfirmClick(o));
         // Listens for the department picked in OrganizationSelectActivity. It is unregistered in
         // onDestroy.

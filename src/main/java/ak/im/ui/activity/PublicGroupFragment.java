@@ -40,13 +40,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import rxbinding.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ak.im.presenter.GroupQueryPresenter;
 
-import util.function.Consumer;
+import io.reactivex.functions.Consumer;
 
 import ak.im.presenter2.PublicGroupPresenterImpl;
 

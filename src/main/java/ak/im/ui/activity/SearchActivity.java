@@ -65,7 +65,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import util.function.Consumer;
+import io.reactivex.functions.Consumer;
 import ak.im.schedule.Schedulers;
 
 import app.res.AppContextHolder;

@@ -43,7 +43,7 @@ import app.user.DisplayNameHelper;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import observable.Observable2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -313,7 +313,7 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
      * appears first. Results arrive on the main thread.
      */
     private void togglePush(boolean isChecked) {
-        Observable2.just(isChecked)
+        Observable.just(isChecked)
                 .map(this::sendPrivateInfoStanza)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -79,7 +79,7 @@ import ak.im.R;
 import app.res.AppConstants;
 import app.res.AppContextHolder;
 
-import rxbinding.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;

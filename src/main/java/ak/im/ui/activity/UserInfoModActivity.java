@@ -51,7 +51,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 public class UserInfoModActivity extends SwipeBackActivity {
     private int modType = 0;

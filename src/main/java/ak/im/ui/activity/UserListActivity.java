@@ -89,13 +89,13 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
-import rxview.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import rxwidget.RxTextView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import stdlib.Unit;
+import kotlin.Unit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -105,8 +105,8 @@ import org.pjsip.pjsua2.app.CallParty;
 import org.pjsip.pjsua2.app.SipCall;
 import org.pjsip.pjsua2.app.VoIpManager;
 
-import functions.Function;
-import util.function.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
 
 import observer.ResultObserver;
 

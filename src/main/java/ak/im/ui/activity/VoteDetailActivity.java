@@ -39,9 +39,9 @@ import ak.im.event.VoteIdHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import schedule.IoSchedulers;
+import ak.im.schedule.Schedulers;
 
-import uischedule.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -197,8 +197,8 @@ public class VoteDetailActivity extends SwipeBackActivity {
     private void queryOptionVoters() {
         showQueryDialog();
         GroupManager.getInstance().queryMucVoteOptionDetail(group.getSimpleName(), voteId, optionIndex)
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Akeychat.MucVoteOptionResultResponse>() {
                     @Override
                     public void onError(Throwable e) {

@@ -49,7 +49,7 @@ import ak.im.event.VoteIdHolder;
 
 import ak.im.adapter.RecyclerHolderView;
 
-import display.DisplayNameUtil;
+import ak.im.modules.display_name.DisplayNameUtil;
 
 import app.res.ColorRes2;
 import app.res.DrawableRes2;
@@ -61,7 +61,7 @@ import app.res.StringIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import scheduling.RxSchedulers;
+import ak.im.schedule.Schedulers;
 
 import ak.im.listener2.SoftKeyboardListener;
 
@@ -74,7 +74,7 @@ import ak.im.presenter2.AttachDownloadPresenterImpl;
 
 import observer.ResultObserver;
 
-import uithread.UiSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * 投票详情页面
@@ -219,8 +219,8 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
         showProgressDialog(LocalizedStringUtil.getString(context,StringIds.modifying_feedback));
         GroupManager.getInstance().doVote(group.getSimpleName(),
                 voteId,currentResult.getOptionIndexList(),feedBackStr)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<MucVoteResponse>() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -259,7 +259,7 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
         }
         GroupManager.getInstance().queryMucVoteInfo(group.getSimpleName(),voteId)
                 .map(this::fetchMissingVoters)
-                .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<MucVoteInfoQueryResponse>() {
                     @Override
                     public void onError(Throwable e) {
@@ -614,7 +614,7 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
     private void closeVote(){
         showProgressDialog(LocalizedStringUtil.getString(context,StringIds.closing_vote_pls_wait));
         GroupManager.getInstance().closeMucVote(group.getSimpleName(),voteId)
-                .subscribeOn(RxSchedulers.io()).observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<MucVoteCloseResponse>() {
                     @Override
                     public void onError(Throwable throwable) {
@@ -643,8 +643,8 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
     private void deleteVote(){
         showProgressDialog(LocalizedStringUtil.getString(context,StringIds.vote_deleting));
         GroupManager.getInstance().deleteMucVote(group.getSimpleName(),voteId)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(UiSchedulers.mainThread()).subscribe(new ResultObserver<MucVoteDeleteResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<MucVoteDeleteResponse>() {
             @Override
             public void onError(Throwable e) {
                 getIBaseActivity().dismissPGDialog();
@@ -681,8 +681,8 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
         showProgressDialog(LocalizedStringUtil.getString(context,StringIds.do_voting));
         GroupManager.getInstance().doVote(group.getSimpleName(),
                 voteId,optionAdapter.getSelectedOptionsIndex(),feedback)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<MucVoteResponse>() {
                     @Override
                     public void onError(Throwable throwable) {

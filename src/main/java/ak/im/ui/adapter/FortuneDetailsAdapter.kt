@@ -56,7 +56,7 @@ class FortuneDetailsAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerVi
     override fun getItemCount(): Int = if (items.size > 0) items.size + 1 else items.size
 
 
-    companion object
+    companion object {}
 
     override fun getItemViewType(position: Int): Int {
         return when (position) {

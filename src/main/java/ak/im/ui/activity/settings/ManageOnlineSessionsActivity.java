@@ -35,7 +35,7 @@ import app.res.ViewIds;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 
-import rxview.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 
 import ak.im.schedule.Schedulers;
 
-import rxwidget.RxAdapterView;
+import com.jakewharton.rxbinding2.widget.RxAdapterView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

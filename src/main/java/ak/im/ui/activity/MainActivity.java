@@ -1,0 +1,144 @@
+package ak.im.ui.activity;
+
+import ak.im.R;
+import ak.im.utils.LocalizedStringUtil;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.fragment.FortuneFragment;
+import app.fragment.WorkspaceAppsFragment;
+import app.res.StringIds;
+import app.res.ViewIds;
+
+/**
+ * The home screen after sign-in: a bottom bar of tabs (messages, fortune, contacts, workspace,
+ * me), each showing its fragment in main_bg. The message tab carries the unread count.
+ */
+public class MainActivity extends ActivitySupport {
+    private static final String TAG = "MainActivity";
+    /** Intent extra naming the tab to show, by its index in the bottom bar. */
+    public static final String FRAGMENT_INDEX_KEY = "main_fragment_index";
+
+    private static final int[] TAB_LAYOUTS = {ViewIds.tab_message_layout, ViewIds.tab_fortune_layout,
+            ViewIds.tab_contacts_layout, ViewIds.tab_app_layout, ViewIds.tab_mine_layout};
+    private static final int[] TAB_LABELS = {ViewIds.tab_message, ViewIds.tab_fortune,
+            ViewIds.tab_contacts, ViewIds.tab_app, ViewIds.tab_mine};
+
+    private final Fragment[] fragments = new Fragment[TAB_LAYOUTS.length];
+    private int currentIndex = -1;
+    private TextView messagePaoPao;
+
+    /**
+     * Opens the home screen (or brings it back to the top) on the tab at index.
+     */
+    public static void startFragment(Context context, int index) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(FRAGMENT_INDEX_KEY, index);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        messagePaoPao = findViewById(ViewIds.message_paopao_txt);
+        for (int i = 0; i < TAB_LAYOUTS.length; i++) {
+            final int index = i;
+            findViewById(TAB_LAYOUTS[i]).setOnClickListener(v -> showFragment(index));
+        }
+        showFragment(getIntent().getIntExtra(FRAGMENT_INDEX_KEY, 0));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.hasExtra(FRAGMENT_INDEX_KEY)) {
+            showFragment(intent.getIntExtra(FRAGMENT_INDEX_KEY, 0));
+        }
+    }
+
+    private Fragment createFragment(int index) {
+        switch (index) {
+            case 1:
+                return new FortuneFragment();
+            case 2:
+                return new NewContactFragment();
+            case 3:
+                return new WorkspaceAppsFragment();
+            case 4:
+                return new MineFragment();
+            default:
+                return new SessionFragment();
+        }
+    }
+
+    /**
+     * Shows the tab at index (an index out of range shows the message tab); fragments are created
+     * once and then only hidden and shown, so each keeps its state.
+     */
+    private void showFragment(int index) {
+        if (index < 0 || index >= fragments.length) index = 0;
+        if (index == currentIndex) return;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentIndex >= 0 && fragments[currentIndex] != null) {
+            transaction.hide(fragments[currentIndex]);
+        }
+        if (fragments[index] == null) {
+            fragments[index] = createFragment(index);
+            transaction.add(ViewIds.main_bg, fragments[index]);
+        } else {
+            transaction.show(fragments[index]);
+        }
+        transaction.commit();
+        for (int i = 0; i < TAB_LAYOUTS.length; i++) {
+            findViewById(TAB_LAYOUTS[i]).setSelected(i == index);
+            findViewById(TAB_LABELS[i]).setSelected(i == index);
+        }
+        currentIndex = index;
+    }
+
+    /**
+     * Shows the unread count on the message tab; 0 or less hides it, more than 99 shows "99+".
+     */
+    public void setMessagePaoPao(int count) {
+        if (messagePaoPao == null) return;
+        if (count <= 0) {
+            messagePaoPao.setVisibility(View.GONE);
+        } else {
+            messagePaoPao.setText(count > 99 ? "99+" : String.valueOf(count));
+            messagePaoPao.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The "more" menu of the contacts tab, dropped from the tab bar: it leads to adding a user.
+     */
+    public void popupMoreWindow() {
+        ListPopupWindow popup = new ListPopupWindow(this);
+        popup.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                new String[]{LocalizedStringUtil.getString(this, StringIds.add_user)}));
+        popup.setAnchorView(findViewById(ViewIds.tab_contacts_layout));
+        popup.setDropDownGravity(Gravity.END);
+        popup.setModal(true);
+        popup.setOnItemClickListener((parent, view, position, id) -> {
+            popup.dismiss();
+            startActivity(new Intent(this, AddUserActivity.class));
+        });
+        popup.show();
+    }
+}
