@@ -11,6 +11,8 @@ import ak.im.utils.DateUtils;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
 import ak.view.CircleImageView;
+import im.ui.view.ApprovalDetailsAdapter;
+import im.ui.view.RoundImageView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -142,7 +144,7 @@ public class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ApprovalViewHolder approvalHolder = (ApprovalViewHolder) holder;
         ChatMessage message = messages.get(position);
-        new com.google.gson.e_2();
+        new com.google.gson.Gson();
         approvalNoticeInfo = message.getApprovalNoticeInfo();
 
         GlideImageManager.getInstance().displayUserAvatar(message.getApprovalNoticeInfo().getAuthor(),approvalHolder.avatar);

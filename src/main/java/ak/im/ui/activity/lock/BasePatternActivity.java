@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import anim.ApprovalNotifyView;
+import com.easyandroidanimations.library.ShakeAnimation;
 
 import com.eftimoff.patternview.PatternView;
 import com.eftimoff.patternview.cells.Cell;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 手势密码界面抽象类
  */
-public abstract class BasePatternActivity extends BaseLockActivity implements PatternView.d_2, PatternView.c_2 {
+public abstract class BasePatternActivity extends BaseLockActivity implements PatternView.OnPatternDetectedListener, PatternView.OnPatternClearedListener {
     private final Runnable clearPatternTask = new Runnable() {
         @Override
         public void run() {
@@ -80,7 +80,7 @@ public abstract class BasePatternActivity extends BaseLockActivity implements Pa
         messageText.setText(message);
         // Error text stays red until a caller sets another color.
         messageText.setTextColor(getResources().getColor(ColorRes2.lightred));
-        ApprovalNotifyView shakeControl = new ApprovalNotifyView(messageText);
+        ShakeAnimation shakeControl = new ShakeAnimation(messageText);
         // Shakes twice within 180 ms.
         shakeControl.setDuration(180L);
         shakeControl.setNumOfShakes(2);

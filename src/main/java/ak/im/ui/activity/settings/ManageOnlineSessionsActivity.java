@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import events.SessionsChangedEvent;
+import ak.im.event.SessionsChangedEvent;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
