@@ -17,21 +17,50 @@ public abstract class PagerAdapter {
 
     public abstract boolean isViewFromObject(View view, Object object);
 
+    // The ViewGroup forms hand on to the older View forms, which adapters written against them
+    // override instead.
     public void startUpdate(ViewGroup container) {
+        startUpdate((View) container);
     }
 
     public Object instantiateItem(ViewGroup container, int position) {
-        throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
+        return instantiateItem((View) container, position);
     }
 
     public void destroyItem(ViewGroup container, int position, Object object) {
-        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
+        destroyItem((View) container, position, object);
     }
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        setPrimaryItem((View) container, position, object);
     }
 
     public void finishUpdate(ViewGroup container) {
+        finishUpdate((View) container);
+    }
+
+    public void startUpdate(View container) {
+    }
+
+    public Object instantiateItem(View container, int position) {
+        throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
+    }
+
+    public void destroyItem(View container, int position, Object object) {
+        throw new UnsupportedOperationException("Required method destroyItem was not overridden");
+    }
+
+    public void setPrimaryItem(View container, int position, Object object) {
+    }
+
+    public void finishUpdate(View container) {
+    }
+
+    public android.os.Parcelable saveState() {
+        return null;
+    }
+
+    public void restoreState(android.os.Parcelable state, ClassLoader loader) {
     }
 
     public int getItemPosition(Object object) {

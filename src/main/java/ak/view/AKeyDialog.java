@@ -219,6 +219,25 @@ public class AKeyDialog {
         return this;
     }
 
+    /** Text size (sp) of the tip and the message. */
+    public AKeyDialog setMessageTextSize(int sp) {
+        tipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        return this;
+    }
+
+    /** Text size (sp) of the positive button. */
+    public AKeyDialog setPositiveTextSize(int sp) {
+        positiveButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        return this;
+    }
+
+    /** Text size (sp) of the negative button. */
+    public AKeyDialog setNegativeTextSize(int sp) {
+        negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        return this;
+    }
+
     /** Width of the dialog in dp. */
     public AKeyDialog setViewWidth(int widthDp) {
         this.widthDp = widthDp;

@@ -6,7 +6,7 @@ import im.ui.view.AutoDisposeCapable
 
 import androidx.annotation.MainThread
 
-import autodispose.AutoDisposeConverter
+import com.uber.autodispose.AutoDisposeConverter
 
 interface NotificationListView: AutoDisposeCapable {
     /**

@@ -6,7 +6,7 @@ import ak.im.presenter.UploadPresenter
 import android.view.View
 
 interface TransmissionListView {
-    fun getList(): List<TransmissionBean>
+    val list: List<TransmissionBean>
     fun addRemoveClickListener(listener: View.OnClickListener)
     fun addAddFileClickListener(listener: View.OnClickListener)
     fun addFileClickListener(listener: View.OnClickListener)
@@ -22,5 +22,5 @@ interface TransmissionListView {
     /**
      * Kept apart from getList(), so this count need not equal the list size.
      */
-    fun getRealCount():Int
+    val realCount: Int
 }

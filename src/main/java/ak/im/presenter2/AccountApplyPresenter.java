@@ -1,6 +1,6 @@
 package ak.im.presenter2;
 
-import app.net.RequestContent;
+import okhttp3.RequestBody;
 
 import ak.im.adapter.IdentityVerifyView;
 import ak.im.doc.Md5Utils;
@@ -643,10 +643,10 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         images.add(getIDFrontFile());
         images.add(getIDBackFile());
         images.add(getOrgNameFile());
-        Map<String, RequestContent> uploadFileParams=new HashMap<String, RequestContent>();
+        Map<String, RequestBody> uploadFileParams=new HashMap<String, RequestBody>();
 
         File idFrontFile = getIDFrontFile();
-        RequestContent idFrontRC = RetrofitUtil.generateImageFileRequestBody(idFrontFile, null);
+        RequestBody idFrontRC = RetrofitUtil.generateImageFileRequestBody(idFrontFile, null);
         // The escaped quotes close the part name, so the part header carries name "Filedata" plus
         // a filename. All three photos share the field name, and the keys differ only by file
         // name.
@@ -654,12 +654,12 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         uploadFileParams.put(dataStr,idFrontRC);
 
         File idBackFile = getIDBackFile();
-        RequestContent idBackRC = RetrofitUtil.generateImageFileRequestBody(idBackFile, null);
+        RequestBody idBackRC = RetrofitUtil.generateImageFileRequestBody(idBackFile, null);
         String dataStrB="Filedata"+"\"; filename=\""+idBackFile.getName();
         uploadFileParams.put(dataStrB,idBackRC);
 
         File orgFile = getOrgNameFile();
-        RequestContent orgRC = RetrofitUtil.generateImageFileRequestBody(orgFile, null);
+        RequestBody orgRC = RetrofitUtil.generateImageFileRequestBody(orgFile, null);
         String dataStrO="Filedata"+"\"; filename=\""+orgFile.getName();
         uploadFileParams.put(dataStrO,orgRC);
 

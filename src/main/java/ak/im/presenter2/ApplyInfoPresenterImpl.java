@@ -28,7 +28,7 @@ import app.net2.ApplyInfoApi;
 
 import observer.ResultObserver;
 
-import net.alsanix.retrofit.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ak.im.presenter.ApplyInfoPresenter;
 
@@ -73,7 +73,7 @@ public class ApplyInfoPresenterImpl implements ApplyInfoPresenter {
                 .baseUrl(appUrl)
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(a_2.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApplyInfoApi apiInfo = retrofit.create(ApplyInfoApi.class);
         apiInfo.getApplyInfoList(phone,id)

@@ -51,7 +51,7 @@ import app.chat.ChatPageUtils;
 
 import util.MessageTypeChecker;
 
-import view.ChatView;
+import ak.im.adapter.ChatView;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

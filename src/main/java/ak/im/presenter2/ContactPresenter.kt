@@ -39,7 +39,7 @@ class ContactPresenter(val mJid: String, val iVew: ReceiveSettingView) : ChatSet
         val dest = mUser?.jid
         val isAKeyAssistant = AkeyChatUtils.isAKeyAssistant(dest)
         if (isAKeyAssistant) {
-            iVew.iBaseActivity.showToast(LocalizedStringUtil.getString(iVew.iBaseActivity, StringIds.card_customerservice_hint,  DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(mUser)))
+            iVew.getIBaseActivity().showToast(LocalizedStringUtil.getString(iVew.getIBaseActivity(), StringIds.card_customerservice_hint,  DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(mUser)))
             return
         }
 
@@ -90,11 +90,11 @@ class ContactPresenter(val mJid: String, val iVew: ReceiveSettingView) : ChatSet
         )
 
 
-        AkeyChatUtils.prepareTransmitMsg(chatMessage, iVew.iBaseActivity.activity)
+        AkeyChatUtils.prepareTransmitMsg(chatMessage, iVew.getIBaseActivity().activity)
     }
 
     override fun switchRecvMessage() {
-        mUser?.pushStatus = iVew?.isChecked4ReceiveMessage
+        mUser?.pushStatus = iVew.isChecked4ReceiveMessage()
         UpdateRecvSwitchTask().execute()
     }
 

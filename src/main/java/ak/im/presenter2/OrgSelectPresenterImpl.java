@@ -7,7 +7,7 @@ import ak.im.schedule.Schedulers;
 import ak.im.sdk.manager.OrganizationManager;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
-import autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import observer.ResultObserver;

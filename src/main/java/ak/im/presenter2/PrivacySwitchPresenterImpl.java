@@ -89,7 +89,7 @@ public class PrivacySwitchPresenterImpl implements AddressBookPresenter {
             public void onComplete() {
             }
         };
-        Observable.create(emitter -> setPublicSwitchOnServer(username,emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        Observable.<String>create(emitter -> setPublicSwitchOnServer(username,emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     @Override

@@ -219,7 +219,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
                     // An attachment still uploading, or an uploaded item without a fileKey, blocks
                     // submission, because the file key is what gets sent.
                     if (oneUP.isUploading() && needHint) {
-                        mView.iBaseActivity.showToast(StringIds.attachment_is_uploading_pls_wait)
+                        mView.getIBaseActivity().showToast(StringIds.attachment_is_uploading_pls_wait)
                         return false
                     }
                     if (bf.isRequired && oneUP.uploadedTransmissionBean.isEmpty() && needHint) {
@@ -232,9 +232,9 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
                         for (tb in uploadedBeanList) {
                             if (tb.fileKey.isNullOrEmpty() && needHint) {
-                                mView.iBaseActivity.showToast(
+                                mView.getIBaseActivity().showToast(
                                     LocalizedStringUtil.getString(
-                                        mView.iBaseActivity,
+                                        mView.getIBaseActivity(),
                                         StringIds.attachment_is_upload_failed_please_upload_again,
                                         tb.name
                                     )
@@ -523,7 +523,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
     override  fun startPreviewPDFWithAlmeTix(b: TransmissionBean) {
         if (AKApplication.isX86()) {
-            mView.iBaseActivity.showToast("this feature is not supported on x86 platform")
+            mView.getIBaseActivity().showToast("this feature is not supported on x86 platform")
             return
         }
 
@@ -539,7 +539,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
         val intentPreview = Intent(Intent.ACTION_VIEW, b.localUri)
         intentPreview.setClassName(
-            mView.iBaseActivity.getContext(),
+            mView.getIBaseActivity().getContext(),
             PDFPreviewActivity::class.java.canonicalName
         )
 
@@ -589,7 +589,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
         intentPreview.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         // FLAG_ACTIVITY_NEW_TASK lets the launch work even when the context is not an Activity.
-        mView.iBaseActivity.getContext().startActivity(intentPreview)
+        mView.getIBaseActivity().getContext().startActivity(intentPreview)
 
     }
 
@@ -695,7 +695,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
         if (mWorkflow.isDocApprovalAndSignature) jsonData["signatorys"] = pickedAreaJson
 
         // The dialog is dismissed in both the success and the error handlers.
-        mView.iBaseActivity.showPGDialog(StringIds.please_wait)
+        mView.getIBaseActivity().showPGDialog(StringIds.please_wait)
 
         // Appending the extra approver must happen inside the chain, before jsonData is
         // serialized, so that the created workflow includes it.
@@ -727,23 +727,23 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                mView.iBaseActivity.dismissPGDialog()
+                mView.getIBaseActivity().dismissPGDialog()
 
                 if (it.returnCode == 0){
 
-                    mView.iBaseActivity.showToast(StringIds.submit_success)
+                    mView.getIBaseActivity().showToast(StringIds.submit_success)
                     if (!TextUtils.isEmpty(it.getWorkflowId())) mView.toDetailsActivity(it.getWorkflowId())
                     mView.reallyWantToFinish()
 
                 } else{
 
-                    mView.iBaseActivity.showToast(it.description)
+                    mView.getIBaseActivity().showToast(it.description)
                 }
             },{
 
-                mView.iBaseActivity.showToast(StringIds.submit_failed)
+                mView.getIBaseActivity().showToast(StringIds.submit_failed)
 
-                mView.iBaseActivity.dismissPGDialog()
+                mView.getIBaseActivity().dismissPGDialog()
                 AkeyChatUtils.logException(it)
 
             })
@@ -756,17 +756,17 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
             //这个只能在10.0上才能够分享这个部分
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
-                    val documentFile = DocumentFile.fromSingleUri(mView.iBaseActivity.getContext(), it)!!
+                    val documentFile = DocumentFile.fromSingleUri(mView.getIBaseActivity().getContext(), it)!!
                     // Wrapping the name in File and taking .name drops any path segments, so the
                     // copy stays inside the app's files directory.
                     val displayName = File(documentFile.name.toString()).name
                     // The time prefix keeps repeated picks of the same file name from overwriting
                     // each other.
-                    f = File(mView.iBaseActivity.getContext().getExternalFilesDir(null)!!.absolutePath + "/" + DateUtils.getRightTime() + "_" + displayName)
+                    f = File(mView.getIBaseActivity().getContext().getExternalFilesDir(null)!!.absolutePath + "/" + DateUtils.getRightTime() + "_" + displayName)
                     val documentPath = f.absolutePath
                     Log.i("IWorkflowPresenterImpl", documentFile.name + "***" + documentFile.type + "send file from local:***" + documentPath)
                     FileUtil.copyFile(
-                        mView.iBaseActivity.getContext().getContentResolver().openInputStream(it)!!, documentPath
+                        mView.getIBaseActivity().getContext().getContentResolver().openInputStream(it)!!, documentPath
                     )
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -56,10 +56,10 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
     }
 
     override fun getTrailServerSpannableString(): SpannableString {
-        val key = LocalizedStringUtil.getString(mView.iBase.activity, StringIds.tv_click_here)
-        val value = key + " " + LocalizedStringUtil.getString(mView.iBase.activity, StringIds.tv_trial_server)
+        val key = LocalizedStringUtil.getString(mView.getIBase().activity, StringIds.tv_click_here)
+        val value = key + " " + LocalizedStringUtil.getString(mView.getIBase().activity, StringIds.tv_trial_server)
         val ss = SpannableString(value)
-        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(mView.iBase.context, ColorRes2.green_68))
+        val colorSpan = ForegroundColorSpan(ContextCompat.getColor(mView.getIBase().context, ColorRes2.green_68))
         TextPaint().isUnderlineText = false
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
@@ -116,7 +116,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                 ServerInvalid(it.error.code) || ServerErr(it.error.code) -> {
                     when (type) {
                         65545 -> {
-                            val cd = AKeyDialog(mView.iBase.context)
+                            val cd = AKeyDialog(mView.getIBase().context)
                             val txt = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.know)
                             cd.setPositiveButton(txt) {
                                 cd.dismiss()
@@ -128,7 +128,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                             cd.show()
                         }
                         65400 -> {
-                            val cd = AKeyDialog(mView.iBase.context)
+                            val cd = AKeyDialog(mView.getIBase().context)
                             val txt = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.know)
                             cd.setPositiveButton(txt) {
                                 cd.dismiss()
@@ -141,7 +141,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                             cd.show()
                         }
                         65538 -> {
-                            val cd = AKeyDialog(mView.iBase.context)
+                            val cd = AKeyDialog(mView.getIBase().context)
                             val txt = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.search_again)
                             cd.setPositiveButton(txt) {
                                 cd.dismiss()
@@ -156,8 +156,8 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                     }
                     sendEvent = false
                 }
-                LocalizedStringUtil.getString(mView.iBase.context, StringIds.login_failed_hint_19).equals(it.error) -> {
-                    val cd = AKeyDialog(mView.iBase.context)
+                LocalizedStringUtil.getString(mView.getIBase().context, StringIds.login_failed_hint_19).equals(it.error) -> {
+                    val cd = AKeyDialog(mView.getIBase().context)
                     val txt = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.retry)
                     cd.setPositiveButton(txt) {
                         cd.dismiss()
@@ -173,14 +173,14 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                     cd.show()
                     sendEvent = false
                 }
-                LocalizedStringUtil.getString(mView.iBase.context, StringIds.certificate_failed).equals(it.error)
-                        || LocalizedStringUtil.getString(mView.iBase.context, StringIds.certificate_failed_search)
+                LocalizedStringUtil.getString(mView.getIBase().context, StringIds.certificate_failed).equals(it.error)
+                        || LocalizedStringUtil.getString(mView.getIBase().context, StringIds.certificate_failed_search)
                         .equals(it.error) -> {
                     val tipJustForTrialExpire = LocalizedStringUtil.getString(
-                            mView.iBase.context, StringIds.certificate_failed_search)
+                            mView.getIBase().context, StringIds.certificate_failed_search)
                             .equals(it.error)
-                    val cd = AKeyDialog(mView.iBase.context)
-                    val txt = LocalizedStringUtil.getString(mView.iBase.context, if (tipJustForTrialExpire)
+                    val cd = AKeyDialog(mView.getIBase().context)
+                    val txt = LocalizedStringUtil.getString(mView.getIBase().context, if (tipJustForTrialExpire)
                         StringIds.search_again else StringIds.confirm)
                     cd.setPositiveButton(txt) {
                         cd.dismiss()
@@ -224,13 +224,13 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
 
     private fun handleDebugCommand(input: String): Boolean {
         if (input.startsWith("nodes#debug#")) {
-            mView.iBase.showPGDialog(LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.waiting))
+            mView.getIBase().showPGDialog(LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.waiting))
             val baseUrl = input.replace("nodes#debug#", "")
             if ("cancel".equals(baseUrl)) {
                 AKCDiscoverNode.clearNodesCache()
-                mView.iBase.dismissPGDialog()
-                mView.iBase.showAlertDialog("已退出测试节点") {
-                    mView.iBase.dismissAlertDialog()
+                mView.getIBase().dismissPGDialog()
+                mView.getIBase().showAlertDialog("已退出测试节点") {
+                    mView.getIBase().dismissAlertDialog()
                 }
 
             } else {
@@ -239,9 +239,9 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
             }
             return true
         } else if ("#certdebug#" == input) {
-            val intent = Intent(mView.iBase.context, DebugActivity::class.java)
+            val intent = Intent(mView.getIBase().context, DebugActivity::class.java)
             intent.putExtra("text", AkeyChatX509PrivateCA.localCertInfo())
-            mView.iBase.context.startActivity(intent)
+            mView.getIBase().context.startActivity(intent)
             return true
         }
         return false

@@ -13,9 +13,9 @@ import java.io.File
 
 class TestNodeObserver(val file: File, val presenter: ChooseEnterprisePresenterImpl) : ResultObserver<Any>() {
     override fun onError(e: Throwable) {
-        presenter.mView.iBase.dismissPGDialog()
-        presenter.mView.iBase.showAlertDialog("请检查配置文件链接是否正确"){
-            presenter.mView.iBase.dismissAlertDialog()
+        presenter.mView.getIBase().dismissPGDialog()
+        presenter.mView.getIBase().showAlertDialog("请检查配置文件链接是否正确"){
+            presenter.mView.getIBase().dismissAlertDialog()
         }
     }
 
@@ -36,9 +36,9 @@ class TestNodeObserver(val file: File, val presenter: ChooseEnterprisePresenterI
                     debugNodeTip = "请检查配置文件链接是否正确"
                 }
                 uiThread {
-                    presenter.mView.iBase.dismissPGDialog()
-                    presenter.mView.iBase.showAlertDialog(debugNodeTip){
-                        presenter.mView.iBase.dismissAlertDialog()
+                    presenter.mView.getIBase().dismissPGDialog()
+                    presenter.mView.getIBase().showAlertDialog(debugNodeTip){
+                        presenter.mView.getIBase().dismissAlertDialog()
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             // close the menu.
             MessageManager.getInstance().deleteBroadcastMessage(msg.getId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new w0.a_2<Integer>() {
+                    .subscribe(new observer.ResultObserver<Integer>() {
                         @Override
                         public void onComplete() {
                             dismissMenuAndStopAudio();
@@ -195,7 +195,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
                     .setCanceledOnTouchOutside(true)
                     .setPositiveButton(LocalizedStringUtil.getString(context, StringIds.cancel),
                             view -> onCancelClick(view));
-            List<MsgLongClickMenuItem> items = new ArrayList<>(1);
+            ArrayList<MsgLongClickMenuItem> items = new ArrayList<>(1);
             items.add(new MsgLongClickMenuItem(6,
                     StringUtils2.getStrByResId(StringIds.delete)));
             listView.setAdapter(new MsgLongClickMenuAdapter(context, items));
@@ -676,9 +676,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             contentView.setTag(m);
             itemView.setTag(m);
 
-            g1.c_2.with(AppContextHolder.get())
+            com.bumptech.glide.Glide.with(AppContextHolder.get())
                     .load(m.getSrcPath())
-                    .apply(new b2.f_2().error(ColorRes2.lightgray))
+                    .apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes2.lightgray))
                     .into((ImageView) contentView);
 
         }
@@ -703,9 +703,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             BroadcastVideoMessage m = (BroadcastVideoMessage) baseMessage;
             itemView.setTag(m);
             contentView.setTag(m);
-            g1.c_2.with(AppContextHolder.get())
+            com.bumptech.glide.Glide.with(AppContextHolder.get())
                     .load(m.getSrcPath())
-                    .apply(new b2.f_2().error(ColorRes2.lightgray))
+                    .apply(new com.bumptech.glide.request.RequestOptions().error(ColorRes2.lightgray))
                     .into((ImageView) contentView);
 
         }

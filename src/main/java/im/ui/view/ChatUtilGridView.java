@@ -52,7 +52,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import observer.ResultObserver;
 
@@ -75,6 +75,9 @@ public class ChatUtilGridView extends RecyclerView{
     public static int WORD_PICTURE_KEY = 81;
     public static int REPORT_KEY = 113;
     public static int DUTY_LOG_KEY = 114;
+    /** The first two operations of the grid: a voice call and a video call. */
+    public static final int OPERATION_PRIMARY = 1;
+    public static final int OPERATION_SECONDARY = 2;
 
     private String TAG = ChatUtilGridView.class.getSimpleName();
     private AsimCoreService connectionService;

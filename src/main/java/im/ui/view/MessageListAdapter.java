@@ -6044,7 +6044,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             sessionWith = withJid;
             unstableChat = isUnstable;
         }
-        holder.position = position;
+        holder.itemKind = position;
         String msgType;
         if (!host.isStoped()) {
             msgType = itemType;
@@ -8085,7 +8085,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * allow for that.
      */
     public abstract class MessageViewHolder extends RecyclerView.ViewHolder {
-        int position;
+        int itemKind;
         protected View itemView;
         public String messageId;
         public ChatMessage message;

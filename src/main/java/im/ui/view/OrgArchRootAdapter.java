@@ -46,8 +46,8 @@ public class OrgArchRootAdapter extends BaseExpandableListAdapter {
     private Context context;
     private List<ItemListHolder> groups;
     private ListView orgListView;
-    private OrgListView secondLevelList;
-    private OrgListView firstLevelList;
+    private ParentScrollExpandableListView secondLevelList;
+    private ParentScrollExpandableListView firstLevelList;
     private View.OnClickListener clickListener;
     private View.OnLongClickListener longClickListener;
     int listType;
@@ -64,7 +64,7 @@ public class OrgArchRootAdapter extends BaseExpandableListAdapter {
     private View buildFirstPanel() {
         if (firstLevelList == null) {
             List list = groups.get(0).items;
-            OrgListView elv = new OrgListView(context, list.size());
+            ParentScrollExpandableListView elv = new ParentScrollExpandableListView(context, list.size());
             elv.setDivider(context.getResources().getDrawable(ColorRes2.transparent_absolute));
             // This later call wins, so the list has no divider.
             elv.setDivider(null);
@@ -83,7 +83,7 @@ public class OrgArchRootAdapter extends BaseExpandableListAdapter {
     private View buildSecondPanel() {
         if (secondLevelList == null) {
             List list = groups.get(1).items;
-            OrgListView elv = new OrgListView(context, list.size());
+            ParentScrollExpandableListView elv = new ParentScrollExpandableListView(context, list.size());
             elv.setDivider(null);
             SecondLevelOrgAdapter adapter = new SecondLevelOrgAdapter(context, list, 1, null, true);
             adapter.setOnClickListener(clickListener);
