@@ -32,7 +32,24 @@ def kotlin_compiler():
     return open(out).read().strip()
 
 
+def kotlin_plugins():
+    # the compiler plugins the build gives kotlin-maven-plugin (pom.xml): kotlin-parcelize-compiler
+    out = os.path.join(ROOT, 'target', 'kc', 'plugins.txt')
+    if not os.path.exists(out):
+        d = os.path.join(ROOT, 'target', 'kc', 'plugins')
+        os.makedirs(d, exist_ok=True)
+        open(os.path.join(d, 'pom.xml'), 'w').write(
+            '<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion>'
+            '<groupId>fp</groupId><artifactId>kp</artifactId><version>1</version><dependencies><dependency>'
+            '<groupId>org.jetbrains.kotlin</groupId><artifactId>kotlin-parcelize-compiler</artifactId>'
+            '<version>2.2.21</version></dependency></dependencies></project>')
+        subprocess.run(['mvn', '-q', '-f', os.path.join(d, 'pom.xml'), 'dependency:build-classpath',
+                        '-DexcludeTransitive=true', '-Dmdep.outputFile=' + out], check=True)
+    return ['-Xplugin=' + j for j in open(out).read().strip().split(':') if j]
+
+
 KC = kotlin_compiler()
+KP = kotlin_plugins()
 KEEP = ('# duplicate', '# cannot compile here')
 
 
@@ -129,7 +146,7 @@ def main():
                 f.endswith('.kt') for d, _, fs in os.walk(src) for f in fs):
             r = subprocess.run(['java', '-Xmx4g', '-cp', KC, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                                 '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn', '-Xsuppress-version-warnings',
-                                '-cp', cp, '-d', kout, src], capture_output=True, text=True)
+                                '-cp', cp, '-d', kout] + KP + [src], capture_output=True, text=True)
             errs = [(m.group(1), m.group(2).strip()) for m in
                     re.finditer(r'^(?:e: file://)?(/\S+?\.kt):\d+:\d+:? (?:error: )?(.*)$', r.stdout + r.stderr, re.M)]
             if r.returncode and not errs:

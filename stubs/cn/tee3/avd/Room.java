@@ -71,4 +71,57 @@ public class Room {
     public void setOption(Option option, String value) {
         options.put(option, value);
     }
+
+    public interface ScheduleListener {
+        void onScheduleResult(int result, String roomId);
+    }
+
+    private static int scheduled;
+    private ConnectionStatus status = ConnectionStatus.init;
+    private String userId;
+
+    /**
+     * Books a new room (the SDK's room scheduling): with no server here the id is made locally,
+     * distinct per booking, and reported at once with result 0.
+     */
+    public static synchronized void schedule(String topic, ScheduleListener listener) {
+        String roomId = "room_" + System.currentTimeMillis() + "_" + (++scheduled);
+        obtain(roomId);
+        if (listener != null) {
+            listener.onScheduleResult(0, roomId);
+        }
+    }
+
+    /**
+     * Joins as userId: the room is connected and the join succeeds (0) at once; an empty user id
+     * is refused (-1).
+     */
+    public int join(String userId, String userName, JoinResultListener listener) {
+        int result = userId == null || userId.isEmpty() ? -1 : 0;
+        if (result == 0) {
+            this.userId = userId;
+            status = ConnectionStatus.connected;
+        }
+        if (listener != null) {
+            listener.onJoinResult(result);
+        }
+        if (this.listener != null) {
+            this.listener.onConnectionStatus(status);
+        }
+        return result;
+    }
+
+    public int leave(int reason) {
+        status = ConnectionStatus.disconnected;
+        userId = null;
+        return 0;
+    }
+
+    public boolean isWorking() {
+        return status == ConnectionStatus.connected;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
 }

@@ -20,6 +20,58 @@ public class Call {
         this.id = callId;
     }
 
+    public int getId() {
+        return id;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    /**
+     * Places the call to dstUri: it is CALLING until answered or hung up.
+     */
+    public void makeCall(String dstUri, CallOpParam prm) throws Exception {
+        if (deleted) {
+            throw new Exception("call deleted");
+        }
+        if (dstUri == null || !dstUri.startsWith("sip:")) {
+            throw new Exception("invalid URI " + dstUri);
+        }
+        changeState(pjsip_inv_state.PJSIP_INV_STATE_CALLING, "CALLING", 0, "");
+    }
+
+    /**
+     * Answers with prm's status: 180 rings (EARLY), 200 confirms the call, any other final code
+     * refuses it (DISCONNECTED).
+     */
+    public void answer(CallOpParam prm) throws Exception {
+        if (deleted) {
+            throw new Exception("call deleted");
+        }
+        int code = prm.getStatusCode();
+        if (code == 180) {
+            changeState(pjsip_inv_state.PJSIP_INV_STATE_EARLY, "EARLY", code, "Ringing");
+        } else if (code == 200) {
+            changeState(pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, "CONFIRMED", code, "OK");
+        } else {
+            changeState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, "DISCONNCTD", code, "Declined");
+        }
+    }
+
+    public void hangup(CallOpParam prm) throws Exception {
+        if (deleted) {
+            throw new Exception("call deleted");
+        }
+        int code = prm.getStatusCode() == 0 ? 200 : prm.getStatusCode();
+        changeState(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, "DISCONNCTD", code, "Normal call clearing");
+    }
+
+    private void changeState(int state, String text, int code, String reason) {
+        info.setState(state, text, code, reason);
+        onCallState(new OnCallStateParam());
+    }
+
     public CallInfo getInfo() throws Exception {
         if (deleted) {
             throw new Exception("call deleted");

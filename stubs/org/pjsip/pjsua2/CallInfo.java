@@ -35,4 +35,14 @@ public class CallInfo {
     public CallMediaInfoVector getMedia() {
         return media;
     }
+
+    /**
+     * The stand-in call's state change: invite state, its text and the last SIP status.
+     */
+    void setState(int state, String stateText, int lastStatusCode, String lastReason) {
+        this.state = state;
+        this.stateText = stateText;
+        this.lastStatusCode = lastStatusCode;
+        this.lastReason = lastReason;
+    }
 }

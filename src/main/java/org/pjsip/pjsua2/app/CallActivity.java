@@ -91,11 +91,11 @@ import app.res.ViewIds;
 
 import ak.im.schedule.Schedulers;
 
-import observable.Observable2;
+import io.reactivex.Observable;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import observer.ResultObserver;
 
@@ -318,7 +318,7 @@ public class CallActivity extends ActivitySupport
      * is only printed.
      */
     private void clearConferenceRecord() {
-        Observable2.timer(1, TimeUnit.SECONDS)
+        Observable.timer(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new ResultObserver<Long>() {
                     @Override
@@ -446,7 +446,7 @@ public class CallActivity extends ActivitySupport
                     finish();
                 }
             };
-            Observable2.timer(SipCall.INVITE_TIMEOUT, TimeUnit.SECONDS, Schedulers.io())
+            Observable.timer(SipCall.INVITE_TIMEOUT, TimeUnit.SECONDS, Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).
                     as(bindAutoDispose())
                     .subscribe(mConferenceInviteTimeOutSub);
@@ -696,7 +696,7 @@ public class CallActivity extends ActivitySupport
             updateStateText(LocalizedStringUtil.getString(context, StringIds.voip_state_not_found));
             // Finishes two seconds after a 404 so the not-found text can be read. The timer is
             // bound to the lifecycle.
-            Observable2.timer(2, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            Observable.timer(2, TimeUnit.SECONDS, Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .as(bindAutoDispose()).subscribe(aLong -> {
                 normalFinish = true;
                 finish();
@@ -1428,7 +1428,7 @@ public class CallActivity extends ActivitySupport
             return;
         }
         isControlBarVisible = true;
-        Observable2.timer(isDelay ? 3 : 0, TimeUnit.SECONDS, Schedulers.io())
+        Observable.timer(isDelay ? 3 : 0, TimeUnit.SECONDS, Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindAutoDispose())
                 .subscribe(aLong -> {
@@ -2158,7 +2158,7 @@ public class CallActivity extends ActivitySupport
                         // attempt one second later through event 13 or 14. Event 14 carries the
                         // server's description as its toast text.
                         if (!response.hasSupportDestkop()) {
-                            Observable2.timer(1, TimeUnit.SECONDS, Schedulers.io())
+                            Observable.timer(1, TimeUnit.SECONDS, Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread()).
                                     as(bindAutoDispose())
                                     .subscribe(aLong -> {
@@ -2172,7 +2172,7 @@ public class CallActivity extends ActivitySupport
                         }
                         Akeychat.OpBaseResult result = response.getResult();
                         if (result.getReturnCode() != 0) {
-                            Observable2.timer(1, TimeUnit.SECONDS, Schedulers.io())
+                            Observable.timer(1, TimeUnit.SECONDS, Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())
                                     .subscribe(new ResultObserver<Long>() {
                                         @Override
@@ -2465,7 +2465,7 @@ public class CallActivity extends ActivitySupport
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CallNotFoundEvent event) {
         updateStateText(LocalizedStringUtil.getString(context, StringIds.voip_state_not_found));
-        Observable2.timer(1, TimeUnit.SECONDS, Schedulers.io())
+        Observable.timer(1, TimeUnit.SECONDS, Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindAutoDispose())
                 .subscribe(new ResultObserver<Long>() {

@@ -56,7 +56,7 @@ import com.asim.protobuf.Akeychat;
 import ak.im.event.BluetoothScoEvent;
 import ak.im.event.FinishOtherSameNameActivityEvent;
 import ak.im.event.GroupNameHolder2;
-import events.ToastEvent;
+import ak.im.event.ToastEvent;
 
 import io.reactivex.Observable;
 

@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Bluetooth SCO audio was switched on: the call screens clear their speaker indicator.
+ */
+public class BluetoothScoEvent {
+}
