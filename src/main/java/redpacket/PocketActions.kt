@@ -5,7 +5,7 @@ package redpacket
  */
 interface PocketActions {
 
-    fun send(params: Map<String, String>)
+    fun send(params: MutableMap<String, String>)
 
     fun getPocketTheme()
 

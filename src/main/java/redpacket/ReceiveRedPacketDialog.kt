@@ -22,7 +22,7 @@ import com.dravibex.DraviBex
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import kotlinx.android.extensions.LayoutContainer
-import popup.BasePopup
+import com.zyyoona7.popup.BasePopup
 import ak.im.R
 import ak.im.rx.RxTransformers
 import app.user.DisplayNameHelper
@@ -199,7 +199,7 @@ class ReceiveRedPacketDialog private constructor(
         val rootView = baseActivity.window.decorView.rootView
         popup?.showAtLocation(rootView, Gravity.CENTER, 0, 0)
     }
-    private fun onRealWhChanged(popup: BasePopup, left: Int, top: Int, right: Int, bottom: Int) {
+    private fun onRealWhChanged(popup: BasePopup<*>, left: Int, top: Int, right: Int, bottom: Int) {
 
     }
     private fun onPopupDismissed() {

@@ -21,7 +21,7 @@ import app.util.dp2px
 import app.util.visible
 import com.dravibex.DraviBex
 import com.noober.background.view.BLButton
-import ui.container.a_2
+import kotlinx.android.extensions.LayoutContainer as a_2
 
 /**
  * Constructing an instance shows the popup at once; creation goes only through newInstance.

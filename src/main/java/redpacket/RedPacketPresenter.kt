@@ -66,7 +66,7 @@ class RedPacketPresenter(private val view: RedPacketView):PocketActions{
                         }
                         body.creater = AppConfigManager.getInstance().username
                         body.reciver = view.name
-                        body.walletid = walletId
+                        body.walletid = walletId.orEmpty()
                         // Reads the same map keys that were sent in the request.
                         body.groupRedpocketType = map["type"].orEmpty()
                         body.mRedPacketSessionType = redPocketLinkType

@@ -77,6 +77,20 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
         return self();
     }
 
+    /**
+     * Told the popup's measured size (and its anchor's) once it is about to show.
+     */
+    public interface OnRealWHAlreadyListener {
+        void onRealWHAlready(BasePopup basePopup, int popWidth, int popHeight, int anchorW, int anchorH);
+    }
+
+    private OnRealWHAlreadyListener onRealWHAlreadyListener;
+
+    public T setOnRealWHAlreadyListener(OnRealWHAlreadyListener listener) {
+        onRealWHAlreadyListener = listener;
+        return self();
+    }
+
     public T setOnDismissListener(PopupWindow.OnDismissListener listener) {
         onDismissListener = listener;
         return self();
@@ -98,6 +112,12 @@ public abstract class BasePopup<T extends BasePopup<T>> implements PopupWindow.O
 
     public void showAtLocation(View parent, int gravity, int x, int y) {
         apply();
+        if (onRealWHAlreadyListener != null) {
+            contentView.measure(View.MeasureSpec.makeMeasureSpec(Math.max(width, 0), width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(Math.max(height, 0), height > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED));
+            onRealWHAlreadyListener.onRealWHAlready(this, contentView.getMeasuredWidth(), contentView.getMeasuredHeight(),
+                    parent.getWidth(), parent.getHeight());
+        }
         showDim();
         popupWindow.showAtLocation(parent, gravity, x, y);
     }

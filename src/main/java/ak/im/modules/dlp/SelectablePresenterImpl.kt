@@ -42,17 +42,17 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
             "dlp_device_type_set" -> {
                 val string = ResourceUtils.getString(mContext, StringIds.security_client)
                 mView.setTitleText(string)
-                dataRadioList = DLPManger.getDlpDevicesList().map {
+                dataRadioList = DLPManger.dlpDevicesList.map {
                     it.getDeviceDisplayName()
                 }
-                val dlpDevicesList = DLPManger.getDlpDevicesList().map {
+                val dlpDevicesList = DLPManger.dlpDevicesList.map {
                     it.getDeviceName()
                 }
                 val selectedDeviceTypeList = dlpManger.mDLPConfigExtraInfo?.getDlpInfo()?.getDevicesNameList()
                 // When there is no saved selection, initRadioRV is never called and only a log
                 // line is written.
                 if (selectedDeviceTypeList != null) {
-                    val deviceData = DLPManger.getDlpDevicesList().filter {
+                    val deviceData = DLPManger.dlpDevicesList.filter {
                         selectedDeviceTypeList.contains(it.getDeviceName())
                     }
                     // Preselection is given as positions in the display list. Both lists come from
@@ -67,15 +67,15 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
             "dlp_area_set" -> {
                 val string = ResourceUtils.getString(mContext, StringIds.security_area)
                 mView.setTitleText(string)
-                dataRadioList = DLPManger.getServerAreaList().map {
+                dataRadioList = DLPManger.serverAreaList.map {
                     it.getDisplayName()
                 }
-                val serverAreaList = DLPManger.getServerAreaList().map {
+                val serverAreaList = DLPManger.serverAreaList.map {
                     it.getAreaName()
                 }
                 val selectedAreaNameList = dlpManger.mDLPConfigExtraInfo?.getDlpInfo()?.getAreaNameList()
                 if (selectedAreaNameList != null) {
-                    val areaData = DLPManger.getServerAreaList().filter {
+                    val areaData = DLPManger.serverAreaList.filter {
                         selectedAreaNameList.contains(it.getAreaName())
                     }
 
@@ -90,19 +90,19 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
                 mView.setTitleText(string)
                 val userDLPLevel = AppConfigManager.getInstance().getUserDLPLevel()
                 // Only levels that compareDLPLevel accepts for the user's own level are offered.
-                dataRadioList = DLPManger.getDlpLevelList().filter {
+                dataRadioList = DLPManger.dlpLevelList.filter {
                     DLPManger.compareDLPLevel(userDLPLevel, it.getLevelName())
                 }.map {
                     it.getLevelDisplayName()
                 }
-                val serverLevelList = DLPManger.getDlpLevelList().filter {
+                val serverLevelList = DLPManger.dlpLevelList.filter {
                     DLPManger.compareDLPLevel(userDLPLevel, it.getLevelName())
                 }.map {
                     it.getLevelName()
                 }
                 val selectedLevelType = dlpManger.mDLPConfigExtraInfo?.getDlpInfo()?.getLevelName()
                 if (selectedLevelType != null) {
-                    val levelData = DLPManger.getDlpLevelList().filter {
+                    val levelData = DLPManger.dlpLevelList.filter {
                         it.getLevelName() == selectedLevelType
                     }
                     mView.initRadioRV(BaseSelectableAdapterAbs.SelectMode.SINGLE_SELECT, dataRadioList,
@@ -129,14 +129,14 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
                     // Multi results are positions in the unfiltered device list. They match
                     // because prepareData builds its labels from that same list, in the same
                     // order.
-                    setDevicesNameList(DLPManger.getDlpDevicesList().filterIndexed { index, _ ->
+                    setDevicesNameList(DLPManger.dlpDevicesList.filterIndexed { index, _ ->
                         mView.getMultiResult().contains(index)
                     }.map {
                         it.getDeviceName()
                     })
                 }
                 "dlp_area_set" -> {
-                    setAreaNameList(DLPManger.getServerAreaList().filterIndexed { index, _ ->
+                    setAreaNameList(DLPManger.serverAreaList.filterIndexed { index, _ ->
                         mView.getMultiResult().contains(index)
                     }.map {
                         it.getAreaName()
@@ -146,7 +146,7 @@ class SelectablePresenterImpl(private val mView: DlpSelectableView) : DlpSelectC
                     val userDLPLevel = AppConfigManager.getInstance().getUserDLPLevel()
                     // This must filter with the same rule and order as prepareData. The single
                     // result is a position in that filtered list, not in the full level list.
-                    setLevelName(DLPManger.getDlpLevelList().filter {
+                    setLevelName(DLPManger.dlpLevelList.filter {
                         DLPManger.compareDLPLevel(userDLPLevel, it.getLevelName())
                     }[mView.getSingleResult()].getLevelName())
                 }

@@ -28,7 +28,7 @@ import redpacket.CheckRedPocket
 import redpacket.PocketActions
 import redpacket.RedPackagePayDialog
 import redpacket.RedPackageThemeData
-import redpacket.RedPackageThemeResponse
+import redpacket.RedPackageTheme as RedPackageThemeResponse
 import redpacket.RedPacketPresenter
 import redpacket.RedPacketThemes
 import redpacket.RedPacketView

@@ -1,0 +1,35 @@
+package app.api
+
+import io.reactivex.Observable
+import redpacket.CheckRedPocket
+import redpacket.PocketDetail
+import redpacket.RedPackageTheme
+import redpacket.SendPocketResult
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
+
+/**
+ * The wallet server's red packet calls (base URL: the YLT base URL, see WealedgerApiFactory).
+ */
+interface RedPacketApi {
+
+    /** Checks a packet of total money split num ways before paying; gives its transaction id. */
+    @POST("redpocket/check")
+    fun checkRedPocket(@Query("total") total: String, @Query("num") num: String): Observable<CheckRedPocket>
+
+    @GET("redpocket/theme")
+    fun getPocketTheme(): Observable<RedPackageTheme>
+
+    /** Sends a packet: transid, type, theme, title, num, total and the payment password. */
+    @POST("redpocket/send")
+    fun sendPocket(@QueryMap params: Map<String, String>): Observable<SendPocketResult>
+
+    @GET("redpocket/detail")
+    fun getPocketDetail(@Query("walletid") walletId: String): Observable<PocketDetail>
+
+    /** Opens (claims) the packet walletId. */
+    @POST("redpocket/receive")
+    fun pocketReceive(@Query("walletid") walletId: String): Observable<ApiResponse>
+}
