@@ -15,9 +15,9 @@ import android.annotation.SuppressLint
 import android.os.Build
 import app.api.AkApiClient
 import app.db.GlobalKvDatabase
-import app.net.MediaType
+import okhttp3.MediaType
 import app.net.RequestContent
-import app.net.ResponseBody
+import okhttp3.ResponseBody
 import app.net2.DiscoverResponse
 import app.net2.NodeMarker
 import app.res.AppContextHolder
@@ -27,7 +27,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import com.google.gson.annotations.SerializedName
-import rxjava.Observable
+import io.reactivex.Observable
 import java.time.Instant
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
