@@ -1,5 +1,8 @@
 package ak.im.uitls
 
+import ak.im.module.LanResourceData
+import java.util.Locale
+import com.google.gson.Gson
 import java.util.concurrent.ConcurrentHashMap
 import java.util.regex.Pattern
 
@@ -22,6 +25,26 @@ object AKCAppConfiguration {
     @Volatile
     @JvmField
     var configed = false
+
+    /** The banner and notice texts (InitHintConfigTask fills it from its own file). */
+    @JvmField
+    val hintConfig: MutableMap<String, Any> = ConcurrentHashMap()
+
+    /** True once the hint file has been loaded. */
+    @Volatile
+    @JvmField
+    var hintConfigSuccess = false
+
+    /**
+     * A value of the hint file; with localized, a text given per language ("zh-CN", "zh", "en",
+     * ...) is taken in the app's language, else in English, else the first one.
+     */
+    fun getFromHint(key: String, localized: Boolean): Any? {
+        val v = hintConfig[key] ?: return null
+        if (!localized || v !is Map<*, *>) return v
+        val locale = Locale.getDefault()
+        return v[locale.toLanguageTag()] ?: v[locale.language] ?: v["en"] ?: v.values.firstOrNull()
+    }
 
     /** True while no other task works on the language resources. */
     @Volatile
@@ -50,8 +73,17 @@ object AKCAppConfiguration {
 
     val netCheck: String get() = str("netCheck", "")
     val countryDownloadUrl: String get() = str("countryDownloadUrl", "")
-    val lngPatch: String get() = str("lngPatch", "")
-    val lngDiffPatch: String get() = str("lngDiffPatch", "")
+    /** The language packs on offer (a list in the configuration file). */
+    val lngPatch: List<LanResourceData> get() = langList("lngPatch")
+
+    /** The diffs of the language packs on offer. */
+    val lngDiffPatch: List<LanResourceData> get() = langList("lngDiffPatch")
+
+    private fun langList(key: String): List<LanResourceData> {
+        val v = config[key] as? List<*> ?: return emptyList()
+        val gson = Gson()
+        return v.mapNotNull { item -> item?.let { gson.fromJson(gson.toJsonTree(it), LanResourceData::class.java) } }
+    }
 
     fun canProxy() = bool("canProxy", false)
     fun forwardResume() = bool("forwardResume", true)
@@ -71,6 +103,9 @@ object AKCAppConfiguration {
 
     /** Milliseconds to wait between two forwarded messages; 0 for none. */
     fun forwardInterval() = long("forwardInterval", 0L)
+
+    /** Milliseconds after the last call message before a call left running in front is stopped. */
+    fun stopFrontTaskTime() = long("stopFrontTaskTime", 10L * 60 * 1000)
     fun canShowTest() = bool("canShowTest", false)
     fun canInAppUpgrade() = bool("canInAppUpgrade", true)
     fun canIgnoreGroupForbiden() = bool("canIgnoreGroupForbiden", false)

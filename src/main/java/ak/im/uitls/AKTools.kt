@@ -25,8 +25,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import androidschedulers.AndroidSchedulers
-import autodispose.AutoDisposeConverter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import com.uber.autodispose.AutoDisposeConverter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.asim.protobuf.Akeychat
@@ -51,7 +51,7 @@ import kotlinx.coroutines.runBlocking
 import observer.ResultObserver
 import okhttp3.Response
 import org.jetbrains.anko.doAsync
-import reactive.Observable
+import io.reactivex.Observable
 import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds

@@ -20,13 +20,13 @@ import java.util.zip.Deflater;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
-import qd.c_2;
-import t2.f_2;
-import wd.a_2;
+import com.github.junrar.Junrar;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 /**
  * Zip and rar helpers. Archives are written with the Apache ZipOutputStream so entry-name encoding
- * can be set, and extracted mainly through c_2 or f_2.
+ * can be set, and extracted mainly through zip4j or junrar.
  */
 public class ArchiveUtil {
 
@@ -165,7 +165,7 @@ public class ArchiveUtil {
                 Log.i(TAG, "folder not exists, create it.");
                 FileUtil.createDir(new File(zipSaveDir));
             }
-            f_2.extract(zipPath, zipSaveDir);
+            Junrar.extract(zipPath, zipSaveDir);
         }catch(Exception e){
             e.printStackTrace();
             throw new IOException(e.getMessage());
@@ -183,7 +183,7 @@ public class ArchiveUtil {
                 }
             }
 
-            c_2 zipArchive = new c_2(zipPath);
+            ZipFile zipArchive = new ZipFile(zipPath);
             zipArchive.setFileNameCharset("utf-8");
             zipArchive.extractAll(zipSaveDir);
         }catch(Exception e){
@@ -285,7 +285,7 @@ public class ArchiveUtil {
 
     public static void unZipFile(String zipPath,String zipSaveDir, String password) throws IOException {
         try {
-            c_2 zipArchive = new c_2(zipPath);
+            ZipFile zipArchive = new ZipFile(zipPath);
             zipArchive.setFileNameCharset("GBK");
             // A password is demanded only for encrypted archives; an empty one fails with "need
             // password".
@@ -297,7 +297,7 @@ public class ArchiveUtil {
             }
             final String fileName = ""+zipArchive.getFile().getName();
             final String fileSize = FileSizeUtil.generateFileSize(zipArchive.getFile().length());
-            final a_2 progressMonitor = zipArchive.getProgressMonitor();
+            final ProgressMonitor progressMonitor = zipArchive.getProgressMonitor();
             // Polls every 50 ms and posts FileProgress until 100 percent, or posts -1 if
             // interrupted. It is started before the blocking extractAll so progress is reported
             // during extraction.
