@@ -26,7 +26,7 @@ import ak.im.rx.NetworkUtils
 import ak.im.event.TextFactory
 import app.res.AppContextHolder
 import app.res.StringIds
-import app.net.MediaType
+import okhttp3.MediaType
 import okhttp3.RequestBody
 import app.net2.NodeMarker
 import app.net2.ServerConfigBody
@@ -353,7 +353,7 @@ class AKCDiscoverManager {
             json = String(decryptData!!,Charsets.UTF_8)
             Log.i(kTag,"updateIDInfo json :${json}")
             val type = object : TypeToken<List<AKCDiscoverNode>>() {}.type
-            val list: List<AKCDiscoverNode> = Gson().fromJson(json,type)
+            val list: MutableList<AKCDiscoverNode> = Gson().fromJson(json,type)
             result = !AKCDiscoverNode.saveNodes(list)
             Log.i(kTag,"updateIDInfo hadChanged:${result}")
         }catch (e:Throwable){

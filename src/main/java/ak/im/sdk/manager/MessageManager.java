@@ -428,16 +428,17 @@ public class MessageManager {
     }
 
     public void hideMessageByUniqueId(String uniqueId) {
-        updateStatus("status='hide'", "unique_id=?", uniqueId);
+        hide("unique_id=?", uniqueId);
     }
 
     public void hideAllMessagesByGroup(String groupJid) {
-        updateStatus("status='hide'", "with=?", groupJid);
+        hide("with=?", groupJid);
     }
 
     public void hideAllMessagesByGroupAndMember(String groupJid, String member) {
-        getDbHelper().execSQL("update im_msg_his set status='hide' where with=" + sqlString(groupJid)
-                + " and src=" + sqlString(member));
+        ContentValues cv = new ContentValues();
+        cv.put("status", "hide");
+        getDbHelper().update(MSG_TABLE, cv, "with=? and src=?", new String[]{groupJid, member});
     }
 
     /** Hides what a member sent in a group; the group is the room at the domain. */
@@ -454,15 +455,10 @@ public class MessageManager {
         getDbHelper().update(MSG_TABLE, cv, "security='encryption' and timestamp<=?", new String[]{String.valueOf(end)});
     }
 
-    private void updateStatus(String set, String where, String arg) {
+    private void hide(String where, String arg) {
         ContentValues cv = new ContentValues();
-        String[] kv = set.split("=", 2);
-        cv.put(kv[0], kv[1].replace("'", ""));
+        cv.put("status", "hide");
         getDbHelper().update(MSG_TABLE, cv, where, new String[]{arg});
-    }
-
-    private static String sqlString(String s) {
-        return "'" + (s == null ? "" : s.replace("'", "''")) + "'";
     }
 
     public void updateReadStatus(String id, String readStatus) {
@@ -536,7 +532,7 @@ public class MessageManager {
     }
 
     public int clearAllMsg() {
-        return getDbHelper().deleteByCondition(MSG_TABLE, null, null);
+        return getDbHelper().getWritableDatabase().delete(MSG_TABLE, null, null);
     }
 
     /** Deletes the messages of a session, and forgets its last message. */
@@ -574,7 +570,7 @@ public class MessageManager {
 
     /** Unread messages a member sent in a group. */
     public int getUnreadCountBySrcAndMucRoom(String src, String mucRoom, String domain) {
-        return getDbHelper().getCount("select count(*) from im_msg_his where with=? and src=? and readStatus='unread'",
+        return getDbHelper().getCount("select _id from im_msg_his where with=? and src=? and readStatus='unread'",
                 new String[]{mucRoom + "@" + domain, src});
     }
 
@@ -1258,7 +1254,7 @@ public class MessageManager {
     }
 
     public int deleteAllBroadcastMessage() {
-        return getDbHelper().deleteByCondition(BROADCAST_TABLE, null, null);
+        return getDbHelper().getWritableDatabase().delete(BROADCAST_TABLE, null, null);
     }
 
     // ---- forwarding ----
