@@ -746,4 +746,21 @@ public class AppConfigManager {
     public void setmReqsetPwdData(ak.im.module.ResetPwdData value) { mReqsetPwdData = value; }
     public String getComplaintKey() { return complaintKey; }
     public void setComplaintKey(String value) { complaintKey = value; }
+    // ---- the upgrade offered ----
+    /**
+     * Keeps the upgrade offered (null clears it) until its update report is sent, across
+     * restarts.
+     */
+    public void cacheUpdateStrategy(ak.im.module.UpdateBean value) {
+        prefs().edit().putString("cached_update_strategy", value == null ? null : new Gson().toJson(value)).apply();
+    }
+    public ak.im.module.UpdateBean getCachedUpdateStrategy() {
+        String json = prefs().getString("cached_update_strategy", null);
+        return json == null ? null : new Gson().fromJson(json, ak.im.module.UpdateBean.class);
+    }
+    /** The popup stays hidden for an upgrade the user skipped, unless the upgrade is required. */
+    public boolean needHideUpdatePop(ak.im.module.UpdateBean value) {
+        return value != null && value.getUpgrade() != 2
+                && value.getTargetVersion().equals(getMMKV().getString("skip_version", ""));
+    }
 }

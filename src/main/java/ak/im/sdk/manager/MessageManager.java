@@ -1155,7 +1155,7 @@ public class MessageManager {
                 pullSingleChatMessage(session.getSessionId(), last + 1, missing, chatType);
             }
         }
-        if (message.getmSeqNO() > last) session.setLocalLastMessageSeq(message.getmSeqNO());
+        SessionManager.getInstance().updateSessionLocalLastMessageSeq(message);
     }
 
     public static Akeychat.ChatSessionMessageStatusGetResponse getChatSessionMessageStatusResponse(String sessionId, long first, long last) {
