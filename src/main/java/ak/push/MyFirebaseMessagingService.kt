@@ -16,7 +16,7 @@ import org.pjsip.pjsua2.app.VoIpManager
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    companion object
+    companion object {}
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 

@@ -136,7 +136,7 @@ public class SendFileMsgHandler extends BaseSendMsgHandler{
             MessageManager.addProperty(xmppMessage,"message.prop.source_device", source_device);
         }
         MessageManager.addProperty(xmppMessage, "message.prop.chattype", message.getChatType());
-        markGifType();
+        markGifAttachment();
         String base64RefBody = null;
         String base64RefHead = null;
         String refSrc = attachment.getRefSrc();

@@ -158,7 +158,7 @@ public class SendGroupFileHandler extends BaseSendMsgHandler {
         xmppMessage.setTo(message.getWith());
         Attachment attachment=this.attachment;
         // Marked before the attachment is dumped into the body.
-        markGifType();
+        markGifAttachment();
         // Any security value other than "plain" encrypts the attachment.
         boolean isEncrypt=!message.getSecurity().equals("plain");
         String refUid = attachment.getRefUid();

@@ -99,7 +99,7 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                 return;
             }
             // This runs only after connectivity and sensitive-text checks pass.
-            onBeforeSend();
+            waitForConnection();
             Message msg = new Message();
             // This stays false unless every speak check passes. A check that fails, or a build
             // error, queues the stanza with false. Only a failure inside sendMessage queues it

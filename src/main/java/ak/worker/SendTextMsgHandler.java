@@ -161,7 +161,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
         } else {//普通消息
             recipientJid = UserManager.getEntityJid(with);
         }
-        prepareSend();
+        waitForConnection();
         org.jivesoftware.smack.packet.Message xmppMessage = new org.jivesoftware.smack.packet.Message();
         // Stays false until just before sendStanza. The offline queue can then tell a build
         // failure from a failure in the send itself.

@@ -8,38 +8,36 @@ import redpacket.PocketDetail
 import redpacket.RedPackageTheme
 import redpacket.SendPocketResult
 import retrofit2.http.Field
-import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.QueryMap
 
 /**
- * The wallet (red packet) service, on the base URL WealedgerApiFactory gives: the packet themes,
- * the check before sending, sending, opening and the detail of a packet, the user's fortune and
- * the transaction password.
+ * The wallet server's red packet calls (base URL: the YLT base URL, see WealedgerApiFactory).
  */
 interface RedPacketApi {
 
-    @GET("pocket/theme")
+    /** Checks a packet of total money split num ways before paying; gives its transaction id. */
+    @POST("redpocket/check")
+    fun checkRedPocket(@Query("total") total: String, @Query("num") num: String): Observable<CheckRedPocket>
+
+    @GET("redpocket/theme")
     fun getPocketTheme(): Observable<RedPackageTheme>
 
-    /** Checks an amount and a number of packets before sending; the answer carries the transid. */
-    @FormUrlEncoded
-    @POST("pocket/check")
-    fun checkRedPocket(@Field("total") total: String, @Field("num") num: String): Observable<CheckRedPocket>
+    /** Sends a packet: transid, type, theme, title, num, total and the payment password. */
+    @POST("redpocket/send")
+    fun sendPocket(@QueryMap params: Map<String, String>): Observable<SendPocketResult>
 
-    @FormUrlEncoded
-    @POST("pocket/send")
-    fun sendPocket(@FieldMap map: MutableMap<String, String>): Observable<SendPocketResult>
-
-    @FormUrlEncoded
-    @POST("pocket/receive")
-    fun pocketReceive(@Field("walletid") walletId: String): Observable<ApiResponse>
-
-    @GET("pocket/detail")
+    @GET("redpocket/detail")
     fun getPocketDetail(@Query("walletid") walletId: String): Observable<PocketDetail>
 
+    /** Opens (claims) the packet walletId. */
+    @POST("redpocket/receive")
+    fun pocketReceive(@Query("walletid") walletId: String): Observable<ApiResponse>
+
+    /** The user's income, expense, balance, points and coupons. */
     @GET("fortune")
     fun obtainFortuneData(): Observable<FortuneResponse>
 
