@@ -131,6 +131,8 @@ public final class AppConstants {
     public static final String abKeyBluetoothCloseAction = "abkey_bluetooth_close"+ pid;
     /** 安全设置界面的abKey状态更新广播*/
     public static final String securitySettingAction = "SecuritySettingActivity." + abKeyStatusUpdateAction;
+    /** 需要刷新标题栏（安全模式颜色）的Action */
+    public static final String REFRESH_TITLE_ACTION = "request.refresh.title" + pid;
     /** 收到通知时震动的脉冲*/
     public static final long[] vibratePattern = {0, 1000, 1000};
     public static String purposeForVideoCall = "purpose_for_video_call";

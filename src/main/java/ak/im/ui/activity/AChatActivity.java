@@ -75,7 +75,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.res.AppConstants;
 import app.res.AppContextHolder;
-import base.DrawableRes2;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 
 import ak.im.adapter.AudioRecordHost;

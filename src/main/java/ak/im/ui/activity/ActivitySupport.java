@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import converter.AutoDisposeConverter;
+import com.uber.autodispose.AutoDisposeConverter;
 
 import io.reactivex.disposables.Disposable;
 

@@ -46,7 +46,7 @@ import app.resources.StringResources
 import io.reactivex.Observable
 import io.reactivex.Observable as Observable2
 import io.reactivex.android.schedulers.AndroidSchedulers
-import rxbinding.clicks
+import com.jakewharton.rxbinding2.view.clicks
 import ak.im.schedule.Schedulers
 import app.util.gone
 import util.inflateLayout

@@ -17,7 +17,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.util.visible
-import binding.RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
 import java.util.concurrent.TimeUnit
 
 /**

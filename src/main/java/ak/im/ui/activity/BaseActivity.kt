@@ -1,6 +1,7 @@
 package ak.im.ui.activity
 
 import ak.application.AKApplication
+import ak.im.sdk.manager.AKeyManager
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityProvider
 import ak.im.uitls.AKCAppConfiguration
@@ -30,12 +31,31 @@ import io.reactivex.disposables.Disposable
  */
 open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityProvider {
 
+    /**
+     * This activity once created (Java subclasses read it as a field).
+     */
+    @JvmField
     protected var context: Context? = null
-        private set
     private var tag: String
     private var contentView: ViewGroup? = null
-    private var titleRefreshSkipped: Boolean = false
-    private set
+    /**
+     * Set by subclasses that refresh their own title (as ActivitySupport's field of this name).
+     */
+    @JvmField
+    protected var doNotRefreshTitle: Boolean = false
+
+    /**
+     * Set by subclasses that finish a restored instance at once, so onDestroy skips what init
+     * would have set up (as ActivitySupport's field of this name).
+     */
+    @JvmField
+    protected var mAbnormalStart: Boolean = false
+
+    /**
+     * A subclass's click or text-change stream; disposed when the activity is destroyed.
+     */
+    @JvmField
+    protected var clickDispoable: Disposable? = null
 
     private var secureWindowFlagged: Boolean = false
     private var disposable: Disposable? = null
@@ -47,6 +67,8 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
     init {
         tag = toString()
     }
+
+    open fun getContext(): Context = context ?: this
 
     override fun getIBaseActivity(): IBaseActivity {
         return iBaseActivityImpl
@@ -68,7 +90,16 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         this.disposable = disposable
     }
 
-    protected fun setTitleRefreshSkipped(flag: Boolean) { titleRefreshSkipped = flag }
+    protected fun setTitleRefreshSkipped(flag: Boolean) { doNotRefreshTitle = flag }
+
+    /**
+     * Closes the screen when the app is not in security mode.
+     */
+    protected fun finishWhenUnSe() {
+        if (!AKeyManager.isSecurity()) {
+            finish()
+        }
+    }
 
     /**
      * Throws NullPointerException when the id is not found in the given activity's view hierarchy.
@@ -120,6 +151,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         val info3 = sb1.toString()
         Log.d(info1, info3)
         iBaseActivityImpl.destroy()
+        clickDispoable?.dispose()
     }
 
     override fun onPause() {
@@ -137,7 +169,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         super.onResume()
         // Subclasses that manage their own title call setTitleRefreshSkipped(true) to avoid this
         // refresh on every resume.
-        if (!titleRefreshSkipped)
+        if (!doNotRefreshTitle)
             getIBaseActivity().refreshTitleAndStatusBar1()
         val info = this.toString()
         val msg = StringBuilder()

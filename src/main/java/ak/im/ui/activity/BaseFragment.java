@@ -90,7 +90,7 @@ public class BaseFragment extends Fragment implements BaseView, AutoDisposeCapab
         if (intent != null &&
                 intent.getBooleanExtra("start_mode_key", false) &&
                 !AKApplication.isAppDebug() &&
-                !AKCAppConfiguration.a.isSecure(AppConfigManager.getInstance().getServerId())) {
+                !AKCAppConfiguration.INSTANCE.isSecure(AppConfigManager.getInstance().getServerId())) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             secureWindow = true;
         }

@@ -38,10 +38,10 @@ import app.res.AppContextHolder
 import ak.im.R
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_beep_register.*
-import rxcore.Observable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import io.reactivex.android.schedulers.AndroidSchedulers
-import rxdisposables.Disposable
+import io.reactivex.disposables.Disposable
 import ak.im.schedule.Schedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -19,9 +19,9 @@ import android.text.TextUtils
 import android.view.View
 import android.view.Window
 import ak.im.doc.Md5Utils
-import image.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 import kotlinx.android.synthetic.main.box_invite_code_layout.*
-import options.ImageOptions
+import com.bumptech.glide.request.RequestOptions as ImageOptions
 import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds

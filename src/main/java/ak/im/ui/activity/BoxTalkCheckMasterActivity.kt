@@ -23,13 +23,13 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.Window
 import app.net2.BoxApi
-import concurrency.BackgroundSchedulers
-import flavor.FlavorChecker
+import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
+import ak.im.flavor.impl as FlavorChecker
 import kotlinx.android.synthetic.main.activity_box_talk_check_master.*
 import observer.ResultObserver
 import app.res.LayoutRes2
 import app.res.StringIds
-import uithread.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 
 class BoxTalkCheckMasterActivity: SwipeBackActivity() {
 

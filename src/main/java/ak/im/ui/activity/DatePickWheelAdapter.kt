@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.im.module.DatePickItem
 
-import h2.a_2
+import com.contrarywind.adapter.WheelAdapter as a_2
 
 /**
  * A wheel adapter that reads the given list directly; indexOf matches by equals.

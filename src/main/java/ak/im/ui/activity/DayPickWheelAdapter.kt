@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.im.module.DayPickItem
 
-import h2.a_2
+import com.contrarywind.adapter.WheelAdapter as a_2
 
 /**
  * Reads the given list itself, so updateDayWheel's in-place resizing shows through.

@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import observer.ResultObserver;
 
-import yc.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.IOException;
@@ -898,7 +898,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             return;
         }
         final String path = srcPath;
-        l_2<String,String> uploadCallback = (absolutePath) -> uploadGroupAvatar(avatarUrl,absolutePath);
+        Function1<String,String> uploadCallback = (absolutePath) -> uploadGroupAvatar(avatarUrl,absolutePath);
         File file = new File(path);
         // Upload is gated by an image check. It still uploads when the token request fails, the
         // return code is non-zero, or the check call fails or throws. Only check result codes 501

@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.im.module.HourPick
 
-import h2.a_2
+import com.contrarywind.adapter.WheelAdapter as a_2
 
 /**
  * A wheel adapter over the 48 half-hour entries, read directly.

@@ -404,7 +404,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
         } else if (!AKeyManager.getInstance().isBindAKey) {
             val str = LocalizedStringUtil.getString(context,app.res.StringIds.akey_binding_notify_2)
             showBindingAlertDialog(str)
-        } else if (impl.isFlavor("wxt") && ASCKey.isBindingASCKey) {
+        } else if (impl.isFlavor("wxt") && ASCKey.isBindingASCKey()) {
             val ascKey = ASCKey.newInstance()
             ascKey.checkSafetyCard()
                     .compose(RxTransformers.applyObservableAsync())

@@ -15,13 +15,13 @@ import android.widget.LinearLayout;
 import app.res.AppContextHolder;
 import app.res.ColorRes2;
 
-import request.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
-import g1.c_2;
+import com.bumptech.glide.Glide;
 
-import n1.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Full-screen viewer for a single image. Tapping the photo closes it.
@@ -37,7 +37,7 @@ public class ImageActivity extends SwipeBackActivity
 
     private void loadImage(String path, int degree)
     {
-        c_2.with(AppContextHolder.get()).load(path).apply(new f_2().skipMemoryCache(true).diskCacheStrategy(a_2.c))
+        Glide.with(AppContextHolder.get()).load(path).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA))
                 .into(photoView);
     }
 

@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
-import compress.ImageCompressor
+import top.zibin.luban.Luban as ImageCompressor
 import ak.im.event.PhotoList
 import org.greenrobot.eventbus.EventBus
 import app.res.AppConstants

@@ -10,7 +10,7 @@ import ak.im.schedule.Schedulers;
 
 import observer.ResultObserver;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -20,7 +20,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import java.util.concurrent.TimeUnit
-import rxbinding.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 

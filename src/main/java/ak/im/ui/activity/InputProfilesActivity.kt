@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import ak.im.rx.NetworkUtils
 import ak.im.R
 import io.reactivex.android.schedulers.AndroidSchedulers
-import rxbinding.RxTextView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import ak.im.schedule.Schedulers
 
 class InputProfilesActivity : BaseInputActivity() {

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import app.api.ApiResponse
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent
-import flavor.FlavorHelper
+import flavor.FlavorConfigInterface as FlavorHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -48,7 +48,7 @@ import com.asim.protobuf.Akeychat
 import com.contrarywind.view.WheelView
 import ak.im.event.PlaceholderEcho
 import ak.im.event.ToastEvent
-import flavor.impl
+import ak.im.flavor.impl
 import ak.im.rx.NetworkUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -399,7 +399,7 @@ class InviteCodeActivity : SwipeBackActivity() {
      * indexOf returns -1 for an entry that is not in the list.
      */
     private class DayWheelAdapter(private val list: ArrayList<String>) :
-        h2.a_2<String> {
+        com.contrarywind.adapter.WheelAdapter<String> {
         override fun getItemsCount(): Int {
             return list.size
         }
@@ -414,7 +414,7 @@ class InviteCodeActivity : SwipeBackActivity() {
     }
 
     private class HourWheelAdapter(private val list: ArrayList<String>) :
-        h2.a_2<String> {
+        com.contrarywind.adapter.WheelAdapter<String> {
         override fun getItemsCount(): Int {
             return list.size
         }
@@ -429,7 +429,7 @@ class InviteCodeActivity : SwipeBackActivity() {
     }
 
     private class MinuteWheelAdapter(private val list: ArrayList<String>) :
-        h2.a_2<String> {
+        com.contrarywind.adapter.WheelAdapter<String> {
         override fun getItemsCount(): Int {
             return list.size
         }
@@ -524,9 +524,9 @@ class InviteCodeActivity : SwipeBackActivity() {
         // thumbnail the view is left as it was.
         if (!TextUtils.isEmpty(headThumb)) {
             val headUrl = AkeyChatUtils.getDownloadUrl(headThumb)
-            val options = b2.f_2()
+            val options = com.bumptech.glide.request.RequestOptions()
             options.error(def)
-            g1.c_2.with(this).asBitmap()
+            com.bumptech.glide.Glide.with(this).asBitmap()
                 .load(headUrl)
                 .apply(options)
                 .into(findViewById<CircleImageView>(ViewIds.avatar_img))
@@ -543,8 +543,8 @@ class InviteCodeActivity : SwipeBackActivity() {
             val retrofit = Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addCallAdapterFactory(oe.g_2.create())
-                .addConverterFactory(pe.a_2.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addConverterFactory(net.alsanix.retrofit.GsonConverterFactory.create())
                 .build()
             val publishUrlApi = retrofit.create(PublishUrlApi::class.java)
             val map = hashMapOf<String, String>().also {

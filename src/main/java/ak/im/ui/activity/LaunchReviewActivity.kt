@@ -40,7 +40,7 @@ import app.res.ViewIds
 import com.asim.protobuf.Akeychat
 import java.util.concurrent.TimeUnit
 import ak.im.schedule.Schedulers as b_2
-import k8.textChanges
+import com.jakewharton.rxbinding2.widget.textChanges
 import kotlin.math.max
 import io.reactivex.android.schedulers.AndroidSchedulers as a_2
 import observer.ResultObserver

@@ -13,3 +13,4 @@ val Activity.codeInput: EditText get() = findViewById<EditText>(ViewIds.codeInpu
 val Activity.box_off_line: TextView get() = findViewById<TextView>(ViewIds.box_off_line)!!
 val Activity.back: View get() = findViewById<View>(ViewIds.back)!!
 val Activity.passwordSwitch: ImageView get() = findViewById<ImageView>(ViewIds.passwordSwitch)!!
+val Activity.check: View get() = findViewById<View>(ViewIds.check)!!

@@ -3,6 +3,7 @@
 package kotlinx.android.synthetic.main.activity_imagegridview
 
 import android.app.Activity
+import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import app.res.ViewIds
@@ -10,3 +11,4 @@ import app.res.ViewIds
 val Activity.imageDirTV: TextView get() = findViewById<TextView>(ViewIds.imageDirTV)!!
 val Activity.originalBtn: CheckBox get() = findViewById<CheckBox>(ViewIds.originalBtn)!!
 val Activity.permission_btn: TextView get() = findViewById<TextView>(ViewIds.permission_btn)!!
+val Activity.bottomLayout: View get() = findViewById<View>(ViewIds.bottomLayout)!!

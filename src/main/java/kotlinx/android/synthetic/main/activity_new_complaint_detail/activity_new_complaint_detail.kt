@@ -6,6 +6,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
 import app.res.ViewIds
 
 val Activity.back: View get() = findViewById<View>(ViewIds.back)!!
@@ -25,3 +26,7 @@ val Activity.img6: ImageView get() = findViewById<ImageView>(ViewIds.img6)!!
 val Activity.img7: ImageView get() = findViewById<ImageView>(ViewIds.img7)!!
 val Activity.img8: ImageView get() = findViewById<ImageView>(ViewIds.img8)!!
 val Activity.img9: ImageView get() = findViewById<ImageView>(ViewIds.img9)!!
+val Activity.name_view: TextView get() = findViewById<TextView>(ViewIds.name_view)!!
+val Activity.type_view: TextView get() = findViewById<TextView>(ViewIds.type_view)!!
+val Activity.time_view: TextView get() = findViewById<TextView>(ViewIds.time_view)!!
+val Activity.reason_view: TextView get() = findViewById<TextView>(ViewIds.reason_view)!!

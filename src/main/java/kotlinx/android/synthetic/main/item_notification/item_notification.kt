@@ -9,8 +9,8 @@ import app.res.ViewIds
 import kotlinx.android.extensions.LayoutContainer
 
 val LayoutContainer.tvNotificationTime: TextView get() = containerView!!.findViewById<TextView>(ViewIds.tvNotificationTime)!!
-val LayoutContainer.btnAgree: View get() = containerView!!.findViewById<View>(ViewIds.btnAgree)!!
-val LayoutContainer.btnReject: View get() = containerView!!.findViewById<View>(ViewIds.btnReject)!!
+val LayoutContainer.btnAgree: TextView get() = containerView!!.findViewById<TextView>(ViewIds.btnAgree)!!
+val LayoutContainer.btnReject: TextView get() = containerView!!.findViewById<TextView>(ViewIds.btnReject)!!
 val LayoutContainer.ivNoticeDelete: View get() = containerView!!.findViewById<View>(ViewIds.ivNoticeDelete)!!
 val LayoutContainer.ivAvatar: ImageView get() = containerView!!.findViewById<ImageView>(ViewIds.ivAvatar)!!
 val LayoutContainer.ivNotificationType: ImageView get() = containerView!!.findViewById<ImageView>(ViewIds.ivNotificationType)!!
@@ -21,7 +21,7 @@ val LayoutContainer.tvNotificationTypeName: TextView get() = containerView!!.fin
 val LayoutContainer.tvNotificationHint: TextView get() = containerView!!.findViewById<TextView>(ViewIds.tvNotificationHint)!!
 val LayoutContainer.tvStatus: TextView get() = containerView!!.findViewById<TextView>(ViewIds.tvStatus)!!
 val LayoutContainer.serverId: TextView get() = containerView!!.findViewById<TextView>(ViewIds.serverId)!!
-val LayoutContainer.unknown: View get() = containerView!!.findViewById<View>(ViewIds.unknown)!!
+val LayoutContainer.unknown: TextView get() = containerView!!.findViewById<TextView>(ViewIds.unknown)!!
 val LayoutContainer.content1: View get() = containerView!!.findViewById<View>(ViewIds.content1)!!
 val LayoutContainer.content2: View get() = containerView!!.findViewById<View>(ViewIds.content2)!!
 val LayoutContainer.split1: View get() = containerView!!.findViewById<View>(ViewIds.split1)!!
