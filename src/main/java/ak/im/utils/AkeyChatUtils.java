@@ -1,6 +1,9 @@
 package ak.im.utils;
 
 import ak.im.module.AKBot;
+import com.asim.protobuf.Akeychat;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.GeneratedMessage;
 import ak.im.module.AKChannel;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.Attachment;
@@ -18,7 +21,9 @@ import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.service.AKCoreService;
 import ak.im.ui.activity.ChatActivity;
+import ak.im.ui.activity.ComplainActivity;
 import ak.im.ui.activity.GroupChatActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewUnStableChatActivity;
@@ -30,6 +35,12 @@ import ak.im.ui.activity.WebViewActivity;
 import ak.im.uitls.AKCCheckPoint;
 import ak.view.AKeyDialog;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.hardware.SensorEvent;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import app.res.ColorRes2;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -493,6 +504,23 @@ public class AkeyChatUtils {
         return text;
     }
 
+    /**
+     * The app's IQs ask for multi-language replies (xml:app_multi_lang="v1"): a failed result then
+     * carries its return code with the code's parameters as description. The description becomes
+     * the code's text in the user's language, filled from those parameters, and the reply comes
+     * back with that result; a success, or a code with no known text, leaves it as it is.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends GeneratedMessage> T dealIqResponseParam(Akeychat.OpBaseResult result, T response) {
+        if (result == null || response == null || result.getReturnCode() == 0) return response;
+        String text = getLocalErrorByReturnCode(result.getReturnCode(), result.getDescription());
+        if (TextUtils.isEmpty(text)) return response;
+        Descriptors.FieldDescriptor field = response.getDescriptorForType().findFieldByName("result");
+        if (field == null || field.getJavaType() != Descriptors.FieldDescriptor.JavaType.MESSAGE
+                || field.getMessageType() != Akeychat.OpBaseResult.getDescriptor()) return response;
+        return (T) response.toBuilder().setField(field, result.toBuilder().setDescription(text).build()).build();
+    }
+
     /** Logs a translation request and its outcome. */
     public static void logForTranslate(Map<String, String> params) {
         AKCCheckPoint.aliyunLog(params, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP_ACTION.getValue());
@@ -516,5 +544,155 @@ public class AkeyChatUtils {
         }
         String code = country[0].replace("+", "");
         view.setText(TextUtils.isEmpty(country[1]) ? "+" + code : country[1] + " +" + code);
+    }
+
+    public static boolean isPackageInstalled(String packageName, PackageManager pm) {
+        try {
+            pm.getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Starts the app's core service, which keeps the connection. */
+    public static void startAKCoreService(Context context) {
+        Intent intent = new Intent(context, AKCoreService.class);
+        intent.setPackage(context.getPackageName());
+        try {
+            context.startService(intent);
+        } catch (IllegalStateException e) {
+            Log.w(TAG, "can not start core service now:" + e.getMessage());
+        }
+    }
+
+    /** The complaint form about a user or a group ({@code target} "user" or "mucroom"). */
+    public static void complaintUser(Context context, String id, String target) {
+        complaintUser(context, id, target, true);
+    }
+
+    public static void complaintUser(Context context, String id, String target, boolean needCheck) {
+        Intent intent = new Intent(context, ComplainActivity.class);
+        intent.putExtra("id", id);
+        intent.putExtra("target", target);
+        intent.putExtra("need_check", needCheck);
+        start(context, intent);
+    }
+
+    /**
+     * A mainland number: eleven digits starting with 1. A wrong one is pointed out to the user.
+     */
+    public static boolean isMobileNumber(EditText input) {
+        String phone = input.getText().toString().replaceAll("\\s*", "");
+        if (phone.matches("^1\\d{10}$")) return true;
+        showToast(StringIds.illegal_phone_number);
+        return false;
+    }
+
+    /** A number of another country: five to fifteen digits. A wrong one is pointed out to the user. */
+    public static boolean isCountryMobileNumber(EditText input) {
+        String phone = input.getText().toString().replaceAll("\\s*", "");
+        if (phone.matches("^\\d{5,15}$")) return true;
+        showToast(StringIds.illegal_phone_number);
+        return false;
+    }
+
+    /**
+     * Checks a phone number's length for its country (eleven digits in mainland China, five to
+     * fifteen elsewhere): "" when it fits, else the message, shown as a toast when asked.
+     */
+    public static String isValidPhoneNumberLength(String countryCode, String phone, boolean showTip) {
+        String digits = phone == null ? "" : phone.replaceAll("\\s*", "");
+        boolean ok = isChina(countryCode) ? digits.length() == 11 : digits.length() >= 5 && digits.length() <= 15;
+        if (ok) return "";
+        String msg = LocalizedStringUtil.getString(AppContextHolder.get(), StringIds.illegal_phone_number);
+        if (showTip) toast(msg);
+        return msg;
+    }
+
+    /** A phone as shown to the user: "+code number". */
+    public static String getDisplayPhone(String countryCode, String phone) {
+        if (TextUtils.isEmpty(countryCode)) return phone;
+        return "+" + countryCode.replace("+", "") + " " + phone;
+    }
+
+    /** {@code text} with {@code part} in the app's main colour. */
+    public static SpannableString addColorToStr(String text, String part) {
+        SpannableString span = new SpannableString(text == null ? "" : text);
+        if (text == null || TextUtils.isEmpty(part)) return span;
+        int start = text.indexOf(part);
+        if (start >= 0) {
+            int color = AppContextHolder.get().getResources().getColor(ColorRes2.main_green, null);
+            span.setSpan(new ForegroundColorSpan(color), start, start + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    /** {@code text} without what matches {@code regex}. */
+    public static String replaceAll(String text, String regex) {
+        return text == null ? null : text.replaceAll(regex, "");
+    }
+
+    /** The proximity sensor reads far (nothing at the ear): audio goes to the speaker. */
+    public static boolean needSpeakerMode(SensorEvent event, float maxRange) {
+        return event != null && event.values.length > 0 && event.values[0] >= maxRange;
+    }
+
+    public static void startActivityWithoutAnimation(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+        activity.overridePendingTransition(0, 0);
+    }
+
+    /** The app's page in the phone's app store. */
+    public static void goToMarket(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        try {
+            start(context, intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no app store");
+        }
+    }
+
+    /** The app's page on Google Play (the Play app, or the web page without it). */
+    public static void goToGooglePlay(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()));
+        intent.setPackage("com.android.vending");
+        try {
+            start(context, intent);
+        } catch (ActivityNotFoundException e) {
+            start(context, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName())));
+        }
+    }
+
+    public static void gotoPhoneSetting() {
+        start(AppContextHolder.get(), new Intent(Settings.ACTION_SETTINGS));
+    }
+
+    /** The phone's date and time settings, where a wrong clock is put right. */
+    public static void gotoPhoneDateSetting() {
+        start(AppContextHolder.get(), new Intent(Settings.ACTION_DATE_SETTINGS));
+    }
+
+    /** The dialer, with the number filled in. */
+    public static void startCallPhone(IBaseActivity activity, String phone) {
+        if (TextUtils.isEmpty(phone)) return;
+        start(activity.getActivity(), new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The messaging app, with the number and text filled in. */
+    public static void startSendSMS(Context context, String phone, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + (phone == null ? "" : phone)));
+        if (body != null) intent.putExtra("sms_body", body);
+        start(context, intent);
+    }
+
+    /** Logs a start-up step's time, as a warning when it took over a second. */
+    public static void checkTimeDiff(long diff, String step) {
+        if (diff > 1000) {
+            Log.w(TAG, "slow " + step + ":" + diff + "ms");
+        } else {
+            Log.i(TAG, step + ":" + diff + "ms");
+        }
     }
 }

@@ -5,57 +5,54 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
+import app.res.AppContextHolder;
+
 import java.util.Locale;
 
 /**
- * The language the user chose for the app, kept across starts. Activities apply getCurrentLocale()
- * to their configuration in attachBaseContext. The choice is either a language tag (from the
- * language list) or a picker index: 0 follows the system, 1 simplified Chinese, 2 traditional
- * Chinese, 3 English, 4 Vietnamese.
+ * The language the user chose for the app, kept across starts; without a choice the system's
+ * language is used. Screens apply it to their context as they attach.
  */
 public class LocaleManager {
-    private static final String PREFS = "locale_manager";
+    private static final String PREFS = "app_locale";
     private static final String KEY_TAG = "language_tag";
-    private static final String[] PICKER_TAGS = {"", "zh-CN", "zh-HK", "en", "vi"};
+
+    /** The languages of the language setting's rows: system, simplified and traditional Chinese, English, Vietnamese. */
+    private static final String[] CHOICES = {"", "zh-CN", "zh-HK", "en", "vi"};
 
     private static volatile LocaleManager instance;
-
-    private final SharedPreferences preferences;
+    private final SharedPreferences prefs;
 
     private LocaleManager(Context context) {
-        preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /**
-     * The first call needs a context; later calls may pass null.
-     */
+    /** The one manager; {@code context} may be null once the app has started. */
     public static LocaleManager getInstance(Context context) {
         if (instance == null) {
             synchronized (LocaleManager.class) {
                 if (instance == null) {
-                    if (context == null) {
-                        throw new IllegalStateException("LocaleManager is first asked for without a context");
-                    }
-                    Context app = context.getApplicationContext();
-                    instance = new LocaleManager(app != null ? app : context);
+                    Context c = AppContextHolder.get();
+                    if (c == null) c = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+                    instance = new LocaleManager(c);
                 }
             }
         }
         return instance;
     }
 
-    /** Stores a language tag such as "en" or "zh-CN"; an empty tag follows the system. */
+    /** Chooses a language by its tag (zh-CN, en, ...); an empty tag follows the system. */
     public void setCurrentLanguage(String languageTag) {
-        preferences.edit().putString(KEY_TAG, languageTag == null ? "" : languageTag).apply();
+        prefs.edit().putString(KEY_TAG, languageTag == null ? "" : languageTag.replace('_', '-')).apply();
     }
 
-    /** Stores the language picked by its index in the language picker. */
-    public void setCurrentLanguage(int pickerIndex) {
-        setCurrentLanguage(pickerIndex >= 0 && pickerIndex < PICKER_TAGS.length ? PICKER_TAGS[pickerIndex] : "");
+    /** Chooses a language by its row in the language setting (0 follows the system). */
+    public void setCurrentLanguage(int choice) {
+        setCurrentLanguage(choice >= 0 && choice < CHOICES.length ? CHOICES[choice] : "");
     }
 
     public Locale getCurrentLocale() {
-        String tag = preferences.getString(KEY_TAG, "");
+        String tag = prefs.getString(KEY_TAG, "");
         if (TextUtils.isEmpty(tag)) {
             return Resources.getSystem().getConfiguration().getLocales().get(0);
         }
