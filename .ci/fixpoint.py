@@ -33,7 +33,7 @@ def kotlin_compiler():
 
 
 def kotlin_plugins():
-    # the compiler plugins the build gives kotlin-maven-plugin (pom.xml): kotlin-parcelize-compiler
+    # the compiler plugins and options the build gives kotlin-maven-plugin (pom.xml): kotlin-parcelize-compiler
     out = os.path.join(ROOT, 'target', 'kc', 'plugins.txt')
     if not os.path.exists(out):
         d = os.path.join(ROOT, 'target', 'kc', 'plugins')
@@ -45,7 +45,10 @@ def kotlin_plugins():
             '<version>2.2.21</version></dependency></dependencies></project>')
         subprocess.run(['mvn', '-q', '-f', os.path.join(d, 'pom.xml'), 'dependency:build-classpath',
                         '-DexcludeTransitive=true', '-Dmdep.outputFile=' + out], check=True)
-    return ['-Xplugin=' + j for j in open(out).read().strip().split(':') if j]
+    # with the build's other kotlinc option: android-all's android.annotation.Nullable warns only,
+    # as Android's android.jar (@RecentlyNullable) does
+    return ['-Xplugin=' + j for j in open(out).read().strip().split(':') if j] + [
+        '-Xnullability-annotations=@android.annotation:warn']
 
 
 KC = kotlin_compiler()

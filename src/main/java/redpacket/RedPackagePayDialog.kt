@@ -54,18 +54,17 @@ class RedPackagePayDialog private constructor(
         createPopup()
     }
 
-    override fun getContainerView(): View? {
-        return payDialog?.contentView
-    }
+    override val containerView: View?
+        get() = payDialog?.contentView
 
     private fun showCheckResult() {
         // A returnCode of 0 reveals the continue-pay layout; any other code reveals the stop-pay
         // layout instead.
         if (checkRedPocket.returnCode == 0) {
-            getContainerView()!!.findViewById<ConstraintLayout>(ViewIds.mLayoutContinuePay).visible()
-            getContainerView()!!.findViewById<CustomTextView>(ViewIds.mTVBalance).text
+            containerView!!.findViewById<ConstraintLayout>(ViewIds.mLayoutContinuePay).visible()
+            containerView!!.findViewById<CustomTextView>(ViewIds.mTVBalance).text
         } else {
-            getContainerView()!!.findViewById<ConstraintLayout>(ViewIds.mLayoutStopPay).visible()
+            containerView!!.findViewById<ConstraintLayout>(ViewIds.mLayoutStopPay).visible()
         }
     }
 
@@ -80,18 +79,18 @@ class RedPackagePayDialog private constructor(
     @SuppressLint("SetTextI18n")
     private fun initViews() {
         showCheckResult()
-        getContainerView()!!.findViewById<ImageView>(ViewIds.mIVClosePay).setOnClickListener {
+        containerView!!.findViewById<ImageView>(ViewIds.mIVClosePay).setOnClickListener {
             payDialog?.dismiss()
         }
-        getContainerView()!!.findViewById<BLButton>(ViewIds.mBtnConfirm).setOnClickListener {
+        containerView!!.findViewById<BLButton>(ViewIds.mBtnConfirm).setOnClickListener {
             payDialog?.dismiss()
         }
-        getContainerView()!!.findViewById<PasswordView>(ViewIds.mETPWD)
+        containerView!!.findViewById<PasswordView>(ViewIds.mETPWD)
             .setPasswordListener(object : PasswordView.PasswordListener {
                 override fun passwordComplete() { // 密码完成
                     // The keyboard is hidden before the entered password reaches doPay.
-                    hideKeyboard(getContainerView()!!.findViewById<PasswordView>(ViewIds.mETPWD).windowToken)
-                    doPay(getContainerView()!!.findViewById<PasswordView>(ViewIds.mETPWD).getPassword())
+                    hideKeyboard(containerView!!.findViewById<PasswordView>(ViewIds.mETPWD).windowToken)
+                    doPay(containerView!!.findViewById<PasswordView>(ViewIds.mETPWD).getPassword())
                 }
 
                 override fun keyEnterPress(password: String?, screenLock: Boolean) { // 按下enter键
@@ -104,12 +103,12 @@ class RedPackagePayDialog private constructor(
             })
 
         // sum must parse as a number; toFloat throws NumberFormatException otherwise.
-        getContainerView()!!.findViewById<CustomTextView>(ViewIds.mTVSum).text =
+        containerView!!.findViewById<CustomTextView>(ViewIds.mTVSum).text =
             LocalizedStringUtil.getString(activity, StringIds.x_yuan, sum.toFloat())
         val balance = LocalizedStringUtil.getString(activity, StringIds.ylt_account_balance, checkRedPocket?.data?.dcnAmount?.toFloat())
         // Both balance views get the same text, whichever result layout is visible.
-        getContainerView()!!.findViewById<CustomTextView>(ViewIds.mTVBalance).text = balance
-        getContainerView()!!.findViewById<CustomTextView>(ViewIds.mTVBalancePoor).text = balance
+        containerView!!.findViewById<CustomTextView>(ViewIds.mTVBalance).text = balance
+        containerView!!.findViewById<CustomTextView>(ViewIds.mTVBalancePoor).text = balance
     }
 
     override fun dismiss() {
@@ -139,7 +138,7 @@ class RedPackagePayDialog private constructor(
             .setOnRealWHAlreadyListener { popup, popWidth, popHeight, anchorWidth, anchorHeight -> }
             .setOnDismissListener { }
             .apply()
-        // Must run after payDialog is assigned, because every getContainerView()!! here needs the
+        // Must run after payDialog is assigned, because every containerView!! here needs the
         // inflated content.
         initViews()
         val rootView = activity.window.decorView.rootView

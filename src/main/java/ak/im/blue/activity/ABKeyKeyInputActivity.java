@@ -44,11 +44,11 @@ public class ABKeyKeyInputActivity extends Activity {
             if (ACTION_KEY_DOWN.equals(action)) {
                 Intent data = new Intent();
                 data.putExtra(EXTRA_PASSCODE, passcode);
-                setResult(RESULT_OK, data);
+                ABKeyKeyInputActivity.this.setResult(RESULT_OK, data);
                 finish();
             } else if (ACTION_STATE_DISCONNECT.equals(action) || ACTION_ABKEY_RECONNECTION_EXCEPTION.equals(action)) {
                 Log.w(TAG, "abkey gone: " + action);
-                setResult(RESULT_CANCELED);
+                ABKeyKeyInputActivity.this.setResult(RESULT_CANCELED);
                 finish();
             }
         }

@@ -7,9 +7,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import n.BroadcastView
-import n.SafetyCardListener
-import n.SafetyCardPresenter
+import safetycard.BroadcastView
+import safetycard.SafetyCardListener
+import safetycard.SafetyCardPresenter
 
 class SimStateReceiver : BroadcastReceiver() {
 

@@ -65,7 +65,7 @@ class DLPSendPopup private constructor(
         initPopup()
     }
 
-    override fun getContainerView(): View? = popup?.contentView
+    override val containerView: View? get() = popup?.contentView
 
     /**
      * filePathList must not be empty, because the first path is read unguarded. File.length()

@@ -51,7 +51,7 @@ class DLPUserListAdapter(
         LayoutInflater.from(context).inflate(LayoutRes2.item_radio, parent, false))
 
     inner class RadioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ContainerHolder {
-        override fun getContainerView(): View? = itemView
+        override val containerView: View? get() = itemView
         
         fun bind(position: Int) {
             val userName = itemList[position]

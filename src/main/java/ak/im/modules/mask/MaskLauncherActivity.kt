@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 
 import app.res.AppContextHolder
-import reactive.SchedulerProvider
+import io.reactivex.schedulers.Schedulers as SchedulerProvider
 
 class MaskLauncherActivity : OldActivity() {
     /**启动时传入的时间*/
