@@ -33,7 +33,7 @@ def kotlin_compiler():
 
 
 def kotlin_plugins():
-    # the compiler plugins and options the build gives kotlin-maven-plugin (pom.xml): kotlin-parcelize-compiler
+    # the compiler plugins the build gives kotlin-maven-plugin (pom.xml): kotlin-parcelize-compiler
     out = os.path.join(ROOT, 'target', 'kc', 'plugins.txt')
     if not os.path.exists(out):
         d = os.path.join(ROOT, 'target', 'kc', 'plugins')
@@ -45,10 +45,7 @@ def kotlin_plugins():
             '<version>2.2.21</version></dependency></dependencies></project>')
         subprocess.run(['mvn', '-q', '-f', os.path.join(d, 'pom.xml'), 'dependency:build-classpath',
                         '-DexcludeTransitive=true', '-Dmdep.outputFile=' + out], check=True)
-    # with the build's other kotlinc option: android-all's android.annotation.Nullable warns only,
-    # as Android's android.jar (@RecentlyNullable) does
-    return ['-Xplugin=' + j for j in open(out).read().strip().split(':') if j] + [
-        '-Xnullability-annotations=@android.annotation:warn']
+    return ['-Xplugin=' + j for j in open(out).read().strip().split(':') if j]
 
 
 KC = kotlin_compiler()
@@ -149,7 +146,7 @@ def main():
                 f.endswith('.kt') for d, _, fs in os.walk(src) for f in fs):
             r = subprocess.run(['java', '-Xmx4g', '-cp', KC, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler',
                                 '-no-stdlib', '-no-reflect', '-jvm-target', '17', '-nowarn', '-Xsuppress-version-warnings',
-                                '-cp', cp, '-d', kout] + KP + [src], capture_output=True, text=True)
+                                '-Xnullability-annotations=@android.annotation:warn', '-cp', cp, '-d', kout] + KP + [src], capture_output=True, text=True)
             errs = [(m.group(1), m.group(2).strip()) for m in
                     re.finditer(r'^(?:e: file://)?(/\S+?\.kt):\d+:\d+:? (?:error: )?(.*)$', r.stdout + r.stderr, re.M)]
             if r.returncode and not errs:

@@ -1,6 +1,5 @@
 package app.smack
 
-import org.jivesoftware.smack.packet.XmlEnvironment
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.TranslateConfigData
 import ak.im.sdk.manager.AppConfigManager
@@ -10,8 +9,8 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.SmackException
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
-import org.jivesoftware.smack.xml.XmlPullParser
-import org.jivesoftware.smack.xml.XmlPullParserException
+import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import java.io.IOException
 
 /**
@@ -73,8 +72,8 @@ class SendMsgTranslateIQ : AkeyIQ {
      */
     constructor(data: TranslateConfigData, content: String, id: String, targetLan: String) : super(ELEMENT_NAME, SEND_MSG_TRANSLATE_NAMESPACE) {
         type = IQ.Type.get
-        this.to = AppConfigManager.getInstance().server.xmppDomain
-        this.from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         translateConfig = data
         this.content = content
@@ -105,16 +104,16 @@ class SendMsgTranslateIQ : AkeyIQ {
     class SendMsgTranslateProvider : IQProvider<IQ>() {
 
         @Throws(XmlPullParserException::class, IOException::class, SmackException::class)
-        override fun parse(parser: XmlPullParser, initialDepth: Int, xmlEnvironment: XmlEnvironment?): IQ {
+        override fun parse(parser: XmlPullParser, initialDepth: Int): IQ {
             val received = SendMsgTranslateIQ()
             var done = false
             while (!done) {
                 when (parser.next()) {
-                    XmlPullParser.Event.TEXT_CHARACTERS -> {
+                    XmlPullParser.TEXT -> {
                         received.parseResults(parser)
                     }
 
-                    XmlPullParser.Event.END_ELEMENT -> {
+                    XmlPullParser.END_TAG -> {
                         val name = parser.name
                         if (ELEMENT_NAME == name) {
                             done = true

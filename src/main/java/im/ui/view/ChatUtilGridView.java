@@ -10,7 +10,7 @@ import ak.im.module.User;
 import ak.im.modules.redpacket.SendRedPackageActivity;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.CallManager;
+import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.ui.activity.ChatActivity;
@@ -52,7 +52,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import observer.ResultObserver;
 
@@ -75,6 +75,9 @@ public class ChatUtilGridView extends RecyclerView{
     public static int WORD_PICTURE_KEY = 81;
     public static int REPORT_KEY = 113;
     public static int DUTY_LOG_KEY = 114;
+    /** The first two operations of the grid: a voice call and a video call. */
+    public static final int OPERATION_PRIMARY = 1;
+    public static final int OPERATION_SECONDARY = 2;
 
     private String TAG = ChatUtilGridView.class.getSimpleName();
     private AsimCoreService connectionService;
@@ -617,7 +620,7 @@ public class ChatUtilGridView extends RecyclerView{
                 }
             }
 
-            CallManager.getIntance().createUnstableChat(target, activity, connectionService);
+            UnstableChatManager.getIntance().createUnstableChat(target, activity, connectionService);
 
         } else if (GROUP_REVIEW_KEY == item.key) {
             AkeyChatUtils.startGroupReviewActivity(host, chatTarget);

@@ -11,9 +11,9 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
-import cursors.RawCursor
+import com.tencent.wcdb.Cursor as RawCursor
 import com.asim.protobuf.Akeychat
-import reactive.Observable
+import io.reactivex.Observable
 import java.io.IOException
 
 /**

@@ -1453,6 +1453,20 @@ public class GroupManager {
     }
 
 
+    /** Writes each group's values to its row (the i-th values to the i-th group). */
+    public void batchUpdateGroupsInDB(ArrayList<Group> groupList, ArrayList<ContentValues> groupArray) {
+        updateGroupValues(groupList, groupArray);
+    }
+
+    /** Relays the pending auto-join request (join, then the group's name) to the emitter. */
+    private void emitAutoJoinRequest(ObservableEmitter<String> emitter) {
+        autoJoinRequest.subscribe(emitter::onNext, emitter::onError, emitter::onComplete);
+    }
+
+    private void stickGroupSession(String simpleName, long flag, ObservableEmitter<Integer> emitter) throws Exception {
+        updateGroupStickWithRx(simpleName, flag, emitter);
+    }
+
     private void applyGroupStick(String groupSimpleName, long time) {
         updateGroupStick(groupSimpleName, time);
     }
@@ -3259,7 +3273,7 @@ public class GroupManager {
             chatMessage.setStatus("success");
             MessageManager.getInstance().saveIMMessage(chatMessage);
             EventBusUtils.sendEvent(new ChatMessageFlags(chatMessage, true, false));
-            MessageNotifyManager.getInstance().dispatchGroupMsg(chatMessage.getFrom(),chatMessage.getWith(),false);
+            NoticeManager.getInstance().dispatchGroupMsg(chatMessage.getFrom(),chatMessage.getWith(),false);
         }else{
             Log.i("GroupManager","get empty chat message");
         }
@@ -3545,7 +3559,7 @@ public class GroupManager {
 				su.refreshPY();
 				g.addOneMemberIntoMap(su);
 			}
-			MessageNotifyManager.getInstance()
+			NoticeManager.getInstance()
 					.updateStatusByWithAndSrc(groupJid, one.split("@")[0],
 							"group_request_notify_2",
 							"allow_join_group_2");
@@ -5733,7 +5747,7 @@ public class GroupManager {
             if (g != null) {
                 g.getmGroupManagerMap().remove(pair.second);
             }
-            MessageNotifyManager.getInstance().deleteHandlingGroupRequest(StringUtils.getGroupNameBySimpleName(pair.first));
+            NoticeManager.getInstance().deleteHandlingGroupRequest(StringUtils.getGroupNameBySimpleName(pair.first));
         } else {
             Log.w("GroupManager", "other failed br");
         }

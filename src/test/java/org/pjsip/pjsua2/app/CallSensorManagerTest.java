@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallSensorManagerTest {
@@ -41,10 +41,9 @@ public class CallSensorManagerTest {
             }
         });
         manager.updateProximitySensorMode();
-        SensorEvent near = ShadowSensorManager.createSensorEvent(1, Sensor.TYPE_PROXIMITY);
-        near.values[0] = 0f;
-        manager.onSensorChanged(near);
-        manager.onSensorChanged(near);
+        SensorEvent near = SensorEventBuilder.newBuilder(proximity, new float[]{0f}).build();
+        shadowOf(sm).sendSensorEventToListeners(near);
+        shadowOf(sm).sendSensorEventToListeners(near);
         manager.release(0);
         assertEquals(List.of(true, false), told);
     }
