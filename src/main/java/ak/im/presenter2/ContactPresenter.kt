@@ -102,7 +102,7 @@ class ContactPresenter(val mJid: String, val iVew: ReceiveSettingView) : ChatSet
 
     }
 
-    companion object
+    companion object {}
 
     inner class UpdateRecvSwitchTask : AsyncTask<Void, Void, String>() {
 

@@ -169,7 +169,7 @@ class HandleNotificationImpl(val mContext: Context, val mViewHandle: FriendReque
      * 本地没有对应的盒子时弹窗提示用户并返回false
      *
      * **/
-    fun judgeBoxIsConnect(jid: String):Boolean {
+    fun judgeBoxIsConnect(jid: String?):Boolean {
 
         val serverIdByJid = AppConfigManager.getInstance().getServerIdByJid(jid)
         // A jid with no server id is treated as reachable, and the method returns true.
