@@ -19,7 +19,7 @@ import ak.im.event.ChatMessageFlags
 import ak.im.event.MessageBox
 import ak.im.event.ToastEvent
 import app.res.StringIds
-import schedule.RxSchedulers
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 import app.user.DisplayNameHelper
 import java.io.File
 
