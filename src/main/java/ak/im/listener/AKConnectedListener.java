@@ -111,7 +111,7 @@ import io.reactivex.functions.Function;
 
 import retrofit2.Retrofit;
 
-import converter.JsonConverterFactory;
+import net.alsanix.retrofit.GsonConverterFactory;
 
 import observer.ResultObserver;
 
@@ -250,7 +250,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(builder.toString(), AppConfigManager.getInstance().getAccessToken(),
                     false).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(builder.toString()).client(client).addCallAdapterFactory
-                    (RxJava2CallAdapterFactory.create()).addConverterFactory(JsonConverterFactory.create()).build();
+                    (RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
             Observable<RestfulResult> observable = retrofit.create(AuthApi.class).getAuthInfo(ES, XMPPIP, dis, resource, version);
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<RestfulResult>() {
                 @Override
@@ -313,7 +313,7 @@ public class AKConnectedListener extends BaseConnectionListener {
                     AppConfigManager.getInstance().getAccessToken(),
                     false).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(url).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(JsonConverterFactory.create()).build();
+                    .addConverterFactory(GsonConverterFactory.create()).build();
             Observable<NewAuthInfoResult> observable = retrofit.create(AuthApi.class).checkWhiteServer(params, AKCAppConfiguration.instance.ossNew());
             observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<NewAuthInfoResult>() {
                 @Override

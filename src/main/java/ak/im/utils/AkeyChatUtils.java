@@ -25,6 +25,8 @@ import ak.im.service.AKCoreService;
 import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.ComplainActivity;
 import ak.im.ui.activity.GroupChatActivity;
+import ak.im.ui.activity.ImageActivity;
+import ak.im.ui.activity.ImageGridViewActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewUnStableChatActivity;
 import ak.im.ui.activity.NewUserInfoActivity;
@@ -35,6 +37,10 @@ import ak.im.ui.activity.WebViewActivity;
 import ak.im.uitls.AKCCheckPoint;
 import ak.view.AKeyDialog;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.ActivityNotFoundException;
 import android.hardware.SensorEvent;
 import android.text.SpannableString;
@@ -693,6 +699,170 @@ public class AkeyChatUtils {
             Log.w(TAG, "slow " + step + ":" + diff + "ms");
         } else {
             Log.i(TAG, step + ":" + diff + "ms");
+        }
+    }
+
+    /** Request codes of the image steps, as the screens' onActivityResult read them. */
+    public static final int REQUEST_PICK_IMAGE = 3;
+    public static final int REQUEST_CAPTURE_IMAGE = 4;
+    public static final int REQUEST_CROP_IMAGE = 5;
+
+    /** The gallery, to pick one image; the result's data is its Uri. */
+    public static void pickImage(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        activity.startActivityForResult(intent, REQUEST_PICK_IMAGE);
+    }
+
+    /** The camera, writing its photo to {@code file}. */
+    public static void captureImage(Activity activity, File file, IBaseActivity base) {
+        if (file == null) {
+            Log.w(TAG, "no file for the photo");
+            return;
+        }
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriByFileProvider(activity, file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivityForResult(intent, REQUEST_CAPTURE_IMAGE);
+        } catch (ActivityNotFoundException e) {
+            if (base != null) base.showToast(StringIds.msg_camera_framework_bug);
+        }
+    }
+
+    /** The system's cropper: a square crop of {@code src} written to {@code out}. */
+    public static void crop(Uri src, Uri out, IBaseActivity base) {
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(src, "image/*");
+        intent.putExtra("crop", "true");
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("outputX", 640);
+        intent.putExtra("outputY", 640);
+        intent.putExtra("return-data", false);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, out);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        try {
+            base.getActivity().startActivityForResult(intent, REQUEST_CROP_IMAGE);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no app crops images");
+        }
+    }
+
+    /** Asks whether to take a photo (into the app's temp picture) or pick one from the gallery. */
+    public static void showDialogChooseImage(IBaseActivity base) {
+        showDialogChooseImage(base, null);
+    }
+
+    public static void showDialogChooseImage(IBaseActivity base, DialogInterface.OnCancelListener onCancel) {
+        final Activity activity = base.getActivity();
+        String[] items = {LocalizedStringUtil.getString(activity, StringIds.shooting),
+                LocalizedStringUtil.getString(activity, StringIds.get_picture_from_album)};
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setItems(items, (d, which) -> {
+                    if (which == 0) {
+                        String temp = AppConfigManager.getInstance().getTempPic();
+                        captureImage(activity, new File(temp != null ? temp : FileUtil.getGlobalCachePath() + "temp_pic.jpg"), base);
+                    } else {
+                        pickImage(activity);
+                    }
+                })
+                .create();
+        if (onCancel != null) dialog.setOnCancelListener(onCancel);
+        dialog.show();
+    }
+
+    /** Opens a file in an app that can show it (a vault file through a plain copy). */
+    public static void openFile(Context context, String path) {
+        if (TextUtils.isEmpty(path)) return;
+        File file = new File(path);
+        if (FileUtil.isVaultPath(path)) {
+            file = FileUtil.copyVaultFileToTemp(path);
+            if (file == null) return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(getUriByFileProvider(context, file), FileUtil.getMIMEType(path));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            start(context, intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "no app opens " + path);
+        }
+    }
+
+    /** Opens the attachment file of a message. */
+    public static void openFile(Activity activity, String path, ChatMessage msg, Bundle extras) {
+        openFile(activity, path);
+    }
+
+    /** The error is, or is caused by, a certificate that could not be trusted. */
+    public static boolean IsOrContainCertificateException(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t instanceof java.security.cert.CertificateException) return true;
+        }
+        return false;
+    }
+
+    /** The error is, or is caused by, a certificate out of its validity dates. */
+    public static boolean IsCertificateDateValidException(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause() == t ? null : t.getCause()) {
+            if (t instanceof java.security.cert.CertificateExpiredException
+                    || t instanceof java.security.cert.CertificateNotYetValidException) return true;
+        }
+        return false;
+    }
+
+    /** The feedback chat with the service account {@code userName}. */
+    public static void startFeedBackActivity(Activity activity, String userName, String purpose, Bundle extras) {
+        if (activity == null || TextUtils.isEmpty(userName)) return;
+        startChatActivity(activity, StringUtils2.getJidByName(userName), TextUtils.isEmpty(purpose) ? null : purpose,
+                "feedback", null, extras);
+    }
+
+    /** Request code of the image picker screen; its result carries the picked images. */
+    public static final int REQUEST_SELECT_IMAGE = 17;
+
+    /** The app's image picker for a purpose (null: send the images to the open chat). */
+    public static void startSelectImageActivity(IBaseActivity base, String purpose) {
+        startSelectImageActivity(base, purpose, -1);
+    }
+
+    /** As above, with at most {@code maxNum} images (where the purpose takes a limit). */
+    public static void startSelectImageActivity(IBaseActivity base, String purpose, int maxNum) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent(activity, ImageGridViewActivity.class);
+        if (purpose != null) intent.putExtra("purpose", purpose);
+        if (maxNum >= 0) intent.putExtra("maxNum", maxNum);
+        activity.startActivityForResult(intent, REQUEST_SELECT_IMAGE);
+    }
+
+    /** Shows an image from the web, full screen. */
+    public static void startImageActivityOpenHttp(Context context, String url) {
+        Intent intent = new Intent(context, ImageActivity.class);
+        intent.putExtra("image_uri", url);
+        intent.putExtra("image_type", "http");
+        start(context, intent);
+    }
+
+    /** Shows an image file, full screen. */
+    public static void startImageActivityOpenFile(Context context, String path) {
+        Intent intent = new Intent(context, ImageActivity.class);
+        intent.putExtra("image_uri", path);
+        intent.putExtra("image_type", "file");
+        start(context, intent);
+    }
+
+    /** The picture held as Base64 text; null when the text is not one. */
+    public static Bitmap getBitmapByBase64Data(String data) {
+        if (TextUtils.isEmpty(data) || data.startsWith("http://") || data.startsWith("https://")) return null;
+        try {
+            String b64 = data.contains(",") && data.startsWith("data:") ? data.substring(data.indexOf(',') + 1) : data;
+            byte[] bytes = android.util.Base64.decode(b64, android.util.Base64.DEFAULT);
+            return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
         }
     }
 }

@@ -1,5 +1,6 @@
 package ak.im.utils;
 
+import ak.im.doc.Md5Utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 

@@ -12,6 +12,11 @@ public class ResourceUtils {
         return context.getString(resId);
     }
 
+    /** A string resource with its format arguments filled in. */
+    public static String getString(Context context, int resId, Object... formatArgs) {
+        return context.getString(resId, formatArgs);
+    }
+
     public static String getString(Resources res, int resId) {
         return res.getString(resId);
     }
