@@ -6,6 +6,7 @@ package com.almetix.pdfservice;
  */
 public class Annotation implements java.io.Serializable {
 	private String annotId;
+	public byte[] annotSignature;
 	private long annotHandle;
 	private long fieldHandle;
 	private String pageNo;

@@ -2760,7 +2760,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         // the hand-write view are skipped.
         if(!this.readOnly) {
             registerApp();
-            initHandWriteView();
+            addEbenT7HandWriteView();
         }
 
 	}
@@ -4701,7 +4701,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             default:
                 break;
         }
-        return getAnnotationsByType(anotations, anotionsForList);
+        return getAnnotationsForList(anotations, anotionsForList);
     }
 
     protected ArrayList<Annotation> getAnnotationNewList(String anotations, int UseType) {

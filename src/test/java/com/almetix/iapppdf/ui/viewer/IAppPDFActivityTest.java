@@ -1,0 +1,89 @@
+package com.almetix.iapppdf.ui.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.almetix.iapppdf.company.imagecontrol.PDFEditManager;
+import com.almetix.pdfservice.Annotation;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class IAppPDFActivityTest {
+
+    private IAppPDFActivity activity;
+    private Uri uri;
+
+    /** A two-page PDF whose second page says "Hello PDF", opened in the viewer. */
+    @Before
+    public void openDocument() throws Exception {
+        File file = File.createTempFile("doc", ".pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage());
+            PDPage second = new PDPage();
+            doc.addPage(second);
+            try (PDPageContentStream text = new PDPageContentStream(doc, second)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                text.newLineAtOffset(100, 700);
+                text.showText("Hello PDF");
+                text.endText();
+            }
+            doc.save(file);
+        }
+        uri = Uri.fromFile(file);
+        activity = Robolectric.buildActivity(IAppPDFActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        activity.reopenDocument(activity, uri, "");
+    }
+
+    /** The document opens with its pages, and a search jumps to the page holding the text. */
+    @Test
+    public void opensAndSearchesTheDocument() {
+        assertEquals(2, activity.getPageCount());
+        activity.searchText("Hello");
+        assertEquals(1, activity.getCurrentPageNo());
+    }
+
+    /** A text note added on a page is listed with its author and content. */
+    @Test
+    public void textNoteIsListed() {
+        PDFEditManager manager = new PDFEditManager(activity.getIntent(), activity, activity.getController());
+        assertEquals(0, manager.insertAnnotByPos("alice", "check this", 1, 50, 60, ""));
+        ArrayList<Annotation> notes = activity.getAnnotationNewList("", 2);
+        assertEquals(1, notes.size());
+        assertEquals("check this", notes.get(0).getAnnoContent());
+        assertEquals("2", notes.get(0).getPageNo());
+    }
+
+    /** The SDK's licence stays in force: showing the pages asks for registration, which is refused. */
+    @Test
+    public void licenceRegistrationIsRefused() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.initPDFView(new FrameLayout(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("", IAppPDFActivity.licType);
+    }
+}
