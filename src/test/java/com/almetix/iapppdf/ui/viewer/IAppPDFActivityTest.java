@@ -8,10 +8,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.almetix.iapppdf.company.imagecontrol.PDFEditManager;
 import com.almetix.pdfservice.Annotation;
+import app.stamp.AnnotationManager;
+import app.talrarel.TextAnnotView;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -74,6 +79,19 @@ public class IAppPDFActivityTest {
         assertEquals(1, notes.size());
         assertEquals("check this", notes.get(0).getAnnoContent());
         assertEquals("2", notes.get(0).getPageNo());
+    }
+
+    /** A note typed in the text-note editor is saved on the current page under its author. */
+    @Test
+    public void editorSavesTextNote() {
+        new AnnotationManager(activity, "bob").addTextAnnot(40, 50);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        TextAnnotView editor = (TextAnnotView) content.getChildAt(0);
+        ((EditText) editor.getChildAt(0)).setText("seen");
+        ((ViewGroup) editor.getChildAt(1)).getChildAt(0).performClick();
+        ArrayList<Annotation> notes = activity.getAnnotationNewList("bob", 2);
+        assertEquals(1, notes.size());
+        assertEquals("seen", notes.get(0).getAnnoContent());
     }
 
     /** The SDK's licence stays in force: showing the pages asks for registration, which is refused. */
