@@ -53,8 +53,8 @@ class WorkflowDeserializer : JsonDeserializer<WorkflowData> {
                             "attachment" -> AttachField(fid,fname,ftype)
                             else -> {BaseField(fid,fname,ftype)}
                         }
-                        field.required=required
-                        field.inList=inlist
+                        field.isRequired=required
+                        field.isInList=inlist
                         // type-specific settings are applied by the declared type name
                         when(ftype){
                             "datetime" -> {
@@ -64,7 +64,7 @@ class WorkflowDeserializer : JsonDeserializer<WorkflowData> {
                                 // as the constructor choice above.
                                 field as AttachField
                                 fitem.get("multiple")?.apply {
-                                    field.multiple = this.asBoolean
+                                    field.isMultiple = this.asBoolean
                                 }
                                 fitem.get("rules")?.asJsonObject?.apply {
                                     // Once "rules" is present, "maxcount" is required, while
@@ -95,7 +95,7 @@ class WorkflowDeserializer : JsonDeserializer<WorkflowData> {
                             "user" -> {
                                 field as UserField
                                 fitem.get("multiple")?.apply {
-                                    field.multiple = this.asBoolean
+                                    field.isMultiple = this.asBoolean
                                 }
                                 fitem.get("rules")?.asJsonObject?.apply {
                                     this.get("maxcount")?.apply {field.maxCount= this.asInt }
@@ -135,7 +135,7 @@ class WorkflowDeserializer : JsonDeserializer<WorkflowData> {
         wd.returnCode=returnCode
         wd.description=description
         wd.resultMd5=resultMd5
-        wd.same=isSame
+        wd.isSame=isSame
         // A null input gets past the defaults above but throws here; the raw object is kept as
         // text alongside the parsed list.
         wd.jsonData=jsonObj!!.toString()

@@ -1,0 +1,4 @@
+package ak.im.module
+
+//时间字段
+class DateTimeField(id: String?, name: String?, type: String?) : BaseField(id, name, type)
