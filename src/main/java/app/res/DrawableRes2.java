@@ -222,6 +222,10 @@ public final class DrawableRes2 {
     public static final int wheel_bg = 0x7f08090a;
     public static final int wheel_val_holo = 0x7f08090b;
     public static final int word_picture = 0x7f08090c;
+    // Added after the last drawable: the notification icons of NoticeManager.
+    public static final int ic_logo_48x48 = 0x7f08090d;
+    public static final int ic_notification_small = 0x7f08090e;
+    public static final int ic_session_notice = 0x7f08090f;
     public static final int long_click_icon_1 = DrawableIds.long_click_icon_1;
     public static final int long_click_icon_11 = DrawableIds.long_click_icon_11;
     public static final int long_click_icon_12 = DrawableIds.long_click_icon_12;

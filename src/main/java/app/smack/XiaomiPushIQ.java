@@ -158,6 +158,10 @@ public class XiaomiPushIQ extends AkeyIQ {
         return xml;
     }
 
+    public boolean getFeedback() {
+        return feedback;
+    }
+
     public void setFeedback(boolean feedback) {
         this.feedback = feedback;
     }

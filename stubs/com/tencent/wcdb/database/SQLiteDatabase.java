@@ -78,6 +78,14 @@ public final class SQLiteDatabase {
         return cursor;
     }
 
+    public com.tencent.wcdb.Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
+                                         String groupBy, String having, String orderBy) {
+        long start = SystemClock.uptimeMillis();
+        com.tencent.wcdb.Cursor cursor = new AndroidCursor(db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy));
+        traced("query " + table, selectionArgs == null ? 0 : selectionArgs.length, start);
+        return cursor;
+    }
+
     public long insertOrThrow(String table, String nullColumnHack, ContentValues values) {
         return db.insertOrThrow(table, nullColumnHack, values);
     }

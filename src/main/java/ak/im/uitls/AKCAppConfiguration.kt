@@ -107,6 +107,33 @@ object AKCAppConfiguration {
     /** Milliseconds after the last call message before a call left running in front is stopped. */
     fun stopFrontTaskTime() = long("stopFrontTaskTime", 10L * 60 * 1000)
     fun canShowTest() = bool("canShowTest", false)
+    /** Whether a sync that finds local friends or groups out of step with the server fetches them again. */
+    fun dataRepair() = bool("dataRepair", true)
+    /** The address of the file listing the ID-resolving nodes (its node list comes encrypted). */
+    fun ossFile() = str("ossFile", "")
+
+    /**
+     * Opens data sealed with a key split in two shares: the configuration holds one share per
+     * key id ("secretShares"), the file the other; the key is the two shares XORed, the data is
+     * AES-CBC under that key and the IV. Shares, IV and data are Base64. Null when the key id is
+     * unknown or the data does not open.
+     */
+    fun decrypBySecretShares(kid: String, share: String, iv: String, data: String): ByteArray? {
+        val localShare = (config["secretShares"] as? Map<*, *>)?.get(kid)?.toString() ?: return null
+        return try {
+            val decoder = java.util.Base64.getDecoder()
+            val a = decoder.decode(localShare)
+            val b = decoder.decode(share)
+            if (a.size != b.size) return null
+            val key = ByteArray(a.size) { (a[it].toInt() xor b[it].toInt()).toByte() }
+            val cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, javax.crypto.spec.SecretKeySpec(key, "AES"),
+                javax.crypto.spec.IvParameterSpec(decoder.decode(iv)))
+            cipher.doFinal(decoder.decode(data))
+        } catch (e: Exception) {
+            null
+        }
+    }
     fun canInAppUpgrade() = bool("canInAppUpgrade", true)
     fun canIgnoreGroupForbiden() = bool("canIgnoreGroupForbiden", false)
     fun canIgnoreGroupBan() = bool("canIgnoreGroupBan", false)

@@ -244,6 +244,10 @@ public class AkeyChatUtils {
         toast(LocalizedStringUtil.getString(AppContextHolder.get(), resId));
     }
 
+    public static void showToast(String text) {
+        toast(text);
+    }
+
     /** Tells the user why an IQ got no usable answer: a time-out, being offline or a server fault. */
     public static void handleIQException(IQException e) {
         if (e == null) return;
@@ -570,6 +574,31 @@ public class AkeyChatUtils {
         } catch (IllegalStateException e) {
             Log.w(TAG, "can not start core service now:" + e.getMessage());
         }
+    }
+
+    /**
+     * Starts the core service for an incoming call pushed while it was not running; a high-priority
+     * push lets the app start it from the background.
+     */
+    public static void startAKCoreServiceForVoip(Context context) {
+        Log.i(TAG, "start core service for a pushed call");
+        startAKCoreService(context);
+    }
+
+    /** The package name of an APK file, or null when it can't be read. */
+    public static String getPackageNameFromApk(String path) {
+        android.content.pm.PackageInfo info = AppContextHolder.get().getPackageManager().getPackageArchiveInfo(path, 0);
+        return info == null ? null : info.packageName;
+    }
+
+    /** Logs whether the user lets the app show notifications. */
+    public static void reportNotifySetting() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) AppContextHolder.get()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        map.put("t", "notify_setting");
+        map.put("enabled", String.valueOf(nm != null && nm.areNotificationsEnabled()));
+        AKCCheckPoint.aliyunLog(map, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_APP.getValue());
     }
 
     /** The complaint form about a user or a group ({@code target} "user" or "mucroom"). */

@@ -130,6 +130,29 @@ public class StringUtils2 {
     }
 
     /**
+     * The text of a group tip: the string with the user it is about filled in ("you" for the
+     * signed-in account, else the user's display name); a tip about no user is the string alone.
+     */
+    public static String generateGroupTipsContent(int resId, String group, String userJid, String selfJid) {
+        if (userJid == null || userJid.isEmpty()) {
+            return getStrByResId(resId);
+        }
+        String who;
+        if (userJid.equals(selfJid)) {
+            who = getStrByResId(app.res.StringIds.you);
+        } else {
+            ak.im.module.User user = ak.im.sdk.manager.UserManager.getInstance().getUserInfoByName(getUserNameByJid(userJid));
+            who = user == null ? getUserNameByJid(userJid) : user.getDisplayName();
+        }
+        return getStrByResId(resId, who);
+    }
+
+    /** The string with its format arguments filled in. */
+    public static String getStrByResId(int resId, Object... formatArgs) {
+        return AppContextHolder.get().getString(resId, formatArgs);
+    }
+
+    /**
      * The part of source that still fits after current, so that both together hold at most max
      * characters.
      */

@@ -10,6 +10,9 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public class ConnectionResult implements Parcelable {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
     private final byte[] data;
 
     public ConnectionResult(byte[] data) {

@@ -20,6 +20,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 import android.util.Pair;
 
 import app.db.DataBaseHelper;
@@ -632,7 +633,7 @@ public class AppConfigManager {
     /** Applies the server's global parameters; 1 when one of them changed. */
     public int handleSyncGlobalConfigureResponse(Akeychat.GlobalParamsSyncResponse value, boolean p1) {
         if (value == null || !value.hasSupportPlainMode()) return 0;
-        boolean plain = value.getSupportPlainMode() == 1;
+        boolean plain = value.getSupportPlainMode();
         if (plain == supportPlainMode) return 0;
         supportPlainMode = plain;
         return 1;
@@ -762,5 +763,22 @@ public class AppConfigManager {
     public boolean needHideUpdatePop(ak.im.module.UpdateBean value) {
         return value != null && value.getUpgrade() != 2
                 && value.getTargetVersion().equals(getMMKV().getString("skip_version", ""));
+    }
+    // ---- third-party push ----
+    /** Push is offered only when the signed-in server supports pushed messages. */
+    public static boolean isSupportPush() {
+        Server server = getInstance().getServer();
+        return server != null && server.isSupportPushMsg();
+    }
+    /** Whether the push SDK registered, kept across restarts. */
+    public void setSuccessForPush(boolean value) { prefs().edit().putBoolean("push_sdk_success", value).apply(); }
+    public boolean isSuccessForPush() { return prefs().getBoolean("push_sdk_success", false); }
+    /** A push SDK failure is logged to the server at most once a day. */
+    public boolean canLogToday() {
+        return !DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()
+                .equals(prefs().getString("push_sdk_failed_day", ""));
+    }
+    public void logSdkFailed() {
+        prefs().edit().putString("push_sdk_failed_day", DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()).apply();
     }
 }

@@ -146,32 +146,32 @@ class AppLockHolder {
             val value = result.getString(result.getColumnIndex("my_private_info_typevalue")) ?: ""
             when (key) {
                 "sendRecvReadReceipts" -> if (!TextUtils.isEmpty(value)) {
-                    config.recvAndReadReceipts = value.toBoolean()
+                    config.isRecvAndReadReceipts = value.toBoolean()
                 }
                 "sendDestroyReceipts" -> if (!TextUtils.isEmpty(value)) {
-                    config.destroyReceipts = value.toBoolean()
+                    config.isDestroyReceipts = value.toBoolean()
                 }
                 "showReceiptsLabel" -> if (!TextUtils.isEmpty(value)) {
-                    config.showReceipts = value.toBoolean()
+                    config.isShowReceipts = value.toBoolean()
                 }
                 "pushsoundswitch" -> if (!TextUtils.isEmpty(value)) {
-                    config.messageNoticeVoice = value.toBoolean()
+                    config.isMessageNoticeVoice = value.toBoolean()
                 }
                 "akeyidsearch" -> if (!TextUtils.isEmpty(value)) {
-                    config.searchAsimIds = value.toBoolean()
+                    config.isSearchAsimIds = value.toBoolean()
                 }
                 "phonesearch" -> if (!TextUtils.isEmpty(value)) {
-                    config.searchPhoneNums = value.toBoolean()
+                    config.isSearchPhoneNums = value.toBoolean()
                 }
                 "public_switch" ->
                 {
                     publicSwitchFound  = true
                     if (!TextUtils.isEmpty(value)) {
-                        config.publicSwitch = value.toBoolean()
+                        config.isPublicSwitch = value.toBoolean()
                     }
                 }
                 "touch_id" -> if (!TextUtils.isEmpty(value)) {
-                    config.touchId = value.toBoolean()
+                    config.isTouchId = value.toBoolean()
                 }
                 "no_shot_count" -> if (!TextUtils.isEmpty(value)) {
                     config.noShotCount = value.toLong()
@@ -233,7 +233,7 @@ class AppLockHolder {
         // Only a missing public_switch row turns the switch on. A row with an empty value keeps
         // the PrivacyConfig default.
         if (!publicSwitchFound){
-            config.publicSwitch = true
+            config.isPublicSwitch = true
         }
         return config
     }

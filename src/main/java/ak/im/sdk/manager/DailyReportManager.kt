@@ -16,7 +16,7 @@ import app.res.AppContextHolder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import io.reactivex.schedulers.Schedulers as RxSchedulers
-import reactiveandroid.RxAndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as RxAndroidSchedulers
 import java.net.HttpURLConnection
 import java.util.Locale
 
@@ -62,7 +62,7 @@ class DailyReportManager private constructor() {
         map["type"] = "2"
         val akApiClient = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
         akApiClient.getAKAPI(10)
-                .postStatistics(map)
+                .postStatistics(map as Map<String, Any>)
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(RxAndroidSchedulers.mainThread())
                 .subscribe(
@@ -125,7 +125,7 @@ class DailyReportManager private constructor() {
             map["upgrade_strategy_id"] = updateBean.upgradeStrategyId.toString()
             val ak = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
             ak.getAKAPI(10)
-                    .postStatistics(map)
+                    .postStatistics(map as Map<String, Any>)
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(RxAndroidSchedulers.mainThread())
                     .subscribe(

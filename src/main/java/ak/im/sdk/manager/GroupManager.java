@@ -1316,7 +1316,7 @@ public class GroupManager {
     }
 
 
-    private static void sendMucVoteListRequest(String groupSimpleName, ObservableEmitter<Akeychat.MucVoteListResponse> emitter) throws Exception{
+    private static void sendMucVoteListRequest(String groupSimpleName, ObservableEmitter<Akeychat.MucVoteInfoListResponse> emitter) throws Exception{
         XMPPConnection con = XMPPConnectionManager.ConnectionState.getInstance().getConnection();
         if (null == con) {
             Log.w(TAG, "connection is null send muc vote list failed");
@@ -1360,7 +1360,7 @@ public class GroupManager {
     }
 
     private static void queryMucVoteOpDetail(String groupSimpleName, long time, int index
-            , ObservableEmitter<Akeychat.GetOptionResultResponse> emitter) throws Exception{
+            , ObservableEmitter<Akeychat.MucVoteOptionResultResponse> emitter) throws Exception{
         XMPPConnection con = XMPPConnectionManager.ConnectionState.getInstance().getConnection();
         if (null == con) {
             Log.w(TAG, "connection is null send query vote op detail failed");
@@ -2701,7 +2701,7 @@ public class GroupManager {
                 continue;
             }
             // The builder is reused across groups, so it is cleared before each entry is filled.
-            builder.clear_2();
+            builder.clear();
             builder.setWithId(StringUtils.getJidByName(key));
             builder.setValue(tempStatus.toJSONString());
             tempList.add(builder.build());
@@ -3252,7 +3252,7 @@ public class GroupManager {
             EventBusUtils.sendEvent(new GroupsChangedEvent());
         } else {
             //失败
-            Intent intent = new Intent(AppConstants.SHOW_TOAST_ACTION);
+            Intent intent = new Intent(AppConstants.showToastAction);
             intent.putExtra("toast_content_string_key", StringUtils2.getStrByResId(StringIds.quit_group_failed));
             AppContextHolder.get().sendBroadcast(intent);
         }
@@ -3311,7 +3311,7 @@ public class GroupManager {
         if (mucRoomSyncResponse.getSyncMucStrangersCount() > 0){
             List strangers =  AKTools.getStrangerList(mucRoomSyncResponse.getSyncMucStrangersList());
             if (!strangers.isEmpty()){
-                UserManager.getInstance().batchSaveStrangerWithoutWorker(new ArrayList(strangers));
+                UserManager.getInstance().batchSaveStrangerWithoutWorker(new ArrayList<Object>(strangers));
             }
         }
         return 0;
@@ -3565,7 +3565,7 @@ public class GroupManager {
 							"allow_join_group_2");
 		}
 		if (null != strangers && strangers.size() > 0)
-			UserManager.getInstance().batchSaveStranger(strangers);
+			UserManager.getInstance().batchSaveStranger(new ArrayList<Object>(strangers));
 		InviteGroupMemberIq invresult = (InviteGroupMemberIq) reply;
 		long server_groupver = invresult.getmGroupVersionCode();
 		long server_list_version = invresult.getmListVersionCode();
@@ -4749,7 +4749,7 @@ public class GroupManager {
         ArrayList<String> attrs = new ArrayList<>();
         attrs.add("groups_list");
         // The version is looked up under the same "groups_list" key used by startSyncGroupList.
-        long verCode = SyncManager.getSingleton().getSyncInfoVersionCode(attrs);
+        long verCode = SyncManager.getSingleton().getSyncInfoVersionCode(attrs).get(5, 0L);
         return syncGroupsListInfo(verCode);
     }
 

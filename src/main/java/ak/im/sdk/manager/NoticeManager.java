@@ -57,7 +57,7 @@ import io.reactivex.ObservableEmitter;
 
 import app.res.AppContextHolder;
 import app.res.ColorRes2;
-import app.res.DrawableIds;
+import app.res.DrawableRes2;
 import app.res.StringIds;
 
 import java.util.Iterator;
@@ -333,7 +333,7 @@ public class NoticeManager {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
 
-        final int default_credit_id = DrawableIds.ic_default_channel;
+        final int default_credit_id = DrawableRes2.ic_default_channel;
         GlideImageManager.getInstance().getAvatarBitmap(context, akBot.avatarKey, default_credit_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -389,7 +389,7 @@ public class NoticeManager {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
 
-        final int default_credit_id = DrawableIds.ic_default_channel;
+        final int default_credit_id = DrawableRes2.ic_default_channel;
         GlideImageManager.getInstance().getAvatarBitmap(context, akChannel.avatarKey, default_credit_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -437,7 +437,7 @@ public class NoticeManager {
         if (AKApplication.isAppInBackground) {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
-        final int default_credit_id = DrawableIds.feedback_icon_draw;
+        final int default_credit_id = DrawableRes2.feedback_icon_draw;
         GlideImageManager.getInstance().getAvatarBitmap(this.context, "www", default_credit_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -568,7 +568,7 @@ public class NoticeManager {
 
         // Fallback avatar rule: a null gender or "default_sex" gives the generic icon, "Male"
         // gives the male icon, and any other value gives the female icon.
-        final int default_credit_id = user.getGender() == null || "default_sex".equals(user.getGender()) ? DrawableIds.ic_user_avatar : ("Male".equals(user.getGender()) ? DrawableIds.ic_default_male : DrawableIds.ic_default_female);
+        final int default_credit_id = user.getGender() == null || "default_sex".equals(user.getGender()) ? DrawableRes2.ic_user_avatar : ("Male".equals(user.getGender()) ? DrawableRes2.ic_default_male : DrawableRes2.ic_default_female);
 
         final String connect;
         // Message text appears only for plain messages. Burn-after-read and raw-encrypted messages
@@ -658,7 +658,7 @@ public class NoticeManager {
         final String content = LocalizedStringUtil.getString(context, StringIds.x_new_message, unreadCount);
 
         GlideImageManager.getInstance().getAvatarBitmap(this.context,GlideImageManager.getInstance().getGroupAvatarUri(group),
-                DrawableIds.ic_default_group).subscribeOn(Schedulers.io())
+                DrawableRes2.ic_default_group).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
@@ -690,7 +690,7 @@ public class NoticeManager {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
 
-        final int default_credit_id = user.getGender() == null || "default_sex".equals(user.getGender()) ? DrawableIds.ic_user_avatar : ("Male".equals(user.getGender()) ? DrawableIds.ic_default_male : DrawableIds.ic_default_female);
+        final int default_credit_id = user.getGender() == null || "default_sex".equals(user.getGender()) ? DrawableRes2.ic_user_avatar : ("Male".equals(user.getGender()) ? DrawableRes2.ic_default_male : DrawableRes2.ic_default_female);
 
         GlideImageManager.getInstance().getAvatarBitmap(this.context, user.getHeadImgThumb(), default_credit_id)
                 .subscribeOn(Schedulers.io())
@@ -776,7 +776,7 @@ public class NoticeManager {
         String tickerText = NotificationManger.Companion.getInstance().parseNotificationBean2Hint(notificationBean, type, false);
         // A fresh bitmap is decoded on each call and recycled after showNotification returns.
         // decodeResource can return null, hence the check below.
-        final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableIds.ic_session_notice);
+        final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), DrawableRes2.ic_session_notice);
         gcIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         gcIntent.putExtra("notice_content_intent_flag", true);
         showNotification(notification_notice_tag, 9, bitmap, title
@@ -802,7 +802,7 @@ public class NoticeManager {
         chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes2.app_logo);
         String title1 = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         // Posted as not clearable. playSound excludes this tag, so it never sounds.
@@ -837,7 +837,7 @@ public class NoticeManager {
 
         LocalizedStringUtil.getString(context, StringIds.he);
         String content;
-        final int default_credit_id = user.getGender() == null || "default_sex".equals(user.getGender()) ? DrawableIds.ic_user_avatar : ("Male".equals(user.getGender()) ? DrawableIds.ic_default_male : DrawableIds.ic_default_female);
+        final int default_credit_id = user.getGender() == null || "default_sex".equals(user.getGender()) ? DrawableRes2.ic_user_avatar : ("Male".equals(user.getGender()) ? DrawableRes2.ic_default_male : DrawableRes2.ic_default_female);
         if (user.getGender() != null && user.getGender().equals("Female")) {
             LocalizedStringUtil.getString(context, StringIds.her);
         }
@@ -882,7 +882,7 @@ public class NoticeManager {
         chatIntent.putExtra("start_purpose", "voip_p2p_call");
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes2.app_logo);
         String title = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         showNotification(vv_call_tag, 7, largeBitmap, title, aimUser, null
@@ -897,7 +897,7 @@ public class NoticeManager {
         Intent chatIntent = new Intent(NoticeManager.this.context, CallActivity.class);
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes2.app_logo);
         String title = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         return buildNotification(vv_call_tag, id, largeBitmap, title, content, null
@@ -1085,11 +1085,11 @@ public class NoticeManager {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setSmallIcon(DrawableIds.ic_notification_small);
+            builder.setSmallIcon(DrawableRes2.ic_notification_small);
             builder.setColorized(true);
             builder.setColor(context.getResources().getColor(ColorRes2.notification_bg));
         } else {
-            builder.setSmallIcon(DrawableIds.ic_logo_48x48);
+            builder.setSmallIcon(DrawableRes2.ic_logo_48x48);
             builder.setPriority(Notification.PRIORITY_MAX);
         }
 
@@ -1228,11 +1228,11 @@ public class NoticeManager {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setSmallIcon(DrawableIds.ic_notification_small);
+            builder.setSmallIcon(DrawableRes2.ic_notification_small);
             builder.setColorized(true);
             builder.setColor(context.getResources().getColor(ColorRes2.notification_bg));
         } else {
-            builder.setSmallIcon(DrawableIds.ic_logo_48x48);
+            builder.setSmallIcon(DrawableRes2.ic_logo_48x48);
             // This applies below API 26 only; from API 26 the channel importance decides.
             builder.setPriority(Notification.PRIORITY_MAX);
         }

@@ -12,6 +12,16 @@ import ak.im.utils.Log;
 import ak.im.utils.StringUtils2;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.text.TextUtils;
+
+import ak.im.module.TranslateConfigData;
+import ak.im.ui.activity.NewBroadcastActivity;
+import app.smack.TranslateSessionInfoSetIQ;
+import com.asim.protobuf.Akeychat;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.db.DataBaseHelper;
 import app.smack.ChangedFeedbackSyncIQ;
@@ -482,5 +492,118 @@ public class SessionManager {
             MessageManager.getInstance().saveIMMessage(m);
         }
         return m;
+    }
+
+    // ---- session translation ----
+    private static final String TRANSLATE_TABLE = "session_translate_table";
+    /** The translation settings of each session, by its with. */
+    private final Map<String, TranslateConfigData> translateConfigMap = new ConcurrentHashMap<>();
+
+    /** The with of a session from its peer name and chat type number (a group's room JID, the mass-send key, or a user's JID). */
+    public static String getTranslateConfigWithByPeer(String peer, int type) {
+        if (type == Akeychat.ChatType.MassSend.getNumber()) {
+            return NewBroadcastActivity.MASS_MESSAGE_WITH;
+        }
+        if (type == Akeychat.ChatType.GroupChat.getNumber()) {
+            return peer + "@conference." + AppConfigManager.getInstance().getServer().getXmppDomain();
+        }
+        return StringUtils2.getJidByName(peer);
+    }
+
+    /** The settings the server holds for one session. */
+    public TranslateConfigData initTranslateConfig(Akeychat.TranslateSessionInfo info) {
+        int type = info.getType().getNumber();
+        String lan = info.getSendMsgTranslateLang();
+        return new TranslateConfigData(getTranslateConfigWithByPeer(info.getPeername(), type), type,
+                info.getSendMsgTranslate(), !TextUtils.isEmpty(lan), "", lan == null ? "" : lan);
+    }
+
+    /** The session's settings; a session never set gets translation off. */
+    public TranslateConfigData getTranslateConfigByWith(String with, int type) {
+        TranslateConfigData data = translateConfigMap.get(with);
+        return data != null ? data : new TranslateConfigData(with, type, false, false, "", "");
+    }
+
+    /** Keeps the session's settings, in memory and in session_translate_table. */
+    public void updateTranslateConfigByWith(String with, TranslateConfigData data) {
+        if (with == null || data == null) return;
+        translateConfigMap.put(with, data);
+        if (dbHelper == null) return;
+        ContentValues cv = new ContentValues();
+        cv.put("session_translate_with", with);
+        cv.put("session_translate_sent", String.valueOf(data.getOpenSent()));
+        cv.put("session_translate_to_lan", data.getTranslateToLan());
+        cv.put("session_translate_with_lan", data.getSourceLan());
+        cv.put("session_translate_type", data.getChatType());
+        cv.put("session_translate_had_set", String.valueOf(data.getHadSetLan()));
+        if (dbHelper.isExistsByField(TRANSLATE_TABLE, "session_translate_with", with)) {
+            dbHelper.update(TRANSLATE_TABLE, cv, "session_translate_with=?", new String[]{with});
+        } else {
+            dbHelper.insert(TRANSLATE_TABLE, cv);
+        }
+    }
+
+    public void deleteTranslateConfigByWith(String with) {
+        if (with == null) return;
+        translateConfigMap.remove(with);
+        if (dbHelper != null) dbHelper.deleteByCondition(TRANSLATE_TABLE, "session_translate_with=?", new String[]{with});
+    }
+
+    public void clearAllTranslateConfigInfo() {
+        translateConfigMap.clear();
+        if (dbHelper != null) dbHelper.deleteByCondition(TRANSLATE_TABLE, null, null);
+    }
+
+    /** Loads the stored settings of every session. */
+    public void initSessionTranslateMapFromDB() {
+        translateConfigMap.clear();
+        if (dbHelper == null) return;
+        List<TranslateConfigData> stored = dbHelper.queryForList((c, i) -> new TranslateConfigData(
+                c.getString(c.getColumnIndexOrThrow("session_translate_with")),
+                c.getInt(c.getColumnIndexOrThrow("session_translate_type")),
+                Boolean.parseBoolean(c.getString(c.getColumnIndexOrThrow("session_translate_sent"))),
+                Boolean.parseBoolean(c.getString(c.getColumnIndexOrThrow("session_translate_had_set"))),
+                c.getString(c.getColumnIndexOrThrow("session_translate_with_lan")),
+                c.getString(c.getColumnIndexOrThrow("session_translate_to_lan"))), "select * from " + TRANSLATE_TABLE, null);
+        if (stored == null) return;
+        for (TranslateConfigData data : stored) {
+            translateConfigMap.put(data.getWith(), data);
+        }
+    }
+
+    public Observable<String> changeSessionTranslateConfig(Context context, TranslateConfigData config, int changedNum, Object value) {
+        return changeSessionTranslateConfig(context, config, changedNum, value, "");
+    }
+
+    /**
+     * Changes one setting of the session on the server (1 sending translation on or off, 2
+     * receiving translation from a seqno, -1 for off, 3 the target language) and, once the server
+     * took it, keeps it. Gives "success", or the server's description of the refusal.
+     */
+    public Observable<String> changeSessionTranslateConfig(Context context, TranslateConfigData config, int changedNum,
+                                                           Object value, String defaultLan) {
+        return Observable.fromCallable(() -> {
+            TranslateSessionInfoSetIQ iq = (TranslateSessionInfoSetIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new TranslateSessionInfoSetIQ(config, changedNum, value, defaultLan == null ? "" : defaultLan));
+            Akeychat.TranslateSessionInfoSetReponse response = iq == null ? null : iq.getMResponse();
+            if (response == null) {
+                throw new IllegalStateException("no answer to the translate setting");
+            }
+            if (response.getResult().getReturnCode() != 0) {
+                return response.getResult().getDescription();
+            }
+            if (changedNum == 1) {
+                config.setOpenSent((Boolean) value);
+                if (!TextUtils.isEmpty(defaultLan)) {
+                    config.setTranslateToLan(defaultLan);
+                    config.setHadSetLan(true);
+                }
+            } else if (changedNum == 3) {
+                config.setTranslateToLan((String) value);
+                config.setHadSetLan(true);
+            }
+            updateTranslateConfigByWith(config.getWith(), config);
+            return "success";
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1510,7 +1510,7 @@ public enum SyncManager {
                 }
                 requestJids.add(StringUtils.getJidByName(name));
             }
-            UserManager.getInstance().batchSaveStrangerWithoutWorker(strangers);
+            UserManager.getInstance().batchSaveStrangerWithoutWorker(new ArrayList<Object>(strangers));
         }
 
         // Older deletion list of plain usernames, removed and turned into strangers the same way.
@@ -1550,7 +1550,7 @@ public enum SyncManager {
                 }
                 requestJids.add(StringUtils.getJidByName(name));
             }
-            UserManager.getInstance().batchSaveStrangerWithoutWorker(strangers);
+            UserManager.getInstance().batchSaveStrangerWithoutWorker(new ArrayList<Object>(strangers));
             map.clear();
         }
 

@@ -100,7 +100,7 @@ class SystemTipManger private constructor() {
         })
         // The request runs on io and the cache write on computation. The success event is sent
         // from a computation thread, not the main thread.
-        api.getSystemFraudTip(map)
+        api.getSystemFraudTip(map as Map<String, Any>)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .map {

@@ -27,7 +27,7 @@ import app.net2.DownloadClient
 import app.net2.RetryWithDelay
 import ak.im.rx.NetworkUtils
 import observer.ResultObserver
-import app.net.ResponseBody
+import okhttp3.ResponseBody
 import ak.im.R
 import retrofit2.Response
 import java.io.File
@@ -280,7 +280,7 @@ class UpdateManager private constructor() {
                 "package_name" to "com.example.messenger".lowercase(),
                 "manufacturer" to manufacturerValue.uppercase())
         val akApiClient = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
-        akApiClient.getAKAPI(10).getUpdateRole(attrInfo).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ResultObserver<UpdateResult>() {
+        akApiClient.getAKAPI(10).getUpdateRole(attrInfo as Map<String, Any>).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ResultObserver<UpdateResult>() {
             // On a manual check with a cached global-role bean, reassigning the same value
             // re-notifies observers instead of showing the error toast.
             override fun onError(e: Throwable) {

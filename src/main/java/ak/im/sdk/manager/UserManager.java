@@ -594,6 +594,16 @@ public class UserManager {
         getDbHelper().deleteByField(tableName, fieldName, lists);
     }
 
+    /** One contacts row as a User; the row index is not read. */
+    private User mapContactRow(Cursor cursor, int i) {
+        return cursorToUser(cursor);
+    }
+
+    /** One strangers row as a User; the row index is not read. */
+    private User mapStrangerRow(Cursor cursor, int i) {
+        return cursorToStranger(cursor);
+    }
+
     private List<User> getAllContacts() {
         return queryForListSafe((cursor, i) -> UserManager.this.mapContactRow(cursor, i), "SELECT * FROM contacts");
     }
@@ -1325,7 +1335,7 @@ public class UserManager {
         });
     }
 
-    private static void handlePublicUsersResponse(Stanza pack, List users, ObservableEmitter<List<Akeychat.StrangerInfo>> emitter)
+    private static void handlePublicUsersResponse(Stanza pack, List users, ObservableEmitter<List<User>> emitter)
             throws Exception {
         if (pack instanceof UsersBasicInfoQueryIQ){
             UsersBasicInfoQueryIQ iq= (UsersBasicInfoQueryIQ) pack;
