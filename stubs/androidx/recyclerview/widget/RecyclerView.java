@@ -31,6 +31,8 @@ public class RecyclerView extends ViewGroup {
     private final State state = new State();
     private final AdapterDataObserver observer = new AdapterDataObserver();
     private int pendingScroll = NO_POSITION;
+    private boolean layoutFrozen;
+    private boolean layoutSkipped;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -67,6 +69,20 @@ public class RecyclerView extends ViewGroup {
     }
 
     public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    /** While frozen, layout passes are skipped and scroll requests ignored; unfreezing lays out what was held. */
+    public void setLayoutFrozen(boolean frozen) {
+        if (frozen == layoutFrozen) return;
+        layoutFrozen = frozen;
+        if (!frozen && layoutSkipped) {
+            layoutSkipped = false;
+            requestLayout();
+        }
+    }
+
+    public boolean isLayoutFrozen() {
+        return layoutFrozen;
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
@@ -137,6 +153,7 @@ public class RecyclerView extends ViewGroup {
 
     /** Brings the item at position to the start of the list (after the next layout if none has run). */
     public void scrollToPosition(int position) {
+        if (layoutFrozen) return;
         if (position < 0 || position >= holders.size()) return;
         if (isLayoutRequested() || getHeight() == 0) {
             pendingScroll = position;
@@ -267,6 +284,10 @@ public class RecyclerView extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (layoutManager == null) return;
+        if (layoutFrozen) {
+            layoutSkipped = true;
+            return;
+        }
         boolean vertical = layoutManager.orientation() == VERTICAL;
         int spans = Math.max(1, layoutManager.spans());
         int cell = vertical ? (getWidth() - getPaddingLeft() - getPaddingRight()) / spans
@@ -472,6 +493,7 @@ public class RecyclerView extends ViewGroup {
         int mPosition = NO_POSITION;
         int mItemViewType = 0;
         long mItemId = NO_ID;
+        private boolean recyclable = true;
 
         public ViewHolder(View itemView) {
             if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
@@ -500,6 +522,15 @@ public class RecyclerView extends ViewGroup {
 
         public final long getItemId() {
             return mItemId;
+        }
+
+        /** This list keeps one holder per item and reuses none; the flag is kept for callers that read it. */
+        public final void setIsRecyclable(boolean recyclable) {
+            this.recyclable = recyclable;
+        }
+
+        public final boolean isRecyclable() {
+            return recyclable;
         }
     }
 

@@ -60,7 +60,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
                         // A field counts as a user only when the workflow definition gives it type
                         // "user"; fields with no definition get an empty type and are skipped. A
                         // null value becomes the text "null".
-                        val field = WorkflowManager.getInstance().getBaseFieldByWorkflowIdAndFieldId(workflowId, key as String)
+                        val field = WorkflowManager.instance.getBaseFieldByWorkflowIdAndFieldId(workflowId, key as String)
                         val type = field?.type
                                 ?: ""
                         if (type == "user" && !userManager.isMyFriend(fieldValue)) {
@@ -192,7 +192,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
         override fun onHandleSuccess(t: ApprovalListBean) {
             presenter.totalCount = t.count.toLong()
             if (presenter.mType == "processing") {
-                ApprovalManger.getInstance().setListSize(presenter.totalCount)
+                ApprovalManger.instance.listSize = presenter.totalCount
                 EventBusUtils.sendEvent(ApprovalListSizeEvent())
             }
             // This is set rather than added to, so a reload restarts the count from the first

@@ -20,6 +20,12 @@ import androidx.core.view.ViewCompat
 fun Float.dp2px(context: Context): Int =
     (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics) + 0.5f).toInt()
 
+/**
+ * The same conversion in the dp2px(value, context) form some callers use.
+ */
+@JvmName("dp2pxOf")
+fun dp2px(dp: Float, context: Context): Int = dp.dp2px(context)
+
 
 /**
  * A null receiver is ignored, so optional views can be passed without a null check.
@@ -35,6 +41,18 @@ fun View?.gone() {
 fun View?.visible() {
     this?.visibility = View.VISIBLE
 }
+
+/**
+ * The same visibility changes in the gone(view) form many callers use.
+ */
+@JvmName("goneOf")
+fun gone(view: View?) = view.gone()
+
+@JvmName("visibleOf")
+fun visible(view: View?) = view.visible()
+
+@JvmName("invisibleOf")
+fun invisible(view: View?) = view.invisible()
 
 fun View?.visibleOrInvisible(isVisible: Boolean) {
     if (isVisible) visible() else invisible()

@@ -2,7 +2,8 @@ package ak.im.module
 
 /**
  * A session's translation settings: the peer (with) and its chat type number, whether sent messages
- * are translated (openSent), whether a target language was chosen (hadSetLan), and the languages.
+ * are translated (openSent), whether a target language was chosen (hadSetLan), the languages, and
+ * whether received messages are translated (openRcv).
  */
 data class TranslateConfigData(
     var with: String = "",
@@ -10,5 +11,6 @@ data class TranslateConfigData(
     var openSent: Boolean = false,
     var hadSetLan: Boolean = false,
     var sourceLan: String = "",
-    var translateToLan: String = ""
+    var translateToLan: String = "",
+    var openRcv: Boolean = false
 )

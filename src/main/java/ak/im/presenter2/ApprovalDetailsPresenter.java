@@ -1,6 +1,6 @@
 package ak.im.presenter2;
 
-import app.net.MediaType;
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import ak.im.module.ApprovalDetailsBean;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.api.AkApiClient;
+import app.api.ApiClient;
 import app.api.ApiResponse;
 import app.api.ErrorAwareObserver;
 import app.api.ApiResultObserver;
@@ -71,7 +71,7 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
     private BaseWorkflow                               baseWorkflow;
     private ApprovalDetailsBean.WorkflowBean<LinkedTreeMap<String,Object>> workflow;
 
-    private AkApiClient                                apiClient;
+    private ApiClient                                apiClient;
     private String                                     baseUrl;
     private CompositeDisposable                        disposables;
     private String                       approvalType;
@@ -84,7 +84,7 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
         baseUrl = AppConfigManager.getInstance().getBaseURL();
         // The client uses the configured base URL, and certificate verification is decided for
         // that URL.
-        apiClient = new AkApiClient(baseUrl,true, AkeyChatUtils.isNeedVerifyCertificate(baseUrl));
+        apiClient = new ApiClient(baseUrl,true, AkeyChatUtils.isNeedVerifyCertificate(baseUrl));
         disposables = new CompositeDisposable();
         this.view = view;
         // The context is taken once from the view's activity and reused for localized strings and

@@ -32,12 +32,12 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
     private var pageCount = 0
     private var nextOffset = 0
     private val disposables = CompositeDisposable()
-    private val messagePool = MessagePool<ChatMessage>()
+    private val messagePool = MessagePool()
     /**
      * Resolved once at construction, so every later pull and status query uses this session even
      * if the approval target changes afterwards.
      */
-    private val session = SessionManager.getInstance().getAKSession(ApprovalNotificationManger.getInstance().getApprovalNotificationWith())
+    private val session = SessionManager.getInstance().getAKSession(ApprovalNotificationManger.instance.approvalNotificationWith)
     private var approvalMessages: MutableList<ChatMessage> = ArrayList()
 
 
@@ -52,7 +52,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
         list.forEach {
             messagePool.addOneMessage(it)
         }
-        val poolSize = messagePool.size()
+        val poolSize = messagePool.size
         var shouldPull = false
         // A pull is needed when the page is empty or its newest sequence number is behind the
         // session's last one.
@@ -64,7 +64,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
         // With an empty pool the whole session range is requested: first 1, last 50 gives 50.
         // Otherwise the gap is requested, but never less than a page: gap 5 gives 20, gap 35 gives
         // 35.
-        val missingSize = if (messagePool.size() == 0) {
+        val missingSize = if (messagePool.size == 0) {
             session.lastMessageSeqNo - session.firstMessageSeqNo + 1
         } else {
             val missedCount = session.lastMessageSeqNo - messagePool.getBiggestSeqNOMessage().getmSeqNO()
@@ -178,14 +178,14 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
         disposables.clear()
     }
 
-    private fun getApprovalWith() = ApprovalNotificationManger.getInstance().getApprovalNotificationWith()
+    private fun getApprovalWith() = ApprovalNotificationManger.instance.approvalNotificationWith
 
     /**
      * The local page is shown first. Status checks and the server pull run on io, and the second
      * refresh happens only if a pull returned messages.
      */
     override fun loadApprovals() {
-        val disposable = ApprovalNotificationManger.getInstance().queryApprovalNotificationListWithRx(0, DEFAULT_PAGE_SIZE)
+        val disposable = ApprovalNotificationManger.instance.queryApprovalNotificationListWithRx(0, DEFAULT_PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .map {
                     resolveStrangerUsers(it)
@@ -224,7 +224,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
         // pageCount grows only on success, so offsets run 20, 40, 60… and a failed page is
         // requested again at the same offset.
         nextOffset = DEFAULT_PAGE_SIZE * (pageCount + 1)
-        val disposable = ApprovalNotificationManger.getInstance().queryApprovalNotificationListWithRx(nextOffset, DEFAULT_PAGE_SIZE)
+        val disposable = ApprovalNotificationManger.instance.queryApprovalNotificationListWithRx(nextOffset, DEFAULT_PAGE_SIZE)
                 .subscribeOn(Schedulers.io())
                 .map {
                     resolveStrangerUsers(it)
@@ -283,7 +283,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
     private fun collectUnknownUsers(workflowId: String, strangers: ArrayList<String>, data: LinkedTreeMap<*, *>) {
         data.keys.forEach { fieldId ->
             val fieldValue = java.lang.String.valueOf(data[fieldId])
-            val baseField = WorkflowManager.getInstance().getBaseFieldByWorkflowIdAndFieldId(workflowId, fieldId as String)
+            val baseField = WorkflowManager.instance.getBaseFieldByWorkflowIdAndFieldId(workflowId, fieldId as String)
             val type = baseField?.type ?: ""
             val userMgr = UserManager.getInstance()
             val authorInfo = if (type == "user") {

@@ -2,7 +2,7 @@ package ak.im.presenter2;
 
 import ak.im.adapter.ApprovalOperateView;
 import event.ApprovalCountChangedEvent;
-import ak.im.event.RefreshApprovalStatus;
+import ak.im.event.RefreshApprovalStaus;
 import ak.im.presenter.ReasonInputHandler;
 import ak.im.schedule.Schedulers;
 import ak.im.sdk.manager.AppConfigManager;
@@ -12,7 +12,7 @@ import ak.im.utils.EventBusUtils;
 
 import android.text.TextUtils;
 
-import app.api.AkApiClient;
+import app.api.ApiClient;
 import app.api.ApiResponse;
 import app.api.ApiResultObserver;
 import app.res.StringIds;
@@ -77,7 +77,7 @@ public class ApprovalOperatePresenter implements ReasonInputHandler {
         }
         Map<String, String> params = buildParams();
         String baseURL = AppConfigManager.getInstance().getBaseURL();
-        AkApiClient client = new AkApiClient(baseURL, true, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
+        ApiClient client = new ApiClient(baseURL, true, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
         client.getAKAPI().opeatorProgress(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ public class ApprovalOperatePresenter implements ReasonInputHandler {
                     // are told that it changed.
                     instance.setListSize(instance.getListSize() - 1);
                     EventBusUtils.sendEvent(new ApprovalCountChangedEvent());
-                    EventBusUtils.sendEvent(new RefreshApprovalStatus(view.getWorkFlowId()));
+                    EventBusUtils.sendEvent(new RefreshApprovalStaus(view.getWorkFlowId()));
                     view.closePage();
                 }
 

@@ -558,7 +558,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
             return;
         }
         cancelPageLoader();
-        this.newerPageSubscriber = new ResultObserver<List<ChatMessage>>() {
+        this.newPageLoader = new ResultObserver<List<ChatMessage>>() {
             @Override
             public void onError(Throwable e) {
                 Log.w(logTag, "load newer page message error");
@@ -607,7 +607,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
         };
         Observable.<List<ChatMessage>>create(e -> loadNewerPage(from, e)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(newerPageSubscriber);
+                .subscribe(newPageLoader);
     }
 
     @Override
@@ -621,14 +621,14 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
             return;
         }
         cancelPageLoader();
-        newerPageSubscriber=initSubscriberForNew(startSeq,endSeq);
+        newPageLoader=initSubscriberForNew(startSeq,endSeq);
         setIsLoading(true);
         // The refresh indicator shows and the layout stays frozen while the server request runs.
         recordView.getPullRefreshLayout().setRefreshing(true);
         recordView.getRecyclerView().setLayoutFrozen(true);
         Observable.<List<ChatMessage>>create(e -> pullNewerPageFromServer(queryStartSeq, e)).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(newerPageSubscriber);
+            .subscribe(newPageLoader);
     }
 
     /**
@@ -757,7 +757,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
             return;
         }
         cancelPageLoader();
-        this.olderPageSubscriber = new ResultObserver<Object[]>() {
+        this.oldPageLoader = new ResultObserver<Object[]>() {
             @Override
             public void onError(Throwable e) {
                 finishLoading();
@@ -811,7 +811,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
         };
         Observable.<Object[]>create(e -> loadOlderPage(from, reloadMessagePosition, e)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
-                subscribe(olderPageSubscriber);
+                subscribe(oldPageLoader);
     }
 
     /**
@@ -939,7 +939,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
             return;
         }
         cancelPageLoader();
-        this.olderPageSubscriber = new ResultObserver<Object[]>() {
+        this.oldPageLoader = new ResultObserver<Object[]>() {
             @Override
             public void onError(Throwable e) {
                 Log.w(logTag, "load older page message error");
@@ -993,7 +993,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
         recordView.getRecyclerView().setLayoutFrozen(true);
         Observable.<Object[]>create(e -> pullOlderPageFromServer(queryStartSeq, e)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).
-                subscribe(olderPageSubscriber);
+                subscribe(oldPageLoader);
     }
 
     /**
@@ -1482,7 +1482,7 @@ public class GroupChatRecordPresenter extends ChatRecordPresenter {
                     return;
                 }
                 MessageManager.removePreloadTask(bUid);
-                pulledMessage = pullPageMessages(lastSeqNo, unRead, escBSeq, true);
+                pulledMessage = pullMessagesFromServer(lastSeqNo, unRead, escBSeq, true);
             }
         }
         if (pulledMessage != null) {

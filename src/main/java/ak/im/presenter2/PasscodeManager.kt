@@ -206,7 +206,7 @@ class PasscodeManager private constructor() {
             return
         }
         var resultCode = code
-        val response = stanza.mResponse
+        val response = stanza.getMResponse()
         response?.run {
             resultCode = response.result?.returnCode ?: code
         }

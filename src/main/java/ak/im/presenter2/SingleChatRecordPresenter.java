@@ -45,6 +45,11 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
      * reload cannot repeat.
      */
     private boolean initialLoad = true;
+    /**
+     * Unique id of the newest message, kept by onMessagesDone when the list does not show it yet;
+     * doJumpLast takes it (once) and the list jumps there after the wait.
+     */
+    private String jumpTo;
 
     public SingleChatRecordPresenter(ChatView chatingView, IBaseActivity context, String with, String chatType) {
         super(chatingView, context, with, chatType);
@@ -467,7 +472,7 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
                     int p = recordView.getFirstVisibleItemPosition();        //first visible item at the moment
                     int y = recordView.firstMessageItemFromTop();
                     ChatMessageItem item = chatItems.get(p);             //hold one item
-                    int firstP = trimChatItems();
+                    int firstP = removeOldestPage();
                     addNewerPage(newer);
                     recordView.notifyDataChanged();
                     if (firstP > 0) {
@@ -605,6 +610,8 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
                 }
                 if (AkeyChatUtils.useOldLoadMsg(chatType)) {
                     jumpToMessage(last.getUniqueId());
+                } else {
+                    jumpTo = last.getUniqueId();
                 }
             } else {
                 Log.w(logTag, "msg is null");
@@ -641,6 +648,30 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
     @Override
     public boolean needShowEncryption() {
         return AKeyManager.isSecurity() || isPublicChat();
+    }
+
+    /**
+     * Keeps the loaded messages that the watch filter lets through (all of them unless one sender
+     * alone is watched).
+     */
+    private List handleMessagesStatusFilter(List messages) {
+        if (messages == null || !isWatchingSingleObject()) {
+            return messages;
+        }
+        List<ChatMessage> kept = new ArrayList<>();
+        for (Object message : messages) {
+            if (passesWatchFilter((ChatMessage) message)) kept.add((ChatMessage) message);
+        }
+        return kept;
+    }
+
+    /**
+     * Drops the newest page to keep the list bounded, then puts the older page in front; returns
+     * how many rows were put in front.
+     */
+    private int removeOlderPage(List<ChatMessage> olderPage) {
+        removeNewestPage();
+        return prependOlderMessages(olderPage);
     }
 
     private List handleMessagesStatus(List messages) throws Exception {
@@ -732,7 +763,7 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
                     return;
                 }
                 MessageManager.removePreloadTask(sessionId);
-                pulledMsg = pullRecentMessagesFromServer(max_seq, unread, readServerSeq, false);
+                pulledMsg = pullMessagesFromServer(max_seq, unread, readServerSeq, false);
             }
         }
         if (pulledMsg != null) {

@@ -24,7 +24,7 @@ import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.AppLockHolder
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
-import ak.im.ui.adapter.UserFiledAdapter
+import app.ui.adapter.UserAvatarAdapter2 as UserFiledAdapter
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.DateUtils
 import ak.im.utils.EventBusUtils
@@ -195,7 +195,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
                     val startTime =  if (t1==null) 0L else t1 as Long
                     val t2 = oneView?.findViewById<View>(ViewIds.rl_end)?.findViewById<TextView>(ViewIds.tv_4)?.tag
                     val endTime =  if (t2== null) 0L else t2 as Long
-                    val startBf = WorkflowManager.getInstance().getBaseFieldByWorkflowIdAndFieldId(mWorkflow.id!!, "starttime")!!
+                    val startBf = WorkflowManager.instance.getBaseFieldByWorkflowIdAndFieldId(mWorkflow.id!!, "starttime")!!
 
                     if (startTime >= endTime && needHint){
                         mView.hintStartTimeBiggerThanEndTime(oneView,startBf,bf)
@@ -474,7 +474,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
     }
     override fun initializeViewByType(type:String){
 
-        val baseWorkflow = WorkflowManager.getInstance().getBaseWorkflowById(type)
+        val baseWorkflow = WorkflowManager.instance.getBaseWorkflowById(type)
 
         Log.i("","check work-flow:$baseWorkflow")
 
@@ -709,7 +709,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
                 // the progress dialog.
                 throw AKStrException("需要添加所长")
             }
-            WorkflowManager.getInstance().createWorkflow(mWorkflow.id!!,jsonData.toJSONString(),approvalType)
+            WorkflowManager.instance.createWorkflow(mWorkflow.id!!,jsonData.toJSONString(),approvalType)
         }.map { uploadedAttachment ->
 
             if (uploadedAttachment.returnCode == 0) {

@@ -100,6 +100,10 @@ object AKCAppConfiguration {
     fun stats2() = str("stats2", "")
     fun ReportGCMKey() = str("ReportGCMKey", "")
     fun ReportGCMNonce() = str("ReportGCMNonce", "")
+    /** Address of the web page of one pending report; "reportId=..." is appended. */
+    fun ReportPending() = str("ReportPending", "")
+    /** Address of the web page listing the reports on a target; "type=...&orgId=...&targetId=..." is appended. */
+    fun ReportPeerList() = str("ReportPeerList", "")
 
     /** Milliseconds to wait between two forwarded messages; 0 for none. */
     fun forwardInterval() = long("forwardInterval", 0L)

@@ -408,6 +408,11 @@ public class AkeyChatUtils {
         start(context, intent);
     }
 
+    /** Opens a page of the web reports (a report's details or the reports on a target) inside the app. */
+    public static void startWebActivityForReport(String url, Context context) {
+        startWebActivity(url, context);
+    }
+
     /** Request code of the country list; the result carries countryName, countryNumber, countryRegion. */
     public static final int REQUEST_SELECT_COUNTRY = 25;
 
@@ -449,6 +454,37 @@ public class AkeyChatUtils {
         }
         double scale = Math.min(1.0, maxImageSize / (double) Math.max(width, height));
         return new int[]{Math.max(1, (int) Math.round(width * scale)), Math.max(1, (int) Math.round(height * scale))};
+    }
+
+    /**
+     * Shows a message's picture (the quoted message's, with isRef) in iv from its local thumbnail,
+     * decoded down to about the size wh (whole, with doNotScale or no size); the placeholder
+     * while there is none.
+     */
+    public static void loadChatMessageBitmap(ChatMessage msg, android.widget.ImageView iv, Bitmap placeholder,
+                                             boolean isRef, boolean doNotScale, int[] wh) {
+        String path = msg == null ? null : (isRef ? msg.getLocalRefThumbnailPath() : msg.getLocalThumbnailPath());
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(path) && new File(path).exists()) {
+            android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+            if (!doNotScale && wh != null && wh.length > 1 && wh[0] > 0 && wh[1] > 0) {
+                options.inJustDecodeBounds = true;
+                android.graphics.BitmapFactory.decodeFile(path, options);
+                int sample = 1;
+                while (options.outWidth / (sample * 2) >= wh[0] && options.outHeight / (sample * 2) >= wh[1]) {
+                    sample *= 2;
+                }
+                options = new android.graphics.BitmapFactory.Options();
+                options.inSampleSize = sample;
+            }
+            bitmap = android.graphics.BitmapFactory.decodeFile(path, options);
+        }
+        iv.setImageBitmap(bitmap != null ? bitmap : placeholder);
+    }
+
+    /** The same, scaled to the size wh. */
+    public static void loadBitmap(ChatMessage msg, android.widget.ImageView iv, Bitmap placeholder, boolean isRef, int[] wh) {
+        loadChatMessageBitmap(msg, iv, placeholder, isRef, false, wh);
     }
 
     /** The size an image message's picture is shown at, from its attachment's size. */

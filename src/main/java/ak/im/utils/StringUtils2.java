@@ -202,6 +202,11 @@ public class StringUtils2 {
     }
 
     /** The path of url after its cloud key (its domain prefix), or "" when url is not under it. */
+    /** Whether the text holds a web address. */
+    public static boolean ifWebAddress(String text) {
+        return text != null && android.util.Patterns.WEB_URL.matcher(text).find();
+    }
+
     public static String parseForDownloadKey(String key, String url) {
         if (TextUtils.isEmpty(key) || url == null) return "";
         int i = url.indexOf(key);

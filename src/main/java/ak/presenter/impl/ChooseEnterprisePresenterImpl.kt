@@ -88,7 +88,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
         }
         AKCCheckPoint.initCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP")
         AKApplication.pendingTag = userInput
-        AKCDiscoverManager.getInstance().getServer(userInput, 1, {
+        AKCDiscoverManager.instance.getServer(userInput, 1, {
             val checkPoint = AKCCheckPoint.endCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP")
             if (checkPoint != null) {
                 if (it.error.code == -1) {
@@ -113,7 +113,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                     mView.queryEnterpriseFail(it.error.description)
                     sendEvent = false
                 }
-                ServerInvalid(it.error.code) || ServerErr(it.error.code) -> {
+                it.error.code.ServerInvalid() || it.error.code.ServerErr() -> {
                     when (type) {
                         65545 -> {
                             val cd = AKeyDialog(mView.getIBase().context)

@@ -78,11 +78,11 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
 
     override fun checkIsCancel(event: MotionEvent): Boolean {
         val location = IntArray(2)
-        mView.getRecordAudioView().recordView.getLocationInWindow(location)
+        mView.getRecordAudioView().getRecordView().getLocationInWindow(location)
         // The gesture counts as cancel while the touch point is strictly inside recordView's
         // window bounds. The edges themselves do not count.
-        cancelled = event.x > location[0] && event.x < location[0] + mView.getRecordAudioView().recordView.width &&
-                event.y > location[1] && event.y < location[1] + mView.getRecordAudioView().recordView.height
+        cancelled = event.x > location[0] && event.x < location[0] + mView.getRecordAudioView().getRecordView().width &&
+                event.y > location[1] && event.y < location[1] + mView.getRecordAudioView().getRecordView().height
         return cancelled
     }
 

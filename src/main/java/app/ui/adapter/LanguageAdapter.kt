@@ -43,12 +43,12 @@ class LanguageAdapter(private val content : LanItemClick,private val list: Array
             // status marks the selected entry, which gets the icon and green text.
             if (item.status){
                 icon.visible()
-                lan_current.setTextColor(content.context.resources.getColor(ColorRes2.main_green))
-                lan_local.setTextColor(content.context.resources.getColor(ColorRes2.main_green))
+                lan_current.setTextColor(content.getContext().resources.getColor(ColorRes2.main_green))
+                lan_local.setTextColor(content.getContext().resources.getColor(ColorRes2.main_green))
             }else{
                 icon.gone()
-                lan_current.setTextColor(content.context.resources.getColor(ColorRes2.bonchat_text_black))
-                lan_local.setTextColor(content.context.resources.getColor(ColorRes2.bonchat_txt_gray))
+                lan_current.setTextColor(content.getContext().resources.getColor(ColorRes2.bonchat_text_black))
+                lan_local.setTextColor(content.getContext().resources.getColor(ColorRes2.bonchat_txt_gray))
             }
 
             // The listener reports the position captured when this row was bound.
@@ -59,7 +59,7 @@ class LanguageAdapter(private val content : LanItemClick,private val list: Array
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-          val view = LayoutInflater.from(content.context).inflate(LayoutRes2.lan_item_layout,parent,false)
+          val view = LayoutInflater.from(content.getContext()).inflate(LayoutRes2.lan_item_layout,parent,false)
 
           return LanguageViewHolder(view)
     }

@@ -150,8 +150,8 @@ class NotificationListAdapter(
             var operatorUser = UserManager.getInstance().getUserInfoByName(bean.operator, false, false)
             var receiverUser = UserManager.getInstance().getUserInfoByName(bean.receiver, false, false)
             var groupNickName = bean.groupNickName
-            val isRequester = NotificationManger.getInstance().isRequester(bean.requester)
-            val isReceiver = NotificationManger.getInstance().isReceiver(bean.receiver)
+            val isRequester = NotificationManger.instance.isRequester(bean.requester)
+            val isReceiver = NotificationManger.instance.isReceiver(bean.receiver)
             var setAvatar = false
             // When the local user lookup fails, a placeholder User is built from remoteUser so the
             // row still has a name. setAvatar then switches avatar loading to the thumb key with
@@ -648,7 +648,7 @@ class NotificationListAdapter(
      */
     private fun deleteChatHistory(chatMessage: ChatMessage) {
         val j = MessageManager.getInstance().delChatHisById(chatMessage.id)
-        Log.i("NotificationListAdapter", "we delete notification:" + chatMessage.mSeqNO
+        Log.i("NotificationListAdapter", "we delete notification:" + chatMessage.getmSeqNO()
                 + ",uid:" + chatMessage.uniqueId + ",ret:" + j)
     }
 

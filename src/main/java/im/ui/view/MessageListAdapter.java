@@ -67,7 +67,7 @@ import app.api.ApiResultObserver;
 import app.api.WealedgerApiFactory;
 import app.chat.ChatPageUtils;
 import redpacket.RedPackageThemeData;
-import redpacket.RedPackageThemeResponse;
+import redpacket.RedPackageTheme;
 import redpacket.RedPacketThemes;
 import ak.im.rx.RxTransformers;
 import org.jetbrains.annotations.NotNull;
@@ -91,7 +91,6 @@ import android.graphics.Rect;
 import ak.im.event.EventMessage2;
 import ak.im.event.ThumbDownloadOverEvent;
 import ak.im.doc.CommonStrings;
-import receipt.ReceiptHelper;
 import ak.im.module.DownloadInfo;
 import ak.im.module.TranslateConfigData;
 import ak.im.ui.activity.BaseChatActivity;
@@ -232,6 +231,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // height cap is 30dp. The two zero offsets always come out as 0 px.
         avatarSize = DensityUtils.dipToPx(context, 50);
         imageMaxHeight = DensityUtils.dipToPx(context, 30);
+        // An image under 30dp on either side counts as too small to show in a bubble.
+        minDisplayWidth = DensityUtils.dipToPx(context, 30);
         baseOffset = DensityUtils.dipToPx(context, 0);
         bottomPadding = DensityUtils.dipToPx(context, 0);
         inflater = (LayoutInflater) context
@@ -386,6 +387,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The drawable is loaded and bounded once, then reused on later calls. Its bounds are set to
      * its minimum size so it can be drawn without a layout pass.
      */
+    /**
+     * The playing animation of a received voice message. A new drawable each time, so every
+     * playing row runs its own animation.
+     */
+    private Drawable getAudioPlayingDrawable() {
+        Drawable bb = context.getResources().getDrawable(DrawableRes2.audio_play_anim_left);
+        bb.setBounds(0, 0, bb.getMinimumWidth(), bb.getMinimumHeight());
+        return bb;
+    }
+
     private Drawable getLeftAnimDrawable() {
         if (leftAnimDrawable != null) return leftAnimDrawable;
         Drawable bb = context.getResources().getDrawable(
@@ -660,6 +671,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     class FileHolder extends AttachmentViewHolder {
+        TextView downloadProgressText;
+        TextView fileStateText;
         private ImageView fileIcon;
         private TextView fileNameText;
         private TextView durationText;
@@ -701,7 +714,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private View openButton;
 
         private ImageView burnIcon;
-        private ImageView downloadProgress;
+        private ProgressBar downloadProgress;
 
     private View statusView;
     private View progressView;
@@ -711,6 +724,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     class ArticleHolder extends MessageViewHolder {
+        View selectLayout;
         ArticleMultiView articleView;
 
         private ArticleHolder(View articleView, int layoutType) {
@@ -719,6 +733,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     class BurnHolder extends MessageViewHolder {
+        View selectClickView;
+        View selectContainer;
 
         private LinearLayout burnLayout;
         private ImageView attenImage;
@@ -930,6 +946,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * 呼叫消息
      */
     class CallHolder extends BaseMessageHolder {
+        View selectContainer;
 
         private ImageView icon; //头像
         private ImageView callButton; //呼叫按钮
@@ -1365,7 +1382,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             }
             bindCardType(cardInfo, cardTitleText, isAKeyContactText);
         }
-        loadCardAvatar(cardInfo, cardIcon);
+        bindCardAvatar(cardInfo, cardIcon);
     }
 
     /**
@@ -1457,7 +1474,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private final int imageMaxWidth;
+    private int imageMaxWidth;
 
     class TextViewHolder extends MessageViewHolder {
         private TextView messageText;
@@ -1469,6 +1486,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     Drawable defaultDrawable = null;
 
     class HeaderHolder extends MessageViewHolder {
+        View itemLayout;
         public HeaderHolder(View contentView, int viewType) {
             super(contentView, viewType);
         }
@@ -1563,7 +1581,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private void bindReceiptStatus(TextView receiptView, ImageView readImg, ImageView unreadImg, ChatMessage message, String singleOrGroup, boolean isShowGroupMessage) {
         // Both icons start as visible single-unread here, so any status below that does not set
         // them keeps that look.
-        if (AppConfigManager.getInstance().getPrivacyShowSwitch() && shouldShowMessage(chatType, singleOrGroup)) {
+        if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, singleOrGroup)) {
             readImg.setVisibility(View.VISIBLE);
             unreadImg.setVisibility(View.VISIBLE);
             int unreadSingle = DrawableRes2.unread_single;
@@ -1851,17 +1869,17 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (!ids.contains(body.getThemeid())) {
             WealedgerApiFactory.getWealedgerAPI().getPocketTheme()
                     .compose(RxTransformers.applyObservableAsync())
-                    .subscribe(new ApiResultObserver<RedPackageThemeResponse>() {
+                    .subscribe(new ApiResultObserver<RedPackageTheme>() {
                         @Override
-                        protected void onHandleError(@Nullable String msg) {
-                            super.onHandleError(msg);
+                        protected void onHandleFail(@Nullable String msg) {
+                            super.onHandleFail(msg);
                             // If the request fails, only the title and the default image set above
                             // remain on this holder.
                             Log.i("MessageListAdapter", "wealeder load theme failed msg is " + msg);
                         }
 
                         @Override
-                        protected void onHandleSuccess(@NotNull RedPackageThemeResponse response) {
+                        protected void onHandleSuccess(@NotNull RedPackageTheme response) {
                             // The shared theme list is cleared and refilled in place, not
                             // replaced, so every caller of getRedPackageThemeList sees the new
                             // themes.
@@ -1871,13 +1889,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
                             // This runs when the response arrives, against the holder captured at
                             // request time.
-                            bindRedPacketMessage(chatMessage, holder, "", "", senderUser, body, data);
+                            bindRedPacket(chatMessage, holder, "", "", senderUser, body, data);
                             Log.i("MessageListAdapter", "wealeder load new theme  success");
                         }
                     });
         } else {
             // The theme is already known, so binding happens at once, on this call.
-            bindRedPacketMessage(chatMessage, holder, "", "", senderUser, body, data);
+            bindRedPacket(chatMessage, holder, "", "", senderUser, body, data);
         }
     }
 
@@ -2106,6 +2124,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * four, since bindQuote uses them without null checks.
 	 */
 	class BaseMessageHolder extends MessageViewHolder {
+        View selectClickView;
+        View selectLayout;
 		protected View contentView;
 		protected  TextView replyName;
 		protected  ImageView replyImage;
@@ -2154,7 +2174,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 			// content is shown as the URL text.
 			if (!StringUtils2.isEmptyString(articleUrl)) {
 				urlText.setText(articleUrl);
-				fromText.setText(getSourceName(articleUrl));
+				fromText.setText(getShareSourceName(articleUrl));
 			} else
 				urlText.setText(msg.getContent());
 			// Links are live only outside select mode; in select mode the URL view is disabled and
@@ -2191,7 +2211,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 			if (!StringUtils2.isEmptyString(titleImgPath)) {
 				articleImg.setVisibility(View.VISIBLE);
 				RequestOptions requestOptions = new RequestOptions()
-						.diskCacheStrategy(DiskCacheStrategy.c)
+						.diskCacheStrategy(DiskCacheStrategy.DATA)
 						.error(ColorRes2.image_loading)
 						.placeholder(ColorRes2.image_loading);
 				// Loading with the application context ties the Glide request to the application
@@ -2410,7 +2430,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		User user = getSenderUser(msg);
 		bindUserName(msg, user, fileHolder.nameView);
 		updateBadges(msg, fileHolder.pictureView, fileHolder.thumbView);
-		bindVoteMessage(msg, fileHolder.textView, fileHolder.quoteView, fileHolder.linkView);
+		bindVoteInfo(msg, fileHolder.textView, fileHolder.quoteView, fileHolder.linkView);
 		bindUserAvatar(fileHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), fileHolder);
 
 		// The timestamp must parse as a long, or binding throws.
@@ -2506,7 +2526,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private void bindReceivedMessage(ChatMessage message, ArticleMessageHolder holder, User user) {
         // Status, badges and avatar come first; the avatar call needs to know whether the host is
         // NewUnStableChatActivity.
-        updateReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
+        bindReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
         updateBadges(message, holder.securityIcon, holder.attenImage);
         bindUserAvatar(holder.avatarIcon, user, NewUnStableChatActivity.class.isInstance(context), holder);
 
@@ -2761,7 +2781,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private void bindSentMessage(ChatMessage message, AudioMessageHolder holder, User user) {
         // Sent cards also show a receipts icon, so this status update takes it as well as the
         // text.
-        updateMessageStatusIcons(message, holder.progressImage, holder.failedImage, holder.receiptsText, holder.receiptsIcon);
+        bindReceiptStatusWithImage(message, holder.progressImage, holder.failedImage, holder.receiptsText, holder.receiptsIcon);
         updateBadges(message, holder.iconView, holder.attenMsgIcon);
         bindUserAvatar(holder.avatarView, user, NewUnStableChatActivity.class.isInstance(context), holder);
         bindCardInfo(message, holder.articleAbstractText, holder.arrowView, holder.nameView, holder.appNameText);
@@ -2831,7 +2851,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         // Receipt status and avatar are bound even when the message has no red-packet body, so the
         // row still shows its state.
-        updateReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
+        bindReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
         bindUserAvatar(holder.avatarIcon, user, NewUnStableChatActivity.class.isInstance(context), holder);
 
         // The message is stored as each view's tag so the shared listeners can tell which message
@@ -3107,7 +3127,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @SuppressLint("ClickableViewAccessibility")
     private void bindSentText(final ChatMessage message, final MapMessageHolder holder, User sender) {
         // Show the right status
-        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+        bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
         updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
         bindUserAvatar(holder.avatar, sender, NewUnStableChatActivity.class.isInstance(context), holder);
@@ -3156,7 +3176,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     @SuppressLint("ClickableViewAccessibility")
     private void bindShare(ChatMessage message, ArticleHolder3 holder, User user) {
-        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+        bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
         updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
         // Show avatar
@@ -3207,13 +3227,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @SuppressLint("ClickableViewAccessibility")
     private void bindReceivedText(final ChatMessage message, final ReceivedTextHolder2 holder, User sender) {
         // Show the right status
-        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+        bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
         updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
         // Show avatar
         bindUserAvatar(holder.avatar, sender, NewUnStableChatActivity.class.isInstance(context), holder);
         // Load the parsed time
-        bindVoteMessage(message, holder.titleText, holder.subtitleText, holder.extraText);
+        bindVoteInfo(message, holder.titleText, holder.subtitleText, holder.extraText);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         holder.receiptsIcon.setTag(message);
         holder.contentImage.setTag(message);
@@ -3368,7 +3388,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @SuppressLint("ClickableViewAccessibility")
     private void bindArticle(final ChatMessage message, final ArticleHolder2 holder, User sender) {
         // Show the right status
-        updateMessageStatusIcons(message, holder.referenceImage, holder.contentImage,
+        bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
         updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
         // Show avatar
@@ -3428,6 +3448,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
     class CallRecordHolder extends  BaseMessageHolder{
+        View selectContainer;
         //语音视频通话消息
         private ImageView avatarView,callButton,securityIcon,unreadHintIcon;
         private TextView nicknameText,timeText,callText;
@@ -3437,6 +3458,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
     class BurnLeftViewHolder extends  MessageViewHolder{
+        ImageView burnIcon;
+        View selectClickView;
+        View selectContainer;
         //昵称
         private TextView nicknameText;
         //头像
@@ -3495,7 +3519,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             failedImage.setVisibility(View.GONE);
             // Single-chat receipts need the privacy display switch on. Group receipts are
             // considered only when the single-chat check fails.
-            if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleChatReceipt(chatType, message.getWith())) {
+            if (AppConfigManager.getInstance().getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, message.getWith())) {
                 //单聊回执
                 receiptText.setVisibility(View.VISIBLE);
                 // A local "on_destroy" status takes precedence over every read status. The
@@ -3518,7 +3542,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 } else {
                     receiptText.setText(LocalizedStringUtil.getString(context, StringIds.sent_receipts));
                 }
-            } else if (ReceiptHelper.isShowGroupReceipt(chatType, message.getWith())) {
+            } else if (ChatPageUtils.isShowGroupReceipt(chatType, message.getWith())) {
                 //群聊回执
                 receiptText.setVisibility(View.VISIBLE);
                 // In groups, "on_destroy" is checked before any read status, so a destroyed
@@ -3579,7 +3603,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             ((AnimationDrawable) progressImage.getDrawable()).stop();
             progressImage.setVisibility(View.GONE);
             failedImage.setVisibility(View.GONE);
-            showReceiptStatus(receiptText, receiptImage, message, false);
+            bindReceiptStatusWithSender(receiptText, receiptImage, message, false);
         }
     }
 
@@ -3960,7 +3984,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             holder.audioButton.setCompoundDrawables(drawable, null, null, null);
             ((AnimationDrawable) drawable).start();
         } else {
-            holder.audioButton.setCompoundDrawables(getAudioStoppedDrawable(), null, null, null);
+            holder.audioButton.setCompoundDrawables(getLeftAnimDrawable(), null, null, null);
         }
     }
 
@@ -3991,7 +4015,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             holder.expandableText.setCompoundDrawables(drawable, null, null, null);
             ((AnimationDrawable) drawable).start();
         } else {
-            holder.expandableText.setCompoundDrawables(getAudioStoppedDrawable(), null, null, null);
+            holder.expandableText.setCompoundDrawables(getLeftAnimDrawable(), null, null, null);
         }
     }
 
@@ -4014,7 +4038,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             AnimationDrawable rightAnimation = (AnimationDrawable) right;
             rightAnimation.start();
         } else {
-            Drawable right = getAudioAnimationDrawable();
+            Drawable right = loadAudioPlayDrawable();
             curIm.audioText.setCompoundDrawables(null, null, right, null);
         }
     }
@@ -4484,6 +4508,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * File message holder. The fields are filled only by createFileHolder2.
      */
     public class FileHolder2 extends AttachmentViewHolder {
+        ProgressBar downloadProgress;
+        TextView downloadProgressText;
+        TextView fileStateText;
         public ImageView progressLayout;
         public ImageView fileIcon;
         public ImageView burnIcon;
@@ -5629,14 +5656,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return createTipHolder(inflater.inflate(LayoutRes2.chat_msg_tips, parent, false), viewType);
 
       case VIEW_TYPE_TIMESTAMP:
-        return createTimestampHolder(inflater.inflate(LayoutRes2.chat_msg_timestamp, parent, false), viewType);
+        return createTimeTipHolder(inflater.inflate(LayoutRes2.chat_msg_timestamp, parent, false), viewType);
 
       case VIEW_TYPE_HINT:
-        return createHintViewHolder(inflater.inflate(LayoutRes2.chat_msg_history_msg_hint, parent, false), viewType);
+        return createHistoryHintHolder(inflater.inflate(LayoutRes2.chat_msg_history_msg_hint, parent, false), viewType);
 
       // Uses the same holder factory as VIEW_TYPE_HINT, with a different layout.
       case VIEW_TYPE_UNREAD_TIP:
-        return createHintViewHolder(inflater.inflate(LayoutRes2.chat_msg_unread_tips, parent, false), viewType);
+        return createHistoryHintHolder(inflater.inflate(LayoutRes2.chat_msg_unread_tips, parent, false), viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_ENCRYPT:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5666,7 +5693,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_call, vg, true);
-        return createCallViewHolder(vg, viewType);
+        return createCallRecordHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_CARD:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5678,7 +5705,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_audio, vg, true);
-        return createAudioViewHolder(vg, viewType);
+        return createAudioHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_FILE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5690,7 +5717,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_burn, vg, true);
-        return createBurnViewHolder(vg, viewType);
+        return createBurnLeftHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_DLP:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5760,9 +5787,257 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     //receipt
     private MessageTouchListener receiptClickListener = null;
     private MessageTouchListener linkClickListener = null;
-    private ArrayList<BotLoadingDrawable> botLoadingDrawables = new ArrayList<>();
+    private ArrayList<DotLoadingDrawable> botLoadingDrawables = new ArrayList<>();
     private final int leftPadding;
     private int screenWidth;
+
+    /**
+     * A received file row: the quote header, sender, file name, size and icon, the download,
+     * save and open buttons with their progress, and the security, attention and unread marks.
+     */
+    private FileReceiveHolder createReceivedFileHolder(View view, int viewType) {
+        FileReceiveHolder holder = new FileReceiveHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
+        holder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
+        holder.expandableText = (TextView) view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = (TextView) view.findViewById(ViewIds.left_msg_nickname_file);
+        holder.messageLayout = (LinearLayout) view.findViewById(ViewIds.btn_left_file);
+        holder.securityIcon = (ImageView) view.findViewById(ViewIds.left_security_img);
+        holder.attentionIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        holder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
+        holder.fileIcon = (ImageView) view.findViewById(ViewIds.left_file_icon);
+        holder.fileNameText = (TextView) view.findViewById(ViewIds.left_filename);
+        holder.fileSizeText = (TextView) view.findViewById(ViewIds.left_filesize);
+        holder.fileState = (TextView) view.findViewById(ViewIds.left_filestate);
+        holder.unreadIcon = (ImageView) view.findViewById(ViewIds.unread_file_img);
+        holder.progressBar = (ProgressBar) view.findViewById(ViewIds.download_progress);
+        holder.progressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
+        holder.attachmentTipText = (TextView) view.findViewById(ViewIds.only_read_status);
+        holder.downloadButton = view.findViewById(ViewIds.file_download_btn);
+        holder.actionButton = view.findViewById(ViewIds.file_save_btn);
+        holder.openButton = view.findViewById(ViewIds.file_open_btn);
+        holder.progressLayout = view.findViewById(ViewIds.file_download_layout);
+        holder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
+        holder.statusLayout = view.findViewById(ViewIds.file_stop_download_icon);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received contact card row: sender, card type, the card's name and id, its avatar. */
+    private ReceivedCardHolder createCardViewHolder(View view, int viewType) {
+        ReceivedCardHolder holder = new ReceivedCardHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.card_type_txt);
+        holder.contentText = view.findViewById(ViewIds.nick_name_txt);
+        holder.descriptionText = view.findViewById(ViewIds.akey_id_txt);
+        holder.coverImage = view.findViewById(ViewIds.avatar_imgview);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.card_view);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received single-article row: sender, the article's image, title and abstract. */
+    private ReceivedArticleHolder createReceivedSingleArticleHolder(View view, int viewType) {
+        ReceivedArticleHolder holder = new ReceivedArticleHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.coverImage = view.findViewById(ViewIds.iv_single_article_img);
+        holder.titleText = view.findViewById(ViewIds.tv_title);
+        holder.descriptionText = view.findViewById(ViewIds.tv_abstract);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.single_article_layout);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** Gives a view the scaled width and height of a picture; a size of 0 or less leaves it as it is. */
+    private void applySize(View view, int[] size) {
+        if (view == null || size[0] <= 0 || size[1] <= 0) return;
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.width = size[0];
+        lp.height = size[1];
+        view.setLayoutParams(lp);
+    }
+
+    /** A received picture at its scaled size, with the bubble style chosen by its quote header. */
+    private void applyReceivedImageSize(ReceivedImageHolder holder, int[] size, ChatMessage message) {
+        applySize(holder.imageView, size);
+        applyBubbleLayout(holder.contentView, holder.longClickLayout, holder.imageView, size);
+    }
+
+    /** A sent picture at its scaled size, with the bubble style chosen by its quote header. */
+    private void applySentImageSize(SentImageHolder holder, int[] size, ChatMessage message) {
+        applySize(holder.imageView, size);
+        applyRightBubbleState(holder.contentView, holder.messageLayout, holder.imageView, size);
+    }
+
+    /** A video's thumbnail and play overlay at the video's scaled size, its container as wide. */
+    private void applyVideoSize(View contentLayout, View playLayout, ImageView imageView, int[] size) {
+        applySize(imageView, size);
+        applySize(playLayout, size);
+        applyWidth(contentLayout, size);
+    }
+
+    /** The voice icon of a sent voice message: animated while it plays, still otherwise. */
+    private void setSentAudioIcon(boolean playing, SentAudioHolder holder) {
+        Drawable icon = playing ? getRightAnimDrawable() : loadAudioPlayDrawable();
+        holder.durationText.setCompoundDrawables(null, null, icon, null);
+        if (playing) {
+            ((AnimationDrawable) icon).start();
+        }
+    }
+
+    /** The retry button of a failed translation hands the tap to the screen's retry listener. */
+    private void onTranslateRetryClick(int position, View v) {
+        Log.i("MessageListAdapter", "retry translation at " + position);
+        if (clickListener != null) {
+            clickListener.onClick(v);
+        }
+    }
+
+    /** A long press on a received text goes to the screen's long-click listener. */
+    private boolean onTextLongClick(int position, View v) {
+        Log.i("MessageListAdapter", "long click on text at " + position);
+        return longClickListener2 != null && longClickListener2.onLongClick(v);
+    }
+
+    /**
+     * The own avatar of a sent row (the caller hides it outside groups), and the row tagged with
+     * its message for the long-click and select listeners.
+     */
+    private void bindSentRow(ChatMessage message, ImageView avatarView, User me, MessageViewHolder holder) {
+        bindUserAvatar(avatarView, me, false, holder);
+        holder.itemView.setTag(message);
+        if (isSelectMode()) {
+            updateSelectIcon(holder, isSelected(message));
+        }
+    }
+
+    private void bindSentCard(ChatMessage message, SentCardHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    private void bindSentVote(ChatMessage message, SentVoteHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    private void bindSentArticle(ChatMessage message, SentArticleHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    private void bindSentWebPage(ChatMessage message, SentWebPageHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    private void bindSentReview(ChatMessage message, SentReviewHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    private void bindSentRedPacket(ChatMessage message, SentRedPacketHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    private void bindSentMimoText(ChatMessage message, SentMimoTextHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    /** A forwarded channel message row, with the avatar the caller gives. */
+    private void bindForwardedMimo(ChatMessage message, ForwardedMimoHolder holder, User me) {
+        bindSentRow(message, holder.avatarView, me, holder);
+    }
+
+    /** A rich-text row is tagged with its message and follows the select mode. */
+    private void bindRichText(MessageViewHolder holder, ChatMessage message, User user, boolean unstable) {
+        holder.itemView.setTag(message);
+        if (isSelectMode()) {
+            updateSelectIcon(holder, isSelected(message));
+            holder.selectIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.selectIcon.setVisibility(View.GONE);
+        }
+    }
+
+    /** Sender name, time and the encryption and attention marks, the same on every received row. */
+    private void bindReceivedHeader(ChatMessage message, TextView nicknameText, TextView timeText,
+                                    ImageView securityIcon, ImageView attentionIcon) {
+        bindUserName(message, getSenderUser(message), nicknameText);
+        timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, securityIcon, attentionIcon);
+    }
+
+    /** A vote: its subject, and its options one per line. */
+    private void bindReceivedVote(ChatMessage message, ReceivedVoteHolder holder) {
+        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        Akeychat.MucVoteMessageInfo info = message.getmVoteInfo();
+        if (info == null) return;
+        holder.titleText.setText(info.getSubject());
+        holder.contentText.setText(TextUtils.join("\n", info.getOptionListList()));
+    }
+
+    /** A channel article: its title, abstract and source name. */
+    private void bindReceivedArticle(ChatMessage message, ReceivedArticleHolder holder) {
+        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindArticleInfo(message, holder.titleText, holder.coverImage, holder.descriptionText);
+        ArrayList<IMMessage.ArticleMsgInfo> articles = message.getArticlesInfo();
+        holder.contentText.setText(articles == null || articles.isEmpty() || articles.get(0) == null ? "" : articles.get(0).channelNick);
+        holder.messageLayout.setTag(message);
+    }
+
+    /** A shared web page: title, description and the sharing app's name. */
+    private void bindReceivedWebPage(ChatMessage message, ReceivedWebPageHolder holder) {
+        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        Akeychat.AKWebShare webShare = message.getShareInfo();
+        if (webShare != null) {
+            holder.titleText.setText(webShare.getTitle());
+            holder.descriptionText.setText(webShare.getDescription());
+            holder.contentText.setText(webShare.getAppName());
+        }
+        holder.messageLayout.setTag(message);
+    }
+
+    /** A group review: its subject, and the name of its first attachment in the content line. */
+    private void bindReceivedReview(ChatMessage message, ReceivedReviewHolder holder) {
+        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        holder.messageLayout.setTag(message);
+        Akeychat.MucReviewMessageInfo info = message.getmReviewInfo();
+        if (info == null) return;
+        holder.titleText.setText(info.getSubject());
+        holder.contentText.setText(info.getAttachmentListCount() > 0 ? info.getAttachmentList(0).getAttachmentName() : "");
+    }
+
+    /** A red packet: its greeting, and opened or expired packets in the grey state. */
+    private void bindReceivedRedPacket(ChatMessage message, ReceivedRedPacketHolder holder) {
+        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        RedPacketMessageBody body = message.getRedPacketMessageBody();
+        if (body == null) return;
+        holder.titleText.setText(body.getTitle());
+        boolean closed = "aparted".equals(body.getStatus()) || "expried".equals(body.getStatus());
+        holder.messageLayout.setAlpha(closed ? 0.6f : 1f);
+        GlideImageManager.getInstance().displayImage("", DrawableRes2.ic_default_red_packet_message, holder.coverImage);
+    }
+
+    /** A contact card: card type, the card's name and id, its avatar. */
+    private void bindReceivedCard(ChatMessage message, ReceivedCardHolder holder) {
+        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindCardInfo(message, holder.titleText, holder.coverImage, holder.contentText, holder.descriptionText);
+        holder.messageLayout.setTag(message);
+    }
 
     class ReceivedVoteHolder extends BaseMessageHolder {
         private ImageView avatarView;
@@ -5799,6 +6074,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     class ReceivedArticleHolder extends BaseMessageHolder {
+        private ImageView coverImage;
         private ImageView avatarView;
         private TextView nicknameText;
         private ImageView securityIcon;
@@ -5890,6 +6166,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     class ReceivedVideoHolder extends BaseMessageHolder {
+        View contentLayout;
         private View playLayout;
         private TextView nicknameText;
         private ImageView avatarView;
@@ -5905,7 +6182,211 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
+
+    class ForwardedMimoHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        TextView nicknameText;
+
+        ForwardedMimoHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class ReceivedImageHolder extends BaseMessageHolder {
+        TextView nicknameText;
+        ImageView avatarView;
+        ImageView imageView;
+        View longClickLayout;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        TextView attachmentTipText;
+
+        ReceivedImageHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class ReceivedPlainNoticeHolder extends BaseMessageHolder {
+        View selectContainer;
+        TextView nicknameText;
+        TextView contentText;
+        ImageView avatarView;
+        ImageView securityIcon;
+        TextView timeText;
+
+        ReceivedPlainNoticeHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class ReceivedRichTextHolder extends BaseMessageHolder {
+        TextView nicknameText;
+        TextView timeText;
+
+        ReceivedRichTextHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentArticleHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        TextView nicknameText;
+
+        SentArticleHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentAudioHolder extends BaseMessageHolder {
+        ImageView sendingIcon;
+        ImageView failedIcon;
+        ImageView receiptIcon;
+        TextView receiptsText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        View audioLayout;
+        ImageView avatarView;
+        TextView timeText;
+        TextView durationText;
+
+        SentAudioHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentCardHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        TextView nicknameText;
+
+        SentCardHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentFileHolder extends BaseMessageHolder {
+        ImageView sendingIcon;
+        ImageView failedIcon;
+        ImageView receiptIcon;
+        TextView receiptsText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        TextView fileNameText;
+        TextView fileSizeText;
+        ImageView fileIcon;
+        View downloadButton;
+        View openButton;
+        View actionButton;
+        View messageLayout;
+        ImageView avatarView;
+        ProgressBar progressBar;
+        View progressLayout;
+        View buttonLayout;
+        TextView progressText;
+        TextView timeText;
+        TextView attachmentTipText;
+
+        SentFileHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentImageHolder extends BaseMessageHolder {
+        ImageView sendingIcon;
+        ImageView failedIcon;
+        ImageView receiptIcon;
+        TextView receiptsText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        TextView bottomTimeText;
+        ImageView imageView;
+        View messageLayout;
+        ImageView avatarView;
+        TextView timeText;
+        TextView attachmentTipText;
+
+        SentImageHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentMimoTextHolder extends BaseMessageHolder {
+        ImageView avatarView;
+
+        SentMimoTextHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentRedPacketHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        View messageLayout;
+        TextView nicknameText;
+
+        SentRedPacketHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentReviewHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        TextView nicknameText;
+
+        SentReviewHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentRichTextHolder extends BaseMessageHolder {
+        TextView timeText;
+
+        SentRichTextHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentVideoHolder extends BaseMessageHolder {
+        ImageView sendingIcon;
+        View progressView;
+        ImageView failedIcon;
+        ImageView receiptIcon;
+        TextView receiptsText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        ImageView videoImage;
+        View contentLayout;
+        View playLayout;
+        ImageView avatarView;
+        TextView timeText;
+        TextView attachmentTipText;
+
+        SentVideoHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentVoteHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        View messageLayout;
+
+        SentVoteHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+    class SentWebPageHolder extends BaseMessageHolder {
+        ImageView avatarView;
+        TextView nicknameText;
+
+        SentWebPageHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+        }
+    }
+
+
+
     class SentPlainNoticeHolder extends MessageViewHolder {
+        View selectContainer;
         private ImageView avatarView;
         private ImageView securityIcon;
         private TextView contentText;
@@ -6073,7 +6554,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, textHolder.nicknameText);
-                                    bindReceivedExtras(textHolder, value);
+                                    bindReplyView(textHolder, value);
                                     SpannableString expressionString;
                                     if (value.getContent() != null) {
                                         if (screenWidth >= 1080) {
@@ -6083,14 +6564,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             expressionString = EmotionUtil.getExpressionString(context,
                                                     value.getContent(), 60);
                                         }
-                                        decorateContent(expressionString, textHolder.messageText, value);
+                                        applyTopicSpan(expressionString, textHolder.messageText, value);
                                         textHolder.messageText.setText(expressionString);
                                     } else {
                                         textHolder.messageText.setText("");
                                         expressionString = null;
                                     }
                                     textHolder.messageText.setTag(value);
-                                    int statusIconRes = getStatusIconRes(value);
+                                    int statusIconRes = getMimoChannelIcon(value);
                                     if (statusIconRes != -1) {
                                         textHolder.statusIcon.setVisibility(0);
                                         textHolder.statusIcon.setImageResource(statusIconRes);
@@ -6244,14 +6725,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         textHolder.botLoadingView.setVisibility(0);
                                         textHolder.bottomTimeText.setVisibility(8);
                                         textHolder.contentLayout.setVisibility(8);
-                                        BotLoadingDrawable loadingDrawable = new BotLoadingDrawable();
+                                        DotLoadingDrawable loadingDrawable = new DotLoadingDrawable();
                                         botLoadingDrawables.add(loadingDrawable);
                                         textHolder.botLoadingView.setImageDrawable(loadingDrawable);
                                         textHolder.rightTimeText.setVisibility(8);
                                         break;
                                     }
                                     textHolder.botLoadingView.setVisibility(8);
-                                    BotLoadingDrawable drawable = (BotLoadingDrawable) textHolder.botLoadingView.getDrawable();
+                                    DotLoadingDrawable drawable = (DotLoadingDrawable) textHolder.botLoadingView.getDrawable();
                                     if (drawable != null) {
                                         drawable.stopAnimation();
                                     }
@@ -6271,7 +6752,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         imageHolder.avatarView.setVisibility(0);
                                     }
                                     bindUserAvatar(imageHolder.avatarView, user, unstable, imageHolder);
-                                    bindReceivedExtras(imageHolder, value);
+                                    bindReplyView(imageHolder, value);
                                     if (isSelectMode()) {
                                         imageHolder.imageView.setOnClickListener(null);
                                         imageHolder.imageView.setOnTouchListener(null);
@@ -6316,7 +6797,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     AkeyChatUtils.loadBitmap(value, imageHolder.imageView, getPlaceholderBitmap(), false, size);
                                     imageHolder.imageView.setTag(value);
                                     imageHolder.longClickLayout.setTag(value);
-                                    bindAttachmentTip(imageHolder.attachmentTipText, value);
+                                    updateReadOnlyStatus(imageHolder.attachmentTipText, value);
                                     break;
                                 }
                             case 18:
@@ -6331,7 +6812,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     } else {
                                         audioHolder.iconView.setVisibility(0);
                                     }
-                                    bindReceivedExtras(audioHolder, value);
+                                    bindReplyView(audioHolder, value);
                                     if (isSelectMode()) {
                                         disableClicks(audioHolder.audioLayout, audioHolder.iconView);
                                     } else {
@@ -6349,7 +6830,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     bindUserAvatar(audioHolder.iconView, user, unstable, audioHolder);
                                     audioHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                     audioHolder.audioButton.setText(DateUtils.getAudioDur(value.getAttachment().getAudioLength()));
-                                    setAudioIcon(value.getUniqueId().equals(clickAudioMessageId), audioHolder);
+                                    updateAudioAnimation(value.getUniqueId().equals(clickAudioMessageId), audioHolder);
                                     if (value.getSecurity().equals("encryption")) {
                                         audioHolder.securityIcon.setVisibility(0);
                                     } else {
@@ -6380,7 +6861,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     } else {
                                         videoHolder.avatarView.setVisibility(0);
                                     }
-                                    bindReceivedExtras(videoHolder, value);
+                                    bindReplyView(videoHolder, value);
                                     if (isSelectMode()) {
                                         disableClicks(videoHolder.videoImage, videoHolder.avatarView);
                                     } else {
@@ -6425,7 +6906,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         Log.w("MessageListAdapter", "err happen video :" + e);
                                     }
                                     videoHolder.videoImage.setTag(value);
-                                    bindAttachmentTip(videoHolder.attachmentTipText, value);
+                                    updateReadOnlyStatus(videoHolder.attachmentTipText, value);
                                     break;
                                 }
                             case 20:
@@ -6434,7 +6915,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     FileReceiveHolder fileHolder = (FileReceiveHolder) holder;
                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                     User user = getSenderUser(value);
-                                    bindReceivedExtras(fileHolder, value);
+                                    bindReplyView(fileHolder, value);
                                     bindUserName(value, user, fileHolder.nicknameText);
                                     if (!"group".equals(value.getChatType())) {
                                         fileHolder.avatarView.setVisibility(8);
@@ -6471,7 +6952,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         } else {
                                             fileHolder.fileSizeText.setText(LocalizedStringUtil.getString(context, StringIds.cant_get_file_name));
                                         }
-                                        bindFileIcon(value, fileHolder.fileIcon, false);
+                                        refreshFileIcon2(value, fileHolder.fileIcon, false);
                                         String fileStatus = value.getAttachment().getFileStatus();
                                         ProgressBar progressBar = fileHolder.progressBar;
                                         View progressLayout = fileHolder.progressLayout;
@@ -6480,7 +6961,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         View openButton = fileHolder.openButton;
                                         TextView progressText = fileHolder.progressText;
                                         message = value;
-                                        updateFileStatus(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, false, null);
+                                        updateDownloadState(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, false, null);
                                     } else {
                                         message = value;
                                     }
@@ -6516,7 +6997,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         fileHolder.unreadIcon.setVisibility(8);
                                     }
                                     fileHolder.messageLayout.setTag(message);
-                                    bindAttachmentTip(fileHolder.attachmentTipText, message);
+                                    updateReadOnlyStatus(fileHolder.attachmentTipText, message);
                                     break;
                                 }
                             case 21:
@@ -6541,7 +7022,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         burnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.burn_after_read_msg_title));
                                     }
                                     if (isSelectMode()) {
-                                        updateSelectState(burnHolder, isSelected(value));
+                                        updateSelectIcon(burnHolder, isSelected(value));
                                         burnHolder.selectContainer.setVisibility(0);
                                         burnHolder.selectClickView.setTag(value);
                                         burnHolder.selectClickView.setOnClickListener(selectClickListener);
@@ -6580,7 +7061,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedCardHolder cardHolder = (ReceivedCardHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             bindReceivedCard(value, cardHolder);
-                                            bindReceivedExtras(cardHolder, value);
+                                            bindReplyView(cardHolder, value);
                                             break bind;
                                         }
                                     case 24:
@@ -6594,7 +7075,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             callHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             callHolder.callText.setSelected(false);
                                             if (isSelectMode()) {
-                                                updateSelectState(callHolder, isSelected(value));
+                                                updateSelectIcon(callHolder, isSelected(value));
                                                 callHolder.selectClickView.setTag(value);
                                                 callHolder.selectClickView.setOnClickListener(selectClickListener);
                                                 callHolder.selectContainer.setVisibility(0);
@@ -6680,7 +7161,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedVoteHolder voteHolder = (ReceivedVoteHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             bindReceivedVote(value, voteHolder);
-                                            bindReceivedExtras(voteHolder, value);
+                                            bindReplyView(voteHolder, value);
                                             if (!"group".equals(value.getChatType())) {
                                                 voteHolder.avatarView.setVisibility(8);
                                             } else {
@@ -6694,7 +7175,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedArticleHolder articleHolder = (ReceivedArticleHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             bindReceivedArticle(value, articleHolder);
-                                            bindReceivedExtras(articleHolder, value);
+                                            bindReplyView(articleHolder, value);
                                             break bind;
                                         }
                                     case 27:
@@ -6702,7 +7183,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedWebPageHolder webPageHolder = (ReceivedWebPageHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             bindReceivedWebPage(value, webPageHolder);
-                                            bindReceivedExtras(webPageHolder, value);
+                                            bindReplyView(webPageHolder, value);
                                             break bind;
                                         }
                                     case 28:
@@ -6710,7 +7191,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedReviewHolder reviewHolder = (ReceivedReviewHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             bindReceivedReview(value, reviewHolder);
-                                            bindReceivedExtras(reviewHolder, value);
+                                            bindReplyView(reviewHolder, value);
                                             break bind;
                                         }
                                     case 29:
@@ -6718,7 +7199,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedRedPacketHolder redPacketHolder = (ReceivedRedPacketHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             bindReceivedRedPacket(value, redPacketHolder);
-                                            bindReceivedExtras(redPacketHolder, value);
+                                            bindReplyView(redPacketHolder, value);
                                             if (!"group".equals(value.getChatType())) {
                                                 redPacketHolder.avatarView.setVisibility(8);
                                             } else {
@@ -6741,9 +7222,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             }
                                             bindUserAvatar(burnHolder.avatarView, user, unstable, burnHolder);
                                             burnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
-                                            bindBurnTypeIcon(burnHolder.burnIcon, msgType, value);
+                                            setEncryptedIcon(burnHolder.burnIcon, msgType, value);
                                             if (isSelectMode()) {
-                                                updateSelectState(burnHolder, isSelected(value));
+                                                updateSelectIcon(burnHolder, isSelected(value));
                                                 burnHolder.selectContainer.setVisibility(0);
                                                 burnHolder.selectClickView.setTag(value);
                                             } else {
@@ -6803,7 +7284,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             } else {
                                                 sendHolder.icon.setVisibility(0);
                                             }
-                                            bindSentExtras(sendHolder, value);
+                                            bindReplyView(sendHolder, value);
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sendHolder.sendingProgressImage.getDrawable()).stop();
                                                 sendHolder.sendingProgressImage.setVisibility(8);
@@ -6823,7 +7304,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 ((AnimationDrawable) sendHolder.sendingProgressImage.getDrawable()).stop();
                                                 sendHolder.sentFailedImage.setVisibility(8);
                                                 sendHolder.sendingProgressImage.setVisibility(8);
-                                                updateTextReceipts(sendHolder.receiptsText, sendHolder.rightReceiptsIcon, sendHolder.bottomReceiptsIcon, value, sessionJid, false);
+                                                bindReceiptStatus(sendHolder.receiptsText, sendHolder.rightReceiptsIcon, sendHolder.bottomReceiptsIcon, value, sessionJid, false);
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
                                                 sendHolder.securityImage.setVisibility(0);
@@ -6844,7 +7325,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     expressionString = EmotionUtil.getExpressionString(context,
                                                             value.getContent(), 60);
                                                 }
-                                                decorateContent(expressionString, sendHolder.messageText, value);
+                                                applyTopicSpan(expressionString, sendHolder.messageText, value);
                                                 sendHolder.messageText.setText(expressionString);
                                             } else {
                                                 sendHolder.messageText.setText("");
@@ -6859,7 +7340,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             } else {
                                                 sendHolder.translateLayout.setVisibility(8);
                                             }
-                                            int statusIconRes = getStatusIconRes(value);
+                                            int statusIconRes = getMimoChannelIcon(value);
                                             if (statusIconRes != -1) {
                                                 sendHolder.statusIcon.setVisibility(0);
                                                 sendHolder.statusIcon.setImageResource(statusIconRes);
@@ -6906,8 +7387,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sendHolder.rightTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             }
                                             if (isSelectMode()) {
-                                                disableSentClicks(sendHolder.messageText, sendHolder.rightReceiptsIcon, sendHolder.sentFailedImage);
-                                                disableSentClicks(sendHolder.longClickLayout, sendHolder.bottomReceiptsIcon, sendHolder.sentFailedImage);
+                                                disableTouch(sendHolder.messageText, sendHolder.rightReceiptsIcon, sendHolder.sentFailedImage);
+                                                disableTouch(sendHolder.longClickLayout, sendHolder.bottomReceiptsIcon, sendHolder.sentFailedImage);
                                                 sendHolder.messageText.setEnabled(false);
                                                 AutoSize.autoConvertDensityOfGlobal(host.getActivity());
                                                 if (!"group".equals(value.getChatType())) {
@@ -6979,7 +7460,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 ((AnimationDrawable) sentImageHolder.sendingIcon.getDrawable()).stop();
                                                 sentImageHolder.failedIcon.setVisibility(8);
                                                 sentImageHolder.sendingIcon.setVisibility(8);
-                                                updateReceipts(sentImageHolder.receiptsText, sentImageHolder.receiptIcon, value, sessionJid, true);
+                                                bindReceiptStatus(sentImageHolder.receiptsText, sentImageHolder.receiptIcon, value, sessionJid, true);
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
                                                 sentImageHolder.securityIcon.setVisibility(0);
@@ -6992,10 +7473,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sentImageHolder.attentionIcon.setVisibility(8);
                                             }
                                             sentImageHolder.bottomTimeText.setVisibility(8);
-                                            bindSentExtras(sentImageHolder, value);
+                                            bindReplyView(sentImageHolder, value);
                                             if (isSelectMode()) {
-                                                disableSentClicks(sentImageHolder.imageView, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
-                                                disableSentClicks(sentImageHolder.messageLayout, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
+                                                disableTouch(sentImageHolder.imageView, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
+                                                disableTouch(sentImageHolder.messageLayout, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
                                             } else {
                                                 if (resendClickListener != null) {
                                                     sentImageHolder.failedIcon.setOnClickListener(resendClickListener);
@@ -7029,7 +7510,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentImageHolder.imageView.setTag(value);
                                             sentImageHolder.messageLayout.setTag(value);
                                             sentImageHolder.failedIcon.setTag(value);
-                                            bindAttachmentTip(sentImageHolder.attachmentTipText, value);
+                                            updateReadOnlyStatus(sentImageHolder.attachmentTipText, value);
                                             sentImageHolder.imageView.setAlpha(1.0F);
                                             sentImageHolder.receiptsText.setVisibility(8);
                                             break bind;
@@ -7054,7 +7535,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 TextView receiptsText = sentAudioHolder.receiptsText;
                                                 ImageView receiptIcon = sentAudioHolder.receiptIcon;
                                                 message = value;
-                                                updateReceipts(receiptsText, receiptIcon, value, sessionJid, false);
+                                                bindReceiptStatus(receiptsText, receiptIcon, value, sessionJid, false);
                                             } else {
                                                 sentAudioHolder.failedIcon.setVisibility(8);
                                                 sentAudioHolder.sendingIcon.setVisibility(0);
@@ -7075,9 +7556,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             } else {
                                                 sentAudioHolder.attentionIcon.setVisibility(8);
                                             }
-                                            bindSentExtras(sentAudioHolder, message);
+                                            bindReplyView(sentAudioHolder, message);
                                             if (isSelectMode()) {
-                                                disableSentClicks(sentAudioHolder.audioLayout, sentAudioHolder.receiptIcon, sentAudioHolder.failedIcon);
+                                                disableTouch(sentAudioHolder.audioLayout, sentAudioHolder.receiptIcon, sentAudioHolder.failedIcon);
                                             } else {
                                                 if (resendClickListener != null) {
                                                     sentAudioHolder.failedIcon.setOnClickListener(resendClickListener);
@@ -7135,7 +7616,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sentVideoHolder.failedIcon.setVisibility(8);
                                                 sentVideoHolder.sendingIcon.setVisibility(8);
                                                 sentVideoHolder.progressView.setVisibility(8);
-                                                updateReceipts(sentVideoHolder.receiptsText, sentVideoHolder.receiptIcon, value, sessionJid, true);
+                                                bindReceiptStatus(sentVideoHolder.receiptsText, sentVideoHolder.receiptIcon, value, sessionJid, true);
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
                                                 sentVideoHolder.securityIcon.setVisibility(0);
@@ -7147,9 +7628,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             } else {
                                                 sentVideoHolder.attentionIcon.setVisibility(8);
                                             }
-                                            bindSentExtras(sentVideoHolder, value);
+                                            bindReplyView(sentVideoHolder, value);
                                             if (isSelectMode()) {
-                                                disableSentClicks(sentVideoHolder.videoImage, sentVideoHolder.receiptIcon, sentVideoHolder.failedIcon);
+                                                disableTouch(sentVideoHolder.videoImage, sentVideoHolder.receiptIcon, sentVideoHolder.failedIcon);
                                             } else {
                                                 if (resendClickListener != null) {
                                                     sentVideoHolder.failedIcon.setOnClickListener(resendClickListener);
@@ -7169,7 +7650,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             }
                                             int[] size = AkeyChatUtils.calculateScaledSize(value);
                                             ImageView imageView = sentVideoHolder.videoImage;
-                                            applySentVideoSize(sentVideoHolder.contentLayout, sentVideoHolder.playLayout, imageView, size);
+                                            applyVideoSize(sentVideoHolder.contentLayout, sentVideoHolder.playLayout, imageView, size);
                                             bindUserAvatar(sentVideoHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, sentVideoHolder);
                                             sentVideoHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             AkeyChatUtils.loadBitmap(value, imageView, getPlaceholderBitmap(), false, size);
@@ -7180,7 +7661,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             }
                                             sentVideoHolder.videoImage.setTag(value);
                                             sentVideoHolder.failedIcon.setTag(value);
-                                            bindAttachmentTip(sentVideoHolder.attachmentTipText, value);
+                                            updateReadOnlyStatus(sentVideoHolder.attachmentTipText, value);
                                             sentVideoHolder.receiptsText.setVisibility(8);
                                             break bind;
                                         }
@@ -7204,7 +7685,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 TextView receiptsText = sentFileHolder.receiptsText;
                                                 ImageView receiptIcon = sentFileHolder.receiptIcon;
                                                 message = value;
-                                                updateReceipts(receiptsText, receiptIcon, value, sessionJid, false);
+                                                bindReceiptStatus(receiptsText, receiptIcon, value, sessionJid, false);
                                             } else {
                                                 sentFileHolder.failedIcon.setVisibility(8);
                                                 sentFileHolder.sendingIcon.setVisibility(0);
@@ -7242,9 +7723,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 } else {
                                                     sentFileHolder.fileSizeText.setText("");
                                                 }
-                                                bindFileIcon(message, sentFileHolder.fileIcon, false);
+                                                refreshFileIcon2(message, sentFileHolder.fileIcon, false);
                                             }
-                                            bindSentExtras(sentFileHolder, message);
+                                            bindReplyView(sentFileHolder, message);
                                             if (isSelectMode()) {
                                                 Log.debug("MessageListAdapter", "isSelectMode true");
                                                 sentFileHolder.downloadButton.setOnClickListener(null);
@@ -7253,7 +7734,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sentFileHolder.downloadButton.setClickable(false);
                                                 sentFileHolder.openButton.setClickable(false);
                                                 sentFileHolder.actionButton.setClickable(false);
-                                                disableSentClicks(sentFileHolder.messageLayout, sentFileHolder.receiptIcon, sentFileHolder.failedIcon);
+                                                disableTouch(sentFileHolder.messageLayout, sentFileHolder.receiptIcon, sentFileHolder.failedIcon);
                                             } else {
                                                 Log.debug("MessageListAdapter", "isSelectMode false");
                                                 if (resendClickListener != null) {
@@ -7287,7 +7768,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             TextView progressText = sentFileHolder.progressText;
                                             View actionButton = sentFileHolder.actionButton;
                                             ChatMessage fileMessage = message;
-                                            updateFileStatus(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, true, actionButton);
+                                            updateDownloadState(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, true, actionButton);
                                             if (!"group".equals(fileMessage.getChatType())) {
                                                 sentFileHolder.avatarView.setVisibility(8);
                                             } else {
@@ -7298,7 +7779,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage tagMessage = fileMessage;
                                             messageLayout.setTag(tagMessage);
                                             sentFileHolder.failedIcon.setTag(tagMessage);
-                                            bindAttachmentTip(sentFileHolder.attachmentTipText, tagMessage);
+                                            updateReadOnlyStatus(sentFileHolder.attachmentTipText, tagMessage);
                                             sentFileHolder.receiptsText.setVisibility(8);
                                             break bind;
                                         }
@@ -7343,7 +7824,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sentBurnHolder.sendingIcon.setVisibility(8);
                                                 if ("burn_after_read".equals(value.getDestroy())) {
                                                     if (AppConfigManager.getInstance().getPrivacyShowSwitch()
-                                                            && shouldShowMessage(chatType, sessionJid)) {
+                                                            && isSingleMessageNotAiBot(chatType, sessionJid)) {
                                                         sentBurnHolder.burnStatusImage.setVisibility(0);
                                                         if ("peer_received".equals(value.getReadStatus())) {
                                                             sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.recv_receipts));
@@ -7434,13 +7915,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     }
                                                 }
                                             }
-                                            bindBurnContent(value, sentBurnHolder.securityIcon, sentBurnHolder.attenImage);
+                                            updateBadges(value, sentBurnHolder.securityIcon, sentBurnHolder.attenImage);
                                             if (isSelectMode()) {
-                                                updateSelectState(sentBurnHolder, isSelected(value));
+                                                updateSelectIcon(sentBurnHolder, isSelected(value));
                                                 sentBurnHolder.selectClickView.setOnClickListener(selectClickListener);
                                                 sentBurnHolder.selectClickView.setTag(value);
                                                 sentBurnHolder.selectContainer.setVisibility(0);
-                                                disableSentClicks(sentBurnHolder.burnLayout, sentBurnHolder.burnStatusImage, sentBurnHolder.failedIcon);
+                                                disableTouch(sentBurnHolder.burnLayout, sentBurnHolder.burnStatusImage, sentBurnHolder.failedIcon);
                                             } else {
                                                 sentBurnHolder.selectClickView.setOnClickListener(null);
                                                 sentBurnHolder.selectClickView.setClickable(false);
@@ -7481,7 +7962,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentCardHolder sentCardHolder = (SentCardHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentCard(value, sentCardHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(sentCardHolder, value);
+                                                    bindReplyView(sentCardHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentCardHolder.avatarView.setVisibility(8);
                                                     } else {
@@ -7551,7 +8032,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentCallHolder.securityImage.setVisibility(8);
                                                     }
                                                     if (isSelectMode()) {
-                                                        updateSelectState(sentCallHolder, isSelected(value));
+                                                        updateSelectIcon(sentCallHolder, isSelected(value));
                                                         sentCallHolder.selectClickView.setOnClickListener(selectClickListener);
                                                         sentCallHolder.selectClickView.setTag(value);
                                                         sentCallHolder.selectContainer.setVisibility(0);
@@ -7585,7 +8066,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentVoteHolder sentVoteHolder = (SentVoteHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentVote(value, sentVoteHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(sentVoteHolder, value);
+                                                    bindReplyView(sentVoteHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentVoteHolder.avatarView.setVisibility(8);
                                                     } else {
@@ -7599,7 +8080,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentArticleHolder sentArticleHolder = (SentArticleHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentArticle(value, sentArticleHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(sentArticleHolder, value);
+                                                    bindReplyView(sentArticleHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentArticleHolder.avatarView.setVisibility(8);
                                                     } else {
@@ -7613,7 +8094,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentWebPageHolder sentWebPageHolder = (SentWebPageHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentWebPage(value, sentWebPageHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(sentWebPageHolder, value);
+                                                    bindReplyView(sentWebPageHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentWebPageHolder.avatarView.setVisibility(8);
                                                     } else {
@@ -7627,7 +8108,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentReviewHolder sentReviewHolder = (SentReviewHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentReview(value, sentReviewHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(sentReviewHolder, value);
+                                                    bindReplyView(sentReviewHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentReviewHolder.avatarView.setVisibility(8);
                                                     } else {
@@ -7641,7 +8122,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentRedPacket(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(sentRedPacketHolder, value);
+                                                    bindReplyView(sentRedPacketHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentRedPacketHolder.avatarView.setVisibility(8);
                                                     } else {
@@ -7662,12 +8143,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                             sentBurnHolder.sendingIcon.setVisibility(8);
                                                             sentBurnHolder.receiptsText.setVisibility(8);
                                                             sentBurnHolder.failedIcon.setVisibility(0);
-                                                            bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                            setEncryptedIcon(sentBurnHolder.burnIcon, msgType, value);
                                                         } else if ("inprogress".equals(value.getStatus())) {
                                                             sentBurnHolder.failedIcon.setVisibility(8);
                                                             sentBurnHolder.sendingIcon.setVisibility(0);
                                                             sentBurnHolder.receiptsText.setVisibility(8);
-                                                            bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                            setEncryptedIcon(sentBurnHolder.burnIcon, msgType, value);
                                                             AnimationDrawable drawable = (AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable();
                                                             if (!drawable.isRunning()) {
                                                                 drawable.start();
@@ -7682,7 +8163,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                         .getPrivacyShowSwitch()) {
                                                                     String currentChatType = chatType;
                                                                     sessionJid = sessionWith;
-                                                                    if (shouldShowMessage(currentChatType, sessionJid)) {
+                                                                    if (isSingleMessageNotAiBot(currentChatType, sessionJid)) {
                                                                         sentBurnHolder.receiptsText.setVisibility(0);
                                                                         if ("peer_received"
                                                                                 .equals(value.getReadStatus())) {
@@ -7704,7 +8185,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                             sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
                                                                                     StringIds.sent_receipts));
                                                                         }
-                                                                        bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                                        setEncryptedIcon(sentBurnHolder.burnIcon, msgType, value);
                                                                         break receipts;
                                                                     }
                                                                 } else {
@@ -7740,7 +8221,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                             sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
                                                                                     StringIds.someone_burn));
                                                                         }
-                                                                        bindBurnTypeIcon(sentBurnHolder.burnIcon, msgType, value);
+                                                                        setEncryptedIcon(sentBurnHolder.burnIcon, msgType, value);
                                                                     }
                                                                     sentBurnHolder.receiptsText.setTag(value);
                                                                 } else {
@@ -7749,7 +8230,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                             } else {
                                                                 String sessionJid = sessionWith;
                                                                 if (AppConfigManager.getInstance()
-                                                                        .getPrivacyShowSwitch() && shouldShowMessage(chatType, sessionJid)) {
+                                                                        .getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, sessionJid)) {
                                                                     sentBurnHolder.receiptsText.setVisibility(0);
                                                                     if (value.getStatus().equals("on_destroy")
                                                                             && !value.getReadStatus()
@@ -7813,13 +8294,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                             }
                                                         }
                                                     }
-                                                    bindBurnContent(value, sentBurnHolder.securityIcon, sentBurnHolder.attenImage);
+                                                    updateBadges(value, sentBurnHolder.securityIcon, sentBurnHolder.attenImage);
                                                     if (isSelectMode()) {
-                                                        updateSelectState(sentBurnHolder, isSelected(value));
+                                                        updateSelectIcon(sentBurnHolder, isSelected(value));
                                                         sentBurnHolder.selectClickView.setOnClickListener(selectClickListener);
                                                         sentBurnHolder.selectClickView.setTag(value);
                                                         sentBurnHolder.selectContainer.setVisibility(0);
-                                                        disableSentClicks(sentBurnHolder.burnLayout, sentBurnHolder.receiptsText, sentBurnHolder.failedIcon);
+                                                        disableTouch(sentBurnHolder.burnLayout, sentBurnHolder.receiptsText, sentBurnHolder.failedIcon);
                                                     } else {
                                                         sentBurnHolder.selectClickView.setOnClickListener(null);
                                                         sentBurnHolder.selectClickView.setClickable(false);
@@ -7868,10 +8349,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                             case 48:
                                                 {
-                                                    ReceivedTextHolderDLP dlpHolder = (ReceivedTextHolderDLP) holder;
+                                                    ReceivedTextHolder dlpHolder = (ReceivedTextHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     dlpHolder.bindReceivedMsgDLP(unstableChat, value);
-                                                    bindReceivedExtras(dlpHolder, value);
+                                                    bindReplyView(dlpHolder, value);
                                                     break bind;
                                                 }
                                             case 49:
@@ -7879,7 +8360,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentMimoTextHolder mimoHolder = (SentMimoTextHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindSentMimoText(value, mimoHolder, UserManager.getInstance().getUserMe());
-                                                    bindSentExtras(mimoHolder, value);
+                                                    bindReplyView(mimoHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         mimoHolder.avatarView.setVisibility(8);
                                                         break bind;
@@ -7893,7 +8374,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindForwardedMimo(value, forwardedHolder, UserManager.getInstance().getUserMe());
                                                     bindUserName(value, getSenderUser(value), forwardedHolder.nicknameText);
-                                                    bindSentExtras(forwardedHolder, value);
+                                                    bindReplyView(forwardedHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         forwardedHolder.avatarView.setVisibility(8);
                                                         break bind;
@@ -7920,7 +8401,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     break bind;
                                                 }
                                             case 53:
-                                                ((UnreadBannerHolder) holder).titleText
+                                                ((EmptyHolder) holder).hintText
                                                         .setText(LocalizedStringUtil.getString(context,
                                                         StringIds.lng_message_unread_banner_title));
                                                 break bind;
@@ -7930,20 +8411,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 }
                         }
                     } else {
-                        ActionNoticeHolder actionHolder = (ActionNoticeHolder) holder;
+                        ArticleHolder actionHolder = (ArticleHolder) holder;
                         ChatMessage value = (ChatMessage) chatItem.getValue();
-                        bindActionNotice(value, actionHolder);
-                        actionHolder.contentView.setTag(value);
+                        bindArticleHolder(value, actionHolder);
+                        actionHolder.articleView.setTag(value);
                     }
                 } else {
-                    NoticeHolder noticeHolder = (NoticeHolder) holder;
-                    bindNotice((ChatMessage) chatItem.getValue(), noticeHolder);
+                    HeaderHolder noticeHolder = (HeaderHolder) holder;
+                    bindSingleArticle((ChatMessage) chatItem.getValue(), noticeHolder);
                 }
             } else {
                 ((TipHolder) holder).bindMessage((ChatMessage) chatItem.getValue());
             }
         } else {
-            ((TimeViewHolder) holder).timeText.setText(((ChatTimeStamp) chatItem.getValue()).timeStampStr);
+            ((TextViewHolder) holder).messageText.setText(((ChatTimeStamp) chatItem.getValue()).timeStampStr);
         }
     }
 
@@ -7968,11 +8449,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     // it.
                     if(holder instanceof AudioViewHolder) {
                         ((AudioViewHolder)holder).unreadImage.setVisibility(View.GONE);
-                        setAudioIcon(((ReadStatusPayload) payload).unread, (AudioViewHolder) holder);
+                        updateAudioAnimation(((ReadStatusPayload) payload).unread, (AudioViewHolder) holder);
                     } else if(holder instanceof MediaViewHolder) {
                         updateVoiceIcon(((ReadStatusPayload) payload).unread, (MediaViewHolder) holder);
                     } else if(holder instanceof BaseMessageHolder) {
-                        setIconDrawable(((ReadStatusPayload) payload).unread, (BaseMessageHolder) holder);
+                        updateQuotedAudioAnimation(((ReadStatusPayload) payload).unread, (BaseMessageHolder) holder);
                     }
                     return;
                 } else if(payload instanceof DownloadInfo) {
@@ -8165,6 +8646,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
 
     class SendMessageHolder extends BaseMessageHolder {
+        View contentLayout;
+        TextView nicknameText;
+        ImageView statusIcon;
 
         private ImageView icon;
         private View translateLayout;
@@ -8183,6 +8667,24 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     class ReceivedTextHolder extends BaseMessageHolder {
+        ImageView attenMsgIcon;
+        ImageView avatarView;
+        ImageView botLoadingView;
+        ImageView bottomSecurityIcon;
+        TextView bottomTimeText;
+        ImageView burnButton;
+        RelativeLayout burnLayout;
+        TextView burnTitleText;
+        View longClickLayout;
+        EmojiconTextView messageText;
+        TextView nicknameText;
+        TextView rightTimeText;
+        ImageView statusIcon;
+        View translateFailLayout;
+        TextView translateFailText;
+        View translateLayout;
+        View translateRetryView;
+        TextView translateText;
 
         private ImageView groupIcon;
         private ImageView attentionIcon;

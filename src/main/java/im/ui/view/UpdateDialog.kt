@@ -83,7 +83,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         init(respectSkip, false)
     }
     fun init(respectSkip:Boolean,showSkipBtn:Boolean){
-        var manager = UpdateManager.getInstance()
+        var manager = UpdateManager.instance
         val updateBean: UpdateBean? = manager.getUpdateBeanLiveData().value
         // When there is no bean or getUpgrade() is 0, the user only gets the "latest version"
         // toast and no dialog is built.
@@ -115,7 +115,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
                     updateBean.getReleaseNotes()
                 var versionTxtView: TextView = rootView.findViewById(ViewIds.tv_update_version)
                 var versionTxt = ResourceUtils.getString(
-                    mIBaseActivity,
+                    context,
                     StringIds.version_update_version_hint
                 )
                 var versionText =
@@ -127,7 +127,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
 
                 var packageTxtView: TextView = rootView.findViewById(ViewIds.tv_update_pkg_size_txt)
                 var packageLabelTxt = ResourceUtils.getString(
-                    mIBaseActivity,
+                    context,
                     StringIds.version_update_package_size_hint
                 )
                 var packageSizeText =
@@ -139,7 +139,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
 
                 var publishTimeTxtView: TextView = rootView.findViewById(ViewIds.tv_update_time)
                 var publishTimeTxt = ResourceUtils.getString(
-                    mIBaseActivity,
+                    context,
                     StringIds.version_update_time_hint
                 )
                 var publishTimeText =
@@ -188,14 +188,14 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
                             if (success) {
                                 updateButton?.setText(
                                     ResourceUtils.getString(
-                                        mIBaseActivity,
+                                        context,
                                         StringIds.version_update_btn_hint_2
                                     )
                                 )
                             } else {
                                 updateButton?.setText(
                                     ResourceUtils.getString(
-                                        mIBaseActivity,
+                                        context,
                                         StringIds.version_update_btn_hint_1
                                     )
                                 )
@@ -211,12 +211,12 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
                     })
                 // This runs right away, before the check above completes. Reopening while a
                 // download is running therefore shows the downloading layout at once.
-                showDownloadingState(manager.isDownloading)
+                showDownloadingState(manager.isDownloading())
             }
         } else {
             EventBusUtils.sendEvent(ToastEvent.newToastEvent(
                 ResourceUtils.getString(
-                    mIBaseActivity,
+                    context,
                     StringIds.is_latest_version
                 )
             ))
@@ -259,7 +259,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         errorMessageView?.setVisibility(View.VISIBLE)
         updateButton?.setText(
             ResourceUtils.getString(
-                mIBaseActivity,
+                context,
                 StringIds.version_update_btn_hint_4
             )
         )
@@ -271,7 +271,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             0 -> {
                 errorMessageView?.setText(
                     ResourceUtils.getString(
-                        mIBaseActivity,
+                        context,
                         StringIds.version_update_server_error
                     )
                 )
@@ -279,7 +279,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             1 -> {
                 errorMessageView?.setText(
                     ResourceUtils.getString(
-                        mIBaseActivity,
+                        context,
                         StringIds.version_update_client_error
                     )
                 )
@@ -287,7 +287,7 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
             2 -> {
                 errorMessageView?.setText(
                     ResourceUtils.getString(
-                        mIBaseActivity,
+                        context,
                         StringIds.apk_is_broken
                     )
                 )
@@ -309,13 +309,13 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         errorMessageView?.setVisibility(View.GONE)
         updateButton?.setText(
             ResourceUtils.getString(
-                mIBaseActivity,
+                context,
                 StringIds.version_update_btn_hint_2
             )
         )
         progressBar?.progress = 0
         alreadyDownloadedLength = 0
-        val bean: UpdateBean? = UpdateManager.getInstance().getUpdateBeanLiveData().value
+        val bean: UpdateBean? = UpdateManager.instance.getUpdateBeanLiveData().value
         if (bean != null && 2 == bean.getUpgrade()) {
             cancelButton?.setVisibility(View.GONE)
         } else {
@@ -329,18 +329,18 @@ class UpdateDialog(val mIBaseActivity: IBaseActivity) {
         // The button label is the state: hint_2 means install, anything else means download.
         // Changing these strings changes which branch runs.
         if (button.text == ResourceUtils.getString(
-                mIBaseActivity,
+                context,
                 StringIds.version_update_btn_hint_2
             )
         ) {//点击安装按钮
-            UpdateManager.getInstance()
+            UpdateManager.instance
                 .ensureUpdate(mIBaseActivity, false, ::downloadCompleteOperation)
         } else {
-            var manager = UpdateManager.getInstance()
+            var manager = UpdateManager.instance
             // The flag is set before the task starts, so an init() call during the download
             // renders the downloading layout.
-            manager.isDownloading = true
-            showDownloadingState(manager.isDownloading)
+            manager.setDownloading(true)
+            showDownloadingState(manager.isDownloading())
             downloadStartTime = DateUtils.getRightTime()
             manager.startApkDownloadTask(mIBaseActivity, object : FileReceiveListener {
                 override fun onRecvProgress(p0: Long, p1: Long, p2: String?): Boolean {

@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import app.res.AppConstants;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
 import ak.im.module.CountryBean;
@@ -324,6 +325,10 @@ public class AppConfigManager {
         String[] parts = value.split(StringUtils2.SPLICER);
         Akeychat.ServerSyncResponseV2 server = getServerById(parts[1]);
         return server == null ? null : parts[0] + "@" + server.getDomain();
+    }
+    /** Whether this server predates the newer features, judged as every caller of isOldServer(int[]) does. */
+    public boolean isOldServer() {
+        return isOldServer(AppConstants.zeroCounters);
     }
     public boolean isOldServer(int[] value) {
         // Every counter that the server reports as zero marks a server older than these features.
