@@ -31,7 +31,7 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import rxview.RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
 import app.util.gone
 import app.util.visible
 import java.util.concurrent.TimeUnit

@@ -20,7 +20,7 @@ import app.net2.DownloadClient
 import app.net2.FeedBackSubmitter
 import app.res.LayoutRes2
 import app.res.StringIds
-import binding.RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
 import observer.ResultObserver
 
 import android.content.Intent

@@ -11,7 +11,7 @@ import ak.im.ui.activity.SlideBaseActivity
 import im.ui.view.CustomTextView
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
-import reactiveandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import android.annotation.SuppressLint
 import android.content.Intent

@@ -20,6 +20,12 @@ import androidx.core.view.ViewCompat
 fun Float.dp2px(context: Context): Int =
     (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this, context.resources.displayMetrics) + 0.5f).toInt()
 
+/**
+ * The same conversion in the dp2px(value, context) form some callers use.
+ */
+@JvmName("dp2pxOf")
+fun dp2px(dp: Float, context: Context): Int = dp.dp2px(context)
+
 
 /**
  * A null receiver is ignored, so optional views can be passed without a null check.

@@ -9,8 +9,8 @@ interface ApprovalOperateView {
     /**
      * These getters return non-null String, so implementers cannot report missing input as null.
      */
-    fun getOperate(): String
-    fun getNextoperator(): String
+    val operate: String
+    val nextoperator: String
     fun getIBaseActivity(): IBaseActivity
     fun getReason(): String
     fun getWorkFlowId(): String

@@ -865,4 +865,107 @@ public class AkeyChatUtils {
             return null;
         }
     }
+
+    /**
+     * The icon of the key type the user is bound to (its binding id names the type, as AKeyManager
+     * reads it); 0 when the user is bound to no key.
+     */
+    public static int getUserAKeyImage(User user) {
+        AKeyManager akm = AKeyManager.getInstance();
+        if (!akm.isBindAKeyTypeSame(null, user)) return 0;
+        if (akm.isBindAKeyTypeSame("akey.bt", user)) return app.res.DrawableRes2.bkey_normal;
+        if (akm.isBindAKeyTypeSame("akey.tf", user)) return app.res.DrawableRes2.tkey_normal;
+        if (akm.isBindAKeyTypeSame("akey.sw", user)) return app.res.DrawableRes2.skey_normal;
+        return app.res.DrawableRes2.ukey_normal;
+    }
+
+    /** A Retrofit for the app server, sending the access token when useToken. */
+    public static retrofit2.Retrofit baseApi(boolean useToken) {
+        return baseApi(useToken, null);
+    }
+
+    /**
+     * A Retrofit for the server at baseUrl (the app server when null), sending the access token
+     * when useToken.
+     */
+    public static retrofit2.Retrofit baseApi(boolean useToken, String baseUrl) {
+        String url = baseUrl == null ? AppConfigManager.getInstance().getBaseURL() : baseUrl;
+        if (!url.endsWith("/")) url += "/";
+        okhttp3.OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url,
+                useToken ? AppConfigManager.getInstance().getAccessToken() : null, false).build();
+        return new retrofit2.Retrofit.Builder().baseUrl(url).client(client)
+                .addConverterFactory(app.net2.RetrofitUtil.getAKGsonConvertFactory())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create()).build();
+    }
+
+    /** A Retrofit for the box-talk calls on the app server; they pass the token themselves. */
+    public static retrofit2.Retrofit boxtalkBaseApi() {
+        return baseApi(false, null);
+    }
+
+    /** A Retrofit for the box-talk calls on the box at baseUrl. */
+    public static retrofit2.Retrofit boxtalkBaseApi(String baseUrl) {
+        return baseApi(false, baseUrl);
+    }
+
+    public static void startBotListActivity(Context context) {
+        if (context == null) return;
+        start(context, new Intent(context, ak.im.ui.activity.BotListActivity.class));
+    }
+
+    public static void startChannelListActivity(Context context) {
+        if (context == null) return;
+        start(context, new Intent(context, ak.im.ui.activity.ChannelListActivity.class));
+    }
+
+    /** The server choice, for this purpose (e.g. scan_server). */
+    public static void startChooseEnterpriseActivity(Activity activity, String purpose) {
+        Intent intent = new Intent(activity, ak.im.ui.activity.ChooseEnterpriseActivity.class);
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+    }
+
+    /** The steps of sign-up and password reset (purpose for_sign_up or for_reset_pwd). */
+    public static void startInputPhoneActivity(IBaseActivity base, String purpose) {
+        startInputStep(base, ak.im.ui.activity.InputPhoneActivity.class, purpose);
+    }
+
+    public static void startInputSMSCodeActivity(IBaseActivity base, String purpose) {
+        startInputStep(base, ak.im.ui.activity.InputSMSCodeActivity.class, purpose);
+    }
+
+    public static void startInputPasswordActivity(IBaseActivity base, String purpose) {
+        startInputStep(base, ak.im.ui.activity.InputPasswordActivity.class, purpose);
+    }
+
+    public static void startInputProfilesActivity(IBaseActivity base, String purpose) {
+        startInputStep(base, ak.im.ui.activity.InputProfilesActivity.class, purpose);
+    }
+
+    private static void startInputStep(IBaseActivity base, Class<?> screen, String purpose) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent(activity, screen);
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+    }
+
+    /** The app's languages: their codes to their language tags, in the order the list shows them. */
+    public static java.util.LinkedHashMap<Integer, String> getIntegerStringHashMap() {
+        return ak.im.uitls.AKTools.getIntegerStringHashMap();
+    }
+
+    /** The number of a whole phone without its country code in front (shown after "+code "). */
+    public static String getNewDisplayPhone(String countryCode, String phone) {
+        if (phone == null || TextUtils.isEmpty(countryCode)) return phone;
+        String p = phone.replace(" ", "");
+        String code = countryCode.replace("+", "");
+        if (p.startsWith("+")) p = p.substring(1);
+        return p.startsWith(code) ? p.substring(code.length()) : p;
+    }
+
+    /** The url a stored file (a key, or already a whole url) is downloaded from. */
+    public static String getDownloadUrl(String key) {
+        if (key == null || key.startsWith("http://") || key.startsWith("https://")) return key;
+        return FileUtil.getDownloadUrlByKey(key);
+    }
 }

@@ -362,6 +362,7 @@ public class AppConfigManager {
     public String getResource() { return resource; }
     public boolean getPrivacyRecvAndReadSwitch() { return privacyRecvAndReadSwitch; }
     public void setEncryptedPassword(String value) { mLoginCfg.setEncryptedPassword(value); }
+    public String getEncryptedPassword() { return mLoginCfg.getEncryptedPassword(); }
     public void setCountryDate(String value, String p1, String p2) {
         mLoginCfg.setCountryName(value);
         mLoginCfg.setCountryCode(p1);
@@ -370,7 +371,11 @@ public class AppConfigManager {
     public void saveCollect_log(String value) { mLoginCfg.setCollect_log(value); saveLoginConfig(); }
     public void saveReSendCollectLogNotice(String value) { mLoginCfg.setReSendCollectLogNotice(value); saveLoginConfig(); }
     public void saveLoginConfig() {
-        prefs().edit()
+        saveLoginConfig(true);
+    }
+    /** Saves the sign-in config; async false writes it at once (before the process is killed). */
+    public void saveLoginConfig(boolean async) {
+        SharedPreferences.Editor editor = prefs().edit()
                 .putString("username", getUsername())
                 .putString("password", getPassword())
                 .putString("phone", getPhone())
@@ -380,8 +385,8 @@ public class AppConfigManager {
                 .putString("country_name", getCountryName())
                 .putString("country_region", getCountryRegion())
                 .putString("collect_log", mLoginCfg.getCollect_log())
-                .putString("resend_collect_log_notice", mLoginCfg.getReSendCollectLogNotice())
-                .apply();
+                .putString("resend_collect_log_notice", mLoginCfg.getReSendCollectLogNotice());
+        if (async) editor.apply(); else editor.commit();
     }
     public boolean isOnline() { return mLoginCfg.isOnline(); }
     public String getOldUsername() { return mLoginCfg.getOldUserName(); }
@@ -762,5 +767,145 @@ public class AppConfigManager {
     public boolean needHideUpdatePop(ak.im.module.UpdateBean value) {
         return value != null && value.getUpgrade() != 2
                 && value.getTargetVersion().equals(getMMKV().getString("skip_version", ""));
+    }
+
+    // ---- members the A-F screens use (auto logout, box talk, devices, feedback debug commands) ----
+    /** Requests from other boxes waiting to be dealt with, shown as a badge on the box screen. */
+    public static int boxRequestCount;
+    /** A box addition waiting to be sent; cleared when the box list shows again. */
+    public static ak.im.module.ServerInfo pendingAddBoxInfo;
+    /** The other boxes' pending interconnections, by server id. */
+    private final HashMap<String, ak.im.module.ServerInfo> currentWaitDealServerInfo = new HashMap<>();
+    /** The complaints sent lately, by their request key, with the time each was sent. */
+    private final HashMap<String, ak.im.module.ComplaintCodeTime> complaintCodeTimeHashMap = new HashMap<>();
+    /** Servers or nodes found unusable on this device; saved with saveBlackList. */
+    private ArrayList<String> blacklist;
+    /** Blacklist entries not yet reported to the server. */
+    private final com.alibaba.fastjson.JSONArray needUploadBlacklist = new com.alibaba.fastjson.JSONArray();
+    /** How many images the test screen sends in a row. */
+    private int testImageCount;
+
+    public HashMap<String, ak.im.module.ServerInfo> getCurrentWaitDealServerInfo() { return currentWaitDealServerInfo; }
+    public HashMap<String, ak.im.module.ComplaintCodeTime> getComplaintCodeTimeHashMap() { return complaintCodeTimeHashMap; }
+    public int getTestImageCount() { return testImageCount; }
+    public void setTestImageCount(int value) { testImageCount = value; }
+
+    /** Hours of inactivity after which the account signs out (1, 3, 6, 12 or 24; 0 when unset). */
+    public int getAutoLogoutTime() { return prefs().getInt("auto_logout_time", 0); }
+    public void setAutoLogoutTime(int value) { prefs().edit().putInt("auto_logout_time", value).apply(); }
+
+    public ArrayList<String> getBlacklist() {
+        if (blacklist == null) {
+            blacklist = new ArrayList<>(prefs().getStringSet("black_list", new java.util.HashSet<>()));
+        }
+        return blacklist;
+    }
+    public void saveBlackList() { prefs().edit().putStringSet("black_list", new java.util.HashSet<>(getBlacklist())).apply(); }
+    public com.alibaba.fastjson.JSONArray getNeedUploadBlacklist() { return needUploadBlacklist; }
+
+    /** Whether the discovery nodes come from a test node file (set by the feedback debug command). */
+    public void setTestId(boolean value) { prefs().edit().putBoolean("use_test_nodes", value).apply(); }
+    public boolean isTestId() { return prefs().getBoolean("use_test_nodes", false); }
+    public void setSignUp(boolean value) { signUp = value; }
+
+    /** The discovery service address the boxes are looked up at. */
+    public String getBoxRoot() { return prefs().getString("box_root", null); }
+    public void setBoxRoot(String value) { prefs().edit().putString("box_root", value).apply(); }
+
+    /** The language tag the user chose, applied at the next start. */
+    public void saveLanTag(String value) { prefs().edit().putString("lan_tag", value).apply(); }
+    public String getLanTag() { return prefs().getString("lan_tag", null); }
+
+    /** Whether the signed-in server lets users register. */
+    public static boolean isSupportRegisterUser() {
+        Server server = getInstance().getServer();
+        return server != null && server.isSupportRegisterUser();
+    }
+
+    /** Drops a saved account from the account list and the saved sign-ins. */
+    public void deleteAccount(AccountInfo value) {
+        if (accountInfos != null) accountInfos.remove(value);
+        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
+        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
+    }
+
+    /** The box's information: its members and how many requests wait, asked with the access token. */
+    public Observable<ak.im.module.BoxInfoBean> getBoxInfo() {
+        return ak.im.utils.AkeyChatUtils.boxtalkBaseApi().create(app.net2.BoxApi.class).boxInfo(getAccessToken(), 0);
+    }
+
+    /** The devices trusted with this account. */
+    public Observable<Akeychat.DeviceAuthListResponse> getDeviceList() {
+        return Observable.fromCallable(() -> ((app.smack.DeviceAuthListIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.DeviceAuthListIq())).getmResponse());
+    }
+
+    /** Signs the device with this id out. */
+    public Observable<Akeychat.OfflienTrustDeviceResponse> offLineDevice(String deviceId) {
+        return Observable.fromCallable(() -> ((app.smack.OfflineTrustDeviceIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.OfflineTrustDeviceIQ(deviceId))).getmResponse());
+    }
+
+    /** Withdraws the trust of the device with this id. */
+    public Observable<Akeychat.CancelAuthDeviceResponse> cancelDevice(String deviceId) {
+        return Observable.fromCallable(() -> ((app.smack.CancelAuthDeviceIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.CancelAuthDeviceIq(deviceId))).getmResponse());
+    }
+
+    // ---- sign-up and password reset requests ----
+    private app.api.ApiService signUpApi() {
+        String url = getBaseURL();
+        return new app.api.ApiClient(url.endsWith("/") ? url : url + "/", false, false).getAKAPI();
+    }
+
+    /** Asks the server for a sign-up request id for the phone (and for its SMS code). */
+    public io.reactivex.Flowable<ak.im.module.RequestSignUpResult> getRequestIdBeforeSign(String phone, int smsSendCount, String purePhone) {
+        Map<String, String> map = new HashMap<>();
+        map.put("phone", phone);
+        map.put("pure_phone", purePhone);
+        map.put("send_count", String.valueOf(smsSendCount));
+        return signUpApi().signUp(map);
+    }
+
+    public io.reactivex.Flowable<app.api.ApiResponse> verifySMSCodeForSignUp(String reqId, String smsCode) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reqid", reqId);
+        map.put("smscode", smsCode);
+        return signUpApi().verifySMSCodeForSignUp(map);
+    }
+
+    /** Sends the last sign-up step: the account itself. */
+    public io.reactivex.Flowable<app.api.ApiResponse> doRealSignUp(ak.im.module.SignUpBuilder builder) {
+        return signUpApi().doSignUp(builder.toParams());
+    }
+
+    /** Starts a password reset for the phone; the server sends it the SMS code. */
+    public io.reactivex.Flowable<ak.im.module.ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone, int smsSendCount) {
+        Map<String, String> map = new HashMap<>();
+        map.put("phone", phone);
+        map.put("send_count", String.valueOf(smsSendCount));
+        return signUpApi().getSMSCodeForResetPassword(map);
+    }
+
+    public io.reactivex.Flowable<ak.im.module.ResetPwdData> verifySMSCodeForResetPwd(String reqId, String smsCode) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reqid", reqId);
+        map.put("smscode", smsCode);
+        return signUpApi().verifySMSCodeForResetPwd(map);
+    }
+
+    /** Sets the new password of the reset request. */
+    public io.reactivex.Flowable<ak.im.module.ResetPwdData> doResetPwd(String reqId, String password) {
+        Map<String, String> map = new HashMap<>();
+        map.put("reqid", reqId);
+        map.put("password", password);
+        return signUpApi().resetPwd(map);
+    }
+
+    /** Keeps the new account's password (its MD5, and encrypted with the key's public key) for sign-in. */
+    public void savePassword(String md5Password, String encryptedPassword) {
+        putMD5Password(md5Password);
+        setEncryptedPassword(encryptedPassword);
+        saveLoginConfig();
     }
 }

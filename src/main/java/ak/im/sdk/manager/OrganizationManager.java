@@ -657,6 +657,15 @@ public class OrganizationManager {
         return tmpServer;
     }
 
+    /** The same server, under the name the server choice screen reads and sets it by. */
+    public Server getMTmpServer() {
+        return tmpServer;
+    }
+
+    public void setMTmpServer(Server server) {
+        tmpServer = server;
+    }
+
     /**
      * Returns null when the key is absent or the read fails.
      */

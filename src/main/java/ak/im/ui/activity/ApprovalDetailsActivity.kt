@@ -49,7 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import com.jakewharton.rxbinding2.view.clicks
 import ak.im.schedule.Schedulers
 import app.util.gone
-import util.inflateLayout
+import app.util.inflateLayout
 import app.util.visible
 
 import android.annotation.SuppressLint

@@ -32,10 +32,10 @@ import io.reactivex.disposables.Disposable
 open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityProvider {
 
     /**
-     * This activity once created (Java subclasses read it as a field).
+     * This activity (Java subclasses read it as a field).
      */
     @JvmField
-    protected var context: Context? = null
+    protected var context: Context = this
     private var tag: String
     private var contentView: ViewGroup? = null
     /**
@@ -68,7 +68,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         tag = toString()
     }
 
-    open fun getContext(): Context = context ?: this
+    open fun getContext(): Context = context
 
     override fun getIBaseActivity(): IBaseActivity {
         return iBaseActivityImpl
@@ -93,6 +93,13 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
     protected fun setTitleRefreshSkipped(flag: Boolean) { doNotRefreshTitle = flag }
 
     /**
+     * The same flag as doNotRefreshTitle, under the name Kotlin subclasses set.
+     */
+    protected var skipTitleRefresh: Boolean
+        get() = doNotRefreshTitle
+        set(value) { doNotRefreshTitle = value }
+
+    /**
      * Closes the screen when the app is not in security mode.
      */
     protected fun finishWhenUnSe() {
@@ -106,6 +113,21 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
      */
     fun <T : View> find(activity: Activity, @IdRes id: Int): T {
         return activity.findViewById<T>(id)!!
+    }
+
+    fun <T : View> find(@IdRes id: Int): T = find(this, id)
+
+    /**
+     * Hides the given view; the JVM name keeps clear of SlideBaseActivity's View.gone().
+     */
+    @JvmName("goneView")
+    fun gone(view: View?) {
+        view?.visibility = View.GONE
+    }
+
+    @JvmName("visibleView")
+    fun visible(view: View?) {
+        view?.visibility = View.VISIBLE
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -22,7 +22,7 @@ import app.res.DrawableRes2
 import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
-import util.dp2px
+import app.util.dp2px
 import app.util.gone
 import app.util.visible
 import android.annotation.SuppressLint

@@ -41,8 +41,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import java.io.File
 import kotlinx.android.synthetic.main.activity_complain_submit.*
-import app.net.MediaType
-import app.net.MultipartBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

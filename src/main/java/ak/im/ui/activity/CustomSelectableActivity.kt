@@ -80,7 +80,7 @@ class CustomSelectableActivity : SwipeBackActivity(), DlpSelectableView {
         return this
     }
 
-    override fun getMultiResult(): MutableList<Int> {
+    override fun getMultiResult(): List<Int> {
         return radioAdapter.getMultiSelectedPosition()
     }
 
@@ -93,7 +93,7 @@ class CustomSelectableActivity : SwipeBackActivity(), DlpSelectableView {
         return radioAdapter.getSingleSelectedPosition()
     }
 
-    override fun initRadioRV(selectMode: BaseSelectableAdapterAbs.SelectMode, itemList: MutableList<String>, selectedList: MutableList<Int>) {
+    override fun initRadioRV(selectMode: BaseSelectableAdapterAbs.SelectMode, itemList: List<String>, selectedList: List<Int>) {
         findViewById<RecyclerView>(ViewIds.mRVRadio).layoutManager = LinearLayoutManager(this)
 
         val decoration = RecyclerViewItemDecoration(
@@ -120,7 +120,7 @@ class CustomSelectableActivity : SwipeBackActivity(), DlpSelectableView {
     override fun onBackPressed() {
         // Back is refused with a hint while the presenter reports that the page cannot finish yet.
         if (presenter.canActivityFinish().not()) {
-            ToastHelper.showToast(LocalizedStringUtil.getString(context, StringIds.hint_this_option_cannot_be_empty))
+            ToastHelper.showToast(message = LocalizedStringUtil.getString(context, StringIds.hint_this_option_cannot_be_empty))
             return
         }
         super.onBackPressed()

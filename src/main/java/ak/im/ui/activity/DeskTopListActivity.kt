@@ -160,7 +160,7 @@ class DeskTopListActivity : SlideBaseActivity() {
             findViewById<LinearLayout>(ViewIds.default_show).visible()
             // With no desktop online, the manage-other-devices entry appears only on the master
             // device.
-            if (AppConfigManager.getInstance().masterDevice) {
+            if (AppConfigManager.getInstance().isMasterDevice) {
                 findViewById<CustomTextView>(ViewIds.manage_other).visible()
             } else {
                 findViewById<CustomTextView>(ViewIds.manage_other).gone()

@@ -113,9 +113,12 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
    private var keyboardOpen = false
    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
    private var softKeyboardListener: SoftKeyboardListener? = null
-   override val rxPermissions by lazy { RxPermissions(activity) }
-   override var popupView: View? = null
-   override var popupWindow: PopupWindow? = null
+   private val mRxPermissions by lazy { RxPermissions(activity) }
+   override fun getRxPermissions(): RxPermissions = mRxPermissions
+   private var mPopupView: View? = null
+   override fun getPopupView(): View? = mPopupView
+   private var mPopupWindow: PopupWindow? = null
+   override fun getPopupWindow(): PopupWindow? = mPopupWindow
    private var pgDialog: AKeyPGDialog? = null
    private var decorView: View? = null
    private var handler: Handler? = null
@@ -129,9 +132,9 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
 
     private val logTag: String = "IBaseActivityImpl"
     val TAG: String = "IBaseActivityImpl"
-    override val activity: Activity get() = mActivity
-    override val context get() = activity
-    override val window: Window get() = mActivity.window
+    override fun getActivity(): Activity = mActivity
+    override fun getContext(): Context = activity
+    override fun getWindow(): Window = mActivity.window
     private class IBaseIpcCallback : ListenerCallback.Base() {
         override fun callback(key: String, value: String) {
             Log.i("IPCTaskManager","in iBase for check k:$key,v:${value.length}")
@@ -141,8 +144,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
         }
     }
 
-    override val currentAudioMode: Boolean
-        get() {
+    override fun getCurrentAudioMode(): Boolean {
             if (audioManager == null) {
                 audioManager = activity.getSystemService(Context.AUDIO_SERVICE) as AudioManager?
             }
@@ -151,12 +153,11 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
             return audioManager!!.isWiredHeadsetOn || audioManager!!.isBluetoothScoOn
         }
     val mStatusBarHeight: Int get() = ScreenUtils.getStatusBarHeight(mActivity)
-    override val statusBarHeight: Int get() = mStatusBarHeight
-    override val screenHeight: Int get() = ScreenUtils.screenHeight()
-    override val screenWidth: Int get() = ScreenUtils.screenWidth()
+    override fun getStatusBarHeight(): Int = mStatusBarHeight
+    override fun getScreenHeight(): Int = ScreenUtils.screenHeight()
+    override fun getScreenWidth(): Int = ScreenUtils.screenWidth()
 
-    override val mainHandler: Handler
-        get() {
+    override fun getMainHandler(): Handler {
             // Created lazily on the main looper and shared with showSnackBar's delayed removal.
             if (handler == null) {
                 handler = Handler(Looper.getMainLooper())
@@ -365,8 +366,8 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
     }
 
    override fun initPopup(pw: View, popupWindow: PopupWindow) {
-        popupView = pw
-        this.popupWindow = popupWindow
+        mPopupView = pw
+        mPopupWindow = popupWindow
     }
 
    override fun isAllowSendNotification(): Boolean {

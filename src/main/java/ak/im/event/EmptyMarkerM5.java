@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Posted when the AI auto-reply setting's visibility changes.
+ */
+public class EmptyMarkerM5 {
+}

@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Posted when the feedback sessions change; the feedback list reloads.
+ */
+public class EventMessage {
+}

@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Posted when the emoticon set changes.
+ */
+public class FlagEventC {
+}

@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Posted once an enterprise server is chosen; the screens of the sign-up flow close.
+ */
+public class FlagEventR {
+}
