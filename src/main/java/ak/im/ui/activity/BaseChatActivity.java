@@ -1,0 +1,991 @@
+package ak.im.ui.activity;
+
+import ak.im.adapter.AudioRecordHost;
+import ak.im.adapter.AudioRecordView;
+import ak.im.adapter.AudioSender;
+import ak.im.adapter.ChatView;
+import ak.im.adapter.ListAdapterView;
+import ak.im.module.AKSessionBean;
+import ak.im.module.ChatMessage;
+import ak.im.module.ChatMessageItem;
+import ak.im.module.Group;
+import ak.im.module.IMMessage;
+import ak.im.module.MsgLongClickMenuItem;
+import ak.im.module.TranslateConfigData;
+import ak.im.module.User;
+import ak.im.listener2.MessageTouchListener;
+import ak.im.presenter.ChatMessageController;
+import ak.im.presenter.VoiceRecordController;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.SessionManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.FileUtil;
+import ak.im.utils.LocalizedStringUtil;
+import ak.im.utils.Log;
+import ak.presenter.impl.IRecordAudioViewPresenterImpl;
+import app.approval.RecordPopupController;
+import app.res.StringIds;
+import app.res.ViewIds;
+import im.ui.view.ChatUtilGridView;
+import im.ui.view.FaceRelativeLayout;
+import im.ui.view.MessageListAdapter;
+import im.ui.view.PullDownList;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.baoyz.widget.PullRefreshLayout;
+
+import app.smack.ReceiveMsgTranslateIQ;
+import ak.im.schedule.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import observer.ResultObserver;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+
+/**
+ * Base of the chat screens (group and single chat): the message list fed by the record presenter,
+ * the input bar, voice playback and recording, and the message actions shared by both.
+ */
+public abstract class BaseChatActivity extends SwipeBackActivity
+        implements ChatView, ListAdapterView, SensorEventListener, AudioRecordHost, AudioSender {
+    private static final String TAG = "BaseChatActivity";
+
+    protected Group group;
+    protected User chatUser;
+    protected String chatMode;
+    protected ChatMessageController chatPresenter;
+    protected MessageListAdapter chatAdapter;
+    protected PullDownList messageList;
+    protected PullRefreshLayout pullRefreshLayout;
+    protected FaceRelativeLayout inputPanel;
+    protected EditText inputEditText;
+    protected TextView atSenderView;
+    protected TextView atContentView;
+    protected View blackboardLayout;
+    protected ScrollView atScrollView;
+    protected ArrayList<User> atUserList;
+    protected ImageView attentionImageView;
+    protected ImageView moreButton;
+    protected ImageView groupAvatarView;
+    protected ImageView akeyOnlineImage;
+    protected TextView backButton;
+    protected TextView mGroupName;
+    protected TextView subTitleView;
+    protected TextView memberCountView;
+    protected View bodyView;
+    protected View securityView;
+    protected View chatBackgroundView;
+    protected View replyView;
+    protected View sendButton;
+    protected View swapFirstView;
+    protected View swapSecondView;
+    protected View readOnlyButton;
+    protected View fastDownView;
+    protected PopupWindow longClickPopup;
+    protected InputMethodManager inputMethodManager;
+    protected SensorManager sensorManager;
+    protected Sensor proximitySensor;
+    protected AudioManager audioManager;
+    protected MediaPlayer mediaPlayer;
+    protected VoiceRecordController audioRecorder;
+    protected AudioRecordView recordAudioView;
+    protected TranslateConfigData translateConfig;
+    /** The card message to send to the users picked with request code 20. */
+    protected ChatMessage selectUsersHandler;
+    /** "never_burn", "burn_after_read" or "antiShot": the destroy mode of what is sent next. */
+    protected String burnMode = "never_burn";
+    /** "" for normal messages, "attention" while sending blackboard messages. */
+    protected String attentionState = "";
+    protected String specialAttentionState;
+    /** The member whose messages alone are shown, or null for all. */
+    protected String sessionName;
+    /** Set when the chat was opened read-only (from history or a record). */
+    protected String readOnlyTag;
+    protected String currentFilePath;
+    protected boolean sendingFlag;
+    protected boolean isGroupMode;
+    protected boolean isAudioPlaying;
+    protected long lastClickTime;
+    /** 0 while the typed text has no translation yet, 1 once the translation is shown. */
+    int translateState = 0;
+    private String playingAudioId;
+    private final List<ChatMessage> selectedMessages = new ArrayList<>();
+    private boolean selecting;
+
+    protected abstract String getWith();
+
+    protected abstract String getName();
+
+    protected abstract ChatUtilGridView getChatGridView();
+
+    protected abstract String getChatSubtitle();
+
+    protected abstract void setTitleName(String title);
+
+    protected abstract void refreshTitleBar();
+
+    /** Runs the title menu action of the chat (group: destroy the selected messages). */
+    protected abstract void handleMenuAction(int menuId);
+
+    /** Runs the action of a message picked from a notice or the blackboard. */
+    protected abstract void handleMessageAction(ChatMessage msg);
+
+    protected abstract void handleLongClickMenuItem(ChatMessage message, MsgLongClickMenuItem item, View view);
+
+    protected abstract boolean isGroupChat();
+
+    protected abstract boolean isMessageSelectable(ChatMessage message);
+
+    protected abstract void refreshMessageList2();
+
+    protected abstract void refreshMessageList2Internal();
+
+    protected abstract boolean isSecretChat();
+
+    protected abstract void initData2();
+
+    public abstract void refreshServerBan();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        chatMode = intent.getStringExtra("message.prop.chattype");
+        readOnlyTag = intent.getStringExtra("read_only_tag");
+        currentFilePath = intent.getStringExtra("message.im.key");
+        String aimGroup = intent.getStringExtra("aim_group");
+        if (aimGroup != null) {
+            if (chatMode == null) chatMode = "group";
+            group = GroupManager.getInstance().getGroupBySimpleName(
+                    GroupManager.getInstance().getSimpleNameByGroupname(aimGroup));
+        }
+        String aimUser = intent.getStringExtra("aim_user");
+        if (aimUser != null) {
+            if (chatMode == null) chatMode = "single";
+            chatUser = UserManager.getInstance().getUserInfoByJid(aimUser);
+        }
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        proximitySensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mediaPlayer = new MediaPlayer();
+        audioRecorder = new IRecordAudioViewPresenterImpl(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
+            if (chatPresenter != null) chatPresenter.destroy();
+            if (mediaPlayer != null) mediaPlayer.release();
+            if (audioRecorder != null) audioRecorder.destroy();
+        } finally {
+            super.onDestroy();
+        }
+    }
+
+    /** Looks up the views of the chat layout shared by the chat screens. */
+    protected void initViews() {
+        messageList = (PullDownList) findViewById(ViewIds.chat_list);
+        pullRefreshLayout = (PullRefreshLayout) findViewById(ViewIds.pullRefreshLayout);
+        inputPanel = (FaceRelativeLayout) findViewById(ViewIds.FaceRelativeLayout);
+        inputEditText = (EditText) findViewById(ViewIds.chat_content);
+        sendButton = findViewById(ViewIds.chat_normal_sendbtn);
+        replyView = findViewById(ViewIds.reply_layout);
+        backButton = (TextView) findViewById(ViewIds.btn_back);
+        mGroupName = (TextView) findViewById(ViewIds.group_name);
+        subTitleView = (TextView) findViewById(ViewIds.action_bar_subtitle);
+        memberCountView = (TextView) findViewById(ViewIds.group_member_count);
+        moreButton = (ImageView) findViewById(ViewIds.more_btn);
+        groupAvatarView = (ImageView) findViewById(ViewIds.group_avatar_img);
+        akeyOnlineImage = (ImageView) findViewById(ViewIds.aukey_online_img);
+        bodyView = findViewById(ViewIds.rl_title_bar);
+        securityView = findViewById(ViewIds.security_img);
+        chatBackgroundView = findViewById(ViewIds.rl_chat_bg);
+        swapFirstView = findViewById(ViewIds.chat_voice_btn);
+        swapSecondView = findViewById(ViewIds.chat_emoji_btn);
+        readOnlyButton = findViewById(ViewIds.iv_only_read);
+        fastDownView = findViewById(ViewIds.fast_down);
+        if (inputPanel != null) inputPanel.setActivityContext(this);
+        if (messageList != null) {
+            LinearLayoutManager manager = new LinearLayoutManager(this);
+            messageList.setLayoutManager(manager);
+        }
+    }
+
+    /** Lays out the list again and refreshes the title and the security look of the chat. */
+    @Override
+    public void initChatView() {
+        refreshMessageList2Internal();
+        inflateTitle();
+    }
+
+    protected void initTopic() {
+        String topic = getIntent().getStringExtra(ak.im.module.AKTopic.TOPIC_KEY);
+        if (!TextUtils.isEmpty(topic) && chatPresenter != null) {
+            ak.im.module.AKTopic akTopic = new ak.im.module.AKTopic();
+            akTopic.topic = topic;
+            akTopic.with = getWith();
+            chatPresenter.setTopic(akTopic);
+        }
+    }
+
+    /** The first view shows the voice bar, the second the emoji panel; each hides the other. */
+    protected void setupSwapClicks(View first, View second) {
+        if (first != null) first.setOnClickListener(v -> {
+            if (inputPanel == null) return;
+            if (inputPanel.isVoiceViewVisible()) inputPanel.hideVoiceView();
+            else inputPanel.displayVoiceView();
+        });
+        if (second != null) second.setOnClickListener(v -> {
+            if (inputPanel == null) return;
+            if (inputPanel.isFaceViewVisible()) inputPanel.hideFaceView();
+            else inputPanel.displayFaceView();
+        });
+    }
+
+    /** In a read-only chat the input bar is replaced by the read-only button, which closes it. */
+    protected void initReadOnlyButton(View button) {
+        if (button == null) return;
+        if (readOnlyTag == null) {
+            button.setVisibility(View.GONE);
+            return;
+        }
+        button.setVisibility(View.VISIBLE);
+        if (inputPanel != null) inputPanel.setVisibility(View.GONE);
+        button.setOnClickListener(v -> finish());
+    }
+
+    protected void bindClickListeners() {
+        if (fastDownView != null) fastDownView.setOnClickListener(v -> {
+            if (chatPresenter != null) chatPresenter.jumpToMessageListBottom();
+        });
+    }
+
+    protected void setFastDownListener() {
+        if (messageList == null) return;
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (chatPresenter == null) return;
+                if (dy < 0) chatPresenter.handleUpDragEvent(getFirstVisibleItemPosition(), getLastVisibleItemPosition());
+                if (isListAtBottom()) hideFastDown();
+            }
+        });
+    }
+
+    protected void setupCardListener() {
+        if (chatAdapter == null) return;
+        chatAdapter.setmCardListener(new MessageTouchListener(this) {
+            @Override
+            public void onClick(View v) {
+                if (isIgnoreClick()) return;
+                handleCardClick((ChatMessage) v.getTag());
+            }
+        });
+    }
+
+    protected void setupShareWebListener() {
+        if (chatAdapter == null) return;
+        chatAdapter.setShareWebListener(new MessageTouchListener(this) {
+            @Override
+            public void onClick(View v) {
+                if (isIgnoreClick()) return;
+                ChatMessage msg = (ChatMessage) v.getTag();
+                if (msg != null && !TextUtils.isEmpty(msg.getContent())) {
+                    AkeyChatUtils.startWebActivity(msg.getContent(), BaseChatActivity.this);
+                }
+            }
+        });
+    }
+
+    protected void bindArticleClickListener() {
+        if (chatAdapter == null) return;
+        chatAdapter.setmArticleListener(new MessageTouchListener(this) {
+            @Override
+            public void onClick(View v) {
+                if (isIgnoreClick()) return;
+                Object tag = v.getTag();
+                if (tag instanceof IMMessage.ArticleMsgInfo) {
+                    AkeyChatUtils.startChannelChatActivity(BaseChatActivity.this, ((IMMessage.ArticleMsgInfo) tag).channelName, null, null);
+                }
+            }
+        });
+    }
+
+    protected void bindVoteListener() {
+        if (chatAdapter == null) return;
+        chatAdapter.setmVoteListener(new MessageTouchListener(this) {
+            @Override
+            public void onClick(View v) {
+                if (isIgnoreClick()) return;
+                openVoteInfo((ChatMessage) v.getTag());
+            }
+        });
+    }
+
+    protected void openVoteInfo(ChatMessage msg) {
+        if (msg == null) return;
+        Intent intent = new Intent(this, VoteInfoActivity.class);
+        intent.putExtra("aim_group", getWith());
+        intent.putExtra("message.im.key", msg.getUniqueId());
+        MessageManager.addOneMsgIntoTmp(msg);
+        startActivity(intent);
+    }
+
+    protected void openReviewInfo(ChatMessage msg) {
+        if (msg == null) return;
+        Intent intent = new Intent(this, ReviewDetailActivity.class);
+        intent.putExtra("aim_group", getWith());
+        intent.putExtra("message.im.key", msg.getUniqueId());
+        MessageManager.addOneMsgIntoTmp(msg);
+        startActivity(intent);
+    }
+
+    /** A card opens the page of the user, group, channel or bot it names. */
+    protected void handleCardClick(ChatMessage msg) {
+        if (msg == null) return;
+        JSONObject info = JSONObject.parseObject(msg.getContent());
+        String card = info == null ? null : info.getString("name");
+        if (TextUtils.isEmpty(card)) return;
+        if ("group".equals(info.getString("type"))) {
+            AkeyChatUtils.startChatActivity(this, card, null, "group", null);
+        } else {
+            AkeyChatUtils.startUserInfoActivity(this, card);
+        }
+    }
+
+    protected void openFileMessage(ChatMessage msg) {
+        if (msg == null || msg.getAttachment() == null) return;
+        AkeyChatUtils.openFile(this, msg.getAttachment().getSrcUri());
+    }
+
+    /** Marks a received message read here and on the server. */
+    protected void markMessageAsRead(ChatMessage msg) {
+        if (msg == null || !"unread".equals(msg.getReadStatus())) return;
+        msg.setReadStatus("read");
+        MessageManager.getInstance().updateReadStatusByUniqueId(msg.getUniqueId(), "read");
+        ArrayList<String> ids = new ArrayList<>();
+        ids.add(msg.getUniqueId());
+        MessageManager.setReadToServer(ids, getWith(), chatMode);
+        if (chatPresenter != null) chatPresenter.justReplaceThisMsg(msg);
+    }
+
+    /** The voice messages of the chat play through the media player; a second click stops them. */
+    protected void playAudioMessage(ChatMessage msg, boolean markRead) {
+        if (msg == null || msg.getAttachment() == null) return;
+        if (isAudioPlaying && msg.getUniqueId().equals(playingAudioId)) {
+            stopPlayAudio();
+            return;
+        }
+        String path = msg.getAttachment().getSrcUri();
+        if (!FileUtil.checkPathValid(path)) {
+            ak.im.task.DownloadAudioTask.downloadAudio(msg);
+            return;
+        }
+        try {
+            stopPlayAudio();
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepare();
+            mediaPlayer.setOnCompletionListener(mp -> stopPlayAudio());
+            mediaPlayer.start();
+            isAudioPlaying = true;
+            playingAudioId = msg.getUniqueId();
+            if (markRead) markMessageAsRead(msg);
+            notifyDataChanged();
+        } catch (Exception e) {
+            Log.w(TAG, "play audio failed:" + e.getMessage());
+            resetAudioState();
+        }
+    }
+
+    @Override
+    public void stopPlayAudio() {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
+        resetAudioState();
+    }
+
+    protected void resetAudioState() {
+        isAudioPlaying = false;
+        playingAudioId = null;
+        if (audioManager != null) audioManager.setMode(AudioManager.MODE_NORMAL);
+        notifyDataChanged();
+    }
+
+    @Override
+    public String getPlayingAudioUniqueId() {
+        return playingAudioId;
+    }
+
+    /** Ends a voice recording; with send the recording goes out, with delete its file is dropped. */
+    protected void stopRecordAndSend(boolean send, boolean delete) {
+        if (audioRecorder == null) return;
+        audioRecorder.stopRecord(send, delete);
+    }
+
+    @Override
+    public void updateAKeyIcon() {
+        if (akeyOnlineImage == null) return;
+        akeyOnlineImage.setSelected(AKeyManager.isSecurity());
+    }
+
+    protected void refreshSecurityIcon() {
+        if (securityView != null) securityView.setVisibility(AKeyManager.isSecurity() ? View.VISIBLE : View.GONE);
+    }
+
+    protected void updateWatermarkSetup() {
+        if (chatBackgroundView == null) return;
+        chatBackgroundView.setBackgroundColor(getResources().getColor(app.res.ColorRes2.chat_bg));
+    }
+
+    protected boolean isWatchingSomebody() {
+        return !TextUtils.isEmpty(sessionName);
+    }
+
+    protected void setAttentionState(boolean attention) {
+        attentionState = attention ? "attention" : "";
+    }
+
+    protected void setSwitchImg() {
+        if (inputPanel != null) inputPanel.refreshEmoticon();
+    }
+
+    /** Burn buttons stay hidden in chats where burning is forbidden. */
+    protected void hideBurnButtons() {
+        if (isSecretChat()) burnMode = "never_burn";
+    }
+
+    protected void resetBurnMode() {
+        if (isSecretChat()) burnMode = "never_burn";
+    }
+
+    protected String getInputText() {
+        return inputEditText == null ? "" : inputEditText.getText().toString();
+    }
+
+    protected void clearInputText() {
+        translateState = 0;
+        if (inputEditText != null) inputEditText.setText("");
+    }
+
+    protected void reEditMessage(String content) {
+        if (inputEditText == null || content == null) return;
+        inputEditText.setText(content);
+        inputEditText.setSelection(content.length());
+    }
+
+    protected void setReplyVisible(boolean visible, ChatMessage msg) {
+        if (replyView == null) return;
+        replyView.setTag(visible ? msg : null);
+        replyView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** Shows the reply bar over the input; quoting also puts the name into the text. */
+    protected void replyMessage(ChatMessage msg, String displayName, boolean quote) {
+        setReplyVisible(true, msg);
+        TextView name = replyView == null ? null : (TextView) replyView.findViewById(ViewIds.reply_name);
+        if (name != null) name.setText(displayName);
+        TextView content = replyView == null ? null : (TextView) replyView.findViewById(ViewIds.reply_content);
+        if (content != null) content.setText(msg.getContent());
+        if (quote && inputEditText != null && !TextUtils.isEmpty(displayName)) {
+            inputEditText.append("@" + displayName + " ");
+        }
+    }
+
+    protected void quoteMessage(ChatMessage msg, View view) {
+        replyMessage(msg, msg.getFrom() == null ? "" : msg.getFrom().split("@")[0], false);
+    }
+
+    protected void copyText(String text) {
+        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null) {
+            cm.setPrimaryClip(ClipData.newPlainText("text", text));
+            getIBaseActivity().showToast(StringIds.copy_success);
+        }
+    }
+
+    protected void forwardMessage(ChatMessage msg, Object tag) {
+        AkeyChatUtils.prepareTransmitMsg(msg, this);
+    }
+
+    protected void collectMessage(ChatMessage msg, Object tag) {
+        MessageManager.addOneMsgIntoTmp(msg);
+        Intent intent = new Intent(this, MiYunClassifyActivity.class);
+        intent.putExtra("message.im.key", msg.getUniqueId());
+        startActivity(intent);
+    }
+
+    protected void deleteMessage(ChatMessage msg) {
+        if (chatPresenter == null || msg == null) return;
+        if (!chatPresenter.beforeOpCheckDelete(msg, isGroupChat())) return;
+        MessageManager.getInstance().delMessageByUniqueId(msg.getUniqueId());
+        chatPresenter.removeMessage(msg);
+    }
+
+    protected void deleteAggregatedMessages(ChatMessage msg) {
+        deleteMessage(msg);
+    }
+
+    /** Destroys (withdraws) a sent message on both sides. */
+    protected void destroyMessage(ChatMessage msg) {
+        if (chatPresenter == null || msg == null) return;
+        if (!chatPresenter.checkMessageCanBeDestroyed(msg)) return;
+        MessageManager.getInstance().delMessageByUniqueId(msg.getUniqueId());
+        chatPresenter.removeMessage(msg);
+    }
+
+    protected void multiSelectMessage(ChatMessage msg) {
+        selecting = true;
+        selectedMessages.clear();
+        if (isMessageSelectable(msg)) selectedMessages.add(msg);
+        notifyDataChanged();
+    }
+
+    /** Destroys every selected message, then leaves the selection. */
+    protected void processSelectedMessages() {
+        for (ChatMessage m : new ArrayList<>(selectedMessages)) destroyMessage(m);
+        cancelSelectOrResetTitle();
+    }
+
+    protected void cancelSelectOrResetTitle() {
+        if (!selecting) return;
+        selecting = false;
+        selectedMessages.clear();
+        notifyDataChanged();
+        refreshTitle();
+    }
+
+    protected void translateMessage(ChatMessage msg) {
+        if (msg == null) return;
+        if (!isAiTranslateAvailable()) {
+            getIBaseActivity().showToast(StringIds.add_new_user_failure);
+            return;
+        }
+        List<ChatMessage> msgs = new ArrayList<>();
+        msgs.add(msg);
+        TranslateConfigData config = translateConfig;
+        Observable.fromCallable(() -> XMPPConnectionManager.Companion.getInstance().sendIQDirectly(new ReceiveMsgTranslateIQ(config,
+                        msgs, false, config.getSourceLan(), config.getTranslateToLan())))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindAutoDispose())
+                .subscribe(new ResultObserver<Object>() {
+                    @Override
+                    public void onNext(Object o) {
+                        notifyDataChanged();
+                    }
+                });
+    }
+
+    protected boolean isAiTranslateAvailable() {
+        return UserManager.getInstance().isSupportAiTranslate() && translateConfig != null;
+    }
+
+    /**
+     * False when the send is taken over by the translation: with send translation on, a text not
+     * translated yet is translated first and sent on the next press.
+     */
+    protected boolean interceptForTranslate(String msg) {
+        if (!isAiTranslateAvailable() || !translateConfig.getOpenSent()) return true;
+        if (translateState == 1) return true;
+        translateState = 1;
+        getIBaseActivity().showPGDialog(LocalizedStringUtil.getString(this, StringIds.waiting));
+        return false;
+    }
+
+    public TranslateConfigData getTranslateConfigData() {
+        return translateConfig;
+    }
+
+    public AKSessionBean getCurrentSession() {
+        return SessionManager.getInstance().getAKSession(getWith());
+    }
+
+    /** Called by the record presenter while loading, before the messages are shown. */
+    public void maybeTransformMessage() {
+        Log.i(TAG, "transform message for " + getWith());
+    }
+
+    protected String getQRCodeImagePath(ChatMessage msg) {
+        if (msg == null || msg.getAttachment() == null) return null;
+        String path = msg.getAttachment().getSrcUri();
+        return FileUtil.checkPathValid(path) ? path : null;
+    }
+
+    public List<ChatMessage> getAllImageMessage() {
+        return chatPresenter == null ? new ArrayList<>() : chatPresenter.getAllImageMessage();
+    }
+
+    protected boolean handleCommonMenuItem(int opType) {
+        return false;
+    }
+
+    /** The long-press menu of a message: reply, copy, forward, delete and the chat's own items. */
+    protected Observable<ArrayList<MsgLongClickMenuItem>> createLongClickMenuItems(ChatMessage msg) {
+        return Observable.fromCallable(() -> buildLongClickMenuItems(msg));
+    }
+
+    private ArrayList<MsgLongClickMenuItem> buildLongClickMenuItems(ChatMessage msg) {
+        ArrayList<MsgLongClickMenuItem> items = new ArrayList<>();
+        if (msg == null) return items;
+        items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_REPLY, LocalizedStringUtil.getString(this, StringIds.reply)));
+        if ("text".equals(msg.getType()))
+            items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_COPY, LocalizedStringUtil.getString(this, StringIds.copy)));
+        items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_TRANSMIT, LocalizedStringUtil.getString(this, StringIds.transmit)));
+        items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_DELETE, LocalizedStringUtil.getString(this, StringIds.delete)));
+        if (isMessageSelectable(msg))
+            items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_MULTI_SELECT, LocalizedStringUtil.getString(this, StringIds.multi_select)));
+        return items;
+    }
+
+    protected void showLongClickMenu(ArrayList<MsgLongClickMenuItem> items, View anchor, ChatMessage msg) {
+        if (items == null || items.isEmpty()) return;
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        for (MsgLongClickMenuItem item : items) {
+            TextView tv = new TextView(this);
+            tv.setText(item.getContent());
+            tv.setOnClickListener(v -> handleLongClickMenuItem(msg, item, anchor));
+            layout.addView(tv);
+        }
+        longClickPopup = new PopupWindow(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        longClickPopup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
+    }
+
+    protected void showResendDialog(ChatMessage msg) {
+        getIBaseActivity().showAlertDialog(LocalizedStringUtil.getString(this, StringIds.resend_msg_confim), v -> {
+            getIBaseActivity().dismissAlertDialog();
+            msg.setStatus("inprogress");
+            if (chatPresenter != null) {
+                chatPresenter.justReplaceThisMsg(msg);
+                chatPresenter.sendOneMessage(msg);
+            }
+        });
+    }
+
+    protected boolean isConnectionEffective() {
+        return AkeyChatUtils.checkIsConnected();
+    }
+
+    protected void onFloatActionClick() {
+        getIBaseActivity().showToast(AKeyManager.isSecurity() ? StringIds.sec_mode_running : StringIds.sec_mode_stop);
+    }
+
+    protected void onRightAudioClick(View v) {
+        ChatMessage msg = (ChatMessage) v.getTag();
+        playAudioMessage(msg, false);
+    }
+
+    /** Adds the connection state to a subtitle while the connection is down. */
+    protected String updateConnectionStatus(String title) {
+        if (isConnectionEffective()) return title;
+        return title + LocalizedStringUtil.getString(this, StringIds.connecting);
+    }
+
+    protected void sendTextWithCheck(String originMsg, String msg, String destroy, boolean clearReply, String attention) {
+        sendTextMessage(originMsg, msg, null, destroy, clearReply, attention);
+    }
+
+    /** Builds a text message for this chat (with the message it replies to) and sends it. */
+    protected void sendTextMessage(String originMsg, String msg, ChatMessage reply, String destroy, boolean clearReply,
+                                   String attention) {
+        ChatMessage message = MessageManager.generateOneTextMessage(MessageManager.generateDefaultTextMessageBuilder(msg)
+                .setWith(getWith()).setChatType(chatMode).setDestroy(destroy)
+                .setAttention(attention == null ? "" : attention).setReplyedMessage(reply), msg);
+        if (!TextUtils.isEmpty(originMsg)) Log.i(TAG, "send translated text of:" + originMsg);
+        if (chatPresenter != null) {
+            chatPresenter.handleMsgPoolAfterSend(message);
+            chatPresenter.sendOneMessage(message);
+        }
+        if (clearReply && reply != null) setReplyVisible(false, null);
+    }
+
+    protected boolean isListAtBottom() {
+        return messageList == null || !messageList.canScrollVertically(1);
+    }
+
+    // ChatView
+
+    @Override
+    public PullRefreshLayout getPullRefreshLayout() {
+        return pullRefreshLayout;
+    }
+
+    @Override
+    public void notifyDataChanged() {
+        if (chatAdapter != null) chatAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataChanged(boolean refresh) {
+        notifyDataChanged();
+        if (refresh) scrollToBottom();
+    }
+
+    @Override
+    public void notifyItemChanged(int position) {
+        if (chatAdapter != null) chatAdapter.notifyItemChanged(position);
+    }
+
+    @Override
+    public void notifyItemDeleted(int position) {
+        if (chatAdapter != null) chatAdapter.notifyItemRemoved(position);
+    }
+
+    @Override
+    public void notifyItemAdded(int position) {
+        if (chatAdapter != null) chatAdapter.notifyItemInserted(position);
+        if (isListAtBottom()) scrollToBottom();
+    }
+
+    @Override
+    public void notifyItemAdded(int position, int count) {
+        if (chatAdapter != null) chatAdapter.notifyItemRangeInserted(position, count);
+    }
+
+    protected void scrollToBottom() {
+        if (messageList != null && chatAdapter != null && chatAdapter.getItemCount() > 0) {
+            messageList.scrollToPosition(chatAdapter.getItemCount() - 1);
+        }
+    }
+
+    @Override
+    public boolean checkIsLastItemCompleteVisible() {
+        LinearLayoutManager lm = layoutManager();
+        return lm == null || chatAdapter == null
+                || lm.findLastCompletelyVisibleItemPosition() >= chatAdapter.getItemCount() - 1;
+    }
+
+    @Override
+    public void updateItemView(int pos, int totalCount) {
+        notifyItemChanged(pos);
+    }
+
+    @Override
+    public void refreshTitle() {
+        refreshTitleBar();
+    }
+
+    @Override
+    public boolean isPlaintChat() {
+        return !AKeyManager.isSecurity();
+    }
+
+    @Override
+    public void notifyMessageReadStatusChanged(int count, ChatMessage message) {
+        notifyDataChanged();
+    }
+
+    @Override
+    public void addTipsMessage(ChatMessageItem message) {
+        notifyDataChanged();
+    }
+
+    @Override
+    public void loadMsgComplete(boolean complete) {
+        if (pullRefreshLayout != null) pullRefreshLayout.setRefreshing(false);
+    }
+
+    private LinearLayoutManager layoutManager() {
+        if (messageList == null) return null;
+        RecyclerView.LayoutManager lm = messageList.getLayoutManager();
+        return lm instanceof LinearLayoutManager ? (LinearLayoutManager) lm : null;
+    }
+
+    @Override
+    public int getFirstVisibleItemPosition() {
+        LinearLayoutManager lm = layoutManager();
+        return lm == null ? 0 : lm.findFirstVisibleItemPosition();
+    }
+
+    @Override
+    public View getFirstVisibleItemView(int position) {
+        LinearLayoutManager lm = layoutManager();
+        return lm == null ? null : lm.findViewByPosition(position);
+    }
+
+    @Override
+    public int getLastVisibleItemPosition() {
+        LinearLayoutManager lm = layoutManager();
+        return lm == null ? 0 : lm.findLastVisibleItemPosition();
+    }
+
+    @Override
+    public void positioningForAfterLoadOnePage(int prevFirstVisiblePosition, int currentFirstVisiblePos) {
+        LinearLayoutManager lm = layoutManager();
+        if (lm != null) lm.scrollToPositionWithOffset(currentFirstVisiblePos, 0);
+    }
+
+    @Override
+    public void positioningMessageListView(int count, boolean itemBottomAfterShowSoftKeyboard, int childViewTop) {
+        LinearLayoutManager lm = layoutManager();
+        if (lm != null) lm.scrollToPositionWithOffset(count, childViewTop);
+    }
+
+    @Override
+    public RecyclerView getRecyclerView() {
+        return messageList;
+    }
+
+    @Override
+    public int getAllChildViewsCount() {
+        return chatAdapter == null ? 0 : chatAdapter.getItemCount();
+    }
+
+    @Override
+    public void inflateAdapter(List<ChatMessageItem> items) {
+        if (chatAdapter == null) {
+            MessageListAdapter adapter = new MessageListAdapter(getIBaseActivity(), items, chatMode,
+                    "group".equals(chatMode) ? group : chatUser, messageList);
+            chatAdapter = adapter;
+            bindListViewAdapter(adapter);
+        } else {
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void setStackFromEnd(boolean stackFromEnd) {
+        LinearLayoutManager lm = layoutManager();
+        if (lm != null) lm.setStackFromEnd(stackFromEnd);
+    }
+
+    @Override
+    public void updateSendProgress(int position, ChatMessage message, String progress) {
+        notifyItemChanged(position);
+    }
+
+    @Override
+    public void afterRemoveMessage(ChatMessage msg) {
+        if (msg != null && msg.getUniqueId().equals(playingAudioId)) stopPlayAudio();
+    }
+
+    @Override
+    public View getChildView(int pos) {
+        return messageList == null ? null : messageList.getChildAt(pos);
+    }
+
+    @Override
+    public int getChildCount() {
+        return messageList == null ? 0 : messageList.getChildCount();
+    }
+
+    @Override
+    public int firstMessageItemFromTop() {
+        View first = getChildView(0);
+        return first == null ? 0 : first.getTop();
+    }
+
+    @Override
+    public void hideFastDown() {
+        if (fastDownView != null) fastDownView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void displayFastDown() {
+        if (fastDownView != null) fastDownView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void showOrHideStopBtn(boolean show) {
+        if (inputPanel == null) return;
+        if (show) inputPanel.displayVoiceHint();
+        else inputPanel.hideVoiceHint();
+    }
+
+    @Override
+    public void bindListViewAdapter(MessageListAdapter adapter) {
+        if (messageList != null) messageList.setAdapter(adapter);
+    }
+
+    @Override
+    public MessageListAdapter getAdapter() {
+        return chatAdapter;
+    }
+
+    public void showToast(String text) {
+        getIBaseActivity().showToast(text);
+    }
+
+    public void showToast(int messageId) {
+        getIBaseActivity().showToast(messageId);
+    }
+
+    // voice recording
+
+    @Override
+    public AudioRecordView getRecordAudioView() {
+        if (recordAudioView == null) recordAudioView = new RecordPopupController(getIBaseActivity());
+        return recordAudioView;
+    }
+
+    @Override
+    public int getCancelBound() {
+        return 0;
+    }
+
+    @Override
+    public AudioSender getAudioSend() {
+        return this;
+    }
+
+    @Override
+    public void sendAudioMessage(String audioPath, int audioDuration) {
+        ChatMessage message = MessageManager.generateOneAudioMessage(MessageManager
+                .generateDefaultAudioMessageBuilder(audioPath, audioDuration).setWith(getWith()).setChatType(chatMode)
+                .setDestroy(burnMode).setAttention(attentionState));
+        if (chatPresenter != null) {
+            chatPresenter.handleMsgPoolAfterSend(message);
+            chatPresenter.sendOneMessage(message);
+        }
+    }
+
+    // proximity sensor: near the ear the voice goes to the earpiece
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (audioManager == null || !isAudioPlaying || proximitySensor == null) return;
+        boolean near = event.values[0] < proximitySensor.getMaximumRange();
+        audioManager.setMode(near ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+}

@@ -1,0 +1,223 @@
+package ak.im.ui.activity;
+
+import ak.im.module.ChatMessage;
+import ak.im.module.MsgLongClickMenuItem;
+import ak.im.presenter2.SingleChatRecordPresenter;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.Log;
+import app.res.LayoutRes2;
+import app.res.StringIds;
+import app.res.ViewIds;
+import im.ui.view.ChatUtilGridView;
+import im.ui.view.MessageListAdapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * The chat with one user, bot or channel ("aim_user", chat type "message.prop.chattype"): the
+ * shared chat screen with the single-chat record presenter.
+ */
+public class ChatActivity extends BaseChatActivity {
+    private static final String TAG = "ChatActivity";
+    private String with;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            with = getIntent().getStringExtra("aim_user");
+            if (with == null) {
+                Log.w(TAG, "no chat target finish");
+                finish();
+                return;
+            }
+            setContentView(LayoutRes2.chat);
+            initViews();
+            chatPresenter = new SingleChatRecordPresenter(this, getIBaseActivity(), with, chatMode);
+            initChatView();
+            setupSwapClicks(swapFirstView, swapSecondView);
+            initReadOnlyButton(readOnlyButton);
+            bindClickListeners();
+            setFastDownListener();
+            if (backButton != null) backButton.setOnClickListener(v -> finish());
+            if (sendButton != null) sendButton.setOnClickListener(v -> onSendClick());
+            initTopic();
+            chatPresenter.loadMessageFromDatabase(true, true);
+        } catch (Exception e) {
+            AkeyChatUtils.logException(e);
+            finish();
+        }
+    }
+
+    private void onSendClick() {
+        String text = AkeyChatUtils.checkTextBeforeSend(getInputText());
+        if (text == null || text.isEmpty()) {
+            showToast(StringIds.can_not_send_empty);
+            return;
+        }
+        ChatMessage reply = replyView == null ? null : (ChatMessage) replyView.getTag();
+        sendTextMessage("", text, reply, burnMode, true, attentionState);
+        clearInputText();
+    }
+
+    @Override
+    protected String getWith() {
+        return with;
+    }
+
+    @Override
+    protected String getName() {
+        return with == null ? null : with.split("@")[0];
+    }
+
+    @Override
+    protected ChatUtilGridView getChatGridView() {
+        return (ChatUtilGridView) findViewById(ViewIds.ll_add_operation);
+    }
+
+    @Override
+    protected String getChatSubtitle() {
+        return with;
+    }
+
+    @Override
+    protected void setTitleName(String title) {
+        if (mGroupName != null) mGroupName.setText(title);
+    }
+
+    @Override
+    protected void refreshTitleBar() {
+        if (subTitleView != null) subTitleView.setText(updateConnectionStatus(""));
+    }
+
+    @Override
+    protected void handleMenuAction(int menuId) {
+        processSelectedMessages();
+    }
+
+    @Override
+    protected void handleMessageAction(ChatMessage msg) {
+        playAudioMessage(msg, true);
+    }
+
+    @Override
+    protected void handleLongClickMenuItem(ChatMessage message, MsgLongClickMenuItem item, View view) {
+        if (longClickPopup != null) longClickPopup.dismiss();
+        switch (item.getmOpType()) {
+            case MsgLongClickMenuItem.OP_REPLY:
+                replyMessage(message, getDisplayName(), false);
+                break;
+            case MsgLongClickMenuItem.OP_COPY:
+                copyText(message.getContent());
+                break;
+            case MsgLongClickMenuItem.OP_TRANSMIT:
+                forwardMessage(message, view.getTag());
+                break;
+            case MsgLongClickMenuItem.OP_DELETE:
+                deleteMessage(message);
+                break;
+            case MsgLongClickMenuItem.OP_MULTI_SELECT:
+                multiSelectMessage(message);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected boolean isGroupChat() {
+        return false;
+    }
+
+    @Override
+    protected boolean isMessageSelectable(ChatMessage message) {
+        return message != null;
+    }
+
+    @Override
+    protected void refreshMessageList2() {
+        notifyDataChanged();
+    }
+
+    @Override
+    protected void refreshMessageList2Internal() {
+        refreshSecurityIcon();
+        updateAKeyIcon();
+    }
+
+    @Override
+    protected boolean isSecretChat() {
+        return false;
+    }
+
+    @Override
+    protected void initData2() {
+        if (isListAtBottom() && chatPresenter != null) chatPresenter.handleSyncAllFinishEvent();
+    }
+
+    @Override
+    public void refreshServerBan() {
+        refreshTitleBar();
+    }
+
+    @Override
+    public void inflateTitle() {
+        setTitleName(getDisplayName());
+    }
+
+    @Override
+    public boolean isBlackBord() {
+        return false;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return chatUser == null ? getName() : chatUser.getDisplayName();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public void showPGDialog(String title, String message) {
+        getIBaseActivity().showPGDialog(title, message);
+    }
+
+    @Override
+    public void showPGDialog(String title, String message, boolean cancelable) {
+        getIBaseActivity().showPGDialog(title, message, cancelable);
+    }
+
+    @Override
+    public void dismissPGDialog() {
+        getIBaseActivity().dismissPGDialog();
+    }
+
+    @Override
+    public void bindListViewAdapter(MessageListAdapter adapter) {
+        super.bindListViewAdapter(adapter);
+        setupCardListener();
+        setupShareWebListener();
+        bindArticleClickListener();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (sensorManager != null && proximitySensor != null)
+            sensorManager.registerListener(this, proximitySensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+        updateAKeyIcon();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (sensorManager != null) sensorManager.unregisterListener(this);
+        stopPlayAudio();
+    }
+}
