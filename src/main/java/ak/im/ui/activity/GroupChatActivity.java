@@ -56,7 +56,7 @@ import event.MemberCountChangedEvent;
 import event.MemberRemovedEvent;
 import event.MessageChangedEvent;
 import event.MessageOperationEvent;
-import event.MessageRefreshEvent;
+import ak.im.event.ChatMessageFlags;
 import ak.im.event.MessageWrapper;
 import ak.im.event.MucChangedEvent;
 import event.MucroomCountDisplayEvent;
@@ -2613,7 +2613,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             if (event.refresh) {
                 ChatMessageController controller = chatPresenter;
                 if (controller != null) {
-                    controller.handleRefreshEvent(new MessageRefreshEvent(null, false));
+                    controller.handleRefreshEvent(new ChatMessageFlags(null, false));
                 }
             } else {
                 finish();

@@ -561,8 +561,8 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
             // The border marks the page being viewed, while dimming to 0.3 alpha marks an
             // unchecked photo; the two are independent.
             val isCurrentSelectedItem = selectedPosition == position
-            holder.img.setMBorderExist(isCurrentSelectedItem)
-            holder.img.setContentAlpha(if (photoModel.isChecked()) 1f else 0.3f)
+            holder.img.mBorderExist = isCurrentSelectedItem
+            holder.img.contentAlpha = if (photoModel.isChecked()) 1f else 0.3f
             holder.itemView.setTag(photoModel)
 
             GlideImageManager.getInstance()

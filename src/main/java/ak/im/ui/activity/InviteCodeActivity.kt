@@ -567,7 +567,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                     if (t.returnCode == 0)
                         // Only returnCode 0 leads to a QR code. Any other code becomes an error,
                         // so the onError host-switch path handles it too.
-                        QRCodeUtil.getQRCode(buildShareContent(t.publishinfo.publishurl))
+                        QRCodeUtil.getQRCode(buildShareContent(t.publishInfo.url))
                     else io.reactivex.Observable.error<Bitmap>(Throwable())
                 }
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -763,8 +763,8 @@ class InviteCodeActivity : SwipeBackActivity() {
         res.returnCode = 0
         res.description = "success"
         val info = PublishUrlApi.PublishInfo()
-        info.publishurl = "http://download.example/79816567444"
-        res.publishinfo = info
+        info.url = "http://download.example/79816567444"
+        res.publishInfo = info
         return io.reactivex.Observable.just(res)
     }
 
