@@ -1,7 +1,16 @@
 package event;
 
 /**
- * Posted when: user screen changed. It carries nothing; subscribers tell it by its type.
+ * Posted when the screen-protection settings toward a user changed; name is that user's.
  */
 public class UserScreenChangedEvent {
+    private final String name;
+
+    public UserScreenChangedEvent(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

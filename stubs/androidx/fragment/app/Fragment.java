@@ -187,6 +187,42 @@ public class Fragment implements LifecycleOwner {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    /** Request codes of the launchers registered here: this base plus the launcher's index. */
+    static final int RESULT_REGISTRY_BASE = 0xf000;
+    private final java.util.List<Object[]> mResultRegistry = new java.util.ArrayList<>();
+
+    public final <I, O> androidx.activity.result.ActivityResultLauncher<I> registerForActivityResult(
+            androidx.activity.result.contract.ActivityResultContract<I, O> contract,
+            androidx.activity.result.ActivityResultCallback<O> callback) {
+        final int requestCode = RESULT_REGISTRY_BASE + mResultRegistry.size();
+        final Object[] entry = {contract, callback};
+        mResultRegistry.add(entry);
+        return new androidx.activity.result.ActivityResultLauncher<I>() {
+            @Override
+            public void launch(I input) {
+                startActivityForResult(contract.createIntent(requireContext(), input), requestCode);
+            }
+
+            @Override
+            public void unregister() {
+                entry[1] = null;
+            }
+        };
+    }
+
+    /** Hands a result to the launcher that asked for it; false when no launcher did. */
+    @SuppressWarnings("unchecked")
+    boolean dispatchRegisteredResult(int requestCode, int resultCode, Intent data) {
+        int i = requestCode - RESULT_REGISTRY_BASE;
+        if (i < 0 || i >= mResultRegistry.size()) return false;
+        Object[] entry = mResultRegistry.get(i);
+        if (entry[1] != null) {
+            Object result = ((androidx.activity.result.contract.ActivityResultContract<Object, Object>) entry[0]).parseResult(resultCode, data);
+            ((androidx.activity.result.ActivityResultCallback<Object>) entry[1]).onActivityResult(result);
+        }
+        return true;
+    }
+
     public void onHiddenChanged(boolean hidden) {
     }
 

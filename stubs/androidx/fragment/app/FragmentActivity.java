@@ -91,7 +91,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         if ((requestCode & FRAGMENT_REQUEST_BASE) != 0 && requestingFragment != null) {
             Fragment f = requestingFragment;
             requestingFragment = null;
-            f.onActivityResult(requestCode & 0xffff, resultCode, data);
+            if (!f.dispatchRegisteredResult(requestCode & 0xffff, resultCode, data)) f.onActivityResult(requestCode & 0xffff, resultCode, data);
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);

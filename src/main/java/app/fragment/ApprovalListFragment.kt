@@ -3,7 +3,7 @@ package app.fragment
 import ak.im.module.ApprovalListBean
 import ak.im.ui.activity.ApprovalDetailsActivity
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
 import im.ui.view.ApprovalListAdapter
 import im.ui.view.ApprovalListView
 import ak.im.utils.Log
@@ -91,7 +91,7 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
         // The adapter must tag each clicked view with its WorkflowlistBean, or this cast throws.
         val bean = view.tag as ApprovalListBean.WorkflowlistBean<*>
         val intent = Intent()
-        intent.setClass(hostContext, ApprovalDetailsActivity::class.java)
+        intent.setClass(context, ApprovalDetailsActivity::class.java)
         intent.putExtra("workflowidBundleKey", bean.workflowid)
         intent.putExtra("EXTRA_APPROVAL_TYPE", mType)
         startActivity(intent)
@@ -102,7 +102,7 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
      */
     override fun getIBaseActivity(): IBaseActivity = (getActivity() as IBaseActivityDelegate).iBaseActivity
 
-    override fun getViewStubLayoutResource(): Int = LayoutRes2.fragment_approval_list
+    override val viewStubLayoutResource: Int get() = LayoutRes2.fragment_approval_list
 
     override fun addData(list: List<ApprovalListBean.WorkflowlistBean<*>>) {
         adapter?.addData(list)

@@ -2,7 +2,7 @@ package app.fragment
 
 import ak.im.module.IMMessage
 import ak.im.sdk.manager.ChannelManager
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
 import im.ui.view.ArticleListAdapter
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocalizedStringUtil
@@ -24,7 +24,7 @@ import app.res.StringIds
 import app.res.ViewIds
 import app.util.gone
 import app.util.visible
-import view.ArticleListView
+import ak.im.adapter.ArticleListView
 
 class ArticleListFragment : LazyBaseFragment(), ArticleListView {
     override val viewStubLayoutResource: Int
@@ -46,17 +46,17 @@ class ArticleListFragment : LazyBaseFragment(), ArticleListView {
         // previous rows.
         if (list == null || list.size == 0) {
             Log.w(TAG, "empty articles")
-            val drawable = mContext.resources.getDrawable(DrawableRes2.no_any_contacts)
+            val drawable = context.resources.getDrawable(DrawableRes2.no_any_contacts)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             emptyHintView?.setCompoundDrawables(null, drawable, null, null)
             emptyHintView.visible()
             // A non-empty mName means a named list, which uses the nothing_article text instead of
             // nothing_news.
             if (TextUtils.isEmpty(mName)) {
-                val str = LocalizedStringUtil.getString(mContext, StringIds.nothing_news)
+                val str = LocalizedStringUtil.getString(context, StringIds.nothing_news)
                 emptyHintView?.text = str
             } else {
-                val str = LocalizedStringUtil.getString(mContext, StringIds.nothing_article)
+                val str = LocalizedStringUtil.getString(context, StringIds.nothing_article)
                 emptyHintView?.text = str
             }
             refreshLayout.gone()
@@ -165,7 +165,7 @@ class ArticleListFragment : LazyBaseFragment(), ArticleListView {
             Log.w(TAG, "host activity is null")
             return
         }
-        (host as IBaseActivityDelegate).iBaseActivity.showPGDialog(null, LocalizedStringUtil.getString(mContext, StringIds.querying_pls_wait), true)
+        (host as IBaseActivityDelegate).iBaseActivity.showPGDialog(null, LocalizedStringUtil.getString(context, StringIds.querying_pls_wait), true)
     }
 
     override fun dismissQueryingDialog() {

@@ -43,7 +43,7 @@ import com.asim.protobuf.Akeychat
 
 import ak.im.schedule.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import util.function.Consumer
+import io.reactivex.functions.Consumer
 import observer.ResultObserver
 
 import org.jetbrains.anko.dip
@@ -77,7 +77,7 @@ class BlockMemberListFragment : LazyBaseFragment() {
 
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
 
-    override fun getViewStubLayoutResource(): Int {
+    override val viewStubLayoutResource: Int get() {
         return LayoutRes2.fragment_block_member_list
     }
 

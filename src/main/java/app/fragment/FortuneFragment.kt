@@ -9,15 +9,15 @@ import app.api.WealedgerApiFactory
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import scheduling.WorkSchedulers
+import io.reactivex.schedulers.Schedulers as WorkSchedulers
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.baoyz.widget.PullRefreshLayout
 import com.google.gson.Gson
-import reactive.DataStream
-import mainthread.MainThreadSchedulers
+import io.reactivex.Observable as DataStream
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import redpacket.FortuneInfo
 import java.text.NumberFormat
 
@@ -116,12 +116,12 @@ class FortuneFragment : LazyBaseFragment() {
         view?.findViewById<CustomTextView>(ViewIds.totalTV)?.text = formatCurrency(data.balance)
         // Points and coupons go through the x_yuan string, not formatCurrency.
         view?.findViewById<CustomTextView>(ViewIds.pointsTV)?.text =
-            ResourceUtils.getString(hostContext, StringIds.x_yuan, data.integral)
+            ResourceUtils.getString(context, StringIds.x_yuan, data.integral)
         view?.findViewById<CustomTextView>(ViewIds.couponTV)?.text =
-            ResourceUtils.getString(hostContext, StringIds.x_yuan, data.coupon)
+            ResourceUtils.getString(context, StringIds.x_yuan, data.coupon)
     }
 
-    override fun getViewStubLayoutResource(): Int = LayoutRes2.fragment_fortune
+    override val viewStubLayoutResource: Int get() = LayoutRes2.fragment_fortune
 
     override fun onCreateViewAfterViewStubInflated(view: View?) {
         emptyView = view?.findViewById(ViewIds.mTVEmpty)

@@ -7,16 +7,16 @@ import ak.im.event.FlagEventK
 import ak.im.event.MessageContainer
 import ak.im.event.MessageDetails
 import ak.im.event.StringFlagPair
-import app.event.ToastEvent
+import ak.im.event.ToastEvent
 import ak.im.event.UserCount
 import observer.ResultObserver
-import app.presenter.HandleNotification
-import app.presenter.NotificationListPresenter
+import ak.im.presenter.ChatRequestListener as HandleNotification
+import ak.im.presenter.NotificationListView as NotificationListPresenter
 import ak.im.R
 import ak.im.rx.RxTransformers
 import app.ui.adapter.NotificationListAdapter
 import ak.im.adapter.FriendRequestView
-import app.view.NotificationListView
+import ak.im.adapter.NotificationListView
 import ak.im.module.ChatMessage
 import ak.im.module.ComplaintCodeTime
 import ak.im.module.User
@@ -30,7 +30,7 @@ import ak.im.sdk.manager.XMPPConnectionManager
 import ak.im.ui.activity.ApprovalNotificationActivity
 import ak.im.ui.activity.BaseFragment
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
 import ak.im.ui.activity.NotificationDetailsActivity
 import im.ui.view.CustomTextView
 import im.ui.view.LinearLayoutManagerWithScrollTop
@@ -74,7 +74,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     }
 
 
-    companion object {
+    companion object FACTORY {
         fun newInstance(type : String): NotificationListFragment {
             val bundle = Bundle()
             // This key must match the one read in onCreateView.
@@ -150,20 +150,20 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     fun onEventMainThread(msgFlag : ChatMessageFlags){
         // Only notifications whose sender starts with this prefix are handled here. All others are
         // ignored.
-        if(!msgFlag.mMsg.from.startsWith("notification_friendsandmucrooms"))
+        if(!msgFlag.message.from.startsWith("notification_friendsandmucrooms"))
             return
-        if(msgFlag.isMuted){
+        if(msgFlag.muted){
             Log.d("NotificationListFragment","receive a message delete event current page type ${getNotificationListType()}")
-            adapter?.deleteChatMessage(msgFlag.mMsg)
+            adapter?.deleteChatMessage(msgFlag.message)
             // When one item is left after the delete, the whole list is reloaded.
             if(adapter?.itemCount == 1){
                 presenter?.loadNotifications()
             }
-        }else if(msgFlag.isStarred){
+        }else if(msgFlag.starred){
             presenter?.run {
                 // The message is added only when it belongs to this page's notification type.
-                if(!isCurrentPageMsg(msgFlag.mMsg)) return
-                adapter?.addMessageInTop(msgFlag.mMsg)
+                if(!isCurrentPageMsg(msgFlag.message)) return
+                adapter?.addMessageInTop(msgFlag.message)
                 // Jumps to the new top item only when the user is already near the top (first
                 // visible position 0 or 1), so a scrolled-down position is kept. With no layout
                 // manager, -1 also triggers the jump.
@@ -378,20 +378,20 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
 
         // A missing sequence number is looked up from the stored copy of the message, found by
         // unique id.
-        if (chatMessage.mSeqNO < 1) {
+        if (chatMessage.getmSeqNO() < 1) {
             val msgInDB = MessageManager.getInstance().getOneMessageByUniqueId(chatMessage.uniqueId)
             if (msgInDB != null) {
-                chatMessage.mSeqNO = msgInDB.mSeqNO
+                chatMessage.setmSeqNO(msgInDB.getmSeqNO())
             }
         }
 
         val list = ArrayList<Long>()
-        list.add(chatMessage.mSeqNO)
-        Log.i(ApprovalNotificationActivity.TAG, "delete-singleChatMsg,session id:$sessionID,seqNo:${chatMessage.mSeqNO}")
+        list.add(chatMessage.getmSeqNO())
+        Log.i(ApprovalNotificationActivity.TAG, "delete-singleChatMsg,session id:$sessionID,seqNo:${chatMessage.getmSeqNO()}")
 
         // If there is still no sequence number, the message exists only locally. It is removed
         // from history, the session's last message is updated, and nothing is sent to the server.
-        if (chatMessage.mSeqNO < 1) {//本地消息
+        if (chatMessage.getmSeqNO() < 1) {//本地消息
             MessageManager.getInstance().delChatHisById(chatMessage.id)
             SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(chatMessage)
             adapter?.deleteChatMessage(chatMessage)
@@ -444,7 +444,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         }
         // The message reaches the details screen through this shared manager, not through Intent
         // extras, so it must be set before the activity starts.
-        NotificationManger.getInstance().notificationChatMsg = chatMessage
+        NotificationManger.instance.notificationChatMsg = chatMessage
         startActivity(Intent(activity, NotificationDetailsActivity::class.java))
     }
 
@@ -507,7 +507,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         val complaint = ComplaintCodeTime(System.currentTimeMillis(), "", iq)
         AppConfigManager.getInstance().complaintCodeTimeHashMap[iq] = complaint
         XMPPConnectionManager.getInstance().sendIQWithRx(CanceledComplainReqIdIq(iq))
-            .map { s: Stanza -> (s as CanceledComplainReqIdIq).mResponse }
+            .map { s: Stanza -> (s as CanceledComplainReqIdIq).getmResponse() }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ canceledComplainReqIdResponse: Akeychat.CanceledComplainReqIDResponse ->
                 val returnCodeDescription = canceledComplainReqIdResponse.result
@@ -554,7 +554,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
         XMPPConnectionManager.getInstance().sendIQWithRx(
             CanceledComplainIq(
                 if (TextUtils.isEmpty(req)) iq else req, codeStr.toString()))
-            .map { s: Stanza -> (s as CanceledComplainIq).mResponse }
+            .map { s: Stanza -> (s as CanceledComplainIq).getmResponse() }
         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ canceledComplainResponse: Akeychat.CanceledComplainResponse ->
                 val returnCodeDescription = canceledComplainResponse.result
@@ -599,7 +599,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
             "had_deal" -> {
             }
             "success" -> {
-                val msg = message.mChatMessage
+                val msg = message.message
                 deleteMessageInList(msg)
             }
             else -> {
@@ -648,7 +648,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     fun onEventMainThread(msgFlag : StringFlagPair){
         // A change to the notification currently open in details clears this list into its empty
         // state.
-        if(NotificationManger.getInstance().notificationWith == msgFlag.text){
+        if(NotificationManger.instance.notificationWith == msgFlag.text){
             refreshData(null)
         }
     }
@@ -656,7 +656,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(msgEvent : MessageContainer){
-        adapter?.deleteChatMessage(msgEvent.mMsg)
+        adapter?.deleteChatMessage(msgEvent.message)
     }
 
     override fun onDestroyView() {

@@ -34,7 +34,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 
 class WorkspaceAppsFragment : LazyBaseFragment() {
-    override fun getViewStubLayoutResource(): Int = LayoutRes2.workspace_layout
+    override val viewStubLayoutResource: Int get() = LayoutRes2.workspace_layout
 
     var mRecyclerView: RecyclerView? = null
     var mEmptyView: TextView? = null

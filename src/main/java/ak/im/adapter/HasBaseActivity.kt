@@ -10,5 +10,5 @@ interface HasBaseActivity {
     /**
      * Declared non-null, so an implementer must be able to supply it whenever it is read.
      */
-    val iBaseActivity: IBaseActivity
+    fun getIBaseActivity(): IBaseActivity
 }

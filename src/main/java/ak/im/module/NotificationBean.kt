@@ -34,4 +34,8 @@ class NotificationBean {
     var canceled_count: String = ""
     var added_complain_count: String? = null
     var needNoticeUser: Boolean = false
+    /** Id of the complaint a complaint notification is about. */
+    var id: String = ""
+    /** Phone the complaint was filed with. */
+    var first_phone: String = ""
 }

@@ -865,4 +865,249 @@ public class AkeyChatUtils {
             return null;
         }
     }
+
+    // ---- screens and actions of the profile, user, group and notification screens ----
+    /** A group's info page for its members; others get its preview, looked up on the server. */
+    public static void startGroupInfoOrGroupPreviewActivity(Activity activity, String simpleName) {
+        if (activity == null || TextUtils.isEmpty(simpleName)) return;
+        String name = simpleName.split("@")[0];
+        ak.im.sdk.manager.GroupManager gm = ak.im.sdk.manager.GroupManager.getInstance();
+        ak.im.module.Group group = gm.getGroupBySimpleName(name);
+        Intent intent;
+        if (group != null && gm.isMemberInGroupByName(AppConfigManager.getInstance().getUsername(), group.getName())) {
+            intent = new Intent(activity, ak.im.ui.activity.NewGroupInfoActivity.class);
+            intent.putExtra("aim_group", group.getName());
+        } else {
+            gm.queryStrangeGroupFromServer(name);
+            intent = new Intent(activity, ak.im.ui.activity.GroupPreviewActivity.class);
+            intent.putExtra("aim_group", name);
+        }
+        activity.startActivity(intent);
+    }
+
+    /** Lets the user pick the chats to forward the message to; the message waits in the tmp table. */
+    public static void prepareTransmitMsg(ChatMessage message, Activity activity) {
+        if (message == null || activity == null) return;
+        ak.im.sdk.manager.MessageManager.addOneMsgIntoTmp(message);
+        Intent intent = new Intent(activity, ak.im.ui.activity.RecentChatListActivity.class);
+        intent.putExtra("purpose", "dHJhbnNtaXQtbmV3LW1zZw==");
+        intent.putExtra("message.im.key", message.getUniqueId());
+        activity.startActivity(intent);
+    }
+
+    /** Sends the user's card to the chats the user picks. */
+    public static void sendCard(IBaseActivity base, User user) {
+        if (base == null || user == null) return;
+        ak.im.module.ChatMessageBuilder builder = ak.im.sdk.manager.MessageManager.generateDefaultCardMessageBuilder(user.getName(), null);
+        builder.setCardAvatarUrl(user.getHeadImgThumb());
+        builder.setCardAKeyID(user.getAkeyId());
+        builder.setCardNickname(user.getNickName());
+        builder.setCardType("single");
+        prepareTransmitMsg(ak.im.sdk.manager.MessageManager.generateOneCardMessage(builder), base.getActivity());
+    }
+
+    /** An app of the workspace, shown as a web page. */
+    public static void startWebActivityForWorkSpace(String url, Context context) {
+        if (context == null || TextUtils.isEmpty(url)) return;
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra("purpose", "work-space");
+        intent.putExtra("ak-url-k", url);
+        start(context, intent);
+    }
+
+    /** Dissolves the group on the server; notifyMembers tells its members. */
+    public static void destroyGroup(String groupName, boolean notifyMembers) {
+        io.reactivex.Observable.fromCallable(() -> ak.im.sdk.manager.GroupManager.getInstance().destroyOneGroup(groupName, notifyMembers))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(done -> { if (!done) showToast(StringIds.delete_failed); }, AkeyChatUtils::logRXException);
+    }
+
+    /** Clears every message of the group, for all its members. */
+    public static void destroyGroupAllMsgs(IBaseActivity base, ak.im.module.Group group) {
+        if (group == null) return;
+        base.showPGDialog(StringIds.waiting_pls);
+        ak.im.sdk.manager.GroupManager.getInstance().clearScreenWithRx(group.getSimpleName())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    base.dismissPGDialog();
+                    if (result.getReturnCode() == 0) base.showToast(StringIds.destroy_group_all_messages_success);
+                    else base.showToast(result.getDescription());
+                }, e -> {
+                    base.dismissPGDialog();
+                    base.showToast(StringIds.delete_all_message_failed);
+                });
+    }
+
+    /** Asks the server for a new group made after this one (its members and settings). */
+    public static void handleCopyGroupClick(ak.im.module.Group group, IBaseActivity base) {
+        if (group == null) return;
+        base.showPGDialog(StringIds.waiting_pls);
+        io.reactivex.Observable.fromCallable(() -> {
+            app.smack.CopyGroupIq iq = (app.smack.CopyGroupIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.CopyGroupIq(group.getSimpleName(), null));
+            return iq.getmResponse();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    base.dismissPGDialog();
+                    if (result.getReturnCode() != 0) base.showToast(result.getDescription());
+                }, e -> {
+                    base.dismissPGDialog();
+                    base.showToast(StringIds.unknow_error);
+                });
+    }
+
+    /** Asks, then removes the user from the friends (roster) of this account. */
+    public static void deleteOneFriend(User user, IBaseActivity base) {
+        if (user == null || base == null) return;
+        AKeyDialog dialog = new AKeyDialog(base.getContext());
+        dialog.setTitle(StringIds.delete_user);
+        dialog.setPositiveButton(StringIds.ok, v -> {
+            dialog.dismiss();
+            base.showPGDialog(StringIds.waiting_pls);
+            io.reactivex.Observable.fromCallable(() -> {
+                UserManager.getInstance().removeFriendFromRoster(user.getJID());
+                return true;
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(done -> {
+                        base.dismissPGDialog();
+                        base.showToast(StringIds.delete_success);
+                        base.getActivity().finish();
+                    }, e -> {
+                        base.dismissPGDialog();
+                        base.showToast(StringIds.delete_failed);
+                    });
+        });
+        dialog.setNegativeButton(StringIds.cancel, v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    /**
+     * Blocks (block true) or unblocks the user; the callback gets whether the user is blocked now.
+     * A failure shows the server's description and leaves the callback uncalled.
+     */
+    public static void changeUserBlockStatus(boolean block, IBaseActivity base, User user,
+                                             com.uber.autodispose.AutoDisposeConverter<Akeychat.ChangeBlockUserResponse> converter,
+                                             java.util.function.Consumer<Boolean> callback) {
+        if (user == null) return;
+        java.util.ArrayList<String> names = new java.util.ArrayList<>();
+        names.add(user.getName());
+        base.showPGDialog(StringIds.waiting_pls);
+        (block ? UserManager.getInstance().blockUser(names) : UserManager.getInstance().cancelBlockUser(user.getName()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(converter)
+                .subscribe(response -> {
+                    base.dismissPGDialog();
+                    if (response.getResult().getReturnCode() == 0) callback.accept(block);
+                    else base.showToast(response.getResult().getDescription());
+                }, e -> {
+                    base.dismissPGDialog();
+                    logRXException(e);
+                });
+    }
+
+    /**
+     * Calls need the app to come to the front from the background (drawing over other apps). When
+     * it may not, a dialog (kept in the view's tag tv_approval_key) offers the setting, and the
+     * callback gets true; otherwise it gets false at once.
+     */
+    public static void checkBackendPermission(Activity activity, android.view.View view, java.util.function.Consumer<Boolean> callback) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(activity)) {
+            callback.accept(false);
+            return;
+        }
+        AKeyDialog dialog = new AKeyDialog(activity);
+        dialog.setTitle(StringIds.app_backend_dialog_title);
+        dialog.setTip(StringIds.app_backend_dialog_msg);
+        dialog.setPositiveButton(StringIds.app_backend_dialog_ok, v -> {
+            dialog.dismiss();
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+            activity.startActivity(intent);
+        });
+        dialog.setNegativeButton(StringIds.app_backend_dialog_cancel, v -> callback.accept(true));
+        view.setTag(app.res.ViewIds.tv_approval_key, dialog);
+        dialog.show();
+    }
+
+    private static app.net2.ImageCheckApi imageCheckApi(String baseUrl, String accessToken) {
+        String base = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        return new retrofit2.Retrofit.Builder()
+                .baseUrl(base)
+                .addConverterFactory(app.net2.RetrofitUtil.getAKGsonConvertFactory())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .client(HttpURLTools.getOkHttpClientBuilder(base, accessToken, false).build())
+                .build()
+                .create(app.net2.ImageCheckApi.class);
+    }
+
+    /** The signed token of the content check for a kind of content ("image"). */
+    public static io.reactivex.Observable<ak.im.module.ImageTokenResult> getCheckApiToken(String detectionType) {
+        String token = AppConfigManager.getInstance().getAccessToken();
+        return imageCheckApi(AppConfigManager.getInstance().getBaseURL(), token).getImageToken(token, detectionType, null);
+    }
+
+    /** Sends the image to the content check the token was signed for. */
+    public static io.reactivex.Observable<ak.im.module.CheckImgResult> checkImage(ak.im.module.ImageTokenResult token, File file, String name) {
+        java.util.List<okhttp3.MultipartBody.Part> parts = new java.util.ArrayList<>();
+        parts.add(okhttp3.MultipartBody.Part.createFormData("file", name,
+                okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), file)));
+        return imageCheckApi(token.getHost(), null).checkImage(token.getSign(), token.getTs(), parts);
+    }
+
+    /**
+     * The files of a chat (purpose single_ak_cloud_check, group_ak_cloud_check) or of the account's
+     * cloud drive (ak_cloud_check), from the directory with the given id (0 for the top). search
+     * opens the drive's search, over all its directories.
+     */
+    public static void startCloudDriverActivity(IBaseActivity base, String purpose, String with, long directoryId, boolean search) {
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.AttachManageActivity.class);
+        intent.putExtra("purpose", purpose);
+        intent.putExtra("with", with);
+        intent.putExtra("directory_id", search ? -1L : directoryId);
+        base.getActivity().startActivity(intent);
+    }
+
+    /**
+     * What may be done with a member of the group, as its member list offers: see the member's
+     * info, chat with the member and, for the owner and managers, remove the member.
+     */
+    public static List<ak.im.module.AKeyMenuOperation> getGroupMemberHandleItem(ak.im.module.GroupUser member, ak.im.module.Group group,
+                                                                                IBaseActivity base, boolean isMember) {
+        List<ak.im.module.AKeyMenuOperation> options = new java.util.ArrayList<>();
+        Context context = base.getContext();
+        User user = member.getUser();
+        String me = AppConfigManager.getInstance().getUsername();
+        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.user_info),
+                () -> startUserInfoActivity(context, user.getJID(), 1, group.getName())));
+        if (me.equals(member.getName())) return options;
+        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.send_message),
+                () -> startChatActivity(context, user.getJID(), null, "single", null)));
+        if (isMember && group.isOwnerOrManager(me) && !group.isOwner(member.getName())) {
+            options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.kick_member),
+                    () -> kickGroupMember(base, group, user)));
+        }
+        return options;
+    }
+
+    private static void kickGroupMember(IBaseActivity base, ak.im.module.Group group, User user) {
+        base.showPGDialog(StringIds.waiting_pls);
+        io.reactivex.Observable.fromCallable(() -> {
+            org.json.JSONArray members = new org.json.JSONArray();
+            members.put(user.getJID());
+            return ak.im.sdk.manager.GroupManager.getInstance().kickMemberFromExistGroup(group.getName(), members);
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    base.dismissPGDialog();
+                    if ("kick_failed".equals(result)) base.showToast(StringIds.kick_failed);
+                    else if (!"kick_success".equals(result)) base.showToast(result);
+                }, e -> {
+                    base.dismissPGDialog();
+                    base.showToast(StringIds.kick_failed);
+                });
+    }
 }

@@ -237,6 +237,15 @@ public class FileUtil {
         return BitmapFactory.decodeFile(path);
     }
 
+    /** The picture at a file or content uri; null when it cannot be read. */
+    public static Bitmap readBitmapFromLocalFile(Uri uri) {
+        try (InputStream in = AppContextHolder.get().getContentResolver().openInputStream(uri)) {
+            return in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** The first len bytes of a file. */
     public static byte[] getFileHead(int len, String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {

@@ -25,6 +25,19 @@ public class AdvancedWebView extends WebView {
         super(context, attrs, defStyleAttr);
     }
 
+    /** Headers sent with every page this view loads by address. */
+    private final java.util.Map<String, String> httpHeaders = new java.util.HashMap<>();
+
+    public void addHttpHeader(String name, String value) {
+        httpHeaders.put(name, value);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        if (httpHeaders.isEmpty()) super.loadUrl(url);
+        else super.loadUrl(url, httpHeaders);
+    }
+
     public class ChromeClient extends WebChromeClient {
         private final View nonVideoView;
         private final ViewGroup nonVideoLayout;

@@ -763,4 +763,32 @@ public class AppConfigManager {
         return value != null && value.getUpgrade() != 2
                 && value.getTargetVersion().equals(getMMKV().getString("skip_version", ""));
     }
+
+    // ---- the saved password and how long it stays saved ----
+    /** Days the password stays saved: -1 for ever, 0 not saved at all. */
+    public int getPwdSaveValidDate() { return prefs().getInt("pwd_save_valid_date", 0); }
+    /** When the password was saved (millis). */
+    public long getmPwdSetDate() { return prefs().getLong("pwd_set_date", 0L); }
+    /** Sets how long the password stays saved, counted from now; gives true once stored. */
+    public Observable<Boolean> updatePwdSaveValidDate(int days) {
+        return Observable.fromCallable(() -> {
+            prefs().edit().putInt("pwd_save_valid_date", days).putLong("pwd_set_date", System.currentTimeMillis()).commit();
+            return true;
+        });
+    }
+    /** Stores the accounts signed in on this device, as the account switcher lists them. */
+    public void saveAccountInfos() {
+        prefs().edit().putString("account_infos", accountInfos == null ? null : new Gson().toJson(accountInfos)).apply();
+    }
+
+    /** The store page the server offers inside the app. */
+    public String getYLTInteralStoreUrl() { return getServer() == null ? "" : getServer().getInteralStoreUrl(); }
+    /** The address of the server's app (http) service: its url type (scheme), host and port. */
+    public String getBaseURL(Server server) {
+        return server.getSvrUrltype() + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/";
+    }
+    private boolean forbiddenModifyBasicInfo;
+    /** Whether the server forbids the user to change name, phone, department and the like. */
+    public boolean isForbiddenModifyBasicInfo() { return forbiddenModifyBasicInfo; }
+    public void setForbiddenModifyBasicInfo(boolean value) { forbiddenModifyBasicInfo = value; }
 }

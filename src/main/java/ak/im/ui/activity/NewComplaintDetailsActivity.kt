@@ -19,7 +19,7 @@ import app.res.StringIds
 import app.res.ViewIds
 import app.util.gone
 import app.util.visible
-import app.reactive.Disposable
+import io.reactivex.disposables.Disposable
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.util.Base64

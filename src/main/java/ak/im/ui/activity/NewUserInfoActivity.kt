@@ -894,7 +894,7 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
                     xmppConnection.sendStanza(pushStatusStanza)
                     // nextResult gives null when no matching reply arrives within Smack's default
                     // reply timeout.
-                    val result: PushStatusIQ? = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout())
+                    val result: PushStatusIQ? = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout().toLong())
                     collector.cancel()
                     if (result == null) {
                         Log.i("NewUserInfoActivity","server_unavaiable")

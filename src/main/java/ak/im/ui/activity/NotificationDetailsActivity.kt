@@ -82,7 +82,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
     }
 
     private fun showRequesterInfo(u: User, mucroomJid: String, group: Group?) {
-        GlideImageManager.instance.displayUserAvatar(u, mIVAvatar)
+        GlideImageManager.getInstance().displayUserAvatar(u, mIVAvatar)
         mTVName.text = DisplayNameHelper.getUserDisplayNameWithOrg(u)
         mTVMoreInfo.text = u.remark
         val changeJidInString = u.jid
@@ -112,8 +112,8 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
             // Accepting is blocked once the contact count is out of the allowed range. The
             // positive button goes to the main activity and posts FlagEventK; rejecting has no
             // such check.
-            if (!AppConfigManager.instance.isWithinScopeOfMaxNum(UserManager.instance.contactCount)){
-                getIBaseActivity().showAlertDialog(getString(StringIds.friend_num_hint,AppConfigManager.instance.limitNumForFriend), LocalizedStringUtil.getString(context, StringIds.do_delete), LocalizedStringUtil.getString(context, StringIds.cancel), { _ ->
+            if (!AppConfigManager.getInstance().isWithinScopeOfMaxNum(UserManager.getInstance().contactCount)){
+                getIBaseActivity().showAlertDialog(getString(StringIds.friend_num_hint,AppConfigManager.getInstance().limitNumForFriend), LocalizedStringUtil.getString(context, StringIds.do_delete), LocalizedStringUtil.getString(context, StringIds.cancel), { _ ->
                     getIBaseActivity().dismissAlertDialog()
                     AkeyChatUtils.switchToMainActivity(this@NotificationDetailsActivity)
                     EventBusUtils.sendEvent(FlagEventK())
@@ -167,7 +167,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
             var loginName: String? = ""
             // An empty jid falls back to the requester stored on the notification.
             when {
-                with.isNotEmpty() -> loginName = UserManager.instance.getUserNameByJid(with)
+                with.isNotEmpty() -> loginName = UserManager.getInstance().getUserNameByJid(with)
                 else -> loginName = chatMessage?.notificationBean?.requester
             }
 
@@ -176,7 +176,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                 // For names with a splicer, getStrangerFromServer returns null on failure and an
                 // empty string for a logged-out account.
                 if (!loginName.isNullOrEmpty() && StringUtils2.isContainsSplicer(loginName!!)) {
-                    val username = UserManager.instance.getStrangerFromServer(loginName!!)
+                    val username = UserManager.getInstance().getStrangerFromServer(loginName!!)
 
                     uiThread {
                         when {
@@ -191,7 +191,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                         }
                     }
                 } else {
-                    val response = UserManager.instance.getAStrangerFromServer(loginName)
+                    val response = UserManager.getInstance().getAStrangerFromServer(loginName)
                     uiThread {
                         try {
                             if (response == null) {
@@ -200,7 +200,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
 
                             } else if (response.strangersResponse.result.returnCode == 0 && response.getmQueryedUsers() == null) {
                                 EventBusUtils.sendEvent(ToastEvent.newToastEvent(StringIds.the_account_was_logout))
-                            } else if (UserManager.instance.getUserInfoByName(with.split("@")[0], false, false) != null) {
+                            } else if (UserManager.getInstance().getUserInfoByName(with.split("@")[0], false, false) != null) {
                                 AkeyChatUtils.startUserInfoActivity(it, with)
                             } else {
                                 getIBaseActivity().showToast((StringIds.the_account_was_logout))
@@ -269,10 +269,10 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
         val category = notificationBean.notificationType
         var reason = notificationBean.reason
         val hasReason = !TextUtils.isEmpty(reason)
-        var requesterUser: User? = UserManager.instance.getUserInfoByName(notificationBean.requester, false, false)
-        var opUser: User? = UserManager.instance.getUserInfoByName(notificationBean.operator, false, false)
-        var receiverUser: User? = UserManager.instance.getUserInfoByName(notificationBean.receiver, false, false)
-        val group = GroupManager.instance.getGroupBySimpleName(notificationBean.mucroom)
+        var requesterUser: User? = UserManager.getInstance().getUserInfoByName(notificationBean.requester, false, false)
+        var opUser: User? = UserManager.getInstance().getUserInfoByName(notificationBean.operator, false, false)
+        var receiverUser: User? = UserManager.getInstance().getUserInfoByName(notificationBean.receiver, false, false)
+        val group = GroupManager.getInstance().getGroupBySimpleName(notificationBean.mucroom)
         val groupNickName = notificationBean.groupNickName
         val isRequester = NotificationManger.instance.isRequester(notificationBean.requester)
         val isReceiver = NotificationManger.instance.isReceiver(notificationBean.receiver)
@@ -299,18 +299,18 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
             }
         }
         if (category.startsWith("friendsandmucrooms_notification.friend")) {
-            GlideImageManager.instance.loadImageFromResource(mIVTitleImg, DrawableRes2.ic_avatar_notice_friends)
+            GlideImageManager.getInstance().loadImageFromResource(mIVTitleImg, DrawableRes2.ic_avatar_notice_friends)
             mTVTitleName.text = LocalizedStringUtil.getString(context, StringIds.friend_notify_message)
             if (isReceiver && requesterUser != null) {
-                if (valid) GlideImageManager.instance.displayUserThumbAvatar(notificationBean.remoteUser!!.thumbkey,mIVAvatar, notificationBean.remoteUser!!.serverId)
-                else GlideImageManager.instance.displayUserAvatar(notificationBean.requester, mIVAvatar)
+                if (valid) GlideImageManager.getInstance().displayUserThumbAvatar(notificationBean.remoteUser!!.thumbkey,mIVAvatar, notificationBean.remoteUser!!.serverId)
+                else GlideImageManager.getInstance().displayUserAvatar(notificationBean.requester, mIVAvatar)
                 mTVName.text = DisplayNameHelper.getUserDisplayNameWithOrg(requesterUser)
                 mTVMoreInfo.text = requesterUser.remark
                 val changeJidInString = requesterUser.jid
                 setUserInfoClick(changeJidInString)
             } else if (isRequester && receiverUser != null) {
-                if (valid) GlideImageManager.instance.displayUserThumbAvatar(notificationBean.remoteUser!!.thumbkey,mIVAvatar, notificationBean.remoteUser!!.serverId)
-                else GlideImageManager.instance.displayUserAvatar(notificationBean.receiver, mIVAvatar)
+                if (valid) GlideImageManager.getInstance().displayUserThumbAvatar(notificationBean.remoteUser!!.thumbkey,mIVAvatar, notificationBean.remoteUser!!.serverId)
+                else GlideImageManager.getInstance().displayUserAvatar(notificationBean.receiver, mIVAvatar)
                 mTVName.text = DisplayNameHelper.getUserDisplayNameWithOrg(receiverUser)
                 mTVMoreInfo.text = receiverUser.remark
                 val changeJidInString = receiverUser.jid
@@ -320,16 +320,16 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                 // with the default avatar.
                 mTVName.text = if (isReceiver) notificationBean.requester else notificationBean.receiver
                 mTVMoreInfo.text = null
-                GlideImageManager.instance.displayResourceImage(mIVAvatar, DrawableRes2.ic_user_avatar)
+                GlideImageManager.getInstance().displayResourceImage(mIVAvatar, DrawableRes2.ic_user_avatar)
                 Log.e("NotificationDetailsActivity", "the notification msg is illegal")
             }
         } else if (category.startsWith("friendsandmucrooms_notification.mucroom")) {
-            GlideImageManager.instance.loadImageFromResource(mIVTitleImg, DrawableRes2.ic_avatar_notice_groups)
+            GlideImageManager.getInstance().loadImageFromResource(mIVTitleImg, DrawableRes2.ic_avatar_notice_groups)
             mTVTitleName.text = LocalizedStringUtil.getString(context, StringIds.group_notify_message)
             // The group header is filled here only for the requester; other mucroom cases fill it
             // in the when below.
             if (isRequester) {
-                GlideImageManager.instance.displayGroupAvatar(notificationBean.groupAvatarUrl, mIVAvatar)
+                GlideImageManager.getInstance().displayGroupAvatar(notificationBean.groupAvatarUrl, mIVAvatar)
                 mTVName.text = groupNickName
                 mTVMoreInfo.text = group?.news ?: ""
                 setGroupInfoClick(group, notificationBean.mucroom)
@@ -366,7 +366,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                     mTVStatus.text = LocalizedStringUtil.getString(context, StringIds.item_notification_friend_request_accepted_requester)
 
             "friendsandmucrooms_notification.mucroom_quit" -> {
-                GlideImageManager.instance.displayGroupAvatar(notificationBean.groupAvatarUrl, mIVAvatar)
+                GlideImageManager.getInstance().displayGroupAvatar(notificationBean.groupAvatarUrl, mIVAvatar)
                 mTVName.text = groupNickName
                 mTVMoreInfo.text = group?.news ?: ""
                 setGroupInfoClick(group, notificationBean.mucroom)
@@ -374,7 +374,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
 
             }
             "friendsandmucrooms_notification.mucroom_destroyed" -> {
-                GlideImageManager.instance.displayGroupAvatar(notificationBean.groupAvatarUrl, mIVAvatar)
+                GlideImageManager.getInstance().displayGroupAvatar(notificationBean.groupAvatarUrl, mIVAvatar)
                 mTVName.text = groupNickName
                 mTVMoreInfo.text = group?.news ?: ""
                 mTVStatus.text = LocalizedStringUtil.getString(context, StringIds.item_notification_mucroom_destroyed_receiver)

@@ -36,7 +36,7 @@ import app.res.ColorRes2
 import app.res.ViewIds
 import app.res.LayoutRes2
 import app.res.StringIds
-import util.DensityUtils
+import ak.im.doc.DensityUtils
 
 /**
  * Hosts four notification tabs in a ViewPager with a MagicIndicator title strip. While registered

@@ -58,9 +58,9 @@ import app.res.ViewIds
 import ak.im.schedule.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.handler.CloudFileUploader
-import util.find
+import org.jetbrains.anko.find
 import app.util.gone
-import util.setTextColorCompat
+import app.util.setTextColorCompat
 import app.util.visible
 import java.io.File
 import java.io.FileOutputStream
@@ -169,7 +169,7 @@ class ProfileActivity : SlideBaseActivity() {
         // other failure code shows the generic one.
         val code = userIndex.code
 
-        if (userIndex.isSuccess) {
+        if (userIndex.success) {
             val `user` = UserManager.getInstance().userMe
             if (`user` == null) {
                 Log.w("ProfileActivity", "user is null cancel")
@@ -814,28 +814,28 @@ class ProfileActivity : SlideBaseActivity() {
             // Requests 26–30 each store one contact field from extra_default_content and post its
             // matching UserIndex type: 24, 25, 32, 33 and 34.
             26 -> {
-                UserManager.getInstance().userMe!!.emailAddress = data?.getStringExtra("extra_default_content")
+                UserManager.getInstance().userMe!!.setEmailAddress(data?.getStringExtra("extra_default_content"))
                 Log.d("ProfileActivity", "mod email:" + UserManager.getInstance().userMe)
                 EventBus.getDefault().post(UserIndex(cp_user, 24))
             }
             27 -> {
-                UserManager.getInstance().userMe!!.weChatNick = data?.getStringExtra("extra_default_content")
+                UserManager.getInstance().userMe!!.setWeChatNick(data?.getStringExtra("extra_default_content"))
                 Log.d("ProfileActivity", "mod wechat:" + UserManager.getInstance().userMe)
                 EventBus.getDefault().post(UserIndex(cp_user, 25))
             }
             28 -> {
-                UserManager.getInstance().userMe!!.bdsId = data?.getStringExtra("extra_default_content")
+                UserManager.getInstance().userMe!!.setBdsId(data?.getStringExtra("extra_default_content"))
                 Log.d("ProfileActivity", "mod bds:" + UserManager.getInstance().userMe)
                 EventBus.getDefault().post(UserIndex(cp_user, 32))
             }
             29 -> {
-                UserManager.getInstance().userMe!!.thurayaId = data?.getStringExtra("extra_default_content")
+                UserManager.getInstance().userMe!!.setThurayaId(data?.getStringExtra("extra_default_content"))
                 Log.d("ProfileActivity", "mod thuraya:" + UserManager.getInstance().userMe)
                 EventBus.getDefault().post(UserIndex(cp_user, 33))
             }
 
             30 -> {
-                UserManager.getInstance().userMe!!.whatsAppId = data?.getStringExtra("extra_default_content")
+                UserManager.getInstance().userMe!!.setWhatsAppId(data?.getStringExtra("extra_default_content"))
                 Log.d("ProfileActivity", "mod whatsapp:" + UserManager.getInstance().userMe)
                 EventBus.getDefault().post(UserIndex(cp_user, 34))
             }

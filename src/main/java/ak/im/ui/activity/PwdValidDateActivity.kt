@@ -1,5 +1,6 @@
 package ak.im.ui.activity
 
+import org.jetbrains.anko.find
 import ak.im.module.AccountInfo
 import ak.im.sdk.manager.AppConfigManager
 import android.annotation.SuppressLint
@@ -193,7 +194,7 @@ class PwdValidDateActivity : SlideBaseActivity() {
         // The initial selection comes from the manager, e.g. 30 highlights iv_3.
         selectedDays = AppConfigManager.getInstance().getPwdSaveValidDate();
         updateOptionIcons(selectedDays)
-        titleRefreshSkipped=true
+        doNotRefreshTitle=true
     }
 
 }

@@ -1,5 +1,6 @@
 package ak.im.ui.activity
 
+import org.jetbrains.anko.find
 import ak.im.event.BaseFlagC
 import ak.im.module.AKTextInputFilter
 import ak.im.utils.EventBusUtils
@@ -102,7 +103,7 @@ class ResetPinActivity : SlideBaseActivity() {
         // With the length check in gotoNext, accepted pins are 6 to 10 characters long.
         mPinText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(10),AKTextInputFilter.numberAlphaBetFilter())
         mOtherOpIV = find(ViewIds.iv_other_op) as ImageView
-        gone(mOtherOpIV)
+        mOtherOpIV.gone()
         mTitleBackTV?.text =LocalizedStringUtil.getString(context, StringIds.ca_repeat_pin)
         mTitleBackTV?.setOnClickListener { v -> onBackClick(v) }
         mPinText.setOnEditorActionListener { v, a,e -> onPinEditorAction(v, a, e) }

@@ -93,8 +93,8 @@ class ReviewDetailActivity : SwipeBackActivity() {
         // With no review items, the count and index list are hidden, but both adapters are still
         // attached.
         if(mInfo.mucReviewItemListCount==0){
-            gone(mReviewCountTxt)
-            gone(mIndexRV)
+            mReviewCountTxt.gone()
+            mIndexRV.gone()
         }
         val adapter = GroupUserAdapter(this,targetUserList,feedbackItems)
         mRecyclerView.adapter = adapter

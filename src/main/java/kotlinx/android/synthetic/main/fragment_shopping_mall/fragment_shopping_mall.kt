@@ -2,8 +2,8 @@
 // in place of what Kotlin Android Extensions generated for `import kotlinx.android.synthetic.main.fragment_shopping_mall.*`.
 package kotlinx.android.synthetic.main.fragment_shopping_mall
 
-import android.webkit.WebView
+import im.ui.view.AdvancedWebView
 import androidx.fragment.app.Fragment
 import app.res.ViewIds
 
-val Fragment.webView: WebView get() = requireView().findViewById<WebView>(ViewIds.webView)!!
+val Fragment.webView: AdvancedWebView get() = requireView().findViewById<AdvancedWebView>(ViewIds.webView)!!

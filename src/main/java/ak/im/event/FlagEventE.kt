@@ -1,0 +1,6 @@
+package ak.im.event
+
+/**
+ * Posted when complaints changed: the complaint list reloads.
+ */
+class FlagEventE
