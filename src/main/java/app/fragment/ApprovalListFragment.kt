@@ -116,14 +116,14 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
         // data.
         if (list == null || list.isEmpty()) {
             Log.w(TAG, "empty list")
-            visible(emptyHintView)
+            emptyHintView.visible()
             emptyHintView?.setOnClickListener { onEmptyHintRetry(it) }
-            gone(recyclerView)
+            recyclerView.gone()
             return
         }
         Log.i(TAG, "set pull refresh visible")
-        gone(emptyHintView)
-        visible(refreshLayout)
+        emptyHintView.gone()
+        refreshLayout.visible()
         // The adapter is built once and later loads go through refreshData; onDetach clears it, so
         // reattaching builds a new one.
         if (adapter == null) {
@@ -146,7 +146,7 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
         // Only the first attach sets the adapter and makes the list visible.
         if (adapterFromRv == null) {
             recyclerView?.adapter = adapter
-            visible(recyclerView)
+            recyclerView.visible()
         }
         Log.i(TAG, "just check lm and adapter,$layoutManager,$adapterFromRv")
     }

@@ -19,9 +19,9 @@ interface NotificationListView: AutoDisposeCapable {
     /**
      * 展示所有的消息到view里
      */
-    fun addData(chatMessageList: List<ChatMessage>?): MutableList<ChatMessage>?
+    fun addData(chatMessageList: MutableList<ChatMessage>?): MutableList<ChatMessage>?
 
-    fun refreshData(chatMessageList: List<ChatMessage>?): MutableList<ChatMessage>?
+    fun refreshData(chatMessageList: MutableList<ChatMessage>?): MutableList<ChatMessage>?
 
     fun notifyDataChanged()
 

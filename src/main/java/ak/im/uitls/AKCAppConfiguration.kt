@@ -114,6 +114,9 @@ object AKCAppConfiguration {
     fun canLeave() = bool("canLeave", false)
     fun unableRosterRemove() = bool("unableRosterRemove", false)
     fun supportTranslate() = bool("supportTranslate", false)
+    /** Fewest and most characters of a user's own akey id. */
+    fun akeyidMin() = int("akeyidMin", 6)
+    fun akeyidMax() = int("akeyidMax", 20)
     fun oldauthfallbackenable() = bool("oldauthfallbackenable", false)
     fun newTopMessageProvider() = bool("newTopMessageProvider", true)
     fun canShowAccessInfo() = bool("canShowAccessInfo", false)

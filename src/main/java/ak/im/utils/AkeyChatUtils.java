@@ -1110,4 +1110,28 @@ public class AkeyChatUtils {
                     base.showToast(StringIds.kick_failed);
                 });
     }
+
+    /** Whether the password passes the strength rules; the rule it fails is shown as a toast. */
+    public static boolean checkAKPwd(String password) {
+        int failure = ak.im.uitls.AKTools.checkAKPwd(password);
+        if (failure == -1) return true;
+        showToast(failure);
+        return false;
+    }
+
+    /** The reviews (votes) of the group. */
+    public static void startGroupReviewActivity(IBaseActivity base, String groupName) {
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.GroupReviewActivity.class);
+        intent.putExtra("aim_group", groupName);
+        base.getActivity().startActivity(intent);
+    }
+
+    /** The picture at a local path or a server uri, loaded where it is subscribed. */
+    public static io.reactivex.Observable<Bitmap> loadBitmapWithRx(String uri) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            if (FileUtil.checkPathValid(uri)) return android.graphics.BitmapFactory.decodeFile(uri);
+            return com.bumptech.glide.Glide.with(AppContextHolder.get()).asBitmap()
+                    .load(ak.im.sdk.manager.GlideImageManager.getInstance().getRealUrl(uri)).submit().get();
+        });
+    }
 }

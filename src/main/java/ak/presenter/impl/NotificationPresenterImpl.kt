@@ -38,7 +38,7 @@ class NotificationPresenterImpl(private val mView: NotificationListView) : Notif
                 .`as`(mView.bindAutoDispose<List<ChatMessage>>())
                 .subscribe({ list ->
                     loadedCount = from + list.size
-                    if (refresh) mView.refreshData(list) else mView.addData(list)
+                    if (refresh) mView.refreshData(list.toMutableList()) else mView.addData(list.toMutableList())
                 }, { AkeyChatUtils.logRXException(it) })
     }
 

@@ -791,4 +791,10 @@ public class AppConfigManager {
     /** Whether the server forbids the user to change name, phone, department and the like. */
     public boolean isForbiddenModifyBasicInfo() { return forbiddenModifyBasicInfo; }
     public void setForbiddenModifyBasicInfo(boolean value) { forbiddenModifyBasicInfo = value; }
+
+    public void setM5MBase(String value) { m5MBase = value; }
+    /** Whether the server choice screen shows its first-use hints. */
+    private boolean firstToShow;
+    public boolean isFirstToShow() { return firstToShow; }
+    public void setFirstToShow(boolean value) { firstToShow = value; }
 }

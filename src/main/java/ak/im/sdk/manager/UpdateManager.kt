@@ -252,6 +252,8 @@ class UpdateManager private constructor() {
      * 可变的LiveData不向外暴露，通过getUpdateBeanLiveData以LiveData的形式向外暴露UpdateBean
      */
     private val _updateBeanLiveData: MutableLiveData<UpdateBean> by lazy { MutableLiveData<UpdateBean>() }
+    /** The upgrade the server offers now; screens observe it to show the upgrade dialog. */
+    val updateBeanLiveData: androidx.lifecycle.LiveData<UpdateBean> get() = _updateBeanLiveData
 
     /**
      * 向服务器查询升级信息，tempServerId为空时使用当前企业ID作为server_id

@@ -11,7 +11,7 @@ import ak.im.event.FlagEventR
 import ak.im.event.IdHolder
 import ak.im.event.InputHolder
 import ak.im.event.TextWrapper
-import ak.im.flavor.FlavorConfigKt
+import ak.im.flavor.isFlavor
 import ak.im.module.AccountInfo
 import ak.im.module.EnterpriseInfo
 import ak.im.module.Server
@@ -339,11 +339,11 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     override fun checkUpdate() {
         val updateDialog = UpdateDialog(iBaseActivity)
         updateDialog.startCheckVersion(true)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this) {
+        UpdateManager.instance.updateBeanLiveData.observe(this) {
             if (it != null && it.upgrade != 0)
                 {
                 updateDialog.init()
-                UpdateManager.getInstance().setHasShownAuto(true)
+                UpdateManager.instance.setHasShownAuto(true)
             }
         }
     }
@@ -351,10 +351,10 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     fun checkUpdateForId(id: String) {
         val updateDialog = UpdateDialog(iBaseActivity)
         updateDialog.startCheckVersion(true, id)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this) {
+        UpdateManager.instance.updateBeanLiveData.observe(this) {
             if (it != null && it.upgrade != 0){
                 updateDialog.init()
-                UpdateManager.getInstance().setHasShownAuto(true)
+                UpdateManager.instance.setHasShownAuto(true)
             }
         }
     }
@@ -463,7 +463,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
             return
         } else{
             dismissQueryDialog()
-            val isBoxtalkFlavor = FlavorConfigKt.isFlavor("boxtalk")
+            val isBoxtalkFlavor = isFlavor("boxtalk")
             if (isBoxtalkFlavor) {
                 iBaseActivity.showAlertDialog(des) { v: View ->onErrorConfirmClick(v) }
             } else {
@@ -509,7 +509,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 var needReset = true
                 if (server != null) {
                     AppConfigManager.getInstance().getmLoginCfg().server = server
-                    if (FlavorConfigKt.isFlavor("boxtalk")) {
+                    if (isFlavor("boxtalk")) {
                         AppConfigManager.getInstance().getmLoginCfg().server.isScan = scan
                     }
                     // Choosing the enterprise that was active when this screen opened does not
@@ -534,7 +534,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 EventBusUtils.sendEvent(FlagEventR())
                 // After a scan an empty input is sent, otherwise the typed key.
                 EventBusUtils.sendEvent(InputHolder(if (scan) "" else findViewById<ContentEditText>(ViewIds.edit_enterprise_name).text.toString()))
-                UpdateManager.getInstance().checkUpdate(false, null)
+                UpdateManager.instance.checkUpdate(false, null)
                 //未启动启动页则启动
                 if (AKApplication.getLaucherActivity() == null) {
                     startActivity(Intent(this@NewChooseEnterpriseActivity, AKeyLauncherActivity::class.java))
@@ -646,7 +646,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
         val updateDialog = UpdateDialog(iBaseActivity)
         // The dialog is kept so destroy() can dismiss it.
         this.updateDialog = updateDialog
-        UpdateManager.getInstance().updateBeanLiveData.observe(this) {
+        UpdateManager.instance.updateBeanLiveData.observe(this) {
             onUpdateBeanChanged(updateDialog, it)
         }
     }
@@ -654,11 +654,11 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     private fun onUpdateBeanChanged(updateDialog: UpdateDialog, bean: UpdateBean?) {
         // The observer removes itself on the first emission, so the auto update dialog is
         // considered at most once.
-        UpdateManager.getInstance().updateBeanLiveData.removeObservers(this)
+        UpdateManager.instance.updateBeanLiveData.removeObservers(this)
         Log.d("UpdateTag", "UpdateBean changed")
         if (bean != null && bean.upgrade != 0){
             updateDialog.init()
-            UpdateManager.getInstance().setHasShownAuto(true)
+            UpdateManager.instance.setHasShownAuto(true)
         }
     }
 

@@ -262,7 +262,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         // 通知父布局重新渲染
         if (sideBarHeight == 0)
             sideBarHeight = contactOrBotLayout.getHeight();
-        sideBar.setB(bs);
+        sideBar.setLetters(bs);
         sideBar.requestLayout();
     }
 

@@ -34,7 +34,7 @@ import ak.im.sdk.manager.SyncManager
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.XMPPConnectionManager
 import ak.im.task.RunOperationTask
-import flavor.impl
+import ak.im.flavor.impl
 import im.ui.view.ActivityUtils
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.BitmapUtil2
@@ -44,7 +44,7 @@ import ak.im.utils.FileUtil
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.StringUtils2
-import app.smack.ExtensionElementGroup
+import app.smack.MucRoomNicknameIq as ExtensionElementGroup
 import app.smack.PushStatusIQ
 import ak.view.AKeyDialog
 import app.res.AppConstants
@@ -240,7 +240,7 @@ class NewGroupInfoActivity : OldActivity() {
                 dialog.dismiss()
                 RunOperationTask({
                     quitGroup()
-                }, StringIds.quiting_group, true, iBaseActivity).execute(arrayOf("quitgroup"))
+                }, StringIds.quiting_group, true, iBaseActivity).execute(*arrayOf("quitgroup"))
             }
             .setNegativeButton(LocalizedStringUtil.getString(activityContext, StringIds.no)) {
                 dialog.dismiss()
@@ -273,7 +273,7 @@ class NewGroupInfoActivity : OldActivity() {
             // through to destroyGroup.
             val checked = dialog.checked
             RunOperationTask({ destroyGroup(checked) }, StringIds.desing_group, true, iBaseActivity)
-                .execute(arrayOf("desgroup"))
+                .execute(*arrayOf("desgroup"))
         }.setNegativeButton(LocalizedStringUtil.getString(activityContext, StringIds.cancel)) {
             dialog.dismiss()
         }
@@ -463,7 +463,7 @@ class NewGroupInfoActivity : OldActivity() {
         // thread, and the result is delivered on the main thread for the observer.
         if (Thread.currentThread().id == Looper.getMainLooper().thread.id) observable = observable.subscribeOn(Schedulers.io())
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(DealHeadObserver(file, function, newPath, this))
+            .subscribe(NewGroupInfoDealHeadObserver(file, function, newPath, this))
 
     }
 
