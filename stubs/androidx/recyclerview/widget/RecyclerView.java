@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class RecyclerView extends ViewGroup {
+    private boolean layoutFrozen;
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
     public static final int NO_POSITION = -1;
@@ -178,8 +179,18 @@ public class RecyclerView extends ViewGroup {
         scrollBy(dx, dy);
     }
 
+    /** While frozen the list keeps its place: scrolling it is ignored. */
+    public void setLayoutFrozen(boolean frozen) {
+        layoutFrozen = frozen;
+    }
+
+    public boolean isLayoutFrozen() {
+        return layoutFrozen;
+    }
+
     @Override
     public void scrollTo(int x, int y) {
+        if (layoutFrozen) return;
         int oldX = getScrollX(), oldY = getScrollY();
         int maxX = Math.max(0, contentWidth() - getWidth());
         int maxY = Math.max(0, contentHeight() - getHeight());

@@ -21,7 +21,7 @@ import java.io.InputStreamReader
 import java.util.Locale
 
 class DeviceUtils {
-    companion object {
+    companion object impl {
         val TAG = "AKUtil"
         @Volatile
         private var otherMusicStopped: Boolean = false

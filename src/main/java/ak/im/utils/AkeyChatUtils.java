@@ -8,6 +8,7 @@ import ak.im.module.AKChannel;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
+import ak.im.module.GroupUser;
 import ak.im.ui.activity.IBaseActivity;
 import android.net.Uri;
 import android.provider.Settings;
@@ -33,7 +34,9 @@ import ak.im.ui.activity.NewUserInfoActivity;
 import ak.im.ui.activity.ProfileActivity;
 import ak.im.ui.activity.SearchActivity;
 import ak.im.ui.activity.SelectCountryActivity;
+import ak.im.ui.activity.VoterActivity;
 import ak.im.ui.activity.WebViewActivity;
+import ak.im.ui.activity.WorkflowSelectActivity;
 import ak.im.uitls.AKCCheckPoint;
 import ak.view.AKeyDialog;
 import android.app.Activity;
@@ -46,6 +49,7 @@ import android.hardware.SensorEvent;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import app.res.AppConstants;
 import app.res.ColorRes2;
 import android.os.Bundle;
 import android.os.Handler;
@@ -426,6 +430,23 @@ public class AkeyChatUtils {
         if (name != null) intent.putExtra("tempName", name);
         intent.putExtra("isLimited", isLimited);
         activity.startActivityForResult(intent, REQUEST_SELECT_COUNTRY);
+    }
+
+    /** The choices one member (by username) made in a group's vote. */
+    public static void startVoterActivity(Context context, long voteId, GroupUser user, String groupSimpleName) {
+        Intent intent = new Intent(context, VoterActivity.class);
+        intent.putExtra("vote_id", voteId);
+        intent.putExtra("aim_user", user == null ? null : user.getName());
+        intent.putExtra("aim_group", groupSimpleName);
+        start(context, intent);
+    }
+
+    /** The values of a workflow's select field; the one tapped comes back to request 15. */
+    public static void startWorkflowSelectActivity(String workflowId, String fieldId, Activity activity) {
+        Intent intent = new Intent(activity, WorkflowSelectActivity.class);
+        intent.putExtra(AppConstants.passWorkflowIdKey, workflowId);
+        intent.putExtra(AppConstants.passBaseIdKey, fieldId);
+        activity.startActivityForResult(intent, 15);
     }
 
     /** Back to the main screen, over every screen opened above it. */

@@ -22,12 +22,25 @@ import app.util.visible
  */
 class UserAvatarAdapter2(private val mContext: Context, val mList: MutableList<User>,
                          private val maxCount: Int,/**是否显示用户名字*/
-                         private val mShowName: Boolean = false) : RecyclerView.Adapter<UserAvatarAdapter2.UserAvatarViewHolder>() {
+                         private val mShowName: Boolean = false,
+                         showDeleteBtn: Boolean = true) : RecyclerView.Adapter<UserAvatarAdapter2.UserAvatarViewHolder>() {
     var deleteClick: View.OnClickListener? = null
     var addClick: View.OnClickListener? = null
     var checkInfo: View.OnClickListener? = null
     var forbiddenFirstBeDeleted = false //第一个不可删除
-    var isEditingMode = true
+    var isEditingMode = showDeleteBtn
+
+    fun setDeleteClick(click: (View) -> Unit) {
+        deleteClick = View.OnClickListener(click)
+    }
+
+    fun setAddClick(click: (View) -> Unit) {
+        addClick = View.OnClickListener(click)
+    }
+
+    fun setCheckInfo(click: (View) -> Unit) {
+        checkInfo = View.OnClickListener(click)
+    }
 
     /**
      * Users past maxCount are dropped. With maxCount 5, 3 present and 4 offered, only the first 2
@@ -68,16 +81,17 @@ class UserAvatarAdapter2(private val mContext: Context, val mList: MutableList<U
         }
     }
 
-    fun getCurrentUserNameList(): ArrayList<String> {
-        val ret = ArrayList<String>()
-        for (user in mList) {
-            ret.add(user.name)
-            if (maxCount == ret.size) {
-                break
+    val currentUserNameList: ArrayList<String>
+        get() {
+            val ret = ArrayList<String>()
+            for (user in mList) {
+                ret.add(user.name)
+                if (maxCount == ret.size) {
+                    break
+                }
             }
+            return ret
         }
-        return ret
-    }
 
 
     override fun getItemCount(): Int {

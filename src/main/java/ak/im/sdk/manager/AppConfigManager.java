@@ -763,4 +763,51 @@ public class AppConfigManager {
         return value != null && value.getUpgrade() != 2
                 && value.getTargetVersion().equals(getMMKV().getString("skip_version", ""));
     }
+
+    public void setSupportABKey(boolean value) { supportABKey = value; }
+    /** Keeps a new password: its MD5 (the one logged in with) and its key-encrypted form, then stores the login config. */
+    public void savePassword(String md5, String encrypted) {
+        putMD5Password(md5);
+        setEncryptedPassword(encrypted);
+        saveLoginConfig();
+    }
+    /** Drops a saved account from the switcher's list. */
+    public void deleteAccount(AccountInfo value) {
+        if (accountInfos == null || value == null) return;
+        accountInfos.remove(value);
+        saveAccountInfos();
+    }
+    /** Puts a saved account in the list in place of the one of the same name and server; first when p1 is true. */
+    public void addAccount(AccountInfo value, boolean p1) {
+        if (value == null) return;
+        if (accountInfos == null) accountInfos = new ArrayList<>();
+        for (int i = accountInfos.size() - 1; i >= 0; i--) {
+            AccountInfo a = accountInfos.get(i);
+            if (a == value || (TextUtils.equals(a.getUName(), value.getUName()) && TextUtils.equals(a.getServerId(), value.getServerId()))) {
+                accountInfos.remove(i);
+            }
+        }
+        if (p1) accountInfos.add(0, value); else accountInfos.add(value);
+        saveAccountInfos();
+    }
+    private void saveAccountInfos() { prefs().edit().putString("account_infos", new Gson().toJson(accountInfos)).apply(); }
+    /**
+     * The country table of the app's language ("zh-hans", "zh-hant", "vi", else "en"), each row
+     * [name, calling code, region]; country_code_list's rows until the server's table is loaded.
+     */
+    public List<List<String>> getCurrentLanguageCountryList() {
+        java.util.Locale locale = AppContextHolder.get().getResources().getConfiguration().getLocales().get(0);
+        String lan = locale.getLanguage();
+        String key = "zh".equals(lan)
+                ? ("Hant".equals(locale.getScript()) || "TW".equals(locale.getCountry()) || "HK".equals(locale.getCountry()) ? "zh-hant" : "zh-hans")
+                : "vi".equals(lan) ? "vi" : "en";
+        List<List<String>> list = countryBean == null ? null : (List<List<String>>) countryBean.get(key);
+        if (list != null) return list;
+        list = new ArrayList<>();
+        for (String item : AppContextHolder.get().getResources().getStringArray(app.res.ArrayRes.country_code_list)) {
+            String[] parts = (item + ",,").split(",", -1);
+            list.add(new ArrayList<>(java.util.Arrays.asList(parts[0].trim(), parts[1].trim(), parts[2].trim())));
+        }
+        return list;
+    }
 }

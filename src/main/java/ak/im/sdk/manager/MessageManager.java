@@ -250,7 +250,7 @@ public class MessageManager {
     /** Messages a forward already checked, by unique id. */
     private final List<String> ignoreListForCheck = Collections.synchronizedList(new ArrayList<>());
     /** Receipt times of a group message, by member, for the receipt details screen. */
-    private final Map<String, Map<String, Long>> msgTimestampData = new ConcurrentHashMap<>();
+    private final Map<String, HashMap<String, Long>> msgTimestampData = new ConcurrentHashMap<>();
     /** Messages waiting for the translation the server is making, by unique id. */
     private final Set<String> translateMsgForWaittingSet = Collections.synchronizedSet(new HashSet<>());
     /** Translated contents logged in this login, by unique id. */
@@ -774,12 +774,12 @@ public class MessageManager {
 
     // ---- receipts ----
 
-    public Map<String, Long> getTimestampData(String uniqueId) {
+    public HashMap<String, Long> getTimestampData(String uniqueId) {
         return uniqueId == null ? null : msgTimestampData.get(uniqueId);
     }
 
     public void putMsgTimestampData(String uniqueId, Map<String, Long> timestamps) {
-        if (uniqueId != null && timestamps != null) msgTimestampData.put(uniqueId, timestamps);
+        if (uniqueId != null && timestamps != null) msgTimestampData.put(uniqueId, new HashMap<>(timestamps));
     }
 
     public void clearMsgTimestampData() {

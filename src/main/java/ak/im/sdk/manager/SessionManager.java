@@ -42,7 +42,7 @@ public class SessionManager {
 
     private DataBaseHelper dbHelper;
     private final Map<String, AKSessionBean> sessions = new ConcurrentHashMap<>();
-    private final Map<String, AKSessionBean> feedbackSessionMap = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, AKSessionBean> feedbackSessionMap = new ConcurrentHashMap<>();
     /** Peers with a session opened on this device but not yet known to the server. */
     private final Map<String, Boolean> tempSessionWithMap = new ConcurrentHashMap<>();
     /** Tip messages already shown, by peer. */
@@ -107,7 +107,7 @@ public class SessionManager {
         return b == null || b.getPremierTime() == null ? 0 : b.getPremierTime();
     }
 
-    public Map<String, AKSessionBean> getFeedbackSessionMap() {
+    public ConcurrentHashMap<String, AKSessionBean> getFeedbackSessionMap() {
         return feedbackSessionMap;
     }
 
@@ -270,11 +270,13 @@ public class SessionManager {
         return b != null && b.isReadStatus();
     }
 
-    /** A session opened by a forward or a new chat, not yet read. */
-    public void updateSessionReadStatusForCreate(String with, boolean read) {
-        if (with == null) return;
+    /** A session opened by a forward or a new chat, not yet read; false when it has no session here yet. */
+    public boolean updateSessionReadStatusForCreate(String with, boolean read) {
+        if (with == null) return false;
         tempSessionWithMap.put(with, read);
+        boolean known = getAKSession(with) != null;
         updateSessionReadStatus(with, read);
+        return known;
     }
 
     /** The sequence number of the last message stored here for the session. */

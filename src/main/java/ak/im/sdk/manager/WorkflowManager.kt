@@ -255,7 +255,11 @@ class WorkflowManager private constructor() {
     }
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance: WorkflowManager by lazy { InstanceHolder.INSTANCE }
+
+        /** The same single manager, as Java and the screens ask for it. */
+        fun getInstance(): WorkflowManager = instance
     }
 
     private object InstanceHolder {

@@ -67,7 +67,7 @@ class SelectCountryActivity : SwipeBackActivity() {
             countryModel.countryNamePinYin = PinyinUtils.getPingYin(countryRegion)
             val pinYin = countryModel.countryNamePinYin
             if (pinYin != null) {
-                countryModel.countryNameFirstLetter = pinYin.substring(0, 1).toUpperCase()
+                countryModel.countryNameFirstLetter = pinYin.substring(0, 1).uppercase()
             } else {
                 Log.w(TAG, "check error pin yin:$pinYin")
                 // Names with no pinyin are grouped under "#", which puts them at the end of the
@@ -121,14 +121,14 @@ class SelectCountryActivity : SwipeBackActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(bindAutoDispose())
                 .subscribe { event ->
-                    val keyword = event.view().text.toString().trim().toLowerCase()
+                    val keyword = event.view().text.toString().trim().lowercase()
                     val result = ArrayList<CountryModel>()
                     countries.forEach {
                         // An empty keyword matches every country, so clearing the field restores
                         // the full list.
-                        if (it.countryName.toLowerCase().contains(keyword) ||
-                                it.countryNamePinYin.toLowerCase().contains(keyword) ||
-                                it.countryNumber.toLowerCase().contains(keyword)) {
+                        if (it.countryName.lowercase().contains(keyword) ||
+                                it.countryNamePinYin.lowercase().contains(keyword) ||
+                                it.countryNumber.lowercase().contains(keyword)) {
                             result.add(it)
                         }
                     }
@@ -194,7 +194,7 @@ class SelectCountryActivity : SwipeBackActivity() {
                 countryList.setSelection(selectIndex)
             }
 
-        sideBar.setOnTouchingLetterChangedListener { s -> adapter!!.getPositionForSection(s[0]).let { selectPosition ->
+        sideBar.setOnTouchingLetterChangedListener { s -> adapter!!.getPositionForSection(s[0].code).let { selectPosition ->
             if (selectPosition != -1) {
                 val countryList = findViewById<ListView>(ViewIds.countryList)
                 countryList.setSelection(selectPosition)

@@ -133,7 +133,7 @@ class SettingAccountActivity : SwipeBackActivity() {
                 // The result code is not checked. A null data intent or a missing extra assigns
                 // null to emailAddress.
                 val email = data?.getStringExtra("extra_default_content")
-                UserManager.getInstance().userMe.emailAddress = email
+                UserManager.getInstance().userMe.setEmailAddress(email)
                 Log.d(TAG, "mod email:" + UserManager.getInstance().userMe)
                 EventBus.getDefault().post(UserIndex(UserManager.getInstance().userMe, 24))
             }

@@ -12,6 +12,7 @@ import kotlinx.android.synthetic.main.activity_sign_up_success.*
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
+import com.jakewharton.rxbinding2.view.RxView
 import java.util.concurrent.TimeUnit
 
 class SignUpSuccessActivity : SlideBaseActivity() {
@@ -38,7 +39,7 @@ class SignUpSuccessActivity : SlideBaseActivity() {
                 this@SignUpSuccessActivity.finish()
             }
         }else{
-            clickDisposable = j8.e_2
+            clickDisposable = RxView
                     .clicks(this.gotoLogin)
                     .throttleFirst(iBaseActivity.defaultClickEventResponseTime(), TimeUnit.MILLISECONDS)
                     .subscribe { _ ->

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import service.ICoreService;
+import ak.bluetooth.ble.AsimCoreService;
 
 import ak.im.module.UnStableCallInfo;
 import ak.im.module.User;
@@ -67,7 +67,7 @@ public class UnStableInCallScreen extends OldActivity {
     private KeyguardHelper screenLockHelper;
     private int statusCode = 0;
 
-    protected ICoreService coreService = null;
+    protected AsimCoreService coreService = null;
     /**
      * Set on connect and not cleared on disconnect, so callers must also check coreService for
      * null.
@@ -76,7 +76,7 @@ public class UnStableInCallScreen extends OldActivity {
     protected ServiceConnection coreConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i("UnStableInCallScreen", "connect asimcoreservice  OK");
-            coreService = ICoreService.Stub.asInterface(service);
+            coreService = AsimCoreService.Stub.asInterface(service);
             coreServiceBound = true;
         }
 

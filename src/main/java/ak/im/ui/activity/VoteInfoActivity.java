@@ -49,7 +49,7 @@ import ak.im.event.VoteIdHolder;
 
 import ak.im.adapter.RecyclerHolderView;
 
-import ak.im.modules.display_name.DisplayNameUtil;
+import app.user.DisplayNameHelper;
 
 import app.res.ColorRes2;
 import app.res.DrawableRes2;
@@ -308,11 +308,11 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
         final GroupUser g = group.getMemberByName(originator);
         TextView tvLauncher = findViewById(ViewIds.tv_vote_launcher);
         if(g != null){
-            tvLauncher.setText(DisplayNameUtil.getGroupUserDisplayNameWithOrg(g, group));
+            tvLauncher.setText(DisplayNameHelper.getGroupUserDisplayNameWithOrg(g, group));
         } else {
             final User u = UserManager.getInstance().getUserInfoByName(originator, false, false);
             if(u != null)
-                tvLauncher.setText(DisplayNameUtil.getUserDisplayNameWithOrg(u));
+                tvLauncher.setText(DisplayNameHelper.getUserDisplayNameWithOrg(u));
             else tvLauncher.setText(null);
         }
         ImageView ivLauncher = findViewById(ViewIds.iv_vote_launcher);

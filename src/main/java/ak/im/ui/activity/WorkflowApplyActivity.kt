@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import app.ui.adapter.UserAvatarAdapter2
-import impl.UploadPresenterImpl
+import ak.im.presenter2.AttachUploadPresenterImpl as UploadPresenterImpl
 
 import ak.comm.IPCTaskManager
 import ak.im.module.AttachField
@@ -31,7 +31,7 @@ import ak.im.utils.Log
 import ak.im.doc.DensityUtils
 import ak.im.doc.KVHandler
 import ak.im.event.ChooseDepartmentEvent
-import contract.TransmissionAdapter
+import ak.im.adapter.TransmissionListView as TransmissionAdapter
 import ak.im.adapter.WorkflowFormView
 import ak.im.presenter.UploadPresenter
 import ak.im.presenter.WorkflowView
