@@ -763,4 +763,24 @@ public class AppConfigManager {
         return value != null && value.getUpgrade() != 2
                 && value.getTargetVersion().equals(getMMKV().getString("skip_version", ""));
     }
+    // ---- cancellation of the own account ----
+    /** Asks the server to send the SMS code for the cancellation; the answer carries its request id. */
+    public Observable<Akeychat.CancelUserSmscodeResponse> QueryCancleUserSms() {
+        return Observable.fromCallable(() -> ((app.smack.CancelUserSmsCodeIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.CancelUserSmsCodeIQ())).getmResponse());
+    }
+    /** The state of the own cancellation application (answered as a CancelUserApplyInfoIq). */
+    public Observable<org.jivesoftware.smack.packet.Stanza> QueryCancelUser() {
+        return XMPPConnectionManager.getInstance().sendIQWithRx(new app.smack.CancelUserApplyInfoIq());
+    }
+    /** Applies for the cancellation with the request id of the SMS code, the code and the reason. */
+    public Observable<Akeychat.CancelUserResponse> cancleUser(String reqid, String code, String reason) {
+        return Observable.fromCallable(() -> ((app.smack.CancelUserIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.CancelUserIQ(reqid, code, reason))).getmResponse());
+    }
+    /** Withdraws the pending cancellation application. */
+    public Observable<Akeychat.CancelCancelUserResponse> CancelCancelUser() {
+        return Observable.fromCallable(() -> ((app.smack.CancelCancelUserIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.CancelCancelUserIQ())).getmResponse());
+    }
 }

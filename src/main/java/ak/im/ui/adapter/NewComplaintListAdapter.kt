@@ -120,7 +120,7 @@ class NewComplaintListAdapter(private val content: NewComplaintListActivity,
             }else{
                 doAsync {
                     try {
-                        val response = XMPPConnectionManager.getInstance().sendIQDirectly(ComplainSetReadedIQ(listOf(complaintBean.id)))
+                        val response = XMPPConnectionManager.getInstance().sendIQDirectly(ComplainSetReadedIQ(mutableListOf(complaintBean.id)))
                         val mResponse = (response as ComplainSetReadedIQ).mResponse!!
                         if (mResponse.result.returnCode == 0){
                             uiThread {

@@ -1,0 +1,6 @@
+package ak.im.event
+
+/**
+ * Posted when a log or feedback upload has failed.
+ */
+class BaseFlagB

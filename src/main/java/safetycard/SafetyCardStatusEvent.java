@@ -1,0 +1,7 @@
+package safetycard;
+
+/**
+ * Posted when the state of the safety card may have changed; subscribers read it again.
+ */
+public class SafetyCardStatusEvent {
+}
