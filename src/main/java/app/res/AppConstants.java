@@ -25,6 +25,8 @@ public final class AppConstants {
      * that value. Later assignments to pid do not change them.
      */
     public static int pid = android.os.Process.myPid();
+    /** Ends the actions of the app's own local broadcasts, as the actions below end with pid. */
+    public static final String actionSuffix = String.valueOf(pid);
     /** 用于处理系统消息的broadcast action标识 */
     public static final String sysMsgAction="action_sys_msg"+pid;
     /** 用于判断是否重连的获取当前连接状态的广播标识 */

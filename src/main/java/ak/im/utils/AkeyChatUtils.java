@@ -198,6 +198,28 @@ public class AkeyChatUtils {
         return pm != null && pm.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 
+    /** Id of the job that restarts the core service when the network is back (AKJobService). */
+    public static final int CONNECTIVITY_JOB_ID = 1;
+
+    /** Schedules AKJobService to run (and restart the core service) whenever a network is there. */
+    public static void startJobService(IBaseActivity iBaseActivity) {
+        Context context = iBaseActivity.getContext();
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler == null) return;
+        android.app.job.JobInfo job = new android.app.job.JobInfo.Builder(CONNECTIVITY_JOB_ID,
+                new android.content.ComponentName(context, ak.im.service.AKJobService.class))
+                .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY)
+                .build();
+        scheduler.schedule(job);
+    }
+
+    /** Cancels the job scheduled by startJobService. */
+    public static void cancelConnectivityJobScheduler() {
+        Context context = AppContextHolder.get();
+        android.app.job.JobScheduler scheduler = (android.app.job.JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler != null) scheduler.cancel(CONNECTIVITY_JOB_ID);
+    }
+
     /** Turns the screen on for a moment, for an incoming call or message. */
     @SuppressWarnings("deprecation")
     public static void wakeScreen(Context context) {
@@ -405,6 +427,13 @@ public class AkeyChatUtils {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("purpose", "ak-url");
         intent.putExtra("ak-url-k", url);
+        start(context, intent);
+    }
+
+    /** Opens a web page in the browser outside the app. */
+    public static void startOutsideWeb(String url, Context context) {
+        if (context == null || TextUtils.isEmpty(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url));
         start(context, intent);
     }
 

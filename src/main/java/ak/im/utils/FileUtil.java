@@ -92,6 +92,23 @@ public class FileUtil {
         return dir(getAppRootPath() + "/users/" + AppConfigManager.getInstance().getUsername());
     }
 
+    /**
+     * Makes the folders of a user's data (its root, files, vault, downloads, emoticons); with
+     * clear, what its root holds is removed first.
+     */
+    public static void initUserDataFolder(String username, boolean clear) {
+        String root = getAppRootPath() + "/users/" + username + File.separator;
+        if (clear) {
+            File[] files = new File(root).listFiles();
+            if (files != null) {
+                for (File file : files) deleteFile(file);
+            }
+        }
+        for (String sub : new String[]{"files", "sandbox", "download", "emoticon"}) {
+            dir(root + sub);
+        }
+    }
+
     public static String getUserFilePath() {
         return dir(getUserRootPath() + "files");
     }

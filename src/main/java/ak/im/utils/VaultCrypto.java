@@ -46,6 +46,26 @@ public class VaultCrypto {
         return cryptor;
     }
 
+    /**
+     * Puts {@code raw} (64 bytes) in place of the vault key; null forgets the key, so the next use
+     * makes a new one (for a vault whose files are gone).
+     */
+    public synchronized void setMasterkey(byte[] raw) {
+        File keyFile = new File(FileUtil.getAppDataPath(), "vault.key");
+        cryptor = null;
+        try {
+            if (raw == null) {
+                Files.deleteIfExists(keyFile.toPath());
+            } else if (raw.length == KEY_LEN) {
+                Files.write(keyFile.toPath(), raw);
+            } else {
+                Log.w(TAG, "vault key of " + raw.length + " bytes refused");
+            }
+        } catch (IOException e) {
+            Log.w(TAG, "can not set vault key:" + e.getMessage());
+        }
+    }
+
     /** The file that holds a vault path's encrypted content: vault files keep their paths. */
     public String getPath(String vaultPath) {
         return vaultPath;
