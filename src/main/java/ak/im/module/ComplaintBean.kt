@@ -1,19 +1,18 @@
 package ak.im.module
 
 /**
- * One entry of a complaint's detail list: its index (0 for the regulator's summary row), the
- * complained user, the complaint type text, when it was sent, what it says, its image urls, the
- * action taken, the regulator's reply, the complaint status, and whether the target is a user
- * (not a group).
+ * One row of a complaint's details: type 0 is the regulator's result, 1 the complaint itself,
+ * 2 and more the additions to it. userName is the complained user's or group's name, isUser tells
+ * which; status is the name of the complaint's Akeychat.ComplainStatus.
  */
 class ComplaintBean(
-    val index: Int,
+    val type: Int,
     val userName: String,
-    val type: String,
+    val action: String,
     val time: String,
     val description: String,
     val imgList: ArrayList<String>,
-    val action: String,
+    val remark: String,
     val result: String,
     val status: String,
     val isUser: Boolean
