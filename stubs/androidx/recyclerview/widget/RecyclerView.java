@@ -15,7 +15,6 @@ import java.util.Collections;
 import java.util.List;
 
 public class RecyclerView extends ViewGroup {
-    private boolean layoutFrozen;
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
     public static final int NO_POSITION = -1;
@@ -194,15 +193,6 @@ public class RecyclerView extends ViewGroup {
 
     public void smoothScrollBy(int dx, int dy) {
         scrollBy(dx, dy);
-    }
-
-    /** While frozen the list keeps its place: scrolling it is ignored. */
-    public void setLayoutFrozen(boolean frozen) {
-        layoutFrozen = frozen;
-    }
-
-    public boolean isLayoutFrozen() {
-        return layoutFrozen;
     }
 
     @Override

@@ -62,14 +62,6 @@ fun View?.visibleOrGone(isVisible: Boolean) {
     if (isVisible) visible() else gone()
 }
 
-/** Call form of [View.gone] used by screens and adapters: `gone(view)`. */
-@JvmName("goneView")
-fun gone(view: View?) = view.gone()
-
-/** Call form of [View.visible] used by screens and adapters: `visible(view)`. */
-@JvmName("visibleView")
-fun visible(view: View?) = view.visible()
-
 /**
  * With the default false, this group only supplies layout params and the inflated view is
  * returned. With true, the view is added and this group is returned.

@@ -1,7 +1,0 @@
-package ak.im.event;
-
-/**
- * Posted when the log upload fails; the feedback and settings screens report the failure.
- */
-public class BaseFlagB {
-}
