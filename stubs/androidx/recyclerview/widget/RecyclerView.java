@@ -185,6 +185,11 @@ public class RecyclerView extends ViewGroup {
         return result;
     }
 
+    /** Scrolling here moves the content at once, so the list never rests dragging or settling. */
+    public int getScrollState() {
+        return SCROLL_STATE_IDLE;
+    }
+
     public void smoothScrollToPosition(int position) {
         if (layoutManager != null) layoutManager.smoothScrollToPosition(this, state, position);
         else scrollToPosition(position);

@@ -21,7 +21,7 @@ class PhoneNumberChangeIQ : AkeyIQ {
      * Both addresses come from fromTo, unlike the translate IQs, which read them from the
      * managers.
      */
-    constructor(fromTo: Id, phone: String, token: String) : super(ELEMENT_NAME, NAMESPACE) {
+    constructor(fromTo: JidPair, phone: String, token: String) : super(ELEMENT_NAME, NAMESPACE) {
         type = IQ.Type.get
         to = fromTo.to
         from = fromTo.from

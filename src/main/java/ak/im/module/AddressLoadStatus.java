@@ -12,7 +12,18 @@ public class AddressLoadStatus {
     private int level;
     private int status;
 
+    /** The one row of each organization, by id. */
+    private static final java.util.Map<String, AddressLoadStatus> ROWS = new java.util.concurrent.ConcurrentHashMap<>();
+
     public AddressLoadStatus() {
+    }
+
+    /**
+     * The "load more" row of the organization id, made (at the given level) the first time it is
+     * asked for; later calls give the same row, so a status set on it reaches the shown row.
+     */
+    public static AddressLoadStatus getLoadStatus(String id, int level) {
+        return ROWS.computeIfAbsent(id, k -> new AddressLoadStatus(k, level, 0));
     }
 
     public AddressLoadStatus(String id, int level, int status) {

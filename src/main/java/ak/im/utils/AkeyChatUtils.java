@@ -13,6 +13,7 @@ import ak.im.ui.activity.IBaseActivity;
 import android.net.Uri;
 import android.provider.Settings;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import ak.im.module.AKTopic;
@@ -484,6 +485,97 @@ public class AkeyChatUtils {
         intent.putExtra(AppConstants.passWorkflowIdKey, workflowId);
         intent.putExtra(AppConstants.passBaseIdKey, fieldId);
         activity.startActivityForResult(intent, 15);
+    }
+
+    /**
+     * Asks for the note of a friend request (TipsInputActivity) and hands it back to the activity's
+     * onActivityResult: request 51 when the roster already shows our pending "to" subscription,
+     * 50 for a new request. Already friends ("both"): nothing is asked.
+     */
+    public static void addFriend(User user, Activity activity) {
+        if (user == null || activity == null) return;
+        int requestCode = 50;
+        org.jivesoftware.smack.roster.Roster roster = XMPPConnectionManager.getInstance().getRoster();
+        if (roster != null) {
+            for (org.jivesoftware.smack.roster.RosterEntry entry : roster.getEntries()) {
+                if (!user.getJID().equals(entry.getUser())) continue;
+                if (org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.both.equals(entry.getType())) {
+                    Log.d(TAG, "already friend:" + user.getJID());
+                    return;
+                }
+                if (org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.to.equals(entry.getType())) requestCode = 51;
+            }
+        }
+        Intent intent = new Intent(activity, ak.im.ui.activity.TipsInputActivity.class);
+        intent.putExtra("aim_user", user.getJID());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Picks users from the contacts (UserListActivity, purpose "select_any_users"), leaving out
+     * the forbidden names; one only in radioMode. The JIDs come back under "aim_user_list" to
+     * request 16.
+     */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode) {
+        startSelectUserActivity(base, forbidden, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** The same, with the most users that may be picked and the title shown on the back text. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode,
+                                               int maxCount, String title) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbidden);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("max_count", maxCount);
+        if (title != null) intent.putExtra("extra_back_text", title);
+        base.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /**
+     * Asks with the tip, then restarts at sign-in: the core service stops and the stored password
+     * is cleared (and the account's local data when clearData). With an account (switching to it),
+     * its enterprise server is taken first.
+     */
+    public static void handleRestartProgress(Activity activity, IBaseActivity iBaseActivity, String tip, boolean clearData,
+                                             ak.im.module.AccountInfo account) {
+        iBaseActivity.showAlertDialog(tip, v -> {
+            iBaseActivity.dismissAlertDialog();
+            if (account != null && account.getEnt() != null) {
+                AppConfigManager.getInstance().setAndSaveServerInfo(account.getEnt());
+            }
+            securityExit(activity, iBaseActivity, clearData);
+        });
+    }
+
+    /** Signs out at once (no question): as handleRestartProgress after its answer. */
+    public static void securityExit(Activity activity, IBaseActivity iBaseActivity, boolean clearData) {
+        iBaseActivity.showPGDialog(LocalizedStringUtil.getString(activity, StringIds.waiting));
+        AppContextHolder.sendStopService(false, true, false, clearData, true);
+    }
+
+    /** addFriend from a screen known by its IBaseActivity. */
+    public static void addFriendByUser(User user, IBaseActivity base) {
+        if (base != null) addFriend(user, base.getActivity());
+    }
+
+    /**
+     * Sends the friend request (a subscribe presence carrying the note tips) off the main thread.
+     * A new request (isNew) that fails to go out takes its just-written notice back.
+     */
+    public static void addUser(final User user, final String tips, final boolean isNew) {
+        if (user == null) return;
+        new Thread(() -> {
+            try {
+                UserManager.getInstance().createSubscriber(user.getJID(), user.getDisplayName(), tips);
+                if (isNew) showToast(StringIds.add_new_user);
+            } catch (Exception e) {
+                Log.w(TAG, "add user failed:" + user.getJID() + "," + e.getMessage());
+                if (isNew) ak.im.sdk.manager.NoticeManager.getInstance().delNoticeByWith(user.getJID());
+                showToast(StringIds.add_new_user_failure);
+            }
+        }, "sb-task").start();
     }
 
     /** Back to the main screen, over every screen opened above it. */
@@ -1272,6 +1364,41 @@ public class AkeyChatUtils {
         parts.add(okhttp3.MultipartBody.Part.createFormData("file", name,
                 okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/*"), file)));
         return imageCheckApi(token.getHost(), null).checkImage(token.getSign(), token.getTs(), parts);
+    }
+
+    /**
+     * Puts names or texts (field: mx_userNickname, mx_groupMemberNickname, mx_userSignature, ...)
+     * of owner (a user or a group; null for a new account) through the server's content check,
+     * then calls back with true when one is refused (codes 501/502). As for images, a failed token
+     * or check lets the text pass (false). beforeSignIn: asked with no access token yet.
+     */
+    public static void checkNickName(com.uber.autodispose.AutoDisposeConverter<ak.im.module.ImageTokenResult> tokenScope,
+                                     com.uber.autodispose.AutoDisposeConverter<ak.im.module.CheckImgResult> checkScope,
+                                     JSONArray texts, String field, Object owner, boolean beforeSignIn,
+                                     kotlin.jvm.functions.Function1<Boolean, ?> callback) {
+        String token = beforeSignIn ? null : AppConfigManager.getInstance().getAccessToken();
+        JSONObject body = new JSONObject();
+        body.put("field", field);
+        body.put("texts", texts);
+        if (owner instanceof ak.im.module.Group) body.put("owner", ((ak.im.module.Group) owner).getSimpleName());
+        else if (owner instanceof User) body.put("owner", ((User) owner).getName());
+        imageCheckApi(AppConfigManager.getInstance().getBaseURL(), token).getImageToken(token, "text", null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(tokenScope)
+                .subscribe(t -> {
+                    if (t.getReturn_code() != 0) {
+                        callback.invoke(false);
+                        return;
+                    }
+                    okhttp3.RequestBody req = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toJSONString());
+                    imageCheckApi(t.getHost(), token).checkNickName(token, t.getSign(), t.getTs(), req)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .as(checkScope)
+                            .subscribe(r -> callback.invoke(r.getCode() == 501 || r.getCode() == 502),
+                                    e -> callback.invoke(false));
+                }, e -> callback.invoke(false));
     }
 
     /**

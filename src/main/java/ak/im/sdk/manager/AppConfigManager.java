@@ -424,6 +424,7 @@ public class AppConfigManager {
     public boolean isSupportFileSend() { return supportFileSend; }
     public boolean readOnlyFuncIsOpean() { return readOnlyInfo != null; }
     public String getDiscoveryId() { return discoveryId; }
+    public void setDiscoveryId(String discoveryId) { this.discoveryId = discoveryId; }
     public String getM5MBase() { return m5MBase; }
     public boolean supportNormalFeedback() { return normalFeedback; }
     public boolean isMasterDevice() { return masterDevice; }
@@ -665,6 +666,30 @@ public class AppConfigManager {
         }
         queryMasterDevice();
     }
+    /**
+     * Signs out the desktop shown by info (blocking): its online session is found by the device
+     * name and deleted; on success it leaves the desktop list. False when none matches or the
+     * server refuses.
+     */
+    public boolean kickDeskTop(Akeychat.DesktopStatusInfo info) {
+        try {
+            app.smack.QueryOnlineSessionsIQ query = (app.smack.QueryOnlineSessionsIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.QueryOnlineSessionsIQ(true));
+            if (query == null || query.getmOnlineSessions() == null) return false;
+            for (ak.im.module.OnlineSession session : query.getmOnlineSessions()) {
+                if (!TextUtils.equals(session.getDevicename(), info.getAppDeviceName())) continue;
+                app.smack.DesktopSessionDeleteIq del = (app.smack.DesktopSessionDeleteIq) XMPPConnectionManager.getInstance()
+                        .sendIQDirectly(new app.smack.DesktopSessionDeleteIq(session.getSessionid()));
+                if (del == null || del.getmResponse() == null || del.getmResponse().getReturnCode() != 0) return false;
+                if (desktopStatusInfos != null) desktopStatusInfos.remove(info);
+                queryMasterDevice();
+                return true;
+            }
+        } catch (Exception e) {
+            ak.im.utils.Log.w("AppConfigManager", "kick desktop failed: " + e.getMessage());
+        }
+        return false;
+    }
     public void setCurrentMd5Pwd(String value) { currentMd5Pwd = value; }
     public void setSecurityAutoClose(boolean value) { securityAutoClose = value; saveSecurityConfig(); }
     /** Sends one security switch (by its key) to the server; the callback gets whether it was taken. */
@@ -845,12 +870,6 @@ public class AppConfigManager {
         return server != null && server.isSupportRegisterUser();
     }
 
-    /** Drops a saved account from the account list and the saved sign-ins. */
-    public void deleteAccount(AccountInfo value) {
-        if (accountInfos != null) accountInfos.remove(value);
-        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
-        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
-    }
 
     /** The box's information: its members and how many requests wait, asked with the access token. */
     public Observable<ak.im.module.BoxInfoBean> getBoxInfo() {
@@ -887,6 +906,16 @@ public class AppConfigManager {
         map.put("phone", phone);
         map.put("pure_phone", purePhone);
         map.put("send_count", String.valueOf(smsSendCount));
+        return signUpApi().signUp(map);
+    }
+
+    /** The same for a sign-up by e-mail: the code goes to the address given. */
+    public io.reactivex.Flowable<ak.im.module.RequestSignUpResult> getRequestIdBeforeSign(String phone, int smsSendCount, String purePhone, String email) {
+        Map<String, String> map = new HashMap<>();
+        map.put("phone", phone);
+        map.put("pure_phone", purePhone);
+        map.put("send_count", String.valueOf(smsSendCount));
+        map.put("email", email);
         return signUpApi().signUp(map);
     }
 
@@ -967,15 +996,12 @@ public class AppConfigManager {
     public void setFirstToShow(boolean value) { firstToShow = value; }
 
     public void setSupportABKey(boolean value) { supportABKey = value; }
-    /** Keeps a new password: its MD5 (the one logged in with) and its key-encrypted form, then stores the login config. */
-    public void savePassword(String md5, String encrypted) {
-        putMD5Password(md5);
-        setEncryptedPassword(encrypted);
-        saveLoginConfig();
-    }
-    /** Drops a saved account from the switcher's list. */
+    /** Drops a saved account from the switcher's list and the saved sign-ins. */
     public void deleteAccount(AccountInfo value) {
-        if (accountInfos == null || value == null) return;
+        if (value == null) return;
+        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
+        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
+        if (accountInfos == null) return;
         accountInfos.remove(value);
         saveAccountInfos();
     }
@@ -992,7 +1018,6 @@ public class AppConfigManager {
         if (p1) accountInfos.add(0, value); else accountInfos.add(value);
         saveAccountInfos();
     }
-    private void saveAccountInfos() { prefs().edit().putString("account_infos", new Gson().toJson(accountInfos)).apply(); }
     /**
      * The country table of the app's language ("zh-hans", "zh-hant", "vi", else "en"), each row
      * [name, calling code, region]; country_code_list's rows until the server's table is loaded.
@@ -1011,6 +1036,19 @@ public class AppConfigManager {
             list.add(new ArrayList<>(java.util.Arrays.asList(parts[0].trim(), parts[1].trim(), parts[2].trim())));
         }
         return list;
+    }
+    // ---- moving the account to another phone number ----
+    /** Asks for the SMS code sent to the new phone (token: the password check's); the answer carries its request id. */
+    public Observable<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String phone, String token) {
+        return Observable.fromCallable(() -> ((app.smack.PhoneNumberChangeIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.PhoneNumberChangeIQ(UserManager.getIQFromTo(), phone, token))).getMResponse());
+    }
+    /** Moves the account to the new phone with the request id and the SMS code it received. */
+    public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String smsCode, String purePhone,
+                                                                          String region, String code) {
+        return Observable.fromCallable(() -> ((app.smack.PhoneNumberChangeIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.PhoneNumberChangeIq(UserManager.getIQFromTo(), reqId, smsCode, purePhone, region, code)))
+                .getMResponse());
     }
     // ---- cancellation of the own account ----
     /** Asks the server to send the SMS code for the cancellation; the answer carries its request id. */

@@ -29,9 +29,8 @@ import android.widget.TextView;
 
 import ak.im.adapter.IdentityVerifyView;
 
-import presenter.IAccountApplyPresenter;
+import ak.im.presenter.AccountApplyPresenter;
 
-import presenterimpl.AccountApplyPresenterImpl;
 
 import app.res.DrawableRes2;
 import app.res.LayoutRes2;
@@ -57,7 +56,7 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
     private TextView remarkTxt = null;
     private ImageView pwdToggleImage;
     private ImageView idFrontImage, idBackImage, orgCertifyImage;
-    private IAccountApplyPresenter presenter;
+    private AccountApplyPresenter presenter;
     private long lastSmsClickTime;
     private final String GENDER_MALE = "male";
     private final String GENDER_FEMALE = "female";
@@ -424,7 +423,7 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
 
         // The presenter is created after every view field is assigned. The click handlers
         // dereference it, so it exists before any click can be delivered.
-        presenter = new AccountApplyPresenterImpl(this);
+        presenter = new ak.im.presenter2.AccountApplyPresenter(this);
     }
 
     @Override

@@ -213,7 +213,7 @@ class AddPhoneActivity : SwipeBackActivity() {
         if (userList.size > 1) {
             noContactsLayout.gone()
             contactsList.visible()
-            adapter?.userList = userList
+            adapter?.setUserList(userList)
             adapter?.notifyDataSetChanged()
         } else {
             noContactsLayout.visible()

@@ -64,7 +64,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AlertDialog
+import android.app.AlertDialog
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -307,7 +307,7 @@ class ApprovalDetailsActivity :SwipeBackActivity(), ApprovalDetailView, Recycler
     /**
      * 文件附件处理回调
      */
-    override fun handleAttach(workId: String, attachmentList: MutableList<LinkedTreeMap<String, Any>>?) {
+    override fun handleAttach(workId: String, attachmentList: List<LinkedTreeMap<String, Any>>?) {
         // Runs first so attachmentPresenter exists before inflateTransmissionData is called below.
         initWorkflow(workId)
         if(attachmentList!=null && attachmentList.isNotEmpty()){

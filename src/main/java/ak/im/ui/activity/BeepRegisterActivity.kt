@@ -158,7 +158,7 @@ class BeepRegisterActivity : SlideBaseActivity() {
         error_code_phone.text = ""
         errorPhone.setBackgroundResource(R.color.gray_d8)
         iBaseActivity.showPGDialog(R.string.please_wait)
-        AKCDiscoverManager.getInstance().getServer(
+        AKCDiscoverManager.instance.getServer(
             AppConfigManager.getInstance().serverId,
             2,
             {

@@ -25,7 +25,7 @@ class BoxTalkActivitedActivity: SwipeBackActivity() {
      */
     fun initView() {
         val discoverInstance = AKCDiscoverInstance.queryDiscoverInstanceBy(
-                AKCDiscoverManager.getInstance().lastServerSearchKey)
+                AKCDiscoverManager.instance.lastServerSearchKey)
         back.setOnClickListener {
             finish()
         }

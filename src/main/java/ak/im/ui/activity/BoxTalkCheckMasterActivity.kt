@@ -44,7 +44,7 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
     fun checkMaster(){
         getIBaseActivity().showPGDialog(StringIds.please_wait)
         try {
-            val server_id = AKCDiscoverManager.getInstance().lastServerSearchKey
+            val server_id = AKCDiscoverManager.instance.lastServerSearchKey
             val discoverInstance = AKCDiscoverInstance.queryDiscoverInstanceBy(server_id)
             val serverBean = discoverInstance!!.bestAccessServer()
             val server = serverBean.server!!
@@ -143,7 +143,7 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
                 AppConfigManager.getInstance().getmLoginCfg().server.setScan(intent.getBooleanExtra("isScan", false))
             }
         }
-        AppConfigManager.getInstance().setTempServerInfo(AKCDiscoverManager.getInstance().lastServerSearchKey,server.enterpriseId)
+        AppConfigManager.getInstance().setTempServerInfo(AKCDiscoverManager.instance.lastServerSearchKey,server.enterpriseId)
         OrganizationManager.getInstance().chooseEnterprise(info)
         XMPPConnectionManager.getInstance().resetConnection()
         startActivity(Intent(this,BoxTalkMasterSuccessActivity::class.java))

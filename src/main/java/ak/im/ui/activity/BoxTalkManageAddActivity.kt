@@ -39,7 +39,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
         // On both the success and error paths the progress dialog is dismissed first, before any
         // alert, toast or finish.
         iBaseActivity.showPGDialog("")
-        val map = hashMapOf<String, String>()
+        val map = hashMapOf<String, Any>()
         // The phone is sent both as a whole number built with tempCode and as separate region,
         // code and number fields. These default to 86 and CN from onCreate until the picker
         // returns.

@@ -53,7 +53,7 @@ class BoxTalkManageDeleteActivity : BoxTalkManagerBaseActivity() {
 
     @SuppressLint("CheckResult")
     fun deleteMember(member: BoxTalkMember) {
-        val map = hashMapOf<String, String>()
+        val map = hashMapOf<String, Any>()
         map["username"] = member.username
         AkeyChatUtils
             .boxtalkBaseApi()

@@ -49,7 +49,7 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
 
     @SuppressLint("CheckResult")
     fun deleteMember(member : BoxTalkMember) {
-        val map = hashMapOf<String, String>()
+        val map = hashMapOf<String, Any>()
         map["username"] = member.username
         AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java).boxMemberManagerBase(AppConfigManager.getInstance().accessToken,"cancel", map)
                 .subscribeOn(b_2.io()).observeOn(a_2.mainThread()).subscribe({ json -> handleDeleteResponse(member, json) }, lambda@ { e -> handleDeleteError(e) })

@@ -103,7 +103,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
             val serverId = AppConfigManager.getInstance().serverId
             // The returned server is saved only when the lookup reports code -1; the request-id
             // call runs either way, using whatever server info is already stored.
-            AKCDiscoverManager.getInstance().getServer(serverId, 2) { response ->
+            AKCDiscoverManager.instance.getServer(serverId, 2, { response ->
                 if (response.error.code == -1) {
                     AppConfigManager.getInstance().setAndSaveServerInfo(response.server)
                 }
@@ -113,7 +113,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(a_2.mainThread())
                         .subscribe({ result -> onRequestCodeResult(isCancelTimer, wholePhone, result) }) { e -> onRequestCodeError(isCancelTimer, e) }
-            }
+            })
         }
     }
 

@@ -41,7 +41,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import im.ui.view.ClearEditText
 import im.ui.view.CustomTextView
-import im.ui.view.RoundImgView
+import im.ui.view.RoundImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -135,7 +135,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
             if (currentServer.enterpriseName != enterpriseName) {
                 GlideImageManager.getInstance().displayImage(
                     currentServer.enterpriseLogo, DrawableRes2.ic_default_server,
-                    findViewById<RoundImgView>(ViewIds.server_name_img)
+                    findViewById<RoundImageView>(ViewIds.server_name_img)
                 )
                 findViewById<CustomTextView>(ViewIds.server_name_txt).text =
                     AppConfigManager.getInstance().server.userInput.let {
@@ -297,7 +297,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
         var isCancelTimer = false
         // Only an error code of -1 stores the discovered server. The sign-up request is sent in
         // either case, against whatever server is saved at that point.
-        AKCDiscoverManager.getInstance().getServer(path, 2, {
+        AKCDiscoverManager.instance.getServer(path, 2, {
             if (it.error.code == -1) {
                 AppConfigManager.getInstance().setAndSaveServerInfo(it.server)
             }
@@ -353,7 +353,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                         }
                     } else if (NetworkUtils.isNetWorkAvailableInPhysical() && retryTimes < 3) {
                         retryTimes++
-                        AKCDiscoverManager.getInstance().getServer(path, 1, {
+                        AKCDiscoverManager.instance.getServer(path, 1, {
                             if (it.error.code == -1) {
                                 AppConfigManager.getInstance().setAndSaveServerInfo(it.server)
                                 val serverID = AppConfigManager.getInstance().serverId

@@ -12,7 +12,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import api.ApiResponseData
+import app.api.ApiResponse as ApiResponseData
 import ak.im.doc.Md5Utils
 import ak.im.event.LoginType
 import ak.im.event.ToastEvent

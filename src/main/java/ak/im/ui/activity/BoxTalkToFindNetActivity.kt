@@ -40,7 +40,7 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
 
     fun findBox() {
         OrganizationManager.getInstance().discoverBox(AppConfigManager.getInstance().boxRoot,
-                AKCDiscoverManager.getInstance().lastServerSearchKey)
+                AKCDiscoverManager.instance.lastServerSearchKey)
                 .subscribeOn(b_2.io()).observeOn(b_2.io()).subscribe {
                     handleDiscoverResult(it)
                 }
@@ -68,7 +68,7 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
                 AppConfigManager.getInstance().discoveryId = serverId
                 // Only a "boxnet" result whose server is online ends polling. Any other successful
                 // result just records its server id and the next tick tries again.
-                if ("boxnet" == it.return_ob.network_type && it.return_ob.server_net_info.isOnline) {
+                if ("boxnet" == it.return_ob.network_type && it.return_ob.server_net_info.isOnline()) {
                     //已经联网成功了
                     timer.cancel()
                     OrganizationManager.getInstance().currentBoxBean = it

@@ -94,7 +94,7 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
                         }
                         // The progress dialog stays up for one second before the event is sent and
                         // this activity closes.
-                        z.timer(1L, TimeUnit.SECONDS)
+                        io.reactivex.Observable.timer(1L, TimeUnit.SECONDS)
                                 .observeOn(a_2.mainThread())
                                 .subscribe(object :ResultObserver<Long>() {
                                     override fun onNext(t: Long) {

@@ -170,11 +170,11 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
     override fun checkUpdate() {
         val mUpdateDialog = UpdateDialog(iBaseActivity)
         mUpdateDialog.startCheckVersion(true)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this, Observer {
+        UpdateManager.instance.updateBeanLiveData.observe(this, Observer {
             // A null or zero upgrade value leaves the dialog hidden.
             if (it?.upgrade != null && it.upgrade != 0) {
                 mUpdateDialog.init()
-                UpdateManager.getInstance().hasShownAuto = true
+                UpdateManager.instance.setHasShownAuto(true)
             }
         })
     }
@@ -192,10 +192,10 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
     fun checkUpdateForId(id: String) {
         val mUpdateDialog = UpdateDialog(iBaseActivity)
         mUpdateDialog.startCheckVersion(true, id)
-        UpdateManager.getInstance().updateBeanLiveData.observe(this, Observer {
+        UpdateManager.instance.updateBeanLiveData.observe(this, Observer {
             if (it?.upgrade != null && it.upgrade != 0) {
                 mUpdateDialog.init()
-                UpdateManager.getInstance().hasShownAuto = true
+                UpdateManager.instance.setHasShownAuto(true)
             }
         })
     }
@@ -315,7 +315,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
                         AkeyChatUtils.startInputPhoneActivity(activity.iBaseActivity, "for_sign_up")
                     }
                 }
-                UpdateManager.getInstance().checkUpdate(false, null)
+                UpdateManager.instance.checkUpdate(false, null)
                 activity.finish()
             }
         }

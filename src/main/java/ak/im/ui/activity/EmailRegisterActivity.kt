@@ -148,7 +148,7 @@ class EmailRegisterActivity : SlideBaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestSignUpCode(email: String) {
         iBaseActivity.showPGDialog(StringIds.please_wait)
-        AKCDiscoverManager.getInstance().getServer(AppConfigManager.getInstance().serverId, 2, {
+        AKCDiscoverManager.instance.getServer(AppConfigManager.getInstance().serverId, 2, {
             val getCodeObservable = AppConfigManager.getInstance()
                 .getRequestIdBeforeSign(wholePhone, smsSendCount, purPhone, email)
                 .subscribeOn(Schedulers.io())

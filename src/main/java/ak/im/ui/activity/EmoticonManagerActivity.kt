@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.im.module.Emoticon
 import ak.im.sdk.manager.EmoticonManager
-import ak.im.ui.adapter.EmoticonListAdapter
+import app.ui.adapter.EmoticonListAdapter
 import im.ui.view.CustomTextView
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
@@ -101,7 +101,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
                 }
             }
             status -> {
-                val viewHolder = v?.tag as EmoticonListAdapter.ViewHolder
+                val viewHolder = v?.tag as EmoticonListAdapter.EmoticonViewHolder
                 viewHolder.check.isChecked = !viewHolder.check.isChecked
                 Log.d("EmoticonManagerActivity", "check is " + viewHolder.check.isChecked)
                 if (viewHolder.check.isChecked) {

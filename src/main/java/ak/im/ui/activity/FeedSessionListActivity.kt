@@ -86,7 +86,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
         // Opened from a share card, the list works as a picker whose result goes back through
         // chooseFinish.
         if (isFromShareCard) {
-            itemListAdapter!!.setChoose(true)
+            itemListAdapter!!.isChoose = true
         }
         list.adapter = itemListAdapter
         list.layoutManager = LinearLayoutManager(this)
