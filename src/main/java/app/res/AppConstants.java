@@ -137,6 +137,9 @@ public final class AppConstants {
     public static final String REFRESH_TITLE_ACTION = "request.refresh.title" + pid;
     /** 收到通知时震动的脉冲*/
     public static final long[] vibratePattern = {0, 1000, 1000};
+    /** 自定义表情文件的大小上限（字节） */
+    public static final int EMOTICON_MB = 2 * 1024 * 1024;
+    public static final long maxEmoticonSize = EMOTICON_MB;
     public static String purposeForVideoCall = "purpose_for_video_call";
     public static String purposeForIncomingVideoCall = "purpose_for_incoming_video_call";
     public static String purposeForRestore = "purpose_for_restore";

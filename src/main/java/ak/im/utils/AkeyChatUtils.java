@@ -110,6 +110,162 @@ public class AkeyChatUtils {
         return !"single".equals(chatType) && !"group".equals(chatType);
     }
 
+    /**
+     * Saves a copy of the message's attachment where the user finds it: images and videos under
+     * the pictures folder, other files in the download folder. An image not on this device yet is
+     * downloaded first. The outcome is shown as a toast.
+     */
+    public static void saveAsMsgAttachment(ChatMessage message) {
+        io.reactivex.Observable.fromCallable(() -> {
+            Attachment att = message.getAttachment();
+            String src = att == null ? null : att.getSrcUri();
+            if (!FileUtil.checkPathValid(src) && ChatMessage.CHAT_IMAGE.equals(message.getType())
+                    && FileUtil.downloadImageSource(message)) {
+                src = FileUtil.getImgPath(message);
+            }
+            if (!FileUtil.checkPathValid(src)) throw new java.io.FileNotFoundException("no local attachment of " + message.getUniqueId());
+            String type = message.getType();
+            boolean media = ChatMessage.CHAT_IMAGE.equals(type) || ChatMessage.CHAT_VIDEO.equals(type);
+            String dir = media ? FileUtil.getSaveAttachImagePath() : FileUtil.getDownloadPath(AppContextHolder.get());
+            String dest = FileUtil.generateAFileWithoutRepeatName(dir + FileUtil.getFileName(src));
+            FileUtil.copyFile(new File(src), dest);
+            return dest;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dest -> {
+                    String type = message.getType();
+                    int hint = ChatMessage.CHAT_IMAGE.equals(type) ? StringIds.image_has_saved_as
+                            : ChatMessage.CHAT_VIDEO.equals(type) ? StringIds.video_has_saved_as
+                            : ChatMessage.CHAT_AUDIO.equals(type) ? StringIds.audio_has_saved_as : StringIds.file_has_saved_as;
+                    showToast(LocalizedStringUtil.getString(AppContextHolder.get(), hint) + " " + dest);
+                }, e -> {
+                    Log.w(TAG, "save as failed: " + e.getMessage());
+                    showToast(StringIds.file_save_as_fail);
+                });
+    }
+
+    /**
+     * Long press on a member in a group's attention grid: offers to add the member to the group's
+     * special attention list, or to take the member off it when already there.
+     */
+    public static void doAddOrCancelSpecialAttentionOperation(java.util.ArrayList<ak.im.module.AKeyMenuOperation> operations,
+                                                              User user, Activity activity, ak.im.module.Group group) {
+        String name = user.getName();
+        com.alibaba.fastjson.JSONArray attention = group.getmAttentionList();
+        String token = activity.getClass().getSimpleName();
+        ak.im.sdk.manager.GroupManager gm = ak.im.sdk.manager.GroupManager.getInstance();
+        if (attention != null && attention.contains(name)) {
+            operations.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(activity, StringIds.cancel_attention_list),
+                    () -> gm.cancelGroupMemebrIntoSpecialAttentionList(group, name, token)));
+        } else {
+            operations.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(activity, StringIds.add_attention_list),
+                    () -> gm.addGroupMemebrIntoSpecialAttentionList(group, name, token)));
+        }
+        String[] names = new String[operations.size()];
+        for (int i = 0; i < names.length; i++) names[i] = operations.get(i).getmName();
+        new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
+            dialog.dismiss();
+            operations.get(which).doOperation();
+        }).show();
+    }
+
+    /** Offers the image file at path to the phone's other apps (the system share sheet). */
+    public static void shareToPhone(String path, Activity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, getUriByFileProvider(activity, new File(path)));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+
+    /**
+     * A thumbnail of the picture at path, at most 240 by 240, written to the cache folder; its path
+     * with the picture's own width and height, or null when the picture cannot be read.
+     */
+    public static ak.im.module.AKImageInfo generateAKImageThumb(String path) {
+        int[] size = BitmapUtil2.readBitmapSize(path);
+        if (size[0] <= 0 || size[1] <= 0) return null;
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inSampleSize = Math.max(1, Math.max(size[0], size[1]) / 480);
+        Bitmap thumb = BitmapUtil2.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
+        String thumbPath = FileUtil.getGlobalCachePath() + "thumb_" + System.currentTimeMillis() + "_" + new File(path).getName();
+        if (!BitmapUtil2.saveImage(thumb, thumbPath)) return null;
+        return new ak.im.module.AKImageInfo().setWidth(size[0]).setHeight(size[1]).setThumbnailPath(thumbPath);
+    }
+
+    /** A tap on a previewed picture hides the title and the bottom bar and lets it use the whole screen. */
+    public static void hideTitleAfterImageClick(android.view.View title, android.view.View bottom, Activity activity) {
+        title.setVisibility(android.view.View.GONE);
+        if (bottom != null) bottom.setVisibility(android.view.View.GONE);
+        android.view.Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
+                | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /** The next tap brings the title and the bottom bar back with the window's saved bar look. */
+    public static void displayTitleAfterImageClick(android.view.View title, android.view.View bottom, Activity activity,
+                                                   int uiVisibility, int navigationBarColor, int statusBarColor) {
+        title.setVisibility(android.view.View.VISIBLE);
+        if (bottom != null) bottom.setVisibility(android.view.View.VISIBLE);
+        android.view.Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(uiVisibility);
+        window.setNavigationBarColor(navigationBarColor);
+        window.setStatusBarColor(statusBarColor);
+    }
+
+    /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
+    public static io.reactivex.Observable<Boolean> getRequestWriteAndReadPermissionsAgain(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions) {
+        return Build.VERSION.SDK_INT >= 33
+                ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                        "android.permission.WRITE_EXTERNAL_STORAGE")
+                : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * After signing in from a report link: opens the report page the link named and forgets it.
+     * finish closes the screen that asked.
+     */
+    public static void checkReportAfterLogin(IBaseActivity base, boolean finish) {
+        ak.im.module.OpenReportData report = AppConfigManager.getInstance().getOpenReportData();
+        if (report != null && !TextUtils.isEmpty(report.getUrl())) {
+            startWebActivityForReport(report.getUrl(), base.getActivity());
+            AppConfigManager.getInstance().setOpenReportData(null, true);
+        }
+        if (finish) base.getActivity().finish();
+    }
+
+    /**
+     * A share from another app while signed in: the chat list opens to pick where it goes
+     * (outside_send, or the AKey share action), carrying the shared stream and text along.
+     */
+    public static void handleOutsideIntent(Intent launchIntent, Activity activity) {
+        Intent intent = new Intent(launchIntent);
+        intent.setClass(activity, ak.im.ui.activity.RecentChatListActivity.class);
+        String purpose = "com.cipherchat.bonchat.ak_share_action".equals(launchIntent.getAction())
+                ? launchIntent.getAction() : PURPOSE_OUTSIDE_SEND;
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * The local path of a shared uri: the file itself when the uri names one, otherwise a copy of
+     * its content in the cache folder.
+     */
+    public static io.reactivex.Observable<String> getFilePathByUri(Context context, Uri uri) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            String path = FileUtil.getPath(context, uri);
+            if (FileUtil.checkPathValid(path)) return path;
+            String name = uri.getLastPathSegment() == null ? "shared" : new File(uri.getLastPathSegment()).getName();
+            String dest = FileUtil.getGlobalCachePath() + System.currentTimeMillis() + "_" + name;
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+                if (in == null) throw new java.io.FileNotFoundException(uri.toString());
+                FileUtil.copyFile(in, dest);
+            }
+            return dest;
+        });
+    }
+
     public static boolean judgeThePermission(String permission) {
         Context context = AppContextHolder.get();
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())

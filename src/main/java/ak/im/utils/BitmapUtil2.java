@@ -63,6 +63,14 @@ public class BitmapUtil2 {
         return FileUtil.getUserRootPath() + "group_avatar_" + groupSimpleName + ".jpg";
     }
 
+    /** A previewed picture fits the screen at first and may be zoomed in up to eight times, double tap included. */
+    public static void configScaledImageView(com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView view) {
+        view.setMinimumScaleType(com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+        view.setMaxScale(8f);
+        view.setDoubleTapZoomScale(2f);
+        view.setDoubleTapZoomStyle(com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView.ZOOM_FOCUS_CENTER);
+    }
+
     /** The width and height of a picture file, read without decoding it. */
     public static int[] readBitmapSize(String path) {
         BitmapFactory.Options o = new BitmapFactory.Options();

@@ -422,6 +422,55 @@ public class FileUtil {
         return getImagePathByWith(with, false);
     }
 
+    /**
+     * The local file of an image message's picture: its source path when that file is here,
+     * otherwise where downloadImageSource puts it (the chat's image folder, named by its key).
+     */
+    public static String getImgPath(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return null;
+        if (checkPathValid(att.getSrcUri())) return att.getSrcUri();
+        if (TextUtils.isEmpty(att.getKey())) return null;
+        return getImagePathByWith(msg.getWith(), att.isReadOnly()) + att.getKey().replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    /**
+     * Makes sure the full picture of an image message is on this device: downloads it (and
+     * decrypts an encrypted one) when missing, and records the path as the attachment's source.
+     * Whether the picture is here afterwards.
+     */
+    public static boolean downloadImageSource(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return false;
+        String dest = getImgPath(msg);
+        if (checkPathValid(dest)) return true;
+        if (dest == null) return false;
+        try {
+            byte[] data = HttpURLTools.getBytesFromHttpsUrl(getDownloadUrlByKey(att.getKey()), 10 * 60 * 1000,
+                    AppConfigManager.getInstance().getAccessToken(), AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+            if (data == null || data.length == 0) return false;
+            if (!"encryption".equals(msg.getSecurity())) {
+                write(new File(dest), new java.io.ByteArrayInputStream(data));
+            } else {
+                String temp = dest + ".dltmp";
+                write(new File(temp), new java.io.ByteArrayInputStream(data));
+                String sender = ak.im.sdk.manager.UserManager.getInstance().getUserNameByJid(msg.getFrom());
+                ak.im.module.User user = AppConfigManager.getInstance().getUsername().equals(sender)
+                        ? ak.im.sdk.manager.UserManager.getInstance().getUserMe()
+                        : ak.im.sdk.manager.UserManager.getInstance().getUserInfoByName(sender, false, true);
+                long size = TextUtils.isEmpty(att.getSize()) ? data.length : Long.parseLong(att.getSize());
+                boolean ok = ak.im.sdk.manager.AKeyManager.getInstance().decryptNewAndOldEncryptedFile(user, size, temp, dest, msg);
+                deleteFile(temp);
+                if (!ok) return false;
+            }
+            att.setSrcUri(dest);
+            return true;
+        } catch (Exception e) {
+            Log.w("FileUtil", "image download failed: " + e.getMessage());
+            return false;
+        }
+    }
+
     /** The videos of a chat (read-only ones in the vault). */
     public static String getVideoPathByWith(String with, boolean readOnly) {
         return dir((readOnly ? getSandBoxPath() : getUserRootPath()) + "video/" + StringUtils2.getUserNameByJid(with));

@@ -289,4 +289,20 @@ public class StringUtils2 {
         }
         return sb.toString();
     }
+
+    /**
+     * How many chars of s end on whole characters: a high surrogate left at the end (half of an
+     * emoji cut by a length limit) is not counted.
+     */
+    public static int string2Asii(String s) {
+        if (s == null || s.isEmpty()) return 0;
+        return Character.isHighSurrogate(s.charAt(s.length() - 1)) ? s.length() - 1 : s.length();
+    }
+
+    /** The UTF-16 units of s as lower-case hex, four digits each ("\ud83d" gives "d83d"). */
+    public static String string2Unicode(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) sb.append(String.format(Locale.US, "%04x", (int) s.charAt(i)));
+        return sb.toString();
+    }
 }

@@ -588,6 +588,26 @@ public class AppConfigManager {
         rcvTranslateLan = value;
         if (p1) prefs().edit().putString("rcv_translate_lan", value).apply();
     }
+    /** The language received messages are translated into ("" for none), as last stored. */
+    public String getRcvTranslateLan() {
+        if (rcvTranslateLan == null) rcvTranslateLan = prefs().getString("rcv_translate_lan", "");
+        return rcvTranslateLan;
+    }
+    /**
+     * Asks the server to translate received messages into lan; "success" once it agreed (and the
+     * language is stored), otherwise the server's description of the failure.
+     */
+    public Observable<String> changeRcvTranslateLanToServer(String lan) {
+        return Observable.fromCallable(() -> {
+            app.smack.TranslateInfoSetIq reply = (app.smack.TranslateInfoSetIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.TranslateInfoSetIq(lan));
+            Akeychat.OpBaseResult result = reply == null || reply.getMResponse() == null ? null : reply.getMResponse().getResult();
+            if (result == null) return "";
+            if (result.getReturnCode() != 0) return result.getDescription();
+            setRcvTranslateLan(lan, true);
+            return "success";
+        });
+    }
     public String getServerIdFromChatMessage(ChatMessage value) { return value == null ? getServerId() : getServerIdByJid(value.getFrom()); }
     public void setIsstopdownloadover(boolean value) { stopDownloadOver = value; }
     public void chooseOneEnterprise(EnterpriseInfo value, boolean p1) {

@@ -160,3 +160,13 @@ class ForwardHelper {
         }
     }
 }
+
+/** Java callers reach the helpers through the file class ForwardHelperKt. */
+fun forwardConfirm(iBaseActivity: IBaseActivity, nickName: String, purpose: String?, message: ChatMessage?, forwardOrDoOtherThings: () -> Unit) =
+        ForwardHelper.forwardConfirm(iBaseActivity, nickName, purpose, message, forwardOrDoOtherThings)
+
+fun getBroadcastName(users: List<String>): String = ForwardHelper.getBroadcastName(users)
+
+@JvmOverloads
+fun getConfirmTip(activity: Activity, purpose: String?, chatMessage: ChatMessage?, nickName: String, isOnlyRead: Boolean = false): String =
+        ForwardHelper.getConfirmTip(activity, purpose, chatMessage, nickName, isOnlyRead)

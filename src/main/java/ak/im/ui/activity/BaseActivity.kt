@@ -90,6 +90,13 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         this.disposable = disposable
     }
 
+    private val addedDisposables = io.reactivex.disposables.CompositeDisposable()
+
+    /** Keeps d until the screen is destroyed, then disposes of it. */
+    protected fun addDisposable(d: Disposable) {
+        addedDisposables.add(d)
+    }
+
     protected fun setTitleRefreshSkipped(flag: Boolean) { doNotRefreshTitle = flag }
 
     /**
@@ -174,6 +181,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         Log.d(info1, info3)
         iBaseActivityImpl.destroy()
         clickDispoable?.dispose()
+        addedDisposables.clear()
     }
 
     override fun onPause() {

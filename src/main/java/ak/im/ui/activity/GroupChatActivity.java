@@ -1545,7 +1545,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             setOnlyWatchSomebody2(sessionName);
             updateTitleName();
             chatPresenter.loadMessageFromDatabase(true, init);
-            if (AkeyChatUtils.useOldLoadMsg())
+            if (AkeyChatUtils.useOldLoadMsg(chatMode))
                 chatPresenter2.jumpToMessageListBottom();
         } else {
             Log.w(TAG, "error status,do not refresh");

@@ -255,7 +255,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
             val retriever = MediaMetadataRetriever()
             val f = File(it)
             try {
-                if (BitmapUtil2.isGifImage(f)) {
+                if (BitmapUtil2.isGifImage(f.absolutePath)) {
                     // The timestamp prefix keeps repeated sends of the same file name apart in the
                     // cache.
                     val tempPath = FileUtil.getGlobalCachePath() + "gif_" + DateUtils.getRightTime() + "_" + f.name
@@ -426,7 +426,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
      */
     private fun isImagePath(p: String?): Boolean {
         if (p == null) return false
-        val path = p.toLowerCase()
+        val path = p.lowercase()
         return path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".gif") || path.endsWith(".jpeg") || path.endsWith("webp")
     }
 

@@ -140,7 +140,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                 LocalizedStringUtil.getString(context, StringIds.original_image_size),
                 photos[0].getImageSize()
             )
-        findViewById<LanCheckBox?>(ViewIds.originalBtn)?.setText(
+        findViewById<LanCheckBox>(ViewIds.originalBtn)?.setText(
             showText
         )
         // The pager adapter is attached only after photos is filled, because getCount reads
@@ -200,7 +200,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
         if (buttonView.getId() == ViewIds.selectedIV) {
             val photoModel = photos[current]
             photoModel.setChecked(findViewById<CheckBox>(ViewIds.selectedIV).isChecked())
-            findViewById<LanButton?>(ViewIds.sendBtn)?.setEnabled(selectedCount > 0)
+            findViewById<LanButton>(ViewIds.sendBtn)?.setEnabled(selectedCount > 0)
             updateSendButton()
         }
 
@@ -373,10 +373,10 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
         mainHeadLayout = findViewById<View>(ViewIds.main_head) as RelativeLayout
         viewPager = findViewById<View>(ViewIds.viewpager_image_seleted) as ViewPager
         findViewById<CustomTextView>(ViewIds.tv_title_back).setOnClickListener(this)
-        findViewById<LanButton?>(ViewIds.sendBtn)?.setOnClickListener(this)
+        findViewById<LanButton>(ViewIds.sendBtn)?.setOnClickListener(this)
         viewPager!!.addOnPageChangeListener(this)
-        findViewById<CheckBox?>(ViewIds.selectedIV)?.setOnCheckedChangeListener(this)
-        findViewById<LanCheckBox?>(ViewIds.originalBtn)?.setOnCheckedChangeListener(this)
+        findViewById<CheckBox>(ViewIds.selectedIV)?.setOnCheckedChangeListener(this)
+        findViewById<LanCheckBox>(ViewIds.originalBtn)?.setOnCheckedChangeListener(this)
         // A CompoundButton keeps a single change listener, so this lambda replaces the activity
         // listener set on selectedIV above. Toggling it changes the photo at the adapter's
         // selectedPosition, which onPageSelected and strip clicks keep equal to current.

@@ -73,7 +73,7 @@ class InputPasswordActivity : BaseInputActivity() {
                     Log.w("InputPhoneActivity","check password filed:${getString(checkResult)}")
                     showHintResource(checkResult)
                 }
-                isForSignUp -> {
+                isForSignUp() -> {
                     // Without SMS service the sign-up code is verified here with a fixed code, and
                     // the password is stored only once that call returns code 0. With SMS service
                     // the password is stored and the next screen opens at once.
@@ -89,7 +89,7 @@ class InputPasswordActivity : BaseInputActivity() {
                         AkeyChatUtils.startInputProfilesActivity(iBaseActivity,mPurpose)
                     }
                 }
-                isForResetPwd -> {
+                isForResetPwd() -> {
                     iBaseActivity.showPGDialog(StringIds.please_wait)
                     AppConfigManager.getInstance().getmReqsetPwdData()?.let {
                         AppConfigManager.getInstance().doResetPwd(it.reqId,pwd)

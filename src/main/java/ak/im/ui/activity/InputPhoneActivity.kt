@@ -40,7 +40,7 @@ import org.jetbrains.anko.uiThread
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.dp2px
+import app.util.dp2px
 import java.util.concurrent.TimeUnit
 
 class InputPhoneActivity : BaseInputActivity() {
@@ -212,7 +212,7 @@ class InputPhoneActivity : BaseInputActivity() {
         var isCancelTimer = false
         getIBaseActivity().showPGDialog(null, LocalizedStringUtil.getString(context, StringIds.querying_pls_wait))
         val domain = AppConfigManager.getInstance().serverId
-        AKCDiscoverManager.getInstance()
+        AKCDiscoverManager.instance
                 .getServer(domain, 2, {
                     // -1 is treated as a successful lookup, so the server info is saved before the
                     // request is sent.
@@ -250,9 +250,9 @@ class InputPhoneActivity : BaseInputActivity() {
                                 AppConfigManager.getInstance().setReqSignUpResult(result)
                                 // The next screen depends on whether SMS service is supported.
                                 if (AppConfigManager.isSupportSmsService())
-                                    AkeyChatUtils.startInputSMSCodeActivity(getIBaseActivity(), getMPurpose())
+                                    AkeyChatUtils.startInputSMSCodeActivity(getIBaseActivity(), mPurpose)
                                 else
-                                    AkeyChatUtils.startInputPasswordActivity(getIBaseActivity(), getMPurpose())
+                                    AkeyChatUtils.startInputPasswordActivity(getIBaseActivity(), mPurpose)
                             } else {
                                 // Only this description is mapped to a localized string. Any other
                                 // description is shown as received.
@@ -288,7 +288,7 @@ class InputPhoneActivity : BaseInputActivity() {
                         else  if (NetworkUtils.isNetWorkAvailableInPhysical() && retryTimes < 3){
                             Log.i("InputPhoneActivity", "toDo() times is $retryTimes")
                             retryTimes += 1
-                            AKCDiscoverManager.getInstance().getServer(domain, 1
+                            AKCDiscoverManager.instance.getServer(domain, 1
                             , {
                                     toDo()
                                 },true)

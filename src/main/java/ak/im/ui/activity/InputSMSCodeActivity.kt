@@ -191,7 +191,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
 
     private fun onResetCodeSent(r: ResetPwdData) {
         smsSendCount++
-        handleResetPwdData(r,false)
+        handleResetPwdResult(r,false)
         // The countdown restarts only when the server accepted the send; handleResetPwdData gets
         // the result either way.
         if (r.returnCode == 0) startTimer()

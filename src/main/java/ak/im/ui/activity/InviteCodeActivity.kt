@@ -553,7 +553,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 it.put("module", "")
                 it.put("product_type", "bonchat")
                 it.put("device_type", deviceType)
-                val language = AkeyChatUtils.getLan()
+                val language = AkeyChatUtils.getLan(true)
                 it.put("language", language)
                 val bigVersion = AppConfigManager.getInstance().bigVersion
                 it.put("version", bigVersion)

@@ -239,7 +239,7 @@ public class LabelActivity extends SwipeBackActivity implements UpdateView{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UserFlagState userUpdateEvent){
         //更新用户信息
-        User changeUser = userUpdateEvent.changeUser;
+        User changeUser = userUpdateEvent.user;
         if(changeUser == null)
             return;
         if(!AppConfigManager.getInstance().getUsername().equals(changeUser.getName())){

@@ -228,7 +228,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
 
         }
 
-        val voteIndexList = reviewIndexLayout.currentReviewIndex
+        val voteIndexList = reviewIndexLayout.getCurrentReviewIndex()
         if (voteIndexList.isNotEmpty()) {
             val voteIndexRes = if(1 == voteIndexList.size) {
                 val voteIndex = voteIndexList.first()

@@ -1,0 +1,6 @@
+package ak.im.event
+
+/**
+ * The member count of a group changed; screens recount.
+ */
+class FlagEventQ

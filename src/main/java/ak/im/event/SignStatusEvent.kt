@@ -1,0 +1,6 @@
+package ak.im.event
+
+/**
+ * Group sign-in was opened (b true) or closed.
+ */
+class SignStatusEvent(val b: Boolean)
