@@ -22,7 +22,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import event.VersionRefreshEvent
-import flavor.FlavorChecker
+import ak.im.flavor.AbstractFlavor as FlavorChecker
 import kotlinx.android.synthetic.main.activity_beep_setting.*
 import observer.ResultObserver
 import org.greenrobot.eventbus.Subscribe

@@ -11,6 +11,7 @@ import ak.im.ui.activity.SwipeBackActivity
 import ak.im.event.BaseFlagB
 import ak.im.event.UrlHolder
 import ak.im.uitls.AKCAppConfiguration
+import ak.im.uitls.initConfig
 import ak.im.utils.EventBusUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.Log

@@ -5,6 +5,7 @@ import io.reactivex.Observable
 import redpacket.CheckRedPocket
 import redpacket.FortuneInfo
 import redpacket.PocketDetail
+import redpacket.PocketListResult
 import redpacket.RedPackageTheme
 import redpacket.SendPocketResult
 import retrofit2.http.Field
@@ -29,6 +30,10 @@ interface RedPacketApi {
     /** Sends a packet: transid, type, theme, title, num, total and the payment password. */
     @POST("redpocket/send")
     fun sendPocket(@QueryMap params: Map<String, String>): Observable<SendPocketResult>
+
+    /** One page of the user's sent, opened and returned packets, newest first. */
+    @GET("redpocket/list")
+    fun getPocketList(@Query("page") page: Int): Observable<PocketListResult>
 
     @GET("redpocket/detail")
     fun getPocketDetail(@Query("walletid") walletId: String): Observable<PocketDetail>

@@ -58,6 +58,23 @@ public class ABKey extends BaseABKey implements Comparable<ABKey> {
         Log.i(TAG, "scan over, found " + found.size());
     }
 
+    /**
+     * A Bluetooth key is unbound on the key itself, not with a passcode here: the dialog says so.
+     * Either listener may be null.
+     */
+    public static android.app.AlertDialog showUnbindingAlertDialog(android.content.Context context,
+            android.content.DialogInterface.OnDismissListener onDismiss, android.content.DialogInterface.OnCancelListener onCancel) {
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+                .setTitle(ak.im.utils.LocalizedStringUtil.getString(context, app.res.StringIds.akey_status))
+                .setMessage(ak.im.utils.LocalizedStringUtil.getString(context, app.res.StringIds.abkey_other_unbinding_notify))
+                .setPositiveButton(ak.im.utils.LocalizedStringUtil.getString(context, app.res.StringIds.yes), (d, which) -> d.dismiss())
+                .setOnDismissListener(onDismiss)
+                .setOnCancelListener(onCancel)
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
     public int getRssi() {
         return rssi;
     }

@@ -438,6 +438,13 @@ public class AkeyChatUtils {
         start(context, intent);
     }
 
+    /** Opens a channel's article, the server's page of its id, inside the app. */
+    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo article, Context context) {
+        if (article == null || TextUtils.isEmpty(article.articleId)) return;
+        startWebActivity(AppConfigManager.getInstance().getBaseURL() + "/app/channel/" + article.channelName
+                + "/article/" + article.articleId, context);
+    }
+
     /** Opens a page of the web reports (a report's details or the reports on a target) inside the app. */
     public static void startWebActivityForReport(String url, Context context) {
         startWebActivity(url, context);
@@ -492,6 +499,25 @@ public class AkeyChatUtils {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
+    }
+
+    /**
+     * Asks with the tip whether to sign out; on confirm the exit runs off the main thread
+     * (clearing the account's local data when asked) and the app starts again at sign-in.
+     */
+    public static void handleExitProgress(Activity activity, IBaseActivity base, String tip, boolean clearData) {
+        base.showAlertDialog(tip, v -> {
+            base.dismissAlertDialog();
+            base.showPGDialog(StringIds.please_wait);
+            new app.handler.SecurityExitThread(activity, 1, clearData, true).start();
+        });
+    }
+
+    /** The form to apply for the workflow of this type (its id among the loaded workflows). */
+    public static void startWorkflowApplyActivity(String workflowType, Activity activity) {
+        Intent intent = new Intent(activity, ak.im.ui.activity.WorkflowApplyActivity.class);
+        intent.putExtra("purpose", workflowType);
+        activity.startActivity(intent);
     }
 
     /** The largest side of an image shown in a chat bubble, in pixels. */

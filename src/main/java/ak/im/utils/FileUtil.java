@@ -83,6 +83,56 @@ public class FileUtil {
         return dir(getAppRootPath() + "/log");
     }
 
+    public static void uploadLogFile(String scenario) throws Exception {
+        uploadLogFile(scenario, "");
+    }
+
+    /**
+     * Zips the log folder and uploads it under a key naming the scenario; progress, the stored
+     * file's url (empty when there is no log) and a failure are posted as PercentHolder, UrlHolder
+     * and BaseFlagB.
+     */
+    public static void uploadLogFile(String scenario, String timeoutScenario) throws Exception {
+        File logDir = new File(getGlobalLogPath());
+        String[] logs = logDir.list();
+        if (logs == null || logs.length == 0) {
+            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
+            return;
+        }
+        String key = "log_" + AppConfigManager.getInstance().getUsername() + "_" + scenario
+                + (TextUtils.isEmpty(timeoutScenario) ? "" : "_" + timeoutScenario) + "_" + System.currentTimeMillis() + ".zip";
+        String zipPath = getGlobalCachePath() + key;
+        ArchiveUtil.zipFile(logDir.getAbsolutePath(), zipPath);
+        transfer.UploadParams params = new transfer.UploadParams();
+        params.params = new java.util.HashMap<>();
+        params.params.put("x:scenario", scenario);
+        String token = ak.im.sdk.manager.TokenManager.getSingleton().getUploadTokenByFree(false);
+        transfer.FileTransferHelper.putFile(context(), token, key, Uri.fromFile(new File(zipPath)), params, new upload.UploadListener() {
+            @Override
+            public void onProcess(long current, long total) {
+                if (total > 0) EventBusUtils.sendEvent(new ak.im.event.PercentHolder((int) (current * 100 / total)));
+            }
+
+            @Override
+            public void onSuccess(org.json.JSONObject response) {
+                deleteFile(zipPath);
+                EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(response.optString("key", key))));
+            }
+
+            @Override
+            public void onFailure(Exception ex) {
+                Log.w(TAG, "log upload failed: " + ex);
+                deleteFile(zipPath);
+                EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
+            }
+        });
+    }
+
+    /** After the language was changed: the server's string patches are read again for it. */
+    public static void changeLan() {
+        ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
+    }
+
     public static String getAKCachePath(Context context) {
         return dir(context.getCacheDir().getAbsolutePath() + "/ak");
     }

@@ -951,6 +951,58 @@ public class AppConfigManager {
 
     /** The store page the server offers inside the app. */
     public String getYLTInteralStoreUrl() { return getServer() == null ? "" : getServer().getInteralStoreUrl(); }
+
+    /** The 61suo (attendance) service's base url of the current server. */
+    public String get61SuoBaseUrl() { return getServer() == null ? "" : getServer().getM61SuoBaseUrl(); }
+
+    /** The workspace's banner picture, as the server's last workspace answer named it. */
+    private String workspaceBannerUrl = "";
+    /** The server's app categories of its last workspace answer; null until one came. */
+    private ArrayList<ak.im.module.AKWorkspaceApplicationCategory> workspaceCategories;
+
+    public String getBannerUrl() { return workspaceBannerUrl; }
+
+    /**
+     * The workspace: the approval shortcuts, then the server's app categories (GET app/workspace:
+     * {"banner", "categories": [{"id", "name", "sort", "column", "apps": [{"id", "appType", "name",
+     * "appUrl", "des", "platform", "iconUrl", "priority"}]}]}). The server is asked on the first call
+     * and whenever isLoading is set; otherwise its last answer is used again. Without an answer only
+     * the shortcuts are given.
+     */
+    public Observable<ArrayList<ak.im.module.AKWorkspaceApplicationCategory>> queryExternalApp(Context context, boolean isLoading) {
+        return Observable.fromCallable(() -> {
+            ArrayList<ak.im.module.AKWorkspaceApplicationCategory> list = WorkflowManager.Companion.getInstance().approvalManageList(context);
+            if (isLoading || workspaceCategories == null) {
+                String url = getBaseURL() + "/app/workspace";
+                okhttp3.OkHttpClient client = ak.im.utils.HttpURLTools.getOkHttpClientBuilder(url, getAccessToken(), false).build();
+                try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                    if (!response.isSuccessful() || response.body() == null) throw new java.io.IOException("workspace: HTTP " + response.code());
+                    org.json.JSONObject json = new org.json.JSONObject(response.body().string());
+                    ArrayList<ak.im.module.AKWorkspaceApplicationCategory> categories = new ArrayList<>();
+                    org.json.JSONArray cats = json.optJSONArray("categories");
+                    for (int i = 0; cats != null && i < cats.length(); i++) {
+                        org.json.JSONObject c = cats.getJSONObject(i);
+                        ak.im.module.AKWorkspaceApplicationCategory category = new ak.im.module.AKWorkspaceApplicationCategory(c.optInt("id"), c.optString("name"), c.optInt("sort"));
+                        category.setDefaultColumn(c.optInt("column", 4));
+                        org.json.JSONArray apps = c.optJSONArray("apps");
+                        for (int j = 0; apps != null && j < apps.length(); j++) {
+                            org.json.JSONObject a = apps.getJSONObject(j);
+                            category.getApps().add(new ak.im.module.AKExternalApp(a.optString("id"), a.optInt("appType"), a.optString("name"),
+                                    a.optString("appUrl"), a.optString("des", null), a.optString("platform"), a.optString("iconUrl", null), a.optLong("priority")));
+                        }
+                        categories.add(category);
+                    }
+                    java.util.Collections.sort(categories, (x, y) -> Integer.compare(x.getSort(), y.getSort()));
+                    workspaceBannerUrl = json.optString("banner", "");
+                    workspaceCategories = categories;
+                } catch (Exception e) {
+                    ak.im.utils.Log.w("AppConfigManager", "workspace query failed: " + e);
+                }
+            }
+            if (workspaceCategories != null) list.addAll(workspaceCategories);
+            return list;
+        });
+    }
     /** The address of the server's app (http) service: its url type (scheme), host and port. */
     public String getBaseURL(Server server) {
         return server.getSvrUrltype() + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/";

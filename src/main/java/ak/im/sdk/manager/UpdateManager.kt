@@ -50,7 +50,11 @@ class UpdateManager private constructor() {
     private val downloadUrls= mutableListOf<String>()
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance by lazy { SingletonHolder.INSTANCE }
+
+        /** The same single manager, as Java and the screens ask for it. */
+        fun getInstance(): UpdateManager = instance
     }
 
     private object SingletonHolder {
