@@ -1350,4 +1350,195 @@ public class AkeyChatUtils {
                     .load(ak.im.sdk.manager.GlideImageManager.getInstance().getRealUrl(uri)).submit().get();
         });
     }
+
+    /** Largest file a chat sends (bytes); larger ones are refused before upload. */
+    public static final long MAX_SEND_FILE_SIZE = 1024L * 1024 * 1024;
+
+    /** Request code of the system file picker that chats open to send a file. */
+    public static final int REQUEST_PICK_FILE = 13;
+
+    /**
+     * Starts a call with with: a point-to-point call to that user when p2p, otherwise a conference in
+     * the group with, which its members join by invitation.
+     */
+    public static void prepareAVCall(Activity activity, String with, boolean isVideo, boolean p2p) {
+        if (TextUtils.isEmpty(with)) return;
+        org.pjsip.pjsua2.app.VoIpManager voip = org.pjsip.pjsua2.app.VoIpManager.getInstance();
+        if (p2p) {
+            voip.startCallActivity(AppConfigManager.getInstance().getUsername(), with, org.pjsip.pjsua2.app.SipCall.VOIP_P2P_CALL,
+                    isVideo ? org.pjsip.pjsua2.app.SipCall.TYPE_P2P_VIDEO : org.pjsip.pjsua2.app.SipCall.TYPE_P2P_AUDIO);
+        } else {
+            voip.launchAVConference(new java.util.ArrayList<>(), with, isVideo, false);
+        }
+    }
+
+    /**
+     * The brit flavor holds video calls as meetings: a video conference of its own is opened and the
+     * others join it by invitation.
+     */
+    public static void delBritVideoMeeting(Context context) {
+        org.pjsip.pjsua2.app.VoIpManager.getInstance().launchAVConference(new java.util.ArrayList<>(), null, true, false);
+    }
+
+    /**
+     * Opens the system file picker for a file to send to target (the chat answers request code
+     * REQUEST_PICK_FILE); refused with a toast when the server forbids sending files.
+     */
+    public static void handleFileSendAction(IBaseActivity base, String target) {
+        if (!AppConfigManager.getInstance().isSupportFileSend()) {
+            base.showToast(StringIds.forbidden_send_file);
+            return;
+        }
+        Log.i(TAG, "pick a file to send to " + target);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        // The picker is another app: the key must stay ready while it is in front.
+        ak.application.AKApplication.isKeyReady = true;
+        try {
+            base.getActivity().startActivityForResult(intent, REQUEST_PICK_FILE);
+        } catch (ActivityNotFoundException e) {
+            ak.application.AKApplication.isKeyReady = false;
+            base.showToast(StringIds.cannot_open_file_chooser);
+        }
+    }
+
+    /** Opens a web page of the server for the chat with chatTarget, passing the chat's extra info. */
+    public static void startZMWebActivity(String url, Activity activity, String chatTarget, String extraInfo) {
+        Uri.Builder b = Uri.parse(url).buildUpon();
+        if (!TextUtils.isEmpty(chatTarget)) b.appendQueryParameter("target", chatTarget);
+        if (!TextUtils.isEmpty(extraInfo)) b.appendQueryParameter("extra", extraInfo);
+        startWebActivity(b.build().toString(), activity);
+    }
+
+    private static String openFileAppKey(String fileType) {
+        return "open_file_app_" + fileType;
+    }
+
+    /** Remembers app as the one that opens files of fileType when always is set; forgets it otherwise. */
+    public static void handleSelectAppForOpenFile(android.content.pm.ResolveInfo app, String fileType, boolean always) {
+        if (always) {
+            AppConfigManager.getInstance().getMMKV().putString(openFileAppKey(fileType),
+                    app.activityInfo.packageName + "/" + app.activityInfo.name);
+        } else {
+            AppConfigManager.getInstance().getMMKV().remove(openFileAppKey(fileType));
+        }
+    }
+
+    /** Opens uri (of fileType) in the activity of app, with read access to it. */
+    public static void startTargetActivityForOpenFile(Activity activity, String fileType, Uri uri, android.content.pm.ResolveInfo app) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, fileType);
+        intent.setClassName(app.activityInfo.packageName, app.activityInfo.name);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(StringIds.file_cannotopen);
+        }
+    }
+
+    /** Opens a new broadcast to targets (user names). */
+    public static void startNewBroadcastActivity(Activity activity, java.util.ArrayList<String> targets) {
+        Intent intent = new Intent(activity, ak.im.ui.activity.NewBroadcastActivity.class);
+        intent.putStringArrayListExtra("aim_user_list", targets);
+        activity.startActivity(intent);
+    }
+
+    /** Shows a burn-after-reading message (one of my broadcasts) in its viewer. */
+    public static void openBurnMessage(Activity activity, ChatMessage message) {
+        ak.im.sdk.manager.MessageManager.addOneMsgIntoTmp(message);
+        Intent intent = new Intent(activity, ak.im.ui.activity.BurnMsgViewActivity.class);
+        intent.putExtra("burn_message_left_or_right_tag", "right");
+        intent.putExtra("burn_message_single_or_group_tag", "single");
+        intent.putExtra("message.im.key", message.getUniqueId());
+        activity.startActivity(intent);
+    }
+
+    /** name with the characters a file name cannot hold replaced by '_'. */
+    public static String handleFileName(String name) {
+        if (name == null) return "";
+        return name.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "_");
+    }
+
+    private static boolean isFileLike(ChatMessage message) {
+        String type = message.getType();
+        return "file".equals(type) || "image".equals(type) || "video".equals(type) || "audio".equals(type);
+    }
+
+    /**
+     * Whether the attachment of message may be saved or opened: not when it is read-only, nor when
+     * file sending is off and it is a file. limit is a DLP limit of the file (Integer.MIN_VALUE: none);
+     * a negative one forbids it.
+     */
+    public static boolean beforeOpCheckMessageAttach(ChatMessage message, boolean showToast, boolean supportFileSend, int limit) {
+        Attachment att = message == null ? null : message.getAttachment();
+        if (att == null) return true;
+        if (att.isReadOnly() || (limit != Integer.MIN_VALUE && limit < 0)) {
+            if (showToast) showToast(StringIds.unsupported_feature);
+            return false;
+        }
+        if (!supportFileSend && isFileLike(message)) {
+            if (showToast) showToast(StringIds.forbidden_send_file);
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether message may be forwarded: its file must be downloaded, file sending on, and it not read-only. */
+    public static boolean beforeTransmitDoCheck(ChatMessage message, boolean showToast, boolean supportFileSend) {
+        Attachment att = message == null ? null : message.getAttachment();
+        if (att == null) return true;
+        if (!supportFileSend && isFileLike(message)) {
+            if (showToast) showToast(StringIds.forbidden_send_file);
+            return false;
+        }
+        if (att.isReadOnly()) {
+            if (showToast) showToast(StringIds.transmit_include_not_supported_msg);
+            return false;
+        }
+        if ("file".equals(message.getType()) && !FileUtil.isFileExist(att.getSrcUri())) {
+            if (showToast) showToast(StringIds.download_file_before_forward);
+            return false;
+        }
+        return true;
+    }
+
+    /** 0 when the file at path can be sent, 1 when it is missing or empty, 2 when it is over MAX_SEND_FILE_SIZE. */
+    public static int judgeFileSize(String path) {
+        if (TextUtils.isEmpty(path)) return 1;
+        File f = new File(path);
+        return judgeSize(f.exists() ? f.length() : 0);
+    }
+
+    /** judgeFileSize for a content or file uri. */
+    public static int judgeFileSize(Uri uri) {
+        if (uri == null) return 1;
+        if ("file".equals(uri.getScheme())) return judgeFileSize(uri.getPath());
+        try (android.content.res.AssetFileDescriptor fd = AppContextHolder.get().getContentResolver().openAssetFileDescriptor(uri, "r")) {
+            return judgeSize(fd == null ? 0 : fd.getLength());
+        } catch (Exception e) {
+            Log.w(TAG, "cannot read size of " + uri + ": " + e.getMessage());
+            return 1;
+        }
+    }
+
+    private static int judgeSize(long size) {
+        if (size <= 0) return 1;
+        return size > MAX_SEND_FILE_SIZE ? 2 : 0;
+    }
+
+    /** Tells the user why judgeFileSize refused a file; nothing for 0. */
+    public static void handleJudgeFileSizeResult(IBaseActivity base, int result) {
+        if (result == 1) {
+            base.showToast(StringIds.file_is_empty_send_failed);
+        } else if (result == 2) {
+            base.showToast(StringIds.file_size_over_limit);
+        }
+    }
+
+    /** The folder a folder (zip) message's archive is unpacked into, by the message's unique id. */
+    public static String getUnzipFolderPath(ChatMessage message) {
+        return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
+    }
 }

@@ -289,4 +289,18 @@ public class StringUtils2 {
         }
         return sb.toString();
     }
+
+    /** Index of the first non-ASCII character of s (a safe place to cut it), or its length when all are ASCII. */
+    public static int string2Asii(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) > 0x7F) return i;
+        }
+        return s.length();
+    }
+
+    /** The UTF-16 code of the first character of s as four lower-case hex digits (e.g. "d83d"); "" for an empty s. */
+    public static String string2Unicode(String s) {
+        if (s == null || s.isEmpty()) return "";
+        return String.format("%04x", (int) s.charAt(0));
+    }
 }

@@ -52,7 +52,7 @@ public class ImageDirPopup extends BasePopupWindow<ImageFolder> {
             @Override
             public void convert(CommonViewHolder helper, ImageFolder item) {
                 // 文件夹名为手机号时，中间部分打码显示
-                if (ValidationUtils.instance.isImagePhoneNumber(item.getName())) {
+                if (ValidationUtils.INSTANCE.isImagePhoneNumber(item.getName())) {
                     // A name of length 11 keeps its first 3 and last 2 characters around "****".
                     // The characters in between are not shown.
                     int len = item.getName().length();

@@ -118,7 +118,7 @@ public class ImageSelectAdapter extends BaseListAdapter<String> {
                 // is used, and the file path if the thumb path is empty.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
-                        thumbnail = mContext.getContentResolver().loadThumbnail(videoInfo.getUri(), new Size(480, 640), null);
+                        thumbnail = context.getContentResolver().loadThumbnail(videoInfo.getUri(), new Size(480, 640), null);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -3326,6 +3326,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         EventBusUtils.sendEvent(em);
     }
 
+    private void onFileActionClick(EventMessage2 em, View v) {
+        postEvent(em, v);
+    }
+
+    private void onSentFileActionClick(EventMessage2 em, View v) {
+        postEvent(em, v);
+    }
+
     private void bindArticleInfo(ChatMessage message, TextView articleTitleText, ImageView articleImage, TextView articleAbstractText) {
 
         ArrayList<IMMessage.ArticleMsgInfo> articlesInfo = message.getArticlesInfo();

@@ -295,6 +295,10 @@ public class AppConfigManager {
     }
     public String getPassword() { return mLoginCfg.getPassword(); }
     public boolean isChosenLogin() { return chosenLogin; }
+    /** Whether feedback sessions take the bot's automatic replies (the user's AI-reply switch). */
+    public boolean isAiReply() { return getMMKV().getBoolean("ai_reply", false); }
+    /** Remembers the account (its unit id) picked in the account switcher, for the next sign-in. */
+    public void setChosenAccount(String unitId) { getMMKV().putString("chosen_account", unitId); }
     public String getCurrentDeviceIp() { return currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
     public OpenReportData getOpenReportData() { return openReportData; }

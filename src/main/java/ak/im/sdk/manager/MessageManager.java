@@ -1249,8 +1249,9 @@ public class MessageManager {
         });
     }
 
-    public int deleteBroadcastMessage(long id) {
-        return getDbHelper().deleteByCondition(BROADCAST_TABLE, "_id=?", new String[]{String.valueOf(id)});
+    /** Deletes the stored broadcast message with this id when subscribed; emits the rows deleted. */
+    public Observable<Integer> deleteBroadcastMessage(long id) {
+        return Observable.fromCallable(() -> getDbHelper().deleteByCondition(BROADCAST_TABLE, "_id=?", new String[]{String.valueOf(id)}));
     }
 
     public int deleteAllBroadcastMessage() {

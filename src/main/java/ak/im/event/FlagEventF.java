@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Posted when a manual sign-in starts (before the server lookup).
+ */
+public class FlagEventF {
+}
