@@ -26,7 +26,7 @@ import com.zyyoona7.popup.BasePopup
 import ak.im.R
 import ak.im.rx.RxTransformers
 import app.user.DisplayNameHelper
-import util.dp2px
+import app.util.dp2px
 
 /**
  * Shows the red packet popup as soon as it is constructed. Tapping open claims the packet, spins

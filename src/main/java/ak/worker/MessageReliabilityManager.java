@@ -138,8 +138,8 @@ public class MessageReliabilityManager
                                 // present, so otherwise updateUi falls back to -1.
                                 if (!TextUtils.isEmpty(timestamp))
                                 {
-                                    MessageManager.addProperty(env.getPacket(), "message.prop.timestamp", timestamp);
-                                    MessageManager.addProperty(env.getPacket(),"message.prop.seqNo",seqNo);
+                                    MessageManager.addProperty((Message) env.getPacket(), "message.prop.timestamp", timestamp);
+                                    MessageManager.addProperty((Message) env.getPacket(),"message.prop.seqNo",seqNo);
                                 }
                                 // Removed before the result is reported, so a timeout that fires
                                 // after this finds no envelope and does nothing.
@@ -347,7 +347,7 @@ public class MessageReliabilityManager
             final String msgType = messageType == null ? "" : messageType;
             if (!msgType.contains("_receipts")) {
                 final String chatType = MessageManager.getStringProperty(pkt, "message.prop.chattype");
-                String info = group.info(new HashMap<String, String>() {
+                java.util.Map<String, String> info = group.info(new HashMap<String, String>() {
                     {
                         put("res", "success".equals(status) ? "1" : "0");
                         put("pn", UserManager.getInstance().getUserNameByJid(pkt.getTo().toString()));

@@ -100,7 +100,7 @@ public class SendFileMsgHandler extends BaseSendMsgHandler{
             //提示信息
             EventBusUtils.sendEvent(ToastEvent.newToastEvent(LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.lng_sensitive_file_fobid_send_info)));
             //删除消息
-            boolean isSuccess = MessageManager.getInstance().delMessageByUniqueId(message.getUniqueId());
+            boolean isSuccess = MessageManager.getInstance().delMessageByUniqueId(message.getUniqueId()) > 0;
             Log.i(TAG,"checkSensitive del msg is1 "+isSuccess);
 
             //修改session最后一条消息

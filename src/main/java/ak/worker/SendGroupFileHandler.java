@@ -31,7 +31,7 @@ import com.view.akcencrypt.api.AKCEncryptWrapper;
 
 import ak.im.doc.Base64Codec;
 
-import ak.im.event.EmptyMarkerEvent;
+import event.EmptyMarkerEvent;
 import ak.im.event.MessageContainer;
 import ak.im.event.MessageHolder;
 import ak.im.event.ToastEvent;

@@ -131,7 +131,7 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
         //检测发送内容,是否是群部禁止的内容,是的话，提示一下，不让发送
         if (AppConfigManager.getInstance().checkSensitive(chatMessage)) {
             EventBusUtils.sendEvent(ToastEvent.newToastEvent(ResourceUtils.getString(AppContextHolder.getResource(), StringIds.lng_sensitive_text_fobid_send_info)));
-            boolean isSuccess = MessageManager.getInstance().delMessageByUniqueId(chatMessage.getUniqueId());
+            boolean isSuccess = MessageManager.getInstance().delMessageByUniqueId(chatMessage.getUniqueId()) > 0;
             Log.i(TAG, "checkSensitive del msg is " + isSuccess);
             SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(chatMessage);
             EventBusUtils.sendEvent(new MessageHolder(chatMessage));

@@ -40,6 +40,11 @@ public abstract class ApiResultObserver<T extends ApiResponse> implements Observ
         onHandleFail(result.getDescription());
     }
 
+    /** Whether a reply counts as a success (return code 0 unless a subclass says otherwise). */
+    protected boolean checkData(ApiResponse data) {
+        return data.getReturnCode() == 0;
+    }
+
     protected void onHandleFail(String reason) {
         Log.w("ApiResultObserver", "api call failed: " + reason);
     }
@@ -54,7 +59,7 @@ public abstract class ApiResultObserver<T extends ApiResponse> implements Observ
     @Override
     public void onNext(T result) {
         dismissLoading();
-        if (result.getReturnCode() == 0) {
+        if (checkData(result)) {
             onHandleSuccess(result);
         } else {
             onHandleError(result);

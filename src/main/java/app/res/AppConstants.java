@@ -123,6 +123,8 @@ public final class AppConstants {
     public static final String sessionDeleteReceiptAction = "session_delete_receipt_action"+pid;
     /** 设置不稳定聊天消息销毁时长广播*/
     public static final String chatTimerSetAction = "newstable_chat_timer_set"+pid;
+    /** The same broadcast under the name the unstable chat screen listens for. */
+    public static final String unstableChatTimerSetAction = chatTimerSetAction;
     /** 安全退出程序*/
     public static final String stopAsimAppAction = "stop_asim_app_action_" + pid;
     /** 不稳定通话中广播*/
@@ -146,6 +148,8 @@ public final class AppConstants {
     public static String selectedValueKey = "selected-value";
     /** 大文件的最大大小 */
     public static final Long maxFileSize = 3 * 1024 * 1024L;
+    /** The largest image (bytes) that may be added as an emoticon: the same limit. */
+    public static final long maxEmoticonSize = maxFileSize;
     /**
      * These stay null until assigned at run time, so readers must handle null.
      */

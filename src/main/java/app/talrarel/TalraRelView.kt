@@ -285,7 +285,7 @@ class TalraRelView(private val iBase: IBaseActivity) {
         }
         // Sends the clamped size and resolved color to the drawing view only after all state is
         // updated.
-        handWriteView?.setPenInfo(penSize, penColor, penType)
+        handWriteView?.setPenInfo(penSize.toFloat(), penColor, penType)
     }
 
     private fun resetLinePreview() {
@@ -382,7 +382,7 @@ class TalraRelView(private val iBase: IBaseActivity) {
             penColor = iBase.getColor(colorItem.resId)
             colorItem.isSelect = true
             penColorAdapter.notifyDataSetChanged()
-            handWriteView?.setPenInfo(penSize, penColor, penType)
+            handWriteView?.setPenInfo(penSize.toFloat(), penColor, penType)
             savePenColor(penColor)
         }
         colorAdapter = penColorAdapter
@@ -612,7 +612,7 @@ class TalraRelView(private val iBase: IBaseActivity) {
      * Saves type, color and size together. The size goes under the current type's key as a Float.
      */
     fun savePenData() {
-        handWriteView?.setPenInfo(penSize, penColor, penType)
+        handWriteView?.setPenInfo(penSize.toFloat(), penColor, penType)
         savePenType(penType)
         savePenColor(penColor)
         val key = when (penType) {

@@ -74,6 +74,11 @@ public class AKCEncryptWrapper {
         return hkdf(input, new byte[0], (int) length);
     }
 
+    /** The same, from a text's UTF-8 bytes. */
+    public byte[] NativeHKDF(String input, long length) {
+        return input == null ? null : NativeHKDF(input.getBytes(java.nio.charset.StandardCharsets.UTF_8), length);
+    }
+
     public byte[] NativeMessageHMAC(byte[] data, byte[] macKey) {
         return hmac(macKey, data);
     }

@@ -952,6 +952,64 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, REQUEST_SELECT_IMAGE);
     }
 
+    /** The MD5 (hex) of the certificate the app's package is signed with; "" when it can't be read. */
+    @SuppressWarnings("deprecation")
+    public static String getAPKSignature() {
+        Context context = AppContextHolder.get();
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) return "";
+            return ak.im.doc.Md5Utils.MD5Hash(info.signatures[0].toByteArray());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "no package info: " + e.getMessage());
+            return "";
+        }
+    }
+
+    /** The user picker ("select_any_users"): {@code forbiddenList} can't be picked, one user only in radio mode. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode) {
+        startSelectUserActivity(base, forbiddenList, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** As above, for a form field {@code fieldName} taking at most {@code maxCount} users. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode,
+                                               int maxCount, String fieldName) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("maxNum", maxCount);
+        if (fieldName != null) intent.putExtra("field_name", fieldName);
+        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
+    }
+
+    /** The same picker over the members of group {@code groupSimpleName} (DLP access lists). */
+    public static void startSelectGroupMembers4DLP(IBaseActivity base, String groupSimpleName,
+                                                   java.util.ArrayList<String> forbiddenList, int maxCount) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("aim_group", groupSimpleName);
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("maxNum", maxCount);
+        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
+    }
+
+    /** The member picker for inviting to a call; limited to group {@code simpleGroupName} when given. */
+    public static void startVoIPInviteActivity(Activity activity, String simpleGroupName) {
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "voip_invite");
+        if (!TextUtils.isEmpty(simpleGroupName)) intent.putExtra("aim_group", simpleGroupName);
+        activity.startActivity(intent);
+    }
+
+    /** Request code of the user pickers above. */
+    public static final int REQUEST_SELECT_USERS = 16;
+    /** The user picker screen, named so that this class does not need the screen to compile. */
+    private static final String USER_LIST_ACTIVITY = "ak.im.ui.activity.UserListActivity";
+
     /** Shows an image from the web, full screen. */
     public static void startImageActivityOpenHttp(Context context, String url) {
         Intent intent = new Intent(context, ImageActivity.class);

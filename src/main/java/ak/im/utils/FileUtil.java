@@ -532,4 +532,221 @@ public class FileUtil {
     public static String getLangResourceFilePathD(String lanTag, Context context) {
         return langDir(lanTag, context) + lanTag + h;
     }
+
+    // ---- uploads: tokens asked of the server over XMPP, then the file sent over HTTP ----
+
+    /** The path of the last file handed to an upload; the uploader clears it once stored. */
+    public static String lastUplaodFilePath;
+
+    /** A signed PUT url for {@code key} on the Aliyun-style object store. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType) {
+        return aliyunFsResource(key, duration, httpMethod, type, receiver, chatType, size, attType, false);
+    }
+
+    /** As above for a file of no attachment type; {@code isHead}: an avatar. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
+        return aliyunFsResource(key, duration, httpMethod, type, receiver, chatType, size, -1, isHead);
+    }
+
+    private static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> aliyunFsResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.AliyunFsUploadTokenIQ iq = (app.smack.AliyunFsUploadTokenIQ) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.AliyunFsUploadTokenIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                            ak.im.sdk.manager.UserManager.getIQFromTo(), attType, isHead));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    /** A signed PUT url for {@code key} on the S3 store. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType) {
+        return s3Resource(key, duration, httpMethod, type, receiver, chatType, size, attType, false);
+    }
+
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
+        return s3Resource(key, duration, httpMethod, type, receiver, chatType, size, -1, isHead);
+    }
+
+    private static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> s3Resource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.GetAwsUploadIQ iq = (app.smack.GetAwsUploadIQ) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.GetAwsUploadIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                            ak.im.sdk.manager.UserManager.getIQFromTo(), attType, isHead));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    /** Seaweedfs fids for a chat file of {@code size} bytes in session {@code sessionId}. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getUploadResource(
+            String sessionId, long size, com.asim.protobuf.Akeychat.ChatType chatType, int attType) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.SeaweedfsUploadTokenIq iq = (app.smack.SeaweedfsUploadTokenIq) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.SeaweedfsUploadTokenIq(sessionId, size, chatType, attType));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    /** Seaweedfs fids for a file outside any chat (logs, avatars). */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.FreeSeaweedfsUploadTokenIQ iq = (app.smack.FreeSeaweedfsUploadTokenIQ) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.FreeSeaweedfsUploadTokenIQ(type, size, ak.im.sdk.manager.UserManager.getIQFromTo(), isHead));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    private static <T> T requireResponse(T response) {
+        if (response == null) throw new IllegalStateException("no answer to the upload token request");
+        return response;
+    }
+
+    /** PUTs the file to a signed url; the result names the stored object (and its link without the query). */
+    public static io.reactivex.Observable<ak.im.module.UploadFileResult> uploadFileToAliyunfs(
+            String uploadUrl, String name, File file, app.net2.ResponseCallback<String> callback) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            lastUplaodFilePath = file.getAbsolutePath();
+            okhttp3.MediaType type = okhttp3.MediaType.parse("application/octet-stream");
+            okhttp3.RequestBody body = callback == null ? okhttp3.RequestBody.create(type, file)
+                    : app.net2.RetrofitUtil.generateFileRequestBody(file, callback, type);
+            okhttp3.Request request = new okhttp3.Request.Builder().url(uploadUrl).put(body).build();
+            try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
+                if (!response.isSuccessful()) throw new IOException("upload failed: HTTP " + response.code());
+            }
+            ak.im.module.UploadFileResult result = new ak.im.module.UploadFileResult();
+            result.setmName(name);
+            result.setmSize(file.length());
+            int q = uploadUrl.indexOf('?');
+            result.setCompleteLink(q < 0 ? uploadUrl : uploadUrl.substring(0, q));
+            return result;
+        });
+    }
+
+    /**
+     * Posts the file to the app server's seaweedfs upload under the token's fid: whole, or (when the
+     * token lists chunk fids) chunk by chunk with the manifest last. The server's JSON answer is the result.
+     */
+    public static io.reactivex.Observable<ak.im.module.UploadFileResult> uploadFileToSeaweedSF(
+            com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse token, File file,
+            app.net2.ResponseCallback<String> callback, String accessToken) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            lastUplaodFilePath = file.getAbsolutePath();
+            ak.im.module.Server server = AppConfigManager.getInstance().getServer();
+            String base = "https://" + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/app/seaweedfsupload?fid=";
+            ak.im.module.UploadFileResult result = null;
+            if (token.getChunkfidListCount() == 0) {
+                result = postPart(base + token.getFid(), app.net2.RetrofitUtil.filesToMultipartBodies(file, callback), accessToken);
+            } else {
+                java.util.List<okhttp3.MultipartBody.Part> parts = app.net2.RetrofitUtil.splitFileToMultipartBodies(token, file, callback, false);
+                for (int i = 0; i < parts.size(); i++) {
+                    boolean manifest = i == parts.size() - 1;
+                    String url = manifest ? base + token.getFid() + "&cm=true" : base + token.getChunkfidList(i);
+                    result = postPart(url, parts.get(i), accessToken);
+                }
+            }
+            if (result == null) throw new IOException("empty upload answer");
+            if (!TextUtils.isEmpty(result.getmError())) throw new IOException(result.getmError());
+            return result;
+        });
+    }
+
+    private static ak.im.module.UploadFileResult postPart(String url, okhttp3.MultipartBody.Part part, String accessToken) throws IOException {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addPart(part).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body)
+                .header("X-Access-Token", accessToken == null ? "" : accessToken).build();
+        try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) throw new IOException("upload failed: HTTP " + response.code());
+            return new com.google.gson.Gson().fromJson(response.body().string(), ak.im.module.UploadFileResult.class);
+        }
+    }
+
+    private static okhttp3.OkHttpClient uploadClient;
+
+    private static synchronized okhttp3.OkHttpClient uploadClient() {
+        if (uploadClient == null) {
+            uploadClient = new okhttp3.OkHttpClient.Builder()
+                    .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
+                    .writeTimeout(10, java.util.concurrent.TimeUnit.MINUTES)
+                    .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS).build();
+        }
+        return uploadClient;
+    }
+
+    /** Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual, error...). */
+    public static void uploadLogFile(String scenario) {
+        String zip = getGlobalCachePath() + "log_" + scenario + "_" + System.currentTimeMillis() + ".zip";
+        ArchiveUtil.zipFile(getGlobalLogPath(), zip);
+        if (!new File(zip).exists()) {
+            Log.w("FileUtil", "log zip failed for " + scenario);
+            return;
+        }
+        File file = new File(zip);
+        getFreeSeaWeedUploadResource(com.asim.protobuf.Akeychat.RecordType.LogRecord, file.length(), false)
+                .flatMap(token -> uploadFileToSeaweedSF(token, file, null, AppConfigManager.getInstance().getAccessToken()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(r -> {
+                    Log.i("FileUtil", "log (" + scenario + ") uploaded as " + r.getmName());
+                    deleteFile(file);
+                }, e -> Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage()));
+    }
+
+    // ---- downloads of a received message's attachment ----
+
+    /** Downloads the thumbnail of an image or video message and sets its local path on the attachment. */
+    public static void downloadImageThumb(ak.im.module.ChatMessage msg) throws Exception {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return;
+        String key = TextUtils.isEmpty(att.getThumbKey()) ? att.getKey() : att.getThumbKey();
+        String dir = getImagePathByWith(msg.getWith(), att.isReadOnly());
+        String path = downloadAttachmentKey(msg, key, dir);
+        if (path != null) att.setThumbUri(path);
+    }
+
+    /** Downloads the voice file of an audio message and sets its local path on the attachment. */
+    public static void downloadAudioAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getKey())) return;
+        try {
+            String path = downloadAttachmentKey(msg, att.getKey(), getUserAudioPath());
+            if (path != null) att.setSrcUri(path);
+        } catch (Exception e) {
+            Log.w("FileUtil", "audio download failed: " + e.getMessage());
+        }
+    }
+
+    /** Fetches the stored file {@code key} into {@code dir}, decrypting an encrypted message's file; its path or null. */
+    private static String downloadAttachmentKey(ak.im.module.ChatMessage msg, String key, String dir) throws Exception {
+        if (TextUtils.isEmpty(key) || dir == null) return null;
+        createDir(new File(dir));
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(getDownloadUrlByKey(key), 10 * 60 * 1000,
+                AppConfigManager.getInstance().getAccessToken(), AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+        if (data == null || data.length == 0) throw new IOException("nothing downloaded for " + key);
+        String name = key.replaceAll("[^A-Za-z0-9._-]", "_");
+        String dest = dir + name;
+        if (!"encryption".equals(msg.getSecurity())) {
+            write(new File(dest), new java.io.ByteArrayInputStream(data));
+            return dest;
+        }
+        String temp = dest + ".dltmp";
+        write(new File(temp), new java.io.ByteArrayInputStream(data));
+        String sender = ak.im.sdk.manager.UserManager.getInstance().getUserNameByJid(msg.getFrom());
+        ak.im.module.User user = AppConfigManager.getInstance().getUsername().equals(sender)
+                ? ak.im.sdk.manager.UserManager.getInstance().getUserMe()
+                : ak.im.sdk.manager.UserManager.getInstance().getUserInfoByName(sender, false, true);
+        long size = TextUtils.isEmpty(msg.getAttachment().getSize()) ? data.length : Long.parseLong(msg.getAttachment().getSize());
+        boolean ok = ak.im.sdk.manager.AKeyManager.getInstance().decryptNewAndOldEncryptedFile(user, size, temp, dest, msg);
+        deleteFile(temp);
+        return ok ? dest : null;
+    }
 }

@@ -14,7 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 
-import app.AppInfo;
+import app.res.AppConstants;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 
@@ -28,9 +28,9 @@ public class ABKeyKeyInputActivity extends Activity {
     /**
      * The same action the lock screen listens to for the key's key-down broadcast.
      */
-    public static final String ACTION_KEY_DOWN = "action_key_down" + AppInfo.SUFFIX;
-    public static final String ACTION_STATE_DISCONNECT = "action_state_disconnect" + AppInfo.SUFFIX;
-    public static final String ACTION_ABKEY_RECONNECTION_EXCEPTION = "action_abkey_reconnection_exception" + AppInfo.SUFFIX;
+    public static final String ACTION_KEY_DOWN = "action_key_down" + AppConstants.actionSuffix;
+    public static final String ACTION_STATE_DISCONNECT = "action_state_disconnect" + AppConstants.actionSuffix;
+    public static final String ACTION_ABKEY_RECONNECTION_EXCEPTION = "action_abkey_reconnection_exception" + AppConstants.actionSuffix;
     private static final String TAG = "ABKeyKeyInputActivity";
     private static final String EXTRA_PASSCODE = "passcode";
 

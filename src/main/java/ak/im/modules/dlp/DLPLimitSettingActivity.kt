@@ -123,8 +123,8 @@ class DLPLimitSettingActivity : SwipeBackActivity(), DlpModeListener {
         mLayoutLimit.findViewById<ImageView>(ViewIds.iVRadio).setRadioChecked(true)
 
         adapter.apply {
-            setEditingMode(true)
-            setForbiddenFirstBeDeleted(true)
+            isEditingMode = true
+            forbiddenFirstBeDeleted = true
             notifyDataSetChanged()
         }
 
@@ -146,7 +146,7 @@ class DLPLimitSettingActivity : SwipeBackActivity(), DlpModeListener {
         mLayoutLimit.findViewById<ImageView>(ViewIds.iVRadio).setRadioChecked(true)
         mLayoutLimit.setOnClickListener(null)
 
-        adapter.setEditingMode(false)
+        adapter.isEditingMode = false
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -18,7 +18,7 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import util.dp2px
+import app.util.dp2px
 import com.dravibex.DraviBex
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -166,12 +166,12 @@ class DLPSendPopup private constructor(
         // File types show an icon chosen by type. Otherwise the path itself is loaded as an image,
         // with an app icon placeholder.
         if (isFileType) {
-            GlideImageManager.instance.displayResourceImage(
+            GlideImageManager.getInstance().displayResourceImage(
                 containerView?.findViewById(ViewIds.ivFileThumb),
                 FileUtil.getImageResId(FileUtil.getFileType(filePathList[0], false))
             )
         } else {
-            GlideImageManager.instance.displayImage(
+            GlideImageManager.getInstance().displayImage(
                 filePathList[0],
                 DrawableRes2.ic_default_app,
                 containerView?.findViewById(ViewIds.ivFileThumb)

@@ -17,7 +17,7 @@ import io.reactivex.ObservableSource
 import redpacket.RedPacketThemes
 import ak.im.R
 import ak.im.rx.RxTransformers
-import rxbinding.textChanges
+import com.jakewharton.rxbinding2.widget.textChanges
 
 /**
  * Lets the user set a transaction password; the account password is re-entered and checked before

@@ -51,7 +51,10 @@ class AKCDiscoverManager {
         val INSTANCE = AKCDiscoverManager()
     }
     companion object {
+        @get:JvmName("lazyInstance")
         val instance by lazy { SingletonHolder.INSTANCE }
+        /** The one manager, in the getInstance() form most callers use. */
+        fun getInstance(): AKCDiscoverManager = instance
         @SuppressLint("CheckResult")
         fun upLoadDiscoverError(id:String,url:String,data:List<NodeMarker>){
             if (data.isEmpty()){

@@ -649,6 +649,12 @@ public class AppConfigManager {
         return 1;
     }
     public long getFeedbackStickTime() { return feedbackStickTime; }
+    /** The server's areas, offered by the DLP settings as where a file may be opened; empty until set. */
+    private List<Akeychat.ServerArea> serverAreaList = new ArrayList<>();
+    public List<Akeychat.ServerArea> getServerAreaList() { return serverAreaList; }
+    public void setServerAreaList(List<Akeychat.ServerArea> value) { serverAreaList = value == null ? new ArrayList<>() : new ArrayList<>(value); }
+    /** The user's DLP level from the stored privacy info ("NO_CONFIDENTIAL" when none is stored). */
+    public String getUserDLPLevel() { return AppLockHolder.Companion.getInstance().getPrivacyConfig().getUserDLPLevel(); }
     /** The customer service entries are hidden where the server offers no customer service. */
     public static boolean isNeedHideCustomServiceUI() { return !getInstance().isSupportCustomService(); }
     public boolean isSupportTranslate() { return AKCAppConfiguration.INSTANCE.supportTranslate() && supportTranslateLanList != null && !supportTranslateLanList.isEmpty(); }
@@ -855,6 +861,12 @@ public class AppConfigManager {
     /** The box's information: its members and how many requests wait, asked with the access token. */
     public Observable<ak.im.module.BoxInfoBean> getBoxInfo() {
         return ak.im.utils.AkeyChatUtils.boxtalkBaseApi().create(app.net2.BoxApi.class).boxInfo(getAccessToken(), 0);
+    }
+
+    /** Asks the server whether {@code password} is this account's password; the answer's result tells. */
+    public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+        return Observable.fromCallable(() -> ((app.smack.CheckPasswordIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.CheckPasswordIQ(UserManager.getIQFromTo(), password))).getMResponse());
     }
 
     /** The devices trusted with this account. */

@@ -142,13 +142,15 @@ public class SessionManager {
     }
 
     /** Lowers the unread count by count, never below zero. */
-    public void updateSessionUnreadCountReduce(String with, int count, boolean security) {
+    /** Lowers the session's unread count by {@code count}; returns the count left (0 without a session). */
+    public int updateSessionUnreadCountReduce(String with, int count, boolean security) {
         AKSessionBean b = getAKSession(with);
-        if (b == null) return;
+        if (b == null) return 0;
         b.setUnread(Math.max(0, b.getUnread() - count));
         ContentValues cv = new ContentValues();
         cv.put("unread", b.getUnread());
         update(with, cv);
+        return b.getUnread();
     }
 
     public void updateSessionReadStatus(String with, boolean read) {
