@@ -227,6 +227,12 @@ public class Fragment implements LifecycleOwner {
     }
 
     public void onAttach(Context context) {
+        if (context instanceof android.app.Activity) onAttach((android.app.Activity) context);
+    }
+
+    /** The older form, called from onAttach(Context) when the host is an activity. */
+    @Deprecated
+    public void onAttach(android.app.Activity activity) {
     }
 
     public void onCreate(Bundle savedInstanceState) {

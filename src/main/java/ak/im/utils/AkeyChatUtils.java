@@ -59,6 +59,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.annotation.ColorRes;
 import app.res.StringIds;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -237,6 +238,19 @@ public class AkeyChatUtils {
     /** The names of a broadcast's targets, joined by commas. */
     public static String getBroadcastTargetName(List<String> targets) {
         return StringUtils2.generateListString(targets, ",");
+    }
+
+    /** One name label per broadcast target (user jids), for the recipients row. */
+    public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
+        ArrayList<android.view.View> views = new ArrayList<>();
+        if (targets == null) return views;
+        for (String jid : targets) {
+            TextView name = new TextView(context);
+            User user = UserManager.getInstance().getUserInfoByJid(jid);
+            name.setText(user == null ? jid : app.user.DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user));
+            views.add(name);
+        }
+        return views;
     }
 
     /** The text to send: trailing blanks dropped; null when nothing is left. */
@@ -1349,5 +1363,127 @@ public class AkeyChatUtils {
             return com.bumptech.glide.Glide.with(AppContextHolder.get()).asBitmap()
                     .load(ak.im.sdk.manager.GlideImageManager.getInstance().getRealUrl(uri)).submit().get();
         });
+    }
+
+    /** Opens the group's chat showing only the messages of its special-attention members. */
+    public static void watchSpecialAttentionMsg(Context context, String groupName) {
+        Bundle extras = new Bundle();
+        extras.putString("watch_special_attention_key", "spec_attn_on");
+        startChatActivity(context, groupName, null, "group", null, extras);
+    }
+
+    /**
+     * Saves an enterprise server's logo at its local logo path (FileUtil.getServerLogoPath); a
+     * blocking call, made off the main thread. False when there is no url or the download fails.
+     */
+    public static boolean downloadServerIcon(String logoUrl, String enterpriseId) {
+        if (TextUtils.isEmpty(logoUrl)) return false;
+        okhttp3.Request request = new okhttp3.Request.Builder().url(logoUrl).build();
+        try (okhttp3.Response response = HttpURLTools.getOkHttpClientBuilder(logoUrl, null, false).build()
+                .newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                Log.w(TAG, "server icon of " + enterpriseId + " not downloaded: " + response.code());
+                return false;
+            }
+            File target = new File(FileUtil.getServerLogoPath(logoUrl));
+            File temp = new File(target.getPath() + ".tmp");
+            try (java.io.InputStream in = response.body().byteStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(temp)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+            return temp.renameTo(target);
+        } catch (Exception e) {
+            Log.w(TAG, "server icon of " + enterpriseId + " not downloaded: " + e);
+            return false;
+        }
+    }
+
+    /**
+     * The user picker of the 61-suo approval chain: the next level's people above levelOfMe, the
+     * current ones forbidden; the names come back with request code 16.
+     */
+    public static void start61SuoSelectUserActivity(IBaseActivity activity, List<String> currentList, int maxCount,
+                                                    boolean is61Suo, String levelOfMe, String usernameMe) {
+        Intent intent = new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.UserListActivity");
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", currentList == null ? new ArrayList<>() : new ArrayList<>(currentList));
+        intent.putExtra("radioMode", maxCount == 1);
+        intent.putExtra("is_61_suo", is61Suo);
+        intent.putExtra("key_61_suo_level", levelOfMe);
+        intent.putExtra("key_61_suo_cur_user", usernameMe);
+        activity.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /** Opens the organization tree to pick a department; the pick is posted as a ChooseDepartmentEvent. */
+    public static void startChooseDepartmentActivity(IBaseActivity activity) {
+        Intent intent = new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.OrganizationSelectActivity");
+        intent.putExtra("purpose", "choose_department");
+        activity.getActivity().startActivity(intent);
+    }
+
+    /** Opens the editor of one's own organization entries for this purpose (e.g. set_department). */
+    public static void startOrgEditActivity(String purpose, Activity activity) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.OrganizationEditActivity");
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+    }
+
+    /** Opens one's labels. */
+    public static void startLabelActivity(IBaseActivity activity) {
+        activity.getActivity().startActivity(new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.LabelActivity"));
+    }
+
+    /** Plays a video message full screen. */
+    public static void startVideoPreviewActivity(Activity activity, ChatMessage message) {
+        if (activity == null || message == null) return;
+        ak.im.sdk.manager.MessageManager.addOneMsgIntoTmp(message);
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.VideoPreviewActivity");
+        intent.putExtra("message.im.key", message.getUniqueId());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the QR code card of a user, group, bot, channel or server (type: userinfo, groupinfo,
+     * botinfo, channelinfo, server), with the akey id under it when given.
+     */
+    public static void startQRCodeActivity(Activity activity, String type, String name, String akeyId) {
+        if (activity == null) return;
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.QRCodeActivity");
+        intent.putExtra("type", type);
+        intent.putExtra("name", name);
+        intent.putExtra("akey_id", akeyId);
+        activity.startActivity(intent);
+    }
+
+    /** Logs a session removal (remote destroy); noRevoke tells whether the peer's copy is kept. */
+    public static void logGalneZaAction(boolean noRevoke, String with, AppAction action) {
+        logNormalAppAction(false, with, action, String.valueOf(noRevoke), 0);
+    }
+
+    /**
+     * Opens the chat with {@code with} (type 1 single, 2 group, 3 channel, 4 bot) from a search
+     * hit; the ids of the messages found go along under "search_msg_ids".
+     */
+    public static void startAChatActivity(String with, int type, String[] messageIds, Activity activity) {
+        String[] types = {"single", "group", "channel", "bot"};
+        if (type < 1 || type > types.length) return;
+        Bundle extras = new Bundle();
+        extras.putStringArray("search_msg_ids", messageIds);
+        startChatActivity(activity, with, null, types[type - 1], null, extras);
+    }
+
+    /** The info page of a bot. */
+    public static void startBotInfoActivity(Activity activity, String botName) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.BotInfoActivity");
+        intent.putExtra("40AD75F28615AD86", botName);
+        activity.startActivity(intent);
+    }
+
+    /** The info page of a channel. */
+    public static void startChannelInfoActivity(Activity activity, String channelName) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.ChannelInfoActivity");
+        intent.putExtra("12CFF710F2357181", channelName);
+        activity.startActivity(intent);
     }
 }

@@ -12,6 +12,7 @@ import ak.im.module.LoginConfig;
 import ak.im.module.OpenReportData;
 import ak.im.module.ReadOnlyInfo;
 import ak.im.module.Server;
+import ak.im.module.SupportTranslateLanInfo;
 
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.FileUtil;
@@ -194,7 +195,7 @@ public class AppConfigManager {
     private boolean closePushWhenDesktopActive;
     private boolean boxOffLine;
     private long warningTipsTime;
-    private ArrayList<String> supportTranslateLanList;
+    private ArrayList<SupportTranslateLanInfo> supportTranslateLanList;
     private ArrayList<AccountInfo> accountInfos;
     private boolean publicSwitch;
     private boolean signUp;
@@ -494,7 +495,7 @@ public class AppConfigManager {
     public void setWarningTipsTime(long value) { warningTipsTime = value; }
     public void setOssCenterHost(String value) { ossCenterHost = value; }
     public void queryGroupFrequency(ArrayList value) { groupFrequencyIds = value; }
-    public ArrayList<String> getSupportTranslateLanList() { return supportTranslateLanList; }
+    public ArrayList<SupportTranslateLanInfo> getSupportTranslateLanList() { return supportTranslateLanList; }
     public void resetUserInfoForExist() {
         setUsername(null);
         setPassword(null);
@@ -967,12 +968,6 @@ public class AppConfigManager {
     public void setFirstToShow(boolean value) { firstToShow = value; }
 
     public void setSupportABKey(boolean value) { supportABKey = value; }
-    /** Keeps a new password: its MD5 (the one logged in with) and its key-encrypted form, then stores the login config. */
-    public void savePassword(String md5, String encrypted) {
-        putMD5Password(md5);
-        setEncryptedPassword(encrypted);
-        saveLoginConfig();
-    }
     /** Drops a saved account from the switcher's list. */
     public void deleteAccount(AccountInfo value) {
         if (accountInfos == null || value == null) return;

@@ -13,9 +13,6 @@ import android.view.View
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 
-class ForwardHelper {
-
-    companion object {
 
         /**
          * A purpose counts only when it equals one of these stored strings exactly.
@@ -158,5 +155,3 @@ class ForwardHelper {
             return tip
 
         }
-    }
-}

@@ -1,6 +1,6 @@
 package ak.im.ui.activity
 
-import permission.PermissionResult
+import com.tbruyelle.rxpermissions2.Permission
 import ak.application.AKApplication
 import app.db.DataBaseHelper
 import ak.event.DiscoverTimeOutException
@@ -711,7 +711,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
             needCheckUpdate = true
         }
     }
-    private fun onStoragePermissionResult(result: PermissionResult){
+    private fun onStoragePermissionResult(result: Permission){
         if (result.granted){
             showPopWindowForRestore()
         }

@@ -17,7 +17,7 @@ import java.io.File
  */
 class NewGroupInfoDealHeadObserver(
     private val file: File,
-    private val callback: (result:String?)->Unit,
+    private val callback: (result:String)->Unit,
     private val path: String,
     private val activity: NewGroupInfoActivity
 ) : ResultObserver<ImageTokenResult>() {

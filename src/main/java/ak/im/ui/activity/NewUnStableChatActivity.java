@@ -215,7 +215,7 @@ public class NewUnStableChatActivity extends AChatActivity {
     }
 
     private void onOnlineIconClick(View view) {
-        onSecurityIconClick();
+        toggleSecurityMode();
     }
 
     private void onImageSelectClick(View view) {
@@ -327,6 +327,14 @@ public class NewUnStableChatActivity extends AChatActivity {
         refreshUnstableState();
         refreshSecurityView();
         onPostRefresh();
+    }
+
+    /**
+     * Rebuilds the whole message list from the pool.
+     */
+    @Override
+    protected void refreshAllMessages() {
+        refreshMessagePool(false);
     }
 
     @Override
@@ -443,7 +451,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                         // only after an image has been sent.
                         pendingImageUri = Uri.parse(url.replaceAll("%3A", "/"));
                         Log.i(TAG, "send image from local: " + pendingImageUri.toString());
-                        if (checkImageFileSize(pendingImageUri)) {
+                        if (checkFileSize(pendingImageUri)) {
                             try {
                                 sendImageUri(pendingImageUri);
                             } catch (Exception e) {

@@ -424,7 +424,7 @@ class ProfileActivity : SlideBaseActivity() {
             AkeyChatUtils.showServerOffDialog(this)
             return
         }
-        val intent = Intent(this, ModifyPhoneActivity::class.java)
+        val intent = Intent(this, IdentityVerifyActivity::class.java)
         startActivity(intent)
     }
 
@@ -918,7 +918,7 @@ class ProfileActivity : SlideBaseActivity() {
         if (newGroupData != null && newGroupData.isNotEmpty()) {
             findViewById<CustomTextView>(ViewIds.tv_org)?.setTextColorCompat(ColorRes2.black_33)
             val organizationAdapter = OrgDepAdapter(this@ProfileActivity, false)
-            organizationAdapter.setOnViewClickListener(ProfileOrgItemClickListener())
+            organizationAdapter.onViewClickListener = ProfileOrgItemClickListener()
             findViewById<RecyclerView>(ViewIds.rv_profile_organization).adapter = organizationAdapter
             organizationAdapter.addData(user.newGroup)
             if (user.newGroup.isEmpty()) {

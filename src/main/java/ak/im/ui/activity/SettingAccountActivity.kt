@@ -58,7 +58,7 @@ class SettingAccountActivity : SwipeBackActivity() {
             AkeyChatUtils.showServerOffDialog(this)
             return
         }
-        val intent = Intent(this, ModifyPhoneActivity::class.java)
+        val intent = Intent(this, IdentityVerifyActivity::class.java)
         startActivity(intent)
     }
 

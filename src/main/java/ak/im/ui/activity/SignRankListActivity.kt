@@ -66,7 +66,7 @@ class SignRankListActivity : SlideBaseActivity() {
         mGroup = group
         findViewById<FrameLayout>(ViewIds.sign_setting_btn).run {
             setOnClickListener(::onSettingClick)
-            if (fromWhere) gone(this) else visible(this)
+            if (fromWhere) gone() else visible()
         }
         
         findViewById<CustomTextView>(ViewIds.sign_continu).setOnClickListener(::onContinuousTabClick)
@@ -160,8 +160,8 @@ class SignRankListActivity : SlideBaseActivity() {
         if (findViewById<View>(ViewIds.sign_continu_view).visibility != View.VISIBLE) {
             getIBaseActivity().showPGDialog("")
             loadRankList(0)
-            findViewById<View>(ViewIds.sign_continu_view).apply { visible(this) }
-            findViewById<View>(ViewIds.sign_cumulative_view).apply { gone(this) }
+            findViewById<View>(ViewIds.sign_continu_view).apply { visible() }
+            findViewById<View>(ViewIds.sign_cumulative_view).apply { gone() }
             findViewById<CustomTextView>(ViewIds.sign_continu).setTextColor(
                 ContextCompat.getColor(this, ColorRes2.black_33)
             )
@@ -175,8 +175,8 @@ class SignRankListActivity : SlideBaseActivity() {
         if (findViewById<View>(ViewIds.sign_cumulative_view).visibility != View.VISIBLE) {
             getIBaseActivity().showPGDialog("")
             loadRankList(1)
-            findViewById<View>(ViewIds.sign_cumulative_view).apply { visible(this) }
-            findViewById<View>(ViewIds.sign_continu_view).apply { gone(this) }
+            findViewById<View>(ViewIds.sign_cumulative_view).apply { visible() }
+            findViewById<View>(ViewIds.sign_continu_view).apply { gone() }
             findViewById<CustomTextView>(ViewIds.sign_continu).setTextColor(
                 ContextCompat.getColor(this, ColorRes2.gray_99)
             )

@@ -21,10 +21,6 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
         visibility = View.VISIBLE
     }
 
-    fun gone(view: View) = view.gone()
-
-    fun visible(view: View) = view.visible()
-
     open fun showToast(message: String?){
         iBaseActivity.showToast(message)
     }

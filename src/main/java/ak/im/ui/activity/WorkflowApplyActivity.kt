@@ -392,7 +392,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 								// For is61Suo approver fields, the dedicated picker opens with an
 								// empty current list instead of the users already chosen.
 								if (baseWorkflow.is61Suo() && ("approver" == baseField.id || "approvers" == baseField.id)) {
-									AkeyChatUtils.start61SuoSelectUserActivity(iBaseActivity, currentList = arrayListOf(), maxCount = (baseField as UserField).maxCount, is61Suo = true, level61Suo = AppLockHolder.instance.level61Suo, usernameMe = AppConfigManager.getInstance().username)
+									AkeyChatUtils.start61SuoSelectUserActivity(iBaseActivity, arrayListOf(), (baseField as UserField).maxCount, true, AppLockHolder.instance.level61Suo, AppConfigManager.getInstance().username)
 								} else {
 									AkeyChatUtils.startSelectUserActivity(iBaseActivity, u.currentUserNameList, !(baseField as UserField).isMultiple, (baseField as UserField).maxCount, (baseField as UserField).name)
 								}

@@ -30,3 +30,4 @@ val Activity.name_view: TextView get() = findViewById<TextView>(ViewIds.name_vie
 val Activity.type_view: TextView get() = findViewById<TextView>(ViewIds.type_view)!!
 val Activity.time_view: TextView get() = findViewById<TextView>(ViewIds.time_view)!!
 val Activity.reason_view: TextView get() = findViewById<TextView>(ViewIds.reason_view)!!
+val Activity.line: View get() = findViewById<View>(ViewIds.line)!!
