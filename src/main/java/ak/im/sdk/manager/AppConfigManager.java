@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import ak.im.module.SupportTranslateLanInfo;
 import app.res.AppConstants;
 import ak.im.module.AccountInfo;
 import ak.im.module.ChatMessage;
@@ -1158,4 +1159,5 @@ public class AppConfigManager {
         return Observable.fromCallable(() -> ((app.smack.CancelCancelUserIQ) XMPPConnectionManager.getInstance()
                 .sendIQDirectly(new app.smack.CancelCancelUserIQ())).getmResponse());
     }
+
 }
