@@ -847,7 +847,9 @@ public class AppConfigManager {
 
     /** Drops a saved account from the account list and the saved sign-ins. */
     public void deleteAccount(AccountInfo value) {
+        if (value == null) return;
         if (accountInfos != null) accountInfos.remove(value);
+        saveAccountInfos();
         java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
         if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
     }
@@ -1019,18 +1021,6 @@ public class AppConfigManager {
     public void setFirstToShow(boolean value) { firstToShow = value; }
 
     public void setSupportABKey(boolean value) { supportABKey = value; }
-    /** Keeps a new password: its MD5 (the one logged in with) and its key-encrypted form, then stores the login config. */
-    public void savePassword(String md5, String encrypted) {
-        putMD5Password(md5);
-        setEncryptedPassword(encrypted);
-        saveLoginConfig();
-    }
-    /** Drops a saved account from the switcher's list. */
-    public void deleteAccount(AccountInfo value) {
-        if (accountInfos == null || value == null) return;
-        accountInfos.remove(value);
-        saveAccountInfos();
-    }
     /** Puts a saved account in the list in place of the one of the same name and server; first when p1 is true. */
     public void addAccount(AccountInfo value, boolean p1) {
         if (value == null) return;
@@ -1044,7 +1034,6 @@ public class AppConfigManager {
         if (p1) accountInfos.add(0, value); else accountInfos.add(value);
         saveAccountInfos();
     }
-    private void saveAccountInfos() { prefs().edit().putString("account_infos", new Gson().toJson(accountInfos)).apply(); }
     /**
      * The country table of the app's language ("zh-hans", "zh-hant", "vi", else "en"), each row
      * [name, calling code, region]; country_code_list's rows until the server's table is loaded.

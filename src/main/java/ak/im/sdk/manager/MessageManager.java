@@ -1235,6 +1235,20 @@ public class MessageManager {
         });
     }
 
+    /** Deletes a session's messages (by sequence number) on the server: "success", else why not. */
+    public String delSingleChatMsgToServer(String sessionId, List<Long> seqNos) {
+        try {
+            app.smack.DeleteMessageIq iq = (app.smack.DeleteMessageIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.DeleteMessageIq(sessionId, seqNos));
+            Akeychat.OpBaseResult result = iq.getResponse() == null ? null : iq.getResponse().getResult();
+            if (result != null && result.getReturnCode() == 0) return "success";
+            return result == null ? "no answer" : result.getDescription();
+        } catch (Exception e) {
+            Log.w(TAG, "delete messages of " + sessionId + " on server failed: " + e.getMessage());
+            return String.valueOf(e.getMessage());
+        }
+    }
+
     // ---- broadcasts ----
 
     public Observable<Long> saveBroadcastMessageWithRx(BroadcastBaseMessage message) {
