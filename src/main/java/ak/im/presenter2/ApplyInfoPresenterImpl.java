@@ -103,7 +103,7 @@ public class ApplyInfoPresenterImpl implements ApplyInfoPresenter {
 
     }
 
-    private static ArrayList extractApplyItems(ApplyResult r)throws Exception{
+    private static ArrayList<ApplyItem> extractApplyItems(ApplyResult r)throws Exception{
         return r.getApplyItems();
     }
 

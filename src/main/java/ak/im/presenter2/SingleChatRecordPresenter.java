@@ -674,7 +674,7 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
         return prependOlderMessages(olderPage);
     }
 
-    private List handleMessagesStatus(List messages) throws Exception {
+    private List<ChatMessage> handleMessagesStatus(List messages) throws Exception {
         Log.i(logTag, "check thread-pull-msg-status-map:" + Thread.currentThread().getName());
         if (topic != null) {
             return messages;

@@ -1541,4 +1541,62 @@ public class AkeyChatUtils {
     public static String getUnzipFolderPath(ChatMessage message) {
         return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
     }
+
+    /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
+    public static AutoAddFriendObserver opBaseResultObserver;
+
+    /**
+     * Handles the server's answer to an automatic friend request sent to name: on success opens the
+     * chat with name when openChat is set and closes the host screen when finishHost is set;
+     * otherwise tells why it failed.
+     */
+    public static class AutoAddFriendObserver implements io.reactivex.Observer<Akeychat.OpBaseResult> {
+        public io.reactivex.disposables.Disposable disposable;
+        private final String name;
+        private final boolean finishHost;
+        private final boolean openChat;
+        private final IBaseActivity base;
+
+        AutoAddFriendObserver(String name, boolean finishHost, boolean openChat, IBaseActivity base) {
+            this.name = name;
+            this.finishHost = finishHost;
+            this.openChat = openChat;
+            this.base = base;
+        }
+
+        @Override
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            disposable = d;
+        }
+
+        @Override
+        public void onNext(Akeychat.OpBaseResult result) {
+            base.dismissPGDialog();
+            if (result.getReturnCode() != 0) {
+                base.showToast(getLocalErrorByReturnCode(result.getReturnCode(), result.getDescription()));
+                return;
+            }
+            if (openChat) startChatActivity(base.getContext(), UserManager.getJidByName(name), null, "single", null);
+            if (finishHost) base.getActivity().finish();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Log.w(TAG, "auto add friend " + name + " failed: " + e.getMessage());
+            base.dismissPGDialog();
+            base.showToast(e instanceof java.util.concurrent.TimeoutException ? StringIds.op_timeout : StringIds.net_err_op_failed);
+        }
+
+        @Override
+        public void onComplete() {
+            opBaseResultObserver = null;
+        }
+    }
+
+    /** Sets up the observer for the answer to the automatic friend request just sent to name (see AutoAddFriendObserver). */
+    public static void generateAutoAddFriendSub(String name, boolean finishHost, boolean openChat, IBaseActivity base) {
+        // An observer of an earlier request stops listening; the request just sent stays pending.
+        if (opBaseResultObserver != null && opBaseResultObserver.disposable != null) opBaseResultObserver.disposable.dispose();
+        opBaseResultObserver = new AutoAddFriendObserver(name, finishHost, openChat, base);
+    }
 }

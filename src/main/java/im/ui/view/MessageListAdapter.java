@@ -5796,7 +5796,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private MessageTouchListener receiptClickListener = null;
     private MessageTouchListener linkClickListener = null;
     private ArrayList<DotLoadingDrawable> botLoadingDrawables = new ArrayList<>();
-    private final int leftPadding;
+    private int leftPadding;
     private int screenWidth;
 
     /**

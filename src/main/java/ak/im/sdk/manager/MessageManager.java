@@ -189,12 +189,20 @@ public class MessageManager {
         preloadSessions.remove(sessionId);
     }
 
-    public List<AsimMiYunClassifyItem> getClassifyItemList() {
-        return classifyItems;
+    /** A copy of the classify folders, in their order. */
+    public ArrayList<AsimMiYunClassifyItem> getClassifyItemList() {
+        synchronized (classifyItems) {
+            return new ArrayList<>(classifyItems);
+        }
     }
 
-    public List<AsimMiYunClassifyItem> getClassifyItems() {
-        return classifyItems;
+    /** The classify folders by directory id. */
+    public HashMap<Long, AsimMiYunClassifyItem> getClassifyItems() {
+        HashMap<Long, AsimMiYunClassifyItem> map = new HashMap<>();
+        synchronized (classifyItems) {
+            for (AsimMiYunClassifyItem item : classifyItems) map.put(item.getDirectoryId(), item);
+        }
+        return map;
     }
 
     /** The classify folder with this id; 0 is the default folder. */
@@ -592,8 +600,13 @@ public class MessageManager {
         return getInstance().queryMessage("select * from im_msg_his where with=? and status!='hide' order by timestamp desc limit 1", with);
     }
 
-    public ChatMessage queryMessageFromDBByWithAndSeq(String with, long seq) {
-        return queryMessage("select * from im_msg_his where with=? and seq_no=?", with, String.valueOf(seq));
+    /** The stored message of the chat with with at seq, when subscribed; completes empty when there is none. */
+    public Observable<ChatMessage> queryMessageFromDBByWithAndSeq(String with, long seq) {
+        return Observable.create(e -> {
+            ChatMessage m = queryMessage("select * from im_msg_his where with=? and seq_no=?", with, String.valueOf(seq));
+            if (m != null) e.onNext(m);
+            e.onComplete();
+        });
     }
 
     /** The stored message whose sequence number is closest to seq, not beyond lastSeq. */
@@ -1197,19 +1210,31 @@ public class MessageManager {
 
     // ---- the classify folders (miyun) on the server ----
 
-    public List<Akeychat.MiyunDirectory> queryClassifyFromServer() throws Exception {
-        MiyunDirectoryQueryIq iq = (MiyunDirectoryQueryIq) XMPPConnectionManager.getInstance()
-                .sendIQDirectly(new MiyunDirectoryQueryIq(AppConfigManager.getInstance().getServer().getXmppDomain()));
-        if (iq == null || iq.getResponse() == null) return new ArrayList<>();
-        return new ArrayList<>(iq.getResponse().getDirectoriesList());
+    /** The server's classify directories; null when the server gives no answer. */
+    public List<Akeychat.MiyunDirectory> queryClassifyFromServer() {
+        try {
+            MiyunDirectoryQueryIq iq = (MiyunDirectoryQueryIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new MiyunDirectoryQueryIq(AppConfigManager.getInstance().getServer().getXmppDomain()));
+            if (iq == null || iq.getResponse() == null) return null;
+            return new ArrayList<>(iq.getResponse().getDirectoriesList());
+        } catch (Exception e) {
+            Log.w(TAG, "query classify failed: " + e.getMessage());
+            return null;
+        }
     }
 
     /** Creates a folder; its id, or -1 when the server refused it. */
-    public long createClassifyFromServer(String name) throws Exception {
-        MiyunDirectoryCreateIQ iq = (MiyunDirectoryCreateIQ) XMPPConnectionManager.getInstance()
-                .sendIQDirectly(new MiyunDirectoryCreateIQ(name, TimeUtils.getRightTime()));
-        if (iq == null || iq.getResponse() == null || iq.getResponse().getResult().getReturnCode() != 0) return -1;
-        return iq.getResponse().getDirectoryId();
+    /** Creates a classify directory on the server; its id, or -1 when refused or unanswered. */
+    public long createClassifyFromServer(String name) {
+        try {
+            MiyunDirectoryCreateIQ iq = (MiyunDirectoryCreateIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new MiyunDirectoryCreateIQ(name, TimeUtils.getRightTime()));
+            if (iq == null || iq.getResponse() == null || iq.getResponse().getResult().getReturnCode() != 0) return -1;
+            return iq.getResponse().getDirectoryId();
+        } catch (Exception e) {
+            Log.w(TAG, "create classify failed: " + e.getMessage());
+            return -1;
+        }
     }
 
     public boolean deleteClassifyFromServer(long id) throws Exception {
