@@ -654,9 +654,9 @@ public class AKSASLMechanism extends SASLMechanism implements AsimSaslCallbackHa
 
 
    @Override
-   public void handle(SaslCallback[] callbacks) throws IOException, UnsupportedCallbackException {
+   public void handle(ExtensionMarker[] callbacks) throws IOException, UnsupportedCallbackException {
       for (int i = 0; i < callbacks.length; i++) {
-         SaslCallback callback = callbacks[i];
+         ExtensionMarker callback = callbacks[i];
          if (callback instanceof NameCallback) {
             ((NameCallback) callback).setName(authenticationId);
          } else if (callback instanceof PasswordCallback) {

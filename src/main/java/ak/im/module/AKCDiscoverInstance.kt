@@ -459,9 +459,8 @@ class AKCDiscoverInstance {
 
         const val TAG = "DISCOVER|AKCDiscoverInstance"
 
-        fun getCurrentLocation():String? {
-            return queryDiscoverInstanceBy("")?.geo
-        }
+        val currentLocation:String?
+            get() = queryDiscoverInstanceBy("")?.geo
 
         @JvmOverloads
         fun queryDiscoverInstanceBy(key:String, needLog:Boolean = true):AKCDiscoverInstance? {

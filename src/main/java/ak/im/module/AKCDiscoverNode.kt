@@ -13,10 +13,10 @@ import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
 import android.annotation.SuppressLint
 import android.os.Build
-import app.api.AkApiClient
+import app.api.ApiClient as AkApiClient
 import app.db.GlobalKvDatabase
 import okhttp3.MediaType
-import app.net.RequestContent
+import okhttp3.RequestBody as RequestContent
 import okhttp3.ResponseBody
 import app.net2.DiscoverResponse
 import app.net2.NodeMarker
@@ -776,7 +776,7 @@ class AKCDiscoverNode {
                                         }
                                         // Policy flag 8 resets every matched server regardless of
                                         // the checks above.
-                                        if(hasFlag(policys, 8)){
+                                        if(policys.hasFlag(8)){
                                             instance.server_net_info[i].reSet(searchKey)
                                         }
                                     }
@@ -788,22 +788,22 @@ class AKCDiscoverNode {
                                 }
                                 serverItem?.let {
                                     if(it == best){
-                                        response.status = addFlag(response.status, 4)
+                                        response.status = response.status.addFlag(4)
                                     }
                                 }
                             }
 
                             if (hadUpdate.first) {
-                                response.status = addFlag(response.status, 2)
+                                response.status = response.status.addFlag(2)
                             }
 
                             // The scoring type always has flag 2, plus 16 when policy flag 4 is
                             // set, otherwise 8.
                             var type = 2
-                            if(hasFlag(policys, 4)){
-                                type = addFlag(type, 16)
+                            if(policys.hasFlag(4)){
+                                type = type.addFlag(16)
                             } else {
-                                type = addFlag(type, 8)
+                                type = type.addFlag(8)
                             }
 
                             if(AKCCheckPoint.isChecking("CHECKPOINT_LOGIN") != null ){
@@ -841,7 +841,7 @@ class AKCDiscoverNode {
                 response.error.description = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.login_failed_hint_8)
             } else if(AkeyChatUtils.IsOrContainCertificateException(e)){
                 response.error.code = 300005
-                if (isID(searchKey)) {
+                if (searchKey.isID()) {
                     response.error.description = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.certificate_failed)
                 } else {
                     response.error.description = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.certificate_failed_search)

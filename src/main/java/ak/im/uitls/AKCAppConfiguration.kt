@@ -92,6 +92,7 @@ object AKCAppConfiguration {
     fun ossIp() = str("ossIp", "")
     fun oss() = str("oss", "")
     fun ossNew() = str("ossNew", "")
+    fun ossIpNew() = str("ossIpNew", "")
     fun informationOne() = str("informationOne", "")
     fun informationTwo() = str("informationTwo", "")
     fun hotline() = str("hotline", "")

@@ -130,6 +130,12 @@ public class AkeyChatUtils {
         return channelName + AKChannel.CHANNEL_SPLIT + AppConfigManager.getInstance().getServer().getXmppDomain();
     }
 
+    /** The server id of a known domain (this server's or a friend server's); any other value comes back as it is. */
+    public static String getServerIdByDomain(String value) {
+        String id = AppConfigManager.getInstance().getServerIdByDomain(value);
+        return id == null ? value : id;
+    }
+
     /** The phone with its country code in front, without the "+". */
     public static String getWholePhone(String countryCode, String phone) {
         String cc = countryCode == null ? "" : countryCode.replace("+", "");

@@ -2177,6 +2177,15 @@ public class UserManager {
         return f;
     }
 
+    public User generateAStranger(Akeychat.User din, String pFriendName) {
+        if (din == null) return null;
+        try {
+            return generateAStranger(Akeychat.StrangerInfo.parseFrom(din.toByteString()), pFriendName);
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
+            return null;
+        }
+    }
+
     /**
      *
      * @param din

@@ -10,4 +10,9 @@ public class ThreeTeeCallStatusChanged {
     public ThreeTeeCallStatusChanged(String roomId) {
         this.roomId = roomId;
     }
+
+    /** A change posted by the call itself, not tied to one room id (roomId stays null). */
+    public ThreeTeeCallStatusChanged() {
+        this(null);
+    }
 }
