@@ -674,7 +674,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
         return infoForThumb;
     }
 
-    protected void onUploadFile(String sessionId, long originLen) {
+    protected void onUploadFile(String sessionId, long originLen) throws TokenException {
     }
 
     void uploadAllAttachments(String name, Akeychat.ChatType chatType, String attachCloudType) {

@@ -243,7 +243,7 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
             ) {
                 //旧消息、oto 消息等需重新上传
                 fileKeyIsEmpty = true
-            } else if (msg.attachment.fileKeyBase64 != null && msg.attachment.fileKeyBase64.isNotEmpty() && !isCs) {
+            } else if (!msg.attachment?.fileKeyBase64.isNullOrEmpty() && !isCs) {
                 //新消息,非客服群,不需要考虑fileKeyIsEmpty
             } else {
                 //新消息,旧转发,或者客服群,需要使用新的文件加密,需重新上传

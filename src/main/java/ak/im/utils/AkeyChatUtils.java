@@ -952,6 +952,37 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, REQUEST_SELECT_IMAGE);
     }
 
+    /**
+     * The message for content shared into the app: the intent's text when no file path is given,
+     * else an image, video or file message of {@code path} by its MIME type; addressed to
+     * {@code with} in a chat of {@code chatType} ("single", "group").
+     */
+    public static ChatMessage generateChatMessageByShareContent(String type, String path, String with, String chatType,
+                                                                Intent intent) {
+        ak.im.module.ChatMessageBuilder b;
+        if (TextUtils.isEmpty(path)) {
+            CharSequence text = intent == null ? null : intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            b = ak.im.sdk.manager.MessageManager.generateDefaultTextMessageBuilder(text == null ? "" : text.toString());
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneTextMessage(b, text == null ? "" : text.toString());
+        }
+        String mime = FileUtil.getMIMEType(path);
+        if (mime == null) mime = type == null ? "" : type;
+        if (mime.startsWith("image/")) {
+            b = ak.im.sdk.manager.MessageManager.generateDefaultImageMessageBuilder(path);
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneImageMessage(b);
+        }
+        if (mime.startsWith("video/")) {
+            b = ak.im.sdk.manager.MessageManager.generateDefaultVideoMessageBuilder(path, null);
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneVideoMessage(b);
+        }
+        b = ak.im.sdk.manager.MessageManager.generateDefaultFileMessageBuilder(path, new java.io.File(path).isDirectory());
+        b.setWith(with).setChatType(chatType);
+        return ak.im.sdk.manager.MessageManager.generateOneFileMessage(b);
+    }
+
     /** The MD5 (hex) of the certificate the app's package is signed with; "" when it can't be read. */
     @SuppressWarnings("deprecation")
     public static String getAPKSignature() {

@@ -214,6 +214,19 @@ public class FileUtil {
         return getFileNameByPath(path);
     }
 
+    /** The display name of a content uri (its last path segment when the provider gives none). */
+    public static String getFileName(Context context, Uri uri) {
+        if (uri == null) return null;
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor c = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) return c.getString(0);
+            } catch (RuntimeException e) {
+                Log.w("FileUtil", "no display name for " + uri + ": " + e.getMessage());
+            }
+        }
+        return uri.getLastPathSegment();
+    }
+
     private static String getExtension(String name) {
         if (name == null) return "";
         int dot = name.lastIndexOf('.');

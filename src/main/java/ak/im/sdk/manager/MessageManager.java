@@ -6,6 +6,8 @@ import ak.im.module.AKTopic;
 import ak.im.module.AttachFileManageInfo;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
+import ak.im.module.Group;
+import ak.im.module.User;
 import ak.im.module.BroadcastBaseMessage;
 import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
@@ -1279,6 +1281,46 @@ public class MessageManager {
 
     public HashMap<String, HashMap<String, HashMap<String, String[]>>> getCurrentTransformTable() {
         return currentTransformTable;
+    }
+
+    /** Copies a forward made and is still sending: the copy's unique id to [forward hash, peer, original's id]. */
+    private final Map<String, String[]> forwardCopies = new ConcurrentHashMap<>();
+
+    public void addToTransformMap(String copyId, String[] forwardKey) {
+        if (copyId != null && forwardKey != null) forwardCopies.put(copyId, forwardKey);
+    }
+
+    /** Whether forward {@code hash} already made a copy of {@code oldId} for {@code peer}: (true, its id), else (false, ""). */
+    public android.util.Pair<Boolean, String> checkHadTransform(String hash, String peer, String oldId) {
+        HashMap<String, HashMap<String, String[]>> byPeer = currentTransformTable.get(hash);
+        HashMap<String, String[]> copies = byPeer == null ? null : byPeer.get(peer);
+        String[] entry = copies == null ? null : copies.get(oldId);
+        if (entry == null || entry.length == 0 || TextUtils.isEmpty(entry[0])) return new android.util.Pair<>(false, "");
+        return new android.util.Pair<>(true, entry[0]);
+    }
+
+    /**
+     * A copy of {@code msg} to send to {@code to} (a Group or a User): new id ({@code replaceId} when
+     * given), sent now by this account. With {@code fileKeyIsEmpty} the attachment loses its stored
+     * key and file key, so the sender uploads the file again under a new key.
+     */
+    public ChatMessage generalMsgForward(ChatMessage msg, Object to, boolean fileKeyIsEmpty, boolean isChooseMore,
+                                         String replaceId) {
+        String with = to instanceof Group ? ((Group) to).getName() : to instanceof User ? ((User) to).getJID() : String.valueOf(to);
+        ChatMessage copy = newMessage(with, to instanceof Group ? "group" : "single", msg.getType());
+        if (!TextUtils.isEmpty(replaceId)) copy.setUniqueId(replaceId);
+        copy.setContent(msg.getContent());
+        if (msg.getAttachment() != null) {
+            Attachment att = Attachment.loads(msg.getAttachment().dumps(false));
+            if (fileKeyIsEmpty) {
+                att.setKey(null);
+                att.setFileKeyBase64(null);
+            }
+            copy.setAttachment(att);
+        }
+        if (isChooseMore) Log.i(TAG, "forward copy " + copy.getUniqueId() + " of " + msg.getUniqueId() + " (one of several)");
+        saveIMMessage(copy);
+        return copy;
     }
 
     /** Stores the forward table (JSON), so a forward cut off by a restart can resume. */
