@@ -83,6 +83,56 @@ public class FileUtil {
         return dir(getAppRootPath() + "/log");
     }
 
+    public static void uploadLogFile(String scenario) throws Exception {
+        uploadLogFile(scenario, "");
+    }
+
+    /**
+     * Zips the log folder and uploads it under a key naming the scenario; progress, the stored
+     * file's url (empty when there is no log) and a failure are posted as PercentHolder, UrlHolder
+     * and BaseFlagB.
+     */
+    public static void uploadLogFile(String scenario, String timeoutScenario) throws Exception {
+        File logDir = new File(getGlobalLogPath());
+        String[] logs = logDir.list();
+        if (logs == null || logs.length == 0) {
+            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
+            return;
+        }
+        String key = "log_" + AppConfigManager.getInstance().getUsername() + "_" + scenario
+                + (TextUtils.isEmpty(timeoutScenario) ? "" : "_" + timeoutScenario) + "_" + System.currentTimeMillis() + ".zip";
+        String zipPath = getGlobalCachePath() + key;
+        ArchiveUtil.zipFile(logDir.getAbsolutePath(), zipPath);
+        transfer.UploadParams params = new transfer.UploadParams();
+        params.params = new java.util.HashMap<>();
+        params.params.put("x:scenario", scenario);
+        String token = ak.im.sdk.manager.TokenManager.getSingleton().getUploadTokenByFree(false);
+        transfer.FileTransferHelper.putFile(context(), token, key, Uri.fromFile(new File(zipPath)), params, new upload.UploadListener() {
+            @Override
+            public void onProcess(long current, long total) {
+                if (total > 0) EventBusUtils.sendEvent(new ak.im.event.PercentHolder((int) (current * 100 / total)));
+            }
+
+            @Override
+            public void onSuccess(org.json.JSONObject response) {
+                deleteFile(zipPath);
+                EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(response.optString("key", key))));
+            }
+
+            @Override
+            public void onFailure(Exception ex) {
+                Log.w(TAG, "log upload failed: " + ex);
+                deleteFile(zipPath);
+                EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
+            }
+        });
+    }
+
+    /** After the language was changed: the server's string patches are read again for it. */
+    public static void changeLan() {
+        ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
+    }
+
     public static String getAKCachePath(Context context) {
         return dir(context.getCacheDir().getAbsolutePath() + "/ak");
     }
@@ -433,6 +483,55 @@ public class FileUtil {
 
     public static String getImagePathByWith(String with) {
         return getImagePathByWith(with, false);
+    }
+
+    /**
+     * The local file of an image message's picture: its source path when that file is here,
+     * otherwise where downloadImageSource puts it (the chat's image folder, named by its key).
+     */
+    public static String getImgPath(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return null;
+        if (checkPathValid(att.getSrcUri())) return att.getSrcUri();
+        if (TextUtils.isEmpty(att.getKey())) return null;
+        return getImagePathByWith(msg.getWith(), att.isReadOnly()) + att.getKey().replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    /**
+     * Makes sure the full picture of an image message is on this device: downloads it (and
+     * decrypts an encrypted one) when missing, and records the path as the attachment's source.
+     * Whether the picture is here afterwards.
+     */
+    public static boolean downloadImageSource(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return false;
+        String dest = getImgPath(msg);
+        if (checkPathValid(dest)) return true;
+        if (dest == null) return false;
+        try {
+            byte[] data = HttpURLTools.getBytesFromHttpsUrl(getDownloadUrlByKey(att.getKey()), 10 * 60 * 1000,
+                    AppConfigManager.getInstance().getAccessToken(), AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+            if (data == null || data.length == 0) return false;
+            if (!"encryption".equals(msg.getSecurity())) {
+                write(new File(dest), new java.io.ByteArrayInputStream(data));
+            } else {
+                String temp = dest + ".dltmp";
+                write(new File(temp), new java.io.ByteArrayInputStream(data));
+                String sender = ak.im.sdk.manager.UserManager.getInstance().getUserNameByJid(msg.getFrom());
+                ak.im.module.User user = AppConfigManager.getInstance().getUsername().equals(sender)
+                        ? ak.im.sdk.manager.UserManager.getInstance().getUserMe()
+                        : ak.im.sdk.manager.UserManager.getInstance().getUserInfoByName(sender, false, true);
+                long size = TextUtils.isEmpty(att.getSize()) ? data.length : Long.parseLong(att.getSize());
+                boolean ok = ak.im.sdk.manager.AKeyManager.getInstance().decryptNewAndOldEncryptedFile(user, size, temp, dest, msg);
+                deleteFile(temp);
+                if (!ok) return false;
+            }
+            att.setSrcUri(dest);
+            return true;
+        } catch (Exception e) {
+            Log.w("FileUtil", "image download failed: " + e.getMessage());
+            return false;
+        }
     }
 
     /** The videos of a chat (read-only ones in the vault). */

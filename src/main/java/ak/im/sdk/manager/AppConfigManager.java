@@ -295,6 +295,10 @@ public class AppConfigManager {
     }
     public String getPassword() { return mLoginCfg.getPassword(); }
     public boolean isChosenLogin() { return chosenLogin; }
+    /** Whether feedback sessions take the bot's automatic replies (the user's AI-reply switch). */
+    public boolean isAiReply() { return getMMKV().getBoolean("ai_reply", false); }
+    /** Remembers the account (its unit id) picked in the account switcher, for the next sign-in. */
+    public void setChosenAccount(String unitId) { getMMKV().putString("chosen_account", unitId); }
     public String getCurrentDeviceIp() { return currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
     public OpenReportData getOpenReportData() { return openReportData; }
@@ -424,6 +428,7 @@ public class AppConfigManager {
     public boolean isSupportFileSend() { return supportFileSend; }
     public boolean readOnlyFuncIsOpean() { return readOnlyInfo != null; }
     public String getDiscoveryId() { return discoveryId; }
+    public void setDiscoveryId(String discoveryId) { this.discoveryId = discoveryId; }
     public String getM5MBase() { return m5MBase; }
     public boolean supportNormalFeedback() { return normalFeedback; }
     public boolean isMasterDevice() { return masterDevice; }
@@ -588,6 +593,26 @@ public class AppConfigManager {
         rcvTranslateLan = value;
         if (p1) prefs().edit().putString("rcv_translate_lan", value).apply();
     }
+    /** The language received messages are translated into ("" for none), as last stored. */
+    public String getRcvTranslateLan() {
+        if (rcvTranslateLan == null) rcvTranslateLan = prefs().getString("rcv_translate_lan", "");
+        return rcvTranslateLan;
+    }
+    /**
+     * Asks the server to translate received messages into lan; "success" once it agreed (and the
+     * language is stored), otherwise the server's description of the failure.
+     */
+    public Observable<String> changeRcvTranslateLanToServer(String lan) {
+        return Observable.fromCallable(() -> {
+            app.smack.TranslateInfoSetIq reply = (app.smack.TranslateInfoSetIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.TranslateInfoSetIq(lan));
+            Akeychat.OpBaseResult result = reply == null || reply.getMResponse() == null ? null : reply.getMResponse().getResult();
+            if (result == null) return "";
+            if (result.getReturnCode() != 0) return result.getDescription();
+            setRcvTranslateLan(lan, true);
+            return "success";
+        });
+    }
     public String getServerIdFromChatMessage(ChatMessage value) { return value == null ? getServerId() : getServerIdByJid(value.getFrom()); }
     public void setIsstopdownloadover(boolean value) { stopDownloadOver = value; }
     public void chooseOneEnterprise(EnterpriseInfo value, boolean p1) {
@@ -670,6 +695,30 @@ public class AppConfigManager {
             ak.im.utils.Log.w("AppConfigManager", "query desktop status failed: " + e.getMessage());
         }
         queryMasterDevice();
+    }
+    /**
+     * Signs out the desktop shown by info (blocking): its online session is found by the device
+     * name and deleted; on success it leaves the desktop list. False when none matches or the
+     * server refuses.
+     */
+    public boolean kickDeskTop(Akeychat.DesktopStatusInfo info) {
+        try {
+            app.smack.QueryOnlineSessionsIQ query = (app.smack.QueryOnlineSessionsIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.QueryOnlineSessionsIQ(true));
+            if (query == null || query.getmOnlineSessions() == null) return false;
+            for (ak.im.module.OnlineSession session : query.getmOnlineSessions()) {
+                if (!TextUtils.equals(session.getDevicename(), info.getAppDeviceName())) continue;
+                app.smack.DesktopSessionDeleteIq del = (app.smack.DesktopSessionDeleteIq) XMPPConnectionManager.getInstance()
+                        .sendIQDirectly(new app.smack.DesktopSessionDeleteIq(session.getSessionid()));
+                if (del == null || del.getmResponse() == null || del.getmResponse().getReturnCode() != 0) return false;
+                if (desktopStatusInfos != null) desktopStatusInfos.remove(info);
+                queryMasterDevice();
+                return true;
+            }
+        } catch (Exception e) {
+            ak.im.utils.Log.w("AppConfigManager", "kick desktop failed: " + e.getMessage());
+        }
+        return false;
     }
     public void setCurrentMd5Pwd(String value) { currentMd5Pwd = value; }
     public void setSecurityAutoClose(boolean value) { securityAutoClose = value; saveSecurityConfig(); }
@@ -851,12 +900,6 @@ public class AppConfigManager {
         return server != null && server.isSupportRegisterUser();
     }
 
-    /** Drops a saved account from the account list and the saved sign-ins. */
-    public void deleteAccount(AccountInfo value) {
-        if (accountInfos != null) accountInfos.remove(value);
-        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
-        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
-    }
 
     /** The box's information: its members and how many requests wait, asked with the access token. */
     public Observable<ak.im.module.BoxInfoBean> getBoxInfo() {
@@ -899,6 +942,16 @@ public class AppConfigManager {
         map.put("phone", phone);
         map.put("pure_phone", purePhone);
         map.put("send_count", String.valueOf(smsSendCount));
+        return signUpApi().signUp(map);
+    }
+
+    /** The same for a sign-up by e-mail: the code goes to the address given. */
+    public io.reactivex.Flowable<ak.im.module.RequestSignUpResult> getRequestIdBeforeSign(String phone, int smsSendCount, String purePhone, String email) {
+        Map<String, String> map = new HashMap<>();
+        map.put("phone", phone);
+        map.put("pure_phone", purePhone);
+        map.put("send_count", String.valueOf(smsSendCount));
+        map.put("email", email);
         return signUpApi().signUp(map);
     }
 
@@ -963,6 +1016,58 @@ public class AppConfigManager {
 
     /** The store page the server offers inside the app. */
     public String getYLTInteralStoreUrl() { return getServer() == null ? "" : getServer().getInteralStoreUrl(); }
+
+    /** The 61suo (attendance) service's base url of the current server. */
+    public String get61SuoBaseUrl() { return getServer() == null ? "" : getServer().getM61SuoBaseUrl(); }
+
+    /** The workspace's banner picture, as the server's last workspace answer named it. */
+    private String workspaceBannerUrl = "";
+    /** The server's app categories of its last workspace answer; null until one came. */
+    private ArrayList<ak.im.module.AKWorkspaceApplicationCategory> workspaceCategories;
+
+    public String getBannerUrl() { return workspaceBannerUrl; }
+
+    /**
+     * The workspace: the approval shortcuts, then the server's app categories (GET app/workspace:
+     * {"banner", "categories": [{"id", "name", "sort", "column", "apps": [{"id", "appType", "name",
+     * "appUrl", "des", "platform", "iconUrl", "priority"}]}]}). The server is asked on the first call
+     * and whenever isLoading is set; otherwise its last answer is used again. Without an answer only
+     * the shortcuts are given.
+     */
+    public Observable<ArrayList<ak.im.module.AKWorkspaceApplicationCategory>> queryExternalApp(Context context, boolean isLoading) {
+        return Observable.fromCallable(() -> {
+            ArrayList<ak.im.module.AKWorkspaceApplicationCategory> list = WorkflowManager.Companion.getInstance().approvalManageList(context);
+            if (isLoading || workspaceCategories == null) {
+                String url = getBaseURL() + "/app/workspace";
+                okhttp3.OkHttpClient client = ak.im.utils.HttpURLTools.getOkHttpClientBuilder(url, getAccessToken(), false).build();
+                try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                    if (!response.isSuccessful() || response.body() == null) throw new java.io.IOException("workspace: HTTP " + response.code());
+                    org.json.JSONObject json = new org.json.JSONObject(response.body().string());
+                    ArrayList<ak.im.module.AKWorkspaceApplicationCategory> categories = new ArrayList<>();
+                    org.json.JSONArray cats = json.optJSONArray("categories");
+                    for (int i = 0; cats != null && i < cats.length(); i++) {
+                        org.json.JSONObject c = cats.getJSONObject(i);
+                        ak.im.module.AKWorkspaceApplicationCategory category = new ak.im.module.AKWorkspaceApplicationCategory(c.optInt("id"), c.optString("name"), c.optInt("sort"));
+                        category.setDefaultColumn(c.optInt("column", 4));
+                        org.json.JSONArray apps = c.optJSONArray("apps");
+                        for (int j = 0; apps != null && j < apps.length(); j++) {
+                            org.json.JSONObject a = apps.getJSONObject(j);
+                            category.getApps().add(new ak.im.module.AKExternalApp(a.optString("id"), a.optInt("appType"), a.optString("name"),
+                                    a.optString("appUrl"), a.optString("des", null), a.optString("platform"), a.optString("iconUrl", null), a.optLong("priority")));
+                        }
+                        categories.add(category);
+                    }
+                    java.util.Collections.sort(categories, (x, y) -> Integer.compare(x.getSort(), y.getSort()));
+                    workspaceBannerUrl = json.optString("banner", "");
+                    workspaceCategories = categories;
+                } catch (Exception e) {
+                    ak.im.utils.Log.w("AppConfigManager", "workspace query failed: " + e);
+                }
+            }
+            if (workspaceCategories != null) list.addAll(workspaceCategories);
+            return list;
+        });
+    }
     /** The address of the server's app (http) service: its url type (scheme), host and port. */
     public String getBaseURL(Server server) {
         return server.getSvrUrltype() + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/";
@@ -979,15 +1084,12 @@ public class AppConfigManager {
     public void setFirstToShow(boolean value) { firstToShow = value; }
 
     public void setSupportABKey(boolean value) { supportABKey = value; }
-    /** Keeps a new password: its MD5 (the one logged in with) and its key-encrypted form, then stores the login config. */
-    public void savePassword(String md5, String encrypted) {
-        putMD5Password(md5);
-        setEncryptedPassword(encrypted);
-        saveLoginConfig();
-    }
-    /** Drops a saved account from the switcher's list. */
+    /** Drops a saved account from the switcher's list and the saved sign-ins. */
     public void deleteAccount(AccountInfo value) {
-        if (accountInfos == null || value == null) return;
+        if (value == null) return;
+        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
+        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
+        if (accountInfos == null) return;
         accountInfos.remove(value);
         saveAccountInfos();
     }
@@ -1004,7 +1106,6 @@ public class AppConfigManager {
         if (p1) accountInfos.add(0, value); else accountInfos.add(value);
         saveAccountInfos();
     }
-    private void saveAccountInfos() { prefs().edit().putString("account_infos", new Gson().toJson(accountInfos)).apply(); }
     /**
      * The country table of the app's language ("zh-hans", "zh-hant", "vi", else "en"), each row
      * [name, calling code, region]; country_code_list's rows until the server's table is loaded.
@@ -1023,6 +1124,19 @@ public class AppConfigManager {
             list.add(new ArrayList<>(java.util.Arrays.asList(parts[0].trim(), parts[1].trim(), parts[2].trim())));
         }
         return list;
+    }
+    // ---- moving the account to another phone number ----
+    /** Asks for the SMS code sent to the new phone (token: the password check's); the answer carries its request id. */
+    public Observable<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String phone, String token) {
+        return Observable.fromCallable(() -> ((app.smack.PhoneNumberChangeIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.PhoneNumberChangeIQ(UserManager.getIQFromTo(), phone, token))).getMResponse());
+    }
+    /** Moves the account to the new phone with the request id and the SMS code it received. */
+    public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String smsCode, String purePhone,
+                                                                          String region, String code) {
+        return Observable.fromCallable(() -> ((app.smack.PhoneNumberChangeIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.PhoneNumberChangeIq(UserManager.getIQFromTo(), reqId, smsCode, purePhone, region, code)))
+                .getMResponse());
     }
     // ---- cancellation of the own account ----
     /** Asks the server to send the SMS code for the cancellation; the answer carries its request id. */
