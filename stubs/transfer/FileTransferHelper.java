@@ -49,6 +49,19 @@ public final class FileTransferHelper {
         worker.start();
     }
 
+    /** The same upload for a file on disk, as the SDK's context-less form takes it. */
+    public static void putFile(String token, String key, java.io.File file, UploadParams extra,
+                               UploadListener listener) {
+        Thread worker = new Thread(() -> {
+            try {
+                listener.onSuccess(upload(null, token, key, Uri.fromFile(file), extra, listener));
+            } catch (Exception e) {
+                listener.onFailure(e);
+            }
+        }, "file-upload");
+        worker.start();
+    }
+
     private static JSONObject upload(Context context, String token, String key, Uri uri, UploadParams extra,
                                      UploadListener listener) throws Exception {
         long length = -1;
@@ -69,7 +82,8 @@ public final class FileTransferHelper {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                InputStream in = context.getContentResolver().openInputStream(uri);
+                InputStream in = context == null ? new java.io.FileInputStream(uri.getPath())
+                        : context.getContentResolver().openInputStream(uri);
                 if (in == null) {
                     throw new IOException("cannot open " + uri);
                 }

@@ -10,7 +10,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.util.Log
 import android.widget.TextView
-import app.emoji.EmojiHelper
+import emoji.EmojiHelper
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -192,8 +192,8 @@ class DeviceUtils {
                     // the last tag. Endings tw or hk give "zh-HK", and any other "zh-" start gives
                     // "zh-CN".
                     if (ret!!.startsWith("zh-")) {
-                        if (!ret!!.toLowerCase(Locale.getDefault()).endsWith("tw")) {
-                            if (!ret!!.toLowerCase(Locale.getDefault()).endsWith("hk")) {
+                        if (!ret!!.lowercase(Locale.getDefault()).endsWith("tw")) {
+                            if (!ret!!.lowercase(Locale.getDefault()).endsWith("hk")) {
                                 ret = "zh-CN"
                             } else {
                                 ret = "zh-HK"

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import cursor.RawCursor;
 
 import com.tencent.mmkv.MMKV;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -601,7 +600,7 @@ public class AppLoginDBHelper extends SQLiteOpenHelper
     public <T> T queryForObject(DataBaseHelper.RowMapper<T> rowMapper,String sql,String[] strings)
     {
         T t = null;
-        RawCursor cursor = null;
+        com.tencent.wcdb.Cursor cursor = null;
         try
         {
             cursor = getReadableDatabase().rawQuery(sql, strings);

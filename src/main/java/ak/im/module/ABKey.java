@@ -40,6 +40,11 @@ public class ABKey extends BaseABKey implements Comparable<ABKey> {
      * Scans for keys for timeMillis, reporting each address once; the calling thread waits for the
      * end of the scan.
      */
+    /** Scans for keys for five seconds. */
+    public static void scanDevice(ABKeyScan scan) {
+        scanDevice(scan, 5000L);
+    }
+
     public static void scanDevice(ABKeyScan scan, long timeMillis) {
         Set<String> found = ConcurrentHashMap.newKeySet();
         ScanCallback callback = (device, rssi, scanRecord) -> {

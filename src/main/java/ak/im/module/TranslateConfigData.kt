@@ -5,7 +5,7 @@ package ak.im.module
  * are translated (openSent), whether a target language was chosen (hadSetLan), the languages, and
  * whether received messages are translated (openRcv).
  */
-data class TranslateConfigData(
+data class TranslateConfigData @JvmOverloads constructor(
     var with: String = "",
     var chatType: Int = 0,
     var openSent: Boolean = false,

@@ -66,7 +66,7 @@ class DeviceUtils {
                     return false
                 }
                 // Locale.ROOT keeps the lowercasing independent of the user's locale.
-                return rom.toLowerCase(Locale.ROOT).contains("flyme")
+                return rom.lowercase(Locale.ROOT).contains("flyme")
             } catch (e: Throwable) {
                 e.printStackTrace()
                 return false
@@ -203,12 +203,12 @@ class DeviceUtils {
         fun getOem(context: Context): String = context.packageName
 
         fun getPhoneType(): String {
-            val brand = Build.BRAND.toLowerCase()
-            val phoneType = Build.MANUFACTURER.toLowerCase()
+            val brand = Build.BRAND.lowercase()
+            val phoneType = Build.MANUFACTURER.lowercase()
             // Order matters and the first match wins: manufacturer, then brand substrings, then
             // the ROM and board probes. An unmatched device returns its lowercased manufacturer
             // unchanged.
-            if (Build.MANUFACTURER.toLowerCase() == "xiaomi") {
+            if (Build.MANUFACTURER.lowercase() == "xiaomi") {
                 return "xiaomi"
             } else if (brand.contains("huawei") || brand.contains("honor")) {
                 return "huawei"

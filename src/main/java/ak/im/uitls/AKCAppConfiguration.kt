@@ -151,6 +151,7 @@ object AKCAppConfiguration {
     fun oldauthfallbackenable() = bool("oldauthfallbackenable", false)
     fun newTopMessageProvider() = bool("newTopMessageProvider", true)
     fun canShowAccessInfo() = bool("canShowAccessInfo", false)
+    fun serverCertVerify() = bool("serverCertVerify", true)
     fun hideScan() = bool("hideScan", false)
     fun reportOldStats() = bool("reportOldStats", false)
     fun useNewAnti() = bool("useNewAnti", false)
@@ -188,6 +189,20 @@ object AKCAppConfiguration {
         Pattern.compile(str("registEmailRegEx", "^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$"))
 
     /** Drops mainland China (+86) from a country list, where the configuration says so. */
+    /** Downloads a language pack to savePath; false when there is no url or nothing came back. */
+    fun downloadLanResource(url: String?, savePath: String): Boolean {
+        if (url.isNullOrEmpty()) return false
+        val bytes = ak.im.utils.HttpURLTools.getBytesFromHttpsUrl(url, 3000, null, null) ?: return false
+        return try {
+            val file = java.io.File(savePath)
+            file.parentFile?.mkdirs()
+            file.writeBytes(bytes)
+            true
+        } catch (e: java.io.IOException) {
+            false
+        }
+    }
+
     fun remove86(countries: MutableList<MutableList<String>>) {
         if (!bool("remove86", false)) return
         countries.removeAll { it.size > 1 && (it[1] == "86" || it[1] == "+86") }

@@ -89,6 +89,28 @@ public class AkeyChatUtils {
     /** The user name of the app's own customer-service assistant. */
     public static final String AKEY_ASSISTANT_NAME = "customerservice";
 
+    /**
+     * An observer of a request kept until the app is online again (an add-friend or auto-join
+     * request from a shared link); it holds its subscription so the request can be dropped.
+     */
+    public abstract static class PendingRequestObserver<T> implements io.reactivex.Observer<T> {
+        public io.reactivex.disposables.Disposable disposable;
+
+        @Override
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            disposable = d;
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The observer of the pending add-friend request that UserManager sends once online. */
+    public static PendingRequestObserver<Akeychat.OpBaseResult> opBaseResultObserver;
+    /** The observer of the pending group auto-join that GroupManager finishes once online. */
+    public static PendingRequestObserver<String> autoJoinObserver;
+
     /** Purpose of a send that started outside the app (a share into it). */
     public static final String PURPOSE_OUTSIDE_SEND = "outside_send";
 
@@ -257,6 +279,10 @@ public class AkeyChatUtils {
     /** A url of the app's server over https has its certificate checked. */
     public static boolean isNeedVerifyCertificate(String url) {
         return url != null && url.startsWith("https");
+    }
+
+    public static boolean isNeedVerifyCertificate(java.net.URL url) {
+        return url != null && isNeedVerifyCertificate(url.toString());
     }
 
     /** Shows a short toast on the main thread, with the app's context. */
@@ -993,6 +1019,43 @@ public class AkeyChatUtils {
         return app.res.DrawableRes2.ukey_normal;
     }
 
+    /** Sends the add-friend request kept from a shared card, now that the app is online. */
+    public static void addFriendFromShareInfo() {
+        ak.im.sdk.manager.UserManager.getInstance().checkRequestAddFriend();
+    }
+
+    /** The attachment of the message a message quotes, or null for a quoted text or none. */
+    public static ak.im.module.Attachment loadRefAttachment(ak.im.module.Attachment attachment) {
+        if (attachment == null || TextUtils.isEmpty(attachment.getRefBody()) || "text".equals(attachment.getRefMsgType())) {
+            return null;
+        }
+        return ak.im.module.Attachment.loads(attachment.getRefBody());
+    }
+
+    /** Whether this build checks the server's certificate (the remote configuration may turn it off). */
+    public static boolean oemNeedServerCertificateVerify() {
+        return ak.im.uitls.AKCAppConfiguration.INSTANCE.serverCertVerify();
+    }
+
+    /** Asks a discover server (its base url) for the description at path; the answer's text. */
+    public static io.reactivex.Observable<String> discoverServerFromRemote(String baseUrl, String path) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            String url = (baseUrl.endsWith("/") ? baseUrl : baseUrl + "/") + path;
+            okhttp3.OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url, null, false).build();
+            try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new java.io.IOException("discover failed: " + response.code());
+                }
+                return response.body().string();
+            }
+        });
+    }
+
+    /** Asks the box's discover service (at baseUrl) for the box serving this user. */
+    public static io.reactivex.Observable<ak.im.module.BoxBean> discoverBoxNew(String baseUrl, String username) {
+        return baseApi(false, baseUrl).create(app.net2.DiscoverApi.class).discoverBox("discover", username);
+    }
+
     /** A Retrofit for the app server, sending the access token when useToken. */
     public static retrofit2.Retrofit baseApi(boolean useToken) {
         return baseApi(useToken, null);
@@ -1297,7 +1360,7 @@ public class AkeyChatUtils {
         Context context = base.getContext();
         User user = member.getUser();
         String me = AppConfigManager.getInstance().getUsername();
-        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.user_info),
+        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.personal_info),
                 () -> startUserInfoActivity(context, user.getJID(), 1, group.getName())));
         if (me.equals(member.getName())) return options;
         options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.send_message),

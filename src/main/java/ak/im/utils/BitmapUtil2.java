@@ -125,6 +125,51 @@ public class BitmapUtil2 {
         }
     }
 
+    /**
+     * Downloads url into savePath (with the access token, from the server serverId), telling the
+     * listener the progress (it may cancel by returning true) and then the result; size is the
+     * length expected when the answer gives none.
+     */
+    public static void getFileSrcFromUrl(String serverId, String url, long size, int timeoutMillis,
+                                         app.handler.FileReceiveListener listener, String savePath,
+                                         String accessToken, boolean autoRetry) {
+        okhttp3.OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url, accessToken, false)
+                .connectTimeout(timeoutMillis, java.util.concurrent.TimeUnit.MILLISECONDS).build();
+        okhttp3.Request request = HttpURLTools.setHeadIfSeaweed(url, new okhttp3.Request.Builder().url(url), serverId);
+        try (okhttp3.Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                listener.onRecvResult(false, String.valueOf(response.code()), response.message());
+                return;
+            }
+            long total = response.body().contentLength() > 0 ? response.body().contentLength() : size;
+            File file = new File(savePath);
+            FileUtil.createNewFile(file);
+            long current = 0;
+            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    current += n;
+                    if (listener.onRecvProgress(current, total, url)) {
+                        listener.onRecvResult(false, "cancelled", null);
+                        return;
+                    }
+                }
+            }
+            listener.onRecvResult(true, null, null);
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "download " + url + " failed: " + e.getMessage());
+            listener.onRecvResult(false, "io", e.getMessage());
+        }
+    }
+
+    /** An attachment that is a picture, told by its type or by its file name. */
+    public static boolean isImageFile(ak.im.module.Attachment attachment) {
+        String mime = attachment.getMimeType();
+        return (mime != null && mime.startsWith("image/")) || isImage(attachment.getFilename());
+    }
+
     /** A file or url whose extension is that of a picture. */
     public static boolean isImage(String path) {
         if (path == null) return false;
@@ -136,12 +181,20 @@ public class BitmapUtil2 {
     /** A GIF, told by its first bytes, or by its name when the file is not there. */
     public static boolean isGifImage(String path) {
         if (path == null) return false;
-        try {
-            byte[] head = FileUtil.getFileHead(3, path);
-            return head.length == 3 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F';
-        } catch (IOException e) {
-            return path.toLowerCase(Locale.US).endsWith(".gif");
-        }
+        byte[] head = FileUtil.getFileHead(3, path);
+        if (head == null) return path.toLowerCase(Locale.US).endsWith(".gif");
+        return head.length == 3 && head[0] == 'G' && head[1] == 'I' && head[2] == 'F';
+    }
+
+    public static boolean isGifImage(java.io.File file) {
+        return file != null && isGifImage(file.getAbsolutePath());
+    }
+
+    /** The size [width, height] that fits a width x height picture in 150 x 150, keeping its shape. */
+    public static int[] reSizeTo150(int width, int height) {
+        float scale = Math.min(150f / width, 150f / height);
+        if (scale >= 1f) return new int[]{width, height};
+        return new int[]{Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale))};
     }
 
     /** A stored key made short enough to be a file name, keeping its end. */

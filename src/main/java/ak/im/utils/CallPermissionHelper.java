@@ -44,7 +44,7 @@ public class CallPermissionHelper {
     }
 
     // Camera result of a video call: remember a denial, then go on to ask for the microphone
-    private ObservableSource onCameraPermissionResult(Boolean permited) throws Exception {
+    private ObservableSource<Boolean> onCameraPermissionResult(Boolean permited) throws Exception {
         if(!permited){
             AppConfigManager.getInstance().getMMKV().putBoolean(Manifest.permission.CAMERA,false);
         }

@@ -264,7 +264,8 @@ public class FileUtil {
     }
 
     /** The first len bytes of a file. */
-    public static byte[] getFileHead(int len, String path) throws IOException {
+    /** The first len bytes of a file (fewer when it is shorter); null when it can't be read. */
+    public static byte[] getFileHead(int len, String path) {
         try (InputStream in = new FileInputStream(path)) {
             byte[] head = new byte[len];
             int n = in.read(head);
@@ -274,6 +275,8 @@ public class FileUtil {
                 return part;
             }
             return head;
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -309,6 +312,16 @@ public class FileUtil {
         }
     }
 
+    /** Writes the stream to the file, after what it holds when append is true. */
+    public static void write(File file, InputStream in, boolean append) throws IOException {
+        if (!append || !file.exists()) createNewFile(file);
+        try (OutputStream out = new FileOutputStream(file, append)) {
+            copy(in, out, Long.MAX_VALUE);
+        } finally {
+            in.close();
+        }
+    }
+
     public static void write(File file, String text) throws IOException {
         createNewFile(file);
         try (OutputStream out = new FileOutputStream(file)) {
@@ -325,20 +338,30 @@ public class FileUtil {
     }
 
     /** Copies only the first len bytes, dropping any padding after them. */
-    public static void copyFileWithLen(File src, String destPath, long len) throws IOException {
+    /** Copies the first len bytes of src to destPath; false when that failed. */
+    public static boolean copyFileWithLen(File src, String destPath, long len) {
         File dest = new File(destPath);
-        createNewFile(dest);
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            copy(in, out, len);
+        try {
+            createNewFile(dest);
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                copy(in, out, len);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    public static boolean moveFile(String src, String dest) throws IOException {
+    public static boolean moveFile(String src, String dest) {
         File from = new File(src);
         File to = new File(dest);
         if (to.getParentFile() != null) to.getParentFile().mkdirs();
         if (from.renameTo(to)) return true;
-        copyFile(from, dest);
+        try {
+            copyFile(from, dest);
+        } catch (IOException e) {
+            return false;
+        }
         return from.delete();
     }
 
@@ -531,5 +554,185 @@ public class FileUtil {
     /** The diff of a language pack, applied over it. */
     public static String getLangResourceFilePathD(String lanTag, Context context) {
         return langDir(lanTag, context) + lanTag + h;
+    }
+
+    // ---- cloud storage uploads: the server hands out where to put a file, then it is sent there ----
+    /** Asks the server where to put a file in its Aliyun storage (a signed url, for method). */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getAliyunFsUploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** As above; isHead marks an avatar picture. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            Object answer = ak.im.sdk.manager.XMPPConnectionManager.getInstance().sendIQDirectly(new app.smack.AliyunFsUploadTokenIQ(
+                    key, duration, method, type, receiver, chatType, size, ak.im.sdk.manager.UserManager.getIQFromTo(), -1, isHead));
+            com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse r = answer instanceof app.smack.AliyunFsUploadTokenIQ
+                    ? ((app.smack.AliyunFsUploadTokenIQ) answer).getmResponse() : null;
+            if (r == null) throw new IOException("no upload url for " + key);
+            return r;
+        });
+    }
+
+    /** Asks the server for a signed url of its S3 storage to put a file at. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getS3UploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            Object answer = ak.im.sdk.manager.XMPPConnectionManager.getInstance().sendIQDirectly(new app.smack.GetAwsUploadIQ(
+                    key, duration, method, type, receiver, chatType, size, ak.im.sdk.manager.UserManager.getIQFromTo(), -1, isHead));
+            com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse r = answer instanceof app.smack.GetAwsUploadIQ
+                    ? ((app.smack.GetAwsUploadIQ) answer).getmResponse() : null;
+            if (r == null) throw new IOException("no upload url for " + key);
+            return r;
+        });
+    }
+
+    /** Asks the server for the fids a file of this size is stored under in its Seaweedfs storage. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size) {
+        return getFreeSeaWeedUploadResource(type, size, false);
+    }
+
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            Object answer = ak.im.sdk.manager.XMPPConnectionManager.getInstance().sendIQDirectly(
+                    new app.smack.FreeSeaweedfsUploadTokenIQ(type, size, ak.im.sdk.manager.UserManager.getIQFromTo(), isHead));
+            com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse r = answer instanceof app.smack.FreeSeaweedfsUploadTokenIQ
+                    ? ((app.smack.FreeSeaweedfsUploadTokenIQ) answer).getmResponse() : null;
+            if (r == null) throw new IOException("no seaweedfs fid for a file of " + size + " bytes");
+            return r;
+        });
+    }
+
+    /** PUTs the file to a signed storage url (Aliyun or S3); the result names the object and its size. */
+    public static io.reactivex.Observable<ak.im.module.UploadFileResult> uploadFileToAliyunfs(
+            String uploadUrl, String name, File file, app.net2.ResponseCallback<String> callback) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            okhttp3.RequestBody body = app.net2.RetrofitUtil.generateFileRequestBody(file, callback,
+                    okhttp3.MediaType.parse("application/octet-stream"));
+            okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+            try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(uploadUrl).put(body).build()).execute()) {
+                if (!response.isSuccessful()) throw new IOException("upload of " + name + " failed: " + response.code());
+            }
+            ak.im.module.UploadFileResult result = new ak.im.module.UploadFileResult();
+            result.setmName(name);
+            result.setmSize(file.length());
+            return result;
+        });
+    }
+
+    /** Sends the file in the chunks the server gave fids for, with their manifest, to the app server's Seaweedfs upload. */
+    public static io.reactivex.Observable<ak.im.module.UploadFileResult> uploadFileToSeaweedSF(
+            com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse resource, File file,
+            app.net2.ResponseCallback<String> callback, String accessToken) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            ak.im.module.Server server = AppConfigManager.getInstance().getServer();
+            String url = "https://" + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/app/seaweedfsupload?fid=" + resource.getFid();
+            okhttp3.MultipartBody.Builder form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);
+            for (okhttp3.MultipartBody.Part part : app.net2.RetrofitUtil.splitFileToMultipartBodies(resource, file, callback, false)) {
+                form.addPart(part);
+            }
+            okhttp3.OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url, accessToken, false).build();
+            try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).post(form.build()).build()).execute()) {
+                if (!response.isSuccessful()) throw new IOException("upload of " + file.getName() + " failed: " + response.code());
+            }
+            ak.im.module.UploadFileResult result = new ak.im.module.UploadFileResult();
+            result.setmName(resource.getFid());
+            result.setmSize(file.length());
+            return result;
+        });
+    }
+
+    /** Fetches a saved image into the emoticon folder, under the name its key gives, unless it is there already. */
+    public static boolean downloadEmoticon(ak.im.module.Emoticon emoticon) {
+        if (emoticon == null || TextUtils.isEmpty(emoticon.getUrl()) || TextUtils.isEmpty(emoticon.getLocalUrl())) return false;
+        File target = new File(getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticon.getUrl()));
+        if (target.exists()) return true;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(emoticon.getLocalUrl(), 10000, AppConfigManager.getInstance().getAccessToken(), null);
+        return data != null && BitmapUtil2.saveFile(data, target.getAbsolutePath());
+    }
+
+    // ---- message attachments fetched from the server's storage ----
+    /** The url of a stored key: the key itself when it is a full url already. */
+    private static String urlOfKey(String key) {
+        return key.startsWith("http://") || key.startsWith("https://") ? key : getDownloadUrlByKey(key);
+    }
+
+    /**
+     * The download url of an attachment, its key (useKey) or else the key of its original, and
+     * whether the url is on the server's own download hosts (others may then be tried).
+     */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, boolean useKey) {
+        String key = useKey || TextUtils.isEmpty(att.getOriginKey()) ? att.getKey() : att.getOriginKey();
+        if (key == null) key = "";
+        boolean own = !(key.startsWith("http://") || key.startsWith("https://"));
+        return new android.util.Pair<>(urlOfKey(key), own);
+    }
+
+    /** As above, by which file: 0 the thumbnail, 1 the file itself, 2 the original. */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, int which) {
+        if (which == 0 && !TextUtils.isEmpty(att.getThumbKey())) {
+            String key = att.getThumbKey();
+            return new android.util.Pair<>(urlOfKey(key), !(key.startsWith("http://") || key.startsWith("https://")));
+        }
+        return getDownloadUrlByAtt(att, which != 2);
+    }
+
+    /** Fetches a stored key into path unless it is there; the path, or null when nothing came. */
+    private static String fetchKey(String key, String path, ak.im.module.ChatMessage msg) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return null;
+        if (new File(path).exists()) return path;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(urlOfKey(key), 60000, AppConfigManager.getInstance().getAccessToken(),
+                AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+        return data != null && BitmapUtil2.saveFile(data, path) ? path : null;
+    }
+
+    /** The chat folder a message's pictures, videos or files are kept in. */
+    private static String folderOf(ak.im.module.ChatMessage msg, String type, boolean readOnly) {
+        if ("video".equals(type)) return getVideoPathByWith(msg.getWith(), readOnly);
+        if ("image".equals(type)) return getImagePathByWith(msg.getWith(), readOnly);
+        return getUserFilePath();
+    }
+
+    /** Fetches the thumbnail of a message into its chat folder; the local path, or null. */
+    public static String downloadMessageAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getThumbKey())) return null;
+        String path = folderOf(msg, msg.getType(), att.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(att.getThumbKey());
+        return fetchKey(att.getThumbKey(), path, msg);
+    }
+
+    /** Fetches the voice of an audio message to its source path; the local path, or null. */
+    public static String downloadAudioAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getKey())) return null;
+        String path = !TextUtils.isEmpty(att.getSrcUri()) ? att.getSrcUri()
+                : getUserFilePath() + BitmapUtil2.decreaseFileNameLength(att.getKey());
+        return fetchKey(att.getKey(), path, msg);
+    }
+
+    /** Fetches the picture of the message a message quotes (its thumbnail when thumb); the local path, or "". */
+    public static String downloadReferenceMsgAttach(ak.im.module.ChatMessage msg, boolean thumb) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getRefBody()) || "text".equals(att.getRefMsgType())) return "";
+        ak.im.module.Attachment ref = ak.im.module.Attachment.loads(att.getRefBody());
+        if (ref == null) return "";
+        String key = thumb && !TextUtils.isEmpty(ref.getThumbKey()) ? ref.getThumbKey() : ref.getKey();
+        if (TextUtils.isEmpty(key)) return "";
+        String path = folderOf(msg, att.getRefMsgType(), ref.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(key);
+        String got = fetchKey(key, path, msg);
+        return got == null ? "" : got;
     }
 }

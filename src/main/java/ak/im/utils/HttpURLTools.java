@@ -2,8 +2,8 @@ package ak.im.utils;
 
 import app.handler.FileReceiveListener;
 
-import app.net.HostResolver;
-import app.net.HttpCallback;
+import okhttp3.Dns;
+import okhttp3.Callback;
 
 import app.net2.AccessTokenInterceptor;
 import app.net2.DownloadNameInterceptor;
@@ -438,10 +438,10 @@ public class HttpURLTools {
     }
 
 
-    public static class SystemDnsResolver implements HostResolver {
+    public static class SystemDnsResolver implements Dns {
         @Override
         public List<InetAddress> lookup(String hostname)  throws UnknownHostException {
-            return HostResolver.SYSTEM.lookup(hostname);
+            return Dns.SYSTEM.lookup(hostname);
         }
     }
 
@@ -488,7 +488,7 @@ public class HttpURLTools {
                 +",original:"+(path.equals(originalPath)?"same":originalPath));
         Pair<String,Integer> pair = AppConfigManager.getInstance().getKeyByUrl(originalPath);
         JSONObject errorJO = (JSONObject) AKApplication.getErrorMap().get(pair.first);
-        task.enqueue(new HttpCallback() {
+        task.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 AKCCheckPoint.logErrorForDownload(pair.first,path,e.getMessage() == null?"":e.getMessage());

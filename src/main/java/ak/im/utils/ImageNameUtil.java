@@ -40,7 +40,7 @@ public class ImageNameUtil {
     public static boolean isGifImage(String path) {
         try {
             byte[] head = FileUtil.getFileHead(4, path);
-            return head.length == 4 && new String(head, "US-ASCII").startsWith("GIF8");
+            return head != null && head.length == 4 && new String(head, "US-ASCII").startsWith("GIF8");
         } catch (IOException e) {
             return false;
         }

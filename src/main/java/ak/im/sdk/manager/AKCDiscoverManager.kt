@@ -30,7 +30,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import app.net2.NodeMarker
 import app.net2.ServerConfigBody
-import app.api.AkApiClient
+import app.api.ApiClient
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observable
 import ak.im.schedule.Schedulers
@@ -51,7 +51,12 @@ class AKCDiscoverManager {
         val INSTANCE = AKCDiscoverManager()
     }
     companion object {
+        @get:JvmName("lazyInstance")
         val instance by lazy { SingletonHolder.INSTANCE }
+
+        /** The same single manager, as Java and the screens ask for it. */
+        fun getInstance(): AKCDiscoverManager = instance
+
         @SuppressLint("CheckResult")
         fun upLoadDiscoverError(id:String,url:String,data:List<NodeMarker>){
             if (data.isEmpty()){
@@ -64,7 +69,7 @@ class AKCDiscoverManager {
             conf.nodeData = data
             val gson = Gson()
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(conf))
-            val mapi =  AkApiClient(AppConfigManager.getCountServerURL(), false, false).getAKAPI()
+            val mapi =  ApiClient(AppConfigManager.getCountServerURL(), false, false).getAKAPI()
             mapi.upLoadDiscoverError(body)
                     .subscribeOn(Schedulers.io())
                     .subscribe({response ->

@@ -3327,7 +3327,7 @@ public class AKeyManager
 				break;
 		}
 
-		User responseUser = UserManager.getInstance().updateUserPublicInfo(UserManager.getInstance().getUserMe(), attention, null);
+		Akeychat.UserPublicSetResponse responseUser = UserManager.getInstance().updateUserPublicInfo(UserManager.getInstance().getUserMe(), attention, null);
 
 		if (responseUser == null)
 		{

@@ -847,9 +847,11 @@ public class AppConfigManager {
 
     /** Drops a saved account from the account list and the saved sign-ins. */
     public void deleteAccount(AccountInfo value) {
+        if (value == null) return;
         if (accountInfos != null) accountInfos.remove(value);
         java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
         if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
+        saveAccountInfos();
     }
 
     /** The box's information: its members and how many requests wait, asked with the access token. */
@@ -949,6 +951,56 @@ public class AppConfigManager {
         prefs().edit().putString("account_infos", accountInfos == null ? null : new Gson().toJson(accountInfos)).apply();
     }
 
+    /** Keeps the country table the remote configuration gave (a list of rows per language key). */
+    public void setCountryBean(com.alibaba.fastjson.JSONObject json) {
+        if (json == null) return;
+        countryBean = new Gson().fromJson(json.toJSONString(), CountryBean.class);
+        prefs().edit().putString("country_bean", json.toJSONString()).apply();
+    }
+
+    // ---- language packs downloaded from the remote configuration ----
+    private ArrayList<ak.im.module.LanResourceData> lanResourceDatas;
+    private ArrayList<ak.im.module.LanResourceData> lanResourceDiffDatas;
+
+    private ArrayList<ak.im.module.LanResourceData> loadLanList(String key) {
+        ak.im.module.LanResourceData[] saved = new Gson().fromJson(prefs().getString(key, null), ak.im.module.LanResourceData[].class);
+        return saved == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(saved));
+    }
+
+    /** The language packs kept on the phone, each with the hash of the file downloaded. */
+    public ArrayList<ak.im.module.LanResourceData> getLanResourceDatas() {
+        if (lanResourceDatas == null) lanResourceDatas = loadLanList("lan_resource_datas");
+        return lanResourceDatas;
+    }
+
+    public void setLanResourceDatas(List<ak.im.module.LanResourceData> value) {
+        lanResourceDatas = value == null ? new ArrayList<>() : new ArrayList<>(value);
+        saveLanResourceData();
+    }
+
+    public void saveLanResourceData() {
+        prefs().edit().putString("lan_resource_datas", new Gson().toJson(getLanResourceDatas())).apply();
+    }
+
+    /** The language diff packs kept on the phone, as getLanResourceDatas. */
+    public ArrayList<ak.im.module.LanResourceData> getLanResourceDiffDatas() {
+        if (lanResourceDiffDatas == null) lanResourceDiffDatas = loadLanList("lan_resource_diff_datas");
+        return lanResourceDiffDatas;
+    }
+
+    public void setLanResourceDiffDatas(List<ak.im.module.LanResourceData> value) {
+        lanResourceDiffDatas = value == null ? new ArrayList<>() : new ArrayList<>(value);
+        saveLanResourceDiffData();
+    }
+
+    public void saveLanResourceDiffData() {
+        prefs().edit().putString("lan_resource_diff_datas", new Gson().toJson(getLanResourceDiffDatas())).apply();
+    }
+
+    /** The local path of the network check page downloaded from the remote configuration. */
+    public void setNetCheckHtml(String path) { prefs().edit().putString("net_check_html", path).apply(); }
+    public String getNetCheckHtml() { return prefs().getString("net_check_html", null); }
+
     /** The store page the server offers inside the app. */
     public String getYLTInteralStoreUrl() { return getServer() == null ? "" : getServer().getInteralStoreUrl(); }
     /** The address of the server's app (http) service: its url type (scheme), host and port. */
@@ -967,18 +1019,6 @@ public class AppConfigManager {
     public void setFirstToShow(boolean value) { firstToShow = value; }
 
     public void setSupportABKey(boolean value) { supportABKey = value; }
-    /** Keeps a new password: its MD5 (the one logged in with) and its key-encrypted form, then stores the login config. */
-    public void savePassword(String md5, String encrypted) {
-        putMD5Password(md5);
-        setEncryptedPassword(encrypted);
-        saveLoginConfig();
-    }
-    /** Drops a saved account from the switcher's list. */
-    public void deleteAccount(AccountInfo value) {
-        if (accountInfos == null || value == null) return;
-        accountInfos.remove(value);
-        saveAccountInfos();
-    }
     /** Puts a saved account in the list in place of the one of the same name and server; first when p1 is true. */
     public void addAccount(AccountInfo value, boolean p1) {
         if (value == null) return;
@@ -992,7 +1032,6 @@ public class AppConfigManager {
         if (p1) accountInfos.add(0, value); else accountInfos.add(value);
         saveAccountInfos();
     }
-    private void saveAccountInfos() { prefs().edit().putString("account_infos", new Gson().toJson(accountInfos)).apply(); }
     /**
      * The country table of the app's language ("zh-hans", "zh-hant", "vi", else "en"), each row
      * [name, calling code, region]; country_code_list's rows until the server's table is loaded.

@@ -9,7 +9,7 @@ import ak.im.utils.Log
 import ak.im.utils.TimeUtils
 import android.annotation.SuppressLint
 import android.os.Build
-import app.api.AkApiClient
+import app.api.ApiClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import app.res.AppContextHolder
@@ -60,7 +60,7 @@ class DailyReportManager private constructor() {
             return
         }
         map["type"] = "2"
-        val akApiClient = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
+        val akApiClient = ApiClient(AppConfigManager.getCountServerURL(), false, false)
         akApiClient.getAKAPI(10)
                 .postStatistics(map as Map<String, Any>)
                 .subscribeOn(RxSchedulers.io())
@@ -123,7 +123,7 @@ class DailyReportManager private constructor() {
                 && UpdateManager.instance.compareVersion(AppConfigManager.getInstance().version, updateBean.targetVersion) == 0) {
             map["type"] = "1"
             map["upgrade_strategy_id"] = updateBean.upgradeStrategyId.toString()
-            val ak = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
+            val ak = ApiClient(AppConfigManager.getCountServerURL(), false, false)
             ak.getAKAPI(10)
                     .postStatistics(map as Map<String, Any>)
                     .subscribeOn(RxSchedulers.io())
@@ -168,7 +168,7 @@ class DailyReportManager private constructor() {
         val enterpriseId = curEnterInfo?.enterpriseID ?: ""
         doAsync {
             var brand = Build.BRAND
-            brand = brand.toLowerCase(Locale.getDefault())
+            brand = brand.lowercase(Locale.getDefault())
             var rom = ""
             var pushRomType = "Others"
             when (AKApplication.getRealPushType()) {

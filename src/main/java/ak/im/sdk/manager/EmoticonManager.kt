@@ -20,6 +20,9 @@ import com.asim.protobuf.Akeychat
 import com.view.akcencrypt.api.AKCEncryptWrapper
 import ak.im.event.FlagHolder2
 import gif.GifResizer
+import transfer.FileTransferHelper
+import transfer.UploadParams
+import upload.UploadListener
 import observer.ResultObserver
 import java.io.File
 import java.io.FileInputStream
@@ -436,10 +439,10 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
 
     private fun qiniuUpload(type: Akeychat.RecordType, f:File, manager:EmoticonManager, temp:File, k: ByteArray):ByteArray{
         val freeQiNiuUploadToken = TokenManager.getSingleton().getFreeQiNiuUploadToken(type, f.length())
-        val b = t0.b_2()
-        b.a = HashMap()
+        val b = UploadParams()
+        b.params = HashMap()
 
-        t0.a_2.putFile(freeQiNiuUploadToken, f.name, f, b, object : r0.c_2 {
+        FileTransferHelper.putFile(freeQiNiuUploadToken, f.name, f, b, object : UploadListener {
             override fun onSuccess(resp: JSONObject) {
                 val attachment = Attachment.loads(resp)
                 if (attachment != null) {
@@ -466,17 +469,17 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         })
         return k
     }
-    private fun uploadAliyunfs(s1:String,f:File,uploadResourceBean: Akeychat.GetAliyunfsUploadTokenResponse):ib.e0_2<UploadFileResult>{
+    private fun uploadAliyunfs(s1:String,f:File,uploadResourceBean: Akeychat.GetAliyunfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
         return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, s1, f, null)
     }
 
-    private fun uploadAwsFile(s1:String,f:File,uploadResourceBean: Akeychat.GetAWSUploadUrlResponse):ib.e0_2<UploadFileResult>{
+    private fun uploadAwsFile(s1:String,f:File,uploadResourceBean: Akeychat.GetAWSUploadUrlResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
         return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, s1, f, null)
     }
 
-    private fun seaweedUpload(fid:Ref.ObjectRef<String>,f: File,uploadResourceBean: Akeychat.GetSeaweedfsUploadTokenResponse):ib.e0_2<UploadFileResult>{
+    private fun seaweedUpload(fid:Ref.ObjectRef<String>,f: File,uploadResourceBean: Akeychat.GetSeaweedfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
         fid.element = uploadResourceBean.fid
         return FileUtil.uploadFileToSeaweedSF(uploadResourceBean, f, null,AppConfigManager.getInstance().getAccessToken())

@@ -57,6 +57,7 @@ import io.reactivex.ObservableEmitter;
 
 import app.res.AppContextHolder;
 import app.res.ColorRes2;
+import app.res.DrawableIds;
 import app.res.DrawableRes2;
 import app.res.StringIds;
 
@@ -802,7 +803,7 @@ public class NoticeManager {
         chatIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes2.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
         String title1 = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         // Posted as not clearable. playSound excludes this tag, so it never sounds.
@@ -882,7 +883,7 @@ public class NoticeManager {
         chatIntent.putExtra("start_purpose", "voip_p2p_call");
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes2.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
         String title = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         showNotification(vv_call_tag, 7, largeBitmap, title, aimUser, null
@@ -897,7 +898,7 @@ public class NoticeManager {
         Intent chatIntent = new Intent(NoticeManager.this.context, CallActivity.class);
         chatIntent.putExtra("notice_content_intent_flag", true);
 
-        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableRes2.app_logo);
+        final Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.app_logo);
         String title = LocalizedStringUtil.getString(context, StringIds.app_name);
         Bitmap largeBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, true);
         return buildNotification(vv_call_tag, id, largeBitmap, title, content, null

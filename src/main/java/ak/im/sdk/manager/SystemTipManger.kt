@@ -6,7 +6,7 @@ import ak.im.uitls.GsonUtil
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import android.annotation.SuppressLint
-import app.api.AkApiClient
+import app.api.ApiClient
 import event.SystemFraudTipEvent
 import ak.im.rx.NetworkUtils
 import ak.im.schedule.Schedulers
@@ -84,7 +84,7 @@ class SystemTipManger private constructor() {
         // Cache key is per user, written by onFraudTipReceived after a returnCode-0 response.
         val cacheTip = GsonUtil.akGson().fromJson(AppConfigManager.getInstance().mmkv.getString("FRAUD:$username", ""), SystemFraudTipData::class.java)
         val serverURL = AppConfigManager.getInstance().ossBaseURL
-        val client = AkApiClient(serverURL, false, false)
+        val client = ApiClient(serverURL, false, false)
         val api = client.getAKAPI(10)
         val language = Locale.getDefault().language
         Log.i("SystemTipManger", "the language:$language")

@@ -191,7 +191,7 @@ public class UnstableChatManager {
                     Intent stateIntent = new Intent(AppConstants.unstableChatCallStateAction);
                     UnStableCallInfo callInfo = new UnStableCallInfo(value.jid,
                             "callstate_recvinvite",value.chatId);
-                    stateIntent.putExtra(UnStableChatStatusReceiver.CALL_INFO_KEY,callInfo);
+                    stateIntent.putExtra(UnStableChatStatusReceiver.callStateInfoKey,callInfo);
                     AppContextHolder.get().sendBroadcast(stateIntent);
 
                     //屏幕锁定

@@ -18,7 +18,7 @@ import android.os.Build
 import android.os.LocaleList
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import app.api.AkApiClient
+import app.api.ApiClient
 import ak.im.doc.Md5Utils
 import ak.im.event.ToastEvent
 import app.handler.FileReceiveListener
@@ -44,13 +44,17 @@ class UpdateManager private constructor() {
     @Volatile
     private var downloading = false
     @Volatile
-    private var hasShownAuto = false
+    var hasShownAuto = false
     private var retryCount = 0
 
     private val downloadUrls= mutableListOf<String>()
 
     companion object {
+        @get:JvmName("lazyInstance")
         val instance by lazy { SingletonHolder.INSTANCE }
+
+        /** The same single manager, as Java and the screens ask for it. */
+        fun getInstance(): UpdateManager = instance
     }
 
     private object SingletonHolder {
@@ -281,7 +285,7 @@ class UpdateManager private constructor() {
                 "serial_number" to AppConfigManager.getInstance().getmLoginCfg().uuid,
                 "package_name" to "com.example.messenger".lowercase(),
                 "manufacturer" to manufacturerValue.uppercase())
-        val akApiClient = AkApiClient(AppConfigManager.getCountServerURL(), false, false)
+        val akApiClient = ApiClient(AppConfigManager.getCountServerURL(), false, false)
         akApiClient.getAKAPI(10).getUpdateRole(attrInfo as Map<String, Any>).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : ResultObserver<UpdateResult>() {
             // On a manual check with a cached global-role bean, reassigning the same value
             // re-notifies observers instead of showing the error toast.

@@ -1359,7 +1359,7 @@ public class UserManager {
 
     }
 
-    private static ObservableSource<List<Akeychat.StrangerInfo>> createPublicUsersObservable(List users, Stanza pack)
+    private static ObservableSource<List<User>> createPublicUsersObservable(List users, Stanza pack)
             throws Exception {
         return Observable.create(emitter -> {
             handlePublicUsersResponse(pack,users,emitter);
@@ -2857,7 +2857,7 @@ public class UserManager {
     }
 
     public User getLocalUserMe(String myname) {
-        AppDatabaseHelper db = getDbHelper();
+        DataBaseHelper db = getDbHelper();
         // Without a database helper, the in-memory user is returned as is, which may be null.
         if (db == null) {
             Log.w("UserManager", "db helper is null");
@@ -3127,7 +3127,7 @@ public class UserManager {
     }
 
     public long getSyncInfoVersionCode(String type) {
-        AppDatabaseHelper helper = getDbHelper();
+        DataBaseHelper helper = getDbHelper();
         String value = helper.queryForObject((cursor, i) -> getSyncVerCode(cursor, i),
                 "select * from sync_info where sync_type=?", new String[]{type});
         // A missing or empty sync value counts as version 0.

@@ -14,7 +14,7 @@ import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
 import android.annotation.SuppressLint
 import android.content.Context
-import app.api.AkApiClient
+import app.api.ApiClient
 import app.api.ApiResponse
 import ak.im.event.RefreshApprovalStatus
 import app.res.DrawableRes2
@@ -57,7 +57,7 @@ class WorkflowManager private constructor() {
                         "",
                         1
                 ).apply {
-                    localApp = true
+                    isLocalApp = true
                     iconRes = DrawableRes2.ic_approval
                 }
         )
@@ -73,7 +73,7 @@ class WorkflowManager private constructor() {
                         "",
                         2
                 ).apply {
-                    localApp = true
+                    isLocalApp = true
                     iconRes = DrawableRes2.ic_lauched_approval
                 }
         )
@@ -89,7 +89,7 @@ class WorkflowManager private constructor() {
                         "",
                         3
                 ).apply {
-                    localApp = true
+                    isLocalApp = true
                     iconRes = DrawableRes2.ic_cc_to_me
                 }
         )
@@ -105,7 +105,7 @@ class WorkflowManager private constructor() {
     fun createWorkflow(workflowId: String, data: String, approvalType: String): Observable2<WorkflowCreateResult> {
         val baseURL = AppConfigManager.getInstance().baseURL
         val needVerifyCertificate = AkeyChatUtils.isNeedVerifyCertificate(baseURL)
-        val akapi = AkApiClient(baseURL, true, needVerifyCertificate).getAKAPI()
+        val akapi = ApiClient(baseURL, true, needVerifyCertificate).getAKAPI()
         val map = HashMap<String, String>().apply {
             this["workflowdefineid"] = workflowId
             this["data"] = data
@@ -122,7 +122,7 @@ class WorkflowManager private constructor() {
         // Both result paths dismiss this dialog.
         iBaseActivity.showPGDialog(StringIds.waiting)
         val baseURL = AppConfigManager.getInstance().baseURL
-        val client = AkApiClient(baseURL, true, AkeyChatUtils.isNeedVerifyCertificate(baseURL))
+        val client = ApiClient(baseURL, true, AkeyChatUtils.isNeedVerifyCertificate(baseURL))
         val map = HashMap<String, String>().apply {
             this["workflowid"] = id
             this["operate"] = operate
@@ -189,7 +189,7 @@ class WorkflowManager private constructor() {
 
         }
         if (fromNetwork) {
-            val client = AkApiClient(baseURL, true, needVerifyCertificate)
+            val client = ApiClient(baseURL, true, needVerifyCertificate)
             client.getAKAPI()
                     .getNewWorkflowData(localMd5)
                     .map(::onNewWorkflowData)

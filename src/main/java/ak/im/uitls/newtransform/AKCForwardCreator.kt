@@ -175,12 +175,12 @@ class AKCForwardCreator {
         }
         if (currentTaskName.isEmpty()){
             // An empty name becomes the current time plus "-true" or "-false".
-            currentTaskName = DateUtils.getRightTime()+"-"+chooseMore
+            currentTaskName = "${DateUtils.getRightTime()}-$chooseMore"
         }
         // Each call replaces any earlier handler. Later calls from remindOneMsgFinish go to this
         // one.
         handler = ForwardHandler(tempModel, forwardCallback, currentTaskName)
-        handler!!.chooseMore = chooseMore
+        handler!!.isChooseMore = chooseMore
         Log.debug("AKCForwardCreator","lwxt prepare $needDownload")
         // A multi-choice forward without a download asks for confirmation first. Every other case
         // prepares at once on the calling thread.
