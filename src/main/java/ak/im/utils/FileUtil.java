@@ -861,4 +861,108 @@ public class FileUtil {
         deleteFile(temp);
         return ok ? dest : null;
     }
+
+
+    /** Writes the stream to the file, after what it holds when append is true. */
+    public static void write(File file, InputStream in, boolean append) throws IOException {
+        if (!append || !file.exists()) createNewFile(file);
+        try (OutputStream out = new FileOutputStream(file, append)) {
+            copy(in, out, Long.MAX_VALUE);
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- cloud storage uploads: the server hands out where to put a file, then it is sent there ----
+    /** Asks the server where to put a file in its Aliyun storage (a signed url, for method). */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getAliyunFsUploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** Asks the server for a signed url of its S3 storage to put a file at. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getS3UploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** Asks the server for the fids a file of this size is stored under in its Seaweedfs storage. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size) {
+        return getFreeSeaWeedUploadResource(type, size, false);
+    }
+
+    /** Fetches a saved image into the emoticon folder, under the name its key gives, unless it is there already. */
+    public static boolean downloadEmoticon(ak.im.module.Emoticon emoticon) {
+        if (emoticon == null || TextUtils.isEmpty(emoticon.getUrl()) || TextUtils.isEmpty(emoticon.getLocalUrl())) return false;
+        File target = new File(getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticon.getUrl()));
+        if (target.exists()) return true;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(emoticon.getLocalUrl(), 10000, AppConfigManager.getInstance().getAccessToken(), null);
+        return data != null && BitmapUtil2.saveFile(data, target.getAbsolutePath());
+    }
+
+    // ---- message attachments fetched from the server's storage ----
+    /** The url of a stored key: the key itself when it is a full url already. */
+    private static String urlOfKey(String key) {
+        return key.startsWith("http://") || key.startsWith("https://") ? key : getDownloadUrlByKey(key);
+    }
+
+    /**
+     * The download url of an attachment, its key (useKey) or else the key of its original, and
+     * whether the url is on the server's own download hosts (others may then be tried).
+     */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, boolean useKey) {
+        String key = useKey || TextUtils.isEmpty(att.getOriginKey()) ? att.getKey() : att.getOriginKey();
+        if (key == null) key = "";
+        boolean own = !(key.startsWith("http://") || key.startsWith("https://"));
+        return new android.util.Pair<>(urlOfKey(key), own);
+    }
+
+    /** As above, by which file: 0 the thumbnail, 1 the file itself, 2 the original. */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, int which) {
+        if (which == 0 && !TextUtils.isEmpty(att.getThumbKey())) {
+            String key = att.getThumbKey();
+            return new android.util.Pair<>(urlOfKey(key), !(key.startsWith("http://") || key.startsWith("https://")));
+        }
+        return getDownloadUrlByAtt(att, which != 2);
+    }
+
+    /** Fetches a stored key into path unless it is there; the path, or null when nothing came. */
+    private static String fetchKey(String key, String path, ak.im.module.ChatMessage msg) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return null;
+        if (new File(path).exists()) return path;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(urlOfKey(key), 60000, AppConfigManager.getInstance().getAccessToken(),
+                AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+        return data != null && BitmapUtil2.saveFile(data, path) ? path : null;
+    }
+
+    /** The chat folder a message's pictures, videos or files are kept in. */
+    private static String folderOf(ak.im.module.ChatMessage msg, String type, boolean readOnly) {
+        if ("video".equals(type)) return getVideoPathByWith(msg.getWith(), readOnly);
+        if ("image".equals(type)) return getImagePathByWith(msg.getWith(), readOnly);
+        return getUserFilePath();
+    }
+
+    /** Fetches the thumbnail of a message into its chat folder; the local path, or null. */
+    public static String downloadMessageAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getThumbKey())) return null;
+        String path = folderOf(msg, msg.getType(), att.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(att.getThumbKey());
+        return fetchKey(att.getThumbKey(), path, msg);
+    }
+
+    /** Fetches the picture of the message a message quotes (its thumbnail when thumb); the local path, or "". */
+    public static String downloadReferenceMsgAttach(ak.im.module.ChatMessage msg, boolean thumb) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getRefBody()) || "text".equals(att.getRefMsgType())) return "";
+        ak.im.module.Attachment ref = ak.im.module.Attachment.loads(att.getRefBody());
+        if (ref == null) return "";
+        String key = thumb && !TextUtils.isEmpty(ref.getThumbKey()) ? ref.getThumbKey() : ref.getKey();
+        if (TextUtils.isEmpty(key)) return "";
+        String path = folderOf(msg, att.getRefMsgType(), ref.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(key);
+        String got = fetchKey(key, path, msg);
+        return got == null ? "" : got;
+    }
 }

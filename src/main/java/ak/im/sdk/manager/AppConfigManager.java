@@ -1160,4 +1160,54 @@ public class AppConfigManager {
                 .sendIQDirectly(new app.smack.CancelCancelUserIQ())).getmResponse());
     }
 
+
+    /** Keeps the country table the remote configuration gave (a list of rows per language key). */
+    public void setCountryBean(com.alibaba.fastjson.JSONObject json) {
+        if (json == null) return;
+        countryBean = new Gson().fromJson(json.toJSONString(), CountryBean.class);
+        prefs().edit().putString("country_bean", json.toJSONString()).apply();
+    }
+
+    // ---- language packs downloaded from the remote configuration ----
+    private ArrayList<ak.im.module.LanResourceData> lanResourceDatas;
+    private ArrayList<ak.im.module.LanResourceData> lanResourceDiffDatas;
+
+    private ArrayList<ak.im.module.LanResourceData> loadLanList(String key) {
+        ak.im.module.LanResourceData[] saved = new Gson().fromJson(prefs().getString(key, null), ak.im.module.LanResourceData[].class);
+        return saved == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(saved));
+    }
+
+    /** The language packs kept on the phone, each with the hash of the file downloaded. */
+    public ArrayList<ak.im.module.LanResourceData> getLanResourceDatas() {
+        if (lanResourceDatas == null) lanResourceDatas = loadLanList("lan_resource_datas");
+        return lanResourceDatas;
+    }
+
+    public void setLanResourceDatas(List<ak.im.module.LanResourceData> value) {
+        lanResourceDatas = value == null ? new ArrayList<>() : new ArrayList<>(value);
+        saveLanResourceData();
+    }
+
+    public void saveLanResourceData() {
+        prefs().edit().putString("lan_resource_datas", new Gson().toJson(getLanResourceDatas())).apply();
+    }
+
+    /** The language diff packs kept on the phone, as getLanResourceDatas. */
+    public ArrayList<ak.im.module.LanResourceData> getLanResourceDiffDatas() {
+        if (lanResourceDiffDatas == null) lanResourceDiffDatas = loadLanList("lan_resource_diff_datas");
+        return lanResourceDiffDatas;
+    }
+
+    public void setLanResourceDiffDatas(List<ak.im.module.LanResourceData> value) {
+        lanResourceDiffDatas = value == null ? new ArrayList<>() : new ArrayList<>(value);
+        saveLanResourceDiffData();
+    }
+
+    public void saveLanResourceDiffData() {
+        prefs().edit().putString("lan_resource_diff_datas", new Gson().toJson(getLanResourceDiffDatas())).apply();
+    }
+
+    /** The local path of the network check page downloaded from the remote configuration. */
+    public void setNetCheckHtml(String path) { prefs().edit().putString("net_check_html", path).apply(); }
+    public String getNetCheckHtml() { return prefs().getString("net_check_html", null); }
 }
