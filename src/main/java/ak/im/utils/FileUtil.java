@@ -327,7 +327,8 @@ public class FileUtil {
     }
 
     /** The first len bytes of a file. */
-    public static byte[] getFileHead(int len, String path) throws IOException {
+    /** The first len bytes of a file (fewer when it is shorter); null when it can't be read. */
+    public static byte[] getFileHead(int len, String path) {
         try (InputStream in = new FileInputStream(path)) {
             byte[] head = new byte[len];
             int n = in.read(head);
@@ -337,6 +338,8 @@ public class FileUtil {
                 return part;
             }
             return head;
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -388,20 +391,30 @@ public class FileUtil {
     }
 
     /** Copies only the first len bytes, dropping any padding after them. */
-    public static void copyFileWithLen(File src, String destPath, long len) throws IOException {
+    /** Copies the first len bytes of src to destPath; false when that failed. */
+    public static boolean copyFileWithLen(File src, String destPath, long len) {
         File dest = new File(destPath);
-        createNewFile(dest);
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            copy(in, out, len);
+        try {
+            createNewFile(dest);
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                copy(in, out, len);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    public static boolean moveFile(String src, String dest) throws IOException {
+    public static boolean moveFile(String src, String dest) {
         File from = new File(src);
         File to = new File(dest);
         if (to.getParentFile() != null) to.getParentFile().mkdirs();
         if (from.renameTo(to)) return true;
-        copyFile(from, dest);
+        try {
+            copyFile(from, dest);
+        } catch (IOException e) {
+            return false;
+        }
         return from.delete();
     }
 
