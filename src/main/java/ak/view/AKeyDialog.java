@@ -232,6 +232,12 @@ public class AKeyDialog {
         return this;
     }
 
+    /** Colour of the negative button's text, given as a colour resource. */
+    public AKeyDialog setNegativeTextColor(int colorRes) {
+        negativeButton.setTextColor(context.getResources().getColor(colorRes, null));
+        return this;
+    }
+
     /** Text size (sp) of the negative button. */
     public AKeyDialog setNegativeTextSize(int sp) {
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);

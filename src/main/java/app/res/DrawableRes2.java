@@ -226,6 +226,8 @@ public final class DrawableRes2 {
     public static final int ic_logo_48x48 = 0x7f08090d;
     public static final int ic_notification_small = 0x7f08090e;
     public static final int ic_session_notice = 0x7f08090f;
+    // Added after them: the key icon of a burn-after-reading (unstable) chat while the key is off.
+    public static final int skey_gray_unstable = 0x7f080910;
     public static final int long_click_icon_1 = DrawableIds.long_click_icon_1;
     public static final int long_click_icon_11 = DrawableIds.long_click_icon_11;
     public static final int long_click_icon_12 = DrawableIds.long_click_icon_12;

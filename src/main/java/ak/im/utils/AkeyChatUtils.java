@@ -1193,6 +1193,204 @@ public class AkeyChatUtils {
         activity.startActivity(intent);
     }
 
+    /** Lets the user pick the chats to forward MessageManager's waiting list to. */
+    public static void toRecentChatListForTransmit(IBaseActivity base) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.RecentChatListActivity.class);
+        intent.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
+        base.getActivity().startActivity(intent);
+    }
+
+    /** Opens the folder (zip) attachment of the message with this id (kept in the tmp table). */
+    public static void startFolderPreviewActivity(IBaseActivity base, String uniqueId, String folderPath, boolean readOnly) {
+        startFolderPreviewActivity(base, uniqueId, folderPath, null, null, readOnly);
+    }
+
+    /**
+     * Opens a folder of the message's attachment: folderPath (null or empty: its top), an archive
+     * inside it to unpack (originPath) and the path shown above, as "a > b".
+     */
+    public static void startFolderPreviewActivity(IBaseActivity base, String uniqueId, String folderPath, String originPath,
+                                                  String shownPath, boolean readOnly) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.FolderPreviewActivity.class);
+        intent.putExtra("message.im.key", uniqueId);
+        intent.putExtra("folder_key", folderPath);
+        intent.putExtra("attachment.file.path.key", originPath);
+        intent.putExtra("folder_file_path", shownPath);
+        intent.putExtra("only_read", readOnly);
+        base.getActivity().startActivity(intent);
+    }
+
+    /**
+     * Whether a message of this type ("card", "file", ...) and destroy mode may be sent to the
+     * target (a group's simple name, or a user name for "single"): "C-S-M-P" when it may, else the
+     * text that says why not.
+     */
+    public static String checkSendMessagePermission(String target, String chatType, String msgType, String destroy) {
+        Context c = AppContextHolder.get();
+        boolean burn = "burn_after_read".equals(destroy);
+        if (burn && ("file".equals(msgType) || "folder".equals(msgType))) return LocalizedStringUtil.getString(c, StringIds.files_not_suport_burn);
+        if (("file".equals(msgType) || "folder".equals(msgType)) && !AppConfigManager.getInstance().isSupportFileSend()) {
+            return LocalizedStringUtil.getString(c, StringIds.forbidden_chat);
+        }
+        if ("group".equals(chatType)) {
+            ak.im.module.Group g = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(target);
+            if (g == null) return LocalizedStringUtil.getString(c, StringIds.forbidden_chat);
+            if (burn && g.isForbiddenBurn()) return LocalizedStringUtil.getString(c, StringIds.burn_not_support_in_session);
+            if ("card".equals(msgType) && !g.isAllowSendCard()) return LocalizedStringUtil.getString(c, StringIds.forbidden_send_card);
+        } else {
+            String name = target != null && target.contains("@") ? target.substring(0, target.indexOf('@')) : target;
+            if (UserManager.getInstance().getBlockData().getData().contains(name)) {
+                return LocalizedStringUtil.getString(c, StringIds.lng_account_block_alert_1);
+            }
+            if ("card".equals(msgType) && !UserManager.getInstance().isMyFriend(name)) {
+                return LocalizedStringUtil.getString(c, StringIds.not_friend_ship_snd_card_msg_failed);
+            }
+        }
+        return "C-S-M-P";
+    }
+
+    /**
+     * What a card (a user, group, bot or channel) stands for, to open it: the User of a user card
+     * (asked from the server when not known here, blocking: subscribe off the main thread), else
+     * the card itself.
+     */
+    public static io.reactivex.Observable<Object> recogniseCardInfo(ak.im.module.IMMessage.CardInfo card, IBaseActivity base) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            if (!"single".equals(card.cardType)) return card;
+            User user = UserManager.getInstance().getUserInfoByName(card.name);
+            if (user == null) {
+                java.util.HashMap<String, User> found = UserManager.getInstance().getStrangerFromServer(card.name);
+                user = found == null ? null : found.get(card.name);
+            }
+            if (user == null) throw new IllegalStateException("no user " + card.name);
+            return user;
+        });
+    }
+
+    /**
+     * Opens what recogniseCardInfo found: a user's info, a group's info or preview, a bot's or a
+     * channel's info page; then finishes the host when finishHost and runs after (may be null).
+     */
+    public static observer.ResultObserver<Object> generateUGCHandleSubscriber(IBaseActivity base, Activity activity, boolean finishHost, Runnable after) {
+        return new observer.ResultObserver<Object>() {
+            @Override
+            public void onNext(Object o) {
+                if (o instanceof User) {
+                    startUserInfoActivity(activity, ((User) o).getJID());
+                } else if (o instanceof ak.im.module.IMMessage.CardInfo) {
+                    ak.im.module.IMMessage.CardInfo card = (ak.im.module.IMMessage.CardInfo) o;
+                    if ("group".equals(card.cardType)) {
+                        startGroupInfoOrGroupPreviewActivity(activity, card.name);
+                    } else if ("bot".equals(card.cardType) || "channel".equals(card.cardType)) {
+                        boolean bot = "bot".equals(card.cardType);
+                        Intent intent = new Intent(activity, bot ? ak.im.ui.activity.BotInfoActivity.class : ak.im.ui.activity.ChannelInfoActivity.class);
+                        intent.putExtra(bot ? "40AD75F28615AD86" : "12CFF710F2357181", card.name);
+                        activity.startActivity(intent);
+                    }
+                }
+                if (finishHost) activity.finish();
+                if (after != null) after.run();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                base.showToast(LocalizedStringUtil.getString(activity, StringIds.net_err_op_failed));
+            }
+        };
+    }
+
+    /** The channel's articles (ArticleListActivity; the fragment reads the name under its key). */
+    public static void startArticleListActivity(Activity activity, String channelName) {
+        if (activity == null) return;
+        Intent intent = new Intent(activity, ak.im.ui.activity.ArticleListActivity.class);
+        intent.putExtra("12CFF710F2357181", channelName);
+        activity.startActivity(intent);
+    }
+
+    /** Shows an article of a channel: its page on the app server, in the in-app browser. */
+    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo info, Activity activity) {
+        if (info == null || activity == null) return;
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.URL_KEY, AppConfigManager.getInstance().getBaseURL() + "/app/article?id="
+                + Uri.encode(info.articleId) + "&channel=" + Uri.encode(info.channelName));
+        intent.putExtra("a-m-k", info);
+        activity.startActivity(intent);
+    }
+
+    /** Opens a shared web page (a "webpage" message) in the in-app browser. */
+    public static void startShareWebViewActivity(Akeychat.AKWebShare share, Activity activity) {
+        if (share == null || activity == null || TextUtils.isEmpty(share.getUrl())) return;
+        startWebActivity(share.getUrl(), activity);
+    }
+
+    /** Opens a file of a message with the viewer its kind takes (openFile with no extras). */
+    public static void openFileUnfied(Activity activity, String path, ChatMessage msg) {
+        openFile(activity, path, msg, null);
+    }
+
+    /** Where an archive found inside the message's unpacked folder is unpacked in turn. */
+    public static String getUnzipFolderPath(ChatMessage msg, String archivePath) {
+        String name = new File(archivePath).getName();
+        if (name.toLowerCase(Locale.US).endsWith(".zip")) name = name.substring(0, name.length() - 4);
+        return getUnzipFolderPath(msg) + "_zip" + File.separator + name;
+    }
+
+    /** Unpacks the message's own folder attachment (no password); 0 when done. */
+    public static int unzipFolderArchive(ChatMessage msg) throws Exception {
+        return unzip(msg.getAttachment().getSrcUri(), getUnzipFolderPath(msg), null);
+    }
+
+    /**
+     * Unpacks an archive from inside the message's folder with the password pwd; 0 when done.
+     * Throws "need password" when it is encrypted and no password was given, and zip4j's "Wrong
+     * Password" error for a wrong one.
+     */
+    public static int unzipFolderArchive(ChatMessage msg, String archivePath, String pwd) throws Exception {
+        return unzip(archivePath, getUnzipFolderPath(msg, archivePath), pwd);
+    }
+
+    private static int unzip(String archive, String dest, String pwd) throws Exception {
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(archive);
+        if (zip.isEncrypted()) {
+            if (TextUtils.isEmpty(pwd)) throw new Exception("need password: " + archive);
+            zip.setPassword(pwd);
+        }
+        File out = new File(dest);
+        File temp = new File(dest + ".part");
+        FileUtil.deleteFile(temp);
+        zip.extractAll(temp.getAbsolutePath());
+        FileUtil.deleteFile(out);
+        if (!temp.renameTo(out)) throw new Exception("cannot move the unpacked files to " + dest);
+        return 0;
+    }
+
+    /** The entries of the message's unpacked folder attachment. */
+    public static List<ak.im.module.FolderPreviewItem> listFolderItem(ChatMessage msg) {
+        return listFolderItem(getUnzipFolderPath(msg), msg);
+    }
+
+    /** The entries of a folder (folders first, then by name), each tagged with the message's sender and time. */
+    public static List<ak.im.module.FolderPreviewItem> listFolderItem(String folder, ChatMessage msg) {
+        List<ak.im.module.FolderPreviewItem> items = new java.util.ArrayList<>();
+        File[] files = new File(folder).listFiles();
+        if (files == null) return items;
+        java.util.Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+                : a.getName().compareToIgnoreCase(b.getName()));
+        long time = 0;
+        try {
+            time = Long.parseLong(msg.getTimestamp());
+        } catch (Exception ignored) {
+        }
+        for (File f : files) {
+            items.add(new ak.im.module.FolderPreviewItem(f.getAbsolutePath(), f.getName(), f.isDirectory(),
+                    f.isDirectory() ? 0 : f.length(), FileUtil.getFileType(f.getName(), f.isDirectory()), msg.getFrom(), time));
+        }
+        return items;
+    }
+
     /** Lets the user pick the chats to forward the message to; the message waits in the tmp table. */
     public static void prepareTransmitMsg(ChatMessage message, Activity activity) {
         if (message == null || activity == null) return;

@@ -295,6 +295,29 @@ public class AppConfigManager {
     }
     public String getPassword() { return mLoginCfg.getPassword(); }
     public boolean isChosenLogin() { return chosenLogin; }
+    /** Whether the bot answers in all customer-service sessions by itself (as last set here). */
+    public boolean isAppSessionListAutoReply() { return getMMKV().getBoolean("session_list_auto_reply", false); }
+    /** Whether the automatic-reply switch is offered: bots are supported and the server lets them answer. */
+    public boolean showAiAutoReply() { return isSupportBot() && getMMKV().getBoolean("ai_reply", false); }
+    /**
+     * Turns the bot's automatic replies on or off for a customer-service session ("all": every
+     * one, and remembered for isAppSessionListAutoReply once the server accepts it).
+     */
+    public Observable<Akeychat.FeedbackAiReplySetResponse> setFeedbackAi(String sessionId, boolean on) {
+        return Observable.fromCallable(() -> {
+            app.smack.FeedbackAiReplyIQ iq = (app.smack.FeedbackAiReplyIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.FeedbackAiReplyIQ(sessionId, on));
+            Akeychat.FeedbackAiReplySetResponse response = iq.getmResponse();
+            if ("all".equals(sessionId) && response.getResult().getReturnCode() == 0) {
+                getMMKV().putBoolean("session_list_auto_reply", on);
+            }
+            return response;
+        });
+    }
+    /** The license of the PDF signing kit, handed to the PDF preview with a document to sign. */
+    private String almeTixLicenseInfo = "";
+    public String getAlmeTixLicenseInfo() { return almeTixLicenseInfo; }
+    public void setAlmeTixLicenseInfo(String value) { almeTixLicenseInfo = value == null ? "" : value; }
     public String getCurrentDeviceIp() { return currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
     public OpenReportData getOpenReportData() { return openReportData; }

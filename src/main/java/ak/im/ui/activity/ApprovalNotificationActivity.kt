@@ -7,7 +7,7 @@ import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
-import im.ui.view.ApprovalListAdapter2
+import ak.im.ui.view.ChatView as ApprovalListAdapter2
 import im.ui.view.CustomTextView
 import im.ui.view.MaxHeightListView
 import im.ui.view.MsgLongClickMenuAdapter
@@ -298,21 +298,21 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         startActivity(it)
     }
 
-    override fun addData(chatMessageList: List<ChatMessage>?): List<ChatMessage>? {
+    override fun addData(chatMessageList: List<ChatMessage>?): MutableList<ChatMessage>? {
         // A null list and an empty list are both returned unchanged, and the adapter is not
         // touched.
         if (chatMessageList?.isEmpty() != false) {
             Log.w(TAG, "ApprovalList is null cancel update")
-            return chatMessageList
+            return chatMessageList.mutable()
         }
         adapter?.addData(chatMessageList)
         // A page with fewer than 20 items leaves loading set, which stops further paging. For
         // example, 7 items means no later page is requested.
         if (chatMessageList.size < 20) {
-            return chatMessageList
+            return chatMessageList.mutable()
         }
         this@ApprovalNotificationActivity.loading = false
-        return chatMessageList
+        return chatMessageList.mutable()
     }
 
     override fun deleteMessage(chatMessage: ChatMessage) {
@@ -364,7 +364,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         presenter?.clearUnread()
     }
 
-    override fun refreshData(chatMessageList: List<ChatMessage>?): List<ChatMessage>? {
+    override fun refreshData(chatMessageList: List<ChatMessage>?): MutableList<ChatMessage>? {
         val mLayoutPullRefresh = ViewIds.mLayoutPullRefresh
         // The refresh indicator is stopped before the result is checked, so it also stops on an
         // empty result.
@@ -380,7 +380,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
             findViewById<CustomTextView>(mTVEmpty).setOnClickListener {
                 onEmptyRetryClick(this, it)
             }
-            return chatMessageList
+            return chatMessageList.mutable()
         }
         Log.i(TAG, "set pull refresh visible")
         findViewById<CustomTextView>(ViewIds.mTVEmpty).gone()
@@ -397,7 +397,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         val mRVApprovalNotification = ViewIds.mRVApprovalNotification
         findViewById<RecyclerView>(mRVApprovalNotification)?.adapter = adapter
         findViewById<RecyclerView>(mRVApprovalNotification).visible()
-        return chatMessageList
+        return chatMessageList.mutable()
     }
 
     override fun onStart() {
@@ -436,3 +436,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         var TAG = "ApprovalNotificationActivity:"
     }
 }
+
+/** The same list when it may be changed (the presenter's own), else a copy. */
+@Suppress("UNCHECKED_CAST")
+private fun List<ChatMessage>?.mutable(): MutableList<ChatMessage>? = this?.let { it as? MutableList<ChatMessage> ?: it.toMutableList() }

@@ -143,8 +143,8 @@ class ChangePhoneActivity : SlideBaseActivity() {
 
         // Sends the raw trimmed input with country code and region as separate fields, not the
         // prefixed getPhone() value used when requesting the code.
-        AppConfigManager.getInstance().changePhone(mReqId,smsCode,mPhoneEditText.text.toString().trim(),mCurrentCountryRegion,mCurrentCountryCode).subscribeOn
-        (Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        AppConfigManager.getInstance().changePhone(mReqId,smsCode,mPhoneEditText.text.toString().trim(),mCurrentCountryRegion,mCurrentCountryCode).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()).subscribe({
             getIBaseActivity().dismissPGDialog()
             val result = it.result
             if (result.returnCode != 0 ){

@@ -149,7 +149,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
 
     fun changeNum() {
         // Counts only the emoticons held by EmoticonManager, so the add tile is never included.
-        findViewById<CustomTextView>(ViewIds.num).text = ResourceUtils.getString(context, StringIds.emoticon_add_num, EmoticonManager.instance.currentEmoticon.values.size)
+        findViewById<CustomTextView>(ViewIds.num).text = ResourceUtils.getString(context, StringIds.emoticon_add_num, EmoticonManager.instance.getCurrentEmoticon().values.size)
     }
 
     fun initData() {
@@ -157,7 +157,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
         // Index 0 holds an empty Emoticon that the grid shows as the add tile; it is dropped again
         // once the list exceeds 100 entries, so at the limit no add tile appears.
         emoticons.add(Emoticon())
-        val ems = EmoticonManager.instance.currentEmoticon.values
+        val ems = EmoticonManager.instance.getCurrentEmoticon().values
         emoticons.addAll(ems.sortedWith(TimeComparator()))
         if (emoticons.size > 100) {
             emoticons.removeAt(0)

@@ -170,7 +170,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
             it.text = LocalizedStringUtil.getString(it.context, StringIds.file_select)
             it.setOnClickListener {
                 adapter?.let {
-                    if (it.isSelectMode()) {
+                    if (it.isSelectMode) {
                         exitSelectMode()
                     } else {
                         enterSelectMode()
@@ -307,18 +307,18 @@ class FolderPreviewActivity : SlideBaseActivity() {
                         it.layoutManager = layoutManager
                         adapter = FolderPreviewAdapter(this, list, v!!)
                         it.adapter = adapter
-                        adapter?.setMClickListener {
+                        adapter?.mClickListener = View.OnClickListener {
                             val item = it.tag
                             item?.let {
                                 if (it is FolderPreviewItem && adapter != null) {
                                     // In select mode a tap only toggles the entry. Delete and
                                     // forward stay enabled only while at least one entry is
                                     // selected.
-                                    if (adapter!!.isSelectMode()) {
+                                    if (adapter!!.isSelectMode) {
                                         it.setSelect(!it.isSelect())
                                         adapter!!.notifyItemChanged(it)
-                                        deleteButton?.isEnabled = adapter!!.getSelectedCount() > 0
-                                        forwardButton?.isEnabled = adapter!!.getSelectedCount() > 0
+                                        deleteButton?.isEnabled = adapter!!.selectedCount > 0
+                                        forwardButton?.isEnabled = adapter!!.selectedCount > 0
                                     } else {
                                         // The path shown at the top is handed on with the tapped
                                         // entry.
