@@ -213,6 +213,14 @@ public class AkeyChatUtils {
         window.setStatusBarColor(statusBarColor);
     }
 
+    /**
+     * The web page another app shares through the AKey share action ("ak-data", a Base64-encoded
+     * Akeychat.AKWebShare) as a message to with, in a chat of chatType.
+     */
+    public static ChatMessage generateAKShareMsgByIntent(String with, String chatType, Intent intent) {
+        return ak.im.sdk.manager.MessageManager.generateOneWebShareMessage(intent.getStringExtra("ak-data"), chatType, with);
+    }
+
     /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
     public static io.reactivex.Observable<Boolean> getRequestWriteAndReadPermissionsAgain(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions) {
         return Build.VERSION.SDK_INT >= 33

@@ -1017,6 +1017,13 @@ public class MessageManager {
         return m;
     }
 
+    /** A shared web page (an app's Base64-encoded Akeychat.AKWebShare) as a message for the chat. */
+    public static ChatMessage generateOneWebShareMessage(String share, String chatType, String with) {
+        ChatMessage m = newMessage(with, chatType, ChatMessage.CHAT_SHARE_WEB);
+        m.setContent(share);
+        return m;
+    }
+
     // ---- parsing received stanzas ----
 
     /**
@@ -1414,6 +1421,60 @@ public class MessageManager {
             }
             return true;
         });
+    }
+
+    /**
+     * Forwards messages to each chosen target (a User: single chat; a Group: group chat; a
+     * ChatHisBean: its chat; a jid String: single chat); with no targets given, to the users and
+     * groups picked in the multi-select list. With no messages, the file another app shared
+     * (share = {mime type, stream uri, intent}) is sent instead. Each copy gets its own id and is
+     * stored and queued for sending; the callback hears once all were queued, or of the failure.
+     */
+    public void newTransform(android.app.Activity host, List<ChatMessage> messages, Object[] share,
+                             app.forward.TransformCallback callback, ArrayList<Object> targets, boolean chooseMore) {
+        List<Object> to = targets != null ? targets : new ArrayList<>(UserManager.getInstance().getSelectedUserList());
+        Observable.fromCallable(() -> {
+            ArrayList<IMMessage> out = new ArrayList<>();
+            for (Object t : to) {
+                String with, chatType;
+                if (t instanceof ak.im.module.User) { with = ((ak.im.module.User) t).getJID(); chatType = "single"; }
+                else if (t instanceof ak.im.module.Group) { with = ((ak.im.module.Group) t).getName(); chatType = "group"; }
+                else if (t instanceof ChatHisBean) { with = ((ChatHisBean) t).getWith(); chatType = ((ChatHisBean) t).getChatType(); }
+                else if (t instanceof String) { with = (String) t; chatType = "single"; }
+                else continue;
+                if (messages != null && !messages.isEmpty()) {
+                    for (ChatMessage m : messages) {
+                        if (m == null) continue;
+                        ChatMessage c = (ChatMessage) m.clone();
+                        ChatMessage fresh = newMessage(with, chatType, m.getType());
+                        c.setUniqueId(fresh.getUniqueId());
+                        c.setWith(with);
+                        c.setChatType(chatType);
+                        c.setFrom(fresh.getFrom());
+                        c.setDir("send_message");
+                        c.setStatus("sending");
+                        c.setReadStatus("read");
+                        c.setTimestamp(fresh.getTimestamp());
+                        c.setTime(fresh.getTime());
+                        out.add(c);
+                    }
+                } else if (share != null && share.length > 1 && share[1] instanceof android.net.Uri) {
+                    String path = ak.im.utils.FileUtil.getPath(host, (android.net.Uri) share[1]);
+                    if (TextUtils.isEmpty(path)) continue;
+                    String mime = share[0] instanceof String ? (String) share[0] : "";
+                    out.add(mime.startsWith("image/")
+                            ? generateOneImageMessage(path, with, chatType, null, "never_burn", 0, null, null, null)
+                            : generateOneFileMessage(path, with, chatType, "never_burn", null, null, false, false));
+                }
+            }
+            if (out.isEmpty()) throw new IllegalStateException("nothing to forward");
+            return out;
+        }).flatMap(MessageManager::saveAndSendMessages)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(ok -> callback.onSuccess(), e -> {
+                    Log.w(TAG, "forward failed: " + e.getMessage());
+                    callback.onFailed();
+                });
     }
 
     /** Tells the server a pinned message of the group was seen, and clears it from the session. */
