@@ -295,6 +295,10 @@ public class AppConfigManager {
     }
     public String getPassword() { return mLoginCfg.getPassword(); }
     public boolean isChosenLogin() { return chosenLogin; }
+    /** Whether feedback sessions take the bot's automatic replies (the user's AI-reply switch). */
+    public boolean isAiReply() { return getMMKV().getBoolean("ai_reply", false); }
+    /** Remembers the account (its unit id) picked in the account switcher, for the next sign-in. */
+    public void setChosenAccount(String unitId) { getMMKV().putString("chosen_account", unitId); }
     public String getCurrentDeviceIp() { return currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
     public OpenReportData getOpenReportData() { return openReportData; }
@@ -424,6 +428,7 @@ public class AppConfigManager {
     public boolean isSupportFileSend() { return supportFileSend; }
     public boolean readOnlyFuncIsOpean() { return readOnlyInfo != null; }
     public String getDiscoveryId() { return discoveryId; }
+    public void setDiscoveryId(String discoveryId) { this.discoveryId = discoveryId; }
     public String getM5MBase() { return m5MBase; }
     public boolean supportNormalFeedback() { return normalFeedback; }
     public boolean isMasterDevice() { return masterDevice; }
@@ -588,6 +593,26 @@ public class AppConfigManager {
         rcvTranslateLan = value;
         if (p1) prefs().edit().putString("rcv_translate_lan", value).apply();
     }
+    /** The language received messages are translated into ("" for none), as last stored. */
+    public String getRcvTranslateLan() {
+        if (rcvTranslateLan == null) rcvTranslateLan = prefs().getString("rcv_translate_lan", "");
+        return rcvTranslateLan;
+    }
+    /**
+     * Asks the server to translate received messages into lan; "success" once it agreed (and the
+     * language is stored), otherwise the server's description of the failure.
+     */
+    public Observable<String> changeRcvTranslateLanToServer(String lan) {
+        return Observable.fromCallable(() -> {
+            app.smack.TranslateInfoSetIq reply = (app.smack.TranslateInfoSetIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.TranslateInfoSetIq(lan));
+            Akeychat.OpBaseResult result = reply == null || reply.getMResponse() == null ? null : reply.getMResponse().getResult();
+            if (result == null) return "";
+            if (result.getReturnCode() != 0) return result.getDescription();
+            setRcvTranslateLan(lan, true);
+            return "success";
+        });
+    }
     public String getServerIdFromChatMessage(ChatMessage value) { return value == null ? getServerId() : getServerIdByJid(value.getFrom()); }
     public void setIsstopdownloadover(boolean value) { stopDownloadOver = value; }
     public void chooseOneEnterprise(EnterpriseInfo value, boolean p1) {
@@ -649,6 +674,12 @@ public class AppConfigManager {
         return 1;
     }
     public long getFeedbackStickTime() { return feedbackStickTime; }
+    /** The server's areas, offered by the DLP settings as where a file may be opened; empty until set. */
+    private List<Akeychat.ServerArea> serverAreaList = new ArrayList<>();
+    public List<Akeychat.ServerArea> getServerAreaList() { return serverAreaList; }
+    public void setServerAreaList(List<Akeychat.ServerArea> value) { serverAreaList = value == null ? new ArrayList<>() : new ArrayList<>(value); }
+    /** The user's DLP level from the stored privacy info ("NO_CONFIDENTIAL" when none is stored). */
+    public String getUserDLPLevel() { return AppLockHolder.Companion.getInstance().getPrivacyConfig().getUserDLPLevel(); }
     /** The customer service entries are hidden where the server offers no customer service. */
     public static boolean isNeedHideCustomServiceUI() { return !getInstance().isSupportCustomService(); }
     public boolean isSupportTranslate() { return AKCAppConfiguration.INSTANCE.supportTranslate() && supportTranslateLanList != null && !supportTranslateLanList.isEmpty(); }
@@ -664,6 +695,30 @@ public class AppConfigManager {
             ak.im.utils.Log.w("AppConfigManager", "query desktop status failed: " + e.getMessage());
         }
         queryMasterDevice();
+    }
+    /**
+     * Signs out the desktop shown by info (blocking): its online session is found by the device
+     * name and deleted; on success it leaves the desktop list. False when none matches or the
+     * server refuses.
+     */
+    public boolean kickDeskTop(Akeychat.DesktopStatusInfo info) {
+        try {
+            app.smack.QueryOnlineSessionsIQ query = (app.smack.QueryOnlineSessionsIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.QueryOnlineSessionsIQ(true));
+            if (query == null || query.getmOnlineSessions() == null) return false;
+            for (ak.im.module.OnlineSession session : query.getmOnlineSessions()) {
+                if (!TextUtils.equals(session.getDevicename(), info.getAppDeviceName())) continue;
+                app.smack.DesktopSessionDeleteIq del = (app.smack.DesktopSessionDeleteIq) XMPPConnectionManager.getInstance()
+                        .sendIQDirectly(new app.smack.DesktopSessionDeleteIq(session.getSessionid()));
+                if (del == null || del.getmResponse() == null || del.getmResponse().getReturnCode() != 0) return false;
+                if (desktopStatusInfos != null) desktopStatusInfos.remove(info);
+                queryMasterDevice();
+                return true;
+            }
+        } catch (Exception e) {
+            ak.im.utils.Log.w("AppConfigManager", "kick desktop failed: " + e.getMessage());
+        }
+        return false;
     }
     public void setCurrentMd5Pwd(String value) { currentMd5Pwd = value; }
     public void setSecurityAutoClose(boolean value) { securityAutoClose = value; saveSecurityConfig(); }
@@ -845,18 +900,16 @@ public class AppConfigManager {
         return server != null && server.isSupportRegisterUser();
     }
 
-    /** Drops a saved account from the account list and the saved sign-ins. */
-    public void deleteAccount(AccountInfo value) {
-        if (value == null) return;
-        if (accountInfos != null) accountInfos.remove(value);
-        saveAccountInfos();
-        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
-        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
-    }
 
     /** The box's information: its members and how many requests wait, asked with the access token. */
     public Observable<ak.im.module.BoxInfoBean> getBoxInfo() {
         return ak.im.utils.AkeyChatUtils.boxtalkBaseApi().create(app.net2.BoxApi.class).boxInfo(getAccessToken(), 0);
+    }
+
+    /** Asks the server whether {@code password} is this account's password; the answer's result tells. */
+    public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+        return Observable.fromCallable(() -> ((app.smack.CheckPasswordIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.CheckPasswordIQ(UserManager.getIQFromTo(), password))).getMResponse());
     }
 
     /** The devices trusted with this account. */
@@ -889,6 +942,16 @@ public class AppConfigManager {
         map.put("phone", phone);
         map.put("pure_phone", purePhone);
         map.put("send_count", String.valueOf(smsSendCount));
+        return signUpApi().signUp(map);
+    }
+
+    /** The same for a sign-up by e-mail: the code goes to the address given. */
+    public io.reactivex.Flowable<ak.im.module.RequestSignUpResult> getRequestIdBeforeSign(String phone, int smsSendCount, String purePhone, String email) {
+        Map<String, String> map = new HashMap<>();
+        map.put("phone", phone);
+        map.put("pure_phone", purePhone);
+        map.put("send_count", String.valueOf(smsSendCount));
+        map.put("email", email);
         return signUpApi().signUp(map);
     }
 
@@ -1021,6 +1084,15 @@ public class AppConfigManager {
     public void setFirstToShow(boolean value) { firstToShow = value; }
 
     public void setSupportABKey(boolean value) { supportABKey = value; }
+    /** Drops a saved account from the switcher's list and the saved sign-ins. */
+    public void deleteAccount(AccountInfo value) {
+        if (value == null) return;
+        java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
+        if (names.remove(value.getUnitId())) prefs().edit().putStringSet("login_accounts", names).apply();
+        if (accountInfos == null) return;
+        accountInfos.remove(value);
+        saveAccountInfos();
+    }
     /** Puts a saved account in the list in place of the one of the same name and server; first when p1 is true. */
     public void addAccount(AccountInfo value, boolean p1) {
         if (value == null) return;
@@ -1052,6 +1124,19 @@ public class AppConfigManager {
             list.add(new ArrayList<>(java.util.Arrays.asList(parts[0].trim(), parts[1].trim(), parts[2].trim())));
         }
         return list;
+    }
+    // ---- moving the account to another phone number ----
+    /** Asks for the SMS code sent to the new phone (token: the password check's); the answer carries its request id. */
+    public Observable<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String phone, String token) {
+        return Observable.fromCallable(() -> ((app.smack.PhoneNumberChangeIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.PhoneNumberChangeIQ(UserManager.getIQFromTo(), phone, token))).getMResponse());
+    }
+    /** Moves the account to the new phone with the request id and the SMS code it received. */
+    public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String smsCode, String purePhone,
+                                                                          String region, String code) {
+        return Observable.fromCallable(() -> ((app.smack.PhoneNumberChangeIq) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.PhoneNumberChangeIq(UserManager.getIQFromTo(), reqId, smsCode, purePhone, region, code)))
+                .getMResponse());
     }
     // ---- cancellation of the own account ----
     /** Asks the server to send the SMS code for the cancellation; the answer carries its request id. */
