@@ -83,49 +83,9 @@ public class FileUtil {
         return dir(getAppRootPath() + "/log");
     }
 
-    public static void uploadLogFile(String scenario) throws Exception {
-        uploadLogFile(scenario, "");
-    }
-
-    /**
-     * Zips the log folder and uploads it under a key naming the scenario; progress, the stored
-     * file's url (empty when there is no log) and a failure are posted as PercentHolder, UrlHolder
-     * and BaseFlagB.
-     */
-    public static void uploadLogFile(String scenario, String timeoutScenario) throws Exception {
-        File logDir = new File(getGlobalLogPath());
-        String[] logs = logDir.list();
-        if (logs == null || logs.length == 0) {
-            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
-            return;
-        }
-        String key = "log_" + AppConfigManager.getInstance().getUsername() + "_" + scenario
-                + (TextUtils.isEmpty(timeoutScenario) ? "" : "_" + timeoutScenario) + "_" + System.currentTimeMillis() + ".zip";
-        String zipPath = getGlobalCachePath() + key;
-        ArchiveUtil.zipFile(logDir.getAbsolutePath(), zipPath);
-        transfer.UploadParams params = new transfer.UploadParams();
-        params.params = new java.util.HashMap<>();
-        params.params.put("x:scenario", scenario);
-        String token = ak.im.sdk.manager.TokenManager.getSingleton().getUploadTokenByFree(false);
-        transfer.FileTransferHelper.putFile(context(), token, key, Uri.fromFile(new File(zipPath)), params, new upload.UploadListener() {
-            @Override
-            public void onProcess(long current, long total) {
-                if (total > 0) EventBusUtils.sendEvent(new ak.im.event.PercentHolder((int) (current * 100 / total)));
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject response) {
-                deleteFile(zipPath);
-                EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(response.optString("key", key))));
-            }
-
-            @Override
-            public void onFailure(Exception ex) {
-                Log.w(TAG, "log upload failed: " + ex);
-                deleteFile(zipPath);
-                EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
-            }
-        });
+    /** The log upload of a scenario that timed out (timeoutScenario says which step). */
+    public static void uploadLogFile(String scenario, String timeoutScenario) {
+        uploadLogFile(TextUtils.isEmpty(timeoutScenario) ? scenario : scenario + "_" + timeoutScenario);
     }
 
     /** After the language was changed: the server's string patches are read again for it. */
@@ -818,12 +778,17 @@ public class FileUtil {
         return uploadClient;
     }
 
-    /** Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual, error...). */
+    /**
+     * Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual,
+     * error...). The stored file's url (empty when there was nothing to send) or the failure is
+     * posted as UrlHolder or BaseFlagB.
+     */
     public static void uploadLogFile(String scenario) {
         String zip = getGlobalCachePath() + "log_" + scenario + "_" + System.currentTimeMillis() + ".zip";
         ArchiveUtil.zipFile(getGlobalLogPath(), zip);
         if (!new File(zip).exists()) {
             Log.w("FileUtil", "log zip failed for " + scenario);
+            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
             return;
         }
         File file = new File(zip);
@@ -833,7 +798,11 @@ public class FileUtil {
                 .subscribe(r -> {
                     Log.i("FileUtil", "log (" + scenario + ") uploaded as " + r.getmName());
                     deleteFile(file);
-                }, e -> Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage()));
+                    EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(r.getmName())));
+                }, e -> {
+                    Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage());
+                    EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
+                });
     }
 
     // ---- downloads of a received message's attachment ----

@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import app.AppInfo;
+import app.res.AppConstants;
 import app.res.LayoutRes2;
 import app.res.ViewIds;
 
@@ -30,7 +30,7 @@ import app.res.ViewIds;
  * message every ~4.9 s while open.
  */
 public class ModifyABKeyToOtherLockActiviy extends BaseLockActivity {
-    public static final String ACTION_KEY_DOWN = "action_key_down" + AppInfo.SUFFIX;
+    public static final String ACTION_KEY_DOWN = "action_key_down" + AppConstants.actionSuffix;
     private PingMcuThread pingThread;
     private Button bottomButton;
     private boolean receiverRegistered = false;
