@@ -1,5 +1,6 @@
 package ak.im.utils;
 
+import java.util.ArrayList;
 import ak.im.module.AKBot;
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.Descriptors;
@@ -13,6 +14,7 @@ import ak.im.ui.activity.IBaseActivity;
 import android.net.Uri;
 import android.provider.Settings;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import ak.im.module.AKTopic;
@@ -110,6 +112,162 @@ public class AkeyChatUtils {
         return !"single".equals(chatType) && !"group".equals(chatType);
     }
 
+    /**
+     * Saves a copy of the message's attachment where the user finds it: images and videos under
+     * the pictures folder, other files in the download folder. An image not on this device yet is
+     * downloaded first. The outcome is shown as a toast.
+     */
+    public static void saveAsMsgAttachment(ChatMessage message) {
+        io.reactivex.Observable.fromCallable(() -> {
+            Attachment att = message.getAttachment();
+            String src = att == null ? null : att.getSrcUri();
+            if (!FileUtil.checkPathValid(src) && ChatMessage.CHAT_IMAGE.equals(message.getType())
+                    && FileUtil.downloadImageSource(message)) {
+                src = FileUtil.getImgPath(message);
+            }
+            if (!FileUtil.checkPathValid(src)) throw new java.io.FileNotFoundException("no local attachment of " + message.getUniqueId());
+            String type = message.getType();
+            boolean media = ChatMessage.CHAT_IMAGE.equals(type) || ChatMessage.CHAT_VIDEO.equals(type);
+            String dir = media ? FileUtil.getSaveAttachImagePath() : FileUtil.getDownloadPath(AppContextHolder.get());
+            String dest = FileUtil.generateAFileWithoutRepeatName(dir + FileUtil.getFileName(src));
+            FileUtil.copyFile(new File(src), dest);
+            return dest;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dest -> {
+                    String type = message.getType();
+                    int hint = ChatMessage.CHAT_IMAGE.equals(type) ? StringIds.image_has_saved_as
+                            : ChatMessage.CHAT_VIDEO.equals(type) ? StringIds.video_has_saved_as
+                            : ChatMessage.CHAT_AUDIO.equals(type) ? StringIds.audio_has_saved_as : StringIds.file_has_saved_as;
+                    showToast(LocalizedStringUtil.getString(AppContextHolder.get(), hint) + " " + dest);
+                }, e -> {
+                    Log.w(TAG, "save as failed: " + e.getMessage());
+                    showToast(StringIds.file_save_as_fail);
+                });
+    }
+
+    /**
+     * Long press on a member in a group's attention grid: offers to add the member to the group's
+     * special attention list, or to take the member off it when already there.
+     */
+    public static void doAddOrCancelSpecialAttentionOperation(java.util.ArrayList<ak.im.module.AKeyMenuOperation> operations,
+                                                              User user, Activity activity, ak.im.module.Group group) {
+        String name = user.getName();
+        com.alibaba.fastjson.JSONArray attention = group.getmAttentionList();
+        String token = activity.getClass().getSimpleName();
+        ak.im.sdk.manager.GroupManager gm = ak.im.sdk.manager.GroupManager.getInstance();
+        if (attention != null && attention.contains(name)) {
+            operations.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(activity, StringIds.cancel_attention_list),
+                    () -> gm.cancelGroupMemebrIntoSpecialAttentionList(group, name, token)));
+        } else {
+            operations.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(activity, StringIds.add_attention_list),
+                    () -> gm.addGroupMemebrIntoSpecialAttentionList(group, name, token)));
+        }
+        String[] names = new String[operations.size()];
+        for (int i = 0; i < names.length; i++) names[i] = operations.get(i).getmName();
+        new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
+            dialog.dismiss();
+            operations.get(which).doOperation();
+        }).show();
+    }
+
+    /** Offers the image file at path to the phone's other apps (the system share sheet). */
+    public static void shareToPhone(String path, Activity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, getUriByFileProvider(activity, new File(path)));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+
+    /**
+     * A thumbnail of the picture at path, at most 240 by 240, written to the cache folder; its path
+     * with the picture's own width and height, or null when the picture cannot be read.
+     */
+    public static ak.im.module.AKImageInfo generateAKImageThumb(String path) {
+        int[] size = BitmapUtil2.readBitmapSize(path);
+        if (size[0] <= 0 || size[1] <= 0) return null;
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inSampleSize = Math.max(1, Math.max(size[0], size[1]) / 480);
+        Bitmap thumb = BitmapUtil2.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
+        String thumbPath = FileUtil.getGlobalCachePath() + "thumb_" + System.currentTimeMillis() + "_" + new File(path).getName();
+        if (!BitmapUtil2.saveImage(thumb, thumbPath)) return null;
+        return new ak.im.module.AKImageInfo().setWidth(size[0]).setHeight(size[1]).setThumbnailPath(thumbPath);
+    }
+
+    /** A tap on a previewed picture hides the title and the bottom bar and lets it use the whole screen. */
+    public static void hideTitleAfterImageClick(android.view.View title, android.view.View bottom, Activity activity) {
+        title.setVisibility(android.view.View.GONE);
+        if (bottom != null) bottom.setVisibility(android.view.View.GONE);
+        android.view.Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
+                | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /** The next tap brings the title and the bottom bar back with the window's saved bar look. */
+    public static void displayTitleAfterImageClick(android.view.View title, android.view.View bottom, Activity activity,
+                                                   int uiVisibility, int navigationBarColor, int statusBarColor) {
+        title.setVisibility(android.view.View.VISIBLE);
+        if (bottom != null) bottom.setVisibility(android.view.View.VISIBLE);
+        android.view.Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(uiVisibility);
+        window.setNavigationBarColor(navigationBarColor);
+        window.setStatusBarColor(statusBarColor);
+    }
+
+    /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
+    public static io.reactivex.Observable<Boolean> getRequestWriteAndReadPermissionsAgain(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions) {
+        return Build.VERSION.SDK_INT >= 33
+                ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                        "android.permission.WRITE_EXTERNAL_STORAGE")
+                : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * After signing in from a report link: opens the report page the link named and forgets it.
+     * finish closes the screen that asked.
+     */
+    public static void checkReportAfterLogin(IBaseActivity base, boolean finish) {
+        ak.im.module.OpenReportData report = AppConfigManager.getInstance().getOpenReportData();
+        if (report != null && !TextUtils.isEmpty(report.getUrl())) {
+            startWebActivityForReport(report.getUrl(), base.getActivity());
+            AppConfigManager.getInstance().setOpenReportData(null, true);
+        }
+        if (finish) base.getActivity().finish();
+    }
+
+    /**
+     * A share from another app while signed in: the chat list opens to pick where it goes
+     * (outside_send, or the AKey share action), carrying the shared stream and text along.
+     */
+    public static void handleOutsideIntent(Intent launchIntent, Activity activity) {
+        Intent intent = new Intent(launchIntent);
+        intent.setClass(activity, ak.im.ui.activity.RecentChatListActivity.class);
+        String purpose = "com.cipherchat.bonchat.ak_share_action".equals(launchIntent.getAction())
+                ? launchIntent.getAction() : PURPOSE_OUTSIDE_SEND;
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * The local path of a shared uri: the file itself when the uri names one, otherwise a copy of
+     * its content in the cache folder.
+     */
+    public static io.reactivex.Observable<String> getFilePathByUri(Context context, Uri uri) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            String path = FileUtil.getPath(context, uri);
+            if (FileUtil.checkPathValid(path)) return path;
+            String name = uri.getLastPathSegment() == null ? "shared" : new File(uri.getLastPathSegment()).getName();
+            String dest = FileUtil.getGlobalCachePath() + System.currentTimeMillis() + "_" + name;
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+                if (in == null) throw new java.io.FileNotFoundException(uri.toString());
+                FileUtil.copyFile(in, dest);
+            }
+            return dest;
+        });
+    }
+
     public static boolean judgeThePermission(String permission) {
         Context context = AppContextHolder.get();
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
@@ -128,6 +286,12 @@ public class AkeyChatUtils {
     public static String getChannelJid(String channelName) {
         if (channelName == null || channelName.contains("@")) return channelName;
         return channelName + AKChannel.CHANNEL_SPLIT + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    /** The server id of a known domain (this server's or a friend server's); any other value comes back as it is. */
+    public static String getServerIdByDomain(String value) {
+        String id = AppConfigManager.getInstance().getServerIdByDomain(value);
+        return id == null ? value : id;
     }
 
     /** The phone with its country code in front, without the "+". */
@@ -438,6 +602,13 @@ public class AkeyChatUtils {
         start(context, intent);
     }
 
+    /** Opens a channel's article, the server's page of its id, inside the app. */
+    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo article, Context context) {
+        if (article == null || TextUtils.isEmpty(article.articleId)) return;
+        startWebActivity(AppConfigManager.getInstance().getBaseURL() + "/app/channel/" + article.channelName
+                + "/article/" + article.articleId, context);
+    }
+
     /** Opens a page of the web reports (a report's details or the reports on a target) inside the app. */
     public static void startWebActivityForReport(String url, Context context) {
         startWebActivity(url, context);
@@ -486,12 +657,122 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, 15);
     }
 
+    /**
+     * Asks for the note of a friend request (TipsInputActivity) and hands it back to the activity's
+     * onActivityResult: request 51 when the roster already shows our pending "to" subscription,
+     * 50 for a new request. Already friends ("both"): nothing is asked.
+     */
+    public static void addFriend(User user, Activity activity) {
+        if (user == null || activity == null) return;
+        int requestCode = 50;
+        org.jivesoftware.smack.roster.Roster roster = XMPPConnectionManager.getInstance().getRoster();
+        if (roster != null) {
+            for (org.jivesoftware.smack.roster.RosterEntry entry : roster.getEntries()) {
+                if (!user.getJID().equals(entry.getUser())) continue;
+                if (org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.both.equals(entry.getType())) {
+                    Log.d(TAG, "already friend:" + user.getJID());
+                    return;
+                }
+                if (org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.to.equals(entry.getType())) requestCode = 51;
+            }
+        }
+        Intent intent = new Intent(activity, ak.im.ui.activity.TipsInputActivity.class);
+        intent.putExtra("aim_user", user.getJID());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Picks users from the contacts (UserListActivity, purpose "select_any_users"), leaving out
+     * the forbidden names; one only in radioMode. The JIDs come back under "aim_user_list" to
+     * request 16.
+     */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode) {
+        startSelectUserActivity(base, forbidden, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** The same, with the most users that may be picked and the title shown on the back text. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode,
+                                               int maxCount, String title) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbidden);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("max_count", maxCount);
+        if (title != null) intent.putExtra("extra_back_text", title);
+        base.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /**
+     * Asks with the tip, then restarts at sign-in: the core service stops and the stored password
+     * is cleared (and the account's local data when clearData). With an account (switching to it),
+     * its enterprise server is taken first.
+     */
+    public static void handleRestartProgress(Activity activity, IBaseActivity iBaseActivity, String tip, boolean clearData,
+                                             ak.im.module.AccountInfo account) {
+        iBaseActivity.showAlertDialog(tip, v -> {
+            iBaseActivity.dismissAlertDialog();
+            if (account != null && account.getEnt() != null) {
+                AppConfigManager.getInstance().setAndSaveServerInfo(account.getEnt());
+            }
+            securityExit(activity, iBaseActivity, clearData);
+        });
+    }
+
+    /** Signs out at once (no question): as handleRestartProgress after its answer. */
+    public static void securityExit(Activity activity, IBaseActivity iBaseActivity, boolean clearData) {
+        iBaseActivity.showPGDialog(LocalizedStringUtil.getString(activity, StringIds.waiting));
+        AppContextHolder.sendStopService(false, true, false, clearData, true);
+    }
+
+    /** addFriend from a screen known by its IBaseActivity. */
+    public static void addFriendByUser(User user, IBaseActivity base) {
+        if (base != null) addFriend(user, base.getActivity());
+    }
+
+    /**
+     * Sends the friend request (a subscribe presence carrying the note tips) off the main thread.
+     * A new request (isNew) that fails to go out takes its just-written notice back.
+     */
+    public static void addUser(final User user, final String tips, final boolean isNew) {
+        if (user == null) return;
+        new Thread(() -> {
+            try {
+                UserManager.getInstance().createSubscriber(user.getJID(), user.getDisplayName(), tips);
+                if (isNew) showToast(StringIds.add_new_user);
+            } catch (Exception e) {
+                Log.w(TAG, "add user failed:" + user.getJID() + "," + e.getMessage());
+                if (isNew) ak.im.sdk.manager.NoticeManager.getInstance().delNoticeByWith(user.getJID());
+                showToast(StringIds.add_new_user_failure);
+            }
+        }, "sb-task").start();
+    }
+
     /** Back to the main screen, over every screen opened above it. */
     public static void switchToMainActivity(Context context) {
         if (context == null) return;
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
+    }
+
+    /**
+     * Asks with the tip whether to sign out; on confirm the exit runs off the main thread
+     * (clearing the account's local data when asked) and the app starts again at sign-in.
+     */
+    public static void handleExitProgress(Activity activity, IBaseActivity base, String tip, boolean clearData) {
+        base.showAlertDialog(tip, v -> {
+            base.dismissAlertDialog();
+            base.showPGDialog(StringIds.please_wait);
+            new app.handler.SecurityExitThread(activity, 1, clearData, true).start();
+        });
+    }
+
+    /** The form to apply for the workflow of this type (its id among the loaded workflows). */
+    public static void startWorkflowApplyActivity(String workflowType, Activity activity) {
+        Intent intent = new Intent(activity, ak.im.ui.activity.WorkflowApplyActivity.class);
+        intent.putExtra("purpose", workflowType);
+        activity.startActivity(intent);
     }
 
     /** The largest side of an image shown in a chat bubble, in pixels. */
@@ -952,6 +1233,95 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, REQUEST_SELECT_IMAGE);
     }
 
+    /**
+     * The message for content shared into the app: the intent's text when no file path is given,
+     * else an image, video or file message of {@code path} by its MIME type; addressed to
+     * {@code with} in a chat of {@code chatType} ("single", "group").
+     */
+    public static ChatMessage generateChatMessageByShareContent(String type, String path, String with, String chatType,
+                                                                Intent intent) {
+        ak.im.module.ChatMessageBuilder b;
+        if (TextUtils.isEmpty(path)) {
+            CharSequence text = intent == null ? null : intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            b = ak.im.sdk.manager.MessageManager.generateDefaultTextMessageBuilder(text == null ? "" : text.toString());
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneTextMessage(b, text == null ? "" : text.toString());
+        }
+        String mime = FileUtil.getMIMEType(path);
+        if (mime == null) mime = type == null ? "" : type;
+        if (mime.startsWith("image/")) {
+            b = ak.im.sdk.manager.MessageManager.generateDefaultImageMessageBuilder(path);
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneImageMessage(b);
+        }
+        if (mime.startsWith("video/")) {
+            b = ak.im.sdk.manager.MessageManager.generateDefaultVideoMessageBuilder(path, null);
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneVideoMessage(b);
+        }
+        b = ak.im.sdk.manager.MessageManager.generateDefaultFileMessageBuilder(path, new java.io.File(path).isDirectory());
+        b.setWith(with).setChatType(chatType);
+        return ak.im.sdk.manager.MessageManager.generateOneFileMessage(b);
+    }
+
+    /** The MD5 (hex) of the certificate the app's package is signed with; "" when it can't be read. */
+    @SuppressWarnings("deprecation")
+    public static String getAPKSignature() {
+        Context context = AppContextHolder.get();
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) return "";
+            return ak.im.doc.Md5Utils.MD5Hash(info.signatures[0].toByteArray());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "no package info: " + e.getMessage());
+            return "";
+        }
+    }
+
+    /** The user picker ("select_any_users"): {@code forbiddenList} can't be picked, one user only in radio mode. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode) {
+        startSelectUserActivity(base, forbiddenList, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** As above, for a form field {@code fieldName} taking at most {@code maxCount} users. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode,
+                                               int maxCount, String fieldName) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("maxNum", maxCount);
+        if (fieldName != null) intent.putExtra("field_name", fieldName);
+        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
+    }
+
+    /** The same picker over the members of group {@code groupSimpleName} (DLP access lists). */
+    public static void startSelectGroupMembers4DLP(IBaseActivity base, String groupSimpleName,
+                                                   java.util.ArrayList<String> forbiddenList, int maxCount) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("aim_group", groupSimpleName);
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("maxNum", maxCount);
+        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
+    }
+
+    /** The member picker for inviting to a call; limited to group {@code simpleGroupName} when given. */
+    public static void startVoIPInviteActivity(Activity activity, String simpleGroupName) {
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "voip_invite");
+        if (!TextUtils.isEmpty(simpleGroupName)) intent.putExtra("aim_group", simpleGroupName);
+        activity.startActivity(intent);
+    }
+
+    /** Request code of the user pickers above. */
+    public static final int REQUEST_SELECT_USERS = 16;
+    /** The user picker screen, named so that this class does not need the screen to compile. */
+    private static final String USER_LIST_ACTIVITY = "ak.im.ui.activity.UserListActivity";
+
     /** Shows an image from the web, full screen. */
     public static void startImageActivityOpenHttp(Context context, String url) {
         Intent intent = new Intent(context, ImageActivity.class);
@@ -1275,6 +1645,41 @@ public class AkeyChatUtils {
     }
 
     /**
+     * Puts names or texts (field: mx_userNickname, mx_groupMemberNickname, mx_userSignature, ...)
+     * of owner (a user or a group; null for a new account) through the server's content check,
+     * then calls back with true when one is refused (codes 501/502). As for images, a failed token
+     * or check lets the text pass (false). beforeSignIn: asked with no access token yet.
+     */
+    public static void checkNickName(com.uber.autodispose.AutoDisposeConverter<ak.im.module.ImageTokenResult> tokenScope,
+                                     com.uber.autodispose.AutoDisposeConverter<ak.im.module.CheckImgResult> checkScope,
+                                     JSONArray texts, String field, Object owner, boolean beforeSignIn,
+                                     kotlin.jvm.functions.Function1<Boolean, ?> callback) {
+        String token = beforeSignIn ? null : AppConfigManager.getInstance().getAccessToken();
+        JSONObject body = new JSONObject();
+        body.put("field", field);
+        body.put("texts", texts);
+        if (owner instanceof ak.im.module.Group) body.put("owner", ((ak.im.module.Group) owner).getSimpleName());
+        else if (owner instanceof User) body.put("owner", ((User) owner).getName());
+        imageCheckApi(AppConfigManager.getInstance().getBaseURL(), token).getImageToken(token, "text", null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(tokenScope)
+                .subscribe(t -> {
+                    if (t.getReturn_code() != 0) {
+                        callback.invoke(false);
+                        return;
+                    }
+                    okhttp3.RequestBody req = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toJSONString());
+                    imageCheckApi(t.getHost(), token).checkNickName(token, t.getSign(), t.getTs(), req)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .as(checkScope)
+                            .subscribe(r -> callback.invoke(r.getCode() == 501 || r.getCode() == 502),
+                                    e -> callback.invoke(false));
+                }, e -> callback.invoke(false));
+    }
+
+    /**
      * The files of a chat (purpose single_ak_cloud_check, group_ak_cloud_check) or of the account's
      * cloud drive (ak_cloud_check), from the directory with the given id (0 for the top). search
      * opens the drive's search, over all its directories.
@@ -1541,6 +1946,143 @@ public class AkeyChatUtils {
     public static String getUnzipFolderPath(ChatMessage message) {
         return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
     }
+
+
+    /** One name label per broadcast target (user jids), for the recipients row. */
+    public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
+        ArrayList<android.view.View> views = new ArrayList<>();
+        if (targets == null) return views;
+        for (String jid : targets) {
+            TextView name = new TextView(context);
+            User user = UserManager.getInstance().getUserInfoByJid(jid);
+            name.setText(user == null ? jid : app.user.DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user));
+            views.add(name);
+        }
+        return views;
+    }
+
+    /** Opens the group's chat showing only the messages of its special-attention members. */
+    public static void watchSpecialAttentionMsg(Context context, String groupName) {
+        Bundle extras = new Bundle();
+        extras.putString("watch_special_attention_key", "spec_attn_on");
+        startChatActivity(context, groupName, null, "group", null, extras);
+    }
+
+    /**
+     * Saves an enterprise server's logo at its local logo path (FileUtil.getServerLogoPath); a
+     * blocking call, made off the main thread. False when there is no url or the download fails.
+     */
+    public static boolean downloadServerIcon(String logoUrl, String enterpriseId) {
+        if (TextUtils.isEmpty(logoUrl)) return false;
+        okhttp3.Request request = new okhttp3.Request.Builder().url(logoUrl).build();
+        try (okhttp3.Response response = HttpURLTools.getOkHttpClientBuilder(logoUrl, null, false).build()
+                .newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                Log.w(TAG, "server icon of " + enterpriseId + " not downloaded: " + response.code());
+                return false;
+            }
+            File target = new File(FileUtil.getServerLogoPath(logoUrl));
+            File temp = new File(target.getPath() + ".tmp");
+            try (java.io.InputStream in = response.body().byteStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(temp)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+            return temp.renameTo(target);
+        } catch (Exception e) {
+            Log.w(TAG, "server icon of " + enterpriseId + " not downloaded: " + e);
+            return false;
+        }
+    }
+
+    /**
+     * The user picker of the 61-suo approval chain: the next level's people above levelOfMe, the
+     * current ones forbidden; the names come back with request code 16.
+     */
+    public static void start61SuoSelectUserActivity(IBaseActivity activity, List<String> currentList, int maxCount,
+                                                    boolean is61Suo, String levelOfMe, String usernameMe) {
+        Intent intent = new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.UserListActivity");
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", currentList == null ? new ArrayList<>() : new ArrayList<>(currentList));
+        intent.putExtra("radioMode", maxCount == 1);
+        intent.putExtra("is_61_suo", is61Suo);
+        intent.putExtra("key_61_suo_level", levelOfMe);
+        intent.putExtra("key_61_suo_cur_user", usernameMe);
+        activity.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /** Opens the organization tree to pick a department; the pick is posted as a ChooseDepartmentEvent. */
+    public static void startChooseDepartmentActivity(IBaseActivity activity) {
+        Intent intent = new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.OrganizationSelectActivity");
+        intent.putExtra("purpose", "choose_department");
+        activity.getActivity().startActivity(intent);
+    }
+
+    /** Opens the editor of one's own organization entries for this purpose (e.g. set_department). */
+    public static void startOrgEditActivity(String purpose, Activity activity) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.OrganizationEditActivity");
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+    }
+
+    /** Opens one's labels. */
+    public static void startLabelActivity(IBaseActivity activity) {
+        activity.getActivity().startActivity(new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.LabelActivity"));
+    }
+
+    /** Plays a video message full screen. */
+    public static void startVideoPreviewActivity(Activity activity, ChatMessage message) {
+        if (activity == null || message == null) return;
+        ak.im.sdk.manager.MessageManager.addOneMsgIntoTmp(message);
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.VideoPreviewActivity");
+        intent.putExtra("message.im.key", message.getUniqueId());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the QR code card of a user, group, bot, channel or server (type: userinfo, groupinfo,
+     * botinfo, channelinfo, server), with the akey id under it when given.
+     */
+    public static void startQRCodeActivity(Activity activity, String type, String name, String akeyId) {
+        if (activity == null) return;
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.QRCodeActivity");
+        intent.putExtra("type", type);
+        intent.putExtra("name", name);
+        intent.putExtra("akey_id", akeyId);
+        activity.startActivity(intent);
+    }
+
+    /** Logs a session removal (remote destroy); noRevoke tells whether the peer's copy is kept. */
+    public static void logGalneZaAction(boolean noRevoke, String with, AppAction action) {
+        logNormalAppAction(false, with, action, String.valueOf(noRevoke), 0);
+    }
+
+    /**
+     * Opens the chat with {@code with} (type 1 single, 2 group, 3 channel, 4 bot) from a search
+     * hit; the ids of the messages found go along under "search_msg_ids".
+     */
+    public static void startAChatActivity(String with, int type, String[] messageIds, Activity activity) {
+        String[] types = {"single", "group", "channel", "bot"};
+        if (type < 1 || type > types.length) return;
+        Bundle extras = new Bundle();
+        extras.putStringArray("search_msg_ids", messageIds);
+        startChatActivity(activity, with, null, types[type - 1], null, extras);
+    }
+
+    /** The info page of a bot. */
+    public static void startBotInfoActivity(Activity activity, String botName) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.BotInfoActivity");
+        intent.putExtra("40AD75F28615AD86", botName);
+        activity.startActivity(intent);
+    }
+
+    /** The info page of a channel. */
+    public static void startChannelInfoActivity(Activity activity, String channelName) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.ChannelInfoActivity");
+        intent.putExtra("12CFF710F2357181", channelName);
+        activity.startActivity(intent);
+    }
+
 
     /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
     public static AutoAddFriendObserver opBaseResultObserver;
