@@ -243,4 +243,6 @@ public final class DrawableRes2 {
     public static final int long_click_icon_7 = DrawableIds.long_click_icon_7;
     public static final int long_click_icon_8 = DrawableIds.long_click_icon_8;
     public static final int long_click_icon_9 = DrawableIds.long_click_icon_9;
+    /** The app icon (a mipmap), for notification large icons. */
+    public static final int app_logo = DrawableIds.app_logo;
 }

@@ -19,6 +19,8 @@ public class UnStableChatStatusReceiver extends BroadcastReceiver {
      * a literal key without it finds nothing.
      */
     public static final String callStateInfoKey = "callstateinfo_key_"+AppConstants.pid;
+    /** The same extra key under the name the unstable chat manager uses. */
+    public static final String CALL_INFO_KEY = callStateInfoKey;
 
     private Intent createCallIntent(Context context, UnStableCallInfo callInfo)
     {
