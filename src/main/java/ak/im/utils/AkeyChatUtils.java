@@ -108,8 +108,6 @@ public class AkeyChatUtils {
         }
     }
 
-    /** The observer of the pending add-friend request that UserManager sends once online. */
-    public static PendingRequestObserver<Akeychat.OpBaseResult> opBaseResultObserver;
     /** The observer of the pending group auto-join that GroupManager finishes once online. */
     public static PendingRequestObserver<String> autoJoinObserver;
 
@@ -1311,24 +1309,6 @@ public class AkeyChatUtils {
             Log.w(TAG, "no package info: " + e.getMessage());
             return "";
         }
-    }
-
-    /** The user picker ("select_any_users"): {@code forbiddenList} can't be picked, one user only in radio mode. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode) {
-        startSelectUserActivity(base, forbiddenList, radioMode, Integer.MAX_VALUE, null);
-    }
-
-    /** As above, for a form field {@code fieldName} taking at most {@code maxCount} users. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode,
-                                               int maxCount, String fieldName) {
-        Activity activity = base.getActivity();
-        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
-        intent.putExtra("purpose", "select_any_users");
-        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
-        intent.putExtra("radioMode", radioMode);
-        intent.putExtra("maxNum", maxCount);
-        if (fieldName != null) intent.putExtra("field_name", fieldName);
-        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
     }
 
     /** The same picker over the members of group {@code groupSimpleName} (DLP access lists). */
