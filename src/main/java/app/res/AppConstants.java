@@ -151,8 +151,6 @@ public final class AppConstants {
     public static String selectedValueKey = "selected-value";
     /** 大文件的最大大小 */
     public static final Long maxFileSize = 3 * 1024 * 1024L;
-    /** The largest image (bytes) that may be added as an emoticon: the same limit. */
-    public static final long maxEmoticonSize = maxFileSize;
     /**
      * These stay null until assigned at run time, so readers must handle null.
      */
