@@ -320,7 +320,7 @@ public class MiYunClassifyActivity extends SwipeBackActivity implements MiyunVie
         updateSecurityStyle();
         if (AKeyManager.isSecurity()){
             classifyListView.setVisibility(View.VISIBLE);
-            refreshListView(MessageManager.getInstance().getClassifyItemList());
+            refreshListView(new ArrayList<>(MessageManager.getInstance().getClassifyItemList()));
         }else {
             classifyListView.setVisibility(View.INVISIBLE);
         }

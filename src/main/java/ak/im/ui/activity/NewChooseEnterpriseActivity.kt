@@ -608,7 +608,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 dataList.adapter = adapter
                 dataList.layoutManager= LinearLayoutManager(this@NewChooseEnterpriseActivity)
                 dataList.addItemDecoration(DividerItemDecoration(this@NewChooseEnterpriseActivity, DividerItemDecoration.VERTICAL))
-                adapter.setListener{view->
+                adapter.listener = View.OnClickListener { view ->
                     if (!checkLoginStatusBeforeChoose())
                     {
                         // The row view's tag is used as an index into map. This only works because

@@ -229,7 +229,7 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         // The friend list is read when the chain is built. Only the sort runs on the Schedulers.io()
         // scheduler, and the results arrive through AndroidSchedulers.mainThread().
         Observable.just(UserManager.getInstance().getFriendListExceptAKAssistantAndFeedBack())
-                .map(userList -> sortList(userList))
+                .<List<?>>map(userList -> sortList(userList))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(searchSubscriber);

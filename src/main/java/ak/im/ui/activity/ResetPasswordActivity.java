@@ -234,7 +234,7 @@ public class ResetPasswordActivity extends SwipeBackActivity{
         };
         // subscribeOn(io) keeps Thread.sleep off the main thread, while observeOn(main) lets
         // onNext update views.
-        Observable.create(i -> runCountdown(i))
+        Observable.<Integer>create(i -> runCountdown(i))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(o);

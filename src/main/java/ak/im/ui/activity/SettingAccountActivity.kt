@@ -76,7 +76,7 @@ class SettingAccountActivity : SwipeBackActivity() {
 
     private fun onPasswordClick(v: View?) {
         val intent = Intent()
-        intent.setClass(context!!, ModifyPasswordActivity::class.java)
+        intent.setClass(context!!, ResetPasswordActivity::class.java)
         startActivity(intent)
     }
 
