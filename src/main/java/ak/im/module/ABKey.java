@@ -40,6 +40,11 @@ public class ABKey extends BaseABKey implements Comparable<ABKey> {
      * Scans for keys for timeMillis, reporting each address once; the calling thread waits for the
      * end of the scan.
      */
+    /** Scans for keys for five seconds. */
+    public static void scanDevice(ABKeyScan scan) {
+        scanDevice(scan, 5000L);
+    }
+
     public static void scanDevice(ABKeyScan scan, long timeMillis) {
         Set<String> found = ConcurrentHashMap.newKeySet();
         ScanCallback callback = (device, rssi, scanRecord) -> {
@@ -56,6 +61,23 @@ public class ABKey extends BaseABKey implements Comparable<ABKey> {
             BleProtocolStack.getInstance().stopScan();
         }
         Log.i(TAG, "scan over, found " + found.size());
+    }
+
+    /**
+     * A Bluetooth key is unbound on the key itself, not with a passcode here: the dialog says so.
+     * Either listener may be null.
+     */
+    public static android.app.AlertDialog showUnbindingAlertDialog(android.content.Context context,
+            android.content.DialogInterface.OnDismissListener onDismiss, android.content.DialogInterface.OnCancelListener onCancel) {
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+                .setTitle(ak.im.utils.LocalizedStringUtil.getString(context, app.res.StringIds.akey_status))
+                .setMessage(ak.im.utils.LocalizedStringUtil.getString(context, app.res.StringIds.abkey_other_unbinding_notify))
+                .setPositiveButton(ak.im.utils.LocalizedStringUtil.getString(context, app.res.StringIds.yes), (d, which) -> d.dismiss())
+                .setOnDismissListener(onDismiss)
+                .setOnCancelListener(onCancel)
+                .create();
+        dialog.show();
+        return dialog;
     }
 
     public int getRssi() {

@@ -1,5 +1,6 @@
 package ak.im.utils;
 
+import java.util.ArrayList;
 import ak.im.module.AKBot;
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.Descriptors;
@@ -13,6 +14,7 @@ import ak.im.ui.activity.IBaseActivity;
 import android.net.Uri;
 import android.provider.Settings;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import ak.im.module.AKTopic;
@@ -59,7 +61,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import androidx.annotation.ColorRes;
 import app.res.StringIds;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -90,6 +91,28 @@ public class AkeyChatUtils {
     /** The user name of the app's own customer-service assistant. */
     public static final String AKEY_ASSISTANT_NAME = "customerservice";
 
+    /**
+     * An observer of a request kept until the app is online again (an add-friend or auto-join
+     * request from a shared link); it holds its subscription so the request can be dropped.
+     */
+    public abstract static class PendingRequestObserver<T> implements io.reactivex.Observer<T> {
+        public io.reactivex.disposables.Disposable disposable;
+
+        @Override
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            disposable = d;
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The observer of the pending add-friend request that UserManager sends once online. */
+    public static PendingRequestObserver<Akeychat.OpBaseResult> opBaseResultObserver;
+    /** The observer of the pending group auto-join that GroupManager finishes once online. */
+    public static PendingRequestObserver<String> autoJoinObserver;
+
     /** Purpose of a send that started outside the app (a share into it). */
     public static final String PURPOSE_OUTSIDE_SEND = "outside_send";
 
@@ -111,6 +134,170 @@ public class AkeyChatUtils {
         return !"single".equals(chatType) && !"group".equals(chatType);
     }
 
+    /**
+     * Saves a copy of the message's attachment where the user finds it: images and videos under
+     * the pictures folder, other files in the download folder. An image not on this device yet is
+     * downloaded first. The outcome is shown as a toast.
+     */
+    public static void saveAsMsgAttachment(ChatMessage message) {
+        io.reactivex.Observable.fromCallable(() -> {
+            Attachment att = message.getAttachment();
+            String src = att == null ? null : att.getSrcUri();
+            if (!FileUtil.checkPathValid(src) && ChatMessage.CHAT_IMAGE.equals(message.getType())
+                    && FileUtil.downloadImageSource(message)) {
+                src = FileUtil.getImgPath(message);
+            }
+            if (!FileUtil.checkPathValid(src)) throw new java.io.FileNotFoundException("no local attachment of " + message.getUniqueId());
+            String type = message.getType();
+            boolean media = ChatMessage.CHAT_IMAGE.equals(type) || ChatMessage.CHAT_VIDEO.equals(type);
+            String dir = media ? FileUtil.getSaveAttachImagePath() : FileUtil.getDownloadPath(AppContextHolder.get());
+            String dest = FileUtil.generateAFileWithoutRepeatName(dir + FileUtil.getFileName(src));
+            FileUtil.copyFile(new File(src), dest);
+            return dest;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(dest -> {
+                    String type = message.getType();
+                    int hint = ChatMessage.CHAT_IMAGE.equals(type) ? StringIds.image_has_saved_as
+                            : ChatMessage.CHAT_VIDEO.equals(type) ? StringIds.video_has_saved_as
+                            : ChatMessage.CHAT_AUDIO.equals(type) ? StringIds.audio_has_saved_as : StringIds.file_has_saved_as;
+                    showToast(LocalizedStringUtil.getString(AppContextHolder.get(), hint) + " " + dest);
+                }, e -> {
+                    Log.w(TAG, "save as failed: " + e.getMessage());
+                    showToast(StringIds.file_save_as_fail);
+                });
+    }
+
+    /**
+     * Long press on a member in a group's attention grid: offers to add the member to the group's
+     * special attention list, or to take the member off it when already there.
+     */
+    public static void doAddOrCancelSpecialAttentionOperation(java.util.ArrayList<ak.im.module.AKeyMenuOperation> operations,
+                                                              User user, Activity activity, ak.im.module.Group group) {
+        String name = user.getName();
+        com.alibaba.fastjson.JSONArray attention = group.getmAttentionList();
+        String token = activity.getClass().getSimpleName();
+        ak.im.sdk.manager.GroupManager gm = ak.im.sdk.manager.GroupManager.getInstance();
+        if (attention != null && attention.contains(name)) {
+            operations.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(activity, StringIds.cancel_attention_list),
+                    () -> gm.cancelGroupMemebrIntoSpecialAttentionList(group, name, token)));
+        } else {
+            operations.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(activity, StringIds.add_attention_list),
+                    () -> gm.addGroupMemebrIntoSpecialAttentionList(group, name, token)));
+        }
+        String[] names = new String[operations.size()];
+        for (int i = 0; i < names.length; i++) names[i] = operations.get(i).getmName();
+        new AlertDialog.Builder(activity).setItems(names, (dialog, which) -> {
+            dialog.dismiss();
+            operations.get(which).doOperation();
+        }).show();
+    }
+
+    /** Offers the image file at path to the phone's other apps (the system share sheet). */
+    public static void shareToPhone(String path, Activity activity) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, getUriByFileProvider(activity, new File(path)));
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(send, null));
+    }
+
+    /**
+     * A thumbnail of the picture at path, at most 240 by 240, written to the cache folder; its path
+     * with the picture's own width and height, or null when the picture cannot be read.
+     */
+    public static ak.im.module.AKImageInfo generateAKImageThumb(String path) {
+        int[] size = BitmapUtil2.readBitmapSize(path);
+        if (size[0] <= 0 || size[1] <= 0) return null;
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inSampleSize = Math.max(1, Math.max(size[0], size[1]) / 480);
+        Bitmap thumb = BitmapUtil2.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
+        String thumbPath = FileUtil.getGlobalCachePath() + "thumb_" + System.currentTimeMillis() + "_" + new File(path).getName();
+        if (!BitmapUtil2.saveImage(thumb, thumbPath)) return null;
+        return new ak.im.module.AKImageInfo().setWidth(size[0]).setHeight(size[1]).setThumbnailPath(thumbPath);
+    }
+
+    /** A tap on a previewed picture hides the title and the bottom bar and lets it use the whole screen. */
+    public static void hideTitleAfterImageClick(android.view.View title, android.view.View bottom, Activity activity) {
+        title.setVisibility(android.view.View.GONE);
+        if (bottom != null) bottom.setVisibility(android.view.View.GONE);
+        android.view.Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
+                | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /** The next tap brings the title and the bottom bar back with the window's saved bar look. */
+    public static void displayTitleAfterImageClick(android.view.View title, android.view.View bottom, Activity activity,
+                                                   int uiVisibility, int navigationBarColor, int statusBarColor) {
+        title.setVisibility(android.view.View.VISIBLE);
+        if (bottom != null) bottom.setVisibility(android.view.View.VISIBLE);
+        android.view.Window window = activity.getWindow();
+        window.getDecorView().setSystemUiVisibility(uiVisibility);
+        window.setNavigationBarColor(navigationBarColor);
+        window.setStatusBarColor(statusBarColor);
+    }
+
+    /**
+     * The web page another app shares through the AKey share action ("ak-data", a Base64-encoded
+     * Akeychat.AKWebShare) as a message to with, in a chat of chatType.
+     */
+    public static ChatMessage generateAKShareMsgByIntent(String with, String chatType, Intent intent) {
+        return ak.im.sdk.manager.MessageManager.generateOneWebShareMessage(intent.getStringExtra("ak-data"), chatType, with);
+    }
+
+    /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
+    public static io.reactivex.Observable<Boolean> getRequestWriteAndReadPermissionsAgain(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions) {
+        return Build.VERSION.SDK_INT >= 33
+                ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+                        "android.permission.WRITE_EXTERNAL_STORAGE")
+                : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /**
+     * After signing in from a report link: opens the report page the link named and forgets it.
+     * finish closes the screen that asked.
+     */
+    public static void checkReportAfterLogin(IBaseActivity base, boolean finish) {
+        ak.im.module.OpenReportData report = AppConfigManager.getInstance().getOpenReportData();
+        if (report != null && !TextUtils.isEmpty(report.getUrl())) {
+            startWebActivityForReport(report.getUrl(), base.getActivity());
+            AppConfigManager.getInstance().setOpenReportData(null, true);
+        }
+        if (finish) base.getActivity().finish();
+    }
+
+    /**
+     * A share from another app while signed in: the chat list opens to pick where it goes
+     * (outside_send, or the AKey share action), carrying the shared stream and text along.
+     */
+    public static void handleOutsideIntent(Intent launchIntent, Activity activity) {
+        Intent intent = new Intent(launchIntent);
+        intent.setClass(activity, ak.im.ui.activity.RecentChatListActivity.class);
+        String purpose = "com.cipherchat.bonchat.ak_share_action".equals(launchIntent.getAction())
+                ? launchIntent.getAction() : PURPOSE_OUTSIDE_SEND;
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * The local path of a shared uri: the file itself when the uri names one, otherwise a copy of
+     * its content in the cache folder.
+     */
+    public static io.reactivex.Observable<String> getFilePathByUri(Context context, Uri uri) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            String path = FileUtil.getPath(context, uri);
+            if (FileUtil.checkPathValid(path)) return path;
+            String name = uri.getLastPathSegment() == null ? "shared" : new File(uri.getLastPathSegment()).getName();
+            String dest = FileUtil.getGlobalCachePath() + System.currentTimeMillis() + "_" + name;
+            try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+                if (in == null) throw new java.io.FileNotFoundException(uri.toString());
+                FileUtil.copyFile(in, dest);
+            }
+            return dest;
+        });
+    }
+
     public static boolean judgeThePermission(String permission) {
         Context context = AppContextHolder.get();
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid())
@@ -129,6 +316,12 @@ public class AkeyChatUtils {
     public static String getChannelJid(String channelName) {
         if (channelName == null || channelName.contains("@")) return channelName;
         return channelName + AKChannel.CHANNEL_SPLIT + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    /** The server id of a known domain (this server's or a friend server's); any other value comes back as it is. */
+    public static String getServerIdByDomain(String value) {
+        String id = AppConfigManager.getInstance().getServerIdByDomain(value);
+        return id == null ? value : id;
     }
 
     /** The phone with its country code in front, without the "+". */
@@ -240,19 +433,6 @@ public class AkeyChatUtils {
         return StringUtils2.generateListString(targets, ",");
     }
 
-    /** One name label per broadcast target (user jids), for the recipients row. */
-    public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
-        ArrayList<android.view.View> views = new ArrayList<>();
-        if (targets == null) return views;
-        for (String jid : targets) {
-            TextView name = new TextView(context);
-            User user = UserManager.getInstance().getUserInfoByJid(jid);
-            name.setText(user == null ? jid : app.user.DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user));
-            views.add(name);
-        }
-        return views;
-    }
-
     /** The text to send: trailing blanks dropped; null when nothing is left. */
     public static String checkTextBeforeSend(String text) {
         if (text == null) return null;
@@ -271,6 +451,10 @@ public class AkeyChatUtils {
     /** A url of the app's server over https has its certificate checked. */
     public static boolean isNeedVerifyCertificate(String url) {
         return url != null && url.startsWith("https");
+    }
+
+    public static boolean isNeedVerifyCertificate(java.net.URL url) {
+        return url != null && isNeedVerifyCertificate(url.toString());
     }
 
     /** Shows a short toast on the main thread, with the app's context. */
@@ -452,6 +636,13 @@ public class AkeyChatUtils {
         start(context, intent);
     }
 
+    /** Opens a channel's article, the server's page of its id, inside the app. */
+    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo article, Context context) {
+        if (article == null || TextUtils.isEmpty(article.articleId)) return;
+        startWebActivity(AppConfigManager.getInstance().getBaseURL() + "/app/channel/" + article.channelName
+                + "/article/" + article.articleId, context);
+    }
+
     /** Opens a page of the web reports (a report's details or the reports on a target) inside the app. */
     public static void startWebActivityForReport(String url, Context context) {
         startWebActivity(url, context);
@@ -500,12 +691,122 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, 15);
     }
 
+    /**
+     * Asks for the note of a friend request (TipsInputActivity) and hands it back to the activity's
+     * onActivityResult: request 51 when the roster already shows our pending "to" subscription,
+     * 50 for a new request. Already friends ("both"): nothing is asked.
+     */
+    public static void addFriend(User user, Activity activity) {
+        if (user == null || activity == null) return;
+        int requestCode = 50;
+        org.jivesoftware.smack.roster.Roster roster = XMPPConnectionManager.getInstance().getRoster();
+        if (roster != null) {
+            for (org.jivesoftware.smack.roster.RosterEntry entry : roster.getEntries()) {
+                if (!user.getJID().equals(entry.getUser())) continue;
+                if (org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.both.equals(entry.getType())) {
+                    Log.d(TAG, "already friend:" + user.getJID());
+                    return;
+                }
+                if (org.jivesoftware.smack.roster.packet.RosterPacket.ItemType.to.equals(entry.getType())) requestCode = 51;
+            }
+        }
+        Intent intent = new Intent(activity, ak.im.ui.activity.TipsInputActivity.class);
+        intent.putExtra("aim_user", user.getJID());
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Picks users from the contacts (UserListActivity, purpose "select_any_users"), leaving out
+     * the forbidden names; one only in radioMode. The JIDs come back under "aim_user_list" to
+     * request 16.
+     */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode) {
+        startSelectUserActivity(base, forbidden, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** The same, with the most users that may be picked and the title shown on the back text. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode,
+                                               int maxCount, String title) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbidden);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("max_count", maxCount);
+        if (title != null) intent.putExtra("extra_back_text", title);
+        base.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /**
+     * Asks with the tip, then restarts at sign-in: the core service stops and the stored password
+     * is cleared (and the account's local data when clearData). With an account (switching to it),
+     * its enterprise server is taken first.
+     */
+    public static void handleRestartProgress(Activity activity, IBaseActivity iBaseActivity, String tip, boolean clearData,
+                                             ak.im.module.AccountInfo account) {
+        iBaseActivity.showAlertDialog(tip, v -> {
+            iBaseActivity.dismissAlertDialog();
+            if (account != null && account.getEnt() != null) {
+                AppConfigManager.getInstance().setAndSaveServerInfo(account.getEnt());
+            }
+            securityExit(activity, iBaseActivity, clearData);
+        });
+    }
+
+    /** Signs out at once (no question): as handleRestartProgress after its answer. */
+    public static void securityExit(Activity activity, IBaseActivity iBaseActivity, boolean clearData) {
+        iBaseActivity.showPGDialog(LocalizedStringUtil.getString(activity, StringIds.waiting));
+        AppContextHolder.sendStopService(false, true, false, clearData, true);
+    }
+
+    /** addFriend from a screen known by its IBaseActivity. */
+    public static void addFriendByUser(User user, IBaseActivity base) {
+        if (base != null) addFriend(user, base.getActivity());
+    }
+
+    /**
+     * Sends the friend request (a subscribe presence carrying the note tips) off the main thread.
+     * A new request (isNew) that fails to go out takes its just-written notice back.
+     */
+    public static void addUser(final User user, final String tips, final boolean isNew) {
+        if (user == null) return;
+        new Thread(() -> {
+            try {
+                UserManager.getInstance().createSubscriber(user.getJID(), user.getDisplayName(), tips);
+                if (isNew) showToast(StringIds.add_new_user);
+            } catch (Exception e) {
+                Log.w(TAG, "add user failed:" + user.getJID() + "," + e.getMessage());
+                if (isNew) ak.im.sdk.manager.NoticeManager.getInstance().delNoticeByWith(user.getJID());
+                showToast(StringIds.add_new_user_failure);
+            }
+        }, "sb-task").start();
+    }
+
     /** Back to the main screen, over every screen opened above it. */
     public static void switchToMainActivity(Context context) {
         if (context == null) return;
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         start(context, intent);
+    }
+
+    /**
+     * Asks with the tip whether to sign out; on confirm the exit runs off the main thread
+     * (clearing the account's local data when asked) and the app starts again at sign-in.
+     */
+    public static void handleExitProgress(Activity activity, IBaseActivity base, String tip, boolean clearData) {
+        base.showAlertDialog(tip, v -> {
+            base.dismissAlertDialog();
+            base.showPGDialog(StringIds.please_wait);
+            new app.handler.SecurityExitThread(activity, 1, clearData, true).start();
+        });
+    }
+
+    /** The form to apply for the workflow of this type (its id among the loaded workflows). */
+    public static void startWorkflowApplyActivity(String workflowType, Activity activity) {
+        Intent intent = new Intent(activity, ak.im.ui.activity.WorkflowApplyActivity.class);
+        intent.putExtra("purpose", workflowType);
+        activity.startActivity(intent);
     }
 
     /** The largest side of an image shown in a chat bubble, in pixels. */
@@ -966,6 +1267,95 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, REQUEST_SELECT_IMAGE);
     }
 
+    /**
+     * The message for content shared into the app: the intent's text when no file path is given,
+     * else an image, video or file message of {@code path} by its MIME type; addressed to
+     * {@code with} in a chat of {@code chatType} ("single", "group").
+     */
+    public static ChatMessage generateChatMessageByShareContent(String type, String path, String with, String chatType,
+                                                                Intent intent) {
+        ak.im.module.ChatMessageBuilder b;
+        if (TextUtils.isEmpty(path)) {
+            CharSequence text = intent == null ? null : intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            b = ak.im.sdk.manager.MessageManager.generateDefaultTextMessageBuilder(text == null ? "" : text.toString());
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneTextMessage(b, text == null ? "" : text.toString());
+        }
+        String mime = FileUtil.getMIMEType(path);
+        if (mime == null) mime = type == null ? "" : type;
+        if (mime.startsWith("image/")) {
+            b = ak.im.sdk.manager.MessageManager.generateDefaultImageMessageBuilder(path);
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneImageMessage(b);
+        }
+        if (mime.startsWith("video/")) {
+            b = ak.im.sdk.manager.MessageManager.generateDefaultVideoMessageBuilder(path, null);
+            b.setWith(with).setChatType(chatType);
+            return ak.im.sdk.manager.MessageManager.generateOneVideoMessage(b);
+        }
+        b = ak.im.sdk.manager.MessageManager.generateDefaultFileMessageBuilder(path, new java.io.File(path).isDirectory());
+        b.setWith(with).setChatType(chatType);
+        return ak.im.sdk.manager.MessageManager.generateOneFileMessage(b);
+    }
+
+    /** The MD5 (hex) of the certificate the app's package is signed with; "" when it can't be read. */
+    @SuppressWarnings("deprecation")
+    public static String getAPKSignature() {
+        Context context = AppContextHolder.get();
+        try {
+            android.content.pm.PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (info.signatures == null || info.signatures.length == 0) return "";
+            return ak.im.doc.Md5Utils.MD5Hash(info.signatures[0].toByteArray());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "no package info: " + e.getMessage());
+            return "";
+        }
+    }
+
+    /** The user picker ("select_any_users"): {@code forbiddenList} can't be picked, one user only in radio mode. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode) {
+        startSelectUserActivity(base, forbiddenList, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** As above, for a form field {@code fieldName} taking at most {@code maxCount} users. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode,
+                                               int maxCount, String fieldName) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("maxNum", maxCount);
+        if (fieldName != null) intent.putExtra("field_name", fieldName);
+        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
+    }
+
+    /** The same picker over the members of group {@code groupSimpleName} (DLP access lists). */
+    public static void startSelectGroupMembers4DLP(IBaseActivity base, String groupSimpleName,
+                                                   java.util.ArrayList<String> forbiddenList, int maxCount) {
+        Activity activity = base.getActivity();
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putExtra("aim_group", groupSimpleName);
+        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
+        intent.putExtra("maxNum", maxCount);
+        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
+    }
+
+    /** The member picker for inviting to a call; limited to group {@code simpleGroupName} when given. */
+    public static void startVoIPInviteActivity(Activity activity, String simpleGroupName) {
+        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
+        intent.putExtra("purpose", "voip_invite");
+        if (!TextUtils.isEmpty(simpleGroupName)) intent.putExtra("aim_group", simpleGroupName);
+        activity.startActivity(intent);
+    }
+
+    /** Request code of the user pickers above. */
+    public static final int REQUEST_SELECT_USERS = 16;
+    /** The user picker screen, named so that this class does not need the screen to compile. */
+    private static final String USER_LIST_ACTIVITY = "ak.im.ui.activity.UserListActivity";
+
     /** Shows an image from the web, full screen. */
     public static void startImageActivityOpenHttp(Context context, String url) {
         Intent intent = new Intent(context, ImageActivity.class);
@@ -1005,6 +1395,43 @@ public class AkeyChatUtils {
         if (akm.isBindAKeyTypeSame("akey.tf", user)) return app.res.DrawableRes2.tkey_normal;
         if (akm.isBindAKeyTypeSame("akey.sw", user)) return app.res.DrawableRes2.skey_normal;
         return app.res.DrawableRes2.ukey_normal;
+    }
+
+    /** Sends the add-friend request kept from a shared card, now that the app is online. */
+    public static void addFriendFromShareInfo() {
+        ak.im.sdk.manager.UserManager.getInstance().checkRequestAddFriend();
+    }
+
+    /** The attachment of the message a message quotes, or null for a quoted text or none. */
+    public static ak.im.module.Attachment loadRefAttachment(ak.im.module.Attachment attachment) {
+        if (attachment == null || TextUtils.isEmpty(attachment.getRefBody()) || "text".equals(attachment.getRefMsgType())) {
+            return null;
+        }
+        return ak.im.module.Attachment.loads(attachment.getRefBody());
+    }
+
+    /** Whether this build checks the server's certificate (the remote configuration may turn it off). */
+    public static boolean oemNeedServerCertificateVerify() {
+        return ak.im.uitls.AKCAppConfiguration.INSTANCE.serverCertVerify();
+    }
+
+    /** Asks a discover server (its base url) for the description at path; the answer's text. */
+    public static io.reactivex.Observable<String> discoverServerFromRemote(String baseUrl, String path) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            String url = (baseUrl.endsWith("/") ? baseUrl : baseUrl + "/") + path;
+            okhttp3.OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url, null, false).build();
+            try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new java.io.IOException("discover failed: " + response.code());
+                }
+                return response.body().string();
+            }
+        });
+    }
+
+    /** Asks the box's discover service (at baseUrl) for the box serving this user. */
+    public static io.reactivex.Observable<ak.im.module.BoxBean> discoverBoxNew(String baseUrl, String username) {
+        return baseApi(false, baseUrl).create(app.net2.DiscoverApi.class).discoverBox("discover", username);
     }
 
     /** A Retrofit for the app server, sending the access token when useToken. */
@@ -1113,6 +1540,204 @@ public class AkeyChatUtils {
             intent.putExtra("aim_group", name);
         }
         activity.startActivity(intent);
+    }
+
+    /** Lets the user pick the chats to forward MessageManager's waiting list to. */
+    public static void toRecentChatListForTransmit(IBaseActivity base) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.RecentChatListActivity.class);
+        intent.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
+        base.getActivity().startActivity(intent);
+    }
+
+    /** Opens the folder (zip) attachment of the message with this id (kept in the tmp table). */
+    public static void startFolderPreviewActivity(IBaseActivity base, String uniqueId, String folderPath, boolean readOnly) {
+        startFolderPreviewActivity(base, uniqueId, folderPath, null, null, readOnly);
+    }
+
+    /**
+     * Opens a folder of the message's attachment: folderPath (null or empty: its top), an archive
+     * inside it to unpack (originPath) and the path shown above, as "a > b".
+     */
+    public static void startFolderPreviewActivity(IBaseActivity base, String uniqueId, String folderPath, String originPath,
+                                                  String shownPath, boolean readOnly) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.FolderPreviewActivity.class);
+        intent.putExtra("message.im.key", uniqueId);
+        intent.putExtra("folder_key", folderPath);
+        intent.putExtra("attachment.file.path.key", originPath);
+        intent.putExtra("folder_file_path", shownPath);
+        intent.putExtra("only_read", readOnly);
+        base.getActivity().startActivity(intent);
+    }
+
+    /**
+     * Whether a message of this type ("card", "file", ...) and destroy mode may be sent to the
+     * target (a group's simple name, or a user name for "single"): "C-S-M-P" when it may, else the
+     * text that says why not.
+     */
+    public static String checkSendMessagePermission(String target, String chatType, String msgType, String destroy) {
+        Context c = AppContextHolder.get();
+        boolean burn = "burn_after_read".equals(destroy);
+        if (burn && ("file".equals(msgType) || "folder".equals(msgType))) return LocalizedStringUtil.getString(c, StringIds.files_not_suport_burn);
+        if (("file".equals(msgType) || "folder".equals(msgType)) && !AppConfigManager.getInstance().isSupportFileSend()) {
+            return LocalizedStringUtil.getString(c, StringIds.forbidden_chat);
+        }
+        if ("group".equals(chatType)) {
+            ak.im.module.Group g = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(target);
+            if (g == null) return LocalizedStringUtil.getString(c, StringIds.forbidden_chat);
+            if (burn && g.isForbiddenBurn()) return LocalizedStringUtil.getString(c, StringIds.burn_not_support_in_session);
+            if ("card".equals(msgType) && !g.isAllowSendCard()) return LocalizedStringUtil.getString(c, StringIds.forbidden_send_card);
+        } else {
+            String name = target != null && target.contains("@") ? target.substring(0, target.indexOf('@')) : target;
+            if (UserManager.getInstance().getBlockData().getData().contains(name)) {
+                return LocalizedStringUtil.getString(c, StringIds.lng_account_block_alert_1);
+            }
+            if ("card".equals(msgType) && !UserManager.getInstance().isMyFriend(name)) {
+                return LocalizedStringUtil.getString(c, StringIds.not_friend_ship_snd_card_msg_failed);
+            }
+        }
+        return "C-S-M-P";
+    }
+
+    /**
+     * What a card (a user, group, bot or channel) stands for, to open it: the User of a user card
+     * (asked from the server when not known here, blocking: subscribe off the main thread), else
+     * the card itself.
+     */
+    public static io.reactivex.Observable<Object> recogniseCardInfo(ak.im.module.IMMessage.CardInfo card, IBaseActivity base) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            if (!"single".equals(card.cardType)) return card;
+            User user = UserManager.getInstance().getUserInfoByName(card.name);
+            if (user == null) {
+                java.util.HashMap<String, User> found = UserManager.getInstance().getStrangerFromServer(card.name);
+                user = found == null ? null : found.get(card.name);
+            }
+            if (user == null) throw new IllegalStateException("no user " + card.name);
+            return user;
+        });
+    }
+
+    /**
+     * Opens what recogniseCardInfo found: a user's info, a group's info or preview, a bot's or a
+     * channel's info page; then finishes the host when finishHost and runs after (may be null).
+     */
+    public static observer.ResultObserver<Object> generateUGCHandleSubscriber(IBaseActivity base, Activity activity, boolean finishHost, Runnable after) {
+        return new observer.ResultObserver<Object>() {
+            @Override
+            public void onNext(Object o) {
+                if (o instanceof User) {
+                    startUserInfoActivity(activity, ((User) o).getJID());
+                } else if (o instanceof ak.im.module.IMMessage.CardInfo) {
+                    ak.im.module.IMMessage.CardInfo card = (ak.im.module.IMMessage.CardInfo) o;
+                    if ("group".equals(card.cardType)) {
+                        startGroupInfoOrGroupPreviewActivity(activity, card.name);
+                    } else if ("bot".equals(card.cardType) || "channel".equals(card.cardType)) {
+                        boolean bot = "bot".equals(card.cardType);
+                        Intent intent = new Intent(activity, bot ? ak.im.ui.activity.BotInfoActivity.class : ak.im.ui.activity.ChannelInfoActivity.class);
+                        intent.putExtra(bot ? "40AD75F28615AD86" : "12CFF710F2357181", card.name);
+                        activity.startActivity(intent);
+                    }
+                }
+                if (finishHost) activity.finish();
+                if (after != null) after.run();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                base.showToast(LocalizedStringUtil.getString(activity, StringIds.net_err_op_failed));
+            }
+        };
+    }
+
+    /** The channel's articles (ArticleListActivity; the fragment reads the name under its key). */
+    public static void startArticleListActivity(Activity activity, String channelName) {
+        if (activity == null) return;
+        Intent intent = new Intent(activity, ak.im.ui.activity.ArticleListActivity.class);
+        intent.putExtra("12CFF710F2357181", channelName);
+        activity.startActivity(intent);
+    }
+
+    /** Shows an article of a channel: its page on the app server, in the in-app browser. */
+    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo info, Activity activity) {
+        if (info == null || activity == null) return;
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.URL_KEY, AppConfigManager.getInstance().getBaseURL() + "/app/article?id="
+                + Uri.encode(info.articleId) + "&channel=" + Uri.encode(info.channelName));
+        intent.putExtra("a-m-k", info);
+        activity.startActivity(intent);
+    }
+
+    /** Opens a shared web page (a "webpage" message) in the in-app browser. */
+    public static void startShareWebViewActivity(Akeychat.AKWebShare share, Activity activity) {
+        if (share == null || activity == null || TextUtils.isEmpty(share.getUrl())) return;
+        startWebActivity(share.getUrl(), activity);
+    }
+
+    /** Opens a file of a message with the viewer its kind takes (openFile with no extras). */
+    public static void openFileUnfied(Activity activity, String path, ChatMessage msg) {
+        openFile(activity, path, msg, null);
+    }
+
+    /** Where an archive found inside the message's unpacked folder is unpacked in turn. */
+    public static String getUnzipFolderPath(ChatMessage msg, String archivePath) {
+        String name = new File(archivePath).getName();
+        if (name.toLowerCase(Locale.US).endsWith(".zip")) name = name.substring(0, name.length() - 4);
+        return getUnzipFolderPath(msg) + "_zip" + File.separator + name;
+    }
+
+    /** Unpacks the message's own folder attachment (no password); 0 when done. */
+    public static int unzipFolderArchive(ChatMessage msg) throws Exception {
+        return unzip(msg.getAttachment().getSrcUri(), getUnzipFolderPath(msg), null);
+    }
+
+    /**
+     * Unpacks an archive from inside the message's folder with the password pwd; 0 when done.
+     * Throws "need password" when it is encrypted and no password was given, and zip4j's "Wrong
+     * Password" error for a wrong one.
+     */
+    public static int unzipFolderArchive(ChatMessage msg, String archivePath, String pwd) throws Exception {
+        return unzip(archivePath, getUnzipFolderPath(msg, archivePath), pwd);
+    }
+
+    private static int unzip(String archive, String dest, String pwd) throws Exception {
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(archive);
+        if (zip.isEncrypted()) {
+            if (TextUtils.isEmpty(pwd)) throw new Exception("need password: " + archive);
+            zip.setPassword(pwd);
+        }
+        File out = new File(dest);
+        File temp = new File(dest + ".part");
+        FileUtil.deleteFile(temp);
+        zip.extractAll(temp.getAbsolutePath());
+        FileUtil.deleteFile(out);
+        if (!temp.renameTo(out)) throw new Exception("cannot move the unpacked files to " + dest);
+        return 0;
+    }
+
+    /** The entries of the message's unpacked folder attachment. */
+    public static List<ak.im.module.FolderPreviewItem> listFolderItem(ChatMessage msg) {
+        return listFolderItem(getUnzipFolderPath(msg), msg);
+    }
+
+    /** The entries of a folder (folders first, then by name), each tagged with the message's sender and time. */
+    public static List<ak.im.module.FolderPreviewItem> listFolderItem(String folder, ChatMessage msg) {
+        List<ak.im.module.FolderPreviewItem> items = new java.util.ArrayList<>();
+        File[] files = new File(folder).listFiles();
+        if (files == null) return items;
+        java.util.Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+                : a.getName().compareToIgnoreCase(b.getName()));
+        long time = 0;
+        try {
+            time = Long.parseLong(msg.getTimestamp());
+        } catch (Exception ignored) {
+        }
+        for (File f : files) {
+            items.add(new ak.im.module.FolderPreviewItem(f.getAbsolutePath(), f.getName(), f.isDirectory(),
+                    f.isDirectory() ? 0 : f.length(), FileUtil.getFileType(f.getName(), f.isDirectory()), msg.getFrom(), time));
+        }
+        return items;
     }
 
     /** Lets the user pick the chats to forward the message to; the message waits in the tmp table. */
@@ -1289,6 +1914,41 @@ public class AkeyChatUtils {
     }
 
     /**
+     * Puts names or texts (field: mx_userNickname, mx_groupMemberNickname, mx_userSignature, ...)
+     * of owner (a user or a group; null for a new account) through the server's content check,
+     * then calls back with true when one is refused (codes 501/502). As for images, a failed token
+     * or check lets the text pass (false). beforeSignIn: asked with no access token yet.
+     */
+    public static void checkNickName(com.uber.autodispose.AutoDisposeConverter<ak.im.module.ImageTokenResult> tokenScope,
+                                     com.uber.autodispose.AutoDisposeConverter<ak.im.module.CheckImgResult> checkScope,
+                                     JSONArray texts, String field, Object owner, boolean beforeSignIn,
+                                     kotlin.jvm.functions.Function1<Boolean, ?> callback) {
+        String token = beforeSignIn ? null : AppConfigManager.getInstance().getAccessToken();
+        JSONObject body = new JSONObject();
+        body.put("field", field);
+        body.put("texts", texts);
+        if (owner instanceof ak.im.module.Group) body.put("owner", ((ak.im.module.Group) owner).getSimpleName());
+        else if (owner instanceof User) body.put("owner", ((User) owner).getName());
+        imageCheckApi(AppConfigManager.getInstance().getBaseURL(), token).getImageToken(token, "text", null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .as(tokenScope)
+                .subscribe(t -> {
+                    if (t.getReturn_code() != 0) {
+                        callback.invoke(false);
+                        return;
+                    }
+                    okhttp3.RequestBody req = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), body.toJSONString());
+                    imageCheckApi(t.getHost(), token).checkNickName(token, t.getSign(), t.getTs(), req)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .as(checkScope)
+                            .subscribe(r -> callback.invoke(r.getCode() == 501 || r.getCode() == 502),
+                                    e -> callback.invoke(false));
+                }, e -> callback.invoke(false));
+    }
+
+    /**
      * The files of a chat (purpose single_ak_cloud_check, group_ak_cloud_check) or of the account's
      * cloud drive (ak_cloud_check), from the directory with the given id (0 for the top). search
      * opens the drive's search, over all its directories.
@@ -1311,7 +1971,7 @@ public class AkeyChatUtils {
         Context context = base.getContext();
         User user = member.getUser();
         String me = AppConfigManager.getInstance().getUsername();
-        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.user_info),
+        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.personal_info),
                 () -> startUserInfoActivity(context, user.getJID(), 1, group.getName())));
         if (me.equals(member.getName())) return options;
         options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.send_message),
@@ -1363,6 +2023,211 @@ public class AkeyChatUtils {
             return com.bumptech.glide.Glide.with(AppContextHolder.get()).asBitmap()
                     .load(ak.im.sdk.manager.GlideImageManager.getInstance().getRealUrl(uri)).submit().get();
         });
+    }
+
+    /** Largest file a chat sends (bytes); larger ones are refused before upload. */
+    public static final long MAX_SEND_FILE_SIZE = 1024L * 1024 * 1024;
+
+    /** Request code of the system file picker that chats open to send a file. */
+    public static final int REQUEST_PICK_FILE = 13;
+
+    /**
+     * Starts a call with with: a point-to-point call to that user when p2p, otherwise a conference in
+     * the group with, which its members join by invitation.
+     */
+    public static void prepareAVCall(Activity activity, String with, boolean isVideo, boolean p2p) {
+        if (TextUtils.isEmpty(with)) return;
+        org.pjsip.pjsua2.app.VoIpManager voip = org.pjsip.pjsua2.app.VoIpManager.getInstance();
+        if (p2p) {
+            voip.startCallActivity(AppConfigManager.getInstance().getUsername(), with, org.pjsip.pjsua2.app.SipCall.VOIP_P2P_CALL,
+                    isVideo ? org.pjsip.pjsua2.app.SipCall.TYPE_P2P_VIDEO : org.pjsip.pjsua2.app.SipCall.TYPE_P2P_AUDIO);
+        } else {
+            voip.launchAVConference(new java.util.ArrayList<>(), with, isVideo, false);
+        }
+    }
+
+    /**
+     * The brit flavor holds video calls as meetings: a video conference of its own is opened and the
+     * others join it by invitation.
+     */
+    public static void delBritVideoMeeting(Context context) {
+        org.pjsip.pjsua2.app.VoIpManager.getInstance().launchAVConference(new java.util.ArrayList<>(), null, true, false);
+    }
+
+    /**
+     * Opens the system file picker for a file to send to target (the chat answers request code
+     * REQUEST_PICK_FILE); refused with a toast when the server forbids sending files.
+     */
+    public static void handleFileSendAction(IBaseActivity base, String target) {
+        if (!AppConfigManager.getInstance().isSupportFileSend()) {
+            base.showToast(StringIds.forbidden_send_file);
+            return;
+        }
+        Log.i(TAG, "pick a file to send to " + target);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("*/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        // The picker is another app: the key must stay ready while it is in front.
+        ak.application.AKApplication.isKeyReady = true;
+        try {
+            base.getActivity().startActivityForResult(intent, REQUEST_PICK_FILE);
+        } catch (ActivityNotFoundException e) {
+            ak.application.AKApplication.isKeyReady = false;
+            base.showToast(StringIds.cannot_open_file_chooser);
+        }
+    }
+
+    /** Opens a web page of the server for the chat with chatTarget, passing the chat's extra info. */
+    public static void startZMWebActivity(String url, Activity activity, String chatTarget, String extraInfo) {
+        Uri.Builder b = Uri.parse(url).buildUpon();
+        if (!TextUtils.isEmpty(chatTarget)) b.appendQueryParameter("target", chatTarget);
+        if (!TextUtils.isEmpty(extraInfo)) b.appendQueryParameter("extra", extraInfo);
+        startWebActivity(b.build().toString(), activity);
+    }
+
+    private static String openFileAppKey(String fileType) {
+        return "open_file_app_" + fileType;
+    }
+
+    /** Remembers app as the one that opens files of fileType when always is set; forgets it otherwise. */
+    public static void handleSelectAppForOpenFile(android.content.pm.ResolveInfo app, String fileType, boolean always) {
+        if (always) {
+            AppConfigManager.getInstance().getMMKV().putString(openFileAppKey(fileType),
+                    app.activityInfo.packageName + "/" + app.activityInfo.name);
+        } else {
+            AppConfigManager.getInstance().getMMKV().remove(openFileAppKey(fileType));
+        }
+    }
+
+    /** Opens uri (of fileType) in the activity of app, with read access to it. */
+    public static void startTargetActivityForOpenFile(Activity activity, String fileType, Uri uri, android.content.pm.ResolveInfo app) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, fileType);
+        intent.setClassName(app.activityInfo.packageName, app.activityInfo.name);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast(StringIds.file_cannotopen);
+        }
+    }
+
+    /** Opens a new broadcast to targets (user names). */
+    public static void startNewBroadcastActivity(Activity activity, java.util.ArrayList<String> targets) {
+        Intent intent = new Intent(activity, ak.im.ui.activity.NewBroadcastActivity.class);
+        intent.putStringArrayListExtra("aim_user_list", targets);
+        activity.startActivity(intent);
+    }
+
+    /** Shows a burn-after-reading message (one of my broadcasts) in its viewer. */
+    public static void openBurnMessage(Activity activity, ChatMessage message) {
+        ak.im.sdk.manager.MessageManager.addOneMsgIntoTmp(message);
+        Intent intent = new Intent(activity, ak.im.ui.activity.BurnMsgViewActivity.class);
+        intent.putExtra("burn_message_left_or_right_tag", "right");
+        intent.putExtra("burn_message_single_or_group_tag", "single");
+        intent.putExtra("message.im.key", message.getUniqueId());
+        activity.startActivity(intent);
+    }
+
+    /** name with the characters a file name cannot hold replaced by '_'. */
+    public static String handleFileName(String name) {
+        if (name == null) return "";
+        return name.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "_");
+    }
+
+    private static boolean isFileLike(ChatMessage message) {
+        String type = message.getType();
+        return "file".equals(type) || "image".equals(type) || "video".equals(type) || "audio".equals(type);
+    }
+
+    /**
+     * Whether the attachment of message may be saved or opened: not when it is read-only, nor when
+     * file sending is off and it is a file. limit is a DLP limit of the file (Integer.MIN_VALUE: none);
+     * a negative one forbids it.
+     */
+    public static boolean beforeOpCheckMessageAttach(ChatMessage message, boolean showToast, boolean supportFileSend, int limit) {
+        Attachment att = message == null ? null : message.getAttachment();
+        if (att == null) return true;
+        if (att.isReadOnly() || (limit != Integer.MIN_VALUE && limit < 0)) {
+            if (showToast) showToast(StringIds.unsupported_feature);
+            return false;
+        }
+        if (!supportFileSend && isFileLike(message)) {
+            if (showToast) showToast(StringIds.forbidden_send_file);
+            return false;
+        }
+        return true;
+    }
+
+    /** Whether message may be forwarded: its file must be downloaded, file sending on, and it not read-only. */
+    public static boolean beforeTransmitDoCheck(ChatMessage message, boolean showToast, boolean supportFileSend) {
+        Attachment att = message == null ? null : message.getAttachment();
+        if (att == null) return true;
+        if (!supportFileSend && isFileLike(message)) {
+            if (showToast) showToast(StringIds.forbidden_send_file);
+            return false;
+        }
+        if (att.isReadOnly()) {
+            if (showToast) showToast(StringIds.transmit_include_not_supported_msg);
+            return false;
+        }
+        if ("file".equals(message.getType()) && !FileUtil.isFileExist(att.getSrcUri())) {
+            if (showToast) showToast(StringIds.download_file_before_forward);
+            return false;
+        }
+        return true;
+    }
+
+    /** 0 when the file at path can be sent, 1 when it is missing or empty, 2 when it is over MAX_SEND_FILE_SIZE. */
+    public static int judgeFileSize(String path) {
+        if (TextUtils.isEmpty(path)) return 1;
+        File f = new File(path);
+        return judgeSize(f.exists() ? f.length() : 0);
+    }
+
+    /** judgeFileSize for a content or file uri. */
+    public static int judgeFileSize(Uri uri) {
+        if (uri == null) return 1;
+        if ("file".equals(uri.getScheme())) return judgeFileSize(uri.getPath());
+        try (android.content.res.AssetFileDescriptor fd = AppContextHolder.get().getContentResolver().openAssetFileDescriptor(uri, "r")) {
+            return judgeSize(fd == null ? 0 : fd.getLength());
+        } catch (Exception e) {
+            Log.w(TAG, "cannot read size of " + uri + ": " + e.getMessage());
+            return 1;
+        }
+    }
+
+    private static int judgeSize(long size) {
+        if (size <= 0) return 1;
+        return size > MAX_SEND_FILE_SIZE ? 2 : 0;
+    }
+
+    /** Tells the user why judgeFileSize refused a file; nothing for 0. */
+    public static void handleJudgeFileSizeResult(IBaseActivity base, int result) {
+        if (result == 1) {
+            base.showToast(StringIds.file_is_empty_send_failed);
+        } else if (result == 2) {
+            base.showToast(StringIds.file_size_over_limit);
+        }
+    }
+
+    /** The folder a folder (zip) message's archive is unpacked into, by the message's unique id. */
+    public static String getUnzipFolderPath(ChatMessage message) {
+        return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
+    }
+
+
+    /** One name label per broadcast target (user jids), for the recipients row. */
+    public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
+        ArrayList<android.view.View> views = new ArrayList<>();
+        if (targets == null) return views;
+        for (String jid : targets) {
+            TextView name = new TextView(context);
+            User user = UserManager.getInstance().getUserInfoByJid(jid);
+            name.setText(user == null ? jid : app.user.DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user));
+            views.add(name);
+        }
+        return views;
     }
 
     /** Opens the group's chat showing only the messages of its special-attention members. */
@@ -1485,5 +2350,64 @@ public class AkeyChatUtils {
         Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.ChannelInfoActivity");
         intent.putExtra("12CFF710F2357181", channelName);
         activity.startActivity(intent);
+    }
+
+
+    /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
+    public static AutoAddFriendObserver opBaseResultObserver;
+
+    /**
+     * Handles the server's answer to an automatic friend request sent to name: on success opens the
+     * chat with name when openChat is set and closes the host screen when finishHost is set;
+     * otherwise tells why it failed.
+     */
+    public static class AutoAddFriendObserver implements io.reactivex.Observer<Akeychat.OpBaseResult> {
+        public io.reactivex.disposables.Disposable disposable;
+        private final String name;
+        private final boolean finishHost;
+        private final boolean openChat;
+        private final IBaseActivity base;
+
+        AutoAddFriendObserver(String name, boolean finishHost, boolean openChat, IBaseActivity base) {
+            this.name = name;
+            this.finishHost = finishHost;
+            this.openChat = openChat;
+            this.base = base;
+        }
+
+        @Override
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            disposable = d;
+        }
+
+        @Override
+        public void onNext(Akeychat.OpBaseResult result) {
+            base.dismissPGDialog();
+            if (result.getReturnCode() != 0) {
+                base.showToast(getLocalErrorByReturnCode(result.getReturnCode(), result.getDescription()));
+                return;
+            }
+            if (openChat) startChatActivity(base.getContext(), UserManager.getJidByName(name), null, "single", null);
+            if (finishHost) base.getActivity().finish();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Log.w(TAG, "auto add friend " + name + " failed: " + e.getMessage());
+            base.dismissPGDialog();
+            base.showToast(e instanceof java.util.concurrent.TimeoutException ? StringIds.op_timeout : StringIds.net_err_op_failed);
+        }
+
+        @Override
+        public void onComplete() {
+            opBaseResultObserver = null;
+        }
+    }
+
+    /** Sets up the observer for the answer to the automatic friend request just sent to name (see AutoAddFriendObserver). */
+    public static void generateAutoAddFriendSub(String name, boolean finishHost, boolean openChat, IBaseActivity base) {
+        // An observer of an earlier request stops listening; the request just sent stays pending.
+        if (opBaseResultObserver != null && opBaseResultObserver.disposable != null) opBaseResultObserver.disposable.dispose();
+        opBaseResultObserver = new AutoAddFriendObserver(name, finishHost, openChat, base);
     }
 }

@@ -83,6 +83,16 @@ public class FileUtil {
         return dir(getAppRootPath() + "/log");
     }
 
+    /** The log upload of a scenario that timed out (timeoutScenario says which step). */
+    public static void uploadLogFile(String scenario, String timeoutScenario) {
+        uploadLogFile(TextUtils.isEmpty(timeoutScenario) ? scenario : scenario + "_" + timeoutScenario);
+    }
+
+    /** After the language was changed: the server's string patches are read again for it. */
+    public static void changeLan() {
+        ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
+    }
+
     public static String getAKCachePath(Context context) {
         return dir(context.getCacheDir().getAbsolutePath() + "/ak");
     }
@@ -214,6 +224,19 @@ public class FileUtil {
         return getFileNameByPath(path);
     }
 
+    /** The display name of a content uri (its last path segment when the provider gives none). */
+    public static String getFileName(Context context, Uri uri) {
+        if (uri == null) return null;
+        if ("content".equals(uri.getScheme())) {
+            try (Cursor c = context.getContentResolver().query(uri, new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+                if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) return c.getString(0);
+            } catch (RuntimeException e) {
+                Log.w("FileUtil", "no display name for " + uri + ": " + e.getMessage());
+            }
+        }
+        return uri.getLastPathSegment();
+    }
+
     private static String getExtension(String name) {
         if (name == null) return "";
         int dot = name.lastIndexOf('.');
@@ -264,7 +287,8 @@ public class FileUtil {
     }
 
     /** The first len bytes of a file. */
-    public static byte[] getFileHead(int len, String path) throws IOException {
+    /** The first len bytes of a file (fewer when it is shorter); null when it can't be read. */
+    public static byte[] getFileHead(int len, String path) {
         try (InputStream in = new FileInputStream(path)) {
             byte[] head = new byte[len];
             int n = in.read(head);
@@ -274,6 +298,8 @@ public class FileUtil {
                 return part;
             }
             return head;
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -325,20 +351,30 @@ public class FileUtil {
     }
 
     /** Copies only the first len bytes, dropping any padding after them. */
-    public static void copyFileWithLen(File src, String destPath, long len) throws IOException {
+    /** Copies the first len bytes of src to destPath; false when that failed. */
+    public static boolean copyFileWithLen(File src, String destPath, long len) {
         File dest = new File(destPath);
-        createNewFile(dest);
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            copy(in, out, len);
+        try {
+            createNewFile(dest);
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                copy(in, out, len);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    public static boolean moveFile(String src, String dest) throws IOException {
+    public static boolean moveFile(String src, String dest) {
         File from = new File(src);
         File to = new File(dest);
         if (to.getParentFile() != null) to.getParentFile().mkdirs();
         if (from.renameTo(to)) return true;
-        copyFile(from, dest);
+        try {
+            copyFile(from, dest);
+        } catch (IOException e) {
+            return false;
+        }
         return from.delete();
     }
 
@@ -420,6 +456,55 @@ public class FileUtil {
 
     public static String getImagePathByWith(String with) {
         return getImagePathByWith(with, false);
+    }
+
+    /**
+     * The local file of an image message's picture: its source path when that file is here,
+     * otherwise where downloadImageSource puts it (the chat's image folder, named by its key).
+     */
+    public static String getImgPath(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return null;
+        if (checkPathValid(att.getSrcUri())) return att.getSrcUri();
+        if (TextUtils.isEmpty(att.getKey())) return null;
+        return getImagePathByWith(msg.getWith(), att.isReadOnly()) + att.getKey().replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
+    /**
+     * Makes sure the full picture of an image message is on this device: downloads it (and
+     * decrypts an encrypted one) when missing, and records the path as the attachment's source.
+     * Whether the picture is here afterwards.
+     */
+    public static boolean downloadImageSource(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return false;
+        String dest = getImgPath(msg);
+        if (checkPathValid(dest)) return true;
+        if (dest == null) return false;
+        try {
+            byte[] data = HttpURLTools.getBytesFromHttpsUrl(getDownloadUrlByKey(att.getKey()), 10 * 60 * 1000,
+                    AppConfigManager.getInstance().getAccessToken(), AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+            if (data == null || data.length == 0) return false;
+            if (!"encryption".equals(msg.getSecurity())) {
+                write(new File(dest), new java.io.ByteArrayInputStream(data));
+            } else {
+                String temp = dest + ".dltmp";
+                write(new File(temp), new java.io.ByteArrayInputStream(data));
+                String sender = ak.im.sdk.manager.UserManager.getInstance().getUserNameByJid(msg.getFrom());
+                ak.im.module.User user = AppConfigManager.getInstance().getUsername().equals(sender)
+                        ? ak.im.sdk.manager.UserManager.getInstance().getUserMe()
+                        : ak.im.sdk.manager.UserManager.getInstance().getUserInfoByName(sender, false, true);
+                long size = TextUtils.isEmpty(att.getSize()) ? data.length : Long.parseLong(att.getSize());
+                boolean ok = ak.im.sdk.manager.AKeyManager.getInstance().decryptNewAndOldEncryptedFile(user, size, temp, dest, msg);
+                deleteFile(temp);
+                if (!ok) return false;
+            }
+            att.setSrcUri(dest);
+            return true;
+        } catch (Exception e) {
+            Log.w("FileUtil", "image download failed: " + e.getMessage());
+            return false;
+        }
     }
 
     /** The videos of a chat (read-only ones in the vault). */
@@ -518,6 +603,16 @@ public class FileUtil {
         return dir(new File(context.getFilesDir(), lang).getAbsolutePath());
     }
 
+    /**
+     * After the app's language changed: the server's language pack of the new language (saved
+     * under the paths below) takes the place of the old one's strings.
+     */
+    public static void changeLan() {
+        if (ak.application.AKApplication.localizationManager != null) {
+            ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
+        }
+    }
+
     /** The language pack of a language tag (zh-Hans, en-US, ...). */
     public static String getLangResourceFilePathN(String lanTag, Context context) {
         return langDir(lanTag, context) + lanTag + f;
@@ -531,5 +626,335 @@ public class FileUtil {
     /** The diff of a language pack, applied over it. */
     public static String getLangResourceFilePathD(String lanTag, Context context) {
         return langDir(lanTag, context) + lanTag + h;
+    }
+
+    // ---- uploads: tokens asked of the server over XMPP, then the file sent over HTTP ----
+
+    /** The path of the last file handed to an upload; the uploader clears it once stored. */
+    public static String lastUplaodFilePath;
+
+    /** A signed PUT url for {@code key} on the Aliyun-style object store. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType) {
+        return aliyunFsResource(key, duration, httpMethod, type, receiver, chatType, size, attType, false);
+    }
+
+    /** As above for a file of no attachment type; {@code isHead}: an avatar. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
+        return aliyunFsResource(key, duration, httpMethod, type, receiver, chatType, size, -1, isHead);
+    }
+
+    private static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> aliyunFsResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.AliyunFsUploadTokenIQ iq = (app.smack.AliyunFsUploadTokenIQ) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.AliyunFsUploadTokenIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                            ak.im.sdk.manager.UserManager.getIQFromTo(), attType, isHead));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    /** A signed PUT url for {@code key} on the S3 store. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType) {
+        return s3Resource(key, duration, httpMethod, type, receiver, chatType, size, attType, false);
+    }
+
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
+        return s3Resource(key, duration, httpMethod, type, receiver, chatType, size, -1, isHead);
+    }
+
+    private static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> s3Resource(
+            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.GetAwsUploadIQ iq = (app.smack.GetAwsUploadIQ) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.GetAwsUploadIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                            ak.im.sdk.manager.UserManager.getIQFromTo(), attType, isHead));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    /** Seaweedfs fids for a chat file of {@code size} bytes in session {@code sessionId}. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getUploadResource(
+            String sessionId, long size, com.asim.protobuf.Akeychat.ChatType chatType, int attType) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.SeaweedfsUploadTokenIq iq = (app.smack.SeaweedfsUploadTokenIq) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.SeaweedfsUploadTokenIq(sessionId, size, chatType, attType));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    /** Seaweedfs fids for a file outside any chat (logs, avatars). */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size, boolean isHead) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            app.smack.FreeSeaweedfsUploadTokenIQ iq = (app.smack.FreeSeaweedfsUploadTokenIQ) ak.im.sdk.manager.XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.FreeSeaweedfsUploadTokenIQ(type, size, ak.im.sdk.manager.UserManager.getIQFromTo(), isHead));
+            return requireResponse(iq == null ? null : iq.getmResponse());
+        });
+    }
+
+    private static <T> T requireResponse(T response) {
+        if (response == null) throw new IllegalStateException("no answer to the upload token request");
+        return response;
+    }
+
+    /** PUTs the file to a signed url; the result names the stored object (and its link without the query). */
+    public static io.reactivex.Observable<ak.im.module.UploadFileResult> uploadFileToAliyunfs(
+            String uploadUrl, String name, File file, app.net2.ResponseCallback<String> callback) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            lastUplaodFilePath = file.getAbsolutePath();
+            okhttp3.MediaType type = okhttp3.MediaType.parse("application/octet-stream");
+            okhttp3.RequestBody body = callback == null ? okhttp3.RequestBody.create(type, file)
+                    : app.net2.RetrofitUtil.generateFileRequestBody(file, callback, type);
+            okhttp3.Request request = new okhttp3.Request.Builder().url(uploadUrl).put(body).build();
+            try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
+                if (!response.isSuccessful()) throw new IOException("upload failed: HTTP " + response.code());
+            }
+            ak.im.module.UploadFileResult result = new ak.im.module.UploadFileResult();
+            result.setmName(name);
+            result.setmSize(file.length());
+            int q = uploadUrl.indexOf('?');
+            result.setCompleteLink(q < 0 ? uploadUrl : uploadUrl.substring(0, q));
+            return result;
+        });
+    }
+
+    /**
+     * Posts the file to the app server's seaweedfs upload under the token's fid: whole, or (when the
+     * token lists chunk fids) chunk by chunk with the manifest last. The server's JSON answer is the result.
+     */
+    public static io.reactivex.Observable<ak.im.module.UploadFileResult> uploadFileToSeaweedSF(
+            com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse token, File file,
+            app.net2.ResponseCallback<String> callback, String accessToken) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            lastUplaodFilePath = file.getAbsolutePath();
+            ak.im.module.Server server = AppConfigManager.getInstance().getServer();
+            String base = "https://" + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/app/seaweedfsupload?fid=";
+            ak.im.module.UploadFileResult result = null;
+            if (token.getChunkfidListCount() == 0) {
+                result = postPart(base + token.getFid(), app.net2.RetrofitUtil.filesToMultipartBodies(file, callback), accessToken);
+            } else {
+                java.util.List<okhttp3.MultipartBody.Part> parts = app.net2.RetrofitUtil.splitFileToMultipartBodies(token, file, callback, false);
+                for (int i = 0; i < parts.size(); i++) {
+                    boolean manifest = i == parts.size() - 1;
+                    String url = manifest ? base + token.getFid() + "&cm=true" : base + token.getChunkfidList(i);
+                    result = postPart(url, parts.get(i), accessToken);
+                }
+            }
+            if (result == null) throw new IOException("empty upload answer");
+            if (!TextUtils.isEmpty(result.getmError())) throw new IOException(result.getmError());
+            return result;
+        });
+    }
+
+    private static ak.im.module.UploadFileResult postPart(String url, okhttp3.MultipartBody.Part part, String accessToken) throws IOException {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addPart(part).build();
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body)
+                .header("X-Access-Token", accessToken == null ? "" : accessToken).build();
+        try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) throw new IOException("upload failed: HTTP " + response.code());
+            return new com.google.gson.Gson().fromJson(response.body().string(), ak.im.module.UploadFileResult.class);
+        }
+    }
+
+    private static okhttp3.OkHttpClient uploadClient;
+
+    private static synchronized okhttp3.OkHttpClient uploadClient() {
+        if (uploadClient == null) {
+            uploadClient = new okhttp3.OkHttpClient.Builder()
+                    .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
+                    .writeTimeout(10, java.util.concurrent.TimeUnit.MINUTES)
+                    .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS).build();
+        }
+        return uploadClient;
+    }
+
+    /**
+     * Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual,
+     * error...). The stored file's url (empty when there was nothing to send) or the failure is
+     * posted as UrlHolder or BaseFlagB.
+     */
+    public static void uploadLogFile(String scenario) {
+        String zip = getGlobalCachePath() + "log_" + scenario + "_" + System.currentTimeMillis() + ".zip";
+        ArchiveUtil.zipFile(getGlobalLogPath(), zip);
+        if (!new File(zip).exists()) {
+            Log.w("FileUtil", "log zip failed for " + scenario);
+            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
+            return;
+        }
+        File file = new File(zip);
+        getFreeSeaWeedUploadResource(com.asim.protobuf.Akeychat.RecordType.LogRecord, file.length(), false)
+                .flatMap(token -> uploadFileToSeaweedSF(token, file, null, AppConfigManager.getInstance().getAccessToken()))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(r -> {
+                    Log.i("FileUtil", "log (" + scenario + ") uploaded as " + r.getmName());
+                    deleteFile(file);
+                    EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(r.getmName())));
+                }, e -> {
+                    Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage());
+                    EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
+                });
+    }
+
+    // ---- downloads of a received message's attachment ----
+
+    /** Downloads the thumbnail of an image or video message and sets its local path on the attachment. */
+    public static void downloadImageThumb(ak.im.module.ChatMessage msg) throws Exception {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null) return;
+        String key = TextUtils.isEmpty(att.getThumbKey()) ? att.getKey() : att.getThumbKey();
+        String dir = getImagePathByWith(msg.getWith(), att.isReadOnly());
+        String path = downloadAttachmentKey(msg, key, dir);
+        if (path != null) att.setThumbUri(path);
+    }
+
+    /** Downloads the voice file of an audio message and sets its local path on the attachment. */
+    public static void downloadAudioAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getKey())) return;
+        try {
+            String path = downloadAttachmentKey(msg, att.getKey(), getUserAudioPath());
+            if (path != null) att.setSrcUri(path);
+        } catch (Exception e) {
+            Log.w("FileUtil", "audio download failed: " + e.getMessage());
+        }
+    }
+
+    /** Fetches the stored file {@code key} into {@code dir}, decrypting an encrypted message's file; its path or null. */
+    private static String downloadAttachmentKey(ak.im.module.ChatMessage msg, String key, String dir) throws Exception {
+        if (TextUtils.isEmpty(key) || dir == null) return null;
+        createDir(new File(dir));
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(getDownloadUrlByKey(key), 10 * 60 * 1000,
+                AppConfigManager.getInstance().getAccessToken(), AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+        if (data == null || data.length == 0) throw new IOException("nothing downloaded for " + key);
+        String name = key.replaceAll("[^A-Za-z0-9._-]", "_");
+        String dest = dir + name;
+        if (!"encryption".equals(msg.getSecurity())) {
+            write(new File(dest), new java.io.ByteArrayInputStream(data));
+            return dest;
+        }
+        String temp = dest + ".dltmp";
+        write(new File(temp), new java.io.ByteArrayInputStream(data));
+        String sender = ak.im.sdk.manager.UserManager.getInstance().getUserNameByJid(msg.getFrom());
+        ak.im.module.User user = AppConfigManager.getInstance().getUsername().equals(sender)
+                ? ak.im.sdk.manager.UserManager.getInstance().getUserMe()
+                : ak.im.sdk.manager.UserManager.getInstance().getUserInfoByName(sender, false, true);
+        long size = TextUtils.isEmpty(msg.getAttachment().getSize()) ? data.length : Long.parseLong(msg.getAttachment().getSize());
+        boolean ok = ak.im.sdk.manager.AKeyManager.getInstance().decryptNewAndOldEncryptedFile(user, size, temp, dest, msg);
+        deleteFile(temp);
+        return ok ? dest : null;
+    }
+
+
+    /** Writes the stream to the file, after what it holds when append is true. */
+    public static void write(File file, InputStream in, boolean append) throws IOException {
+        if (!append || !file.exists()) createNewFile(file);
+        try (OutputStream out = new FileOutputStream(file, append)) {
+            copy(in, out, Long.MAX_VALUE);
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- cloud storage uploads: the server hands out where to put a file, then it is sent there ----
+    /** Asks the server where to put a file in its Aliyun storage (a signed url, for method). */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getAliyunFsUploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** Asks the server for a signed url of its S3 storage to put a file at. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getS3UploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** Asks the server for the fids a file of this size is stored under in its Seaweedfs storage. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size) {
+        return getFreeSeaWeedUploadResource(type, size, false);
+    }
+
+    /** Fetches a saved image into the emoticon folder, under the name its key gives, unless it is there already. */
+    public static boolean downloadEmoticon(ak.im.module.Emoticon emoticon) {
+        if (emoticon == null || TextUtils.isEmpty(emoticon.getUrl()) || TextUtils.isEmpty(emoticon.getLocalUrl())) return false;
+        File target = new File(getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticon.getUrl()));
+        if (target.exists()) return true;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(emoticon.getLocalUrl(), 10000, AppConfigManager.getInstance().getAccessToken(), null);
+        return data != null && BitmapUtil2.saveFile(data, target.getAbsolutePath());
+    }
+
+    // ---- message attachments fetched from the server's storage ----
+    /** The url of a stored key: the key itself when it is a full url already. */
+    private static String urlOfKey(String key) {
+        return key.startsWith("http://") || key.startsWith("https://") ? key : getDownloadUrlByKey(key);
+    }
+
+    /**
+     * The download url of an attachment, its key (useKey) or else the key of its original, and
+     * whether the url is on the server's own download hosts (others may then be tried).
+     */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, boolean useKey) {
+        String key = useKey || TextUtils.isEmpty(att.getOriginKey()) ? att.getKey() : att.getOriginKey();
+        if (key == null) key = "";
+        boolean own = !(key.startsWith("http://") || key.startsWith("https://"));
+        return new android.util.Pair<>(urlOfKey(key), own);
+    }
+
+    /** As above, by which file: 0 the thumbnail, 1 the file itself, 2 the original. */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, int which) {
+        if (which == 0 && !TextUtils.isEmpty(att.getThumbKey())) {
+            String key = att.getThumbKey();
+            return new android.util.Pair<>(urlOfKey(key), !(key.startsWith("http://") || key.startsWith("https://")));
+        }
+        return getDownloadUrlByAtt(att, which != 2);
+    }
+
+    /** Fetches a stored key into path unless it is there; the path, or null when nothing came. */
+    private static String fetchKey(String key, String path, ak.im.module.ChatMessage msg) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return null;
+        if (new File(path).exists()) return path;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(urlOfKey(key), 60000, AppConfigManager.getInstance().getAccessToken(),
+                AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+        return data != null && BitmapUtil2.saveFile(data, path) ? path : null;
+    }
+
+    /** The chat folder a message's pictures, videos or files are kept in. */
+    private static String folderOf(ak.im.module.ChatMessage msg, String type, boolean readOnly) {
+        if ("video".equals(type)) return getVideoPathByWith(msg.getWith(), readOnly);
+        if ("image".equals(type)) return getImagePathByWith(msg.getWith(), readOnly);
+        return getUserFilePath();
+    }
+
+    /** Fetches the thumbnail of a message into its chat folder; the local path, or null. */
+    public static String downloadMessageAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getThumbKey())) return null;
+        String path = folderOf(msg, msg.getType(), att.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(att.getThumbKey());
+        return fetchKey(att.getThumbKey(), path, msg);
+    }
+
+    /** Fetches the picture of the message a message quotes (its thumbnail when thumb); the local path, or "". */
+    public static String downloadReferenceMsgAttach(ak.im.module.ChatMessage msg, boolean thumb) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getRefBody()) || "text".equals(att.getRefMsgType())) return "";
+        ak.im.module.Attachment ref = ak.im.module.Attachment.loads(att.getRefBody());
+        if (ref == null) return "";
+        String key = thumb && !TextUtils.isEmpty(ref.getThumbKey()) ? ref.getThumbKey() : ref.getKey();
+        if (TextUtils.isEmpty(key)) return "";
+        String path = folderOf(msg, att.getRefMsgType(), ref.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(key);
+        String got = fetchKey(key, path, msg);
+        return got == null ? "" : got;
     }
 }

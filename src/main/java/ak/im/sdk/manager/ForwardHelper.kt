@@ -13,6 +13,9 @@ import android.view.View
 import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 
+class ForwardHelper {
+
+    companion object {
 
         /**
          * A purpose counts only when it equals one of these stored strings exactly.
@@ -155,3 +158,15 @@ import androidx.annotation.Nullable
             return tip
 
         }
+    }
+}
+
+/** Java callers reach the helpers through the file class ForwardHelperKt. */
+fun forwardConfirm(iBaseActivity: IBaseActivity, nickName: String, purpose: String?, message: ChatMessage?, forwardOrDoOtherThings: () -> Unit) =
+        ForwardHelper.forwardConfirm(iBaseActivity, nickName, purpose, message, forwardOrDoOtherThings)
+
+fun getBroadcastName(users: List<String>): String = ForwardHelper.getBroadcastName(users)
+
+@JvmOverloads
+fun getConfirmTip(activity: Activity, purpose: String?, chatMessage: ChatMessage?, nickName: String, isOnlyRead: Boolean = false): String =
+        ForwardHelper.getConfirmTip(activity, purpose, chatMessage, nickName, isOnlyRead)

@@ -6,6 +6,8 @@ import ak.im.module.AKTopic;
 import ak.im.module.AttachFileManageInfo;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
+import ak.im.module.Group;
+import ak.im.module.User;
 import ak.im.module.BroadcastBaseMessage;
 import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
@@ -189,12 +191,20 @@ public class MessageManager {
         preloadSessions.remove(sessionId);
     }
 
-    public List<AsimMiYunClassifyItem> getClassifyItemList() {
-        return classifyItems;
+    /** A copy of the classify folders, in their order. */
+    public ArrayList<AsimMiYunClassifyItem> getClassifyItemList() {
+        synchronized (classifyItems) {
+            return new ArrayList<>(classifyItems);
+        }
     }
 
-    public List<AsimMiYunClassifyItem> getClassifyItems() {
-        return classifyItems;
+    /** The classify folders by directory id. */
+    public HashMap<Long, AsimMiYunClassifyItem> getClassifyItems() {
+        HashMap<Long, AsimMiYunClassifyItem> map = new HashMap<>();
+        synchronized (classifyItems) {
+            for (AsimMiYunClassifyItem item : classifyItems) map.put(item.getDirectoryId(), item);
+        }
+        return map;
     }
 
     /** The classify folder with this id; 0 is the default folder. */
@@ -592,8 +602,13 @@ public class MessageManager {
         return getInstance().queryMessage("select * from im_msg_his where with=? and status!='hide' order by timestamp desc limit 1", with);
     }
 
-    public ChatMessage queryMessageFromDBByWithAndSeq(String with, long seq) {
-        return queryMessage("select * from im_msg_his where with=? and seq_no=?", with, String.valueOf(seq));
+    /** The stored message of the chat with with at seq, when subscribed; completes empty when there is none. */
+    public Observable<ChatMessage> queryMessageFromDBByWithAndSeq(String with, long seq) {
+        return Observable.create(e -> {
+            ChatMessage m = queryMessage("select * from im_msg_his where with=? and seq_no=?", with, String.valueOf(seq));
+            if (m != null) e.onNext(m);
+            e.onComplete();
+        });
     }
 
     /** The stored message whose sequence number is closest to seq, not beyond lastSeq. */
@@ -1017,6 +1032,13 @@ public class MessageManager {
         return m;
     }
 
+    /** A shared web page (an app's Base64-encoded Akeychat.AKWebShare) as a message for the chat. */
+    public static ChatMessage generateOneWebShareMessage(String share, String chatType, String with) {
+        ChatMessage m = newMessage(with, chatType, ChatMessage.CHAT_SHARE_WEB);
+        m.setContent(share);
+        return m;
+    }
+
     // ---- parsing received stanzas ----
 
     /**
@@ -1197,19 +1219,31 @@ public class MessageManager {
 
     // ---- the classify folders (miyun) on the server ----
 
-    public List<Akeychat.MiyunDirectory> queryClassifyFromServer() throws Exception {
-        MiyunDirectoryQueryIq iq = (MiyunDirectoryQueryIq) XMPPConnectionManager.getInstance()
-                .sendIQDirectly(new MiyunDirectoryQueryIq(AppConfigManager.getInstance().getServer().getXmppDomain()));
-        if (iq == null || iq.getResponse() == null) return new ArrayList<>();
-        return new ArrayList<>(iq.getResponse().getDirectoriesList());
+    /** The server's classify directories; null when the server gives no answer. */
+    public List<Akeychat.MiyunDirectory> queryClassifyFromServer() {
+        try {
+            MiyunDirectoryQueryIq iq = (MiyunDirectoryQueryIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new MiyunDirectoryQueryIq(AppConfigManager.getInstance().getServer().getXmppDomain()));
+            if (iq == null || iq.getResponse() == null) return null;
+            return new ArrayList<>(iq.getResponse().getDirectoriesList());
+        } catch (Exception e) {
+            Log.w(TAG, "query classify failed: " + e.getMessage());
+            return null;
+        }
     }
 
     /** Creates a folder; its id, or -1 when the server refused it. */
-    public long createClassifyFromServer(String name) throws Exception {
-        MiyunDirectoryCreateIQ iq = (MiyunDirectoryCreateIQ) XMPPConnectionManager.getInstance()
-                .sendIQDirectly(new MiyunDirectoryCreateIQ(name, TimeUtils.getRightTime()));
-        if (iq == null || iq.getResponse() == null || iq.getResponse().getResult().getReturnCode() != 0) return -1;
-        return iq.getResponse().getDirectoryId();
+    /** Creates a classify directory on the server; its id, or -1 when refused or unanswered. */
+    public long createClassifyFromServer(String name) {
+        try {
+            MiyunDirectoryCreateIQ iq = (MiyunDirectoryCreateIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new MiyunDirectoryCreateIQ(name, TimeUtils.getRightTime()));
+            if (iq == null || iq.getResponse() == null || iq.getResponse().getResult().getReturnCode() != 0) return -1;
+            return iq.getResponse().getDirectoryId();
+        } catch (Exception e) {
+            Log.w(TAG, "create classify failed: " + e.getMessage());
+            return -1;
+        }
     }
 
     public boolean deleteClassifyFromServer(long id) throws Exception {
@@ -1235,6 +1269,20 @@ public class MessageManager {
         });
     }
 
+    /** Deletes a session's messages (by sequence number) on the server: "success", else why not. */
+    public String delSingleChatMsgToServer(String sessionId, List<Long> seqNos) {
+        try {
+            app.smack.DeleteMessageIq iq = (app.smack.DeleteMessageIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.DeleteMessageIq(sessionId, seqNos));
+            Akeychat.OpBaseResult result = iq.getResponse() == null ? null : iq.getResponse().getResult();
+            if (result != null && result.getReturnCode() == 0) return "success";
+            return result == null ? "no answer" : result.getDescription();
+        } catch (Exception e) {
+            Log.w(TAG, "delete messages of " + sessionId + " on server failed: " + e.getMessage());
+            return String.valueOf(e.getMessage());
+        }
+    }
+
     // ---- broadcasts ----
 
     public Observable<Long> saveBroadcastMessageWithRx(BroadcastBaseMessage message) {
@@ -1249,8 +1297,9 @@ public class MessageManager {
         });
     }
 
-    public int deleteBroadcastMessage(long id) {
-        return getDbHelper().deleteByCondition(BROADCAST_TABLE, "_id=?", new String[]{String.valueOf(id)});
+    /** Deletes the stored broadcast message with this id when subscribed; emits the rows deleted. */
+    public Observable<Integer> deleteBroadcastMessage(long id) {
+        return Observable.fromCallable(() -> getDbHelper().deleteByCondition(BROADCAST_TABLE, "_id=?", new String[]{String.valueOf(id)}));
     }
 
     public int deleteAllBroadcastMessage() {
@@ -1279,6 +1328,46 @@ public class MessageManager {
 
     public HashMap<String, HashMap<String, HashMap<String, String[]>>> getCurrentTransformTable() {
         return currentTransformTable;
+    }
+
+    /** Copies a forward made and is still sending: the copy's unique id to [forward hash, peer, original's id]. */
+    private final Map<String, String[]> forwardCopies = new ConcurrentHashMap<>();
+
+    public void addToTransformMap(String copyId, String[] forwardKey) {
+        if (copyId != null && forwardKey != null) forwardCopies.put(copyId, forwardKey);
+    }
+
+    /** Whether forward {@code hash} already made a copy of {@code oldId} for {@code peer}: (true, its id), else (false, ""). */
+    public android.util.Pair<Boolean, String> checkHadTransform(String hash, String peer, String oldId) {
+        HashMap<String, HashMap<String, String[]>> byPeer = currentTransformTable.get(hash);
+        HashMap<String, String[]> copies = byPeer == null ? null : byPeer.get(peer);
+        String[] entry = copies == null ? null : copies.get(oldId);
+        if (entry == null || entry.length == 0 || TextUtils.isEmpty(entry[0])) return new android.util.Pair<>(false, "");
+        return new android.util.Pair<>(true, entry[0]);
+    }
+
+    /**
+     * A copy of {@code msg} to send to {@code to} (a Group or a User): new id ({@code replaceId} when
+     * given), sent now by this account. With {@code fileKeyIsEmpty} the attachment loses its stored
+     * key and file key, so the sender uploads the file again under a new key.
+     */
+    public ChatMessage generalMsgForward(ChatMessage msg, Object to, boolean fileKeyIsEmpty, boolean isChooseMore,
+                                         String replaceId) {
+        String with = to instanceof Group ? ((Group) to).getName() : to instanceof User ? ((User) to).getJID() : String.valueOf(to);
+        ChatMessage copy = newMessage(with, to instanceof Group ? "group" : "single", msg.getType());
+        if (!TextUtils.isEmpty(replaceId)) copy.setUniqueId(replaceId);
+        copy.setContent(msg.getContent());
+        if (msg.getAttachment() != null) {
+            Attachment att = Attachment.loads(msg.getAttachment().dumps(false));
+            if (fileKeyIsEmpty) {
+                att.setKey(null);
+                att.setFileKeyBase64(null);
+            }
+            copy.setAttachment(att);
+        }
+        if (isChooseMore) Log.i(TAG, "forward copy " + copy.getUniqueId() + " of " + msg.getUniqueId() + " (one of several)");
+        saveIMMessage(copy);
+        return copy;
     }
 
     /** Stores the forward table (JSON), so a forward cut off by a restart can resume. */
@@ -1414,6 +1503,60 @@ public class MessageManager {
             }
             return true;
         });
+    }
+
+    /**
+     * Forwards messages to each chosen target (a User: single chat; a Group: group chat; a
+     * ChatHisBean: its chat; a jid String: single chat); with no targets given, to the users and
+     * groups picked in the multi-select list. With no messages, the file another app shared
+     * (share = {mime type, stream uri, intent}) is sent instead. Each copy gets its own id and is
+     * stored and queued for sending; the callback hears once all were queued, or of the failure.
+     */
+    public void newTransform(android.app.Activity host, List<ChatMessage> messages, Object[] share,
+                             app.forward.TransformCallback callback, ArrayList<Object> targets, boolean chooseMore) {
+        List<Object> to = targets != null ? targets : new ArrayList<>(UserManager.getInstance().getSelectedUserList());
+        Observable.fromCallable(() -> {
+            ArrayList<IMMessage> out = new ArrayList<>();
+            for (Object t : to) {
+                String with, chatType;
+                if (t instanceof ak.im.module.User) { with = ((ak.im.module.User) t).getJID(); chatType = "single"; }
+                else if (t instanceof ak.im.module.Group) { with = ((ak.im.module.Group) t).getName(); chatType = "group"; }
+                else if (t instanceof ChatHisBean) { with = ((ChatHisBean) t).getWith(); chatType = ((ChatHisBean) t).getChatType(); }
+                else if (t instanceof String) { with = (String) t; chatType = "single"; }
+                else continue;
+                if (messages != null && !messages.isEmpty()) {
+                    for (ChatMessage m : messages) {
+                        if (m == null) continue;
+                        ChatMessage c = (ChatMessage) m.clone();
+                        ChatMessage fresh = newMessage(with, chatType, m.getType());
+                        c.setUniqueId(fresh.getUniqueId());
+                        c.setWith(with);
+                        c.setChatType(chatType);
+                        c.setFrom(fresh.getFrom());
+                        c.setDir("send_message");
+                        c.setStatus("sending");
+                        c.setReadStatus("read");
+                        c.setTimestamp(fresh.getTimestamp());
+                        c.setTime(fresh.getTime());
+                        out.add(c);
+                    }
+                } else if (share != null && share.length > 1 && share[1] instanceof android.net.Uri) {
+                    String path = ak.im.utils.FileUtil.getPath(host, (android.net.Uri) share[1]);
+                    if (TextUtils.isEmpty(path)) continue;
+                    String mime = share[0] instanceof String ? (String) share[0] : "";
+                    out.add(mime.startsWith("image/")
+                            ? generateOneImageMessage(path, with, chatType, null, "never_burn", 0, null, null, null)
+                            : generateOneFileMessage(path, with, chatType, "never_burn", null, null, false, false));
+                }
+            }
+            if (out.isEmpty()) throw new IllegalStateException("nothing to forward");
+            return out;
+        }).flatMap(MessageManager::saveAndSendMessages)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(ok -> callback.onSuccess(), e -> {
+                    Log.w(TAG, "forward failed: " + e.getMessage());
+                    callback.onFailed();
+                });
     }
 
     /** Tells the server a pinned message of the group was seen, and clears it from the session. */
