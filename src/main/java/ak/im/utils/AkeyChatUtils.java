@@ -636,13 +636,6 @@ public class AkeyChatUtils {
         start(context, intent);
     }
 
-    /** Opens a channel's article, the server's page of its id, inside the app. */
-    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo article, Context context) {
-        if (article == null || TextUtils.isEmpty(article.articleId)) return;
-        startWebActivity(AppConfigManager.getInstance().getBaseURL() + "/app/channel/" + article.channelName
-                + "/article/" + article.articleId, context);
-    }
-
     /** Opens a page of the web reports (a report's details or the reports on a target) inside the app. */
     public static void startWebActivityForReport(String url, Context context) {
         startWebActivity(url, context);
