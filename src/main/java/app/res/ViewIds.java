@@ -6315,6 +6315,12 @@ public final class ViewIds {
 
     public static final int upload_bug = 2131299328;
 
+    /**
+     * A view-tag key, not a resource: the member grid's avatar keeps its element under it, and
+     * GroupInfoActivity reads the tag back with this very number.
+     */
+    public static final int url = -835572091;
+
     public static final int use_code = 2131299329;
 
     public static final int used_for_second_level = 2131299331;

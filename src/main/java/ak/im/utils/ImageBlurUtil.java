@@ -14,7 +14,7 @@ import android.graphics.Bitmap;
  * approximate a Gaussian blur of the given radius.
  */
 public final class ImageBlurUtil {
-    private ImageBlurUtil() {
+    public ImageBlurUtil() {
     }
 
     /**
@@ -133,5 +133,30 @@ public final class ImageBlurUtil {
         d.setBounds(0, 0, w, h);
         d.draw(new Canvas(icon));
         return icon;
+    }
+
+    /**
+     * Draws text (wrapped, black on white, 720 px wide) into a PNG in the app's cache dir and gives its path;
+     * the file name starts with tag.
+     */
+    public String makeText2ImageV2(String text, String tag, Context context) throws java.io.IOException {
+        int width = 720, padding = 32;
+        android.text.TextPaint paint = new android.text.TextPaint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.BLACK);
+        paint.setTextSize(18 * context.getResources().getDisplayMetrics().density);
+        android.text.StaticLayout layout = android.text.StaticLayout.Builder
+                .obtain(text, 0, text.length(), paint, width - 2 * padding).build();
+        Bitmap bitmap = Bitmap.createBitmap(width, layout.getHeight() + 2 * padding, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        canvas.translate(padding, padding);
+        layout.draw(canvas);
+        String path = new java.io.File(context.getCacheDir(), tag + "_" + System.currentTimeMillis() + ".png").getPath();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            bitmap.recycle();
+        }
+        return path;
     }
 }
