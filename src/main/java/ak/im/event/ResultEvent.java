@@ -22,4 +22,5 @@ public class ResultEvent {
     public String getComes() {
         return comes;
     }
+
 }

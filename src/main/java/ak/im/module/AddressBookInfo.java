@@ -9,4 +9,5 @@ import java.util.List;
 public class AddressBookInfo {
     public long mTotalCount;
     public List<User> mUsers;
+
 }

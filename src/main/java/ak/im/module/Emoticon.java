@@ -19,4 +19,5 @@ public class Emoticon {
     public void setLocalUrl(String localUrl) { this.localUrl = localUrl; }
     public long getTime() { return time; }
     public void setTime(long time) { this.time = time; }
+
 }

@@ -91,6 +91,28 @@ public class AkeyChatUtils {
     /** The user name of the app's own customer-service assistant. */
     public static final String AKEY_ASSISTANT_NAME = "customerservice";
 
+    /**
+     * An observer of a request kept until the app is online again (an add-friend or auto-join
+     * request from a shared link); it holds its subscription so the request can be dropped.
+     */
+    public abstract static class PendingRequestObserver<T> implements io.reactivex.Observer<T> {
+        public io.reactivex.disposables.Disposable disposable;
+
+        @Override
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            disposable = d;
+        }
+
+        @Override
+        public void onComplete() {
+        }
+    }
+
+    /** The observer of the pending add-friend request that UserManager sends once online. */
+    public static PendingRequestObserver<Akeychat.OpBaseResult> opBaseResultObserver;
+    /** The observer of the pending group auto-join that GroupManager finishes once online. */
+    public static PendingRequestObserver<String> autoJoinObserver;
+
     /** Purpose of a send that started outside the app (a share into it). */
     public static final String PURPOSE_OUTSIDE_SEND = "outside_send";
 
@@ -213,6 +235,14 @@ public class AkeyChatUtils {
         window.getDecorView().setSystemUiVisibility(uiVisibility);
         window.setNavigationBarColor(navigationBarColor);
         window.setStatusBarColor(statusBarColor);
+    }
+
+    /**
+     * The web page another app shares through the AKey share action ("ak-data", a Base64-encoded
+     * Akeychat.AKWebShare) as a message to with, in a chat of chatType.
+     */
+    public static ChatMessage generateAKShareMsgByIntent(String with, String chatType, Intent intent) {
+        return ak.im.sdk.manager.MessageManager.generateOneWebShareMessage(intent.getStringExtra("ak-data"), chatType, with);
     }
 
     /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
@@ -421,6 +451,10 @@ public class AkeyChatUtils {
     /** A url of the app's server over https has its certificate checked. */
     public static boolean isNeedVerifyCertificate(String url) {
         return url != null && url.startsWith("https");
+    }
+
+    public static boolean isNeedVerifyCertificate(java.net.URL url) {
+        return url != null && isNeedVerifyCertificate(url.toString());
     }
 
     /** Shows a short toast on the main thread, with the app's context. */
@@ -1363,6 +1397,43 @@ public class AkeyChatUtils {
         return app.res.DrawableRes2.ukey_normal;
     }
 
+    /** Sends the add-friend request kept from a shared card, now that the app is online. */
+    public static void addFriendFromShareInfo() {
+        ak.im.sdk.manager.UserManager.getInstance().checkRequestAddFriend();
+    }
+
+    /** The attachment of the message a message quotes, or null for a quoted text or none. */
+    public static ak.im.module.Attachment loadRefAttachment(ak.im.module.Attachment attachment) {
+        if (attachment == null || TextUtils.isEmpty(attachment.getRefBody()) || "text".equals(attachment.getRefMsgType())) {
+            return null;
+        }
+        return ak.im.module.Attachment.loads(attachment.getRefBody());
+    }
+
+    /** Whether this build checks the server's certificate (the remote configuration may turn it off). */
+    public static boolean oemNeedServerCertificateVerify() {
+        return ak.im.uitls.AKCAppConfiguration.INSTANCE.serverCertVerify();
+    }
+
+    /** Asks a discover server (its base url) for the description at path; the answer's text. */
+    public static io.reactivex.Observable<String> discoverServerFromRemote(String baseUrl, String path) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            String url = (baseUrl.endsWith("/") ? baseUrl : baseUrl + "/") + path;
+            okhttp3.OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url, null, false).build();
+            try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(url).build()).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    throw new java.io.IOException("discover failed: " + response.code());
+                }
+                return response.body().string();
+            }
+        });
+    }
+
+    /** Asks the box's discover service (at baseUrl) for the box serving this user. */
+    public static io.reactivex.Observable<ak.im.module.BoxBean> discoverBoxNew(String baseUrl, String username) {
+        return baseApi(false, baseUrl).create(app.net2.DiscoverApi.class).discoverBox("discover", username);
+    }
+
     /** A Retrofit for the app server, sending the access token when useToken. */
     public static retrofit2.Retrofit baseApi(boolean useToken) {
         return baseApi(useToken, null);
@@ -1469,6 +1540,204 @@ public class AkeyChatUtils {
             intent.putExtra("aim_group", name);
         }
         activity.startActivity(intent);
+    }
+
+    /** Lets the user pick the chats to forward MessageManager's waiting list to. */
+    public static void toRecentChatListForTransmit(IBaseActivity base) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.RecentChatListActivity.class);
+        intent.putExtra("purpose", "dHJhbnNtaXRfbXNncw==");
+        base.getActivity().startActivity(intent);
+    }
+
+    /** Opens the folder (zip) attachment of the message with this id (kept in the tmp table). */
+    public static void startFolderPreviewActivity(IBaseActivity base, String uniqueId, String folderPath, boolean readOnly) {
+        startFolderPreviewActivity(base, uniqueId, folderPath, null, null, readOnly);
+    }
+
+    /**
+     * Opens a folder of the message's attachment: folderPath (null or empty: its top), an archive
+     * inside it to unpack (originPath) and the path shown above, as "a > b".
+     */
+    public static void startFolderPreviewActivity(IBaseActivity base, String uniqueId, String folderPath, String originPath,
+                                                  String shownPath, boolean readOnly) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.FolderPreviewActivity.class);
+        intent.putExtra("message.im.key", uniqueId);
+        intent.putExtra("folder_key", folderPath);
+        intent.putExtra("attachment.file.path.key", originPath);
+        intent.putExtra("folder_file_path", shownPath);
+        intent.putExtra("only_read", readOnly);
+        base.getActivity().startActivity(intent);
+    }
+
+    /**
+     * Whether a message of this type ("card", "file", ...) and destroy mode may be sent to the
+     * target (a group's simple name, or a user name for "single"): "C-S-M-P" when it may, else the
+     * text that says why not.
+     */
+    public static String checkSendMessagePermission(String target, String chatType, String msgType, String destroy) {
+        Context c = AppContextHolder.get();
+        boolean burn = "burn_after_read".equals(destroy);
+        if (burn && ("file".equals(msgType) || "folder".equals(msgType))) return LocalizedStringUtil.getString(c, StringIds.files_not_suport_burn);
+        if (("file".equals(msgType) || "folder".equals(msgType)) && !AppConfigManager.getInstance().isSupportFileSend()) {
+            return LocalizedStringUtil.getString(c, StringIds.forbidden_chat);
+        }
+        if ("group".equals(chatType)) {
+            ak.im.module.Group g = ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(target);
+            if (g == null) return LocalizedStringUtil.getString(c, StringIds.forbidden_chat);
+            if (burn && g.isForbiddenBurn()) return LocalizedStringUtil.getString(c, StringIds.burn_not_support_in_session);
+            if ("card".equals(msgType) && !g.isAllowSendCard()) return LocalizedStringUtil.getString(c, StringIds.forbidden_send_card);
+        } else {
+            String name = target != null && target.contains("@") ? target.substring(0, target.indexOf('@')) : target;
+            if (UserManager.getInstance().getBlockData().getData().contains(name)) {
+                return LocalizedStringUtil.getString(c, StringIds.lng_account_block_alert_1);
+            }
+            if ("card".equals(msgType) && !UserManager.getInstance().isMyFriend(name)) {
+                return LocalizedStringUtil.getString(c, StringIds.not_friend_ship_snd_card_msg_failed);
+            }
+        }
+        return "C-S-M-P";
+    }
+
+    /**
+     * What a card (a user, group, bot or channel) stands for, to open it: the User of a user card
+     * (asked from the server when not known here, blocking: subscribe off the main thread), else
+     * the card itself.
+     */
+    public static io.reactivex.Observable<Object> recogniseCardInfo(ak.im.module.IMMessage.CardInfo card, IBaseActivity base) {
+        return io.reactivex.Observable.fromCallable(() -> {
+            if (!"single".equals(card.cardType)) return card;
+            User user = UserManager.getInstance().getUserInfoByName(card.name);
+            if (user == null) {
+                java.util.HashMap<String, User> found = UserManager.getInstance().getStrangerFromServer(card.name);
+                user = found == null ? null : found.get(card.name);
+            }
+            if (user == null) throw new IllegalStateException("no user " + card.name);
+            return user;
+        });
+    }
+
+    /**
+     * Opens what recogniseCardInfo found: a user's info, a group's info or preview, a bot's or a
+     * channel's info page; then finishes the host when finishHost and runs after (may be null).
+     */
+    public static observer.ResultObserver<Object> generateUGCHandleSubscriber(IBaseActivity base, Activity activity, boolean finishHost, Runnable after) {
+        return new observer.ResultObserver<Object>() {
+            @Override
+            public void onNext(Object o) {
+                if (o instanceof User) {
+                    startUserInfoActivity(activity, ((User) o).getJID());
+                } else if (o instanceof ak.im.module.IMMessage.CardInfo) {
+                    ak.im.module.IMMessage.CardInfo card = (ak.im.module.IMMessage.CardInfo) o;
+                    if ("group".equals(card.cardType)) {
+                        startGroupInfoOrGroupPreviewActivity(activity, card.name);
+                    } else if ("bot".equals(card.cardType) || "channel".equals(card.cardType)) {
+                        boolean bot = "bot".equals(card.cardType);
+                        Intent intent = new Intent(activity, bot ? ak.im.ui.activity.BotInfoActivity.class : ak.im.ui.activity.ChannelInfoActivity.class);
+                        intent.putExtra(bot ? "40AD75F28615AD86" : "12CFF710F2357181", card.name);
+                        activity.startActivity(intent);
+                    }
+                }
+                if (finishHost) activity.finish();
+                if (after != null) after.run();
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                base.showToast(LocalizedStringUtil.getString(activity, StringIds.net_err_op_failed));
+            }
+        };
+    }
+
+    /** The channel's articles (ArticleListActivity; the fragment reads the name under its key). */
+    public static void startArticleListActivity(Activity activity, String channelName) {
+        if (activity == null) return;
+        Intent intent = new Intent(activity, ak.im.ui.activity.ArticleListActivity.class);
+        intent.putExtra("12CFF710F2357181", channelName);
+        activity.startActivity(intent);
+    }
+
+    /** Shows an article of a channel: its page on the app server, in the in-app browser. */
+    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo info, Activity activity) {
+        if (info == null || activity == null) return;
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.URL_KEY, AppConfigManager.getInstance().getBaseURL() + "/app/article?id="
+                + Uri.encode(info.articleId) + "&channel=" + Uri.encode(info.channelName));
+        intent.putExtra("a-m-k", info);
+        activity.startActivity(intent);
+    }
+
+    /** Opens a shared web page (a "webpage" message) in the in-app browser. */
+    public static void startShareWebViewActivity(Akeychat.AKWebShare share, Activity activity) {
+        if (share == null || activity == null || TextUtils.isEmpty(share.getUrl())) return;
+        startWebActivity(share.getUrl(), activity);
+    }
+
+    /** Opens a file of a message with the viewer its kind takes (openFile with no extras). */
+    public static void openFileUnfied(Activity activity, String path, ChatMessage msg) {
+        openFile(activity, path, msg, null);
+    }
+
+    /** Where an archive found inside the message's unpacked folder is unpacked in turn. */
+    public static String getUnzipFolderPath(ChatMessage msg, String archivePath) {
+        String name = new File(archivePath).getName();
+        if (name.toLowerCase(Locale.US).endsWith(".zip")) name = name.substring(0, name.length() - 4);
+        return getUnzipFolderPath(msg) + "_zip" + File.separator + name;
+    }
+
+    /** Unpacks the message's own folder attachment (no password); 0 when done. */
+    public static int unzipFolderArchive(ChatMessage msg) throws Exception {
+        return unzip(msg.getAttachment().getSrcUri(), getUnzipFolderPath(msg), null);
+    }
+
+    /**
+     * Unpacks an archive from inside the message's folder with the password pwd; 0 when done.
+     * Throws "need password" when it is encrypted and no password was given, and zip4j's "Wrong
+     * Password" error for a wrong one.
+     */
+    public static int unzipFolderArchive(ChatMessage msg, String archivePath, String pwd) throws Exception {
+        return unzip(archivePath, getUnzipFolderPath(msg, archivePath), pwd);
+    }
+
+    private static int unzip(String archive, String dest, String pwd) throws Exception {
+        net.lingala.zip4j.core.ZipFile zip = new net.lingala.zip4j.core.ZipFile(archive);
+        if (zip.isEncrypted()) {
+            if (TextUtils.isEmpty(pwd)) throw new Exception("need password: " + archive);
+            zip.setPassword(pwd);
+        }
+        File out = new File(dest);
+        File temp = new File(dest + ".part");
+        FileUtil.deleteFile(temp);
+        zip.extractAll(temp.getAbsolutePath());
+        FileUtil.deleteFile(out);
+        if (!temp.renameTo(out)) throw new Exception("cannot move the unpacked files to " + dest);
+        return 0;
+    }
+
+    /** The entries of the message's unpacked folder attachment. */
+    public static List<ak.im.module.FolderPreviewItem> listFolderItem(ChatMessage msg) {
+        return listFolderItem(getUnzipFolderPath(msg), msg);
+    }
+
+    /** The entries of a folder (folders first, then by name), each tagged with the message's sender and time. */
+    public static List<ak.im.module.FolderPreviewItem> listFolderItem(String folder, ChatMessage msg) {
+        List<ak.im.module.FolderPreviewItem> items = new java.util.ArrayList<>();
+        File[] files = new File(folder).listFiles();
+        if (files == null) return items;
+        java.util.Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+                : a.getName().compareToIgnoreCase(b.getName()));
+        long time = 0;
+        try {
+            time = Long.parseLong(msg.getTimestamp());
+        } catch (Exception ignored) {
+        }
+        for (File f : files) {
+            items.add(new ak.im.module.FolderPreviewItem(f.getAbsolutePath(), f.getName(), f.isDirectory(),
+                    f.isDirectory() ? 0 : f.length(), FileUtil.getFileType(f.getName(), f.isDirectory()), msg.getFrom(), time));
+        }
+        return items;
     }
 
     /** Lets the user pick the chats to forward the message to; the message waits in the tmp table. */
@@ -1702,7 +1971,7 @@ public class AkeyChatUtils {
         Context context = base.getContext();
         User user = member.getUser();
         String me = AppConfigManager.getInstance().getUsername();
-        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.user_info),
+        options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.personal_info),
                 () -> startUserInfoActivity(context, user.getJID(), 1, group.getName())));
         if (me.equals(member.getName())) return options;
         options.add(new ak.im.module.AKeyMenuOperation(LocalizedStringUtil.getString(context, StringIds.send_message),

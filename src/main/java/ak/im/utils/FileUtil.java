@@ -83,49 +83,9 @@ public class FileUtil {
         return dir(getAppRootPath() + "/log");
     }
 
-    public static void uploadLogFile(String scenario) throws Exception {
-        uploadLogFile(scenario, "");
-    }
-
-    /**
-     * Zips the log folder and uploads it under a key naming the scenario; progress, the stored
-     * file's url (empty when there is no log) and a failure are posted as PercentHolder, UrlHolder
-     * and BaseFlagB.
-     */
-    public static void uploadLogFile(String scenario, String timeoutScenario) throws Exception {
-        File logDir = new File(getGlobalLogPath());
-        String[] logs = logDir.list();
-        if (logs == null || logs.length == 0) {
-            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
-            return;
-        }
-        String key = "log_" + AppConfigManager.getInstance().getUsername() + "_" + scenario
-                + (TextUtils.isEmpty(timeoutScenario) ? "" : "_" + timeoutScenario) + "_" + System.currentTimeMillis() + ".zip";
-        String zipPath = getGlobalCachePath() + key;
-        ArchiveUtil.zipFile(logDir.getAbsolutePath(), zipPath);
-        transfer.UploadParams params = new transfer.UploadParams();
-        params.params = new java.util.HashMap<>();
-        params.params.put("x:scenario", scenario);
-        String token = ak.im.sdk.manager.TokenManager.getSingleton().getUploadTokenByFree(false);
-        transfer.FileTransferHelper.putFile(context(), token, key, Uri.fromFile(new File(zipPath)), params, new upload.UploadListener() {
-            @Override
-            public void onProcess(long current, long total) {
-                if (total > 0) EventBusUtils.sendEvent(new ak.im.event.PercentHolder((int) (current * 100 / total)));
-            }
-
-            @Override
-            public void onSuccess(org.json.JSONObject response) {
-                deleteFile(zipPath);
-                EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(response.optString("key", key))));
-            }
-
-            @Override
-            public void onFailure(Exception ex) {
-                Log.w(TAG, "log upload failed: " + ex);
-                deleteFile(zipPath);
-                EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
-            }
-        });
+    /** The log upload of a scenario that timed out (timeoutScenario says which step). */
+    public static void uploadLogFile(String scenario, String timeoutScenario) {
+        uploadLogFile(TextUtils.isEmpty(timeoutScenario) ? scenario : scenario + "_" + timeoutScenario);
     }
 
     /** After the language was changed: the server's string patches are read again for it. */
@@ -327,7 +287,8 @@ public class FileUtil {
     }
 
     /** The first len bytes of a file. */
-    public static byte[] getFileHead(int len, String path) throws IOException {
+    /** The first len bytes of a file (fewer when it is shorter); null when it can't be read. */
+    public static byte[] getFileHead(int len, String path) {
         try (InputStream in = new FileInputStream(path)) {
             byte[] head = new byte[len];
             int n = in.read(head);
@@ -337,6 +298,8 @@ public class FileUtil {
                 return part;
             }
             return head;
+        } catch (IOException e) {
+            return null;
         }
     }
 
@@ -388,20 +351,30 @@ public class FileUtil {
     }
 
     /** Copies only the first len bytes, dropping any padding after them. */
-    public static void copyFileWithLen(File src, String destPath, long len) throws IOException {
+    /** Copies the first len bytes of src to destPath; false when that failed. */
+    public static boolean copyFileWithLen(File src, String destPath, long len) {
         File dest = new File(destPath);
-        createNewFile(dest);
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
-            copy(in, out, len);
+        try {
+            createNewFile(dest);
+            try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
+                copy(in, out, len);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    public static boolean moveFile(String src, String dest) throws IOException {
+    public static boolean moveFile(String src, String dest) {
         File from = new File(src);
         File to = new File(dest);
         if (to.getParentFile() != null) to.getParentFile().mkdirs();
         if (from.renameTo(to)) return true;
-        copyFile(from, dest);
+        try {
+            copyFile(from, dest);
+        } catch (IOException e) {
+            return false;
+        }
         return from.delete();
     }
 
@@ -630,6 +603,16 @@ public class FileUtil {
         return dir(new File(context.getFilesDir(), lang).getAbsolutePath());
     }
 
+    /**
+     * After the app's language changed: the server's language pack of the new language (saved
+     * under the paths below) takes the place of the old one's strings.
+     */
+    public static void changeLan() {
+        if (ak.application.AKApplication.localizationManager != null) {
+            ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
+        }
+    }
+
     /** The language pack of a language tag (zh-Hans, en-US, ...). */
     public static String getLangResourceFilePathN(String lanTag, Context context) {
         return langDir(lanTag, context) + lanTag + f;
@@ -815,12 +798,17 @@ public class FileUtil {
         return uploadClient;
     }
 
-    /** Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual, error...). */
+    /**
+     * Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual,
+     * error...). The stored file's url (empty when there was nothing to send) or the failure is
+     * posted as UrlHolder or BaseFlagB.
+     */
     public static void uploadLogFile(String scenario) {
         String zip = getGlobalCachePath() + "log_" + scenario + "_" + System.currentTimeMillis() + ".zip";
         ArchiveUtil.zipFile(getGlobalLogPath(), zip);
         if (!new File(zip).exists()) {
             Log.w("FileUtil", "log zip failed for " + scenario);
+            EventBusUtils.sendEvent(new ak.im.event.UrlHolder(""));
             return;
         }
         File file = new File(zip);
@@ -830,7 +818,11 @@ public class FileUtil {
                 .subscribe(r -> {
                     Log.i("FileUtil", "log (" + scenario + ") uploaded as " + r.getmName());
                     deleteFile(file);
-                }, e -> Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage()));
+                    EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(r.getmName())));
+                }, e -> {
+                    Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage());
+                    EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
+                });
     }
 
     // ---- downloads of a received message's attachment ----
@@ -880,5 +872,109 @@ public class FileUtil {
         boolean ok = ak.im.sdk.manager.AKeyManager.getInstance().decryptNewAndOldEncryptedFile(user, size, temp, dest, msg);
         deleteFile(temp);
         return ok ? dest : null;
+    }
+
+
+    /** Writes the stream to the file, after what it holds when append is true. */
+    public static void write(File file, InputStream in, boolean append) throws IOException {
+        if (!append || !file.exists()) createNewFile(file);
+        try (OutputStream out = new FileOutputStream(file, append)) {
+            copy(in, out, Long.MAX_VALUE);
+        } finally {
+            in.close();
+        }
+    }
+
+    // ---- cloud storage uploads: the server hands out where to put a file, then it is sent there ----
+    /** Asks the server where to put a file in its Aliyun storage (a signed url, for method). */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getAliyunFsUploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** Asks the server for a signed url of its S3 storage to put a file at. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
+            String key, long duration, String method, com.asim.protobuf.Akeychat.RecordType type, String receiver,
+            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
+        return getS3UploadResource(key, duration, method, type, receiver, chatType, size, false);
+    }
+
+    /** Asks the server for the fids a file of this size is stored under in its Seaweedfs storage. */
+    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
+            com.asim.protobuf.Akeychat.RecordType type, long size) {
+        return getFreeSeaWeedUploadResource(type, size, false);
+    }
+
+    /** Fetches a saved image into the emoticon folder, under the name its key gives, unless it is there already. */
+    public static boolean downloadEmoticon(ak.im.module.Emoticon emoticon) {
+        if (emoticon == null || TextUtils.isEmpty(emoticon.getUrl()) || TextUtils.isEmpty(emoticon.getLocalUrl())) return false;
+        File target = new File(getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticon.getUrl()));
+        if (target.exists()) return true;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(emoticon.getLocalUrl(), 10000, AppConfigManager.getInstance().getAccessToken(), null);
+        return data != null && BitmapUtil2.saveFile(data, target.getAbsolutePath());
+    }
+
+    // ---- message attachments fetched from the server's storage ----
+    /** The url of a stored key: the key itself when it is a full url already. */
+    private static String urlOfKey(String key) {
+        return key.startsWith("http://") || key.startsWith("https://") ? key : getDownloadUrlByKey(key);
+    }
+
+    /**
+     * The download url of an attachment, its key (useKey) or else the key of its original, and
+     * whether the url is on the server's own download hosts (others may then be tried).
+     */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, boolean useKey) {
+        String key = useKey || TextUtils.isEmpty(att.getOriginKey()) ? att.getKey() : att.getOriginKey();
+        if (key == null) key = "";
+        boolean own = !(key.startsWith("http://") || key.startsWith("https://"));
+        return new android.util.Pair<>(urlOfKey(key), own);
+    }
+
+    /** As above, by which file: 0 the thumbnail, 1 the file itself, 2 the original. */
+    public static android.util.Pair<String, Boolean> getDownloadUrlByAtt(ak.im.module.Attachment att, int which) {
+        if (which == 0 && !TextUtils.isEmpty(att.getThumbKey())) {
+            String key = att.getThumbKey();
+            return new android.util.Pair<>(urlOfKey(key), !(key.startsWith("http://") || key.startsWith("https://")));
+        }
+        return getDownloadUrlByAtt(att, which != 2);
+    }
+
+    /** Fetches a stored key into path unless it is there; the path, or null when nothing came. */
+    private static String fetchKey(String key, String path, ak.im.module.ChatMessage msg) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return null;
+        if (new File(path).exists()) return path;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(urlOfKey(key), 60000, AppConfigManager.getInstance().getAccessToken(),
+                AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
+        return data != null && BitmapUtil2.saveFile(data, path) ? path : null;
+    }
+
+    /** The chat folder a message's pictures, videos or files are kept in. */
+    private static String folderOf(ak.im.module.ChatMessage msg, String type, boolean readOnly) {
+        if ("video".equals(type)) return getVideoPathByWith(msg.getWith(), readOnly);
+        if ("image".equals(type)) return getImagePathByWith(msg.getWith(), readOnly);
+        return getUserFilePath();
+    }
+
+    /** Fetches the thumbnail of a message into its chat folder; the local path, or null. */
+    public static String downloadMessageAttachment(ak.im.module.ChatMessage msg) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getThumbKey())) return null;
+        String path = folderOf(msg, msg.getType(), att.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(att.getThumbKey());
+        return fetchKey(att.getThumbKey(), path, msg);
+    }
+
+    /** Fetches the picture of the message a message quotes (its thumbnail when thumb); the local path, or "". */
+    public static String downloadReferenceMsgAttach(ak.im.module.ChatMessage msg, boolean thumb) {
+        ak.im.module.Attachment att = msg.getAttachment();
+        if (att == null || TextUtils.isEmpty(att.getRefBody()) || "text".equals(att.getRefMsgType())) return "";
+        ak.im.module.Attachment ref = ak.im.module.Attachment.loads(att.getRefBody());
+        if (ref == null) return "";
+        String key = thumb && !TextUtils.isEmpty(ref.getThumbKey()) ? ref.getThumbKey() : ref.getKey();
+        if (TextUtils.isEmpty(key)) return "";
+        String path = folderOf(msg, att.getRefMsgType(), ref.isReadOnly()) + ImageNameUtil.getLocalSrcImageNameByKey(key);
+        String got = fetchKey(key, path, msg);
+        return got == null ? "" : got;
     }
 }

@@ -195,7 +195,7 @@ public class AppConfigManager {
     private boolean closePushWhenDesktopActive;
     private boolean boxOffLine;
     private long warningTipsTime;
-    private ArrayList<String> supportTranslateLanList;
+    private ArrayList<SupportTranslateLanInfo> supportTranslateLanList;
     private ArrayList<AccountInfo> accountInfos;
     private boolean publicSwitch;
     private boolean signUp;
@@ -300,6 +300,29 @@ public class AppConfigManager {
     public boolean isAiReply() { return getMMKV().getBoolean("ai_reply", false); }
     /** Remembers the account (its unit id) picked in the account switcher, for the next sign-in. */
     public void setChosenAccount(String unitId) { getMMKV().putString("chosen_account", unitId); }
+    /** Whether the bot answers in all customer-service sessions by itself (as last set here). */
+    public boolean isAppSessionListAutoReply() { return getMMKV().getBoolean("session_list_auto_reply", false); }
+    /** Whether the automatic-reply switch is offered: bots are supported and the server lets them answer. */
+    public boolean showAiAutoReply() { return isSupportBot() && getMMKV().getBoolean("ai_reply", false); }
+    /**
+     * Turns the bot's automatic replies on or off for a customer-service session ("all": every
+     * one, and remembered for isAppSessionListAutoReply once the server accepts it).
+     */
+    public Observable<Akeychat.FeedbackAiReplySetResponse> setFeedbackAi(String sessionId, boolean on) {
+        return Observable.fromCallable(() -> {
+            app.smack.FeedbackAiReplyIQ iq = (app.smack.FeedbackAiReplyIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.FeedbackAiReplyIQ(sessionId, on));
+            Akeychat.FeedbackAiReplySetResponse response = iq.getmResponse();
+            if ("all".equals(sessionId) && response.getResult().getReturnCode() == 0) {
+                getMMKV().putBoolean("session_list_auto_reply", on);
+            }
+            return response;
+        });
+    }
+    /** The license of the PDF signing kit, handed to the PDF preview with a document to sign. */
+    private String almeTixLicenseInfo = "";
+    public String getAlmeTixLicenseInfo() { return almeTixLicenseInfo; }
+    public void setAlmeTixLicenseInfo(String value) { almeTixLicenseInfo = value == null ? "" : value; }
     public String getCurrentDeviceIp() { return currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
     public OpenReportData getOpenReportData() { return openReportData; }
@@ -500,7 +523,7 @@ public class AppConfigManager {
     public void setWarningTipsTime(long value) { warningTipsTime = value; }
     public void setOssCenterHost(String value) { ossCenterHost = value; }
     public void queryGroupFrequency(ArrayList value) { groupFrequencyIds = value; }
-    public ArrayList<String> getSupportTranslateLanList() { return supportTranslateLanList; }
+    public ArrayList<SupportTranslateLanInfo> getSupportTranslateLanList() { return supportTranslateLanList; }
     public void resetUserInfoForExist() {
         setUsername(null);
         setPassword(null);
@@ -1160,4 +1183,54 @@ public class AppConfigManager {
                 .sendIQDirectly(new app.smack.CancelCancelUserIQ())).getmResponse());
     }
 
+
+    /** Keeps the country table the remote configuration gave (a list of rows per language key). */
+    public void setCountryBean(com.alibaba.fastjson.JSONObject json) {
+        if (json == null) return;
+        countryBean = new Gson().fromJson(json.toJSONString(), CountryBean.class);
+        prefs().edit().putString("country_bean", json.toJSONString()).apply();
+    }
+
+    // ---- language packs downloaded from the remote configuration ----
+    private ArrayList<ak.im.module.LanResourceData> lanResourceDatas;
+    private ArrayList<ak.im.module.LanResourceData> lanResourceDiffDatas;
+
+    private ArrayList<ak.im.module.LanResourceData> loadLanList(String key) {
+        ak.im.module.LanResourceData[] saved = new Gson().fromJson(prefs().getString(key, null), ak.im.module.LanResourceData[].class);
+        return saved == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(saved));
+    }
+
+    /** The language packs kept on the phone, each with the hash of the file downloaded. */
+    public ArrayList<ak.im.module.LanResourceData> getLanResourceDatas() {
+        if (lanResourceDatas == null) lanResourceDatas = loadLanList("lan_resource_datas");
+        return lanResourceDatas;
+    }
+
+    public void setLanResourceDatas(List<ak.im.module.LanResourceData> value) {
+        lanResourceDatas = value == null ? new ArrayList<>() : new ArrayList<>(value);
+        saveLanResourceData();
+    }
+
+    public void saveLanResourceData() {
+        prefs().edit().putString("lan_resource_datas", new Gson().toJson(getLanResourceDatas())).apply();
+    }
+
+    /** The language diff packs kept on the phone, as getLanResourceDatas. */
+    public ArrayList<ak.im.module.LanResourceData> getLanResourceDiffDatas() {
+        if (lanResourceDiffDatas == null) lanResourceDiffDatas = loadLanList("lan_resource_diff_datas");
+        return lanResourceDiffDatas;
+    }
+
+    public void setLanResourceDiffDatas(List<ak.im.module.LanResourceData> value) {
+        lanResourceDiffDatas = value == null ? new ArrayList<>() : new ArrayList<>(value);
+        saveLanResourceDiffData();
+    }
+
+    public void saveLanResourceDiffData() {
+        prefs().edit().putString("lan_resource_diff_datas", new Gson().toJson(getLanResourceDiffDatas())).apply();
+    }
+
+    /** The local path of the network check page downloaded from the remote configuration. */
+    public void setNetCheckHtml(String path) { prefs().edit().putString("net_check_html", path).apply(); }
+    public String getNetCheckHtml() { return prefs().getString("net_check_html", null); }
 }
