@@ -2353,16 +2353,12 @@ public class AkeyChatUtils {
     }
 
 
-    /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
-    public static AutoAddFriendObserver opBaseResultObserver;
-
     /**
      * Handles the server's answer to an automatic friend request sent to name: on success opens the
      * chat with name when openChat is set and closes the host screen when finishHost is set;
      * otherwise tells why it failed.
      */
-    public static class AutoAddFriendObserver implements io.reactivex.Observer<Akeychat.OpBaseResult> {
-        public io.reactivex.disposables.Disposable disposable;
+    public static class AutoAddFriendObserver extends PendingRequestObserver<Akeychat.OpBaseResult> {
         private final String name;
         private final boolean finishHost;
         private final boolean openChat;
@@ -2373,11 +2369,6 @@ public class AkeyChatUtils {
             this.finishHost = finishHost;
             this.openChat = openChat;
             this.base = base;
-        }
-
-        @Override
-        public void onSubscribe(io.reactivex.disposables.Disposable d) {
-            disposable = d;
         }
 
         @Override

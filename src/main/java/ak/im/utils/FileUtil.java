@@ -647,13 +647,6 @@ public class FileUtil {
         return aliyunFsResource(key, duration, httpMethod, type, receiver, chatType, size, -1, isHead);
     }
 
-    /** As above for a file that is no avatar. */
-    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> getAliyunFsUploadResource(
-            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
-            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
-        return getAliyunFsUploadResource(key, duration, httpMethod, type, receiver, chatType, size, false);
-    }
-
     private static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAliyunfsUploadTokenResponse> aliyunFsResource(
             String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
             com.asim.protobuf.Akeychat.ChatType chatType, long size, int attType, boolean isHead) {
@@ -676,13 +669,6 @@ public class FileUtil {
             String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
             com.asim.protobuf.Akeychat.ChatType chatType, long size, boolean isHead) {
         return s3Resource(key, duration, httpMethod, type, receiver, chatType, size, -1, isHead);
-    }
-
-    /** As above for a file that is no avatar. */
-    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> getS3UploadResource(
-            String key, long duration, String httpMethod, com.asim.protobuf.Akeychat.RecordType type, String receiver,
-            com.asim.protobuf.Akeychat.ChatType chatType, long size) {
-        return getS3UploadResource(key, duration, httpMethod, type, receiver, chatType, size, false);
     }
 
     private static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetAWSUploadUrlResponse> s3Resource(
@@ -714,12 +700,6 @@ public class FileUtil {
                     .sendIQDirectly(new app.smack.FreeSeaweedfsUploadTokenIQ(type, size, ak.im.sdk.manager.UserManager.getIQFromTo(), isHead));
             return requireResponse(iq == null ? null : iq.getmResponse());
         });
-    }
-
-    /** As above for a file that is no avatar. */
-    public static io.reactivex.Observable<com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse> getFreeSeaWeedUploadResource(
-            com.asim.protobuf.Akeychat.RecordType type, long size) {
-        return getFreeSeaWeedUploadResource(type, size, false);
     }
 
     private static <T> T requireResponse(T response) {
