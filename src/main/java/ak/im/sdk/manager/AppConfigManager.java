@@ -194,7 +194,7 @@ public class AppConfigManager {
     private boolean closePushWhenDesktopActive;
     private boolean boxOffLine;
     private long warningTipsTime;
-    private ArrayList<String> supportTranslateLanList;
+    private ArrayList<ak.im.module.SupportTranslateLanInfo> supportTranslateLanList;
     private ArrayList<AccountInfo> accountInfos;
     private boolean publicSwitch;
     private boolean signUp;
@@ -499,7 +499,7 @@ public class AppConfigManager {
     public void setWarningTipsTime(long value) { warningTipsTime = value; }
     public void setOssCenterHost(String value) { ossCenterHost = value; }
     public void queryGroupFrequency(ArrayList value) { groupFrequencyIds = value; }
-    public ArrayList<String> getSupportTranslateLanList() { return supportTranslateLanList; }
+    public ArrayList<ak.im.module.SupportTranslateLanInfo> getSupportTranslateLanList() { return supportTranslateLanList; }
     public void resetUserInfoForExist() {
         setUsername(null);
         setPassword(null);

@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * Feedback notices were loaded or changed; feedback lists reload.
+ */
+public class FeedbackNoticeEvent {
+}

@@ -1,0 +1,7 @@
+package ak.im.event;
+
+/**
+ * The desktop client's online status changed; the session list redraws its desktop bar.
+ */
+public class FlagEventJ {
+}
