@@ -1,5 +1,6 @@
 package ak.im.utils;
 
+import java.util.ArrayList;
 import ak.im.module.AKBot;
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.Descriptors;
@@ -285,6 +286,12 @@ public class AkeyChatUtils {
     public static String getChannelJid(String channelName) {
         if (channelName == null || channelName.contains("@")) return channelName;
         return channelName + AKChannel.CHANNEL_SPLIT + AppConfigManager.getInstance().getServer().getXmppDomain();
+    }
+
+    /** The server id of a known domain (this server's or a friend server's); any other value comes back as it is. */
+    public static String getServerIdByDomain(String value) {
+        String id = AppConfigManager.getInstance().getServerIdByDomain(value);
+        return id == null ? value : id;
     }
 
     /** The phone with its country code in front, without the "+". */
@@ -1272,25 +1279,7 @@ public class AkeyChatUtils {
         }
     }
 
-    /** The user picker ("select_any_users"): {@code forbiddenList} can't be picked, one user only in radio mode. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode) {
-        startSelectUserActivity(base, forbiddenList, radioMode, Integer.MAX_VALUE, null);
-    }
-
-    /** As above, for a form field {@code fieldName} taking at most {@code maxCount} users. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode,
-                                               int maxCount, String fieldName) {
-        Activity activity = base.getActivity();
-        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
-        intent.putExtra("purpose", "select_any_users");
-        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
-        intent.putExtra("radioMode", radioMode);
-        intent.putExtra("maxNum", maxCount);
-        if (fieldName != null) intent.putExtra("field_name", fieldName);
-        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
-    }
-
-    /** The same picker over the members of group {@code groupSimpleName} (DLP access lists). */
+    /** The user picker over the members of group {@code groupSimpleName} (DLP access lists). */
     public static void startSelectGroupMembers4DLP(IBaseActivity base, String groupSimpleName,
                                                    java.util.ArrayList<String> forbiddenList, int maxCount) {
         Activity activity = base.getActivity();
@@ -1938,5 +1927,200 @@ public class AkeyChatUtils {
     /** The folder a folder (zip) message's archive is unpacked into, by the message's unique id. */
     public static String getUnzipFolderPath(ChatMessage message) {
         return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
+    }
+
+
+    /** One name label per broadcast target (user jids), for the recipients row. */
+    public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
+        ArrayList<android.view.View> views = new ArrayList<>();
+        if (targets == null) return views;
+        for (String jid : targets) {
+            TextView name = new TextView(context);
+            User user = UserManager.getInstance().getUserInfoByJid(jid);
+            name.setText(user == null ? jid : app.user.DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(user));
+            views.add(name);
+        }
+        return views;
+    }
+
+    /** Opens the group's chat showing only the messages of its special-attention members. */
+    public static void watchSpecialAttentionMsg(Context context, String groupName) {
+        Bundle extras = new Bundle();
+        extras.putString("watch_special_attention_key", "spec_attn_on");
+        startChatActivity(context, groupName, null, "group", null, extras);
+    }
+
+    /**
+     * Saves an enterprise server's logo at its local logo path (FileUtil.getServerLogoPath); a
+     * blocking call, made off the main thread. False when there is no url or the download fails.
+     */
+    public static boolean downloadServerIcon(String logoUrl, String enterpriseId) {
+        if (TextUtils.isEmpty(logoUrl)) return false;
+        okhttp3.Request request = new okhttp3.Request.Builder().url(logoUrl).build();
+        try (okhttp3.Response response = HttpURLTools.getOkHttpClientBuilder(logoUrl, null, false).build()
+                .newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                Log.w(TAG, "server icon of " + enterpriseId + " not downloaded: " + response.code());
+                return false;
+            }
+            File target = new File(FileUtil.getServerLogoPath(logoUrl));
+            File temp = new File(target.getPath() + ".tmp");
+            try (java.io.InputStream in = response.body().byteStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(temp)) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            }
+            return temp.renameTo(target);
+        } catch (Exception e) {
+            Log.w(TAG, "server icon of " + enterpriseId + " not downloaded: " + e);
+            return false;
+        }
+    }
+
+    /**
+     * The user picker of the 61-suo approval chain: the next level's people above levelOfMe, the
+     * current ones forbidden; the names come back with request code 16.
+     */
+    public static void start61SuoSelectUserActivity(IBaseActivity activity, List<String> currentList, int maxCount,
+                                                    boolean is61Suo, String levelOfMe, String usernameMe) {
+        Intent intent = new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.UserListActivity");
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", currentList == null ? new ArrayList<>() : new ArrayList<>(currentList));
+        intent.putExtra("radioMode", maxCount == 1);
+        intent.putExtra("is_61_suo", is61Suo);
+        intent.putExtra("key_61_suo_level", levelOfMe);
+        intent.putExtra("key_61_suo_cur_user", usernameMe);
+        activity.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /** Opens the organization tree to pick a department; the pick is posted as a ChooseDepartmentEvent. */
+    public static void startChooseDepartmentActivity(IBaseActivity activity) {
+        Intent intent = new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.OrganizationSelectActivity");
+        intent.putExtra("purpose", "choose_department");
+        activity.getActivity().startActivity(intent);
+    }
+
+    /** Opens the editor of one's own organization entries for this purpose (e.g. set_department). */
+    public static void startOrgEditActivity(String purpose, Activity activity) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.OrganizationEditActivity");
+        intent.putExtra("purpose", purpose);
+        activity.startActivity(intent);
+    }
+
+    /** Opens one's labels. */
+    public static void startLabelActivity(IBaseActivity activity) {
+        activity.getActivity().startActivity(new Intent().setClassName(activity.getActivity(), "ak.im.ui.activity.LabelActivity"));
+    }
+
+    /** Plays a video message full screen. */
+    public static void startVideoPreviewActivity(Activity activity, ChatMessage message) {
+        if (activity == null || message == null) return;
+        ak.im.sdk.manager.MessageManager.addOneMsgIntoTmp(message);
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.VideoPreviewActivity");
+        intent.putExtra("message.im.key", message.getUniqueId());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the QR code card of a user, group, bot, channel or server (type: userinfo, groupinfo,
+     * botinfo, channelinfo, server), with the akey id under it when given.
+     */
+    public static void startQRCodeActivity(Activity activity, String type, String name, String akeyId) {
+        if (activity == null) return;
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.QRCodeActivity");
+        intent.putExtra("type", type);
+        intent.putExtra("name", name);
+        intent.putExtra("akey_id", akeyId);
+        activity.startActivity(intent);
+    }
+
+    /** Logs a session removal (remote destroy); noRevoke tells whether the peer's copy is kept. */
+    public static void logGalneZaAction(boolean noRevoke, String with, AppAction action) {
+        logNormalAppAction(false, with, action, String.valueOf(noRevoke), 0);
+    }
+
+    /**
+     * Opens the chat with {@code with} (type 1 single, 2 group, 3 channel, 4 bot) from a search
+     * hit; the ids of the messages found go along under "search_msg_ids".
+     */
+    public static void startAChatActivity(String with, int type, String[] messageIds, Activity activity) {
+        String[] types = {"single", "group", "channel", "bot"};
+        if (type < 1 || type > types.length) return;
+        Bundle extras = new Bundle();
+        extras.putStringArray("search_msg_ids", messageIds);
+        startChatActivity(activity, with, null, types[type - 1], null, extras);
+    }
+
+    /** The info page of a bot. */
+    public static void startBotInfoActivity(Activity activity, String botName) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.BotInfoActivity");
+        intent.putExtra("40AD75F28615AD86", botName);
+        activity.startActivity(intent);
+    }
+
+    /** The info page of a channel. */
+    public static void startChannelInfoActivity(Activity activity, String channelName) {
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.ChannelInfoActivity");
+        intent.putExtra("12CFF710F2357181", channelName);
+        activity.startActivity(intent);
+    }
+
+
+    /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
+    public static AutoAddFriendObserver opBaseResultObserver;
+
+    /**
+     * Handles the server's answer to an automatic friend request sent to name: on success opens the
+     * chat with name when openChat is set and closes the host screen when finishHost is set;
+     * otherwise tells why it failed.
+     */
+    public static class AutoAddFriendObserver implements io.reactivex.Observer<Akeychat.OpBaseResult> {
+        public io.reactivex.disposables.Disposable disposable;
+        private final String name;
+        private final boolean finishHost;
+        private final boolean openChat;
+        private final IBaseActivity base;
+
+        AutoAddFriendObserver(String name, boolean finishHost, boolean openChat, IBaseActivity base) {
+            this.name = name;
+            this.finishHost = finishHost;
+            this.openChat = openChat;
+            this.base = base;
+        }
+
+        @Override
+        public void onSubscribe(io.reactivex.disposables.Disposable d) {
+            disposable = d;
+        }
+
+        @Override
+        public void onNext(Akeychat.OpBaseResult result) {
+            base.dismissPGDialog();
+            if (result.getReturnCode() != 0) {
+                base.showToast(getLocalErrorByReturnCode(result.getReturnCode(), result.getDescription()));
+                return;
+            }
+            if (openChat) startChatActivity(base.getContext(), UserManager.getJidByName(name), null, "single", null);
+            if (finishHost) base.getActivity().finish();
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            Log.w(TAG, "auto add friend " + name + " failed: " + e.getMessage());
+            base.dismissPGDialog();
+            base.showToast(e instanceof java.util.concurrent.TimeoutException ? StringIds.op_timeout : StringIds.net_err_op_failed);
+        }
+
+        @Override
+        public void onComplete() {
+            opBaseResultObserver = null;
+        }
+    }
+
+    /** Sets up the observer for the answer to the automatic friend request just sent to name (see AutoAddFriendObserver). */
+    public static void generateAutoAddFriendSub(String name, boolean finishHost, boolean openChat, IBaseActivity base) {
+        // An observer of an earlier request stops listening; the request just sent stays pending.
+        if (opBaseResultObserver != null && opBaseResultObserver.disposable != null) opBaseResultObserver.disposable.dispose();
+        opBaseResultObserver = new AutoAddFriendObserver(name, finishHost, openChat, base);
     }
 }

@@ -795,24 +795,6 @@ public class FileUtil {
         return uploadClient;
     }
 
-    /** Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual, error...). */
-    public static void uploadLogFile(String scenario) {
-        String zip = getGlobalCachePath() + "log_" + scenario + "_" + System.currentTimeMillis() + ".zip";
-        ArchiveUtil.zipFile(getGlobalLogPath(), zip);
-        if (!new File(zip).exists()) {
-            Log.w("FileUtil", "log zip failed for " + scenario);
-            return;
-        }
-        File file = new File(zip);
-        getFreeSeaWeedUploadResource(com.asim.protobuf.Akeychat.RecordType.LogRecord, file.length(), false)
-                .flatMap(token -> uploadFileToSeaweedSF(token, file, null, AppConfigManager.getInstance().getAccessToken()))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(r -> {
-                    Log.i("FileUtil", "log (" + scenario + ") uploaded as " + r.getmName());
-                    deleteFile(file);
-                }, e -> Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage()));
-    }
-
     // ---- downloads of a received message's attachment ----
 
     /** Downloads the thumbnail of an image or video message and sets its local path on the attachment. */
