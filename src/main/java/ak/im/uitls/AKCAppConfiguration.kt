@@ -193,8 +193,11 @@ object AKCAppConfiguration {
     /** Downloads a language pack to savePath; false when there is no url or nothing came back. */
     fun downloadLanResource(url: String?, savePath: String): Boolean {
         if (url.isNullOrEmpty()) return false
-        val bytes = ak.im.utils.HttpURLTools.getBytesFromHttpsUrl(url, 3000, null, null) ?: return false
         return try {
+            val connection = java.net.URL(url).openConnection()
+            connection.connectTimeout = 3000
+            connection.readTimeout = 30000
+            val bytes = connection.getInputStream().use { it.readBytes() }
             val file = java.io.File(savePath)
             file.parentFile?.mkdirs()
             file.writeBytes(bytes)

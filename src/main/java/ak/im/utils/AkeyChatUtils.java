@@ -92,8 +92,8 @@ public class AkeyChatUtils {
     public static final String AKEY_ASSISTANT_NAME = "customerservice";
 
     /**
-     * An observer of a request kept until the app is online again (an add-friend or auto-join
-     * request from a shared link); it holds its subscription so the request can be dropped.
+     * An observer of a request kept until the app is online again (an auto-join request from a
+     * shared link); it holds its subscription so the request can be dropped.
      */
     public abstract static class PendingRequestObserver<T> implements io.reactivex.Observer<T> {
         public io.reactivex.disposables.Disposable disposable;
@@ -108,8 +108,6 @@ public class AkeyChatUtils {
         }
     }
 
-    /** The observer of the pending add-friend request that UserManager sends once online. */
-    public static PendingRequestObserver<Akeychat.OpBaseResult> opBaseResultObserver;
     /** The observer of the pending group auto-join that GroupManager finishes once online. */
     public static PendingRequestObserver<String> autoJoinObserver;
 
@@ -1313,24 +1311,6 @@ public class AkeyChatUtils {
         }
     }
 
-    /** The user picker ("select_any_users"): {@code forbiddenList} can't be picked, one user only in radio mode. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode) {
-        startSelectUserActivity(base, forbiddenList, radioMode, Integer.MAX_VALUE, null);
-    }
-
-    /** As above, for a form field {@code fieldName} taking at most {@code maxCount} users. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbiddenList, boolean radioMode,
-                                               int maxCount, String fieldName) {
-        Activity activity = base.getActivity();
-        Intent intent = new Intent().setClassName(activity, USER_LIST_ACTIVITY);
-        intent.putExtra("purpose", "select_any_users");
-        intent.putStringArrayListExtra("forbidden_list", forbiddenList);
-        intent.putExtra("radioMode", radioMode);
-        intent.putExtra("maxNum", maxCount);
-        if (fieldName != null) intent.putExtra("field_name", fieldName);
-        activity.startActivityForResult(intent, REQUEST_SELECT_USERS);
-    }
-
     /** The same picker over the members of group {@code groupSimpleName} (DLP access lists). */
     public static void startSelectGroupMembers4DLP(IBaseActivity base, String groupSimpleName,
                                                    java.util.ArrayList<String> forbiddenList, int maxCount) {
@@ -2216,7 +2196,6 @@ public class AkeyChatUtils {
         return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
     }
 
-
     /** One name label per broadcast target (user jids), for the recipients row. */
     public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
         ArrayList<android.view.View> views = new ArrayList<>();
@@ -2351,7 +2330,6 @@ public class AkeyChatUtils {
         intent.putExtra("12CFF710F2357181", channelName);
         activity.startActivity(intent);
     }
-
 
     /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
     public static AutoAddFriendObserver opBaseResultObserver;

@@ -89,10 +89,6 @@ public class FileUtil {
     }
 
     /** After the language was changed: the server's string patches are read again for it. */
-    public static void changeLan() {
-        ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
-    }
-
     public static String getAKCachePath(Context context) {
         return dir(context.getCacheDir().getAbsolutePath() + "/ak");
     }
