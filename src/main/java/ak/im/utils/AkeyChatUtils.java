@@ -92,8 +92,8 @@ public class AkeyChatUtils {
     public static final String AKEY_ASSISTANT_NAME = "customerservice";
 
     /**
-     * An observer of a request kept until the app is online again (an add-friend or auto-join
-     * request from a shared link); it holds its subscription so the request can be dropped.
+     * An observer of a request kept until the app is online again (an auto-join request from a
+     * shared link); it holds its subscription so the request can be dropped.
      */
     public abstract static class PendingRequestObserver<T> implements io.reactivex.Observer<T> {
         public io.reactivex.disposables.Disposable disposable;
@@ -2189,7 +2189,6 @@ public class AkeyChatUtils {
         return FileUtil.getUserFilePath() + "unzip" + File.separator + message.getUniqueId();
     }
 
-
     /** One name label per broadcast target (user jids), for the recipients row. */
     public static ArrayList<android.view.View> getBroadcastTargetNameList(List<String> targets, Context context) {
         ArrayList<android.view.View> views = new ArrayList<>();
@@ -2325,6 +2324,8 @@ public class AkeyChatUtils {
         activity.startActivity(intent);
     }
 
+    /** The observer waiting for the answer to the pending automatic friend request (see generateAutoAddFriendSub). */
+    public static AutoAddFriendObserver opBaseResultObserver;
 
     /**
      * Handles the server's answer to an automatic friend request sent to name: on success opens the
