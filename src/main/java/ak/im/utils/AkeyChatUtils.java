@@ -715,50 +715,6 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /**
-     * Picks users from the contacts (UserListActivity, purpose "select_any_users"), leaving out
-     * the forbidden names; one only in radioMode. The JIDs come back under "aim_user_list" to
-     * request 16.
-     */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode) {
-        startSelectUserActivity(base, forbidden, radioMode, Integer.MAX_VALUE, null);
-    }
-
-    /** The same, with the most users that may be picked and the title shown on the back text. */
-    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode,
-                                               int maxCount, String title) {
-        if (base == null || base.getActivity() == null) return;
-        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.UserListActivity.class);
-        intent.putExtra("purpose", "select_any_users");
-        intent.putStringArrayListExtra("forbidden_list", forbidden);
-        intent.putExtra("radioMode", radioMode);
-        intent.putExtra("max_count", maxCount);
-        if (title != null) intent.putExtra("extra_back_text", title);
-        base.getActivity().startActivityForResult(intent, 16);
-    }
-
-    /**
-     * Asks with the tip, then restarts at sign-in: the core service stops and the stored password
-     * is cleared (and the account's local data when clearData). With an account (switching to it),
-     * its enterprise server is taken first.
-     */
-    public static void handleRestartProgress(Activity activity, IBaseActivity iBaseActivity, String tip, boolean clearData,
-                                             ak.im.module.AccountInfo account) {
-        iBaseActivity.showAlertDialog(tip, v -> {
-            iBaseActivity.dismissAlertDialog();
-            if (account != null && account.getEnt() != null) {
-                AppConfigManager.getInstance().setAndSaveServerInfo(account.getEnt());
-            }
-            securityExit(activity, iBaseActivity, clearData);
-        });
-    }
-
-    /** Signs out at once (no question): as handleRestartProgress after its answer. */
-    public static void securityExit(Activity activity, IBaseActivity iBaseActivity, boolean clearData) {
-        iBaseActivity.showPGDialog(LocalizedStringUtil.getString(activity, StringIds.waiting));
-        AppContextHolder.sendStopService(false, true, false, clearData, true);
-    }
-
     /** addFriend from a screen known by its IBaseActivity. */
     public static void addFriendByUser(User user, IBaseActivity base) {
         if (base != null) addFriend(user, base.getActivity());
@@ -1656,16 +1612,6 @@ public class AkeyChatUtils {
         if (activity == null) return;
         Intent intent = new Intent(activity, ak.im.ui.activity.ArticleListActivity.class);
         intent.putExtra("12CFF710F2357181", channelName);
-        activity.startActivity(intent);
-    }
-
-    /** Shows an article of a channel: its page on the app server, in the in-app browser. */
-    public static void startArticleViewActivity(ak.im.module.IMMessage.ArticleMsgInfo info, Activity activity) {
-        if (info == null || activity == null) return;
-        Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra(WebViewActivity.URL_KEY, AppConfigManager.getInstance().getBaseURL() + "/app/article?id="
-                + Uri.encode(info.articleId) + "&channel=" + Uri.encode(info.channelName));
-        intent.putExtra("a-m-k", info);
         activity.startActivity(intent);
     }
 
