@@ -715,6 +715,28 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * Asks with the tip, then restarts at sign-in: the core service stops and the stored password
+     * is cleared (and the account's local data when clearData). With an account (switching to it),
+     * its enterprise server is taken first.
+     */
+    public static void handleRestartProgress(Activity activity, IBaseActivity iBaseActivity, String tip, boolean clearData,
+                                             ak.im.module.AccountInfo account) {
+        iBaseActivity.showAlertDialog(tip, v -> {
+            iBaseActivity.dismissAlertDialog();
+            if (account != null && account.getEnt() != null) {
+                AppConfigManager.getInstance().setAndSaveServerInfo(account.getEnt());
+            }
+            securityExit(activity, iBaseActivity, clearData);
+        });
+    }
+
+    /** Signs out at once (no question): as handleRestartProgress after its answer. */
+    public static void securityExit(Activity activity, IBaseActivity iBaseActivity, boolean clearData) {
+        iBaseActivity.showPGDialog(LocalizedStringUtil.getString(activity, StringIds.waiting));
+        AppContextHolder.sendStopService(false, true, false, clearData, true);
+    }
+
     /** addFriend from a screen known by its IBaseActivity. */
     public static void addFriendByUser(User user, IBaseActivity base) {
         if (base != null) addFriend(user, base.getActivity());
