@@ -707,6 +707,28 @@ public class AkeyChatUtils {
     }
 
     /**
+     * Picks users from the contacts (UserListActivity, purpose "select_any_users"), leaving out
+     * the forbidden names; one only in radioMode. The JIDs come back under "aim_user_list" to
+     * request 16.
+     */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode) {
+        startSelectUserActivity(base, forbidden, radioMode, Integer.MAX_VALUE, null);
+    }
+
+    /** The same, with the most users that may be picked and the title shown on the back text. */
+    public static void startSelectUserActivity(IBaseActivity base, java.util.ArrayList<String> forbidden, boolean radioMode,
+                                               int maxCount, String title) {
+        if (base == null || base.getActivity() == null) return;
+        Intent intent = new Intent(base.getActivity(), ak.im.ui.activity.UserListActivity.class);
+        intent.putExtra("purpose", "select_any_users");
+        intent.putStringArrayListExtra("forbidden_list", forbidden);
+        intent.putExtra("radioMode", radioMode);
+        intent.putExtra("max_count", maxCount);
+        if (title != null) intent.putExtra("extra_back_text", title);
+        base.getActivity().startActivityForResult(intent, 16);
+    }
+
+    /**
      * Asks with the tip, then restarts at sign-in: the core service stops and the stored password
      * is cleared (and the account's local data when clearData). With an account (switching to it),
      * its enterprise server is taken first.

@@ -599,6 +599,16 @@ public class FileUtil {
         return dir(new File(context.getFilesDir(), lang).getAbsolutePath());
     }
 
+    /**
+     * After the app's language changed: the server's language pack of the new language (saved
+     * under the paths below) takes the place of the old one's strings.
+     */
+    public static void changeLan() {
+        if (ak.application.AKApplication.localizationManager != null) {
+            ak.application.AKApplication.localizationManager.init(LocaleManager.getInstance(context()).getCurrentLocale());
+        }
+    }
+
     /** The language pack of a language tag (zh-Hans, en-US, ...). */
     public static String getLangResourceFilePathN(String lanTag, Context context) {
         return langDir(lanTag, context) + lanTag + f;
