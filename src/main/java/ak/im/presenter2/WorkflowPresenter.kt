@@ -732,7 +732,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
                 if (it.returnCode == 0){
 
                     mView.getIBaseActivity().showToast(StringIds.submit_success)
-                    if (!TextUtils.isEmpty(it.getWorkflowId())) mView.toDetailsActivity(it.getWorkflowId())
+                    if (!TextUtils.isEmpty(it.workflowId)) mView.toDetailsActivity(it.workflowId)
                     mView.reallyWantToFinish()
 
                 } else{

@@ -44,7 +44,7 @@ class UpdateManager private constructor() {
     @Volatile
     private var downloading = false
     @Volatile
-    var hasShownAuto = false
+    private var hasShownAuto = false
     private var retryCount = 0
 
     private val downloadUrls= mutableListOf<String>()
@@ -257,6 +257,7 @@ class UpdateManager private constructor() {
      */
     private val _updateBeanLiveData: MutableLiveData<UpdateBean> by lazy { MutableLiveData<UpdateBean>() }
     /** The upgrade the server offers now; screens observe it to show the upgrade dialog. */
+    @get:JvmName("updateBeanLiveData")
     val updateBeanLiveData: androidx.lifecycle.LiveData<UpdateBean> get() = _updateBeanLiveData
 
     /**
