@@ -160,7 +160,7 @@ class StampActivity : SlideBaseActivity() {
             holder.itemView.setOnClickListener(itemClickListener)
             val stampInfo = stampList[position]
             // The border marks the selected stamp.
-            holder.img.setMBorderExist(stampInfo.selected)
+            holder.img.mBorderExist = stampInfo.selected
             holder.itemView.tag = stampInfo
             holder.tv.text = stampInfo.name
             GlideImageManager.getInstance().displayImage(stampInfo.path,
