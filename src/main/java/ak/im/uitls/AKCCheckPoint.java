@@ -26,6 +26,7 @@ public class AKCCheckPoint {
         AKCSLSLogTopic_METRIC("metric"),
         AKCSLSLogTopic_MSGSEND("msg_send"),
         AKCSLSLogTopic_APPERROR("app_error"),
+        AKCSLSLogTopic_APP("app"),
         AKCSLSLogTopic_APP_ACTION("app_action"),
         AKCSLSLogTopic_IDPARSENODE("id_parse_node"),
         AKCSLSLogTopic_MANUALIDPARSEDURATION("manual_id_parse_duration"),
@@ -84,7 +85,7 @@ public class AKCCheckPoint {
 
     /** Opens the check {@code name}, replacing one still open under that name. */
     public static void initCheckAction(String name) {
-        checks.put(name, new CheckPointGroup(name));
+        checks.put(name, new CheckPointGroup(name, ak.im.utils.StringUtils2.genMessageUniqueId(), new java.util.ArrayList<>()));
     }
 
     /** The id of the open check {@code name}, or null when none is open. */
@@ -102,7 +103,7 @@ public class AKCCheckPoint {
         synchronized (group) {
             CheckPointStep s = findStep(group, step);
             if (s == null) {
-                group.getPoints().add(new CheckPointStep(step));
+                group.getPoints().add(new CheckPointStep(step, new java.util.ArrayList<>(java.util.Collections.singletonList(systemUptime()))));
             } else if (s.getPs().size() % 2 == 0) {
                 s.getPs().add(systemUptime());
             }

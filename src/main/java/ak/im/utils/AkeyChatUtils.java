@@ -706,6 +706,340 @@ public class AkeyChatUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    // ---- helpers of the chat, broadcast, member and review screens ----
+    /**
+     * Sends message (a card to recommend, a message to forward) to what the picker of request 20
+     * returned: an existing group ("message_forwarding" with "aim_group") or the users under
+     * "aim_user_list". Every target must take that kind of message, else nothing is sent and the
+     * reason is shown.
+     */
+    public static void handleSelectUsers(IBaseActivity base, Intent data, ChatMessage message) {
+        if (base == null || data == null || message == null) {
+            Log.w(TAG, "nothing to send to the selected users");
+            return;
+        }
+        ArrayList<Object> targets = new ArrayList<>();
+        if (data.getBooleanExtra("message_forwarding", false)) {
+            String name = data.getStringExtra("aim_group");
+            ak.im.module.Group group = TextUtils.isEmpty(name) ? null
+                    : ak.im.sdk.manager.GroupManager.getInstance().getGroupBySimpleName(name.split("@")[0]);
+            if (group == null) {
+                base.showToast(StringIds.not_in_group);
+                return;
+            }
+            String check = checkSendMessagePermission(group.getSimpleName(), "group", message.getType(), message.getDestroy());
+            if (!"C-S-M-P".equals(check)) {
+                base.showToast(check);
+                return;
+            }
+            targets.add(group);
+        } else {
+            ArrayList<String> jids = data.getStringArrayListExtra("aim_user_list");
+            if (jids == null || jids.isEmpty()) return;
+            for (String jid : jids) {
+                String check = checkSendMessagePermission(jid, "single", message.getType(), message.getDestroy());
+                if (!"C-S-M-P".equals(check)) {
+                    base.showToast(check);
+                    return;
+                }
+                targets.add(jid);
+            }
+        }
+        base.showPGDialog(StringIds.waiting_pls);
+        List<ChatMessage> messages = new ArrayList<>();
+        messages.add(message);
+        Handler main = new Handler(Looper.getMainLooper());
+        ak.im.sdk.manager.MessageManager.getInstance().newTransform(base.getActivity(), messages, null,
+                new app.forward.TransformCallback() {
+                    @Override
+                    public void onSuccess() {
+                        main.post(() -> {
+                            base.dismissPGDialog();
+                            base.showToast(StringIds.share_success);
+                        });
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        main.post(() -> {
+                            base.dismissPGDialog();
+                            base.showToast(StringIds.forwarding_failed);
+                        });
+                    }
+                }, targets, false);
+    }
+
+    /** Request code of the video recorder; its result holds "video_path_key" and "video_thumb_key". */
+    public static final int REQUEST_RECORD_VIDEO = 14;
+
+    /** Records a short video with the app's recorder (camera and microphone asked for first). */
+    public static void startVideoRecord(IBaseActivity base) {
+        Activity activity = base.getActivity();
+        String[] needed = {android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
+        Runnable record = () -> activity.startActivityForResult(
+                new Intent().setClassName(activity, "ak.im.NewMediaRecordActivity"), REQUEST_RECORD_VIDEO);
+        if (judgeThePermission(needed[0]) && judgeThePermission(needed[1])) {
+            record.run();
+            return;
+        }
+        String appName = ak.application.AKApplication.getAppName();
+        if (!handlePermissionDenied(base, LocalizedStringUtil.getString(activity, StringIds.boxtalk_request_camera, appName), needed[0], true)
+                || !handlePermissionDenied(base, LocalizedStringUtil.getString(activity, StringIds.boxtalk_request_audio, appName), needed[1], true)) {
+            return;
+        }
+        base.requestPermission(needed).subscribe(granted -> {
+            if (granted) record.run();
+        }, AkeyChatUtils::logRXException);
+    }
+
+    /**
+     * Shows a photo just taken in the image preview, to be sent or dropped; it answers
+     * REQUEST_SELECT_IMAGE with the path under "imageUrl", like the image picker.
+     */
+    public static void startImageChooseActivity(File file, IBaseActivity base, String purpose) {
+        if (file == null || !file.exists()) {
+            Log.w(TAG, "no photo to choose");
+            return;
+        }
+        Activity activity = base.getActivity();
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(file.getAbsolutePath());
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.ImageSelectPreviewActivity");
+        intent.putStringArrayListExtra("photodata", photos);
+        if (purpose != null) intent.putExtra("purpose", purpose);
+        activity.startActivityForResult(intent, REQUEST_SELECT_IMAGE);
+    }
+
+    /**
+     * Asked to remove oneself from groupName: the owner can't, but may hand the group over first,
+     * picking the new owner (UserListActivity, purpose select_a_user_transfer).
+     */
+    public static void showKickOwnerDialog(GroupUser me, IBaseActivity base, String groupName) {
+        ak.im.sdk.manager.GroupManager gm = ak.im.sdk.manager.GroupManager.getInstance();
+        ak.im.module.Group group = gm.getGroupBySimpleName(gm.getSimpleNameByGroupname(groupName));
+        Context context = base.getContext();
+        if (group == null || me == null || !group.isOwner(me.getName())) {
+            base.showToast(StringIds.group_owner_kickout);
+            return;
+        }
+        base.showAlertDialog(LocalizedStringUtil.getString(context, StringIds.group_owner_kickout),
+                LocalizedStringUtil.getString(context, StringIds.exit_group_hint_for_transfer_group), v -> {
+                    base.dismissAlertDialog();
+                    if (AppConfigManager.getInstance().isOffServerModel()) {
+                        showServerOffDialog(base.getActivity());
+                        return;
+                    }
+                    Intent intent = new Intent().setClassName(base.getActivity(), USER_LIST_ACTIVITY);
+                    intent.putExtra("purpose", "select_a_user_transfer");
+                    intent.putExtra("aim_group", group.getSimpleName());
+                    base.getActivity().startActivity(intent);
+                });
+    }
+
+    /**
+     * Asks before removing member from group; only the owner and managers may, and the owner is
+     * never removed (nor a manager by another manager).
+     */
+    public static void showKickMemberDialog(GroupUser member, ak.im.module.Group group, IBaseActivity base) {
+        if (member == null || group == null || member.getUser() == null) return;
+        String me = AppConfigManager.getInstance().getUsername();
+        if (!group.isOwnerOrManager(me) || group.isOwner(member.getName())
+                || (group.isOwnerOrManager(member.getName()) && !group.isOwner(me))) {
+            base.showToast(StringIds.kick_failed);
+            return;
+        }
+        Context context = base.getContext();
+        base.showAlertDialog(app.user.DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroup(member),
+                LocalizedStringUtil.getString(context, StringIds.kick_member_confirm), v -> {
+                    base.dismissAlertDialog();
+                    kickGroupMember(base, group, member.getUser());
+                });
+    }
+
+    /**
+     * Reads the QR code in the picture at path (off the main thread, host's screen showing the
+     * wait) and acts on it as a scanned one (handleQRCodeContent).
+     */
+    public static void recogniseQRCode(String path, IBaseActivity base, Activity host) {
+        if (TextUtils.isEmpty(path)) {
+            base.showToast(StringIds.can_read_info_from_qr_code);
+            return;
+        }
+        base.showPGDialog(StringIds.recognising_qr__code);
+        io.reactivex.Observable.fromCallable(() -> {
+            String text = QRCodeUtil.decode(path);
+            return text == null ? "" : text;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(text -> {
+                    base.dismissPGDialog();
+                    if (host.isFinishing()) return;
+                    if (text.isEmpty()) base.showToast(StringIds.can_read_info_from_qr_code);
+                    else handleQRCodeContent(text, base, null);
+                }, e -> {
+                    base.dismissPGDialog();
+                    logRXException(e);
+                });
+    }
+
+    /**
+     * Acts on the text of a QR code. An invitation link (its "shareinfo" parameter, a Base64
+     * QRCodeShareInfo) names a server and the user who shared it; a card link names what
+     * QRCodeActivity shows by "type" and "name". Scanning for a server (purpose scan_server) posts
+     * the server's id as a TextWrapper to the server choice; otherwise a user, group, bot or
+     * channel opens, a web link opens in the browser, and any other text is shown. True when the
+     * code was taken (something opened, or a server picked), false when the user was only told.
+     */
+    public static boolean handleQRCodeContent(String content, IBaseActivity base, String purpose) {
+        Activity activity = base.getActivity();
+        Uri uri = Uri.parse(content.trim());
+        boolean web = "http".equals(uri.getScheme()) || "https".equals(uri.getScheme());
+        String server = null, type = null, name = null;
+        String share = uri.isHierarchical() ? uri.getQueryParameter("shareinfo") : null;
+        if (share != null) {
+            try {
+                Akeychat.QRCodeShareInfo info = Akeychat.QRCodeShareInfo.parseFrom(ak.im.doc.Base64Codec.decode(share));
+                if (info.getExpiredtime() > 0 && info.getExpiredtime() < TimeUtils.getRightTime()) {
+                    base.showToast(StringIds.invite_code_expired);
+                    return false;
+                }
+                server = info.getDiscoverId();
+                type = "userinfo";
+                name = info.getShareuser();
+            } catch (Exception e) {
+                Log.w(TAG, "bad share info in qr code: " + e.getMessage());
+            }
+        } else if (uri.isHierarchical() && uri.getQueryParameter("type") != null) {
+            type = uri.getQueryParameter("type");
+            name = uri.getQueryParameter("name");
+            if ("server".equals(type)) server = name;
+        }
+        if ("scan_server".equals(purpose)) {
+            if (server == null && !web && !content.contains(" ")) server = content.trim();
+            if (TextUtils.isEmpty(server)) {
+                base.showToast(StringIds.error_qr_code_type);
+                return false;
+            }
+            EventBusUtils.sendEvent(new ak.im.event.TextWrapper(server));
+            return true;
+        }
+        if (!TextUtils.isEmpty(name) && type != null) {
+            switch (type) {
+                case "userinfo":
+                    startUserInfoActivity(activity, name.contains("@") ? name : UserManager.getJidByName(name));
+                    return true;
+                case "groupinfo":
+                    startGroupInfoOrGroupPreviewActivity(activity, name);
+                    return true;
+                case "botinfo":
+                    startBotInfoActivity(activity, name);
+                    return true;
+                case "channelinfo":
+                    startChannelInfoActivity(activity, name);
+                    return true;
+                default:
+                    break;
+            }
+        }
+        if (web) {
+            startWebActivity(content.trim(), activity);
+            return true;
+        }
+        base.showAlertDialog(LocalizedStringUtil.getString(activity, StringIds.lng_qrcode_info), content, v -> base.dismissAlertDialog());
+        return false;
+    }
+
+    /** The member under a long press in a member list (its name view tagged with the GroupUser): what may be done with it. */
+    public static boolean handleGroupMemberLongClick(android.view.View nickView, ak.im.module.Group group, IBaseActivity base) {
+        if (nickView == null) return false;
+        return new ak.im.listener2.MemberActionHelper(base, group).onLongClick(nickView);
+    }
+
+    /**
+     * Scans a QR code with the camera (asked for first) in QRCodeScanActivity, which acts on it by
+     * purpose (handleQRCodeContent; scan_server: pick a server).
+     */
+    public static void startQRCodeScanActivity(IBaseActivity base, String purpose) {
+        Activity activity = base.getActivity();
+        Runnable scan = () -> {
+            Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.QRCodeScanActivity");
+            intent.putExtra("purpose", purpose);
+            activity.startActivity(intent);
+        };
+        String camera = android.Manifest.permission.CAMERA;
+        if (judgeThePermission(camera)) {
+            scan.run();
+        } else if (handlePermissionDenied(base, LocalizedStringUtil.getString(activity, StringIds.boxtalk_request_camera,
+                ak.application.AKApplication.getAppName()), camera, true)) {
+            base.requestPermission(camera).subscribe(granted -> {
+                if (granted) scan.run();
+            }, AkeyChatUtils::logRXException);
+        }
+    }
+
+    /**
+     * Writes the review's results as a CSV table (reviewer, each item's score, feedback; the
+     * totals last) and lets the user pick the chats to send the file to.
+     */
+    public static void exportCSV(ak.im.module.Group group, Akeychat.MucReviewInfo review, IBaseActivity base) {
+        if (group == null || review == null) return;
+        base.showPGDialog(StringIds.waiting_pls);
+        io.reactivex.Observable.fromCallable(() -> {
+            List<Akeychat.MucReviewItem> items = review.getMucReviewItemListList();
+            StringBuilder csv = new StringBuilder("\uFEFF");
+            List<String> row = new ArrayList<>();
+            row.add(review.getSubject());
+            csvLine(csv, row);
+            row.add(LocalizedStringUtil.getString(AppContextHolder.get(), StringIds.reviewer));
+            for (Akeychat.MucReviewItem item : items) row.add(item.getName() + " (" + item.getMaxScore() + ")");
+            row.add(LocalizedStringUtil.getString(AppContextHolder.get(), StringIds.review_feedback));
+            csvLine(csv, row);
+            for (Akeychat.UserMucReviewResult r : review.getResult().getUserReviewResultListList()) {
+                row.add(app.user.DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroup(r.getReviewer(), group.getSimpleName()));
+                for (Akeychat.MucReviewItem item : items) {
+                    String score = "";
+                    for (Akeychat.MucReviewItem mine : r.getMucReviewItemListList()) {
+                        if (mine.getItemId() == item.getItemId()) score = mine.getCurrentScore();
+                    }
+                    row.add(score);
+                }
+                row.add(r.getFeedback());
+                csvLine(csv, row);
+            }
+            if (review.getResult().getTotalCount() > 0) {
+                row.add("total");
+                for (long t : review.getResult().getTotalList()) row.add(String.valueOf(t));
+                csvLine(csv, row);
+            }
+            File file = new File(FileUtil.getUserFilePath() + handleFileName(review.getSubject()) + "_" + review.getMucReviewId() + ".csv");
+            try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+                out.write(csv.toString());
+            }
+            return file;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(file -> {
+                    base.dismissPGDialog();
+                    prepareTransmitMsg(ak.im.sdk.manager.MessageManager.getInstance().generateOneFileMessage(
+                            file.getAbsolutePath(), null, null, "never_burn", null, null, false, false), base.getActivity());
+                }, e -> {
+                    base.dismissPGDialog();
+                    logRXException(e);
+                    base.showToast(StringIds.file_save_as_fail);
+                });
+    }
+
+    /** Adds the row to csv as one line (fields with commas, quotes or breaks quoted) and empties it. */
+    private static void csvLine(StringBuilder csv, List<String> row) {
+        for (int i = 0; i < row.size(); i++) {
+            String f = row.get(i) == null ? "" : row.get(i);
+            if (f.contains(",") || f.contains("\"") || f.contains("\n")) f = "\"" + f.replace("\"", "\"\"") + "\"";
+            csv.append(i == 0 ? "" : ",").append(f);
+        }
+        csv.append("\r\n");
+        row.clear();
+    }
+
     /**
      * Picks users from the contacts (UserListActivity, purpose "select_any_users"), leaving out
      * the forbidden names; one only in radioMode. The JIDs come back under "aim_user_list" to
@@ -795,7 +1129,7 @@ public class AkeyChatUtils {
 
     /** The form to apply for the workflow of this type (its id among the loaded workflows). */
     public static void startWorkflowApplyActivity(String workflowType, Activity activity) {
-        Intent intent = new Intent(activity, ak.im.ui.activity.WorkflowApplyActivity.class);
+        Intent intent = new Intent().setClassName(activity, "ak.im.ui.activity.WorkflowApplyActivity");
         intent.putExtra("purpose", workflowType);
         activity.startActivity(intent);
     }

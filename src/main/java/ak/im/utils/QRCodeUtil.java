@@ -7,6 +7,14 @@ import android.graphics.Rect;
 import android.util.Log;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -58,5 +66,45 @@ public class QRCodeUtil {
             return out;
         }
         return bitmap;
+    }
+
+    /** The text of the QR code in the picture at path (read at most 1024 px wide), or null when it holds none. */
+    public static String decode(String path) {
+        byte[] data;
+        try {
+            data = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
+        } catch (java.io.IOException | RuntimeException e) {
+            Log.w("QRCodeUtil", "cannot read " + path + ": " + e.getMessage());
+            return null;
+        }
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, o);
+        if (o.outWidth <= 0 || o.outHeight <= 0) return null;
+        o.inJustDecodeBounds = false;
+        o.inSampleSize = 1;
+        while (Math.max(o.outWidth, o.outHeight) / o.inSampleSize > 1024) o.inSampleSize *= 2;
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length, o);
+        if (bitmap == null) return null;
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return decode(new RGBLuminanceSource(w, h, pixels));
+    }
+
+    /** The text of a QR code in a camera frame (NV21: its luminance plane first), or null. */
+    public static String decode(byte[] frame, int width, int height) {
+        return decode(new PlanarYUVLuminanceSource(frame, width, height, 0, 0, width, height, false));
+    }
+
+    private static String decode(LuminanceSource source) {
+        Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 }
