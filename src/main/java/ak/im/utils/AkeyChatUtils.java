@@ -79,6 +79,13 @@ import app.res.AppContextHolder;
 
 import java.util.List;
 import java.util.Locale;
+import ak.im.module.Group;
+import ak.im.module.IMMessage;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.ui.activity.RecentChatListActivity;
+import ak.im.ui.activity.ReviewInfoActivity;
+import ak.im.ui.activity.VoteInfoActivity;
 
 /**
  * App-wide helpers of the chat screens and managers: names and JIDs of special accounts,
@@ -2364,5 +2371,201 @@ public class AkeyChatUtils {
         // An observer of an earlier request stops listening; the request just sent stays pending.
         if (opBaseResultObserver != null && opBaseResultObserver.disposable != null) opBaseResultObserver.disposable.dispose();
         opBaseResultObserver = new AutoAddFriendObserver(name, finishHost, openChat, base);
+    }
+
+    // ---- forwarding and sharing: RecentChatListActivity's channel and bot targets and outside sends,
+    // the feedback of votes and reviews, articles ----
+
+    /**
+     * Forwards copies of messages to one chat (with, of chatType) through MessageManager.newTransform;
+     * the screen of base shows the outcome and closes once they are queued.
+     */
+    private static void transmitToOneChat(List<ChatMessage> messages, String with, String chatType, IBaseActivity base) {
+        ak.im.module.ChatHisBean target = new ak.im.module.ChatHisBean();
+        target.setWith(with);
+        target.setChatType(chatType);
+        ArrayList<Object> targets = new ArrayList<>();
+        targets.add(target);
+        Activity activity = base.getActivity();
+        MessageManager.getInstance().newTransform(activity, messages, null, new app.forward.TransformCallback() {
+            @Override
+            public void onSuccess() {
+                activity.runOnUiThread(() -> {
+                    base.showToast(LocalizedStringUtil.getString(activity, StringIds.new_transform_8));
+                    EventBusUtils.sendEvent(new event.ForwardFinishedEvent());
+                    activity.finish();
+                });
+            }
+
+            @Override
+            public void onFailed() {
+                activity.runOnUiThread(() -> base.showToast(LocalizedStringUtil.getString(activity, StringIds.forwarding_failed)));
+            }
+        }, targets, false);
+    }
+
+    /** The JID a chat of chatType with the user or group named (simple name or JID) goes to. */
+    private static String chatJid(String nameOrJid, String chatType) {
+        if ("group".equals(chatType)) {
+            Group group = GroupManager.getInstance().getGroupBySimpleName(nameOrJid.split("@")[0]);
+            return group == null ? nameOrJid : group.getName();
+        }
+        if (nameOrJid.contains("@")) return nameOrJid;
+        User user = UserManager.getInstance().getUserInfoByName(nameOrJid);
+        return user == null ? nameOrJid : user.getJID();
+    }
+
+    /** Forwards a channel's article to the chat with (a channel or bot, by chatType), unless the channel forbids it. */
+    public static void doTransmitArticle(IMMessage.ArticleMsgInfo article, String with, RecentChatListActivity activity, String chatType) {
+        if (article == null) return;
+        if (!article.allowForward) {
+            activity.getIBaseActivity().showToast(StringIds.prohibit_forward);
+            return;
+        }
+        List<ChatMessage> messages = new ArrayList<>();
+        messages.add(MessageManager.generateOneArticleMessage(article, chatType, with));
+        transmitToOneChat(messages, with, chatType, activity.getIBaseActivity());
+    }
+
+    /** Forwards one message to the chat with (a channel or bot, by chatType) when it may be forwarded. */
+    public static void doTransmitMsg(ChatMessage message, String with, RecentChatListActivity activity, String chatType,
+                                     boolean chooseMore) {
+        if (message == null || !beforeTransmitDoCheck(message, true, AppConfigManager.getInstance().isSupportFileSend())) return;
+        List<ChatMessage> messages = new ArrayList<>();
+        messages.add(message);
+        if (chooseMore) Log.i(TAG, "forward " + message.getUniqueId() + " to " + with + " as one of several");
+        transmitToOneChat(messages, with, chatType, activity.getIBaseActivity());
+    }
+
+    /** Forwards the messages waiting for transmit to the chat with; none is sent when one of them may not be forwarded. */
+    public static void doTransmitMessages(List<ChatMessage> messages, String with, IBaseActivity base, String chatType) {
+        if (messages == null || messages.isEmpty()) return;
+        boolean supportFileSend = AppConfigManager.getInstance().isSupportFileSend();
+        for (ChatMessage message : messages) {
+            if (!beforeTransmitDoCheck(message, true, supportFileSend)) return;
+        }
+        transmitToOneChat(new ArrayList<>(messages), with, chatType, base);
+    }
+
+    /**
+     * Sends what another app shared (the file at uri of MIME type, or the intent's text when there is
+     * no uri) to the user or group with, in a chat of chatType; a file only when file sending is on.
+     */
+    public static void sendAkeyIMMessage(RecentChatListActivity activity, String with, Uri uri, String type, String chatType,
+                                         Intent intent, boolean supportFileSend) {
+        IBaseActivity base = activity.getIBaseActivity();
+        if (uri != null) {
+            if (!supportFileSend) {
+                base.showToast(StringIds.forbidden_send_file);
+                return;
+            }
+            int sizeResult = judgeFileSize(uri);
+            if (sizeResult != 0) {
+                handleJudgeFileSizeResult(base, sizeResult);
+                return;
+            }
+        }
+        io.reactivex.Observable<String> path = uri == null ? io.reactivex.Observable.just("") : getFilePathByUri(activity, uri);
+        path.map(p -> {
+            String jid = chatJid(with, chatType);
+            List<ChatMessage> messages = new ArrayList<>();
+            messages.add(generateChatMessageByShareContent(type, p, jid, chatType, intent));
+            return new Object[]{jid, messages};
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(r -> {
+                    @SuppressWarnings("unchecked") List<ChatMessage> messages = (List<ChatMessage>) r[1];
+                    transmitToOneChat(messages, (String) r[0], chatType, base);
+                }, e -> {
+                    Log.w(TAG, "outside send to " + with + " failed: " + e.getMessage());
+                    base.showToast(LocalizedStringUtil.getString(activity, StringIds.forwarding_failed));
+                });
+    }
+
+    /** Sends the web page shared through the AKey share action (the intent's "ak-data") to the user or group with. */
+    public static void sendAKShareContent(RecentChatListActivity activity, String with, String chatType, Intent intent) {
+        IBaseActivity base = activity.getIBaseActivity();
+        io.reactivex.Observable.fromCallable(() -> chatJid(with, chatType))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(jid -> {
+                    List<ChatMessage> messages = new ArrayList<>();
+                    messages.add(generateAKShareMsgByIntent(jid, chatType, intent));
+                    transmitToOneChat(messages, jid, chatType, base);
+                }, e -> {
+                    Log.w(TAG, "ak share to " + with + " failed: " + e.getMessage());
+                    base.showToast(LocalizedStringUtil.getString(activity, StringIds.forwarding_failed));
+                });
+    }
+
+    /**
+     * Writes the members' feedback of a vote (chosen options and comment, one member a line) into a
+     * text file and lets the user pick the chats to forward it to.
+     */
+    public static void transmitVoteFeedback(Group group, Akeychat.MucVoteInfo vote, VoteInfoActivity activity) {
+        if (group == null || vote == null) return;
+        StringBuilder text = new StringBuilder(vote.getSubject()).append('\n');
+        for (Akeychat.UserMucVoteResult r : vote.getResult().getUserVoteResultListList()) {
+            List<String> options = new ArrayList<>();
+            for (int index : r.getOptionIndexList()) {
+                if (index >= 0 && index < vote.getOptionListCount()) options.add(vote.getOptionList(index));
+            }
+            text.append(app.user.DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroupIgnorRemark(r.getVoter(), group.getSimpleName()))
+                    .append('\t').append(TextUtils.join(", ", options)).append('\t').append(r.getFeedback()).append('\n');
+        }
+        transmitFeedbackFile(group, vote.getSubject(), text.toString(), activity.getIBaseActivity());
+    }
+
+    /**
+     * Writes the members' feedback of a review (each item's score and the comment, one member a line)
+     * into a text file and lets the user pick the chats to forward it to.
+     */
+    public static void transmitReviewFeedback(Group group, Akeychat.MucReviewInfo review, ReviewInfoActivity activity) {
+        if (group == null || review == null) return;
+        StringBuilder text = new StringBuilder(review.getSubject()).append('\n');
+        for (Akeychat.UserMucReviewResult r : review.getResult().getUserReviewResultListList()) {
+            List<String> scores = new ArrayList<>();
+            for (Akeychat.MucReviewItem item : r.getMucReviewItemListList()) {
+                scores.add(item.getName() + ": " + item.getCurrentScore() + "/" + item.getMaxScore());
+            }
+            text.append(app.user.DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroupIgnorRemark(r.getReviewer(), group.getSimpleName()))
+                    .append('\t').append(TextUtils.join(", ", scores)).append('\t').append(r.getFeedback()).append('\n');
+        }
+        transmitFeedbackFile(group, review.getSubject(), text.toString(), activity.getIBaseActivity());
+    }
+
+    /** Saves text as "subject_feedback.txt" and opens the chat picker to forward it as a file message of the group's chat. */
+    private static void transmitFeedbackFile(Group group, String subject, String text, IBaseActivity base) {
+        io.reactivex.Observable.fromCallable(() -> {
+            String name = handleFileName((TextUtils.isEmpty(subject) ? group.getSimpleName() : subject) + "_feedback.txt");
+            File file = new File(FileUtil.getGlobalCachePath() + System.currentTimeMillis() + File.separator + name);
+            if (!file.getParentFile().mkdirs() && !file.getParentFile().isDirectory()) throw new java.io.IOException("cannot create " + file);
+            try (java.io.Writer out = new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
+                out.write(text);
+            }
+            ak.im.module.ChatMessageBuilder b = MessageManager.generateDefaultFileMessageBuilder(file.getAbsolutePath(), false);
+            b.setWith(group.getName()).setChatType("group");
+            ChatMessage message = MessageManager.generateOneFileMessage(b);
+            message.setStatus("download");
+            return message;
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(message -> prepareTransmitMsg(message, base.getActivity()), e -> {
+                    Log.w(TAG, "feedback of " + subject + " not written: " + e.getMessage());
+                    base.showToast(LocalizedStringUtil.getString(base.getActivity(), StringIds.forwarding_failed));
+                });
+    }
+
+    /**
+     * Opens a channel's article in the in-app browser (its page on the server, by article id); the
+     * article itself rides along under "a-m-k" so it can be forwarded from there.
+     */
+    public static void startArticleViewActivity(IMMessage.ArticleMsgInfo article, Activity activity) {
+        if (article == null || activity == null || TextUtils.isEmpty(article.articleId)) return;
+        Intent intent = new Intent(activity, WebViewActivity.class);
+        intent.putExtra("purpose", "ak-article");
+        intent.putExtra("ak-url-k", AppConfigManager.getInstance().getBaseURL() + "/app/article/" + Uri.encode(article.articleId));
+        intent.putExtra("a-m-k", article);
+        activity.startActivity(intent);
     }
 }

@@ -863,6 +863,9 @@ public class MessageManager {
         if (message == null) return;
         if (error != null) Log.w(TAG, "send " + message.getUniqueId() + " ended with " + error.getMessage());
         getInstance().removeFromTransformTable(message.getUniqueId());
+        getInstance().forwardCopies.remove(message.getUniqueId());
+        ak.im.uitls.newtransform.AKCForwardCreator creator = getInstance().forwardCreator;
+        if (creator != null) creator.remindOneMsgFinish(message.getUniqueId());
         EventBusUtils.sendEvent(new MessageHolder(message));
     }
 
@@ -1557,6 +1560,63 @@ public class MessageManager {
                     Log.w(TAG, "forward failed: " + e.getMessage());
                     callback.onFailed();
                 });
+    }
+
+    /** The forward run through ForwardHandler last; it hears of each of its copies that finished sending. */
+    private volatile ak.im.uitls.newtransform.AKCForwardCreator forwardCreator;
+
+    /**
+     * Forwards through ForwardHandler, which records each copy in the forward table under taskName
+     * (a new name when empty), so that a forward cut off by a restart can resume: the messages (or,
+     * with none, what another app shared, share = {mime type, stream uri, intent}) go to the peers
+     * targets names (user or group simple names, or User / Group / ChatHisBean), the user's own chat
+     * first. A multi-target forward asks the user to confirm first, with the forward hint when
+     * withTips; isRecoverTask (no confirmation then) resumes taskName, sending only the copies not
+     * yet recorded as made.
+     */
+    public void newTransform(ak.im.ui.activity.IBaseActivity base, List<ChatMessage> messages, Object[] share,
+                             app.forward.TransformCallback callback, ArrayList<Object> targets, boolean chooseMore,
+                             boolean withTips, boolean isRecoverTask, String taskName) {
+        ArrayList<app.forward.ForwardContent> contents = new ArrayList<>();
+        if (messages != null && !messages.isEmpty()) {
+            for (ChatMessage m : messages) {
+                if (m == null) continue;
+                app.forward.ForwardContent c = new app.forward.ForwardContent();
+                c.setOrigincontent(m);
+                c.setForwardcontent(m);
+                contents.add(c);
+            }
+        } else if (share != null && share.length > 2 && share[2] instanceof android.content.Intent) {
+            app.forward.ForwardContent c = new app.forward.ForwardContent();
+            boolean article = ((android.content.Intent) share[2]).hasExtra("a-m-k");
+            c.setType(article ? ak.im.uitls.newtransform.NewTransformData.AKCForwardContentType.AKCForwardContentType_ImportFile
+                    : ak.im.uitls.newtransform.NewTransformData.AKCForwardContentType.AKCForwardContentType_ExportFile);
+            c.setOrigincontent(new Object[]{share[0] == null ? "" : share[0], share[1], share[2]});
+            contents.add(c);
+        }
+        List<String> peers = new ArrayList<>();
+        for (Object t : targets == null ? new ArrayList<>(UserManager.getInstance().getSelectedUserList()) : targets) {
+            if (t instanceof User) peers.add(((User) t).getName());
+            else if (t instanceof Group) peers.add(((Group) t).getSimpleName());
+            else if (t instanceof ChatHisBean) {
+                String with = ((ChatHisBean) t).getWith();
+                peers.add("group".equals(((ChatHisBean) t).getChatType()) ? with.split("@")[0]
+                        : UserManager.getInstance().getUserNameByJid(with));
+            } else if (t instanceof String) peers.add(((String) t).split("@")[0]);
+        }
+        if (contents.isEmpty() || peers.isEmpty()) {
+            callback.onFailed();
+            return;
+        }
+        ak.im.uitls.newtransform.AKCForwardModel model = new ak.im.uitls.newtransform.AKCForwardModel();
+        model.setContents(contents);
+        model.setPeers(peers.toArray(new String[0]));
+        ak.im.uitls.newtransform.AKCForwardCreator creator = new ak.im.uitls.newtransform.AKCForwardCreator();
+        creator.setModel(model);
+        forwardCreator = creator;
+        String tips = withTips ? ak.im.utils.LocalizedStringUtil.getString(base.getActivity(), app.res.StringIds.dialog_forward_message) : "";
+        creator.didSelect(model.getPeers(), base.getActivity(), callback, tips, chooseMore, isRecoverTask,
+                taskName == null ? "" : taskName);
     }
 
     /** Tells the server a pinned message of the group was seen, and clears it from the session. */

@@ -20,6 +20,22 @@ import app.fragment.WorkspaceAppsFragment;
 import app.res.StringIds;
 import app.res.ViewIds;
 
+import ak.im.module.ChatMessage;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.uitls.AKCAppConfiguration;
+import ak.im.utils.Log;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.TreeMap;
+
 /**
  * The home screen after sign-in: a bottom bar of tabs (messages, fortune, contacts, workspace,
  * me), each showing its fragment in main_bg. The message tab carries the unread count.
@@ -37,6 +53,8 @@ public class MainActivity extends ActivitySupport {
     private final Fragment[] fragments = new Fragment[TAB_LAYOUTS.length];
     private int currentIndex = -1;
     private TextView messagePaoPao;
+    /** The application's context, for texts looked up once this screen may be gone. */
+    Context appContext;
 
     /**
      * Opens the home screen (or brings it back to the top) on the tab at index.
@@ -54,6 +72,7 @@ public class MainActivity extends ActivitySupport {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        appContext = getApplicationContext();
         setContentView(R.layout.activity_main);
         messagePaoPao = findViewById(ViewIds.message_paopao_txt);
         for (int i = 0; i < TAB_LAYOUTS.length; i++) {
@@ -61,6 +80,7 @@ public class MainActivity extends ActivitySupport {
             findViewById(TAB_LAYOUTS[i]).setOnClickListener(v -> showFragment(index));
         }
         showFragment(getIntent().getIntExtra(FRAGMENT_INDEX_KEY, 0));
+        recoverTransform();
     }
 
     @Override
@@ -140,5 +160,63 @@ public class MainActivity extends ActivitySupport {
             startActivity(new Intent(this, AddUserActivity.class));
         });
         popup.show();
+    }
+
+    /** Reloads the session list of the message tab; from says what asked for it (logged). */
+    public void refreshSessionData(String from) {
+        runOnUiThread(() -> {
+            if (fragments[0] instanceof SessionFragment) {
+                ((SessionFragment) fragments[0]).prepareSessionData(from);
+            }
+        });
+    }
+
+    /**
+     * With forward resume on, the forwards a restart cut off (those left in MessageManager's
+     * forward table) are resumed, the last recorded first.
+     */
+    private void recoverTransform() {
+        if (!AKCAppConfiguration.INSTANCE.forwardResume()) return;
+        Observable.fromCallable(() -> MessageManager.getInstance().getTransFormTable())
+                .subscribeOn(Schedulers.io())
+                .subscribe(table -> {
+                    if (table.isEmpty()) return;
+                    ArrayList<Object> hashes = new ArrayList<>(table.keySet());
+                    recoverSingleTransform(table, hashes, hashes.size() - 1);
+                }, e -> Log.w(TAG, "forward table not read: " + e.getMessage()));
+    }
+
+    /**
+     * Resumes forward hashes[index] of the forward table (task name to {peer: {forwarded message's
+     * id: [copy's id, needs download], "index": [peer's position, ...]}}): its messages are loaded
+     * and sent on to the peers in their recorded order (TransformTask). Once it succeeded, the
+     * forward before it in hashes follows, down to the first.
+     */
+    public void recoverSingleTransform(JSONObject table, ArrayList hashes, int index) {
+        if (table == null || hashes == null || index < 0 || index >= hashes.size()) return;
+        String hash = String.valueOf(hashes.get(index));
+        Observable.fromCallable(() -> {
+            JSONObject byPeer = table.getJSONObject(hash);
+            TreeMap<Integer, String> peers = new TreeMap<>();
+            LinkedHashSet<String> ids = new LinkedHashSet<>();
+            if (byPeer != null) {
+                for (String peer : byPeer.keySet()) {
+                    JSONObject copies = byPeer.getJSONObject(peer);
+                    JSONArray position = copies.getJSONArray("index");
+                    peers.put(position == null || position.isEmpty() ? Integer.MAX_VALUE - peers.size() : position.getIntValue(0), peer);
+                    for (String id : copies.keySet()) {
+                        if (!"index".equals(id)) ids.add(id);
+                    }
+                }
+            }
+            List<ChatMessage> messages = new ArrayList<>();
+            for (String id : ids) {
+                ChatMessage message = MessageManager.getInstance().getOneMessageByUniqueId(id);
+                if (message != null) messages.add(message);
+            }
+            MessageManager.getInstance().clearOldTransFormMsgs();
+            MessageManager.getInstance().getOldTransFormMsgs().addAll(messages);
+            return new Object[]{messages, new ArrayList<Object>(peers.values()), hash};
+        }).subscribeOn(Schedulers.io()).subscribe(new TransformTask(this, index, table, hashes));
     }
 }
