@@ -24,7 +24,7 @@ interface WorkflowView {
     /**
      * The path comes back inside a wrapper rather than as a plain String.
      */
-    fun transferUriToPath(uri: Uri): io.reactivex.Observable<String>
+    fun transferUriToPath(uri: Uri): io.reactivex.Flowable<String>
     fun submitWorkflow(action: String)
     /**
      * Never null, unlike currentUploadPresenter.

@@ -115,7 +115,7 @@ public class AppConfigManager {
     public String serverMessage;
     public boolean needAccountRestore;
     public static int lastConnectReqCount;
-    public static String lastConnectRequest;
+    public static ak.im.module.ConnectRequestBean lastConnectRequest;
     public String oneKeyLoginToken;
     public boolean loginInProgress;
     public boolean autoLoginEnabled;

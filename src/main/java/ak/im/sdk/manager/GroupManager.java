@@ -58,7 +58,6 @@ import ak.im.module.GroupSpeakBean;
 import ak.im.module.ReviewIndex;
 import ak.im.utils.DateUtils;
 import ak.im.utils.StringUtils2;
-import app.smack.DeleteMucVoteStanza;
 import app.smack.MucReviewCreateIq;
 import app.smack.MucReviewInfoListIQ;
 import app.smack.MucReviewIQ;
@@ -903,7 +902,7 @@ public class GroupManager {
             emitter.onError(new IQException(IQException.OFFLINE));
             return;
         }
-        Stanza qss = new DeleteMucVoteStanza(mucId, voteId);
+        Stanza qss = new MucVoteDeleteIq(mucId, voteId);
         StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(qss.getStanzaId()));
         try {
             connection.sendStanza(qss);
@@ -911,9 +910,9 @@ public class GroupManager {
             e.printStackTrace();
             Log.w("GroupManager","encounter excp(fail) when delete muc vote  ");
         }
-        DeleteMucVoteStanza res = null;
+        MucVoteDeleteIq res = null;
         try {
-            res = (DeleteMucVoteStanza)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            res = (MucVoteDeleteIq)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1129,7 +1128,7 @@ public class GroupManager {
     }
 
     private Object syncMucRooms(ArrayList<String> simpleMucRooms,Long time) throws Exception {
-        GroupInfoResponse response= getGroupInfoResponse(simpleMucRooms);
+        MucRoomQueryIq response= getGroupInfoResponse(simpleMucRooms);
         Akeychat.AddMucRoomSyncResponse vcardResp = response.getResponse();
         Akeychat.OpBaseResult vcardOpBaseResult=vcardResp.getResult();
         // Return code 0 yields the number of added rooms. Any other value returns the server's
@@ -1835,6 +1834,16 @@ public class GroupManager {
         XMPPConnectionManager connMgr = XMPPConnectionManager.ConnectionState.getInstance();
 
         return connMgr.sendIQWithRx(clearScreenIQ).map(stanza -> toOpBaseResult(stanza));
+    }
+
+    /** The result of a clear-screen reply; any other or undecodable reply is an unknown error. */
+    private static Akeychat.OpBaseResult toOpBaseResult(Stanza stanza) throws Exception {
+        if (stanza instanceof ClearScreenIQ) {
+            Akeychat.MucroomClearScreenResponse response = ((ClearScreenIQ) stanza).getMResponse();
+            if (response != null)
+                return response.getResult();
+        }
+        throw new AKStrException(StringUtils2.getStrByResId(StringIds.unknow_error));
     }
 
 
@@ -3311,7 +3320,7 @@ public class GroupManager {
         if (mucRoomSyncResponse.getSyncMucStrangersCount() > 0){
             List strangers =  AKTools.getStrangerList(mucRoomSyncResponse.getSyncMucStrangersList());
             if (!strangers.isEmpty()){
-                UserManager.getInstance().batchSaveStrangerWithoutWorker(new ArrayList<Object>(strangers));
+                UserManager.getInstance().batchSaveStrangerWithoutWorker((List<ContentValues>) strangers);
             }
         }
         return 0;

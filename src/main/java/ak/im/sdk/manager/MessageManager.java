@@ -1645,6 +1645,35 @@ public class MessageManager {
         return info;
     }
 
+    /**
+     * A page of the messages kept in the cloud folder, from the server: offset is 1-based, keyword
+     * filters; the messages come as their stanza XML. Null when the server gives no answer.
+     */
+    public AttachFileManageInfo queryAKCloudMessageFromServer(long directoryId, long offset, int pageSize,
+                                                              String keyword, Akeychat.ResultSortType sortType) {
+        try {
+            app.smack.MiyunMessageDirectoryQueryIq iq = (app.smack.MiyunMessageDirectoryQueryIq) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.MiyunMessageDirectoryQueryIq(directoryId, offset, pageSize, keyword, sortType));
+            if (iq == null || iq.getResponse() == null || iq.getResponse().getResult().getReturnCode() != 0) return null;
+            List<ChatMessage> msgs = new ArrayList<>();
+            for (String xml : iq.getResponse().getMessagesList()) {
+                try {
+                    ChatMessage m = parseSingleChatMessage(parsePacket(xml.trim()), false);
+                    if (m != null) msgs.add(m);
+                } catch (Exception e) {
+                    Log.w(TAG, "bad cloud message: " + e.getMessage());
+                }
+            }
+            AttachFileManageInfo info = new AttachFileManageInfo();
+            info.setTotalCount(iq.getResponse().getResult().getTotalCount());
+            info.setmChatMsgs(msgs);
+            return info;
+        } catch (Exception e) {
+            Log.w(TAG, "cloud folder " + directoryId + " failed: " + e.getMessage());
+            return null;
+        }
+    }
+
     /** Each member's status ("username", "status") of a group message, from the server; null on failure. */
     public JSONArray queryMsgStatusFromServer(String groupSimpleName, String uniqueId, String state) {
         try {

@@ -102,7 +102,7 @@ import ak.im.module.AddressBookInfo;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.DateUtils;
 import ak.im.utils.LocalizedStringUtil;
-import app.smack.AsimIdSearchIQ;
+import app.smack.UserSearchIQ;
 import app.smack.ContactInfo;
 import app.smack.FeedbackUserInfoIq;
 import app.smack.FriendKeyBundleQueryIQ;
@@ -497,7 +497,7 @@ public class UserManager {
      * returned, including one with a non-zero return code, so callers must check
      * getResult().getReturnCode().
      */
-    private Akeychat.ChangeBlockUserResponse sendBlockRequest(ArrayList<String> user, boolean isBlock) {
+    private Akeychat.ChangeBlockUserResponse sendBlockRequest(ArrayList<String> user, boolean isBlock) throws Exception {
         Map<String, String> params;
         params = new HashMap<>();
         try{
@@ -1663,7 +1663,7 @@ public class UserManager {
         // One listener instance is reused. It is removed before being re-added so the roster never
         // holds it twice, for example when this runs again on the same roster.
         if (presenceListener == null)
-            presenceListener = new RosterPresenceListener();
+            presenceListener = new UserPresenceListener();
         else
             roster.removePresenceEventListener(presenceListener);
         roster.addPresenceEventListener(presenceListener);
@@ -4026,14 +4026,14 @@ public class UserManager {
         // Blocks for up to the default reply timeout. A miss or error returns null.
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
         User result = null;
-        Stanza request = new AsimIdSearchIQ(asimID);
+        Stanza request = new UserSearchIQ(asimID);
         StanzaCollector resultCollector = connection.createStanzaCollector(
                 new StanzaIdFilter(request.getStanzaId()));
 
         try {
             connection.sendStanza(request);
-            AsimIdSearchIQ userSearchIQResult =
-                    (AsimIdSearchIQ) resultCollector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            UserSearchIQ userSearchIQResult =
+                    (UserSearchIQ) resultCollector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             resultCollector.cancel();
             if (userSearchIQResult == null) {
                 Log.w("UserManager","server_unavaiable");

@@ -146,6 +146,7 @@ public class XMPPConnectionManager {
     public synchronized void reconnect(boolean force) {
         if (isEffective() && !force) return;
         resetConnection();
+        app.smack.IQProviders.register();
         AppConfigManager cfg = AppConfigManager.getInstance();
         Server server = cfg.getServer();
         try {

@@ -1,13 +1,17 @@
 package ak.im.ui.activity
 
 import ak.im.event.InputHolder
+import ak.im.module.AccountInfo
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.EventBusUtils
+import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.widget.PopupWindow
+import app.res.StringIds
+import im.ui.view.AccountListAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -38,6 +42,15 @@ class AKeyLauncherActivity : OldActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: InputHolder) {
         AppConfigManager.getInstance().server.userInput = event.input
+    }
+
+    /** Asks before dropping the saved account of that row from the sign-in list, then redraws the list. */
+    fun showDialog(adapter: AccountListAdapter, position: Int) {
+        getIBaseActivity().showAlertDialog(LocalizedStringUtil.getString(this, StringIds.account_delete_dialog), {
+            AppConfigManager.getInstance().deleteAccount(adapter.getItem(position) as AccountInfo)
+            adapter.notifyDataSetChanged()
+            getIBaseActivity().dismissAlertDialog()
+        }, { getIBaseActivity().dismissAlertDialog() })
     }
 
     override fun onDestroy() {

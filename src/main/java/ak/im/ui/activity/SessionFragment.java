@@ -768,7 +768,7 @@ public class SessionFragment extends BaseFragment {
             }
             // This runs after the role check and so overrides it. It only applies to stickable
             // sessions, because it is inside this branch.
-            if (ak.im.flavor.FeatureConfig.needHideRemote()) {
+            if (ak.im.flavor.FlavorConfigKt.needHideRemote()) {
                 deleteAllBtn.setVisibility(View.GONE);
                 destroyGroupMsgs.setVisibility(View.GONE);
             }

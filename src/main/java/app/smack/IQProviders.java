@@ -1,0 +1,182 @@
+package app.smack;
+
+import org.jivesoftware.smack.provider.ProviderManager;
+
+/**
+ * The app's IQ providers, registered with Smack by child element and namespace (as each IQ names
+ * them) before the first connection, so replies arrive as the app's IQ classes.
+ */
+public final class IQProviders {
+    private static final String AK = "http://akey.im/protocol/xmpp/iq/";
+    private static boolean registered;
+
+    private IQProviders() {
+    }
+
+    private static void add(String element, String namespace, Object provider) {
+        ProviderManager.addIQProvider(element, namespace, provider);
+    }
+
+    public static synchronized void register() {
+        if (registered) return;
+        registered = true;
+        add("addfriend", AK + "addfriend", new AddFriendIQ.AddFriendProvider());
+        add("aliyunfsuploadtoken", AK + "aliyunfsuploadtoken", new AliyunFsUploadTokenIQ.AliyunFsUploadTokenProvider());
+        add("allbotsinfosync", AK + "allbotsinfosync", new AllBotSyncIQ.AllBotSyncProvider());
+        add("allinfocheck", AK + "allinfocheck", new AllInfoCheckIQ.AllInfoCheckIQProvider());
+        add("allinfosync", AK + "allinfosync", new AllInfoSyncIq.AllInfoSyncProvider());
+        add("getapprovelist", AK + "getapprovelist", new ApprovalListIQ.ApprovalListProvider());
+        add("customer_ask", AK + "customer_ask", new AskAiIq.AskAiProvider());
+        add("attentionmessagemanagement", AK + "attentionmessagemanagement", new AttentionMessageManagementIq.AttentionMessageManagementIqProvider());
+        add("bindaskey", AK + "bindaskey", new BindAskeyIq.BindAskeyProvider());
+        add("bulk_canceled_complain_req", "http://chat.example/protocol/xmpp/iq/bulk_canceled_complain_req", new BulkCanceledComplainReqIQ.BulkCanceledComplainReqIQProvider());
+        add("bulk_feedback_session_message", AK + "bulk_feedback_session_message", new BulkFeedbackSessionMessageIQ.BulkFeedbackSessionMessageProvider());
+        add("cancelauthdevice", AK + "cancelauthdevice", new CancelAuthDeviceIq.Provider());
+        add("cancelcanceluser", AK + "cancelcanceluser", new CancelCancelUserIQ.CancelCancelUserProvider());
+        add("cancelsecurityphone", AK + "cancelsecurityphone", new CancelSecurityPhoneIQ.CancelSecurityPhoneIQProvider());
+        add("canceluserapplyinfo", AK + "canceluserapplyinfo", new CancelUserApplyInfoIq.CancelUserApplyInfoProvider());
+        add("canceluser", AK + "canceluser", new CancelUserIQ.CancelUserProvider());
+        add("cancelusersmscoderequest", AK + "cancelusersmscoderequest", new CancelUserSmsCodeIQ.CancelUserSmsCodeProvider());
+        add("canceled_complain", AK + "canceled_complain", new CanceledComplainIq.CanceledComplainProvider());
+        add("canceled_complain_req", AK + "canceled_complain_req", new CanceledComplainReqIdIq.CanceledComplainReqProvider());
+        add("capacitymanagement", AK + "capacitymanagement", new CapacityManagementQuery.CapacityManagementProvider());
+        add("change_block_user", "http://chat.example/protocol/xmpp/iq/change_block_user", new ChangeBlockUserIQ.ChangeBlockUserIQProvider());
+        add("changed_feedback_session", "http://messaging.example/protocol/xmpp/iq/changed_feedback_session", new ChangedFeedbackSyncIQ.ChangedFeedbackSyncIQProvider());
+        add("changedmessagesync", AK + "changedmessagesync", new ChangedMessageSyncIQ.ChangedMessageSyncProvider());
+        add("channelarticlehistory", AK + "channelarticlehistory", new ChannelArticleHistoryIQ.ChannelArticleHistoryProvider());
+        add("querychannel", AK + "querychannel", new ChannelQueryIq.ChannelQueryProvider());
+        add("chatsessionlastclearinfo", AK + "chatsessionlastclearinfo", new ChatSessionClearInfoIQ.ChatSessionClearInfoProvider());
+        add("getchatsession", AK + "getchatsession", new ChatSessionIq.ChatSessionProvider());
+        add("checkaskeydata", AK + "checkaskeydata", new CheckASKeyDataIQ.CheckASKeyDataIQProvider());
+        add("checkpassword", AK + "checkpassword", new CheckPasswordIQ.CheckPasswordIQProvider());
+        add("cleanallmessageforuser", AK + "cleanallmessageforuser", new CleanAllMessageIQ.CleanAllMessageProvider());
+        add("feedback_clean_unread", AK + "feedback_clean_unread", new CleanUnreadMsgNumIQ.CleanUnreadMsgNumIQProvider());
+        add("clearscreen", AK + "clearscreen", new ClearScreenIQ.ClearScreenProvider());
+        add("complain_details", AK + "complain_details", new ComplainDetailsIq.ComplainDetailsProvider());
+        add("complain_history", AK + "complain_history", new ComplainHistoryIQ.ComplainHistoryProvider());
+        add("complain_key", AK + "complain_key", new ComplainKeyIq.ComplainKeyIqProvider());
+        add("complain_set_readed", AK + "complain_set_readed", new ComplainSetReadedIQ.ComplainSetReadedProvider());
+        add("mucroom", AK + "mucroom#copy", new CopyGroupIq.CopyGroupProvider());
+        add("create", AK + "mucroom", new CreateGroupIQ.CreateGroupProvider());
+        add("currentrustdevicetype", AK + "currentrustdevicetype", new CurrentTrustDeviceTypeIQ.CurrentTrustDeviceTypeIQProvider());
+        add("removeaskeydata", AK + "removeaskeydata", new DeleteAskeyIq.DeleteAskeyIqProvider());
+        add("deletemessage", AK + "deletemessage", new DeleteMessageIq.DeleteMessageIqProvider());
+        add("session", AK + "session#delete", new DeleteSessionIq.DeleteSessionProvider());
+        add("desktopsession", AK + "deletedesktopsession", new DesktopSessionDeleteIq.DesktopSessionDeleteIqProvider());
+        add("roomdestroy", AK + "mucroom#roomdestroy", new DestroyGroupIq.DestroyGroupProvider());
+        add("deviceauthlist", "http://messenger.example/protocol/xmpp/iq/deviceauthlist", new DeviceAuthListIq.DeviceAuthListProvider());
+        add("device_status_list", AK + "device_status_list", new DeviceStatusListIq.DeviceStatusListIqProvider());
+        add("externalapplications", "http://im-vendor.example/protocol/xmpp/iq/externalapplications", new ExternalApplicationsIQ.ExternalApplicationsIQProvider());
+        add("favouriteimages", AK + "favouriteimages#add", new FavouriteImageAddIQ.FavouriteImageAddProvider());
+        add("favouriteimages", "http://im-vendor.example/protocol/xmpp/iq/favouriteimages#delete", new FavouriteImageDeleteIQ.FavouriteImageDeleteIQProvider());
+        add("feedback_ai_reply", AK + "feedback_ai_reply", new FeedbackAiReplyIQ.FeedbackAiReplyProvider());
+        add("feedback_message_status", "http://messaging.example/protocol/xmpp/iq/feedback_message_status", new FeedbackMessageStatusIQ.FeedbackMessageStatusIQProvider());
+        add("get_feedback_user_info", AK + "get_feedback_user_info", new FeedbackUserInfoIq.FeedbackUserInfoProvider());
+        add("freeseaweedfschunksuploadtoken", AK + "freeseaweedfschunksuploadtoken", new FreeSeaweedfsUploadTokenIQ.FreeSeaweedfsUploadTokenProvider());
+        add("friendkeysbundlequery", AK + "friendkeysbundlequery", new FriendKeyBundleQueryIQ.FriendKeyBundleQueryProvider());
+        add("getfriends", AK + "getfriends", new FriendsQueryIQ.FriendsQueryProvider());
+        add("aws_signed_url", "http://chat.example/protocol/xmpp/iq/aws_signed_url", new GetAwsUploadIQ.GetAwsUploadIQProvider());
+        add("getotherserverstatus", AK + "getotherserverstatus", new GetOtherServerStatusIQ.GetOtherServerStatusProvider());
+        add("freeqiniuuploadtoken", AK + "freeqiniuuploadtoken", new GetUploadTokenIQ.GetUploadTokenProvider());
+        add("sessiongroupattentionmessage", AK + "sessiongroupattentionmessage", new GroupAttentionMessageIQ.GroupAttentionMessageIQProvider());
+        add("sessiongrouptopmessageconfirm", AK + "sessiongrouptopmessageconfirm", new GroupTopMessageConfirmIQ.GroupTopMessageConfirmIQProvider());
+        add("sessiongroupunconfirmedtopmessage", AK + "sessiongroupunconfirmedtopmessage", new GroupUnconfirmedTopMessageGetIQ.GroupUnconfirmedTopMessageGetIQProvider());
+        add("mucroombasic", AK + "mucroombasic", new GroupsInfoResult.GroupsInfoResultProvider());
+        add("intercept_bot_msg", AK + "intercept_bot_msg", new InterceptBotMsgIQ.InterceptBotMsgProvider());
+        add("invitemember", AK + "mucroom#invitemember", new InviteGroupMemberIq.InviteGroupMemberProvider());
+        add("mucroomkeysbundlequery", AK + "mucroomkeysbundlequery", new KeyBundleQueryStanza.KeyBundleQueryStanzaProvider());
+        add("keysbundlequery", AK + "keysbundlequery", new KeysBundleQueryIq.KeysBundleQueryIqProvider());
+        add("kickmember", AK + "mucroom#kickmember", new KickMemberIQ.KickMemberProvider());
+        add("licenseinfo", AK + "getlicenseinfo", new LicenseInfoIQ.LicenseInfoIQProvider());
+        add("licensepay", AK + "licenseorder", new LicensePayIQ.LicensePayIQProvider());
+        add("mcuaction", "http://im-vendor.example/protocol/xmpp/iq/mcuaction", new McuActionIQ.McuActionIQProvider());
+        add("mcuinviterequest", AK + "mcuinviterequest", new McuInviteIQ.McuInviteIQProvider());
+        add("mcuinvitelistrequest", AK + "mcuinvitelistrequest", new McuMemberQueryIQ.McuMemberQueryProvider());
+        add("messagemanagement", AK + "messagemanagement", new MessageManagementIQ.MessageManagementIQProvider());
+        add("miyundirectorycreate", AK + "miyundirectorycreate", new MiyunDirectoryCreateIQ.MiyunDirectoryCreateIQProvider());
+        add("miyundirectorydelete", AK + "miyundirectorydelete", new MiyunDirectoryDeleteIq.MiyunDirectoryDeleteProvider());
+        add("miyundirectorymodify", AK + "miyundirectorymodify", new MiyunDirectoryModifyIQ.MiyunDirectoryModifyProvider());
+        add("miyundirectoryquery", AK + "miyundirectoryquery", new MiyunDirectoryQueryIq.MiyunDirectoryQueryProvider());
+        add("miyunmessagedirectoryquery", AK + "miyunmessagedirectoryquery", new MiyunMessageDirectoryQueryIq.MiyunMessageDirectoryQueryProvider());
+        add("miyunmessageset", AK + "miyunmessageset", new MiyunMessageSetIq.MiyunMessageSetIqProvider());
+        add("mucreview", AK + "mucreview#close", new MucReviewCloseIq.MucReviewCloseIqProvider());
+        add("mucreview", "http://messenger.example/protocol/xmpp/iq/mucreview#create", new MucReviewCreateIq.MucReviewCreateProvider());
+        add("mucreview", AK + "mucreview#review", new MucReviewIQ.MucReviewProvider());
+        add("mucreview", AK + "mucreview#list", new MucReviewInfoListIQ.MucReviewInfoListProvider());
+        add("mucreview", AK + "mucreview#query", new MucReviewInfoQueryIQ.MucReviewInfoQueryProvider());
+        add("mucroom", "http://messenger.example/protocol/xmpp/iq/mucroom#akeyid", new MucRoomAkeyIdIq.MucRoomAkeyIdProvider());
+        add("getmucroomlist", AK + "getmucroomlist#new", new MucRoomListQuery.MucRoomListProvider());
+        add("mucroom", AK + "mucroom#nickname", new MucRoomNicknameIq.MucRoomNicknameProvider());
+        add("mucroom", AK + "mucroomownerchange", new MucRoomOwnerChangeIQ.MucRoomOwnerChangeProvider());
+        add("mucroomquery", AK + "mucroomquery", new MucRoomQueryIq.Provider());
+        add("mucroom", AK + "mucroom#reply", new MucRoomReplyIQ.MucRoomReplyProvider());
+        add("mucroom", AK + "mucroom#sub", new MucRoomSubIq.MucRoomSubProvider());
+        add("mucsignin", AK + "mucsignin#set", new MucSignInIq.MucSignInProvider());
+        add("mucsignin", "http://chat.example/protocol/xmpp/iq/mucsignin#record", new MucSignInRecordIQ.MucSignInRecordIQProvider());
+        add("mucsignin", AK + "mucsignin#ranking", new MucSignRankIQ.MucSignRankProvider());
+        add("mucsigninreset", AK + "mucsigninreset#set", new MucSignResetIQ.MucSignResetIQProvider());
+        add("mucvote", AK + "mucvote#close", new MucVoteCloseIq.MucVoteCloseProvider());
+        add("mucvote", AK + "mucvote#create", new MucVoteCreateIq.MucVoteCreateProvider());
+        add("mucvote", AK + "mucvote#delete", new MucVoteDeleteIq.Provider());
+        add("mucvote", "http://messaging.example/protocol/xmpp/iq/mucvote#vote", new MucVoteIQ.MucVoteIQProvider());
+        add("mucvote", AK + "mucvote#query", new MucVoteInfoQueryIQ.MucVoteInfoQueryProvider());
+        add("mucvote", AK + "mucvote#list", new MucVoteListIQ.MucVoteListIQProvider());
+        add("mucvote", AK + "mucvote#optionresult", new MucVoteOptionResultIQ.MucVoteOptionResultIQProvider());
+        add("new_complain_details", AK + "new_complain_details", new NewComplainDetailsIQ.NewComplainDetailsProvider());
+        add("offlinetrustdevice", AK + "offlinetrustdevice", new OfflineTrustDeviceIQ.OfflineTrustDeviceIQProvider());
+        add("phonenumberchangerequest", AK + "phonenumberchangerequest", new PhoneNumberChangeIQ.PhoneNumberChangeProvider());
+        add("phonenumberchange", AK + "phonenumberchange", new PhoneNumberChangeIq.PhoneNumberChangeProvider());
+        add("publicmuc", "http://messenger.example/protocol/xmpp/iq/publicmuc", new PublicGroupQueryIq.PublicGroupQueryProvider());
+        add("publicuserdepartment", AK + "publicuserdepartment", new PublicUserDepartmentIq.PublicUserDepartmentIqProvider());
+        add("publicuserphonequery", AK + "publicuserphonequery", new PublicUserPhoneQueryIq.PublicUserPhoneQueryIqProvider());
+        add("publicuserquery", AK + "publicuserquery", new PublicUserQueryIq.PublicUserQueryIqProvider());
+        add("pushsoundswitch", AK + "userprop#setpushsoundswitch", new PushSoundSwitchIQ.PushSoundSwitchProvider());
+        add("pushstatus", AK + "userprop#pushstatus", new PushStatusIQ.PushStatusIQProvider());
+        add("queryaskeydata", AK + "queryaskeydata", new QueryAskeyDataIQ.QueryAskeyDataProvider());
+        add("querybot", AK + "querybot", new QueryBotIQ.QueryBotIQProvider());
+        add("muchistory", AK + "muchistory", new QueryGroupMessageIdListIQ.QueryGroupMessageIdListProvider());
+        add("mucroom", "http://messaging.example/protocol/xmpp/iq/mucroom#request_new", new QueryJoinGroupRequestIQ.QueryJoinGroupRequestIQProvider());
+        add("desktopsession", "http://chat.example/protocol/xmpp/iq/onlinedesktopsessions", new QueryOnlineSessionsIQ.QueryOnlineSessionsIQProvider());
+        add("queryorder", AK + "queryorder", new QueryOrderIq.QueryOrderIqProvider());
+        add("mucmessagestatus", AK + "mucmessagestatus", new QueryReceiptsIq.QueryReceiptsProvider());
+        add("queryuseraskeydatastate", AK + "queryuseraskeydatastate", new QueryUserAskeydataStateIQ.QueryUserAskeydataStateProvider());
+        add("quit", AK + "mucroom#quit", new QuitGroupIQ.QuitGroupIQProvider());
+        add("receive_msg_translate", AK + "receive_msg_translate", new ReceiveMsgTranslateIQ.ReceiveMsgTranslateProvider());
+        add("report_risk_status", AK + "report_risk_status", new ReportRiskStatusIQ.ReportRiskStatusProvider());
+        add("user", AK + "user#setsearchswitch", new SearchSwitchIq.SearchSwitchProvider());
+        add("seaweedfscapacity", AK + "seaweedfscapacity", new SeaweedfsCapacityIq.SeaweedfsCapacityProvider());
+        add("seaweedfschunksuploadtoken", AK + "seaweedfschunksuploadtoken", new SeaweedfsUploadTokenIq.SeaweedfsUploadTokenIqProvider());
+        add("securityphone", AK + "securityphone#query", new SecurityPhoneQueryIq.Provider());
+        add("send_msg_translate", AK + "send_msg_translate", new SendMsgTranslateIQ.SendMsgTranslateProvider());
+        add("sessionmessage", AK + "sessionmessage", new SessionMessageIQ.SessionMessageProvider());
+        add("sessionmessagestatus", AK + "sessionmessagestatus", new SessionMessageStatusIQ.SessionMessageStatusProvider());
+        add("akeyid", AK + "setakeyid", new SetAkeyIdIQ.SetAkeyIdProvider());
+        add("setsecuritypasscode", AK + "setsecuritypasscode", new SetSecurityPasscodeIq.SetSecurityPasscodeProvider());
+        add("securityphone", AK + "securityphone", new SetSecurityPhoneIq.Provider());
+        add("set_session_read_seq", AK + "set_session_read_seq", new SetSessionReadSeqIQ.SetSessionReadSeqProvider());
+        add("speechfrequency", AK + "getspeechfrequency", new SpeechFrequencyIQ.SpeechFrequencyProvider());
+        add("subscribebot", AK + "subscribebot", new SubscribeBotIQ.SubscribeBotIQProvider());
+        add("subscribechannel", AK + "subscribechannel", new SubscribeChannelIQ.SubscribeChannelIQProvider());
+        add("toparticle", AK + "toparticle", new TopArticleQueryIq.TopArticleQueryProvider());
+        add("translate_info_set", AK + "translate_info_set", new TranslateInfoSetIq.TranslateInfoSetProvider());
+        add("translate_session_info_set", AK + "translate_session_info_set", new TranslateSessionInfoSetIQ.TranslateSessionInfoSetProvider());
+        add("unsubscribebot", AK + "unsubscribebot", new UnsubscribeBotIQ.UnsubscribeBotProvider());
+        add("unsubscribechannel", AK + "unsubscribechannel", new UnsubscribeChannelIq.UnsubscribeChannelIqProvider());
+        add("mucroom", "http://messenger.example/protocol/xmpp/iq/mucroom#updatenew", new UpdateGroupInfoIq.UpdateGroupInfoProvider());
+        add("uploadtoken", "http://im-vendor.example/protocol/xmpp/iq/uploadtoken", new UploadTokenIQ.UploadTokenIQProvider());
+        add("userbasic", "http://messaging.example/protocol/xmpp/iq/userbasic", new UserBasicIQ.UserBasicIQProvider());
+        add("userexproperties", AK + "userexpropertiesset", new UserExPropertiesIq.UserExPropertiesProvider());
+        add("userproperties", AK + "userpropertiesset", new UserPropertiesIq.Provider());
+        add("userpublicinfo", AK + "userpublicinfo", new UserPublicInfoQuery.UserPublicInfoProvider());
+        add("user", AK + "user#search", new UserSearchIQ.UserSearchProvider());
+        add("usersearch", AK + "usersearch", new UserSearchIq.UserSearchIqProvider());
+        add("get_user_status", AK + "get_user_status", new UserStatusIq.UserStatusProvider());
+        add("usersbasicinfoquery", AK + "usersbasicinfoquery", new UsersBasicInfoQueryIQ.UsersBasicInfoQueryProvider());
+        add("voipend", AK + "voipend", new VoipEndIQ.VoipEndProvider());
+        add("voipinviterequest", AK + "voipinviterequest", new VoipInviteIQ.VoipInviteProvider());
+        add("voipkeepalive", AK + "voipkeepalive", new VoipKeepAliveIQ.VoipKeepAliveProvider());
+        add("voipreadyrequest", AK + "voipreadyrequest", new VoipReadyRequestIQ.VoipReadyRequestProvider());
+        add("voipsessionquery", AK + "voipsessionquery", new VoipSessionQueryIQ.VoipSessionQueryIQProvider());
+        add("voipusersessionquery", AK + "voipusersessionquery", new VoipUserSessionQueryIQ.VoipUserSessionQueryIQProvider());
+    }
+}
