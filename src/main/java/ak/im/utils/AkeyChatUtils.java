@@ -302,6 +302,14 @@ public class AkeyChatUtils {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * Whether a saved login category is one this customized build does not offer: builds that sign
+     * in by AKey ID (default category 2) have no phone logins (categories 1 and 3).
+     */
+    public static boolean needClearLoginTypeForCustomized(int loginType) {
+        return ak.im.flavor.FlavorConfigKt.getDefaultLoginCategory() == 2 && (loginType == 1 || loginType == 3);
+    }
+
     public static boolean isOutsideSend(String purpose) {
         return PURPOSE_OUTSIDE_SEND.equals(purpose);
     }

@@ -305,6 +305,28 @@ public class FileUtil {
         }
     }
 
+    /**
+     * The sign-in records of earlier installs, newest first: each file in the restore folder of the
+     * shared music storage (which outlives the app, and the media permission reads) holds one
+     * account's record as a JSON object. Files that do not parse are passed over.
+     */
+    public static java.util.ArrayList<com.alibaba.fastjson.JSONObject> searchRestoreFile() {
+        java.util.ArrayList<com.alibaba.fastjson.JSONObject> list = new java.util.ArrayList<>();
+        File[] files = new File(getSDCardRootDirectory() + "/" + Environment.DIRECTORY_MUSIC + "/"
+                + context().getPackageName() + "/restore").listFiles(File::isFile);
+        if (files == null) return list;
+        java.util.Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        for (File file : files) {
+            try {
+                com.alibaba.fastjson.JSONObject record = com.alibaba.fastjson.JSON.parseObject(readFile(file));
+                if (record != null) list.add(record);
+            } catch (Exception e) {
+                Log.w(TAG, "skip restore file " + file.getName() + ": " + e.getMessage());
+            }
+        }
+        return list;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         copy(in, out, Long.MAX_VALUE);

@@ -815,6 +815,16 @@ public class AppConfigManager {
     public void setTempServerInfo(String searchKey, String enterpriseId) {
         prefs().edit().putString("temp_server_key", searchKey).putString("temp_server_id", enterpriseId).apply();
     }
+    /**
+     * Takes an account record chosen from a restore file (FileUtil.searchRestoreFile) as the one to
+     * sign in with: its phone, login category and server, stored at once.
+     */
+    public void newRestoreChoosedDate(com.alibaba.fastjson.JSONObject record) {
+        savePhone(record.getString("25924daa3e3520b2d5fd84f72ff05fbb"));
+        setLoginCategory(record.getIntValue("4eef1db24e30556f9efc3673b4535ba8"));
+        saveLoginKeyAndCategory();
+        setAndSaveServerInfo(Server.loads(record.getString("c3efa684ec28a6ccfc9ca0a1f855c479")));
+    }
     public void setAndSaveServerInfo(Server server) { setAndSaveServerInfo(server, true); }
     /** Makes the server the one signed in to, and stores it when save is true. */
     public void setAndSaveServerInfo(Server server, boolean save) {

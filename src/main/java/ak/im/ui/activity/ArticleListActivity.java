@@ -53,7 +53,7 @@ public class ArticleListActivity extends SwipeBackActivity {
         } else
             Log.w("ArticleListActivity", "there is nothing old fragment");
 
-        List<Fragment> mFragmentList = new ArrayList<>();
+        ArrayList<Fragment> mFragmentList = new ArrayList<>();
         mFragmentList.add(new ArticleListFragment());
         viewPager = (NonSwipeableViewPager) findViewById(ViewIds.viewpager_layout);
         // The offscreen limit equals the page count, so every page stays loaded. With one page the

@@ -1,13 +1,25 @@
 package ak.im.ui.activity
 
 import ak.im.event.InputHolder
+import ak.im.module.AccountInfo
 import ak.im.sdk.manager.AppConfigManager
+import ak.im.sdk.manager.AppLockHolder
+import ak.im.sdk.manager.GroupManager
+import ak.im.sdk.manager.MessageManager
+import ak.im.sdk.manager.NoticeManager
+import ak.im.sdk.manager.SessionManager
+import ak.im.sdk.manager.UserManager
 import ak.im.utils.EventBusUtils
+import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.PopupWindow
+import app.db.DataBaseHelper
+import app.res.StringIds
+import im.ui.view.AccountListAdapter
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -32,6 +44,43 @@ class AKeyLauncherActivity : OldActivity() {
         if (AppConfigManager.getInstance().server == null) {
             startActivity(Intent(this, TransitionActivity::class.java))
         }
+    }
+
+    /**
+     * Opens the last signed-in user's database and hands it to the managers, as signing in does,
+     * so what needs it runs before a new sign-in; false when no one signed in yet or it fails.
+     */
+    fun initDatabase(): Boolean {
+        val config = AppConfigManager.getInstance()
+        if (config.username.isNullOrEmpty()) return false
+        return try {
+            DataBaseHelper.initDBHelper(this, config.oldUsername, config.username, 105)
+            val helper = DataBaseHelper.getDataBaseHelper()
+            UserManager.getInstance().initDbhelper(helper)
+            GroupManager.getInstance().initDbHelper(helper)
+            NoticeManager.getInstance().init(helper)
+            MessageManager.getInstance().init(this, helper)
+            SessionManager.getInstance().init(helper)
+            config.initDBHelper(helper)
+            AppLockHolder.instance.initDbhelper(helper)
+            true
+        } catch (e: Exception) {
+            Log.w("AxtLauncherActivity", "init database failed: ${e.message}")
+            false
+        }
+    }
+
+    /**
+     * Asks before forgetting the saved account at the adapter's position; the adapter lists the
+     * saved accounts (AppConfigManager's), so it is refreshed once the account is deleted.
+     */
+    fun showDialog(adapter: AccountListAdapter, position: Int) {
+        val account = adapter.getItem(position) as AccountInfo
+        iBaseActivity.showAlertDialog(LocalizedStringUtil.getString(this, StringIds.account_delete_dialog), View.OnClickListener {
+            AppConfigManager.getInstance().deleteAccount(account)
+            adapter.notifyDataSetChanged()
+            iBaseActivity.dismissAlertDialog()
+        }, View.OnClickListener { iBaseActivity.dismissAlertDialog() })
     }
 
     /** The enterprise key typed in the chooser, kept as the chosen server's label. */

@@ -787,7 +787,9 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 
 
 	companion object{
-		private fun updateDayWheel(view: WheelView, wheel1: ArrayList<DatePickItem>, days: ArrayList<DayPickItem>,picView: ViewGroup, adp2: DayPickWheelAdapter, activity: WorkflowApplyActivity, newCurrentItem: Int) {
+		/** WheelSelectListener (Java) calls it as updateDayWheelStatic. */
+		@JvmStatic @JvmName("updateDayWheelStatic")
+		internal fun updateDayWheel(view: WheelView, wheel1: ArrayList<DatePickItem>, days: ArrayList<DayPickItem>,picView: ViewGroup, adp2: DayPickWheelAdapter, activity: WorkflowApplyActivity, newCurrentItem: Int) {
 			val item0 = view.adapter.getItem(newCurrentItem) as DatePickItem
 			val calendar=Calendar.getInstance()
 			calendar.set(item0.year,item0.month+1,item0.day)
