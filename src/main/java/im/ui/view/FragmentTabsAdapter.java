@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Pager over a caller-owned list. getFragmentList returns that same list, and fragments must not
@@ -16,9 +16,9 @@ import java.util.ArrayList;
  */
 public class FragmentTabsAdapter extends FragmentStatePagerAdapter {
     String tag = "TabsAdapter";
-    private ArrayList<Fragment> fragments;
+    private List<Fragment> fragments;
 
-    public FragmentTabsAdapter(FragmentManager fm,ArrayList<Fragment> fragments) {
+    public FragmentTabsAdapter(FragmentManager fm,List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
@@ -28,7 +28,7 @@ public class FragmentTabsAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
-    public ArrayList<Fragment> getFragmentList() {
+    public List<Fragment> getFragmentList() {
         return fragments;
     }
 

@@ -1686,6 +1686,9 @@ public abstract class AChatActivity extends ActivitySupport
 
     protected abstract void refreshAllMessages();
 
+    /** Brings the unstable (ephemeral) chat's state views and read marks up to date. */
+    protected abstract void refreshUnstableState();
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ThumbDownloadOverEvent tde) {
         replaceMessage(tde.getMsg());

@@ -465,7 +465,7 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
             ListView classifyListView = dialogView.findViewById(R.id.alert_dialog_with_title_listview);
             MiYunClassifyListAdapter miyunClassifyListAdapter = new MiYunClassifyListAdapter(hostContext);
             miyunClassifyListAdapter.setClickListener(this::onClassifyItemClick);
-            List<AsimMiYunClassifyItem> classifyItemList =  MessageManager.getInstance().getClassifyItemList();
+            ArrayList<AsimMiYunClassifyItem> classifyItemList =  MessageManager.getInstance().getClassifyItemList();
             // The classify list is sorted in place by the items' natural order before it is shown.
             Collections.sort(classifyItemList);
             miyunClassifyListAdapter.setData(classifyItemList);
@@ -561,6 +561,12 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
             ivTimeSort.setVisibility(View.GONE);
         }
         refreshSortText();
+    }
+
+    /** The time-sort row of the sort popup: closes the popup and sorts the list by time. */
+    static void onTimeSortSelected(AttachFileManageFragment owner, PopupWindow popWindow, TextView tvTimeSort, ImageView ivTimeSort, TextView tvSizeSort, ImageView ivSizeSort, View clicked) {
+        popWindow.dismiss();
+        owner.applySortType(Akeychat.ResultSortType.SortByTimeDesc, tvTimeSort, ivTimeSort, tvSizeSort, ivSizeSort);
     }
 
     /**
@@ -995,7 +1001,7 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
         // Only an RESULT_OK reply with request code 20, a forward target pick, is handled.
         if(resultCode != Activity.RESULT_OK) return;
         if (requestCode == 20) {
-            ArrayList<IMMessage> list = new ArrayList<>();
+            ArrayList<ChatMessage> list = new ArrayList<>();
             HashMap<String, ChatMessage> selectMapMsgs = adapter.getmSelectedChatMsgs();
             boolean isMultiForWard = data.getBooleanExtra("message_forwarding", false);
             for (String uniqueId : selectMapMsgs.keySet()) {

@@ -257,7 +257,7 @@ public class BroadcastMessageActivity extends SwipeBackActivity {
     }
 
     // 过滤掉已无有效发送对象的消息，按时间排序，并在间隔超过五分钟处插入时间消息
-    private static List buildMessageList(List broadcastBaseMessages) throws Exception {
+    private static List<BroadcastBaseMessage> buildMessageList(List broadcastBaseMessages) throws Exception {
         if (broadcastBaseMessages.size() < 1) {
             return broadcastBaseMessages;
         }

@@ -578,7 +578,7 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
                     }
                 }
             }
-            reviewIndexList.add(new ReviewIndexItem(String.valueOf(item.getItemId()), item.getName(), item.getMaxScore(), sScore));
+            reviewIndexList.add(new ReviewIndexItem(item.getItemId(), item.getName(), item.getMaxScore(), sScore));
         }
 
         // The adapter and its layout manager are built on the first load only. Later reloads just
