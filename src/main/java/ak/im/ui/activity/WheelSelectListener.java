@@ -17,10 +17,10 @@ public final class WheelSelectListener implements OnItemSelectedListener {
 	public final ArrayList firstItems;
 	public final ArrayList secondItems;
 	public final ViewGroup container;
-	public final WorkflowApplyActivity.DayPickWheelAdapter listener;
+	public final DayPickWheelAdapter listener;
 	public final WorkflowApplyActivity activity;
 
-	public WheelSelectListener(WheelView wheelView, ArrayList firstItems, ArrayList secondItems, ViewGroup container, WorkflowApplyActivity.DayPickWheelAdapter listener, WorkflowApplyActivity activity) {
+	public WheelSelectListener(WheelView wheelView, ArrayList firstItems, ArrayList secondItems, ViewGroup container, DayPickWheelAdapter listener, WorkflowApplyActivity activity) {
 		this.wheelView = wheelView;
 		this.firstItems = firstItems;
 		this.secondItems = secondItems;

@@ -787,6 +787,12 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 
 
 	companion object{
+		/** updateDayWheel for the wheel's Java listener, WheelSelectListener. */
+		@JvmStatic
+		@JvmName("updateDayWheelStatic")
+		internal fun updateDayWheelStatic(view: WheelView, wheel1: ArrayList<DatePickItem>, days: ArrayList<DayPickItem>, picView: ViewGroup, adp2: DayPickWheelAdapter, activity: WorkflowApplyActivity, newCurrentItem: Int) =
+			updateDayWheel(view, wheel1, days, picView, adp2, activity, newCurrentItem)
+
 		private fun updateDayWheel(view: WheelView, wheel1: ArrayList<DatePickItem>, days: ArrayList<DayPickItem>,picView: ViewGroup, adp2: DayPickWheelAdapter, activity: WorkflowApplyActivity, newCurrentItem: Int) {
 			val item0 = view.adapter.getItem(newCurrentItem) as DatePickItem
 			val calendar=Calendar.getInstance()
