@@ -89,15 +89,6 @@ class AKeyLauncherActivity : OldActivity() {
         AppConfigManager.getInstance().server.userInput = event.input
     }
 
-    /** Asks before dropping the saved account of that row from the sign-in list, then redraws the list. */
-    fun showDialog(adapter: AccountListAdapter, position: Int) {
-        getIBaseActivity().showAlertDialog(LocalizedStringUtil.getString(this, StringIds.account_delete_dialog), {
-            AppConfigManager.getInstance().deleteAccount(adapter.getItem(position) as AccountInfo)
-            adapter.notifyDataSetChanged()
-            getIBaseActivity().dismissAlertDialog()
-        }, { getIBaseActivity().dismissAlertDialog() })
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         EventBusUtils.unregister(this)
