@@ -1305,8 +1305,8 @@ public class MessageManager {
         return Observable.fromCallable(() -> getDbHelper().deleteByCondition(BROADCAST_TABLE, "_id=?", new String[]{String.valueOf(id)}));
     }
 
-    public int deleteAllBroadcastMessage() {
-        return getDbHelper().getWritableDatabase().delete(BROADCAST_TABLE, null, null);
+    public Observable<Boolean> deleteAllBroadcastMessage() {
+        return Observable.fromCallable(() -> getDbHelper().getWritableDatabase().delete(BROADCAST_TABLE, null, null) >= 0);
     }
 
     // ---- forwarding ----
