@@ -15,7 +15,7 @@ import android.webkit.MimeTypeMap;
 
 import ak.im.doc.Md5Utils;
 
-import app.res.AppContextHolder;
+import ak.application.AKApplication;
 import app.res.DrawableRes2;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class FileUtil {
             "jpg", "jpeg", "png", "gif", "bmp", "webp", "mp4", "mp3"};
 
     private static Context context() {
-        return AppContextHolder.get();
+        return AKApplication.appContext;
     }
 
     private static String dir(String path) {
@@ -275,7 +275,7 @@ public class FileUtil {
 
     /** The picture at a file or content uri; null when it cannot be read. */
     public static Bitmap readBitmapFromLocalFile(Uri uri) {
-        try (InputStream in = AppContextHolder.get().getContentResolver().openInputStream(uri)) {
+        try (InputStream in = context().getContentResolver().openInputStream(uri)) {
             return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;
