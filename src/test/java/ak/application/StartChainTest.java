@@ -14,32 +14,28 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ak.im.ui.activity.AKeyLauncherActivity;
+import ak.im.ui.activity.StartActivity;
+import ak.im.ui.activity.TransitionActivity;
+
 /**
  * The start chain as the manifest joins it: the first start asks for the privacy consent; agreeing
  * stores it, runs the start-up initialisation and hands over to the launcher; a second start goes
- * straight to the launcher. Classes are named, not linked, until the chain is in the build:
- * until then the test is skipped.
+ * straight to the launcher, which opens the sign-in screen while no enterprise server is chosen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest {
-    private static final String LAUNCHER = "ak.im.ui.activity.AKeyLauncherActivity";
+    private static final String LAUNCHER = AKeyLauncherActivity.class.getName();
 
     @Test
     public void consentOnFirstStartOnlyThenLauncher() throws Exception {
-        Class<? extends Activity> start;
-        try {
-            start = Class.forName("ak.im.ui.activity.StartActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("StartActivity is not in the build yet", e);
-            return;
-        }
+        Class<? extends Activity> start = StartActivity.class;
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("ak.application.AKApplication", app.getClass().getName());
 
@@ -66,5 +62,8 @@ public class StartChainTest {
         assertSame(consent, shadowOf(app).getLatestPopupWindow());
         assertEquals(LAUNCHER, shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
+
+        Activity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class, next).setup().get();
+        assertEquals(TransitionActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -41,7 +41,7 @@ class AKeyLauncherActivity : OldActivity() {
         hwData=intent.getStringExtra("hwData")
         // No enterprise server chosen yet: sign-in starts at the intro, which leads to the
         // enterprise chooser; this screen stays below it and the chooser comes back here.
-        if (AppConfigManager.getInstance().server == null) {
+        if (AppConfigManager.getInstance().server?.isEffective != true) {
             startActivity(Intent(this, TransitionActivity::class.java))
         }
     }
