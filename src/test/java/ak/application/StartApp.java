@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
  * The start command (see README): Robolectric creates the manifest's Application; this starts the
@@ -58,7 +59,8 @@ public class StartApp {
             if (!activity.isFinishing() || shown == null) shown = activity;
             intent = null;
             for (long end = System.currentTimeMillis() + 2000; intent == null && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the app's clock moves with the wait, so timers and animations run as on a device
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 intent = shadowOf(activity).getNextStartedActivity();
                 if (intent == null) Thread.sleep(50);
             }
@@ -73,6 +75,15 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         decor.draw(canvas);
+        // The decor of a hardware-accelerated window draws only itself on a bitmap: its content
+        // is drawn on top, where it stands in the window.
+        View content = shown.findViewById(android.R.id.content);
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        canvas.save();
+        canvas.translate(at[0], at[1]);
+        content.draw(canvas);
+        canvas.restore();
         printTexts(decor);
         // Popups and dialogs are windows of their own, drawn over the activity where their
         // gravity puts them.

@@ -647,7 +647,11 @@ public class AppConfigManager {
     public void saveNewServerId() { saveServerInfo(); }
     public boolean isDisplayCustomerBot() { return displayCustomerBot; }
     public boolean getPrivacyMessageNoticeVoiceSwitch() { return privacyMessageNoticeVoiceSwitch; }
-    public static String getCountServerURL() { return countServerURL; }
+    /** The update and count server; until one is given, the app's setting count_server_url. */
+    public static String getCountServerURL() {
+        if (countServerURL == null) countServerURL = ak.application.AKApplication.appContext.getString(ak.im.R.string.count_server_url);
+        return countServerURL;
+    }
     public long getInternetTime() { return internetTime; }
     public boolean judgeOnlyReadByFileName(String value, boolean p1, ChatMessage p2) {
         // A file the app can preview is shown read-only when read-only mode is on for it.
