@@ -2,14 +2,25 @@ package ak.im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ak.im.event.MessageHolder;
 import ak.im.module.ChatMessage;
+import ak.im.module.IMMessage;
+import ak.im.module.Server;
 import app.db.DataBaseHelper;
 import app.res.AppContextHolder;
 
@@ -17,18 +28,34 @@ import app.res.AppContextHolder;
 @RunWith(RobolectricTestRunner.class)
 public class MessageManagerTest {
 
+    private final List<ChatMessage> posted = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void openAccountDatabase() {
+        AppContextHolder.getInstance().resetContext(RuntimeEnvironment.getApplication());
+        AppConfigManager.getInstance().setUsername("alice");
+        Server server = new Server();
+        server.setXmppDomain("im.example");
+        AppConfigManager.getInstance().setAndSaveServerInfo(server, false);
+        DataBaseHelper.initDBHelper(RuntimeEnvironment.getApplication(), null, "alice", 105);
+        MessageManager.getInstance().init(RuntimeEnvironment.getApplication(), DataBaseHelper.getDataBaseHelper());
+        EventBus.getDefault().register(this);
+    }
+
     @After
     public void tearDown() {
+        EventBus.getDefault().unregister(this);
         DataBaseHelper.destroy();
+    }
+
+    @Subscribe
+    public void onMessage(MessageHolder holder) {
+        posted.add(holder.getMsg());
     }
 
     @Test
     public void savedMessageReadsBackAndIsReplacedByUniqueId() {
-        AppContextHolder.getInstance().resetContext(RuntimeEnvironment.getApplication());
-        AppConfigManager.getInstance().setUsername("alice");
-        DataBaseHelper.initDBHelper(RuntimeEnvironment.getApplication(), null, "alice", 105);
         MessageManager mm = MessageManager.getInstance();
-        mm.init(RuntimeEnvironment.getApplication(), DataBaseHelper.getDataBaseHelper());
 
         ChatMessage m = new ChatMessage();
         m.setUniqueId("u-1");
@@ -53,5 +80,20 @@ public class MessageManagerTest {
         assertEquals("edited", mm.getOneMessageByUniqueId("u-1").getContent());
         assertEquals(1, mm.delMessageByUniqueId("u-1"));
         assertNull(mm.getOneMessageByUniqueId("u-1"));
+    }
+
+    @Test
+    public void textSentWithoutServerIsStoredAsFailed() throws Exception {
+        ChatMessage m = MessageManager.generateOneTextMessage(
+                MessageManager.generateDefaultTextMessageBuilder("hi").setWith("bob@im.example").setChatType("single"), "hi");
+        ArrayList<IMMessage> batch = new ArrayList<>();
+        batch.add(m);
+
+        assertTrue(MessageManager.saveAndSendMessages(batch).blockingFirst());
+
+        for (long end = System.currentTimeMillis() + 5000; posted.stream().noneMatch(p -> "error".equals(p.getStatus())); Thread.sleep(20)) {
+            assertTrue("no send result", System.currentTimeMillis() < end);
+        }
+        assertEquals("error", MessageManager.getInstance().getOneMessageByUniqueId(m.getUniqueId()).getStatus());
     }
 }
