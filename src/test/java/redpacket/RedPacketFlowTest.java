@@ -62,7 +62,7 @@ public class RedPacketFlowTest {
         answer("/redpocket/check", "{\"return_code\":0,\"data\":{\"transid\":\"t-1\",\"dcnAmount\":\"20\"}}");
         answer("/redpocket/send", "{\"return_code\":0,\"data\":\"w-9\"}");
         answer("/redpocket/receive", "{\"return_code\":0}");
-        answer("/redpocket/detail", "{\"return_code\":0}");
+        answer("/redpocket/detail", "{\"return_code\":0,\"data\":{\"title\":\"Best wishes\",\"from\":\"bob\",\"money\":1.5,\"span_time\":3}}");
         wallet.start();
         Server server = new Server();
         server.setXmppDomain("im.example");
@@ -164,5 +164,22 @@ public class RedPacketFlowTest {
 
         waitFor(() -> !popup.isShowing());
         assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void detailScreenShowsTheOpenedPacket() throws Exception {
+        RedPacketMessageBody body = new RedPacketMessageBody();
+        body.setWalletid("w-9");
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putParcelable("red_package_body_extra", body);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RedPackageDetailActivity.class)
+                .putExtra("red_package_bundle_extra", extras);
+
+        Activity screen = Robolectric.buildActivity(RedPackageDetailActivity.class, intent).setup().get();
+        android.widget.TextView title = screen.findViewById(ViewIds.mTVRedPackageTitle);
+        waitFor(() -> "Best wishes".contentEquals(title.getText()));
+
+        assertTrue(asked.contains("/redpocket/detail?walletid=w-9"));
+        assertEquals("1.5 yuan", ((android.widget.TextView) screen.findViewById(ViewIds.mTVRedPackageStatus)).getText().toString());
     }
 }

@@ -1,6 +1,8 @@
 package ak.im.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ak.application.AKApplication;
+import ak.im.event.TokenHolder;
 import app.res.AppConstants;
 
 /**
@@ -54,5 +63,34 @@ public class AKCoreServiceTest {
         controller.destroy();
         assertFalse(AKCoreService.serviceCreated);
         assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(AKCoreService.killSelfAction)));
+    }
+
+    private final List<String> tokens = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onToken(TokenHolder holder) {
+        tokens.add(holder.token);
+    }
+
+    @Test
+    public void bootStartsCoreServiceInForegroundAndAsksForLoginCheckInBackground() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean wasInBackground = AKApplication.isAppInBackground;
+        EventBus.getDefault().register(this);
+        try {
+            AKApplication.isAppInBackground = false;
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(AKCoreService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+            AKApplication.isAppInBackground = true;
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(app).getNextStartedService());
+            assertEquals(List.of("boot-receiver"), tokens);
+        } finally {
+            EventBus.getDefault().unregister(this);
+            AKApplication.isAppInBackground = wasInBackground;
+        }
     }
 }
