@@ -10,4 +10,8 @@ public class SipRxData {
     public String getWholeMsg() {
         return wholeMsg;
     }
+
+    public void setWholeMsg(String value) {
+        wholeMsg = value;
+    }
 }

@@ -14,9 +14,10 @@ public final class BluetoothGattUuids {
     public static final String WRITE_CHARACTERISTIC_KEY = "abkey_write";
     public static final String NOTIFY_CHARACTERISTIC_KEY = "abkey_notify";
 
-    public static final String SERVICE_UUID = uuid16(0xFFE0);
-    public static final String WRITE_CHARACTERISTIC_UUID = uuid16(0xFFE1);
-    public static final String NOTIFY_CHARACTERISTIC_UUID = uuid16(0xFFE2);
+    // BluetoothBleService enables notifications (descriptor 0x2902) only on 0xFF01 or 0xFF03.
+    public static final String SERVICE_UUID = uuid16(0xFF00);
+    public static final String WRITE_CHARACTERISTIC_UUID = uuid16(0xFF02);
+    public static final String NOTIFY_CHARACTERISTIC_UUID = uuid16(0xFF01);
 
     private static final Map<String, String> SERVICES = new HashMap<>();
     private static final Map<String, String> CHARACTERISTICS = new HashMap<>();
