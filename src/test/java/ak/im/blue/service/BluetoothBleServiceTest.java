@@ -2,6 +2,7 @@ package ak.im.blue.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,25 @@ public class BluetoothBleServiceTest {
         byte[] frame = {0x5a, 0x01, 0x00, 0x02, 0x10, 0x20};
         assertTrue(service.sendL0Frame(frame));
         assertArrayEquals(frame, gatt.getLatestWrittenBytes());
+    }
+
+    /** A device without the key's service is not taken for the key: the link is dropped. */
+    @Test
+    public void deviceWithoutKeyServiceIsNotConnected() throws Exception {
+        AppConfigManager.getInstance().setSupportABKey(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothBleService service = Robolectric.buildService(BluetoothBleService.class).create().get();
+        service.onBind(new Intent());
+
+        CompletableFuture<Boolean> opened = CompletableFuture.supplyAsync(() -> service.openConnection(KEY_MAC));
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(KEY_MAC)).getBluetoothGatts();
+        for (long end = System.currentTimeMillis() + 3000; gatts.isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(gatts.get(0)).notifyConnection(KEY_MAC);
+        assertFalse(opened.get(10, TimeUnit.SECONDS));
+        assertFalse(service.isConnected());
+        assertFalse(service.sendL0Frame(new byte[]{1}));
     }
 }

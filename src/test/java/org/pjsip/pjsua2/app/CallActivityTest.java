@@ -2,6 +2,7 @@ package org.pjsip.pjsua2.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,21 @@ public class CallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(voip.getmCurrentCall());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A call coming in during another call is refused as busy (486); the current call stays. */
+    @Test
+    public void callDuringACallIsRefusedBusy() throws Exception {
+        SipCall current = new SipCall(null, 1);
+        VoIpManager voip = VoIpManager.getInstance();
+        voip.setCurrentCall(current);
+        try {
+            SipAccount account = new SipAccount(null);
+            account.onIncomingCall(new OnIncomingCallParam(2, new SipRxData()));
+            assertSame(current, voip.getmCurrentCall());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            voip.setCurrentCall(null);
+        }
     }
 }
