@@ -2133,6 +2133,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
 		public BaseMessageHolder(View view, int viewtype) {
 			super(view, viewtype);
+			// the whole row takes the taps of select mode
+			selectLayout = selectClickView = rootLayout;
 		}
 	}
 
@@ -5539,19 +5541,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         ViewGroup vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_text, vg,true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createTextHolder(vg, viewType);
+        return createSendMessageHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_IMAGE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_image, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createImageHolder(vg, viewType);
+        return createSentImageHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_AUDIO:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_audio, vg,true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createRightAudioHolder(vg, viewType);
+        return createSentAudioHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_VIDEO:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5563,7 +5565,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_file, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createFileHolder(vg, viewType);
+        return createSentFileHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_BURN:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5630,7 +5632,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_text, vg, true);
-        return createTranslateHolder(vg, viewType);
+        return createReceivedTextHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_SHARE_WEB:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5648,7 +5650,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_image, vg, true);
-        return createImageHolder2(vg, viewType);
+        return createReceivedImageHolder(vg, viewType);
 
       case VIEW_TYPE_VOTE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5829,6 +5831,158 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressLayout = view.findViewById(ViewIds.file_download_layout);
         holder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
         holder.statusLayout = view.findViewById(ViewIds.file_stop_download_icon);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent text row: the quote header, the text with its times, receipts and marks, the translation. */
+    private SendMessageHolder createSendMessageHolder(View view, int viewType) {
+        SendMessageHolder holder = new SendMessageHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.icon = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.contentLayout = view.findViewById(ViewIds.message_content_view);
+        holder.longClickLayout = view.findViewById(ViewIds.btn_right_text_long_click_id);
+        holder.messageText = view.findViewById(ViewIds.btn_right_text);
+        holder.statusIcon = view.findViewById(ViewIds.mimoTypeIV);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.sentFailedImage = view.findViewById(ViewIds.sent_failed_img);
+        holder.sendingProgressImage = view.findViewById(ViewIds.sending_progress_img);
+        holder.securityImage = view.findViewById(ViewIds.security_img);
+        holder.bottomSecurityImage = view.findViewById(ViewIds.security_img_bottom);
+        holder.attenImage = view.findViewById(ViewIds.atten_msg_img);
+        holder.rightTimeText = view.findViewById(ViewIds.btn_right_time_right);
+        holder.bottomTimeText = view.findViewById(ViewIds.btn_right_time_bottom);
+        holder.rightReceiptsIcon = view.findViewById(ViewIds.receipts_icon_right);
+        holder.bottomReceiptsIcon = view.findViewById(ViewIds.receipts_icon_bottom);
+        holder.aiTagLayout = view.findViewById(ViewIds.ai_tag);
+        holder.translateLayout = view.findViewById(ViewIds.content_translate_layout);
+        holder.translateText = view.findViewById(ViewIds.content_translate_txt);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received text row: sender, the text with its times and marks, the translation and its retry, the bot's loading dots. */
+    private ReceivedTextHolder createReceivedTextHolder(View view, int viewType) {
+        ReceivedTextHolder holder = new ReceivedTextHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.contentLayout = view.findViewById(ViewIds.message_content_view);
+        holder.longClickLayout = view.findViewById(ViewIds.btn_left_text_long_click_id);
+        holder.messageText = view.findViewById(ViewIds.btn_left_text);
+        holder.statusIcon = view.findViewById(ViewIds.mimoTypeIV);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.bottomSecurityIcon = view.findViewById(ViewIds.security_img_bottom);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.rightTimeText = view.findViewById(ViewIds.btn_left_time_right);
+        holder.bottomTimeText = view.findViewById(ViewIds.btn_left_time_bottom);
+        holder.botLoadingView = view.findViewById(ViewIds.loading);
+        holder.translateLayout = view.findViewById(ViewIds.content_translate_layout);
+        holder.translateText = view.findViewById(ViewIds.content_translate_txt);
+        holder.translateFailLayout = view.findViewById(ViewIds.content_translate_error_layout);
+        holder.translateFailText = view.findViewById(ViewIds.content_translate_error_txt);
+        holder.translateRetryView = view.findViewById(ViewIds.translate_retry);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received image row: sender, the thumbnail, time, marks and the read-only tip. */
+    private ReceivedImageHolder createReceivedImageHolder(View view, int viewType) {
+        ReceivedImageHolder holder = new ReceivedImageHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_image);
+        holder.longClickLayout = view.findViewById(ViewIds.layout_left_image_bg);
+        holder.imageView = view.findViewById(ViewIds.iv_left_image_thumb);
+        holder.timeText = view.findViewById(ViewIds.btn_left_time);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent image row: the thumbnail, times, sending state, receipts, marks and the read-only tip. */
+    private SentImageHolder createSentImageHolder(View view, int viewType) {
+        SentImageHolder holder = new SentImageHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.messageLayout = view.findViewById(ViewIds.layout_right_image_bg);
+        holder.imageView = view.findViewById(ViewIds.iv_right_image_thumb);
+        holder.sendingIcon = view.findViewById(ViewIds.sending_progress_img);
+        holder.failedIcon = view.findViewById(ViewIds.sent_failed_img);
+        holder.receiptIcon = view.findViewById(ViewIds.receipts_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.timeText = view.findViewById(ViewIds.btn_right_time);
+        holder.bottomTimeText = view.findViewById(ViewIds.btn_right_time_bottom);
+        holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent voice row: the voice bubble with its length, time, sending state, receipts and marks. */
+    private SentAudioHolder createSentAudioHolder(View view, int viewType) {
+        SentAudioHolder holder = new SentAudioHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.audioLayout = view.findViewById(ViewIds.rl_right_audio);
+        holder.durationText = view.findViewById(ViewIds.btn_right_audio);
+        holder.sendingIcon = view.findViewById(ViewIds.sending_progress_img);
+        holder.failedIcon = view.findViewById(ViewIds.sent_failed_img);
+        holder.receiptIcon = view.findViewById(ViewIds.receipts_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.timeText = view.findViewById(ViewIds.btn_right_time);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent file row: name, size and icon, the download, save and open buttons with their progress, sending state and receipts. */
+    private SentFileHolder createSentFileHolder(View view, int viewType) {
+        SentFileHolder holder = new SentFileHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.messageLayout = view.findViewById(ViewIds.btn_right_file);
+        holder.fileIcon = view.findViewById(ViewIds.right_file_icon);
+        holder.fileNameText = view.findViewById(ViewIds.right_filename);
+        holder.fileSizeText = view.findViewById(ViewIds.right_filesize);
+        holder.sendingIcon = view.findViewById(ViewIds.rightfile_sending_progress_img);
+        holder.failedIcon = view.findViewById(ViewIds.rightfile_sent_failed_img);
+        holder.receiptIcon = view.findViewById(ViewIds.receipts_icon);
+        holder.receiptsText = view.findViewById(ViewIds.rightfile_receipts_txt);
+        holder.securityIcon = view.findViewById(ViewIds.rightfile_security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.timeText = view.findViewById(ViewIds.btn_right_time);
+        holder.progressBar = view.findViewById(ViewIds.right_download_progress);
+        holder.progressText = view.findViewById(ViewIds.right_download_progress_txt);
+        holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
+        holder.downloadButton = view.findViewById(ViewIds.file_download_btn);
+        holder.actionButton = view.findViewById(ViewIds.file_save_btn);
+        holder.openButton = view.findViewById(ViewIds.file_open_btn);
+        holder.progressLayout = view.findViewById(ViewIds.file_download_layout);
+        holder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
         view.setTag(holder);
         return holder;
     }

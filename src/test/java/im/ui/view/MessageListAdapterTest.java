@@ -1,0 +1,100 @@
+package im.ui.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ak.im.module.Attachment;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.module.ChatMessage;
+import ak.im.module.ChatMessageItem;
+import ak.im.ui.activity.IBaseActivityImpl;
+import app.res.AppContextHolder;
+import app.res.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListAdapterTest {
+
+    /** The key's native library (askey) is not shipped for x86, where AKeyManager does without it; so here. */
+    @Before
+    public void deviceWithoutTheKeyLibrary() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64"});
+        AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication()); // as StartActivity does
+        AppConfigManager.getInstance().setUsername("me"); // signed in, as the chat screen is
+    }
+
+    private static ChatMessageItem item(String type, String dir, String content, Attachment att) {
+        ChatMessage msg = new ChatMessage();
+        msg.setUniqueId(type + "-" + dir);
+        msg.setType(type);
+        msg.setDir(dir);
+        msg.setChatType("single");
+        msg.setWith("bob@example.com");
+        msg.setFrom("send_message".equals(dir) ? "me@example.com" : "bob@example.com");
+        msg.setContent(content);
+        msg.setSecurity("plain");
+        msg.setTimestamp("1700000000000");
+        msg.setStatus("success");
+        msg.setReadStatus("read");
+        if (att != null) msg.setAttachment(att);
+        ChatMessageItem item = new ChatMessageItem();
+        item.setType(type);
+        item.setValue(msg);
+        return item;
+    }
+
+    private static Attachment file(String name, long size) {
+        Attachment att = new Attachment();
+        att.setSrcUri(name);
+        att.setSize(String.valueOf(size));
+        att.setAudioLength(7);
+        return att;
+    }
+
+    /** A chat with a sent and a received message of each kind (text, image, voice, file): each row is bound
+     *  into its own item view, the text rows show their texts and the file rows the file's name. */
+    @Test
+    public void bindsTextImageVoiceAndFileRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        items.add(item("text", "send_message", "hello bob", null));
+        items.add(item("text", "recv_message", "hi there", null));
+        items.add(item("image", "send_message", "", file("a.png", 100)));
+        items.add(item("image", "recv_message", "", file("b.png", 100)));
+        items.add(item("audio", "send_message", "", file("c.amr", 300)));
+        items.add(item("audio", "recv_message", "", file("d.amr", 300)));
+        items.add(item("file", "send_message", "", file("report.pdf", 2048)));
+        items.add(item("file", "recv_message", "", file("notes.txt", 10)));
+        PullDownList list = new PullDownList(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+
+        assertEquals(8, list.getChildCount());
+        assertEquals("hello bob", text(list.getChildAt(0), ViewIds.btn_right_text));
+        assertEquals("hi there", text(list.getChildAt(1), ViewIds.btn_left_text));
+        assertEquals("report.pdf", text(list.getChildAt(6), ViewIds.right_filename));
+        assertEquals("notes.txt", text(list.getChildAt(7), ViewIds.left_filename));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
