@@ -1,6 +1,7 @@
 // Stands in for AndroidX RecyclerView (androidx.recyclerview:recyclerview), which no registry here serves.
-// Every item is created through the adapter's onCreateViewHolder, bound with onBindViewHolder and added
-// as a child; the LayoutManager measures and places the children; scrolling moves the content.
+// At the layout pass after the adapter is set or its data changes, every item is created through the
+// adapter's onCreateViewHolder, bound with onBindViewHolder and added as a child; the LayoutManager
+// measures and places the children; scrolling moves the content.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ public class RecyclerView extends ViewGroup {
     private int pendingScroll = NO_POSITION;
     private boolean layoutFrozen;
     private boolean layoutSkipped;
+    private boolean pendingRebuild;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -51,7 +53,14 @@ public class RecyclerView extends ViewGroup {
         if (this.adapter != null) this.adapter.unregister(observer);
         this.adapter = adapter;
         if (adapter != null) adapter.register(observer);
-        rebuild();
+        dataChanged();
+    }
+
+    /** As RecyclerView does, items are (re)created and bound at the next layout pass, not at once. */
+    private void dataChanged() {
+        pendingRebuild = true;
+        requestLayout();
+        invalidate();
     }
 
     public Adapter getAdapter() {
@@ -101,6 +110,7 @@ public class RecyclerView extends ViewGroup {
 
     /** Creates and binds a holder for each item of the adapter, in order, replacing the old ones. */
     void rebuild() {
+        pendingRebuild = false;
         removeAllViews();
         holders.clear();
         state.itemCount = adapter == null ? 0 : adapter.getItemCount();
@@ -117,7 +127,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     void rebind(int start, int count, Object payload) {
-        if (adapter == null) return;
+        if (adapter == null || pendingRebuild) return;
         for (int i = start; i < start + count && i < holders.size(); i++) {
             ViewHolder holder = holders.get(i);
             if (holder.mItemViewType != adapter.getItemViewType(i)) {
@@ -154,8 +164,8 @@ public class RecyclerView extends ViewGroup {
     /** Brings the item at position to the start of the list (after the next layout if none has run). */
     public void scrollToPosition(int position) {
         if (layoutFrozen) return;
-        if (position < 0 || position >= holders.size()) return;
-        if (isLayoutRequested() || getHeight() == 0) {
+        if (position < 0 || (!pendingRebuild && position >= holders.size())) return;
+        if (pendingRebuild || isLayoutRequested() || getHeight() == 0) {
             pendingScroll = position;
             return;
         }
@@ -241,6 +251,7 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        if (pendingRebuild && layoutManager != null) rebuild();
         if (layoutManager == null) {
             setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthSpec),
                     getDefaultSize(getSuggestedMinimumHeight(), heightSpec));
@@ -293,6 +304,10 @@ public class RecyclerView extends ViewGroup {
         if (layoutFrozen) {
             layoutSkipped = true;
             return;
+        }
+        if (pendingRebuild) {
+            rebuild();
+            measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
         }
         boolean vertical = layoutManager.orientation() == VERTICAL;
         int spans = Math.max(1, layoutManager.spans());
@@ -486,7 +501,7 @@ public class RecyclerView extends ViewGroup {
 
     class AdapterDataObserver {
         void onChanged() {
-            rebuild();
+            dataChanged();
         }
 
         void onItemRangeChanged(int start, int count, Object payload) {

@@ -36,6 +36,9 @@ public class LabelAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         adapter.addData(new ArrayList<>(Arrays.asList("family", "work")));
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800); // items are made at the layout pass
 
         assertEquals(2, list.getChildCount());
         View work = list.getChildAt(1);

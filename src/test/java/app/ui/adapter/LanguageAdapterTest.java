@@ -49,6 +49,9 @@ public class LanguageAdapterTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new LanguageAdapter(click, items));
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800); // items are made at the layout pass
 
         View system = list.getChildAt(0);
         View english = list.getChildAt(1);

@@ -85,7 +85,9 @@ public class MessageListAdapterTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
         list.setAdapter(adapter);
-        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
         assertEquals(8, list.getChildCount());
         assertEquals("hello bob", text(list.getChildAt(0), ViewIds.btn_right_text));
