@@ -24,6 +24,7 @@ import ak.im.module.Attachment;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
+import ak.im.module.ChatTimeStamp;
 import ak.im.ui.activity.IBaseActivityImpl;
 import app.res.AppContextHolder;
 import app.res.ViewIds;
@@ -67,12 +68,19 @@ public class MessageListAdapterTest {
         return att;
     }
 
-    /** A chat with a sent and a received message of each kind (text, image, voice, file): each row is bound
-     *  into its own item view, the text rows show their texts and the file rows the file's name. */
+    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file) and a
+     *  tip: each row is bound into its own item view, the text rows show their texts and the file rows
+     *  the file's name. */
     @Test
     public void bindsTextImageVoiceAndFileRows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<ChatMessageItem> items = new ArrayList<>();
+        ChatMessageItem time = new ChatMessageItem();
+        ChatTimeStamp stamp = new ChatTimeStamp();
+        stamp.timeStampStr = "Yesterday 10:00";
+        time.setType("time");
+        time.setValue(stamp);
+        items.add(time);
         items.add(item("text", "send_message", "hello bob", null));
         items.add(item("text", "recv_message", "hi there", null));
         items.add(item("image", "send_message", "", file("a.png", 100)));
@@ -81,6 +89,7 @@ public class MessageListAdapterTest {
         items.add(item("audio", "recv_message", "", file("d.amr", 300)));
         items.add(item("file", "send_message", "", file("report.pdf", 2048)));
         items.add(item("file", "recv_message", "", file("notes.txt", 10)));
+        items.add(item("tips", "recv_message", "bob joined", null));
         PullDownList list = new PullDownList(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
@@ -89,11 +98,12 @@ public class MessageListAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
-        assertEquals(8, list.getChildCount());
-        assertEquals("hello bob", text(list.getChildAt(0), ViewIds.btn_right_text));
-        assertEquals("hi there", text(list.getChildAt(1), ViewIds.btn_left_text));
-        assertEquals("report.pdf", text(list.getChildAt(6), ViewIds.right_filename));
-        assertEquals("notes.txt", text(list.getChildAt(7), ViewIds.left_filename));
+        assertEquals(10, list.getChildCount());
+        assertEquals("Yesterday 10:00", text(list.getChildAt(0), ViewIds.tv_time_tip));
+        assertEquals("hello bob", text(list.getChildAt(1), ViewIds.btn_right_text));
+        assertEquals("hi there", text(list.getChildAt(2), ViewIds.btn_left_text));
+        assertEquals("report.pdf", text(list.getChildAt(7), ViewIds.right_filename));
+        assertEquals("notes.txt", text(list.getChildAt(8), ViewIds.left_filename));
     }
 
     private static String text(View row, int id) {
