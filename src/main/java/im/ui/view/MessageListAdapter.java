@@ -5559,7 +5559,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_video, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createReplyHolder(vg, viewType);
+        return createSentVideoHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_FILE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5620,7 +5620,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // Received types inflate the head ahead of the content; see the sent text case.
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_video, vg, true);
-        return createLeftVideoHolder(vg, viewType);
+        return createReceivedVideoHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_REVIEW:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5983,6 +5983,51 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.openButton = view.findViewById(ViewIds.file_open_btn);
         holder.progressLayout = view.findViewById(ViewIds.file_download_layout);
         holder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received video row: sender, the thumbnail with its play mark, time, marks, unread and read-only tip. */
+    private ReceivedVideoHolder createReceivedVideoHolder(View view, int viewType) {
+        ReceivedVideoHolder holder = new ReceivedVideoHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_video);
+        holder.contentLayout = view.findViewById(ViewIds.layout_left_video_bg);
+        holder.playLayout = view.findViewById(ViewIds.iv_left_video_play);
+        holder.videoImage = view.findViewById(ViewIds.iv_left_video_thumb);
+        holder.timeText = view.findViewById(ViewIds.btn_left_time);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.unreadIcon = view.findViewById(ViewIds.unread_videomsg_img);
+        holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent video row: the thumbnail with its play mark, upload progress, sending state, receipts and marks. */
+    private SentVideoHolder createSentVideoHolder(View view, int viewType) {
+        SentVideoHolder holder = new SentVideoHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.contentLayout = view.findViewById(ViewIds.layout_right_video_bg);
+        holder.playLayout = view.findViewById(ViewIds.iv_right_video_play);
+        holder.videoImage = view.findViewById(ViewIds.iv_right_video_thumb);
+        holder.progressView = view.findViewById(ViewIds.progress_txt);
+        holder.sendingIcon = view.findViewById(ViewIds.sending_progress_img);
+        holder.failedIcon = view.findViewById(ViewIds.sent_failed_img);
+        holder.receiptIcon = view.findViewById(ViewIds.receipts_icon);
+        holder.receiptsText = view.findViewById(ViewIds.receipts_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.timeText = view.findViewById(ViewIds.btn_right_time);
+        holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
         view.setTag(holder);
         return holder;
     }

@@ -68,7 +68,7 @@ public class MessageListAdapterTest {
         return att;
     }
 
-    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file) and a
+    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file, video) and a
      *  tip: each row is bound into its own item view, the text rows show their texts and the file rows
      *  the file's name. */
     @Test
@@ -89,6 +89,8 @@ public class MessageListAdapterTest {
         items.add(item("audio", "recv_message", "", file("d.amr", 300)));
         items.add(item("file", "send_message", "", file("report.pdf", 2048)));
         items.add(item("file", "recv_message", "", file("notes.txt", 10)));
+        items.add(item("video", "send_message", "", file("e.mp4", 5000)));
+        items.add(item("video", "recv_message", "", file("f.mp4", 5000)));
         items.add(item("tips", "recv_message", "bob joined", null));
         PullDownList list = new PullDownList(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -98,7 +100,7 @@ public class MessageListAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
-        assertEquals(10, list.getChildCount());
+        assertEquals(12, list.getChildCount());
         assertEquals("Yesterday 10:00", text(list.getChildAt(0), ViewIds.tv_time_tip));
         assertEquals("hello bob", text(list.getChildAt(1), ViewIds.btn_right_text));
         assertEquals("hi there", text(list.getChildAt(2), ViewIds.btn_left_text));
