@@ -669,6 +669,7 @@ public class ChatUtilGridView extends RecyclerView{
 
     private void initAdapter() {
         adapter = new OpAdapter();
+        inflater = LayoutInflater.from(context);
         // Four columns per row.
         setLayoutManager(new GridLayoutManager(context, 4));
         setAdapter(adapter);
@@ -677,7 +678,6 @@ public class ChatUtilGridView extends RecyclerView{
         // The listener is set before the first bind. Each item view carries its OpItem as a tag,
         // which onOpClicked reads back.
         adapter.clickListener = v -> onOpClicked(v);
-        inflater = LayoutInflater.from(context);
     }
 
     private void onOpClicked(View v) {

@@ -203,8 +203,13 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         proximitySensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
-        audioRecorder = new IRecordAudioViewPresenterImpl(this);
-        EventBus.getDefault().register(this);
+        // Only a chat screen with @Subscribe methods (the group chat) takes events; EventBus refuses
+        // a subscriber without any.
+        try {
+            EventBus.getDefault().register(this);
+        } catch (org.greenrobot.eventbus.EventBusException e) {
+            Log.i(TAG, "no event subscriptions in " + getClass().getSimpleName());
+        }
     }
 
     @Override
@@ -223,7 +228,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     protected void initViews() {
         messageList = (PullDownList) findViewById(ViewIds.chat_list);
         pullRefreshLayout = (PullRefreshLayout) findViewById(ViewIds.pullRefreshLayout);
-        inputPanel = (FaceRelativeLayout) findViewById(ViewIds.FaceRelativeLayout);
+        inputPanel = (FaceRelativeLayout) findViewById(ViewIds.chat_input_layout);
         inputEditText = (EditText) findViewById(ViewIds.chat_content);
         sendButton = findViewById(ViewIds.chat_normal_sendbtn);
         replyView = findViewById(ViewIds.reply_layout);
@@ -241,6 +246,8 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         swapSecondView = findViewById(ViewIds.chat_emoji_btn);
         readOnlyButton = findViewById(ViewIds.iv_only_read);
         fastDownView = findViewById(ViewIds.fast_down);
+        // The recorder finds its popup in the chat layout, so it is made once the layout is set.
+        audioRecorder = new IRecordAudioViewPresenterImpl(this);
         if (inputPanel != null) inputPanel.setActivityContext(this);
         if (messageList != null) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
