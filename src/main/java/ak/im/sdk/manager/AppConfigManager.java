@@ -130,7 +130,7 @@ public class AppConfigManager {
     private boolean allowAutoAddFriend;
     private static boolean supportChannel;
     private static boolean supportBot;
-    private ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> friendServers;
+    private ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> friendServers = new ConcurrentHashMap<>();
     private int limitNumForFriend;
     private boolean normalMessageSwitch;
     private boolean sipMessageSwitch;
@@ -191,11 +191,11 @@ public class AppConfigManager {
     private boolean supportGroupWatermark;
     private boolean hadClosedSysTemNotify;
     private boolean hadSysTemNotify;
-    private List<Akeychat.DesktopStatusInfo> desktopStatusInfos;
+    private List<Akeychat.DesktopStatusInfo> desktopStatusInfos = new ArrayList<>();
     private boolean closePushWhenDesktopActive;
     private boolean boxOffLine;
     private long warningTipsTime;
-    private ArrayList<SupportTranslateLanInfo> supportTranslateLanList;
+    private ArrayList<SupportTranslateLanInfo> supportTranslateLanList = new ArrayList<>();
     private ArrayList<AccountInfo> accountInfos;
     private boolean publicSwitch;
     private boolean signUp;
