@@ -60,7 +60,7 @@ final class StartedApp {
         group.setName(simpleName + "@conference.example.com");
         group.setSimpleName(simpleName);
         group.setNickName(nickName);
-        group.setOwner("alice@example.com");
+        group.setOwner("alice");
         GroupUser me = new GroupUser(UserManager.getInstance().getUserMe());
         me.setGroupRole("owner");
         ConcurrentHashMap<String, GroupUser> members = new ConcurrentHashMap<>();
