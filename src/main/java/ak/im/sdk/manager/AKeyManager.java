@@ -190,7 +190,8 @@ public class AKeyManager
 	{
 		if (!AKApplication.isX86())
 		{
-			System.loadLibrary("askey");
+			// The askey library is built for Android devices only; without it no key works.
+			try { System.loadLibrary("askey"); } catch (UnsatisfiedLinkError e) { Log.w("AKeyManager", "no askey library: " + e.getMessage()); }
 		}
 	}
 

@@ -38,7 +38,7 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
         mHelper.onPostCreate()
     }
 
-    override fun <T : View> findViewById(@IdRes id: Int): T {
+    override fun <T : View?> findViewById(@IdRes id: Int): T {
         var v = super.findViewById<T>(id)
         if (v == null) {
             v = mHelper.findViewById(id)
