@@ -191,7 +191,7 @@ public class AppConfigManager {
     private boolean supportGroupWatermark;
     private boolean hadClosedSysTemNotify;
     private boolean hadSysTemNotify;
-    private List<Akeychat.DesktopStatusInfo> desktopStatusInfos;
+    private List<Akeychat.DesktopStatusInfo> desktopStatusInfos = new ArrayList<>();
     private boolean closePushWhenDesktopActive;
     private boolean boxOffLine;
     private long warningTipsTime;
@@ -398,8 +398,8 @@ public class AppConfigManager {
     public void setEncryptedPassword(String value) { mLoginCfg.setEncryptedPassword(value); }
     public String getEncryptedPassword() { return mLoginCfg.getEncryptedPassword(); }
     public void setCountryDate(String value, String p1, String p2) {
-        mLoginCfg.setCountryName(value);
-        mLoginCfg.setCountryCode(p1);
+        mLoginCfg.setCountryCode(value);
+        mLoginCfg.setCountryName(p1);
         mLoginCfg.setCountryRegion(p2);
     }
     public void saveCollect_log(String value) { mLoginCfg.setCollect_log(value); saveLoginConfig(); }
