@@ -1,0 +1,54 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ak.im.module.User;
+import ak.im.sdk.manager.UserManager;
+import app.res.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    /** The contacts tab's search opens the user search; typing a friend's nickname lists that friend. */
+    @Test
+    public void friendFoundByNickname() throws Exception {
+        SignedIn.start();
+        User bob = new User();
+        bob.setName("bob");
+        bob.setNickName("Bobby");
+        bob.setJID("bob@" + SignedIn.DOMAIN);
+        UserManager.getInstance().addOneUserIntoContacters(bob);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(ViewIds.tab_contacts_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(ViewIds.search_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(ViewIds.global_search_input)).setText("Bobby");
+        ListView results = search.findViewById(ViewIds.search_result_list);
+        // The search runs off the main thread (throttled input, then the contact query).
+        for (long end = System.currentTimeMillis() + 5000; results.getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(1, results.getAdapter().getCount());
+    }
+}
