@@ -372,7 +372,8 @@ public class AppConfigManager {
     }
     public String getCurrentServerDomain() { return currentServerDomain; }
     public String getAccessToken() { return accessToken; }
-    public String getYLTBaseURL() { return yLTBaseURL; }
+    /** The wallet (red packet) service of the server signed in to. */
+    public String getYLTBaseURL() { return getServer() == null ? yLTBaseURL : getServer().getRedPacketBaseUrl(); }
     public LoginConfig getmLoginCfg() { return mLoginCfg; }
     public Pair<String, Integer> getKeyByUrl(String value) {
         // Which host of the server a url is under: its prefix and its kind (0 none, 1 download,
@@ -591,7 +592,11 @@ public class AppConfigManager {
     public CountryBean getCountryBean() { return countryBean; }
     public void setPublicSwitch(boolean value) { publicSwitch = value; }
     public boolean isUseNewEncryptFile() { return useNewEncryptFile; }
-    public String getBaseURL() { return baseURL; }
+    /** The server's app (http) service, without the closing slash: callers add "/app/...". */
+    public String getBaseURL() {
+        Server s = getServer();
+        return s == null || s.getAppSrvHost() == null ? baseURL : getBaseURL(s).substring(0, getBaseURL(s).length() - 1);
+    }
     public void addCurrentLoginAccount() {
         if (accountInfos == null) accountInfos = new ArrayList<>();
         java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));

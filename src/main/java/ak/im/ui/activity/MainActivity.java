@@ -40,7 +40,7 @@ import java.util.TreeMap;
  * The home screen after sign-in: a bottom bar of tabs (messages, fortune, contacts, workspace,
  * me), each showing its fragment in main_bg. The message tab carries the unread count.
  */
-public class MainActivity extends ActivitySupport {
+public class MainActivity extends ActivitySupport implements ActivityCallback {
     private static final String TAG = "MainActivity";
     /** Intent extra naming the tab to show, by its index in the bottom bar. */
     public static final String FRAGMENT_INDEX_KEY = "main_fragment_index";

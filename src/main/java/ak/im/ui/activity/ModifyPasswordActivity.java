@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.im.R;
+import ak.im.doc.Md5Utils;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.AkeyChatUtils;
@@ -54,7 +55,8 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
         String oldPwd = oldInput.getText().toString();
         String newPwd = newInput.getText().toString();
         String stored = AppConfigManager.getInstance().getPassword();
-        if (TextUtils.isEmpty(oldPwd) || (!TextUtils.isEmpty(stored) && !stored.equals(oldPwd))) {
+        // The password signed in with is kept as its MD5 (as sign-up and sign-in store it).
+        if (TextUtils.isEmpty(oldPwd) || (!TextUtils.isEmpty(stored) && !stored.equals(Md5Utils.MD5Encode(oldPwd)))) {
             showError(StringIds.old_pwd_mismatch);
         } else if (!newPwd.equals(confirmInput.getText().toString())) {
             showError(StringIds.new_pwd_mismatch);
@@ -71,7 +73,7 @@ public class ModifyPasswordActivity extends SwipeBackActivity {
         Observable.fromCallable(() -> {
             XMPPConnection connection = XMPPConnectionManager.Companion.getInstance().getConnection();
             AccountManager.getInstance(connection).changePassword(newPwd);
-            AppConfigManager.getInstance().setPassword(newPwd);
+            AppConfigManager.getInstance().setPassword(Md5Utils.MD5Encode(newPwd));
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(ok -> {
             getIBaseActivity().dismissPGDialog();

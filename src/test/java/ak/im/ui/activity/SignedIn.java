@@ -1,5 +1,9 @@
 package ak.im.ui.activity;
 
+import com.bumptech.glide.request.target.ViewTarget;
+
+import java.lang.reflect.Field;
+
 import ak.im.module.Server;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
@@ -17,7 +21,12 @@ public final class SignedIn {
     private SignedIn() {
     }
 
-    public static User start() throws InterruptedException {
+    public static User start() throws Exception {
+        // Glide keeps in a static that a view has been tagged, and then refuses the tag id the
+        // start-up sets; Robolectric keeps Glide's statics from one test class to the next.
+        Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        tagUsed.setAccessible(true);
+        tagUsed.setBoolean(null, false);
         StartedApp.start();
         Server server = new Server();
         server.setXmppDomain(DOMAIN);
