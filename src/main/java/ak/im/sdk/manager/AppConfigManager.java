@@ -130,7 +130,7 @@ public class AppConfigManager {
     private boolean allowAutoAddFriend;
     private static boolean supportChannel;
     private static boolean supportBot;
-    private ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> friendServers;
+    private ConcurrentHashMap<String, Akeychat.ServerSyncResponseV2> friendServers = new ConcurrentHashMap<>();
     private int limitNumForFriend;
     private boolean normalMessageSwitch;
     private boolean sipMessageSwitch;

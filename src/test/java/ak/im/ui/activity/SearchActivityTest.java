@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ak.im.module.User;
 import ak.im.sdk.manager.UserManager;
@@ -29,6 +33,7 @@ public class SearchActivityTest {
         User bob = new User();
         bob.setName("bob");
         bob.setNickName("Bobby");
+        bob.setRemarkNickName("");
         bob.setJID("bob@" + SignedIn.DOMAIN);
         UserManager.getInstance().addOneUserIntoContacters(bob);
 
@@ -49,6 +54,11 @@ public class SearchActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(1, results.getAdapter().getCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            TextView name = results.getAdapter().getView(i, null, results).findViewById(ViewIds.display_name_txt);
+            if (name != null) names.add(name.getText().toString());
+        }
+        assertEquals(List.of("Bobby"), names);
     }
 }
