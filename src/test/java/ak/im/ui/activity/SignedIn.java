@@ -31,6 +31,8 @@ public final class SignedIn {
         Server server = new Server();
         server.setXmppDomain(DOMAIN);
         server.setEnterpriseId("1");
+        server.setEnterpriseName("Example");
+        server.setSvrUrltype("https://");
         server.setAppSrvHost("127.0.0.1");
         server.setAppSrvPort(8443);
         server.setAppSrvHttpPort(8080);
