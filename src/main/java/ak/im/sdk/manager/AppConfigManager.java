@@ -158,7 +158,8 @@ public class AppConfigManager {
     private boolean canMucAudio;
     private boolean supportGroupReceipt;
     private boolean showOnlyReadIcon;
-    private int lockMode;
+    /** The app lock: 0 the ABKey lock, 1 the pattern lock, 3 none (as the lock screens and settings read it). */
+    private int lockMode = 3;
     private String patternUnlockCode;
     private boolean supportFileSend;
     private String discoveryId;
@@ -439,8 +440,8 @@ public class AppConfigManager {
     public int getmMaxMemberCount() { return maxMemberCount; }
     public boolean isShowOnlyReadIcon() { return showOnlyReadIcon; }
     public boolean needHideComplain() { return hideComplain; }
-    public boolean openABKeyLockSwitch() { lockMode = 2; return true; }
-    public boolean closeLockSwitch() { lockMode = 0; patternUnlockCode = null; return true; }
+    public boolean openABKeyLockSwitch() { lockMode = 0; return true; }
+    public boolean closeLockSwitch() { lockMode = 3; patternUnlockCode = null; return true; }
     public int getLockMode() { return lockMode; }
     public String getPatternUnlockCode() { return patternUnlockCode; }
     public boolean openPatternLockSwitch(String value) {
