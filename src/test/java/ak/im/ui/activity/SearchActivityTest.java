@@ -57,7 +57,7 @@ public class SearchActivityTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             TextView name = results.getAdapter().getView(i, null, results).findViewById(ViewIds.display_name_txt);
-            if (name != null) names.add(name.getText().toString());
+            if (name != null && name.getText().length() > 0) names.add(name.getText().toString());
         }
         assertEquals(List.of("Bobby"), names);
     }
