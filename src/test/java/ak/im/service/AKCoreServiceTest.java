@@ -44,7 +44,8 @@ public class AKCoreServiceTest {
                 "ak.im.service.VoipFgService", "ak.push.MyFirebaseMessagingService"}) {
             assertNotNull(s, pm.getServiceInfo(new ComponentName(app, s), 0));
         }
-        for (String r : new String[]{"ak.im.receiver.AKBootReceiver", "ak.im.receiver.KeepLiveReceiver"}) {
+        for (String r : new String[]{"ak.im.receiver.AKBootReceiver", "ak.im.receiver.KeepLiveReceiver",
+                "ak.im.modules.akey.SimStateReceiver"}) {
             assertNotNull(r, pm.getReceiverInfo(new ComponentName(app, r), 0));
         }
     }
