@@ -182,4 +182,33 @@ public class RedPacketFlowTest {
         assertTrue(asked.contains("/redpocket/detail?walletid=w-9"));
         assertEquals("1.5 yuan", ((android.widget.TextView) screen.findViewById(ViewIds.mTVRedPackageStatus)).getText().toString());
     }
+
+    private static android.view.View withText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = withText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sendingAsksForAPaymentPasswordFirst() {
+        BaseActivity host = Robolectric.buildActivity(RedPackageDetailActivity.class).setup().get();
+        RedPacketThemes.newInstance().setSetPWd(0);
+
+        SendRedPackageActivity.start(host.getIBaseActivity(), "bob", "single");
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        withText(ask.getWindow().getDecorView(), host.getString(app.res.StringIds.dialog_set_now)).performClick();
+        assertEquals(ak.im.modules.redpacket.WealedgerSettingPWDActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+        RedPacketThemes.newInstance().setSetPWd(1);
+        SendRedPackageActivity.start(host.getIBaseActivity(), "bob", "single");
+        Intent send = shadowOf(host).getNextStartedActivity();
+        assertEquals(SendRedPackageActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("bob", send.getStringExtra("name_extra"));
+    }
 }
