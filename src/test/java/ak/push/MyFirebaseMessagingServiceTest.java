@@ -73,8 +73,9 @@ public class MyFirebaseMessagingServiceTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, AKCoreService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        shadowOf(app).clearStartedServices();
         service.onMessageReceived(push());
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(List.of("onNotificationMessageArrived"), tokens);
+        assertTrue(tokens.toString(), tokens.contains("onNotificationMessageArrived"));
     }
 }

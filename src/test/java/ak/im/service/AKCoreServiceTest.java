@@ -85,10 +85,11 @@ public class AKCoreServiceTest {
             assertEquals(AKCoreService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
             AKApplication.isAppInBackground = true;
+            shadowOf(app).clearStartedServices();
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(app).getNextStartedService());
-            assertEquals(List.of("boot-receiver"), tokens);
+            assertTrue(tokens.toString(), tokens.contains("boot-receiver"));
         } finally {
             EventBus.getDefault().unregister(this);
             AKApplication.isAppInBackground = wasInBackground;

@@ -91,9 +91,11 @@ public class MessageManagerTest {
 
         assertTrue(MessageManager.saveAndSendMessages(batch).blockingFirst());
 
-        for (long end = System.currentTimeMillis() + 5000; posted.stream().noneMatch(p -> "error".equals(p.getStatus())); Thread.sleep(20)) {
+        // Posted once when queued, then again with the send result.
+        for (long end = System.currentTimeMillis() + 5000; posted.size() < 2; Thread.sleep(20)) {
             assertTrue("no send result", System.currentTimeMillis() < end);
         }
+        assertEquals("error", posted.get(1).getStatus());
         assertEquals("error", MessageManager.getInstance().getOneMessageByUniqueId(m.getUniqueId()).getStatus());
     }
 }
