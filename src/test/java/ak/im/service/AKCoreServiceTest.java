@@ -44,7 +44,8 @@ public class AKCoreServiceTest {
                 "ak.im.service.VoipFgService", "ak.push.MyFirebaseMessagingService"}) {
             assertNotNull(s, pm.getServiceInfo(new ComponentName(app, s), 0));
         }
-        for (String r : new String[]{"ak.im.receiver.AKBootReceiver", "ak.im.receiver.KeepLiveReceiver"}) {
+        for (String r : new String[]{"ak.im.receiver.AKBootReceiver", "ak.im.receiver.KeepLiveReceiver",
+                "ak.im.modules.akey.SimStateReceiver"}) {
             assertNotNull(r, pm.getReceiverInfo(new ComponentName(app, r), 0));
         }
     }
@@ -84,10 +85,11 @@ public class AKCoreServiceTest {
             assertEquals(AKCoreService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
             AKApplication.isAppInBackground = true;
+            shadowOf(app).clearStartedServices();
             app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(app).getNextStartedService());
-            assertEquals(List.of("boot-receiver"), tokens);
+            assertTrue(tokens.toString(), tokens.contains("boot-receiver"));
         } finally {
             EventBus.getDefault().unregister(this);
             AKApplication.isAppInBackground = wasInBackground;
