@@ -364,7 +364,7 @@ object DisplayNameHelper {
             return ""
         }
 
-        var showName: String
+        var showName: String?
         // 2.备注名
         showName = user.remarkNickName
         if (!showName.isNullOrEmpty()) {
