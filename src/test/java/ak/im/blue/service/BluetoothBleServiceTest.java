@@ -65,7 +65,7 @@ public class BluetoothBleServiceTest {
         for (long end = System.currentTimeMillis() + 3000; gatts.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        Thread.sleep(100);
+        Thread.sleep(300); // openConnection keeps the gatt connectGatt returned before it waits
         ShadowBluetoothGatt gatt = shadowOf(gatts.get(0));
         gatt.addDiscoverableService(gattService);
         gatt.allowCharacteristicNotification(notify);
@@ -92,7 +92,7 @@ public class BluetoothBleServiceTest {
         for (long end = System.currentTimeMillis() + 3000; gatts.isEmpty() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        Thread.sleep(100);
+        Thread.sleep(300); // openConnection keeps the gatt connectGatt returned before it waits
         shadowOf(gatts.get(0)).notifyConnection(KEY_MAC);
         assertFalse(opened.get(10, TimeUnit.SECONDS));
         assertFalse(service.isConnected());
