@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,13 @@ public class MessageListAdapterTest {
         ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64"});
         AppContextHolder.getInstance().init(RuntimeEnvironment.getApplication()); // as StartActivity does
         AppConfigManager.getInstance().setUsername("me"); // signed in, as the chat screen is
+    }
+
+    /** Glide remembers, for the whole JVM, that a request was made (after which the app's start may no
+     *  longer set its tag id): forget it, as a new process would. */
+    @After
+    public void forgetGlideRequests() {
+        ReflectionHelpers.setStaticField(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     private static ChatMessageItem item(String type, String dir, String content, Attachment att) {
