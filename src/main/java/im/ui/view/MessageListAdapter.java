@@ -750,6 +750,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         private BurnHolder(View burnView, int layoutType) {
             super(burnView, layoutType);
+            // in select mode the row takes the taps and shows its checkbox
+            selectClickView = rootLayout;
+            selectContainer = selectIcon;
         }
     }
 
@@ -3489,6 +3492,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private LinearLayout burnLayout;
         public BurnLeftViewHolder(View itemView, int layoutId) {
             super(itemView, layoutId);
+            // in select mode the row takes the taps and shows its checkbox
+            selectClickView = rootLayout;
+            selectContainer = selectIcon;
         }
 
         private ImageView attentionIcon;
@@ -3980,6 +3986,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
         holder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
         holder.attenIcon2 = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        // the binder reads them as the burn icon and the attention icon
+        holder.burnIcon = holder.attenIcon;
+        holder.attentionIcon = holder.attenIcon2;
         view.setTag(holder);
         return holder;
     }

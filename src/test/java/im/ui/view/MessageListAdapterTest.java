@@ -68,6 +68,11 @@ public class MessageListAdapterTest {
         return item;
     }
 
+    private static ChatMessageItem burn(ChatMessageItem item) {
+        ((ChatMessage) item.getValue()).setDestroy("burn_after_read");
+        return item;
+    }
+
     private static Attachment file(String name, long size) {
         Attachment att = new Attachment();
         att.setSrcUri(name);
@@ -76,7 +81,7 @@ public class MessageListAdapterTest {
         return att;
     }
 
-    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file, video) and a
+    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file, video, burn-after-reading) and a
      *  tip: each row is bound into its own item view, the text rows show their texts and the file rows
      *  the file's name. */
     @Test
@@ -99,6 +104,8 @@ public class MessageListAdapterTest {
         items.add(item("file", "recv_message", "", file("notes.txt", 10)));
         items.add(item("video", "send_message", "", file("e.mp4", 5000)));
         items.add(item("video", "recv_message", "", file("f.mp4", 5000)));
+        items.add(burn(item("text", "send_message", "secret", null)));
+        items.add(burn(item("text", "recv_message", "secret too", null)));
         items.add(item("tips", "recv_message", "bob joined", null));
         PullDownList list = new PullDownList(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -108,7 +115,7 @@ public class MessageListAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
-        assertEquals(12, list.getChildCount());
+        assertEquals(14, list.getChildCount());
         assertEquals("Yesterday 10:00", text(list.getChildAt(0), ViewIds.tv_time_tip));
         assertEquals("hello bob", text(list.getChildAt(1), ViewIds.btn_right_text));
         assertEquals("hi there", text(list.getChildAt(2), ViewIds.btn_left_text));
