@@ -5592,7 +5592,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_card, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createCardHolder(vg, viewType);
+        return createSentCardHolder(vg, viewType);
 
       case VIEW_TYPE_VOTE_SEND:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -6041,6 +6041,27 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
+    /** A sent contact card row: card type, the card's name and id, its avatar, time and marks. */
+    private SentCardHolder createSentCardHolder(View view, int viewType) {
+        SentCardHolder holder = new SentCardHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.card_type_txt);
+        holder.contentText = view.findViewById(ViewIds.nick_name_txt);
+        holder.descriptionText = view.findViewById(ViewIds.akey_id_txt);
+        holder.coverImage = view.findViewById(ViewIds.avatar_imgview);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.card_view);
+        view.setTag(holder);
+        return holder;
+    }
+
     /** A received contact card row: sender, card type, the card's name and id, its avatar. */
     private ReceivedCardHolder createCardViewHolder(View view, int viewType) {
         ReceivedCardHolder holder = new ReceivedCardHolder(view, viewType);
@@ -6147,6 +6168,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private void bindSentCard(ChatMessage message, SentCardHolder holder, User me) {
         bindSentRow(message, holder.avatarView, me, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, holder.securityIcon, holder.attentionIcon);
+        bindCardInfo(message, holder.titleText, holder.coverImage, holder.contentText, holder.descriptionText);
+        holder.messageLayout.setTag(message);
     }
 
     private void bindSentVote(ChatMessage message, SentVoteHolder holder, User me) {
@@ -6474,6 +6499,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     class SentCardHolder extends BaseMessageHolder {
         ImageView avatarView;
         TextView nicknameText;
+        TextView titleText;
+        ImageView coverImage;
+        TextView contentText;
+        TextView descriptionText;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        View messageLayout;
 
         SentCardHolder(View itemView, int viewType) {
             super(itemView, viewType);

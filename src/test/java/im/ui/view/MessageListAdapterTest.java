@@ -82,7 +82,7 @@ public class MessageListAdapterTest {
     }
 
     /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file,
-     *  video, burn-after-reading), a received contact card and a tip: each row is bound into its own
+     *  video, burn-after-reading, contact card) and a tip: each row is bound into its own
      *  item view; the text rows show their texts, the file rows the file's name, the card its name. */
     @Test
     public void bindsTextImageVoiceAndFileRows() {
@@ -106,9 +106,11 @@ public class MessageListAdapterTest {
         items.add(item("video", "recv_message", "", file("f.mp4", 5000)));
         items.add(burn(item("text", "send_message", "secret", null)));
         items.add(burn(item("text", "recv_message", "secret too", null)));
-        ChatMessageItem card = item("card", "recv_message", "", null);
-        ((ChatMessage) card.getValue()).loadsCardInfo("{\"name\":\"carol\",\"nickname\":\"Carol\",\"card_type\":\"single\"}");
-        items.add(card);
+        for (String dir : new String[]{"send_message", "recv_message"}) {
+            ChatMessageItem card = item("card", dir, "", null);
+            ((ChatMessage) card.getValue()).loadsCardInfo("{\"name\":\"carol\",\"nickname\":\"Carol\",\"card_type\":\"single\"}");
+            items.add(card);
+        }
         items.add(item("tips", "recv_message", "bob joined", null));
         PullDownList list = new PullDownList(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -118,13 +120,14 @@ public class MessageListAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
-        assertEquals(15, list.getChildCount());
+        assertEquals(16, list.getChildCount());
         assertEquals("Yesterday 10:00", text(list.getChildAt(0), ViewIds.tv_time_tip));
         assertEquals("hello bob", text(list.getChildAt(1), ViewIds.btn_right_text));
         assertEquals("hi there", text(list.getChildAt(2), ViewIds.btn_left_text));
         assertEquals("report.pdf", text(list.getChildAt(7), ViewIds.right_filename));
         assertEquals("notes.txt", text(list.getChildAt(8), ViewIds.left_filename));
         assertEquals("Carol", text(list.getChildAt(13), ViewIds.nick_name_txt));
+        assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
     }
 
     private static String text(View row, int id) {
