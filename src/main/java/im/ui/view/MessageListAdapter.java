@@ -960,6 +960,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public CallHolder(View itemView, int viewType) {
             super(itemView, viewType);
+            selectContainer = selectIcon; // shown in select mode
         }
     }
 
@@ -3468,6 +3469,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private View callLayout;
         public CallRecordHolder(View itemView, int layoutId) {
             super(itemView, layoutId);
+            selectContainer = selectIcon; // shown in select mode
         }
     }
     class BurnLeftViewHolder extends  MessageViewHolder{

@@ -1,6 +1,7 @@
 package im.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Build;
@@ -82,7 +83,7 @@ public class MessageListAdapterTest {
     }
 
     /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file,
-     *  video, burn-after-reading, contact card) and a tip: each row is bound into its own
+     *  video, burn-after-reading, contact card, call) and a tip: each row is bound into its own
      *  item view; the text rows show their texts, the file rows the file's name, the card its name. */
     @Test
     public void bindsTextImageVoiceAndFileRows() {
@@ -111,6 +112,8 @@ public class MessageListAdapterTest {
             ((ChatMessage) card.getValue()).loadsCardInfo("{\"name\":\"carol\",\"nickname\":\"Carol\",\"card_type\":\"single\"}");
             items.add(card);
         }
+        items.add(item("ak_call", "send_message", "", null));
+        items.add(item("ak_call", "recv_message", "", null));
         items.add(item("tips", "recv_message", "bob joined", null));
         PullDownList list = new PullDownList(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -120,7 +123,7 @@ public class MessageListAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
-        assertEquals(16, list.getChildCount());
+        assertEquals(18, list.getChildCount());
         assertEquals("Yesterday 10:00", text(list.getChildAt(0), ViewIds.tv_time_tip));
         assertEquals("hello bob", text(list.getChildAt(1), ViewIds.btn_right_text));
         assertEquals("hi there", text(list.getChildAt(2), ViewIds.btn_left_text));
@@ -128,6 +131,8 @@ public class MessageListAdapterTest {
         assertEquals("notes.txt", text(list.getChildAt(8), ViewIds.left_filename));
         assertEquals("Carol", text(list.getChildAt(13), ViewIds.nick_name_txt));
         assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
+        assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
+        assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
     }
 
     private static String text(View row, int id) {
