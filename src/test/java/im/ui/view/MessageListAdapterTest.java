@@ -1,6 +1,7 @@
 package im.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,13 @@ public class MessageListAdapterTest {
         AppConfigManager.getInstance().setUsername("me"); // signed in, as the chat screen is
     }
 
+    /** Glide remembers, for the whole JVM, that a request was made (after which the app's start may no
+     *  longer set its tag id): forget it, as a new process would. */
+    @After
+    public void forgetGlideRequests() {
+        ReflectionHelpers.setStaticField(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
+    }
+
     private static ChatMessageItem item(String type, String dir, String content, Attachment att) {
         ChatMessage msg = new ChatMessage();
         msg.setUniqueId(type + "-" + dir);
@@ -60,6 +69,11 @@ public class MessageListAdapterTest {
         return item;
     }
 
+    private static ChatMessageItem burn(ChatMessageItem item) {
+        ((ChatMessage) item.getValue()).setDestroy("burn_after_read");
+        return item;
+    }
+
     private static Attachment file(String name, long size) {
         Attachment att = new Attachment();
         att.setSrcUri(name);
@@ -68,9 +82,9 @@ public class MessageListAdapterTest {
         return att;
     }
 
-    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file, video) and a
-     *  tip: each row is bound into its own item view, the text rows show their texts and the file rows
-     *  the file's name. */
+    /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file,
+     *  video, burn-after-reading, contact card, call) and a tip: each row is bound into its own
+     *  item view; the text rows show their texts, the file rows the file's name, the card its name. */
     @Test
     public void bindsTextImageVoiceAndFileRows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -91,6 +105,15 @@ public class MessageListAdapterTest {
         items.add(item("file", "recv_message", "", file("notes.txt", 10)));
         items.add(item("video", "send_message", "", file("e.mp4", 5000)));
         items.add(item("video", "recv_message", "", file("f.mp4", 5000)));
+        items.add(burn(item("text", "send_message", "secret", null)));
+        items.add(burn(item("text", "recv_message", "secret too", null)));
+        for (String dir : new String[]{"send_message", "recv_message"}) {
+            ChatMessageItem card = item("card", dir, "", null);
+            ((ChatMessage) card.getValue()).loadsCardInfo("{\"name\":\"carol\",\"nickname\":\"Carol\",\"card_type\":\"single\"}");
+            items.add(card);
+        }
+        items.add(item("ak_call", "send_message", "", null));
+        items.add(item("ak_call", "recv_message", "", null));
         items.add(item("tips", "recv_message", "bob joined", null));
         PullDownList list = new PullDownList(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
@@ -100,12 +123,16 @@ public class MessageListAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000); // items are made at the layout pass
 
-        assertEquals(12, list.getChildCount());
+        assertEquals(18, list.getChildCount());
         assertEquals("Yesterday 10:00", text(list.getChildAt(0), ViewIds.tv_time_tip));
         assertEquals("hello bob", text(list.getChildAt(1), ViewIds.btn_right_text));
         assertEquals("hi there", text(list.getChildAt(2), ViewIds.btn_left_text));
         assertEquals("report.pdf", text(list.getChildAt(7), ViewIds.right_filename));
         assertEquals("notes.txt", text(list.getChildAt(8), ViewIds.left_filename));
+        assertEquals("Carol", text(list.getChildAt(13), ViewIds.nick_name_txt));
+        assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
+        assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
+        assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
     }
 
     private static String text(View row, int id) {
