@@ -47,6 +47,8 @@ final class StartedApp {
         start();
         Server server = new Server();
         server.setXmppDomain("example.com");
+        server.setAppSrvHost("app.example.com");
+        server.setAppSrvPort(443);
         AppConfigManager.getInstance().getmLoginCfg().setServer(server);
         AppConfigManager.getInstance().setUsername("alice");
         if (!Robolectric.buildActivity(AKeyLauncherActivity.class).get().initDatabase()) {
