@@ -1,5 +1,6 @@
 package ak.application;
 
+import app.res.AppContextHolder;
 import ak.im.rx.ServerResources;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
@@ -91,6 +92,7 @@ public class AKApplication extends Application {
         super.onCreate();
         appContext = this;
         sContext = this;
+        AppContextHolder.getInstance().init(this);
         localizationManager = new ServerResources(getResources(), this);
         u = localizationManager;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
