@@ -43,7 +43,7 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
         if (v == null) {
             v = mHelper.findViewById(id)
         }
-        return v.orNoView()
+        return v as T
     }
 
     override fun getSwipeBackLayout(): SwipeBackLayout {
@@ -93,7 +93,3 @@ open class SlideBaseActivity : BaseActivity(), SwipeBackCallback {
         }
     }
 }
-
-// As Android's findViewById: null when no such view (a cast `as T` would throw on it).
-@Suppress("UNCHECKED_CAST")
-private fun <T> Any?.orNoView(): T = this as T
