@@ -6196,15 +6196,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         bindSentRow(message, holder.avatarView, me, holder);
     }
 
-    private void bindSentMimoText(ChatMessage message, SentMimoTextHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
-    }
-
-    /** A forwarded channel message row, with the avatar the caller gives. */
-    private void bindForwardedMimo(ChatMessage message, ForwardedMimoHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
-    }
-
     /** A rich-text row is tagged with its message and follows the select mode. */
     private void bindRichText(MessageViewHolder holder, ChatMessage message, User user, boolean unstable) {
         holder.itemView.setTag(message);
@@ -7407,7 +7398,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             callHolder.callLayout.setTag(value);
                                             break bind;
                                         }
-                                    case 25:
+                                    case 26:
                                         {
                                             ReceivedVoteHolder voteHolder = (ReceivedVoteHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7421,7 +7412,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             voteHolder.messageLayout.setTag(value);
                                             break bind;
                                         }
-                                    case 26:
+                                    case 28:
                                         {
                                             ReceivedArticleHolder articleHolder = (ReceivedArticleHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7429,7 +7420,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(articleHolder, value);
                                             break bind;
                                         }
-                                    case 27:
+                                    case 29:
                                         {
                                             ReceivedWebPageHolder webPageHolder = (ReceivedWebPageHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7437,7 +7428,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(webPageHolder, value);
                                             break bind;
                                         }
-                                    case 28:
+                                    case 27:
                                         {
                                             ReceivedReviewHolder reviewHolder = (ReceivedReviewHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7445,7 +7436,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(reviewHolder, value);
                                             break bind;
                                         }
-                                    case 29:
+                                    case 50:
                                         {
                                             ReceivedRedPacketHolder redPacketHolder = (ReceivedRedPacketHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8312,7 +8303,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentCallHolder.callView.setTag(value);
                                                     break bind;
                                                 }
-                                            case 41:
+                                            case 42:
                                                 {
                                                     SentVoteHolder sentVoteHolder = (SentVoteHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8326,7 +8317,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentVoteHolder.messageLayout.setTag(value);
                                                     break bind;
                                                 }
-                                            case 42:
+                                            case 44:
                                                 {
                                                     SentArticleHolder sentArticleHolder = (SentArticleHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8340,7 +8331,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentArticleHolder.nicknameText.setVisibility(8);
                                                     break bind;
                                                 }
-                                            case 43:
+                                            case 45:
                                                 {
                                                     SentWebPageHolder sentWebPageHolder = (SentWebPageHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8354,7 +8345,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentWebPageHolder.nicknameText.setVisibility(8);
                                                     break bind;
                                                 }
-                                            case 44:
+                                            case 43:
                                                 {
                                                     SentReviewHolder sentReviewHolder = (SentReviewHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8368,7 +8359,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentReviewHolder.nicknameText.setVisibility(8);
                                                     break bind;
                                                 }
-                                            case 45:
+                                            case 49:
                                                 {
                                                     SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8604,33 +8595,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     dlpHolder.bindReceivedMsgDLP(unstableChat, value);
                                                     bindReplyView(dlpHolder, value);
-                                                    break bind;
-                                                }
-                                            case 49:
-                                                {
-                                                    SentMimoTextHolder mimoHolder = (SentMimoTextHolder) holder;
-                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
-                                                    bindSentMimoText(value, mimoHolder, UserManager.getInstance().getUserMe());
-                                                    bindReplyView(mimoHolder, value);
-                                                    if (!"group".equals(value.getChatType())) {
-                                                        mimoHolder.avatarView.setVisibility(8);
-                                                        break bind;
-                                                    }
-                                                    mimoHolder.avatarView.setVisibility(0);
-                                                    break bind;
-                                                }
-                                            case 50:
-                                                {
-                                                    ForwardedMimoHolder forwardedHolder = (ForwardedMimoHolder) holder;
-                                                    ChatMessage value = (ChatMessage) chatItem.getValue();
-                                                    bindForwardedMimo(value, forwardedHolder, UserManager.getInstance().getUserMe());
-                                                    bindUserName(value, getSenderUser(value), forwardedHolder.nicknameText);
-                                                    bindReplyView(forwardedHolder, value);
-                                                    if (!"group".equals(value.getChatType())) {
-                                                        forwardedHolder.avatarView.setVisibility(8);
-                                                        break bind;
-                                                    }
-                                                    forwardedHolder.avatarView.setVisibility(0);
                                                     break bind;
                                                 }
                                             case 51:
