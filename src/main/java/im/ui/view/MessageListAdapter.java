@@ -5637,7 +5637,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_review, vg, true);
-        return createReviewHolder2(vg, viewType);
+        return createReceivedReviewHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_TEXT:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5649,7 +5649,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_share_web, vg, true);
-        return createSingleArticleHolder3(vg, viewType);
+        return createReceivedWebPageHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_LINK:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5667,7 +5667,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_vote, vg, true);
-        return createVoteHolder(vg, viewType);
+        return createReceivedVoteHolder(vg, viewType);
 
       // Type 4 has no named constant and is built exactly like VIEW_TYPE_TIP.
       case 4:
@@ -5708,7 +5708,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_red_packet, vg, true);
-        return createReceiveRedPacketHolder(vg, viewType);
+        return createReceivedRedPacketHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_CALL:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5779,13 +5779,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_sign, vg, true);
-        return createTimeHolder(vg, viewType);
+        return createReceivedRichTextHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_UNKNOWN:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_unknown, vg, true);
-        return createLeftIconHolder(vg, viewType);
+        return createReceivedPlainNoticeHolder(vg, viewType);
 
       // A type not listed here logs a warning and yields null, so every view type returned for a
       // row needs a case above.
@@ -6099,8 +6099,108 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.coverImage = view.findViewById(ViewIds.iv_single_article_img);
         holder.titleText = view.findViewById(ViewIds.tv_title);
         holder.descriptionText = view.findViewById(ViewIds.tv_abstract);
+        holder.contentText = view.findViewById(ViewIds.tv_app_name);
         holder.timeText = view.findViewById(ViewIds.timestamp_txt);
         holder.messageLayout = view.findViewById(ViewIds.single_article_layout);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received vote row: sender, the vote's subject and its options. */
+    private ReceivedVoteHolder createReceivedVoteHolder(View view, int viewType) {
+        ReceivedVoteHolder holder = new ReceivedVoteHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_vote_subject);
+        holder.contentText = view.findViewById(ViewIds.tv_vote_op1);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.card_view);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received group review row: sender, the review's subject and its first attachment. */
+    private ReceivedReviewHolder createReceivedReviewHolder(View view, int viewType) {
+        ReceivedReviewHolder holder = new ReceivedReviewHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_review_subject);
+        holder.contentText = view.findViewById(ViewIds.tv_review_op1);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.review_view);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received shared web page row: sender, the page's title and description, the app's name. */
+    private ReceivedWebPageHolder createReceivedWebPageHolder(View view, int viewType) {
+        ReceivedWebPageHolder holder = new ReceivedWebPageHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_title);
+        holder.descriptionText = view.findViewById(ViewIds.tv_abstract);
+        holder.contentText = view.findViewById(ViewIds.tv_app_name);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.single_article_layout);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received red packet row: sender, the packet's picture and greeting. */
+    private ReceivedRedPacketHolder createReceivedRedPacketHolder(View view, int viewType) {
+        ReceivedRedPacketHolder holder = new ReceivedRedPacketHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.coverImage = view.findViewById(ViewIds.iv_receive_red_package_bg);
+        holder.titleText = view.findViewById(ViewIds.tv_red_package_title);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.ll_red_package);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received message of a type this version does not know: sender and the message's text. */
+    private ReceivedPlainNoticeHolder createReceivedPlainNoticeHolder(View view, int viewType) {
+        ReceivedPlainNoticeHolder holder = new ReceivedPlainNoticeHolder(view, viewType);
+        holder.selectContainer = holder.selectIcon; // shown in select mode
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.contentText = view.findViewById(ViewIds.btn_left_text);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A received group sign-in row: sender and time; its sign-in views are found by CenterMessageViewHolder. */
+    private ReceivedRichTextHolder createReceivedRichTextHolder(View view, int viewType) {
+        ReceivedRichTextHolder holder = new ReceivedRichTextHolder(view, viewType);
+        holder.nicknameText = view.findViewById(ViewIds.name);
+        holder.timeText = view.findViewById(ViewIds.time);
         view.setTag(holder);
         return holder;
     }
@@ -6198,6 +6298,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A rich-text row is tagged with its message and follows the select mode. */
     private void bindRichText(MessageViewHolder holder, ChatMessage message, User user, boolean unstable) {
+        if (holder instanceof CenterMessageViewHolder) { // a sign-in row: its message and counts
+            bindSignInInfo((CenterMessageViewHolder) holder, message, user, unstable);
+            return;
+        }
         holder.itemView.setTag(message);
         if (isSelectMode()) {
             updateSelectIcon(holder, isSelected(message));
@@ -6454,7 +6558,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class ReceivedRichTextHolder extends BaseMessageHolder {
+    class ReceivedRichTextHolder extends CenterMessageViewHolder {
         TextView nicknameText;
         TextView timeText;
 
