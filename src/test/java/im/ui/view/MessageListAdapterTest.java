@@ -22,14 +22,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import ak.im.doc.Base64Codec;
 import ak.im.module.Attachment;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
 import ak.im.module.ChatTimeStamp;
+import ak.im.module.Group;
 import ak.im.ui.activity.IBaseActivityImpl;
 import app.res.AppContextHolder;
 import app.res.ViewIds;
+import com.asim.protobuf.Akeychat;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListAdapterTest {
@@ -133,6 +136,55 @@ public class MessageListAdapterTest {
         assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
         assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
         assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
+    }
+
+    /** A group chat receiving a vote, a review, an article, a web page, a red packet, a sign-in and a
+     *  message of a type this version does not know, each filled as the app fills it: every row is
+     *  bound into its own item view and shows its title or text. */
+    @Test
+    public void bindsReceivedVoteReviewArticleWebPageRedPacketSignInAndUnknownRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        ChatMessageItem vote = item("muc_vote", "recv_message", "", null);
+        ((ChatMessage) vote.getValue()).setmVoteInfo(Akeychat.MucVoteMessageInfo.newBuilder()
+                .setSubject("Lunch?").addOptionList("Pizza").addOptionList("Soup").build());
+        items.add(vote);
+        ChatMessageItem review = item("muc_review", "recv_message", "", null);
+        ((ChatMessage) review.getValue()).setmReviewInfo(Akeychat.MucReviewMessageInfo.newBuilder().setSubject("Let Dan in")
+                .addAttachmentList(Akeychat.AttachmentInfo.newBuilder().setAttachmentName("cv.pdf")).build());
+        items.add(review);
+        items.add(item("articles", "recv_message", Base64Codec.encodeBytes(Akeychat.Articles.newBuilder()
+                .addArticles(Akeychat.Article.newBuilder().setTitle("Q3 results").setDigest("Up 5%")).build().toByteArray()), null));
+        items.add(item("webpage", "recv_message", Base64Codec.encodeBytes(Akeychat.AKWebShare.newBuilder()
+                .setTitle("Docs").setDescription("How to start").setAppName("Browser").build().toByteArray()), null));
+        items.add(item("redpocket", "recv_message", "{\"title\":\"Happy new year\",\"status\":\"unopened\"}", null));
+        ChatMessageItem signIn = item("sign_in", "recv_message", "", null);
+        ((ChatMessage) signIn.getValue()).setInInfo(Akeychat.MucSignInInfo.newBuilder().setSigninMessage("Good morning")
+                .addContinuousSignin("1").addAllSignin("1").build());
+        items.add(signIn);
+        items.add(item("new_kind", "recv_message", "update to see this", null));
+        for (ChatMessageItem it : items) ((ChatMessage) it.getValue()).setChatType("group");
+        Group group = new Group("team@muc.example.com");
+        group.setPublicOfSign(true);
+        PullDownList list = new PullDownList(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new MessageListAdapter(new IBaseActivityImpl(activity), items, "group", group, list));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        assertEquals(7, list.getChildCount());
+        assertEquals("Lunch?", text(list.getChildAt(0), ViewIds.tv_vote_subject));
+        assertEquals("Pizza\nSoup", text(list.getChildAt(0), ViewIds.tv_vote_op1));
+        assertEquals("Let Dan in", text(list.getChildAt(1), ViewIds.tv_review_subject));
+        assertEquals("cv.pdf", text(list.getChildAt(1), ViewIds.tv_review_op1));
+        assertEquals("Q3 results", text(list.getChildAt(2), ViewIds.tv_title));
+        assertEquals("Up 5%", text(list.getChildAt(2), ViewIds.tv_abstract));
+        assertEquals("Docs", text(list.getChildAt(3), ViewIds.tv_title));
+        assertEquals("Browser", text(list.getChildAt(3), ViewIds.tv_app_name));
+        assertEquals("Happy new year", text(list.getChildAt(4), ViewIds.tv_red_package_title));
+        assertEquals("Good morning", text(list.getChildAt(5), ViewIds.passMessage));
+        assertEquals("update to see this", text(list.getChildAt(6), ViewIds.btn_left_text));
     }
 
     private static String text(View row, int id) {
