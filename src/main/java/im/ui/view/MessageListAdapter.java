@@ -5588,7 +5588,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_share_web, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createArticleHolder2(vg, viewType);
+        return createSentWebPageHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_CARD:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5600,7 +5600,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_vote, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createVoteHolder2(vg, viewType);
+        return createSentVoteHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_LINK:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5612,13 +5612,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_review, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createReviewHolder(vg, viewType);
+        return createSentReviewHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_UNKNOWN:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_unknown, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createBottomTimeTextHolder(vg, viewType);
+        return createSentPlainNoticeHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_BURN_ENCRYPT:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5702,7 +5702,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_red_packet, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createSendRedPacketHolder(vg, viewType);
+        return createSentRedPacketHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_RED_PACKET:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5750,7 +5750,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_single_article, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createSingleArticleHolder2(vg, viewType);
+        return createSentArticleHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_SINGLE_ARTICLE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5773,7 +5773,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_sign, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createTimeHolder2(vg, viewType);
+        return createSentRichTextHolder(vg, viewType);
 
       case VIEW_TYPE_SIGN:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -6064,6 +6064,123 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
+    /** A sent vote row: the vote's subject and options, time and marks. */
+    private SentVoteHolder createSentVoteHolder(View view, int viewType) {
+        SentVoteHolder holder = new SentVoteHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_vote_subject);
+        holder.contentText = view.findViewById(ViewIds.tv_vote_op1);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.vote_view);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent review row: the review's subject and first attachment, time and marks. */
+    private SentReviewHolder createSentReviewHolder(View view, int viewType) {
+        SentReviewHolder holder = new SentReviewHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_review_subject);
+        holder.contentText = view.findViewById(ViewIds.tv_review_op1);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.review_view);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent single-article row: the article's image, title and abstract, time and marks. */
+    private SentArticleHolder createSentArticleHolder(View view, int viewType) {
+        SentArticleHolder holder = new SentArticleHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.coverImage = view.findViewById(ViewIds.iv_single_article_img);
+        holder.titleText = view.findViewById(ViewIds.tv_title);
+        holder.descriptionText = view.findViewById(ViewIds.tv_abstract);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.single_article_layout);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent web page row: the page's picture, title and description, the sharing app, time and marks. */
+    private SentWebPageHolder createSentWebPageHolder(View view, int viewType) {
+        SentWebPageHolder holder = new SentWebPageHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.coverImage = view.findViewById(ViewIds.iv_single_article_img);
+        holder.titleText = view.findViewById(ViewIds.tv_title);
+        holder.descriptionText = view.findViewById(ViewIds.tv_abstract);
+        holder.appNameText = view.findViewById(ViewIds.tv_app_name);
+        holder.appLogoImage = view.findViewById(ViewIds.iv_app_logo);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.single_article_layout);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent red packet row: the packet's greeting, time and marks. */
+    private SentRedPacketHolder createSentRedPacketHolder(View view, int viewType) {
+        SentRedPacketHolder holder = new SentRedPacketHolder(view, viewType);
+        holder.contentView = view.findViewById(ViewIds.ref_head);
+        holder.replyImage = view.findViewById(ViewIds.reply_pic);
+        holder.replyName = view.findViewById(ViewIds.reply_name);
+        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
+        holder.securityIcon = view.findViewById(ViewIds.security_img);
+        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
+        holder.titleText = view.findViewById(ViewIds.tv_red_package_title);
+        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
+        holder.messageLayout = view.findViewById(ViewIds.ll_red_package);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent message of a type this version does not know: its text in grey, time and encryption mark. */
+    private SentPlainNoticeHolder createSentPlainNoticeHolder(View view, int viewType) {
+        SentPlainNoticeHolder holder = new SentPlainNoticeHolder(view, viewType);
+        holder.selectContainer = holder.selectIcon;
+        holder.avatarView = view.findViewById(ViewIds.iv_icon);
+        holder.contentText = view.findViewById(ViewIds.btn_right_text);
+        holder.timeText = view.findViewById(ViewIds.btn_right_time_bottom);
+        holder.securityIcon = view.findViewById(ViewIds.security_img_bottom);
+        view.setTag(holder);
+        return holder;
+    }
+
+    /** A sent group sign-in row: its message and counts (found by CenterMessageViewHolder) and its time. */
+    private SentRichTextHolder createSentRichTextHolder(View view, int viewType) {
+        SentRichTextHolder holder = new SentRichTextHolder(view, viewType);
+        holder.timeText = view.findViewById(ViewIds.time);
+        view.setTag(holder);
+        return holder;
+    }
+
     /** A received contact card row: sender, card type, the card's name and id, its avatar. */
     private ReceivedCardHolder createCardViewHolder(View view, int viewType) {
         ReceivedCardHolder holder = new ReceivedCardHolder(view, viewType);
@@ -6176,28 +6293,63 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.messageLayout.setTag(message);
     }
 
+    /** A sent vote: its subject and its options one per line, as a received one. */
     private void bindSentVote(ChatMessage message, SentVoteHolder holder, User me) {
         bindSentRow(message, holder.avatarView, me, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, holder.securityIcon, holder.attentionIcon);
+        Akeychat.MucVoteMessageInfo info = message.getmVoteInfo();
+        if (info == null) return;
+        holder.titleText.setText(info.getSubject());
+        holder.contentText.setText(TextUtils.join("\n", info.getOptionListList()));
     }
 
+    /** A sent channel article: its title, image and abstract. */
     private void bindSentArticle(ChatMessage message, SentArticleHolder holder, User me) {
         bindSentRow(message, holder.avatarView, me, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, holder.securityIcon, holder.attentionIcon);
+        bindArticleInfo(message, holder.titleText, holder.coverImage, holder.descriptionText);
+        holder.messageLayout.setTag(message);
     }
 
+    /** A sent web page: title, picture, description and the sharing app. */
     private void bindSentWebPage(ChatMessage message, SentWebPageHolder holder, User me) {
         bindSentRow(message, holder.avatarView, me, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, holder.securityIcon, holder.attentionIcon);
+        bindShareInfo(message, holder.titleText, holder.coverImage, holder.descriptionText, holder.appNameText, holder.appLogoImage);
+        holder.messageLayout.setTag(message);
     }
 
+    /** A sent group review: its subject, and the name of its first attachment. */
     private void bindSentReview(ChatMessage message, SentReviewHolder holder, User me) {
         bindSentRow(message, holder.avatarView, me, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, holder.securityIcon, holder.attentionIcon);
+        holder.messageLayout.setTag(message);
+        Akeychat.MucReviewMessageInfo info = message.getmReviewInfo();
+        if (info == null) return;
+        holder.titleText.setText(info.getSubject());
+        holder.contentText.setText(info.getAttachmentListCount() > 0 ? info.getAttachmentList(0).getAttachmentName() : "");
     }
 
+    /** A sent red packet: its greeting, and opened or expired packets in the grey state. */
     private void bindSentRedPacket(ChatMessage message, SentRedPacketHolder holder, User me) {
         bindSentRow(message, holder.avatarView, me, holder);
+        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
+        updateBadges(message, holder.securityIcon, holder.attentionIcon);
+        RedPacketMessageBody body = message.getRedPacketMessageBody();
+        if (body == null) return;
+        holder.titleText.setText(body.getTitle());
+        holder.messageLayout.setAlpha("aparted".equals(body.getStatus()) || "expried".equals(body.getStatus()) ? 0.6f : 1f);
     }
 
     /** A rich-text row is tagged with its message and follows the select mode. */
     private void bindRichText(MessageViewHolder holder, ChatMessage message, User user, boolean unstable) {
+        if (holder instanceof CenterMessageViewHolder) { // a sign-in row: its message and counts
+            bindSignInInfo((CenterMessageViewHolder) holder, message, user, unstable);
+        }
         holder.itemView.setTag(message);
         if (isSelectMode()) {
             updateSelectIcon(holder, isSelected(message));
@@ -6466,6 +6618,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     class SentArticleHolder extends BaseMessageHolder {
         ImageView avatarView;
         TextView nicknameText;
+        ImageView coverImage;
+        TextView titleText;
+        TextView descriptionText;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        View messageLayout;
 
         SentArticleHolder(View itemView, int viewType) {
             super(itemView, viewType);
@@ -6564,6 +6723,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         ImageView avatarView;
         View messageLayout;
         TextView nicknameText;
+        TextView titleText;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
 
         SentRedPacketHolder(View itemView, int viewType) {
             super(itemView, viewType);
@@ -6573,13 +6736,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     class SentReviewHolder extends BaseMessageHolder {
         ImageView avatarView;
         TextView nicknameText;
+        TextView titleText;
+        TextView contentText;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        View messageLayout;
 
         SentReviewHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
     }
 
-    class SentRichTextHolder extends BaseMessageHolder {
+    class SentRichTextHolder extends CenterMessageViewHolder {
         TextView timeText;
 
         SentRichTextHolder(View itemView, int viewType) {
@@ -6610,6 +6779,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     class SentVoteHolder extends BaseMessageHolder {
         ImageView avatarView;
         View messageLayout;
+        TextView titleText;
+        TextView contentText;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
 
         SentVoteHolder(View itemView, int viewType) {
             super(itemView, viewType);
@@ -6619,6 +6793,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     class SentWebPageHolder extends BaseMessageHolder {
         ImageView avatarView;
         TextView nicknameText;
+        TextView titleText;
+        ImageView coverImage;
+        TextView descriptionText;
+        TextView appNameText;
+        ImageView appLogoImage;
+        TextView timeText;
+        ImageView securityIcon;
+        ImageView attentionIcon;
+        View messageLayout;
 
         SentWebPageHolder(View itemView, int viewType) {
             super(itemView, viewType);
