@@ -22,14 +22,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import ak.im.doc.Base64Codec;
 import ak.im.module.Attachment;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
 import ak.im.module.ChatTimeStamp;
+import ak.im.module.Group;
 import ak.im.ui.activity.IBaseActivityImpl;
 import app.res.AppContextHolder;
 import app.res.ViewIds;
+import com.asim.protobuf.Akeychat;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListAdapterTest {
@@ -133,6 +136,56 @@ public class MessageListAdapterTest {
         assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
         assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
         assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
+    }
+
+    /** In a group, a sent vote, review, article, web page, red packet, sign-in and a message of a type
+     *  this version does not know, filled as the message parser fills them: each row is bound and
+     *  shows its subject, title, greeting or text. */
+    @Test
+    public void bindsSentVoteReviewArticleWebPageRedPacketSignInAndUnknownRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        items.add(sentInGroup("muc_vote", ""));
+        ((ChatMessage) items.get(0).getValue()).setmVoteInfo(Akeychat.MucVoteMessageInfo.newBuilder()
+                .setSubject("Lunch at noon?").addOptionList("yes").addOptionList("no").build());
+        items.add(sentInGroup("muc_review", ""));
+        ((ChatMessage) items.get(1).getValue()).setmReviewInfo(Akeychat.MucReviewMessageInfo.newBuilder()
+                .setSubject("Budget").addAttachmentList(Akeychat.AttachmentInfo.newBuilder().setAttachmentName("plan.pdf")).build());
+        items.add(sentInGroup("articles", Base64Codec.encodeBytes(Akeychat.Articles.newBuilder()
+                .addArticles(Akeychat.Article.newBuilder().setTitle("Weekly news").setDigest("all is well")).build().toByteArray())));
+        items.add(sentInGroup("webpage", Base64Codec.encodeBytes(Akeychat.AKWebShare.newBuilder()
+                .setTitle("A web page").setDescription("about it").setAppName("Browser").build().toByteArray())));
+        items.add(sentInGroup("redpocket", "{\"title\":\"Happy new year\",\"status\":\"unopened\"}"));
+        items.add(sentInGroup("sign_in", ""));
+        ((ChatMessage) items.get(5).getValue()).setInInfo(Akeychat.MucSignInInfo.newBuilder().setSigninMessage("Signed in").build());
+        items.add(sentInGroup("unknown", "not supported here"));
+        PullDownList list = new PullDownList(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "group", new Group("team@example.com"), list);
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        assertEquals(7, list.getChildCount());
+        assertEquals("Lunch at noon?", text(list.getChildAt(0), ViewIds.tv_vote_subject));
+        assertEquals("yes\nno", text(list.getChildAt(0), ViewIds.tv_vote_op1));
+        assertEquals("Budget", text(list.getChildAt(1), ViewIds.tv_review_subject));
+        assertEquals("plan.pdf", text(list.getChildAt(1), ViewIds.tv_review_op1));
+        assertEquals("Weekly news", text(list.getChildAt(2), ViewIds.tv_title));
+        assertEquals("all is well", text(list.getChildAt(2), ViewIds.tv_abstract));
+        assertEquals("A web page", text(list.getChildAt(3), ViewIds.tv_title));
+        assertEquals("Browser", text(list.getChildAt(3), ViewIds.tv_app_name));
+        assertEquals("Happy new year", text(list.getChildAt(4), ViewIds.tv_red_package_title));
+        assertEquals("Signed in", text(list.getChildAt(5), ViewIds.passMessage));
+        assertEquals("not supported here", text(list.getChildAt(6), ViewIds.btn_right_text));
+    }
+
+    private static ChatMessageItem sentInGroup(String type, String content) {
+        ChatMessageItem item = item(type, "send_message", content, null);
+        ((ChatMessage) item.getValue()).setChatType("group");
+        ((ChatMessage) item.getValue()).setWith("team@example.com");
+        return item;
     }
 
     private static String text(View row, int id) {
