@@ -1843,6 +1843,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.articleView = view.findViewById(ViewIds.amv_id);
         holder.articleView.setArticleClickListener(this.articleClickListener);
         holder.articleView.setArticleLongClickListener(this.longClickListener2);
+        holder.selectLayout = holder.rootLayout; // the row takes the taps of select mode
         view.setTag(holder);
         return holder;
     }
@@ -1912,6 +1913,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // The whole item view serves as contentView, so the clicks set in bindSingleArticle cover
         // the entire row.
         holder.contentView = view;
+        holder.itemLayout = holder.rootLayout; // the row takes the taps of select mode
         view.setTag(holder);
         return holder;
     }
@@ -4095,6 +4097,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         curHolder.securityIcon = (ImageView) view.findViewById(ViewIds.security_img);
         curHolder.timeText = (TextView) view.findViewById(ViewIds.btn_left_time);
         curHolder.attenMsgIcon = (ImageView) view.findViewById(ViewIds.atten_msg_img);
+        // bindReceivedMsgDLP reads them as the attention icon and the content layout
+        curHolder.attentionIcon = curHolder.attenMsgIcon;
+        curHolder.contentLayout = curHolder.burnLayout;
         // The holder is also stored as the view's tag so that code holding only the view can reach
         // it. Each cast must match the widget type in the inflated layout, or it throws
         // ClassCastException.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,14 +23,19 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import ak.im.doc.Base64Codec;
 import ak.im.module.Attachment;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
 import ak.im.module.ChatTimeStamp;
+import ak.im.modules.dlp.DLPInfo;
 import ak.im.ui.activity.IBaseActivityImpl;
+import ak.im.utils.DateUtils;
 import app.res.AppContextHolder;
+import app.res.StringIds;
 import app.res.ViewIds;
+import com.asim.protobuf.Akeychat;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListAdapterTest {
@@ -133,6 +139,59 @@ public class MessageListAdapterTest {
         assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
         assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
         assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
+    }
+
+    /** A channel message carries its articles as base64 Akeychat.Articles in its content. */
+    private static ChatMessageItem channelArticles(String... titles) {
+        Akeychat.Articles.Builder articles = Akeychat.Articles.newBuilder();
+        for (String title : titles) {
+            articles.addArticles(Akeychat.Article.newBuilder().setTitle(title).setDigest(title + " in short"));
+        }
+        ChatMessageItem item = item("articles", "recv_message", Base64Codec.encodeBytes(articles.build().toByteArray()), null);
+        ((ChatMessage) item.getValue()).setChatType("channel");
+        ((ChatMessage) item.getValue()).setUniqueId("articles-" + titles.length);
+        return item;
+    }
+
+    /** A received image above this user's DLP level (none given: the lowest) shows as the DLP row; a
+     *  channel's single and multi-article messages show their articles; the history hint and the
+     *  unread banner show their texts. */
+    @Test
+    public void bindsDlpChannelArticleHistoryAndUnreadRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        Attachment secret = file("plan.png", 100);
+        DLPInfo dlp = new DLPInfo();
+        dlp.setLevelName("SECRET");
+        secret.setDLPInfo(dlp);
+        items.add(item("image", "recv_message", "", secret));
+        items.add(channelArticles("Weekly news"));
+        items.add(channelArticles("First story", "Second story"));
+        ChatMessageItem history = new ChatMessageItem();
+        history.setType("history_msg_hint"); // as ChatRecordPresenter makes them
+        items.add(history);
+        ChatMessageItem unread = new ChatMessageItem();
+        unread.setType("unread_tips");
+        unread.setValue("");
+        items.add(unread);
+        PullDownList list = new PullDownList(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        assertEquals(5, list.getChildCount());
+        assertEquals(activity.getString(StringIds.dlp_message), text(list.getChildAt(0), ViewIds.left_burn_title));
+        assertEquals(DateUtils.getHM(1700000000000L), text(list.getChildAt(0), ViewIds.btn_left_time));
+        assertEquals("Weekly news", text(list.getChildAt(1), ViewIds.tv_single_title));
+        assertEquals("Weekly news in short", text(list.getChildAt(1), ViewIds.tv_single_abstract));
+        ViewGroup multi = list.getChildAt(2).findViewById(ViewIds.amv_id);
+        assertEquals(2, multi.getChildCount());
+        assertEquals("Second story", ((TextView) ((ViewGroup) multi.getChildAt(1)).getChildAt(0)).getText().toString());
+        assertEquals(activity.getString(StringIds.history_msg_hint), text(list.getChildAt(3), ViewIds.history_msg_hint));
+        assertEquals(activity.getString(StringIds.lng_message_unread_banner_title), text(list.getChildAt(4), ViewIds.history_msg_hint));
     }
 
     private static String text(View row, int id) {
