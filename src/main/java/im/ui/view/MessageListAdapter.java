@@ -6382,16 +6382,32 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The own avatar of a sent row (the caller hides it outside groups), and the row tagged with
      * its message for the long-click and select listeners.
      */
-    private void bindSentRow(ChatMessage message, ImageView avatarView, User me, MessageViewHolder holder) {
+    private void bindSentRow(ChatMessage message, ImageView avatarView, User me, MessageViewHolder holder,
+                             View content, MessageTouchListener listener) {
         bindUserAvatar(avatarView, me, false, holder);
         holder.itemView.setTag(message);
         if (isSelectMode()) {
             updateSelectIcon(holder, isSelected(message));
         }
+        bindRowClicks(content, avatarView, listener);
+    }
+
+    /** The tap, long press and avatar long press of a row, wired as the app's other rows wire them; none in select mode. */
+    private void bindRowClicks(View content, ImageView avatarView, MessageTouchListener listener) {
+        if (isSelectMode()) {
+            disableClicks(content, avatarView);
+            return;
+        }
+        if (longClickListener2 != null) content.setOnLongClickListener(longClickListener2);
+        if (listener != null) {
+            content.setOnClickListener(listener);
+            content.setOnTouchListener(listener);
+        }
+        if (avatarLongClickListener != null) avatarView.setOnLongClickListener(avatarLongClickListener);
     }
 
     private void bindSentCard(ChatMessage message, SentCardHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
+        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, articleClickListener2);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, holder.securityIcon, holder.attentionIcon);
         bindCardInfo(message, holder.titleText, holder.coverImage, holder.contentText, holder.descriptionText);
@@ -6400,7 +6416,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A sent vote: its subject and its options one per line, as a received one. */
     private void bindSentVote(ChatMessage message, SentVoteHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
+        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, articleTouchListener);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, holder.securityIcon, holder.attentionIcon);
         Akeychat.MucVoteMessageInfo info = message.getmVoteInfo();
@@ -6411,7 +6427,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A sent channel article: its title, image and abstract. */
     private void bindSentArticle(ChatMessage message, SentArticleHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
+        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, articleClickListener);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, holder.securityIcon, holder.attentionIcon);
         bindArticleInfo(message, holder.titleText, holder.coverImage, holder.descriptionText);
@@ -6420,7 +6436,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A sent web page: title, picture, description and the sharing app. */
     private void bindSentWebPage(ChatMessage message, SentWebPageHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
+        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, cardClickListener);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, holder.securityIcon, holder.attentionIcon);
         bindShareInfo(message, holder.titleText, holder.coverImage, holder.descriptionText, holder.appNameText, holder.appLogoImage);
@@ -6429,7 +6445,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A sent group review: its subject, and the name of its first attachment. */
     private void bindSentReview(ChatMessage message, SentReviewHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
+        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, textClickListener);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, holder.securityIcon, holder.attentionIcon);
         holder.messageLayout.setTag(message);
@@ -6441,7 +6457,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A sent red packet: its greeting, and opened or expired packets in the grey state. */
     private void bindSentRedPacket(ChatMessage message, SentRedPacketHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder);
+        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, redPacketClickListener);
         holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, holder.securityIcon, holder.attentionIcon);
         RedPacketMessageBody body = message.getRedPacketMessageBody();
@@ -6465,17 +6481,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    /** Sender name, time and the encryption and attention marks, the same on every received row. */
-    private void bindReceivedHeader(ChatMessage message, TextView nicknameText, TextView timeText,
-                                    ImageView securityIcon, ImageView attentionIcon) {
+    /** Sender name and avatar, time, the encryption and attention marks and the clicks, the same on every received row. */
+    private void bindReceivedHeader(ChatMessage message, MessageViewHolder holder, ImageView avatarView, TextView nicknameText,
+                                    TextView timeText, ImageView securityIcon, ImageView attentionIcon,
+                                    View content, MessageTouchListener listener) {
         bindUserName(message, getSenderUser(message), nicknameText);
+        bindUserAvatar(avatarView, getSenderUser(message), false, holder);
+        bindRowClicks(content, avatarView, listener);
         timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
         updateBadges(message, securityIcon, attentionIcon);
     }
 
     /** A vote: its subject, and its options one per line. */
     private void bindReceivedVote(ChatMessage message, ReceivedVoteHolder holder) {
-        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
+                holder.attentionIcon, holder.messageLayout, articleTouchListener);
         Akeychat.MucVoteMessageInfo info = message.getmVoteInfo();
         if (info == null) return;
         holder.titleText.setText(info.getSubject());
@@ -6484,7 +6504,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A channel article: its title, abstract and source name. */
     private void bindReceivedArticle(ChatMessage message, ReceivedArticleHolder holder) {
-        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
+                holder.attentionIcon, holder.messageLayout, articleClickListener);
         bindArticleInfo(message, holder.titleText, holder.coverImage, holder.descriptionText);
         ArrayList<IMMessage.ArticleMsgInfo> articles = message.getArticlesInfo();
         holder.contentText.setText(articles == null || articles.isEmpty() || articles.get(0) == null ? "" : articles.get(0).channelNick);
@@ -6493,7 +6514,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A shared web page: title, description and the sharing app's name. */
     private void bindReceivedWebPage(ChatMessage message, ReceivedWebPageHolder holder) {
-        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
+                holder.attentionIcon, holder.messageLayout, cardClickListener);
         Akeychat.AKWebShare webShare = message.getShareInfo();
         if (webShare != null) {
             holder.titleText.setText(webShare.getTitle());
@@ -6505,7 +6527,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A group review: its subject, and the name of its first attachment in the content line. */
     private void bindReceivedReview(ChatMessage message, ReceivedReviewHolder holder) {
-        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
+                holder.attentionIcon, holder.messageLayout, textClickListener);
         holder.messageLayout.setTag(message);
         Akeychat.MucReviewMessageInfo info = message.getmReviewInfo();
         if (info == null) return;
@@ -6515,7 +6538,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A red packet: its greeting, and opened or expired packets in the grey state. */
     private void bindReceivedRedPacket(ChatMessage message, ReceivedRedPacketHolder holder) {
-        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
+                holder.attentionIcon, holder.messageLayout, redPacketClickListener);
         RedPacketMessageBody body = message.getRedPacketMessageBody();
         if (body == null) return;
         holder.titleText.setText(body.getTitle());
@@ -6526,7 +6550,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     /** A contact card: card type, the card's name and id, its avatar. */
     private void bindReceivedCard(ChatMessage message, ReceivedCardHolder holder) {
-        bindReceivedHeader(message, holder.nicknameText, holder.timeText, holder.securityIcon, holder.attentionIcon);
+        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
+                holder.attentionIcon, holder.messageLayout, articleClickListener2);
         bindCardInfo(message, holder.titleText, holder.coverImage, holder.contentText, holder.descriptionText);
         holder.messageLayout.setTag(message);
     }

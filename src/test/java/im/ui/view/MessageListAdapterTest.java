@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ak.im.doc.Base64Codec;
+import ak.im.listener2.MessageTouchListener;
 import ak.im.module.Attachment;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
@@ -144,7 +145,7 @@ public class MessageListAdapterTest {
 
     /** A group chat sending and receiving a vote, a review, an article, a web page, a red packet, a
      *  sign-in and a message of a type this version does not know, each filled as the app fills it:
-     *  every row is bound into its own item view and shows its title or text. */
+     *  every row is bound into its own item view and shows its title or text; a tap on the vote opens it. */
     @Test
     public void bindsVoteReviewArticleWebPageRedPacketSignInAndUnknownRows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -173,7 +174,15 @@ public class MessageListAdapterTest {
             group.setPublicOfSign(true);
             PullDownList list = new PullDownList(activity);
             list.setLayoutManager(new LinearLayoutManager(activity));
-            list.setAdapter(new MessageListAdapter(new IBaseActivityImpl(activity), items, "group", group, list));
+            MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "group", group, list);
+            ChatMessage[] opened = new ChatMessage[1];
+            adapter.setmVoteListener(new MessageTouchListener(activity) { // as the chat screen opens the vote
+                @Override
+                public void onClick(View v) {
+                    opened[0] = (ChatMessage) v.getTag();
+                }
+            });
+            list.setAdapter(adapter);
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
@@ -191,6 +200,8 @@ public class MessageListAdapterTest {
             assertEquals("Good morning", text(list.getChildAt(5), ViewIds.passMessage));
             assertEquals("update to see this", text(list.getChildAt(6),
                     "send_message".equals(dir) ? ViewIds.btn_right_text : ViewIds.btn_left_text));
+            list.getChildAt(0).findViewById("send_message".equals(dir) ? ViewIds.vote_view : ViewIds.card_view).performClick();
+            assertEquals(vote.getValue(), opened[0]);
         }
     }
 
