@@ -503,6 +503,29 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 ((FileHolder) holder).buttonLayout.setVisibility(View.GONE);
                 ((FileHolder) holder).downloadProgress.setProgress(msg.extraType);
             }
+        } else if (holder instanceof SentImageHolder) {
+            // the sent image row: as CardMessageHolder, its thumbnail dimmed under the percent
+            if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
+            SentImageHolder h = (SentImageHolder) holder;
+            h.progressText.setVisibility(msg.extraType == 100 ? View.GONE : View.VISIBLE);
+            h.imageView.setAlpha(msg.extraType == 100 ? 1f : 0.2f);
+            h.progressText.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
+        } else if (holder instanceof SentVideoHolder) {
+            // the sent video row: as LinkMessageHolder
+            if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
+            SentVideoHolder h = (SentVideoHolder) holder;
+            h.progressView.setVisibility(msg.extraType == 100 ? View.GONE : View.VISIBLE);
+            h.progressView.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
+        } else if (holder instanceof SentFileHolder) {
+            // the sent file row: as FileHolder
+            if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
+            SentFileHolder h = (SentFileHolder) holder;
+            ((AnimationDrawable) h.sendingIcon.getDrawable()).stop();
+            h.sendingIcon.setVisibility(View.GONE);
+            h.progressText.setVisibility(View.GONE);
+            h.progressLayout.setVisibility(msg.extraType == 100 ? View.GONE : View.VISIBLE);
+            h.buttonLayout.setVisibility(msg.extraType == 100 ? View.VISIBLE : View.GONE);
+            if (msg.extraType != 100) h.progressBar.setProgress(msg.extraType);
         }
     }
 
@@ -5141,6 +5164,18 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             } else {
                 rImageView = fh.replyImage;
             }
+        } else if (holder instanceof SentImageHolder) {
+            rImageView = isRef ? ((SentImageHolder) holder).replyImage : ((SentImageHolder) holder).imageView;
+        } else if (holder instanceof ReceivedImageHolder) {
+            rImageView = isRef ? ((ReceivedImageHolder) holder).replyImage : ((ReceivedImageHolder) holder).imageView;
+        } else if (holder instanceof SentVideoHolder) {
+            rImageView = isRef ? ((SentVideoHolder) holder).replyImage : ((SentVideoHolder) holder).videoImage;
+        } else if (holder instanceof ReceivedVideoHolder) {
+            rImageView = isRef ? ((ReceivedVideoHolder) holder).replyImage : ((ReceivedVideoHolder) holder).videoImage;
+        } else if (holder instanceof SentFileHolder) {
+            rImageView = isRef ? ((SentFileHolder) holder).replyImage : ((SentFileHolder) holder).fileIcon;
+        } else if (holder instanceof FileReceiveHolder) {
+            rImageView = isRef ? ((FileReceiveHolder) holder).replyImage : ((FileReceiveHolder) holder).fileIcon;
         } else if (holder instanceof  BaseMessageHolder) {
             if (isRef) {
                 rImageView = ((BaseMessageHolder) holder).replyImage;
@@ -5494,6 +5529,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
       notifyItemRangeChanged(((FileHolder2) mch2).itemKind, 1, downloadInfo);
     } else if (mch2 instanceof FileHolder) {
       notifyItemRangeChanged(((FileHolder) mch2).itemKind, 1, downloadInfo);
+    } else if (mch2 instanceof FileReceiveHolder || mch2 instanceof SentFileHolder) {
+      notifyItemRangeChanged(mch2.itemKind, 1, downloadInfo);
     } else {
       Log.w("MessageListAdapter", "not found item:" + downloadInfo);
     }
@@ -5528,6 +5565,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     else if (mch2 instanceof LinkMessageHolder) {
       Log.i("MessageListAdapter","check right video:"+payload.chatId+","+payload.extraType);
       notifyItemRangeChanged(((LinkMessageHolder) mch2).itemKind, 1, payload);
+    }
+    else if (mch2 instanceof SentImageHolder || mch2 instanceof SentVideoHolder || mch2 instanceof SentFileHolder) {
+      notifyItemRangeChanged(mch2.itemKind, 1, payload);
     }
     else {
       Log.w("MessageListAdapter", "not found item:" + payload.extraType);
@@ -5836,9 +5876,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressBar = (ProgressBar) view.findViewById(ViewIds.download_progress);
         holder.progressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
         holder.attachmentTipText = (TextView) view.findViewById(ViewIds.only_read_status);
-        holder.downloadButton = view.findViewById(ViewIds.file_download_btn);
+        // the bind hands downloadButton to updateDownloadState's slot shown once downloaded and
+        // openButton to the one shown before (createFileHolder2 fills them so): the open button
+        // and the download button
+        holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
-        holder.openButton = view.findViewById(ViewIds.file_open_btn);
+        holder.openButton = view.findViewById(ViewIds.file_download_btn);
         holder.progressLayout = view.findViewById(ViewIds.file_download_layout);
         holder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
         holder.statusLayout = view.findViewById(ViewIds.file_stop_download_icon);
@@ -5933,6 +5976,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.avatarView = view.findViewById(ViewIds.iv_icon);
         holder.messageLayout = view.findViewById(ViewIds.layout_right_image_bg);
         holder.imageView = view.findViewById(ViewIds.iv_right_image_thumb);
+        holder.progressText = view.findViewById(ViewIds.progress_txt);
         holder.sendingIcon = view.findViewById(ViewIds.sending_progress_img);
         holder.failedIcon = view.findViewById(ViewIds.sent_failed_img);
         holder.receiptIcon = view.findViewById(ViewIds.receipts_icon);
@@ -5989,9 +6033,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressBar = view.findViewById(ViewIds.right_download_progress);
         holder.progressText = view.findViewById(ViewIds.right_download_progress_txt);
         holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
-        holder.downloadButton = view.findViewById(ViewIds.file_download_btn);
+        // the bind hands downloadButton to updateDownloadState's slot shown once downloaded and
+        // openButton to the one shown before (createFileHolder2 fills them so): the open button
+        // and the download button
+        holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
-        holder.openButton = view.findViewById(ViewIds.file_open_btn);
+        holder.openButton = view.findViewById(ViewIds.file_download_btn);
         holder.progressLayout = view.findViewById(ViewIds.file_download_layout);
         holder.buttonLayout = view.findViewById(ViewIds.file_btn_layout);
         view.setTag(holder);
@@ -6546,6 +6593,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         ImageView avatarView;
         TextView timeText;
         TextView attachmentTipText;
+        TextView progressText;
 
         SentImageHolder(View itemView, int viewType) {
             super(itemView, viewType);
@@ -6589,7 +6637,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     class SentVideoHolder extends BaseMessageHolder {
         ImageView sendingIcon;
-        View progressView;
+        TextView progressView;
         ImageView failedIcon;
         ImageView receiptIcon;
         TextView receiptsText;
@@ -8677,6 +8725,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     ImageView progressImg = null;
                     FileHolder2 holder2 = null;
                     FileHolder holder1 = null;
+                    FileReceiveHolder holder3 = null;
+                    SentFileHolder holder4 = null;
                     if(holder instanceof FileHolder2) {
                         holder2 = (FileHolder2) holder;
                         progressBar = holder2.progressBar;
@@ -8690,6 +8740,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         progressBar = holder1.progressBar;
                         holder1.getmProgressTextView();
                         holder1.getmFilestate();
+                    } else if(holder instanceof FileReceiveHolder) {
+                        holder3 = (FileReceiveHolder) holder;
+                        progressBar = holder3.progressBar;
+                        progressImg = holder3.unreadIcon;
+                    } else if(holder instanceof SentFileHolder) {
+                        holder4 = (SentFileHolder) holder;
+                        progressBar = holder4.progressBar;
                     } else {
                         Log.w("MessageListAdapter", "not found:" + info);
                         return;
@@ -8719,6 +8776,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     // and its bubble view.
                     if(holder2 != null) {
                         updateDownloadState(progressBar, holder2.downloadLayout, holder2.buttonLayout, holder2.openButton, holder2.avatarContainer, holder2.fileState, statusTag, info, progressImg, false, null);
+                    } else if(holder3 != null) {
+                        // the views in the slots the received file's bind gives them
+                        updateDownloadState(progressBar, holder3.progressLayout, holder3.buttonLayout, holder3.downloadButton, holder3.openButton, holder3.progressText, statusTag, info, progressImg, false, null);
+                    } else if(holder4 != null) {
+                        updateDownloadState(progressBar, holder4.progressLayout, holder4.buttonLayout, holder4.downloadButton, holder4.openButton, holder4.progressText, statusTag, info, null, true, holder4.actionButton);
                     } else {
                         updateDownloadState(progressBar, holder1.downloadLayout, holder1.failedLayout, holder1.buttonLayout, holder1.avatarContainer, holder1.fileState, statusTag, info, progressImg, true, holder1.bubbleView);
                     }
@@ -8733,6 +8795,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         statusImg =  ((AudioViewHolder) holder).unreadImage;
                     } else if(holder instanceof FileHolder2) {
                         statusImg = ((FileHolder2) holder).progressLayout;
+                    } else if(holder instanceof ReceivedVideoHolder) {
+                        statusImg = ((ReceivedVideoHolder) holder).unreadIcon;
+                    } else if(holder instanceof FileReceiveHolder) {
+                        statusImg = ((FileReceiveHolder) holder).unreadIcon;
                     }
                     // The image is shown only when the read status equals "unread"; a null status
                     // hides it. Holders with none of these three types have no status image and

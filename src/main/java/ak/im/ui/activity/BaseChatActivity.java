@@ -5,6 +5,7 @@ import ak.im.adapter.AudioRecordView;
 import ak.im.adapter.AudioSender;
 import ak.im.adapter.ChatView;
 import ak.im.adapter.ListAdapterView;
+import ak.im.event.AttachSendProgressEvent;
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
@@ -70,6 +71,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import observer.ResultObserver;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,8 +206,8 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         proximitySensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
-        // Only a chat screen with @Subscribe methods (the group chat) takes events; EventBus refuses
-        // a subscriber without any.
+        // Only a chat screen with @Subscribe methods takes events; EventBus refuses a subscriber
+        // without any.
         try {
             EventBus.getDefault().register(this);
         } catch (org.greenrobot.eventbus.EventBusException e) {
@@ -893,9 +896,16 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         if (lm != null) lm.setStackFromEnd(stackFromEnd);
     }
 
+    /** The presenter hands over the upload's percent (in position) and its state (in progress). */
     @Override
     public void updateSendProgress(int position, ChatMessage message, String progress) {
-        notifyItemChanged(position);
+        if (chatAdapter != null) chatAdapter.updateItemWhenSendingFile(position, message, progress);
+    }
+
+    /** The upload progress the send handlers post goes through the presenter to updateSendProgress. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(AttachSendProgressEvent event) {
+        if (chatPresenter != null) chatPresenter.handleAttachSendProgressEvent(event);
     }
 
     @Override
