@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -22,11 +23,13 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import ak.im.event.AttachSendProgressEvent;
 import ak.im.module.Attachment;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
 import ak.im.module.ChatTimeStamp;
+import ak.im.module.DownloadInfo;
 import ak.im.ui.activity.IBaseActivityImpl;
 import app.res.AppContextHolder;
 import app.res.ViewIds;
@@ -133,6 +136,53 @@ public class MessageListAdapterTest {
         assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
         assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
         assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
+    }
+
+    /** A file being sent gets the upload percent the chat screen hands the adapter (BaseChatActivity.updateSendProgress),
+     *  a received file the download's progress (DownloadFileHandler): each row shows its bar; the downloaded file then
+     *  shows its open button instead of the download button. */
+    @Test
+    public void fileRowsShowUploadAndDownloadProgress() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        ChatMessageItem sent = item("file", "send_message", "", file("report.pdf", 2048));
+        ((ChatMessage) sent.getValue()).setStatus("inprogress");
+        items.add(sent);
+        items.add(item("file", "recv_message", "", file("notes.txt", 10)));
+        PullDownList list = new PullDownList(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
+        list.setAdapter(adapter);
+        layOut(list);
+        View sentRow = list.getChildAt(0);
+        View receivedRow = list.getChildAt(1);
+
+        adapter.updateItemWhenSendingFile(42, (ChatMessage) sent.getValue(), AttachSendProgressEvent.STATE_UPLOAD);
+        DownloadInfo downloading = new DownloadInfo(4, 10, 0, "file-recv_message");
+        downloading.what = DownloadInfo.DOWNLOADSTATUS_DOWNLOADING;
+        downloading.progress = 40;
+        adapter.updateItemWhenDownloadingFile(downloading);
+        layOut(list);
+        assertEquals(42, ((ProgressBar) sentRow.findViewById(ViewIds.right_download_progress)).getProgress());
+        assertEquals(View.VISIBLE, sentRow.findViewById(ViewIds.file_download_layout).getVisibility());
+        assertEquals(View.GONE, sentRow.findViewById(ViewIds.file_btn_layout).getVisibility());
+        assertEquals(40, ((ProgressBar) receivedRow.findViewById(ViewIds.download_progress)).getProgress());
+        assertEquals(View.VISIBLE, receivedRow.findViewById(ViewIds.file_download_layout).getVisibility());
+
+        DownloadInfo done = new DownloadInfo(1, 1, 0, "file-recv_message");
+        done.what = DownloadInfo.DOWNLOADSTATUS_DOWNLOADED;
+        done.srcPath = "/data/files/notes.txt";
+        adapter.updateItemWhenDownloadingFile(done);
+        layOut(list);
+        assertEquals(View.GONE, receivedRow.findViewById(ViewIds.file_download_layout).getVisibility());
+        assertEquals(View.VISIBLE, receivedRow.findViewById(ViewIds.file_open_btn).getVisibility());
+        assertEquals(View.GONE, receivedRow.findViewById(ViewIds.file_download_btn).getVisibility());
+    }
+
+    private static void layOut(PullDownList list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000); // items are made, and updates applied, at the layout pass
     }
 
     private static String text(View row, int id) {
