@@ -5876,9 +5876,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressBar = (ProgressBar) view.findViewById(ViewIds.download_progress);
         holder.progressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
         holder.attachmentTipText = (TextView) view.findViewById(ViewIds.only_read_status);
-        // the bind hands downloadButton to updateDownloadState's slot shown once downloaded and
-        // openButton to the one shown before (createFileHolder2 fills them so): the open button
-        // and the download button
+        // the bind shows downloadButton once the file is downloaded and openButton until then (the
+        // slots createFileHolder2 gives its open and download buttons): so they hold those two
         holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
         holder.openButton = view.findViewById(ViewIds.file_download_btn);
@@ -6033,9 +6032,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressBar = view.findViewById(ViewIds.right_download_progress);
         holder.progressText = view.findViewById(ViewIds.right_download_progress_txt);
         holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
-        // the bind hands downloadButton to updateDownloadState's slot shown once downloaded and
-        // openButton to the one shown before (createFileHolder2 fills them so): the open button
-        // and the download button
+        // the bind shows downloadButton once the file is downloaded and openButton until then (the
+        // slots createFileHolder2 gives its open and download buttons): so they hold those two
         holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
         holder.openButton = view.findViewById(ViewIds.file_download_btn);
