@@ -9027,6 +9027,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         updateAudioAnimation(((ReadStatusPayload) payload).unread, (AudioViewHolder) holder);
                     } else if(holder instanceof MediaViewHolder) {
                         updateVoiceIcon(((ReadStatusPayload) payload).unread, (MediaViewHolder) holder);
+                    } else if(holder instanceof SentAudioHolder) {
+                        setSentAudioIcon(((ReadStatusPayload) payload).unread, (SentAudioHolder) holder);
                     } else if(holder instanceof BaseMessageHolder) {
                         updateQuotedAudioAnimation(((ReadStatusPayload) payload).unread, (BaseMessageHolder) holder);
                     }

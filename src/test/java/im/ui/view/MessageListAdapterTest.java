@@ -2,8 +2,10 @@ package im.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +97,8 @@ public class MessageListAdapterTest {
 
     /** A chat with a time row, a sent and a received message of each kind (text, image, voice, file,
      *  video, burn-after-reading, contact card, call) and a tip: each row is bound into its own
-     *  item view; the text rows show their texts, the file rows the file's name, the card its name. */
+     *  item view; the text rows show their texts, the file rows the file's name, the card its name;
+     *  the sent voice message being played shows its playing animation. */
     @Test
     public void bindsTextImageVoiceAndFileRows() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -144,6 +147,11 @@ public class MessageListAdapterTest {
         assertEquals("Carol", text(list.getChildAt(14), ViewIds.nick_name_txt));
         assertNotNull(list.getChildAt(15).findViewById(ViewIds.right_call_view));
         assertNotNull(list.getChildAt(16).findViewById(ViewIds.left_call_view));
+
+        adapter.setmClickAudioMessageId("audio-send_message"); // as the chat screen does when the voice plays
+        list.layout(0, 0, 1080, 4000);
+        TextView voice = list.getChildAt(5).findViewById(ViewIds.btn_right_audio);
+        assertTrue(((AnimationDrawable) voice.getCompoundDrawables()[2]).isRunning());
     }
 
     /** A group chat sending and receiving a vote, a review, an article, a web page, a red packet, a
