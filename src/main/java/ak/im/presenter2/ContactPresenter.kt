@@ -108,7 +108,8 @@ class ContactPresenter(val mJid: String, val iVew: ReceiveSettingView) : ChatSet
 
         override fun doInBackground(vararg params: Void?): String? {
             Thread.currentThread().name = "update-recv-switch"
-            val connection = XMPPConnectionManager.getInstance().connection
+            // Offline there is no connection: the same null result as a server that does not answer.
+            val connection = XMPPConnectionManager.getInstance().connection ?: return null
             val sjid = mJid
             val pushStatus = if (mUser?.pushStatus == true) "close" else "open"
             val iq = PushStatusIQ(sjid, pushStatus)
@@ -146,7 +147,7 @@ class ContactPresenter(val mJid: String, val iVew: ReceiveSettingView) : ChatSet
                 if (mUser != null) {
                     run { if (iVew!=null) iVew!!.setCheckedImmediatelyNoEvent(!mUser!!.pushStatus)}
                     if (mUser!=null)
-                        run { mUser!!.pushStatus=mUser!!.pushStatus }
+                        run { mUser!!.pushStatus=!mUser!!.pushStatus }
                 }
                 return
             }
@@ -158,7 +159,7 @@ class ContactPresenter(val mJid: String, val iVew: ReceiveSettingView) : ChatSet
                 if (mUser != null) {
                     run { if (iVew!=null) iVew!!.setCheckedImmediatelyNoEvent(!mUser!!.pushStatus)}
                     if (mUser!=null)
-                        run { mUser!!.pushStatus=mUser?.pushStatus!! }
+                        run { mUser!!.pushStatus=!mUser?.pushStatus!! }
                 }
             }
             super.onPostExecute(result)
