@@ -1,6 +1,9 @@
 package ak.im.ui.activity
 
+import ak.im.R
+import ak.im.adapter.LoginView
 import ak.im.event.InputHolder
+import ak.im.modules.launch.LaunchModeEnum
 import ak.im.module.AccountInfo
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.AppLockHolder
@@ -12,23 +15,33 @@ import ak.im.sdk.manager.UserManager
 import ak.im.utils.EventBusUtils
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
+import ak.presenter.impl.IManualLoginPresenterImpl
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.PopupWindow
 import app.db.DataBaseHelper
 import app.res.StringIds
+import app.res.ViewIds
+import app.smack.AKLoginException
 import im.ui.view.AccountListAdapter
+import im.ui.view.UpdateDialog
+import ak.im.sdk.manager.UpdateManager
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class AKeyLauncherActivity : OldActivity() {
+class AKeyLauncherActivity : OldActivity(), LoginView {
     var jumpIntent:Intent?=null
     var hwData:String?=null
     var timestamp=0L
     var privacyPopupwindow: PopupWindow? = null
     var loginDialog: Dialog? = null
+    /** Created with the sign-in form once an enterprise server is chosen. */
+    var loginPresenter: IManualLoginPresenterImpl? = null
+    private var currentMode = LaunchModeEnum.ACCOUNT_MODE
+    private var loginCategory = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i("axa","oncreate")
@@ -43,7 +56,116 @@ class AKeyLauncherActivity : OldActivity() {
         // enterprise chooser; this screen stays below it and the chooser comes back here.
         if (AppConfigManager.getInstance().server?.isEffective != true) {
             startActivity(Intent(this, TransitionActivity::class.java))
-        }
+        } else showLoginForm()
+    }
+
+    /** Back from the enterprise chooser, which leaves its server chosen here: the sign-in form. */
+    override fun onResume() {
+        super.onResume()
+        if (loginPresenter == null && !AppConfigManager.getInstance().server?.enterpriseId.isNullOrEmpty()) showLoginForm()
+    }
+
+    private fun showLoginForm() {
+        setContentView(R.layout.activity_launcher_login)
+        val presenter = IManualLoginPresenterImpl(this, iBaseActivity)
+        loginPresenter = presenter
+        findViewById<View>(ViewIds.login_cfm_btn).setOnClickListener { presenter.startLogin("manual_login") }
+    }
+
+    private fun input(id: Int) = findViewById<EditText>(id)
+
+    override fun getLoginKey(): String = input(ViewIds.accountInput).text.toString().trim()
+
+    override fun getPassword(): String = input(ViewIds.et_pwd).text.toString()
+
+    override fun clearPwd() = input(ViewIds.et_pwd).setText("")
+
+    override fun disableLoginView() = setLoginViewEnabled(false)
+
+    override fun enableLoginView() = setLoginViewEnabled(true)
+
+    private fun setLoginViewEnabled(enabled: Boolean) {
+        for (id in intArrayOf(ViewIds.accountInput, ViewIds.et_pwd, ViewIds.login_cfm_btn)) findViewById<View>(id).isEnabled = enabled
+    }
+
+    override fun refreshViewWhenStartLogin(loginIsStarting: Boolean) {
+        disableLoginView()
+        findViewById<View>(ViewIds.loginAnim).visibility = View.VISIBLE
+    }
+
+    override fun hideLoginAnimation() {
+        findViewById<View>(ViewIds.loginAnim).visibility = View.GONE
+    }
+
+    override fun displayLoginView() {
+        findViewById<View>(ViewIds.loginLayout).visibility = View.VISIBLE
+    }
+
+    override fun refreshViewWhenNetError() = iBaseActivity.showToast(StringIds.net_error_hint)
+
+    override fun showToast(msg: String?) = iBaseActivity.showToast(msg)
+
+    override fun showLoginResultDialog(msgStr: String?, awidth: Int) =
+        iBaseActivity.showAlertDialog(msgStr, View.OnClickListener { iBaseActivity.dismissAlertDialog() })
+
+    override fun showLoginResultDialogHasDetailErrorInfo(ex: AKLoginException?, awidth: Int) =
+        showLoginResultDialog(ex?.des ?: ex?.message, awidth)
+
+    override fun showBindDialog(akey: String?) = showLoginResultDialog(akey, 0)
+
+    override fun showVerifyDialog(orgInView: String?, force: Boolean, ak: String?) = showLoginResultDialog(orgInView, 0)
+
+    override fun showReportView(e: AKLoginException?) = showLoginResultDialogHasDetailErrorInfo(e, 0)
+
+    override fun showUpgradeHintDialog(log: String?) = showLoginResultDialog(log, 0)
+
+    /** The update dialog, when the update check found a newer version; a forced one ignores a skipped version. */
+    override fun showUpdateDialog(log: Boolean, force: Boolean) {
+        val bean = UpdateManager.instance.updateBeanLiveData.value
+        if (log && bean != null && bean.upgrade != 0) UpdateDialog(iBaseActivity).init(!force)
+    }
+
+    override fun dismissLoginResultDialog() = iBaseActivity.dismissAlertDialog()
+
+    /** This form has no sign-in success view. */
+    override fun isLoginSuccessViewVisible() = false
+
+    override fun dealGetCodeForLogin(ret: Int, msg: String?) = showToast(msg)
+
+    override fun setCurrentMode(mode: LaunchModeEnum) {
+        currentMode = mode
+    }
+
+    override fun isCodeLoginType() = currentMode == LaunchModeEnum.PHONE_CODE_MODE
+
+    /** Signs in with the phone and a code instead of the password. */
+    override fun gotoSignWithPhone(phone: String?) {
+        input(ViewIds.accountInput).setText(phone)
+        setCurrentMode(LaunchModeEnum.PHONE_CODE_MODE)
+    }
+
+    override fun setCountryCode(code: String?) = AppConfigManager.getInstance().setCountryCode(code)
+
+    override fun getCountryCode(): String? = AppConfigManager.getInstance().countryCode
+
+    override fun getCountryName(): String? = AppConfigManager.getInstance().countryName
+
+    /** The account key signs in as the username. */
+    override fun setCurrentAkey(ak: String?) = AppConfigManager.getInstance().setUsername(ak)
+
+    override fun selectLoginCategory(category: Int) {
+        loginCategory = category
+    }
+
+    /** Leaving the feedback account needs a restart of the app, after asking. */
+    override fun quiteFeedbackRestart() {
+        iBaseActivity.showAlertDialog(LocalizedStringUtil.getString(this, StringIds.feedback_restart), View.OnClickListener {
+            AppConfigManager.getInstance().setLoginByFeedBack(false, true)
+            AppConfigManager.getInstance().saveLoginConfig(false)
+            iBaseActivity.dismissAlertDialog()
+            startActivity(packageManager.getLaunchIntentForPackage(packageName)?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP) ?: return@OnClickListener)
+            android.os.Process.killProcess(android.os.Process.myPid())
+        }, View.OnClickListener { iBaseActivity.dismissAlertDialog() })
     }
 
     /**
@@ -91,6 +213,7 @@ class AKeyLauncherActivity : OldActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loginPresenter?.destroy()
         EventBusUtils.unregister(this)
     }
 }
