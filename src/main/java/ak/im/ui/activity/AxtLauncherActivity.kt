@@ -41,7 +41,6 @@ class AKeyLauncherActivity : OldActivity(), LoginView {
     /** Created with the sign-in form once an enterprise server is chosen. */
     var loginPresenter: IManualLoginPresenterImpl? = null
     private var currentMode = LaunchModeEnum.ACCOUNT_MODE
-    private var loginCategory = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i("axa","oncreate")
@@ -153,9 +152,7 @@ class AKeyLauncherActivity : OldActivity(), LoginView {
     /** The account key signs in as the username. */
     override fun setCurrentAkey(ak: String?) = AppConfigManager.getInstance().setUsername(ak)
 
-    override fun selectLoginCategory(category: Int) {
-        loginCategory = category
-    }
+    override fun selectLoginCategory(category: Int) = AppConfigManager.getInstance().setLoginCategory(category)
 
     /** Leaving the feedback account needs a restart of the app, after asking. */
     override fun quiteFeedbackRestart() {
