@@ -4,6 +4,7 @@ import ak.im.module.ChatMessage;
 import ak.im.module.MsgLongClickMenuItem;
 import ak.im.presenter2.SingleChatRecordPresenter;
 import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 import app.res.LayoutRes2;
@@ -36,6 +37,7 @@ public class ChatActivity extends BaseChatActivity {
             }
             setContentView(LayoutRes2.chat);
             initViews();
+            getChatGridView().prepare(getIBaseActivity(), getName(), chatMode, AppConfigManager.getInstance().isSupportFileSend());
             chatPresenter = new SingleChatRecordPresenter(this, getIBaseActivity(), with, chatMode);
             initChatView();
             setupSwapClicks(swapFirstView, swapSecondView);
