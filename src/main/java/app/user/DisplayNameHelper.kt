@@ -167,7 +167,7 @@ object DisplayNameHelper {
     @JvmStatic
     @NonNull
     fun getGroupUserDisplayNameWithoutOrgGroup(groupUser: GroupUser?): String {
-        var showName: String
+        var showName: String?
         // 1. user为空,提示
         if (groupUser == null) {
             Log.e("DisplayNameHelper", "getGroupUserDisplayNameWithoutOrgGroup  user is null")
@@ -209,7 +209,7 @@ object DisplayNameHelper {
     @JvmStatic
     @NonNull
     fun getGroupUserDisplayNameWithoutOrgGroupIgnorRemark(groupUser: GroupUser?): String {
-        var showName: String
+        var showName: String?
         // 1. user为空,提示
         if (groupUser == null) {
             Log.e("DisplayNameHelper", "getGroupUserDisplayNameWithoutOrgGroup  user is null")
