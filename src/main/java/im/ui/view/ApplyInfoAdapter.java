@@ -57,9 +57,9 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.Appl
         // The status is the apply_status_x template filled with a localized state label.
         if("applying".equals(item.getStatus())){
                 holder.statusView.setText(String.format(StringUtils2.getStrByResId(StringIds.apply_status_x), StringUtils2.getStrByResId(StringIds.applying)));
-        }else if("applying".equals(item.getStatus())){
+        }else if("passed".equals(item.getStatus())){
             holder.statusView.setText(String.format(StringUtils2.getStrByResId(StringIds.apply_status_x), StringUtils2.getStrByResId(StringIds.assed)));
-        }else if("applying".equals(item.getStatus())){
+        }else if("rejected".equals(item.getStatus())){
             holder.statusView.setText(String.format(StringUtils2.getStrByResId(StringIds.apply_status_x), StringUtils2.getStrByResId(StringIds.ejected)));
         }else{
             holder.statusView.setText("");
