@@ -1,10 +1,13 @@
 package ak.im.service;
 
 import ak.bluetooth.ble.AsimCoreService;
+import ak.im.event.LoginType;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
 
 import android.app.Service;
@@ -17,6 +20,8 @@ import android.os.IBinder;
 import app.handler.SendUnstableChatCtrlHandler;
 import app.res.AppConstants;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.jivesoftware.smack.packet.Message;
 
 /**
@@ -78,7 +83,18 @@ public class AKCoreService extends Service {
         register(stopServiceReceiver, new IntentFilter(killSelfAction));
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();
         register(unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));
+        EventBusUtils.register(this);
         serviceCreated = true;
+    }
+
+    /**
+     * The sign-in presenter found the account's server: connect and log in off the main thread. The
+     * outcome reaches the sign-in form as a LoginErrorInfo, or as LoginCompleteEvent once synced.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(LoginType event) {
+        Log.i(TAG, "login " + event.getLoginType());
+        XMPPConnectionManager.getInstance().reconnect(true);
     }
 
     // The actions carry this process's pid and are sent by the app only.
@@ -105,6 +121,7 @@ public class AKCoreService extends Service {
     public void onDestroy() {
         Log.i(TAG, "on destroy");
         serviceCreated = false;
+        EventBusUtils.unregister(this);
         unregisterReceiver(stopServiceReceiver);
         unregisterReceiver(unStableChatStatusReceiver);
         super.onDestroy();

@@ -1,7 +1,12 @@
 package ak.im.sdk.manager;
 
 import ak.im.module.Server;
+import ak.im.listener.AKConnectedListener;
+import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
+import app.res.AppContextHolder;
+import app.smack.AKLoginException;
+import app.smack.LoginErrorInfo;
 
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -158,12 +163,16 @@ public class XMPPConnectionManager {
             if (server.getXmppPort() > 0) builder.setPort(server.getXmppPort());
             if (cfg.getResource() != null) builder.setResource(cfg.getResource());
             XMPPTCPConnection c = new XMPPTCPConnection(builder.build());
+            c.addConnectionListener(new AKConnectedListener(AppContextHolder.get()));
             connection = c;
             doLogin = true;
             c.connect().login();
             loginCode = 0;
         } catch (Exception e) {
             Log.w(TAG, "connect failed: " + e.getMessage());
+            // The sign-in form shows the server's refusal, or else a network error (913).
+            EventBusUtils.sendEvent(e instanceof AKLoginException ? new LoginErrorInfo(((AKLoginException) e).errorCode,
+                    (AKLoginException) e, ((AKLoginException) e).des) : new LoginErrorInfo(913, e.getMessage()));
         } finally {
             doLogin = false;
         }

@@ -26,6 +26,8 @@ import app.db.DataBaseHelper
 import app.res.StringIds
 import app.res.ViewIds
 import app.smack.AKLoginException
+import app.smack.LoginErrorInfo
+import event.LoginCompleteEvent
 import im.ui.view.AccountListAdapter
 import im.ui.view.UpdateDialog
 import ak.im.sdk.manager.UpdateManager
@@ -206,6 +208,19 @@ class AKeyLauncherActivity : OldActivity(), LoginView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: InputHolder) {
         AppConfigManager.getInstance().server.userInput = event.input
+    }
+
+    /** The XMPP sign-in the core service started failed: the presenter shows why and frees the form. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: LoginErrorInfo) {
+        loginPresenter?.handleLoginResult(event)
+    }
+
+    /** Signed in and synced: the main screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(event: LoginCompleteEvent) {
+        startActivity(Intent(this, MainActivity::class.java))
+        finish()
     }
 
     override fun onDestroy() {

@@ -17,12 +17,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
+import ak.im.event.LoginType;
 import ak.im.module.Server;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.service.AKCoreService;
+import ak.im.utils.EventBusUtils;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
 import app.res.ViewIds;
 
 /**
@@ -62,6 +67,32 @@ public class SignInTest {
         assertTrue(failure.isShowing());
         assertTrue(texts(failure.getWindow().getDecorView()).contains("127.0.0.1:" + port));
         assertEquals(View.GONE, launcher.findViewById(ViewIds.loginAnim).getVisibility());
+    }
+
+    /** The server found, the core service connects to its XMPP host; nothing listens there, so a network error shows. */
+    @Test
+    public void serverFoundConnectsToItsXmppHostAndAFailedConnectFreesTheForm() throws Exception {
+        StartedApp.start();
+        Robolectric.buildService(AKCoreService.class).create();
+        Server server = new Server();
+        server.setEnterpriseId("127.0.0.1");
+        server.setEffective(true);
+        server.setXmppDomain("localhost");
+        server.setXmppIP("127.0.0.1");
+        try (ServerSocket free = new ServerSocket(0)) {
+            server.setXmppPort(free.getLocalPort());
+        }
+        AppConfigManager.getInstance().getmLoginCfg().setServer(server);
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        View signIn = launcher.findViewById(ViewIds.login_cfm_btn);
+        signIn.setEnabled(false);
+
+        EventBusUtils.sendEvent(new LoginType("manual_login"));
+        for (long end = System.currentTimeMillis() + 30000; !signIn.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(signIn.isEnabled());
+        assertEquals(LocalizedStringUtil.getString(launcher, StringIds.net_error_hint), ShadowToast.getTextOfLatestToast());
     }
 
     private static String texts(View view) {
