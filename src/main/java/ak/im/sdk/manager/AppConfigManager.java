@@ -590,7 +590,15 @@ public class AppConfigManager {
     public void setLogTimeForCheckLocalCert(long value) { logTimeForCheckLocalCert = value; }
     public long getLogTimeForCheckServerCert() { return logTimeForCheckServerCert; }
     public void setLogTimeForCheckServerCert(long value) { logTimeForCheckServerCert = value; }
-    public CountryBean getCountryBean() { return countryBean; }
+    /** The country table: the one the remote configuration last gave (kept by setCountryBean), else the app's own list. */
+    public CountryBean getCountryBean() {
+        if (countryBean == null) {
+            String saved = prefs().getString("country_bean", null);
+            countryBean = saved != null ? new Gson().fromJson(saved, CountryBean.class) : new CountryBean();
+            if (countryBean.getEn() == null) countryBean.setEn(getCurrentLanguageCountryList());
+        }
+        return countryBean;
+    }
     public void setPublicSwitch(boolean value) { publicSwitch = value; }
     public boolean isUseNewEncryptFile() { return useNewEncryptFile; }
     /** The server's app (http) service, without the closing slash: callers add "/app/...". */
