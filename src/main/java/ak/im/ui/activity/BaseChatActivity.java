@@ -380,9 +380,10 @@ public abstract class BaseChatActivity extends SwipeBackActivity
 
     protected void openReviewInfo(ChatMessage msg) {
         if (msg == null) return;
-        Intent intent = new Intent(this, ReviewDetailActivity.class);
+        Intent intent = new Intent(this, ReviewInfoActivity.class);
         intent.putExtra("aim_group", getWith());
         intent.putExtra("message.im.key", msg.getUniqueId());
+        if (msg.getmReviewInfo() != null) intent.putExtra("review_id", msg.getmReviewInfo().getMucReviewId());
         MessageManager.addOneMsgIntoTmp(msg);
         startActivity(intent);
     }
