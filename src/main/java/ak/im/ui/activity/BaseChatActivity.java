@@ -379,11 +379,12 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     }
 
     protected void openReviewInfo(ChatMessage msg) {
-        if (msg == null) return;
+        // The adapter hands the review listener to text rows too: only a review message opens it.
+        if (msg == null || msg.getmReviewInfo() == null) return;
         Intent intent = new Intent(this, ReviewInfoActivity.class);
         intent.putExtra("aim_group", getWith());
         intent.putExtra("message.im.key", msg.getUniqueId());
-        if (msg.getmReviewInfo() != null) intent.putExtra("review_id", msg.getmReviewInfo().getMucReviewId());
+        intent.putExtra("review_id", msg.getmReviewInfo().getMucReviewId());
         MessageManager.addOneMsgIntoTmp(msg);
         startActivity(intent);
     }
