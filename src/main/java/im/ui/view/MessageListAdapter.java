@@ -6511,19 +6511,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.messageLayout.setAlpha("aparted".equals(body.getStatus()) || "expried".equals(body.getStatus()) ? 0.6f : 1f);
     }
 
-    /** A rich-text row is tagged with its message and follows the select mode. */
-    private void bindRichText(MessageViewHolder holder, ChatMessage message, User user, boolean unstable) {
-        if (holder instanceof CenterMessageViewHolder) { // a sign-in row: its message and counts
-            bindSignInInfo((CenterMessageViewHolder) holder, message, user, unstable);
-            return;
-        }
-        holder.itemView.setTag(message);
-        if (isSelectMode()) {
-            updateSelectIcon(holder, isSelected(message));
-            holder.selectIcon.setVisibility(View.VISIBLE);
-        } else {
-            holder.selectIcon.setVisibility(View.GONE);
-        }
+    /** A rich-text row is a group sign-in: its message and counts. */
+    private void bindRichText(CenterMessageViewHolder holder, ChatMessage message, User user, boolean unstable) {
+        bindSignInInfo(holder, message, user, unstable);
     }
 
     /** Sender name and avatar, time, the encryption and attention marks and the clicks, the same on every received row. */

@@ -206,13 +206,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         proximitySensor = sensorManager == null ? null : sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
-        // Only a chat screen with @Subscribe methods takes events; EventBus refuses a subscriber
-        // without any.
-        try {
-            EventBus.getDefault().register(this);
-        } catch (org.greenrobot.eventbus.EventBusException e) {
-            Log.i(TAG, "no event subscriptions in " + getClass().getSimpleName());
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -379,8 +373,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     }
 
     protected void openReviewInfo(ChatMessage msg) {
-        // The adapter hands the review listener to text rows too: only a review message opens it.
-        if (msg == null || msg.getmReviewInfo() == null) return;
+        if (msg == null) return;
         Intent intent = new Intent(this, ReviewInfoActivity.class);
         intent.putExtra("aim_group", getWith());
         intent.putExtra("message.im.key", msg.getUniqueId());
