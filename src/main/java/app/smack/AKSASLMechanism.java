@@ -191,6 +191,7 @@ public class AKSASLMechanism extends SASLMechanism implements AsimSaslCallbackHa
                }
 
                AppConfigManager.getInstance().setUsername(username);
+               AppConfigManager.getInstance().setAccessToken(obj.getString("access_token"));
                AppConfigManager.getInstance().saveLoginKeyAndCategory();
                String authToken = obj.getString("auth_token");
                if (TextUtils.isEmpty(authToken)) {

@@ -373,6 +373,7 @@ public class AppConfigManager {
     }
     public String getCurrentServerDomain() { return currentServerDomain; }
     public String getAccessToken() { return accessToken; }
+    public void setAccessToken(String value) { accessToken = value; }
     /** The wallet (red packet) service of the server signed in to. */
     public String getYLTBaseURL() { return getServer() == null ? yLTBaseURL : getServer().getRedPacketBaseUrl(); }
     public LoginConfig getmLoginCfg() { return mLoginCfg; }
@@ -847,6 +848,10 @@ public class AppConfigManager {
     /** Makes the server the one signed in to, and stores it when save is true. */
     public void setAndSaveServerInfo(Server server, boolean save) {
         mLoginCfg.setServer(server);
+        // Files are fetched from the server's cloud store: its download prefix, or the app server's seaweedfs download.
+        if (server != null) downloadUrl = server.getQiniuDownloadUrlPrefix() != null ? server.getQiniuDownloadUrlPrefix()
+                : server.getAliyunfsDownloadUrlPrefix() != null ? server.getAliyunfsDownloadUrlPrefix() : server.getAwsDownloadUrlPrefix() != null
+                ? server.getAwsDownloadUrlPrefix() : "https://" + server.getAppSrvHost() + ":" + server.getAppSrvPort() + "/app/seaweedfsdownload?fid=";
         if (save) {
             prefs().edit().putString("server_info", server == null ? null : new Gson().toJson(server)).apply();
             saveServerInfo();

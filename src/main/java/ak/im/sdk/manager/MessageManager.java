@@ -92,6 +92,13 @@ public class MessageManager {
         this.context = context;
         this.dbHelper = dbHelper;
         init = true;
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) org.greenrobot.eventbus.EventBus.getDefault().register(this);
+    }
+
+    /** A message a chat screen posts to be sent: stored and handed to its send handler. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(ak.im.event.MessageBox box) {
+        if (box.message != null) saveAndSendMessages(new ArrayList<>(Collections.singletonList(box.message))).subscribe();
     }
 
     public boolean isInit() {
@@ -1083,6 +1090,7 @@ public class MessageManager {
         ChatMessage m = new ChatMessage();
         m.setUniqueId(uniqueId);
         String type = getStringProperty(message, "message.prop.im.msgtype");
+        if (type == null) type = getStringProperty(message, "message.prop.ctrl.msgtype");
         m.setType(type == null ? ChatMessage.CHAT_TEXT : type);
         String ct = getStringProperty(message, "message.prop.chattype");
         m.setChatType(chatType != null ? chatType : (ct == null ? "single" : ct));
@@ -1097,6 +1105,8 @@ public class MessageManager {
             m.setWith(with != null ? with : m.getFrom());
         }
         m.setContent(message.getBody());
+        if (ak.im.module.CtrlMessage.isAttachmentMsg(type) && !"encryption".equals(getStringProperty(message, "message.prop.security")))
+            m.setAttachment(Attachment.loads(message.getBody()));
         m.setDir("recv_message");
         m.setStatus("success");
         m.setReadStatus("unread");

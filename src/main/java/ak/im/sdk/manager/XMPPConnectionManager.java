@@ -164,6 +164,7 @@ public class XMPPConnectionManager {
             if (cfg.getResource() != null) builder.setResource(cfg.getResource());
             XMPPTCPConnection c = new XMPPTCPConnection(builder.build());
             c.addConnectionListener(new AKConnectedListener(AppContextHolder.get()));
+            ak.im.listener.MessageStanzaListener.register(c);
             connection = c;
             doLogin = true;
             c.connect().login();

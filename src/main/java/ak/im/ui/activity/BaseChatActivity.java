@@ -903,6 +903,18 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         if (chatPresenter != null) chatPresenter.handleAttachSendProgressEvent(event);
     }
 
+    /** A message received, read or changed in this chat shows through the presenter. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ak.im.event.ChatMessageFlags flags) {
+        if (chatPresenter != null) chatPresenter.handleRefreshEvent(flags);
+    }
+
+    /** A sent message's new status (sent, failed) from the reliability manager. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ak.im.event.MessageTitle title) {
+        if (chatPresenter != null) chatPresenter.handleRefreshEvent(new ak.im.event.ChatMessageFlags(title.message, false, false));
+    }
+
     @Override
     public void afterRemoveMessage(ChatMessage msg) {
         if (msg != null && msg.getUniqueId().equals(playingAudioId)) stopPlayAudio();

@@ -1,0 +1,94 @@
+package ak.im.listener;
+
+import ak.im.event.ChatMessageFlags;
+import ak.im.module.ChatMessage;
+import ak.im.module.CtrlMessage;
+import ak.im.module.MessageInterceptor;
+import ak.im.module.ReceiveReceiptMessage;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.EventBusUtils;
+import ak.im.utils.Log;
+import ak.worker.MessageReliabilityManager;
+import app.handler.ReceiveGroupTextHandler;
+import app.handler.RecvFileMsgHandler;
+import app.handler.RecvGroupFileMsgHandler;
+import app.handler.RecvReceiptsHandler;
+import app.handler.RecvResultListener;
+import app.handler.RecvTextMsgHandler;
+import app.res.AppContextHolder;
+import app.smack.ServerReceipt;
+
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+
+/**
+ * The messages the server sends to this session: its server receipts go to the reliability
+ * manager, chat and group messages to the receive handlers (a delivery receipt goes back for each
+ * single-chat one), a peer's read receipt marks the sent message read. Each message received or
+ * changed is posted as ChatMessageFlags for the open chat.
+ */
+public class MessageStanzaListener implements StanzaListener {
+    private static final String TAG = "MessageStanzaListener";
+    private static final String RECEIPT_NS = "http://akey.im/protocol/xmpp/extend/server-receipts";
+    private static boolean started;
+
+    /** Joins a new connection: the receipt provider, this listener and the sent-message interceptor. */
+    public static synchronized void register(XMPPTCPConnection connection) {
+        ProviderManager.addExtensionProvider("received", RECEIPT_NS, new ServerReceipt.ServerReceiptProvider());
+        if (!started) {
+            started = true;
+            MessageReliabilityManager.getInstance().initialize(TAG);
+        }
+        connection.addAsyncStanzaListener(new MessageStanzaListener(), StanzaTypeFilter.MESSAGE);
+        connection.addStanzaInterceptor(new MessageInterceptor(), StanzaTypeFilter.MESSAGE);
+        connection.addConnectionListener(new AbstractConnectionListener() {
+            @Override
+            public void authenticated(XMPPConnection c, boolean resumed) {
+                MessageReliabilityManager.getInstance().sendOffLineMessage();
+            }
+        });
+    }
+
+    private final RecvResultListener shown = message -> {
+        if (!"group".equals(message.getChatType())) MessageManager.addHandlerIntoSender(new RecvReceiptsHandler(message, true));
+        EventBusUtils.sendEvent(new ChatMessageFlags(message, true, false));
+    };
+
+    @Override
+    public void processStanza(Stanza stanza) {
+        Message message = (Message) stanza;
+        ServerReceipt receipt = message.getExtension("received", RECEIPT_NS);
+        if (receipt != null) {
+            ReceiveReceiptMessage r = new ReceiveReceiptMessage(message);
+            r.setMessageID(receipt.getId());
+            r.setMessageType(receipt.getType());
+            r.setTimestamp(receipt.getTimestamp());
+            String seq = MessageManager.getStringProperty(message, "message.prop.seqno");
+            if (seq != null) r.setmSeqNO(Long.parseLong(seq));
+            MessageReliabilityManager.getInstance().addMessage(r);
+            return;
+        }
+        String type = MessageManager.getStringProperty(message, "message.prop.type");
+        String ctrl = MessageManager.getStringProperty(message, "message.prop.ctrl.msgtype");
+        boolean group = message.getType() == Message.Type.groupchat;
+        if ("message.prop.type.chat".equals(type)) {
+            MessageManager.addHandlerIntoRecver(group ? new ReceiveGroupTextHandler(message, shown) : new RecvTextMsgHandler(message, shown));
+        } else if (CtrlMessage.isAttachmentMsg(ctrl)) {
+            MessageManager.addHandlerIntoRecver(group ? new RecvGroupFileMsgHandler(AppContextHolder.get(), message, shown)
+                    : new RecvFileMsgHandler(AppContextHolder.get(), message, shown));
+        } else if (CtrlMessage.READ_RECEIPTS.equals(ctrl)) {
+            String id = message.getBody();
+            MessageManager.getInstance().updateReadStatusByUniqueId(id, "read");
+            ChatMessage read = MessageManager.getInstance().getOneMessageByUniqueId(id);
+            if (read != null) EventBusUtils.sendEvent(new ChatMessageFlags(read, false, false));
+        } else {
+            Log.i(TAG, "not taken: " + type + "," + ctrl);
+        }
+    }
+}

@@ -1,0 +1,298 @@
+/*
+ * Stand-in server: the messages part (see Handlers). Relays chat and group messages with the sender
+ * set by the server and a session sequence number, answers each with the app's server receipt, keeps
+ * messages for an offline account until it signs in, answers the session IQs from the numbered
+ * messages it keeps, and stores uploaded files (seaweedfs upload token, upload with chunks and
+ * manifest, download). Not the real server: data in memory, only what the app's jobs send.
+ */
+package server;
+
+import com.asim.protobuf.Akeychat;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+public final class Messages {
+    private Messages() {}
+
+    static final String PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+    static final String RECEIPTS = "http://akey.im/protocol/xmpp/extend/server-receipts";
+    private static final String AK = "http://akey.im/protocol/xmpp/iq/";
+    /** Account data: stanzas kept while the account was offline, List<String>. */
+    public static final String OFFLINE = "messages.offline";
+    /** Server state: each session's numbered messages (session id -> seq -> stanza), and the stored files by fid. */
+    static final String SESSIONS = "messages.sessions", FILES = "messages.files", SEEN = "messages.groupSenders";
+    /** Bytes per chunk of a seaweedfs upload token. */
+    static final long CHUNK = 512 * 1024;
+
+    /**
+     * The accounts a group message goes to (group JID, server) -> names. The groups are another part's;
+     * until it is joined here, those who wrote to the group are its members.
+     */
+    public static volatile BiFunction<StandInServer, String, Collection<String>> groupMembers =
+            (server, group) -> seen(server).computeIfAbsent(group, k -> ConcurrentHashMap.newKeySet());
+
+    public static void register() {
+        Handlers.MESSAGE.put("chat", Messages::chat);
+        Handlers.MESSAGE.put("groupchat", Messages::groupchat);
+        Handlers.SIGNED_IN.add(Messages::deliverOffline);
+        Handlers.iq("sessionmessage", AK + "sessionmessage", Messages::sessionMessage);
+        Handlers.iq("sessionmessagestatus", AK + "sessionmessagestatus", Messages::sessionMessageStatus);
+        Handlers.iq("assurance", AK + "assurance", c -> null);
+        Handlers.iq("seaweedfschunksuploadtoken", AK + "seaweedfschunksuploadtoken", Messages::uploadToken);
+        Handlers.http("/app/seaweedfsupload", Messages::upload);
+        Handlers.http("/app/seaweedfsdownload", Messages::download);
+    }
+
+    // ---- relay ----
+
+    private static void chat(StanzaCall c) throws Exception {
+        String to = bare(c.attr("to"));
+        Account peer = c.server.account(local(to));
+        Map<String, String> props = properties(c.stanza);
+        long seq = -1;
+        if (peer != null) {
+            boolean numbered = "message.prop.type.chat".equals(props.get("message.prop.type")) || attachment(props.get("message.prop.ctrl.msgtype"));
+            String session = sessionId(c.session.account.name, peer.name);
+            String xml = relayed(c, c.session.fullJid(c.server), numbered ? next(c.server, session) : -1);
+            if (numbered) seq = keep(c.server, session, xml);
+            deliver(c.server, peer, xml);
+        }
+        receipt(c, props, seq);
+    }
+
+    private static void groupchat(StanzaCall c) throws Exception {
+        String group = bare(c.attr("to"));
+        Map<String, String> props = properties(c.stanza);
+        String me = c.session.account.name;
+        seen(c.server).computeIfAbsent(group, k -> ConcurrentHashMap.newKeySet()).add(me);
+        String session = local(group);
+        String xml = relayed(c, group + "/" + me, next(c.server, session));
+        long seq = keep(c.server, session, xml);
+        for (String member : groupMembers.apply(c.server, group)) {
+            Account account = c.server.account(member);
+            if (account != null && !member.equals(me)) deliver(c.server, account, xml);
+        }
+        receipt(c, props, seq);
+    }
+
+    /** Sent now, or kept for the account's next sign-in. */
+    @SuppressWarnings("unchecked")
+    static void deliver(StandInServer server, Account account, String xml) {
+        if (!server.send(account.name, xml)) {
+            ((List<String>) account.data.computeIfAbsent(OFFLINE, k -> new CopyOnWriteArrayList<String>())).add(xml);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void deliverOffline(Session session) {
+        List<String> kept = (List<String>) session.account.data.remove(OFFLINE);
+        if (kept != null) for (String xml : kept) session.send(xml);
+    }
+
+    /**
+     * The app's server receipt: the id it tracks the message by (the peer and the message id for chat
+     * and attachment messages, the stanza id for the rest), the time and the session sequence number.
+     */
+    private static void receipt(StanzaCall c, Map<String, String> props, long seq) {
+        String id = c.attr("id");
+        String with = props.get("message.prop.with");
+        if (id.isEmpty()) return;
+        if (with != null && !with.startsWith("customerservice")
+                && ("message.prop.type.chat".equals(props.get("message.prop.type")) || attachment(props.get("message.prop.ctrl.msgtype")))) {
+            id = with + "_" + id;
+        }
+        c.session.send("<message to='" + escape(c.session.fullJid(c.server)) + "' from='" + c.server.domain + "' id='" + UUID.randomUUID()
+                + "'><received xmlns='" + RECEIPTS + "' id='" + escape(id) + "' type='message' timestamp='" + System.currentTimeMillis()
+                + "'/><properties xmlns='" + PROPS + "'><property><name>message.prop.seqno</name><value type='string'>" + seq
+                + "</value></property></properties></message>");
+    }
+
+    /** The stanza as the receiver gets it: from set by the server, the session sequence number among its properties. */
+    private static String relayed(StanzaCall c, String from, long seq) throws Exception {
+        Element copy = (Element) c.stanza.cloneNode(true);
+        copy.setAttribute("from", from);
+        String xml = serialize(copy);
+        if (seq < 0) return xml;
+        String property = "<property><name>message.prop.seqno</name><value type=\"string\">" + seq + "</value></property>";
+        int end = xml.lastIndexOf("</properties>");
+        return end < 0 ? xml.replace("</message>", "<properties xmlns=\"" + PROPS + "\">" + property + "</properties></message>")
+                : xml.substring(0, end) + property + xml.substring(end);
+    }
+
+    // ---- sessions ----
+
+    /** A single chat's session id, as the app makes it: the two names in order, joined by "_". */
+    static String sessionId(String a, String b) { return a.compareTo(b) <= 0 ? a + "_" + b : b + "_" + a; }
+
+    static Map<String, TreeMap<Long, String>> sessions(StandInServer server) { return server.state(SESSIONS, ConcurrentHashMap::new); }
+
+    private static synchronized long next(StandInServer server, String session) {
+        TreeMap<Long, String> kept = sessions(server).computeIfAbsent(session, k -> new TreeMap<>());
+        long seq = kept.isEmpty() ? 1 : kept.lastKey() + 1;
+        kept.put(seq, "");
+        return seq;
+    }
+
+    private static synchronized long keep(StandInServer server, String session, String xml) {
+        TreeMap<Long, String> kept = sessions(server).get(session);
+        long seq = kept.lastKey();
+        kept.put(seq, xml);
+        return seq;
+    }
+
+    /** The numbered messages of the range, sent again to the asking session (len < 0 reads backwards). */
+    private static String sessionMessage(IqCall c) throws Exception {
+        Akeychat.ChatSessionMessageGetRequest req = Akeychat.ChatSessionMessageGetRequest.parseFrom(c.req());
+        long from = req.getLen() < 0 ? req.getMessageSeqNo() + req.getLen() : req.getMessageSeqNo();
+        long to = req.getLen() < 0 ? req.getMessageSeqNo() : req.getMessageSeqNo() + req.getLen();
+        for (String xml : range(c, req.getSessionId(), from, to).values()) c.session.send(xml);
+        return IqCall.result(Akeychat.ChatSessionMessageGetResponse.newBuilder().setResult(ok()).build());
+    }
+
+    /** The status of each numbered message of the range: all stand as sent (none recalled or burnt here). */
+    private static String sessionMessageStatus(IqCall c) throws Exception {
+        Akeychat.ChatSessionMessageStatusGetRequest req = Akeychat.ChatSessionMessageStatusGetRequest.parseFrom(c.req());
+        range(c, req.getSessionId(), req.getFirstMessageSeqNo(), req.getLastMessageSeqNo());
+        return IqCall.result(Akeychat.ChatSessionMessageStatusGetResponse.newBuilder().setResult(ok()).build());
+    }
+
+    /** A session's messages in [from, to]; only its own sessions (or a group's) can be read. */
+    private static synchronized Map<Long, String> range(IqCall c, String session, long from, long to) throws IqCall.Failure {
+        TreeMap<Long, String> kept = sessions(c.server).get(session);
+        if (session.contains("_") && !List.of(session.split("_")).contains(c.account().name)) {
+            throw new IqCall.Failure("forbidden", "not your session");
+        }
+        return kept == null ? Map.of() : new TreeMap<>(kept.subMap(Math.min(from, to), true, Math.max(from, to), true));
+    }
+
+    // ---- files (seaweedfs) ----
+
+    static Map<String, byte[]> files(StandInServer server) { return server.state(FILES, ConcurrentHashMap::new); }
+
+    /** A fid for the file and, when it is larger than one chunk, a fid for each chunk (the file's fid then takes the manifest). */
+    private static String uploadToken(IqCall c) throws Exception {
+        Akeychat.GetSeaweedfsUploadTokenRequest req = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(c.req());
+        Akeychat.GetSeaweedfsUploadTokenResponse.Builder answer = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
+                .setResult(ok()).setFid(fid()).setChunksize(CHUNK);
+        if (req.getSize() > CHUNK) {
+            for (long n = (req.getSize() + CHUNK - 1) / CHUNK; n > 0; n--) answer.addChunkfidList(fid());
+        }
+        return IqCall.result(answer.build());
+    }
+
+    private static String fid() { return UUID.randomUUID().toString().replace("-", ""); }
+
+    /** One multipart file part under its fid; with cm=true the part is the manifest of chunks, which are joined. */
+    private static HttpCall.Reply upload(HttpCall c) throws Exception {
+        String fid = c.param("fid");
+        byte[] part = firstPart(c.body, c.headers.get("content-type"));
+        if (fid == null || part == null) return HttpCall.Reply.json(Map.of("error", "no file"));
+        if ("true".equals(c.param("cm"))) {
+            com.alibaba.fastjson.JSONObject manifest = com.alibaba.fastjson.JSON.parseObject(new String(part, StandardCharsets.UTF_8));
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            for (Object chunk : manifest.getJSONArray("chunks")) {
+                byte[] bytes = files(c.server).remove(((com.alibaba.fastjson.JSONObject) chunk).getString("fid"));
+                if (bytes == null) return HttpCall.Reply.json(Map.of("error", "missing chunk"));
+                whole.write(bytes);
+            }
+            part = whole.toByteArray();
+        }
+        files(c.server).put(fid, part);
+        return HttpCall.Reply.json(Map.of("name", fid, "size", part.length));
+    }
+
+    private static HttpCall.Reply download(HttpCall c) {
+        byte[] bytes = c.param("fid") == null ? null : files(c.server).get(c.param("fid"));
+        return bytes == null ? new HttpCall.Reply(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8))
+                : new HttpCall.Reply(200, "application/octet-stream", bytes);
+    }
+
+    /** The content of the first part of a multipart/form-data body. */
+    static byte[] firstPart(byte[] body, String contentType) {
+        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (b < 0 || body == null) return null;
+        byte[] boundary = ("--" + contentType.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, boundary, 0);
+        if (start < 0) return null;
+        int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+        int end = indexOf(body, ("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1), headersEnd);
+        if (headersEnd < 0 || end < 0) return null;
+        return java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
+            return i;
+        }
+        return -1;
+    }
+
+    // ---- stanza helpers ----
+
+    /** The app's properties (JivePropertiesExtension) of a stanza, by name. */
+    static Map<String, String> properties(Element stanza) {
+        Map<String, String> props = new ConcurrentHashMap<>();
+        NodeList list = stanza.getElementsByTagName("property");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element property = (Element) list.item(i);
+            String name = child(property, "name"), value = child(property, "value");
+            if (name != null && value != null) props.put(name, value);
+        }
+        return props;
+    }
+
+    private static String child(Element parent, String name) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && name.equals(n.getLocalName() != null ? n.getLocalName() : n.getNodeName())) return n.getTextContent();
+        }
+        return null;
+    }
+
+    static boolean attachment(String ctrl) {
+        return Set.of("audio", "video", "image", "file", "articles", "webpage", "card", "muc_vote", "tips_redpocket", "redpocket").contains(String.valueOf(ctrl));
+    }
+
+    private static Map<String, Set<String>> seen(StandInServer server) { return server.state(SEEN, ConcurrentHashMap::new); }
+
+    static String bare(String jid) { return jid == null ? "" : jid.split("/")[0]; }
+
+    static String local(String jid) { return jid.split("@")[0]; }
+
+    private static String serialize(Element element) throws Exception {
+        Transformer t = TransformerFactory.newInstance().newTransformer();
+        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+        StringWriter out = new StringWriter();
+        t.transform(new DOMSource(element), new StreamResult(out));
+        return out.toString();
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
+    private static Akeychat.OpBaseResult ok() { return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build(); }
+}
