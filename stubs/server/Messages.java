@@ -56,10 +56,13 @@ public final class Messages {
     public static void register() {
         Handlers.MESSAGE.put("chat", Messages::chat);
         Handlers.MESSAGE.put("groupchat", Messages::groupchat);
-        Handlers.SIGNED_IN.add(Messages::deliverOffline);
         Handlers.iq("sessionmessage", AK + "sessionmessage", Messages::sessionMessage);
         Handlers.iq("sessionmessagestatus", AK + "sessionmessagestatus", Messages::sessionMessageStatus);
-        Handlers.iq("assurance", AK + "assurance", c -> null);
+        // The app registers for assured delivery once its sign-in has opened its store: the kept messages go then.
+        Handlers.iq("assurance", AK + "assurance", c -> {
+            if (String.valueOf(c.text("req")).contains("add")) deliverOffline(c.session);
+            return null;
+        });
         Handlers.iq("seaweedfschunksuploadtoken", AK + "seaweedfschunksuploadtoken", Messages::uploadToken);
         Handlers.http("/app/seaweedfsupload", Messages::upload);
         Handlers.http("/app/seaweedfsdownload", Messages::download);
@@ -75,7 +78,7 @@ public final class Messages {
         if (peer != null) {
             boolean numbered = "message.prop.type.chat".equals(props.get("message.prop.type")) || attachment(props.get("message.prop.ctrl.msgtype"));
             String session = sessionId(c.session.account.name, peer.name);
-            String xml = relayed(c, c.session.fullJid(c.server), numbered ? next(c.server, session) : -1);
+            String xml = relayed(c, c.session.fullJid(c.server), bare(c.session.fullJid(c.server)), numbered ? next(c.server, session) : -1);
             if (numbered) seq = keep(c.server, session, xml);
             deliver(c.server, peer, xml);
         }
@@ -88,7 +91,7 @@ public final class Messages {
         String me = c.session.account.name;
         seen(c.server).computeIfAbsent(group, k -> ConcurrentHashMap.newKeySet()).add(me);
         String session = local(group);
-        String xml = relayed(c, group + "/" + me, next(c.server, session));
+        String xml = relayed(c, group + "/" + me + "@" + c.server.domain, group, next(c.server, session));
         long seq = keep(c.server, session, xml);
         for (String member : groupMembers.apply(c.server, group)) {
             Account account = c.server.account(member);
@@ -129,10 +132,18 @@ public final class Messages {
                 + "</value></property></properties></message>");
     }
 
-    /** The stanza as the receiver gets it: from set by the server, the session sequence number among its properties. */
-    private static String relayed(StanzaCall c, String from, long seq) throws Exception {
+    /**
+     * The stanza as the receiver gets it: from set by the server, the chat it belongs to on the receiving
+     * side (the sender, or the group) as message.prop.with, the session sequence number among its properties.
+     */
+    private static String relayed(StanzaCall c, String from, String with, long seq) throws Exception {
         Element copy = (Element) c.stanza.cloneNode(true);
         copy.setAttribute("from", from);
+        NodeList list = copy.getElementsByTagName("property");
+        for (int i = 0; i < list.getLength(); i++) {
+            Element property = (Element) list.item(i);
+            if ("message.prop.with".equals(child(property, "name"))) childElement(property, "value").setTextContent(with);
+        }
         String xml = serialize(copy);
         if (seq < 0) return xml;
         String property = "<property><name>message.prop.seqno</name><value type=\"string\">" + seq + "</value></property>";
@@ -266,8 +277,13 @@ public final class Messages {
     }
 
     private static String child(Element parent, String name) {
+        Element e = childElement(parent, name);
+        return e == null ? null : e.getTextContent();
+    }
+
+    private static Element childElement(Element parent, String name) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && name.equals(n.getLocalName() != null ? n.getLocalName() : n.getNodeName())) return n.getTextContent();
+            if (n instanceof Element && name.equals(n.getLocalName() != null ? n.getLocalName() : n.getNodeName())) return (Element) n;
         }
         return null;
     }
