@@ -30,7 +30,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 /**
  * The messages the server sends to this session: its server receipts go to the reliability
  * manager, chat and group messages to the receive handlers (a delivery receipt goes back for each
- * single-chat one), a peer's read receipt marks the sent message read. Each message received or
+ * single-chat one), a peer's delivery or read receipt marks the sent message. Each message received or
  * changed is posted as ChatMessageFlags for the open chat.
  */
 public class MessageStanzaListener implements StanzaListener {
@@ -82,11 +82,14 @@ public class MessageStanzaListener implements StanzaListener {
         } else if (CtrlMessage.isAttachmentMsg(ctrl)) {
             MessageManager.addHandlerIntoRecver(group ? new RecvGroupFileMsgHandler(AppContextHolder.get(), message, shown)
                     : new RecvFileMsgHandler(AppContextHolder.get(), message, shown));
-        } else if (CtrlMessage.READ_RECEIPTS.equals(ctrl)) {
+        } else if (CtrlMessage.READ_RECEIPTS.equals(ctrl) || CtrlMessage.RECV_RECEIPTS.equals(ctrl)) {
+            // The peer got or read a sent message: its receipt line says so.
             String id = message.getBody();
-            MessageManager.getInstance().updateReadStatusByUniqueId(id, "read");
-            ChatMessage read = MessageManager.getInstance().getOneMessageByUniqueId(id);
-            if (read != null) EventBusUtils.sendEvent(new ChatMessageFlags(read, false, false));
+            ChatMessage sent = MessageManager.getInstance().getOneMessageByUniqueId(id);
+            if (sent == null || "peer_read".equals(sent.getReadStatus())) return;
+            sent.setReadStatus(CtrlMessage.READ_RECEIPTS.equals(ctrl) ? "peer_read" : "peer_received");
+            MessageManager.getInstance().updateReadStatusByUniqueId(id, sent.getReadStatus());
+            EventBusUtils.sendEvent(new ChatMessageFlags(sent, false, false));
         } else {
             Log.i(TAG, "not taken: " + type + "," + ctrl);
         }
