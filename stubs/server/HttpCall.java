@@ -15,6 +15,8 @@ public final class HttpCall {
     /** Header names in lower case. */
     public final Map<String, String> headers;
     public final byte[] body;
+    /** The file parts of a multipart body by field name (their file names are in params as NAME.filename). */
+    public final Map<String, byte[]> files = new java.util.HashMap<>();
 
     public HttpCall(StandInServer server, String method, String path, Map<String, String> params,
                     Map<String, String> headers, byte[] body) {

@@ -14,9 +14,14 @@ import java.util.function.Supplier;
 
 public final class StandInServer {
     public static final String HOST = "127.0.0.1";
+    /** Defaults of the command: the discovery port is the one the app uses for a typed address without a port. */
+    public static final String DOMAIN = "standin.local";
+    public static final int DISCOVERY_PORT = 30149, APP_PORT = 30150, XMPP_PORT = 30151;
 
     /** The XMPP domain. */
     public final String domain;
+    /** The name the discovery answer gives the server (the enterprise name the chooser shows). */
+    public volatile String name = "Stand-in server";
     /** Ports; 0 asks for a free one at start (tests). */
     public int discoveryPort, appServerPort, xmppPort;
 
@@ -39,6 +44,91 @@ public final class StandInServer {
     }
 
     public Account account(String name) { return name == null ? null : accounts.get(name); }
+
+    /** The account a sign-in names: by user name, else by the phone number a part keeps as data "phone". */
+    public Account findAccount(String key) {
+        if (key == null || key.isEmpty()) return null;
+        Account a = accounts.get(key);
+        if (a != null) return a;
+        for (Account each : accounts.values()) if (key.equals(each.data.get("phone"))) return each;
+        return null;
+    }
+
+    private Xmpp xmpp;
+    private Https discovery, appServer;
+
+    /** Opens the ports (0: a free one, read back from the port fields once started). */
+    public synchronized StandInServer start() throws Exception {
+        javax.net.ssl.SSLContext tls = Tls.serverContext();
+        Xmpp.defaults();
+        Discovery.register();
+        xmpp = new Xmpp(this, tls, xmppPort);
+        xmppPort = xmpp.port();
+        appServer = new Https(this, tls, appServerPort);
+        appServerPort = appServer.port();
+        discovery = discoveryPort == appServerPort && appServerPort != 0 ? appServer : new Https(this, tls, discoveryPort);
+        discoveryPort = discovery.port();
+        return this;
+    }
+
+    public synchronized void stop() {
+        try {
+            if (xmpp != null) xmpp.close();
+        } catch (java.io.IOException ignored) {
+        }
+        if (appServer != null) appServer.close();
+        if (discovery != null && discovery != appServer) discovery.close();
+        xmpp = null;
+        appServer = discovery = null;
+    }
+
+    /** For tests: a server on free ports with accounts given as "NAME:PASSWORD", started. */
+    public static StandInServer start(String domain, String... accounts) throws Exception {
+        StandInServer server = new StandInServer(domain, 0, 0, 0);
+        for (String account : accounts) {
+            int colon = account.indexOf(':');
+            server.addAccount(account.substring(0, colon), account.substring(colon + 1));
+        }
+        return server.start();
+    }
+
+    /** The address to type in the app's enterprise chooser: 127.0.0.1:DISCOVERYPORT. */
+    public String typedAddress() { return HOST + ":" + discoveryPort; }
+
+    /**
+     * java server.StandInServer [--account NAME:PASSWORD]... [--domain D] [--discovery-port P]
+     * [--app-port P] [--xmpp-port P]
+     */
+    public static void main(String[] args) throws Exception {
+        String domain = DOMAIN;
+        int discovery = DISCOVERY_PORT, app = APP_PORT, xmppPort = XMPP_PORT;
+        java.util.List<String> accounts = new java.util.ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            String value = i + 1 < args.length ? args[i + 1] : null;
+            switch (args[i]) {
+                case "--account": accounts.add(value); i++; break;
+                case "--domain": domain = value; i++; break;
+                case "--discovery-port": discovery = Integer.parseInt(value); i++; break;
+                case "--app-port": app = Integer.parseInt(value); i++; break;
+                case "--xmpp-port": xmppPort = Integer.parseInt(value); i++; break;
+                default:
+                    System.err.println("usage: [--account NAME:PASSWORD]... [--domain D] [--discovery-port P] [--app-port P] [--xmpp-port P]");
+                    System.exit(2);
+            }
+        }
+        StandInServer server = new StandInServer(domain, discovery, app, xmppPort);
+        for (String account : accounts) {
+            int colon = account == null ? -1 : account.indexOf(':');
+            if (colon <= 0) throw new IllegalArgumentException("--account NAME:PASSWORD, not " + account);
+            server.addAccount(account.substring(0, colon), account.substring(colon + 1));
+        }
+        server.start();
+        System.out.println("Stand-in server for domain " + domain + ": discovery https://" + HOST + ":" + server.discoveryPort
+                + ", app server https://" + HOST + ":" + server.appServerPort + ", XMPP " + HOST + ":" + server.xmppPort
+                + ", accounts " + server.accounts.keySet() + ". Type " + server.typedAddress() + " in the enterprise chooser"
+                + (server.discoveryPort == DISCOVERY_PORT ? " (or " + HOST + ")." : "."));
+        Thread.currentThread().join();
+    }
 
     /** A part's server-wide state, made on first use. */
     @SuppressWarnings("unchecked")

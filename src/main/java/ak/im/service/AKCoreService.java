@@ -4,6 +4,7 @@ import ak.bluetooth.ble.AsimCoreService;
 import ak.im.event.LoginType;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
@@ -19,6 +20,7 @@ import android.os.IBinder;
 
 import app.handler.SendUnstableChatCtrlHandler;
 import app.res.AppConstants;
+import app.smack.AKSASLMechanism;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -94,6 +96,8 @@ public class AKCoreService extends Service {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(LoginType event) {
         Log.i(TAG, "login " + event.getLoginType());
+        AKSASLMechanism.initContext(this, AKSASLMechanism.LoginParams.newBuilder().setResource(AppConfigManager.getInstance().getResource())
+                .setIsManualLogin("manual_login".equals(event.getLoginType())).setLoginType(event.getLoginType()));
         XMPPConnectionManager.getInstance().reconnect(true);
     }
 

@@ -324,7 +324,7 @@ public class AppConfigManager {
     private String almeTixLicenseInfo = "";
     public String getAlmeTixLicenseInfo() { return almeTixLicenseInfo; }
     public void setAlmeTixLicenseInfo(String value) { almeTixLicenseInfo = value == null ? "" : value; }
-    public String getCurrentDeviceIp() { return currentDeviceIp; }
+    public String getCurrentDeviceIp() { return currentDeviceIp == null ? "" : currentDeviceIp; }
     public void setCurrentDeviceIp(String value) { currentDeviceIp = value; }
     public OpenReportData getOpenReportData() { return openReportData; }
     public boolean supportFeedback() { return supportNormalFeedback() || isSupportCustomService(); }

@@ -3,11 +3,14 @@ package ak.im.sdk.manager;
 import ak.im.module.Server;
 import ak.im.listener.AKConnectedListener;
 import ak.im.utils.EventBusUtils;
+import ak.im.utils.HttpURLTools;
 import ak.im.utils.Log;
 import app.res.AppContextHolder;
 import app.smack.AKLoginException;
+import app.smack.AKSASLMechanism;
 import app.smack.LoginErrorInfo;
 
+import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
@@ -17,6 +20,8 @@ import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.ping.PingManager;
+
+import android.text.TextUtils;
 
 import io.reactivex.Observable;
 
@@ -44,6 +49,11 @@ public class XMPPConnectionManager {
     }
 
     public static final XMPPConnectionManager instance = new XMPPConnectionManager();
+
+    static {
+        // The app's own mechanism (ASIM-E), which servers offer before the ones Smack brings.
+        SASLAuthentication.registerSASLMechanism(new AKSASLMechanism());
+    }
     public static final Companion Companion = new Companion();
     public static final ConnectionHolder ConnectionState = Companion;
     public static final ConnectionHolder ConnectionSingleton = Companion;
@@ -157,8 +167,10 @@ public class XMPPConnectionManager {
         try {
             XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder()
                     .setXmppDomain(server.getXmppDomain())
-                    .setUsernameAndPassword(cfg.getUsername(), cfg.getPassword())
-                    .setSecurityMode(XMPPTCPConnectionConfiguration.SecurityMode.ifpossible);
+                    // A phone sign-in keeps no user name until the server gives it: the login key stands in.
+                    .setUsernameAndPassword(TextUtils.isEmpty(cfg.getUsername()) ? cfg.getLoginKey() : cfg.getUsername(), cfg.getPassword())
+                    .setSecurityMode(XMPPTCPConnectionConfiguration.SecurityMode.ifpossible)
+                    .setCustomSSLContext(HttpURLTools.getSSLContext("https://" + server.getXmppIP() + ":" + server.getXmppPort(), false));
             if (server.getXmppIP() != null) builder.setHost(server.getXmppIP());
             if (server.getXmppPort() > 0) builder.setPort(server.getXmppPort());
             if (cfg.getResource() != null) builder.setResource(cfg.getResource());
