@@ -1,0 +1,36 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import ak.im.module.ChatMessage;
+import ak.im.sdk.manager.MessageManager;
+import app.res.ViewIds;
+
+/** alice types a text in her chat with bob and sends it: bob gets it from her, and her copy is marked sent. */
+@RunWith(RobolectricTestRunner.class)
+public class SendTextTest {
+    @Test
+    public void aTextSentFromTheChatReachesBobAndIsMarkedSent() throws Exception {
+        TwoAccounts two = new TwoAccounts();
+        two.bob();
+        two.aliceSignsIn();
+        ChatActivity chat = two.aliceOpensChatWith("bob");
+        ((TextView) chat.findViewById(ViewIds.chat_content)).setText("hello bob");
+        chat.findViewById(ViewIds.chat_normal_sendbtn).performClick();
+
+        Message got = two.bobGot.poll(30, TimeUnit.SECONDS);
+        assertEquals("hello bob", got.getBody());
+        assertEquals("alice@" + TwoAccounts.DOMAIN, got.getFrom().asBareJid().toString());
+        String id = MessageManager.getStringProperty(got, "message.prop.id");
+        TwoAccounts.waitFor(() -> "success".equals(MessageManager.getInstance().getOneMessageByUniqueId(id).getStatus()));
+    }
+}

@@ -1,0 +1,138 @@
+package ak.im.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import ak.im.module.Server;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.service.AKCoreService;
+import app.res.ViewIds;
+import server.StandInServer;
+
+/**
+ * A job between two accounts on one in-process stand-in server: alice in the app, signed in from
+ * the launcher as a user does, and bob as a plain Smack client that sends what the app sends.
+ */
+final class TwoAccounts {
+    static final String DOMAIN = "standin.local";
+    final StandInServer server;
+    /** The messages bob's client got, in order. */
+    final BlockingQueue<Message> bobGot = new LinkedBlockingQueue<>();
+    XMPPTCPConnection bob;
+
+    TwoAccounts(String... more) throws Exception {
+        String[] accounts = new String[more.length + 2];
+        accounts[0] = "alice:alice-pw";
+        accounts[1] = "bob:bob-pw";
+        System.arraycopy(more, 0, accounts, 2, more.length);
+        server = StandInServer.start(DOMAIN, accounts);
+    }
+
+    /** bob's plain Smack client, signed in; what it gets lands in bobGot. */
+    XMPPTCPConnection bob() throws Exception {
+        bob = client("bob", "bob-pw");
+        bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), org.jivesoftware.smack.filter.StanzaTypeFilter.MESSAGE);
+        return bob;
+    }
+
+    XMPPTCPConnection client(String name, String password) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (InputStream in = new FileInputStream("src/main/res/raw/trusted.pem")) {
+            int i = 0;
+            for (Certificate ca : CertificateFactory.getInstance("X.509").generateCertificates(in)) trusted.setCertificateEntry("ca" + i++, ca);
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(DOMAIN).setHost(StandInServer.HOST).setPort(server.xmppPort)
+                .setUsernameAndPassword(name, password).setResource("smack").setCustomSSLContext(tls)
+                .setHostnameVerifier((host, session) -> true).build());
+        c.connect().login();
+        return c;
+    }
+
+    /** alice signs in from the launcher with the stand-in chosen; true once the main screen opens. */
+    void aliceSignsIn() throws Exception {
+        StartedApp.start();
+        Robolectric.buildService(AKCoreService.class).create();
+        Server chosen = new Server();
+        chosen.setEnterpriseId(server.typedAddress());
+        chosen.setEffective(true);
+        AppConfigManager.getInstance().getmLoginCfg().setServer(chosen);
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        ((EditText) launcher.findViewById(ViewIds.accountInput)).setText("alice");
+        ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText("alice-pw");
+        launcher.findViewById(ViewIds.login_cfm_btn).performClick();
+        Intent[] main = new Intent[1];
+        waitFor(() -> (main[0] = shadowOf(launcher).getNextStartedActivity()) != null
+                && MainActivity.class.getName().equals(main[0].getComponent().getClassName()));
+    }
+
+    /** alice's chat with a user, open. */
+    ChatActivity aliceOpensChatWith(String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("aim_user", name + "@" + DOMAIN);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** A text as the app sends it, from a client to a user. */
+    static Message text(String to, String body) throws Exception {
+        Message m = new Message(JidCreate.entityBareFrom(to + "@" + DOMAIN), body);
+        m.setType(Message.Type.chat);
+        String id = UUID.randomUUID().toString().replace("-", "");
+        m.setStanzaId(id);
+        JivePropertiesManager.addProperty(m, "message.prop.id", id);
+        JivePropertiesManager.addProperty(m, "message.prop.type", "message.prop.type.chat");
+        JivePropertiesManager.addProperty(m, "message.prop.im.msgtype", "text");
+        JivePropertiesManager.addProperty(m, "message.prop.chattype", "single");
+        JivePropertiesManager.addProperty(m, "message.prop.security", "plain");
+        JivePropertiesManager.addProperty(m, "message.prop.with", to + "@" + DOMAIN);
+        JivePropertiesManager.addProperty(m, "message.prop.timestamp", String.valueOf(System.currentTimeMillis()));
+        return m;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("not within 30 s");
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+}
