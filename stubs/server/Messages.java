@@ -14,9 +14,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayOutputStream;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -26,12 +24,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiFunction;
-
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 public final class Messages {
     private Messages() {}
@@ -126,8 +118,8 @@ public final class Messages {
                 && ("message.prop.type.chat".equals(props.get("message.prop.type")) || attachment(props.get("message.prop.ctrl.msgtype")))) {
             id = with + "_" + id;
         }
-        c.session.send("<message to='" + escape(c.session.fullJid(c.server)) + "' from='" + c.server.domain + "' id='" + UUID.randomUUID()
-                + "'><received xmlns='" + RECEIPTS + "' id='" + escape(id) + "' type='message' timestamp='" + System.currentTimeMillis()
+        c.session.send("<message to='" + Xmpp.escape(c.session.fullJid(c.server)) + "' from='" + c.server.domain + "' id='" + UUID.randomUUID()
+                + "'><received xmlns='" + RECEIPTS + "' id='" + Xmpp.escape(id) + "' type='message' timestamp='" + System.currentTimeMillis()
                 + "'/><properties xmlns='" + PROPS + "'><property><name>message.prop.seqno</name><value type='string'>" + seq
                 + "</value></property></properties></message>");
     }
@@ -144,7 +136,7 @@ public final class Messages {
             Element property = (Element) list.item(i);
             if ("message.prop.with".equals(child(property, "name"))) childElement(property, "value").setTextContent(with);
         }
-        String xml = serialize(copy);
+        String xml = Xmpp.xml(copy);
         if (seq < 0) return xml;
         String property = "<property><name>message.prop.seqno</name><value type=\"string\">" + seq + "</value></property>";
         int end = xml.lastIndexOf("</properties>");
@@ -218,7 +210,7 @@ public final class Messages {
     /** One multipart file part under its fid; with cm=true the part is the manifest of chunks, which are joined. */
     private static HttpCall.Reply upload(HttpCall c) throws Exception {
         String fid = c.param("fid");
-        byte[] part = firstPart(c.body, c.headers.get("content-type"));
+        byte[] part = c.files.get("file");
         if (fid == null || part == null) return HttpCall.Reply.json(Map.of("error", "no file"));
         if ("true".equals(c.param("cm"))) {
             com.alibaba.fastjson.JSONObject manifest = com.alibaba.fastjson.JSON.parseObject(new String(part, StandardCharsets.UTF_8));
@@ -238,28 +230,6 @@ public final class Messages {
         byte[] bytes = c.param("fid") == null ? null : files(c.server).get(c.param("fid"));
         return bytes == null ? new HttpCall.Reply(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8))
                 : new HttpCall.Reply(200, "application/octet-stream", bytes);
-    }
-
-    /** The content of the first part of a multipart/form-data body. */
-    static byte[] firstPart(byte[] body, String contentType) {
-        int b = contentType == null ? -1 : contentType.indexOf("boundary=");
-        if (b < 0 || body == null) return null;
-        byte[] boundary = ("--" + contentType.substring(b + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
-        int start = indexOf(body, boundary, 0);
-        if (start < 0) return null;
-        int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
-        int end = indexOf(body, ("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1), headersEnd);
-        if (headersEnd < 0 || end < 0) return null;
-        return java.util.Arrays.copyOfRange(body, headersEnd + 4, end);
-    }
-
-    private static int indexOf(byte[] data, byte[] what, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) if (data[i + j] != what[j]) continue outer;
-            return i;
-        }
-        return -1;
     }
 
     // ---- stanza helpers ----
@@ -297,18 +267,6 @@ public final class Messages {
     static String bare(String jid) { return jid == null ? "" : jid.split("/")[0]; }
 
     static String local(String jid) { return jid.split("@")[0]; }
-
-    private static String serialize(Element element) throws Exception {
-        Transformer t = TransformerFactory.newInstance().newTransformer();
-        t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-        StringWriter out = new StringWriter();
-        t.transform(new DOMSource(element), new StreamResult(out));
-        return out.toString();
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;").replace("\"", "&quot;");
-    }
 
     private static Akeychat.OpBaseResult ok() { return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build(); }
 }
