@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.Message;
@@ -20,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.UUID;
@@ -30,10 +30,6 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import ak.im.module.Server;
-import ak.im.sdk.manager.AppConfigManager;
-import ak.im.service.AKCoreService;
-import app.res.ViewIds;
 import server.StandInServer;
 
 /**
@@ -81,21 +77,9 @@ final class TwoAccounts {
         return c;
     }
 
-    /** alice signs in from the launcher with the stand-in chosen; true once the main screen opens. */
+    /** alice signs in from the launcher with the stand-in chosen; the main screen opens. */
     void aliceSignsIn() throws Exception {
-        StartedApp.start();
-        Robolectric.buildService(AKCoreService.class).create();
-        Server chosen = new Server();
-        chosen.setEnterpriseId(server.typedAddress());
-        chosen.setEffective(true);
-        AppConfigManager.getInstance().getmLoginCfg().setServer(chosen);
-        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
-        ((EditText) launcher.findViewById(ViewIds.accountInput)).setText("alice");
-        ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText("alice-pw");
-        launcher.findViewById(ViewIds.login_cfm_btn).performClick();
-        Intent[] main = new Intent[1];
-        waitFor(() -> (main[0] = shadowOf(launcher).getNextStartedActivity()) != null
-                && MainActivity.class.getName().equals(main[0].getComponent().getClassName()));
+        StandInSignInTest.signIn(server, "alice", "alice-pw");
     }
 
     /** alice's chat with a user, open. */
@@ -122,7 +106,7 @@ final class TwoAccounts {
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("not within 30 s");
