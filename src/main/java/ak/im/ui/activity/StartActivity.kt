@@ -74,10 +74,10 @@ class StartActivity : OldActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Consent already stored, so the popup is skipped and the launcher opens at once. Startup
-        // initialization is not started on this path.
+        // Consent already stored, so the popup is skipped: a new process runs the start-up
+        // initialisation (which starts the core service) and then opens the launcher.
         if (getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).getBoolean("agree_privacy", false)){
-            gotoLauncher()
+            if (AKApplication.appCreateStartedForScheduler) gotoLauncher() else startInstantiate()
         }
     }
 
