@@ -244,8 +244,12 @@ public final class SignIn {
         if ("GET".equals(c.method)) {
             String phone = c.param("phone");
             if (phone == null || phone.isEmpty()) return HttpCall.Reply.json(failure(1, "phone missing"));
-            if (byPhone(c.server, phone) != null) return HttpCall.Reply.json(failure(2, "phone " + phone + " already registered"));
-            Map<String, Object> answer = request(c.server, "signup", phone, null);
+            if (byPhone(c.server, phone) != null) return HttpCall.Reply.json(failure(5, "sign_up_user_exist"));
+            // The new account's username comes with the request id; the app sends it back with the account.
+            String name = "u" + phone.replaceAll("\\D", "");
+            if (c.server.account(name) != null) return HttpCall.Reply.json(failure(5, "sign_up_user_exist"));
+            Map<String, Object> answer = request(c.server, "signup", phone, name);
+            answer.put("username", name);
             return HttpCall.Reply.json(answer);
         }
         Map<String, String> request = requests(c.server).get(String.valueOf(c.param("reqid")));
@@ -253,7 +257,7 @@ public final class SignIn {
             return HttpCall.Reply.json(failure(3, "request not verified"));
         }
         String name = c.param("username"), password = c.param("password");
-        if (name == null || name.isEmpty()) name = "u" + request.get("phone").replaceAll("\\D", "");
+        if (name == null || name.isEmpty()) name = request.get("account");
         if (password == null || password.isEmpty()) return HttpCall.Reply.json(failure(1, "password missing"));
         if (c.server.account(name) != null) return HttpCall.Reply.json(failure(2, "username " + name + " taken"));
         Account account = c.server.addAccount(name, password);
@@ -309,7 +313,7 @@ public final class SignIn {
     private static Map<String, Object> checkCode(HttpCall c, String purpose) {
         Map<String, String> request = requests(c.server).get(String.valueOf(c.param("reqid")));
         if (request == null || !purpose.equals(request.get("purpose"))) return failure(3, "unknown request");
-        if (!String.valueOf(request.get("code")).equals(c.param("smscode"))) return failure(5, "wrong SMS code");
+        if (!String.valueOf(request.get("code")).equals(c.param("smscode"))) return failure(3, "wrong SMS code");
         request.put("checked", "true");
         Map<String, Object> answer = success();
         answer.put("reqid", c.param("reqid"));
