@@ -34,7 +34,7 @@ public final class SignIn {
     /** Account data: the names of its friends, Set<String>. */
     public static final String FRIENDS = "signin.friends";
     /** Account data: its nickname, phone number and department id (String each). */
-    public static final String NICKNAME = "signin.nickname", PHONE = "signin.phone", DEPARTMENT = "signin.department";
+    public static final String NICKNAME = "signin.nickname", PHONE = "phone", DEPARTMENT = "signin.department";
     /** Account data: the key bundle the server made for it (Akeychat.E2EKeysPrivateBundle). */
     public static final String KEYS = "signin.keys";
     /** Account data: the bots it follows by inner id, Map<String, Akeychat.BotInfo>. */
