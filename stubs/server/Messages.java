@@ -34,16 +34,17 @@ public final class Messages {
     /** Account data: stanzas kept while the account was offline, List<String>. */
     public static final String OFFLINE = "messages.offline";
     /** Server state: each session's numbered messages (session id -> seq -> stanza), and the stored files by fid. */
-    static final String SESSIONS = "messages.sessions", FILES = "messages.files", SEEN = "messages.groupSenders";
+    static final String SESSIONS = "messages.sessions", FILES = "messages.files";
     /** Bytes per chunk of a seaweedfs upload token. */
     static final long CHUNK = 512 * 1024;
 
-    /**
-     * The accounts a group message goes to (group JID, server) -> names. The groups are another part's;
-     * until it is joined here, those who wrote to the group are its members.
-     */
-    public static volatile BiFunction<StandInServer, String, Collection<String>> groupMembers =
-            (server, group) -> seen(server).computeIfAbsent(group, k -> ConcurrentHashMap.newKeySet());
+    /** The accounts a group message goes to (server, group JID) -> names: the members the sign-in part's group lists. */
+    public static volatile BiFunction<StandInServer, String, Collection<String>> groupMembers = (server, group) -> {
+        Akeychat.MucRoomInfo room = SignIn.rooms(server).get(local(group));
+        List<String> names = new java.util.ArrayList<>();
+        if (room != null) for (Akeychat.MucMemberInfo member : room.getMemberinfolistList()) names.add(member.getUsername());
+        return names;
+    };
 
     public static void register() {
         Handlers.MESSAGE.put("chat", Messages::chat);
@@ -55,6 +56,7 @@ public final class Messages {
             if (String.valueOf(c.text("req")).contains("add")) deliverOffline(c.session);
             return null;
         });
+        Handlers.iq("friendkeysbundlequery", AK + "friendkeysbundlequery", Messages::friendKeys);
         Handlers.iq("seaweedfschunksuploadtoken", AK + "seaweedfschunksuploadtoken", Messages::uploadToken);
         Handlers.http("/app/seaweedfsupload", Messages::upload);
         Handlers.http("/app/seaweedfsdownload", Messages::download);
@@ -81,7 +83,6 @@ public final class Messages {
         String group = bare(c.attr("to"));
         Map<String, String> props = properties(c.stanza);
         String me = c.session.account.name;
-        seen(c.server).computeIfAbsent(group, k -> ConcurrentHashMap.newKeySet()).add(me);
         String session = local(group);
         String xml = relayed(c, group + "/" + me + "@" + c.server.domain, group, next(c.server, session));
         long seq = keep(c.server, session, xml);
@@ -190,6 +191,13 @@ public final class Messages {
         return kept == null ? Map.of() : new TreeMap<>(kept.subMap(Math.min(from, to), true, Math.max(from, to), true));
     }
 
+    /** A user's public key bundle for the security mode, from the bundle the sign-in part keeps for the account. */
+    private static String friendKeys(IqCall c) throws Exception {
+        Account friend = c.server.account(Akeychat.FriendE2EKeyBundleQueryRequest.parseFrom(c.req()).getUsername());
+        if (friend == null) throw new IqCall.Failure("item-not-found", "no such user");
+        return IqCall.result(Akeychat.FriendE2EKeyBundleQueryResponse.newBuilder().setResult(ok()).setKeybundle(SignIn.publicKeys(friend)).build());
+    }
+
     // ---- files (seaweedfs) ----
 
     static Map<String, byte[]> files(StandInServer server) { return server.state(FILES, ConcurrentHashMap::new); }
@@ -261,8 +269,6 @@ public final class Messages {
     static boolean attachment(String ctrl) {
         return Set.of("audio", "video", "image", "file", "articles", "webpage", "card", "muc_vote", "tips_redpocket", "redpocket").contains(String.valueOf(ctrl));
     }
-
-    private static Map<String, Set<String>> seen(StandInServer server) { return server.state(SEEN, ConcurrentHashMap::new); }
 
     static String bare(String jid) { return jid == null ? "" : jid.split("/")[0]; }
 

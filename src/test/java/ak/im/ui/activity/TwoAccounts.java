@@ -58,7 +58,8 @@ final class TwoAccounts {
         return bob;
     }
 
-    XMPPTCPConnection client(String name, String password) throws Exception {
+    /** TLS trusting the app's CA (the stand-in's). */
+    static SSLContext tls() throws Exception {
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
         try (InputStream in = new FileInputStream("src/main/res/raw/trusted.pem")) {
@@ -69,6 +70,22 @@ final class TwoAccounts {
         tmf.init(trusted);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, tmf.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** A stored file's bytes, fetched as a client does. */
+    byte[] download(String fid) throws Exception {
+        javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL("https://" + StandInServer.HOST + ":"
+                + server.appServerPort + "/app/seaweedfsdownload?fid=" + fid).openConnection();
+        c.setSSLSocketFactory(tls().getSocketFactory());
+        c.setHostnameVerifier((host, session) -> true);
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    XMPPTCPConnection client(String name, String password) throws Exception {
+        SSLContext tls = tls();
         XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setXmppDomain(DOMAIN).setHost(StandInServer.HOST).setPort(server.xmppPort)
                 .setUsernameAndPassword(name, password).setResource("smack").setCustomSSLContext(tls)

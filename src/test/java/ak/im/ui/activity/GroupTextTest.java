@@ -1,0 +1,52 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import ak.im.sdk.manager.GroupManager;
+import app.res.ViewIds;
+import server.SignIn;
+
+/** alice writes in the group she shares with bob and carol: each of them gets it from the group. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTextTest {
+    @Test
+    public void aGroupTextReachesEveryMember() throws Exception {
+        TwoAccounts three = new TwoAccounts("carol:carol-pw");
+        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("alice").setVersioncode(1);
+        for (String name : new String[]{"alice", "bob", "carol"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
+        SignIn.rooms(three.server).put("team", team.build());
+        three.bob();
+        BlockingQueue<Message> carolGot = new LinkedBlockingQueue<>();
+        three.client("carol", "carol-pw").addAsyncStanzaListener(s -> carolGot.add((Message) s), StanzaTypeFilter.MESSAGE);
+        three.aliceSignsIn();
+        String room = "team@conference." + TwoAccounts.DOMAIN;
+        TwoAccounts.waitFor(() -> GroupManager.getInstance().getGroupBySimpleName("team") != null);
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("aim_group", room)).setup().get();
+        ((TextView) chat.findViewById(ViewIds.chat_content)).setText("hello team");
+        chat.findViewById(ViewIds.chat_normal_sendbtn).performClick();
+
+        for (BlockingQueue<Message> got : java.util.List.of(three.bobGot, carolGot)) {
+            Message m = got.poll(30, TimeUnit.SECONDS);
+            assertEquals("hello team", m.getBody());
+            assertEquals(room + "/alice@" + TwoAccounts.DOMAIN, m.getFrom().toString());
+        }
+    }
+}
