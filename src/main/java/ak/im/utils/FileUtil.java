@@ -734,7 +734,7 @@ public class FileUtil {
             okhttp3.RequestBody body = callback == null ? okhttp3.RequestBody.create(type, file)
                     : app.net2.RetrofitUtil.generateFileRequestBody(file, callback, type);
             okhttp3.Request request = new okhttp3.Request.Builder().url(uploadUrl).put(body).build();
-            try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
+            try (okhttp3.Response response = uploadClient(request.url().toString()).newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IOException("upload failed: HTTP " + response.code());
             }
             ak.im.module.UploadFileResult result = new ak.im.module.UploadFileResult();
@@ -778,22 +778,18 @@ public class FileUtil {
         okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addPart(part).build();
         okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body)
                 .header("X-Access-Token", accessToken == null ? "" : accessToken).build();
-        try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
+        try (okhttp3.Response response = uploadClient(request.url().toString()).newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) throw new IOException("upload failed: HTTP " + response.code());
             return new com.google.gson.Gson().fromJson(response.body().string(), ak.im.module.UploadFileResult.class);
         }
     }
 
-    private static okhttp3.OkHttpClient uploadClient;
-
-    private static synchronized okhttp3.OkHttpClient uploadClient() {
-        if (uploadClient == null) {
-            uploadClient = new okhttp3.OkHttpClient.Builder()
-                    .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
-                    .writeTimeout(10, java.util.concurrent.TimeUnit.MINUTES)
-                    .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS).build();
-        }
-        return uploadClient;
+    /** A client for an upload to url, with the app's TLS checks for that server (its own CA for the app's servers). */
+    private static okhttp3.OkHttpClient uploadClient(String url) {
+        return HttpURLTools.getOkHttpClientBuilder(url, null, false)
+                .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
+                .writeTimeout(10, java.util.concurrent.TimeUnit.MINUTES)
+                .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS).build();
     }
 
     /**
