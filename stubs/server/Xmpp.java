@@ -364,8 +364,9 @@ public final class Xmpp {
                     succeed(a, "{\"username\":\"" + a.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
                 } catch (SaslException x) {
                     account = null;
-                    // As the app's mechanism reads a refusal: result, then errorinfo last.
-                    challenge(("result=failed-notauth,errorinfo=\"{\"description\":\"not authorized\"}\"").getBytes(StandardCharsets.UTF_8));
+                    // As the app's mechanism reads a refusal: errorinfo last, with a non-zero errorcode (9: not authorised).
+                    challenge(("result=failed-notauth,errorinfo=\"{\"errorcode\":9,\"description\":\"wrong account or password\"}\"")
+                            .getBytes(StandardCharsets.UTF_8));
                 } finally {
                     sasl.dispose();
                     sasl = null;

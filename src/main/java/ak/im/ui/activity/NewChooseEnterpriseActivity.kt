@@ -218,10 +218,10 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 try {
                     var key = StringUtils2.toSemiangle(input.trim { it <= ' ' })
                     if (!key.isNullOrEmpty()) {
-                        // 只取冒号后面的部分作为企业号
+                        // 只取冒号后面的部分作为企业号; a port after a host (127.0.0.1:30149) stays with it
                         if (key.contains(":")) {
                             val parts = key.split(":")
-                            if (parts.size > 1 && parts[1].isNotEmpty()) {
+                            if (parts.size > 1 && parts[1].isNotEmpty() && !parts[1].all { it.isDigit() }) {
                                 key = parts[1]
                                 // The field is rewritten so it shows the key that was actually
                                 // queried.

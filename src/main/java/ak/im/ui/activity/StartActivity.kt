@@ -74,10 +74,10 @@ class StartActivity : OldActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Consent already stored, so the popup is skipped and the launcher opens at once. Startup
-        // initialization is not started on this path.
+        // Consent already stored, so the popup is skipped: startup initialization (with the core
+        // service) runs as after the agree click, and opens the launcher.
         if (getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).getBoolean("agree_privacy", false)){
-            gotoLauncher()
+            startInstantiate()
         }
     }
 
