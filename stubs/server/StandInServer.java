@@ -92,6 +92,20 @@ public final class StandInServer {
         return server.start();
     }
 
+    /**
+     * For tests: a plain Smack client of this server (the second account of a job), connected over the
+     * stand-in's TLS and signed in with PLAIN (so not with the app's ASIM-E, even where the app registered it).
+     */
+    public org.jivesoftware.smack.tcp.XMPPTCPConnection client(String name, String password) throws Exception {
+        org.jivesoftware.smack.tcp.XMPPTCPConnection c = new org.jivesoftware.smack.tcp.XMPPTCPConnection(
+                org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setXmppDomain(domain).setHost(HOST)
+                        .setPort(xmppPort).setUsernameAndPassword(name, password).setResource("standin-client")
+                        .setCustomSSLContext(Tls.clientContext()).addEnabledSaslMechanism("PLAIN")
+                        .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required).build());
+        c.connect().login();
+        return c;
+    }
+
     /** The address to type in the app's enterprise chooser: 127.0.0.1:DISCOVERYPORT. */
     public String typedAddress() { return HOST + ":" + discoveryPort; }
 

@@ -19,6 +19,7 @@ import java.util.Collection;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 final class Tls {
     private Tls() {}
@@ -26,6 +27,21 @@ final class Tls {
     /** The file: -Dstandin.pem=PATH, else stubs/server/standin-server.pem under the working directory. */
     static File pemFile() {
         return new File(System.getProperty("standin.pem", "stubs/server/standin-server.pem"));
+    }
+
+    /** A client's TLS that trusts only the stand-in's CA (the last certificate of the file), as the app does. */
+    static SSLContext clientContext() throws Exception {
+        String pem = new String(Files.readAllBytes(pemFile().toPath()), StandardCharsets.US_ASCII);
+        Certificate ca = CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(
+                pem.substring(pem.lastIndexOf("-----BEGIN CERTIFICATE-----")).getBytes(StandardCharsets.US_ASCII)));
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setCertificateEntry("stand-in ca", ca);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(store);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        return context;
     }
 
     static SSLContext serverContext() throws Exception {

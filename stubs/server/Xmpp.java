@@ -64,7 +64,10 @@ public final class Xmpp {
 
     void close() throws IOException {
         listener.close();
-        for (Connection c : connections) c.close();
+        for (Connection c : connections) {
+            c.write("</stream:stream>");
+            c.close();
+        }
     }
 
     private void accept() {
@@ -311,6 +314,7 @@ public final class Xmpp {
             } else if (session == null) {
                 throw new IOException("not bound: " + name);
             } else if ("message".equals(name) || "presence".equals(name)) {
+                e.setAttribute("from", session.fullJid(server)); // stamped, as servers do: handlers may pass it on as it is
                 String type = e.getAttribute("type");
                 if (type.isEmpty()) type = "message".equals(name) ? "normal" : "available";
                 Handlers.Stanza h = ("message".equals(name) ? Handlers.MESSAGE : Handlers.PRESENCE).get(type);
