@@ -100,11 +100,14 @@ public final class StandInServer {
         org.jivesoftware.smack.tcp.XMPPTCPConnection c = new org.jivesoftware.smack.tcp.XMPPTCPConnection(
                 org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration.builder().setXmppDomain(domain).setHost(HOST)
                         .setPort(xmppPort).setUsernameAndPassword(name, password).setResource("standin-client")
-                        .setCustomSSLContext(Tls.clientContext()).addEnabledSaslMechanism("PLAIN")
+                        .setCustomSSLContext(clientTls()).addEnabledSaslMechanism("PLAIN")
                         .setSecurityMode(org.jivesoftware.smack.ConnectionConfiguration.SecurityMode.required).build());
         c.connect().login();
         return c;
     }
+
+    /** For tests: TLS that trusts the stand-in's CA only (for a test's own HTTPS calls to it). */
+    public static javax.net.ssl.SSLContext clientTls() throws Exception { return Tls.clientContext(); }
 
     /** The address to type in the app's enterprise chooser: 127.0.0.1:DISCOVERYPORT. */
     public String typedAddress() { return HOST + ":" + discoveryPort; }

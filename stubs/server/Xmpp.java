@@ -123,7 +123,9 @@ public final class Xmpp {
     private static void write(Element e, String parentNs, StringBuilder b) {
         String ns = e.getNamespaceURI();
         b.append('<').append(e.getTagName());
-        if (ns != null && !ns.equals(parentNs) && e.getPrefix() == null) b.append(" xmlns='").append(escape(ns)).append('\'');
+        if (ns != null && !ns.equals(parentNs)) {
+            b.append(e.getPrefix() == null ? " xmlns='" : " xmlns:" + e.getPrefix() + "='").append(escape(ns)).append('\'');
+        }
         NamedNodeMap attrs = e.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
             Node a = attrs.item(i);
@@ -341,6 +343,7 @@ public final class Xmpp {
                     if (a != null && (parts[2].equals(a.password) || parts[2].equals(md5Hex(a.password)))) succeed(a, null);
                     else write("<failure xmlns='" + SASL_NS + "'><not-authorized/></failure>");
                 } else if ("ASIM-E".equals(mechanism)) {
+                    asimFields = new HashMap<>();
                     Map<String, String> props = new HashMap<>();
                     props.put(Sasl.QOP, "auth");
                     sasl = Sasl.createSaslServer("DIGEST-MD5", "xmpp", domain, props, this::digestCallbacks);
