@@ -49,21 +49,29 @@ public class StartChainTest {
         assertFalse(consent.isShowing());
         assertTrue(app.getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).getBoolean("agree_privacy", false));
         // The start-up initialisation runs in the background, then the launcher opens.
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(first).getNextStartedActivity();
-        }
+        Intent next = launcherAfterInitialisation(first);
         assertEquals(LAUNCHER, next.getComponent().getClassName());
         assertTrue(app.getClass().getField("appCreateStartedForScheduler").getBoolean(null));
         assertTrue(first.isFinishing());
 
+        // A later start asks nothing and runs the same initialisation, which starts the core service.
+        shadowOf(app).clearStartedServices();
         Activity second = Robolectric.buildActivity(start).setup().windowFocusChanged(true).get();
         assertSame(consent, shadowOf(app).getLatestPopupWindow());
-        assertEquals(LAUNCHER, shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LAUNCHER, launcherAfterInitialisation(second).getComponent().getClassName());
         assertTrue(second.isFinishing());
+        assertEquals("ak.im.service.AKCoreService", shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         Activity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class, next).setup().get();
         assertEquals(TransitionActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Intent launcherAfterInitialisation(Activity start) throws InterruptedException {
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(start).getNextStartedActivity();
+        }
+        return next;
     }
 }
