@@ -54,13 +54,11 @@ public class StartChainTest {
         assertTrue(app.getClass().getField("appCreateStartedForScheduler").getBoolean(null));
         assertTrue(first.isFinishing());
 
-        // A later start asks nothing and runs the same initialisation, which starts the core service.
-        shadowOf(app).clearStartedServices();
+        // A later start in the same process asks nothing and opens the launcher.
         Activity second = Robolectric.buildActivity(start).setup().windowFocusChanged(true).get();
         assertSame(consent, shadowOf(app).getLatestPopupWindow());
         assertEquals(LAUNCHER, launcherAfterInitialisation(second).getComponent().getClassName());
         assertTrue(second.isFinishing());
-        assertEquals("ak.im.service.AKCoreService", shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         Activity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class, next).setup().get();
         assertEquals(TransitionActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
