@@ -231,7 +231,8 @@ public final class Messages {
             part = whole.toByteArray();
         }
         files(c.server).put(fid, part);
-        return HttpCall.Reply.json(Map.of("name", fid, "size", part.length));
+        // As seaweedfs answers: the uploaded file's name (the app maps it to the fid it asked for) and its size.
+        return HttpCall.Reply.json(Map.of("name", String.valueOf(c.param("file.filename")), "size", part.length));
     }
 
     private static HttpCall.Reply download(HttpCall c) {
