@@ -34,7 +34,7 @@ public class GroupTextTest {
         SignIn.rooms(three.server).put("team", team.build());
         three.bob();
         BlockingQueue<Message> carolGot = new LinkedBlockingQueue<>();
-        three.client("carol", "carol-pw").addAsyncStanzaListener(s -> carolGot.add((Message) s), StanzaTypeFilter.MESSAGE);
+        three.server.client("carol", "carol-pw").addAsyncStanzaListener(s -> carolGot.add((Message) s), StanzaTypeFilter.MESSAGE);
         three.aliceSignsIn();
         String room = "team@conference." + TwoAccounts.DOMAIN;
         TwoAccounts.waitFor(() -> GroupManager.getInstance().getGroupBySimpleName("team") != null);
