@@ -10,25 +10,17 @@ import android.widget.TextView;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.security.KeyStore;
 import java.time.Duration;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import server.StandInServer;
 
@@ -53,45 +45,20 @@ final class TwoAccounts {
 
     /** bob's plain Smack client, signed in; what it gets lands in bobGot. */
     XMPPTCPConnection bob() throws Exception {
-        bob = client("bob", "bob-pw");
+        bob = server.client("bob", "bob-pw");
         bob.addAsyncStanzaListener(s -> bobGot.add((Message) s), org.jivesoftware.smack.filter.StanzaTypeFilter.MESSAGE);
         return bob;
-    }
-
-    /** TLS trusting the app's CA (the stand-in's). */
-    static SSLContext tls() throws Exception {
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        try (InputStream in = new FileInputStream("src/main/res/raw/trusted.pem")) {
-            int i = 0;
-            for (Certificate ca : CertificateFactory.getInstance("X.509").generateCertificates(in)) trusted.setCertificateEntry("ca" + i++, ca);
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, tmf.getTrustManagers(), null);
-        return tls;
     }
 
     /** A stored file's bytes, fetched as a client does. */
     byte[] download(String fid) throws Exception {
         javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL("https://" + StandInServer.HOST + ":"
                 + server.appServerPort + "/app/seaweedfsdownload?fid=" + fid).openConnection();
-        c.setSSLSocketFactory(tls().getSocketFactory());
+        c.setSSLSocketFactory(StandInServer.clientTls().getSocketFactory());
         c.setHostnameVerifier((host, session) -> true);
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
-    }
-
-    XMPPTCPConnection client(String name, String password) throws Exception {
-        SSLContext tls = tls();
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(DOMAIN).setHost(StandInServer.HOST).setPort(server.xmppPort)
-                .setUsernameAndPassword(name, password).setResource("smack").setCustomSSLContext(tls)
-                .setHostnameVerifier((host, session) -> true).build());
-        c.connect().login();
-        return c;
     }
 
     /** alice signs in from the launcher with the stand-in chosen; the main screen opens. */
