@@ -261,7 +261,18 @@ public class AppConfigManager {
     public Server getServer() { return mLoginCfg.getServer(); }
     public boolean isNormalMessageSwitch() { return normalMessageSwitch; }
     public boolean isSipMessageSwitch() { return sipMessageSwitch; }
-    public String getVersion() { return version; }
+    /** The app's version name, as its package declares it ("" when it can't be read). */
+    public String getVersion() {
+        if (version == null) {
+            try {
+                String name = AppContextHolder.get().getPackageManager().getPackageInfo(AppContextHolder.get().getPackageName(), 0).versionName;
+                version = name == null ? "" : name;
+            } catch (Exception e) {
+                return "";
+            }
+        }
+        return version;
+    }
     public void setCountryCode(String value) { mLoginCfg.setCountryCode(value); }
     public void setPhone(String value) { mLoginCfg.setPhone(value); }
     public void setTemp_token(String value) { temp_token = value; }
@@ -818,7 +829,8 @@ public class AppConfigManager {
     public long getLastDailyReportTime() { return prefs().getLong("last_daily_report_time", 0L); }
     public void setLastDailyReportTime(long value) { prefs().edit().putLong("last_daily_report_time", value).apply(); }
     /** The host serving the app's files (the oss center). */
-    public String getOssBaseURL() { return getOssCenterHost(); }
+    /** The ops centre's base URL; with no host set (osscenter:HOST typed in the chooser sets one) its calls fail as offline. */
+    public String getOssBaseURL() { return "https://" + getOssCenterHost() + "/"; }
     /** A system property of the device (ro.product.manufacturer, ...); null when unknown. */
     public String getPropValue(String key) {
         try {

@@ -218,8 +218,8 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 try {
                     var key = StringUtils2.toSemiangle(input.trim { it <= ' ' })
                     if (!key.isNullOrEmpty()) {
-                        // 只取冒号后面的部分作为企业号
-                        if (key.contains(":")) {
+                        // 只取冒号后面的部分作为企业号 (an IPv4 address with its port stays whole)
+                        if (key.contains(":") && !key.matches(Regex("\\d+(\\.\\d+){3}:\\d+"))) {
                             val parts = key.split(":")
                             if (parts.size > 1 && parts[1].isNotEmpty()) {
                                 key = parts[1]

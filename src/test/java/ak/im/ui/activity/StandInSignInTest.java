@@ -1,6 +1,5 @@
 package ak.im.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,16 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import ak.im.module.Server;
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.service.AKCoreService;
 import app.res.ViewIds;
 import server.SignIn;
 import server.StandInServer;
 
 /**
- * Sign-in against the stand-in server, from the sign-in form (the server chosen as the enterprise
- * chooser leaves it): the main screen opens with the account's friends and groups.
+ * Sign-in against the stand-in server: its address typed in the enterprise chooser, then the account
+ * on the sign-in form; the main screen opens with the account's friends and groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StandInSignInTest {
@@ -67,23 +64,29 @@ public class StandInSignInTest {
         assertTrue(texts(main.getWindow().getDecorView()).contains("Team Room"));
     }
 
-    /** Types the account on the sign-in form of a started app whose chosen server is this one; returns the main screen. */
+    /** In a started app, chooses the server and signs in with the account on the sign-in form; returns the main screen. */
     static Activity signIn(StandInServer server, String account, String password) throws Exception {
         StartedApp.start();
         if (!AKCoreService.serviceCreated) Robolectric.buildService(AKCoreService.class).create();
-        Server chosen = new Server();
-        chosen.setEnterpriseId(server.typedAddress());
-        chosen.setEffective(true);
-        AppConfigManager.getInstance().getmLoginCfg().setServer(chosen);
+        NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
+        ((EditText) chooser.findViewById(ViewIds.edit_enterprise_name)).setText(server.typedAddress());
+        chooser.findViewById(ViewIds.sure).performClick();
+        idleUntil(chooser::isFinishing);
+        assertTrue("the chooser did not take the server", chooser.isFinishing());
         AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         ((EditText) launcher.findViewById(ViewIds.accountInput)).setText(account);
         ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText(password);
         launcher.findViewById(ViewIds.login_cfm_btn).performClick();
+        Intent main = opened(launcher, MainActivity.class);
+        assertNotNull("the main screen did not open", main);
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** The intent of the next screen of that class the activity opens (others passed over), or null. */
+    static Intent opened(Activity activity, Class<? extends Activity> screen) throws InterruptedException {
         Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-        assertNotNull("no screen opened after sign-in", next[0]);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && screen.getName().equals(next[0].getComponent().getClassName()));
+        return next[0] != null && screen.getName().equals(next[0].getComponent().getClassName()) ? next[0] : null;
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
