@@ -364,8 +364,9 @@ public final class Xmpp {
                     succeed(a, "{\"username\":\"" + a.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
                 } catch (SaslException x) {
                     account = null;
-                    // As the app's mechanism reads a refusal: result, then errorinfo last.
-                    challenge(("result=failed-notauth,errorinfo=\"{\"description\":\"not authorized\"}\"").getBytes(StandardCharsets.UTF_8));
+                    // As the app's mechanism reads a refusal: result, then errorinfo last, whose errorcode (5: wrong
+                    // password) tells it from a success; the app shows its own text for it.
+                    challenge(("result=failed-notauth,errorinfo=\"{\"errorcode\":5}\"").getBytes(StandardCharsets.UTF_8));
                 } finally {
                     sasl.dispose();
                     sasl = null;

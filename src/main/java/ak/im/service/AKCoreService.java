@@ -85,6 +85,7 @@ public class AKCoreService extends Service {
         register(stopServiceReceiver, new IntentFilter(killSelfAction));
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();
         register(unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));
+        register(exitReceiver, new IntentFilter(AppConstants.stopServiceAction));
         EventBusUtils.register(this);
         serviceCreated = true;
     }
@@ -100,6 +101,29 @@ public class AKCoreService extends Service {
                 .setIsManualLogin("manual_login".equals(event.getLoginType())).setLoginType(event.getLoginType()));
         XMPPConnectionManager.getInstance().reconnect(true);
     }
+
+    /**
+     * An exit (sign-out) hands its last steps to the running service (AppContextHolder.sendStopService):
+     * forget the user name and password as asked, stop, then start the app again or end the process.
+     */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            AppConfigManager config = AppConfigManager.getInstance();
+            if (intent.getBooleanExtra("stop_service_need_clear_username", false)) config.setUsername(null);
+            if (intent.getBooleanExtra("stop_service_need_clear_pwd", false)) {
+                config.setPassword(null);
+                config.setEncryptedPassword(null);
+            }
+            config.saveLoginConfig();
+            stopSelf();
+            Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (intent.getBooleanExtra("need_restart", false) && start != null) {
+                startActivity(start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            }
+            if (intent.getBooleanExtra("need_kill_process", false)) android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    };
 
     // The actions carry this process's pid and are sent by the app only.
     private void register(BroadcastReceiver receiver, IntentFilter filter) {
@@ -128,6 +152,7 @@ public class AKCoreService extends Service {
         EventBusUtils.unregister(this);
         unregisterReceiver(stopServiceReceiver);
         unregisterReceiver(unStableChatStatusReceiver);
+        unregisterReceiver(exitReceiver);
         super.onDestroy();
     }
 }

@@ -181,7 +181,6 @@ public class AppConfigManager {
     private String bigVersion;
     private boolean supportCustomService;
     private boolean supportPlainMode;
-    private static boolean supportSmsService;
     private boolean scanABKey;
     private boolean secModeSwitchHide;
     private boolean scanning;
@@ -495,7 +494,8 @@ public class AppConfigManager {
     public String getBigVersion() { return bigVersion; }
     public boolean isSupportCustomService() { return supportCustomService; }
     public boolean isSupportPlainMode() { return supportPlainMode; }
-    public static boolean isSupportSmsService() { return supportSmsService; }
+    /** Whether the chosen server sends SMS codes (its discovery's smsmessage). */
+    public static boolean isSupportSmsService() { return getInstance().getServer() != null && getInstance().getServer().isSupportSmsMsg(); }
     public boolean isScanABKey() { return scanABKey; }
     public boolean isSecModeSwitchHide() { return secModeSwitchHide; }
     public boolean isScanning() { return scanning; }
@@ -548,7 +548,14 @@ public class AppConfigManager {
         setLoginKey(null);
         prefs().edit().remove("phone").remove("login_key").apply();
     }
-    public ArrayList<AccountInfo> getAccountInfos() { return accountInfos; }
+    /** The saved accounts, read back at first from where saveAccountInfos keeps them. */
+    public ArrayList<AccountInfo> getAccountInfos() {
+        if (accountInfos == null) {
+            AccountInfo[] saved = new Gson().fromJson(prefs().getString("account_infos", null), AccountInfo[].class);
+            accountInfos = saved == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(saved));
+        }
+        return accountInfos;
+    }
     public void clearPwdInSharedPref() { prefs().edit().remove("password").apply(); }
     public boolean getPublicSwitch() { return publicSwitch; }
     public String showContacrsUi() { return isPublicDisplayMucroomCount() ? "/" + getLimitNumForFriend() : ""; }

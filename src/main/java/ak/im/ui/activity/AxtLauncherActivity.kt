@@ -12,6 +12,7 @@ import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.NoticeManager
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.UserManager
+import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.Log
@@ -71,6 +72,12 @@ class AKeyLauncherActivity : OldActivity(), LoginView {
         val presenter = IManualLoginPresenterImpl(this, iBaseActivity)
         loginPresenter = presenter
         findViewById<View>(ViewIds.login_cfm_btn).setOnClickListener { presenter.startLogin("manual_login") }
+        // A new account and a forgotten password both start at the phone number (sign-up only where the server allows it).
+        findViewById<View>(ViewIds.sign_up_btn).setOnClickListener {
+            if (AppConfigManager.isSupportRegisterUser()) AkeyChatUtils.startInputPhoneActivity(iBaseActivity, "for_sign_up")
+            else iBaseActivity.showToast(StringIds.signup_is_forbidden_login_derectly)
+        }
+        findViewById<View>(ViewIds.tv_forget_pwd).setOnClickListener { AkeyChatUtils.startInputPhoneActivity(iBaseActivity, "for_reset_pwd") }
     }
 
     private fun input(id: Int) = findViewById<EditText>(id)

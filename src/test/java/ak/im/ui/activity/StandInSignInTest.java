@@ -66,6 +66,11 @@ public class StandInSignInTest {
 
     /** In a started app, chooses the server and signs in with the account on the sign-in form; returns the main screen. */
     static Activity signIn(StandInServer server, String account, String password) throws Exception {
+        return signIn(signInForm(server), account, password);
+    }
+
+    /** The sign-in form of a started app, once the server's address was typed in the enterprise chooser. */
+    static AKeyLauncherActivity signInForm(StandInServer server) throws Exception {
         StartedApp.start();
         if (!AKCoreService.serviceCreated) Robolectric.buildService(AKCoreService.class).create();
         NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
@@ -73,13 +78,41 @@ public class StandInSignInTest {
         chooser.findViewById(ViewIds.sure).performClick();
         idleUntil(chooser::isFinishing);
         assertTrue("the chooser did not take the server", chooser.isFinishing());
-        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
-        ((EditText) launcher.findViewById(ViewIds.accountInput)).setText(account);
-        ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText(password);
-        launcher.findViewById(ViewIds.login_cfm_btn).performClick();
-        Intent main = opened(launcher, MainActivity.class);
-        assertNotNull("the main screen did not open", main);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+    }
+
+    static Activity signIn(AKeyLauncherActivity form, String account, String password) throws Exception {
+        type(form, account, password);
+        form.findViewById(ViewIds.login_cfm_btn).performClick();
+        return next(form, MainActivity.class);
+    }
+
+    static void type(AKeyLauncherActivity form, String account, String password) {
+        ((EditText) form.findViewById(ViewIds.accountInput)).setText(account);
+        ((EditText) form.findViewById(ViewIds.et_pwd)).setText(password);
+    }
+
+    /** The next screen of that class the activity opens (others passed over), started. */
+    static <T extends Activity> T next(Activity activity, Class<T> screen) throws InterruptedException {
+        Intent intent = opened(activity, screen);
+        assertNotNull(screen.getSimpleName() + " did not open", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Clicks the view showing that text (a dialog's button, say). */
+    static void clickText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull("nothing shows " + text, view);
+        view.performClick();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The intent of the next screen of that class the activity opens (others passed over), or null. */
