@@ -130,7 +130,8 @@ public final class SignIn {
         });
     }
 
-    static AtomicLong version(Account account, String section) {
+    /** The version of a sync section of the account (1 until its first change). */
+    public static AtomicLong version(Account account, String section) {
         @SuppressWarnings("unchecked")
         Map<String, AtomicLong> versions = (Map<String, AtomicLong>) account.data.computeIfAbsent(VERSIONS, k -> new ConcurrentHashMap<>());
         return versions.computeIfAbsent(section, k -> new AtomicLong(1));
