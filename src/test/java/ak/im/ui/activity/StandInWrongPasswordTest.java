@@ -12,8 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import ak.im.utils.LocalizedStringUtil;
-import app.res.StringIds;
+import ak.im.utils.AkeyChatUtils;
 import app.res.ViewIds;
 import server.StandInServer;
 
@@ -34,7 +33,8 @@ public class StandInWrongPasswordTest {
         View signIn = form.findViewById(ViewIds.login_cfm_btn);
         StandInSignInTest.type(form, "alice", "not-her-password");
         signIn.performClick();
-        String wrongPassword = LocalizedStringUtil.getString(form, StringIds.login_error_hint_2);
+        // The app's own text for the stand-in's refusal (code 9: not authorised).
+        String wrongPassword = AkeyChatUtils.getLocalErrorByReturnCode(9, null);
         StandInSignInTest.idleUntil(() -> signIn.isEnabled() && ShadowDialog.getLatestDialog() != null
                 && StandInSignInTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(wrongPassword));
         Dialog refusal = ShadowDialog.getLatestDialog();
