@@ -835,7 +835,6 @@ public class AppConfigManager {
     }
     public long getLastDailyReportTime() { return prefs().getLong("last_daily_report_time", 0L); }
     public void setLastDailyReportTime(long value) { prefs().edit().putLong("last_daily_report_time", value).apply(); }
-    /** The host serving the app's files (the oss center). */
     /** The ops centre's base URL; with no host set (osscenter:HOST typed in the chooser sets one) its calls fail as offline. */
     public String getOssBaseURL() { return "https://" + getOssCenterHost() + "/"; }
     /** A system property of the device (ro.product.manufacturer, ...); null when unknown. */
