@@ -9,6 +9,7 @@ import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
+import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 
 import android.app.Service;
@@ -17,7 +18,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 
+import app.db.EncryptedDatabaseHelper;
 import app.handler.SendUnstableChatCtrlHandler;
 import app.res.AppConstants;
 import app.smack.AKSASLMechanism;
@@ -104,12 +107,19 @@ public class AKCoreService extends Service {
 
     /**
      * An exit (sign-out) hands its last steps to the running service (AppContextHolder.sendStopService):
-     * forget the user name and password as asked, stop, then start the app again or end the process.
+     * delete the user's files and database and forget the user name and password as asked, stop, then
+     * start the app again or end the process.
      */
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(android.content.Context context, Intent intent) {
             AppConfigManager config = AppConfigManager.getInstance();
+            if (intent.getBooleanExtra("stop_service_need_clear_data", false)) {
+                FileUtil.deleteFile(FileUtil.getUserRootPath());
+                FileUtil.deleteFile(FileUtil.getSandBoxPath());
+                FileUtil.deleteFile(FileUtil.getDownloadPath(context));
+                if (!TextUtils.isEmpty(config.getUsername())) FileUtil.deleteFile(EncryptedDatabaseHelper.getEncryptedDatabasePath(context, config.getUsername()));
+            }
             if (intent.getBooleanExtra("stop_service_need_clear_username", false)) config.setUsername(null);
             if (intent.getBooleanExtra("stop_service_need_clear_pwd", false)) {
                 config.setPassword(null);
