@@ -9,6 +9,7 @@ import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
+import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 
 import android.app.Service;
@@ -17,7 +18,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 
+import app.db.EncryptedDatabaseHelper;
 import app.handler.SendUnstableChatCtrlHandler;
 import app.res.AppConstants;
 import app.smack.AKSASLMechanism;
@@ -85,6 +88,7 @@ public class AKCoreService extends Service {
         register(stopServiceReceiver, new IntentFilter(killSelfAction));
         unStableChatStatusReceiver = new UnStableChatStatusReceiver();
         register(unStableChatStatusReceiver, new IntentFilter(AppConstants.unstableChatCallStateAction));
+        register(exitReceiver, new IntentFilter(AppConstants.stopServiceAction));
         EventBusUtils.register(this);
         serviceCreated = true;
     }
@@ -100,6 +104,36 @@ public class AKCoreService extends Service {
                 .setIsManualLogin("manual_login".equals(event.getLoginType())).setLoginType(event.getLoginType()));
         XMPPConnectionManager.getInstance().reconnect(true);
     }
+
+    /**
+     * An exit (sign-out) hands its last steps to the running service (AppContextHolder.sendStopService):
+     * delete the user's files and database and forget the user name and password as asked, stop, then
+     * start the app again or end the process.
+     */
+    private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            AppConfigManager config = AppConfigManager.getInstance();
+            if (intent.getBooleanExtra("stop_service_need_clear_data", false)) {
+                FileUtil.deleteFile(FileUtil.getUserRootPath());
+                FileUtil.deleteFile(FileUtil.getSandBoxPath());
+                FileUtil.deleteFile(FileUtil.getDownloadPath(context));
+                if (!TextUtils.isEmpty(config.getUsername())) FileUtil.deleteFile(EncryptedDatabaseHelper.getEncryptedDatabasePath(context, config.getUsername()));
+            }
+            if (intent.getBooleanExtra("stop_service_need_clear_username", false)) config.setUsername(null);
+            if (intent.getBooleanExtra("stop_service_need_clear_pwd", false)) {
+                config.setPassword(null);
+                config.setEncryptedPassword(null);
+            }
+            config.saveLoginConfig();
+            stopSelf();
+            Intent start = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            if (intent.getBooleanExtra("need_restart", false) && start != null) {
+                startActivity(start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            }
+            if (intent.getBooleanExtra("need_kill_process", false)) android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    };
 
     // The actions carry this process's pid and are sent by the app only.
     private void register(BroadcastReceiver receiver, IntentFilter filter) {
@@ -128,6 +162,7 @@ public class AKCoreService extends Service {
         EventBusUtils.unregister(this);
         unregisterReceiver(stopServiceReceiver);
         unregisterReceiver(unStableChatStatusReceiver);
+        unregisterReceiver(exitReceiver);
         super.onDestroy();
     }
 }
