@@ -7,6 +7,8 @@
  */
 package server;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import org.w3c.dom.Element;
@@ -35,6 +37,8 @@ public final class Messages {
     public static final String OFFLINE = "messages.offline";
     /** Server state: each session's numbered messages (session id -> seq -> stanza), and the stored files by fid. */
     static final String SESSIONS = "messages.sessions", FILES = "messages.files";
+    /** The cloud store the server's settings name for files (the one whose upload token this part answers). */
+    public static volatile String cloudStore = "seaweedfs";
     /** Bytes per chunk of a seaweedfs upload token. */
     static final long CHUNK = 512 * 1024;
 
@@ -60,6 +64,15 @@ public final class Messages {
         Handlers.iq("seaweedfschunksuploadtoken", AK + "seaweedfschunksuploadtoken", Messages::uploadToken);
         Handlers.http("/app/seaweedfsupload", Messages::upload);
         Handlers.http("/app/seaweedfsdownload", Messages::download);
+        // The discovery answer names the cloud store the app keeps files in: this part's seaweedfs.
+        Discovery.register();
+        Handlers.Http discovery = Handlers.HTTP.get("/discovery/server");
+        Handlers.http("/discovery/server", call -> {
+            HttpCall.Reply reply = discovery.answer(call);
+            JSONObject answer = JSON.parseObject(new String(reply.body, StandardCharsets.UTF_8));
+            if (answer.getJSONObject("return_ob") != null) answer.getJSONObject("return_ob").put("cloudfs", new JSONObject().fluentPut("cloudfstype", cloudStore));
+            return HttpCall.Reply.json(answer);
+        });
     }
 
     // ---- relay ----
@@ -221,10 +234,10 @@ public final class Messages {
         byte[] part = c.files.get("file");
         if (fid == null || part == null) return HttpCall.Reply.json(Map.of("error", "no file"));
         if ("true".equals(c.param("cm"))) {
-            com.alibaba.fastjson.JSONObject manifest = com.alibaba.fastjson.JSON.parseObject(new String(part, StandardCharsets.UTF_8));
+            JSONObject manifest = JSON.parseObject(new String(part, StandardCharsets.UTF_8));
             ByteArrayOutputStream whole = new ByteArrayOutputStream();
             for (Object chunk : manifest.getJSONArray("chunks")) {
-                byte[] bytes = files(c.server).remove(((com.alibaba.fastjson.JSONObject) chunk).getString("fid"));
+                byte[] bytes = files(c.server).remove(((JSONObject) chunk).getString("fid"));
                 if (bytes == null) return HttpCall.Reply.json(Map.of("error", "missing chunk"));
                 whole.write(bytes);
             }

@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
 
 /** alice records a voice message in her chat with bob: it goes up to the server, and bob's copy comes down to the same bytes. */
@@ -25,8 +24,6 @@ public class VoiceMessageTest {
         TwoAccounts two = new TwoAccounts();
         two.bob();
         two.aliceSignsIn();
-        // The discovery answer names no cloud store yet; the stand-in's is seaweedfs.
-        AppConfigManager.getInstance().getServer().setCloudFS("seaweedfs");
         ChatActivity chat = two.aliceOpensChatWith("bob");
         File voice = File.createTempFile("voice", ".amr");
         byte[] recorded = new byte[700 * 1024];
