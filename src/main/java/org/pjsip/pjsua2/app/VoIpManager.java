@@ -1,11 +1,13 @@
 package org.pjsip.pjsua2.app;
 
+import ak.im.module.CtrlMessage;
 import ak.im.module.IQException;
 import ak.im.module.Server;
 import ak.im.module.ThreeTeeCall;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusUtils;
@@ -33,10 +35,13 @@ import app.res.AppContextHolder;
 import app.smack.McuActionIQ;
 import app.smack.McuInviteIQ;
 import app.smack.McuMemberQueryIQ;
+import app.smack.VoipEndIQ;
 import app.smack.VoipInviteIQ;
+import app.smack.VoipReadyRequestIQ;
 
 import cn.tee3.avd.Room;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
@@ -50,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -115,6 +121,16 @@ public class VoIpManager {
     private WeakReference<TextView> timerTxt = new WeakReference<>(null);
     private boolean timerRunning;
     private TextView floatWindow;
+    private XMPPConnection signalConnection;
+    /**
+     * The other side's invite, answer and hang-up, handed on by the server as voip ctrl messages.
+     */
+    private final StanzaListener signalListener = stanza -> {
+        Message m = (Message) stanza;
+        String type = MessageManager.getStringProperty(m, "message.prop.ctrl.msgtype");
+        JSONObject body = JSON.parseObject(m.getBody());
+        handler.post(() -> handleVoipSignal(type, body));
+    };
     private final Runnable waitingTimeout = () -> mWaitingCall = null;
     private final Runnable tick = new Runnable() {
         @Override
@@ -182,6 +198,12 @@ public class VoIpManager {
                 endpoint.libInit(new SipLogWriter());
                 endpoint.libStart();
                 ep = endpoint;
+            }
+            XMPPConnection connection = XMPPConnectionManager.getInstance().getConnection();
+            if (connection != null && connection != signalConnection) {
+                connection.addAsyncStanzaListener(signalListener, s -> s instanceof Message && String.valueOf(
+                        MessageManager.getStringProperty((Message) s, "message.prop.ctrl.msgtype")).startsWith("voip_"));
+                signalConnection = connection;
             }
             Server server = AppConfigManager.getInstance().getServer();
             String username = AppConfigManager.getInstance().getUsername();
@@ -434,6 +456,11 @@ public class VoIpManager {
             AkeyChatUtils.logException(e);
         }
         playRingtone();
+        if (call.isConference) {
+            startCallActivity(call.getCallUsername(), call.getCalleeUsername(), SipCall.VOIP_SIP_CONF_INVITE,
+                    call.isVideo ? SipCall.TYPE_VIDEO_CONFERENCE : SipCall.TYPE_AUDIO_CONFERENCE);
+            return;
+        }
         startCallActivity(call.getCallUsername(), call.getCalleeUsername(), SipCall.VOIP_P2P_INCOMING,
                 call.isVideo ? SipCall.TYPE_P2P_VIDEO : SipCall.TYPE_P2P_AUDIO);
     }
@@ -501,6 +528,8 @@ public class VoIpManager {
             prm.setStatusCode(200);
             call.answer(prm);
             call.setAcked(true);
+            String caller = StringUtils2.getJidByName(call.getCallUsername());
+            signal(new VoipReadyRequestIQ(caller, call.isVideo ? Akeychat.VoIPType.VideoCall : Akeychat.VoIPType.AudioCall, call.akeyCallId));
         } catch (Exception e) {
             AkeyChatUtils.logException(e);
         }
@@ -545,6 +574,9 @@ public class VoIpManager {
         }
         makeSureCurrentThreadIsRegisteredInPjSip();
         call.stopMedia();
+        if (call.akeyCallId != null) {
+            signal(new VoipEndIQ(call.akeyCallId, UserManager.getIQFromTo()));
+        }
         if (!call.isCallValid()) {
             return;
         }
@@ -593,6 +625,66 @@ public class VoIpManager {
         if (t != null && t.removeUser(name)) {
             EventBusUtils.sendEvent(new ThreeTeeCallStatusChanged(t.getRoomId()));
         }
+    }
+
+    /**
+     * A signal from the server: an invite opens the incoming call (as the stack's incoming INVITE
+     * would); the other side's answer (voip_notify 200) confirms the current call, or a conference's
+     * member list is fetched again; its hang-up (voip_end_notify with 200, 603 declined or 487
+     * cancelled) ends the current call with that status.
+     */
+    void handleVoipSignal(String type, JSONObject body) {
+        String id = body == null ? null : body.getString(SipCall.VOIP_CALL_ID_KEY);
+        SipCall call = mCurrentCall;
+        makeSureCurrentThreadIsRegisteredInPjSip();
+        try {
+            if (CtrlMessage.VOIP_INVITE_START.equals(type)) {
+                SipAccount account = body.getBooleanValue(SipCall.VOIP_CONFERENCE_KEY) ? mMcuAccount : mAccount;
+                if (account == null || id == null || (call != null && id.equals(call.akeyCallId))) {
+                    return;
+                }
+                SipCall incoming = new SipCall(account, -1);
+                incoming.akeyCallId = id;
+                incoming.isVideo = body.getBooleanValue(SipCall.VOIP_VIDEO_KEY);
+                incoming.isConference = body.getBooleanValue(SipCall.VOIP_CONFERENCE_KEY);
+                incoming.subject = body.getString(SipCall.VOIP_SUBJECT_KEY);
+                incoming.simpleGroupName = body.getString(SipCall.VOIP_GROUP_NAME);
+                incoming.callees = new ArrayList<>();
+                for (String name : body.getJSONArray(SipCall.VOIP_CALL_EES_KEY).toJavaList(String.class)) {
+                    CallParty p = new CallParty();
+                    p.name = name;
+                    incoming.callees.add(p);
+                }
+                incoming.setCallee(true);
+                incoming.setCaller(sipUri(account, body.getString(SipCall.VOIP_CALLER_KEY)));
+                handleIncomingCall(incoming);
+                return;
+            }
+            if (call == null || !call.isCallValid() || id == null || !id.equals(call.akeyCallId)) {
+                return;
+            }
+            CallOpParam prm = new CallOpParam();
+            prm.setStatusCode(body.getIntValue(SipCall.STATUS_KEY));
+            if (CtrlMessage.VOIP_NOTIFY.equals(type)) {
+                if (!call.isAcked()) {
+                    call.answer(prm);
+                }
+                if (call.isConference) {
+                    queryMcuMember(id, true).subscribeOn(Schedulers.io()).subscribe(
+                            m -> EventBusUtils.sendEvent(new AKSipCallEvent(9, id, "members")), AkeyChatUtils::logException);
+                }
+            } else if (CtrlMessage.VOIP_END_NOTIFY.equals(type)) {
+                call.hangup(prm);
+            }
+        } catch (Exception e) {
+            AkeyChatUtils.logException(e);
+        }
+    }
+
+    private void signal(IQ iq) {
+        Observable.fromCallable(() -> sendIQ(iq))
+                .subscribeOn(Schedulers.io())
+                .subscribe(r -> Log.i(TAG, "sent " + iq.getChildElementName()), AkeyChatUtils::logException);
     }
 
     // ---------------------------------------------------------------- push
