@@ -2344,8 +2344,8 @@ public class AkeyChatUtils {
     public static final int REQUEST_PICK_FILE = 13;
 
     /**
-     * Starts a call with with: a point-to-point call to that user when p2p, otherwise a conference in
-     * the group with, which its members join by invitation.
+     * Starts a call with with: a point-to-point call to that user when p2p, otherwise the member
+     * picker of the group with, whose picked members the conference invites.
      */
     public static void prepareAVCall(Activity activity, String with, boolean isVideo, boolean p2p) {
         if (TextUtils.isEmpty(with)) return;
@@ -2354,7 +2354,8 @@ public class AkeyChatUtils {
             voip.startCallActivity(AppConfigManager.getInstance().getUsername(), with, org.pjsip.pjsua2.app.SipCall.VOIP_P2P_CALL,
                     isVideo ? org.pjsip.pjsua2.app.SipCall.TYPE_P2P_VIDEO : org.pjsip.pjsua2.app.SipCall.TYPE_P2P_AUDIO);
         } else {
-            voip.launchAVConference(new java.util.ArrayList<>(), with, isVideo, false);
+            activity.startActivity(new Intent(activity, ak.im.ui.activity.UserListActivity.class).putExtra("purpose", "voip_call")
+                    .putExtra("aim_group", with).putExtra("is_video", isVideo));
         }
     }
 
