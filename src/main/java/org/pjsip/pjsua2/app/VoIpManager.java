@@ -477,11 +477,14 @@ public class VoIpManager {
             } else if (state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED) {
                 stopRingtone();
                 call.stopMedia();
-                if (mCurrentCall == call) {
-                    mCurrentCall = null;
-                    stopTimer();
-                    hideCallFloatWindow();
-                }
+                // cleared once the call screen has taken the state event below (it shows why the call ended)
+                handler.post(() -> {
+                    if (mCurrentCall == call) {
+                        mCurrentCall = null;
+                        stopTimer();
+                        hideCallFloatWindow();
+                    }
+                });
             }
             // 4: a state update, with the call's info
             AKSipCallEvent event = new AKSipCallEvent(4, call.akeyCallId, "call-state");
