@@ -6,9 +6,11 @@
  */
 package server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +54,17 @@ public final class Calls {
         Handlers.iq("mcuinviterequest", AK + "mcuinviterequest", Calls::mcuInvite);
         Handlers.iq("mcuinvitelistrequest", AK + "mcuinvitelistrequest", Calls::mcuMembers);
         Handlers.iq("mcuaction", "http://im-vendor.example/protocol/xmpp/iq/mcuaction", Calls::mcuAction);
+        // The discovery answer gains an mcu section (the app sets up its conference account from it);
+        // the stand-in has no MCU service: the conferences' signalling goes through the IQs above.
+        Discovery.register();
+        Handlers.Http discovery = Handlers.HTTP.get("/discovery/server");
+        Handlers.http("/discovery/server", call -> {
+            HttpCall.Reply reply = discovery.answer(call);
+            JSONObject answer = JSON.parseObject(new String(reply.body, StandardCharsets.UTF_8));
+            JSONObject server = answer.getJSONObject("return_ob");
+            if (server != null) server.put("mcu", new JSONObject().fluentPut("ip", StandInServer.HOST).fluentPut("domain", call.server.domain));
+            return HttpCall.Reply.json(answer);
+        });
     }
 
     static Akeychat.OpBaseResult ok() { return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).build(); }

@@ -2,6 +2,7 @@ package ak.im.service;
 
 import ak.bluetooth.ble.AsimCoreService;
 import ak.im.event.LoginType;
+import ak.im.event.ToastEvent;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.AppConfigManager;
@@ -9,6 +10,7 @@ import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
+import ak.im.utils.LocalizedStringUtil;
 import ak.im.utils.Log;
 
 import android.app.Service;
@@ -99,6 +101,13 @@ public class AKCoreService extends Service {
         AKSASLMechanism.initContext(this, AKSASLMechanism.LoginParams.newBuilder().setResource(AppConfigManager.getInstance().getResource())
                 .setIsManualLogin("manual_login".equals(event.getLoginType())).setLoginType(event.getLoginType()));
         XMPPConnectionManager.getInstance().reconnect(true);
+    }
+
+    /** A toast the app's parts ask for (the call screens among them), shown over whichever screen is up. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ToastEvent event) {
+        String text = event.message != null ? event.message : LocalizedStringUtil.getString(this, event.messageRes);
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     // The actions carry this process's pid and are sent by the app only.

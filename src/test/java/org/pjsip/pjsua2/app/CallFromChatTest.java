@@ -1,0 +1,81 @@
+package org.pjsip.pjsua2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.concurrent.BlockingQueue;
+
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.ui.activity.ChatActivity;
+import app.res.ViewIds;
+import im.ui.view.ChatUtilGridView;
+
+/**
+ * Alice (the app) calls bob from their chat; bob (a Smack client answering as the app does) gets
+ * the invite and answers: alice's screen shows the call connected; she hangs up, her screen ends
+ * and bob is told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallFromChatTest {
+    @Test
+    public void aliceCallsBobFromTheChatAndHangsUpOnceConnected() throws Exception {
+        CallServer s = new CallServer();
+        s.signInApp("ualice");
+        BlockingQueue<Message> toBob = CallServer.queue();
+        XMPPTCPConnection bob = s.client("ubob", toBob);
+        ShadowSettings.setCanDrawOverlays(true);
+        // calls are offered in the security mode, which the chat's switch turns on
+        AKeyManager.getInstance().setSecMode(RuntimeEnvironment.getApplication(), "running_switch_on");
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("aim_user", "ubob@" + CallServer.DOMAIN)).setup().get();
+        ChatUtilGridView grid = chat.findViewById(ViewIds.ll_add_operation);
+        grid.setVisibility(View.VISIBLE);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 800);
+        opItem(grid, ChatUtilGridView.VOICE_CALL_KEY).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, started).setup().get();
+
+        JSONObject invite = JSON.parseObject(CallServer.next(toBob, "voip_invite_start").getBody());
+        assertEquals("ualice", invite.getString("caller"));
+        bob.createStanzaCollectorAndSend(CallServer.iq("voipreadyrequest", "http://akey.im/protocol/xmpp/iq/voipreadyrequest",
+                Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
+                        .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();
+        CallServer.waitFor(() -> screen.findViewById(ViewIds.timer_txt).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(ViewIds.tv_voip_state).getVisibility());
+
+        Thread.sleep(1100); // the screen ignores a second tap within a second
+        screen.findViewById(ViewIds.buttonHangup).performClick();
+        assertEquals(200, JSON.parseObject(CallServer.next(toBob, "voip_end_notify").getBody()).getIntValue("status"));
+        CallServer.waitFor(screen::isFinishing);
+        bob.disconnect();
+        s.server.stop();
+    }
+
+    private static View opItem(ViewGroup grid, int key) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof ChatUtilGridView.OpItem && ((ChatUtilGridView.OpItem) tag).key == key) return grid.getChildAt(i);
+        }
+        throw new AssertionError("no op " + key);
+    }
+}

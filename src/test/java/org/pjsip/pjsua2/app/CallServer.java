@@ -1,0 +1,137 @@
+package org.pjsip.pjsua2.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.google.protobuf.MessageLite;
+
+import org.jivesoftware.smack.SASLAuthentication;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import ak.application.AKApplication;
+import ak.im.module.AKCDiscoverGlobal;
+import ak.im.module.Server;
+import ak.im.sdk.manager.AKCDiscoverManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.service.AKCoreService;
+import ak.im.ui.activity.StartActivity;
+import ak.im.utils.HttpURLTools;
+import app.smack.AKSASLMechanism;
+import server.Account;
+import server.SignIn;
+import server.StandInServer;
+
+/**
+ * The call tests' stand-in server: ualice, ubob and ucarol (password "secret"), friends of each
+ * other. The app signs in as one of them; another is a plain Smack client that sends and answers
+ * the call IQs as the app does and keeps the voip messages the server pushes to it.
+ */
+final class CallServer {
+    static final String DOMAIN = "standin.local";
+    final StandInServer server;
+
+    CallServer() throws Exception {
+        server = StandInServer.start(DOMAIN, "ualice:secret", "ubob:secret", "ucarol:secret");
+        for (Account a : server.accounts.values()) {
+            for (Account b : server.accounts.values()) {
+                if (a != b) SignIn.friends(a).add(b.name);
+            }
+        }
+    }
+
+    /** The app signs in as name (server looked up, account and password sent) and its call manager is set up. */
+    void signInApp(String name) throws Exception {
+        if (!AKApplication.appCreateStartedForScheduler) {
+            StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
+            start.startInstantiate();
+            waitFor(() -> shadowOf(start).getNextStartedActivity() != null);
+            // StartActivity started the core service; Robolectric creates a started service only when asked.
+            Robolectric.buildService(AKCoreService.class).create();
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Object[] found = new Object[1];
+        AKCDiscoverManager.Companion.getInstance().getServer(server.typedAddress(), 1, r -> {
+            found[0] = r;
+            return kotlin.Unit.INSTANCE;
+        }, false, false);
+        waitFor(() -> found[0] != null);
+        Server s = ((AKCDiscoverGlobal.DiscoverServerResponse) found[0]).getServer();
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(s);
+        cfg.setLoginCategory(2);
+        cfg.setLoginKey(name);
+        cfg.setPassword(md5("secret"));
+        AKSASLMechanism.initContext(RuntimeEnvironment.getApplication(), AKSASLMechanism.LoginParams.newBuilder().setIsManualLogin(true).setLoginType("manual_login"));
+        XMPPConnectionManager.getInstance().reconnect(true);
+        waitFor(() -> VoIpManager.getInstance().getmAccount() != null);
+    }
+
+    /** A plain Smack client signed in as name; the voip messages it gets go to the queue. */
+    XMPPTCPConnection client(String name, BlockingQueue<Message> voip) throws Exception {
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(DOMAIN).setHost(StandInServer.HOST).setPort(server.xmppPort)
+                .setUsernameAndPassword(name, "secret").setResource("smack")
+                .setCustomSSLContext(HttpURLTools.getSSLContext("https://" + StandInServer.HOST + ":" + server.xmppPort, false))
+                .addEnabledSaslMechanism(SASLAuthentication.PLAIN).build());
+        c.addAsyncStanzaListener(s -> voip.add((Message) s), s -> s instanceof Message
+                && String.valueOf(JivePropertiesManager.getProperty((Message) s, "message.prop.ctrl.msgtype")).startsWith("voip_"));
+        c.connect().login();
+        return c;
+    }
+
+    static BlockingQueue<Message> queue() { return new LinkedBlockingQueue<>(); }
+
+    /** The next voip message of that type in the queue (others are skipped), within ten seconds. */
+    static Message next(BlockingQueue<Message> voip, String type) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            Message m = voip.poll(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (m != null && type.equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype"))) return m;
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** An IQ of the app's frame (a get with the base64 protobuf in <req>), as the app's IQ classes send it. */
+    static IQ iq(String element, String namespace, MessageLite req) {
+        IQ iq = new IQ(element, namespace) {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket();
+                xml.element("req", Base64.getEncoder().encodeToString(req.toByteArray()));
+                return xml;
+            }
+        };
+        iq.setType(IQ.Type.get);
+        return iq;
+    }
+
+    /** Runs the main looper until the condition holds (ten seconds at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) b.append(String.format("%02x", x));
+        return b.toString();
+    }
+}
