@@ -4,10 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.protobuf.MessageLite;
 
-import org.jivesoftware.smack.SASLAuthentication;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
@@ -17,6 +17,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,15 +25,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ak.application.AKApplication;
-import ak.im.module.AKCDiscoverGlobal;
 import ak.im.module.Server;
-import ak.im.sdk.manager.AKCDiscoverManager;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.service.AKCoreService;
+import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.StartActivity;
 import ak.im.utils.HttpURLTools;
-import app.smack.AKSASLMechanism;
+import app.res.ViewIds;
 import server.Account;
 import server.SignIn;
 import server.StandInServer;
@@ -55,7 +54,7 @@ final class CallServer {
         }
     }
 
-    /** The app signs in as name (server looked up, account and password sent) and its call manager is set up. */
+    /** The app signs in as name on its sign-in form (the chooser having chosen this server); its call manager is then set up. */
     void signInApp(String name) throws Exception {
         if (!AKApplication.appCreateStartedForScheduler) {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
@@ -65,20 +64,15 @@ final class CallServer {
             Robolectric.buildService(AKCoreService.class).create();
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Object[] found = new Object[1];
-        AKCDiscoverManager.Companion.getInstance().getServer(server.typedAddress(), 1, r -> {
-            found[0] = r;
-            return kotlin.Unit.INSTANCE;
-        }, false, false);
-        waitFor(() -> found[0] != null);
-        Server s = ((AKCDiscoverGlobal.DiscoverServerResponse) found[0]).getServer();
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(s);
-        cfg.setLoginCategory(2);
-        cfg.setLoginKey(name);
-        cfg.setPassword(md5("secret"));
-        AKSASLMechanism.initContext(RuntimeEnvironment.getApplication(), AKSASLMechanism.LoginParams.newBuilder().setIsManualLogin(true).setLoginType("manual_login"));
-        XMPPConnectionManager.getInstance().reconnect(true);
+        Server chosen = new Server();
+        chosen.setEnterpriseId(server.typedAddress());
+        chosen.setEffective(true);
+        AppConfigManager.getInstance().getmLoginCfg().setServer(chosen);
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        ((EditText) launcher.findViewById(ViewIds.accountInput)).setText(name);
+        ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText("secret");
+        launcher.findViewById(ViewIds.login_cfm_btn).performClick();
+        waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null);
         waitFor(() -> VoIpManager.getInstance().getmAccount() != null);
     }
 
@@ -88,7 +82,7 @@ final class CallServer {
                 .setXmppDomain(DOMAIN).setHost(StandInServer.HOST).setPort(server.xmppPort)
                 .setUsernameAndPassword(name, "secret").setResource("smack")
                 .setCustomSSLContext(HttpURLTools.getSSLContext("https://" + StandInServer.HOST + ":" + server.xmppPort, false))
-                .addEnabledSaslMechanism(SASLAuthentication.PLAIN).build());
+                .addEnabledSaslMechanism("PLAIN").build());
         c.addAsyncStanzaListener(s -> voip.add((Message) s), s -> s instanceof Message
                 && String.valueOf(JivePropertiesManager.getProperty((Message) s, "message.prop.ctrl.msgtype")).startsWith("voip_"));
         c.connect().login();
@@ -101,7 +95,7 @@ final class CallServer {
     static Message next(BlockingQueue<Message> voip, String type) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             Message m = voip.poll(100, TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (m != null && type.equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype"))) return m;
         }
         throw new AssertionError("no " + type);
@@ -121,17 +115,11 @@ final class CallServer {
         return iq;
     }
 
-    /** Runs the main looper until the condition holds (ten seconds at most). */
+    /** Runs the main looper until the condition holds (thirty seconds at most). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder b = new StringBuilder();
-        for (byte x : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) b.append(String.format("%02x", x));
-        return b.toString();
     }
 }
