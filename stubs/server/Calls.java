@@ -118,6 +118,8 @@ public final class Calls {
         Akeychat.VoipInviteRequest request = Akeychat.VoipInviteRequest.parseFrom(c.req());
         String caller = c.account().name, callee = name(request.getPeerJid());
         Akeychat.VoipInviteResponse.Builder answer = Akeychat.VoipInviteResponse.newBuilder().setSupportDestkop("true");
+        // a point-to-point call whose side has gone offline is over
+        calls(c.server).values().removeIf(call -> !call.conference && !call.members.stream().allMatch(c.server::online));
         if (c.server.account(callee) == null) {
             answer.setResult(failed(NO_USER, "no user " + callee));
         } else if (!c.server.online(callee)) {

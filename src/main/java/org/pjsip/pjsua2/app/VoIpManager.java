@@ -593,7 +593,7 @@ public class VoIpManager {
     }
 
     /**
-     * The caller's invite was not answered in time: the record says "timeout".
+     * The invite was not answered in time: the caller's record says "timeout", and the call ends.
      */
     public void handleInviteTimeout(String calleeUsername) {
         SipCall call = mCurrentCall;
@@ -606,6 +606,9 @@ public class VoIpManager {
             sendSipCallMessage(info);
         }
         clearVoIPPushWaitingTask();
+        if (call != null) {
+            hungUpSipCall(calleeUsername, true, false);
+        }
     }
 
     /**
