@@ -3,6 +3,7 @@ package org.pjsip.pjsua2.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,10 +26,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ak.application.AKApplication;
-import ak.im.module.Server;
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.service.AKCoreService;
 import ak.im.ui.activity.AKeyLauncherActivity;
+import ak.im.ui.activity.MainActivity;
+import ak.im.ui.activity.NewChooseEnterpriseActivity;
 import ak.im.ui.activity.StartActivity;
 import ak.im.utils.HttpURLTools;
 import app.res.ViewIds;
@@ -54,7 +55,7 @@ final class CallServer {
         }
     }
 
-    /** The app signs in as name on its sign-in form (the chooser having chosen this server); its call manager is then set up. */
+    /** The app chooses this server and signs in as name on its sign-in form; its call manager is then set up. */
     void signInApp(String name) throws Exception {
         if (!AKApplication.appCreateStartedForScheduler) {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
@@ -64,15 +65,16 @@ final class CallServer {
             Robolectric.buildService(AKCoreService.class).create();
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Server chosen = new Server();
-        chosen.setEnterpriseId(server.typedAddress());
-        chosen.setEffective(true);
-        AppConfigManager.getInstance().getmLoginCfg().setServer(chosen);
+        NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
+        ((EditText) chooser.findViewById(ViewIds.edit_enterprise_name)).setText(server.typedAddress());
+        chooser.findViewById(ViewIds.sure).performClick();
+        waitFor(chooser::isFinishing);
         AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         ((EditText) launcher.findViewById(ViewIds.accountInput)).setText(name);
         ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText("secret");
         launcher.findViewById(ViewIds.login_cfm_btn).performClick();
-        waitFor(() -> shadowOf(launcher).getNextStartedActivity() != null);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         waitFor(() -> VoIpManager.getInstance().getmAccount() != null);
     }
 

@@ -48,9 +48,16 @@ public class ConferenceCallTest {
                 Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
                         .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();
         ViewGroup members = screen.findViewById(ViewIds.rv_audio_member);
-        CallServer.waitFor(() -> members.getVisibility() == View.VISIBLE && members.getChildCount() == 3);
+        CallServer.waitFor(() -> members.getVisibility() == View.VISIBLE && layout(members).getChildCount() == 3);
         assertEquals("ubob", ((TextView) members.getChildAt(1).findViewById(ViewIds.group_element_nickname)).getText().toString());
         bob.disconnect();
         s.server.stop();
+    }
+
+    /** The member grid laid out as the screen's layout pass does (its rows are made then). */
+    private static ViewGroup layout(ViewGroup grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 800);
+        return grid;
     }
 }
