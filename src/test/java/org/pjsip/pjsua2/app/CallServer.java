@@ -9,11 +9,9 @@ import android.widget.EditText;
 
 import com.google.protobuf.MessageLite;
 
-import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +29,6 @@ import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewChooseEnterpriseActivity;
 import ak.im.ui.activity.StartActivity;
-import ak.im.utils.HttpURLTools;
 import app.res.ViewIds;
 import server.Account;
 import server.SignIn;
@@ -61,9 +58,9 @@ final class CallServer {
             StartActivity start = Robolectric.buildActivity(StartActivity.class).create().get();
             start.startInstantiate();
             waitFor(() -> shadowOf(start).getNextStartedActivity() != null);
-            // StartActivity started the core service; Robolectric creates a started service only when asked.
-            Robolectric.buildService(AKCoreService.class).create();
         }
+        // StartActivity started the core service; Robolectric creates a started service only when asked.
+        if (!AKCoreService.serviceCreated) Robolectric.buildService(AKCoreService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
         ((EditText) chooser.findViewById(ViewIds.edit_enterprise_name)).setText(server.typedAddress());
@@ -80,14 +77,9 @@ final class CallServer {
 
     /** A plain Smack client signed in as name; the voip messages it gets go to the queue. */
     XMPPTCPConnection client(String name, BlockingQueue<Message> voip) throws Exception {
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(DOMAIN).setHost(StandInServer.HOST).setPort(server.xmppPort)
-                .setUsernameAndPassword(name, "secret").setResource("smack")
-                .setCustomSSLContext(HttpURLTools.getSSLContext("https://" + StandInServer.HOST + ":" + server.xmppPort, false))
-                .addEnabledSaslMechanism("PLAIN").build());
+        XMPPTCPConnection c = server.client(name, "secret");
         c.addAsyncStanzaListener(s -> voip.add((Message) s), s -> s instanceof Message
                 && String.valueOf(JivePropertiesManager.getProperty((Message) s, "message.prop.ctrl.msgtype")).startsWith("voip_"));
-        c.connect().login();
         return c;
     }
 
