@@ -103,13 +103,6 @@ public class AKCoreService extends Service {
         XMPPConnectionManager.getInstance().reconnect(true);
     }
 
-    /** A toast the app's parts ask for (the call screens among them), shown over whichever screen is up. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ToastEvent event) {
-        String text = event.message != null ? event.message : LocalizedStringUtil.getString(this, event.messageRes);
-        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
-    }
-
     // The actions carry this process's pid and are sent by the app only.
     private void register(BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -128,6 +121,13 @@ public class AKCoreService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
+    }
+
+    /** A toast the app's parts ask for (the call screens among them), shown over whichever screen is up. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ToastEvent event) {
+        String text = event.message != null ? event.message : LocalizedStringUtil.getString(this, event.messageRes);
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     @Override
