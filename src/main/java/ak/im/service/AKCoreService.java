@@ -10,7 +10,6 @@ import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
-import ak.im.utils.LocalizedStringUtil;
 import ak.im.utils.Log;
 
 import android.app.Service;
@@ -126,7 +125,7 @@ public class AKCoreService extends Service {
     /** A toast the app's parts ask for (the call screens among them), shown over whichever screen is up. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ToastEvent event) {
-        String text = event.message != null ? event.message : LocalizedStringUtil.getString(this, event.messageRes);
+        String text = event.message != null ? event.message : ak.im.utils.LocalizedStringUtil.getString(this, event.messageRes);
         android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
     }
 
