@@ -2,7 +2,6 @@ package ak.im.service;
 
 import ak.bluetooth.ble.AsimCoreService;
 import ak.im.event.LoginType;
-import ak.im.event.ToastEvent;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.AppConfigManager;
@@ -124,7 +123,7 @@ public class AKCoreService extends Service {
 
     /** A toast the app's parts ask for (the call screens among them), shown over whichever screen is up. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ToastEvent event) {
+    public void onEventMainThread(ak.im.event.ToastEvent event) {
         String text = event.message != null ? event.message : ak.im.utils.LocalizedStringUtil.getString(this, event.messageRes);
         android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
     }
