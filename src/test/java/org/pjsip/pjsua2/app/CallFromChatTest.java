@@ -57,6 +57,7 @@ public class CallFromChatTest {
 
         JSONObject invite = JSON.parseObject(CallServer.next(toBob, "voip_invite_start").getBody());
         assertEquals("ualice", invite.getString("caller"));
+        CallServer.waitFor(() -> VoIpManager.getInstance().getmCurrentCall() != null);
         bob.createStanzaCollectorAndSend(CallServer.iq("voipreadyrequest", "http://akey.im/protocol/xmpp/iq/voipreadyrequest",
                 Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
                         .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();

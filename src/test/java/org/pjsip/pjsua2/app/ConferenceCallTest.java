@@ -15,6 +15,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
+import org.pjsip.pjsua2.pjsip_inv_state;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,7 @@ public class ConferenceCallTest {
 
         JSONObject invite = JSON.parseObject(CallServer.next(toBob, "voip_invite_start").getBody());
         assertEquals(Arrays.asList("ualice", "ubob", "ucarol"), invite.getJSONArray("callees").toJavaList(String.class));
+        CallServer.waitFor(() -> state(VoIpManager.getInstance().getmCurrentCall()) == pjsip_inv_state.PJSIP_INV_STATE_CALLING);
         bob.createStanzaCollectorAndSend(CallServer.iq("voipreadyrequest", "http://akey.im/protocol/xmpp/iq/voipreadyrequest",
                 Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
                         .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();
@@ -52,6 +54,14 @@ public class ConferenceCallTest {
         assertEquals("ubob", ((TextView) members.getChildAt(1).findViewById(ViewIds.group_element_nickname)).getText().toString());
         bob.disconnect();
         s.server.stop();
+    }
+
+    private static int state(SipCall call) {
+        try {
+            return call.getInfo().getState();
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** The member grid laid out as the screen's layout pass does (its rows are made then). */
