@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,15 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 
+import ak.im.module.User;
+import ak.im.ui.activity.UserListActivity;
 import app.res.ViewIds;
 
 /**
- * Alice opens a conference with bob and carol (the picker's confirm); bob joins: alice's conference
- * screen lists the three members.
+ * Alice picks bob and carol in the conference member picker (what a group's call button opens) and
+ * confirms; bob joins: alice's conference screen lists the three members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCallTest {
@@ -39,9 +41,21 @@ public class ConferenceCallTest {
         s.signInApp("ualice");
         BlockingQueue<Message> toBob = CallServer.queue();
         XMPPTCPConnection bob = s.client("ubob", toBob);
-        VoIpManager.getInstance().launchAVConference(new ArrayList<>(Arrays.asList("ubob", "ucarol")), null, false, false);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, started).setup().get();
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserListActivity.class).putExtra("purpose", "voip_call")).setup().get();
+        ListView friends = picker.findViewById(ViewIds.contacts_list);
+        CallServer.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() >= 2);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            Object row = friends.getAdapter().getItem(i);
+            if (row instanceof User && Arrays.asList("ubob", "ucarol").contains(((User) row).getName())) {
+                friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+            }
+        }
+        picker.findViewById(ViewIds.confirm_btn).performClick();
+        Intent[] started = new Intent[1];
+        CallServer.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(CallActivity.class.getName()));
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
 
         JSONObject invite = JSON.parseObject(CallServer.next(toBob, "voip_invite_start").getBody());
         assertEquals(Arrays.asList("ualice", "ubob", "ucarol"), invite.getJSONArray("callees").toJavaList(String.class));
