@@ -40,6 +40,7 @@ public final class Handlers {
     static final String[] PARTS = {
             "server.SignIn",
             "server.Messages",
+            "server.Calls",
     };
 
     private static boolean registered;
