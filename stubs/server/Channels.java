@@ -102,30 +102,27 @@ public final class Channels {
         return ((AtomicLong) account.data.computeIfAbsent("channels.version", k -> new AtomicLong())).get();
     }
 
-    /** The channels section of allinfosync: all subscribed channels when the app's version is behind. */
+    /**
+     * The channels section of allinfosync: when the app's version is behind, the subscribed channels are added
+     * and those the account left are deleted.
+     */
     public static Akeychat.ChannelsSyncResponse channelsSync(StandInServer server, Account account, long appVersion) {
         Akeychat.ChannelsSyncResponse.Builder b = Akeychat.ChannelsSyncResponse.newBuilder().setVersioncode(channelsVersion(account));
         if (appVersion < channelsVersion(account)) {
-            for (String id : new ArrayList<>(subscribed(account, "channel"))) {
+            Set<String> mine = subscribed(account, "channel");
+            for (String id : new ArrayList<>(mine)) {
                 Channel channel = channels(server).get(id);
                 if (channel != null) b.addAddChannels(channel.info());
             }
+            for (String id : new ArrayList<>(subscribed(account, "channel.ever"))) if (!mine.contains(id)) b.addDeleteChannels(id);
         }
         return b.build();
     }
 
-    /** allbotsinfosync: the subscribed bots the app lacks are added, the ones it holds but left are deleted. */
-    public static Akeychat.AllBotsInfoSyncResponse botsSync(StandInServer server, Account account, Akeychat.AllBotsInfoSyncRequest req) {
-        Akeychat.AllBotsInfoSyncResponse.Builder b = Akeychat.AllBotsInfoSyncResponse.newBuilder().setResult(ok());
-        Set<String> held = new java.util.HashSet<>();
-        for (Akeychat.BotSyncInfo info : req.getMyBotList()) held.add(info.getInnerId());
-        Set<String> mine = subscribed(account, "bot");
-        for (String id : new ArrayList<>(mine)) {
-            Bot bot = bots(server).get(id);
-            if (bot != null && !held.contains(id)) b.addAddBots(bot.info());
-        }
-        for (String id : held) if (!mine.contains(id)) b.addDeleteBots(id);
-        return b.build();
+    /** The bots an account follows, kept where the sign-in part's allbotsinfosync reads them (by inner id). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Akeychat.BotInfo> followedBots(Account account) {
+        return (Map<String, Akeychat.BotInfo>) account.data.computeIfAbsent("signin.bots", k -> new ConcurrentHashMap<String, Akeychat.BotInfo>());
     }
 
     static Akeychat.OpBaseResult ok() {
@@ -142,13 +139,23 @@ public final class Channels {
         return false;
     }
 
-    private static Akeychat.OpBaseResult subscribe(Account account, String kind, String innerId, boolean known, boolean on) {
-        if (!known) return fail(NOT_FOUND, "no such " + kind + ": " + innerId);
-        Set<String> set = subscribed(account, kind);
-        if (on ? !set.add(innerId) : !set.remove(innerId))
-            return fail(ALREADY, on ? "already subscribed" : "not subscribed");
-        if ("channel".equals(kind)) ((AtomicLong) account.data.computeIfAbsent("channels.version", k -> new AtomicLong())).incrementAndGet();
-        return ok();
+    private static Akeychat.OpBaseResult subscribe(StandInServer server, Account account, String kind, String innerId, boolean on) {
+        boolean channel = "channel".equals(kind);
+        if (channel ? !channels(server).containsKey(innerId) : !bots(server).containsKey(innerId))
+            return fail(NOT_FOUND, "no such " + kind + ": " + innerId);
+        boolean changed;
+        if (channel) {
+            Set<String> set = subscribed(account, kind);
+            changed = on ? set.add(innerId) : set.remove(innerId);
+            if (changed) {
+                subscribed(account, "channel.ever").add(innerId);
+                ((AtomicLong) account.data.computeIfAbsent("channels.version", k -> new AtomicLong())).incrementAndGet();
+            }
+        } else {
+            Map<String, Akeychat.BotInfo> bots = followedBots(account);
+            changed = on ? bots.putIfAbsent(innerId, bots(server).get(innerId).info()) == null : bots.remove(innerId) != null;
+        }
+        return changed ? ok() : fail(ALREADY, on ? "already subscribed" : "not subscribed");
     }
 
     private static List<Akeychat.Article> page(List<Akeychat.Article> all, long index, long len) {
@@ -157,7 +164,63 @@ public final class Channels {
         return all.subList(from, to);
     }
 
+    private static boolean joined;
+
+    private static synchronized void joinOtherParts() {
+        if (joined) return;
+        joined = true;
+        Handlers.IQ.computeIfPresent("allinfosync " + AK + "allinfosync", (key, signIn) -> c -> {
+            String answer = signIn.answer(c);
+            Akeychat.AllSyncRequest req = Akeychat.AllSyncRequest.parseFrom(c.req());
+            if (answer == null || !req.hasChannelsSync()) return answer;
+            String base64 = answer.substring(answer.indexOf('>') + 1, answer.lastIndexOf('<'));
+            Akeychat.AllSyncResponse res = Akeychat.AllSyncResponse.parseFrom(java.util.Base64.getMimeDecoder().decode(base64));
+            return IqCall.result(res.toBuilder().setChannelsSyncResponse(
+                    channelsSync(c.server, c.account(), req.getChannelsSync().getVersioncode())).build());
+        });
+        Handlers.MESSAGE.compute("chat", (key, relay) -> c -> {
+            if (relay != null) relay.take(c);
+            String to = c.attr("to");
+            if (to.contains("@bot.")) answer(c, to.split("/")[0]);
+        });
+    }
+
+    /** A bot's answer to a chat message sent to it (only to an account that follows it), computed from the message. */
+    static void answer(StanzaCall c, String botJid) {
+        Bot bot = bots(c.server).get(botJid.substring(0, botJid.indexOf('@')));
+        if (bot == null || !followedBots(c.session.account).containsKey(bot.innerId)) return;
+        org.w3c.dom.NodeList bodies = c.stanza.getElementsByTagName("body");
+        String text = bodies.getLength() == 0 ? "" : bodies.item(0).getTextContent().trim();
+        boolean plain = true;
+        org.w3c.dom.NodeList names = c.stanza.getElementsByTagName("name");
+        for (int i = 0; i < names.getLength(); i++) {
+            org.w3c.dom.Node name = names.item(i);
+            if ("message.prop.security".equals(name.getTextContent()) && name.getNextSibling() != null
+                    && !"plain".equals(name.getNextSibling().getTextContent())) plain = false;
+        }
+        String reply = text.isEmpty() || !plain ? bot.name + ": " + bot.description
+                : "help".equalsIgnoreCase(text) ? bot.name + ": " + bot.description
+                : bot.name + " got \"" + text + "\" (" + text.length() + " characters)";
+        String id = java.util.UUID.randomUUID().toString();
+        long now = System.currentTimeMillis();
+        StringBuilder props = new StringBuilder();
+        String[][] values = {{"message.prop.id", id}, {"message.prop.type", "message.prop.type.chat"}, {"message.prop.chattype", "bot"},
+                {"message.prop.with", botJid}, {"message.prop.security", "plain"}, {"message.prop.timestamp", String.valueOf(now)}};
+        for (String[] v : values)
+            props.append("<property><name>").append(v[0]).append("</name><value type='string'>").append(xml(v[1])).append("</value></property>");
+        c.server.send(c.session.account.name, "<message type='chat' id='" + id + "' from='" + xml(botJid) + "' to='"
+                + xml(c.session.account.name + "@" + c.server.domain) + "'><body>" + xml(reply) + "</body><properties xmlns='"
+                + "http://www.jivesoftware.com/xmlns/xmpp/properties'>" + props + "</properties></message>");
+    }
+
+    private static String xml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+    }
+
     public static void register() {
+        // allinfosync (sign-in part) gets its channels section, and chat messages to a bot its answer, here:
+        // joined to the other parts' handlers once all are registered (at the first session).
+        Handlers.SIGNED_IN.add(session -> joinOtherParts());
         Handlers.iq("querychannel", AK + "querychannel", c -> {
             Akeychat.ChannelQueryRequest req = Akeychat.ChannelQueryRequest.parseFrom(c.req());
             Akeychat.ChannelQueryResponse.Builder b = Akeychat.ChannelQueryResponse.newBuilder().setResult(ok());
@@ -171,12 +234,12 @@ public final class Channels {
         Handlers.iq("subscribechannel", AK + "subscribechannel", c -> {
             String id = Akeychat.SubscribeChannelRequest.parseFrom(c.req()).getInnerId();
             return IqCall.result(Akeychat.SubscribeChannelResponse.newBuilder()
-                    .setResult(subscribe(c.account(), "channel", id, channels(c.server).containsKey(id), true)).build());
+                    .setResult(subscribe(c.server, c.account(), "channel", id, true)).build());
         });
         Handlers.iq("unsubscribechannel", AK + "unsubscribechannel", c -> {
             String id = Akeychat.UnSubscribeChannelRequest.parseFrom(c.req()).getInnerId();
             return IqCall.result(Akeychat.UnSubscribeChannelResponse.newBuilder()
-                    .setResult(subscribe(c.account(), "channel", id, channels(c.server).containsKey(id), false)).build());
+                    .setResult(subscribe(c.server, c.account(), "channel", id, false)).build());
         });
         Handlers.iq("channelarticlehistory", AK + "channelarticlehistory", c -> {
             Akeychat.ChannelArticleHistoryQueryRequest req = Akeychat.ChannelArticleHistoryQueryRequest.parseFrom(c.req());
@@ -216,12 +279,12 @@ public final class Channels {
         Handlers.iq("subscribebot", AK + "subscribebot", c -> {
             String id = Akeychat.SubscribeBotRequest.parseFrom(c.req()).getInnerId();
             return IqCall.result(Akeychat.SubscribeBotResponse.newBuilder()
-                    .setResult(subscribe(c.account(), "bot", id, bots(c.server).containsKey(id), true)).build());
+                    .setResult(subscribe(c.server, c.account(), "bot", id, true)).build());
         });
         Handlers.iq("unsubscribebot", AK + "unsubscribebot", c -> {
             String id = Akeychat.UnSubscribeBotRequest.parseFrom(c.req()).getInnerId();
             return IqCall.result(Akeychat.UnSubscribeBotResponse.newBuilder()
-                    .setResult(subscribe(c.account(), "bot", id, bots(c.server).containsKey(id), false)).build());
+                    .setResult(subscribe(c.server, c.account(), "bot", id, false)).build());
         });
     }
 }

@@ -12,7 +12,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -42,9 +42,9 @@ public final class GroupTools {
         return server.state("grouptools." + kind, () -> new ConcurrentHashMap<Long, Task>());
     }
 
-    /** Check-in days of each member, by group: group -> member -> days. */
-    static Map<String, Map<String, TreeSet<LocalDate>>> checkIns(StandInServer server) {
-        return server.state("grouptools.checkins", () -> new ConcurrentHashMap<String, Map<String, TreeSet<LocalDate>>>());
+    /** Check-ins of each member, by group: group -> member -> day -> time of the check-in. */
+    static Map<String, Map<String, TreeMap<LocalDate, Long>>> checkIns(StandInServer server) {
+        return server.state("grouptools.checkins", () -> new ConcurrentHashMap<String, Map<String, TreeMap<LocalDate, Long>>>());
     }
 
     private static Akeychat.OpBaseResult ok() { return Channels.ok(); }
@@ -129,10 +129,10 @@ public final class GroupTools {
     static LocalDate today() { return LocalDate.now(ZoneId.systemDefault()); }
 
     /** Days in a row up to today (or yesterday, when today has no check-in yet). */
-    static int continuous(TreeSet<LocalDate> days) {
-        LocalDate day = days.contains(today()) ? today() : today().minusDays(1);
+    static int continuous(TreeMap<LocalDate, Long> days) {
+        LocalDate day = days.containsKey(today()) ? today() : today().minusDays(1);
         int n = 0;
-        while (days.contains(day)) {
+        while (days.containsKey(day)) {
             n++;
             day = day.minusDays(1);
         }
@@ -234,22 +234,23 @@ public final class GroupTools {
 
         Handlers.iq("mucsignin", AK + "mucsignin#set", c -> {
             Akeychat.MucSignInRequest req = Akeychat.MucSignInRequest.parseFrom(c.req());
-            TreeSet<LocalDate> days = checkIns(c.server).computeIfAbsent(room(req.getMucroomname()), k -> new ConcurrentHashMap<>())
-                    .computeIfAbsent(c.account().name, k -> new TreeSet<>());
+            TreeMap<LocalDate, Long> days = checkIns(c.server).computeIfAbsent(room(req.getMucroomname()), k -> new ConcurrentHashMap<>())
+                    .computeIfAbsent(c.account().name, k -> new TreeMap<>());
             Akeychat.MucSignInResponse.Builder b = Akeychat.MucSignInResponse.newBuilder();
+            long now = System.currentTimeMillis();
             synchronized (days) {
-                if (!days.add(today())) return IqCall.result(b.setResult(fail(BAD_REQUEST, "already checked in today")).build());
+                if (days.putIfAbsent(today(), now) != null)
+                    return IqCall.result(b.setResult(fail(BAD_REQUEST, "already checked in today")).build());
             }
-            return IqCall.result(b.setResult(ok()).setSigninTime(System.currentTimeMillis()).build());
+            return IqCall.result(b.setResult(ok()).setSigninTime(now).build());
         });
         Handlers.iq("mucsignin", "http://chat.example/protocol/xmpp/iq/mucsignin#record", c -> {
             Akeychat.MucSignInRecordRequest req = Akeychat.MucSignInRecordRequest.parseFrom(c.req());
-            TreeSet<LocalDate> days = checkIns(c.server).getOrDefault(room(req.getMucroomname()), Map.of())
-                    .getOrDefault(req.getUsername(), new TreeSet<>());
+            TreeMap<LocalDate, Long> days = checkIns(c.server).getOrDefault(room(req.getMucroomname()), Map.of())
+                    .getOrDefault(req.getUsername(), new TreeMap<>());
             Akeychat.MucSignInRecordResponse.Builder b = Akeychat.MucSignInRecordResponse.newBuilder().setResult(ok());
             synchronized (days) {
-                for (LocalDate day : days)
-                    b.addRecord(Akeychat.MucSignInUserRecord.newBuilder().setSigninTime(day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()));
+                for (long time : days.values()) b.addRecord(Akeychat.MucSignInUserRecord.newBuilder().setSigninTime(time));
                 b.setAllSigninCount(days.size()).setContinuousSigninCount(continuous(days));
             }
             return IqCall.result(b.build());

@@ -41,6 +41,7 @@ public final class Handlers {
             "server.SignIn",
             "server.Channels",
             "server.GroupTools",
+            "server.Workflows",
     };
 
     private static boolean registered;
