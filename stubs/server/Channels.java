@@ -251,7 +251,7 @@ public final class Channels {
                 all = new ArrayList<>(channel.articles);
             }
             return IqCall.result(b.setResult(ok()).addAllArticles(page(all, req.getIndex(), req.getLen()))
-                    .addTotal(all.size()).build());
+                    .setTotalCount(all.size()).build());
         });
         Handlers.iq("toparticle", AK + "toparticle", c -> {
             Akeychat.TopArticleQueryRequest req = Akeychat.TopArticleQueryRequest.parseFrom(c.req());
@@ -264,7 +264,7 @@ public final class Channels {
             }
             all.sort((a, b) -> Long.compare(b.getUpdateTime(), a.getUpdateTime()));
             return IqCall.result(Akeychat.TopArticleQueryResponse.newBuilder().setResult(ok())
-                    .addAllArticles(page(all, req.getIndex(), req.getLen())).addTotal(all.size()).build());
+                    .addAllArticles(page(all, req.getIndex(), req.getLen())).setTotalCount(all.size()).build());
         });
         Handlers.iq("querybot", AK + "querybot", c -> {
             Akeychat.BotQueryRequest req = Akeychat.BotQueryRequest.parseFrom(c.req());

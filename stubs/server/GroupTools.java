@@ -82,7 +82,7 @@ public final class GroupTools {
                 if (e.getKey().equals(asker)) result.setMyVotedResult(vote);
                 if (seesAll(t, req.getVisiblePersonnel(), asker)) result.addUserVoteResultList(vote);
             }
-            result.addTotal(t.answers.size());
+            result.setTotalCount(t.answers.size());
         }
         for (int n : counts) result.addOptionCount(n);
         return Akeychat.MucVoteInfo.newBuilder().setMucVoteId(t.id).setMucroomname(t.room).setOriginator(t.originator)
@@ -101,12 +101,27 @@ public final class GroupTools {
                 if (e.getKey().equals(asker)) result.setMyReviewResult(review);
                 if (seesAll(t, req.getVisiblePersonnel(), asker)) result.addUserReviewResultList(review);
             }
-            result.addTotal(t.answers.size());
+        }
+        // Each item's total: the sum of the scores the reviewers gave it.
+        for (Akeychat.MucReviewItem item : req.getMucReviewItemListList()) {
+            long sum = 0;
+            for (Akeychat.UserMucReviewResult review : result.getUserReviewResultListList())
+                for (Akeychat.MucReviewItem scored : review.getMucReviewItemListList())
+                    if (scored.getItemId() == item.getItemId()) sum += score(scored.getCurrentScore());
+            result.addTotal(sum);
         }
         return Akeychat.MucReviewInfo.newBuilder().setMucReviewId(t.id).setOriginator(t.originator)
                 .setSubject(req.getSubject()).addAllMucReviewItemList(req.getMucReviewItemListList())
                 .setVisiblePersonnel(req.getVisiblePersonnel()).addAllAttachmentList(req.getAttachmentListList())
                 .setResult(result).setStatus(t.running ? Akeychat.TaskStatus.Running : Akeychat.TaskStatus.Closed).build();
+    }
+
+    private static long score(String text) {
+        try {
+            return Math.round(Double.parseDouble(text.trim()));
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     /** Closing: only the originator, and only a running task. */
