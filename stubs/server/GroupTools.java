@@ -53,6 +53,21 @@ public final class GroupTools {
 
     private static String room(String name) { return name == null ? "" : name.split("@")[0]; }
 
+    /** The group as the groups' part keeps it (server state "signin.rooms", by simple name), or null. */
+    static Akeychat.MucRoomInfo group(StandInServer server, String name) {
+        Map<String, Akeychat.MucRoomInfo> rooms = server.state("signin.rooms", ConcurrentHashMap::new);
+        return rooms.get(room(name));
+    }
+
+    /** The caller must be a member of the group (its owner or a manager when managing is asked). */
+    static void member(IqCall c, String name, boolean manager) throws IqCall.Failure {
+        Akeychat.MucRoomInfo g = group(c.server, name);
+        String me = c.account().name;
+        boolean ok = g != null && (manager ? me.equals(g.getOwner()) || g.getMucroomManagersList().contains(me)
+                : g.getMemberinfolistList().stream().anyMatch(m -> me.equals(m.getUsername())));
+        if (!ok) throw new IqCall.Failure("forbidden", "{\"description\":\"" + (manager ? "only the owner or a manager" : "not a member") + "\"}");
+    }
+
     private static Task task(IqCall c, String kind, String room, long id) throws IqCall.Failure {
         Task t = tasks(c.server, kind).get(id);
         if (t == null || !t.room.equals(room(room))) throw new IqCall.Failure("item-not-found", "{\"description\":\"no such " + kind + "\"}");
@@ -157,6 +172,7 @@ public final class GroupTools {
     public static void register() {
         Handlers.iq("mucvote", AK + "mucvote#create", c -> {
             Akeychat.MucVoteCreateRequest req = Akeychat.MucVoteCreateRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Akeychat.MucVoteCreateResponse.Builder b = Akeychat.MucVoteCreateResponse.newBuilder();
             if (req.getSubject().trim().isEmpty() || req.getOptionListCount() < 2
                     || req.getMaxUserOptionCount() < 1 || req.getMaxUserOptionCount() > req.getOptionListCount())
@@ -165,6 +181,7 @@ public final class GroupTools {
         });
         Handlers.iq("mucvote", "http://messaging.example/protocol/xmpp/iq/mucvote#vote", c -> {
             Akeychat.MucVoteRequest req = Akeychat.MucVoteRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "vote", req.getMucroomname(), req.getMucVoteId());
             Akeychat.MucVoteCreateRequest vote = (Akeychat.MucVoteCreateRequest) t.created;
             List<Integer> picked = req.getMyVotedResult().getOptionIndexList();
@@ -178,12 +195,14 @@ public final class GroupTools {
         });
         Handlers.iq("mucvote", AK + "mucvote#query", c -> {
             Akeychat.MucVoteInfoQueryRequest req = Akeychat.MucVoteInfoQueryRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "vote", req.getMucroomname(), req.getMucVoteId());
             return IqCall.result(Akeychat.MucVoteInfoQueryResponse.newBuilder().setResult(ok())
                     .setMucVoteInfo(voteInfo(t, c.account().name)).build());
         });
         Handlers.iq("mucvote", AK + "mucvote#list", c -> {
             String room = room(Akeychat.MucVoteInfoListRequest.parseFrom(c.req()).getMucroomname());
+            member(c, room, false);
             Akeychat.MucVoteInfoListResponse.Builder b = Akeychat.MucVoteInfoListResponse.newBuilder().setResult(ok());
             for (Task t : newestFirst(tasks(c.server, "vote")))
                 if (t.room.equals(room)) b.addMucVoteList(voteInfo(t, c.account().name));
@@ -191,6 +210,7 @@ public final class GroupTools {
         });
         Handlers.iq("mucvote", AK + "mucvote#optionresult", c -> {
             Akeychat.MucVoteOptionResultRequest req = Akeychat.MucVoteOptionResultRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "vote", req.getMucroomname(), req.getMucVoteId());
             Akeychat.MucVoteOptionResultResponse.Builder b = Akeychat.MucVoteOptionResultResponse.newBuilder().setResult(ok());
             if (seesAll(t, ((Akeychat.MucVoteCreateRequest) t.created).getVisiblePersonnel(), c.account().name)) {
@@ -204,11 +224,13 @@ public final class GroupTools {
         });
         Handlers.iq("mucvote", AK + "mucvote#close", c -> {
             Akeychat.MucVoteCloseRequest req = Akeychat.MucVoteCloseRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "vote", req.getMucroomname(), req.getMucVoteId());
             return IqCall.result(Akeychat.MucVoteCloseResponse.newBuilder().setResult(close(t, c.account().name)).build());
         });
         Handlers.iq("mucvote", AK + "mucvote#delete", c -> {
             Akeychat.MucVoteDeleteRequest req = Akeychat.MucVoteDeleteRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "vote", req.getMucroomname(), req.getMucVoteId());
             Akeychat.OpBaseResult r = t.originator.equals(c.account().name) ? ok() : fail(NOT_ALLOWED, "only the originator deletes it");
             if (r.getReturnCode() == 0) tasks(c.server, "vote").remove(t.id);
@@ -217,6 +239,7 @@ public final class GroupTools {
 
         Handlers.iq("mucreview", "http://messenger.example/protocol/xmpp/iq/mucreview#create", c -> {
             Akeychat.MucReviewCreateRequest req = Akeychat.MucReviewCreateRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Akeychat.MucReviewCreateResponse.Builder b = Akeychat.MucReviewCreateResponse.newBuilder();
             if (req.getSubject().trim().isEmpty() || req.getMucReviewItemListCount() == 0)
                 return IqCall.result(b.setResult(fail(BAD_REQUEST, "a review needs a subject and at least one item")).build());
@@ -224,18 +247,21 @@ public final class GroupTools {
         });
         Handlers.iq("mucreview", AK + "mucreview#review", c -> {
             Akeychat.MucReviewRequest req = Akeychat.MucReviewRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "review", req.getMucroomname(), req.getMucReviewId());
             Akeychat.UserMucReviewResult mine = req.getMyReviewedResult().toBuilder().setReviewer(c.account().name).build();
             return IqCall.result(Akeychat.MucReviewResponse.newBuilder().setResult(answer(t, c.account().name, mine)).build());
         });
         Handlers.iq("mucreview", AK + "mucreview#query", c -> {
             Akeychat.MucReviewInfoQueryRequest req = Akeychat.MucReviewInfoQueryRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "review", req.getMucroomname(), req.getMucReviewId());
             return IqCall.result(Akeychat.MucReviewInfoQueryResponse.newBuilder().setResult(ok())
                     .setMucReviewInfo(reviewInfo(t, c.account().name)).build());
         });
         Handlers.iq("mucreview", AK + "mucreview#list", c -> {
             String room = room(Akeychat.MucReviewInfoListRequest.parseFrom(c.req()).getMucroomname());
+            member(c, room, false);
             Akeychat.MucReviewInfoListResponse.Builder b = Akeychat.MucReviewInfoListResponse.newBuilder().setResult(ok());
             for (Task t : newestFirst(tasks(c.server, "review")))
                 if (t.room.equals(room)) b.addMucReviewList(reviewInfo(t, c.account().name));
@@ -243,12 +269,14 @@ public final class GroupTools {
         });
         Handlers.iq("mucreview", AK + "mucreview#close", c -> {
             Akeychat.MucReviewCloseRequest req = Akeychat.MucReviewCloseRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             Task t = task(c, "review", req.getMucroomname(), req.getMucReviewId());
             return IqCall.result(Akeychat.MucReviewCloseResponse.newBuilder().setResult(close(t, c.account().name)).build());
         });
 
         Handlers.iq("mucsignin", AK + "mucsignin#set", c -> {
             Akeychat.MucSignInRequest req = Akeychat.MucSignInRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             TreeMap<LocalDate, Long> days = checkIns(c.server).computeIfAbsent(room(req.getMucroomname()), k -> new ConcurrentHashMap<>())
                     .computeIfAbsent(c.account().name, k -> new TreeMap<>());
             Akeychat.MucSignInResponse.Builder b = Akeychat.MucSignInResponse.newBuilder();
@@ -261,6 +289,7 @@ public final class GroupTools {
         });
         Handlers.iq("mucsignin", "http://chat.example/protocol/xmpp/iq/mucsignin#record", c -> {
             Akeychat.MucSignInRecordRequest req = Akeychat.MucSignInRecordRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             TreeMap<LocalDate, Long> days = checkIns(c.server).getOrDefault(room(req.getMucroomname()), Map.of())
                     .getOrDefault(req.getUsername(), new TreeMap<>());
             Akeychat.MucSignInRecordResponse.Builder b = Akeychat.MucSignInRecordResponse.newBuilder().setResult(ok());
@@ -272,6 +301,7 @@ public final class GroupTools {
         });
         Handlers.iq("mucsignin", AK + "mucsignin#ranking", c -> {
             Akeychat.MucSignInRankingQueryRequest req = Akeychat.MucSignInRankingQueryRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
             List<Akeychat.UserMucSignInInfo> list = new ArrayList<>();
             checkIns(c.server).getOrDefault(room(req.getMucroomname()), Map.of()).forEach((user, days) -> {
                 synchronized (days) {
@@ -285,6 +315,7 @@ public final class GroupTools {
         });
         Handlers.iq("mucsigninreset", AK + "mucsigninreset#set", c -> {
             String room = room(Akeychat.MucSignInResetRequest.parseFrom(c.req()).getMucroomname());
+            member(c, room, true);
             checkIns(c.server).remove(room);
             return IqCall.result(Akeychat.MucSignInResetResponse.newBuilder().setResult(ok()).build());
         });
