@@ -155,7 +155,26 @@ public final class Channels {
             Map<String, Akeychat.BotInfo> bots = followedBots(account);
             changed = on ? bots.putIfAbsent(innerId, bots(server).get(innerId).info()) == null : bots.remove(innerId) != null;
         }
-        return changed ? ok() : fail(ALREADY, on ? "already subscribed" : "not subscribed");
+        if (!changed) return fail(ALREADY, on ? "already subscribed" : "not subscribed");
+        tell(server, account, kind, innerId, on);
+        return ok();
+    }
+
+    /** The account's sessions hear of the change: a presence from the channel or bot carrying what changed. */
+    private static void tell(StandInServer server, Account account, String kind, String innerId, boolean on) {
+        com.google.protobuf.MessageLite news;
+        if ("channel".equals(kind)) {
+            news = on ? Akeychat.ChannelSubscribePrecense.newBuilder().setChannelInfo(channels(server).get(innerId).info())
+                    .setSubscriberChannelsVersioncode(channelsVersion(account)).build()
+                    : Akeychat.ChannelUnSubscribePrecense.newBuilder().setChannelInnerId(innerId)
+                    .setSubscriberChannelsVersioncode(channelsVersion(account)).build();
+        } else {
+            news = on ? Akeychat.BotSubscribePresence.newBuilder().setBotInfo(bots(server).get(innerId).info()).build()
+                    : Akeychat.BotUnSubscribePresence.newBuilder().setBotInnerId(innerId).build();
+        }
+        server.send(account.name, "<presence from='" + xml(innerId + "@" + kind + "." + server.domain) + "' to='"
+                + xml(account.name + "@" + server.domain) + "'><x xmlns='http://akey.im/protocol/xmpp/iq/" + (on ? "" : "un")
+                + "subscribe" + kind + "'>" + java.util.Base64.getEncoder().encodeToString(news.toByteArray()) + "</x></presence>");
     }
 
     private static List<Akeychat.Article> page(List<Akeychat.Article> all, long index, long len) {

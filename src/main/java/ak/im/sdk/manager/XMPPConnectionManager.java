@@ -178,6 +178,7 @@ public class XMPPConnectionManager {
             c.addConnectionListener(new AKConnectedListener(AppContextHolder.get()));
             connection = c;
             doLogin = true;
+            ak.im.listener.SubscriptionPresenceListener.register(c);
             c.connect().login();
             loginCode = 0;
         } catch (Exception e) {

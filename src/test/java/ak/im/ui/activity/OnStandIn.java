@@ -1,0 +1,77 @@
+package ak.im.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import ak.im.module.AKCDiscoverGlobal;
+import ak.im.module.Server;
+import ak.im.module.User;
+import ak.im.sdk.manager.AKCDiscoverManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import app.smack.AKSASLMechanism;
+import server.StandInServer;
+
+/**
+ * The app signed in to an in-process stand-in server: the server found through discovery, the
+ * account's database open and its XMPP session authenticated with the app's own mechanism, so the
+ * screens' requests reach the server.
+ */
+final class OnStandIn {
+    private OnStandIn() {
+    }
+
+    /** Starts a server with the accounts ("NAME:PASSWORD"); the app signs in as the first. */
+    static StandInServer signIn(String... accounts) throws Exception {
+        StartedApp.start();
+        StandInServer s = StandInServer.start("standin.local", accounts);
+        AtomicReference<Object> found = new AtomicReference<>();
+        AKCDiscoverManager.Companion.getInstance().getServer(s.typedAddress(), 1, r -> {
+            found.set(r);
+            return kotlin.Unit.INSTANCE;
+        }, false, false);
+        waitFor(() -> found.get() != null);
+        Server server = ((AKCDiscoverGlobal.DiscoverServerResponse) found.get()).getServer();
+        String name = accounts[0].split(":")[0], password = accounts[0].split(":")[1];
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(server);
+        cfg.setLoginCategory(2);
+        cfg.setLoginKey(name);
+        cfg.setUsername(name);
+        cfg.setPassword(new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8)))
+                .toString(16));
+        if (!Robolectric.buildActivity(AKeyLauncherActivity.class).get().initDatabase()) {
+            throw new IllegalStateException("the launcher did not open the database");
+        }
+        User me = new User();
+        me.setName(name);
+        me.setNickName(name);
+        me.setJID(name + "@" + server.getXmppDomain());
+        UserManager.getInstance().setUserMeTemp(me);
+        AKSASLMechanism.initContext(RuntimeEnvironment.getApplication(),
+                AKSASLMechanism.LoginParams.newBuilder().setIsManualLogin(true).setLoginType("manual_login"));
+        XMPPConnectionManager.getInstance().reconnect(true);
+        if (!s.online(name)) throw new IllegalStateException(name + " did not sign in");
+        return s;
+    }
+
+    /** Runs the main looper until the condition holds (the server's answers come on other threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("not reached in 10 s");
+    }
+}
