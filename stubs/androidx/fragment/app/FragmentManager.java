@@ -229,7 +229,7 @@ public class FragmentManager {
             switch (f.mState) {
                 case Fragment.INITIALIZING:
                     f.mHost = host;
-                    f.onAttach(host);
+                    f.onAttach((android.content.Context) host); // as AndroidX: onAttach(Context), which calls the older onAttach(Activity)
                     f.onCreate(null);
                     f.handleLifecycleEvent(Lifecycle.Event.ON_CREATE);
                     f.mState = Fragment.CREATED;

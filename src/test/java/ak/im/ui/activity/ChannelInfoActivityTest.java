@@ -58,8 +58,12 @@ public class ChannelInfoActivityTest {
         page.findViewById(ViewIds.tv_check_history).performClick();
         ArticleListActivity history = Robolectric.buildActivity(ArticleListActivity.class, shadowOf(page).getNextStartedActivity())
                 .setup().visible().get();
-        View articles = history.getWindow().getDecorView();
-        OnStandIn.waitFor(() -> shows(articles, "Sun") && shows(articles, "Rain"));
+        View articles = history.findViewById(ViewIds.rv_approval_list);
+        OnStandIn.waitFor(() -> {
+            articles.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            articles.layout(0, 0, 400, 800);
+            return shows(articles, "Sun") && shows(articles, "Rain");
+        });
 
         page.findViewById(ViewIds.iv_other_op).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_unfollow).performClick();

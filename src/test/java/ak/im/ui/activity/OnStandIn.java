@@ -29,11 +29,22 @@ import server.StandInServer;
  * screens' requests reach the server.
  */
 final class OnStandIn {
+    private static StandInServer server;
+
     private OnStandIn() {
     }
 
-    /** Starts a server with the accounts ("NAME:PASSWORD"); the app signs in as the first. */
+    /**
+     * A server with the accounts ("NAME:PASSWORD"), the app signed in as the first: once per test
+     * process, as the app keeps one sign-in; later calls add their accounts to the same server.
+     */
     static StandInServer signIn(String... accounts) throws Exception {
+        if (server != null) {
+            for (String account : accounts) {
+                if (server.account(account.split(":")[0]) == null) server.addAccount(account.split(":")[0], account.split(":")[1]);
+            }
+            return server;
+        }
         StartedApp.start();
         StandInServer s = StandInServer.start("standin.local", accounts);
         AtomicReference<Object> found = new AtomicReference<>();
@@ -42,10 +53,10 @@ final class OnStandIn {
             return kotlin.Unit.INSTANCE;
         }, false, false);
         waitFor(() -> found.get() != null);
-        Server server = ((AKCDiscoverGlobal.DiscoverServerResponse) found.get()).getServer();
+        Server chosen = ((AKCDiscoverGlobal.DiscoverServerResponse) found.get()).getServer();
         String name = accounts[0].split(":")[0], password = accounts[0].split(":")[1];
         AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(server);
+        cfg.setAndSaveServerInfo(chosen);
         cfg.setLoginCategory(2);
         cfg.setLoginKey(name);
         cfg.setUsername(name);
@@ -57,19 +68,19 @@ final class OnStandIn {
         User me = new User();
         me.setName(name);
         me.setNickName(name);
-        me.setJID(name + "@" + server.getXmppDomain());
+        me.setJID(name + "@" + chosen.getXmppDomain());
         UserManager.getInstance().setUserMeTemp(me);
         AKSASLMechanism.initContext(RuntimeEnvironment.getApplication(),
                 AKSASLMechanism.LoginParams.newBuilder().setIsManualLogin(true).setLoginType("manual_login"));
         XMPPConnectionManager.getInstance().reconnect(true);
         if (!s.online(name)) throw new IllegalStateException(name + " did not sign in");
-        return s;
+        return OnStandIn.server = s;
     }
 
     /** Runs the main looper until the condition holds (the server's answers come on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("not reached in 10 s");
