@@ -122,7 +122,7 @@ public final class Channels {
     /** The bots an account follows, kept where the sign-in part's allbotsinfosync reads them (by inner id). */
     @SuppressWarnings("unchecked")
     static Map<String, Akeychat.BotInfo> followedBots(Account account) {
-        return (Map<String, Akeychat.BotInfo>) account.data.computeIfAbsent("signin.bots", k -> new ConcurrentHashMap<String, Akeychat.BotInfo>());
+        return (Map<String, Akeychat.BotInfo>) account.data.computeIfAbsent(SignIn.BOTS, k -> new ConcurrentHashMap<String, Akeychat.BotInfo>());
     }
 
     static Akeychat.OpBaseResult ok() {

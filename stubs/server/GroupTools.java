@@ -53,10 +53,9 @@ public final class GroupTools {
 
     private static String room(String name) { return name == null ? "" : name.split("@")[0]; }
 
-    /** The group as the groups' part keeps it (server state "signin.rooms", by simple name), or null. */
+    /** The group as the groups' part keeps it (the sign-in part's, by simple name), or null. */
     static Akeychat.MucRoomInfo group(StandInServer server, String name) {
-        Map<String, Akeychat.MucRoomInfo> rooms = server.state("signin.rooms", ConcurrentHashMap::new);
-        return rooms.get(room(name));
+        return SignIn.rooms(server).get(room(name));
     }
 
     /** The caller must be a member of the group (its owner or a manager when managing is asked). */

@@ -1,6 +1,6 @@
 /*
  * Stand-in server: approvals made from the workflow definitions (see Handlers). The definitions are the ones
- * the sign-in part answers at sign-in (server state "signin.workflows", JSON maps with id, name, fields); each
+ * the sign-in part answers at sign-in (SignIn.WORKFLOWS: JSON maps with id, name, fields); each
  * approval made from one is kept here with its record of steps, and every list, detail and outcome is computed
  * from those records. The caller of an app-server path is the account whose access token the request carries.
  */
@@ -90,7 +90,7 @@ public final class Workflows {
     /** The definition of that id among the sign-in part's, or null. */
     @SuppressWarnings("unchecked")
     static Map<String, Object> definition(StandInServer server, String id) {
-        List<Object> list = server.state("signin.workflows", java.util.concurrent.CopyOnWriteArrayList::new);
+        List<Object> list = server.state(SignIn.WORKFLOWS, java.util.concurrent.CopyOnWriteArrayList::new);
         for (Object each : list) {
             Map<String, Object> map = (Map<String, Object>) JSON.toJSON(each);
             if (id != null && id.equals(String.valueOf(map.get("id")))) return map;
