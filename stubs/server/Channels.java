@@ -210,26 +210,28 @@ public final class Channels {
         if (bot == null || !followedBots(c.session.account).containsKey(bot.innerId)) return;
         org.w3c.dom.NodeList bodies = c.stanza.getElementsByTagName("body");
         String text = bodies.getLength() == 0 ? "" : bodies.item(0).getTextContent().trim();
-        boolean plain = true;
+        Map<String, String> props = new java.util.HashMap<>();
         org.w3c.dom.NodeList names = c.stanza.getElementsByTagName("name");
         for (int i = 0; i < names.getLength(); i++) {
-            org.w3c.dom.Node name = names.item(i);
-            if ("message.prop.security".equals(name.getTextContent()) && name.getNextSibling() != null
-                    && !"plain".equals(name.getNextSibling().getTextContent())) plain = false;
+            org.w3c.dom.Node value = names.item(i).getNextSibling();
+            props.put(names.item(i).getTextContent(), value == null ? null : value.getTextContent());
         }
+        // only a text answers (not the receipts and other control messages the app sends the bot)
+        if (!"message.prop.type.chat".equals(props.get("message.prop.type"))) return;
+        boolean plain = props.get("message.prop.security") == null || "plain".equals(props.get("message.prop.security"));
         String reply = text.isEmpty() || !plain ? bot.name + ": " + bot.description
                 : "help".equalsIgnoreCase(text) ? bot.name + ": " + bot.description
                 : bot.name + " got \"" + text + "\" (" + text.length() + " characters)";
         String id = java.util.UUID.randomUUID().toString();
         long now = System.currentTimeMillis();
-        StringBuilder props = new StringBuilder();
+        StringBuilder properties = new StringBuilder();
         String[][] values = {{"message.prop.id", id}, {"message.prop.type", "message.prop.type.chat"}, {"message.prop.chattype", "bot"},
                 {"message.prop.with", botJid}, {"message.prop.security", "plain"}, {"message.prop.timestamp", String.valueOf(now)}};
         for (String[] v : values)
-            props.append("<property><name>").append(v[0]).append("</name><value type='string'>").append(xml(v[1])).append("</value></property>");
+            properties.append("<property><name>").append(v[0]).append("</name><value type='string'>").append(xml(v[1])).append("</value></property>");
         c.server.send(c.session.account.name, "<message type='chat' id='" + id + "' from='" + xml(botJid) + "' to='"
                 + xml(c.session.account.name + "@" + c.server.domain) + "'><body>" + xml(reply) + "</body><properties xmlns='"
-                + "http://www.jivesoftware.com/xmlns/xmpp/properties'>" + props + "</properties></message>");
+                + "http://www.jivesoftware.com/xmlns/xmpp/properties'>" + properties + "</properties></message>");
     }
 
     private static String xml(String s) {

@@ -165,6 +165,24 @@ public class BotPresenterImpl extends BasePresenter implements BotPresenter {
         if(null != bot && bot.isCustom) {
             view.aiBotUi();
         }
+        // The bot's info comes from the server (a followed bot's from the local list); the page
+        // closes when neither knows it.
+        final boolean hadBot = foundLocally;
+        BotManager.getSingleton().searchBotFromServer(botName, Akeychat.BotQueryRequestType.BotInnerIdType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(bots -> {
+                    if (!hadBot) view.dismissPGDialog();
+                    for (AKBot b : bots) {
+                        if (b != null && botName.equals(b.name)) {
+                            bot = b;
+                            view.inflateBotView(b);
+                        }
+                    }
+                }, e -> {
+                    if (!hadBot) view.dismissPGDialog();
+                    if (bot == null) view.finishActivity();
+                });
     }
 
     @Override

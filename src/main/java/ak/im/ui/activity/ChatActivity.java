@@ -30,6 +30,9 @@ public class ChatActivity extends BaseChatActivity {
         try {
             super.onCreate(savedInstanceState);
             with = getIntent().getStringExtra("aim_user");
+            // a bot's or a channel's chat is with its JID (NAME@bot.DOMAIN, NAME@channel.DOMAIN)
+            if ("bot".equals(chatMode)) with = AkeyChatUtils.getBotJid(with);
+            else if ("channel".equals(chatMode)) with = AkeyChatUtils.getChannelJid(with);
             if (with == null) {
                 Log.w(TAG, "no chat target finish");
                 finish();
