@@ -84,7 +84,9 @@ public class AppConfigManager {
         if (g == null) return 0;
         if (g.getSpeakFrenquency() == 1) return 10;
         if (g.getSpeakFrenquency() == 0) {
-            String roleLimit = RoleManager.getInstance().getUserMeRole().getRole_send_message_limit();
+            // an account the server gave no role has no role limit
+            ak.im.module.Role role = RoleManager.getInstance().getUserMeRole();
+            String roleLimit = role == null ? null : role.getRole_send_message_limit();
             return TextUtils.isEmpty(roleLimit) ? 0 : Integer.parseInt(roleLimit);
         }
         return 5;

@@ -315,8 +315,8 @@ class SignDetailActivity : SwipeBackActivity() {
 
     }
     fun increaseCount(view:TextView){
-        // toInt throws NumberFormatException if the text is not a plain integer.
-        val count = view.text.toString().toInt()
+        // A count not shown yet (a first check-in: no records loaded) counts as 0.
+        val count = view.text.toString().toIntOrNull() ?: 0
         view.text = (count+1).toString()
     }
 }

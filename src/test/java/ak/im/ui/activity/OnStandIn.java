@@ -21,6 +21,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import app.smack.AKSASLMechanism;
+import server.SignIn;
 import server.StandInServer;
 
 /**
@@ -77,12 +78,43 @@ final class OnStandIn {
         return OnStandIn.server = s;
     }
 
+    /**
+     * A group on the server (the sign-in part's list) with its owner and members, and in the app's
+     * group manager, as joining or creating it leaves it there.
+     */
+    static ak.im.module.Group group(StandInServer s, String name, String owner, String... members) {
+        com.asim.protobuf.Akeychat.MucRoomInfo.Builder room = com.asim.protobuf.Akeychat.MucRoomInfo.newBuilder()
+                .setMucroommname(name).setSubject(name).setOwner(owner).setVersioncode(1);
+        ak.im.module.Group group = new ak.im.module.Group();
+        group.setName(name + "@conference." + s.domain);
+        group.setSimpleName(name);
+        group.setNickName(name);
+        group.setOwner(owner);
+        java.util.concurrent.ConcurrentHashMap<String, ak.im.module.GroupUser> users = new java.util.concurrent.ConcurrentHashMap<>();
+        java.util.List<String> all = new java.util.ArrayList<>(java.util.List.of(members));
+        all.add(0, owner);
+        for (String member : all) {
+            room.addMemberinfolist(com.asim.protobuf.Akeychat.MucMemberInfo.newBuilder().setUsername(member).setNickname(member));
+            User user = new User();
+            user.setName(member);
+            user.setNickName(member);
+            user.setJID(member + "@" + s.domain);
+            ak.im.module.GroupUser gu = new ak.im.module.GroupUser(user);
+            gu.setGroupRole(member.equals(owner) ? "owner" : "member");
+            users.put(member, gu);
+        }
+        SignIn.rooms(s).put(name, room.build());
+        group.setMemberList(users);
+        ak.im.sdk.manager.GroupManager.getInstance().addGroupIntoRamAndDB(group);
+        return group;
+    }
+
     /** Runs the main looper until the condition holds (the server's answers come on other threads). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
         }
-        throw new AssertionError("not reached in 10 s");
+        throw new AssertionError("not reached in 10 s (last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
     }
 }
