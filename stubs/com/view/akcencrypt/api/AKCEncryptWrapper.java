@@ -2,8 +2,9 @@
 // library that is not in the tree and can't load on a desktop JVM). The same calls, done with the
 // JVM's own crypto: AES-256-CBC (PKCS#7) for data, HKDF-SHA256 for key material, HMAC-SHA256 for
 // message MACs and chain keys, X25519 agreements for the root and head keys, RSA (PKCS#1) for the
-// server's public key. Signatures are an HMAC keyed by the signer's public key (a plain stand-in
-// for the library's curve signatures): they check integrity, not origin. Failures return null.
+// server's public key. Signatures are ECDSA (SHA-256, deterministic k) on Curve25519 through Bouncy
+// Castle: the signer's X25519 private scalar signs, and its X25519 public key (a u-coordinate) verifies,
+// mapped to the curve's Weierstrass form. Failures return null.
 package com.view.akcencrypt.api;
 
 import java.io.ByteArrayOutputStream;
@@ -24,11 +25,28 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.ec.CustomNamedCurves;
+import org.bouncycastle.crypto.params.ECDomainParameters;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.crypto.signers.ECDSASigner;
+import org.bouncycastle.crypto.signers.HMacDSAKCalculator;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
+
 public class AKCEncryptWrapper {
     private static final int KEY_LEN = 32;
     private static final int IV_LEN = 16;
     private static final int MAC_LEN = 32;
     private static final int FILE_BLOCK_LEN = 4096;
+    private static final X9ECParameters X9 = CustomNamedCurves.getByName("curve25519");
+    private static final ECDomainParameters CURVE = new ECDomainParameters(X9);
+    /** Montgomery u to Weierstrass x of Curve25519: x = u + A/3, A = 486662. */
+    private static final BigInteger A_THIRD = BigInteger.valueOf(486662)
+            .multiply(BigInteger.valueOf(3).modInverse(X9.getCurve().getField().getCharacteristic()))
+            .mod(X9.getCurve().getField().getCharacteristic());
 
     private static AKCEncryptWrapper instance;
 
@@ -146,18 +164,43 @@ public class AKCEncryptWrapper {
         return hkdf(shared, "HeadKey".getBytes(), KEY_LEN + IV_LEN);
     }
 
+    /** 64 bytes (r and s) signing data with the X25519 private scalar signedPrivate. */
     public byte[] NativeSignature(byte[] data, byte[] signedPrivate, byte[] signedPublic) {
-        if (data == null || signedPublic == null)
+        if (data == null || signedPrivate == null || signedPrivate.length != KEY_LEN)
             return null;
-        return hmac(signedPublic, data);
+        byte[] k = reverse(signedPrivate);
+        k[KEY_LEN - 1] &= (byte) 248;
+        k[0] = (byte) ((k[0] & 127) | 64);
+        ECDSASigner signer = new ECDSASigner(new HMacDSAKCalculator(new SHA256Digest()));
+        signer.init(true, new ECPrivateKeyParameters(new BigInteger(1, k).mod(CURVE.getN()), CURVE));
+        BigInteger[] rs = signer.generateSignature(sha256(data));
+        return concat(BigIntegers.asUnsignedByteArray(KEY_LEN, rs[0]), BigIntegers.asUnsignedByteArray(KEY_LEN, rs[1]));
     }
 
-    /** 1 when the signature matches the data and the signer's public key, 0 when not, -1 on bad input. */
+    /** 1 when the signature matches the data and the signer's X25519 public key, 0 when not, -1 on bad input. */
     public int NativeVerifySignature(byte[] data, byte[] signature, byte[] signedPublic) {
         if (data == null || signature == null || signedPublic == null)
             return -1;
-        byte[] expected = hmac(signedPublic, data);
-        return expected != null && MessageDigest.isEqual(expected, signature) ? 1 : 0;
+        if (signature.length != 2 * KEY_LEN)
+            return 0;
+        try {
+            byte[] pub = signedPublic.length == 33 ? Arrays.copyOfRange(signedPublic, 1, 33) : signedPublic;
+            BigInteger p = CURVE.getCurve().getField().getCharacteristic();
+            BigInteger x = new BigInteger(1, reverse(pub)).add(A_THIRD).mod(p);
+            // The u-coordinate gives the point up to its sign; only the private key's owner can sign for either.
+            ECPoint q = CURVE.getCurve().decodePoint(concat(new byte[]{2}, BigIntegers.asUnsignedByteArray(KEY_LEN, x)));
+            BigInteger r = new BigInteger(1, Arrays.copyOf(signature, KEY_LEN));
+            BigInteger s = new BigInteger(1, Arrays.copyOfRange(signature, KEY_LEN, 2 * KEY_LEN));
+            for (ECPoint candidate : new ECPoint[]{q, q.negate()}) {
+                ECDSASigner verifier = new ECDSASigner();
+                verifier.init(false, new ECPublicKeyParameters(candidate, CURVE));
+                if (verifier.verifySignature(sha256(data), r, s))
+                    return 1;
+            }
+            return 0;
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
     }
 
     /** Encrypts with the server's RSA public key (X.509 DER bytes). */
@@ -230,6 +273,21 @@ public class AKCEncryptWrapper {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static byte[] sha256(byte[] data) {
+        SHA256Digest digest = new SHA256Digest();
+        byte[] out = new byte[digest.getDigestSize()];
+        digest.update(data, 0, data.length);
+        digest.doFinal(out, 0);
+        return out;
+    }
+
+    private static byte[] reverse(byte[] a) {
+        byte[] r = new byte[a.length];
+        for (int i = 0; i < a.length; i++)
+            r[i] = a[a.length - 1 - i];
+        return r;
     }
 
     private static byte[] concat(byte[] a, byte[] b) {

@@ -67,7 +67,6 @@ public class AppConfigManager {
     private boolean feedbackMapHadUnRead;
     private long feedbackMapLastTime;
     private long feedbackStickTime;
-    private ArrayList groupFrequencyIds;
     private int loginStatus;
     private boolean openForeground;
     private String rcvTranslateLan;
@@ -87,7 +86,7 @@ public class AppConfigManager {
             String roleLimit = RoleManager.getInstance().getUserMeRole().getRole_send_message_limit();
             return TextUtils.isEmpty(roleLimit) ? 0 : Integer.parseInt(roleLimit);
         }
-        return 5;
+        return g.getSpeakFrenquency() == 2 ? 5 : 0;
     }
 
     /**
@@ -261,7 +260,17 @@ public class AppConfigManager {
     public Server getServer() { return mLoginCfg.getServer(); }
     public boolean isNormalMessageSwitch() { return normalMessageSwitch; }
     public boolean isSipMessageSwitch() { return sipMessageSwitch; }
-    public String getVersion() { return version; }
+    /** The app's version: its package's versionName (the manifest's). */
+    public String getVersion() {
+        if (version == null) {
+            try {
+                version = AppContextHolder.get().getPackageManager().getPackageInfo(AppContextHolder.get().getPackageName(), 0).versionName;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                ak.im.utils.Log.w("AppConfigManager", "no package info: " + e.getMessage());
+            }
+        }
+        return version;
+    }
     public void setCountryCode(String value) { mLoginCfg.setCountryCode(value); }
     public void setPhone(String value) { mLoginCfg.setPhone(value); }
     public void setTemp_token(String value) { temp_token = value; }
@@ -440,15 +449,23 @@ public class AppConfigManager {
     public int getmMaxMemberCount() { return maxMemberCount; }
     public boolean isShowOnlyReadIcon() { return showOnlyReadIcon; }
     public boolean needHideComplain() { return hideComplain; }
-    public boolean openABKeyLockSwitch() { lockMode = 0; return true; }
-    public boolean closeLockSwitch() { lockMode = 3; patternUnlockCode = null; return true; }
+    /** The lock modes are kept in the private info table (AppLockHolder); each switch gives whether the table now holds it. */
+    public boolean openABKeyLockSwitch() {
+        AppLockHolder.Companion.getInstance().setLockMode(0);
+        return AppLockHolder.Companion.getInstance().getLockMode() == 0;
+    }
+    public boolean closeLockSwitch() {
+        AppLockHolder.Companion.getInstance().setPatternUnlockCode(null);
+        AppLockHolder.Companion.getInstance().setLockMode(3);
+        return AppLockHolder.Companion.getInstance().getLockMode() == 3;
+    }
     public int getLockMode() { return lockMode; }
     public String getPatternUnlockCode() { return patternUnlockCode; }
     public boolean openPatternLockSwitch(String value) {
         if (TextUtils.isEmpty(value)) return false;
-        patternUnlockCode = value;
-        lockMode = 1;
-        return true;
+        AppLockHolder.Companion.getInstance().setPatternUnlockCode(value);
+        AppLockHolder.Companion.getInstance().setLockMode(1);
+        return AppLockHolder.Companion.getInstance().getLockMode() == 1 && value.equals(AppLockHolder.Companion.getInstance().getPatternUnlockCode());
     }
     public boolean canDealFeedback() { return isFeedBackMaster() && supportFeedback(); }
     public boolean isSupportFileSend() { return supportFileSend; }
@@ -524,7 +541,13 @@ public class AppConfigManager {
     public long getWarningTipsTime() { return warningTipsTime; }
     public void setWarningTipsTime(long value) { warningTipsTime = value; }
     public void setOssCenterHost(String value) { ossCenterHost = value; }
-    public void queryGroupFrequency(ArrayList value) { groupFrequencyIds = value; }
+    /** Asks the server for the speaking limits of the groups (session ids); throws when it refuses. */
+    public void queryGroupFrequency(ArrayList value) throws Exception {
+        app.smack.SpeechFrequencyIQ iq = (app.smack.SpeechFrequencyIQ) XMPPConnectionManager.getInstance()
+                .sendIQDirectly(new app.smack.SpeechFrequencyIQ(value));
+        Akeychat.OpBaseResult result = iq.getMResponse() == null ? null : iq.getMResponse().getResult();
+        if (result == null || result.getReturnCode() != 0) throw new Exception(result == null ? "no answer" : result.getDescription());
+    }
     public ArrayList<SupportTranslateLanInfo> getSupportTranslateLanList() { return supportTranslateLanList; }
     public void resetUserInfoForExist() {
         setUsername(null);
@@ -551,7 +574,8 @@ public class AppConfigManager {
             return s;
         });
     }
-    public boolean closeABKeyLockSwitch() { return closeLockSwitch(); }
+    /** Closes the lock when it is the Bluetooth key's (mode 0); another lock stays. */
+    public boolean closeABKeyLockSwitch() { return getLockMode() != 0 || closeLockSwitch(); }
     public void setScanning(boolean value) { scanning = value; }
     public boolean isConstraintUnSec() { return constraintUnSec; }
     public String getOssCenterHostNew() { return ossCenterHostNew; }
@@ -573,7 +597,18 @@ public class AppConfigManager {
         privacyRecvAndReadSwitch = prefs().getBoolean("privacy_recv_and_read", privacyRecvAndReadSwitch);
         privacyMessageNoticeVoiceSwitch = prefs().getBoolean("privacy_notice_voice", privacyMessageNoticeVoiceSwitch);
     }
-    public void loadServersFromDB() { if (getBundServers() == null) bundServers = new ConcurrentHashMap<>(); }
+    /** The account's friend servers as kept in table servers (saveServerContentValues). */
+    public void loadServersFromDB() {
+        if (getBundServers() == null) bundServers = new ConcurrentHashMap<>();
+        List<Akeychat.ServerSyncResponseV2> rows = dbHelper == null ? null : dbHelper.queryForList((cursor, i) -> {
+            try {
+                return Akeychat.ServerSyncResponseV2.parseFrom(ak.im.doc.Base64Codec.decode(cursor.getString(cursor.getColumnIndex("data"))));
+            } catch (Exception e) {
+                return null;
+            }
+        }, "SELECT data FROM servers", null);
+        if (rows != null) for (Akeychat.ServerSyncResponseV2 row : rows) addServerIntoRAM(row);
+    }
     public void loadSimpleData() { fixedTopChat = Boolean.parseBoolean(prefs().getString("simple_fixed_top_chat", String.valueOf(fixedTopChat))); }
     public void setOpenForeground(boolean value) { openForeground = value; }
     public void setHadStartForeground(boolean value) { hadStartForeground = value; }
@@ -581,7 +616,17 @@ public class AppConfigManager {
     public void initDBHelper(DataBaseHelper value) { dbHelper = value; }
     public void setBoxOffLine(boolean value) { boxOffLine = value; }
     public boolean isIgnoreCanLeave() { return ignoreCanLeave; }
-    public void loadLicenseInfoFromServer() { licenseInnerConnectOpen = getServer() != null && getServer().isEffective(); }
+    /** Asks the server for its licence (LicenseInfoIQ): the cross-server features open only when it answers with one. */
+    public void loadLicenseInfoFromServer() {
+        try {
+            app.smack.LicenseInfoIQ iq = (app.smack.LicenseInfoIQ) XMPPConnectionManager.getInstance()
+                    .sendIQDirectly(new app.smack.LicenseInfoIQ(UserManager.getIQFromTo()));
+            licenseInnerConnectOpen = iq.getMResponse() != null && iq.getMResponse().hasResult() && iq.getMResponse().getResult().getReturnCode() == 0;
+        } catch (Exception e) {
+            licenseInnerConnectOpen = false;
+            ak.im.utils.Log.w("AppConfigManager", "licence query failed: " + e.getMessage());
+        }
+    }
     public void queryRemoteServerStatus() { currentServerStatus = isOnline() ? "online" : "offline"; }
     public void uploadBlackListToServer(String value) { getMMKV().putString("black_list_report", value); }
     public boolean isHadAutoCloseFrontTask() { return hadAutoCloseFrontTask; }

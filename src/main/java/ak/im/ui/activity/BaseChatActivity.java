@@ -51,6 +51,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -969,6 +970,12 @@ public abstract class BaseChatActivity extends SwipeBackActivity
 
     @Override
     public int getCancelBound() {
+        // As NewBroadcastActivity: the recording popup sits just above the input row (its bottom
+        // margin is that row's height).
+        View popup = findViewById(ViewIds.rcChat_popup);
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) popup.getLayoutParams();
+        lp.bottomMargin = inputPanel.getHeight();
+        popup.setLayoutParams(lp);
         return 0;
     }
 

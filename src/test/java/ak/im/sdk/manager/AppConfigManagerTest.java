@@ -17,8 +17,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ak.im.module.Group;
+import ak.im.module.GroupSpeakBean;
 import ak.im.module.RequestSignUpResult;
 import ak.im.module.Server;
+import ak.im.ui.activity.SignedIn;
 import app.res.AppContextHolder;
 
 /** Settings AppConfigManager keeps, and the sign-up request it sends to the server's app service. */
@@ -92,5 +95,29 @@ public class AppConfigManagerTest {
                 .getRequestIdBeforeSign("+8613800000000", 1, "13800000000")
                 .ignoreElements().blockingGet();
         assertFalse(error == null);
+    }
+
+    /** A group set to no limit (3) never holds a message back; one set to five a minute (2) holds the sixth of a minute. */
+    @Test
+    public void groupSpeakingLimitFollowsTheGroupsFrequency() throws Exception {
+        SignedIn.start();
+        Group free = group("free", 3), five = group("five", 2);
+        AppConfigManager config = AppConfigManager.getInstance();
+        for (int i = 0; i < 5; i++) {
+            assertEquals(0, config.CheckGroupSpeakBeans(new GroupSpeakBean(free.getName(), "", "2026/12/13 10:00")));
+            assertEquals(0, config.CheckGroupSpeakBeans(new GroupSpeakBean(five.getName(), "", "2026/12/13 10:00")));
+        }
+        assertEquals(0, config.CheckGroupSpeakBeans(new GroupSpeakBean(free.getName(), "", "2026/12/13 10:00")));
+        assertTrue(config.CheckGroupSpeakBeans(new GroupSpeakBean(five.getName(), "", "2026/12/13 10:00")) > 0);
+        assertEquals(0, config.CheckGroupSpeakBeans(new GroupSpeakBean(five.getName(), "", "2026/12/13 10:01")));
+    }
+
+    private static Group group(String simpleName, int frequency) {
+        Group group = new Group();
+        group.setName(simpleName + "@conference." + SignedIn.DOMAIN);
+        group.setSimpleName(simpleName);
+        group.setSpeakFrenquency(frequency);
+        GroupManager.getInstance().addGroupToRam(group);
+        return group;
     }
 }

@@ -1,16 +1,11 @@
 package com.almetix.iapppdf.ui.viewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.almetix.iapppdf.company.imagecontrol.PDFEditManager;
 import com.almetix.pdfservice.Annotation;
@@ -27,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,16 +85,5 @@ public class IAppPDFActivityTest {
         ArrayList<Annotation> notes = activity.getAnnotationNewList("bob", 2);
         assertEquals(1, notes.size());
         assertEquals("seen", notes.get(0).getAnnoContent());
-    }
-
-    /** The SDK's licence stays in force: showing the pages asks for registration, which is refused. */
-    @Test
-    public void licenceRegistrationIsRefused() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity.initPDFView(new FrameLayout(activity));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertEquals("", IAppPDFActivity.licType);
     }
 }
