@@ -84,6 +84,8 @@ class SystemTipManger private constructor() {
         // Cache key is per user, written by onFraudTipReceived after a returnCode-0 response.
         val cacheTip = GsonUtil.akGson().fromJson(AppConfigManager.getInstance().mmkv.getString("FRAUD:$username", ""), SystemFraudTipData::class.java)
         val serverURL = AppConfigManager.getInstance().ossBaseURL
+        // With no ops centre known there is no one to ask for the tip.
+        if (serverURL.isNullOrEmpty()) return
         val client = ApiClient(serverURL, false, false)
         val api = client.getAKAPI(10)
         val language = Locale.getDefault().language
