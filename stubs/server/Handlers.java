@@ -40,6 +40,7 @@ public final class Handlers {
     static final String[] PARTS = {
             "server.SignIn",
             "server.Calls",
+            "server.Licence",
     };
 
     private static boolean registered;
