@@ -42,6 +42,8 @@ public final class Handlers {
             "server.Channels",
             "server.GroupTools",
             "server.Workflows",
+            "server.Calls",
+            "server.Licence",
     };
 
     private static boolean registered;
