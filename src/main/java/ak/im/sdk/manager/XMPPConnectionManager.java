@@ -179,6 +179,7 @@ public class XMPPConnectionManager {
             ak.im.listener.MessageStanzaListener.register(c);
             connection = c;
             doLogin = true;
+            ak.im.listener.SubscriptionPresenceListener.register(c);
             c.connect().login();
             loginCode = 0;
         } catch (Exception e) {
