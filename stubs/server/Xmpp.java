@@ -368,7 +368,10 @@ public final class Xmpp {
                     if (account == null) throw new SaslException("no account");
                     Account a = account;
                     account = null;
-                    succeed(a, "{\"username\":\"" + a.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
+                    // The access token the app then sends to the app server (X-Access-Token), one per sign-in.
+                    String token = java.util.UUID.randomUUID().toString();
+                    a.data.put("access_token", token);
+                    succeed(a, "{\"username\":\"" + a.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\",\"access_token\":\"" + token + "\"}");
                 } catch (SaslException x) {
                     account = null;
                     // As the app's mechanism reads a refusal: errorinfo last, with a non-zero errorcode (9: not authorised).
