@@ -2,10 +2,12 @@ package ak.im.service;
 
 import ak.bluetooth.ble.AsimCoreService;
 import ak.im.event.LoginType;
+import ak.im.event.UserIndex;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
@@ -95,6 +97,12 @@ public class AKCoreService extends Service {
     public void onEventBackgroundThread(LoginType event) {
         Log.i(TAG, "login " + event.getLoginType());
         XMPPConnectionManager.getInstance().reconnect(true);
+    }
+
+    /** A settings screen changed one of the own public fields (UserIndex.index: which): send it to the server. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(UserIndex event) {
+        UserManager.getInstance().updateMyPublicInfo(new java.util.ArrayList<>(java.util.Collections.singletonList(event.index)));
     }
 
     // The actions carry this process's pid and are sent by the app only.

@@ -1513,7 +1513,7 @@ public class UserManager {
         return "success";
     }
 
-    private void updateMyPublicInfo(ArrayList<Integer> is) {
+    public void updateMyPublicInfo(ArrayList<Integer> is) {
         Akeychat.UserPublicSetResponse r = updateUserPublicInfo(userMe, is, null);
         // The version is recorded under "my_public_info" only when a response arrived. A null
         // response changes nothing.
