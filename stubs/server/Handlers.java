@@ -40,6 +40,8 @@ public final class Handlers {
     static final String[] PARTS = {
             "server.SignIn",
             "server.Settings",
+            "server.Box",
+            "server.Complaints",
     };
 
     private static boolean registered;
