@@ -1,0 +1,110 @@
+package ak.im.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.robolectric.Robolectric;
+
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import ak.im.module.Server;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.service.AKCoreService;
+import app.res.ViewIds;
+import server.StandInServer;
+
+/**
+ * The app signed in from its sign-in form against an in-process stand-in server, and plain Smack
+ * clients of the same server for the other accounts of a job.
+ */
+public final class StandInSession {
+    public static final String DOMAIN = "standin.local";
+
+    private StandInSession() {
+    }
+
+    /** Starts the server with the accounts ("NAME:PASSWORD") and signs the app in as the first; returns once the main screen opens. */
+    public static StandInServer signedIn(String... accounts) throws Exception {
+        StandInServer server = StandInServer.start(DOMAIN, accounts);
+        String[] first = accounts[0].split(":", 2);
+        signIn(server, first[0], first[1]);
+        return server;
+    }
+
+    /** Signs the app in from the sign-in form, the server typed in the chooser; true once the main screen opens. */
+    public static boolean signIn(StandInServer server, String name, String password) throws Exception {
+        StartedApp.start();
+        if (!AKCoreService.serviceCreated) Robolectric.buildService(AKCoreService.class).create();
+        Server typed = new Server();
+        typed.setEnterpriseId(server.typedAddress());
+        typed.setEffective(true);
+        AppConfigManager.getInstance().getmLoginCfg().setServer(typed);
+        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        ((EditText) launcher.findViewById(ViewIds.accountInput)).setText(name);
+        ((EditText) launcher.findViewById(ViewIds.et_pwd)).setText(password);
+        launcher.findViewById(ViewIds.login_cfm_btn).performClick();
+        boolean[] main = {false};
+        idleUntil(() -> {
+            for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+                if (MainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = true;
+            }
+            return main[0];
+        }, 60000);
+        return main[0];
+    }
+
+    /** Runs the main looper until the condition holds or the time is up. */
+    public static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Another account signed in as a plain Smack client (PLAIN over TLS, trusting the app's CA file). */
+    public static XMPPTCPConnection client(StandInServer server, String name, String password) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        try (FileInputStream pem = new FileInputStream("src/main/res/raw/trusted.pem")) {
+            int i = 0;
+            for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(pem)) trusted.setCertificateEntry("ca" + i++, cert);
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(server.domain).setHostAddress(java.net.InetAddress.getByName(StandInServer.HOST)).setPort(server.xmppPort)
+                .setUsernameAndPassword(name, password).setResource("plain").setCustomSSLContext(tls)
+                .setHostnameVerifier((host, session) -> true).addEnabledSaslMechanism("PLAIN").build());
+        connection.connect().login();
+        return connection;
+    }
+
+    /** One of the app's own IQs as a plain client sends it: the element, its namespace and the base64 protobuf request. */
+    public static IQ request(String element, String namespace, com.google.protobuf.MessageLite req) {
+        IQ iq = new IQ(element, namespace) {
+            @Override
+            protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+                xml.rightAngleBracket();
+                xml.element("req", java.util.Base64.getEncoder().encodeToString(req.toByteArray()));
+                return xml;
+            }
+        };
+        iq.setType(IQ.Type.get);
+        return iq;
+    }
+}
