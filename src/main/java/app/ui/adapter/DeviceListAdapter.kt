@@ -53,7 +53,7 @@ class DeviceListAdapter(    //查询到的所有设备的集合
             viewHolder.itemView.setOnClickListener(onClickListener)
             viewHolder.arrow.setOnClickListener {
                 val intent = Intent(context, DeviceDetailActivity::class.java)
-                intent.putExtra("bean", deviceBean)
+                intent.putExtra("deviceBean", deviceBean)
                 context.startActivity(intent)
             }
         } else {

@@ -1,0 +1,72 @@
+package ak.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ak.im.ui.activity.StandInSession;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListServerTest {
+
+    /** The devices signed in to the account are listed (this one the main one); another one signed out from its detail goes offline. */
+    @Test
+    public void otherDeviceListedAndSignedOut() throws Exception {
+        StandInServer server = StandInSession.signedIn("alice:Secret123");
+        XMPPTCPConnection other = StandInSession.client(server, "alice", "Secret123");
+        NewManageOnlineDeviceActivity list = Robolectric.buildActivity(NewManageOnlineDeviceActivity.class).setup().get();
+        StandInSession.idleUntil(() -> NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().size() == 2, 10000);
+        assertEquals(2, NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().size());
+        assertTrue(NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().get(0).isMaster());
+        assertEquals("plain", NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().get(1).getDeviceId());
+
+        RecyclerView rows = list.findViewById(ViewIds.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
+        detail.findViewById(ViewIds.login_out).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(detail, StringIds.ensure)).performClick();
+        StandInSession.idleUntil(() -> !other.isConnected() && detail.isFinishing(), 10000);
+        assertFalse(other.isConnected());
+        assertTrue(detail.isFinishing());
+
+        // Signed out already: a second sign-out of that device is refused.
+        DeviceDetailActivity again = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
+        again.loginOut("plain");
+        String failed = LocalizedStringUtil.getString(again, StringIds.failed);
+        StandInSession.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        server.stop();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
