@@ -1,6 +1,8 @@
 /*
- * Stand-in server: the complaints part (a stand-in, not the real server). Keeps each complaint the app
- * posts to app/usercomplain (a multipart form: its fields and pictures) in memory, and answers it.
+ * Stand-in server: the complaints and feedback part (a stand-in, not the real servers). Keeps each
+ * complaint the app posts to app/usercomplain (a multipart form: its fields and pictures), and each
+ * feedback the ops centre gets (oss/server/upload_client_log: who, what, and the log uploaded before it
+ * under a token of freeseaweedfschunksuploadtoken), in memory.
  */
 package server;
 
@@ -15,6 +17,33 @@ public final class Complaints {
 
     public static void register() {
         Handlers.http("/app/usercomplain", Complaints::complain);
+        Handlers.iq("freeseaweedfschunksuploadtoken", "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken", Complaints::logToken);
+        Handlers.http("/oss/server/upload_client_log", Complaints::feedback);
+    }
+
+    /** The feedbacks the ops centre received: username, description, log_url and the rest of the query. */
+    public static List<Map<String, String>> feedbacks(StandInServer server) {
+        return server.state("complaints.feedbacks", CopyOnWriteArrayList::new);
+    }
+
+    /** An upload token for a log (or other file) of the given size: one fid, or one per chunk of the size the app asks. */
+    private static String logToken(IqCall c) throws Exception {
+        com.asim.protobuf.Akeychat.GetFreeSeaweedfsUploadTokenRequest req = com.asim.protobuf.Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(c.req());
+        long chunk = req.getChunksizeWithBytes() > 0 ? req.getChunksizeWithBytes() : 512 * 1024;
+        com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse.Builder answer = com.asim.protobuf.Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder()
+                .setResult(Settings.ok()).setFid(java.util.UUID.randomUUID().toString().replace("-", "")).setChunksize(chunk);
+        if (req.getSize() > chunk) {
+            for (long n = (req.getSize() + chunk - 1) / chunk; n > 0; n--) answer.addChunkfidList(java.util.UUID.randomUUID().toString().replace("-", ""));
+        }
+        return IqCall.result(answer.build());
+    }
+
+    private static HttpCall.Reply feedback(HttpCall c) {
+        String user = c.param("username");
+        if (user == null || c.server.account(user) == null) return HttpCall.Reply.json(answer(1, "Unknown user"));
+        if (c.param("log_url") == null || c.param("log_url").isEmpty()) return HttpCall.Reply.json(answer(1, "No log"));
+        feedbacks(c.server).add(new LinkedHashMap<>(c.params));
+        return HttpCall.Reply.json(answer(0, ""));
     }
 
     /** The complaints received: each one's text fields, and "pictures" (how many were sent). */
