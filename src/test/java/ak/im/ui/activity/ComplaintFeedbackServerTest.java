@@ -1,0 +1,76 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Map;
+
+import ak.im.FeedBackActivity;
+import ak.im.utils.FileUtil;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+import server.Complaints;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ComplaintFeedbackServerTest {
+
+    /** A complaint about a user (not sent without a picture) and a feedback to the ops centre reach the stand-in. */
+    @Test
+    public void complaintAndFeedbackReachTheServers() throws Exception {
+        StandInServer server = StandInSession.signedIn("alice:Secret123", "bob:Secret456");
+        Intent complain = new Intent().putExtra("name", "Spam").putExtra("type", "1").putExtra("target", "user").putExtra("id", "bob@" + server.domain);
+        ComplainSubmitActivity screen = Robolectric.buildActivity(ComplainSubmitActivity.class, complain).setup().get();
+        ((CheckBox) screen.findViewById(ViewIds.check_privacy)).setChecked(true);
+        assertFalse(screen.findViewById(ViewIds.sureBtn).isEnabled());
+        File picture = new File(FileUtil.getGlobalCachePath(), "evidence.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        java.lang.reflect.Method result = ComplainSubmitActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(screen, 17, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrl", picked));
+        ((TextView) screen.findViewById(ViewIds.content)).setText("Sends adverts all day");
+        assertTrue(screen.findViewById(ViewIds.sureBtn).isEnabled());
+        screen.findViewById(ViewIds.sureBtn).performClick();
+        StandInSession.idleUntil(screen::isFinishing, 15000);
+        assertEquals(SignUpSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Map<String, String> received = Complaints.received(server).get(0);
+        assertEquals("bob", received.get("target_id"));
+        assertEquals("Sends adverts all day", received.get("content"));
+        assertEquals("1", received.get("pictures"));
+
+        Files.write(new File(FileUtil.getGlobalLogPath(), "feedback.log").toPath(), "a log line\n".getBytes());
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        TextView content = feedback.findViewById(ViewIds.contentInput);
+        content.setText("osscenter:" + StandInServer.HOST + ":" + server.appServerPort);
+        feedback.findViewById(ViewIds.btn).performClick();
+        assertEquals(LocalizedStringUtil.getString(feedback, StringIds.set_test_oss_center_success), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100);
+        content.setText("Voice calls drop after a minute");
+        feedback.findViewById(ViewIds.btn).performClick();
+        StandInSession.idleUntil(feedback::isFinishing, 20000);
+        assertEquals(LocalizedStringUtil.getString(feedback, StringIds.submit_success), ShadowToast.getTextOfLatestToast());
+        Map<String, String> sent = Complaints.feedbacks(server).get(0);
+        assertEquals("alice", sent.get("username"));
+        assertEquals("Voice calls drop after a minute", sent.get("description"));
+        server.stop();
+    }
+}
