@@ -52,12 +52,16 @@ public class BlockUserServerTest {
         StandInSession.idleUntil(() -> privacy.findViewById(ViewIds.btn_add) != null, 5000);
         privacy.findViewById(ViewIds.btn_add).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(privacy).getNextStartedActivityForResult();
+        // Nobody picked: nothing to confirm.
+        shadowOf(privacy).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("choose_data", new String[0]));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        privacy.findViewById(ViewIds.btn_add).performClick();
+        pick = shadowOf(privacy).getNextStartedActivityForResult();
         shadowOf(privacy).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("choose_data", new String[]{"bob"}));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(privacy, StringIds.lng_account_block_profile)).performClick();
         StandInSession.idleUntil(() -> Contacts.blocked(server.account("alice")).contains("bob"), 10000);
         assertTrue(Contacts.blocked(server.account("alice")).contains("bob"));
 
-        bob.sendStanza(chat(server, "after"));
         bob.sendStanza(chat(server, "after"));
         Thread.sleep(1500);
         StandInSession.idleUntil(() -> false, 500);
