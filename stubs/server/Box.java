@@ -43,10 +43,8 @@ public final class Box {
         return HttpCall.Reply.json(answer);
     }
 
-    /** The box's id and how many accounts it holds, for a signed-in caller (its access token). */
+    /** The box's id and how many accounts it holds. */
     private static HttpCall.Reply info(HttpCall c) {
-        String token = c.headers.get("x-access-token");
-        if (token == null || token.isEmpty()) return HttpCall.Reply.json(answer(1, "Sign in first"));
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("server_id", c.server.typedAddress());
         info.put("current_user_count", c.server.accounts.size());

@@ -61,7 +61,6 @@ public final class Complaints {
     private static HttpCall.Reply complain(HttpCall c) {
         Map<String, String> fields = new LinkedHashMap<>();
         int pictures = multipart(c, fields);
-        if (c.headers.get("x-access-token") == null) return HttpCall.Reply.json(answer(1, "Sign in first"));
         if (fields.get("target_id") == null || fields.get("target_id").isEmpty()) return HttpCall.Reply.json(answer(1, "No one to complain about"));
         if (pictures == 0) return HttpCall.Reply.json(answer(1, "A complaint needs a picture"));
         fields.put("pictures", String.valueOf(pictures));
