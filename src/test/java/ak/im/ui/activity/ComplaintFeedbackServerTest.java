@@ -50,8 +50,9 @@ public class ComplaintFeedbackServerTest {
         ((TextView) screen.findViewById(ViewIds.content)).setText("Sends adverts all day");
         assertTrue(screen.findViewById(ViewIds.sureBtn).isEnabled());
         screen.findViewById(ViewIds.sureBtn).performClick();
-        StandInSession.idleUntil(screen::isFinishing, 15000);
-        assertEquals(SignUpSuccessActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent[] next = {null};
+        StandInSession.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 15000);
+        assertEquals(SignUpSuccessActivity.class.getName(), next[0].getComponent().getClassName());
         Map<String, String> received = Complaints.received(server).get(0);
         assertEquals("bob", received.get("target_id"));
         assertEquals("Sends adverts all day", received.get("content"));
