@@ -29,9 +29,8 @@ public class CancellationServerTest {
     /** The cancellation applied for with the SMS code to the account's phone (a wrong code is refused), then undone. */
     @Test
     public void cancellationAppliedAndUndone() throws Exception {
-        StandInServer server = StandInServer.start(StandInSession.DOMAIN, "alice:Secret123");
+        StandInServer server = StandInSession.signedIn("alice:Secret123");
         server.account("alice").data.put(SignIn.PHONE, "13800000001");
-        assertTrue(StandInSession.signIn(server, "alice", "Secret123"));
         CancellationSettingActivity screen = Robolectric.buildActivity(CancellationSettingActivity.class).setup().get();
         StandInSession.idleUntil(() -> screen.findViewById(ViewIds.no_info).getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.no_info).getVisibility());
