@@ -5,6 +5,7 @@ import ak.im.event.LoginType;
 import ak.im.event.UserIndex;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
 import ak.im.sdk.manager.UserManager;
@@ -21,6 +22,7 @@ import android.os.IBinder;
 
 import app.handler.SendUnstableChatCtrlHandler;
 import app.res.AppConstants;
+import app.smack.AKSASLMechanism;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -96,6 +98,8 @@ public class AKCoreService extends Service {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(LoginType event) {
         Log.i(TAG, "login " + event.getLoginType());
+        AKSASLMechanism.initContext(this, AKSASLMechanism.LoginParams.newBuilder().setResource(AppConfigManager.getInstance().getResource())
+                .setIsManualLogin("manual_login".equals(event.getLoginType())).setLoginType(event.getLoginType()));
         XMPPConnectionManager.getInstance().reconnect(true);
     }
 
