@@ -13,17 +13,25 @@ import org.robolectric.RobolectricTestRunner;
 
 import ak.im.doc.Md5Utils;
 import ak.im.sdk.manager.AppConfigManager;
+import app.res.StringIds;
 import app.res.ViewIds;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordServerTest {
 
-    /** The password changed on its screen is the server's: the account signs in with the new one. */
+    /** The password changed on its screen (not with a wrong old one) is the server's: the account signs in with the new one. */
     @Test
     public void changedPasswordSignsIn() throws Exception {
         StandInServer server = StandInSession.signedIn("alice:Secret123");
         ModifyPasswordActivity activity = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
+        ((TextView) activity.findViewById(ViewIds.old_pwd_input)).setText("Secret124");
+        ((TextView) activity.findViewById(ViewIds.new_pwd_input)).setText("Newer456");
+        ((TextView) activity.findViewById(ViewIds.new_pwd_cfm_input)).setText("Newer456");
+        activity.findViewById(ViewIds.confirm).performClick();
+        assertEquals(activity.getString(StringIds.old_pwd_mismatch), ((TextView) activity.findViewById(ViewIds.pwd_error_hint)).getText().toString());
+        assertEquals("Secret123", server.account("alice").password);
+
         ((TextView) activity.findViewById(ViewIds.old_pwd_input)).setText("Secret123");
         ((TextView) activity.findViewById(ViewIds.new_pwd_input)).setText("Newer456");
         ((TextView) activity.findViewById(ViewIds.new_pwd_cfm_input)).setText("Newer456");
