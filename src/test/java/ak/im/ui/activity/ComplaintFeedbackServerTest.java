@@ -63,7 +63,7 @@ public class ComplaintFeedbackServerTest {
         Map<String, String> received = Complaints.received(server).get(0);
         assertEquals("bob", received.get("target_id"));
         assertEquals("Sends adverts all day", received.get("content"));
-        assertEquals("1", received.get("pictures"));
+        assertEquals("evidence.jpg", received.get("FileData.filename"));
 
         Files.write(new File(FileUtil.getGlobalLogPath(), "feedback.log").toPath(), "a log line\n".getBytes());
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
