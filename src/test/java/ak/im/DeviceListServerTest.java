@@ -33,12 +33,12 @@ public class DeviceListServerTest {
     @Test
     public void otherDeviceListedAndSignedOut() throws Exception {
         StandInServer server = StandInSession.signedIn("alice:Secret123");
-        XMPPTCPConnection other = StandInSession.client(server, "alice", "Secret123");
+        XMPPTCPConnection other = server.client("alice", "Secret123");
         NewManageOnlineDeviceActivity list = Robolectric.buildActivity(NewManageOnlineDeviceActivity.class).setup().get();
         StandInSession.idleUntil(() -> NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().size() == 2, 10000);
         assertEquals(2, NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().size());
         assertTrue(NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().get(0).isMaster());
-        assertEquals("plain", NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().get(1).getDeviceId());
+        assertEquals("standin-client", NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().get(1).getDeviceId());
 
         RecyclerView rows = list.findViewById(ViewIds.list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -54,7 +54,7 @@ public class DeviceListServerTest {
 
         // Signed out already: a second sign-out of that device is refused.
         DeviceDetailActivity again = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
-        again.loginOut("plain");
+        again.loginOut("standin-client");
         String failed = LocalizedStringUtil.getString(again, StringIds.failed);
         StandInSession.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());

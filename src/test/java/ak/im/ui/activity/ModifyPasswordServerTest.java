@@ -41,7 +41,7 @@ public class ModifyPasswordServerTest {
         assertTrue(activity.isFinishing());
         assertEquals("Newer456", server.account("alice").password);
         assertEquals(Md5Utils.MD5Encode("Newer456"), AppConfigManager.getInstance().getPassword());
-        XMPPTCPConnection again = StandInSession.client(server, "alice", "Newer456");
+        XMPPTCPConnection again = server.client("alice", "Newer456");
         assertTrue(again.isAuthenticated());
         again.disconnect();
         server.stop();

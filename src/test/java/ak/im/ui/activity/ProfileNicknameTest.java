@@ -56,7 +56,7 @@ public class ProfileNicknameTest {
         StandInSession.idleUntil(() -> "Alice Liddell".equals(server.account("alice").data.get(SignIn.NICKNAME)), 10000);
         assertEquals("Alice Liddell", server.account("alice").data.get(SignIn.NICKNAME));
 
-        XMPPTCPConnection bob = StandInSession.client(server, "bob", "Secret456");
+        XMPPTCPConnection bob = server.client("bob", "Secret456");
         AllInfoSyncIq sync = bob.createStanzaCollectorAndSend(StandInSession.request("allinfosync", "http://akey.im/protocol/xmpp/iq/allinfosync",
                 Akeychat.AllSyncRequest.newBuilder().setFriendsSyncRequest(Akeychat.FriendsSyncRequest.newBuilder().setVersioncode(0)).build()))
                 .nextResultOrThrow();

@@ -7,18 +7,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import ak.im.module.Server;
 import ak.im.sdk.manager.AppConfigManager;
@@ -27,8 +18,8 @@ import app.res.ViewIds;
 import server.StandInServer;
 
 /**
- * The app signed in from its sign-in form against an in-process stand-in server, and plain Smack
- * clients of the same server for the other accounts of a job.
+ * The app signed in from its sign-in form against an in-process stand-in server, and the app's own
+ * IQs as a plain Smack client of the same server (StandInServer.client) sends them.
  */
 public final class StandInSession {
     public static final String DOMAIN = "standin.local";
@@ -72,26 +63,6 @@ public final class StandInSession {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Another account signed in as a plain Smack client (PLAIN over TLS, trusting the app's CA file). */
-    public static XMPPTCPConnection client(StandInServer server, String name, String password) throws Exception {
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        try (FileInputStream pem = new FileInputStream("src/main/res/raw/trusted.pem")) {
-            int i = 0;
-            for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(pem)) trusted.setCertificateEntry("ca" + i++, cert);
-        }
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, tmf.getTrustManagers(), null);
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(server.domain).setHostAddress(java.net.InetAddress.getByName(StandInServer.HOST)).setPort(server.xmppPort)
-                .setUsernameAndPassword(name, password).setResource("plain").setCustomSSLContext(tls)
-                .setHostnameVerifier((host, session) -> true).addEnabledSaslMechanism("PLAIN").build());
-        connection.connect().login();
-        return connection;
     }
 
     /** One of the app's own IQs as a plain client sends it: the element, its namespace and the base64 protobuf request. */
