@@ -35,14 +35,7 @@ public class ComplaintFeedbackServerTest {
     /** A complaint about a user (not sent without a picture) and a feedback to the ops centre reach the stand-in. */
     @Test
     public void complaintAndFeedbackReachTheServers() throws Exception {
-        StandInServer server = StandInServer.start(StandInSession.DOMAIN, "alice:Secret123", "bob:Secret456");
-        // The ops centre is the stand-in, typed in the enterprise chooser as the app takes it.
-        StartedApp.start();
-        NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
-        ((TextView) chooser.findViewById(ViewIds.edit_enterprise_name)).setText("osscenter:" + StandInServer.HOST + ":" + server.appServerPort);
-        chooser.findViewById(ViewIds.sure).performClick();
-        assertEquals(LocalizedStringUtil.getString(chooser, StringIds.set_test_oss_center_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(StandInSession.signIn(server, "alice", "Secret123"));
+        StandInServer server = StandInSession.signedIn("alice:Secret123", "bob:Secret456");
         Intent complain = new Intent().putExtra("name", "Spam").putExtra("type", "1").putExtra("target", "user").putExtra("id", "bob@" + server.domain);
         ComplainSubmitActivity screen = Robolectric.buildActivity(ComplainSubmitActivity.class, complain).setup().get();
         ((CheckBox) screen.findViewById(ViewIds.check_privacy)).setChecked(true);
@@ -68,6 +61,11 @@ public class ComplaintFeedbackServerTest {
         Files.write(new File(FileUtil.getGlobalLogPath(), "feedback.log").toPath(), "a log line\n".getBytes());
         FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         TextView content = feedback.findViewById(ViewIds.contentInput);
+        // The ops centre is the stand-in: typed as osscenter:HOST, which the feedback form takes as the chooser does.
+        content.setText("osscenter:" + StandInServer.HOST + ":" + server.appServerPort);
+        feedback.findViewById(ViewIds.btn).performClick();
+        assertEquals(LocalizedStringUtil.getString(feedback, StringIds.set_test_oss_center_success), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1100);
         content.setText("Voice calls drop after a minute");
         feedback.findViewById(ViewIds.btn).performClick();
         StandInSession.idleUntil(feedback::isFinishing, 20000);
