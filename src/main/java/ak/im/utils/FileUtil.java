@@ -734,7 +734,7 @@ public class FileUtil {
             okhttp3.RequestBody body = callback == null ? okhttp3.RequestBody.create(type, file)
                     : app.net2.RetrofitUtil.generateFileRequestBody(file, callback, type);
             okhttp3.Request request = new okhttp3.Request.Builder().url(uploadUrl).put(body).build();
-            try (okhttp3.Response response = uploadClient(uploadUrl).newCall(request).execute()) {
+            try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
                 if (!response.isSuccessful()) throw new IOException("upload failed: HTTP " + response.code());
             }
             ak.im.module.UploadFileResult result = new ak.im.module.UploadFileResult();
@@ -778,7 +778,7 @@ public class FileUtil {
         okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addPart(part).build();
         okhttp3.Request request = new okhttp3.Request.Builder().url(url).post(body)
                 .header("X-Access-Token", accessToken == null ? "" : accessToken).build();
-        try (okhttp3.Response response = uploadClient(url).newCall(request).execute()) {
+        try (okhttp3.Response response = uploadClient().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) throw new IOException("upload failed: HTTP " + response.code());
             return new com.google.gson.Gson().fromJson(response.body().string(), ak.im.module.UploadFileResult.class);
         }
@@ -786,10 +786,9 @@ public class FileUtil {
 
     private static okhttp3.OkHttpClient uploadClient;
 
-    /** The upload client trusts the app server as the app's other clients do (its own CA for a private server). */
-    private static synchronized okhttp3.OkHttpClient uploadClient(String url) {
+    private static synchronized okhttp3.OkHttpClient uploadClient() {
         if (uploadClient == null) {
-            uploadClient = HttpURLTools.getOkHttpClientBuilder(url, null, false)
+            uploadClient = new okhttp3.OkHttpClient.Builder()
                     .connectTimeout(30, java.util.concurrent.TimeUnit.SECONDS)
                     .writeTimeout(10, java.util.concurrent.TimeUnit.MINUTES)
                     .readTimeout(60, java.util.concurrent.TimeUnit.SECONDS).build();
