@@ -42,6 +42,7 @@ public final class Handlers {
             "server.Settings",
             "server.Box",
             "server.Complaints",
+            "server.Calls",
     };
 
     private static boolean registered;

@@ -163,6 +163,13 @@ public class AKCoreService extends Service {
         return binder;
     }
 
+    /** A toast the app's parts ask for (the call screens among them), shown over whichever screen is up. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ak.im.event.ToastEvent event) {
+        String text = event.message != null ? event.message : ak.im.utils.LocalizedStringUtil.getString(this, event.messageRes);
+        android.widget.Toast.makeText(this, text, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void onDestroy() {
         Log.i(TAG, "on destroy");

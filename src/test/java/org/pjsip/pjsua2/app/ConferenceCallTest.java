@@ -1,0 +1,87 @@
+package org.pjsip.pjsua2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.pjsip.pjsua2.pjsip_inv_state;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+
+import ak.im.module.User;
+import ak.im.ui.activity.UserListActivity;
+import app.res.ViewIds;
+
+/**
+ * Alice picks bob and carol in the conference member picker (what a group's call button opens) and
+ * confirms; bob joins: alice's conference screen lists the three members.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConferenceCallTest {
+    @Test
+    public void aConferenceOfThreeListsThem() throws Exception {
+        CallServer s = new CallServer();
+        s.signInApp("ualice");
+        BlockingQueue<Message> toBob = CallServer.queue();
+        XMPPTCPConnection bob = s.client("ubob", toBob);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                UserListActivity.class).putExtra("purpose", "voip_call")).setup().get();
+        ListView friends = picker.findViewById(ViewIds.contacts_list);
+        CallServer.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() >= 2);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            Object row = friends.getAdapter().getItem(i);
+            if (row instanceof User && Arrays.asList("ubob", "ucarol").contains(((User) row).getName())) {
+                friends.performItemClick(friends.getAdapter().getView(i, null, friends), i, i);
+            }
+        }
+        picker.findViewById(ViewIds.confirm_btn).performClick();
+        Intent[] started = new Intent[1];
+        CallServer.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(CallActivity.class.getName()));
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, started[0]).setup().get();
+
+        JSONObject invite = JSON.parseObject(CallServer.next(toBob, "voip_invite_start").getBody());
+        assertEquals(Arrays.asList("ualice", "ubob", "ucarol"), invite.getJSONArray("callees").toJavaList(String.class));
+        CallServer.waitFor(() -> state(VoIpManager.getInstance().getmCurrentCall()) == pjsip_inv_state.PJSIP_INV_STATE_CALLING);
+        bob.createStanzaCollectorAndSend(CallServer.iq("voipreadyrequest", "http://akey.im/protocol/xmpp/iq/voipreadyrequest",
+                Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
+                        .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();
+        ViewGroup members = screen.findViewById(ViewIds.rv_audio_member);
+        CallServer.waitFor(() -> members.getVisibility() == View.VISIBLE && layout(members).getChildCount() == 3);
+        assertEquals("ubob", ((TextView) members.getChildAt(1).findViewById(ViewIds.group_element_nickname)).getText().toString());
+        bob.disconnect();
+        s.server.stop();
+    }
+
+    private static int state(SipCall call) {
+        try {
+            return call.getInfo().getState();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The member grid laid out as the screen's layout pass does (its rows are made then). */
+    private static ViewGroup layout(ViewGroup grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 800);
+        return grid;
+    }
+}
