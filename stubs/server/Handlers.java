@@ -43,6 +43,7 @@ public final class Handlers {
             "server.Box",
             "server.Complaints",
             "server.Calls",
+            "server.Licence",
     };
 
     private static boolean registered;
