@@ -42,6 +42,9 @@ public final class Handlers {
             "server.Settings",
             "server.Box",
             "server.Complaints",
+            "server.Channels",
+            "server.GroupTools",
+            "server.Workflows",
             "server.Calls",
             "server.Licence",
     };
