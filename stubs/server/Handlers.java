@@ -40,6 +40,9 @@ public final class Handlers {
     static final String[] PARTS = {
             "server.SignIn",
             "server.Messages",
+            "server.Settings",
+            "server.Box",
+            "server.Complaints",
             "server.Channels",
             "server.GroupTools",
             "server.Workflows",

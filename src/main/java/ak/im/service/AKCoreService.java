@@ -2,11 +2,13 @@ package ak.im.service;
 
 import ak.bluetooth.ble.AsimCoreService;
 import ak.im.event.LoginType;
+import ak.im.event.UserIndex;
 import ak.im.receiver.StopServiceReceiver;
 import ak.im.receiver.UnStableChatStatusReceiver;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UnstableChatManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -103,6 +105,12 @@ public class AKCoreService extends Service {
         AKSASLMechanism.initContext(this, AKSASLMechanism.LoginParams.newBuilder().setResource(AppConfigManager.getInstance().getResource())
                 .setIsManualLogin("manual_login".equals(event.getLoginType())).setLoginType(event.getLoginType()));
         XMPPConnectionManager.getInstance().reconnect(true);
+    }
+
+    /** A settings screen changed one of the own public fields (UserIndex.index: which): send it to the server. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onEventBackgroundThread(UserIndex event) {
+        UserManager.getInstance().updateMyPublicInfo(new java.util.ArrayList<>(java.util.Collections.singletonList(event.index)));
     }
 
     /**
