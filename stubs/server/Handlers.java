@@ -39,6 +39,7 @@ public final class Handlers {
     /** Each part's class has a static register(); they run once, at the first server's start. */
     static final String[] PARTS = {
             "server.SignIn",
+            "server.Contacts",
     };
 
     private static boolean registered;
