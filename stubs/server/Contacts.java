@@ -397,7 +397,7 @@ public final class Contacts {
             Account a = server.account(name);
             if (a == null) continue;
             version(a, "groups").incrementAndGet();
-            if (a != actor) server.send(name, "<presence from='" + esc(group.name + "@conference." + server.domain) + "' to='"
+            if (a != actor) server.send(name, "<presence from='" + esc(group.name + "@conference." + server.domain + "/" + actor.name) + "' to='"
                     + esc(name + "@" + server.domain) + "'><status>" + group.version + "</status></presence>");
         }
     }

@@ -3939,8 +3939,14 @@ public class GroupManager {
 					"encounter excp (err code) when send kick group member." + kickResult.getError().toString());
 			return "kick_failed";
 		}
-		if (kickResult.isKickGroupMemberSuccess())
+		if (kickResult.isKickGroupMemberSuccess()) {
+			// the removed leave the member list now, not at the next sync
+			Group g = getGroupBySimpleName(simpleName);
+			for (int i = 0; g != null && i < realInMembers.length(); i++) g.removeOneMemberFromMap(realInMembers.optString(i));
+			if (g != null) updateGroupMembersInfoInDB(g);
+			AppContextHolder.sendRefreshGroupInfoBrocast(groupJid);
 			return "kick_success";
+		}
 		else
 			return "kick_failed";
 	}

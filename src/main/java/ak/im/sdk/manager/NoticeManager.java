@@ -1301,6 +1301,33 @@ public class NoticeManager {
         return saveNotice(notice);
     }
 
+    /**
+     * A friend request someone sent us (the subscribe presence, its status the note): an unread
+     * add_request notice the user accepts or rejects; a repeated request refreshes the one there.
+     */
+    public long newFriendRequestNotice(String with, String note) {
+        String content = TextUtils.isEmpty(note) ? with.split("@")[0] : note;
+        ContentValues cv = new ContentValues();
+        cv.put("content", content);
+        cv.put("readStatus", "unread");
+        long id = update("im_notice", cv, "with = ? and status=?", new String[]{with, "add_request"});
+        if (id <= 0) {
+            Notice notice = new Notice();
+            notice.setReadStatus("unread");
+            notice.setWith(with);
+            notice.setTitle(with.split("@")[0]);
+            notice.setType("add_friend_notify");
+            notice.setStatus("add_request");
+            notice.setDispStatus("display");
+            notice.setTimestamp(DateUtils.getRightTime());
+            notice.setTime(DateUtils.getCurDateStr());
+            notice.setContent(content);
+            id = saveNotice(notice);
+        }
+        AppContextHolder.sendRefreshNoticeBroadcast();
+        return id;
+    }
+
     public <T> List<T> queryForList(DataBaseHelper.RowMapper<T> rowMapper, String sql, String[] args) {
         if (dbHelper == null) {
             Log.w(TAG, "queryForList is failed for null db helper");

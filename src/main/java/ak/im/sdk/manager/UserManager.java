@@ -36,6 +36,7 @@ import java.util.concurrent.ConcurrentMap;
 import common.ListItem;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.PresenceEventListener;
+import org.jivesoftware.smack.roster.SubscribeListener;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.parts.Resourcepart;
 import ak.im.module.IQException;
@@ -172,7 +173,7 @@ public class UserManager {
      * to tell which clients are connected.
      */
     private ArrayMap<BareJid, ArrayList<Resourcepart>> resourcesByJid = new ArrayMap<>();
-    private PresenceEventListener presenceListener = null;
+    private UserPresenceListener presenceListener = null;
 
     private BlockData blockData = null;
 
@@ -1667,6 +1668,10 @@ public class UserManager {
         else
             roster.removePresenceEventListener(presenceListener);
         roster.addPresenceEventListener(presenceListener);
+        // Smack's default (reject_all) would answer every friend request itself; with a subscribe
+        // listener the roster leaves it to the user, through the notice list.
+        roster.removeSubscribeListener(presenceListener);
+        roster.addSubscribeListener(presenceListener);
     }
 
     public void addSelectedUserIntoList(Object user) {
@@ -5159,7 +5164,7 @@ public class UserManager {
     /**
      * Tracks online resources per bare JID and posts OnlineStatusEvent when that list changes.
      */
-    class UserPresenceListener implements PresenceEventListener {
+    class UserPresenceListener implements PresenceEventListener, SubscribeListener {
         public void desktopStatus(String jid) {
             if (UserManager.getInstance().isUserMebyJID(jid)) {
                 AppConfigManager.getInstance().queryDesktopStatus();
@@ -5176,6 +5181,8 @@ public class UserManager {
             // Presences from conference domains are group-chat occupants, not contacts, so they
             // are not tracked.
             if (jid.getDomain().toString().startsWith("conference.")) {
+                // the server's word that a group of ours changed: the group list comes again
+                Schedulers.io().scheduleDirect(() -> GroupManager.getInstance().startSyncGroupList(0));
                 return;
             }
             // A presence with status "feedback" is deliberately not counted as the user coming
@@ -5205,8 +5212,16 @@ public class UserManager {
         }
 
         @Override
+        public SubscribeListener.SubscribeAnswer processSubscribe(Jid from, Presence presence) {
+            NoticeManager.getInstance().newFriendRequestNotice(from.asBareJid().toString(), presence.getStatus());
+            return null;
+        }
+
+        @Override
         public void presenceSubscribed(BareJid jid, Presence presence) {
             Log.i("UserManager", "check subscribed:" + jid);
+            // a friendship began (or ended, below): the friend list comes again from the server
+            Schedulers.io().scheduleDirect(() -> SyncManager.getSingleton().startSyncFriendsListInfo(0));
         }
 
         @Override
@@ -5228,6 +5243,7 @@ public class UserManager {
         @Override
         public void presenceUnsubscribed(BareJid jid, Presence presence) {
             Log.i("UserManager", "check un subscribed:" + jid);
+            Schedulers.io().scheduleDirect(() -> SyncManager.getSingleton().startSyncFriendsListInfo(0));
         }
     }
 }
