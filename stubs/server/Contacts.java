@@ -1,7 +1,9 @@
 /*
- * Stand-in server: the contacts, organisation and groups part (see Handlers). It keeps friendships, pending
- * friend requests, blocks, departments and groups in memory and raises each account's friend and group list
- * versions on every change. allinfosync (the sign-in part) reads the lists through friendsSync / mucRoomSync.
+ * Stand-in server: the contacts, organisation and groups part (see Handlers): search, a user's basic info,
+ * friend requests (the addfriend IQ and the subscribe presences, with their note) and their answers, the
+ * roster, blocks, departments' members, and groups (create, settings, alias, invite, kick, quit, destroy).
+ * Friends, groups and departments are kept where the sign-in part's allinfosync and app/getdepartments read
+ * them; each change raises the versions of the lists it touches and tells the accounts it concerns.
  */
 package server;
 
@@ -11,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,18 +25,6 @@ public final class Contacts {
     private Contacts() {}
 
     static final String NS = "http://akey.im/protocol/xmpp/iq/";
-
-    /** One group: its simple name, owner, members (user name to the alias in the group) and settings. */
-    public static final class Group {
-        public final String name;
-        public volatile String owner;
-        public final Map<String, String> members = Collections.synchronizedMap(new LinkedHashMap<>());
-        /** Subject, news and the settings the group info screen changes (members are kept above). */
-        public final Akeychat.MucRoomInfo.Builder info = Akeychat.MucRoomInfo.newBuilder();
-        public volatile long version = 1;
-
-        Group(String name) { this.name = name; }
-    }
 
     public static void register() {
         Handlers.iq("publicuserquery", NS + "publicuserquery", Contacts::publicUserQuery);
@@ -60,115 +49,65 @@ public final class Contacts {
         Handlers.SIGNED_IN.add(Contacts::deliverPending);
     }
 
-    // ---- data, for the sign-in part (allinfosync) and the messages part (groupchat relay) ----
+    // ---- data: kept where the sign-in part's allinfosync reads it (its keys "signin.*") ----
 
     @SuppressWarnings("unchecked")
     static <T> T data(Account account, String key, java.util.function.Supplier<T> make) {
-        return (T) account.data.computeIfAbsent("contacts." + key, k -> make.get());
+        return (T) account.data.computeIfAbsent(key, k -> make.get());
     }
 
-    /** The account's friends (user names). */
-    public static Set<String> friends(StandInServer server, Account account) {
-        return data(account, "friends", ConcurrentHashMap::newKeySet);
-    }
+    /** The account's friends (user names), the sign-in part's set. */
+    public static Set<String> friends(Account account) { return data(account, "signin.friends", ConcurrentHashMap::newKeySet); }
 
     /** Requests the account sent and the other side has not answered: user name to the note. */
-    static Map<String, String> asked(Account account) { return data(account, "asked", ConcurrentHashMap::new); }
+    static Map<String, String> asked(Account account) { return data(account, "contacts.asked", ConcurrentHashMap::new); }
+
+    /** Friend requests waiting for the account: requester to the subscribe presence, sent again at each sign-in. */
+    static Map<String, String> inbox(Account account) { return data(account, "contacts.inbox", ConcurrentHashMap::new); }
 
     /** The users this account blocks. */
-    public static Set<String> blocked(Account account) { return data(account, "blocked", ConcurrentHashMap::newKeySet); }
+    public static Set<String> blocked(Account account) { return data(account, "contacts.blocked", ConcurrentHashMap::newKeySet); }
 
-    static AtomicLong version(Account account, String list) { return data(account, list + "Version", () -> new AtomicLong(1)); }
-
-    /** The version of the account's friend list ("friends"), group list ("groups") or block list ("blocks"). */
-    public static long versionOf(Account account, String list) { return version(account, list).get(); }
-
-    /** Every group, by simple name. */
-    public static Map<String, Group> groups(StandInServer server) {
-        return server.state("contacts.groups", ConcurrentHashMap::new);
+    /** Raises the version of an account's sync section ("friends", "groups"), as the sign-in part's changed() does. */
+    static long raise(Account account, String section) {
+        Map<String, AtomicLong> versions = data(account, "signin.versions", ConcurrentHashMap::new);
+        return versions.computeIfAbsent(section, k -> new AtomicLong(1)).incrementAndGet();
     }
 
-    /** The user names of a group's members (empty for no such group). */
-    public static List<String> members(StandInServer server, String groupName) {
-        Group group = groups(server).get(local(groupName));
-        if (group == null) return List.of();
-        synchronized (group.members) { return new ArrayList<>(group.members.keySet()); }
+    static long versionOf(Account account, String section) {
+        Map<String, AtomicLong> versions = data(account, "signin.versions", ConcurrentHashMap::new);
+        return versions.computeIfAbsent(section, k -> new AtomicLong(1)).get();
     }
 
-    /** Groups an account lost (left, kicked, destroyed) since it was last in them. */
-    static Set<String> goneGroups(Account account) { return data(account, "goneGroups", ConcurrentHashMap::newKeySet); }
+    /** Every group by simple name, the sign-in part's map (members are those its memberinfolist lists). */
+    public static Map<String, Akeychat.MucRoomInfo> groups(StandInServer server) { return server.state("signin.rooms", ConcurrentHashMap::new); }
 
-    /** Departments by id; an account's department is its data "contacts.department" (a Long). */
-    public static Map<Long, Akeychat.Department> departments(StandInServer server) {
-        Map<Long, Akeychat.Department> made = server.state("contacts.departments", ConcurrentHashMap::new);
-        Map<Long, Akeychat.Department> out = new TreeMap<>();
-        if (made.isEmpty()) {
-            // With none set up, the organisation is one department named by the domain, holding everybody.
-            out.put(1L, Akeychat.Department.newBuilder().setDepartmentId(1).setParentDepartmentId(0)
-                    .setName(server.domain).setCount(server.accounts.size()).build());
-            return out;
-        }
-        for (Akeychat.Department d : made.values()) {
-            long count = server.accounts.values().stream().filter(a -> d.getDepartmentId() == departmentOf(a)).count();
-            out.put(d.getDepartmentId(), d.toBuilder().setCount(count).build());
-        }
-        return out;
+    /** The user names of a group's members (empty for no such group); the group by simple name or JID. */
+    public static List<String> members(StandInServer server, String group) {
+        Akeychat.MucRoomInfo room = groups(server).get(local(group == null ? "" : group));
+        List<String> names = new ArrayList<>();
+        if (room != null) for (Akeychat.MucMemberInfo m : room.getMemberinfolistList()) names.add(m.getUsername());
+        return names;
     }
 
-    public static void addDepartment(StandInServer server, long id, long parentId, String name) {
-        Map<Long, Akeychat.Department> made = server.state("contacts.departments", ConcurrentHashMap::new);
-        made.put(id, Akeychat.Department.newBuilder().setDepartmentId(id).setParentDepartmentId(parentId).setName(name).build());
-    }
+    static String nickname(Account account) { return (String) account.data.getOrDefault("signin.nickname", account.name); }
 
-    static long departmentOf(Account account) {
-        Object id = account.data.get("contacts.department");
-        return id instanceof Long ? (Long) id : 1L;
-    }
+    static long departmentOf(Account account) { return Long.parseLong((String) account.data.getOrDefault("signin.department", "1")); }
 
-    static String nickname(Account account) {
-        Object nick = account.data.get("contacts.nickname");
-        return nick instanceof String ? (String) nick : account.name;
-    }
-
-    /** The friend list as allinfosync answers it: every friend (the app resets to this list), at its version. */
-    public static Akeychat.FriendsSyncResponse friendsSync(StandInServer server, Account account) {
-        Akeychat.FriendsSyncResponse.Builder b = Akeychat.FriendsSyncResponse.newBuilder()
-                .setVersioncode(versionOf(account, "friends"));
-        for (String name : friends(server, account)) {
-            Account friend = server.account(name);
-            if (friend != null) b.addAddFriends(publicInfo(friend));
-        }
-        return b.setFriendSize(b.getAddFriendsCount()).build();
-    }
-
-    public static Akeychat.UserPublicSyncResponse publicInfo(Account account) {
-        return Akeychat.UserPublicSyncResponse.newBuilder().setUsername(account.name).setNickname(nickname(account))
-                .setDepartmentId(departmentOf(account)).setVersioncode(1).build();
-    }
-
-    /** The group list as allinfosync answers it: every group the account is in, and the ones it lost. */
-    public static Akeychat.MucRoomSyncResponse mucRoomSync(StandInServer server, Account account) {
-        Akeychat.MucRoomSyncResponse.Builder b = Akeychat.MucRoomSyncResponse.newBuilder()
-                .setVersioncode(versionOf(account, "groups"));
-        for (Group group : groups(server).values()) {
-            if (group.members.containsKey(account.name)) b.addAddMucRooms(roomInfo(group));
-        }
-        b.addAllDeleteMucRooms(goneGroups(account));
-        return b.setMucSize(b.getAddMucRoomsCount()).build();
-    }
-
-    static Akeychat.MucRoomInfo roomInfo(Group group) {
-        Akeychat.MucRoomInfo.Builder b = group.info.clone().setMucroommname(group.name).setOwner(group.owner)
-                .setVersioncode(group.version).clearMemberinfolist();
-        synchronized (group.members) {
-            for (Map.Entry<String, String> m : group.members.entrySet()) {
-                Akeychat.MucMemberInfo.Builder mb = Akeychat.MucMemberInfo.newBuilder().setUsername(m.getKey());
-                if (!m.getValue().isEmpty()) mb.setNickname(m.getValue());
-                b.addMemberinfolist(mb);
-            }
-            b.setMemberCount(group.members.size());
-        }
-        return b.build();
+    /** The departments (maps with the app's JSON keys, as app/getdepartments answers them), the sign-in part's list. */
+    static List<Map<String, Object>> departments(StandInServer server) {
+        return server.state("signin.departments", () -> {
+            // made as the sign-in part makes it when it answers first: one root department, the server's domain
+            List<Map<String, Object>> made = new java.util.concurrent.CopyOnWriteArrayList<>();
+            Map<String, Object> root = new LinkedHashMap<>();
+            root.put("department_id", "1");
+            root.put("parent_department_id", "0");
+            root.put("name", server.domain);
+            root.put("priority", 0);
+            root.put("is_virtual", false);
+            made.add(root);
+            return made;
+        });
     }
 
     // ---- contacts ----
@@ -182,7 +121,7 @@ public final class Contacts {
 
     static String publicUserQuery(IqCall c) throws Exception {
         Akeychat.PublicUserQueryRequest req = Akeychat.PublicUserQueryRequest.parseFrom(c.req());
-        return search(c, req.getSearch(), null, req.getIndex(), req.getLen());
+        return search(c, req.getSearch(), "", req.getIndex(), req.getLen());
     }
 
     static String publicUserPhoneQuery(IqCall c) throws Exception {
@@ -192,42 +131,50 @@ public final class Contacts {
         return search(c, req.getSearch(), req.getPhones(), req.getIndex(), req.getLen());
     }
 
-    /** Users whose name or nickname holds the keyword (or whose name is one of the phones); index counts from 1. */
+    /**
+     * Users whose name, nickname or phone holds the keyword, or whose phone is one of the phones; index counts
+     * from 1. An empty keyword with no phones is refused: a result with a return code the app shows.
+     */
     static String search(IqCall c, String keyword, String phones, long index, long len) {
         Akeychat.PublicUserQueryResponse.Builder b = Akeychat.PublicUserQueryResponse.newBuilder();
-        String key = keyword == null ? "" : keyword.trim().toLowerCase();
-        if (key.isEmpty() && (phones == null || phones.isEmpty())) {
+        String key = keyword.trim().toLowerCase();
+        List<String> phoneList = phones.isEmpty() ? List.of() : List.of(phones.split("[,;\\s]+"));
+        if (key.isEmpty() && phoneList.isEmpty()) {
             return IqCall.result(b.setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(1)
                     .setDescription("the search keyword is empty")).setTotal(0).build());
         }
         List<Account> found = new ArrayList<>();
-        List<String> phoneList = phones == null ? List.of() : List.of(phones.split("[,;\\s]+"));
         for (Account a : new TreeMap<>(c.server.accounts).values()) {
-            boolean match = !key.isEmpty() && (a.name.toLowerCase().contains(key) || nickname(a).toLowerCase().contains(key));
-            if (match || phoneList.contains(a.name)) found.add(a);
+            String phone = (String) a.data.getOrDefault("signin.phone", "");
+            boolean match = !key.isEmpty() && (a.name.toLowerCase().contains(key) || nickname(a).toLowerCase().contains(key)
+                    || phone.contains(key));
+            if (match || phoneList.contains(phone)) found.add(a);
         }
         long from = Math.max(0, index - 1), to = len <= 0 ? found.size() : Math.min(found.size(), from + len);
         for (long i = from; i < to; i++) b.addPublicUserList(stranger(found.get((int) i)));
         return IqCall.result(b.setResult(ok()).setTotal(found.size()).build());
     }
 
+    /** A user's basic info (the filter is a user name): whether a friend, and the name shown. */
     static String userBasic(IqCall c) throws Exception {
         Akeychat.UserBasicGetRequest req = Akeychat.UserBasicGetRequest.parseFrom(c.req());
         Akeychat.UserBasicGetResponse.Builder b = Akeychat.UserBasicGetResponse.newBuilder().setResult(ok());
         for (String name : req.getFilter().split(",")) {
-            Account a = c.server.account(name.trim().split("@")[0]);
+            Account a = c.server.account(local(name.trim()));
             if (a == null) continue;
             b.addUsers(Akeychat.UserBasicSearchInfo.newBuilder()
                     .setUser(Akeychat.User.newBuilder().setUsername(a.name).setNickname(nickname(a)))
-                    .setIsFriend(friends(c.server, c.account()).contains(a.name)));
+                    .setIsFriend(friends(c.account()).contains(a.name)));
         }
         return IqCall.result(b.build());
     }
 
     static String addFriend(IqCall c) throws Exception {
         Akeychat.AddFriendRequest req = Akeychat.AddFriendRequest.parseFrom(c.req());
-        String name = req.hasPhonenumber() && !req.hasUsername() ? req.getPhonenumber() : req.getUsername();
-        Account other = c.server.account(name);
+        Account other = null;
+        for (Account a : c.server.accounts.values()) {
+            if (req.hasUsername() ? a.name.equals(req.getUsername()) : req.getPhonenumber().equals(a.data.get("signin.phone"))) other = a;
+        }
         if (other == null || other == c.account()) {
             throw new IqCall.Failure("item-not-found", "{\"return_code\":1,\"description\":\"no such user\"}");
         }
@@ -235,10 +182,10 @@ public final class Contacts {
         return IqCall.result(Akeychat.AddFriendResponse.newBuilder().setResult(ok()).build());
     }
 
-    /** A friend request from one account to another: made friends at once when the other asked first. */
+    /** A friend request: friends at once when the other asked first; a blocked requester is not heard. */
     static void request(StandInServer server, Account from, Account to, String note) {
         if (blocked(to).contains(from.name)) return;
-        if (friends(server, from).contains(to.name)) {
+        if (friends(from).contains(to.name)) {
             server.send(from.name, presence(server, to.name, from.name, "subscribed", null));
         } else if (asked(to).containsKey(from.name)) {
             befriend(server, from, to);
@@ -255,34 +202,34 @@ public final class Contacts {
         asked(b).remove(a.name);
         inbox(a).remove(b.name);
         inbox(b).remove(a.name);
-        friends(server, a).add(b.name);
-        friends(server, b).add(a.name);
-        version(a, "friends").incrementAndGet();
-        version(b, "friends").incrementAndGet();
-        server.send(a.name, presence(server, b.name, a.name, "subscribed", null));
-        server.send(b.name, presence(server, a.name, b.name, "subscribed", null));
+        friends(a).add(b.name);
+        friends(b).add(a.name);
+        for (Account[] pair : new Account[][]{{a, b}, {b, a}}) {
+            raise(pair[0], "friends");
+            server.send(pair[0].name, rosterPush(server, pair[0].name, pair[1].name, "both"));
+            server.send(pair[0].name, presence(server, pair[1].name, pair[0].name, "subscribed", null));
+        }
     }
 
     static void unfriend(StandInServer server, Account a, Account b) {
-        boolean were = friends(server, a).remove(b.name) | friends(server, b).remove(a.name);
-        if (!were) return;
-        version(a, "friends").incrementAndGet();
-        version(b, "friends").incrementAndGet();
-        server.send(b.name, presence(server, a.name, b.name, "unsubscribed", null));
-        server.send(a.name, presence(server, b.name, a.name, "unsubscribed", null));
+        if (!(friends(a).remove(b.name) | friends(b).remove(a.name))) return;
+        for (Account[] pair : new Account[][]{{a, b}, {b, a}}) {
+            raise(pair[0], "friends");
+            server.send(pair[0].name, rosterPush(server, pair[0].name, pair[1].name, "remove"));
+            server.send(pair[0].name, presence(server, pair[1].name, pair[0].name, "unsubscribed", null));
+        }
     }
 
-    /** Friend requests waiting for the account: requester to the subscribe presence, sent again at each sign-in. */
-    static Map<String, String> inbox(Account account) { return data(account, "inbox", ConcurrentHashMap::new); }
+    static String rosterPush(StandInServer server, String to, String item, String subscription) {
+        return "<iq type='set' id='roster" + System.nanoTime() + "' to='" + esc(to + "@" + server.domain) + "'><query xmlns='jabber:iq:roster'>"
+                + "<item jid='" + esc(item + "@" + server.domain) + "' subscription='" + subscription + "'/></query></iq>";
+    }
 
     static void deliverPending(Session session) {
         for (String presence : inbox(session.account).values()) session.send(presence);
     }
 
-    static Account to(StanzaCall c) {
-        String to = c.attr("to");
-        return c.server.account(to == null ? null : to.split("@")[0]);
-    }
+    static Account to(StanzaCall c) { return c.server.account(local(c.attr("to"))); }
 
     static void subscribe(StanzaCall c) {
         Account to = to(c);
@@ -291,6 +238,7 @@ public final class Contacts {
         request(c.server, c.session.account, to, status.getLength() == 0 ? null : status.item(0).getTextContent());
     }
 
+    /** The answer to a request: subscribed makes both friends, unsubscribed refuses it (or ends the friendship). */
     static void subscribed(StanzaCall c) {
         Account to = to(c);
         if (to != null && asked(to).containsKey(c.session.account.name)) befriend(c.server, c.session.account, to);
@@ -317,13 +265,13 @@ public final class Contacts {
             org.w3c.dom.NodeList items = c.child.getElementsByTagName("item");
             for (int i = 0; i < items.getLength(); i++) {
                 org.w3c.dom.Element item = (org.w3c.dom.Element) items.item(i);
-                Account other = c.server.account(item.getAttribute("jid").split("@")[0]);
+                Account other = c.server.account(local(item.getAttribute("jid")));
                 if (other != null && "remove".equals(item.getAttribute("subscription"))) unfriend(c.server, c.account(), other);
             }
             return null;
         }
         StringBuilder xml = new StringBuilder();
-        for (String name : friends(c.server, c.account())) {
+        for (String name : friends(c.account())) {
             xml.append("<item jid='").append(esc(name + "@" + c.server.domain)).append("' subscription='both'/>");
         }
         return xml.toString();
@@ -335,17 +283,12 @@ public final class Contacts {
         for (String name : req.getUsernameList()) {
             if (req.getBlock()) blocked.add(name); else blocked.remove(name);
         }
-        long v = version(c.account(), "blocks").incrementAndGet();
-        return IqCall.result(Akeychat.ChangeBlockUserResponse.newBuilder().setResult(ok()).setVersioncode(v)
+        return IqCall.result(Akeychat.ChangeBlockUserResponse.newBuilder().setResult(ok()).setVersioncode(raise(c.account(), "blocks"))
                 .setUserVersionCode(versionOf(c.account(), "friends")).build());
     }
 
     static String presence(StandInServer server, String from, String to, String type, String status) {
-        return presenceXml(from, to, server.domain, type, status);
-    }
-
-    static String presenceXml(String from, String to, String domain, String type, String status) {
-        return "<presence from='" + esc(from + "@" + domain) + "' to='" + esc(to + "@" + domain) + "' type='" + type + "'>"
+        return "<presence from='" + esc(from + "@" + server.domain) + "' to='" + esc(to + "@" + server.domain) + "' type='" + type + "'>"
                 + (status == null || status.isEmpty() ? "" : "<status>" + esc(status) + "</status>") + "</presence>";
     }
 
@@ -353,22 +296,27 @@ public final class Contacts {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
     }
 
-    static String local(String jid) { return jid == null ? null : jid.split("@")[0]; }
+    static String local(String jid) { return jid == null ? "" : jid.split("@")[0]; }
 
     // ---- organisation ----
 
-    /** A department's child departments (with their counts) and a page of its own users. */
+    /** A department's child departments (with their member counts) and a page of its own users (index from 0). */
     static String publicUserDepartment(IqCall c) throws Exception {
         Akeychat.PublicUserDepartmentRequest req = Akeychat.PublicUserDepartmentRequest.parseFrom(c.req());
         Akeychat.PublicUserDepartmentResponse.Builder b = Akeychat.PublicUserDepartmentResponse.newBuilder().setResult(ok());
-        for (Akeychat.Department d : departments(c.server).values()) {
-            if (d.getParentDepartmentId() == req.getDepartmentId()) b.addDepartment(d);
+        for (Map<String, Object> d : departments(c.server)) {
+            long id = Long.parseLong(String.valueOf(d.get("department_id")));
+            if (Long.parseLong(String.valueOf(d.get("parent_department_id"))) != req.getDepartmentId()) continue;
+            long count = c.server.accounts.values().stream().filter(a -> departmentOf(a) == id).count();
+            b.addDepartment(Akeychat.Department.newBuilder().setDepartmentId(id).setParentDepartmentId(req.getDepartmentId())
+                    .setName(String.valueOf(d.get("name"))).setCount(count)
+                    .setPriority(Long.parseLong(String.valueOf(d.getOrDefault("priority", 0)))));
         }
         List<Account> users = new ArrayList<>();
         for (Account a : new TreeMap<>(c.server.accounts).values()) {
             if (departmentOf(a) == req.getDepartmentId()) users.add(a);
         }
-        long from = Math.max(0, req.getIndex()), to = req.getLen() <= 0 ? users.size() : Math.min(users.size(), from + req.getLen());
+        long from = Math.max(0, req.getIndex() - 1), to = req.getLen() <= 0 ? users.size() : Math.min(users.size(), from + req.getLen());
         for (long i = from; i < to; i++) b.addPublicUserList(stranger(users.get((int) i)));
         return IqCall.result(b.addTotal(users.size()).build());
     }
@@ -377,60 +325,85 @@ public final class Contacts {
 
     static JSONObject json(IqCall c) { return JSON.parseObject(c.text("req")); }
 
-    static Group group(IqCall c, String name) throws IqCall.Failure {
-        Group group = groups(c.server).get(local(name == null ? "" : name));
-        if (group == null) throw new IqCall.Failure("item-not-found", "{\"return_code\":1,\"description\":\"no such group\"}");
-        return group;
+    static Akeychat.MucRoomInfo room(IqCall c, String name, boolean member) throws IqCall.Failure {
+        Akeychat.MucRoomInfo room = groups(c.server).get(local(name));
+        if (room == null) throw new IqCall.Failure("item-not-found", "{\"return_code\":1,\"description\":\"no such group\"}");
+        if (member && !members(c.server, room.getMucroommname()).contains(c.account().name)) {
+            throw new IqCall.Failure("forbidden", "not in the room");
+        }
+        return room;
     }
 
-    static String versions(Group group, Account account) {
-        return "<result>success</result><versioncode>" + group.version + "</versioncode><mucroomlistversioncode>"
+    static String versions(Akeychat.MucRoomInfo room, Account account) {
+        return "<result>success</result><versioncode>" + room.getVersioncode() + "</versioncode><mucroomlistversioncode>"
                 + versionOf(account, "groups") + "</mucroomlistversioncode>";
     }
 
-    /** Raises the group's version and each member's list version, and tells each member's sessions (but the actor's). */
-    static void changed(StandInServer server, Group group, Account actor, Iterable<String> others) {
-        group.version++;
-        List<String> told = new ArrayList<>(members(server, group.name));
+    static Akeychat.MucRoomInfo.Builder withMembers(Akeychat.MucRoomInfo.Builder room, Map<String, String> members) {
+        room.clearMemberinfolist();
+        for (Map.Entry<String, String> m : members.entrySet()) {
+            Akeychat.MucMemberInfo.Builder mb = Akeychat.MucMemberInfo.newBuilder().setUsername(m.getKey());
+            if (!m.getValue().isEmpty()) mb.setNickname(m.getValue());
+            room.addMemberinfolist(mb);
+        }
+        return room.setMemberCount(members.size());
+    }
+
+    /** Member user names to their alias in the group ("" for none), in the group's order. */
+    static Map<String, String> memberMap(Akeychat.MucRoomInfo room) {
+        Map<String, String> members = new LinkedHashMap<>();
+        for (Akeychat.MucMemberInfo m : room.getMemberinfolistList()) members.put(m.getUsername(), m.getNickname());
+        return members;
+    }
+
+    /**
+     * Keeps the group's new state (null: it is gone) at a raised version, raises each member's group list (and
+     * those of the others, who left it), and tells each of them but the actor: a presence from the group.
+     */
+    static Akeychat.MucRoomInfo changed(StandInServer server, Akeychat.MucRoomInfo.Builder room, Account actor, boolean gone,
+                                       List<String> others) {
+        Akeychat.MucRoomInfo now = room.setVersioncode(room.getVersioncode() + 1).build();
+        if (gone) groups(server).remove(now.getMucroommname());
+        else groups(server).put(now.getMucroommname(), now);
+        List<String> told = new ArrayList<>(memberMap(now).keySet());
         for (String o : others) if (!told.contains(o)) told.add(o);
         for (String name : told) {
             Account a = server.account(name);
             if (a == null) continue;
-            version(a, "groups").incrementAndGet();
-            if (a != actor) server.send(name, "<presence from='" + esc(group.name + "@conference." + server.domain + "/" + actor.name) + "' to='"
-                    + esc(name + "@" + server.domain) + "'><status>" + group.version + "</status></presence>");
+            raise(a, "groups");
+            if (a != actor) server.send(name, "<presence from='" + esc(now.getMucroommname() + "@conference." + server.domain + "/"
+                    + actor.name) + "' to='" + esc(name + "@" + server.domain) + "'><status>" + now.getVersioncode() + "</status></presence>");
         }
+        return now;
     }
 
-    static String createGroup(IqCall c) {
+    /** A new group: its owner and the members the request names (the app's create request, JSON). */
+    static String createGroup(IqCall c) throws Exception {
         JSONObject req = json(c);
-        String name = req.getString("name");
-        if (name == null || name.isEmpty() || groups(c.server).containsKey(name)) name = "g" + System.nanoTime();
-        Group group = new Group(name);
-        group.owner = c.account().name;
-        group.members.put(c.account().name, "");
-        JSONArray members = req.getJSONArray("members");
-        if (members != null) {
-            for (Object m : members) {
-                Account a = c.server.account(local(String.valueOf(m)));
-                if (a != null) group.members.put(a.name, "");
-            }
+        String name = local(req.getString("name"));
+        if (name.isEmpty() || groups(c.server).containsKey(name)) {
+            throw new IqCall.Failure("conflict", "{\"return_code\":1,\"description\":\"the group exists\"}");
         }
-        if (req.getString("subject") != null) group.info.setSubject(req.getString("subject"));
+        Map<String, String> members = new LinkedHashMap<>();
+        members.put(c.account().name, "");
+        JSONArray names = req.getJSONArray("members");
+        for (Object m : names == null ? new JSONArray() : names) {
+            Account a = c.server.account(local(String.valueOf(m)));
+            if (a != null) members.put(a.name, "");
+        }
         JSONObject description = req.getString("description") == null ? new JSONObject() : JSON.parseObject(req.getString("description"));
-        if (description.getString("news") != null) group.info.setNews(description.getString("news"));
-        group.info.setSecurity("security_group".equals(description.getString("security")))
-                .setIsPublic("true".equals(req.getString("isPublic"))).setGalneZaAllowed(true);
-        groups(c.server).put(name, group);
-        for (String m : members(c.server, name)) {
-            Account a = c.server.account(m);
-            if (a != null) goneGroups(a).remove(name);
-        }
-        changed(c.server, group, c.account(), List.of());
-        return versions(group, c.account());
+        Akeychat.MucRoomInfo.Builder room = Akeychat.MucRoomInfo.newBuilder().setMucroommname(name).setOwner(c.account().name)
+                .setVersioncode(0).setSecurity("security_group".equals(description.getString("security")))
+                .setIsPublic("true".equals(req.getString("isPublic"))).setGalneZaAllowed(true)
+                .setOnlyOwnerVoice("true".equals(description.getString("only_owner_voice")))
+                .setOnlyAudio("true".equals(description.getString("only_audio")));
+        if (req.getString("subject") != null) room.setSubject(req.getString("subject"));
+        if (description.getString("news") != null) room.setNews(description.getString("news"));
+        if (description.getString("avatarUrl") != null) room.setAvatarUrl(description.getString("avatarUrl"));
+        return versions(changed(c.server, withMembers(room, members), c.account(), false, List.of()), c.account());
     }
 
-    /** Settings names of the update request that MucRoomInfo keeps under the same name. */
+    /** The settings of the update request that MucRoomInfo keeps under the same name. */
     static final String[] SETTINGS = {"Subject", "News", "Security", "AvatarUrl", "OnlyOwnerVoice", "OnlyAudio", "Akeyid",
             "Akeyidsearch", "ReadonlyScreenshotPunish", "ScreenshotPunish", "IsPublic", "MemberSendTopMessage",
             "AutoRequestAgree", "GalneZaAllowed", "MemberHide", "BanViewMemberInfo", "ForbiddenBurn", "GroupInfoProhibited",
@@ -438,104 +411,87 @@ public final class Contacts {
             "LeaveGroupRemind", "AllowMembersSendCards", "SendMessageLimit", "GroupMessageStoreDay", "StorageDayType",
             "AllowMembersVoip"};
 
+    /** The group settings the info screen changes; only the owner and managers change them. */
     static String updateGroup(IqCall c) throws Exception {
         Akeychat.MucRoomSetPropertiesRequest req = Akeychat.MucRoomSetPropertiesRequest.parseFrom(c.req());
-        Group group = group(c, req.getMucroommname());
-        if (!group.members.containsKey(c.account().name)) throw new IqCall.Failure("forbidden", "{\"return_code\":1,\"description\":\"not in the room\"}");
-        synchronized (group.info) {
-            for (String field : SETTINGS) {
-                if (!(Boolean) req.getClass().getMethod("has" + field).invoke(req)) continue;
-                Object value = req.getClass().getMethod("get" + field).invoke(req);
-                Class<?> type = req.getClass().getMethod("get" + field).getReturnType();
-                group.info.getClass().getMethod("set" + field, type).invoke(group.info, value);
-            }
-            if (req.getEmptyMucroomManagers() || req.getMucroomManagersCount() > 0) {
-                group.info.clearMucroomManagers().addAllMucroomManagers(req.getMucroomManagersList());
-            }
-            if (req.getEmptyBanSpeakMembers() || req.getBanSpeakMembersCount() > 0) {
-                group.info.clearBanSpeakMembers().addAllBanSpeakMembers(req.getBanSpeakMembersList());
-            }
+        Akeychat.MucRoomInfo.Builder room = room(c, req.getMucroommname(), true).toBuilder();
+        if (!c.account().name.equals(room.getOwner()) && !room.getMucroomManagersList().contains(c.account().name)) {
+            throw new IqCall.Failure("forbidden", "{\"return_code\":1,\"description\":\"only the owner changes the group\"}");
         }
-        changed(c.server, group, c.account(), List.of());
+        for (String field : SETTINGS) {
+            if (!(Boolean) req.getClass().getMethod("has" + field).invoke(req)) continue;
+            java.lang.reflect.Method get = req.getClass().getMethod("get" + field);
+            room.getClass().getMethod("set" + field, get.getReturnType()).invoke(room, get.invoke(req));
+        }
+        if (req.getEmptyMucroomManagers() || req.getMucroomManagersCount() > 0) {
+            room.clearMucroomManagers().addAllMucroomManagers(req.getMucroomManagersList());
+        }
+        if (req.getEmptyBanSpeakMembers() || req.getBanSpeakMembersCount() > 0) {
+            room.clearBanSpeakMembers().addAllBanSpeakMembers(req.getBanSpeakMembersList());
+        }
+        Akeychat.MucRoomInfo now = changed(c.server, room, c.account(), false, List.of());
         return IqCall.result(Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(ok())
-                .setVersioncode(group.version).setListversioncode(versionOf(c.account(), "groups")).build());
+                .setVersioncode(now.getVersioncode()).setListversioncode(versionOf(c.account(), "groups")).build());
     }
 
     /** The account's alias (nickname) in a group. */
     static String groupAlias(IqCall c) throws Exception {
         JSONObject req = json(c);
-        Group group = group(c, req.getString("mucroom"));
-        if (!group.members.containsKey(c.account().name)) throw new IqCall.Failure("forbidden", "{\"return_code\":1,\"description\":\"not in the room\"}");
-        String nickname = req.getString("nickname");
-        group.members.put(c.account().name, nickname == null ? "" : nickname);
-        changed(c.server, group, c.account(), List.of());
-        return versions(group, c.account());
+        Akeychat.MucRoomInfo room = room(c, req.getString("mucroom"), true);
+        Map<String, String> members = memberMap(room);
+        members.put(c.account().name, req.getString("nickname") == null ? "" : req.getString("nickname"));
+        return versions(changed(c.server, withMembers(room.toBuilder(), members), c.account(), false, List.of()), c.account());
     }
 
     static String invite(IqCall c) throws Exception {
         JSONObject req = json(c);
-        Group group = group(c, req.getString("name"));
-        if (!group.members.containsKey(c.account().name)) throw new IqCall.Failure("forbidden", "{\"return_code\":1,\"description\":\"not in the room\"}");
-        JSONArray members = req.getJSONArray("members");
-        for (Object m : members == null ? new JSONArray() : members) {
+        Akeychat.MucRoomInfo room = room(c, req.getString("name"), true);
+        Map<String, String> members = memberMap(room);
+        JSONArray names = req.getJSONArray("members");
+        for (Object m : names == null ? new JSONArray() : names) {
             Account a = c.server.account(local(String.valueOf(m)));
-            if (a == null) continue;
-            group.members.putIfAbsent(a.name, "");
-            goneGroups(a).remove(group.name);
+            if (a != null) members.putIfAbsent(a.name, "");
         }
-        changed(c.server, group, c.account(), List.of());
-        return versions(group, c.account());
+        return versions(changed(c.server, withMembers(room.toBuilder(), members), c.account(), false, List.of()), c.account());
     }
 
-    /** Only the owner (or a manager) removes members; the removed lose the group. */
+    /** Only the owner (or a manager) removes members, never the owner; the removed lose the group. */
     static String kick(IqCall c) throws Exception {
         JSONObject req = json(c);
-        Group group = group(c, req.getString("name"));
+        Akeychat.MucRoomInfo room = room(c, req.getString("name"), true);
         String me = c.account().name;
-        if (!me.equals(group.owner) && !group.info.getMucroomManagersList().contains(me)) {
+        if (!me.equals(room.getOwner()) && !room.getMucroomManagersList().contains(me)) {
             throw new IqCall.Failure("forbidden", "{\"return_code\":1,\"description\":\"only the owner removes members\"}");
         }
+        Map<String, String> members = memberMap(room);
         List<String> removed = new ArrayList<>();
-        JSONArray members = req.getJSONArray("membersToRemove");
-        for (Object m : members == null ? new JSONArray() : members) {
+        JSONArray names = req.getJSONArray("membersToRemove");
+        for (Object m : names == null ? new JSONArray() : names) {
             String name = local(String.valueOf(m));
-            if (name.equals(group.owner) || group.members.remove(name) == null) continue;
-            removed.add(name);
-            Account a = c.server.account(name);
-            if (a != null) goneGroups(a).add(group.name);
+            if (!name.equals(room.getOwner()) && members.remove(name) != null) removed.add(name);
         }
         if (removed.isEmpty()) throw new IqCall.Failure("item-not-found", "not in the room");
-        changed(c.server, group, c.account(), removed);
-        return versions(group, c.account());
+        return versions(changed(c.server, withMembers(room.toBuilder(), members), c.account(), false, removed), c.account());
     }
 
-    /** A member leaves; when the owner leaves, the next member owns the group (the last one's leaving ends it). */
+    /** A member leaves; when the owner leaves, the next member owns the group, and the last one's leaving ends it. */
     static String quit(IqCall c) throws Exception {
-        Group group = group(c, json(c).getString("name"));
+        Akeychat.MucRoomInfo room = room(c, json(c).getString("name"), true);
+        Map<String, String> members = memberMap(room);
         String me = c.account().name;
-        if (group.members.remove(me) == null) throw new IqCall.Failure("item-not-found", "not in the room");
-        goneGroups(c.account()).add(group.name);
-        List<String> left = members(c.server, group.name);
-        if (left.isEmpty()) groups(c.server).remove(group.name);
-        else if (me.equals(group.owner)) group.owner = left.get(0);
-        changed(c.server, group, c.account(), List.of(me));
+        members.remove(me);
+        Akeychat.MucRoomInfo.Builder next = withMembers(room.toBuilder(), members);
+        if (me.equals(room.getOwner()) && !members.isEmpty()) next.setOwner(members.keySet().iterator().next());
+        changed(c.server, next, c.account(), members.isEmpty(), List.of(me));
         return "<result>success</result><mucroomlistversioncode>" + versionOf(c.account(), "groups") + "</mucroomlistversioncode>";
     }
 
     /** The owner ends the group: every member loses it. */
     static String destroy(IqCall c) throws Exception {
-        Group group = group(c, json(c).getString("name"));
-        if (!c.account().name.equals(group.owner)) {
+        Akeychat.MucRoomInfo room = room(c, json(c).getString("name"), true);
+        if (!c.account().name.equals(room.getOwner())) {
             throw new IqCall.Failure("forbidden", "{\"return_code\":1,\"description\":\"only the owner destroys the group\"}");
         }
-        List<String> all = members(c.server, group.name);
-        groups(c.server).remove(group.name);
-        group.members.clear();
-        for (String name : all) {
-            Account a = c.server.account(name);
-            if (a != null) goneGroups(a).add(group.name);
-        }
-        changed(c.server, group, c.account(), all);
-        return versions(group, c.account());
+        return versions(changed(c.server, room.toBuilder(), c.account(), true, List.of()), c.account());
     }
 }
