@@ -3245,10 +3245,8 @@ public class GroupManager {
      * removed locally. Any other value shows a failure toast.
      */
     public void handleExitGroupResult( Group tempGroup, String temData) {
-        //处理退群的结果：不在群中时从内存和数据库中删除这个群，并通知界面刷新
-        if ("quit_success".equals(temData)) {
-            return;
-        } else if ("not_in".equals(temData)) {
+        //处理退群的结果：退出成功或不在群中时从内存和数据库中删除这个群，并通知界面刷新
+        if ("quit_success".equals(temData) || "not_in".equals(temData)) {
             //把群从聊天列表中清除同时清除相关消息,由于有可能用户还在看聊天界面，所以要通知界面更新
             String groupName=tempGroup.getName();
             // Messages are hidden first, then the group is removed from memory and the database.

@@ -5220,8 +5220,7 @@ public class UserManager {
         @Override
         public void presenceSubscribed(BareJid jid, Presence presence) {
             Log.i("UserManager", "check subscribed:" + jid);
-            // a friendship began (or ended, below): the friend list comes again from the server
-            Schedulers.io().scheduleDirect(() -> SyncManager.getSingleton().startSyncFriendsListInfo(0));
+            resyncFriends();
         }
 
         @Override
@@ -5243,7 +5242,15 @@ public class UserManager {
         @Override
         public void presenceUnsubscribed(BareJid jid, Presence presence) {
             Log.i("UserManager", "check un subscribed:" + jid);
-            Schedulers.io().scheduleDirect(() -> SyncManager.getSingleton().startSyncFriendsListInfo(0));
+            resyncFriends();
+        }
+
+        /** A friendship began or ended: the friend list comes again from the server, and the contact list redraws. */
+        private void resyncFriends() {
+            Schedulers.io().scheduleDirect(() -> {
+                SyncManager.getSingleton().startSyncFriendsListInfo(0);
+                AppContextHolder.sendRefreshNoticeBrocastForAddFreindOver(null);
+            });
         }
     }
 }
