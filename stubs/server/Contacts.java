@@ -197,7 +197,8 @@ public final class Contacts {
         }
     }
 
-    static void befriend(StandInServer server, Account a, Account b) {
+    /** Two accounts become friends, as when one accepts the other's request. */
+    public static void befriend(StandInServer server, Account a, Account b) {
         asked(a).remove(b.name);
         asked(b).remove(a.name);
         inbox(a).remove(b.name);

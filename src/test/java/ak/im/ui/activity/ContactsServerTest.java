@@ -1,0 +1,195 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ak.im.module.AddressBookInfo;
+import ak.im.module.Notice;
+import ak.im.module.SearchResultModel;
+import ak.im.sdk.manager.NoticeManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+import server.Contacts;
+import server.StandInServer;
+
+/** The contacts and organisation jobs, from their screens, against the in-process stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsServerTest {
+
+    /** A user searched on the server by part of his nickname is listed; tapping him opens his info. */
+    @Test
+    public void searchedUserOpensHisInfo() throws Exception {
+        StandInServer server = Online.alice("robert");
+        server.account("robert").data.put("signin.nickname", "Bobby Tables");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("search_type", "user_search")).setup().get();
+        ((EditText) search.findViewById(ViewIds.global_search_input)).setText("tables");
+        ListView results = search.findViewById(ViewIds.search_result_list);
+        Online.until(() -> row(results, 17) != null);
+        row(results, 17).performClick();
+        Online.until(() -> row(results, 13) != null);
+        row(results, 13).performClick();
+        Intent info = shadowOf(search).getNextStartedActivity();
+        assertEquals(NewUserInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("robert@" + server.domain, info.getStringExtra("aim_user"));
+    }
+
+    /** A search with an empty keyword is refused: nobody is listed for it. */
+    @Test
+    public void emptyKeywordIsRefused() throws Exception {
+        Online.alice("robert");
+        AddressBookInfo found = UserManager.getInstance().queryPublicUser("", 1, 20, false, null);
+        assertEquals(0, found.mTotalCount);
+        assertTrue(found.mUsers.isEmpty());
+    }
+
+    /** Bob's request with its note reaches alice's notices; she accepts it and both have the other as a friend. */
+    @Test
+    public void acceptedRequestMakesBothFriends() throws Exception {
+        StandInServer server = Online.alice("bob");
+        XMPPTCPConnection bob = Online.peer("bob");
+        Roster.getInstanceFor(bob).setSubscriptionMode(Roster.SubscriptionMode.manual);
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo(JidCreate.bareFrom("alice@" + server.domain));
+        request.setStatus("Bob from accounting");
+        bob.sendStanza(request);
+        String bobJid = "bob@" + server.domain;
+        AtomicReference<Notice> notice = new AtomicReference<>();
+        Online.until(() -> { List<Notice> n = NoticeManager.getInstance().getNoticeByWith(bobJid); if (n != null && !n.isEmpty()) notice.set(n.get(0)); return notice.get() != null; });
+        assertEquals("add_request", notice.get().getStatus());
+        assertEquals("Bob from accounting", notice.get().getContent());
+
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                new Intent().putExtra("intent_notice_id", notice.get().getId())).setup().get();
+        detail.findViewById(ViewIds.btn_accept).performClick();
+        Online.until(() -> UserManager.getInstance().contactersContainsKey(bobJid));
+        assertTrue(Contacts.friends(server.account("bob")).contains("alice"));
+        Online.until(() -> Roster.getInstanceFor(bob).getEntry(JidCreate.bareFrom("alice@" + server.domain)) != null);
+        bob.disconnect();
+    }
+
+    /** Alice deletes a friend from the chat settings: neither has the other as a friend any more. */
+    @Test
+    public void deletedFriendLeavesBothLists() throws Exception {
+        StandInServer server = Online.alice("carol");
+        Contacts.befriend(server, server.account("alice"), server.account("carol"));
+        String carolJid = "carol@" + server.domain;
+        Online.until(() -> UserManager.getInstance().contactersContainsKey(carolJid));
+        SingleChatSettingActivity settings = Robolectric.buildActivity(SingleChatSettingActivity.class,
+                new Intent().putExtra("aim_user", carolJid)).setup().get();
+        settings.findViewById(ViewIds.btnDeleteFriend).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(settings, StringIds.ok));
+        Online.until(() -> !Contacts.friends(server.account("alice")).contains("carol"));
+        assertFalse(Contacts.friends(server.account("carol")).contains("alice"));
+        Online.until(() -> !UserManager.getInstance().contactersContainsKey(carolJid));
+    }
+
+    /** The organisation lists its department; opening it lists the department's members. */
+    @Test
+    public void organisationListsDepartmentAndMembers() throws Exception {
+        StandInServer server = Online.alice("dave");
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        RecyclerView list = book.findViewById(ViewIds.address_book_listview);
+        Online.until(() -> list.getAdapter() != null && shown(list).contains(server.domain));
+        row(list, server.domain).performClick();
+        Online.until(() -> shown(list).contains("dave"));
+        assertTrue(shown(list).contains("alice"));
+    }
+
+    /** The row of the search results whose model has that type, or null. */
+    static View row(ListView list, int type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = tagged(list.getAdapter().getView(i, null, list), type);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static View tagged(View v, int type) {
+        if (v.getTag() instanceof SearchResultModel && ((SearchResultModel) v.getTag()).getType() == type && v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tagged(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the list's rows, as bound now. */
+    static List<String> shown(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) texts(bound(list, i), texts);
+        return texts;
+    }
+
+    /** A row of the list whose texts hold the text. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = bound(list, i);
+            List<String> texts = new ArrayList<>();
+            texts(row, texts);
+            if (texts.contains(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static void texts(View v, List<String> out) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Clicks the view showing that text. */
+    static void click(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("no " + text, found);
+        found.performClick();
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

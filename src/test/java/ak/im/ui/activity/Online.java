@@ -1,0 +1,99 @@
+package ak.im.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import ak.im.module.Server;
+import ak.im.sdk.manager.AKCDiscoverManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import app.smack.AKSASLMechanism;
+import server.StandInServer;
+
+/**
+ * The app signed in to the in-process stand-in server as "alice", and the other accounts of a job as plain
+ * Smack clients of the same server. One server per test process, as the app keeps one sign-in.
+ */
+final class Online {
+    static final String PASSWORD = "secret";
+    static StandInServer server;
+
+    private Online() {
+    }
+
+    /** The server with alice and the given accounts, the app signed in as alice. */
+    static StandInServer alice(String... others) throws Exception {
+        if (server == null) {
+            StartedApp.start();
+            server = StandInServer.start("standin.local", "alice:" + PASSWORD);
+        }
+        for (String other : others) if (server.account(other) == null) server.addAccount(other, PASSWORD);
+        if (XMPPConnectionManager.getInstance().isEffective()) return server;
+        AtomicReference<Object> got = new AtomicReference<>();
+        AKCDiscoverManager.Companion.getInstance().getServer(server.typedAddress(), 1, r -> { got.set(r); return kotlin.Unit.INSTANCE; }, false, false);
+        until(() -> got.get() != null);
+        Server found = ((ak.im.module.AKCDiscoverGlobal.DiscoverServerResponse) got.get()).getServer();
+        AppConfigManager cfg = AppConfigManager.getInstance();
+        cfg.setAndSaveServerInfo(found);
+        cfg.setLoginCategory(2);
+        cfg.setLoginKey("alice");
+        cfg.setUsername("alice");
+        cfg.setPassword(md5(PASSWORD));
+        if (!Robolectric.buildActivity(AKeyLauncherActivity.class).get().initDatabase()) throw new IllegalStateException("no database");
+        AKSASLMechanism.initContext(RuntimeEnvironment.getApplication(), AKSASLMechanism.LoginParams.newBuilder().setIsManualLogin(true).setLoginType("manual_login"));
+        XMPPConnectionManager.getInstance().reconnect(true);
+        until(() -> XMPPConnectionManager.getInstance().isEffective());
+        return server;
+    }
+
+    /** Another account, signed in as a plain Smack client. */
+    static XMPPTCPConnection peer(String name) throws Exception {
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        int i = 0;
+        for (Certificate ca : CertificateFactory.getInstance("X.509").generateCertificates(new FileInputStream("src/main/res/raw/trusted.pem"))) {
+            trusted.setCertificateEntry("ca" + i++, ca);
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setXmppDomain(server.domain).setHost(StandInServer.HOST).setPort(server.xmppPort)
+                .setCustomSSLContext(tls).setHostnameVerifier((h, s) -> true)
+                .addEnabledSaslMechanism("PLAIN").setUsernameAndPassword(name, PASSWORD).setResource("peer").build());
+        c.connect().login();
+        return c;
+    }
+
+    static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
