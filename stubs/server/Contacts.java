@@ -49,15 +49,12 @@ public final class Contacts {
         Handlers.SIGNED_IN.add(Contacts::deliverPending);
     }
 
-    // ---- data: kept where the sign-in part's allinfosync reads it (its keys "signin.*") ----
+    // ---- data: friends, groups and the lists' versions are the sign-in part's (allinfosync reads them there) ----
 
     @SuppressWarnings("unchecked")
     static <T> T data(Account account, String key, java.util.function.Supplier<T> make) {
         return (T) account.data.computeIfAbsent(key, k -> make.get());
     }
-
-    /** The account's friends (user names), the sign-in part's set. */
-    public static Set<String> friends(Account account) { return data(account, "signin.friends", ConcurrentHashMap::newKeySet); }
 
     /** Requests the account sent and the other side has not answered: user name to the note. */
     static Map<String, String> asked(Account account) { return data(account, "contacts.asked", ConcurrentHashMap::new); }
@@ -68,35 +65,29 @@ public final class Contacts {
     /** The users this account blocks. */
     public static Set<String> blocked(Account account) { return data(account, "contacts.blocked", ConcurrentHashMap::newKeySet); }
 
-    /** Raises the version of an account's sync section ("friends", "groups"), as the sign-in part's changed() does. */
-    static long raise(Account account, String section) {
-        Map<String, AtomicLong> versions = data(account, "signin.versions", ConcurrentHashMap::new);
-        return versions.computeIfAbsent(section, k -> new AtomicLong(1)).incrementAndGet();
+    /** Raises the version of an account's list ("friends", "groups", "blocks") and gives it. */
+    static long raise(StandInServer server, Account account, String section) {
+        SignIn.changed(server, account, section);
+        return versionOf(account, section);
     }
 
-    static long versionOf(Account account, String section) {
-        Map<String, AtomicLong> versions = data(account, "signin.versions", ConcurrentHashMap::new);
-        return versions.computeIfAbsent(section, k -> new AtomicLong(1)).get();
-    }
-
-    /** Every group by simple name, the sign-in part's map (members are those its memberinfolist lists). */
-    public static Map<String, Akeychat.MucRoomInfo> groups(StandInServer server) { return server.state("signin.rooms", ConcurrentHashMap::new); }
+    static long versionOf(Account account, String section) { return SignIn.version(account, section).get(); }
 
     /** The user names of a group's members (empty for no such group); the group by simple name or JID. */
     public static List<String> members(StandInServer server, String group) {
-        Akeychat.MucRoomInfo room = groups(server).get(local(group == null ? "" : group));
+        Akeychat.MucRoomInfo room = SignIn.rooms(server).get(local(group == null ? "" : group));
         List<String> names = new ArrayList<>();
         if (room != null) for (Akeychat.MucMemberInfo m : room.getMemberinfolistList()) names.add(m.getUsername());
         return names;
     }
 
-    static String nickname(Account account) { return (String) account.data.getOrDefault("signin.nickname", account.name); }
+    static String nickname(Account account) { return (String) account.data.getOrDefault(SignIn.NICKNAME, account.name); }
 
-    static long departmentOf(Account account) { return Long.parseLong((String) account.data.getOrDefault("signin.department", "1")); }
+    static long departmentOf(Account account) { return Long.parseLong((String) account.data.getOrDefault(SignIn.DEPARTMENT, "1")); }
 
     /** The departments (maps with the app's JSON keys, as app/getdepartments answers them), the sign-in part's list. */
     static List<Map<String, Object>> departments(StandInServer server) {
-        return server.state("signin.departments", () -> {
+        return server.state(SignIn.DEPARTMENTS, () -> {
             // made as the sign-in part makes it when it answers first: one root department, the server's domain
             List<Map<String, Object>> made = new java.util.concurrent.CopyOnWriteArrayList<>();
             Map<String, Object> root = new LinkedHashMap<>();
@@ -145,7 +136,7 @@ public final class Contacts {
         }
         List<Account> found = new ArrayList<>();
         for (Account a : new TreeMap<>(c.server.accounts).values()) {
-            String phone = (String) a.data.getOrDefault("signin.phone", "");
+            String phone = (String) a.data.getOrDefault(SignIn.PHONE, "");
             boolean match = !key.isEmpty() && (a.name.toLowerCase().contains(key) || nickname(a).toLowerCase().contains(key)
                     || phone.contains(key));
             if (match || phoneList.contains(phone)) found.add(a);
@@ -164,7 +155,7 @@ public final class Contacts {
             if (a == null) continue;
             b.addUsers(Akeychat.UserBasicSearchInfo.newBuilder()
                     .setUser(Akeychat.User.newBuilder().setUsername(a.name).setNickname(nickname(a)))
-                    .setIsFriend(friends(c.account()).contains(a.name)));
+                    .setIsFriend(SignIn.friends(c.account()).contains(a.name)));
         }
         return IqCall.result(b.build());
     }
@@ -173,7 +164,7 @@ public final class Contacts {
         Akeychat.AddFriendRequest req = Akeychat.AddFriendRequest.parseFrom(c.req());
         Account other = null;
         for (Account a : c.server.accounts.values()) {
-            if (req.hasUsername() ? a.name.equals(req.getUsername()) : req.getPhonenumber().equals(a.data.get("signin.phone"))) other = a;
+            if (req.hasUsername() ? a.name.equals(req.getUsername()) : req.getPhonenumber().equals(a.data.get(SignIn.PHONE))) other = a;
         }
         if (other == null || other == c.account()) {
             throw new IqCall.Failure("item-not-found", "{\"return_code\":1,\"description\":\"no such user\"}");
@@ -185,7 +176,7 @@ public final class Contacts {
     /** A friend request: friends at once when the other asked first; a blocked requester is not heard. */
     static void request(StandInServer server, Account from, Account to, String note) {
         if (blocked(to).contains(from.name)) return;
-        if (friends(from).contains(to.name)) {
+        if (SignIn.friends(from).contains(to.name)) {
             server.send(from.name, presence(server, to.name, from.name, "subscribed", null));
         } else if (asked(to).containsKey(from.name)) {
             befriend(server, from, to);
@@ -203,19 +194,19 @@ public final class Contacts {
         asked(b).remove(a.name);
         inbox(a).remove(b.name);
         inbox(b).remove(a.name);
-        friends(a).add(b.name);
-        friends(b).add(a.name);
+        SignIn.friends(a).add(b.name);
+        SignIn.friends(b).add(a.name);
         for (Account[] pair : new Account[][]{{a, b}, {b, a}}) {
-            raise(pair[0], "friends");
+            raise(server, pair[0], SignIn.FRIENDS_LIST);
             server.send(pair[0].name, rosterPush(server, pair[0].name, pair[1].name, "both"));
             server.send(pair[0].name, presence(server, pair[1].name, pair[0].name, "subscribed", null));
         }
     }
 
     static void unfriend(StandInServer server, Account a, Account b) {
-        if (!(friends(a).remove(b.name) | friends(b).remove(a.name))) return;
+        if (!(SignIn.friends(a).remove(b.name) | SignIn.friends(b).remove(a.name))) return;
         for (Account[] pair : new Account[][]{{a, b}, {b, a}}) {
-            raise(pair[0], "friends");
+            raise(server, pair[0], SignIn.FRIENDS_LIST);
             server.send(pair[0].name, rosterPush(server, pair[0].name, pair[1].name, "remove"));
             server.send(pair[0].name, presence(server, pair[1].name, pair[0].name, "unsubscribed", null));
         }
@@ -272,7 +263,7 @@ public final class Contacts {
             return null;
         }
         StringBuilder xml = new StringBuilder();
-        for (String name : friends(c.account())) {
+        for (String name : SignIn.friends(c.account())) {
             xml.append("<item jid='").append(esc(name + "@" + c.server.domain)).append("' subscription='both'/>");
         }
         return xml.toString();
@@ -284,8 +275,8 @@ public final class Contacts {
         for (String name : req.getUsernameList()) {
             if (req.getBlock()) blocked.add(name); else blocked.remove(name);
         }
-        return IqCall.result(Akeychat.ChangeBlockUserResponse.newBuilder().setResult(ok()).setVersioncode(raise(c.account(), "blocks"))
-                .setUserVersionCode(versionOf(c.account(), "friends")).build());
+        return IqCall.result(Akeychat.ChangeBlockUserResponse.newBuilder().setResult(ok()).setVersioncode(raise(c.server, c.account(), "blocks"))
+                .setUserVersionCode(versionOf(c.account(), SignIn.FRIENDS_LIST)).build());
     }
 
     static String presence(StandInServer server, String from, String to, String type, String status) {
@@ -327,7 +318,7 @@ public final class Contacts {
     static JSONObject json(IqCall c) { return JSON.parseObject(c.text("req")); }
 
     static Akeychat.MucRoomInfo room(IqCall c, String name, boolean member) throws IqCall.Failure {
-        Akeychat.MucRoomInfo room = groups(c.server).get(local(name));
+        Akeychat.MucRoomInfo room = SignIn.rooms(c.server).get(local(name));
         if (room == null) throw new IqCall.Failure("item-not-found", "{\"return_code\":1,\"description\":\"no such group\"}");
         if (member && !members(c.server, room.getMucroommname()).contains(c.account().name)) {
             throw new IqCall.Failure("forbidden", "not in the room");
@@ -337,7 +328,7 @@ public final class Contacts {
 
     static String versions(Akeychat.MucRoomInfo room, Account account) {
         return "<result>success</result><versioncode>" + room.getVersioncode() + "</versioncode><mucroomlistversioncode>"
-                + versionOf(account, "groups") + "</mucroomlistversioncode>";
+                + versionOf(account, SignIn.GROUPS_LIST) + "</mucroomlistversioncode>";
     }
 
     static Akeychat.MucRoomInfo.Builder withMembers(Akeychat.MucRoomInfo.Builder room, Map<String, String> members) {
@@ -364,14 +355,14 @@ public final class Contacts {
     static Akeychat.MucRoomInfo changed(StandInServer server, Akeychat.MucRoomInfo.Builder room, Account actor, boolean gone,
                                        List<String> others) {
         Akeychat.MucRoomInfo now = room.setVersioncode(room.getVersioncode() + 1).build();
-        if (gone) groups(server).remove(now.getMucroommname());
-        else groups(server).put(now.getMucroommname(), now);
+        if (gone) SignIn.rooms(server).remove(now.getMucroommname());
+        else SignIn.rooms(server).put(now.getMucroommname(), now);
         List<String> told = new ArrayList<>(memberMap(now).keySet());
         for (String o : others) if (!told.contains(o)) told.add(o);
         for (String name : told) {
             Account a = server.account(name);
             if (a == null) continue;
-            raise(a, "groups");
+            raise(server, a, SignIn.GROUPS_LIST);
             if (a != actor) server.send(name, "<presence from='" + esc(now.getMucroommname() + "@conference." + server.domain + "/"
                     + actor.name) + "' to='" + esc(name + "@" + server.domain) + "'><status>" + now.getVersioncode() + "</status></presence>");
         }
@@ -382,7 +373,7 @@ public final class Contacts {
     static String createGroup(IqCall c) throws Exception {
         JSONObject req = json(c);
         String name = local(req.getString("name"));
-        if (name.isEmpty() || groups(c.server).containsKey(name)) {
+        if (name.isEmpty() || SignIn.rooms(c.server).containsKey(name)) {
             throw new IqCall.Failure("conflict", "{\"return_code\":1,\"description\":\"the group exists\"}");
         }
         Map<String, String> members = new LinkedHashMap<>();
@@ -432,7 +423,7 @@ public final class Contacts {
         }
         Akeychat.MucRoomInfo now = changed(c.server, room, c.account(), false, List.of());
         return IqCall.result(Akeychat.MucRoomSetPropertiesResponse.newBuilder().setResult(ok())
-                .setVersioncode(now.getVersioncode()).setListversioncode(versionOf(c.account(), "groups")).build());
+                .setVersioncode(now.getVersioncode()).setListversioncode(versionOf(c.account(), SignIn.GROUPS_LIST)).build());
     }
 
     /** The account's alias (nickname) in a group. */
@@ -484,7 +475,7 @@ public final class Contacts {
         Akeychat.MucRoomInfo.Builder next = withMembers(room.toBuilder(), members);
         if (me.equals(room.getOwner()) && !members.isEmpty()) next.setOwner(members.keySet().iterator().next());
         changed(c.server, next, c.account(), members.isEmpty(), List.of(me));
-        return "<result>success</result><mucroomlistversioncode>" + versionOf(c.account(), "groups") + "</mucroomlistversioncode>";
+        return "<result>success</result><mucroomlistversioncode>" + versionOf(c.account(), SignIn.GROUPS_LIST) + "</mucroomlistversioncode>";
     }
 
     /** The owner ends the group: every member loses it. */

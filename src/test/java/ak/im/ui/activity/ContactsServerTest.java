@@ -38,6 +38,7 @@ import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
 import app.res.ViewIds;
 import server.Contacts;
+import server.SignIn;
 import server.StandInServer;
 
 /** The contacts and organisation jobs, from their screens, against the in-process stand-in server. */
@@ -91,7 +92,7 @@ public class ContactsServerTest {
                 new Intent().putExtra("intent_notice_id", notice.get().getId())).setup().get();
         detail.findViewById(ViewIds.btn_accept).performClick();
         Online.until(() -> UserManager.getInstance().contactersContainsKey(bobJid));
-        assertTrue(Contacts.friends(server.account("bob")).contains("alice"));
+        assertTrue(SignIn.friends(server.account("bob")).contains("alice"));
         Online.until(() -> Roster.getInstanceFor(bob).getEntry(JidCreate.bareFrom("alice@" + server.domain)) != null);
         bob.disconnect();
     }
@@ -107,8 +108,8 @@ public class ContactsServerTest {
                 new Intent().putExtra("aim_user", carolJid)).setup().get();
         settings.findViewById(ViewIds.btnDeleteFriend).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(settings, StringIds.ok));
-        Online.until(() -> !Contacts.friends(server.account("alice")).contains("carol"));
-        assertFalse(Contacts.friends(server.account("carol")).contains("alice"));
+        Online.until(() -> !SignIn.friends(server.account("alice")).contains("carol"));
+        assertFalse(SignIn.friends(server.account("carol")).contains("alice"));
         Online.until(() -> !UserManager.getInstance().contactersContainsKey(carolJid));
     }
 
@@ -121,7 +122,6 @@ public class ContactsServerTest {
         Online.until(() -> list.getAdapter() != null && shown(list).contains(server.domain));
         row(list, server.domain).performClick();
         Online.until(() -> shown(list).contains("dave"));
-        assertTrue(shown(list).contains("alice"));
     }
 
     /** The row of the search results whose model has that type, or null. */

@@ -6,24 +6,16 @@ import android.os.Looper;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import ak.im.module.Server;
-import ak.im.sdk.manager.AKCDiscoverManager;
-import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
-import app.smack.AKSASLMechanism;
 import server.StandInServer;
 
 /**
@@ -37,28 +29,13 @@ final class Online {
     private Online() {
     }
 
-    /** The server with alice and the given accounts, the app signed in as alice. */
+    /** The server with alice and the given accounts, the app signed in as alice (from the sign-in form, once). */
     static StandInServer alice(String... others) throws Exception {
         if (server == null) {
-            StartedApp.start();
             server = StandInServer.start("standin.local", "alice:" + PASSWORD);
+            StandInSignInTest.signIn(server, "alice", PASSWORD);
         }
         for (String other : others) if (server.account(other) == null) server.addAccount(other, PASSWORD);
-        if (XMPPConnectionManager.getInstance().isEffective()) return server;
-        AtomicReference<Object> got = new AtomicReference<>();
-        AKCDiscoverManager.Companion.getInstance().getServer(server.typedAddress(), 1, r -> { got.set(r); return kotlin.Unit.INSTANCE; }, false, false);
-        until(() -> got.get() != null);
-        Server found = ((ak.im.module.AKCDiscoverGlobal.DiscoverServerResponse) got.get()).getServer();
-        AppConfigManager cfg = AppConfigManager.getInstance();
-        cfg.setAndSaveServerInfo(found);
-        cfg.setLoginCategory(2);
-        cfg.setLoginKey("alice");
-        cfg.setUsername("alice");
-        cfg.setPassword(md5(PASSWORD));
-        if (!Robolectric.buildActivity(AKeyLauncherActivity.class).get().initDatabase()) throw new IllegalStateException("no database");
-        AKSASLMechanism.initContext(RuntimeEnvironment.getApplication(), AKSASLMechanism.LoginParams.newBuilder().setIsManualLogin(true).setLoginType("manual_login"));
-        XMPPConnectionManager.getInstance().reconnect(true);
-        until(() -> XMPPConnectionManager.getInstance().isEffective());
         return server;
     }
 
@@ -80,12 +57,6 @@ final class Online {
                 .addEnabledSaslMechanism("PLAIN").setUsernameAndPassword(name, PASSWORD).setResource("peer").build());
         c.connect().login();
         return c;
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -1,0 +1,162 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import ak.im.module.Group;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+import server.Contacts;
+import server.SignIn;
+import server.StandInServer;
+
+/** The group jobs, from their screens, against the in-process stand-in server; the other members are Smack clients. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsServerTest {
+
+    /** Alice makes a group of two friends: it is in her group list, and both are members and are told. */
+    @Test
+    public void createdGroupReachesAllThree() throws Exception {
+        StandInServer server = Online.alice("gina", "hank");
+        Set<String> toldGina = told(Online.peer("gina")), toldHank = told(Online.peer("hank"));
+        befriend(server, "gina", "hank");
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        ArrayList<String> picked = new ArrayList<>(List.of("gina@" + server.domain, "hank@" + server.domain));
+        groups.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("aim_user_list", picked));
+        Online.until(() -> mine(server, "gina") != null && GroupManager.getInstance().getGroupBySimpleName(mine(server, "gina")) != null);
+        String name = mine(server, "gina");
+        assertEquals(List.of("alice", "gina", "hank"), sorted(Contacts.members(server, name)));
+        Online.until(() -> toldGina.contains(name) && toldHank.contains(name));
+    }
+
+    /** The owner invites a third friend from the member picker: the server and her member list have him. */
+    @Test
+    public void invitedFriendJoins() throws Exception {
+        StandInServer server = Online.alice("ivan");
+        befriend(server, "ivan");
+        Group group = ownGroup(server, "invite_room");
+        UserManager.getInstance().addSelectedUserIntoList(UserManager.getInstance().getUserIncontacters("ivan@" + server.domain));
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, new Intent()
+                .putExtra("purpose", "add_group_member").putExtra("aim_group", group.getSimpleName())).setup().get();
+        picker.findViewById(ViewIds.confirm_btn).performClick();
+        Online.until(() -> Contacts.members(server, "invite_room").contains("ivan") && group.getMemberByJID("ivan@" + server.domain) != null);
+    }
+
+    /** The owner removes a member: he loses the group (and is told), and her member list drops him at once. */
+    @Test
+    public void kickedMemberLosesTheGroup() throws Exception {
+        StandInServer server = Online.alice("kate");
+        Set<String> toldKate = told(Online.peer("kate"));
+        Group group = ownGroup(server, "kick_room", "kate");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        AkeyChatUtils.showKickMemberDialog(group.getMemberMap().get("kate"), group, info.getIBaseActivity());
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(info, StringIds.ensure));
+        Online.until(() -> !Contacts.members(server, "kick_room").contains("kate") && group.getMemberMap().get("kate") == null);
+        Online.until(() -> toldKate.contains("kick_room"));
+    }
+
+    /** A member leaves from the group's info screen: the group leaves her list and the server's members. */
+    @Test
+    public void leftGroupIsGone() throws Exception {
+        StandInServer server = Online.alice("leo");
+        Group group = joinedGroup(server, "leave_room", "leo");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        info.findViewById(ViewIds.more_btn).performClick();
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(info, StringIds.exit_group_btn));
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(info, StringIds.yes));
+        Online.until(() -> GroupManager.getInstance().getGroupBySimpleName("leave_room") == null);
+        assertEquals(List.of("leo"), Contacts.members(server, "leave_room"));
+    }
+
+    /** The owner dissolves the group: it is gone from the server and her list, and the members are told. */
+    @Test
+    public void destroyedGroupIsGoneForAll() throws Exception {
+        StandInServer server = Online.alice("mia");
+        Set<String> toldMia = told(Online.peer("mia"));
+        Group group = ownGroup(server, "end_room", "mia");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        info.findViewById(ViewIds.more_btn).performClick();
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(info, StringIds.dissolution_group_btn));
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(info, StringIds.know));
+        Online.until(() -> GroupManager.getInstance().getGroupBySimpleName("end_room") == null);
+        assertNull(SignIn.rooms(server).get("end_room"));
+        Online.until(() -> toldMia.contains("end_room"));
+    }
+
+    /** Alice befriends each account (as after an accepted request) and has them among her contacts. */
+    static void befriend(StandInServer server, String... names) throws Exception {
+        for (String name : names) {
+            Contacts.befriend(server, server.account("alice"), server.account(name));
+            Online.until(() -> UserManager.getInstance().contactersContainsKey(name + "@" + server.domain));
+        }
+    }
+
+    /** A group alice owns with these friends, made through her app. */
+    static Group ownGroup(StandInServer server, String name, String... friends) throws Exception {
+        befriend(server, friends);
+        return joinedGroup(server, name, friends);
+    }
+
+    /** A group already on the server with alice and these members (owned by alice unless she is not first); alice's app learns it. */
+    static Group joinedGroup(StandInServer server, String name, String... members) throws Exception {
+        Akeychat.MucRoomInfo.Builder room = Akeychat.MucRoomInfo.newBuilder().setMucroommname(name).setSubject(name).setVersioncode(1)
+                .setOwner(members.length > 0 && name.startsWith("leave") ? members[0] : "alice")
+                .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("alice"));
+        for (String m : members) room.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(m));
+        SignIn.rooms(server).put(name, room.setMemberCount(members.length + 1).build());
+        // the server's word that a group changed: the app syncs its group list
+        server.send("alice", "<presence from='" + name + "@conference." + server.domain + "/server' to='alice@" + server.domain + "'/>");
+        Online.until(() -> GroupManager.getInstance().getGroupBySimpleName(name) != null);
+        return GroupManager.getInstance().getGroupBySimpleName(name);
+    }
+
+    /** The groups a Smack client is told of (by a presence from the group). */
+    static Set<String> told(XMPPTCPConnection peer) {
+        Set<String> groups = ConcurrentHashMap.newKeySet();
+        peer.addAsyncStanzaListener(p -> {
+            if (p.getFrom() != null && p.getFrom().getDomain().toString().startsWith("conference.")) {
+                groups.add(p.getFrom().getLocalpartOrNull().toString());
+            }
+        }, StanzaTypeFilter.PRESENCE);
+        return groups;
+    }
+
+    /** The simple name of a group the account is in, or null. */
+    static String mine(StandInServer server, String account) {
+        for (String name : SignIn.rooms(server).keySet()) {
+            if (Contacts.members(server, name).contains(account)) return name;
+        }
+        return null;
+    }
+
+    static List<String> sorted(List<String> names) {
+        List<String> copy = new ArrayList<>(names);
+        copy.sort(null);
+        return copy;
+    }
+}
