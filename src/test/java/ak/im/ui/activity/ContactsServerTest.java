@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.SubscribeListener;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +63,8 @@ public class ContactsServerTest {
         Intent info = shadowOf(search).getNextStartedActivity();
         assertEquals(NewUserInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("robert@" + server.domain, info.getStringExtra("aim_user"));
+        NewUserInfoActivity shown = Robolectric.buildActivity(NewUserInfoActivity.class, info).setup().get();
+        assertEquals("Bobby Tables", ((TextView) shown.findViewById(ViewIds.user_nickname_txt)).getText().toString());
     }
 
     /** A search with an empty keyword is refused: nobody is listed for it. */
@@ -70,6 +74,22 @@ public class ContactsServerTest {
         AddressBookInfo found = UserManager.getInstance().queryPublicUser("", 1, 20, false, null);
         assertEquals(0, found.mTotalCount);
         assertTrue(found.mUsers.isEmpty());
+    }
+
+    /** Alice asks from Oscar's info screen, with a note; he accepts: both have the other as a friend. */
+    @Test
+    public void sentRequestAcceptedMakesBothFriends() throws Exception {
+        StandInServer server = Online.alice("oscar");
+        XMPPTCPConnection oscar = Online.peer("oscar");
+        AtomicReference<Presence> asked = new AtomicReference<>();
+        Roster.getInstanceFor(oscar).addSubscribeListener((from, p) -> { asked.set(p); return SubscribeListener.SubscribeAnswer.Approve; });
+        NewUserInfoActivity info = Robolectric.buildActivity(NewUserInfoActivity.class,
+                new Intent().putExtra("aim_user", "oscar@" + server.domain)).setup().get();
+        info.onActivityResult(50, Activity.RESULT_OK, new Intent().putExtra("ver_tips_key", "Alice here"));
+        Online.until(() -> UserManager.getInstance().contactersContainsKey("oscar@" + server.domain));
+        assertEquals("Alice here", asked.get().getStatus());
+        assertTrue(SignIn.friends(server.account("oscar")).contains("alice"));
+        oscar.disconnect();
     }
 
     /** Bob's request with its note reaches alice's notices; she accepts it and both have the other as a friend. */
