@@ -177,6 +177,8 @@ public class XMPPConnectionManager {
             XMPPTCPConnection c = new XMPPTCPConnection(builder.build());
             c.addConnectionListener(new AKConnectedListener(AppContextHolder.get()));
             connection = c;
+            // before login, or the roster's default answer refuses the requests delivered at once
+            UserManager.getInstance().addPresenceListener();
             doLogin = true;
             c.connect().login();
             loginCode = 0;
