@@ -349,7 +349,7 @@ public final class Contacts {
     }
 
     /**
-     * Keeps the group's new state (null: it is gone) at a raised version, raises each member's group list (and
+     * Keeps the group's new state at a raised version (or drops the group when gone), raises each member's group list (and
      * those of the others, who left it), and tells each of them but the actor: a presence from the group.
      */
     static Akeychat.MucRoomInfo changed(StandInServer server, Akeychat.MucRoomInfo.Builder room, Account actor, boolean gone,
