@@ -64,7 +64,10 @@ public final class Xmpp {
 
     void close() throws IOException {
         listener.close();
-        for (Connection c : connections) c.close();
+        for (Connection c : connections) {
+            c.write("</stream:stream>");
+            c.close();
+        }
     }
 
     private void accept() {
@@ -120,7 +123,9 @@ public final class Xmpp {
     private static void write(Element e, String parentNs, StringBuilder b) {
         String ns = e.getNamespaceURI();
         b.append('<').append(e.getTagName());
-        if (ns != null && !ns.equals(parentNs) && e.getPrefix() == null) b.append(" xmlns='").append(escape(ns)).append('\'');
+        if (ns != null && !ns.equals(parentNs)) {
+            b.append(e.getPrefix() == null ? " xmlns='" : " xmlns:" + e.getPrefix() + "='").append(escape(ns)).append('\'');
+        }
         NamedNodeMap attrs = e.getAttributes();
         for (int i = 0; i < attrs.getLength(); i++) {
             Node a = attrs.item(i);
@@ -311,6 +316,7 @@ public final class Xmpp {
             } else if (session == null) {
                 throw new IOException("not bound: " + name);
             } else if ("message".equals(name) || "presence".equals(name)) {
+                e.setAttribute("from", session.fullJid(server)); // stamped, as servers do: handlers may pass it on as it is
                 String type = e.getAttribute("type");
                 if (type.isEmpty()) type = "message".equals(name) ? "normal" : "available";
                 Handlers.Stanza h = ("message".equals(name) ? Handlers.MESSAGE : Handlers.PRESENCE).get(type);
@@ -337,6 +343,7 @@ public final class Xmpp {
                     if (a != null && (parts[2].equals(a.password) || parts[2].equals(md5Hex(a.password)))) succeed(a, null);
                     else write("<failure xmlns='" + SASL_NS + "'><not-authorized/></failure>");
                 } else if ("ASIM-E".equals(mechanism)) {
+                    asimFields = new HashMap<>();
                     Map<String, String> props = new HashMap<>();
                     props.put(Sasl.QOP, "auth");
                     sasl = Sasl.createSaslServer("DIGEST-MD5", "xmpp", domain, props, this::digestCallbacks);
@@ -364,8 +371,9 @@ public final class Xmpp {
                     succeed(a, "{\"username\":\"" + a.name.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}");
                 } catch (SaslException x) {
                     account = null;
-                    // As the app's mechanism reads a refusal: result, then errorinfo last.
-                    challenge(("result=failed-notauth,errorinfo=\"{\"description\":\"not authorized\"}\"").getBytes(StandardCharsets.UTF_8));
+                    // As the app's mechanism reads a refusal: errorinfo last, with a non-zero errorcode (9: not authorised).
+                    challenge(("result=failed-notauth,errorinfo=\"{\"errorcode\":9,\"description\":\"wrong account or password\"}\"")
+                            .getBytes(StandardCharsets.UTF_8));
                 } finally {
                     sasl.dispose();
                     sasl = null;
