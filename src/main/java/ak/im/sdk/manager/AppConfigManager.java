@@ -181,7 +181,6 @@ public class AppConfigManager {
     private String bigVersion;
     private boolean supportCustomService;
     private boolean supportPlainMode;
-    private static boolean supportSmsService;
     private boolean scanABKey;
     private boolean secModeSwitchHide;
     private boolean scanning;
@@ -261,7 +260,18 @@ public class AppConfigManager {
     public Server getServer() { return mLoginCfg.getServer(); }
     public boolean isNormalMessageSwitch() { return normalMessageSwitch; }
     public boolean isSipMessageSwitch() { return sipMessageSwitch; }
-    public String getVersion() { return version; }
+    /** The app's version name, as its package declares it ("" when it can't be read). */
+    public String getVersion() {
+        if (version == null) {
+            try {
+                String name = AppContextHolder.get().getPackageManager().getPackageInfo(AppContextHolder.get().getPackageName(), 0).versionName;
+                version = name == null ? "" : name;
+            } catch (Exception e) {
+                return "";
+            }
+        }
+        return version;
+    }
     public void setCountryCode(String value) { mLoginCfg.setCountryCode(value); }
     public void setPhone(String value) { mLoginCfg.setPhone(value); }
     public void setTemp_token(String value) { temp_token = value; }
@@ -484,7 +494,8 @@ public class AppConfigManager {
     public String getBigVersion() { return bigVersion; }
     public boolean isSupportCustomService() { return supportCustomService; }
     public boolean isSupportPlainMode() { return supportPlainMode; }
-    public static boolean isSupportSmsService() { return supportSmsService; }
+    /** Whether the chosen server sends SMS codes (its discovery's smsmessage). */
+    public static boolean isSupportSmsService() { return getInstance().getServer() != null && getInstance().getServer().isSupportSmsMsg(); }
     public boolean isScanABKey() { return scanABKey; }
     public boolean isSecModeSwitchHide() { return secModeSwitchHide; }
     public boolean isScanning() { return scanning; }
@@ -537,7 +548,14 @@ public class AppConfigManager {
         setLoginKey(null);
         prefs().edit().remove("phone").remove("login_key").apply();
     }
-    public ArrayList<AccountInfo> getAccountInfos() { return accountInfos; }
+    /** The saved accounts, read back at first from where saveAccountInfos keeps them. */
+    public ArrayList<AccountInfo> getAccountInfos() {
+        if (accountInfos == null) {
+            AccountInfo[] saved = new Gson().fromJson(prefs().getString("account_infos", null), AccountInfo[].class);
+            accountInfos = saved == null ? new ArrayList<>() : new ArrayList<>(java.util.Arrays.asList(saved));
+        }
+        return accountInfos;
+    }
     public void clearPwdInSharedPref() { prefs().edit().remove("password").apply(); }
     public boolean getPublicSwitch() { return publicSwitch; }
     public String showContacrsUi() { return isPublicDisplayMucroomCount() ? "/" + getLimitNumForFriend() : ""; }
@@ -817,8 +835,8 @@ public class AppConfigManager {
     }
     public long getLastDailyReportTime() { return prefs().getLong("last_daily_report_time", 0L); }
     public void setLastDailyReportTime(long value) { prefs().edit().putLong("last_daily_report_time", value).apply(); }
-    /** The host serving the app's files (the oss center). */
-    public String getOssBaseURL() { return getOssCenterHost(); }
+    /** The ops centre's base URL; with no host set (osscenter:HOST typed in the chooser sets one) its calls fail as offline. */
+    public String getOssBaseURL() { return "https://" + getOssCenterHost() + "/"; }
     /** A system property of the device (ro.product.manufacturer, ...); null when unknown. */
     public String getPropValue(String key) {
         try {
