@@ -5,16 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 import java.util.concurrent.Callable;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import server.StandInServer;
 
@@ -41,22 +33,7 @@ final class Online {
 
     /** Another account, signed in as a plain Smack client. */
     static XMPPTCPConnection peer(String name) throws Exception {
-        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
-        trusted.load(null, null);
-        int i = 0;
-        for (Certificate ca : CertificateFactory.getInstance("X.509").generateCertificates(new FileInputStream("src/main/res/raw/trusted.pem"))) {
-            trusted.setCertificateEntry("ca" + i++, ca);
-        }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(trusted);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(null, trust.getTrustManagers(), null);
-        XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setXmppDomain(server.domain).setHost(StandInServer.HOST).setPort(server.xmppPort)
-                .setCustomSSLContext(tls).setHostnameVerifier((h, s) -> true)
-                .addEnabledSaslMechanism("PLAIN").setUsernameAndPassword(name, PASSWORD).setResource("peer").build());
-        c.connect().login();
-        return c;
+        return server.client(name, PASSWORD);
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
