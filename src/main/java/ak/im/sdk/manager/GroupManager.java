@@ -3241,8 +3241,8 @@ public class GroupManager {
 
 
     /**
-     * There are three outcomes. On "quit_success" nothing is done here. On "not_in" the group is
-     * removed locally. Any other value shows a failure toast.
+     * On "quit_success" or "not_in" the group is removed locally. Any other value shows a failure
+     * toast.
      */
     public void handleExitGroupResult( Group tempGroup, String temData) {
         //处理退群的结果：退出成功或不在群中时从内存和数据库中删除这个群，并通知界面刷新
