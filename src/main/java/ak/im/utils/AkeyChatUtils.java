@@ -2126,7 +2126,7 @@ public class AkeyChatUtils {
                 });
     }
 
-    /** Asks, then removes the user from the friends (roster) of this account. */
+    /** Asks, then deletes the friend as the app does (his row, chats and roster entry; he stays a stranger). */
     public static void deleteOneFriend(User user, IBaseActivity base) {
         if (user == null || base == null) return;
         AKeyDialog dialog = new AKeyDialog(base.getContext());
@@ -2135,7 +2135,7 @@ public class AkeyChatUtils {
             dialog.dismiss();
             base.showPGDialog(StringIds.waiting_pls);
             io.reactivex.Observable.fromCallable(() -> {
-                UserManager.getInstance().removeFriendFromRoster(user.getJID());
+                UserManager.getInstance().safeDeleteAFriend(user);
                 return true;
             }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
