@@ -40,7 +40,11 @@ public final class Handlers {
     static final String[] PARTS = {
             "server.SignIn",
             "server.Contacts",
+            "server.Channels",
+            "server.GroupTools",
+            "server.Workflows",
             "server.Calls",
+            "server.Licence",
     };
 
     private static boolean registered;

@@ -180,6 +180,7 @@ public class XMPPConnectionManager {
             // before login, or the roster's default answer refuses the requests delivered at once
             UserManager.getInstance().addPresenceListener();
             doLogin = true;
+            ak.im.listener.SubscriptionPresenceListener.register(c);
             c.connect().login();
             loginCode = 0;
         } catch (Exception e) {
