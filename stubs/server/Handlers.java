@@ -40,6 +40,7 @@ public final class Handlers {
     static final String[] PARTS = {
             "server.SignIn",
             "server.Contacts",
+            "server.Messages",
             "server.Channels",
             "server.GroupTools",
             "server.Workflows",

@@ -176,6 +176,7 @@ public class XMPPConnectionManager {
             if (cfg.getResource() != null) builder.setResource(cfg.getResource());
             XMPPTCPConnection c = new XMPPTCPConnection(builder.build());
             c.addConnectionListener(new AKConnectedListener(AppContextHolder.get()));
+            ak.im.listener.MessageStanzaListener.register(c);
             connection = c;
             // before login, or the roster's default answer refuses the requests delivered at once
             UserManager.getInstance().addPresenceListener();
