@@ -3241,14 +3241,12 @@ public class GroupManager {
 
 
     /**
-     * There are three outcomes. On "quit_success" nothing is done here. On "not_in" the group is
-     * removed locally. Any other value shows a failure toast.
+     * On "quit_success" or "not_in" the group is removed locally. Any other value shows a failure
+     * toast.
      */
     public void handleExitGroupResult( Group tempGroup, String temData) {
-        //处理退群的结果：不在群中时从内存和数据库中删除这个群，并通知界面刷新
-        if ("quit_success".equals(temData)) {
-            return;
-        } else if ("not_in".equals(temData)) {
+        //处理退群的结果：退出成功或不在群中时从内存和数据库中删除这个群，并通知界面刷新
+        if ("quit_success".equals(temData) || "not_in".equals(temData)) {
             //把群从聊天列表中清除同时清除相关消息,由于有可能用户还在看聊天界面，所以要通知界面更新
             String groupName=tempGroup.getName();
             // Messages are hidden first, then the group is removed from memory and the database.
@@ -3939,8 +3937,14 @@ public class GroupManager {
 					"encounter excp (err code) when send kick group member." + kickResult.getError().toString());
 			return "kick_failed";
 		}
-		if (kickResult.isKickGroupMemberSuccess())
+		if (kickResult.isKickGroupMemberSuccess()) {
+			// the removed leave the member list now, not at the next sync
+			Group g = getGroupBySimpleName(simpleName);
+			for (int i = 0; g != null && i < realInMembers.length(); i++) g.removeOneMemberFromMap(realInMembers.optString(i));
+			if (g != null) updateGroupMembersInfoInDB(g);
+			AppContextHolder.sendRefreshGroupInfoBrocast(groupJid);
 			return "kick_success";
+		}
 		else
 			return "kick_failed";
 	}

@@ -178,6 +178,8 @@ public class XMPPConnectionManager {
             c.addConnectionListener(new AKConnectedListener(AppContextHolder.get()));
             ak.im.listener.MessageStanzaListener.register(c);
             connection = c;
+            // before login, or the roster's default answer refuses the requests delivered at once
+            UserManager.getInstance().addPresenceListener();
             doLogin = true;
             ak.im.listener.SubscriptionPresenceListener.register(c);
             c.connect().login();
