@@ -80,6 +80,8 @@ public final class Messages {
     private static void chat(StanzaCall c) throws Exception {
         String to = bare(c.attr("to"));
         Account peer = c.server.account(local(to));
+        // A receiver who blocked the sender gets nothing from him.
+        if (peer != null && Contacts.blocked(peer).contains(c.session.account.name)) return;
         Map<String, String> props = properties(c.stanza);
         long seq = -1;
         if (peer != null) {
