@@ -142,7 +142,9 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 			}
 		}
 		titleView?.setOnClickListener { handleBackPress() }
-		presenter = WorkflowPresenter(this).also {
+		// Assigned before the views are made: the submit view reads it.
+		presenter = WorkflowPresenter(this)
+		presenter.also {
 			it.initializeViewByType(intent.getStringExtra("purpose") ?: "")
 		}
 		// This must run after the presenter is assigned, because the handler calls presenter.
