@@ -48,6 +48,7 @@ public final class Handlers {
             "server.Workflows",
             "server.Calls",
             "server.Licence",
+            "server.RedPackets",
     };
 
     private static boolean registered;

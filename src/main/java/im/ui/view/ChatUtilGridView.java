@@ -172,6 +172,8 @@ public class ChatUtilGridView extends RecyclerView{
                     , new OpItem(DrawableRes2.ic_zm_chat_log
                             , StringIds.zm_log
                             , DUTY_LOG_KEY));
+            // 115 is the red packet key
+            opRegistry.put(115, new OpItem(DrawableRes2.ic_default_red_packet_thumb, StringIds.send_red_packet, 115));
             opRegistry.put(
                 SIGN_KEY,
                 new OpItem(DrawableRes2.sign_icon, StringIds.group_sign, SIGN_KEY)

@@ -223,7 +223,8 @@ public class AppConfigManager {
     public String getUsername() { return mLoginCfg.getUsername(); }
     public boolean isOnlyReadSession() { return onlyReadSession; }
     public boolean isPublicDisplayMucroomCount() { return publicDisplayMucroomCount; }
-    public boolean isSupportRedPacket() { return supportRedPacket; }
+    /** Also when the server's discovery answer names a red packet address (its yilian section) other than the built-in one. */
+    public boolean isSupportRedPacket() { return supportRedPacket || getServer() != null && !getServer().getRedPacketBaseUrl().equals(new Server().getRedPacketBaseUrl()); }
     public boolean isOnlineBoxByJid(String value) {
         String serverId = getServerIdByJid(value);
         return serverId != null && !isBoxOffLine() && getFriendServers() != null && getFriendServers().containsKey(serverId);

@@ -904,6 +904,14 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         if (chatPresenter != null) chatPresenter.handleAttachSendProgressEvent(event);
     }
 
+    /** A red packet message the send screen made for this chat is shown and sent as the chat's own. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(redpacket.MessageHolder holder) {
+        if (chatPresenter == null || !holder.getMsg().getWith().equals(getWith())) return;
+        chatPresenter.handleMsgPoolAfterSend(holder.getMsg());
+        chatPresenter.sendOneMessage(holder.getMsg());
+    }
+
     /** A message received, read or changed in this chat shows through the presenter. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ak.im.event.ChatMessageFlags flags) {

@@ -41,9 +41,9 @@ public class ChatActivity extends BaseChatActivity {
             setContentView(LayoutRes2.chat);
             initViews();
             getChatGridView().prepare(getIBaseActivity(), getName(), chatMode, AppConfigManager.getInstance().isSupportFileSend());
-            // A user's chat offers voice and video calls, as the group chat offers its conference.
+            // A user's chat offers voice and video calls, as the group chat offers its conference, and red packets (115).
             if (chatUser != null) getChatGridView().refreshOP(new java.util.ArrayList<>(java.util.Arrays.asList(
-                    ChatUtilGridView.VOICE_CALL_KEY, ChatUtilGridView.VIDEO_CALL_KEY)));
+                    ChatUtilGridView.VOICE_CALL_KEY, ChatUtilGridView.VIDEO_CALL_KEY, 115)));
             chatPresenter = new SingleChatRecordPresenter(this, getIBaseActivity(), with, chatMode);
             initChatView();
             setupSwapClicks(swapFirstView, swapSecondView);
