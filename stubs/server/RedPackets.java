@@ -277,23 +277,32 @@ public final class RedPackets {
             items.get(i).remove("sort");
             list.add(items.get(i));
         }
+        Map<String, Object> pagination = new LinkedHashMap<>();
+        pagination.put("total", items.size());
+        pagination.put("count", list.size());
+        pagination.put("per_page", 10);
+        pagination.put("current_page", page);
+        pagination.put("total_pages", (items.size() + 9) / 10);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("total", items.size());
-        data.put("count", list.size());
-        data.put("perPage", 10);
-        data.put("currentPage", page);
-        data.put("totalPage", (items.size() + 9) / 10);
         data.put("list", list);
+        data.put("pagination", pagination);
         return ok(data);
     }
 
     static Map<String, Object> item(String walletId, long cents, int type, long time, int num, int count) {
         Map<String, Object> item = new LinkedHashMap<>();
-        item.put("transId", walletId);
+        item.put("transid", walletId);
         item.put("money", new BigDecimal(yuan(cents)));
         item.put("type", type);
+        item.put("id", time);
         item.put("time", String.valueOf(time));
+        item.put("dates", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(time)));
+        item.put("sum_transfrom_send", type == 1 ? new BigDecimal(yuan(cents)) : 0);
+        item.put("sum_transto", type == 2 ? new BigDecimal(yuan(cents)) : 0);
+        item.put("sum_transfrom_back", 0);
+        item.put("sum_transfrom", type == 1 ? new BigDecimal(yuan(cents)) : 0);
         item.put("num", num);
+        item.put("span_time", 0);
         item.put("count", count);
         item.put("sort", time);
         return item;
