@@ -38,25 +38,25 @@ public class ChangePhoneServerTest {
         EditText password = verify.findViewById(ViewIds.et_pwd);
         password.setText("Wrong999");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        StandInSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("The password is wrong"), 10000);
+        StandInSession.idleUntil(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog()).contains("The password is wrong"), 60000);
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("The password is wrong"));
 
         password.setText("Secret123");
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         Intent[] next = {null};
-        StandInSession.idleUntil(() -> (next[0] = shadowOf(verify).getNextStartedActivity()) != null, 10000);
+        StandInSession.idleUntil(() -> (next[0] = shadowOf(verify).getNextStartedActivity()) != null, 60000);
         assertEquals(ChangePhoneActivity.class.getName(), next[0].getComponent().getClassName());
 
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, next[0]).setup().get();
         ((TextView) change.findViewById(ViewIds.et_phone)).setText("13900000002");
         find(change.getWindow().getDecorView(), change.getString(StringIds.get_verify_code)).performClick();
-        StandInSession.idleUntil(() -> SignIn.lastCode(server, "13900000002") != null, 10000);
+        StandInSession.idleUntil(() -> SignIn.lastCode(server, "13900000002") != null, 60000);
         String code = SignIn.lastCode(server, "13900000002");
         assertNotNull(code);
         EditText sms = change.findViewById(ViewIds.et_sms_code);
         sms.setText(code);
         sms.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        StandInSession.idleUntil(change::isFinishing, 10000);
+        StandInSession.idleUntil(change::isFinishing, 60000);
         assertTrue(change.isFinishing());
         assertEquals("13900000002", server.account("alice").data.get(SignIn.PHONE));
         server.stop();

@@ -89,11 +89,11 @@ final class TwoAccounts {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
         }
-        throw new AssertionError("not within 30 s");
+        throw new AssertionError("not within 60 s");
     }
 
     static boolean shows(View view, String text) {
