@@ -240,8 +240,8 @@ public final class GroupTools {
             Akeychat.MucReviewCreateRequest req = Akeychat.MucReviewCreateRequest.parseFrom(c.req());
             member(c, req.getMucroomname(), false);
             Akeychat.MucReviewCreateResponse.Builder b = Akeychat.MucReviewCreateResponse.newBuilder();
-            if (req.getSubject().trim().isEmpty() || req.getMucReviewItemListCount() == 0)
-                return IqCall.result(b.setResult(fail(BAD_REQUEST, "a review needs a subject and at least one item")).build());
+            if (req.getSubject().trim().isEmpty())
+                return IqCall.result(b.setResult(fail(BAD_REQUEST, "a review needs a subject")).build());
             return IqCall.result(b.setResult(ok()).setMucReviewId(create(c, "review", req.getMucroomname(), req).id).build());
         });
         Handlers.iq("mucreview", AK + "mucreview#review", c -> {

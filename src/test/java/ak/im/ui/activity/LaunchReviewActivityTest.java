@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,11 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.smack.MucReviewCreateIq;
 import server.StandInServer;
 
-/** A group review, signed in against the stand-in server: create it, review it (closing it is not in yet). */
+/** A group review, signed in against the stand-in server: create it, review it, close it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchReviewActivityTest {
 
@@ -59,5 +65,28 @@ public class LaunchReviewActivityTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ensure, review.getString(StringIds.ensure), View.FIND_VIEWS_WITH_TEXT);
         ensure.get(0).performClick();
         OnStandIn.waitFor(() -> review.getString(StringIds.review_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        review.findViewById(ViewIds.iv_other_op).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_close_vote).performClick();
+        TextView status = review.findViewById(ViewIds.tv_review_running_status);
+        OnStandIn.waitFor(() -> review.getString(StringIds.lng_vote_review_status_closed).contentEquals(status.getText()));
+        assertEquals(View.GONE, review.findViewById(ViewIds.btn_review).getVisibility());
+    }
+
+    /** A review another member launched (feedback only, no scored items) offers no close. */
+    @Test
+    public void onlyItsLauncherClosesAReview() throws Exception {
+        StandInServer s = OnStandIn.signIn("alice:secret", "bob:bobpw");
+        OnStandIn.group(s, "team", "alice", "bob");
+        XMPPTCPConnection bob = s.client("bob", "bobpw");
+        MucReviewCreateIq made = (MucReviewCreateIq) bob.createStanzaCollectorAndSend(
+                new MucReviewCreateIq("team", "Bob's plan", null, Akeychat.VisiblePersonnel.ALL, null)).nextResultOrThrow();
+        bob.disconnect();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewInfoActivity.class)
+                .putExtra("review_id", made.getmResponse().getMucReviewId()).putExtra("aim_group", "team");
+        ReviewInfoActivity review = Robolectric.buildActivity(ReviewInfoActivity.class, intent).setup().get();
+        OnStandIn.waitFor(() -> "Bob's plan".contentEquals(((TextView) review.findViewById(ViewIds.tv_review_subject)).getText()));
+        review.findViewById(ViewIds.iv_other_op).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_close_vote).getVisibility());
     }
 }
