@@ -61,6 +61,7 @@ public class VoteInfoActivityTest {
         OnStandIn.waitFor(() -> vote.getString(StringIds.vote_success).equals(ShadowToast.getTextOfLatestToast()));
         TextView total = vote.findViewById(ViewIds.tv_total_ticket);
         OnStandIn.waitFor(() -> String.format(vote.getString(StringIds.vote_total_x), 1).contentEquals(total.getText()));
+        OnStandIn.waitFor(() -> ((RecyclerView) vote.findViewById(ViewIds.gv_voted_member)).getAdapter() != null);
 
         vote.findViewById(ViewIds.iv_other_op).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_close_vote).performClick();
