@@ -130,8 +130,10 @@ public final class Miyun {
     private static String query(IqCall c) throws Exception {
         Akeychat.MiyunMessageDirectoryQueryRequest req = Akeychat.MiyunMessageDirectoryQueryRequest.parseFrom(c.req());
         Akeychat.MiyunMessageDirectoryQueryResponse.Builder answer = Akeychat.MiyunMessageDirectoryQueryResponse.newBuilder();
-        if (req.getDirectoryId() != -1 && !folders(c.account()).containsKey(req.getDirectoryId())) {
-            return IqCall.result(answer.setResult(result(1, "no such folder")).build());
+        synchronized (c.account()) {
+            if (req.getDirectoryId() != -1 && !folders(c.account()).containsKey(req.getDirectoryId())) {
+                return IqCall.result(answer.setResult(result(1, "no such folder")).build());
+            }
         }
         List<Map.Entry<Long, String>> found = new ArrayList<>();
         for (Map.Entry<Long, String> e : own(c).descendingMap().entrySet()) {
