@@ -3,6 +3,7 @@ package redpacket
 import ak.im.module.ChatMessage
 import ak.im.module.Group
 import ak.im.modules.redpacket.RedPacketMessageBody
+import ak.im.sdk.manager.AKeyManager
 import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.UserManager
 import ak.im.uitls.GsonUtil
@@ -39,9 +40,13 @@ class RedPacketMessageManager private constructor() {
         }
     }
 
+    /** As the chat's own messages: encrypted only in security mode to a peer with a bound key. */
+    private fun isEncrypted(with: String) =
+        AKeyManager.isSecurity() && !TextUtils.isEmpty(UserManager.getInstance().getUserIncontacters(with)?.bindingID)
+
     /**
      * Builds an outgoing red packet message from the current user. It is already marked read,
-     * encrypted, never burns, has no attachment and gets a fresh unique id.
+     * encrypted as isEncrypted says, never burns, has no attachment and gets a fresh unique id.
      */
     fun generateOneRedPacketMessage(with: String, messageContent: String, sessionType: String): ChatMessage {
         val msg = ChatMessage()
@@ -57,7 +62,7 @@ class RedPacketMessageManager private constructor() {
         msg.timestamp = (nowTime.toString())
         msg.security = "encryption"
         msg.encryptVer = 1L
-        MessageManager.setSecurity(msg, true)
+        MessageManager.setSecurity(msg, isEncrypted(with))
         msg.chatType = sessionType
         msg.with = with
         msg.attachment = null
@@ -83,7 +88,7 @@ class RedPacketMessageManager private constructor() {
         msg.timestamp = (nowTime.toString())
         msg.security = "encryption"
         msg.encryptVer = 1L
-        MessageManager.setSecurity(msg, true)
+        MessageManager.setSecurity(msg, isEncrypted(with))
         msg.chatType = sessionType
         msg.with = with
         msg.attachment = null

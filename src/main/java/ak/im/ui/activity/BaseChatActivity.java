@@ -364,6 +364,38 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         });
     }
 
+    /**
+     * A red packet row: an unopened packet from the other side opens in ReceiveRedPacketDialog (the
+     * packet claimed, its sender told by a tip, the row greyed); any other shows its details.
+     */
+    protected void bindRedPacketListener() {
+        if (chatAdapter == null) return;
+        chatAdapter.setRedPacketClickListener(new MessageTouchListener(this) {
+            @Override
+            public void onClick(View v) {
+                if (isIgnoreClick() || !(v.getTag() instanceof ChatMessage)) return;
+                ChatMessage msg = (ChatMessage) v.getTag();
+                ak.im.modules.redpacket.RedPacketMessageBody body = msg.getRedPacketMessageBody();
+                Group in = "group".equals(chatMode) ? group : null;
+                if (body == null) return;
+                if (!"recv_message".equals(msg.getDir()) || !"canopen".equals(body.getStatus())) {
+                    ak.im.modules.redpacket.RedPackageDetailActivity.start(BaseChatActivity.this, in == null ? null : in.getSimpleName(), body);
+                    return;
+                }
+                redpacket.ReceiveRedPacketDialog.newInstance(getIBaseActivity(), in, body, () -> {
+                    redpacket.RedPacketTipsBody tips = new redpacket.RedPacketTipsBody();
+                    tips.setCreater(body.getCreater());
+                    tips.setReceiver(UserManager.getInstance().getUserMe().getName());
+                    tips.setMessageId(msg.getUniqueId());
+                    tips.setWalletid(body.getWalletid());
+                    redpacket.RedPacketMessageManager.newInstance().sendRedPacketTipsMessage(tips, getWith(), chatMode);
+                    redpacket.RedPacketMessageManager.newInstance().updateRedPacketStatus(msg, "aparted");
+                    return kotlin.Unit.INSTANCE;
+                });
+            }
+        });
+    }
+
     protected void openVoteInfo(ChatMessage msg) {
         if (msg == null) return;
         Intent intent = new Intent(this, VoteInfoActivity.class);

@@ -212,6 +212,7 @@ public class ChatActivity extends BaseChatActivity {
         setupCardListener();
         setupShareWebListener();
         bindArticleClickListener();
+        bindRedPacketListener();
     }
 
     @Override

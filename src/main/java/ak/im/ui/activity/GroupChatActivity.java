@@ -641,6 +641,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         setupShareWebListener();
         bindArticleClickListener();
         bindVoteListener();
+        bindRedPacketListener();
         chatAdapter.setmReviewClickListener(new MessageTouchListener(this) {
             @Override
             public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.jivesoftware.smackx.jiveproperties.packet.JivePropertiesExtension;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import ak.im.module.ChatMessage;
+import ak.im.modules.redpacket.RedPackageDetailActivity;
 import ak.im.modules.redpacket.SendRedPackageActivity;
 import ak.im.modules.redpacket.WealedgerSettingPWDActivity;
 import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.MessageManager;
 import app.api.WealedgerApiFactory;
+import com.alibaba.fastjson.JSON;
 import app.res.StringIds;
 import app.res.ViewIds;
 import im.ui.view.ChatUtilGridView;
@@ -32,8 +37,9 @@ import redpacket.RedPackagePayDialog;
 /**
  * alice sends her friend bob a red packet from their chat: the chat first has her set a payment password (her
  * account password checked), then she fills the packet and pays with that password, a wrong one
- * first, which is refused while the pay dialog stays. bob opens the packet; alice's detail of it
- * shows bob's share.
+ * first, which is refused while the pay dialog stays. The packet's message reaches bob, who opens it;
+ * alice's detail of it shows bob's share. bob sends her one back: it shows in her chat, she opens it
+ * there and bob is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
@@ -77,16 +83,39 @@ public class RedPacketTest {
         pwd.setText("123456");
         TwoAccounts.waitFor(send::isFinishing);
 
-        // the red packet message goes out encrypted, which fails here (no working key): the
-        // packet's id is the newest of alice's own packets
-        String walletId = WealedgerApiFactory.getWealedgerAPI().getPocketList(1).blockingFirst().getData().getList().get(0).getTransId();
+        // the red packet message reaches bob as the chat's texts do, naming the packet; he opens it
+        org.jivesoftware.smack.packet.Message got = two.bobGot.poll(60, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("redpocket", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
+        String walletId = JSON.parseObject(got.getBody()).getString("walletid");
         two.server.account("bob").data.put("access_token", "bob-token");
         String opened = post("/redpocket/receive?walletid=" + walletId, two);
-        assertEquals(0, com.alibaba.fastjson.JSON.parseObject(opened).getIntValue("return_code"));
+        assertEquals(0, JSON.parseObject(opened).getIntValue("return_code"));
 
         PocketDetailData detail = WealedgerApiFactory.getWealedgerAPI().getPocketDetail(walletId).blockingFirst().getData();
         assertEquals("bob", detail.getList().get(0).getUserName());
         assertEquals(5.20, detail.getList().get(0).getMoney(), 0.001);
+
+        // bob sends one back the same way: alice's chat shows it, she opens it there, and bob is told
+        post("/user/set_trans_pwd?transpwd=1&confirm_transpwd=1", two);
+        String transId = JSON.parseObject(post("/redpocket/check?total=1&num=1", two)).getJSONObject("data").getString("transid");
+        String back = JSON.parseObject(post("/redpocket/send?pwd=1&title=Thanks&type=random&theme=1&transid=" + transId, two)).getString("data");
+        org.jivesoftware.smack.packet.Message packet = TwoAccounts.text("alice", "{\"creater\":\"bob\",\"reciver\":\"alice\",\"status\":\"canopen\","
+                + "\"title\":\"Thanks\",\"type\":\"single_redpocket\",\"number\":1,\"walletid\":\"" + back + "\"}");
+        JivePropertiesExtension props = packet.getExtension(JivePropertiesExtension.ELEMENT, JivePropertiesExtension.NAMESPACE);
+        props.deleteProperty("message.prop.im.msgtype");
+        props.setProperty("message.prop.type", "message.prop.type.ctrl");
+        props.setProperty("message.prop.ctrl.msgtype", "redpocket");
+        two.bob.sendStanza(packet);
+        View[] row = new View[1];
+        TwoAccounts.waitFor(() -> (row[0] = receivedPacket(chat.findViewById(ViewIds.chat_list))) != null);
+        row[0].performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.mIVOpen).performClick();
+        assertTrue(StandInSignInTest.opened(chat, RedPackageDetailActivity.class) != null);
+        assertEquals("alice", WealedgerApiFactory.getWealedgerAPI().getPocketDetail(back).blockingFirst().getData().getList().get(0).getUserName());
+        org.jivesoftware.smack.packet.Message tip; // after the server's receipt and alice's read receipt
+        do tip = two.bobGot.poll(60, java.util.concurrent.TimeUnit.SECONDS);
+        while (!"tips_redpocket".equals(MessageManager.getStringProperty(tip, "message.prop.ctrl.msgtype")));
+        assertEquals(back, JSON.parseObject(tip.getBody()).getString("walletid"));
         chat.finish();
         two.bob.disconnect();
         two.server.stop();
@@ -115,6 +144,17 @@ public class RedPacketTest {
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** The row of a red packet alice got. */
+    private static View receivedPacket(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof ChatMessage && "redpocket".equals(((ChatMessage) tag).getType()) && "recv_message".equals(((ChatMessage) tag).getDir())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = receivedPacket(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     private static View opItem(ViewGroup grid, int key) {
