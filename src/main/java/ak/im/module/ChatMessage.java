@@ -675,6 +675,8 @@ public class ChatMessage extends IMMessage implements Cloneable {
 
 
     public RedPacketTipsBody getRedPacketTipsBody() {
+        if (mRedPacketTipsBody == null && "tips_redpocket".equals(getType()))
+            mRedPacketTipsBody = GsonUtil.akGson().fromJson(getContent(), RedPacketTipsBody.class);
         return mRedPacketTipsBody;
     }
 

@@ -38,7 +38,7 @@ import redpacket.RedPackagePayDialog;
  * alice sends her friend bob a red packet from their chat: the chat first has her set a payment password (her
  * account password checked), then she fills the packet and pays with that password, a wrong one
  * first, which is refused while the pay dialog stays. The packet's message reaches bob, who opens it;
- * alice's detail of it shows bob's share. bob sends her one back: it shows in her chat, she opens it
+ * alice's detail of it shows bob's share, and his tip marks her packet taken. bob sends her one back: it shows in her chat, she opens it
  * there and bob is told.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +94,11 @@ public class RedPacketTest {
         PocketDetailData detail = WealedgerApiFactory.getWealedgerAPI().getPocketDetail(walletId).blockingFirst().getData();
         assertEquals("bob", detail.getList().get(0).getUserName());
         assertEquals(5.20, detail.getList().get(0).getMoney(), 0.001);
+        // bob's tip that he took it (as the app sends one): alice's packet shows as taken
+        String sentId = MessageManager.getStringProperty(got, "message.prop.id");
+        two.bob.sendStanza(ctrl(TwoAccounts.text("alice", "{\"creater\":\"alice\",\"receiver\":\"bob\",\"messageId\":\"" + sentId
+                + "\",\"walletid\":\"" + walletId + "\"}"), "tips_redpocket"));
+        TwoAccounts.waitFor(() -> "aparted".equals(MessageManager.getInstance().getOneMessageByUniqueId(sentId).getRedPacketMessageBody().getStatus()));
 
         // bob sends one back the same way: alice's chat shows it, she opens it there, and bob is told
         post("/user/set_trans_pwd?transpwd=1&confirm_transpwd=1", two);
@@ -101,11 +106,7 @@ public class RedPacketTest {
         String back = JSON.parseObject(post("/redpocket/send?pwd=1&title=Thanks&type=random&theme=1&transid=" + transId, two)).getString("data");
         org.jivesoftware.smack.packet.Message packet = TwoAccounts.text("alice", "{\"creater\":\"bob\",\"reciver\":\"alice\",\"status\":\"canopen\","
                 + "\"title\":\"Thanks\",\"type\":\"single_redpocket\",\"number\":1,\"walletid\":\"" + back + "\"}");
-        JivePropertiesExtension props = packet.getExtension(JivePropertiesExtension.ELEMENT, JivePropertiesExtension.NAMESPACE);
-        props.deleteProperty("message.prop.im.msgtype");
-        props.setProperty("message.prop.type", "message.prop.type.ctrl");
-        props.setProperty("message.prop.ctrl.msgtype", "redpocket");
-        two.bob.sendStanza(packet);
+        two.bob.sendStanza(ctrl(packet, "redpocket"));
         View[] row = new View[1];
         TwoAccounts.waitFor(() -> (row[0] = receivedPacket(chat.findViewById(ViewIds.chat_list))) != null);
         row[0].performClick();
@@ -144,6 +145,15 @@ public class RedPacketTest {
         try (java.io.InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** A message made a control message of that type, as the app sends red packets and their tips. */
+    private static org.jivesoftware.smack.packet.Message ctrl(org.jivesoftware.smack.packet.Message m, String type) {
+        JivePropertiesExtension props = m.getExtension(JivePropertiesExtension.ELEMENT, JivePropertiesExtension.NAMESPACE);
+        props.deleteProperty("message.prop.im.msgtype");
+        props.setProperty("message.prop.type", "message.prop.type.ctrl");
+        props.setProperty("message.prop.ctrl.msgtype", type);
+        return m;
     }
 
     /** The row of a red packet alice got. */
