@@ -971,9 +971,10 @@ public class MessageManager {
         return defaultBuilder(ChatMessage.CHAT_CARD).setCardName(cardName).setCardType(cardType);
     }
 
+    /** A text message from the builder; text is the body only when the builder has none (a broadcast passes the translation's original there). */
     public static ChatMessage generateOneTextMessage(ChatMessageBuilder b, String text) {
         ChatMessage m = fromBuilder(b, ChatMessage.CHAT_TEXT);
-        m.setContent(text);
+        if (b.getContent() == null) m.setContent(text);
         return m;
     }
 
@@ -1304,7 +1305,7 @@ public class MessageManager {
             cv.put("msg_content_type", message.getContentType());
             cv.put("timestamp", message.getTimestamp());
             cv.put("destroy", message.getDestroy());
-            cv.put("broadcast_attach", message.getmAttachment());
+            cv.put("broadcast_attach", message.getmAttachment() != null ? message.getmAttachment() : message.attachToJson().toJSONString());
             cv.put("targets", message.targetsToJsonArray().toJSONString());
             return getDbHelper().insert(BROADCAST_TABLE, cv);
         });
