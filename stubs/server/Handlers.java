@@ -50,6 +50,7 @@ public final class Handlers {
             "server.Calls",
             "server.Licence",
             "server.RedPackets",
+            "server.PublicGroups",
     };
 
     private static boolean registered;

@@ -1,0 +1,107 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.asim.protobuf.Akeychat;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+import java.util.Set;
+
+import ak.im.module.Group;
+import ak.im.module.GroupUser;
+import ak.im.module.JoinGroupRequestModel;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.smack.MucRoomReplyIQ;
+import app.smack.QueryJoinGroupRequestIQ;
+import server.Contacts;
+import server.PublicGroups;
+import server.SignIn;
+import server.StandInServer;
+
+/** Public groups, join requests and the owner's change, from their screens against the stand-in; the other side is a Smack client. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicGroupsServerTest {
+
+    /** alice finds olga's public group on the public groups tab and asks to join; olga sees the request and accepts: alice has the group. */
+    @Test
+    public void joinRequestAcceptedByOwner() throws Exception {
+        StandInServer server = Online.alice("olga");
+        SignIn.rooms(server).put("open_room", Akeychat.MucRoomInfo.newBuilder().setMucroommname("open_room").setSubject("Open room")
+                .setOwner("olga").setIsPublic(true).setVersioncode(1).setMemberCount(1)
+                .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("olga")).build());
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        book.findViewById(ViewIds.ll_tab_address_group).performClick();
+        ListView list = null;
+        for (Fragment f : book.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublicGroupFragment) list = f.getView().findViewById(ViewIds.address_book_listview);
+        }
+        ListView groups = list;
+        Online.until(() -> row(groups, "open_room") >= 0);
+        int at = row(groups, "open_room");
+        groups.performItemClick(groups.getAdapter().getView(at, null, groups), at, at);
+        GroupPreviewActivity preview = Robolectric.buildActivity(GroupPreviewActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        preview.findViewById(ViewIds.request_join_group_btn).performClick();
+        preview.onActivityResult(53, Activity.RESULT_OK, shadowOf(preview).getNextStartedActivity().putExtra("ver_tips_key", "hello"));
+        Online.until(() -> PublicGroups.waiting(server).getOrDefault("open_room", Map.of()).containsKey("alice"));
+
+        XMPPTCPConnection olga = Online.peer("olga");
+        QueryJoinGroupRequestIQ seen = olga.createStanzaCollectorAndSend(new QueryJoinGroupRequestIQ()).nextResultOrThrow();
+        JoinGroupRequestModel request = seen.getmRequests().valueAt(0);
+        assertEquals("alice hello", request.getmRequester() + " " + request.getmReason());
+        MucRoomReplyIQ allow = new MucRoomReplyIQ(new String[]{"open_room"}, new String[]{"alice"}, new String[]{"allow"});
+        olga.createStanzaCollectorAndSend(allow).nextResultOrThrow();
+        Online.until(() -> GroupManager.getInstance().getGroupBySimpleName("open_room") != null);
+        assertEquals(true, Contacts.members(server, "open_room").contains("alice"));
+        // the same answer again finds no request
+        MucRoomReplyIQ again = new MucRoomReplyIQ(new String[]{"open_room"}, new String[]{"alice"}, new String[]{"allow"});
+        assertNotNull(((IQ) olga.createStanzaCollectorAndSend(again).nextResult()).getError());
+    }
+
+    /** alice hands her group to nina from the group's member picker: the server and her app record nina as the owner, and nina is told. */
+    @Test
+    public void ownerHandsTheGroupOn() throws Exception {
+        StandInServer server = Online.alice("nina");
+        Set<String> toldNina = GroupsServerTest.told(Online.peer("nina"));
+        Group group = GroupsServerTest.ownGroup(server, "handover_room", "nina");
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, new Intent()
+                .putExtra("purpose", "select_a_user_transfer").putExtra("aim_group", group.getSimpleName())).setup().get();
+        ListView members = picker.findViewById(ViewIds.contacts_list);
+        Online.until(() -> row(members, "nina") >= 0);
+        int at = row(members, "nina");
+        members.performItemClick(members.getAdapter().getView(at, null, members), at, at);
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(picker, StringIds.yes));
+        Online.until(() -> "nina".equals(SignIn.rooms(server).get("handover_room").getOwner()) && "nina".equals(group.getOwner()));
+        Online.until(() -> toldNina.contains("handover_room"));
+        // alice, no longer the owner, cannot hand it on again: the server's refusal is the text the app shows
+        assertEquals("only the owner hands the group on", GroupManager.getInstance().transferGroupOwner("handover_room", "alice"));
+    }
+
+    /** The position of a group (by simple name) or a member (by user name) in a list, or -1. */
+    static int row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Group && name.equals(((Group) item).getSimpleName())) return i;
+            if (item instanceof GroupUser && name.equals(((GroupUser) item).getName())) return i;
+        }
+        return -1;
+    }
+}
