@@ -1,7 +1,9 @@
 /*
- * Stand-in server: public groups, join requests and owner changes (see Handlers). The groups are the sign-in
- * part's (read and changed through the contacts part's group helpers); the join requests waiting for an
- * answer are kept here by group. Every answer is computed from the groups and the requests the accounts sent.
+ * Stand-in server: public groups, join requests, owner changes, and a group's attention and top messages (see
+ * Handlers). The groups are the sign-in part's (read and changed through the contacts part's group helpers), the
+ * group messages the messages part's numbered sessions; the join requests waiting for an answer, the messages
+ * marked for attention and the top messages each member confirmed are kept here. Every answer is computed from
+ * the groups, the messages and what the accounts sent.
  */
 package server;
 
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +30,10 @@ public final class PublicGroups {
         Handlers.iq("mucroom", "http://messaging.example/protocol/xmpp/iq/mucroom#request_new", PublicGroups::requests);
         Handlers.iq("mucroom", AK + "mucroom#reply", PublicGroups::reply);
         Handlers.iq("mucroom", AK + "mucroomownerchange", PublicGroups::changeOwner);
+        Handlers.iq("attentionmessagemanagement", AK + "attentionmessagemanagement", PublicGroups::markAttention);
+        Handlers.iq("sessiongroupattentionmessage", AK + "sessiongroupattentionmessage", PublicGroups::attentionMessages);
+        Handlers.iq("sessiongroupunconfirmedtopmessage", AK + "sessiongroupunconfirmedtopmessage", PublicGroups::topMessages);
+        Handlers.iq("sessiongrouptopmessageconfirm", AK + "sessiongrouptopmessageconfirm", PublicGroups::confirmTop);
     }
 
     /** The join requests no one answered yet: group simple name to requester to the reason given. */
@@ -157,5 +164,112 @@ public final class PublicGroups {
         Contacts.changed(c.server, room.toBuilder().setOwner(owner).clearMucroomManagers().addAllMucroomManagers(managers), c.account(),
                 false, List.of());
         return "<result>success</result>";
+    }
+
+    // ---- a group's attention and top messages ----
+
+    /** The messages marked for attention: group simple name to their sequence numbers. */
+    public static Map<String, Set<Long>> attention(StandInServer server) {
+        return server.state("publicgroups.attention", ConcurrentHashMap::new);
+    }
+
+    /** The top messages (those that name the account) it confirmed: group simple name to their sequence numbers. */
+    static Map<String, Set<Long>> confirmed(Account account) {
+        return Contacts.data(account, "publicgroups.confirmed", ConcurrentHashMap::new);
+    }
+
+    /** The group of a group session id as the app makes it (the group's simple name and the account's, in order, joined by "_"). */
+    static Akeychat.MucRoomInfo groupOf(IqCall c, String sessionId) throws IqCall.Failure {
+        String me = c.account().name, name = sessionId;
+        if (sessionId.startsWith(me + "_") && !SignIn.rooms(c.server).containsKey(sessionId)) name = sessionId.substring(me.length() + 1);
+        else if (sessionId.endsWith("_" + me) && !SignIn.rooms(c.server).containsKey(sessionId)) name = sessionId.substring(0, sessionId.length() - me.length() - 1);
+        return Contacts.room(c, name, true);
+    }
+
+    /** The group's numbered messages the messages part keeps. */
+    static TreeMap<Long, String> kept(StandInServer server, Akeychat.MucRoomInfo room) {
+        TreeMap<Long, String> kept = Messages.sessions(server).get(room.getMucroommname());
+        synchronized (Messages.class) {
+            return kept == null ? new TreeMap<>() : new TreeMap<>(kept);
+        }
+    }
+
+    static Akeychat.OpBaseResult failed(String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(1).setDescription(description).build();
+    }
+
+    /** Marks (or with cancel unmarks) messages of the group; where members may not pin messages only the owner and managers do. */
+    static String markAttention(IqCall c) throws Exception {
+        Akeychat.AttentionMessageManagementRequest req = Akeychat.AttentionMessageManagementRequest.parseFrom(c.req());
+        Akeychat.MucRoomInfo room = groupOf(c, req.getSessionId());
+        Akeychat.AttentionMessageManagementResponse.Builder b = Akeychat.AttentionMessageManagementResponse.newBuilder();
+        if (room.hasMemberSendTopMessage() && !room.getMemberSendTopMessage() && !runs(room, c.account().name)) {
+            return IqCall.result(b.setResult(failed("only the owner and managers mark messages")).build());
+        }
+        TreeMap<Long, String> kept = kept(c.server, room);
+        for (long seq : req.getSeqNosList()) {
+            if (kept.getOrDefault(seq, "").isEmpty()) return IqCall.result(b.setResult(failed("no such message")).build());
+        }
+        Set<Long> marked = attention(c.server).computeIfAbsent(room.getMucroommname(), k -> ConcurrentHashMap.newKeySet());
+        if (req.getCancel()) marked.removeAll(req.getSeqNosList()); else marked.addAll(req.getSeqNosList());
+        return IqCall.result(b.setResult(Contacts.ok()).build());
+    }
+
+    /** The marked messages of the range (len < 0 reads backwards), sent again to the asking session marked as attention messages. */
+    static String attentionMessages(IqCall c) throws Exception {
+        Akeychat.GroupAttentionMessageGetRequest req = Akeychat.GroupAttentionMessageGetRequest.parseFrom(c.req());
+        Akeychat.MucRoomInfo room = groupOf(c, req.getSessionId());
+        Set<Long> marked = attention(c.server).getOrDefault(room.getMucroommname(), Set.of());
+        long from = req.getLen() < 0 ? req.getMessageSeqNo() + req.getLen() : req.getMessageSeqNo();
+        long to = req.getLen() < 0 ? req.getMessageSeqNo() : req.getMessageSeqNo() + req.getLen();
+        for (Map.Entry<Long, String> m : kept(c.server, room).subMap(Math.min(from, to), true, Math.max(from, to), true).entrySet()) {
+            if (!marked.contains(m.getKey())) continue;
+            String property = "<property><name>message.prop.attention</name><value type=\"string\">attention</value></property>";
+            c.session.send(m.getValue().replace("</properties>", property + "</properties>"));
+        }
+        return IqCall.result(Akeychat.GroupAttentionMessageGetResponse.newBuilder().setResult(Contacts.ok()).build());
+    }
+
+    /**
+     * The group's messages from others that name the account (its name in the message's at list) and that it has not
+     * confirmed: the newest |len| up to the sequence number (up to the newest for none), as their stanzas.
+     */
+    static String topMessages(IqCall c) throws Exception {
+        Akeychat.GroupUnconfirmedTopMessageGetRequest req = Akeychat.GroupUnconfirmedTopMessageGetRequest.parseFrom(c.req());
+        Akeychat.MucRoomInfo room = groupOf(c, req.getSessionId());
+        String me = c.account().name;
+        Set<Long> seen = confirmed(c.account()).getOrDefault(room.getMucroommname(), Set.of());
+        TreeMap<Long, String> kept = kept(c.server, room);
+        List<Akeychat.GroupUnconfirmedTopMessage> found = new ArrayList<>();
+        for (Map.Entry<Long, String> m : (req.getMessageSeqNo() > 0 ? kept.headMap(req.getMessageSeqNo(), true) : kept).descendingMap().entrySet()) {
+            if (found.size() >= Math.max(1, Math.abs(req.getLen())) || seen.contains(m.getKey()) || !names(m.getValue(), me, c.server)) continue;
+            found.add(0, Akeychat.GroupUnconfirmedTopMessage.newBuilder().setSeqNo(m.getKey()).setContent(m.getValue()).build());
+        }
+        return IqCall.result(Akeychat.GroupUnconfirmedTopMessageGetResponse.newBuilder().setResult(Contacts.ok()).addAllMsgs(found).build());
+    }
+
+    /** Whether a kept group message from another member names the account in its at list. */
+    static boolean names(String xml, String me, StandInServer server) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        org.w3c.dom.Element stanza = f.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+        if (stanza.getAttribute("from").endsWith("/" + me + "@" + server.domain)) return false;
+        String at = Messages.properties(stanza).get("message.prop.at");
+        if (at == null || at.isEmpty()) return false;
+        for (Object name : JSONArray.parseArray(at)) if (me.equals(Contacts.local(String.valueOf(name)))) return true;
+        return false;
+    }
+
+    /** The account has seen these top messages of the group: they no longer come back. */
+    static String confirmTop(IqCall c) throws Exception {
+        Akeychat.GroupTopMessageConfirmRequest req = Akeychat.GroupTopMessageConfirmRequest.parseFrom(c.req());
+        Akeychat.MucRoomInfo room = groupOf(c, req.getSessionId());
+        Akeychat.GroupTopMessageConfirmResponse.Builder b = Akeychat.GroupTopMessageConfirmResponse.newBuilder();
+        TreeMap<Long, String> kept = kept(c.server, room);
+        for (long seq : req.getSeqNosList()) {
+            if (kept.getOrDefault(seq, "").isEmpty()) return IqCall.result(b.setResult(failed("no such message")).build());
+        }
+        confirmed(c.account()).computeIfAbsent(room.getMucroommname(), k -> ConcurrentHashMap.newKeySet()).addAll(req.getSeqNosList());
+        return IqCall.result(b.setResult(Contacts.ok()).build());
     }
 }

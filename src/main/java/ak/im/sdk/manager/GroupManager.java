@@ -4048,7 +4048,7 @@ public class GroupManager {
 				}
 			}
 		}
-		String real_with = StringUtils.getSessionIdByName(msg.getWith(), me.getName());
+		String real_with = StringUtils.getSessionIdByName(msg.getWith().split("@")[0], me.getName());
 		long seqNo = msg.getmSeqNO();
 		// Only positive sequence numbers identify a server-stored message.
 		if (seqNo < 1) {
@@ -4059,7 +4059,15 @@ public class GroupManager {
 		ids.add(seqNo);
 		AttentionMessageManagementIq iq = new AttentionMessageManagementIq(real_with, ids, isAdd);
 		// The server reply is reduced to a result code by checkOpResultCode.
-		return XMPPConnectionManager.ConnectionState.getInstance().sendIQWithRx(iq).map(stanza -> checkOpResultCode(stanza));
+		return XMPPConnectionManager.ConnectionState.getInstance().sendIQWithRx(iq).map(stanza -> checkOpResultCode(stanza))
+				.doOnNext(code -> markAttention(msg, isAdd));
+	}
+
+	/** The server took the mark (or, with cancel, its removal): the message keeps it and the open chat shows it. */
+	private static void markAttention(ChatMessage msg, boolean cancel) {
+		msg.setmAttention(cancel ? "" : "attention");
+		MessageManager.getInstance().updateIMMessage(msg);
+		EventBus.getDefault().post(new ak.im.event.NamedFlaggedValue(msg.getWith(), msg.getmSeqNO(), cancel));
 	}
 
     @Subscribe(threadMode = ThreadMode.ASYNC)

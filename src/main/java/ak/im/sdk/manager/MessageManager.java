@@ -771,13 +771,13 @@ public class MessageManager {
         return queryMessage("select * from im_msg_his where type in ('ak_call','voip_call','call','sip_call') order by timestamp desc limit 1");
     }
 
-    /** The latest message mentioning the account in a group, or nothing. */
+    /** The latest message mentioning the account (its user name in the message's at list) in a group, or nothing. */
     public Observable<ChatMessage> getLatestAtMessage(String with, Boolean includeRead) {
         return Observable.create(e -> {
-            String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getJID();
+            String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getName();
             String sql = "select * from im_msg_his where with=? and status!='hide' and at_msg like ?"
                     + (Boolean.TRUE.equals(includeRead) ? "" : " and readStatus='unread'") + " order by seq_no desc limit 1";
-            ChatMessage m = queryMessage(sql, with, "%" + me + "%");
+            ChatMessage m = queryMessage(sql, with, "%\"" + me + "\"%");
             if (m != null) e.onNext(m);
             e.onComplete();
         });

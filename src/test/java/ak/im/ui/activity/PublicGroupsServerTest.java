@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -13,23 +14,40 @@ import androidx.fragment.app.Fragment;
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.Observable;
 
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import ak.im.module.AKStrException;
+import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
 import ak.im.module.JoinGroupRequestModel;
+import ak.im.module.MsgLongClickMenuItem;
+import ak.im.sdk.manager.AKCUnConfirmedTopMessageManager;
 import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.smack.GroupAttentionMessageIQ;
 import app.smack.MucRoomReplyIQ;
 import app.smack.QueryJoinGroupRequestIQ;
 import server.Contacts;
@@ -93,6 +111,54 @@ public class PublicGroupsServerTest {
         Online.until(() -> toldNina.contains("handover_room"));
         // alice, no longer the owner, cannot hand it on again: the server's refusal is the text the app shows
         assertEquals("only the owner hands the group on", GroupManager.getInstance().transferGroupOwner("handover_room", "alice"));
+    }
+
+    /**
+     * pia writes to the group naming alice: it is alice's top message (shown over her chat) until she closes it there; alice
+     * marks it for attention from its menu, and pia's pull of the group's attention messages gets it marked.
+     */
+    @Test
+    public void topAndAttentionMessages() throws Exception {
+        StandInServer server = Online.alice("pia");
+        GroupsServerTest.joinedGroup(server, "pin_room", "pia");
+        String room = "pin_room@conference." + server.domain;
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class).putExtra("aim_group", room)).setup().get();
+        XMPPTCPConnection pia = Online.peer("pia");
+        BlockingQueue<Message> piaGot = new LinkedBlockingQueue<>();
+        pia.addAsyncStanzaListener(m -> piaGot.add((Message) m), m -> m instanceof Message && ((Message) m).getBody() != null);
+        Message text = new Message(JidCreate.entityBareFrom(room), "alice, look");
+        text.setType(Message.Type.groupchat);
+        String id = UUID.randomUUID().toString().replace("-", "");
+        text.setStanzaId(id);
+        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
+                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"at", "[\"alice\"]"}}) {
+            JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
+        }
+        pia.sendStanza(text);
+        View close = chat.findViewById(ViewIds.iv_close_blackboard);
+        Online.until(() -> close.getTag() instanceof ChatMessage && id.equals(((ChatMessage) close.getTag()).getUniqueId()));
+        long seq = ((ChatMessage) close.getTag()).getmSeqNO();
+        assertEquals(seq, AKCUnConfirmedTopMessageManager.INSTANCE.last(room, true).blockingFirst().getmSeqNO());
+        close.performClick();
+        Online.until(() -> AKCUnConfirmedTopMessageManager.INSTANCE.last(room, true).onErrorResumeNext(Observable.empty()).isEmpty().blockingGet());
+
+        ChatMessage message = MessageManager.getInstance().getOneMessageByUniqueId(id);
+        View row = new View(chat);
+        row.setTag(message);
+        chat.handleLongClickMenuItem(message, new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_ATT_MSG, "attention"), row);
+        Online.until(() -> PublicGroups.attention(server).getOrDefault("pin_room", Set.of()).contains(seq)
+                && "attention".equals(MessageManager.getInstance().getOneMessageByUniqueId(id).getmAttention()));
+        pia.createStanzaCollectorAndSend(new GroupAttentionMessageIQ("pia_pin_room", seq, 5)).nextResultOrThrow();
+        Message marked = piaGot.poll(10, TimeUnit.SECONDS);
+        assertEquals("attention", JivePropertiesManager.getProperty(marked, "message.prop.attention"));
+        // a message the group does not have cannot be marked: the app shows its own text for the server's refusal
+        ChatMessage none = new ChatMessage();
+        none.setChatType("group");
+        none.setWith(room);
+        none.setmSeqNO(seq + 100);
+        GroupManager.getInstance().modifyAttentionMsg(none, false).test().awaitDone(10, TimeUnit.SECONDS)
+                .assertError(e -> AkeyChatUtils.getLocalErrorByReturnCode(1, "no such message").equals(((AKStrException) e).des));
     }
 
     /** The position of a group (by simple name) or a member (by user name) in a list, or -1. */
