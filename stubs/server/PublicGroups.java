@@ -181,8 +181,9 @@ public final class PublicGroups {
     /** The group of a group session id as the app makes it (the group's simple name and the account's, in order, joined by "_"). */
     static Akeychat.MucRoomInfo groupOf(IqCall c, String sessionId) throws IqCall.Failure {
         String me = c.account().name, name = sessionId;
-        if (sessionId.startsWith(me + "_") && !SignIn.rooms(c.server).containsKey(sessionId)) name = sessionId.substring(me.length() + 1);
-        else if (sessionId.endsWith("_" + me) && !SignIn.rooms(c.server).containsKey(sessionId)) name = sessionId.substring(0, sessionId.length() - me.length() - 1);
+        boolean group = SignIn.rooms(c.server).containsKey(sessionId);
+        if (!group && sessionId.startsWith(me + "_")) name = sessionId.substring(me.length() + 1);
+        else if (!group && sessionId.endsWith("_" + me)) name = sessionId.substring(0, sessionId.length() - me.length() - 1);
         return Contacts.room(c, name, true);
     }
 
