@@ -51,6 +51,7 @@ public final class Handlers {
             "server.Licence",
             "server.RedPackets",
             "server.Miyun",
+            "server.PublicGroups",
     };
 
     private static boolean registered;
