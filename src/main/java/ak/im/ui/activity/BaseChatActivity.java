@@ -63,6 +63,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baoyz.widget.PullRefreshLayout;
 
@@ -766,6 +767,12 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         ChatMessage message = MessageManager.generateOneTextMessage(MessageManager.generateDefaultTextMessageBuilder(msg)
                 .setWith(getWith()).setChatType(chatMode).setDestroy(destroy)
                 .setAttention(attention == null ? "" : attention).setReplyedMessage(reply), msg);
+        // The members picked with "@" go as the message's at list, by user name (as the receivers read it).
+        if (atUserList != null && !atUserList.isEmpty()) {
+            JSONArray at = new JSONArray();
+            for (User u : atUserList) at.add(u.getName());
+            message.setmBeAtJidsList(at);
+        }
         if (!TextUtils.isEmpty(originMsg)) Log.i(TAG, "send translated text of:" + originMsg);
         if (chatPresenter != null) {
             chatPresenter.handleMsgPoolAfterSend(message);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -159,6 +160,31 @@ public class PublicGroupsServerTest {
         none.setmSeqNO(seq + 100);
         GroupManager.getInstance().modifyAttentionMsg(none, false).test().awaitDone(10, TimeUnit.SECONDS)
                 .assertError(e -> AkeyChatUtils.getLocalErrorByReturnCode(1, "no such message").equals(((AKStrException) e).des));
+    }
+
+    /** alice names pia in the group's chat, picked with "@" from the members: pia gets the message with her name in its at list. */
+    @Test
+    public void mentionPickedInTheChat() throws Exception {
+        StandInServer server = Online.alice("pia");
+        GroupsServerTest.joinedGroup(server, "at_room", "pia");
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GroupChatActivity.class).putExtra("aim_group", "at_room@conference." + server.domain)).setup().get();
+        BlockingQueue<Message> piaGot = new LinkedBlockingQueue<>();
+        Online.peer("pia").addAsyncStanzaListener(m -> piaGot.add((Message) m), m -> m instanceof Message && ((Message) m).getBody() != null);
+        EditText input = chat.findViewById(ViewIds.chat_content);
+        input.setText("@");
+        input.setSelection(1);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView members = picker.findViewById(ViewIds.contacts_list);
+        Online.until(() -> row(members, "pia") >= 0);
+        int at = row(members, "pia");
+        members.performItemClick(members.getAdapter().getView(at, null, members), at, at);
+        picker.findViewById(ViewIds.confirm_btn).performClick();
+        chat.onActivityResult(23, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        input.append("look");
+        chat.findViewById(ViewIds.chat_normal_sendbtn).performClick();
+        Message got = piaGot.poll(30, TimeUnit.SECONDS);
+        assertEquals("[\"pia\"]", JivePropertiesManager.getProperty(got, "message.prop.at"));
     }
 
     /** The position of a group (by simple name) or a member (by user name) in a list, or -1. */
