@@ -1656,12 +1656,12 @@ public class MessageManager {
                 Log.w(TAG, "attention messages of " + with + " failed: " + e.getMessage());
             }
         }
-        String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getJID();
+        String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getName();
         long from = len < 0 ? seq + len : seq;
         long to = len < 0 ? seq : seq + len;
         return queryMessages("select * from im_msg_his where with=? and seq_no>=? and seq_no<=? and status!='hide'"
                         + " and (at_msg like ? or (attention_msg is not null and attention_msg!='')) order by seq_no asc",
-                with, String.valueOf(Math.min(from, to)), String.valueOf(Math.max(from, to)), "%" + me + "%");
+                with, String.valueOf(Math.min(from, to)), String.valueOf(Math.max(from, to)), "%\"" + me + "\"%");
     }
 
     public Observable<List<ChatMessage>> queryGroupAttentionMessageWithRX(String with, long seq, long len) {
