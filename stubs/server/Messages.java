@@ -197,9 +197,14 @@ public final class Messages {
         return IqCall.result(Akeychat.ChatSessionMessageStatusGetResponse.newBuilder().setResult(ok()).build());
     }
 
-    /** A session's messages in [from, to]; only its own sessions (or a group's) can be read. */
+    /**
+     * A session's messages in [from, to]; only its own sessions (or a group's) can be read. A group's are kept under its
+     * name; the app names a group session as a single chat's, by the group's and its own name.
+     */
     private static synchronized Map<Long, String> range(IqCall c, String session, long from, long to) throws IqCall.Failure {
-        TreeMap<Long, String> kept = sessions(c.server).get(session);
+        String me = c.account().name;
+        TreeMap<Long, String> kept = sessions(c.server).get(SignIn.rooms(c.server).keySet().stream()
+                .filter(group -> sessionId(me, group).equals(session)).findFirst().orElse(session));
         if (session.contains("_") && !List.of(session.split("_")).contains(c.account().name)) {
             throw new IqCall.Failure("forbidden", "not your session");
         }
