@@ -2,8 +2,9 @@
  * Stand-in server: public groups, join requests, owner changes, and a group's attention and top messages (see
  * Handlers). The groups are the sign-in part's (read and changed through the contacts part's group helpers), the
  * group messages the messages part's numbered sessions; the join requests waiting for an answer, the messages
- * marked for attention and the top messages each member confirmed are kept here. Every answer is computed from
- * the groups, the messages and what the accounts sent.
+ * marked for attention and the top messages each member confirmed are kept here (a group's owner and managers are
+ * told of each request by a notification). Every answer is computed from the groups, the messages and what the
+ * accounts sent.
  */
 package server;
 
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PublicGroups {
@@ -90,8 +92,37 @@ public final class PublicGroups {
         } else {
             String reason = req.getString("reason");
             waiting(c.server).computeIfAbsent(room.getMucroommname(), k -> new ConcurrentHashMap<>()).put(me, reason == null ? "" : reason);
+            tell(c.server, room, me, reason == null ? "" : reason);
         }
         return "<result>success</result>";
+    }
+
+    /**
+     * The owner and managers are told of a kept request by a notification as the app's notification list reads it: the
+     * notification's type among the message's properties, its body the JSON of the app's NotificationBean.
+     */
+    static void tell(StandInServer server, Akeychat.MucRoomInfo room, String requester, String reason) {
+        List<String> told = new ArrayList<>(room.getMucroomManagersList());
+        told.add(0, room.getOwner());
+        for (String name : told) {
+            Account account = server.account(name);
+            if (account == null) continue;
+            JSONObject body = new JSONObject(new LinkedHashMap<>());
+            body.put("requester", requester);
+            body.put("receiver", name);
+            body.put("reason", reason);
+            body.put("mucroom", room.getMucroommname());
+            body.put("groupNickName", room.getSubject());
+            body.put("groupAvatarUrl", room.getAvatarUrl());
+            StringBuilder xml = new StringBuilder("<message type='chat' id='" + UUID.randomUUID() + "' from='notification_friendsandmucrooms@notification."
+                    + server.domain + "' to='" + name + "@" + server.domain + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='"
+                    + Messages.PROPS + "'>");
+            for (String[] p : new String[][]{{"type", "message.prop.type.notification"}, {"notification.msgtype", "friendsandmucrooms_notification.mucroom_request"},
+                    {"id", UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}}) {
+                xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
+            }
+            Messages.deliver(server, account, xml + "</properties></message>");
+        }
     }
 
     /** The requests the account may answer (to groups it owns or manages: "from") and those it sent ("to", with the group's data). */

@@ -12,6 +12,7 @@ import ak.worker.MessageReliabilityManager;
 import app.handler.ReceiveGroupTextHandler;
 import app.handler.RecvFileMsgHandler;
 import app.handler.RecvGroupFileMsgHandler;
+import app.handler.RecvPlainMsgHandler;
 import app.handler.RecvReceiptsHandler;
 import app.handler.RecvResultListener;
 import app.handler.RecvTextMsgHandler;
@@ -29,9 +30,9 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
  * The messages the server sends to this session: its server receipts go to the reliability
- * manager, chat and group messages to the receive handlers (a delivery receipt goes back for each
+ * manager, chat and group messages and notifications to the receive handlers (a delivery receipt goes back for each
  * single-chat one), a peer's delivery or read receipt marks the sent message. Each message received or
- * changed is posted as ChatMessageFlags for the open chat.
+ * changed is posted as ChatMessageFlags for the open chat (or the notification list).
  */
 public class MessageStanzaListener implements StanzaListener {
     private static final String TAG = "MessageStanzaListener";
@@ -82,6 +83,9 @@ public class MessageStanzaListener implements StanzaListener {
         } else if (CtrlMessage.isAttachmentMsg(ctrl)) {
             MessageManager.addHandlerIntoRecver(group ? new RecvGroupFileMsgHandler(AppContextHolder.get(), message, shown)
                     : new RecvFileMsgHandler(AppContextHolder.get(), message, shown));
+        } else if ("message.prop.type.notification".equals(type)) {
+            // A friend or group notification (a join request to answer): kept for the notification list.
+            MessageManager.addHandlerIntoRecver(new RecvPlainMsgHandler(message, shown));
         } else if (CtrlMessage.READ_RECEIPTS.equals(ctrl) || CtrlMessage.RECV_RECEIPTS.equals(ctrl)) {
             // The peer got or read a sent message: its receipt line says so.
             String id = message.getBody();

@@ -13,6 +13,7 @@ import ak.im.module.ChatHisBean;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageBuilder;
 import ak.im.module.IMMessage;
+import ak.im.module.NotificationBean;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
 import ak.im.utils.TimeUtils;
@@ -321,8 +322,23 @@ public class MessageManager {
             m.setOriginal_content(string(c, "original_content"));
             m.setTranslateStatus(c.getInt(c.getColumnIndexOrThrow("translate_status")));
         }
+        notificationOf(m);
         return m;
     };
+
+    /** A notification's body (its JSON) as the bean the notification list shows; null for other messages. */
+    private static NotificationBean notificationOf(ChatMessage m) {
+        if (!"session_type_notification".equals(m.getChatType()) || TextUtils.isEmpty(m.getContent())) return null;
+        try {
+            NotificationBean bean = JSON.parseObject(m.getContent(), NotificationBean.class);
+            bean.setNotificationType(m.getType());
+            m.setNotificationBean(bean);
+            return bean;
+        } catch (Exception e) {
+            Log.w(TAG, "bad notification " + m.getUniqueId());
+            return null;
+        }
+    }
 
     private static String string(Cursor c, String column) {
         int idx = c.getColumnIndex(column);
@@ -1092,8 +1108,10 @@ public class MessageManager {
         m.setUniqueId(uniqueId);
         String type = getStringProperty(message, "message.prop.im.msgtype");
         if (type == null) type = getStringProperty(message, "message.prop.ctrl.msgtype");
+        if (type == null) type = getStringProperty(message, "message.prop.notification.msgtype");
         m.setType(type == null ? ChatMessage.CHAT_TEXT : type);
-        String ct = getStringProperty(message, "message.prop.chattype");
+        String ct = "message.prop.type.notification".equals(getStringProperty(message, "message.prop.type"))
+                ? "session_type_notification" : getStringProperty(message, "message.prop.chattype");
         m.setChatType(chatType != null ? chatType : (ct == null ? "single" : ct));
         String from = message.getFrom() == null ? null : message.getFrom().toString();
         String with = getStringProperty(message, "message.prop.with");
@@ -1137,6 +1155,8 @@ public class MessageManager {
         if (owner != null) m.setUnStableChatOwner(owner);
         String source = getStringProperty(message, "message.prop.source_device");
         if (source != null) m.setFromHD(source);
+        NotificationBean notification = notificationOf(m);
+        if (notification != null) NotificationManger.Companion.getInstance().setNotificationMoreInfo(notification, m.getType());
         if (save) getInstance().saveIMMessage(m);
         return m;
     }

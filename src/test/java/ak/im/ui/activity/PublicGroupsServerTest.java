@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.asim.protobuf.Akeychat;
 
@@ -43,12 +45,15 @@ import ak.im.module.MsgLongClickMenuItem;
 import ak.im.sdk.manager.AKCUnConfirmedTopMessageManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.NotificationManger;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.LocalizedStringUtil;
+import app.fragment.NotificationListFragment;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.smack.GroupAttentionMessageIQ;
 import app.smack.MucRoomReplyIQ;
+import app.smack.MucRoomSubIq;
 import app.smack.QueryJoinGroupRequestIQ;
 import server.Contacts;
 import server.PublicGroups;
@@ -92,6 +97,33 @@ public class PublicGroupsServerTest {
         // the same answer again finds no request
         MucRoomReplyIQ again = new MucRoomReplyIQ(new String[]{"open_room"}, new String[]{"alice"}, new String[]{"allow"});
         assertNotNull(((IQ) olga.createStanzaCollectorAndSend(again).nextResult()).getError());
+    }
+
+    /** nina asks to join alice's group: alice's notification list shows the request with its reason, she accepts there and nina is a member. */
+    @Test
+    public void ownerAcceptsFromNotificationList() throws Exception {
+        StandInServer server = Online.alice("nina");
+        GroupsServerTest.joinedGroup(server, "asked_room");
+        Online.peer("nina").createStanzaCollectorAndSend(new MucRoomSubIq("asked_room", "let me in")).nextResultOrThrow();
+        Online.until(() -> !NotificationManger.Companion.getInstance().queryNotificationListWithRx(0, 1, "type_notification_fragment_group")
+                .blockingFirst().isEmpty());
+        NotificationListActivity screen = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
+        RecyclerView list = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NotificationListFragment && "type_notification_fragment_all".equals(((NotificationListFragment) f).getNotificationListType())) {
+                list = f.getView().findViewById(ViewIds.mRVNotification);
+            }
+        }
+        RecyclerView requests = list;
+        Online.until(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() > 0);
+        int shown = requests.getAdapter().getItemCount();
+        RecyclerView.ViewHolder row = requests.getAdapter().createViewHolder(requests, 0);
+        requests.getAdapter().bindViewHolder(row, 0);
+        assertEquals("nina let me in", ((TextView) row.itemView.findViewById(ViewIds.tvName)).getText() + " "
+                + ((TextView) row.itemView.findViewById(ViewIds.tvRemark4Group)).getText());
+        row.itemView.findViewById(ViewIds.btnAgree).performClick();
+        Online.until(() -> Contacts.members(server, "asked_room").contains("nina") && requests.getAdapter().getItemCount() == shown - 1
+                && GroupManager.getInstance().getGroupBySimpleName("asked_room").getMemberByJID("nina@" + server.domain) != null);
     }
 
     /** alice hands her group to nina from the group's member picker: the server and her app record nina as the owner, and nina is told. */
