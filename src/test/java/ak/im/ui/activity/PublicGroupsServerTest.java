@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 
@@ -124,6 +125,9 @@ public class PublicGroupsServerTest {
         row.itemView.findViewById(ViewIds.btnAgree).performClick();
         Online.until(() -> Contacts.members(server, "asked_room").contains("nina") && requests.getAdapter().getItemCount() == shown - 1
                 && GroupManager.getInstance().getGroupBySimpleName("asked_room").getMemberByJID("nina@" + server.domain) != null);
+        // the answered request's row tapped again: the server's refusal is the text shown
+        row.itemView.findViewById(ViewIds.btnAgree).performClick();
+        Online.until(() -> "no such request".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** alice hands her group to nina from the group's member picker: the server and her app record nina as the owner, and nina is told. */
