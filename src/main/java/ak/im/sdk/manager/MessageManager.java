@@ -1540,19 +1540,7 @@ public class MessageManager {
                 else continue;
                 if (messages != null && !messages.isEmpty()) {
                     for (ChatMessage m : messages) {
-                        if (m == null) continue;
-                        ChatMessage c = (ChatMessage) m.clone();
-                        ChatMessage fresh = newMessage(with, chatType, m.getType());
-                        c.setUniqueId(fresh.getUniqueId());
-                        c.setWith(with);
-                        c.setChatType(chatType);
-                        c.setFrom(fresh.getFrom());
-                        c.setDir("send_message");
-                        c.setStatus("sending");
-                        c.setReadStatus("read");
-                        c.setTimestamp(fresh.getTimestamp());
-                        c.setTime(fresh.getTime());
-                        out.add(c);
+                        if (m != null) out.add(copyFor(m, with, chatType));
                     }
                 } else if (share != null && share.length > 1 && share[1] instanceof android.net.Uri) {
                     String path = ak.im.utils.FileUtil.getPath(host, (android.net.Uri) share[1]);
@@ -1571,6 +1559,39 @@ public class MessageManager {
                     Log.w(TAG, "forward failed: " + e.getMessage());
                     callback.onFailed();
                 });
+    }
+
+    /** A copy of a message, to be sent to with (of chatType) as a new message of its own, not yet numbered. */
+    private static ChatMessage copyFor(ChatMessage m, String with, String chatType) throws CloneNotSupportedException {
+        ChatMessage c = (ChatMessage) m.clone();
+        ChatMessage fresh = newMessage(with, chatType, m.getType());
+        c.setUniqueId(fresh.getUniqueId());
+        c.setWith(with);
+        c.setChatType(chatType);
+        c.setFrom(fresh.getFrom());
+        c.setDir("send_message");
+        c.setStatus("sending");
+        c.setReadStatus("read");
+        c.setTimestamp(fresh.getTimestamp());
+        c.setTime(fresh.getTime());
+        c.setmSeqNO(-1);
+        return c;
+    }
+
+    /**
+     * Collects a message into the secret folders: a copy goes to the user's own chat and, once the
+     * server numbered it, into the collection folder (1); true when it lies there.
+     */
+    public Observable<Boolean> collectToMiyun(ChatMessage m) {
+        return Observable.fromCallable(() -> copyFor(m, UserManager.getMyStrJid(), "single")).flatMap(copy ->
+                saveAndSendMessages(new ArrayList<>(Collections.singletonList(copy))).map(queued -> {
+                    for (int i = 0; i < 120; i++) {
+                        ChatMessage sent = getOneMessageByUniqueId(copy.getUniqueId());
+                        if (sent != null && sent.getmSeqNO() > 0) return sent.getmSeqNO();
+                        Thread.sleep(250);
+                    }
+                    throw new IllegalStateException("the collected copy got no sequence number");
+                })).flatMap(seq -> resetMsgsDirectory(1, Collections.singletonList(seq)));
     }
 
     /** The forward run through ForwardHandler last; it hears of each of its copies that finished sending. */

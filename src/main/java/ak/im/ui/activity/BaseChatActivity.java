@@ -582,11 +582,11 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         AkeyChatUtils.prepareTransmitMsg(msg, this);
     }
 
+    /** Collects a copy of the message into the secret folders' collection folder. */
     protected void collectMessage(ChatMessage msg, Object tag) {
-        MessageManager.addOneMsgIntoTmp(msg);
-        Intent intent = new Intent(this, MiYunClassifyActivity.class);
-        intent.putExtra("message.im.key", msg.getUniqueId());
-        startActivity(intent);
+        if (chatPresenter == null || !chatPresenter.beforeOpCheckCollect(msg, true, false)) return;
+        MessageManager.getInstance().collectToMiyun(msg).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ok -> showToast(ok ? StringIds.collect_success : StringIds.collect_fail), e -> showToast(StringIds.collect_fail));
     }
 
     protected void deleteMessage(ChatMessage msg) {
@@ -707,6 +707,8 @@ public abstract class BaseChatActivity extends SwipeBackActivity
             items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_COPY, LocalizedStringUtil.getString(this, StringIds.copy)));
         items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_TRANSMIT, LocalizedStringUtil.getString(this, StringIds.transmit)));
         items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_DELETE, LocalizedStringUtil.getString(this, StringIds.delete)));
+        if (chatPresenter != null && chatPresenter.beforeOpCheckCollect(msg, false, false))
+            items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_COLLECT_TO_MIYUN, LocalizedStringUtil.getString(this, StringIds.collect_to_miyun)));
         if (isMessageSelectable(msg))
             items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_MULTI_SELECT, LocalizedStringUtil.getString(this, StringIds.multi_select)));
         return items;

@@ -7,6 +7,8 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
+import ak.im.schedule.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -130,6 +132,9 @@ public class ChatActivity extends BaseChatActivity {
             case MsgLongClickMenuItem.OP_MULTI_SELECT:
                 multiSelectMessage(message);
                 break;
+            case MsgLongClickMenuItem.OP_COLLECT_TO_MIYUN:
+                collectMessage(message, view.getTag());
+                break;
             default:
                 break;
         }
@@ -213,6 +218,16 @@ public class ChatActivity extends BaseChatActivity {
         setupShareWebListener();
         bindArticleClickListener();
         bindRedPacketListener();
+        adapter.setMessageContentLongClickListener(this::onMessageLongClick);
+    }
+
+    /** A long press on a message opens its menu. */
+    private boolean onMessageLongClick(View v) {
+        if (!(v.getTag() instanceof ChatMessage)) return false;
+        ChatMessage msg = (ChatMessage) v.getTag();
+        createLongClickMenuItems(msg).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> showLongClickMenu(items, v, msg), e -> Log.w(TAG, "no menu: " + e.getMessage()));
+        return true;
     }
 
     @Override
