@@ -4,7 +4,8 @@
  * what the app's move request names). Each account has the default folder (0) and the collection (1)
  * from the start and the folders it makes (from 100 on); a message lies in the default folder until it
  * is moved. Answers the folder list, create, rename and delete, the move and the query of a folder's
- * messages (their stanzas as the Messages part keeps them). Not the real server: data in memory.
+ * messages (their stanzas as the Messages part keeps them), the delete of its messages, and the room
+ * they take of a fixed capacity. Not the real server: data in memory.
  */
 package server;
 
@@ -33,6 +34,8 @@ public final class Miyun {
     /** The first id of a folder the account makes (the app lets it rename and delete only these), the longest name. */
     static final long FIRST_OWN = 100;
     static final int MAX_NAME = 48;
+    /** The room of each account's secret folders (a stand-in setting), in bytes. */
+    static final long CAPACITY = 1L << 30;
 
     public static void register() {
         Handlers.iq("miyundirectoryquery", AK + "miyundirectoryquery", Miyun::list);
@@ -41,6 +44,8 @@ public final class Miyun {
         Handlers.iq("miyundirectorydelete", AK + "miyundirectorydelete", Miyun::delete);
         Handlers.iq("miyunmessageset", AK + "miyunmessageset", Miyun::move);
         Handlers.iq("miyunmessagedirectoryquery", AK + "miyunmessagedirectoryquery", Miyun::query);
+        Handlers.iq("seaweedfscapacity", AK + "seaweedfscapacity", Miyun::capacity);
+        Handlers.iq("deletemessage", AK + "deletemessage", Miyun::deleteMessages);
     }
 
     @SuppressWarnings("unchecked")
@@ -123,6 +128,23 @@ public final class Miyun {
         return IqCall.result(Akeychat.MiyunMessageSetResponse.newBuilder().setResult(refused == null ? result(0, "ok") : result(1, refused)).build());
     }
 
+    /** Deletes messages of the account's own session by sequence number: the numbers stay taken, the messages and their folders go. */
+    private static String deleteMessages(IqCall c) throws Exception {
+        Akeychat.ChatMessageDeleteRequest req = Akeychat.ChatMessageDeleteRequest.parseFrom(c.req());
+        Akeychat.ChatMessageDeleteResponse.Builder answer = Akeychat.ChatMessageDeleteResponse.newBuilder();
+        String session = Messages.sessionId(c.account().name, c.account().name);
+        if (!session.equals(req.getSessionId()) || req.getSeqNosCount() == 0 || !own(c).keySet().containsAll(req.getSeqNosList())) {
+            return IqCall.result(answer.setResult(result(1, "no such message in your secret folders")).build());
+        }
+        synchronized (Messages.class) {
+            for (long seq : req.getSeqNosList()) Messages.sessions(c.server).get(session).put(seq, "");
+        }
+        synchronized (c.account()) {
+            placed(c.account()).keySet().removeAll(req.getSeqNosList());
+        }
+        return IqCall.result(answer.setResult(result(0, "ok")).build());
+    }
+
     /**
      * A page of a folder's messages (every folder's for -1), newest first or largest file first, those
      * whose text holds the filter; index counts from 1; the total before paging in the result.
@@ -143,6 +165,18 @@ public final class Miyun {
         int from = (int) Math.max(0, req.getIndex() - 1), to = (int) Math.min(found.size(), from + Math.max(0, req.getLen()));
         for (int i = from; i < to; i++) answer.addMessages(found.get(i).getValue());
         return IqCall.result(answer.setResult(result(0, "ok").toBuilder().setTotalCount(found.size()).build()).build());
+    }
+
+    /** The room the account's secret folders take (each message's file size, else its text's bytes) of CAPACITY. */
+    private static String capacity(IqCall c) throws Exception {
+        String session = Akeychat.GetSeaweedfsCapacityRequest.parseFrom(c.req()).getSessionId();
+        Akeychat.GetSeaweedfsCapacityResponse.Builder answer = Akeychat.GetSeaweedfsCapacityResponse.newBuilder();
+        if (!Messages.sessionId(c.account().name, c.account().name).equals(session)) {
+            return IqCall.result(answer.setResult(result(1, "not your secret folders")).build());
+        }
+        long used = 0;
+        for (String stanza : own(c).values()) used += Math.max(size(stanza), body(stanza).getBytes(StandardCharsets.UTF_8).length);
+        return IqCall.result(answer.setResult(result(0, "ok")).setIsCapacityLimit(true).setCurrentcapacity(used).setMaxcapacity(CAPACITY).build());
     }
 
     /** A folder name the account may give: not empty, not too long, not one of its folders' names already. */

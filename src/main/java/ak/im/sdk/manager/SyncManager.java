@@ -633,13 +633,14 @@ public enum SyncManager {
     }
 
     /**
-     * A null sid falls back to the session id of the current user's AK session.
+     * A null sid falls back to the session id of the current user's AK session (made from the names, as
+     * there may be no such session yet).
      */
     public Map.Entry<Long,Long> queryAkeyCloudCapacity(String sid){
         String sessionId;
         if (sid == null ){
             User me = UserManager.getInstance().getUserMe();
-            sessionId = SessionManager.getInstance().getAKSession(me.getJID()).getSessionId();
+            sessionId = SessionManager.getInstance().generateSessionID(me.getJID());
         }
         else
             sessionId = sid;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -27,13 +29,15 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
 import app.res.StringIds;
 import app.res.ViewIds;
+import im.ui.view.ActivityUtils;
 import im.ui.view.AttachFileManageAdapter;
 import server.StandInServer;
 
 /**
- * alice sends a text to herself (her secret folders' chat), makes a folder in the secret folders
- * screen (an emptied name is refused there first), moves the text from the default folder into it
- * and finds it when she opens that folder.
+ * alice sends a text to herself (her secret folders' chat), sees the room her folders take in the
+ * secret folders screen's title, makes a folder there (an emptied name is refused first), moves the
+ * text from the default folder into it, finds it when she opens that folder, deletes it there and
+ * no longer finds it when she opens the folder again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretFolderTest {
@@ -54,6 +58,9 @@ public class SecretFolderTest {
         MiYunClassifyActivity folders = Robolectric.buildActivity(MiYunClassifyActivity.class).setup().get();
         ListView list = folders.findViewById(ViewIds.mi_yun_classify_list);
         TwoAccounts.waitFor(() -> list.getAdapter().getCount() == 2);
+        // the title: the room the folders take of the stand-in's 1 GB
+        String room = ActivityUtils.getShowCapacity("keep this safe".length()) + " / " + ActivityUtils.getShowCapacity(1L << 30);
+        TwoAccounts.waitFor(() -> room.equals(((TextView) folders.findViewById(ViewIds.tv_right)).getText().toString()));
 
         folders.findViewById(ViewIds.add_miyun_classify).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
@@ -80,7 +87,47 @@ public class SecretFolderTest {
         ListView found = inReceipts.findViewById(ViewIds.file_listview);
         TwoAccounts.waitFor(() -> shown(found) == 1);
         assertTrue(TwoAccounts.shows(found.getAdapter().getView(0, null, found), "keep this safe"));
+
+        // deleted there, it is gone when she opens the folder again
+        inReceipts.findViewById(ViewIds.select_or_cancel_tv).performClick();
+        found.getAdapter().getView(0, null, found).findViewById(ViewIds.file_view).performClick();
+        inReceipts.findViewById(ViewIds.tv_clear).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), inReceipts.getString(StringIds.clear));
+        TwoAccounts.waitFor(() -> shown(found) == 0);
+        ListView reopened = open(folders, list, "Receipts").findViewById(ViewIds.file_listview);
+        TwoAccounts.waitFor(() -> shown(reopened) == 0);
         server.stop();
+    }
+
+    /** alice collects bob's text from her chat with him (its menu): it is found in her collection folder. */
+    @Test
+    public void aTextCollectedFromAChatIsFoundInTheCollection() throws Exception {
+        TwoAccounts two = new TwoAccounts();
+        two.bob();
+        two.aliceSignsIn();
+        ChatActivity chat = two.aliceOpensChatWith("bob");
+        two.bob.sendStanza(TwoAccounts.text("alice", "worth keeping"));
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "worth keeping"));
+        chat.findViewById(ViewIds.chat_list).findViewById(ViewIds.btn_left_text_long_click_id).performLongClick();
+        TwoAccounts.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), chat.getString(StringIds.collect_to_miyun));
+        TwoAccounts.waitFor(() -> chat.getString(StringIds.collect_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        AKeyManager.getInstance().setSecMode(RuntimeEnvironment.getApplication(), "running_switch_on");
+        MiYunClassifyActivity folders = Robolectric.buildActivity(MiYunClassifyActivity.class).setup().get();
+        ListView list = folders.findViewById(ViewIds.mi_yun_classify_list);
+        TwoAccounts.waitFor(() -> list.getAdapter().getCount() == 2);
+        AttachManageActivity collection = open(folders, list, folders.getString(StringIds.miyun_classify_collection));
+        ListView found = collection.findViewById(ViewIds.file_listview);
+        TwoAccounts.waitFor(() -> shown(found) == 1);
+        assertTrue(TwoAccounts.shows(found.getAdapter().getView(0, null, found), "worth keeping"));
+        two.server.stop();
+    }
+
+    /** Clicks the view under root that reads text. */
+    private static void click(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) root.performClick();
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
     }
 
     private static int shown(ListView files) {
