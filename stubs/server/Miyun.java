@@ -170,13 +170,11 @@ public final class Miyun {
     /** The room the account's secret folders take (each message's file size, else its text's bytes) of CAPACITY. */
     private static String capacity(IqCall c) throws Exception {
         String session = Akeychat.GetSeaweedfsCapacityRequest.parseFrom(c.req()).getSessionId();
-        Akeychat.GetSeaweedfsCapacityResponse.Builder answer = Akeychat.GetSeaweedfsCapacityResponse.newBuilder();
-        if (!Messages.sessionId(c.account().name, c.account().name).equals(session)) {
-            return IqCall.result(answer.setResult(result(1, "not your secret folders")).build());
-        }
+        if (!Messages.sessionId(c.account().name, c.account().name).equals(session)) throw new IqCall.Failure("forbidden", "not your secret folders");
         long used = 0;
         for (String stanza : own(c).values()) used += Math.max(size(stanza), body(stanza).getBytes(StandardCharsets.UTF_8).length);
-        return IqCall.result(answer.setResult(result(0, "ok")).setIsCapacityLimit(true).setCurrentcapacity(used).setMaxcapacity(CAPACITY).build());
+        return IqCall.result(Akeychat.GetSeaweedfsCapacityResponse.newBuilder().setResult(result(0, "ok")).setIsCapacityLimit(true)
+                .setCurrentcapacity(used).setMaxcapacity(CAPACITY).build());
     }
 
     /** A folder name the account may give: not empty, not too long, not one of its folders' names already. */
