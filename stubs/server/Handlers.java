@@ -52,6 +52,7 @@ public final class Handlers {
             "server.RedPackets",
             "server.Miyun",
             "server.PublicGroups",
+            "server.AccountSettings",
     };
 
     private static boolean registered;

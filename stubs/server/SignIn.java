@@ -98,6 +98,8 @@ public final class SignIn {
                 .setPublicKeyBundle(publicKeys(account));
         Object phone = account.data.get(PHONE);
         if (phone != null) info.setPhonenumber((String) phone);
+        Object akeyid = account.data.get(Settings.AKEYID);
+        if (akeyid != null) info.setAkeyid((String) akeyid);
         Object department = account.data.get(DEPARTMENT);
         if (department != null) info.setDepartmentId(Long.parseLong((String) department));
         return info.build();
@@ -154,7 +156,7 @@ public final class SignIn {
         if (req.hasMyPrivateSync()) {
             long version = version(me, PRIVATE).get();
             Akeychat.UserPrivateSyncResponse.Builder own = Akeychat.UserPrivateSyncResponse.newBuilder().setVersioncode(version);
-            if (req.getMyPrivateSync().getVersioncode() < version) own.setUsername(me.name);
+            if (req.getMyPrivateSync().getVersioncode() < version) AccountSettings.privateInfo(me, own.setUsername(me.name));
             res.setUserPrivateSyncResponse(own);
         }
         if (req.hasFriendsSyncRequest()) {

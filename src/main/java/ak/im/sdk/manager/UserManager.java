@@ -4252,6 +4252,8 @@ public class UserManager {
             // 图案密码随 appLock 一起上传
         } else if ("autoScanABKey".equals(key)) {
             ex.put("autoScanABKey", AppConfigManager.getInstance().isScanABKey() ? "on" : "off");
+        } else if ("pushsoundswitch".equals(key)) {
+            ex.put("pushsoundswitch", AppConfigManager.getInstance().getPrivacyMessageNoticeVoiceSwitch() ? "on" : "off");
         } else if ("close_push_when_desktop_active".equals(key)) {
             // The local key differs from the server field, and the value is inverted: true is sent
             // as "close".
