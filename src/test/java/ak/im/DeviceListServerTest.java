@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.ui.activity.DeskTopListActivity;
 import ak.im.ui.activity.StandInSession;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
@@ -58,6 +60,26 @@ public class DeviceListServerTest {
         String failed = LocalizedStringUtil.getString(again, StringIds.failed);
         StandInSession.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        server.stop();
+    }
+
+    /** A desktop signing in shows on the desktop list screen; signed out from there, it goes offline and leaves the list. */
+    @Test
+    public void desktopListedAndSignedOut() throws Exception {
+        StandInServer server = StandInSession.signedIn("alice:Secret123");
+        XMPPTCPConnection desktop = server.client("alice", "Secret123");
+        StandInSession.idleUntil(() -> AppConfigManager.getInstance().getDesktopStatusInfos().size() == 1, 15000);
+        DeskTopListActivity list = Robolectric.buildActivity(DeskTopListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(ViewIds.list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(find(rows, "standin-client") != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.root).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.login_out).performClick();
+        StandInSession.idleUntil(() -> !desktop.isConnected() && AppConfigManager.getInstance().getDesktopStatusInfos().isEmpty(), 15000);
+        assertFalse(desktop.isConnected());
+        assertEquals(View.VISIBLE, list.findViewById(ViewIds.default_show).getVisibility());
         server.stop();
     }
 
