@@ -918,7 +918,7 @@ public class AppConfigManager {
     private ak.im.module.RequestSignUpResult reqSignUpResult;
     private ak.im.module.ResetPwdData mReqsetPwdData;
     /** The key the complaint list is requested with, handed out by the server once. */
-    private String complaintKey;
+    private String complaintKey = "";
     public ak.im.module.RequestSignUpResult getReqSignUpResult() { return reqSignUpResult; }
     public void setReqSignUpResult(ak.im.module.RequestSignUpResult value) { reqSignUpResult = value; }
     public ak.im.module.ResetPwdData getmReqsetPwdData() { return mReqsetPwdData; }

@@ -208,7 +208,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             finish()
             return
         }
-        phone = UserManager.getInstance().userMe.phone
+        phone = UserManager.getInstance().userMe.phone ?: ""
         doAsync {
             try {
                 var currentMsg = currentMsg
