@@ -884,6 +884,7 @@ public class HttpURLTools {
 
             if (!TextUtils.isEmpty(accessToken)) {
                 AccessTokenInterceptor tokenInterceptor = AccessTokenInterceptor.getAccessTokenInterceptor(accessToken);
+                tokenInterceptor.accessToken = accessToken; // each sign-in brings a new token
                 if(interceptors == null || !interceptors.contains(tokenInterceptor))
                     builder.addInterceptor(tokenInterceptor);
             }

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import ak.im.FeedBackActivity;
@@ -94,10 +93,11 @@ public class ComplaintFeedbackServerTest {
         StandInServer server = StandInSession.signedIn("alice:Secret123", "bob:Secret456");
         server.account("alice").data.put(SignIn.PHONE, "13800000007");
         complain(server);
-        List<ChatMessage>[] told = new List[1];
-        StandInSession.idleUntil(() -> !(told[0] = NotificationManger.Companion.getInstance()
-                .queryNotificationListWithRx(0, 1, "type_notification_fragment_complaint").blockingFirst()).isEmpty(), 15000);
-        Intent open = new Intent().putExtra("message.prop.id", told[0].get(0).getUniqueId());
+        // this account's notification (its phone), not one an earlier test's account got
+        ChatMessage[] told = new ChatMessage[1];
+        StandInSession.idleUntil(() -> (told[0] = NotificationManger.Companion.getInstance().queryNotificationListWithRx(0, 10, "type_notification_fragment_complaint")
+                .blockingFirst().stream().filter(m -> "13800000007".equals(m.getNotificationBean().getFirst_phone())).findFirst().orElse(null)) != null, 15000);
+        Intent open = new Intent().putExtra("message.prop.id", told[0].getUniqueId());
         ComplaintDetailsActivity details = Robolectric.buildActivity(ComplaintDetailsActivity.class, open).setup().get();
         StandInSession.idleUntil(() -> !details.getDataList().isEmpty(), 15000);
         assertEquals("Sends adverts all day", details.getDataList().get(0).getDescription());
