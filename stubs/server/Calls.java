@@ -6,11 +6,9 @@
  */
 package server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,15 +54,7 @@ public final class Calls {
         Handlers.iq("mcuaction", "http://im-vendor.example/protocol/xmpp/iq/mcuaction", Calls::mcuAction);
         // The discovery answer gains an mcu section (the app sets up its conference account from it);
         // the stand-in has no MCU service: the conferences' signalling goes through the IQs above.
-        Discovery.register();
-        Handlers.Http discovery = Handlers.HTTP.get("/discovery/server");
-        Handlers.http("/discovery/server", call -> {
-            HttpCall.Reply reply = discovery.answer(call);
-            JSONObject answer = JSON.parseObject(new String(reply.body, StandardCharsets.UTF_8));
-            JSONObject server = answer.getJSONObject("return_ob");
-            if (server != null) server.put("mcu", new JSONObject().fluentPut("ip", StandInServer.HOST).fluentPut("domain", call.server.domain));
-            return HttpCall.Reply.json(answer);
-        });
+        Discovery.SECTIONS.put("mcu", s -> Discovery.section("ip", StandInServer.HOST, "domain", s.domain));
     }
 
     static Akeychat.OpBaseResult ok() { return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).build(); }

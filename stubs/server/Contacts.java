@@ -85,22 +85,6 @@ public final class Contacts {
 
     static long departmentOf(Account account) { return Long.parseLong((String) account.data.getOrDefault(SignIn.DEPARTMENT, "1")); }
 
-    /** The departments (maps with the app's JSON keys, as app/getdepartments answers them), the sign-in part's list. */
-    static List<Map<String, Object>> departments(StandInServer server) {
-        return server.state(SignIn.DEPARTMENTS, () -> {
-            // made as the sign-in part makes it when it answers first: one root department, the server's domain
-            List<Map<String, Object>> made = new java.util.concurrent.CopyOnWriteArrayList<>();
-            Map<String, Object> root = new LinkedHashMap<>();
-            root.put("department_id", "1");
-            root.put("parent_department_id", "0");
-            root.put("name", server.domain);
-            root.put("priority", 0);
-            root.put("is_virtual", false);
-            made.add(root);
-            return made;
-        });
-    }
-
     // ---- contacts ----
 
     static Akeychat.StrangerInfo stranger(Account account) {
@@ -296,7 +280,7 @@ public final class Contacts {
     static String publicUserDepartment(IqCall c) throws Exception {
         Akeychat.PublicUserDepartmentRequest req = Akeychat.PublicUserDepartmentRequest.parseFrom(c.req());
         Akeychat.PublicUserDepartmentResponse.Builder b = Akeychat.PublicUserDepartmentResponse.newBuilder().setResult(ok());
-        for (Map<String, Object> d : departments(c.server)) {
+        for (Map<String, Object> d : SignIn.departmentList(c.server)) {
             long id = Long.parseLong(String.valueOf(d.get("department_id")));
             if (Long.parseLong(String.valueOf(d.get("parent_department_id"))) != req.getDepartmentId()) continue;
             long count = c.server.accounts.values().stream().filter(a -> departmentOf(a) == id).count();

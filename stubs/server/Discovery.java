@@ -9,6 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 final class Discovery {
+    /** Sections other parts add to the answer (a name and how it is made for the server). */
+    static final Map<String, java.util.function.Function<StandInServer, Object>> SECTIONS = new java.util.concurrent.ConcurrentHashMap<>();
+
     private Discovery() {}
 
     static void register() {
@@ -27,6 +30,7 @@ final class Discovery {
             server.put("appserver", section("ip", StandInServer.HOST, "port", s.appServerPort));
             server.put("serverinfo", section("id", s.typedAddress(), "name", s.name, "description", s.name, "logo_url", ""));
             server.put("functioninfo", section("smsmessage", true, "pushmessage", false, "register_user", true));
+            SECTIONS.forEach((name, make) -> server.put(name, make.apply(s)));
             answer.put("return_code", 0);
             answer.put("description", "");
             answer.put("return_ob", server);
@@ -34,7 +38,7 @@ final class Discovery {
         });
     }
 
-    private static Map<String, Object> section(Object... pairs) {
+    static Map<String, Object> section(Object... pairs) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < pairs.length; i += 2) map.put((String) pairs[i], pairs[i + 1]);
         return map;

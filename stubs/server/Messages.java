@@ -65,14 +65,7 @@ public final class Messages {
         Handlers.http("/app/seaweedfsupload", Messages::upload);
         Handlers.http("/app/seaweedfsdownload", Messages::download);
         // The discovery answer names the cloud store the app keeps files in: this part's seaweedfs.
-        Discovery.register();
-        Handlers.Http discovery = Handlers.HTTP.get("/discovery/server");
-        Handlers.http("/discovery/server", call -> {
-            HttpCall.Reply reply = discovery.answer(call);
-            JSONObject answer = JSON.parseObject(new String(reply.body, StandardCharsets.UTF_8));
-            if (answer.getJSONObject("return_ob") != null) answer.getJSONObject("return_ob").put("cloudfs", new JSONObject().fluentPut("cloudfstype", cloudStore));
-            return HttpCall.Reply.json(answer);
-        });
+        Discovery.SECTIONS.put("cloudfs", s -> Discovery.section("cloudfstype", cloudStore));
     }
 
     // ---- relay ----

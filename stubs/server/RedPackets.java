@@ -9,11 +9,8 @@
  */
 package server;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,16 +86,8 @@ public final class RedPackets {
         Handlers.http("/redpocket/detail", c -> signedIn(c, RedPackets::detail));
         Handlers.http("/redpocket/list", c -> signedIn(c, RedPackets::list));
         Handlers.http("/fortune", c -> signedIn(c, RedPackets::fortune));
-        Discovery.register();
-        Handlers.Http discovery = Handlers.HTTP.get("/discovery/server");
-        Handlers.http("/discovery/server", call -> {
-            HttpCall.Reply reply = discovery.answer(call);
-            JSONObject answer = JSON.parseObject(new String(reply.body, StandardCharsets.UTF_8));
-            JSONObject server = answer.getJSONObject("return_ob");
-            if (server != null) server.put("yilian", new JSONObject().fluentPut("red_evenlope_base_url",
-                    "https://" + StandInServer.HOST + ":" + call.server.appServerPort + "/"));
-            return HttpCall.Reply.json(answer);
-        });
+        Discovery.SECTIONS.put("yilian", s -> Discovery.section("red_evenlope_base_url",
+                "https://" + StandInServer.HOST + ":" + s.appServerPort + "/"));
     }
 
     interface Request { Object run(Account me, HttpCall call); }

@@ -202,9 +202,9 @@ public final class SignIn {
         return IqCall.result(res.build());
     }
 
-    /** The departments with the number of accounts in each; one root department (the server's domain) until others are added. */
-    private static List<Map<String, Object>> departments(StandInServer server) {
-        List<Map<String, Object>> list = server.state(DEPARTMENTS, () -> {
+    /** The departments (maps with the app's JSON keys); one root department (the server's domain) until others are added. */
+    static List<Map<String, Object>> departmentList(StandInServer server) {
+        return server.state(DEPARTMENTS, () -> {
             List<Map<String, Object>> made = new java.util.concurrent.CopyOnWriteArrayList<>();
             Map<String, Object> root = new LinkedHashMap<>();
             root.put("department_id", "1");
@@ -215,8 +215,12 @@ public final class SignIn {
             made.add(root);
             return made;
         });
+    }
+
+    /** The departments with the number of accounts in each. */
+    private static List<Map<String, Object>> departments(StandInServer server) {
         List<Map<String, Object>> answer = new ArrayList<>();
-        for (Map<String, Object> department : list) {
+        for (Map<String, Object> department : departmentList(server)) {
             Map<String, Object> counted = new LinkedHashMap<>(department);
             long count = server.accounts.values().stream()
                     .filter(a -> department.get("department_id").equals(a.data.getOrDefault(DEPARTMENT, "1"))).count();

@@ -49,7 +49,7 @@ public class DeviceListServerTest {
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         DeviceDetailActivity detail = Robolectric.buildActivity(DeviceDetailActivity.class, detailIntent).setup().get();
         detail.findViewById(ViewIds.login_out).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(detail, StringIds.ensure)).performClick();
+        StandInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(detail, StringIds.ensure)).performClick();
         StandInSession.idleUntil(() -> !other.isConnected() && detail.isFinishing(), 10000);
         assertFalse(other.isConnected());
         assertTrue(detail.isFinishing());
@@ -74,21 +74,12 @@ public class DeviceListServerTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertTrue(find(rows, "standin-client") != null);
+        assertTrue(StandInSession.find(rows, "standin-client") != null);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.root).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.login_out).performClick();
         StandInSession.idleUntil(() -> !desktop.isConnected() && AppConfigManager.getInstance().getDesktopStatusInfos().isEmpty(), 15000);
         assertFalse(desktop.isConnected());
         assertEquals(View.VISIBLE, list.findViewById(ViewIds.default_show).getVisibility());
         server.stop();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

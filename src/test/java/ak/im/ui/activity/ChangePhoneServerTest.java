@@ -49,7 +49,7 @@ public class ChangePhoneServerTest {
 
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, next[0]).setup().get();
         ((TextView) change.findViewById(ViewIds.et_phone)).setText("13900000002");
-        find(change.getWindow().getDecorView(), change.getString(StringIds.get_verify_code)).performClick();
+        StandInSession.find(change.getWindow().getDecorView(), change.getString(StringIds.get_verify_code)).performClick();
         StandInSession.idleUntil(() -> SignIn.lastCode(server, "13900000002") != null, 60000);
         String code = SignIn.lastCode(server, "13900000002");
         assertNotNull(code);
@@ -69,14 +69,5 @@ public class ChangePhoneServerTest {
         StringBuilder all = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
         return all.toString();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

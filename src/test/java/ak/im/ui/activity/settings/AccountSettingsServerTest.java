@@ -59,7 +59,7 @@ public class AccountSettingsServerTest {
     }
 
     private static void ensure(Activity screen) {
-        CancellationServerTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        StandInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 LocalizedStringUtil.getString(screen, StringIds.ensure)).performClick();
     }
 

@@ -58,7 +58,7 @@ public class BlockUserServerTest {
         privacy.findViewById(ViewIds.btn_add).performClick();
         pick = shadowOf(privacy).getNextStartedActivityForResult();
         shadowOf(privacy).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("choose_data", new String[]{"bob"}));
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(privacy, StringIds.lng_account_block_profile)).performClick();
+        StandInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(privacy, StringIds.lng_account_block_profile)).performClick();
         StandInSession.idleUntil(() -> Contacts.blocked(server.account("alice")).contains("bob"), 10000);
         assertTrue(Contacts.blocked(server.account("alice")).contains("bob"));
 
@@ -74,14 +74,5 @@ public class BlockUserServerTest {
         Message message = new Message(JidCreate.entityBareFrom("alice@" + server.domain), body);
         message.setType(Message.Type.chat);
         return message;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -51,19 +51,10 @@ public class CancellationServerTest {
         assertTrue(Settings.cancelling(server.account("alice")));
 
         screen.findViewById(ViewIds.cancel_btn).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(screen, StringIds.ensure)).performClick();
+        StandInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(screen, StringIds.ensure)).performClick();
         StandInSession.idleUntil(() -> !Settings.cancelling(server.account("alice")) && screen.findViewById(ViewIds.no_info).getVisibility() == View.VISIBLE, 10000);
         assertFalse(Settings.cancelling(server.account("alice")));
         assertEquals(LocalizedStringUtil.getString(screen, StringIds.cancel_success), ShadowToast.getTextOfLatestToast());
         server.stop();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
