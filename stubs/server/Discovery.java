@@ -29,7 +29,9 @@ final class Discovery {
             server.put("sip", section("ip", StandInServer.HOST, "domain", s.domain));
             server.put("appserver", section("ip", StandInServer.HOST, "port", s.appServerPort));
             server.put("serverinfo", section("id", s.typedAddress(), "name", s.name, "description", s.name, "logo_url", ""));
-            server.put("functioninfo", section("smsmessage", true, "pushmessage", false, "register_user", true));
+            // A video MCU of the tee3 kind ("three"): its rooms are the app's tee3 stand-in's, the invites go through Calls.
+            server.put("functioninfo", section("smsmessage", true, "pushmessage", false, "register_user", true,
+                    "videomcu", true, "videomcu_provider", "three"));
             SECTIONS.forEach((name, make) -> server.put(name, make.apply(s)));
             answer.put("return_code", 0);
             answer.put("description", "");

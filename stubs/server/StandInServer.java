@@ -45,12 +45,12 @@ public final class StandInServer {
 
     public Account account(String name) { return name == null ? null : accounts.get(name); }
 
-    /** The account a sign-in names: by user name, else by the phone number a part keeps as data "phone". */
+    /** The account a sign-in names: by user name, else by its account id (Settings.AKEYID) or the phone number a part keeps as data "phone". */
     public Account findAccount(String key) {
         if (key == null || key.isEmpty()) return null;
         Account a = accounts.get(key);
         if (a != null) return a;
-        for (Account each : accounts.values()) if (key.equals(each.data.get("phone"))) return each;
+        for (Account each : accounts.values()) if (key.equals(each.data.get("phone")) || key.equals(each.data.get(Settings.AKEYID))) return each;
         return null;
     }
 
@@ -117,6 +117,19 @@ public final class StandInServer {
      * [--app-port P] [--xmpp-port P]
      */
     public static void main(String[] args) throws Exception {
+        StandInServer server = command(args).start();
+        System.out.println("Stand-in server for domain " + server.domain + ": discovery https://" + HOST + ":" + server.discoveryPort
+                + ", app server https://" + HOST + ":" + server.appServerPort + ", XMPP " + HOST + ":" + server.xmppPort
+                + ", accounts " + server.accounts.keySet() + ". Type " + server.typedAddress() + " in the enterprise chooser"
+                + (server.discoveryPort == DISCOVERY_PORT ? " (or " + HOST + ")." : "."));
+        Thread.currentThread().join();
+    }
+
+    /**
+     * The server the command's arguments give, not started. Each --account NAME:PASSWORD gets a user name of the
+     * app's form, "u" + NAME (as registration makes them), and NAME as its account id: the key typed at sign-in.
+     */
+    public static StandInServer command(String... args) {
         String domain = DOMAIN;
         int discovery = DISCOVERY_PORT, app = APP_PORT, xmppPort = XMPP_PORT;
         java.util.List<String> accounts = new java.util.ArrayList<>();
@@ -137,14 +150,10 @@ public final class StandInServer {
         for (String account : accounts) {
             int colon = account == null ? -1 : account.indexOf(':');
             if (colon <= 0) throw new IllegalArgumentException("--account NAME:PASSWORD, not " + account);
-            server.addAccount(account.substring(0, colon), account.substring(colon + 1));
+            server.addAccount("u" + account.substring(0, colon), account.substring(colon + 1))
+                    .data.put(Settings.AKEYID, account.substring(0, colon));
         }
-        server.start();
-        System.out.println("Stand-in server for domain " + domain + ": discovery https://" + HOST + ":" + server.discoveryPort
-                + ", app server https://" + HOST + ":" + server.appServerPort + ", XMPP " + HOST + ":" + server.xmppPort
-                + ", accounts " + server.accounts.keySet() + ". Type " + server.typedAddress() + " in the enterprise chooser"
-                + (server.discoveryPort == DISCOVERY_PORT ? " (or " + HOST + ")." : "."));
-        Thread.currentThread().join();
+        return server;
     }
 
     /** A part's server-wide state, made on first use. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
@@ -47,11 +46,7 @@ public class CallFromChatTest {
 
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("aim_user", "ubob@" + CallServer.DOMAIN)).setup().get();
-        ChatUtilGridView grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.setVisibility(View.VISIBLE);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 800);
-        opItem(grid, ChatUtilGridView.VOICE_CALL_KEY).performClick();
+        CallServer.tapOp(chat, ChatUtilGridView.VOICE_CALL_KEY);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CallActivity screen = Robolectric.buildActivity(CallActivity.class, started).setup().get();
 
@@ -70,13 +65,5 @@ public class CallFromChatTest {
         CallServer.waitFor(screen::isFinishing);
         bob.disconnect();
         s.server.stop();
-    }
-
-    private static View opItem(ViewGroup grid, int key) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Object tag = grid.getChildAt(i).getTag();
-            if (tag instanceof ChatUtilGridView.OpItem && ((ChatUtilGridView.OpItem) tag).key == key) return grid.getChildAt(i);
-        }
-        throw new AssertionError("no op " + key);
     }
 }

@@ -3,8 +3,10 @@ package org.pjsip.pjsua2.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.protobuf.MessageLite;
@@ -30,6 +32,7 @@ import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewChooseEnterpriseActivity;
 import ak.im.ui.activity.StartActivity;
 import app.res.ViewIds;
+import im.ui.view.ChatUtilGridView;
 import server.Account;
 import server.SignIn;
 import server.StandInServer;
@@ -44,7 +47,12 @@ final class CallServer {
     final StandInServer server;
 
     CallServer() throws Exception {
-        server = StandInServer.start(DOMAIN, "ualice:secret", "ubob:secret", "ucarol:secret");
+        this(StandInServer.start(DOMAIN, "ualice:secret", "ubob:secret", "ucarol:secret"));
+    }
+
+    /** The server given (its accounts' password "secret"), its accounts made friends of each other. */
+    CallServer(StandInServer server) {
+        this.server = server;
         for (Account a : server.accounts.values()) {
             for (Account b : server.accounts.values()) {
                 if (a != b) SignIn.friends(a).add(b.name);
@@ -73,6 +81,22 @@ final class CallServer {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null && next[0].getComponent().getClassName().equals(MainActivity.class.getName()));
         waitFor(() -> VoIpManager.getInstance().getmAccount() != null);
+    }
+
+    /** Taps the op of that key in the chat's "more" grid (ChatUtilGridView key), laid out as the screen shows it. */
+    static void tapOp(Activity chat, int key) {
+        ChatUtilGridView grid = chat.findViewById(ViewIds.ll_add_operation);
+        grid.setVisibility(View.VISIBLE);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 800);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object tag = grid.getChildAt(i).getTag();
+            if (tag instanceof ChatUtilGridView.OpItem && ((ChatUtilGridView.OpItem) tag).key == key) {
+                grid.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no op " + key);
     }
 
     /** A plain Smack client signed in as name; the voip messages it gets go to the queue. */
