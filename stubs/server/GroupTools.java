@@ -80,6 +80,28 @@ public final class GroupTools {
         return t;
     }
 
+    /**
+     * The group's other members hear of a new vote or review: a group message from its originator (numbered and kept
+     * as the group's texts are), of that type, its body the app's message info (base64 protobuf).
+     */
+    private static void tell(IqCall c, Task t, String type, com.google.protobuf.MessageLite info) {
+        String group = t.room + "@conference." + c.server.domain, id = java.util.UUID.randomUUID().toString().replace("-", "");
+        StringBuilder xml = new StringBuilder("<message type='groupchat' id='" + id + "' from='" + Xmpp.escape(group + "/" + t.originator + "@"
+                + c.server.domain) + "'><body>" + java.util.Base64.getEncoder().encodeToString(info.toByteArray()) + "</body><properties xmlns='"
+                + Messages.PROPS + "'>");
+        long seq = Messages.next(c.server, t.room);
+        for (String[] p : new String[][]{{"type", "message.prop.type.ctrl"}, {"ctrl.msgtype", type}, {"chattype", "group"}, {"with", group},
+                {"id", id}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}, {"seqno", String.valueOf(seq)}}) {
+            xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(Xmpp.escape(p[1])).append("</value></property>");
+        }
+        String message = xml + "</properties></message>";
+        Messages.keep(c.server, t.room, message);
+        for (String member : Messages.groupMembers.apply(c.server, group)) {
+            Account account = c.server.account(member);
+            if (account != null && !member.equals(t.originator)) Messages.deliver(c.server, account, message);
+        }
+    }
+
     /** Whether the asker sees every member's answer (ALL, or the originator); others see only their own. */
     private static boolean seesAll(Task t, Akeychat.VisiblePersonnel visible, String asker) {
         return visible == Akeychat.VisiblePersonnel.ALL || t.originator.equals(asker);
@@ -176,7 +198,10 @@ public final class GroupTools {
             if (req.getSubject().trim().isEmpty() || req.getOptionListCount() < 2
                     || req.getMaxUserOptionCount() < 1 || req.getMaxUserOptionCount() > req.getOptionListCount())
                 return IqCall.result(b.setResult(fail(BAD_REQUEST, "a vote needs a subject and at least two options")).build());
-            return IqCall.result(b.setResult(ok()).setMucVoteId(create(c, "vote", req.getMucroomname(), req).id).build());
+            Task t = create(c, "vote", req.getMucroomname(), req);
+            tell(c, t, "muc_vote", Akeychat.MucVoteMessageInfo.newBuilder().setSubject(req.getSubject())
+                    .addAllOptionList(req.getOptionListList()).setMucVoteId(t.id).setName(t.originator).build());
+            return IqCall.result(b.setResult(ok()).setMucVoteId(t.id).build());
         });
         Handlers.iq("mucvote", "http://messaging.example/protocol/xmpp/iq/mucvote#vote", c -> {
             Akeychat.MucVoteRequest req = Akeychat.MucVoteRequest.parseFrom(c.req());
@@ -242,7 +267,10 @@ public final class GroupTools {
             Akeychat.MucReviewCreateResponse.Builder b = Akeychat.MucReviewCreateResponse.newBuilder();
             if (req.getSubject().trim().isEmpty())
                 return IqCall.result(b.setResult(fail(BAD_REQUEST, "a review needs a subject")).build());
-            return IqCall.result(b.setResult(ok()).setMucReviewId(create(c, "review", req.getMucroomname(), req).id).build());
+            Task t = create(c, "review", req.getMucroomname(), req);
+            tell(c, t, "muc_review", Akeychat.MucReviewMessageInfo.newBuilder().setSubject(req.getSubject())
+                    .addAllAttachmentList(req.getAttachmentListList()).setMucReviewId(t.id).build());
+            return IqCall.result(b.setResult(ok()).setMucReviewId(t.id).build());
         });
         Handlers.iq("mucreview", AK + "mucreview#review", c -> {
             Akeychat.MucReviewRequest req = Akeychat.MucReviewRequest.parseFrom(c.req());

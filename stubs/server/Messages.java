@@ -91,6 +91,12 @@ public final class Messages {
         String group = bare(c.attr("to"));
         Map<String, String> props = properties(c.stanza);
         String me = c.session.account.name;
+        // A group the sender is not in (never joined, left or removed) refuses the text.
+        if (!groupMembers.apply(c.server, group).contains(me)) {
+            c.session.send("<message type='error' from='" + Xmpp.escape(group) + "' to='" + Xmpp.escape(c.session.fullJid(c.server)) + "' id='"
+                    + Xmpp.escape(c.attr("id")) + "'><error type='modify'><not-acceptable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></message>");
+            return;
+        }
         String session = local(group);
         String xml = relayed(c, group + "/" + me + "@" + c.server.domain, group, next(c.server, session));
         long seq = keep(c.server, session, xml);
@@ -160,14 +166,14 @@ public final class Messages {
 
     static Map<String, TreeMap<Long, String>> sessions(StandInServer server) { return server.state(SESSIONS, ConcurrentHashMap::new); }
 
-    private static synchronized long next(StandInServer server, String session) {
+    static synchronized long next(StandInServer server, String session) {
         TreeMap<Long, String> kept = sessions(server).computeIfAbsent(session, k -> new TreeMap<>());
         long seq = kept.isEmpty() ? 1 : kept.lastKey() + 1;
         kept.put(seq, "");
         return seq;
     }
 
-    private static synchronized long keep(StandInServer server, String session, String xml) {
+    static synchronized long keep(StandInServer server, String session, String xml) {
         TreeMap<Long, String> kept = sessions(server).get(session);
         long seq = kept.lastKey();
         kept.put(seq, xml);

@@ -185,6 +185,31 @@ public final class Workflows {
             answer.put("id", id);
             return HttpCall.Reply.json(answer);
         });
+        // The workspace: one category of apps, one for each workflow definition, each opening that workflow's form (app type 1).
+        Handlers.http("/app/workspace", c -> {
+            if (caller(c) == null) return HttpCall.Reply.json(answer(NOT_SIGNED_IN, "not signed in"));
+            List<Object> apps = new ArrayList<>();
+            for (Object each : c.server.state(SignIn.WORKFLOWS, java.util.concurrent.CopyOnWriteArrayList::new)) {
+                Map<?, ?> definition = (Map<?, ?>) JSON.toJSON(each);
+                Map<String, Object> app = new LinkedHashMap<>();
+                app.put("id", String.valueOf(definition.get("id")));
+                app.put("appType", 1);
+                app.put("name", String.valueOf(definition.get("name")));
+                app.put("platform", "android");
+                app.put("priority", apps.size() + 1);
+                app.put("workflowType", String.valueOf(definition.get("id")));
+                apps.add(app);
+            }
+            Map<String, Object> category = new LinkedHashMap<>();
+            category.put("id", 2);
+            category.put("name", "Approvals");
+            category.put("sort", 1);
+            category.put("column", 4);
+            category.put("apps", apps);
+            Map<String, Object> answer = answer(0, "ok");
+            answer.put("categories", apps.isEmpty() ? List.of() : List.of(category));
+            return HttpCall.Reply.json(answer);
+        });
         Handlers.http("/app/workflowlist", c -> {
             Account me = caller(c);
             if (me == null) return HttpCall.Reply.json(answer(NOT_SIGNED_IN, "not signed in"));

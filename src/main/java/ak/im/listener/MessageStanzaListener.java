@@ -80,7 +80,7 @@ public class MessageStanzaListener implements StanzaListener {
         boolean group = message.getType() == Message.Type.groupchat;
         if ("message.prop.type.chat".equals(type)) {
             MessageManager.addHandlerIntoRecver(group ? new ReceiveGroupTextHandler(message, shown) : new RecvTextMsgHandler(message, shown));
-        } else if (CtrlMessage.isAttachmentMsg(ctrl)) {
+        } else if (CtrlMessage.isAttachmentMsg(ctrl) || CtrlMessage.MUC_REVIEW.equals(ctrl)) {
             MessageManager.addHandlerIntoRecver(group ? new RecvGroupFileMsgHandler(AppContextHolder.get(), message, shown)
                     : new RecvFileMsgHandler(AppContextHolder.get(), message, shown));
         } else if ("message.prop.type.notification".equals(type)) {

@@ -621,8 +621,15 @@ public class ChatMessage extends IMMessage implements Cloneable {
         this.inInfo = inInfo;
     }
 
-    /** The vote a group vote card shows. */
+    /** The vote a group vote card shows: a muc_vote message's content (base64 protobuf), read once. */
     public Akeychat.MucVoteMessageInfo getmVoteInfo() {
+        if (mVoteInfo == null && CHAT_VOTE.equals(getType()) && !TextUtils.isEmpty(getContent())) {
+            try {
+                mVoteInfo = Akeychat.MucVoteMessageInfo.parseFrom(Base64Codec.decode(getContent()));
+            } catch (Exception e) {
+                Log.w("ChatMessage", "bad vote content " + getUniqueId());
+            }
+        }
         return mVoteInfo;
     }
 
@@ -630,8 +637,15 @@ public class ChatMessage extends IMMessage implements Cloneable {
         this.mVoteInfo = mVoteInfo;
     }
 
-    /** The review a group review card shows. */
+    /** The review a group review card shows: a muc_review message's content (base64 protobuf), read once. */
     public Akeychat.MucReviewMessageInfo getmReviewInfo() {
+        if (mReviewInfo == null && CtrlMessage.MUC_REVIEW.equals(getType()) && !TextUtils.isEmpty(getContent())) {
+            try {
+                mReviewInfo = Akeychat.MucReviewMessageInfo.parseFrom(Base64Codec.decode(getContent()));
+            } catch (Exception e) {
+                Log.w("ChatMessage", "bad review content " + getUniqueId());
+            }
+        }
         return mReviewInfo;
     }
 

@@ -1143,7 +1143,7 @@ public class AppConfigManager {
     /**
      * The workspace: the approval shortcuts, then the server's app categories (GET app/workspace:
      * {"banner", "categories": [{"id", "name", "sort", "column", "apps": [{"id", "appType", "name",
-     * "appUrl", "des", "platform", "iconUrl", "priority"}]}]}). The server is asked on the first call
+     * "appUrl", "des", "platform", "iconUrl", "priority", "workflowType"}]}]}; an app of type 1 opens the form of its workflowType). The server is asked on the first call
      * and whenever isLoading is set; otherwise its last answer is used again. Without an answer only
      * the shortcuts are given.
      */
@@ -1165,8 +1165,10 @@ public class AppConfigManager {
                         org.json.JSONArray apps = c.optJSONArray("apps");
                         for (int j = 0; apps != null && j < apps.length(); j++) {
                             org.json.JSONObject a = apps.getJSONObject(j);
-                            category.getApps().add(new ak.im.module.AKExternalApp(a.optString("id"), a.optInt("appType"), a.optString("name"),
-                                    a.optString("appUrl"), a.optString("des", null), a.optString("platform"), a.optString("iconUrl", null), a.optLong("priority")));
+                            ak.im.module.AKExternalApp app = new ak.im.module.AKExternalApp(a.optString("id"), a.optInt("appType"), a.optString("name"),
+                                    a.optString("appUrl"), a.optString("des", null), a.optString("platform"), a.optString("iconUrl", null), a.optLong("priority"));
+                            app.setWorkflowlType(a.optString("workflowType"));
+                            category.getApps().add(app);
                         }
                         categories.add(category);
                     }

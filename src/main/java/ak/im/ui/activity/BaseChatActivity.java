@@ -402,6 +402,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         Intent intent = new Intent(this, VoteInfoActivity.class);
         intent.putExtra("aim_group", getWith());
         intent.putExtra("message.im.key", msg.getUniqueId());
+        if (msg.getmVoteInfo() != null) intent.putExtra("vote_id", msg.getmVoteInfo().getMucVoteId());
         MessageManager.addOneMsgIntoTmp(msg);
         startActivity(intent);
     }

@@ -9,8 +9,11 @@ import android.content.Intent;
 import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ConcurrentHashMap;
 
 import ak.im.module.Group;
@@ -64,11 +70,12 @@ public class GroupsServerTest {
         Online.until(() -> Contacts.members(server, "invite_room").contains("ivan") && group.getMemberByJID("ivan@" + server.domain) != null);
     }
 
-    /** The owner removes a member: he loses the group (and is told), and her member list drops him at once. */
+    /** The owner removes a member: he loses the group (and is told), her member list drops him at once, and his text to it is refused. */
     @Test
     public void kickedMemberLosesTheGroup() throws Exception {
         StandInServer server = Online.alice("kate");
-        Set<String> toldKate = told(Online.peer("kate"));
+        XMPPTCPConnection kate = Online.peer("kate");
+        Set<String> toldKate = told(kate);
         Group group = ownGroup(server, "kick_room", "kate");
         NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
                 new Intent().putExtra("aim_group", group.getName())).setup().get();
@@ -76,6 +83,12 @@ public class GroupsServerTest {
         ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(info, StringIds.ensure));
         Online.until(() -> !Contacts.members(server, "kick_room").contains("kate") && group.getMemberMap().get("kate") == null);
         Online.until(() -> toldKate.contains("kick_room"));
+        BlockingQueue<Stanza> kateGot = new LinkedBlockingQueue<>();
+        kate.addAsyncStanzaListener(kateGot::add, StanzaTypeFilter.MESSAGE);
+        Message text = new Message(JidCreate.entityBareFrom("kick_room@conference." + server.domain), "still here?");
+        text.setType(Message.Type.groupchat);
+        kate.sendStanza(text);
+        assertEquals(Message.Type.error, ((Message) kateGot.poll(10, TimeUnit.SECONDS)).getType());
     }
 
     /** A member leaves from the group's info screen: the group leaves her list and the server's members. */

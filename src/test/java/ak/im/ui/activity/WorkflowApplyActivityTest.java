@@ -41,15 +41,16 @@ import server.Workflows;
 @RunWith(RobolectricTestRunner.class)
 public class WorkflowApplyActivityTest {
 
-    /** The server's "leave" workflow (a reason and the approvers), loaded by the app; the form opened on it. */
+    /** The server's "leave" workflow: a reason and the approvers. */
+    static final Map<String, Object> LEAVE = Map.of("id", "leave", "name", "Leave", "fields", List.of(
+            Map.of("id", "reason", "name", "Reason", "type", "input", "required", true),
+            Map.of("id", "approvers", "name", "Approvers", "type", "user", "required", true, "multiple", true)));
+
+    /** The server's "leave" workflow, loaded by the app; the form opened on it. */
     private static WorkflowApplyActivity form() throws Exception {
         StandInServer s = OnStandIn.signIn("alice:secret", "bob:bobpw");
         List<Object> definitions = s.state(SignIn.WORKFLOWS, java.util.concurrent.CopyOnWriteArrayList::new);
-        if (definitions.isEmpty()) {
-            definitions.add(Map.of("id", "leave", "name", "Leave", "fields", List.of(
-                    Map.of("id", "reason", "name", "Reason", "type", "input", "required", true),
-                    Map.of("id", "approvers", "name", "Approvers", "type", "user", "required", true, "multiple", true))));
-        }
+        if (definitions.isEmpty()) definitions.add(LEAVE);
         WorkflowManager.Companion.getInstance().loadWorkflowData(RuntimeEnvironment.getApplication(), true);
         OnStandIn.waitFor(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("leave") != null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkflowApplyActivity.class).putExtra("purpose", "leave");
@@ -60,15 +61,13 @@ public class WorkflowApplyActivityTest {
         return (ViewGroup) ((LinearLayout) form.findViewById(ViewIds.ll)).getChildAt(i);
     }
 
-    @Test
-    public void createApproveAndSeeTheOutcome() throws Exception {
-        StandInServer s = OnStandIn.signIn("alice:secret", "bob:bobpw");
-        WorkflowApplyActivity form = form();
+    /** The "leave" form filled (a reason, bob picked as approver) and sent; the details screen it opens once the server took it. */
+    static Intent submit(WorkflowApplyActivity form, String domain) throws Exception {
         ((EditText) row(form, 0).findViewById(ViewIds.tv_2)).setText("A day off");
         User bob = new User();
         bob.setName("bob");
         bob.setNickName("bob");
-        bob.setJID("bob@" + s.domain);
+        bob.setJID("bob@" + domain);
         UserManager.getInstance().addOneStrangerIntoRam(bob);
         RecyclerView approvers = row(form, 1).findViewById(ViewIds.rv);
         approvers.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -76,11 +75,17 @@ public class WorkflowApplyActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         approvers.getChildAt(approvers.getChildCount() - 1).findViewById(ViewIds.iv).performClick();
         Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>(List.of("bob@" + s.domain));
+        ArrayList<String> picked = new ArrayList<>(List.of("bob@" + domain));
         shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("aim_user_list", picked));
         row(form, 2).findViewById(ViewIds.tv).performClick();
         OnStandIn.waitFor(() -> form.getString(StringIds.submit_success).equals(ShadowToast.getTextOfLatestToast()));
-        Intent details = shadowOf(form).getNextStartedActivity();
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    @Test
+    public void createApproveAndSeeTheOutcome() throws Exception {
+        StandInServer s = OnStandIn.signIn("alice:secret", "bob:bobpw");
+        Intent details = submit(form(), s.domain);
         String id = details.getStringExtra("workflowidBundleKey");
 
         // The approver, signed in elsewhere with its own access token, accepts it.
