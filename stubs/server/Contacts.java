@@ -1,6 +1,6 @@
 /*
  * Stand-in server: the contacts, organisation and groups part (see Handlers): search, a user's basic info,
- * friend requests (the addfriend IQ and the subscribe presences, with their note) and their answers, the
+ * friend requests (the addfriend IQ and the subscribe presences, with their note; each also as a friend notification) and their answers, the
  * roster, blocks, departments' members, and groups (create, settings, alias, invite, kick, quit, destroy).
  * Friends, groups and departments are kept where the sign-in part's allinfosync and app/getdepartments read
  * them; each change raises the versions of the lists it touches and tells the accounts it concerns.
@@ -169,6 +169,28 @@ public final class Contacts {
             String presence = presence(server, from.name, to.name, "subscribe", note);
             inbox(to).put(from.name, presence);
             server.send(to.name, presence);
+            tell(server, "friend_request", from, to, note);
+        }
+    }
+
+    /**
+     * A friend notification (a request, its acceptance or refusal) to both accounts, as the app's notification list reads
+     * it: the type among the message's properties, the body the JSON of the app's NotificationBean.
+     */
+    static void tell(StandInServer server, String type, Account requester, Account receiver, String reason) {
+        JSONObject body = new JSONObject(new LinkedHashMap<>());
+        body.put("requester", requester.name);
+        body.put("receiver", receiver.name);
+        body.put("reason", reason == null ? "" : reason);
+        for (Account account : new Account[]{requester, receiver}) {
+            StringBuilder xml = new StringBuilder("<message type='chat' id='" + java.util.UUID.randomUUID() + "' from='notification_friendsandmucrooms@notification."
+                    + server.domain + "' to='" + account.name + "@" + server.domain + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='"
+                    + Messages.PROPS + "'>");
+            for (String[] p : new String[][]{{"type", "message.prop.type.notification"}, {"notification.msgtype", "friendsandmucrooms_notification." + type},
+                    {"id", java.util.UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}}) {
+                xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
+            }
+            Messages.deliver(server, account, xml + "</properties></message>");
         }
     }
 
@@ -214,18 +236,23 @@ public final class Contacts {
         request(c.server, c.session.account, to, status.getLength() == 0 ? null : status.item(0).getTextContent());
     }
 
-    /** The answer to a request: subscribed makes both friends, unsubscribed refuses it (or ends the friendship). */
+    /** The answer to a request: subscribed makes both friends, unsubscribed refuses it (or ends the friendship); both are told. */
     static void subscribed(StanzaCall c) {
         Account to = to(c);
-        if (to != null && asked(to).containsKey(c.session.account.name)) befriend(c.server, c.session.account, to);
+        String note = to == null ? null : asked(to).get(c.session.account.name);
+        if (note == null) return;
+        befriend(c.server, c.session.account, to);
+        tell(c.server, "friend_request_accepted", to, c.session.account, note);
     }
 
     static void unsubscribed(StanzaCall c) {
         Account to = to(c);
         if (to == null) return;
         inbox(c.session.account).remove(to.name);
-        if (asked(to).remove(c.session.account.name) != null) {
+        String note = asked(to).remove(c.session.account.name);
+        if (note != null) {
             c.server.send(to.name, presence(c.server, c.session.account.name, to.name, "unsubscribed", null));
+            tell(c.server, "friend_request_rejected", to, c.session.account, note);
         }
         unfriend(c.server, c.session.account, to);
     }

@@ -32,7 +32,8 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
  * The messages the server sends to this session: its server receipts go to the reliability
  * manager, chat and group messages and notifications to the receive handlers (a delivery receipt goes back for each
  * single-chat one), a peer's delivery or read receipt marks the sent message. Each message received or
- * changed is posted as ChatMessageFlags for the open chat (or the notification list).
+ * changed is posted as ChatMessageFlags for the open chat (or the notification list); each one received refreshes the
+ * recent-chat list.
  */
 public class MessageStanzaListener implements StanzaListener {
     private static final String TAG = "MessageStanzaListener";
@@ -59,6 +60,7 @@ public class MessageStanzaListener implements StanzaListener {
     private final RecvResultListener shown = message -> {
         if (!"group".equals(message.getChatType())) MessageManager.addHandlerIntoSender(new RecvReceiptsHandler(message, true));
         EventBusUtils.sendEvent(new ChatMessageFlags(message, true, false));
+        AppContextHolder.sendRefreshMsgBroadcast();
     };
 
     @Override

@@ -32,6 +32,8 @@ import ak.im.ui.activity.ImageActivity;
 import ak.im.ui.activity.ImageGridViewActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewUnStableChatActivity;
+import ak.im.ui.activity.NotificationListActivity;
+import ak.im.ui.activity.ApprovalNotificationActivity;
 import ak.im.ui.activity.NewUserInfoActivity;
 import ak.im.ui.activity.ProfileActivity;
 import ak.im.ui.activity.SearchActivity;
@@ -567,7 +569,7 @@ public class AkeyChatUtils {
         context.startActivity(intent);
     }
 
-    /** Opens the chat with {@code with}; chatType picks the screen (group, unstable or the others). */
+    /** Opens the chat with {@code with}; chatType picks the screen (group, unstable, the notification and approval notice lists or the others). */
     public static void startChatActivity(Context context, String with, String purpose, String chatType, AKTopic topic) {
         startChatActivity(context, with, purpose, chatType, topic, null);
     }
@@ -586,6 +588,10 @@ public class AkeyChatUtils {
         } else if ("unstable".equals(chatType)) {
             intent = new Intent(context, NewUnStableChatActivity.class);
             intent.putExtra("aim_user", with);
+        } else if ("session_type_notification".equals(chatType)) {
+            intent = new Intent(context, NotificationListActivity.class);
+        } else if ("approval_notice".equals(chatType)) {
+            intent = new Intent(context, ApprovalNotificationActivity.class);
         } else {
             intent = new Intent(context, ChatActivity.class);
             intent.putExtra("aim_user", with);

@@ -20,13 +20,24 @@ import app.fragment.WorkspaceAppsFragment;
 import app.res.StringIds;
 import app.res.ViewIds;
 
+import ak.im.event.ComposedGroupAvatarEvent;
+import ak.im.event.EmptyFlowMarker;
+import ak.im.event.KeyValuePair;
+import ak.im.event.NamePair;
+import ak.im.event.PlaceholderLima;
+import ak.im.event.StringFlagPair;
+import ak.im.event.TextFactory;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.uitls.AKCAppConfiguration;
+import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -81,6 +92,53 @@ public class MainActivity extends ActivitySupport implements ActivityCallback {
         }
         showFragment(getIntent().getIntExtra(FRAGMENT_INDEX_KEY, 0));
         recoverTransform();
+        EventBusUtils.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusUtils.unregister(this);
+        super.onDestroy();
+    }
+
+    /** The message tab's session list once its view is made (the events below are its), else null. */
+    private SessionFragment sessions() {
+        return fragments[0] instanceof SessionFragment && fragments[0].getView() != null ? (SessionFragment) fragments[0] : null;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(NamePair e) {
+        if (sessions() != null) sessions().handleBotEvent(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(KeyValuePair e) {
+        if (sessions() != null) sessions().handleChannelEvent(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ComposedGroupAvatarEvent e) {
+        if (sessions() != null) sessions().handleGroupAvatarComposeCompleteEvent(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EmptyFlowMarker e) {
+        if (sessions() != null) sessions().handleLicenseChanged(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(TextFactory e) {
+        if (sessions() != null) sessions().handleNetChangeEvent(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(StringFlagPair e) {
+        if (sessions() != null) sessions().handleSessionDeleteEvent(e);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(PlaceholderLima e) {
+        if (sessions() != null) sessions().handleSetAllMessageEvent(e);
     }
 
     @Override

@@ -1,0 +1,55 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ak.im.module.ChatHisBean;
+import app.res.ViewIds;
+import server.SignIn;
+
+/** bob writes while alice's main screen is shown: his text shows in her recent-chat list at once, with its unread count. */
+@RunWith(RobolectricTestRunner.class)
+public class RecentChatListTest {
+    @Test
+    public void friendsTextShowsWithItsUnreadCount() throws Exception {
+        TwoAccounts two = new TwoAccounts();
+        SignIn.friends(two.server.account("alice")).add("bob");
+        SignIn.friends(two.server.account("bob")).add("alice");
+        two.bob();
+        Activity main = StandInSignInTest.signIn(two.server, "alice", "alice-pw");
+
+        two.bob.sendStanza(TwoAccounts.text("alice", "hi from bob"));
+        TwoAccounts.waitFor(() -> row(main, "single") != null && StandInSession.find(row(main, "single"), "hi from bob") != null);
+        TextView unread = row(main, "single").findViewById(ViewIds.unread_msg_count_tv);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals("1", unread.getText().toString());
+    }
+
+    /** The row of the main screen's recent-chat list whose session is of that chat type, or null. */
+    static View row(Activity main, String chatType) {
+        ViewGroup list = main.findViewById(ViewIds.mRVApprovalNotification);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object bean = list.getChildAt(i).findViewById(ViewIds.contact_name_txt).getTag();
+            if (bean instanceof ChatHisBean && chatType.equals(((ChatHisBean) bean).getChatType())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Taps the session row of that chat type on the main screen; the screen it opens, started. */
+    static <T extends Activity> T tap(Activity main, String chatType, Class<T> screen) throws Exception {
+        TwoAccounts.waitFor(() -> row(main, chatType) != null);
+        View row = row(main, chatType);
+        assertNotNull(row);
+        row.performClick();
+        return StandInSignInTest.next(main, screen);
+    }
+}
