@@ -222,7 +222,7 @@ public final class RedPackets {
             Map<String, Object> share = new LinkedHashMap<>();
             share.put("username", t[0]);
             share.put("money", new BigDecimal(yuan((Long) t[1])));
-            share.put("update_time", String.valueOf(t[2]));
+            share.put("update_time", date((Long) t[2]));
             list.add(share);
             opened += (Long) t[1];
             if (me.name.equals(t[0])) mine = (Long) t[1];
@@ -237,7 +237,8 @@ public final class RedPackets {
         data.put("toMoney", new BigDecimal(yuan(mine)));
         data.put("back", p.returned ? 1 : 0);
         data.put("uncheck", p.num - p.taken.size());
-        data.put("create_time", String.valueOf(p.time));
+        data.put("create_time", date(p.time));
+        if (!p.taken.isEmpty()) data.put("update_time", date((Long) p.taken.get(p.taken.size() - 1)[2]));
         data.put("time", (int) (p.time / 1000));
         data.put("span_time", p.taken.isEmpty() ? 0 : (int) (((Long) p.taken.get(p.taken.size() - 1)[2] - p.time) / 1000));
         data.put("theme", themes().get(Math.max(0, Math.min(THEMES.length, p.theme) - 1)));
@@ -277,6 +278,9 @@ public final class RedPackets {
         data.put("pagination", pagination);
         return ok(data);
     }
+
+    /** A time as the app's detail screen reads it. */
+    static String date(long time) { return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(time)); }
 
     static Map<String, Object> item(String walletId, long cents, int type, long time, int num, int count) {
         Map<String, Object> item = new LinkedHashMap<>();

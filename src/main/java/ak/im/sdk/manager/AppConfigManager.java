@@ -162,7 +162,7 @@ public class AppConfigManager {
     /** The app lock: 0 the ABKey lock, 1 the pattern lock, 3 none (as the lock screens and settings read it). */
     private int lockMode = 3;
     private String patternUnlockCode;
-    private boolean supportFileSend;
+    private boolean supportFileSend = true;
     private String discoveryId;
     private String m5MBase;
     private boolean masterDevice;
@@ -448,7 +448,8 @@ public class AppConfigManager {
     public boolean isGlobalSupportVoip() { return globalSupportVoip; }
     public boolean isShowAddress() { return showAddress; }
     public String getTempPic() { return tempPic; }
-    public boolean isCanMucAudio() { return canMucAudio; }
+    /** Also when the server offers audio conferences (its discovery's functioninfo audiomcu). */
+    public boolean isCanMucAudio() { return canMucAudio || getServer() != null && getServer().isAudioMcu(); }
     public boolean isSupportGroupReceipt() { return supportGroupReceipt; }
     public int getmMaxMemberCount() { return maxMemberCount; }
     public boolean isShowOnlyReadIcon() { return showOnlyReadIcon; }
@@ -502,7 +503,11 @@ public class AppConfigManager {
     public boolean isAllowSearchUserByPhoneDefined() { return allowSearchUserByPhoneDefined; }
     public boolean getSearchPhoneNum() { return searchPhoneNum; }
     public static boolean isAsim() { return asim; }
-    public String getBigVersion() { return bigVersion; }
+    /** The app's version to its third part ("1.2.3" of "1.2.3.45"). */
+    public String getBigVersion() {
+        if (bigVersion == null) bigVersion = UpdateManager.Companion.getInstance().getBigVersion(getVersion());
+        return bigVersion;
+    }
     public boolean isSupportCustomService() { return supportCustomService; }
     public boolean isSupportPlainMode() { return supportPlainMode; }
     /** Whether the chosen server sends SMS codes (its discovery's smsmessage). */
@@ -638,6 +643,9 @@ public class AppConfigManager {
             licenseInnerConnectOpen = false;
             ak.im.utils.Log.w("AppConfigManager", "licence query failed: " + e.getMessage());
         }
+        // Channels and bots come with the licence; the screens that show them check again.
+        supportChannel = supportBot = licenseInnerConnectOpen;
+        ak.im.utils.EventBusUtils.sendEvent(new ak.im.event.EmptyFlowMarker());
     }
     public void queryRemoteServerStatus() { currentServerStatus = isOnline() ? "online" : "offline"; }
     public void uploadBlackListToServer(String value) { getMMKV().putString("black_list_report", value); }

@@ -91,6 +91,9 @@ import ak.im.utils.ResourceUtils;
 import app.smack.DestroyGroupIq;
 import android.content.Context;
 import app.res.AppContextHolder;
+import ak.im.event.MucChangedEvent;
+import ak.im.event.SignStatusEvent;
+import event.GroupInfoReloadEvent;
 import java.util.HashMap;
 import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.AbstractError;
@@ -5335,6 +5338,11 @@ public class GroupManager {
                 // only recorded after the local data matches it.
                 updateGroupBasicInfoToDB(mGroup, ary);
                 updateGroupsListSyncInfo(groupListVersionCode);
+                // The group's open chat and settings screens show the change at once.
+                AppContextHolder.sendRefreshGroupInfoBrocast(mGroup.getName());
+                EventBusUtils.sendEvent(new GroupInfoReloadEvent());
+                if (java.util.Arrays.asList(tags).contains("allow_group_muc")) EventBusUtils.sendEvent(new MucChangedEvent());
+                if (java.util.Arrays.asList(tags).contains("sign_in_switch")) EventBusUtils.sendEvent(new SignStatusEvent(mGroup.isOpenOfSign()));
             }
             return "success";
         } else {
@@ -5751,6 +5759,9 @@ public class GroupManager {
         //更新群组的version code
         updateGroupsListSyncInfo(info.getVersioncode());
         refreshSortLettersAmongGroups();
+        // The open chat and settings screens of each group that came take it again.
+        for (Akeychat.MucRoomInfo room : info.getAddMucRoomsList()) AppContextHolder.sendRefreshGroupInfoBrocast(StringUtils.getGroupNameBySimpleName(room.getMucroommname()));
+        if (info.getAddMucRoomsCount() > 0) EventBusUtils.sendEvent(new GroupInfoReloadEvent());
         return 0;
     }
 

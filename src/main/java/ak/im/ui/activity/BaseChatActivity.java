@@ -1056,6 +1056,20 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         }
     }
 
+    /** The file picked after the "+" panel's "Send file" (AkeyChatUtils.handleFileSendAction), sent to the chat. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != AkeyChatUtils.REQUEST_PICK_FILE) return;
+        ak.application.AKApplication.isKeyReady = false;
+        String path = resultCode == RESULT_OK && data != null ? FileUtil.getPath(this, data.getData()) : null;
+        if (TextUtils.isEmpty(path) || chatPresenter == null) return;
+        ChatMessage message = MessageManager.generateOneFileMessage(MessageManager.generateDefaultFileMessageBuilder(path, false)
+                .setWith(getWith()).setChatType(chatMode).setDestroy(burnMode).setAttention(attentionState));
+        chatPresenter.handleMsgPoolAfterSend(message);
+        chatPresenter.sendOneMessage(message);
+    }
+
     // proximity sensor: near the ear the voice goes to the earpiece
 
     @Override

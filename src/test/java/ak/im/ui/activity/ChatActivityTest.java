@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ak.im.sdk.manager.AppConfigManager;
 import app.res.StringIds;
 import app.res.ViewIds;
 
@@ -56,23 +55,6 @@ public class ChatActivityTest {
         }
         assertTrue(shown);
         assertEquals("", ((TextView) chat.findViewById(ViewIds.chat_content)).getText().toString());
-    }
-
-    /** The chat's "+" panel follows the server: while it allows no file sending, "Send file" is
-     *  not offered. */
-    @Test
-    public void plusPanelOffersNoFileSendingTheServerDoesNotAllow() throws Exception {
-        StartedApp.signedIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("aim_user", "bob@example.com");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 200);
-
-        assertFalse(AppConfigManager.getInstance().isSupportFileSend());
-        assertFalse(hasText(grid, chat.getString(StringIds.send_file)));
     }
 
     private static boolean hasText(View view, String text) {

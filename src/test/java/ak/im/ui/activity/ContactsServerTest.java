@@ -196,6 +196,18 @@ public class ContactsServerTest {
     }
 
     /** Clicks the view showing that text. */
+    /** The contacts tab, its friends shown, heads them with their count: "Friends (N)". */
+    @Test
+    public void friendsHeaderCountsThem() throws Exception {
+        GroupsServerTest.befriend(Online.alice("uma"), "uma");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(ViewIds.tab_contacts_layout).performClick();
+        Online.until(() -> main.findViewById(ViewIds.contact_btn) != null);
+        main.findViewById(ViewIds.contact_btn).performClick();
+        TextView header = main.findViewById(ViewIds.mode_name);
+        Online.until(() -> ("Friends (" + UserManager.getInstance().getContactCount() + ")").contentEquals(header.getText()));
+    }
+
     static void click(View root, String text) {
         View found = find(root, text);
         assertNotNull("no " + text, found);
