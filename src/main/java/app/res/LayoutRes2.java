@@ -395,4 +395,5 @@ public final class LayoutRes2 {
     public static final int workspace_app_item = 0x7f0c0186;
     public static final int workspace_item = 0x7f0c0187;
     public static final int workspace_layout = 0x7f0c0188;
+    public static final int pdf_sign_activity = 0x7f0c0189;
 }

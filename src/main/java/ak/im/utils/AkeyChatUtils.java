@@ -1551,6 +1551,11 @@ public class AkeyChatUtils {
             file = FileUtil.copyVaultFileToTemp(path);
             if (file == null) return;
         }
+        // A PDF opens in the app's own viewer, with the document's path.
+        if (path.toLowerCase(Locale.US).endsWith(".pdf")) {
+            start(context, new Intent(context, ak.signature.PDFSignActivity.class).setData(Uri.fromFile(file)));
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(getUriByFileProvider(context, file), FileUtil.getMIMEType(path));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

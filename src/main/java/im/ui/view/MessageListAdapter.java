@@ -4837,7 +4837,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     public void setFileClickListener(MessageTouchListener listener) {
-        avatarClickListener = listener;
+        fileClickListener = listener;
     }
     /**
      * 单聊 群聊回话列表会话窗口 注释:此处只设置监听,未设置具体的监听事件

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class LayoutUtils {
-    /** Adds the view to the parent, filling it in both directions. */
+    /** Gives the view layout params that fill the parent in both directions; the caller adds it. */
     public static void fillInParent(ViewGroup parent, View view) {
-        parent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }
