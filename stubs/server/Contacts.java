@@ -30,6 +30,7 @@ public final class Contacts {
         Handlers.iq("publicuserquery", NS + "publicuserquery", Contacts::publicUserQuery);
         Handlers.iq("publicuserphonequery", NS + "publicuserphonequery", Contacts::publicUserPhoneQuery);
         Handlers.iq("userbasic", "http://messaging.example/protocol/xmpp/iq/userbasic", Contacts::userBasic);
+        Handlers.iq("usersbasicinfoquery", NS + "usersbasicinfoquery", Contacts::usersBasicInfo);
         Handlers.iq("addfriend", NS + "addfriend", Contacts::addFriend);
         Handlers.iq("change_block_user", "http://chat.example/protocol/xmpp/iq/change_block_user", Contacts::changeBlock);
         Handlers.iq("query", "jabber:iq:roster", Contacts::roster);
@@ -140,6 +141,17 @@ public final class Contacts {
             b.addUsers(Akeychat.UserBasicSearchInfo.newBuilder()
                     .setUser(Akeychat.User.newBuilder().setUsername(a.name).setNickname(nickname(a)))
                     .setIsFriend(SignIn.friends(c.account()).contains(a.name)));
+        }
+        return IqCall.result(b.build());
+    }
+
+    /** The named users' basic info, as a stranger's (the block list shows its users by it); unknown names are left out. */
+    static String usersBasicInfo(IqCall c) throws Exception {
+        Akeychat.UsersBasicInfoQueryRequest req = Akeychat.UsersBasicInfoQueryRequest.parseFrom(c.req());
+        Akeychat.UsersBasicInfoQueryResponse.Builder b = Akeychat.UsersBasicInfoQueryResponse.newBuilder().setResult(ok());
+        for (String name : req.getUsernameListList()) {
+            Account a = c.server.account(local(name));
+            if (a != null) b.addUserBasicInfoList(stranger(a));
         }
         return IqCall.result(b.build());
     }
@@ -255,12 +267,24 @@ public final class Contacts {
 
     static String changeBlock(IqCall c) throws Exception {
         Akeychat.ChangeBlockUserRequest req = Akeychat.ChangeBlockUserRequest.parseFrom(c.req());
-        Set<String> blocked = blocked(c.account());
+        Set<String> blocked = blocked(c.account()), unblocked = data(c.account(), "contacts.unblocked", ConcurrentHashMap::newKeySet);
         for (String name : req.getUsernameList()) {
             if (req.getBlock()) blocked.add(name); else blocked.remove(name);
+            if (req.getBlock()) unblocked.remove(name); else unblocked.add(name);
         }
-        return IqCall.result(Akeychat.ChangeBlockUserResponse.newBuilder().setResult(ok()).setVersioncode(raise(c.server, c.account(), "blocks"))
-                .setUserVersionCode(versionOf(c.account(), SignIn.FRIENDS_LIST)).build());
+        long version = raise(c.server, c.account(), "blocks");
+        return IqCall.result(Akeychat.ChangeBlockUserResponse.newBuilder().setResult(ok()).setVersioncode(version)
+                .setUserVersionCode(version).build());
+    }
+
+    /** allinfosync's blocks: the blocked users and those unblocked since, when the app's list is older than the account's. */
+    static Akeychat.BlockUsersSyncResponse blockSync(Account account, Akeychat.BlockUsersSyncRequest req) {
+        long version = versionOf(account, "blocks");
+        Akeychat.BlockUsersSyncResponse.Builder b = Akeychat.BlockUsersSyncResponse.newBuilder().setVersioncode(version).setUserVersionCode(version);
+        if (req.getVersioncode() < version || req.getUserVersionCode() < version) {
+            b.addAllAddUsers(blocked(account)).addAllDeleteUsers(data(account, "contacts.unblocked", ConcurrentHashMap::newKeySet));
+        }
+        return b.build();
     }
 
     static String presence(StandInServer server, String from, String to, String type, String status) {

@@ -143,7 +143,7 @@ public final class SignIn {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
     }
 
-    /** Own public and private info, friends and groups: each section whole when the app's version is behind the account's. */
+    /** Own public and private info, friends, groups and blocks (the contacts part's): each section whole when the app's version is behind the account's. */
     private static String allInfo(IqCall c) throws Exception {
         Akeychat.AllSyncRequest req = Akeychat.AllSyncRequest.parseFrom(c.req());
         Account me = c.account();
@@ -183,6 +183,7 @@ public final class SignIn {
             if (req.getMucroomsSyncRequest().getVersioncode() < version) groups.addAllAddMucRooms(mine);
             res.setMucRoomSyncResponse(groups);
         }
+        if (req.hasBlockUsersSyncRequest()) res.setBlockUsersSyncResponse(Contacts.blockSync(me, req.getBlockUsersSyncRequest()));
         return IqCall.result(res.build());
     }
 

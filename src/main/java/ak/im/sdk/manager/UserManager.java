@@ -777,10 +777,13 @@ public class UserManager {
     }
 
     /**
-     * Always blocks. Only the first list is sent.
+     * Always blocks. Only the first list is sent. Once blocked, the app's own list is synced from
+     * the server (BlockSyncDoneEvent tells the screens that show it).
      */
     private Akeychat.ChangeBlockUserResponse blockUsers(ArrayList<String> user, ArrayList<String> arrayList) throws Exception {
-        return sendBlockRequest(user,true);
+        Akeychat.ChangeBlockUserResponse response = sendBlockRequest(user,true);
+        if (response != null && response.getResult().getReturnCode() == 0) syncBlockData();
+        return response;
     }
 
     /**

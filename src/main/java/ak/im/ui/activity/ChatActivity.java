@@ -5,6 +5,7 @@ import ak.im.module.MsgLongClickMenuItem;
 import ak.im.presenter2.SingleChatRecordPresenter;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 import ak.im.schedule.Schedulers;
@@ -16,6 +17,7 @@ import im.ui.view.ChatUtilGridView;
 import im.ui.view.MessageListAdapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -51,6 +53,7 @@ public class ChatActivity extends BaseChatActivity {
             setupSwapClicks(swapFirstView, swapSecondView);
             initReadOnlyButton(readOnlyButton);
             bindClickListeners();
+            if (moreButton != null && "single".equals(chatMode)) moreButton.setOnClickListener(v -> onMoreClick());
             setFastDownListener();
             if (backButton != null) backButton.setOnClickListener(v -> finish());
             if (sendButton != null) sendButton.setOnClickListener(v -> onSendClick());
@@ -60,6 +63,18 @@ public class ChatActivity extends BaseChatActivity {
             AkeyChatUtils.logException(e);
             finish();
         }
+    }
+
+    /** The title's "more": the chat's settings, as a group chat's opens its info; with oneself, the secret folders. */
+    private void onMoreClick() {
+        Intent intent = new Intent();
+        if (UserManager.getInstance().isUserMebyJID(with)) {
+            intent.setClass(this, MiYunClassifyActivity.class);
+        } else {
+            intent.putExtra("aim_user", with);
+            intent.setClass(this, SingleChatSettingActivity.class);
+        }
+        startActivity(intent);
     }
 
     private void onSendClick() {

@@ -23,6 +23,7 @@ import app.res.ViewIds;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.uitls.AKCAppConfiguration;
+import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -79,6 +80,8 @@ public class MainActivity extends ActivitySupport implements ActivityCallback {
             final int index = i;
             findViewById(TAB_LAYOUTS[i]).setOnClickListener(v -> showFragment(index));
         }
+        // The title's search entry opens the search of users, groups and messages.
+        findViewById(ViewIds.iv_title_search).setOnClickListener(v -> AkeyChatUtils.startSearchActivity(this, "global_search", false));
         showFragment(getIntent().getIntExtra(FRAGMENT_INDEX_KEY, 0));
         recoverTransform();
     }

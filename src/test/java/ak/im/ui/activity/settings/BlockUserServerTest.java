@@ -34,7 +34,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class BlockUserServerTest {
 
-    /** A user blocked from the privacy settings' block list: the server keeps it, and that user's messages stop coming. */
+    /** A user blocked from the privacy settings' block list: the server keeps it, the list shows it, and that user's messages stop coming. */
     @Test
     public void blockedUsersMessagesStop() throws Exception {
         StandInServer server = StandInSession.signedIn("alice:Secret123", "bob:Secret456");
@@ -61,6 +61,14 @@ public class BlockUserServerTest {
         StandInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(privacy, StringIds.lng_account_block_profile)).performClick();
         StandInSession.idleUntil(() -> Contacts.blocked(server.account("alice")).contains("bob"), 10000);
         assertTrue(Contacts.blocked(server.account("alice")).contains("bob"));
+        // the app's own list follows: the block list shows bob
+        View list = privacy.findViewById(ViewIds.recycle_view);
+        StandInSession.idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return StandInSession.find(list, "bob") != null;
+        }, 10000);
+        assertTrue(StandInSession.find(list, "bob") != null);
 
         bob.sendStanza(chat(server, "after"));
         Thread.sleep(1500);
