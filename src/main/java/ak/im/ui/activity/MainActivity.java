@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.im.R;
+import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.LocalizedStringUtil;
 
 import android.content.Context;
@@ -23,7 +24,6 @@ import app.res.ViewIds;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.uitls.AKCAppConfiguration;
-import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 
 import com.alibaba.fastjson.JSONArray;
@@ -76,12 +76,12 @@ public class MainActivity extends ActivitySupport implements ActivityCallback {
         appContext = getApplicationContext();
         setContentView(R.layout.activity_main);
         messagePaoPao = findViewById(ViewIds.message_paopao_txt);
+        // The title's search entry opens the search of users, groups and messages.
+        findViewById(ViewIds.iv_title_search).setOnClickListener(v -> AkeyChatUtils.startSearchActivity(this, "global_search", false));
         for (int i = 0; i < TAB_LAYOUTS.length; i++) {
             final int index = i;
             findViewById(TAB_LAYOUTS[i]).setOnClickListener(v -> showFragment(index));
         }
-        // The title's search entry opens the search of users, groups and messages.
-        findViewById(ViewIds.iv_title_search).setOnClickListener(v -> AkeyChatUtils.startSearchActivity(this, "global_search", false));
         showFragment(getIntent().getIntExtra(FRAGMENT_INDEX_KEY, 0));
         recoverTransform();
     }
