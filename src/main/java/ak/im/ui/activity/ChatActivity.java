@@ -1,10 +1,15 @@
 package ak.im.ui.activity;
 
+import ak.im.listener2.MessageTouchListener;
 import ak.im.module.ChatMessage;
 import ak.im.module.MsgLongClickMenuItem;
 import ak.im.presenter2.SingleChatRecordPresenter;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.DownloadFileManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.task.DownloadAudioTask;
+import ak.im.utils.FileUtil;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 import ak.im.schedule.Schedulers;
@@ -16,8 +21,11 @@ import im.ui.view.ChatUtilGridView;
 import im.ui.view.MessageListAdapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+
+import java.util.ArrayList;
 
 /**
  * The chat with one user, bot or channel ("aim_user", chat type "message.prop.chattype"): the
@@ -219,6 +227,74 @@ public class ChatActivity extends BaseChatActivity {
         bindArticleClickListener();
         bindRedPacketListener();
         adapter.setMessageContentLongClickListener(this::onMessageLongClick);
+        // The rows' taps, as the group and unstable chats bind them.
+        adapter.setFileClickListener(onTap(this::onFileClick));
+        adapter.setImageClickListener(onTap(this::onImageClick));
+        adapter.setVideoClickListener(onTap(this::onVideoClick));
+        adapter.setLeftAudioClickListener(onTap(this::handleMessageAction));
+        adapter.setRightAudioClickListener(onTap(msg -> playAudioMessage(msg, false)));
+        adapter.setLeftBurnClickListener(onTap(msg -> onBurnClick(msg, "left")));
+        adapter.setRightBurnClickListener(onTap(msg -> onBurnClick(msg, "right")));
+        adapter.setSentFailedClickListener(onTap(msg -> {
+            if ("error".equals(msg.getStatus())) showResendDialog(msg);
+        }));
+    }
+
+    private MessageTouchListener onTap(java.util.function.Consumer<ChatMessage> handler) {
+        return new MessageTouchListener(this) {
+            @Override
+            public void onClick(View v) {
+                if (!isIgnoreClick() && v.getTag() instanceof ChatMessage) handler.accept((ChatMessage) v.getTag());
+            }
+        };
+    }
+
+    /** A file at hand opens (a received one is then read); else it comes down first. */
+    private void onFileClick(ChatMessage msg) {
+        if (FileUtil.checkPathValid(msg.getAttachment().getSrcUri())) {
+            markMessageAsRead(msg);
+            openFileMessage(msg);
+        } else if (!DownloadFileManager.getInstance().isDownloading(msg.getUniqueId())
+                && !DownloadFileManager.getInstance().addDownloadFileRunnable(msg, msg.getUniqueId(), this)) {
+            chatPresenter.justReplaceThisMsg(msg);
+        }
+    }
+
+    /** A kept image opens among the chat's images; any other alone. */
+    private void onImageClick(ChatMessage msg) {
+        Intent intent = new Intent();
+        if ("never_burn".equals(msg.getDestroy())) {
+            ArrayList<String> ids = new ArrayList<>();
+            for (ChatMessage image : getAllImageMessage()) ids.add(image.getUniqueId());
+            intent.putStringArrayListExtra("message.im.key", ids).putExtra("message.im.key.count", msg).putExtra("unstable_chat", false);
+            AkeyChatUtils.startActivityWithoutAnimation(this, intent.setClass(this, ChatImagePreviewActivity.class));
+        } else {
+            MessageManager.addOneMsgIntoTmp(msg);
+            startActivity(intent.setClass(this, ImagePreviewActivity.class).putExtra("message.im.key", msg.getUniqueId()).putExtra("start_mode_key", true));
+        }
+    }
+
+    private void onVideoClick(ChatMessage msg) {
+        markMessageAsRead(msg);
+        MessageManager.addOneMsgIntoTmp(msg);
+        startActivity(new Intent(this, VideoPreviewActivity.class).putExtra("message.im.key", msg.getUniqueId()).putExtra("start_mode_key", true));
+    }
+
+    /** A burn-after-reading message opens in its viewer (a voice not yet here comes down first); a received one ("left") burns as the viewer closes. */
+    private void onBurnClick(ChatMessage msg, String side) {
+        String type = msg.getType();
+        if ("audio".equals(type) && (msg.getAttachment() == null || !FileUtil.checkPathValid(msg.getAttachment().getSrcUri()))) {
+            if (msg.getAttachment() != null) DownloadAudioTask.downloadAudio(msg);
+            return;
+        }
+        MessageManager.addOneMsgIntoTmp(msg);
+        Intent intent = new Intent(this, "image".equals(type) ? ImagePreviewActivity.class : "video".equals(type) ? VideoPreviewActivity.class
+                : BurnMsgViewActivity.class).putExtra("start_mode_key", true).putExtra("message.im.key", msg.getUniqueId())
+                .putExtra("burn_message_left_or_right_tag", side).putExtra("burn_message_single_or_group_tag", "single");
+        if (System.currentTimeMillis() - lastClickTime > 1000L) {
+            lastClickTime = System.currentTimeMillis();
+            startActivity(intent);
+        }
     }
 
     /** A long press on a message opens its menu. */

@@ -101,7 +101,7 @@ public class PdfFileTest {
     }
 
     /** A two-page PDF whose second page says "Hello PDF". */
-    private static byte[] twoPages() throws Exception {
+    static byte[] twoPages() throws Exception {
         try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             doc.addPage(new PDPage());
             PDPage second = new PDPage();
@@ -119,7 +119,7 @@ public class PdfFileTest {
     }
 
     /** The file stored on the server as a client uploads it (one multipart part under a fid of its own). */
-    private static String upload(StandInServer server, byte[] bytes) throws Exception {
+    static String upload(StandInServer server, byte[] bytes) throws Exception {
         String fid = "pdf" + System.nanoTime();
         javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new URL("https://" + StandInServer.HOST + ":"
                 + server.appServerPort + "/app/seaweedfsupload?fid=" + fid).openConnection();
