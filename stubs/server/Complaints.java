@@ -99,14 +99,7 @@ public final class Complaints {
         body.put("content_type", "added");
         body.put("id", complaint.get("id"));
         body.put("first_phone", phone(me, complaint));
-        StringBuilder xml = new StringBuilder("<message type='chat' id='" + UUID.randomUUID() + "' from='notification_friendsandmucrooms@notification."
-                + server.domain + "' to='" + me.name + "@" + server.domain + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='"
-                + Messages.PROPS + "'>");
-        for (String[] p : new String[][]{{"type", "message.prop.type.notification"}, {"notification.msgtype", "friendsandmucrooms_notification.complain"},
-                {"id", UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}}) {
-            xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
-        }
-        Messages.deliver(server, me, xml + "</properties></message>");
+        Messages.notify(server, me, "complain", body);
     }
 
     private static String phone(Account me, Map<String, String> complaint) {

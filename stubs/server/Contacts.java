@@ -194,16 +194,7 @@ public final class Contacts {
         body.put("requester", requester.name);
         body.put("receiver", receiver.name);
         body.put("reason", reason == null ? "" : reason);
-        for (Account account : new Account[]{requester, receiver}) {
-            StringBuilder xml = new StringBuilder("<message type='chat' id='" + java.util.UUID.randomUUID() + "' from='notification_friendsandmucrooms@notification."
-                    + server.domain + "' to='" + account.name + "@" + server.domain + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='"
-                    + Messages.PROPS + "'>");
-            for (String[] p : new String[][]{{"type", "message.prop.type.notification"}, {"notification.msgtype", "friendsandmucrooms_notification." + type},
-                    {"id", java.util.UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}}) {
-                xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
-            }
-            Messages.deliver(server, account, xml + "</properties></message>");
-        }
+        for (Account account : new Account[]{requester, receiver}) Messages.notify(server, account, type, body);
     }
 
     /** Two accounts become friends, as when one accepts the other's request. */

@@ -115,6 +115,18 @@ public final class Messages {
         }
     }
 
+    /** A server notification of the friends-and-groups kind (its type, the JSON body the app's notification list reads) to the account. */
+    static void notify(StandInServer server, Account account, String type, JSONObject body) {
+        StringBuilder xml = new StringBuilder("<message type='chat' id='" + UUID.randomUUID() + "' from='notification_friendsandmucrooms@notification."
+                + server.domain + "' to='" + account.name + "@" + server.domain + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='"
+                + PROPS + "'>");
+        for (String[] p : new String[][]{{"type", "message.prop.type.notification"}, {"notification.msgtype", "friendsandmucrooms_notification." + type},
+                {"id", UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}}) {
+            xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
+        }
+        deliver(server, account, xml + "</properties></message>");
+    }
+
     @SuppressWarnings("unchecked")
     private static void deliverOffline(Session session) {
         List<String> kept = (List<String>) session.account.data.remove(OFFLINE);

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PublicGroups {
@@ -114,14 +113,7 @@ public final class PublicGroups {
             body.put("mucroom", room.getMucroommname());
             body.put("groupNickName", room.getSubject());
             body.put("groupAvatarUrl", room.getAvatarUrl());
-            StringBuilder xml = new StringBuilder("<message type='chat' id='" + UUID.randomUUID() + "' from='notification_friendsandmucrooms@notification."
-                    + server.domain + "' to='" + name + "@" + server.domain + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='"
-                    + Messages.PROPS + "'>");
-            for (String[] p : new String[][]{{"type", "message.prop.type.notification"}, {"notification.msgtype", "friendsandmucrooms_notification.mucroom_request"},
-                    {"id", UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"security", "plain"}}) {
-                xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
-            }
-            Messages.deliver(server, account, xml + "</properties></message>");
+            Messages.notify(server, account, "mucroom_request", body);
         }
     }
 

@@ -101,7 +101,7 @@ public class PdfFileTest {
     }
 
     /** A two-page PDF whose second page says "Hello PDF". */
-    static byte[] twoPages() throws Exception {
+    public static byte[] twoPages() throws Exception {
         try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             doc.addPage(new PDPage());
             PDPage second = new PDPage();

@@ -26,6 +26,7 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.ui.activity.ChatActivity;
 import app.res.ViewIds;
 import im.ui.view.ChatUtilGridView;
+import server.StandInServer;
 
 /**
  * Alice (the app) calls bob from their chat; bob (a Smack client answering as the app does) gets
@@ -36,10 +37,12 @@ import im.ui.view.ChatUtilGridView;
 public class CallFromChatTest {
     @Test
     public void aliceCallsBobFromTheChatAndHangsUpOnceConnected() throws Exception {
-        CallServer s = new CallServer();
-        s.signInApp("ualice");
+        // the server started with the README's accounts: user names ualice, ubob; signed in as "alice", "bob"
+        CallServer s = new CallServer(StandInServer.command("--account", "alice:secret", "--account", "bob:secret",
+                "--discovery-port", "0", "--app-port", "0", "--xmpp-port", "0").start());
+        s.signInApp("alice");
         BlockingQueue<Message> toBob = CallServer.queue();
-        XMPPTCPConnection bob = s.client("ubob", toBob);
+        XMPPTCPConnection bob = s.client("bob", toBob);
         ShadowSettings.setCanDrawOverlays(true);
         // calls are offered in the security mode, which the chat's switch turns on
         AKeyManager.getInstance().setSecMode(RuntimeEnvironment.getApplication(), "running_switch_on");

@@ -12,11 +12,6 @@ import com.almetix.pdfservice.Annotation;
 import app.stamp.AnnotationManager;
 import app.talrarel.TextAnnotView;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +32,7 @@ public class IAppPDFActivityTest {
     @Before
     public void openDocument() throws Exception {
         File file = File.createTempFile("doc", ".pdf");
-        try (PDDocument doc = new PDDocument()) {
-            doc.addPage(new PDPage());
-            PDPage second = new PDPage();
-            doc.addPage(second);
-            try (PDPageContentStream text = new PDPageContentStream(doc, second)) {
-                text.beginText();
-                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-                text.newLineAtOffset(100, 700);
-                text.showText("Hello PDF");
-                text.endText();
-            }
-            doc.save(file);
-        }
+        java.nio.file.Files.write(file.toPath(), ak.im.ui.activity.PdfFileTest.twoPages());
         uri = Uri.fromFile(file);
         activity = Robolectric.buildActivity(IAppPDFActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         activity.reopenDocument(activity, uri, "");
