@@ -3946,6 +3946,7 @@ public class GroupManager {
 			for (int i = 0; g != null && i < realInMembers.length(); i++) g.removeOneMemberFromMap(realInMembers.optString(i));
 			if (g != null) updateGroupMembersInfoInDB(g);
 			AppContextHolder.sendRefreshGroupInfoBrocast(groupJid);
+			EventBus.getDefault().post(new ValueBox(simpleName));
 			return "kick_success";
 		}
 		else

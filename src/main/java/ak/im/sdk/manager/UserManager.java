@@ -5170,6 +5170,9 @@ public class UserManager {
      * Tracks online resources per bare JID and posts OnlineStatusEvent when that list changes.
      */
     class UserPresenceListener implements PresenceEventListener, SubscribeListener {
+        /** Friends whose "subscribed" started a friends sync that has not finished. */
+        private final Set<BareJid> subscribing = ConcurrentHashMap.newKeySet();
+
         public void desktopStatus(String jid) {
             if (UserManager.getInstance().isUserMebyJID(jid)) {
                 AppConfigManager.getInstance().queryDesktopStatus();
@@ -5225,7 +5228,11 @@ public class UserManager {
         @Override
         public void presenceSubscribed(BareJid jid, Presence presence) {
             Log.i("UserManager", "check subscribed:" + jid);
-            resyncFriends();
+            // Accepting sends "subscribed" then the reverse "subscribe", and the server answers each with a
+            // "subscribed": the sync the first started reads the friendship, so the second starts none
+            // (two at once both inserted the friend's contacts row).
+            if (subscribing.add(jid))
+                resyncFriends();
         }
 
         @Override
@@ -5254,6 +5261,7 @@ public class UserManager {
         private void resyncFriends() {
             Schedulers.io().scheduleDirect(() -> {
                 SyncManager.getSingleton().startSyncFriendsListInfo(0);
+                subscribing.clear();
                 AppContextHolder.sendRefreshNoticeBrocastForAddFreindOver(null);
             });
         }

@@ -575,6 +575,8 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
     public void onResume() {
         super.onResume();
         registerReceiver();
+        // roster broadcasts sent while paused (a friend accepted on another screen) were not heard
+        refreshContact();
     }
 
     @Override

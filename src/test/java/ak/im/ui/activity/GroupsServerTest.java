@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.asim.protobuf.Akeychat;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
@@ -89,6 +91,25 @@ public class GroupsServerTest {
         text.setType(Message.Type.groupchat);
         kate.sendStanza(text);
         assertEquals(Message.Type.error, ((Message) kateGot.poll(10, TimeUnit.SECONDS)).getType());
+    }
+
+    /** The owner removes a member from the open member list (his row's "more", then the kick): he leaves that list at once. */
+    @Test
+    public void kickedMemberLeavesTheOpenMemberList() throws Exception {
+        StandInServer server = Online.alice("nina");
+        Group group = ownGroup(server, "list_room", "nina");
+        // the group's info screen opened by class, as the tests above open it
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        info.findViewById(ViewIds.group_member_layout).performClick();
+        NewGroupMemberListActivity members = StandInSignInTest.next(info, NewGroupMemberListActivity.class);
+        RecyclerView list = members.findViewById(ViewIds.recycle_view);
+        Online.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        int nina = members.getListData().indexOf(group.getMemberMap().get("nina"));
+        ContactsServerTest.bound(list, nina).findViewById(ViewIds.more_btn).performClick();
+        ContactsServerTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(members, StringIds.kick_member));
+        Online.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("alice", members.getListData().get(0).getName());
     }
 
     /** A member leaves from the group's info screen: the group leaves her list and the server's members. */
