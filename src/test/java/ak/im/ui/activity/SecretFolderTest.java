@@ -58,6 +58,8 @@ public class SecretFolderTest {
         MiYunClassifyActivity folders = Robolectric.buildActivity(MiYunClassifyActivity.class).setup().get();
         ListView list = folders.findViewById(ViewIds.mi_yun_classify_list);
         TwoAccounts.waitFor(() -> list.getAdapter().getCount() == 2);
+        // a folder's count reads in brackets: the default folder holds the text
+        TwoAccounts.waitFor(() -> "(1)".equals(count(list, folders.getString(StringIds.miyun_classify_default))));
         // the title: the room the folders take of the stand-in's 1 GB
         String room = ActivityUtils.getShowCapacity("keep this safe".length()) + " / " + ActivityUtils.getShowCapacity(1L << 30);
         TwoAccounts.waitFor(() -> room.equals(((TextView) folders.findViewById(ViewIds.tv_right)).getText().toString()));
@@ -142,6 +144,10 @@ public class SecretFolderTest {
         row(list, title).performClick();
         Intent next = shadowOf(folders).getNextStartedActivity();
         return Robolectric.buildActivity(AttachManageActivity.class, next).setup().get();
+    }
+
+    private static String count(ListView list, String title) {
+        return ((TextView) row(list, title).findViewById(ViewIds.miyun_classify_item_count)).getText().toString();
     }
 
     private static View row(ListView list, String title) {
