@@ -1,12 +1,22 @@
 package im.ui.view;
 
+import ak.im.module.AKBot;
+import ak.im.module.AKChannel;
+import ak.im.module.Attachment;
 import ak.im.module.ChatHisBean;
+import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.module.User;
+import ak.im.modules.redpacket.RedPacketMessageBody;
+import ak.im.sdk.manager.BotManager;
+import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.GlideImageManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
+import ak.im.uitls.GsonUtil;
+import ak.im.utils.LocalizedStringUtil;
+import ak.im.utils.StringUtils2;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +32,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Iterator;
 import java.util.List;
 
+import app.res.DrawableRes2;
 import app.res.LayoutRes2;
+import app.res.StringIds;
 import app.res.ViewIds;
 
 /**
@@ -117,7 +129,24 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
         ChatHisBean bean = sessions.get(position);
         holder.nameText.setTag(bean);
         String name = bean.getWith();
-        if ("group".equals(bean.getChatType())) {
+        String chatType = bean.getChatType();
+        UserManager um = UserManager.getInstance();
+        if ("session_type_notification".equals(chatType)) {
+            name = StringUtils2.getStrByResId(StringIds.user_notify);
+        } else if ("approval_notice".equals(chatType)) {
+            name = LocalizedStringUtil.getString(context, StringIds.title_approval_notice);
+        } else if ("feedback".equals(chatType)) {
+            name = LocalizedStringUtil.getString(context, StringIds.feedback_contact_name);
+        } else if ("channel".equals(chatType)) {
+            AKChannel channel = ChannelManager.getSingleton().getChannelByName(bean.getWith().split("@")[0]);
+            if (channel != null) name = channel.nick;
+        } else if ("bot".equals(chatType)) {
+            AKBot bot = BotManager.getSingleton().getBotByName(bean.getWith().split("@")[0]);
+            if (bot != null) name = bot.nick;
+        } else if (um.isUserMebyJID(bean.getWith()) && um.isUserMebyJID(bean.getFrom())) {
+            name = StringUtils2.getStrByResId(StringIds.ak_cloud);
+            GlideImageManager.getInstance().loadImageFromResource(holder.avatarImage, DrawableRes2.private_cloud);
+        } else if ("group".equals(chatType)) {
             Group group = GroupManager.getInstance().getGroupBySimpleName(
                     GroupManager.getInstance().getSimpleNameByGroupname(bean.getWith()));
             if (group != null) {
@@ -125,20 +154,41 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                 GlideImageManager.getInstance().displayGroupAvatar(group, holder.avatarImage);
             }
         } else {
-            User user = UserManager.getInstance().getUserIncontacters(bean.getWith());
+            User user = um.getUserIncontacters(bean.getWith());
             if (user != null) {
                 name = user.getDisplayName();
                 GlideImageManager.getInstance().displayUserAvatar(user, holder.avatarImage);
             }
         }
         holder.nameText.setText(name);
-        if (holder.lastMessageText != null) holder.lastMessageText.setText(bean.getContent());
+        if (holder.lastMessageText != null) holder.lastMessageText.setText(lastMessage(bean));
         if (holder.timeText != null) holder.timeText.setText(bean.getTime());
         if (holder.unreadText != null) {
             int unread = bean.getUnreadCount();
             holder.unreadText.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
             holder.unreadText.setText(unread > 99 ? "99+" : String.valueOf(unread));
         }
+    }
+
+    /** The last message as the app words it: a text as it is, another kind by its kind (as AttachFileManageAdapter words a file). */
+    private String lastMessage(ChatHisBean bean) {
+        String type = String.valueOf(bean.getType());
+        if (bean.isLastMsgWasEncrypted()) return LocalizedStringUtil.getString(context, StringIds.encrypted_msg);
+        if ("session_type_notification".equals(bean.getChatType())) {
+            return LocalizedStringUtil.getString(context, type.startsWith("friendsandmucrooms_notification.friend") ? StringIds.friend_notify_message
+                    : type.startsWith("friendsandmucrooms_notification.mucroom") ? StringIds.group_notify_message : StringIds.lng_complain_item);
+        }
+        if (ChatMessage.CHAT_CARD.equals(type)) return LocalizedStringUtil.getString(context, StringIds.card_msg);
+        if (ChatMessage.CHAT_RED_PACKET.equals(type)) {
+            return LocalizedStringUtil.getString(context, StringIds.red_packet_msg_x, GsonUtil.akGson().fromJson(bean.getContent(), RedPacketMessageBody.class).getTitle());
+        }
+        boolean file = ChatMessage.CHAT_IMAGE.equals(type) || ChatMessage.CHAT_VIDEO.equals(type) || ChatMessage.CHAT_AUDIO.equals(type) || ChatMessage.CHAT_FILE.equals(type);
+        Attachment a = file ? Attachment.loads(bean.getContent()) : null;
+        if (a == null) return bean.getContent();
+        if (ChatMessage.CHAT_IMAGE.equals(type)) return LocalizedStringUtil.getString(context, StringIds.img_msg_x, a.getWidth(), a.getHeight());
+        if (ChatMessage.CHAT_VIDEO.equals(type)) return LocalizedStringUtil.getString(context, StringIds.video_msg_x, a.getFilename());
+        if (ChatMessage.CHAT_AUDIO.equals(type)) return LocalizedStringUtil.getString(context, StringIds.audio_msg_x, a.getAudioLength());
+        return a.getFilename();
     }
 
     @Override

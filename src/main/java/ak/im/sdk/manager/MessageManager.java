@@ -1446,6 +1446,7 @@ public class MessageManager {
             b.setDir(c.getString(c.getColumnIndexOrThrow("dir")));
             b.setDestroy(c.getString(c.getColumnIndexOrThrow("destroy")));
             b.setTimestamp(c.getString(c.getColumnIndexOrThrow("timestamp")));
+            b.setLastMsgWasEncrypted("encryption".equals(c.getString(c.getColumnIndexOrThrow("security"))));
             b.setUnreadCount(SessionManager.getInstance().getUnread(b.getWith()));
             return b;
         }, "select * from im_msg_his where _id in (select max(_id) from im_msg_his where status!='hide' group by with) order by timestamp desc", null);

@@ -3,6 +3,7 @@ package ak.im.ui.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +22,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import server.SignIn;
 
-/** bob asks alice to be friends: the notification session opens the notification list, whose friend tab shows the request; she accepts there. */
+/** bob asks alice to be friends: the notification session, named and worded as the app names it, opens the notification list, whose friend tab shows the request; she accepts there. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestNoticeTest {
     @Test
@@ -34,6 +35,10 @@ public class FriendRequestNoticeTest {
         request.setStatus("Bob from accounting");
         two.bob.sendStanza(request);
 
+        TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "session_type_notification") != null);
+        View session = RecentChatListTest.row(main, "session_type_notification");
+        assertEquals(LocalizedStringUtil.getString(main, StringIds.user_notify), ((TextView) session.findViewById(ViewIds.contact_name_txt)).getText().toString());
+        assertEquals(LocalizedStringUtil.getString(main, StringIds.friend_notify_message), ((TextView) session.findViewById(ViewIds.last_msg_txt)).getText().toString());
         NotificationListActivity notices = RecentChatListTest.tap(main, "session_type_notification", NotificationListActivity.class);
         StandInSignInTest.clickText(notices.getWindow().getDecorView(), LocalizedStringUtil.getString(notices, StringIds.notice_friend));
         RecyclerView list = null;
