@@ -905,9 +905,9 @@ public class MessageManager {
         m.setReadStatus("read");
         m.setDestroy("never_burn");
         m.setSecurity("plain");
-        String now = String.valueOf(TimeUtils.getRightTime());
-        m.setTimestamp(now);
-        m.setTime(now);
+        long now = TimeUtils.getRightTime();
+        m.setTimestamp(String.valueOf(now));
+        m.setTime(TimeUtils.getDate(now));
         if (UserManager.getInstance().getUserMe() != null) m.setFrom(UserManager.getInstance().getUserMe().getJID());
         return m;
     }
@@ -925,7 +925,7 @@ public class MessageManager {
         m.setReadStatus(silent ? "read" : "unread");
         m.setContent(content);
         m.setTimestamp(String.valueOf(time));
-        m.setTime(String.valueOf(time));
+        m.setTime(TimeUtils.getDate(time));
         saveIMMessage(m);
         EventBusUtils.sendEvent(new MessageHolder(m));
         return m;
@@ -940,7 +940,7 @@ public class MessageManager {
         if (b.getUniqueId() != null) m.setUniqueId(b.getUniqueId());
         if (b.getTimestamp() > 0) {
             m.setTimestamp(String.valueOf(b.getTimestamp()));
-            m.setTime(String.valueOf(b.getTimestamp()));
+            m.setTime(TimeUtils.getDate(b.getTimestamp()));
         }
         String path = b.getSrcFilePath();
         if (path != null) {

@@ -491,7 +491,7 @@ public class SessionManager {
         m.setStatus("success");
         m.setReadStatus("read");
         m.setTimestamp(String.valueOf(premier));
-        m.setTime(String.valueOf(premier));
+        m.setTime(TimeUtils.getDate(premier));
         if (save && MessageManager.getInstance().getOneMessageByUniqueId(m.getUniqueId()) == null) {
             MessageManager.getInstance().saveIMMessage(m);
         }

@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import com.asim.protobuf.Akeychat;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +22,11 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ak.im.sdk.manager.GroupManager;
+import ak.im.utils.TimeUtils;
 import app.res.ViewIds;
 import server.SignIn;
 
-/** alice writes in the group she shares with bob and carol: each of them gets it from the group. */
+/** alice writes in the group she shares with bob and carol: each of them gets it from the group, its time in the app's form (the speaking-rate check reads it). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTextTest {
     @Test
@@ -47,6 +50,7 @@ public class GroupTextTest {
             Message m = got.poll(30, TimeUnit.SECONDS);
             assertEquals("hello team", m.getBody());
             assertEquals(room + "/alice@" + TwoAccounts.DOMAIN, m.getFrom().toString());
+            assertNotNull(TimeUtils.format2ymFormat((String) JivePropertiesManager.getProperty(m, "message.prop.time")));
         }
     }
 }
