@@ -310,7 +310,7 @@ public class MessageManager {
         }
         m.setFromHD(string(c, "src_hd"));
         m.setTimestamp(string(c, "timestamp"));
-        m.setTime(string(c, "timestamp"));
+        m.setTime(TimeUtils.getDate(parseLong(string(c, "timestamp"))));
         m.setReplyInfo(string(c, "replyInfo"));
         m.setEncryptVer(c.getLong(c.getColumnIndexOrThrow("enc_ver")));
         m.setMsgStorage(string(c, "storage"));
@@ -1136,7 +1136,7 @@ public class MessageManager {
         String ts = getStringProperty(message, "message.prop.timestamp");
         m.setTimestamp(ts == null ? String.valueOf(TimeUtils.getRightTime()) : ts);
         String time = getStringProperty(message, "message.prop.time");
-        m.setTime(time == null ? m.getTimestamp() : time);
+        m.setTime(time == null ? TimeUtils.getDate(parseLong(m.getTimestamp())) : time);
         String seq = getStringProperty(message, "message.prop.seqno");
         if (seq != null) m.setmSeqNO(parseLong(seq));
         String attention = getStringProperty(message, "message.prop.attention");
