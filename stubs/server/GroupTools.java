@@ -81,8 +81,8 @@ public final class GroupTools {
     }
 
     /**
-     * The group's other members hear of a new vote or review: a group message from its originator (numbered and kept
-     * as the group's texts are), of that type, its body the app's message info (base64 protobuf).
+     * Every member of the group, its originator too, hears of a new vote or review: a group message from its originator
+     * (numbered and kept as the group's texts are), of that type, its body the app's message info (base64 protobuf).
      */
     private static void tell(IqCall c, Task t, String type, com.google.protobuf.MessageLite info) {
         String group = t.room + "@conference." + c.server.domain, id = java.util.UUID.randomUUID().toString().replace("-", "");
@@ -98,7 +98,7 @@ public final class GroupTools {
         Messages.keep(c.server, t.room, message);
         for (String member : Messages.groupMembers.apply(c.server, group)) {
             Account account = c.server.account(member);
-            if (account != null && !member.equals(t.originator)) Messages.deliver(c.server, account, message);
+            if (account != null) Messages.deliver(c.server, account, message);
         }
     }
 

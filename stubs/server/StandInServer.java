@@ -113,7 +113,7 @@ public final class StandInServer {
     public String typedAddress() { return HOST + ":" + discoveryPort; }
 
     /**
-     * java server.StandInServer [--account NAME:PASSWORD]... [--domain D] [--discovery-port P]
+     * java server.StandInServer [--account NAME:PASSWORD]... [--workflow ID:NAME]... [--domain D] [--discovery-port P]
      * [--app-port P] [--xmpp-port P]
      */
     public static void main(String[] args) throws Exception {
@@ -128,21 +128,23 @@ public final class StandInServer {
     /**
      * The server the command's arguments give, not started. Each --account NAME:PASSWORD gets a user name of the
      * app's form, "u" + NAME (as registration makes them), and NAME as its account id: the key typed at sign-in.
+     * Each --workflow ID:NAME is a workflow definition of the sign-in part's: a reason and the approvers to fill in.
      */
     public static StandInServer command(String... args) {
         String domain = DOMAIN;
         int discovery = DISCOVERY_PORT, app = APP_PORT, xmppPort = XMPP_PORT;
-        java.util.List<String> accounts = new java.util.ArrayList<>();
+        java.util.List<String> accounts = new java.util.ArrayList<>(), workflows = new java.util.ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             String value = i + 1 < args.length ? args[i + 1] : null;
             switch (args[i]) {
                 case "--account": accounts.add(value); i++; break;
+                case "--workflow": workflows.add(value); i++; break;
                 case "--domain": domain = value; i++; break;
                 case "--discovery-port": discovery = Integer.parseInt(value); i++; break;
                 case "--app-port": app = Integer.parseInt(value); i++; break;
                 case "--xmpp-port": xmppPort = Integer.parseInt(value); i++; break;
                 default:
-                    System.err.println("usage: [--account NAME:PASSWORD]... [--domain D] [--discovery-port P] [--app-port P] [--xmpp-port P]");
+                    System.err.println("usage: [--account NAME:PASSWORD]... [--workflow ID:NAME]... [--domain D] [--discovery-port P] [--app-port P] [--xmpp-port P]");
                     System.exit(2);
             }
         }
@@ -152,6 +154,13 @@ public final class StandInServer {
             if (colon <= 0) throw new IllegalArgumentException("--account NAME:PASSWORD, not " + account);
             server.addAccount("u" + account.substring(0, colon), account.substring(colon + 1))
                     .data.put(Settings.AKEYID, account.substring(0, colon));
+        }
+        for (String workflow : workflows) {
+            int colon = workflow == null ? -1 : workflow.indexOf(':');
+            if (colon <= 0) throw new IllegalArgumentException("--workflow ID:NAME, not " + workflow);
+            server.<List<Object>>state(SignIn.WORKFLOWS, CopyOnWriteArrayList::new).add(Map.of("id", workflow.substring(0, colon), "name", workflow.substring(colon + 1),
+                    "fields", List.of(Map.of("id", "reason", "name", "Reason", "type", "input", "required", true),
+                            Map.of("id", "approvers", "name", "Approvers", "type", "user", "required", true, "multiple", true))));
         }
         return server;
     }

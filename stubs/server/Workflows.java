@@ -2,7 +2,7 @@
  * Stand-in server: approvals made from the workflow definitions (see Handlers). The definitions are the ones
  * the sign-in part answers at sign-in (SignIn.WORKFLOWS: JSON maps with id, name, fields); each
  * approval made from one is kept here with its record of steps, and every list, detail and outcome is computed
- * from those records. The caller of an app-server path is the account whose access token the request carries.
+ * from those records; the approver whose turn it is, and the author at the end, get the approval notice. The caller of an app-server path is the account whose access token the request carries.
  */
 package server;
 
@@ -154,7 +154,29 @@ public final class Workflows {
                 return answer(BAD_REQUEST, "unknown operate " + operate);
         }
         a.step(me.name, operate, reason);
+        notice(server, a, "processing".equals(a.status) ? a.nextApprover() : a.author, me.name);
         return answer(0, "ok");
+    }
+
+    /** The approval notice to an account (its approval notice session): the approval's state, from notification_workflow. */
+    static void notice(StandInServer server, Approval a, String to, String operator) {
+        Account account = server.account(to);
+        if (account == null) return;
+        JSONObject body = new JSONObject(new LinkedHashMap<>());
+        body.put("workflowid", a.id);
+        body.put("workflowdefineid", a.defineId);
+        body.put("author", a.author);
+        body.put("operator", operator);
+        body.put("status", a.status);
+        body.put("data", a.data);
+        String from = "notification_workflow@notification." + server.domain, id = java.util.UUID.randomUUID().toString().replace("-", "");
+        StringBuilder xml = new StringBuilder("<message type='chat' id='" + id + "' from='" + from + "' to='" + to + "@" + server.domain
+                + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='" + Messages.PROPS + "'>");
+        for (String[] p : new String[][]{{"type", "message.prop.type.chat"}, {"chattype", "approval_notice"}, {"im.msgtype", "text"},
+                {"with", from}, {"id", id}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
+            xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
+        }
+        Messages.deliver(server, account, xml + "</properties></message>");
     }
 
     public static void register() {
@@ -181,6 +203,7 @@ public final class Workflows {
             Approval a = new Approval(id, String.valueOf(definition.get("id")), me.name, type, data, approvers);
             a.step(me.name, "create", null);
             approvals(c.server).put(id, a);
+            notice(c.server, a, a.nextApprover(), me.name);
             Map<String, Object> answer = answer(0, "ok");
             answer.put("id", id);
             return HttpCall.Reply.json(answer);

@@ -1,41 +1,73 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+
+import org.jivesoftware.smack.StanzaCollector;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.UUID;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import ak.im.sdk.manager.WorkflowManager;
 import app.res.ViewIds;
 import server.StandInServer;
+import server.Workflows;
 
-/** An approval notice reaches alice: its session in the recent-chat list opens the approval notice list. */
+/**
+ * alice applies for leave with bob as approver: bob, in the app, finds the notice in his approval notice session and
+ * agrees from there; alice is told it was agreed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalNoticeSessionTest {
     @Test
-    public void approvalNoticeSessionOpensItsList() throws Exception {
-        StandInServer server = StandInServer.start(StandInSession.DOMAIN, "alice:alice-pw");
-        Activity main = StandInSignInTest.signIn(server, "alice", "alice-pw");
-        TwoAccounts.waitFor(() -> WorkflowManager.Companion.getInstance().getLoadSuccess());
+    public void approverAgreesFromTheNotice() throws Exception {
+        // the server started with the README's arguments: user names ualice, ubob; signed in as "bob"
+        StandInServer server = StandInServer.command("--account", "alice:secret", "--account", "bob:bobpw", "--workflow", "leave:Leave",
+                "--discovery-port", "0", "--app-port", "0", "--xmpp-port", "0").start();
+        Activity main = StandInSignInTest.signIn(server, "bob", "bobpw");
+        TwoAccounts.waitFor(() -> WorkflowManager.Companion.getInstance().getBaseWorkflowById("leave") != null);
 
-        // The stand-in has no workflow notifier: the notice is sent to alice as it would come from it.
-        String from = "notification_workflow@notification." + server.domain;
-        StringBuilder xml = new StringBuilder("<message type='chat' id='" + UUID.randomUUID() + "' from='" + from + "' to='alice@" + server.domain
-                + "'><body>{\"workflowid\":\"w1\",\"workflowdefineid\":\"leave\",\"author\":\"alice\",\"status\":\"processing\"}</body>"
-                + "<properties xmlns='http://www.jivesoftware.com/xmlns/xmpp/properties'>");
-        for (String[] p : new String[][]{{"type", "message.prop.type.chat"}, {"chattype", "approval_notice"}, {"im.msgtype", "text"},
-                {"with", from}, {"id", UUID.randomUUID().toString().replace("-", "")}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-            xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
-        }
-        server.send("alice", xml + "</properties></message>");
+        // alice, signed in elsewhere with her own access token, applies as the form does.
+        XMPPTCPConnection alice = server.client("ualice", "secret");
+        StanzaCollector toAlice = alice.createStanzaCollector(StanzaTypeFilter.MESSAGE);
+        server.account("ualice").data.put(Workflows.TOKEN, "alice-token");
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + server.appServerPort + "/app/workflowcreate?workflowdefineid=leave&data="
+                + URLEncoder.encode("{\"reason\":\"A day off\",\"approvers\":[\"ubob\"]}", StandardCharsets.UTF_8)).openConnection();
+        c.setSSLSocketFactory(StandInServer.clientTls().getSocketFactory());
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-Access-Token", "alice-token");
+        assertEquals(0, JSON.parseObject(new String(c.getInputStream().readAllBytes())).getIntValue("return_code"));
 
         ApprovalNotificationActivity notices = RecentChatListTest.tap(main, "approval_notice", ApprovalNotificationActivity.class);
         RecyclerView list = notices.findViewById(ViewIds.mRVApprovalNotification);
         TwoAccounts.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).findViewById(ViewIds.btnAgree).performClick();
+        ApprovalOpinionActivity opinion = Robolectric.buildActivity(ApprovalOpinionActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+        opinion.findViewById(ViewIds.btnAgree).performClick();
+
+        Message[] told = {null};
+        TwoAccounts.waitFor(() -> (told[0] = toAlice.pollResult()) != null);
+        assertEquals("notification_workflow@notification." + server.domain, String.valueOf(told[0].getFrom()));
+        assertEquals("accepted", JSON.parseObject(told[0].getBody()).getString("status"));
+        alice.disconnect();
     }
 }

@@ -1,6 +1,11 @@
 package ak.im.ui.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.asim.protobuf.Akeychat;
 
@@ -10,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.res.StringIds;
 import app.res.ViewIds;
+import im.ui.view.VoteOptionView;
 
-/** bob starts a vote in the group he shares with alice: it shows in her open group chat. */
+/** bob starts a vote in the group he shares with alice: it shows in her open group chat; so does the vote she starts there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupVoteTest {
     @Test
@@ -20,7 +27,8 @@ public class GroupVoteTest {
         TwoAccounts two = new TwoAccounts();
         two.bob();
         two.aliceSignsIn();
-        OnStandIn.group(two.server, "team", "alice", "bob");
+        // the owner let members vote, as GroupChatToolsTest does from the permissions screen: the "+" panel offers the vote
+        OnStandIn.group(two.server, "team", "alice", "bob").setAllowMembersVote(true);
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 GroupChatActivity.class).putExtra("aim_group", "team@conference." + TwoAccounts.DOMAIN)).setup().get();
 
@@ -29,5 +37,22 @@ public class GroupVoteTest {
                 Akeychat.MucVoteCreateRequest.newBuilder().setMucroomname("team").setSubject("Lunch where?")
                         .addOptionList("Noodles").addOptionList("Pizza").setMaxUserOptionCount(1).build())).nextResultOrThrow();
         TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "Lunch where?"));
+
+        // alice starts her own from the chat's "+" panel, the group vote screen and its launch form.
+        ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 400);
+        View op = StandInSession.find(grid, chat.getString(StringIds.group_vote));
+        while (!op.hasOnClickListeners()) op = (View) op.getParent();
+        op.performClick();
+        GroupVoteActivity votes = Robolectric.buildActivity(GroupVoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        votes.findViewById(ViewIds.tv_launch_vote).performClick();
+        LaunchVoteActivity form = Robolectric.buildActivity(LaunchVoteActivity.class, shadowOf(votes).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(ViewIds.et_vote_subject)).setText("Tea or coffee?");
+        VoteOptionView options = form.findViewById(ViewIds.vote_options_view);
+        ((EditText) options.getChildAt(0)).setText("Tea");
+        ((EditText) options.getChildAt(1)).setText("Coffee");
+        form.findViewById(ViewIds.tv_launch_vote).performClick();
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "Tea or coffee?"));
     }
 }
