@@ -2,7 +2,8 @@
  * Stand-in server: approvals made from the workflow definitions (see Handlers). The definitions are the ones
  * the sign-in part answers at sign-in (SignIn.WORKFLOWS: JSON maps with id, name, fields); each
  * approval made from one is kept here with its record of steps, and every list, detail and outcome is computed
- * from those records; the approver whose turn it is, and the author at the end, get the approval notice. The caller of an app-server path is the account whose access token the request carries.
+ * from those records; the approver whose turn it is, and the author at the end, get the approval notice. The
+ * caller of an app-server path is the account whose access token the request carries.
  */
 package server;
 
