@@ -100,6 +100,9 @@ public final class SignIn {
         if (phone != null) info.setPhonenumber((String) phone);
         Object akeyid = account.data.get(Settings.AKEYID);
         if (akeyid != null) info.setAkeyid((String) akeyid);
+        Object photo = account.data.get(Settings.PHOTO), thumb = account.data.get(Settings.PHOTO_THUMB);
+        if (photo != null) info.setPhotoOriginalUrl((String) photo);
+        if (thumb != null) info.setPhotoThumbUrl((String) thumb);
         Object department = account.data.get(DEPARTMENT);
         if (department != null) info.setDepartmentId(Long.parseLong((String) department));
         return info.build();

@@ -1526,6 +1526,7 @@ public class UserManager {
             userMe.setVersionCode(versionCode);
             SyncManager.getSingleton().updateSyncInfo("my_public_info", versionCode);
             setUserMe(userMe);
+            EventBusUtils.sendEvent(new ak.im.event.PublicSetResult(true, 0, r));
         }
     }
 

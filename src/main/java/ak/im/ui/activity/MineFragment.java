@@ -328,6 +328,8 @@ public class MineFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		refreshFeedbackUi();
+		// the own info may have changed while another screen was up (profile, account id)
+		refreshMyInfoView();
 	}
 	@SuppressWarnings("unused")
 	public void onRoleChangedEvent() {

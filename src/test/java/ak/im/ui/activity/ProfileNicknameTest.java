@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.asim.protobuf.Akeychat;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,12 +34,16 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileNicknameTest {
 
-    /** The nickname changed on the profile screen reaches the server; a friend's sync then shows it. An empty one is refused on the screen. */
+    /**
+     * The nickname changed on the profile screen (opened from the Me tab) reaches the server; a friend's sync then shows it,
+     * and so do the profile and the Me tab on return. An empty one is refused on the screen.
+     */
     @Test
     public void nicknameChangedOnTheProfileIsWhatAFriendSees() throws Exception {
-        StandInServer server = StandInSession.signedIn("alice:Secret123", "bob:Secret456");
+        StandInServer server = StandInServer.start(StandInSession.DOMAIN, "alice:Secret123", "bob:Secret456");
         SignIn.friends(server.account("bob")).add("alice");
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<MainActivity> main = signedIn(server, "alice", "Secret123");
+        ProfileActivity profile = profileFromMeTab(main);
         profile.findViewById(ViewIds.ll_akid).performClick();
         ShadowActivity.IntentForResult edit = shadowOf(profile).getNextStartedActivityForResult();
         ModifyUserInfoActivity modify = Robolectric.buildActivity(ModifyUserInfoActivity.class, edit.intent).setup().get();
@@ -55,6 +62,10 @@ public class ProfileNicknameTest {
         assertEquals("Alice Liddell", UserManager.getInstance().getUserMe().getNickName());
         StandInSession.idleUntil(() -> "Alice Liddell".equals(server.account("alice").data.get(SignIn.NICKNAME)), 10000);
         assertEquals("Alice Liddell", server.account("alice").data.get(SignIn.NICKNAME));
+        StandInSession.idleUntil(() -> "Alice Liddell".contentEquals(((TextView) profile.findViewById(ViewIds.tv_nickname)).getText()), 10000);
+        assertEquals("Alice Liddell", ((TextView) profile.findViewById(ViewIds.tv_nickname)).getText().toString());
+        backTo(main, profile);
+        assertEquals("Alice Liddell", ((TextView) main.get().findViewById(ViewIds.tv_my_nick)).getText().toString());
 
         XMPPTCPConnection bob = server.client("bob", "Secret456");
         AllInfoSyncIq sync = bob.createStanzaCollectorAndSend(StandInSession.request("allinfosync", "http://akey.im/protocol/xmpp/iq/allinfosync",
@@ -63,6 +74,31 @@ public class ProfileNicknameTest {
         assertEquals("Alice Liddell", sync.getmAllSyncResponse().getFriendsSyncResponse().getAddFriends(0).getNickname());
         bob.disconnect();
         server.stop();
+    }
+
+    /** The app signed in from its form; the main screen's controller, to pause and resume it as another screen over it does. */
+    static ActivityController<MainActivity> signedIn(StandInServer server, String name, String password) throws Exception {
+        AKeyLauncherActivity form = StandInSignInTest.signInForm(server);
+        StandInSignInTest.type(form, name, password);
+        form.findViewById(ViewIds.login_cfm_btn).performClick();
+        return Robolectric.buildActivity(MainActivity.class, StandInSignInTest.opened(form, MainActivity.class)).setup();
+    }
+
+    /** The Me tab tapped, then its head: the profile screen opens over the paused main screen. */
+    static ProfileActivity profileFromMeTab(ActivityController<MainActivity> main) throws Exception {
+        main.get().findViewById(ViewIds.tab_mine_layout).performClick();
+        StandInSession.idleUntil(() -> main.get().findViewById(ViewIds.ll_head) != null, 10000);
+        main.get().findViewById(ViewIds.ll_head).performClick();
+        ProfileActivity profile = StandInSignInTest.next(main.get(), ProfileActivity.class);
+        main.pause();
+        return profile;
+    }
+
+    /** Back from the screen to the main screen, which resumes. */
+    static void backTo(ActivityController<MainActivity> main, Activity screen) {
+        screen.finish();
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static <T extends View> T find(View view, Class<T> type) {
