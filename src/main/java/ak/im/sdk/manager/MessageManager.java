@@ -310,7 +310,7 @@ public class MessageManager {
         }
         m.setFromHD(string(c, "src_hd"));
         m.setTimestamp(string(c, "timestamp"));
-        m.setTime(string(c, "timestamp"));
+        m.setTime(TimeUtils.getDate(parseLong(string(c, "timestamp"))));
         m.setReplyInfo(string(c, "replyInfo"));
         m.setEncryptVer(c.getLong(c.getColumnIndexOrThrow("enc_ver")));
         m.setMsgStorage(string(c, "storage"));
@@ -905,9 +905,9 @@ public class MessageManager {
         m.setReadStatus("read");
         m.setDestroy("never_burn");
         m.setSecurity("plain");
-        String now = String.valueOf(TimeUtils.getRightTime());
-        m.setTimestamp(now);
-        m.setTime(now);
+        long now = TimeUtils.getRightTime();
+        m.setTimestamp(String.valueOf(now));
+        m.setTime(TimeUtils.getDate(now));
         if (UserManager.getInstance().getUserMe() != null) m.setFrom(UserManager.getInstance().getUserMe().getJID());
         return m;
     }
@@ -925,7 +925,7 @@ public class MessageManager {
         m.setReadStatus(silent ? "read" : "unread");
         m.setContent(content);
         m.setTimestamp(String.valueOf(time));
-        m.setTime(String.valueOf(time));
+        m.setTime(TimeUtils.getDate(time));
         saveIMMessage(m);
         EventBusUtils.sendEvent(new MessageHolder(m));
         return m;
@@ -940,7 +940,7 @@ public class MessageManager {
         if (b.getUniqueId() != null) m.setUniqueId(b.getUniqueId());
         if (b.getTimestamp() > 0) {
             m.setTimestamp(String.valueOf(b.getTimestamp()));
-            m.setTime(String.valueOf(b.getTimestamp()));
+            m.setTime(TimeUtils.getDate(b.getTimestamp()));
         }
         String path = b.getSrcFilePath();
         if (path != null) {
@@ -1136,7 +1136,7 @@ public class MessageManager {
         String ts = getStringProperty(message, "message.prop.timestamp");
         m.setTimestamp(ts == null ? String.valueOf(TimeUtils.getRightTime()) : ts);
         String time = getStringProperty(message, "message.prop.time");
-        m.setTime(time == null ? m.getTimestamp() : time);
+        m.setTime(time == null ? TimeUtils.getDate(parseLong(m.getTimestamp())) : time);
         String seq = getStringProperty(message, "message.prop.seqno");
         if (seq != null) m.setmSeqNO(parseLong(seq));
         String attention = getStringProperty(message, "message.prop.attention");
@@ -1446,6 +1446,7 @@ public class MessageManager {
             b.setDir(c.getString(c.getColumnIndexOrThrow("dir")));
             b.setDestroy(c.getString(c.getColumnIndexOrThrow("destroy")));
             b.setTimestamp(c.getString(c.getColumnIndexOrThrow("timestamp")));
+            b.setLastMsgWasEncrypted("encryption".equals(c.getString(c.getColumnIndexOrThrow("security"))));
             b.setUnreadCount(SessionManager.getInstance().getUnread(b.getWith()));
             return b;
         }, "select * from im_msg_his where _id in (select max(_id) from im_msg_his where status!='hide' group by with) order by timestamp desc", null);

@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +31,9 @@ import server.Handlers;
 import server.SignIn;
 
 /**
- * bob asks alice to be friends: the notification session opens the notification list, whose friend tab shows the request; she
- * accepts there. Back on the contacts tab (the main screen paused under the list), bob is listed, from the one friends sync
- * the acceptance ran.
+ * bob asks alice to be friends: the notification session, named and worded as the app names it, opens the notification list,
+ * whose friend tab shows the request; she accepts there. Back on the contacts tab (the main screen paused under the list), bob
+ * is listed, from the one friends sync the acceptance ran.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestNoticeTest {
@@ -56,6 +57,9 @@ public class FriendRequestNoticeTest {
         two.bob.sendStanza(request);
 
         TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "session_type_notification") != null);
+        View session = RecentChatListTest.row(main, "session_type_notification");
+        assertEquals(LocalizedStringUtil.getString(main, StringIds.user_notify), ((TextView) session.findViewById(ViewIds.contact_name_txt)).getText().toString());
+        assertEquals(LocalizedStringUtil.getString(main, StringIds.friend_notify_message), ((TextView) session.findViewById(ViewIds.last_msg_txt)).getText().toString());
         main.findViewById(ViewIds.tab_contacts_layout).performClick();
         TwoAccounts.waitFor(() -> main.findViewById(ViewIds.contact_btn) != null);
         main.findViewById(ViewIds.contact_btn).performClick();
