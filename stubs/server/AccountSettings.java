@@ -129,7 +129,8 @@ public final class AccountSettings {
         Akeychat.UserPrivateWithProperties.Builder with = Akeychat.UserPrivateWithProperties.newBuilder();
         kept(account, "alias").forEach((id, v) -> with.addAlias(Akeychat.UserPrivateWithString.newBuilder().setWithId(id).setValue(v)));
         kept(account, "focusList").forEach((id, v) -> with.addFocusList(Akeychat.UserPrivateWithString.newBuilder().setWithId(id).setValue(v)));
-        kept(account, "pushstatus").forEach((id, v) -> with.addPushstatus(Akeychat.UserPrivateWithBoolean.newBuilder().setWithId(id).setValue(ON.contains(v))));
+        // the app keeps pushStatus = !value, true for a chat whose pushes are closed: "close" comes back false
+        kept(account, "pushstatus").forEach((id, v) -> with.addPushstatus(Akeychat.UserPrivateWithBoolean.newBuilder().setWithId(id).setValue(!"close".equals(v))));
         own.setWithProperties(with);
     }
 }

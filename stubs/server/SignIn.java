@@ -152,7 +152,7 @@ public final class SignIn {
         Account me = c.account();
         Akeychat.AllSyncResponse.Builder res = Akeychat.AllSyncResponse.newBuilder().setResult(ok());
         if (req.hasMyPublicSync()) {
-            Akeychat.UserPublicSyncResponse own = publicInfo(me);
+            Akeychat.UserPublicSyncResponse own = publicInfo(me).toBuilder().addAllFriendScreenshotPunish(Settings.screenshots(me).values()).build();
             res.setUserPublicSyncResponse(req.getMyPublicSync().getVersioncode() < own.getVersioncode() ? own
                     : Akeychat.UserPublicSyncResponse.newBuilder().setVersioncode(own.getVersioncode()).build());
         }
@@ -174,6 +174,8 @@ public final class SignIn {
             }
             res.setFriendsSyncResponse(friends);
         }
+        // the customer-service assistant, which the app keeps among the friends and leaves out of their count and list
+        if (req.hasAkeyXiaomiSync()) res.setAkeyXiaomiSyncResponse(Akeychat.AkeyXiaomiSyncResponse.newBuilder().setUsername("customerservice").setVersioncode(1));
         if (req.hasMucroomsSyncRequest()) {
             List<Akeychat.MucRoomInfo> mine = new ArrayList<>();
             for (Akeychat.MucRoomInfo room : rooms(c.server).values()) {

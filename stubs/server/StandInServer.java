@@ -189,5 +189,7 @@ public final class StandInServer {
     void ended(Session session) {
         List<Session> list = sessions.get(session.account.name);
         if (list != null) list.remove(session);
+        // a closed connection leaves the device list, unless the device is still signed in on another
+        if (sessions(session.account.name).stream().noneMatch(s -> s.resource.equals(session.resource))) Settings.devices(session.account).remove(session.resource);
     }
 }

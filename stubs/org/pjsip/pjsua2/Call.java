@@ -70,6 +70,12 @@ public class Call {
     private void changeState(int state, String text, int code, String reason) {
         info.setState(state, text, code, reason);
         onCallState(new OnCallStateParam());
+        if (state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED && media.isEmpty()) {
+            // the confirmed call's audio stream is active, as the engine reports it (no media carried here)
+            info.getMedia().add(new CallMediaInfo(pjmedia_type.PJMEDIA_TYPE_AUDIO, pjsua_call_media_status.PJSUA_CALL_MEDIA_ACTIVE));
+            media.add(new AudioMedia());
+            onCallMediaState(new OnCallMediaStateParam());
+        }
     }
 
     public CallInfo getInfo() throws Exception {

@@ -10,6 +10,11 @@ public class CallMediaInfo {
     private int videoIncomingWindowId = -1;
     private int videoCapDev = -1;
 
+    CallMediaInfo(int type, int status) {
+        this.type = type;
+        this.status = status;
+    }
+
     public int getType() {
         return type;
     }

@@ -63,6 +63,19 @@ public class DeviceListServerTest {
         server.stop();
     }
 
+    /** Another device whose connection has ended leaves the device list: this one is listed alone, the main one. */
+    @Test
+    public void closedDeviceLeavesTheList() throws Exception {
+        StandInServer server = StandInSession.signedIn("alice:Secret123");
+        server.client("alice", "Secret123").disconnect();
+        StandInSession.idleUntil(() -> server.sessions("alice").size() == 1, 10000);
+        Robolectric.buildActivity(NewManageOnlineDeviceActivity.class).setup();
+        StandInSession.idleUntil(() -> NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().size() == 1, 10000);
+        assertEquals(1, NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().size());
+        assertTrue(NewManageOnlineDeviceActivity.DeviceListStore.getArrayList().get(0).isMaster());
+        server.stop();
+    }
+
     /** A desktop signing in shows on the desktop list screen; signed out from there, it goes offline and leaves the list. */
     @Test
     public void desktopListedAndSignedOut() throws Exception {

@@ -196,16 +196,17 @@ public class ContactsServerTest {
     }
 
     /** Clicks the view showing that text. */
-    /** The contacts tab, its friends shown, heads them with their count: "Friends (N)". */
+    /** The contacts tab, its friends shown, heads them with their count: "Friends (N)", N as many as alice has (2 with uma and vic alone). */
     @Test
     public void friendsHeaderCountsThem() throws Exception {
-        GroupsServerTest.befriend(Online.alice("uma"), "uma");
+        StandInServer server = Online.alice("uma", "vic");
+        GroupsServerTest.befriend(server, "uma", "vic");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(ViewIds.tab_contacts_layout).performClick();
         Online.until(() -> main.findViewById(ViewIds.contact_btn) != null);
         main.findViewById(ViewIds.contact_btn).performClick();
         TextView header = main.findViewById(ViewIds.mode_name);
-        Online.until(() -> ("Friends (" + UserManager.getInstance().getContactCount() + ")").contentEquals(header.getText()));
+        Online.until(() -> ("Friends (" + SignIn.friends(server.account("alice")).size() + ")").contentEquals(header.getText()));
     }
 
     static void click(View root, String text) {

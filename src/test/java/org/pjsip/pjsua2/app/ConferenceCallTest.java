@@ -31,7 +31,8 @@ import app.res.ViewIds;
 
 /**
  * Alice picks bob and carol in the conference member picker (what a group's call button opens) and
- * confirms; bob joins: alice's conference screen lists the three members.
+ * confirms; bob joins: alice's conference screen lists the three members. Her call's audio active, the
+ * conference bar offers her the hang-up; she hangs up and bob gets the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCallTest {
@@ -66,6 +67,11 @@ public class ConferenceCallTest {
         ViewGroup members = screen.findViewById(ViewIds.rv_audio_member);
         CallServer.waitFor(() -> members.getVisibility() == View.VISIBLE && layout(members).getChildCount() == 3);
         assertEquals("ubob", ((TextView) members.getChildAt(1).findViewById(ViewIds.group_element_nickname)).getText().toString());
+
+        View hangup = screen.findViewById(ViewIds.conference_hangup);
+        CallServer.waitFor(() -> hangup.getVisibility() == View.VISIBLE);
+        hangup.performClick();
+        CallServer.next(toBob, "voip_end_notify");
         bob.disconnect();
         s.server.stop();
     }
