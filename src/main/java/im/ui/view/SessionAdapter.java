@@ -125,7 +125,9 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
                 GlideImageManager.getInstance().displayGroupAvatar(group, holder.avatarImage);
             }
         } else {
-            User user = UserManager.getInstance().getUserIncontacters(bean.getWith());
+            // The chat with oneself is the private cloud.
+            User user = UserManager.getInstance().isUserMebyJID(bean.getWith()) && UserManager.getInstance().isUserMebyJID(bean.getFrom())
+                    ? UserManager.getInstance().getPrivateCloud() : UserManager.getInstance().getUserIncontacters(bean.getWith());
             if (user != null) {
                 name = user.getDisplayName();
                 GlideImageManager.getInstance().displayUserAvatar(user, holder.avatarImage);

@@ -16,6 +16,7 @@ import ak.im.module.IMMessage;
 import ak.im.module.NotificationBean;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.Log;
+import ak.im.utils.ResourceUtils;
 import ak.im.utils.TimeUtils;
 
 import android.content.ContentValues;
@@ -27,6 +28,8 @@ import app.handler.GroupMessageReadReceiptsHandler;
 import app.handler.ReadReceiptsHandler;
 import app.handler.ReadReceiptsHandler2;
 import app.handler.UnstableReadReceiptsHandler;
+import app.res.AppContextHolder;
+import app.res.StringIds;
 import app.smack.MiyunDirectoryCreateIQ;
 import app.smack.MiyunDirectoryDeleteIq;
 import app.smack.MiyunDirectoryModifyIQ;
@@ -756,9 +759,9 @@ public class MessageManager {
         getDbHelper().update(REF_TABLE, cv, "unique_id=?", new String[]{m.getUniqueId()});
     }
 
-    /** Stored messages of the account's own chat with itself (the check list after login). */
+    /** Stored messages of the account's own chat with itself (the check list after login), its hint kept. */
     public List<ChatMessage> checkMessageList(String myJid) {
-        return queryMessages("select * from im_msg_his where with=? and status!='hide' order by timestamp asc", myJid);
+        return queryMessages("select * from im_msg_his where with=? and unique_id!=? and status!='hide' order by timestamp asc", myJid, ChatMessage.AK_CLOUD_HINT_MSG_UID);
     }
 
     /** Messages that were being sent when the app stopped are failed sends now. */
@@ -929,6 +932,19 @@ public class MessageManager {
         saveIMMessage(m);
         EventBusUtils.sendEvent(new MessageHolder(m));
         return m;
+    }
+
+    /** The chat with oneself (the private cloud) starts with its hint, once per account. */
+    public void addCloudHintMessage() {
+        if (getOneMessageByUniqueId(ChatMessage.AK_CLOUD_HINT_MSG_UID) != null) return;
+        String me = UserManager.getJidByName(AppConfigManager.getInstance().getUsername());
+        ChatMessage m = newMessage(me, "single", ChatMessage.TIPS);
+        m.setUniqueId(ChatMessage.AK_CLOUD_HINT_MSG_UID);
+        m.setFrom(me);
+        m.setDir("recv_message");
+        m.setStatus("success");
+        m.setContent(ResourceUtils.getString(AppContextHolder.get(), StringIds.cloud_default_msg));
+        saveIMMessage(m);
     }
 
     private static ChatMessage fromBuilder(ChatMessageBuilder b, String type) {

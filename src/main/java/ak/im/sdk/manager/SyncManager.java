@@ -813,6 +813,7 @@ public enum SyncManager {
             syncMyPublicInfo(upsr);
         }
         AppConfigManager.getInstance().addCurrentLoginAccount();
+        MessageManager.getInstance().addCloudHintMessage();
         UserManager.getInstance().updateVersionAndPlatformInfo();
         AKeyManager.getInstance().syncEndLoadAkey();
         Log.i(logTag,"public info "+" local-ver:"+ver+",remote-ver:"+remoteVer);

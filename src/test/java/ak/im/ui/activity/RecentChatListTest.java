@@ -28,18 +28,24 @@ public class RecentChatListTest {
         Activity main = StandInSignInTest.signIn(two.server, "alice", "alice-pw");
 
         two.bob.sendStanza(TwoAccounts.text("alice", "hi from bob"));
-        TwoAccounts.waitFor(() -> row(main, "single") != null && StandInSession.find(row(main, "single"), "hi from bob") != null);
-        TextView unread = row(main, "single").findViewById(ViewIds.unread_msg_count_tv);
+        TwoAccounts.waitFor(() -> row(main, "single", "bob") != null && StandInSession.find(row(main, "single", "bob"), "hi from bob") != null);
+        TextView unread = row(main, "single", "bob").findViewById(ViewIds.unread_msg_count_tv);
         assertEquals(View.VISIBLE, unread.getVisibility());
         assertEquals("1", unread.getText().toString());
     }
 
     /** The row of the main screen's recent-chat list whose session is of that chat type, or null. */
     static View row(Activity main, String chatType) {
+        return row(main, chatType, "");
+    }
+
+    /** The same, of the session with that user (the start of its jid). */
+    static View row(Activity main, String chatType, String with) {
         ViewGroup list = main.findViewById(ViewIds.mRVApprovalNotification);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object bean = list.getChildAt(i).findViewById(ViewIds.contact_name_txt).getTag();
-            if (bean instanceof ChatHisBean && chatType.equals(((ChatHisBean) bean).getChatType())) return list.getChildAt(i);
+            if (bean instanceof ChatHisBean && chatType.equals(((ChatHisBean) bean).getChatType())
+                    && ((ChatHisBean) bean).getWith().startsWith(with)) return list.getChildAt(i);
         }
         return null;
     }
