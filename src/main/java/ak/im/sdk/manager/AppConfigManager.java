@@ -313,6 +313,7 @@ public class AppConfigManager {
     public boolean isAiReply() { return getMMKV().getBoolean("ai_reply", false); }
     /** Remembers the account (its unit id) picked in the account switcher, for the next sign-in. */
     public void setChosenAccount(String unitId) { getMMKV().putString("chosen_account", unitId); }
+    public String getChosenAccount() { return getMMKV().getString("chosen_account", null); }
     /** Whether the bot answers in all customer-service sessions by itself (as last set here). */
     public boolean isAppSessionListAutoReply() { return getMMKV().getBoolean("session_list_auto_reply", false); }
     /** Whether the automatic-reply switch is offered: bots are supported and the server lets them answer. */
@@ -671,11 +672,25 @@ public class AppConfigManager {
         Server s = getServer();
         return s == null || s.getAppSrvHost() == null ? baseURL : getBaseURL(s).substring(0, getBaseURL(s).length() - 1);
     }
+    /** The signed-in account goes first in the saved accounts the account switcher lists. */
     public void addCurrentLoginAccount() {
-        if (accountInfos == null) accountInfos = new ArrayList<>();
+        getAccountInfos();
         java.util.Set<String> names = new java.util.HashSet<>(prefs().getStringSet("login_accounts", new java.util.HashSet<>()));
         names.add(getUsername());
         prefs().edit().putStringSet("login_accounts", names).apply();
+        AccountInfo a = new AccountInfo();
+        a.setUnitId(getUsername());
+        a.setUName(getUsername());
+        a.setPhone(getLoginKey());
+        a.setPwd(getPassword());
+        a.setCountryName(getCountryName());
+        a.setCountryCode(getCountryCode());
+        a.setCountryRegion(getCountryRegion());
+        a.setServerId(getServerId());
+        a.setEnt(getServer());
+        a.setSavePwdData(getmPwdSetDate());
+        a.setSavePwdTag(getPwdSaveValidDate());
+        addAccount(a, true);
     }
     public void saveServerContentValues(ArrayList<ContentValues> value) {
         if (dbHelper == null) return;
@@ -1120,7 +1135,7 @@ public class AppConfigManager {
 
     // ---- the saved password and how long it stays saved ----
     /** Days the password stays saved: -1 for ever, 0 not saved at all. */
-    public int getPwdSaveValidDate() { return prefs().getInt("pwd_save_valid_date", 0); }
+    public int getPwdSaveValidDate() { return prefs().getInt("pwd_save_valid_date", -1); }
     /** When the password was saved (millis). */
     public long getmPwdSetDate() { return prefs().getLong("pwd_set_date", 0L); }
     /** Sets how long the password stays saved, counted from now; gives true once stored. */

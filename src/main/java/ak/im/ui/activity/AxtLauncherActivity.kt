@@ -78,6 +78,15 @@ class AKeyLauncherActivity : OldActivity(), LoginView {
             else iBaseActivity.showToast(StringIds.signup_is_forbidden_login_derectly)
         }
         findViewById<View>(ViewIds.tv_forget_pwd).setOnClickListener { AkeyChatUtils.startInputPhoneActivity(iBaseActivity, "for_reset_pwd") }
+        // An account picked in the account switcher signs in with its saved password, once.
+        val config = AppConfigManager.getInstance()
+        val unitId = config.chosenAccount ?: return
+        val chosen = config.accountInfos.firstOrNull { it.unitId == unitId } ?: return
+        config.setChosenAccount(null)
+        config.username = chosen.unitId
+        config.loginKey = chosen.phone
+        config.password = chosen.pwd
+        presenter.startLogin("normal_auto_login")
     }
 
     private fun input(id: Int) = findViewById<EditText>(id)

@@ -43,7 +43,15 @@ public class StandInSignOutTest {
     @Test
     public void signOutBringsBackTheSignInFormWhichSignsInAgain() throws Exception {
         server = StandInServer.start("standin.local", "alice:secret");
-        Activity main = StandInSignInTest.signIn(server, "alice", "secret");
+        AKeyLauncherActivity form = signOut(StandInSignInTest.signIn(server, "alice", "secret"));
+        assertEquals(View.VISIBLE, form.findViewById(ViewIds.loginLayout).getVisibility());
+        assertEquals("", ((EditText) form.findViewById(ViewIds.et_pwd)).getText().toString());
+
+        assertTrue(StandInSignInTest.signIn(form, "alice", "secret") instanceof MainActivity);
+    }
+
+    /** Signs out from the main screen's settings as a user does; the sign-in form the app starts again at. */
+    static AKeyLauncherActivity signOut(Activity main) throws Exception {
         // As on a device, the privacy consent given at the first start is stored and the core service
         // runs, so the exit hands its last steps to it.
         Application app = RuntimeEnvironment.getApplication();
@@ -58,16 +66,17 @@ public class StandInSignOutTest {
         SettingsActivity settings = StandInSignInTest.next(main, SettingsActivity.class);
         settings.findViewById(ViewIds.logout_btn).performClick();
         StandInSignInTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(settings, StringIds.ensure));
+        return restarted();
+    }
 
+    /** The app started again after an exit, at its first screen; the sign-in screen that leads to. */
+    static AKeyLauncherActivity restarted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Intent[] restart = new Intent[1];
         StandInSignInTest.idleUntil(() -> (restart[0] = shadowOf(app).getNextStartedActivity()) != null
                 && StartActivity.class.getName().equals(restart[0].getComponent().getClassName()));
         assertEquals(StartActivity.class.getName(), restart[0].getComponent().getClassName());
         StartActivity start = Robolectric.buildActivity(StartActivity.class, restart[0]).setup().get();
-        AKeyLauncherActivity form = StandInSignInTest.next(start, AKeyLauncherActivity.class);
-        assertEquals(View.VISIBLE, form.findViewById(ViewIds.loginLayout).getVisibility());
-        assertEquals("", ((EditText) form.findViewById(ViewIds.et_pwd)).getText().toString());
-
-        assertTrue(StandInSignInTest.signIn(form, "alice", "secret") instanceof MainActivity);
+        return StandInSignInTest.next(start, AKeyLauncherActivity.class);
     }
 }

@@ -1,0 +1,57 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.ui.activity.settings.SettingsActivity;
+import ak.im.utils.LocalizedStringUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+import server.StandInServer;
+
+/** Switching between the accounts signed in on this device, from the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeAccountTest {
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    /**
+     * Settings -> Change account lists the accounts signed in on this device (bob, then alice, once
+     * both signed in); picking alice signs in as her.
+     */
+    @Test
+    public void changeAccountListsTheSignedInAccountsAndSignsInAsThePickedOne() throws Exception {
+        server = StandInServer.start("standin.local", "alice:alice-pw", "bob:bob-pw");
+        Activity main = StandInSignInTest.signIn(StandInSignOutTest.signOut(StandInSignInTest.signIn(server, "alice", "alice-pw")), "bob", "bob-pw");
+        main.findViewById(ViewIds.tab_mine_layout).performClick();
+        StandInSignInTest.idleUntil(() -> main.findViewById(ViewIds.ll_start_settings) != null);
+        main.findViewById(ViewIds.ll_start_settings).performClick();
+        SettingsActivity settings = StandInSignInTest.next(main, SettingsActivity.class);
+        settings.findViewById(ViewIds.changeAccount).performClick();
+        ChangeAccountActivity accounts = StandInSignInTest.next(settings, ChangeAccountActivity.class);
+        RecyclerView list = accounts.findViewById(ViewIds.list);
+        TwoAccounts.waitFor(() -> list.getChildCount() == 2);
+        assertTrue(TwoAccounts.shows(list.getChildAt(0), "bob"));
+        assertTrue(TwoAccounts.shows(list.getChildAt(1), "alice"));
+
+        list.getChildAt(1).findViewById(ViewIds.item).performClick();
+        StandInSignInTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), LocalizedStringUtil.getString(accounts, StringIds.ensure));
+        StandInSignInTest.next(StandInSignOutTest.restarted(), MainActivity.class);
+        assertEquals("alice", AppConfigManager.getInstance().getUsername());
+    }
+}
