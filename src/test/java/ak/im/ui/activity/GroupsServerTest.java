@@ -163,6 +163,7 @@ public class GroupsServerTest {
                 .addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername("alice"));
         for (String m : members) room.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(m));
         SignIn.rooms(server).put(name, room.setMemberCount(members.length + 1).build());
+        SignIn.changed(server, server.account("alice"), SignIn.GROUPS_LIST);
         // the server's word that a group changed: the app syncs its group list
         server.send("alice", "<presence from='" + name + "@conference." + server.domain + "/server' to='alice@" + server.domain + "'/>");
         Online.until(() -> GroupManager.getInstance().getGroupBySimpleName(name) != null);
