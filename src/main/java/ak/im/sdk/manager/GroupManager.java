@@ -5622,9 +5622,10 @@ public class GroupManager {
     }
     /**
      * Asks for the group list under key 5 from the given local version. A local code of 0 is
-     * treated as a full sync. Returns 0 when a response arrived, otherwise -1.
+     * treated as a full sync. Returns 0 when a response arrived, otherwise -1. One at a time: a full
+     * sync answered before a change and applied after a later one's would delete the group that came.
      */
-    public int startSyncGroupList(long localVerCode) {
+    public synchronized int startSyncGroupList(long localVerCode) {
         SparseArray<Long> list = new SparseArray<>();
         list.put(5,localVerCode);
         AllInfoSyncIq iq = SyncManager.getSingleton().getSyncInfoResponse(list);
