@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.DeskTopListActivity;
+import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.StandInSession;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
@@ -76,18 +77,30 @@ public class DeviceListServerTest {
         server.stop();
     }
 
-    /** A desktop signing in shows on the desktop list screen; signed out from there, it goes offline and leaves the list. */
+    /**
+     * A desktop signing in shows on the desktop list screen (the messages tab's desktop bar opens it); this device, the
+     * account's main trusted one, keeps the Me tab's device entry and the list's manage link. Signed out from the list,
+     * the desktop goes offline and leaves the list.
+     */
     @Test
     public void desktopListedAndSignedOut() throws Exception {
         StandInServer server = StandInSession.signedIn("alice:Secret123");
         XMPPTCPConnection desktop = server.client("alice", "Secret123");
         StandInSession.idleUntil(() -> AppConfigManager.getInstance().getDesktopStatusInfos().size() == 1, 15000);
-        DeskTopListActivity list = Robolectric.buildActivity(DeskTopListActivity.class).setup().get();
+        // the main screen again, by class as ContactsServerTest does (the sign-in helper leaves it unstarted)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(ViewIds.tab_mine_layout).performClick();
+        StandInSession.idleUntil(() -> main.findViewById(ViewIds.user_device_layout) != null, 10000);
+        assertEquals(View.VISIBLE, main.findViewById(ViewIds.user_device_layout).getVisibility());
+        main.findViewById(ViewIds.tab_message_layout).performClick();
+        main.findViewById(ViewIds.desktop_alert).performClick();
+        DeskTopListActivity list = Robolectric.buildActivity(DeskTopListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(ViewIds.list);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(StandInSession.find(rows, "standin-client") != null);
+        assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.other_device).getVisibility());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.root).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.login_out).performClick();
         StandInSession.idleUntil(() -> !desktop.isConnected() && AppConfigManager.getInstance().getDesktopStatusInfos().isEmpty(), 15000);

@@ -599,7 +599,16 @@ public class AppConfigManager {
     public String getOssCenterHostNew() { return ossCenterHostNew; }
     public boolean changeNewOssCenterHostNew() { return changeNewOssCenterHost(); }
     public void saveNewOssCenterHostNew() { saveNewOssCenterHost(); }
-    public void queryMasterDevice() { masterDevice = getDesktopStatusInfos() == null || getDesktopStatusInfos().isEmpty(); }
+    /** This device (its resource) is the master when the device list marks it the account's main trusted device. */
+    public void queryMasterDevice() {
+        try {
+            String self = XMPPConnectionManager.getInstance().getConnection().getUser().getResourcepart().toString();
+            for (Akeychat.AuthDeviceInfo d : getDeviceList().blockingFirst().getAuthDeviceListList())
+                if (self.equals(d.getDeviceid())) masterDevice = d.getAuthDeviceType() == Akeychat.AuthDeviceType.MainTrustDevice;
+        } catch (Exception e) {
+            ak.im.utils.Log.w("AppConfigManager", "query master device failed: " + e.getMessage());
+        }
+    }
     public void backupData() { saveLoginConfig(); saveSecurityConfig(); }
     public boolean getUserHadOpenReadStatus() { return userHadOpenReadStatus; }
     public void setLoginStatus(int value) { loginStatus = value; }
@@ -807,7 +816,7 @@ public class AppConfigManager {
     public boolean isSupportTranslate() { return AKCAppConfiguration.INSTANCE.supportTranslate() && supportTranslateLanList != null && !supportTranslateLanList.isEmpty(); }
     /** Whether one more friend fits under the server's limit (0: no limit). */
     public boolean isWithinScopeOfMaxNum(int value) { return getLimitNumForFriend() <= 0 || value < getLimitNumForFriend(); }
-    /** Asks the server which desktops of the account are signed in; this device is the master when none is. */
+    /** Asks the server which desktops of the account are signed in, then whether this device is the master. */
     public void queryDesktopStatus() {
         try {
             app.smack.DeviceStatusListIq iq = (app.smack.DeviceStatusListIq) XMPPConnectionManager.getInstance()

@@ -410,6 +410,10 @@ public class VoIpManager {
                     SipCall c = mCurrentCall;
                     if (c != null && call.akeyCallId.equals(c.akeyCallId)) {
                         c.makeCall(conferenceUri(c.akeyCallId), new CallOpParam(true));
+                        // the bridge has taken the conference: it answers the owner's call at once, while the members ring
+                        CallOpParam ok = new CallOpParam();
+                        ok.setStatusCode(200);
+                        c.answer(ok);
                     }
                 }, AkeyChatUtils::logException);
         Intent intent = new Intent(appContext(), CallActivity.class);
@@ -635,8 +639,8 @@ public class VoIpManager {
 
     /**
      * A signal from the server: an invite opens the incoming call (as the stack's incoming INVITE
-     * would); the other side's answer (voip_notify 200) confirms the current call, or a conference's
-     * member list is fetched again; its hang-up (voip_end_notify with 200, 603 declined or 487
+     * would); the other side's answer (voip_notify 200) confirms the current call if not yet confirmed
+     * (a conference owner's the bridge confirmed), and a conference's member list is fetched again; its hang-up (voip_end_notify with 200, 603 declined or 487
      * cancelled) ends the current call with that status.
      */
     void handleVoipSignal(String type, JSONObject body) {

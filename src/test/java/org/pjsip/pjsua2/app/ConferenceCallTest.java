@@ -16,7 +16,6 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Test;
-import org.pjsip.pjsua2.pjsip_inv_state;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +30,9 @@ import app.res.ViewIds;
 
 /**
  * Alice picks bob and carol in the conference member picker (what a group's call button opens) and
- * confirms; bob joins: alice's conference screen lists the three members. Her call's audio active, the
- * conference bar offers her the hang-up; she hangs up and bob gets the end.
+ * confirms; while they ring, the bridge has taken her call: the conference bar offers her the hang-up.
+ * Bob joins: alice's conference screen lists the three members. She hangs up while carol still rings;
+ * bob and carol get the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceCallTest {
@@ -42,6 +42,8 @@ public class ConferenceCallTest {
         s.signInApp("ualice");
         BlockingQueue<Message> toBob = CallServer.queue();
         XMPPTCPConnection bob = s.client("ubob", toBob);
+        BlockingQueue<Message> toCarol = CallServer.queue();
+        XMPPTCPConnection carol = s.client("ucarol", toCarol);
         UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 UserListActivity.class).putExtra("purpose", "voip_call")).setup().get();
         ListView friends = picker.findViewById(ViewIds.contacts_list);
@@ -60,7 +62,9 @@ public class ConferenceCallTest {
 
         JSONObject invite = JSON.parseObject(CallServer.next(toBob, "voip_invite_start").getBody());
         assertEquals(Arrays.asList("ualice", "ubob", "ucarol"), invite.getJSONArray("callees").toJavaList(String.class));
-        CallServer.waitFor(() -> state(VoIpManager.getInstance().getmCurrentCall()) == pjsip_inv_state.PJSIP_INV_STATE_CALLING);
+        CallServer.next(toCarol, "voip_invite_start");
+        View hangup = screen.findViewById(ViewIds.conference_hangup);
+        CallServer.waitFor(() -> hangup.getVisibility() == View.VISIBLE);
         bob.createStanzaCollectorAndSend(CallServer.iq("voipreadyrequest", "http://akey.im/protocol/xmpp/iq/voipreadyrequest",
                 Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
                         .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();
@@ -68,20 +72,12 @@ public class ConferenceCallTest {
         CallServer.waitFor(() -> members.getVisibility() == View.VISIBLE && layout(members).getChildCount() == 3);
         assertEquals("ubob", ((TextView) members.getChildAt(1).findViewById(ViewIds.group_element_nickname)).getText().toString());
 
-        View hangup = screen.findViewById(ViewIds.conference_hangup);
-        CallServer.waitFor(() -> hangup.getVisibility() == View.VISIBLE);
         hangup.performClick();
         CallServer.next(toBob, "voip_end_notify");
+        CallServer.next(toCarol, "voip_end_notify");
         bob.disconnect();
+        carol.disconnect();
         s.server.stop();
-    }
-
-    private static int state(SipCall call) {
-        try {
-            return call.getInfo().getState();
-        } catch (Exception e) {
-            return -1;
-        }
     }
 
     /** The member grid laid out as the screen's layout pass does (its rows are made then). */
