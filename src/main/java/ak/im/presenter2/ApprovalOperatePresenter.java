@@ -2,7 +2,7 @@ package ak.im.presenter2;
 
 import ak.im.adapter.ApprovalOperateView;
 import event.ApprovalCountChangedEvent;
-import ak.im.event.RefreshApprovalStaus;
+import ak.im.event.RefreshApprovalStatus;
 import ak.im.presenter.ReasonInputHandler;
 import ak.im.schedule.Schedulers;
 import ak.im.sdk.manager.AppConfigManager;
@@ -89,7 +89,7 @@ public class ApprovalOperatePresenter implements ReasonInputHandler {
                     // are told that it changed.
                     instance.setListSize(instance.getListSize() - 1);
                     EventBusUtils.sendEvent(new ApprovalCountChangedEvent());
-                    EventBusUtils.sendEvent(new RefreshApprovalStaus(view.getWorkFlowId()));
+                    EventBusUtils.sendEvent(new RefreshApprovalStatus(view.getWorkFlowId()));
                     view.closePage();
                 }
 

@@ -8,6 +8,7 @@ import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.module.User;
 import ak.im.modules.redpacket.RedPacketMessageBody;
+import ak.im.sdk.manager.ApprovalNotificationManger;
 import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.ChannelManager;
 import ak.im.sdk.manager.GlideImageManager;
@@ -170,7 +171,8 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
         }
     }
 
-    /** The last message as the app words it: a text as it is, another kind by its kind (as AttachFileManageAdapter words a file). */
+    /** The last message as the app words it: a text as it is, another kind by its kind (as AttachFileManageAdapter words a file),
+     *  a vote or review by its subject (as its card does), an approval notice as ApprovalNotificationManger words it. */
     private String lastMessage(ChatHisBean bean) {
         String type = String.valueOf(bean.getType());
         if (bean.isLastMsgWasEncrypted()) return LocalizedStringUtil.getString(context, StringIds.encrypted_msg);
@@ -178,6 +180,12 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionH
             return LocalizedStringUtil.getString(context, type.startsWith("friendsandmucrooms_notification.friend") ? StringIds.friend_notify_message
                     : type.startsWith("friendsandmucrooms_notification.mucroom") ? StringIds.group_notify_message : StringIds.lng_complain_item);
         }
+        ChatMessage m = new ChatMessage();
+        m.setType(type);
+        m.setContent(bean.getContent());
+        if ("approval_notice".equals(bean.getChatType())) return ApprovalNotificationManger.Companion.getInstance().parseApprovalNotificationBean2Hint(m.getApprovalNoticeInfo());
+        if (ChatMessage.CHAT_VOTE.equals(type)) return m.getmVoteInfo().getSubject();
+        if (ChatMessage.CHAT_REVIEW.equals(type)) return m.getmReviewInfo().getSubject();
         if (ChatMessage.CHAT_CARD.equals(type)) return LocalizedStringUtil.getString(context, StringIds.card_msg);
         if (ChatMessage.CHAT_RED_PACKET.equals(type)) {
             return LocalizedStringUtil.getString(context, StringIds.red_packet_msg_x, GsonUtil.akGson().fromJson(bean.getContent(), RedPacketMessageBody.class).getTitle());

@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +20,15 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import im.ui.view.VoteOptionView;
 
-/** bob starts a vote in the group he shares with alice: it shows in her open group chat; so does the vote she starts there. */
+/** bob starts a vote in the group he shares with alice: it shows in her open group chat and by its subject in the group's
+ *  session row; so does the vote she starts there. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupVoteTest {
     @Test
     public void aNewVoteShowsInAMembersChat() throws Exception {
         TwoAccounts two = new TwoAccounts();
         two.bob();
-        two.aliceSignsIn();
+        Activity main = StandInSignInTest.signIn(two.server, "alice", "alice-pw");
         // the owner let members vote, as GroupChatToolsTest does from the permissions screen: the "+" panel offers the vote
         OnStandIn.group(two.server, "team", "alice", "bob").setAllowMembersVote(true);
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -37,6 +39,8 @@ public class GroupVoteTest {
                 Akeychat.MucVoteCreateRequest.newBuilder().setMucroomname("team").setSubject("Lunch where?")
                         .addOptionList("Noodles").addOptionList("Pizza").setMaxUserOptionCount(1).build())).nextResultOrThrow();
         TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "Lunch where?"));
+        // the group's row on her main screen words the vote by its subject
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(RecentChatListTest.row(main, "group"), "Lunch where?"));
 
         // alice starts her own from the chat's "+" panel, the group vote screen and its launch form.
         ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
