@@ -1102,6 +1102,7 @@ public class AkeyChatUtils {
     /** Signs out at once (no question): as handleRestartProgress after its answer. */
     public static void securityExit(Activity activity, IBaseActivity iBaseActivity, boolean clearData) {
         iBaseActivity.showPGDialog(LocalizedStringUtil.getString(activity, StringIds.waiting));
+        ak.application.AKApplication.setAppHadLogin(false);
         AppContextHolder.sendStopService(false, true, false, clearData, true);
     }
 

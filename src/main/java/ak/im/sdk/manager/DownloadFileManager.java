@@ -427,7 +427,7 @@ public class DownloadFileManager {
         runnables.remove(id.hashCode());
     }
     private DataBaseHelper getDataBaseHelper(){
-        if(dataBaseHelper==null) dataBaseHelper = DataBaseHelper.getDataBaseHelper();
+        if(dataBaseHelper!=DataBaseHelper.getDataBaseHelper()) dataBaseHelper = DataBaseHelper.getDataBaseHelper();
         return dataBaseHelper;
     }
     private static boolean isInsideDir(String dir, String path){

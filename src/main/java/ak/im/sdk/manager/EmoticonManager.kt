@@ -140,7 +140,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
     }
 
     private fun dbHelper(): DataBaseHelper? {
-        if (dbHelper == null) {
+        if (dbHelper !== DataBaseHelper.getDataBaseHelper()) {
             Log.w(TAG, "dbhelper is null get again")
             this.dbHelper = DataBaseHelper.getDataBaseHelper()
         }

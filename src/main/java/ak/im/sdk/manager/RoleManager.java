@@ -67,10 +67,11 @@ public class RoleManager {
     }
 
     /**
-     * Fetches the helper on first use and then keeps it in the static field for later calls.
+     * Fetches the helper on first use and then keeps it in the static field for later calls, until
+     * a sign-in opens another account's database.
      */
     private DataBaseHelper getDbHelper() {
-        if (dbHelper == null) {
+        if (dbHelper != DataBaseHelper.getDataBaseHelper()) {
             Log.w(tag, "dbhelper is null get again");
             dbHelper = DataBaseHelper.getDataBaseHelper();
         }

@@ -291,7 +291,7 @@ public class SearchManager {
     private DataBaseHelper dbHelper=null;
 
     private DataBaseHelper getDbHelper(){
-        if (null==dbHelper) {
+        if (DataBaseHelper.getDataBaseHelper()!=dbHelper) {
             Log.w(tag,"dbhelper is null get it");
             dbHelper= DataBaseHelper.getDataBaseHelper();
         }

@@ -79,10 +79,10 @@ public enum SyncManager {
     }
 
     /**
-     * The helper is fetched on first use and kept.
+     * The signed-in account's helper: fetched again when a sign-in opened another account's database.
      */
     private DataBaseHelper getDbHelper(){
-        if (dbHelper == null){
+        if (dbHelper != DataBaseHelper.getDataBaseHelper()){
             Log.w(logTag,"dbhelper is null get again");
             dbHelper = DataBaseHelper.getDataBaseHelper();
         }

@@ -1761,9 +1761,10 @@ public class UserManager {
     public void checkUserMe() {
         String username = AppConfigManager.getInstance().getUsername();
         // Reloads when the cached user is missing or belongs to a different account than the one
-        // now configured.
+        // now configured, into a new object: none of the other account's fields are kept.
         if (userMe == null || !getJidByName(username).equals(userMe.getJID())) {
             Log.w("UserManager", "userMe is null or should be reinitialize!");
+            userMe = null;
             userMe = getLocalUserMe(AppConfigManager.getInstance().getUsername());
         }
     }
