@@ -673,13 +673,13 @@ public class MessageManager {
     }
 
     /**
-     * A page of a group chat from the sequence number; with the blackboard switch on only the
-     * blackboard messages, with onlyWatchUid only what that member sent, and never what the
-     * members in ignore sent.
+     * A page of a group chat from the time, as querySingleMessageList reads it; with the blackboard
+     * switch on only the blackboard messages, with onlyWatchUid only what that member sent, and
+     * never what the members in ignore sent.
      */
-    public List<ChatMessage> queryGroupMessageList(String with, String seqNo, int count, String blackboardSwitch,
+    public List<ChatMessage> queryGroupMessageList(String with, String time, int count, String blackboardSwitch,
                                                    String onlyWatchUid, JSONArray ignore) {
-        long seq = parseLong(seqNo);
+        long t = parseLong(time);
         StringBuilder sql = new StringBuilder("select * from im_msg_his where with=? and status!='hide'");
         List<String> args = new ArrayList<>();
         args.add(with);
@@ -695,12 +695,12 @@ public class MessageManager {
             }
         }
         if (count < 0) {
-            sql.append(" and (seq_no<? or seq_no<=0) order by seq_no desc, timestamp desc limit ?");
-            args.add(String.valueOf(seq <= 0 ? Long.MAX_VALUE : seq));
+            sql.append(" and timestamp<? order by timestamp desc limit ?");
+            args.add(String.valueOf(t == 0 ? Long.MAX_VALUE : t));
             args.add(String.valueOf(-count));
         } else {
-            sql.append(" and seq_no>? order by seq_no asc limit ?");
-            args.add(String.valueOf(seq));
+            sql.append(" and timestamp>? order by timestamp asc limit ?");
+            args.add(String.valueOf(t));
             args.add(String.valueOf(count));
         }
         List<ChatMessage> list = queryMessages(sql.toString(), args.toArray(new String[0]));
@@ -708,9 +708,9 @@ public class MessageManager {
         return list;
     }
 
-    public Observable<List<ChatMessage>> queryGroupMessageListWithRx(String with, Long seq, int count, String blackboardSwitch,
+    public Observable<List<ChatMessage>> queryGroupMessageListWithRx(String with, Long time, int count, String blackboardSwitch,
                                                                      String onlyWatchUid, JSONArray ignore) {
-        return Observable.fromCallable(() -> queryGroupMessageList(with, String.valueOf(seq), count, blackboardSwitch, onlyWatchUid, ignore));
+        return Observable.fromCallable(() -> queryGroupMessageList(with, String.valueOf(time), count, blackboardSwitch, onlyWatchUid, ignore));
     }
 
     /** Messages of the chat carrying the topic (#topic ) in their text, oldest first. */
