@@ -291,14 +291,16 @@ public class SessionManager {
         return known;
     }
 
-    /** The sequence number of the last message stored here for the session. */
+    /** The sequence number of the last message stored here for the session, and the server's last one it raises (queryLastSeqTime reads it). */
     public void updateSessionLocalLastMessageSeq(ChatMessage message) {
         if (message == null || message.getmSeqNO() <= 0) return;
         AKSessionBean b = getAKSession(message.getWith());
         if (b == null || b.getLocalLastMessageSeq() >= message.getmSeqNO()) return;
         b.setLocalLastMessageSeq(message.getmSeqNO());
+        if (b.getLastMessageSeqNo() < message.getmSeqNO()) b.setLastMessageSeqNo(message.getmSeqNO());
         ContentValues cv = new ContentValues();
         cv.put("last_local_message_seq", message.getmSeqNO());
+        cv.put("last_message_seq_no", b.getLastMessageSeqNo());
         update(b.getWith(), cv);
     }
 
