@@ -40,7 +40,7 @@ import observer.ResultObserver
 class ChangePhoneActivity : SlideBaseActivity() {
     private lateinit var mReqId: String
     private val timerSeconds : Long = 60
-    private var timerObserver = object : ResultObserver<Long>() {
+    private var timerObserver: ResultObserver<Long> = object : ResultObserver<Long>() {
         override fun onNext(t: Long) {
             setTimerContent(t)
         }
@@ -89,6 +89,8 @@ class ChangePhoneActivity : SlideBaseActivity() {
 
     private fun startCountdown() {
         timerObserver.dispose()
+        // a disposed ResultObserver takes no new subscription: each countdown has its own
+        timerObserver = object : ResultObserver<Long>() { override fun onNext(t: Long) = setTimerContent(t) }
         timerRunning = true
         // Emits 0..59 one second apart, the first at once; the map turns these into 59..0. For
         // example, tick 0 shows 59 and tick 59 shows 0, which re-enables the button.

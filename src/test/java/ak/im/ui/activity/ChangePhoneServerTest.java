@@ -49,8 +49,10 @@ public class ChangePhoneServerTest {
 
         ChangePhoneActivity change = Robolectric.buildActivity(ChangePhoneActivity.class, next[0]).setup().get();
         ((TextView) change.findViewById(ViewIds.et_phone)).setText("13900000002");
-        StandInSession.find(change.getWindow().getDecorView(), change.getString(StringIds.get_verify_code)).performClick();
-        StandInSession.idleUntil(() -> SignIn.lastCode(server, "13900000002") != null, 60000);
+        TextView getCode = (TextView) StandInSession.find(change.getWindow().getDecorView(), change.getString(StringIds.get_verify_code));
+        getCode.performClick();
+        // the code is typed once the screen has the request's answer (its request id): the button counts down
+        StandInSession.idleUntil(() -> getCode.getText().toString().startsWith(change.getString(StringIds.get_sms_again, "")), 60000);
         String code = SignIn.lastCode(server, "13900000002");
         assertNotNull(code);
         EditText sms = change.findViewById(ViewIds.et_sms_code);
