@@ -298,9 +298,10 @@ public class MessageReliabilityManager
 
     /**
      * Persists the send outcome of a stored chat message and refreshes its session and UI. Unknown
-     * ids are ignored.
+     * ids are ignored. Synchronized with a peer's receipt for the message (MessageStanzaListener), whose read
+     * status this copy must not hide.
      */
-    private void updateMessageStatus(String messageId, String status,String timestamp,long seqNo)
+    private synchronized void updateMessageStatus(String messageId, String status,String timestamp,long seqNo)
     {
         ChatMessage msg = MessageManager.getInstance().getOneMessageByUniqueId(messageId);
         if(msg == null || TextUtils.isEmpty(msg.getUniqueId()))

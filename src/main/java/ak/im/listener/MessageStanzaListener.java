@@ -89,13 +89,16 @@ public class MessageStanzaListener implements StanzaListener {
             // A friend or group notification (a join request to answer): kept for the notification list.
             MessageManager.addHandlerIntoRecver(new RecvPlainMsgHandler(message, shown));
         } else if (CtrlMessage.READ_RECEIPTS.equals(ctrl) || CtrlMessage.RECV_RECEIPTS.equals(ctrl)) {
-            // The peer got or read a sent message: its receipt line says so.
+            // The peer got or read a sent message: its receipt line says so. Under the lock of the server receipt's
+            // status update (MessageReliabilityManager), so that update cannot post its older copy after this one.
             String id = message.getBody();
-            ChatMessage sent = MessageManager.getInstance().getOneMessageByUniqueId(id);
-            if (sent == null || "peer_read".equals(sent.getReadStatus())) return;
-            sent.setReadStatus(CtrlMessage.READ_RECEIPTS.equals(ctrl) ? "peer_read" : "peer_received");
-            MessageManager.getInstance().updateReadStatusByUniqueId(id, sent.getReadStatus());
-            EventBusUtils.sendEvent(new ChatMessageFlags(sent, false, false));
+            synchronized (MessageReliabilityManager.getInstance()) {
+                ChatMessage sent = MessageManager.getInstance().getOneMessageByUniqueId(id);
+                if (sent == null || "peer_read".equals(sent.getReadStatus())) return;
+                sent.setReadStatus(CtrlMessage.READ_RECEIPTS.equals(ctrl) ? "peer_read" : "peer_received");
+                MessageManager.getInstance().updateReadStatusByUniqueId(id, sent.getReadStatus());
+                EventBusUtils.sendEvent(new ChatMessageFlags(sent, false, false));
+            }
         } else {
             Log.i(TAG, "not taken: " + type + "," + ctrl);
         }
