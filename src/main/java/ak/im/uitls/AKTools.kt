@@ -540,7 +540,7 @@ class AKTools {
                         // The reset branch also records each group name in set and adds the group
                         // to the in-memory cache, besides returning its values.
                         val chatGroup = GroupManager.getInstance().generateAGroup(mucInfo,true)
-                        set.add(chatGroup.name)
+                        synchronized(set) { set.add(chatGroup.name) }
                         GroupManager.getInstance().addGroupToRam(chatGroup)
                         GroupManager.getInstance().getGroupContentValues(chatGroup)
                     }
