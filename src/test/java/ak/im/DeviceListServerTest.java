@@ -103,7 +103,7 @@ public class DeviceListServerTest {
         assertEquals(View.VISIBLE, rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.other_device).getVisibility());
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.root).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.login_out).performClick();
-        StandInSession.idleUntil(() -> !desktop.isConnected() && AppConfigManager.getInstance().getDesktopStatusInfos().isEmpty(), 15000);
+        StandInSession.idleUntil(() -> !desktop.isConnected() && list.findViewById(ViewIds.default_show).getVisibility() == View.VISIBLE, 15000);
         assertFalse(desktop.isConnected());
         assertEquals(View.VISIBLE, list.findViewById(ViewIds.default_show).getVisibility());
         server.stop();
