@@ -1694,6 +1694,24 @@ public class UserManager {
         strangerMap.put(stg.getName(), stg);
     }
 
+    /**
+     * Asks the server at once for the strangers in the check map (name-only users, as made for a
+     * group member who is not a friend) and takes them out; each one answered is brought up to
+     * date in place, and a UserFlagState tells the open screens (a group chat redraws his name).
+     */
+    public void checkStrangers() {
+        List<String> names = new ArrayList<>(strangerMap.keySet());
+        if (names.isEmpty())
+            return;
+        strangerMap.keySet().removeAll(names);
+        queryStrangerUser(names).subscribe(users -> {
+            for (User u : users) {
+                addOrUpdateStrangerInRamAndDB(u);
+                EventBusUtils.sendEvent(new ak.im.event.UserFlagState(false, u));
+            }
+        }, e -> Log.w("UserManager", "check strangers failed:" + e.getMessage()));
+    }
+
     public void addUserManagerWork(ExecutableTask task) {
         MessageManager.getInstance().addDBHandler(task);
     }
@@ -2904,13 +2922,15 @@ public class UserManager {
         // Strangers are looked up by the hash code of the user name, not by the name itself.
         User user = getUserSparseArray().get(name.hashCode());
         // With continueAfterAdd set, an unknown name gets a placeholder user holding only the name
-        // and JID. Callers passing true therefore get null only for a null name.
+        // and JID, put in the check map, whose strangers are then asked of the server
+        // (checkStrangers). Callers passing true therefore get null only for a null name.
         if ((user == null)&&continueAfterAdd) {
             user = new User();
             user.setName(name);
             user.setJID(getJidByName(name));
             addStgIntoCheckMap(user);
             addOneStrangerIntoRam(user);
+            Schedulers.io().scheduleDirect(this::checkStrangers);
         }
         return user;
     }
