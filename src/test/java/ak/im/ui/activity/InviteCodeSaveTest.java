@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import server.StandInServer;
 /** The invite code opened from the Me tab (with the README's ops centre) and saved: the saved picture is the card, with the code in it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h470dp")
 public class InviteCodeSaveTest {
     @Test
     public void savedInviteCodeHoldsTheCode() throws Exception {
@@ -40,8 +42,14 @@ public class InviteCodeSaveTest {
         InviteCodeActivity screen = StandInSignInTest.next(main, InviteCodeActivity.class);
         ImageView code = screen.findViewById(ViewIds.qr_code_img);
         StandInSignInTest.idleUntil(() -> code.getDrawable() != null && code.getHeight() > 0);
+        // Save lies whole within the window, below the card (on this small screen too)
         View save = screen.findViewById(ViewIds.btn_save_bp);
-        assertTrue(save.isShown());
+        View window = save.getRootView();
+        int[] at = new int[2];
+        save.getLocationInWindow(at);
+        assertTrue(save.getWidth() > 0 && save.getHeight() > 0 && save.isShown());
+        assertTrue(at[1] + " + " + save.getHeight() + " in " + window.getHeight(),
+                at[0] >= 0 && at[1] >= 0 && at[0] + save.getWidth() <= window.getWidth() && at[1] + save.getHeight() <= window.getHeight());
         save.performClick();
 
         File[] saved = new File(FileUtil.getSaveAttachImagePath()).listFiles((dir, name) -> name.contains("-invitecode-"));

@@ -1,6 +1,7 @@
 package org.pjsip.pjsua2.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,8 +70,10 @@ public class ConferenceCallTest {
                 Akeychat.VoipReadyRequest.newBuilder().setPeerJid("ualice@" + CallServer.DOMAIN)
                         .setVoipSessionId(invite.getString("callId")).setType(Akeychat.VoIPType.AudioCall).build())).nextResultOrThrow();
         ViewGroup members = screen.findViewById(ViewIds.rv_audio_member);
-        CallServer.waitFor(() -> members.getVisibility() == View.VISIBLE && layout(members).getChildCount() == 3);
-        assertEquals("ubob", ((TextView) members.getChildAt(1).findViewById(ViewIds.group_element_nickname)).getText().toString());
+        CallServer.waitFor(() -> members.isShown() && members.getChildCount() == 3);
+        View bobRow = members.getChildAt(1);
+        assertTrue(bobRow.isShown() && bobRow.getWidth() > 0 && bobRow.getHeight() > 0);
+        assertEquals("ubob", ((TextView) bobRow.findViewById(ViewIds.group_element_nickname)).getText().toString());
 
         hangup.performClick();
         CallServer.next(toBob, "voip_end_notify");
@@ -78,12 +81,5 @@ public class ConferenceCallTest {
         bob.disconnect();
         carol.disconnect();
         s.server.stop();
-    }
-
-    /** The member grid laid out as the screen's layout pass does (its rows are made then). */
-    private static ViewGroup layout(ViewGroup grid) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 800);
-        return grid;
     }
 }
