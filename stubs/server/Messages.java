@@ -37,6 +37,8 @@ public final class Messages {
     public static final String OFFLINE = "messages.offline";
     /** Server state: each session's numbered messages (session id -> seq -> stanza), and the stored files by fid. */
     static final String SESSIONS = "messages.sessions", FILES = "messages.files";
+    /** Server state: the statuses of the numbered messages marked in each session (session id -> seq -> status). */
+    static final String STATUSES = "messages.statuses";
     /** The cloud store the server's settings name for files (the one whose upload token this part answers). */
     public static volatile String cloudStore = "seaweedfs";
     /** Bytes per chunk of a seaweedfs upload token. */
@@ -201,11 +203,22 @@ public final class Messages {
         return IqCall.result(Akeychat.ChatSessionMessageGetResponse.newBuilder().setResult(ok()).build());
     }
 
-    /** The status of each numbered message of the range: all stand as sent (none recalled or burnt here). */
+    /** Marks a numbered message of the session (deleted, destroyed). */
+    static void mark(StandInServer server, String session, long seq, Akeychat.MessageStatus status) {
+        server.state(STATUSES, () -> new ConcurrentHashMap<String, Map<Long, Akeychat.MessageStatus>>())
+                .computeIfAbsent(session, k -> new ConcurrentHashMap<>()).put(seq, status);
+    }
+
+    /** The marked messages of the range, each with its sequence number and status (the others stand as sent). */
     private static String sessionMessageStatus(IqCall c) throws Exception {
         Akeychat.ChatSessionMessageStatusGetRequest req = Akeychat.ChatSessionMessageStatusGetRequest.parseFrom(c.req());
-        range(c, req.getSessionId(), req.getFirstMessageSeqNo(), req.getLastMessageSeqNo());
-        return IqCall.result(Akeychat.ChatSessionMessageStatusGetResponse.newBuilder().setResult(ok()).build());
+        Map<Long, Akeychat.MessageStatus> marked = c.server.state(STATUSES, () -> new ConcurrentHashMap<String, Map<Long, Akeychat.MessageStatus>>())
+                .getOrDefault(req.getSessionId(), Map.of());
+        Akeychat.ChatSessionMessageStatusGetResponse.Builder answer = Akeychat.ChatSessionMessageStatusGetResponse.newBuilder().setResult(ok());
+        for (long seq : range(c, req.getSessionId(), req.getFirstMessageSeqNo(), req.getLastMessageSeqNo()).keySet()) {
+            if (marked.containsKey(seq)) answer.addMsgs(Akeychat.IMMessageStatus.newBuilder().setSeqNo(seq).setStatus(marked.get(seq)));
+        }
+        return IqCall.result(answer.build());
     }
 
     /**

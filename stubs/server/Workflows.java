@@ -10,6 +10,7 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,6 +35,8 @@ public final class Workflows {
         volatile String status = "processing";
         long seqNo = 1, updateTime = System.currentTimeMillis();
         final List<Map<String, Object>> steps = new ArrayList<>();
+        /** The sequence number of the approval notice each account got last, in its approval notice session. */
+        final Map<String, Long> notices = new ConcurrentHashMap<>();
 
         Approval(String id, String defineId, String author, String approveType, JSONObject data, List<String> approvers) {
             this.id = id;
@@ -155,11 +158,17 @@ public final class Workflows {
                 return answer(BAD_REQUEST, "unknown operate " + operate);
         }
         a.step(me.name, operate, reason);
+        // The approver's own notice is done with: his approval notice session gives it as deleted.
+        Long mine = a.notices.get(me.name);
+        if (mine != null) Messages.mark(server, noticeSession(me.name), mine, Akeychat.MessageStatus.Deleted);
         notice(server, a, "processing".equals(a.status) ? a.nextApprover() : a.author, me.name);
         return answer(0, "ok");
     }
 
-    /** The approval notice to an account (its approval notice session): the approval's state, from notification_workflow. */
+    /** An account's approval notice session, as the app names it: by its name and notification_workflow's. */
+    static String noticeSession(String name) { return Messages.sessionId(name, "notification_workflow"); }
+
+    /** The approval notice to an account (its approval notice session, numbered there): the approval's state, from notification_workflow. */
     static void notice(StandInServer server, Approval a, String to, String operator) {
         Account account = server.account(to);
         if (account == null) return;
@@ -171,12 +180,15 @@ public final class Workflows {
         body.put("status", a.status);
         body.put("data", a.data);
         String from = "notification_workflow@notification." + server.domain, id = java.util.UUID.randomUUID().toString().replace("-", "");
+        long seq = Messages.next(server, noticeSession(to));
         StringBuilder xml = new StringBuilder("<message type='chat' id='" + id + "' from='" + from + "' to='" + to + "@" + server.domain
                 + "'><body>" + Xmpp.escape(body.toJSONString()) + "</body><properties xmlns='" + Messages.PROPS + "'>");
         for (String[] p : new String[][]{{"type", "message.prop.type.chat"}, {"chattype", "approval_notice"}, {"im.msgtype", "text"},
-                {"with", from}, {"id", id}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
+                {"with", from}, {"id", id}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"seqno", String.valueOf(seq)}}) {
             xml.append("<property><name>message.prop.").append(p[0]).append("</name><value type='string'>").append(p[1]).append("</value></property>");
         }
+        Messages.keep(server, noticeSession(to), xml + "</properties></message>");
+        a.notices.put(to, seq);
         Messages.deliver(server, account, xml + "</properties></message>");
     }
 

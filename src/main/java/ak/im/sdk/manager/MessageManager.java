@@ -1186,7 +1186,7 @@ public class MessageManager {
 
     /**
      * Asks the server for len messages of the session from the sequence number (a negative len
-     * reads backwards), then returns the stored messages of that range.
+     * reads backwards), then returns the stored messages of that range (not those hidden here).
      */
     public static List<ChatMessage> pullGroupChatMessage(String sessionId, long seq, long len) {
         return pullSessionMessage(sessionId, seq, len);
@@ -1206,7 +1206,7 @@ public class MessageManager {
         if (session == null) return new ArrayList<>();
         long from = len < 0 ? seq + len : seq;
         long to = len < 0 ? seq : seq + len;
-        return getInstance().queryMessages("select * from im_msg_his where with=? and seq_no>=? and seq_no<=? order by seq_no asc",
+        return getInstance().queryMessages("select * from im_msg_his where with=? and seq_no>=? and seq_no<=? and status!='hide' order by seq_no asc",
                 session.getWith(), String.valueOf(Math.min(from, to)), String.valueOf(Math.max(from, to)));
     }
 
@@ -1257,9 +1257,12 @@ public class MessageManager {
         List<ChatMessage> stored = getInstance().queryMessages(
                 "select * from im_msg_his where with=? and seq_no>=? and seq_no<=? order by seq_no asc",
                 session.getWith(), String.valueOf(first), String.valueOf(last));
-        int n = Math.min(stored.size(), response.getMsgsCount());
-        for (int i = 0; i < n; i++) {
-            ChatMessage m = stored.get(i);
+        Set<Long> gone = new HashSet<>();
+        for (Akeychat.IMMessageStatus s : response.getMsgsList()) {
+            if (s.getStatus() == Akeychat.MessageStatus.Deleted || s.getStatus() == Akeychat.MessageStatus.Destroyed) gone.add(s.getSeqNo());
+        }
+        for (ChatMessage m : stored) {
+            if (!gone.contains(m.getmSeqNO())) continue;
             m.setStatus("hide");
             getInstance().hideMessageByUniqueId(m.getUniqueId());
             changed.add(m);
