@@ -276,7 +276,9 @@ public class IMMessage implements Parcelable {
         return msg != null && "encryption".equals(msg.getSecurity());
     }
 
+    /** The card, read from the content the first time it is asked (a stored or received card carries only its content). */
     public CardInfo getCardInfo() {
+        if (cardInfo == null && "card".equals(type)) loadsCardInfo(content);
         return cardInfo;
     }
 

@@ -1039,9 +1039,9 @@ public class MessageManager {
         JSONObject card = new JSONObject();
         card.put("name", b.getCardName());
         card.put("nickname", b.getCardNickname());
-        card.put("avatar", b.getCardAvatarUrl());
+        card.put("photo_thumb_url", b.getCardAvatarUrl());
         card.put("akeyid", b.getCardAKeyID());
-        card.put("type", b.getCardType());
+        card.put("card_type", b.getCardType());
         m.setContent(card.toJSONString());
         m.loadsCardInfo(m.getContent());
         return m;

@@ -8,6 +8,7 @@ import ak.im.adapter.ListAdapterView;
 import ak.im.event.AttachSendProgressEvent;
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatMessage;
+import ak.im.module.ChatMessageBuilder;
 import ak.im.module.ChatMessageItem;
 import ak.im.module.Group;
 import ak.im.module.IMMessage;
@@ -32,6 +33,7 @@ import ak.presenter.impl.IRecordAudioViewPresenterImpl;
 import app.approval.RecordPopupController;
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.user.DisplayNameHelper;
 import im.ui.view.ChatUtilGridView;
 import im.ui.view.FaceRelativeLayout;
 import im.ui.view.MessageListAdapter;
@@ -1057,16 +1059,40 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         }
     }
 
-    /** The file picked after the "+" panel's "Send file" (AkeyChatUtils.handleFileSendAction), sent to the chat. */
+    /** The file picked after the "+" panel's "Send file" (AkeyChatUtils.handleFileSendAction), or the user or group picked after its "Send card" (26), sent to the chat. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 26 && resultCode == RESULT_OK && data != null) sendCardMessage(data.getStringExtra("ucg-n"), data.getStringExtra("select_a_chat"));
         if (requestCode != AkeyChatUtils.REQUEST_PICK_FILE) return;
         ak.application.AKApplication.isKeyReady = false;
         String path = resultCode == RESULT_OK && data != null ? FileUtil.getPath(this, data.getData()) : null;
         if (TextUtils.isEmpty(path) || chatPresenter == null) return;
         ChatMessage message = MessageManager.generateOneFileMessage(MessageManager.generateDefaultFileMessageBuilder(path, false)
                 .setWith(getWith()).setChatType(chatMode).setDestroy(burnMode).setAttention(attentionState));
+        chatPresenter.handleMsgPoolAfterSend(message);
+        chatPresenter.sendOneMessage(message);
+    }
+
+    /** The card of a group the user is in, of a friend or of the user, as AChatActivity sends one; refused with its toast otherwise. */
+    private void sendCardMessage(String name, String cardType) {
+        ChatMessageBuilder builder = MessageManager.generateDefaultCardMessageBuilder(name, cardType).setWith(getWith()).setChatType(chatMode).setAttention(attentionState);
+        if ("group".equals(cardType)) {
+            Group card = GroupManager.getInstance().getGroupBySimpleName(name);
+            if (card == null) {
+                showToast(StringIds.exclude_in_group_cannt_snd_card_msg);
+                return;
+            }
+            builder.setCardNickname(card.getNickName()).setCardAKeyID(card.getAkeyId()).setCardAvatarUrl(card.getAvatarUrl());
+        } else {
+            User u = AppConfigManager.getInstance().getUsername().equals(name) ? UserManager.getInstance().getUserMe() : UserManager.getInstance().getUserIncontacters(name);
+            if (u == null) {
+                showToast(StringIds.not_friend_ship_snd_card_msg_failed);
+                return;
+            }
+            builder.setCardNickname(DisplayNameHelper.getUserDisplayNameWithoutOrgGroup(u)).setCardAKeyID(u.getAkeyId()).setCardAvatarUrl(u.getHeadImgThumb());
+        }
+        ChatMessage message = MessageManager.generateOneCardMessage(builder);
         chatPresenter.handleMsgPoolAfterSend(message);
         chatPresenter.sendOneMessage(message);
     }

@@ -52,9 +52,9 @@ public class ChatActivity extends BaseChatActivity {
             setContentView(LayoutRes2.chat);
             initViews();
             getChatGridView().prepare(getIBaseActivity(), getName(), chatMode, AppConfigManager.getInstance().isSupportFileSend());
-            // A user's chat offers voice and video calls, as the group chat offers its conference, and red packets (115).
+            // A user's chat offers voice and video calls, as the group chat offers its conference, red packets (115) and cards.
             if (chatUser != null) getChatGridView().refreshOP(new java.util.ArrayList<>(java.util.Arrays.asList(
-                    ChatUtilGridView.VOICE_CALL_KEY, ChatUtilGridView.VIDEO_CALL_KEY, 115)));
+                    ChatUtilGridView.VOICE_CALL_KEY, ChatUtilGridView.VIDEO_CALL_KEY, 115, ChatUtilGridView.SEND_CARD_KEY)));
             chatPresenter = new SingleChatRecordPresenter(this, getIBaseActivity(), with, chatMode);
             initChatView();
             setupSwapClicks(swapFirstView, swapSecondView);
