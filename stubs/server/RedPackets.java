@@ -79,7 +79,7 @@ public final class RedPackets {
 
     public static void register() {
         Handlers.http("/user/set_trans_pwd", c -> signedIn(c, RedPackets::setPayPassword));
-        Handlers.http("/redpocket/theme", c -> signedIn(c, (me, call) -> ok(themes())));
+        Handlers.http("/redpocket/theme", c -> signedIn(c, (me, call) -> ok(themes(call.server))));
         Handlers.http("/redpocket/check", c -> signedIn(c, RedPackets::check));
         Handlers.http("/redpocket/send", c -> signedIn(c, RedPackets::send));
         Handlers.http("/redpocket/receive", c -> signedIn(c, RedPackets::receive));
@@ -127,17 +127,35 @@ public final class RedPackets {
         return Workflows.answer(0, "");
     }
 
-    static List<Object> themes() {
+    /** The themes' pictures: x1 the open control's (with its word), x2 and x3 the unopened and opened backgrounds. */
+    static final String[][] PICTURES = {{"x1", "redpacket-open"}, {"x2", "redpacket-unopened"}, {"x3", "redpacket-opened"}};
+
+    /** The themes; their pictures' addresses are file keys, as an avatar's: placeholders beside the key file, served with the uploaded files. */
+    static List<Object> themes(StandInServer s) {
         List<Object> list = new ArrayList<>();
         for (int i = 0; i < THEMES.length; i++) {
+            Map<String, Object> url = new LinkedHashMap<>();
+            for (String[] picture : PICTURES) {
+                Messages.files(s).computeIfAbsent(picture[1], RedPackets::picture);
+                url.put(picture[0], picture[1]);
+            }
             Map<String, Object> theme = new LinkedHashMap<>();
             theme.put("id", i + 1);
             theme.put("title", THEMES[i]);
             theme.put("position", i);
             theme.put("status", 1);
+            theme.put("url", url);
             list.add(theme);
         }
         return list;
+    }
+
+    static byte[] picture(String name) {
+        try {
+            return java.nio.file.Files.readAllBytes(new java.io.File(Tls.pemFile().getParentFile(), name + ".png").toPath());
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     /** Before paying: the amount must split into shares of at least a cent and be within the balance. */
@@ -241,7 +259,7 @@ public final class RedPackets {
         if (!p.taken.isEmpty()) data.put("update_time", date((Long) p.taken.get(p.taken.size() - 1)[2]));
         data.put("time", (int) (p.time / 1000));
         data.put("span_time", p.taken.isEmpty() ? 0 : (int) (((Long) p.taken.get(p.taken.size() - 1)[2] - p.time) / 1000));
-        data.put("theme", themes().get(Math.max(0, Math.min(THEMES.length, p.theme) - 1)));
+        data.put("theme", themes(c.server).get(Math.max(0, Math.min(THEMES.length, p.theme) - 1)));
         data.put("list", list);
         return ok(data);
     }

@@ -32,8 +32,8 @@ class RedPacketPresenter(private val view: RedPacketView):PocketActions{
 
     private fun onThemesLoaded(themes:RedPackageTheme){
         view.refreshRedPackagesTheme(themes)
-        // works on a copy of the cached theme list
-        RedPacketThemes.redPackageThemeList.toMutableList().apply {
+        // refills the shared theme list in place
+        RedPacketThemes.redPackageThemeList.apply {
             clear()
             addAll(themes.data)
         }

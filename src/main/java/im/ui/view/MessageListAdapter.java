@@ -2307,8 +2307,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
 		holder.bgView = view.findViewById(ViewIds.iv_icon);
 		holder.nameView = view.findViewById(ViewIds.receipts_txt);
-		holder.avatarView = view.findViewById(ViewIds.sent_failed_img);
-		holder.coverImage = view.findViewById(ViewIds.sending_progress_img);
+		holder.avatarView = view.findViewById(ViewIds.iv_icon);
+		holder.coverImage = view.findViewById(ViewIds.iv_receive_red_package_bg);
 		holder.iconImage = view.findViewById(ViewIds.security_img);
 		holder.cardView = view.findViewById(ViewIds.ll_red_package);
 		holder.messageView = view.findViewById(ViewIds.msg_nickname);
@@ -5753,7 +5753,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_red_packet, vg, true);
-        return createReceivedRedPacketHolder(vg, viewType);
+        return createReceiveRedPacketHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_CALL:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -6331,25 +6331,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    /** A received red packet row: sender, the packet's picture and greeting. */
-    private ReceivedRedPacketHolder createReceivedRedPacketHolder(View view, int viewType) {
-        ReceivedRedPacketHolder holder = new ReceivedRedPacketHolder(view, viewType);
-        holder.contentView = view.findViewById(ViewIds.ref_head);
-        holder.replyImage = view.findViewById(ViewIds.reply_pic);
-        holder.replyName = view.findViewById(ViewIds.reply_name);
-        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
-        holder.avatarView = view.findViewById(ViewIds.iv_icon);
-        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
-        holder.securityIcon = view.findViewById(ViewIds.security_img);
-        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
-        holder.coverImage = view.findViewById(ViewIds.iv_receive_red_package_bg);
-        holder.titleText = view.findViewById(ViewIds.tv_red_package_title);
-        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
-        holder.messageLayout = view.findViewById(ViewIds.ll_red_package);
-        view.setTag(holder);
-        return holder;
-    }
-
     /** A received message of a type this version does not know: sender and the message's text. */
     private ReceivedPlainNoticeHolder createReceivedPlainNoticeHolder(View view, int viewType) {
         ReceivedPlainNoticeHolder holder = new ReceivedPlainNoticeHolder(view, viewType);
@@ -6569,18 +6550,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (info == null) return;
         holder.titleText.setText(info.getSubject());
         holder.contentText.setText(info.getAttachmentListCount() > 0 ? info.getAttachmentList(0).getAttachmentName() : "");
-    }
-
-    /** A red packet: its greeting, and opened or expired packets in the grey state. */
-    private void bindReceivedRedPacket(ChatMessage message, ReceivedRedPacketHolder holder) {
-        bindReceivedHeader(message, holder, holder.avatarView, holder.nicknameText, holder.timeText, holder.securityIcon,
-                holder.attentionIcon, holder.messageLayout, redPacketClickListener);
-        RedPacketMessageBody body = message.getRedPacketMessageBody();
-        if (body == null) return;
-        holder.titleText.setText(body.getTitle());
-        boolean closed = "aparted".equals(body.getStatus()) || "expried".equals(body.getStatus());
-        holder.messageLayout.setAlpha(closed ? 0.6f : 1f);
-        GlideImageManager.getInstance().displayImage("", DrawableRes2.ic_default_red_packet_message, holder.coverImage);
     }
 
     /** A contact card: card type, the card's name and id, its avatar. */
@@ -7788,16 +7757,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                     case 50:
                                         {
-                                            ReceivedRedPacketHolder redPacketHolder = (ReceivedRedPacketHolder) holder;
+                                            ReceiveRedPacketHolder redPacketHolder = (ReceiveRedPacketHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
-                                            bindReceivedRedPacket(value, redPacketHolder);
+                                            bindRedPacket(value, redPacketHolder, getSenderUser(value));
                                             bindReplyView(redPacketHolder, value);
                                             if (!"group".equals(value.getChatType())) {
                                                 redPacketHolder.avatarView.setVisibility(8);
                                             } else {
                                                 redPacketHolder.avatarView.setVisibility(0);
                                             }
-                                            redPacketHolder.messageLayout.setTag(value);
+                                            redPacketHolder.cardView.setTag(value);
                                             break bind;
                                         }
                                     case 30:

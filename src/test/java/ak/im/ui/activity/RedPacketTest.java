@@ -39,7 +39,7 @@ import redpacket.RedPackagePayDialog;
  * account password checked), then she fills the packet and pays with that password, a wrong one
  * first, which is refused while the pay dialog stays. The packet's message reaches bob, who opens it;
  * alice's detail of it shows bob's share, and his tip marks her packet taken. bob sends her one back: it shows in her chat, she opens it
- * there and bob is told.
+ * there with the dialog's open control (its picture from the packet's theme), its detail shows the amount, her balance rose by it and bob is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketTest {
@@ -102,16 +102,28 @@ public class RedPacketTest {
 
         // bob sends one back the same way: alice's chat shows it, she opens it there, and bob is told
         post("/user/set_trans_pwd?transpwd=1&confirm_transpwd=1", two);
-        String transId = JSON.parseObject(post("/redpocket/check?total=1&num=1", two)).getJSONObject("data").getString("transid");
+        String transId = JSON.parseObject(post("/redpocket/check?total=1.50&num=1", two)).getJSONObject("data").getString("transid");
         String back = JSON.parseObject(post("/redpocket/send?pwd=1&title=Thanks&type=random&theme=1&transid=" + transId, two)).getString("data");
         org.jivesoftware.smack.packet.Message packet = TwoAccounts.text("alice", "{\"creater\":\"bob\",\"reciver\":\"alice\",\"status\":\"canopen\","
-                + "\"title\":\"Thanks\",\"type\":\"single_redpocket\",\"number\":1,\"walletid\":\"" + back + "\"}");
+                + "\"themeid\":\"1\",\"title\":\"Thanks\",\"type\":\"single_redpocket\",\"number\":1,\"walletid\":\"" + back + "\"}");
         two.bob.sendStanza(ctrl(packet, "redpocket"));
         View[] row = new View[1];
         TwoAccounts.waitFor(() -> (row[0] = receivedPacket(chat.findViewById(ViewIds.chat_list))) != null);
-        row[0].performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.mIVOpen).performClick();
-        assertTrue(StandInSignInTest.opened(chat, RedPackageDetailActivity.class) != null);
+        // the themes (loaded by the send screen, or by the row when its theme is unknown) give the dialog its pictures
+        TwoAccounts.waitFor(() -> !redpacket.RedPacketThemes.getRedPackageThemeList().isEmpty());
+        long balance = (Long) two.server.account("alice").data.get("redpackets.balance");
+        View card = row[0].findViewById(ViewIds.ll_red_package);
+        assertTrue(onScreen(card));
+        card.performClick();
+        View open = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewIds.mIVOpen);
+        StandInSignInTest.idleUntil(() -> onScreen(open));
+        assertTrue(onScreen(open));
+        open.performClick();
+        RedPackageDetailActivity shown = Robolectric.buildActivity(RedPackageDetailActivity.class,
+                StandInSignInTest.opened(chat, RedPackageDetailActivity.class)).setup().get();
+        StandInSignInTest.idleUntil(() -> TwoAccounts.shows(shown.getWindow().getDecorView(), "1.5"));
+        assertTrue(TwoAccounts.shows(shown.getWindow().getDecorView(), "1.5"));
+        assertEquals(balance + 150, two.server.account("alice").data.get("redpackets.balance"));
         assertEquals("alice", WealedgerApiFactory.getWealedgerAPI().getPocketDetail(back).blockingFirst().getData().getList().get(0).getUserName());
         org.jivesoftware.smack.packet.Message tip; // after the server's receipt and alice's read receipt
         do tip = two.bobGot.poll(60, java.util.concurrent.TimeUnit.SECONDS);
@@ -120,6 +132,11 @@ public class RedPacketTest {
         chat.finish();
         two.bob.disconnect();
         two.server.stop();
+    }
+
+    /** A control the user can see and tap: it has a size and is shown. */
+    private static boolean onScreen(View v) {
+        return v.getWidth() > 0 && v.getHeight() > 0 && v.isShown();
     }
 
     private static Intent next() {
