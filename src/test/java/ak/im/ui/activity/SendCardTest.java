@@ -13,11 +13,14 @@ import com.alibaba.fastjson.JSON;
 
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,33 +31,49 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import server.StandInServer;
 
-/** alice taps "Send card" in a chat's "+" panel and picks a friend from the chooser's contacts: the card reaches the chat's other side and shows in her chat. */
+/**
+ * alice, signed in from the form, opens a chat from her main screen, taps "Send card" in its "+" panel and picks a friend
+ * from the chooser's contacts: the card reaches the chat's other side and shows in her chat (the one-to-one chat in
+ * SendCardInChatTest: the app signs in once a process).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendCardTest {
-    /** In a group she owns, alice sends carol's card: bob gets it. */
-    @Test
-    public void carolsCardInAliceGroupReachesBob() throws Exception {
-        StandInServer server = Online.alice("bob", "carol");
-        BlockingQueue<Message> bobGot = cards("bob");
-        String room = GroupsServerTest.ownGroup(server, "card_room", "bob", "carol").getName();
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
-                .putExtra("aim_group", room)).setup().get();
-        sendCard(chat, "carol", bobGot);
+    static final String PW = "secret";
+    private StandInServer server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
     }
 
-    /** In her chat with carol, alice sends bob's card: carol gets it. */
+    /** In a group she owns, opened from its session row once bob greets the group, alice sends carol's card: bob gets it. */
     @Test
-    public void bobsCardInAChatReachesCarol() throws Exception {
-        StandInServer server = Online.alice("bob", "carol");
-        BlockingQueue<Message> carolGot = cards("carol");
-        GroupsServerTest.befriend(server, "bob", "carol");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("aim_user", "carol@" + server.domain)).setup().get();
-        sendCard(chat, "bob", carolGot);
+    public void carolsCardInAliceGroupReachesBob() throws Exception {
+        Activity main = StandInSignInTest.signIn(server = standIn(), "alice", PW);
+        XMPPTCPConnection bob = server.client("bob", PW);
+        BlockingQueue<Message> bobGot = cards(bob);
+        String room = GroupsServerTest.ownGroup(server, "card_room", "bob", "carol").getName();
+        // bob's group text as the app sends it (as GroupChatRowTest sends one): the group's session row shows
+        Message hello = new Message(JidCreate.entityBareFrom(room), "hello");
+        hello.setType(Message.Type.groupchat);
+        hello.setStanzaId("card-room-hello");
+        for (String[] p : new String[][]{{"id", "card-room-hello"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
+                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
+            JivePropertiesManager.addProperty(hello, "message.prop." + p[0], p[1]);
+        }
+        bob.sendStanza(hello);
+        TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "group") != null);
+        shown(RecentChatListTest.row(main, "group"));
+        sendCard(RecentChatListTest.tap(main, "group", GroupChatActivity.class), "carol", bobGot);
+    }
+
+    /** A new stand-in server with alice, bob and carol. */
+    static StandInServer standIn() throws Exception {
+        return StandInServer.start(StandInSession.DOMAIN, "alice:" + PW, "bob:" + PW, "carol:" + PW);
     }
 
     /** Taps the chat's "Send card", picks the friend among the chooser's contacts; the card, naming him, reaches the peer and shows in the chat. */
-    private static void sendCard(BaseChatActivity chat, String friend, BlockingQueue<Message> peerGot) throws Exception {
+    static void sendCard(BaseChatActivity chat, String friend, BlockingQueue<Message> peerGot) throws Exception {
         View grid = chat.findViewById(ViewIds.ll_add_operation);
         grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 320, 400);
@@ -81,15 +100,15 @@ public class SendCardTest {
     }
 
     /** The control, once it is checked to have a size on screen. */
-    private static View shown(View control) {
+    static View shown(View control) {
         assertTrue(control.getWidth() > 0 && control.getHeight() > 0 && control.isShown());
         return control;
     }
 
-    /** The card messages a plain client of that account gets. */
-    private static BlockingQueue<Message> cards(String name) throws Exception {
+    /** The card messages a plain client gets. */
+    static BlockingQueue<Message> cards(XMPPTCPConnection peer) {
         BlockingQueue<Message> got = new LinkedBlockingQueue<>();
-        Online.peer(name).addAsyncStanzaListener(s -> {
+        peer.addAsyncStanzaListener(s -> {
             if ("card".equals(MessageManager.getStringProperty((Message) s, "message.prop.ctrl.msgtype"))) got.add((Message) s);
         }, StanzaTypeFilter.MESSAGE);
         return got;
