@@ -5747,7 +5747,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_red_packet, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createSentRedPacketHolder(vg, viewType);
+        return createSendRedPacketHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_RED_PACKET:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -6193,24 +6193,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    /** A sent red packet row: the packet's greeting, time and marks. */
-    private SentRedPacketHolder createSentRedPacketHolder(View view, int viewType) {
-        SentRedPacketHolder holder = new SentRedPacketHolder(view, viewType);
-        holder.contentView = view.findViewById(ViewIds.ref_head);
-        holder.replyImage = view.findViewById(ViewIds.reply_pic);
-        holder.replyName = view.findViewById(ViewIds.reply_name);
-        holder.expandableText = view.findViewById(ViewIds.et_expandable_text);
-        holder.avatarView = view.findViewById(ViewIds.iv_icon);
-        holder.nicknameText = view.findViewById(ViewIds.msg_nickname_txt);
-        holder.securityIcon = view.findViewById(ViewIds.security_img);
-        holder.attentionIcon = view.findViewById(ViewIds.atten_msg_img);
-        holder.titleText = view.findViewById(ViewIds.tv_red_package_title);
-        holder.timeText = view.findViewById(ViewIds.timestamp_txt);
-        holder.messageLayout = view.findViewById(ViewIds.ll_red_package);
-        view.setTag(holder);
-        return holder;
-    }
-
     /** A sent message of a type this version does not know: its text in grey, time and encryption mark. */
     private SentPlainNoticeHolder createSentPlainNoticeHolder(View view, int viewType) {
         SentPlainNoticeHolder holder = new SentPlainNoticeHolder(view, viewType);
@@ -6479,17 +6461,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (info == null) return;
         holder.titleText.setText(info.getSubject());
         holder.contentText.setText(info.getAttachmentListCount() > 0 ? info.getAttachmentList(0).getAttachmentName() : "");
-    }
-
-    /** A sent red packet: its greeting, and opened or expired packets in the grey state. */
-    private void bindSentRedPacket(ChatMessage message, SentRedPacketHolder holder, User me) {
-        bindSentRow(message, holder.avatarView, me, holder, holder.messageLayout, redPacketClickListener);
-        holder.timeText.setText(DateUtils.getHM(Long.parseLong(message.getTimestamp())));
-        updateBadges(message, holder.securityIcon, holder.attentionIcon);
-        RedPacketMessageBody body = message.getRedPacketMessageBody();
-        if (body == null) return;
-        holder.titleText.setText(body.getTitle());
-        holder.messageLayout.setAlpha("aparted".equals(body.getStatus()) || "expried".equals(body.getStatus()) ? 0.6f : 1f);
     }
 
     /** A rich-text row is a group sign-in: its message and counts. */
@@ -6851,20 +6822,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         ImageView avatarView;
 
         SentMimoTextHolder(View itemView, int viewType) {
-            super(itemView, viewType);
-        }
-    }
-
-    class SentRedPacketHolder extends BaseMessageHolder {
-        ImageView avatarView;
-        View messageLayout;
-        TextView nicknameText;
-        TextView titleText;
-        TextView timeText;
-        ImageView securityIcon;
-        ImageView attentionIcon;
-
-        SentRedPacketHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
     }
@@ -8680,17 +8637,17 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                             case 49:
                                                 {
-                                                    SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
+                                                    ContactMessageHolder sentRedPacketHolder = (ContactMessageHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
-                                                    bindSentRedPacket(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
+                                                    bindRedPacketMessage(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentRedPacketHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentRedPacketHolder.avatarView.setVisibility(8);
+                                                        sentRedPacketHolder.avatarIcon.setVisibility(8);
                                                     } else {
-                                                        sentRedPacketHolder.avatarView.setVisibility(0);
+                                                        sentRedPacketHolder.avatarIcon.setVisibility(0);
                                                     }
-                                                    sentRedPacketHolder.messageLayout.setTag(value);
-                                                    sentRedPacketHolder.nicknameText.setVisibility(8);
+                                                    sentRedPacketHolder.actionView.setTag(value);
+                                                    sentRedPacketHolder.itemView.findViewById(ViewIds.msg_nickname_txt).setVisibility(8);
                                                     break bind;
                                                 }
                                             case 46:

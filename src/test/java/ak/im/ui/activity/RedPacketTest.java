@@ -82,6 +82,7 @@ public class RedPacketTest {
         assertTrue(!send.isFinishing());
         pwd.setText("123456");
         TwoAccounts.waitFor(send::isFinishing);
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "Best wishes")); // her chat's row of it
 
         // the red packet message reaches bob as the chat's texts do, naming the packet; he opens it
         org.jivesoftware.smack.packet.Message got = two.bobGot.poll(60, java.util.concurrent.TimeUnit.SECONDS);
