@@ -78,6 +78,7 @@ import com.google.protobuf.MessageLite;
 import ak.im.doc.CommonStrings;
 import app.user.DisplayNameHelper;
 import ak.im.event.ToastEvent;
+import ak.im.event.UserFlagState;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import ak.im.schedule.Schedulers;
@@ -1707,7 +1708,7 @@ public class UserManager {
         queryStrangerUser(names).subscribe(users -> {
             for (User u : users) {
                 addOrUpdateStrangerInRamAndDB(u);
-                EventBusUtils.sendEvent(new ak.im.event.UserFlagState(false, u));
+                EventBusUtils.sendEvent(new UserFlagState(false, u));
             }
         }, e -> Log.w("UserManager", "check strangers failed:" + e.getMessage()));
     }
