@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -57,9 +55,9 @@ public class ApprovalNoticeAgreedGoneTest {
         TwoAccounts.waitFor(() -> opinion.findViewById(ViewIds.btnAgree).isShown() && opinion.findViewById(ViewIds.btnAgree).getWidth() > 0);
         opinion.findViewById(ViewIds.btnAgree).performClick();
         TwoAccounts.waitFor(() -> details.isFinishing() && list.getAdapter().getItemCount() == 1);
-        // back to the session list; a moment later (it takes no tap within a second of the last) the user opens the notices again
+        // back to the session list; a real second later (it takes no tap within a second of the last) the user opens the notices again
         ((Activity) list.getContext()).finish();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(1100);
 
         // reopened from the session row: only the other notice, still to decide
         View other = open(main, 1).getChildAt(0);
