@@ -2659,6 +2659,9 @@ public class AkeyChatUtils {
         if (type < 1 || type > types.length) return;
         Bundle extras = new Bundle();
         extras.putStringArray("search_msg_ids", messageIds);
+        // a user's chat is with his JID, a group's with its address (a bot's and a channel's chat screen makes its own)
+        if (type == 1) with = StringUtils2.getJidByName(with);
+        else if (type == 2) with = StringUtils2.getGroupNameBySimpleName(with);
         startChatActivity(activity, with, null, types[type - 1], null, extras);
     }
 
