@@ -1738,14 +1738,15 @@ public class MessageManager {
 
     /**
      * A page of the chat's files (images, videos, voice messages and files) stored here:
-     * offset is 1-based, keyword matches the file name, newest or largest first.
+     * offset is 1-based, keyword matches the file name, newest or largest first. The chat is
+     * given by the user's or the group's name or address (sessionType tells a group).
      */
     public AttachFileManageInfo queryMessageForManage(String with, String sessionType, long offset, int pageSize,
                                                       String keyword, Akeychat.ResultSortType sortType) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder(" from im_msg_his where with=? and status!='hide'"
                 + " and type in ('image','video','audio','file') and attachment is not null");
-        args.add(with);
+        args.add("session_groupchat".equals(sessionType) ? ak.im.utils.StringUtils2.getGroupNameBySimpleName(with) : ak.im.utils.StringUtils2.getJidByName(with));
         if (!TextUtils.isEmpty(keyword)) {
             where.append(" and attachment like ?");
             args.add("%" + keyword + "%");
@@ -1762,7 +1763,7 @@ public class MessageManager {
         return info;
     }
 
-    /** The same page for the files to check, at most checkLimit of them. */
+    /** The same page for the files to check, at most checkLimit of them; the chat given by its session id (generateSessionID). */
     public AttachFileManageInfo queryMessageForCheck(String with, long offset, int pageSize, int checkLimit,
                                                      String keyword, Akeychat.ResultSortType sortType) {
         if (checkLimit > 0 && offset > checkLimit) {
@@ -1771,7 +1772,9 @@ public class MessageManager {
             return none;
         }
         int size = checkLimit > 0 ? (int) Math.min(pageSize, checkLimit - offset + 1) : pageSize;
-        AttachFileManageInfo info = queryMessageForManage(with, null, offset, size, keyword, sortType);
+        String me = AppConfigManager.getInstance().getUsername();
+        String peer = with.startsWith(me + "_") ? with.substring(me.length() + 1) : with.substring(0, with.length() - me.length() - 1);
+        AttachFileManageInfo info = queryMessageForManage(peer, null, offset, size, keyword, sortType);
         if (checkLimit > 0) info.setTotalCount(Math.min(info.getTotalCount(), checkLimit));
         return info;
     }
