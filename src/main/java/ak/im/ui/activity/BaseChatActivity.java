@@ -66,7 +66,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.baoyz.widget.PullRefreshLayout;
 
 import app.smack.ReceiveMsgTranslateIQ;
@@ -422,10 +421,10 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     /** A card opens the page of the user, group, channel or bot it names. */
     protected void handleCardClick(ChatMessage msg) {
         if (msg == null) return;
-        JSONObject info = JSONObject.parseObject(msg.getContent());
-        String card = info == null ? null : info.getString("name");
+        IMMessage.CardInfo info = msg.getCardInfo();
+        String card = info == null ? null : info.name;
         if (TextUtils.isEmpty(card)) return;
-        if ("group".equals(info.getString("type"))) {
+        if ("group".equals(info.cardType)) {
             AkeyChatUtils.startChatActivity(this, card, null, "group", null);
         } else {
             AkeyChatUtils.startUserInfoActivity(this, card);
@@ -1078,7 +1077,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     private void sendCardMessage(String name, String cardType) {
         ChatMessageBuilder builder = MessageManager.generateDefaultCardMessageBuilder(name, cardType).setWith(getWith()).setChatType(chatMode).setAttention(attentionState);
         if ("group".equals(cardType)) {
-            Group card = GroupManager.getInstance().getGroupBySimpleName(name);
+            Group card = GroupManager.getInstance().getGroupBySimpleName(name.split("@")[0]);
             if (card == null) {
                 showToast(StringIds.exclude_in_group_cannt_snd_card_msg);
                 return;
