@@ -46,7 +46,8 @@ class RedPacketMessageManager private constructor() {
 
     /**
      * Builds an outgoing red packet message from the current user. It is already marked read,
-     * encrypted as isEncrypted says, never burns, has no attachment and gets a fresh unique id.
+     * encrypted as isEncrypted says, never burns, has no attachment, gets a fresh unique id and is
+     * sending ("inprogress"), as the chat's row reads it.
      */
     fun generateOneRedPacketMessage(with: String, messageContent: String, sessionType: String): ChatMessage {
         val msg = ChatMessage()
@@ -67,11 +68,12 @@ class RedPacketMessageManager private constructor() {
         msg.with = with
         msg.attachment = null
         msg.uniqueId = StringUtils2.genMessageUniqueId()
+        msg.status = "inprogress"
         return msg
     }
 
     /**
-     * Same fields as generateOneRedPacketMessage, but the type is tips_redpocket, so the message
+     * Same fields as generateOneRedPacketMessage but no status, and the type is tips_redpocket, so the message
      * is stored and counted as an opening tip.
      */
     fun generateOneRedPacketTipsMessage(with: String, messageContent: String, sessionType: String): ChatMessage {
