@@ -259,12 +259,16 @@ public class ChatUtilGridView extends RecyclerView{
             }
         }
         /**
-         * Starts over from send-file alone, and only when allowed.
+         * Starts over from send-file, only when allowed, and the red packet where the chat allows
+         * it (shown only where the server supports it).
          */
         private void resetOps(){
             ops = new SparseArray<>(8);
             if(allowed){
                 ops.put(SEND_FILE_KEY, opRegistry.get(SEND_FILE_KEY));
+            }
+            if(chatAllowRedPacket && hasOp(115)){
+                ops.put(115, opRegistry.get(115));
             }
             rebuildVisibleList();
         }
@@ -275,8 +279,8 @@ public class ChatUtilGridView extends RecyclerView{
             if(keys==null)return;
             int size = keys.size();
             Integer key;
-            // The reset rebuilds the visible list with at most send-file, so a call whose keys are
-            // all unknown still leaves a refreshed grid.
+            // The reset rebuilds the visible list with at most send-file and the red packet, so a
+            // call whose keys are all unknown still leaves a refreshed grid.
             resetOps();
 
             boolean needUpdate = false;
@@ -762,6 +766,9 @@ public class ChatUtilGridView extends RecyclerView{
         adapter.addSomeOP(opList);
     }
 
+    /**
+     * This takes effect when the ops are next replaced (refreshOP).
+     */
     public void setChatAllowRedPacket(boolean allow) {
         this.chatAllowRedPacket = allow;
     }

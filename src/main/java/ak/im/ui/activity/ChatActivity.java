@@ -52,9 +52,10 @@ public class ChatActivity extends BaseChatActivity {
             setContentView(LayoutRes2.chat);
             initViews();
             getChatGridView().prepare(getIBaseActivity(), getName(), chatMode, AppConfigManager.getInstance().isSupportFileSend());
-            // A user's chat offers voice and video calls, as the group chat offers its conference, red packets (115) and cards.
+            // A user's chat offers voice and video calls, red packets and cards, as the group chat offers its conference, red packets and cards.
+            getChatGridView().setChatAllowRedPacket(chatUser != null);
             if (chatUser != null) getChatGridView().refreshOP(new java.util.ArrayList<>(java.util.Arrays.asList(
-                    ChatUtilGridView.VOICE_CALL_KEY, ChatUtilGridView.VIDEO_CALL_KEY, 115, ChatUtilGridView.SEND_CARD_KEY)));
+                    ChatUtilGridView.VOICE_CALL_KEY, ChatUtilGridView.VIDEO_CALL_KEY, ChatUtilGridView.SEND_CARD_KEY)));
             chatPresenter = new SingleChatRecordPresenter(this, getIBaseActivity(), with, chatMode);
             initChatView();
             setupSwapClicks(swapFirstView, swapSecondView);

@@ -36,8 +36,9 @@ import app.res.ViewIds;
 import im.ui.view.ChatUtilGridView;
 
 /**
- * alice sends bob a red packet from their chat, opened from his session row (issue 52, item 3): her row of it shows as
- * sending while the network is slow, her chat stays open and bob's client gets the packet.
+ * alice sends bob a red packet from their chat, opened from his session row (issue 52, item 3): the send screen asks
+ * no count or type of a one-to-one packet; her row of it shows as sending while the network is slow, her chat stays
+ * open and bob's client gets the packet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketSendTest {
@@ -59,6 +60,8 @@ public class RedPacketSendTest {
         ChatActivity chat = StandInSignInTest.next(main, ChatActivity.class);
 
         SendRedPackageActivity send = sendScreen(chat);
+        assertFalse(send.findViewById(ViewIds.mETNum).isShown());
+        assertFalse(send.findViewById(ViewIds.mTVRedPackageType).isShown());
         // a slow network: the app's sender is still busy when the packet's row shows
         CountDownLatch network = new CountDownLatch(1);
         MessageManager.addHandlerIntoSender((Runnable) () -> {
