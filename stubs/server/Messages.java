@@ -203,6 +203,24 @@ public final class Messages {
         return IqCall.result(Akeychat.ChatSessionMessageGetResponse.newBuilder().setResult(ok()).build());
     }
 
+    /**
+     * The app's session sync: of each session of the account that the request lacks or that has moved on past the
+     * request's last sequence number, the kept messages past it that the account got, sent again as the app takes a
+     * message (the app opens a chat from what it stored and pulls from the server only when nothing is stored). A
+     * group's session goes by the app's name for it, as in range.
+     */
+    static synchronized void changedSessions(IqCall c, Akeychat.ChangedMessageSyncRequest req) {
+        String me = c.account().name;
+        Map<String, Long> last = new java.util.HashMap<>();
+        for (Akeychat.ChangedChatSessionInfo info : req.getChangedSessionListList()) last.put(info.getSessionId(), info.getLastMessageSeqNo());
+        sessions(c.server).forEach((session, kept) -> {
+            boolean group = SignIn.rooms(c.server).containsKey(session);
+            if (group ? !groupMembers.apply(c.server, session).contains(me) : !List.of(session.split("_")).contains(me)) return;
+            kept.tailMap(last.getOrDefault(group ? sessionId(me, session) : session, 0L), false).values().stream()
+                    .filter(xml -> !xml.isEmpty() && !xml.contains(" from='" + me + "@" + c.server.domain + "/")).forEach(c.session::send);
+        });
+    }
+
     /** Marks a numbered message of the session (deleted, destroyed). */
     static void mark(StandInServer server, String session, long seq, Akeychat.MessageStatus status) {
         server.state(STATUSES, () -> new ConcurrentHashMap<String, Map<Long, Akeychat.MessageStatus>>())

@@ -53,9 +53,9 @@ public final class SignIn {
                 IqCall.result(Akeychat.E2EKeyBundleQueryResponse.newBuilder().setResult(ok()).setKeybundle(keys(c.account())).build()));
         Handlers.iq("allinfosync", "http://akey.im/protocol/xmpp/iq/allinfosync", SignIn::allInfo);
         Handlers.iq("allbotsinfosync", "http://akey.im/protocol/xmpp/iq/allbotsinfosync", SignIn::bots);
-        // The sessions' changes reach the app as messages of their own; the sync answers that it was taken.
+        // What the sessions the app lacks or has behind got reaches it as messages (Messages.changedSessions); the sync answers that it was taken.
         Handlers.iq("changedmessagesync", "http://akey.im/protocol/xmpp/iq/changedmessagesync", c -> {
-            Akeychat.ChangedMessageSyncRequest.parseFrom(c.req());
+            Messages.changedSessions(c, Akeychat.ChangedMessageSyncRequest.parseFrom(c.req()));
             return IqCall.result(Akeychat.ChangedMessageSyncResponse.newBuilder().setResult(ok()).build());
         });
         Handlers.http("/app/getdepartments", c -> HttpCall.Reply.json(departments(c.server)));
