@@ -47,7 +47,8 @@ public class MessageStanzaListener implements StanzaListener {
             started = true;
             MessageReliabilityManager.getInstance().initialize(TAG);
         }
-        connection.addAsyncStanzaListener(new MessageStanzaListener(), StanzaTypeFilter.MESSAGE);
+        // In the order the server sent them (an async listener could hand two texts of a chat over in reverse).
+        connection.addSyncStanzaListener(new MessageStanzaListener(), StanzaTypeFilter.MESSAGE);
         connection.addStanzaInterceptor(new MessageInterceptor(), StanzaTypeFilter.MESSAGE);
         connection.addConnectionListener(new AbstractConnectionListener() {
             @Override
