@@ -52,6 +52,8 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -272,7 +274,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         }
     }
 
-    /** The first view shows the voice bar, the second the emoji panel; each hides the other. */
+    /** The first view shows the voice bar, the second the emoji panel, the input's "+" the tools; each hides the others. */
     protected void setupSwapClicks(View first, View second) {
         if (first != null) first.setOnClickListener(v -> {
             if (inputPanel == null) return;
@@ -284,6 +286,39 @@ public abstract class BaseChatActivity extends SwipeBackActivity
             if (inputPanel.isFaceViewVisible()) inputPanel.hideFaceView();
             else inputPanel.displayFaceView();
         });
+        View more = findViewById(ViewIds.chat_add_more_btn);
+        if (more != null) more.setOnClickListener(v -> {
+            if (inputPanel == null) return;
+            if (inputPanel.isAddMoreViewVisible()) inputPanel.hideAddMoreView();
+            else inputPanel.displayAddMoreView();
+        });
+    }
+
+    private long touchDownTime;
+
+    /** A tap shorter than 550 ms in the message list closes the input's panels, as AChatActivity's does. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) touchDownTime = System.currentTimeMillis();
+        if (ev.getAction() == MotionEvent.ACTION_UP && inputPanel != null && messageList != null
+                && System.currentTimeMillis() - touchDownTime < 550) {
+            int[] at = new int[2];
+            messageList.getLocationInWindow(at);
+            if (ev.getRawY() > at[1] && ev.getRawY() < at[1] + messageList.getHeight()) {
+                inputPanel.hideFaceView();
+                inputPanel.hideAddMoreView();
+                inputPanel.hideVoiceView();
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /** Back first closes an open panel of the input. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && inputPanel != null
+                && (inputPanel.hideFaceView() || inputPanel.hideVoiceView() || inputPanel.hideAddMoreView())) return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /** In a read-only chat the input bar is replaced by the read-only button, which closes it. */
@@ -1062,6 +1097,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && inputPanel != null) inputPanel.hideAddMoreView();
         if (requestCode == 26 && resultCode == RESULT_OK && data != null) sendCardMessage(data.getStringExtra("ucg-n"), data.getStringExtra("select_a_chat"));
         if (requestCode != AkeyChatUtils.REQUEST_PICK_FILE) return;
         ak.application.AKApplication.isKeyReady = false;

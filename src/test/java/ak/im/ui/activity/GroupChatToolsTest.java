@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -62,9 +60,6 @@ public class GroupChatToolsTest {
     }
 
     private static boolean offers(GroupChatActivity chat, String tool) {
-        ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        return StandInSession.find(grid, tool) != null;
+        return StandInSession.find(StandInSession.tools(chat), tool) != null;
     }
 }

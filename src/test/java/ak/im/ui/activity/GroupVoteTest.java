@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.asim.protobuf.Akeychat;
@@ -43,12 +41,7 @@ public class GroupVoteTest {
         TwoAccounts.waitFor(() -> TwoAccounts.shows(RecentChatListTest.row(main, "group"), "Lunch where?"));
 
         // alice starts her own from the chat's "+" panel, the group vote screen and its launch form.
-        ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        View op = StandInSession.find(grid, chat.getString(StringIds.group_vote));
-        while (!op.hasOnClickListeners()) op = (View) op.getParent();
-        op.performClick();
+        StandInSession.tapTool(chat, chat.getString(StringIds.group_vote));
         GroupVoteActivity votes = Robolectric.buildActivity(GroupVoteActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         votes.findViewById(ViewIds.tv_launch_vote).performClick();
         LaunchVoteActivity form = Robolectric.buildActivity(LaunchVoteActivity.class, shadowOf(votes).getNextStartedActivity()).setup().get();

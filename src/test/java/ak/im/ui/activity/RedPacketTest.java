@@ -30,7 +30,6 @@ import app.api.WealedgerApiFactory;
 import com.alibaba.fastjson.JSON;
 import app.res.StringIds;
 import app.res.ViewIds;
-import im.ui.view.ChatUtilGridView;
 import redpacket.PocketDetailData;
 import redpacket.RedPackagePayDialog;
 
@@ -54,12 +53,7 @@ public class RedPacketTest {
         // the chat's tools are offered in the security mode
         AKeyManager.getInstance().setSecMode(RuntimeEnvironment.getApplication(), "running_switch_on");
         ChatActivity chat = two.aliceOpensChatWith("bob");
-        ChatUtilGridView grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.setVisibility(View.VISIBLE);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 800);
-
-        opItem(grid, 115).performClick();
+        StandInSession.tapTool(chat, chat.getString(StringIds.send_red_packet));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(StringIds.dialog_set_now)).performClick();
         WealedgerSettingPWDActivity setPwd = Robolectric.buildActivity(WealedgerSettingPWDActivity.class, next()).setup().get();
         ((EditText) setPwd.findViewById(ViewIds.mETAccountPWD)).setText("alice-pw");
@@ -68,7 +62,7 @@ public class RedPacketTest {
         setPwd.findViewById(ViewIds.mBtnConfirm).performClick();
         TwoAccounts.waitFor(setPwd::isFinishing);
 
-        opItem(grid, 115).performClick();
+        StandInSession.tapTool(chat, chat.getString(StringIds.send_red_packet));
         SendRedPackageActivity send = Robolectric.buildActivity(SendRedPackageActivity.class, next()).setup().get();
         TwoAccounts.waitFor(() -> "Best wishes".equals(((TextView) send.findViewById(ViewIds.mETTitle)).getText().toString()));
         ((EditText) send.findViewById(ViewIds.mETSum)).setText("5.20");
@@ -183,14 +177,6 @@ public class RedPacketTest {
             if (f != null) return f;
         }
         return null;
-    }
-
-    private static View opItem(ViewGroup grid, int key) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Object tag = grid.getChildAt(i).getTag();
-            if (tag instanceof ChatUtilGridView.OpItem && ((ChatUtilGridView.OpItem) tag).key == key) return grid.getChildAt(i);
-        }
-        throw new AssertionError("no op " + key);
     }
 
     private static View find(View v, String text) {

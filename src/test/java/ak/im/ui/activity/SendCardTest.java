@@ -74,12 +74,7 @@ public class SendCardTest {
 
     /** Taps the chat's "Send card", picks the friend among the chooser's contacts; the card, naming him, reaches the peer and shows in the chat. */
     static void sendCard(BaseChatActivity chat, String friend, BlockingQueue<Message> peerGot) throws Exception {
-        View grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        View op = StandInSession.find(grid, chat.getString(StringIds.send_card));
-        while (!op.hasOnClickListeners()) op = (View) op.getParent();
-        shown(op).performClick();
+        StandInSession.tapTool(chat, chat.getString(StringIds.send_card));
         Intent toChooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         RecentChatListActivity chooser = Robolectric.buildActivity(RecentChatListActivity.class, toChooser).setup().get();
         shown(StandInSession.find(chooser.getWindow().getDecorView(), chooser.getString(StringIds.select_a_user_or_group))).performClick();

@@ -1,7 +1,9 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -80,6 +82,33 @@ public final class StandInSession {
         };
         iq.setType(IQ.Type.get);
         return iq;
+    }
+
+    /**
+     * The chat's tools grid, opened with the input's "+" as a user does; "+" and the grid checked to have a size on screen.
+     * The screen is laid out as a frame does, its size kept (the test clock does not move).
+     */
+    public static ViewGroup tools(Activity chat) {
+        ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
+        if (!grid.isShown()) {
+            View plus = chat.findViewById(ViewIds.chat_add_more_btn);
+            assertTrue("+ on screen", plus.isShown() && plus.getWidth() > 0 && plus.getHeight() > 0);
+            plus.performClick();
+        }
+        View screen = chat.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        assertTrue("tools on screen", grid.isShown() && grid.getWidth() > 0 && grid.getHeight() > 0);
+        return grid;
+    }
+
+    /** Taps the tool of that name in the chat's tools grid, opened with "+"; the tool checked to have a size on screen. */
+    public static void tapTool(Activity chat, String name) {
+        View op = find(tools(chat), name);
+        while (!op.hasOnClickListeners()) op = (View) op.getParent();
+        assertTrue(name + " on screen", op.isShown() && op.getWidth() > 0 && op.getHeight() > 0);
+        op.performClick();
     }
 
     /** The view showing exactly that text, under view (itself included); null if none. */

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.protobuf.MessageLite;
@@ -30,6 +31,7 @@ import ak.im.service.AKCoreService;
 import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
 import ak.im.ui.activity.NewChooseEnterpriseActivity;
+import ak.im.ui.activity.StandInSession;
 import ak.im.ui.activity.StartActivity;
 import app.res.ViewIds;
 import im.ui.view.ChatUtilGridView;
@@ -83,16 +85,15 @@ final class CallServer {
         waitFor(() -> VoIpManager.getInstance().getmAccount() != null);
     }
 
-    /** Taps the op of that key in the chat's "more" grid (ChatUtilGridView key), laid out as the screen shows it. */
+    /** Taps the op of that key (ChatUtilGridView key) in the chat's tools grid, opened with the input's "+" (StandInSession.tools); the op checked to have a size on screen. */
     static void tapOp(Activity chat, int key) {
-        ChatUtilGridView grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.setVisibility(View.VISIBLE);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 800);
+        ViewGroup grid = StandInSession.tools(chat);
         for (int i = 0; i < grid.getChildCount(); i++) {
             Object tag = grid.getChildAt(i).getTag();
             if (tag instanceof ChatUtilGridView.OpItem && ((ChatUtilGridView.OpItem) tag).key == key) {
-                grid.getChildAt(i).performClick();
+                View op = grid.getChildAt(i);
+                if (!(op.isShown() && op.getWidth() > 0 && op.getHeight() > 0)) throw new AssertionError("op " + key + " not on screen");
+                op.performClick();
                 return;
             }
         }
