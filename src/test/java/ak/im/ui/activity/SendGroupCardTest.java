@@ -54,12 +54,7 @@ public class SendGroupCardTest {
         SendCardTest.shown(profile.findViewById(ViewIds.chat_btn)).performClick();
         ChatActivity chat = StandInSignInTest.next(profile, ChatActivity.class);
 
-        View grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 320, 400);
-        View op = StandInSession.find(grid, chat.getString(StringIds.send_card));
-        while (!op.hasOnClickListeners()) op = (View) op.getParent();
-        SendCardTest.shown(op).performClick();
+        StandInSession.tapTool(chat, chat.getString(StringIds.send_card));
         // each screen gets a copy of the intent that starts it, as on a device: the chooser and the contacts re-aim theirs at the next screen
         Intent toChooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         RecentChatListActivity chooser = Robolectric.buildActivity(RecentChatListActivity.class, new Intent(toChooser)).setup().get();
