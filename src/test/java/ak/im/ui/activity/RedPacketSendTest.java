@@ -33,7 +33,6 @@ import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
 import app.res.StringIds;
 import app.res.ViewIds;
-import im.ui.view.ChatUtilGridView;
 
 /**
  * alice sends bob a red packet from their chat, opened from his session row (issue 52, item 3): the send screen asks
@@ -87,7 +86,7 @@ public class RedPacketSendTest {
      * checked); then the send screen opens, with the first theme's title.
      */
     static SendRedPackageActivity sendScreen(BaseChatActivity chat) throws Exception {
-        tapRedPacket(chat);
+        StandInSession.tapTool(chat, chat.getString(StringIds.send_red_packet));
         View[] setNow = new View[1];
         TwoAccounts.waitFor(() -> (setNow[0] = StandInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(StringIds.dialog_set_now))).getWidth() > 0);
         SendCardTest.shown(setNow[0]).performClick();
@@ -97,7 +96,7 @@ public class RedPacketSendTest {
         ((EditText) setPwd.findViewById(ViewIds.mETConfirmDealPWD)).setText(PAY);
         SendCardTest.shown(setPwd.findViewById(ViewIds.mBtnConfirm)).performClick();
         TwoAccounts.waitFor(setPwd::isFinishing);
-        tapRedPacket(chat);
+        StandInSession.tapTool(chat, chat.getString(StringIds.send_red_packet));
         SendRedPackageActivity send = StandInSignInTest.next(chat, SendRedPackageActivity.class);
         TwoAccounts.waitFor(() -> "Best wishes".equals(((TextView) send.findViewById(ViewIds.mETTitle)).getText().toString()));
         return send;
@@ -115,17 +114,6 @@ public class RedPacketSendTest {
         });
         SendCardTest.shown(pwd[0]);
         pwd[0].setText(PAY);
-    }
-
-    /** The chat tools grid shown and laid out by hand (as RedPacketTest does), its red packet tool tapped. */
-    private static void tapRedPacket(BaseChatActivity chat) {
-        ChatUtilGridView grid = chat.findViewById(ViewIds.ll_add_operation);
-        grid.setVisibility(View.VISIBLE);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 800);
-        View op = StandInSession.find(grid, chat.getString(StringIds.send_red_packet));
-        while (!op.hasOnClickListeners()) op = (View) op.getParent();
-        SendCardTest.shown(op).performClick();
     }
 
     /** The row of a red packet alice sent. */
