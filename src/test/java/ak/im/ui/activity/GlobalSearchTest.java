@@ -18,7 +18,8 @@ import app.res.ViewIds;
 
 /**
  * alice opens the search from the main screen's title: part of her friend bob's name finds him, part of a
- * text bob sent her finds the text, and an empty box shows no results but the search's categories.
+ * text bob sent her finds the text, an empty box shows no results but the search's categories, and the found
+ * text, tapped, opens the chat that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
@@ -43,6 +44,25 @@ public class GlobalSearchTest {
         input.setText("");
         TwoAccounts.waitFor(() -> results.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, search.findViewById(ViewIds.ll_search_content).getVisibility());
+
+        // the found text, tapped, opens bob's chat showing it
+        input.setText("harbo");
+        View[] row = new View[1];
+        TwoAccounts.waitFor(() -> (row[0] = found(results, "harbour")) != null && row[0].getWidth() > 0);
+        SendCardTest.shown(row[0].findViewById(ViewIds.view)).performClick();
+        ChatActivity chat = StandInSignInTest.next(search, ChatActivity.class);
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "meet at the harbour"));
+    }
+
+    /** The result row on screen that shows that text, the list scrolled to it as a user does; or null. */
+    private static View found(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TwoAccounts.shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (TwoAccounts.shows(list.getAdapter().getView(i, null, list), text)) list.setSelection(i);
+        }
+        return null;
     }
 
     private static boolean listed(ListView list, String text) {
