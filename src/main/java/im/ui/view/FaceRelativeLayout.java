@@ -2,15 +2,31 @@ package im.ui.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ak.im.module.ChatEmoji;
+import ak.im.module.Emoticon;
+import ak.im.sdk.manager.EmoticonManager;
+import ak.im.ui.activity.EmoticonManagerActivity;
+import ak.im.utils.BitmapUtil2;
+import ak.im.utils.EmotionUtil;
+import ak.im.utils.FileUtil;
+import app.res.DrawableRes2;
 import app.res.ViewIds;
 
 /**
@@ -30,6 +46,15 @@ public class FaceRelativeLayout extends RelativeLayout {
     private Activity activity;
     private String chatType;
     private int inputMode;
+    /** The account's stickers the panel shows (EmoticonManager's), and what sends a tapped one. */
+    private final ArrayList<Emoticon> emoticons = new ArrayList<>();
+    private EmoticonAdapter emoticonAdapter;
+    private EmoticonSender emoticonSender;
+
+    /** Sends a sticker's file as the screen sends one. */
+    public interface EmoticonSender {
+        void sendEmoticon(String path);
+    }
 
     public FaceRelativeLayout(Context context) {
         super(context);
@@ -45,6 +70,10 @@ public class FaceRelativeLayout extends RelativeLayout {
 
     public void setActivityContext(Activity activity) {
         this.activity = activity;
+    }
+
+    public void setEmoticonSender(EmoticonSender sender) {
+        emoticonSender = sender;
     }
 
     public Activity getActivityContext() {
@@ -102,6 +131,43 @@ public class FaceRelativeLayout extends RelativeLayout {
 
     public void displayFaceView() {
         showOnly(ViewIds.ll_facechoose);
+        ViewPager pager = findViewById(ViewIds.vp_contains);
+        if (pager != null && pager.getAdapter() == null) initFacePages(pager);
+        refreshEmoticon();
+    }
+
+    /**
+     * The panel's pages: the emoji pages (EmotionUtil), a tapped emoji typed into the input at the cursor (the
+     * delete key deletes), then, while the tabs show, the account's stickers, a tapped one sent. The tabs turn
+     * to the emoji or the stickers; the stickers' manage entry opens EmoticonManagerActivity.
+     */
+    private void initFacePages(ViewPager pager) {
+        EditText input = activity.findViewById(ViewIds.chat_content);
+        List<View> pages = new ArrayList<>();
+        for (List<ChatEmoji> page : EmotionUtil.getAKEmotionPages()) {
+            GridView grid = new GridView(getContext());
+            grid.setNumColumns(7);
+            grid.setAdapter(new EmojiGridAdapter(getContext(), page, 0, false));
+            grid.setOnItemClickListener((parent, v, position, id) -> {
+                ChatEmoji emoji = page.get(position);
+                if (emoji.getId() == DrawableRes2.emoji_delete_default) input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                else if (emoji.getCharacter() != null) input.getText().insert(input.getSelectionStart(), emoji.getCharacter());
+            });
+            pages.add(grid);
+        }
+        if (isShown(ViewIds.emoji_tab_layout)) {
+            GridView grid = new GridView(getContext());
+            grid.setNumColumns(5);
+            emoticonAdapter = new EmoticonAdapter(emoticons, getContext());
+            grid.setAdapter(emoticonAdapter);
+            grid.setOnItemClickListener((parent, v, position, id) -> emoticonSender.sendEmoticon(
+                    FileUtil.getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticons.get(position).getUrl())));
+            pages.add(grid);
+        }
+        pager.setAdapter(new ViewPagerAdapter(pages));
+        findViewById(ViewIds.iv_emoji_image).setOnClickListener(v -> pager.setCurrentItem(0));
+        findViewById(ViewIds.iv_emoticon_img).setOnClickListener(v -> pager.setCurrentItem(pages.size() - 1));
+        findViewById(ViewIds.emoticon_set).setOnClickListener(v -> activity.startActivity(new Intent(activity, EmoticonManagerActivity.class)));
     }
 
     public void displayVoiceView() {
@@ -134,6 +200,8 @@ public class FaceRelativeLayout extends RelativeLayout {
 
     /** Reloads the emoticon panel's list (after emoticons were added or removed). */
     public void refreshEmoticon() {
+        emoticons.clear();
+        emoticons.addAll(EmoticonManager.Companion.getInstance().getCurrentEmoticon().values());
         View panel = findViewById(ViewIds.ll_facechoose);
         if (panel != null) refreshLists(panel);
     }

@@ -966,6 +966,7 @@ public class MessageManager {
             a.setSize(String.valueOf(f.length()));
             if (b.getThumbnailPath() != null) a.setThumbUri(b.getThumbnailPath());
             if (b.getAudioLen() > 0) a.setAudioLength(b.getAudioLen());
+            a.setEmoticon(b.isEmoticon());
             m.setAttachment(a);
         }
         return m;

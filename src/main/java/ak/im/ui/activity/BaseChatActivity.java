@@ -251,6 +251,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         // The recorder finds its popup in the chat layout, so it is made once the layout is set.
         audioRecorder = new IRecordAudioViewPresenterImpl(this);
         if (inputPanel != null) inputPanel.setActivityContext(this);
+        if (inputPanel != null) inputPanel.setEmoticonSender(this::sendEmoticon);
         if (messageList != null) {
             LinearLayoutManager manager = new LinearLayoutManager(this);
             messageList.setLayoutManager(manager);
@@ -1091,6 +1092,16 @@ public abstract class BaseChatActivity extends SwipeBackActivity
             chatPresenter.handleMsgPoolAfterSend(message);
             chatPresenter.sendOneMessage(message);
         }
+    }
+
+    /** A sticker tapped in the emoji panel: an image message marked isEmoticon, as BroadcastPresenterImpl.broadcastImage builds one. */
+    private void sendEmoticon(String path) {
+        ChatMessageBuilder builder = MessageManager.generateDefaultImageMessageBuilder(path).setWith(getWith()).setChatType(chatMode)
+                .setDestroy(burnMode).setAttention(attentionState);
+        builder.setEmoticon(true);
+        ChatMessage message = MessageManager.generateOneImageMessage(builder);
+        chatPresenter.handleMsgPoolAfterSend(message);
+        chatPresenter.sendOneMessage(message);
     }
 
     /** The file picked after the "+" panel's "Send file" (AkeyChatUtils.handleFileSendAction), or the user or group picked after its "Send card" (26), sent to the chat. */
