@@ -790,8 +790,14 @@ public class MessageManager {
         return queryMessage("select * from im_msg_his where type in ('ak_call','voip_call','call','sip_call') order by timestamp desc limit 1");
     }
 
-    /** The latest message mentioning the account (its user name in the message's at list) in a group, or nothing. */
+    /**
+     * The latest message mentioning the account (its user name in the message's at list) in a group, or nothing; with the
+     * new top-message provider, the group's last unconfirmed top message (asked of the server when includeRead), or an
+     * AKStrException for none.
+     */
     public Observable<ChatMessage> getLatestAtMessage(String with, Boolean includeRead) {
+        if (ak.im.uitls.AKCAppConfiguration.INSTANCE.newTopMessageProvider())
+            return AKCUnConfirmedTopMessageManager.INSTANCE.last(with, Boolean.TRUE.equals(includeRead));
         return Observable.create(e -> {
             String me = UserManager.getInstance().getUserMe() == null ? "" : UserManager.getInstance().getUserMe().getName();
             String sql = "select * from im_msg_his where with=? and status!='hide' and at_msg like ?"
@@ -1690,7 +1696,10 @@ public class MessageManager {
                 taskName == null ? "" : taskName);
     }
 
-    /** Tells the server a pinned message of the group was seen, and clears it from the session. */
+    /**
+     * Tells the server a pinned message of the group was seen, and clears it from the session and the unconfirmed top
+     * messages; the confirmation goes out as a NamedTimestamp (session id, sequence number) for the chat that shows it.
+     */
     public Observable<String> consumeOneTopMessageWithRX(String sessionId, String with, long seqNo) {
         return Observable.fromCallable(() -> {
             List<Long> seqs = new ArrayList<>();
@@ -1699,6 +1708,8 @@ public class MessageManager {
                     .sendIQDirectly(new app.smack.GroupTopMessageConfirmIQ(sessionId, seqs));
             if (iq == null) throw new Exception("no reply");
             SessionManager.getInstance().clearSessionLastTopSync(with);
+            AKCUnConfirmedTopMessageManager.INSTANCE.remove(with, seqs);
+            EventBusUtils.sendEvent(new ak.im.event.NamedTimestamp(sessionId, seqNo));
             return with;
         });
     }

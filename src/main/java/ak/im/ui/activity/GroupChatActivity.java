@@ -1141,7 +1141,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             @Override
             public void onNext(String s) {
                 NoticeManager.getInstance().clearMessageNotify();
-                // With the new top-message provider this recheck is skipped.
+                // With the new top-message provider the recheck follows the confirmation (NamedTimestamp).
                 if (!AKCAppConfiguration.INSTANCE.newTopMessageProvider())
                     chatPresenter2.checkAtMessage(Boolean.FALSE);
                 AkeyChatUtils.logNormalAppAction(true, group.getSimpleName(), AppAction.APP_ACTION_72, "", 0L);
