@@ -199,13 +199,13 @@ public final class Messages {
         Akeychat.ChatSessionMessageGetRequest req = Akeychat.ChatSessionMessageGetRequest.parseFrom(c.req());
         long from = req.getLen() < 0 ? req.getMessageSeqNo() + req.getLen() : req.getMessageSeqNo();
         long to = req.getLen() < 0 ? req.getMessageSeqNo() : req.getMessageSeqNo() + req.getLen();
-        for (String xml : range(c, req.getSessionId(), from, to).values()) c.session.send(xml);
+        for (String xml : range(c, req.getSessionId(), from, to).values()) c.session.send(asGot(c, req.getSessionId(), xml));
         return IqCall.result(Akeychat.ChatSessionMessageGetResponse.newBuilder().setResult(ok()).build());
     }
 
     /**
      * The app's session sync: of each session of the account that the request lacks or that has moved on past the
-     * request's last sequence number, the kept messages past it that the account got, sent again as the app takes a
+     * request's last sequence number, the kept messages past it, its own among them, sent again as the app takes a
      * message (the app opens a chat from what it stored and pulls from the server only when nothing is stored). A
      * group's session goes by the app's name for it, as in range.
      */
@@ -217,8 +217,20 @@ public final class Messages {
             boolean group = SignIn.rooms(c.server).containsKey(session);
             if (group ? !groupMembers.apply(c.server, session).contains(me) : !List.of(session.split("_")).contains(me)) return;
             kept.tailMap(last.getOrDefault(group ? sessionId(me, session) : session, 0L), false).values().stream()
-                    .filter(xml -> !xml.isEmpty() && !xml.contains(" from='" + me + "@" + c.server.domain + "/")).forEach(c.session::send);
+                    .filter(xml -> !xml.isEmpty()).forEach(xml -> c.session.send(asGot(c, session, xml)));
         });
+    }
+
+    /**
+     * A kept single-chat message as the account asking for it takes it: one it sent (kept as its peer got it, with
+     * the sender as message.prop.with) names the peer again as message.prop.with, as the account's app sent it, so the
+     * app, which tells an own message of a chat (from itself, with the peer) from one to itself (with itself), files it
+     * in the chat it was sent in.
+     */
+    private static String asGot(IqCall c, String session, String xml) {
+        String me = c.account().name, peer = List.of(session.split("_")).stream().filter(n -> !n.equals(me)).findFirst().orElse(me);
+        if (!session.contains("_") || !xml.contains(" from='" + me + "@" + c.server.domain + "/")) return xml;
+        return xml.replaceFirst("(<name>message\\.prop\\.with</name><value[^>]*>)[^<]*", "$1" + peer + "@" + c.server.domain);
     }
 
     /** Marks a numbered message of the session (deleted, destroyed). */

@@ -31,7 +31,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 /**
  * The messages the server sends to this session: its server receipts go to the reliability
  * manager, chat and group messages and notifications to the receive handlers (a delivery receipt goes back for each
- * single-chat one), a peer's delivery or read receipt marks the sent message. Each message received or
+ * single-chat one received, not for an own one), a peer's delivery or read receipt marks the sent message. Each message received or
  * changed is posted as ChatMessageFlags for the open chat (or the notification list); each one received refreshes the
  * recent-chat list.
  */
@@ -59,7 +59,9 @@ public class MessageStanzaListener implements StanzaListener {
     }
 
     private final RecvResultListener shown = message -> {
-        if (!"group".equals(message.getChatType())) MessageManager.addHandlerIntoSender(new RecvReceiptsHandler(message, true));
+        if (!"group".equals(message.getChatType()) && "recv_message".equals(message.getDir())) {
+            MessageManager.addHandlerIntoSender(new RecvReceiptsHandler(message, true));
+        }
         EventBusUtils.sendEvent(new ChatMessageFlags(message, true, false));
         AppContextHolder.sendRefreshMsgBroadcast();
     };

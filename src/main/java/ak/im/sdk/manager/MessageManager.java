@@ -1142,9 +1142,11 @@ public class MessageManager {
         m.setContent(message.getBody());
         if (ak.im.module.CtrlMessage.isAttachmentMsg(type) && !"encryption".equals(getStringProperty(message, "message.prop.security")))
             m.setAttachment(Attachment.loads(message.getBody()));
-        m.setDir("recv_message");
+        // A chat message from the account itself (sent from another of its devices) is one it sent, filed by its with.
+        boolean own = !"group".equals(m.getChatType()) && UserManager.getInstance().isUserMebyJID(m.getFrom());
+        m.setDir(own ? "send_message" : "recv_message");
         m.setStatus("success");
-        m.setReadStatus("unread");
+        m.setReadStatus(own ? "read" : "unread");
         String security = getStringProperty(message, "message.prop.security");
         m.setSecurity(security == null ? "plain" : security);
         String destroy = getStringProperty(message, "message.prop.destroy");

@@ -1,19 +1,28 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.res.StringIds;
 import app.res.ViewIds;
 import server.SignIn;
 
-/** alice texted bob while he was signed in elsewhere; bob signs in on a fresh install: her session row shows her last text, her chat the texts. */
+/**
+ * alice texted bob, and bob texted her a text and a file from another client, while he was signed in elsewhere; bob
+ * signs in on a fresh install: her session row shows her last text, her chat the texts in order, his own as sent; his
+ * private cloud row has none of them and nothing unread.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FreshInstallChatsTest {
     @Test
@@ -25,19 +34,41 @@ public class FreshInstallChatsTest {
         XMPPTCPConnection alice = two.server.client("alice", "alice-pw");
         alice.sendStanza(TwoAccounts.text("bob", "first from alice"));
         TwoAccounts.waitFor(() -> two.bobGot.size() == 1);
-        alice.sendStanza(TwoAccounts.text("bob", "last from alice"));
+        two.bob.sendStanza(TwoAccounts.text("alice", "reply from bob"));
         TwoAccounts.waitFor(() -> two.bobGot.size() == 2);
+        Message file = TwoAccounts.text("alice", "{\"key\":\"f-plan\",\"size\":\"12\",\"srcUri\":\"/bob/bob-plan.txt\",\"mimeType\":\"text/plain\",\"audioLength\":0}");
+        JivePropertiesManager.addProperty(file, "message.prop.im.msgtype", "file");
+        two.bob.sendStanza(file);
+        TwoAccounts.waitFor(() -> two.bobGot.size() == 3);
+        alice.sendStanza(TwoAccounts.text("bob", "last from alice"));
+        TwoAccounts.waitFor(() -> two.bobGot.size() == 4);
         two.bob.disconnect();
 
         Activity main = StandInSignInTest.signIn(two.server, "bob", "bob-pw");
         TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "single", "alice") != null
                 && StandInSession.find(RecentChatListTest.row(main, "single", "alice"), "last from alice") != null);
+        View cloud = RecentChatListTest.row(main, "single", "bob");
+        assertTrue(TwoAccounts.shows(cloud, main.getString(StringIds.cloud_default_msg)));
+        assertFalse(cloud.findViewById(ViewIds.unread_msg_count_tv).isShown());
         View row = RecentChatListTest.row(main, "single", "alice");
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         row.performClick();
         ChatActivity chat = StandInSignInTest.next(main, ChatActivity.class);
-        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "first from alice")
-                && TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), "last from alice"));
+        View list = chat.findViewById(ViewIds.chat_list);
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(list, "first from alice") && TwoAccounts.shows(list, "last from alice")
+                && TwoAccounts.shows(list, "reply from bob") && TwoAccounts.shows(list, "bob-plan.txt"));
+        // his own as sent (the sent rows' text and file name), and the four in the order they were sent
+        View[] rows = {StandInSession.find(list, "first from alice"), StandInSession.find(list, "reply from bob"),
+                StandInSession.find(list, "bob-plan.txt"), StandInSession.find(list, "last from alice")};
+        assertEquals(ViewIds.btn_right_text, rows[1].getId());
+        assertEquals(ViewIds.right_filename, rows[2].getId());
+        for (int i = 1; i < rows.length; i++) assertTrue(top(rows[i - 1]) < top(rows[i]));
         two.server.stop();
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
     }
 }
