@@ -53,6 +53,7 @@ public final class Handlers {
             "server.Miyun",
             "server.PublicGroups",
             "server.AccountSettings",
+            "server.Stickers",
     };
 
     private static boolean registered;

@@ -146,7 +146,7 @@ public final class SignIn {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
     }
 
-    /** Own public and private info, friends, groups and blocks (the contacts part's): each section whole when the app's version is behind the account's. */
+    /** Own public and private info, friends, groups, blocks (the contacts part's) and stickers (the stickers part's): each section whole when the app's version is behind the account's. */
     private static String allInfo(IqCall c) throws Exception {
         Akeychat.AllSyncRequest req = Akeychat.AllSyncRequest.parseFrom(c.req());
         Account me = c.account();
@@ -189,6 +189,7 @@ public final class SignIn {
             res.setMucRoomSyncResponse(groups);
         }
         if (req.hasBlockUsersSyncRequest()) res.setBlockUsersSyncResponse(Contacts.blockSync(me, req.getBlockUsersSyncRequest()));
+        if (req.hasFavouriteImagesSyncRequest()) res.setFavouriteImagesSyncResponse(Stickers.sync(me, req.getFavouriteImagesSyncRequest().getVersioncode()));
         return IqCall.result(res.build());
     }
 

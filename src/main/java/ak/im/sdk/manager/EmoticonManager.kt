@@ -278,13 +278,19 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
 
     fun addEmoticonIQ(key :String):Int? {
         val addEmoticon = baseIQRequest(FavouriteImageAddIQ(key)) ?: return -1
-        return (addEmoticon as FavouriteImageAddIQ).mResponse?.result?.returnCode
+        return synced((addEmoticon as FavouriteImageAddIQ).mResponse?.result?.returnCode)
 
     }
 
     fun deleteEmoticonIQ(key: ArrayList<String>) :Int? {
         val result = baseIQRequest(FavouriteImageDeleteIQ(key)) ?: return -1
-        return (result as FavouriteImageDeleteIQ).mResponse?.result?.returnCode
+        return synced((result as FavouriteImageDeleteIQ).mResponse?.result?.returnCode)
+    }
+
+    /** After a change the server took (0), the account's stickers are synced from it again. */
+    private fun synced(code: Int?): Int? {
+        if (code == 0) SyncManager.getSingleton().syncEmoticonListInfo(SyncManager.getSingleton().getSyncInfoVersionCode(arrayListOf("global_emoticon")))
+        return code
     }
 
     fun upLoadToServer(tempPath:String) {

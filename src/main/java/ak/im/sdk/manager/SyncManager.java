@@ -1044,7 +1044,8 @@ public enum SyncManager {
     }
 
     /**
-     * Saves added emoticons, then deletes removed ones, then stores the version. The save must
+     * Saves added emoticons, then deletes removed ones, then stores the version and tells the
+     * sticker panel and the manage screen (EmoticonRefreshEvent, FlagEventC). The save must
      * return ids with the first above 0. If not, -1 is returned before the deletions and the
      * version update, so the next sync asks again from the old version.
      */
@@ -1094,6 +1095,8 @@ public enum SyncManager {
         }
 
         updateEmoticonListSyncInfo(emoticonResponse.getVersioncode());
+        EventBusUtils.sendEvent(new event.EmoticonRefreshEvent());
+        EventBusUtils.sendEvent(new ak.im.event.FlagEventC());
 
         return 0;
     }
