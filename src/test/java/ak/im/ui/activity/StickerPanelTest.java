@@ -1,0 +1,84 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.GridView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.FileUtil;
+import im.ui.view.EmoticonAdapter;
+import app.res.ViewIds;
+import server.Stickers;
+
+/**
+ * A sticker alice keeps on the server shows in her chat's emoji panel after sign-in; tapped, it reaches bob as an
+ * image message marked as a sticker; the panel's manage entry opens the stickers' screen, which lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StickerPanelTest {
+    @Test
+    public void aKeptStickerIsSentAndListed() throws Exception {
+        TwoAccounts two = new TwoAccounts();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        two.server.<Map<String, byte[]>>state("messages.files", ConcurrentHashMap::new).put("sticker1", png.toByteArray());
+        Stickers.keep(two.server.account("alice"), "sticker1");
+        two.bob();
+        two.aliceSignsIn();
+        TwoAccounts.waitFor(() -> new File(FileUtil.getEmoticonPath() + "sticker1").exists());
+
+        ChatActivity chat = two.aliceOpensChatWith("bob");
+        onScreen(chat, chat.findViewById(ViewIds.chat_emoji_btn)).performClick();
+        onScreen(chat, chat.findViewById(ViewIds.iv_emoticon_img)).performClick();
+        ViewPager pager = chat.findViewById(ViewIds.vp_contains);
+        GridView stickers = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((GridView) pager.getChildAt(i)).getAdapter() instanceof EmoticonAdapter) stickers = (GridView) pager.getChildAt(i);
+        }
+        assertEquals(1, ((GridView) onScreen(chat, stickers)).getCount());
+        stickers.performItemClick(onScreen(chat, stickers.getChildAt(0)), 0, 0);
+
+        Message got = two.bobGot.poll(60, TimeUnit.SECONDS);
+        assertEquals("image", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
+        assertTrue(JSON.parseObject(got.getBody()).getBooleanValue("isEmoticon"));
+
+        onScreen(chat, chat.findViewById(ViewIds.emoticon_set)).performClick();
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        EmoticonManagerActivity manage = Robolectric.buildActivity(EmoticonManagerActivity.class, next).setup().get();
+        assertTrue(TwoAccounts.shows(manage.getWindow().getDecorView(), "num 1"));
+        GridView list = manage.findViewById(ViewIds.list);
+        assertTrue(onScreen(manage, list.getChildAt(1)).isShown());
+    }
+
+    /** The view, the screen laid out, checked to be on it with a size. */
+    private static View onScreen(Activity screen, View view) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+}
