@@ -750,6 +750,9 @@ public abstract class BaseChatActivity extends SwipeBackActivity
             items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_COLLECT_TO_MIYUN, LocalizedStringUtil.getString(this, StringIds.collect_to_miyun)));
         if (isMessageSelectable(msg))
             items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_MULTI_SELECT, LocalizedStringUtil.getString(this, StringIds.multi_select)));
+        // add to stickers: the group chat's handler takes it (uploadEmoticon)
+        if (isGroupChat() && "image".equals(msg.getType()))
+            items.add(new MsgLongClickMenuItem(MsgLongClickMenuItem.OP_ADD_EMOTICON, LocalizedStringUtil.getString(this, StringIds.emoticon_msg_add)));
         return items;
     }
 
