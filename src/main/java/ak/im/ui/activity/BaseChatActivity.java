@@ -296,9 +296,19 @@ public abstract class BaseChatActivity extends SwipeBackActivity
 
     private long touchDownTime;
 
-    /** A tap shorter than 550 ms in the message list closes the input's panels, as AChatActivity's does. */
+    /**
+     * A tap shorter than 550 ms in the message list closes the input's panels, as AChatActivity's does. While the voice
+     * panel shows, the touches go to the recorder as AChatActivity.onTouchEvent hands them on: a press held on the voice
+     * control records, its release sends. They are handed on here since the voice control takes the touch itself.
+     */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (inputPanel != null && inputPanel.isVoiceViewVisible()) {
+            AkeyChatUtils.muteAudioFocus(this, true);
+            if (ev.getAction() == MotionEvent.ACTION_DOWN && audioRecorder.recordFlag() == 1) audioRecorder.handleRecordDownEvent(ev);
+            else if (ev.getAction() == MotionEvent.ACTION_UP) audioRecorder.handleRecordUpEvent(ev);
+            else if (ev.getAction() == MotionEvent.ACTION_MOVE) audioRecorder.handleTouchEvent(ev);
+        }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) touchDownTime = System.currentTimeMillis();
         if (ev.getAction() == MotionEvent.ACTION_UP && inputPanel != null && messageList != null
                 && System.currentTimeMillis() - touchDownTime < 550) {
