@@ -5842,8 +5842,6 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
   }
 
     AKSessionBean currentSession;
-    //audio send
-    private MessageTouchListener sentAudioClickListener = null;
     //burn receive
     private MessageTouchListener burnClickListener = null;
     //burn send
@@ -7334,9 +7332,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     if (isSelectMode()) {
                                         disableClicks(audioHolder.audioLayout, audioHolder.iconView);
                                     } else {
-                                        if (audioClickListener != null) {
-                                            audioHolder.audioLayout.setOnClickListener(audioClickListener);
-                                            audioHolder.audioLayout.setOnTouchListener(audioClickListener);
+                                        if (leftAudioClickListener != null) {
+                                            audioHolder.audioLayout.setOnClickListener(leftAudioClickListener);
+                                            audioHolder.audioLayout.setOnTouchListener(leftAudioClickListener);
                                         }
                                         if (longClickListener2 != null) {
                                             audioHolder.audioLayout.setOnLongClickListener(longClickListener2);
@@ -8082,9 +8080,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentAudioHolder.failedIcon.setOnClickListener(resendClickListener);
                                                     sentAudioHolder.failedIcon.setOnTouchListener(resendClickListener);
                                                 }
-                                                if (sentAudioClickListener != null) {
-                                                    sentAudioHolder.audioLayout.setOnClickListener(sentAudioClickListener);
-                                                    sentAudioHolder.audioLayout.setOnTouchListener(sentAudioClickListener);
+                                                if (onAudioClickListener != null) {
+                                                    sentAudioHolder.audioLayout.setOnClickListener(onAudioClickListener);
+                                                    sentAudioHolder.audioLayout.setOnTouchListener(onAudioClickListener);
                                                 }
                                                 if (longClickListener2 != null) {
                                                     sentAudioHolder.audioLayout.setOnLongClickListener(longClickListener2);

@@ -14,18 +14,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
 import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.DateUtils;
 import ak.im.utils.FileUtil;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -33,7 +39,7 @@ import app.res.ViewIds;
 /**
  * In alice's chat with bob the voice control shows the voice panel; a press held on it about two seconds records and
  * sends bob an audio message with the recorded bytes; a press let go within a second sends nothing and says it was too
- * short.
+ * short. alice's row shows the voice sent; bob's sent back shows in a row whose tap brings the file down and then plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceTest {
@@ -63,18 +69,38 @@ public class SendVoiceTest {
         TwoAccounts.waitFor(() -> !two.bobGot.isEmpty());
         Message got = two.bobGot.poll();
         assertEquals("audio", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
-        assertArrayEquals(recorded, two.download(JSON.parseObject(got.getBody()).getString("key")));
+        String key = JSON.parseObject(got.getBody()).getString("key");
+        assertArrayEquals(recorded, two.download(key));
+        String length = DateUtils.getAudioDur(JSON.parseObject(got.getBody()).getIntValue("audioLength"));
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), length));
 
-        if (!panel.isShown()) {
-            touch(chat, voice, MotionEvent.ACTION_DOWN);
-            touch(chat, voice, MotionEvent.ACTION_UP);
-        }
+        // the release is also a tap on the voice control, which hides the panel: a tap shows it again
+        touch(chat, voice, MotionEvent.ACTION_DOWN);
+        touch(chat, voice, MotionEvent.ACTION_UP);
+        assertTrue(panel.isShown());
         startRecording(chat, voice, popup);
         touch(chat, voice, MotionEvent.ACTION_UP);
         assertTrue(TwoAccounts.shows(popup, chat.getString(StringIds.speaking_too_short)));
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(two.bobGot.isEmpty());
+
+        // bob sends the voice back: alice's row shows it, a tap brings its file down, the next plays it
+        JSONObject voiceBack = JSON.parseObject(got.getBody());
+        voiceBack.put("srcUri", "/bob/" + key);
+        Message back = TwoAccounts.text("alice", voiceBack.toJSONString());
+        JivePropertiesManager.addProperty(back, "message.prop.im.msgtype", "audio");
+        two.bob.sendStanza(back);
+        TwoAccounts.waitFor(() -> chat.findViewById(ViewIds.rl_left_audio) != null);
+        View row = chat.findViewById(ViewIds.rl_left_audio);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        assertTrue(TwoAccounts.shows(row, length));
+        String file = FileUtil.getUserAudioPath() + key;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.performClick();
+        TwoAccounts.waitFor(() -> new File(file).length() == recorded.length);
+        row.performClick();
+        assertTrue(chat.mediaPlayer.isPlaying());
     }
 
     /** The finger goes down on the voice control and stays until the recording popup shows the recording. */
