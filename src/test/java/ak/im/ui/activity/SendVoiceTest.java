@@ -1,0 +1,120 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import ak.im.sdk.manager.MessageManager;
+import ak.im.utils.DateUtils;
+import ak.im.utils.FileUtil;
+import app.res.StringIds;
+import app.res.ViewIds;
+
+/**
+ * In alice's chat with bob the voice control shows the voice panel; a press held on it about two seconds records and
+ * sends bob an audio message with the recorded bytes; a press let go within a second sends nothing and says it was too
+ * short. alice's row shows the voice sent; bob's sent back shows in a row whose tap brings the file down and then plays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendVoiceTest {
+    @Test
+    public void aHeldPressSendsBobTheRecording() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TwoAccounts two = new TwoAccounts();
+        two.bob();
+        two.aliceSignsIn();
+        ChatActivity chat = two.aliceOpensChatWith("bob");
+        View voice = chat.findViewById(ViewIds.chat_voice_btn);
+        assertTrue(voice.isShown() && voice.getWidth() > 0 && voice.getHeight() > 0);
+        View panel = chat.findViewById(ViewIds.ll_voice);
+        touch(chat, voice, MotionEvent.ACTION_DOWN);
+        touch(chat, voice, MotionEvent.ACTION_UP);
+        assertTrue(panel.isShown());
+        assertTrue(TwoAccounts.shows(panel, chat.getString(ak.im.R.string.hold_voice_to_talk)));
+
+        View popup = chat.findViewById(ViewIds.rcChat_popup);
+        startRecording(chat, voice, popup);
+        byte[] recorded = new byte[700 * 1024];
+        new java.util.Random(7).nextBytes(recorded);
+        Files.write(Paths.get(FileUtil.getTempUserAudioPath() + chat.audioRecorder.getAudioFileName()), recorded);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(chat, voice, MotionEvent.ACTION_UP);
+        TwoAccounts.waitFor(() -> !two.bobGot.isEmpty());
+        Message got = two.bobGot.poll();
+        assertEquals("audio", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
+        String key = JSON.parseObject(got.getBody()).getString("key");
+        assertArrayEquals(recorded, two.download(key));
+        String length = DateUtils.getAudioDur(JSON.parseObject(got.getBody()).getIntValue("audioLength"));
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), length));
+
+        // the release is also a tap on the voice control, which hides the panel: a tap shows it again
+        touch(chat, voice, MotionEvent.ACTION_DOWN);
+        touch(chat, voice, MotionEvent.ACTION_UP);
+        assertTrue(panel.isShown());
+        startRecording(chat, voice, popup);
+        touch(chat, voice, MotionEvent.ACTION_UP);
+        assertTrue(TwoAccounts.shows(popup, chat.getString(StringIds.speaking_too_short)));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(two.bobGot.isEmpty());
+
+        // bob sends the voice back: alice's row shows it, a tap brings its file down, the next plays it
+        JSONObject voiceBack = JSON.parseObject(got.getBody());
+        voiceBack.put("srcUri", "/bob/" + key);
+        Message back = TwoAccounts.text("alice", voiceBack.toJSONString());
+        JivePropertiesManager.addProperty(back, "message.prop.im.msgtype", "audio");
+        two.bob.sendStanza(back);
+        TwoAccounts.waitFor(() -> chat.findViewById(ViewIds.rl_left_audio) != null);
+        View row = chat.findViewById(ViewIds.rl_left_audio);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        assertTrue(TwoAccounts.shows(row, length));
+        String file = FileUtil.getUserAudioPath() + key;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        row.performClick();
+        TwoAccounts.waitFor(() -> new File(file).length() == recorded.length);
+        row.performClick();
+        assertTrue(chat.mediaPlayer.isPlaying());
+    }
+
+    /** The finger goes down on the voice control and stays until the recording popup shows the recording. */
+    private static void startRecording(Activity chat, View voice, View popup) throws InterruptedException {
+        touch(chat, voice, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        TwoAccounts.waitFor(() -> popup.isShown() && TwoAccounts.shows(popup, chat.getString(StringIds.cancel_send_by_swiping_up)));
+    }
+
+    private static void touch(Activity chat, View view, int action) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
