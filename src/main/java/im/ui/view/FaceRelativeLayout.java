@@ -48,7 +48,6 @@ public class FaceRelativeLayout extends RelativeLayout {
     private int inputMode;
     /** The account's stickers the panel shows (EmoticonManager's), and what sends a tapped one. */
     private final ArrayList<Emoticon> emoticons = new ArrayList<>();
-    private EmoticonAdapter emoticonAdapter;
     private EmoticonSender emoticonSender;
 
     /** Sends a sticker's file as the screen sends one. */
@@ -158,10 +157,9 @@ public class FaceRelativeLayout extends RelativeLayout {
         if (isShown(ViewIds.emoji_tab_layout)) {
             GridView grid = new GridView(getContext());
             grid.setNumColumns(5);
-            emoticonAdapter = new EmoticonAdapter(emoticons, getContext());
-            grid.setAdapter(emoticonAdapter);
+            grid.setAdapter(new EmoticonAdapter(emoticons, getContext()));
             grid.setOnItemClickListener((parent, v, position, id) -> emoticonSender.sendEmoticon(
-                    FileUtil.getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticons.get(position).getUrl())));
+                    FileUtil.getEmoticonPath(BitmapUtil2.decreaseFileNameLength(emoticons.get(position).getUrl()))));
             pages.add(grid);
         }
         pager.setAdapter(new ViewPagerAdapter(pages));

@@ -5842,6 +5842,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
   }
 
     AKSessionBean currentSession;
+    //audio send
+    private MessageTouchListener sentAudioClickListener = null;
     //burn receive
     private MessageTouchListener burnClickListener = null;
     //burn send

@@ -38,13 +38,9 @@ public class SendEmojiTest {
         assertTrue("emoji control on screen", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         control.performClick();
 
-        View screen = chat.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        StandInSession.onScreen(chat, panel);
         GridView grid = (GridView) ((android.view.ViewGroup) chat.findViewById(ViewIds.vp_contains)).getChildAt(0);
-        View smile = grid.getChildAt(0);
-        assertTrue("emoji on screen", panel.isShown() && smile.isShown() && smile.getWidth() > 0 && smile.getHeight() > 0);
+        View smile = StandInSession.onScreen(chat, grid.getChildAt(0));
         grid.performItemClick(smile, 0, 0);
         assertEquals("hi \uD83D\uDE00bob", input.getText().toString());
         chat.findViewById(ViewIds.chat_normal_sendbtn).performClick();

@@ -86,7 +86,6 @@ public final class StandInSession {
 
     /**
      * The chat's tools grid, opened with the input's "+" as a user does; "+" and the grid checked to have a size on screen.
-     * The screen is laid out as a frame does, its size kept (the test clock does not move).
      */
     public static ViewGroup tools(Activity chat) {
         ViewGroup grid = chat.findViewById(ViewIds.ll_add_operation);
@@ -95,12 +94,17 @@ public final class StandInSession {
             assertTrue("+ on screen", plus.isShown() && plus.getWidth() > 0 && plus.getHeight() > 0);
             plus.performClick();
         }
-        View screen = chat.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
-        assertTrue("tools on screen", grid.isShown() && grid.getWidth() > 0 && grid.getHeight() > 0);
-        return grid;
+        return (ViewGroup) onScreen(chat, grid);
+    }
+
+    /** The view, the screen laid out as a frame does (its size kept; the test clock does not move), checked to be on it with a size. */
+    public static View onScreen(Activity screen, View view) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        assertTrue(view + " on screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 
     /** Taps the tool of that name in the chat's tools grid, opened with "+"; the tool checked to have a size on screen. */

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.View;
 import android.widget.GridView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -50,35 +48,25 @@ public class StickerPanelTest {
         TwoAccounts.waitFor(() -> new File(FileUtil.getEmoticonPath() + "sticker1").exists());
 
         ChatActivity chat = two.aliceOpensChatWith("bob");
-        onScreen(chat, chat.findViewById(ViewIds.chat_emoji_btn)).performClick();
-        onScreen(chat, chat.findViewById(ViewIds.iv_emoticon_img)).performClick();
+        StandInSession.onScreen(chat, chat.findViewById(ViewIds.chat_emoji_btn)).performClick();
+        StandInSession.onScreen(chat, chat.findViewById(ViewIds.iv_emoticon_img)).performClick();
         ViewPager pager = chat.findViewById(ViewIds.vp_contains);
         GridView stickers = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (((GridView) pager.getChildAt(i)).getAdapter() instanceof EmoticonAdapter) stickers = (GridView) pager.getChildAt(i);
         }
-        assertEquals(1, ((GridView) onScreen(chat, stickers)).getCount());
-        stickers.performItemClick(onScreen(chat, stickers.getChildAt(0)), 0, 0);
+        assertEquals(1, ((GridView) StandInSession.onScreen(chat, stickers)).getCount());
+        stickers.performItemClick(StandInSession.onScreen(chat, stickers.getChildAt(0)), 0, 0);
 
         Message got = two.bobGot.poll(60, TimeUnit.SECONDS);
         assertEquals("image", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
         assertTrue(JSON.parseObject(got.getBody()).getBooleanValue("isEmoticon"));
 
-        onScreen(chat, chat.findViewById(ViewIds.emoticon_set)).performClick();
+        StandInSession.onScreen(chat, chat.findViewById(ViewIds.emoticon_set)).performClick();
         Intent next = shadowOf(chat).getNextStartedActivity();
         EmoticonManagerActivity manage = Robolectric.buildActivity(EmoticonManagerActivity.class, next).setup().get();
         assertTrue(TwoAccounts.shows(manage.getWindow().getDecorView(), "num 1"));
         GridView list = manage.findViewById(ViewIds.list);
-        assertTrue(onScreen(manage, list.getChildAt(1)).isShown());
-    }
-
-    /** The view, the screen laid out, checked to be on it with a size. */
-    private static View onScreen(Activity screen, View view) {
-        View root = screen.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        return view;
+        assertTrue(StandInSession.onScreen(manage, list.getChildAt(1)).isShown());
     }
 }
