@@ -307,7 +307,11 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         if (inputPanel != null && inputPanel.isVoiceViewVisible()) {
             AkeyChatUtils.muteAudioFocus(this, true);
             if (ev.getAction() == MotionEvent.ACTION_DOWN && audioRecorder.recordFlag() == 1) audioRecorder.handleRecordDownEvent(ev);
-            else if (ev.getAction() == MotionEvent.ACTION_UP) audioRecorder.handleRecordUpEvent(ev);
+            else if (ev.getAction() == MotionEvent.ACTION_UP) {
+                // the release that ended a recording is no tap: the voice control gets it as a cancel, the panel stays
+                if (audioRecorder.recordFlag() == 2) ev.setAction(MotionEvent.ACTION_CANCEL);
+                audioRecorder.handleRecordUpEvent(ev);
+            }
             else if (ev.getAction() == MotionEvent.ACTION_MOVE) audioRecorder.handleTouchEvent(ev);
         }
         if (ev.getAction() == MotionEvent.ACTION_DOWN) touchDownTime = System.currentTimeMillis();

@@ -38,8 +38,9 @@ import app.res.ViewIds;
 
 /**
  * In alice's chat with bob the voice control shows the voice panel; a press held on it about two seconds records and
- * sends bob an audio message with the recorded bytes; a press let go within a second sends nothing and says it was too
- * short. alice's row shows the voice sent; bob's sent back shows in a row whose tap brings the file down and then plays it.
+ * sends bob an audio message with the recorded bytes, and the next held press, with nothing tapped between, sends bob the
+ * next; a press let go within a second sends nothing and says it was too short. alice's row shows the voice sent;
+ * bob's sent back shows in a row whose tap brings the file down and then plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceTest {
@@ -50,36 +51,37 @@ public class SendVoiceTest {
         two.bob();
         two.aliceSignsIn();
         ChatActivity chat = two.aliceOpensChatWith("bob");
-        View voice = chat.findViewById(ViewIds.chat_voice_btn);
-        assertTrue(voice.isShown() && voice.getWidth() > 0 && voice.getHeight() > 0);
+        View voice = StandInSession.onScreen(chat, chat.findViewById(ViewIds.chat_voice_btn));
         View panel = chat.findViewById(ViewIds.ll_voice);
-        touch(chat, voice, MotionEvent.ACTION_DOWN);
-        touch(chat, voice, MotionEvent.ACTION_UP);
+        touch(chat, centre(voice), MotionEvent.ACTION_DOWN);
+        touch(chat, centre(voice), MotionEvent.ACTION_UP);
         assertTrue(panel.isShown());
         assertTrue(TwoAccounts.shows(panel, chat.getString(ak.im.R.string.hold_voice_to_talk)));
 
+        // two voices one after the other, each held on the control and let go where it went down, nothing tapped between
+        float[] at = centre(StandInSession.onScreen(chat, voice));
         View popup = chat.findViewById(ViewIds.rcChat_popup);
-        startRecording(chat, voice, popup);
         byte[] recorded = new byte[700 * 1024];
-        new java.util.Random(7).nextBytes(recorded);
-        Files.write(Paths.get(FileUtil.getTempUserAudioPath() + chat.audioRecorder.getAudioFileName()), recorded);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        touch(chat, voice, MotionEvent.ACTION_UP);
-        TwoAccounts.waitFor(() -> !two.bobGot.isEmpty());
-        Message got = two.bobGot.poll();
-        assertEquals("audio", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
+        Message got = null;
+        for (int i = 0; i < 2; i++) {
+            startRecording(chat, at, popup);
+            assertArrayEquals(at, centre(StandInSession.onScreen(chat, voice)), 0f);
+            new java.util.Random(7 + i).nextBytes(recorded);
+            Files.write(Paths.get(FileUtil.getTempUserAudioPath() + chat.audioRecorder.getAudioFileName()), recorded);
+            Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            touch(chat, at, MotionEvent.ACTION_UP);
+            TwoAccounts.waitFor(() -> !two.bobGot.isEmpty());
+            got = two.bobGot.poll();
+            assertEquals("audio", MessageManager.getStringProperty(got, "message.prop.ctrl.msgtype"));
+            assertArrayEquals(recorded, two.download(JSON.parseObject(got.getBody()).getString("key")));
+        }
         String key = JSON.parseObject(got.getBody()).getString("key");
-        assertArrayEquals(recorded, two.download(key));
         String length = DateUtils.getAudioDur(JSON.parseObject(got.getBody()).getIntValue("audioLength"));
         TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.findViewById(ViewIds.chat_list), length));
 
-        // the release is also a tap on the voice control, which hides the panel: a tap shows it again
-        touch(chat, voice, MotionEvent.ACTION_DOWN);
-        touch(chat, voice, MotionEvent.ACTION_UP);
-        assertTrue(panel.isShown());
-        startRecording(chat, voice, popup);
-        touch(chat, voice, MotionEvent.ACTION_UP);
+        startRecording(chat, at, popup);
+        touch(chat, at, MotionEvent.ACTION_UP);
         assertTrue(TwoAccounts.shows(popup, chat.getString(StringIds.speaking_too_short)));
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -104,17 +106,21 @@ public class SendVoiceTest {
     }
 
     /** The finger goes down on the voice control and stays until the recording popup shows the recording. */
-    private static void startRecording(Activity chat, View voice, View popup) throws InterruptedException {
-        touch(chat, voice, MotionEvent.ACTION_DOWN);
+    private static void startRecording(Activity chat, float[] at, View popup) throws InterruptedException {
+        touch(chat, at, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         TwoAccounts.waitFor(() -> popup.isShown() && TwoAccounts.shows(popup, chat.getString(StringIds.cancel_send_by_swiping_up)));
     }
 
-    private static void touch(Activity chat, View view, int action) {
+    private static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
+        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
+    }
+
+    private static void touch(Activity chat, float[] at, int action) {
         long now = SystemClock.uptimeMillis();
-        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
