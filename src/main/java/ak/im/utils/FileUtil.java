@@ -900,13 +900,28 @@ public class FileUtil {
         return getFreeSeaWeedUploadResource(type, size, false);
     }
 
-    /** Fetches a saved image into the emoticon folder, under the name its key gives, unless it is there already. */
+    /**
+     * Fetches a saved image into the emoticon folder, under the name its key gives, unless it is there already;
+     * it is decrypted as EmoticonManager.upLoadToServer encrypted it (key and iv cut from the account's identity key).
+     */
     public static boolean downloadEmoticon(ak.im.module.Emoticon emoticon) {
         if (emoticon == null || TextUtils.isEmpty(emoticon.getUrl()) || TextUtils.isEmpty(emoticon.getLocalUrl())) return false;
         File target = new File(getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticon.getUrl()));
         if (target.exists()) return true;
         byte[] data = HttpURLTools.getBytesFromHttpsUrl(emoticon.getLocalUrl(), 10000, AppConfigManager.getInstance().getAccessToken(), null);
-        return data != null && BitmapUtil2.saveFile(data, target.getAbsolutePath());
+        String temp = target.getAbsolutePath() + ".dltmp";
+        if (data == null || !BitmapUtil2.saveFile(data, temp)) return false;
+        byte[] key = ak.im.sdk.manager.AKeyManager.getInstance().getMyKeyBundle().getIdentityKey().getPrivateKey().toByteArray();
+        int keyLen = com.view.akcencrypt.api.AKCEncryptWrapper.getInstance().NativeEncryptKeyLen();
+        int ivLen = com.view.akcencrypt.api.AKCEncryptWrapper.getInstance().NativeEncryptIvLen();
+        try {
+            return ak.im.sdk.manager.AKeyManager.getInstance().newDecryptFile(temp, target.getAbsolutePath(),
+                    java.util.Arrays.copyOf(key, keyLen), java.util.Arrays.copyOfRange(key, key.length - ivLen, key.length));
+        } catch (ak.im.sdk.manager.AKeyManager.NoUser e) {
+            return false;
+        } finally {
+            deleteFile(temp);
+        }
     }
 
     // ---- message attachments fetched from the server's storage ----

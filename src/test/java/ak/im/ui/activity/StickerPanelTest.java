@@ -17,31 +17,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.utils.FileUtil;
+import com.view.akcencrypt.api.AKCEncryptWrapper;
 import im.ui.view.EmoticonAdapter;
 import app.res.ViewIds;
+import server.SignIn;
 import server.Stickers;
 
 /**
- * A sticker alice keeps on the server shows in her chat's emoji panel after sign-in; tapped, it reaches bob as an
- * image message marked as a sticker; the panel's manage entry opens the stickers' screen, which lists it.
+ * A sticker alice keeps on the server (encrypted with her identity key, as the app uploads one) shows in her chat's
+ * emoji panel after sign-in; tapped, it reaches bob as an image message marked as a sticker; the panel's manage entry opens the stickers' screen, which lists it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerPanelTest {
     @Test
     public void aKeptStickerIsSentAndListed() throws Exception {
         TwoAccounts two = new TwoAccounts();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        two.server.<Map<String, byte[]>>state("messages.files", ConcurrentHashMap::new).put("sticker1", png.toByteArray());
+        File plain = File.createTempFile("sticker", ".png"), encrypted = File.createTempFile("sticker", ".ecr");
+        Files.write(plain.toPath(), png.toByteArray());
+        byte[] key = SignIn.keys(two.server.account("alice")).getIdentityKey().getPrivateKey().toByteArray();
+        int ivLen = AKCEncryptWrapper.getInstance().NativeEncryptIvLen();
+        AKeyManager.getInstance().newEncryptFile(plain.getPath(), encrypted.getPath(), Arrays.copyOf(key,
+                AKCEncryptWrapper.getInstance().NativeEncryptKeyLen()), Arrays.copyOfRange(key, key.length - ivLen, key.length), null);
+        two.server.<Map<String, byte[]>>state("messages.files", ConcurrentHashMap::new).put("sticker1", Files.readAllBytes(encrypted.toPath()));
         Stickers.keep(two.server.account("alice"), "sticker1");
         two.bob();
         two.aliceSignsIn();
