@@ -3,6 +3,7 @@ package app.handler;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
+import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 
 import android.content.Context;
@@ -47,6 +48,15 @@ public class RecvFileMsgHandler implements ExecutableTask{
         if(m == null) {
             Log.w("RecvFileMsgHandler","parse message failed");
             return;
+        }
+        // A plain image's thumbnail comes down for its row, as RawEncrMessageDecryptionHandler fetches an encrypted one's.
+        if ("image".equals(m.getType()) && m.getAttachment() != null) {
+            try {
+                FileUtil.downloadImageThumb(m);
+                MessageManager.getInstance().updateIMMessage(m);
+            } catch (Exception e) {
+                Log.w("RecvFileMsgHandler", "thumb download failed: " + e.getMessage());
+            }
         }
         String chatType = m.getChatType();
         // Unstable chats skip unread counting and pulling; the listener is still notified.

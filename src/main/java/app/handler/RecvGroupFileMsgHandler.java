@@ -3,6 +3,7 @@ package app.handler;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
+import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 
 import android.content.Context;
@@ -48,6 +49,15 @@ public class RecvGroupFileMsgHandler implements ExecutableTask{
         if(m == null) {
             Log.w("RecvGroupFileMsgHandler","parse message failed");
             return;
+        }
+        // A plain image's thumbnail comes down for its row, as RawEncrMessageDecryptionHandler fetches an encrypted one's.
+        if ("image".equals(m.getType()) && m.getAttachment() != null) {
+            try {
+                FileUtil.downloadImageThumb(m);
+                MessageManager.getInstance().updateIMMessage(m);
+            } catch (Exception e) {
+                Log.w("RecvGroupFileMsgHandler", "thumb download failed: " + e.getMessage());
+            }
         }
         SessionManager.getInstance().updateSessionUnreadCountByDefault(m);
         MessageManager.pullChatMessageIfNecessary(m,"group");

@@ -1172,13 +1172,17 @@ public class AkeyChatUtils {
     }
 
     /**
-     * Shows a message's picture (the quoted message's, with isRef) in iv from its local thumbnail,
-     * decoded down to about the size wh (whole, with doNotScale or no size); the placeholder
-     * while there is none.
+     * Shows a message's picture (the quoted message's, with isRef) in iv from its local thumbnail
+     * (else its attachment's thumbnail here, sent or fetched, else its own file here), decoded down
+     * to about the size wh (whole, with doNotScale or no size); the placeholder while there is none.
      */
     public static void loadChatMessageBitmap(ChatMessage msg, android.widget.ImageView iv, Bitmap placeholder,
                                              boolean isRef, boolean doNotScale, int[] wh) {
         String path = msg == null ? null : (isRef ? msg.getLocalRefThumbnailPath() : msg.getLocalThumbnailPath());
+        Attachment att = msg == null || isRef ? null : msg.getAttachment();
+        if (TextUtils.isEmpty(path) && att != null) {
+            path = FileUtil.checkPathValid(att.getThumbUri()) ? att.getThumbUri() : att.getSrcUri();
+        }
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();

@@ -7285,11 +7285,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         imageHolder.avatarView.setOnLongClickListener(null);
                                         imageHolder.avatarView.setLongClickable(false);
                                     } else {
-                                        if (imageClickListener != null) {
-                                            imageHolder.imageView.setOnClickListener(imageClickListener);
-                                            imageHolder.imageView.setOnTouchListener(imageClickListener);
-                                            imageHolder.longClickLayout.setOnClickListener(imageClickListener);
-                                            imageHolder.longClickLayout.setOnTouchListener(imageClickListener);
+                                        if (imageClickListener2 != null) {
+                                            imageHolder.imageView.setOnClickListener(imageClickListener2);
+                                            imageHolder.imageView.setOnTouchListener(imageClickListener2);
+                                            imageHolder.longClickLayout.setOnClickListener(imageClickListener2);
+                                            imageHolder.longClickLayout.setOnTouchListener(imageClickListener2);
                                         }
                                         if (longClickListener2 != null) {
                                             imageHolder.imageView.setOnLongClickListener(longClickListener2);
@@ -8000,11 +8000,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentImageHolder.failedIcon.setOnClickListener(resendClickListener);
                                                     sentImageHolder.failedIcon.setOnTouchListener(resendClickListener);
                                                 }
-                                                if (imageClickListener != null) {
-                                                    sentImageHolder.imageView.setOnClickListener(imageClickListener);
-                                                    sentImageHolder.imageView.setOnTouchListener(imageClickListener);
-                                                    sentImageHolder.messageLayout.setOnClickListener(imageClickListener);
-                                                    sentImageHolder.messageLayout.setOnTouchListener(imageClickListener);
+                                                if (imageClickListener2 != null) {
+                                                    sentImageHolder.imageView.setOnClickListener(imageClickListener2);
+                                                    sentImageHolder.imageView.setOnTouchListener(imageClickListener2);
+                                                    sentImageHolder.messageLayout.setOnClickListener(imageClickListener2);
+                                                    sentImageHolder.messageLayout.setOnTouchListener(imageClickListener2);
                                                 }
                                                 if (longClickListener2 != null) {
                                                     sentImageHolder.imageView.setOnLongClickListener(longClickListener2);

@@ -3,6 +3,8 @@ package im.ui.view;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.GlideImageManager;
+import ak.im.utils.FileUtil;
+import ak.im.utils.Log;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -51,12 +53,15 @@ public class PhotoPreview extends FrameLayout {
         Glide.with(imageView).load(new File(path)).into(imageView);
     }
 
-    /** The original picture of the message, from the server. */
+    /** The original picture of the message, brought down from the server when it is not here (as saving one does), then shown. */
     public void loadOriginImage(ChatMessage message) {
         this.message = message;
-        Attachment attachment = message.getAttachment();
-        if (attachment == null) return;
-        String uri = attachment.getOriginUri() != null ? attachment.getOriginUri() : attachment.getSrcUri();
-        GlideImageManager.getInstance().displayChatMessageImage(uri, 0, imageView, message, null, false);
+        if (message.getAttachment() == null) return;
+        io.reactivex.Observable.fromCallable(() -> FileUtil.downloadImageSource(message))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(here -> {
+                    if (here) displayImageByPath(message.getAttachment().getSrcUri());
+                }, e -> Log.w("PhotoPreview", "no picture: " + e.getMessage()));
     }
 }
