@@ -1149,8 +1149,8 @@ public class MessageManager {
         m.setContent(message.getBody());
         if (ak.im.module.CtrlMessage.isAttachmentMsg(type) && !"encryption".equals(getStringProperty(message, "message.prop.security")))
             m.setAttachment(Attachment.loads(message.getBody()));
-        // A chat message from the account itself (sent from another of its devices) is one it sent, filed by its with.
-        boolean own = !"group".equals(m.getChatType()) && UserManager.getInstance().isUserMebyJID(m.getFrom());
+        // A message from the account itself (sent from another of its devices, or a group's naming it) is one it sent, filed by its with.
+        boolean own = UserManager.getInstance().isUserMebyJID(m.getFrom());
         m.setDir(own ? "send_message" : "recv_message");
         m.setStatus("success");
         m.setReadStatus(own ? "read" : "unread");

@@ -222,6 +222,8 @@ public class SessionManager {
                 dbHelper.insert(TABLE, cv);
             }
         }
+        // its sequence number is the session's latest now: setUnread compares it with the read one
+        if (b.getLastMessageSeqNo() < message.getmSeqNO()) b.setLastMessageSeqNo(message.getmSeqNO());
         b.setUnread(b.getUnread() + 1);
         ContentValues cv = new ContentValues();
         cv.put("unread", b.getUnread());

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.asim.protobuf.Akeychat;
+
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import app.res.StringIds;
@@ -21,7 +24,7 @@ import server.SignIn;
 /**
  * alice texted bob, and bob texted her a text and a file from another client, while he was signed in elsewhere; bob
  * signs in on a fresh install: her session row shows her last text, her chat the texts in order, his own as sent; his
- * private cloud row has none of them and nothing unread.
+ * private cloud row has none of them and nothing unread; his own text in their group shows read and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreshInstallChatsTest {
@@ -30,6 +33,9 @@ public class FreshInstallChatsTest {
         TwoAccounts two = new TwoAccounts();
         SignIn.friends(two.server.account("alice")).add("bob");
         SignIn.friends(two.server.account("bob")).add("alice");
+        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("bob").setVersioncode(1);
+        for (String name : new String[]{"alice", "bob"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
+        SignIn.rooms(two.server).put("team", team.build());
         two.bob();
         XMPPTCPConnection alice = two.server.client("alice", "alice-pw");
         alice.sendStanza(TwoAccounts.text("bob", "first from alice"));
@@ -42,6 +48,17 @@ public class FreshInstallChatsTest {
         TwoAccounts.waitFor(() -> two.bobGot.size() == 3);
         alice.sendStanza(TwoAccounts.text("bob", "last from alice"));
         TwoAccounts.waitFor(() -> two.bobGot.size() == 4);
+        // and in their group, a text of his own only (as GroupChatRowTest sends one)
+        String room = "team@conference." + TwoAccounts.DOMAIN;
+        Message own = new Message(JidCreate.entityBareFrom(room), "bob in team");
+        own.setType(Message.Type.groupchat);
+        own.setStanzaId("team-own-1");
+        for (String[] p : new String[][]{{"id", "team-own-1"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
+                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
+            JivePropertiesManager.addProperty(own, "message.prop." + p[0], p[1]);
+        }
+        two.bob.sendStanza(own);
+        TwoAccounts.waitFor(() -> two.bobGot.size() == 5);
         two.bob.disconnect();
 
         Activity main = StandInSignInTest.signIn(two.server, "bob", "bob-pw");
@@ -50,6 +67,16 @@ public class FreshInstallChatsTest {
         View cloud = RecentChatListTest.row(main, "single", "bob");
         assertTrue(TwoAccounts.shows(cloud, main.getString(StringIds.cloud_default_msg)));
         assertFalse(cloud.findViewById(ViewIds.unread_msg_count_tv).isShown());
+        // his own group text: read (no unread count) and, in the group, on the sent side
+        TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "group") != null
+                && TwoAccounts.shows(RecentChatListTest.row(main, "group"), "bob in team"));
+        assertFalse(RecentChatListTest.row(main, "group").findViewById(ViewIds.unread_msg_count_tv).isShown());
+        StandInSession.onScreen(main, RecentChatListTest.row(main, "group")).performClick();
+        GroupChatActivity group = StandInSignInTest.next(main, GroupChatActivity.class);
+        TwoAccounts.waitFor(() -> StandInSession.find(group.findViewById(ViewIds.chat_list), "bob in team") != null);
+        assertEquals(ViewIds.btn_right_text, StandInSession.find(group.findViewById(ViewIds.chat_list), "bob in team").getId());
+        StandInSession.onScreen(group, group.findViewById(ViewIds.btn_back)).performClick();
+        Thread.sleep(1100); // the session list ignores a second tap within a second
         View row = RecentChatListTest.row(main, "single", "alice");
         assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
         row.performClick();

@@ -10,13 +10,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ak.im.module.ChatHisBean;
 import app.res.ViewIds;
 import server.SignIn;
 
-/** bob writes while alice's main screen is shown: his text shows in her recent-chat list at once, with its unread count. */
+/** bob writes while alice's main screen is shown: his text shows in her recent-chat list at once, with its unread count; after she read it, his next two count two. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentChatListTest {
     @Test
@@ -32,6 +34,17 @@ public class RecentChatListTest {
         TextView unread = row(main, "single", "bob").findViewById(ViewIds.unread_msg_count_tv);
         assertEquals(View.VISIBLE, unread.getVisibility());
         assertEquals("1", unread.getText().toString());
+
+        // alice reads his chat and goes back; his next two texts count two
+        StandInSession.onScreen(main, row(main, "single", "bob")).performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, StandInSignInTest.opened(main, ChatActivity.class)).setup();
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(chat.get().findViewById(ViewIds.chat_list), "hi from bob"));
+        StandInSession.onScreen(chat.get(), chat.get().findViewById(ViewIds.btn_back)).performClick();
+        chat.pause().stop().destroy(); // as the system ends the finished screen
+        two.bob.sendStanza(TwoAccounts.text("alice", "again from bob"));
+        two.bob.sendStanza(TwoAccounts.text("alice", "last from bob"));
+        TwoAccounts.waitFor(() -> StandInSession.find(row(main, "single", "bob"), "last from bob") != null);
+        assertEquals("2", ((TextView) row(main, "single", "bob").findViewById(ViewIds.unread_msg_count_tv)).getText().toString());
     }
 
     /** The row of the main screen's recent-chat list whose session is of that chat type, or null. */
