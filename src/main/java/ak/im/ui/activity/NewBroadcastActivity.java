@@ -312,8 +312,9 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
 
     private boolean onRecordTouch(View v, MotionEvent event) {
         // Returning true consumes the touch so recording does not start. When permission cannot be
-        // asked, or is being asked now, the press is swallowed. With permission, swipe-back is
-        // disabled for the recording and turned on again on ACTION_UP in onTouchEvent.
+        // asked, or is being asked now, the press is swallowed. With permission, a press while the
+        // voice input is closed opens it, as a grant does; once it shows, swipe-back is disabled
+        // for the recording and turned on again on ACTION_UP in onTouchEvent.
         if (!AkeyChatUtils.judgeThePermission(Manifest.permission.RECORD_AUDIO)) {
             if (!AkeyChatUtils.handlePermissionDenied(getIBaseActivity(),
                     LocalizedStringUtil.getString(context, StringIds.boxtalk_request_audio, AKApplication.getAppName()),
@@ -321,6 +322,9 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
                 return true;
             }
             getIBaseActivity().requestPermission(Manifest.permission.RECORD_AUDIO).subscribe(this::onRecordPermissionResult);
+            return true;
+        } else if (!inputLayout.isVoiceViewVisible()) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) toggleVoiceInput();
             return true;
         } else {
             setSwipeBackEnable(false);
@@ -833,8 +837,9 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
 
     @Override
     public int getCancelBound() {
-        // Places the recording popup just above the input row by matching its bottom margin to
-        // that row's height. Layout errors are only printed, and the return value is always 0.
+        // Gives the recording popup, a box over the screen's list in its RelativeLayout, a bottom
+        // margin of the input row's height. Layout errors are only printed, and the return value
+        // is always 0.
         try {
             final View popup = findViewById(ViewIds.rcChat_popup);
             RelativeLayout.LayoutParams locp = (RelativeLayout.LayoutParams) popup.getLayoutParams();

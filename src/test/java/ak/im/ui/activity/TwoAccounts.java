@@ -52,6 +52,10 @@ final class TwoAccounts {
 
     /** A stored file's bytes, fetched as a client does. */
     byte[] download(String fid) throws Exception {
+        return download(server, fid);
+    }
+
+    static byte[] download(StandInServer server, String fid) throws Exception {
         javax.net.ssl.HttpsURLConnection c = (javax.net.ssl.HttpsURLConnection) new java.net.URL("https://" + StandInServer.HOST + ":"
                 + server.appServerPort + "/app/seaweedfsdownload?fid=" + fid).openConnection();
         c.setSSLSocketFactory(StandInServer.clientTls().getSocketFactory());
