@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -75,22 +74,20 @@ public class BroadcastTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         NewBroadcastActivity voiceCast = newBroadcast(list);
         View voice = voiceCast.findViewById(ViewIds.chat_voice_btn);
-        float[] at = middle(StandInSession.onScreen(voiceCast, voice));
-        touch(voiceCast, at, MotionEvent.ACTION_DOWN);
-        touch(voiceCast, at, MotionEvent.ACTION_UP);
+        float[] at = SendVoiceTest.centre(StandInSession.onScreen(voiceCast, voice));
+        SendVoiceTest.touch(voiceCast, at, MotionEvent.ACTION_DOWN);
+        SendVoiceTest.touch(voiceCast, at, MotionEvent.ACTION_UP);
         StandInSession.onScreen(voiceCast, voiceCast.findViewById(ViewIds.ll_voice));
         View popup = voiceCast.findViewById(ViewIds.rcChat_popup);
-        at = middle(StandInSession.onScreen(voiceCast, voice));
-        touch(voiceCast, at, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        TwoAccounts.waitFor(() -> popup.isShown() && TwoAccounts.shows(popup, voiceCast.getString(StringIds.cancel_send_by_swiping_up)));
+        at = SendVoiceTest.centre(StandInSession.onScreen(voiceCast, voice));
+        SendVoiceTest.startRecording(voiceCast, at, popup);
         StandInSession.onScreen(voiceCast, popup);
         byte[] recorded = new byte[300 * 1024];
         new java.util.Random(5).nextBytes(recorded);
         Files.write(Paths.get(FileUtil.getTempUserAudioPath() + voiceCast.recordPresenter.getAudioFileName()), recorded);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        touch(voiceCast, at, MotionEvent.ACTION_UP);
+        SendVoiceTest.touch(voiceCast, at, MotionEvent.ACTION_UP);
         String length = null;
         for (BlockingQueue<Message> got : List.of(bobGot, carolGot)) {
             TwoAccounts.waitFor(() -> !got.isEmpty());
@@ -117,20 +114,6 @@ public class BroadcastTest {
         picker.findViewById(ViewIds.confirm_btn).performClick();
         list.get().onActivityResult(6, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         return Robolectric.buildActivity(NewBroadcastActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
-    }
-
-    /** The middle of the view, in the window. */
-    private static float[] middle(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
-    }
-
-    /** A finger at that point of the screen: it is let go where it went down. */
-    private static void touch(Activity screen, float[] at, int action) {
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts a plain client gets. */

@@ -106,19 +106,21 @@ public class SendVoiceTest {
     }
 
     /** The finger goes down on the voice control and stays until the recording popup shows the recording. */
-    private static void startRecording(Activity chat, float[] at, View popup) throws InterruptedException {
+    static void startRecording(Activity chat, float[] at, View popup) throws InterruptedException {
         touch(chat, at, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         TwoAccounts.waitFor(() -> popup.isShown() && TwoAccounts.shows(popup, chat.getString(StringIds.cancel_send_by_swiping_up)));
     }
 
-    private static float[] centre(View view) {
+    /** The middle of the view, in the window. */
+    static float[] centre(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new float[] {at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
-    private static void touch(Activity chat, float[] at, int action) {
+    /** A finger at that point of the screen. */
+    static void touch(Activity chat, float[] at, int action) {
         long now = SystemClock.uptimeMillis();
         chat.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
         shadowOf(Looper.getMainLooper()).idle();
