@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.asim.protobuf.Akeychat;
-
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import app.res.StringIds;
@@ -33,9 +30,7 @@ public class FreshInstallChatsTest {
         TwoAccounts two = new TwoAccounts();
         SignIn.friends(two.server.account("alice")).add("bob");
         SignIn.friends(two.server.account("bob")).add("alice");
-        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("bob").setVersioncode(1);
-        for (String name : new String[]{"alice", "bob"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
-        SignIn.rooms(two.server).put("team", team.build());
+        TwoAccounts.team(two.server, "bob", "alice", "bob");
         two.bob();
         XMPPTCPConnection alice = two.server.client("alice", "alice-pw");
         alice.sendStanza(TwoAccounts.text("bob", "first from alice"));
@@ -48,15 +43,9 @@ public class FreshInstallChatsTest {
         TwoAccounts.waitFor(() -> two.bobGot.size() == 3);
         alice.sendStanza(TwoAccounts.text("bob", "last from alice"));
         TwoAccounts.waitFor(() -> two.bobGot.size() == 4);
-        // and in their group, a text of his own only (as GroupChatRowTest sends one)
+        // and in their group, a text of his own only
         String room = "team@conference." + TwoAccounts.DOMAIN;
-        Message own = new Message(JidCreate.entityBareFrom(room), "bob in team");
-        own.setType(Message.Type.groupchat);
-        own.setStanzaId("team-own-1");
-        for (String[] p : new String[][]{{"id", "team-own-1"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-            JivePropertiesManager.addProperty(own, "message.prop." + p[0], p[1]);
-        }
+        Message own = TwoAccounts.groupText(room, "team-own-1", "bob in team");
         two.bob.sendStanza(own);
         TwoAccounts.waitFor(() -> two.bobGot.size() == 5);
         two.bob.disconnect();

@@ -3,20 +3,15 @@ package ak.im.ui.activity;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.asim.protobuf.Akeychat;
-
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
 
 import ak.im.sdk.manager.GroupManager;
 import app.res.ViewIds;
-import server.SignIn;
 
 /** bob writes twice in the group he made with alice: she opens it from its session row and sees both texts, and again when she opens it once more. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,23 +19,15 @@ public class GroupChatRowTest {
     @Test
     public void aGroupOpenedFromItsRowShowsEachText() throws Exception {
         TwoAccounts two = new TwoAccounts();
-        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("bob").setVersioncode(1);
-        for (String name : new String[]{"alice", "bob"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
-        SignIn.rooms(two.server).put("team", team.build());
+        TwoAccounts.team(two.server, "bob", "alice", "bob");
         two.bob();
         Activity main = StandInSignInTest.signIn(two.server, "alice", "alice-pw");
         String room = "team@conference." + TwoAccounts.DOMAIN;
         TwoAccounts.waitFor(() -> GroupManager.getInstance().getGroupBySimpleName("team") != null);
         for (String body : new String[]{"first from bob", "second from bob"}) {
-            // a group text as the app sends it (as PublicGroupsServerTest sends one)
-            Message text = new Message(JidCreate.entityBareFrom(room), body);
-            text.setType(Message.Type.groupchat);
+            // a group text as the app sends it
             String id = UUID.randomUUID().toString().replace("-", "");
-            text.setStanzaId(id);
-            for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                    {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-                JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
-            }
+            Message text = TwoAccounts.groupText(room, id, body);
             two.bob.sendStanza(text);
         }
         // both arrived: the row counts two unread (the app handles the two in either order)

@@ -7,13 +7,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.asim.protobuf.Akeychat;
-
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import ak.im.sdk.manager.GroupManager;
@@ -28,21 +24,13 @@ public class GroupMentionRowTest {
         TwoAccounts two = new TwoAccounts();
         two.server.account("bob").data.put(SignIn.NICKNAME, "ubob");
         two.server.account("alice").data.put(SignIn.NICKNAME, "ualice");
-        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("bob").setVersioncode(1);
-        for (String name : new String[]{"bob", "alice"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
-        SignIn.rooms(two.server).put("team", team.build());
+        TwoAccounts.team(two.server, "bob", "bob", "alice");
         two.bob();
         Activity main = StandInSignInTest.signIn(two.server, "alice", "alice-pw");
         String room = "team@conference." + TwoAccounts.DOMAIN;
         TwoAccounts.waitFor(() -> GroupManager.getInstance().getGroupBySimpleName("team") != null);
         // a group text naming alice, as the app sends one picked with "@"
-        Message text = new Message(JidCreate.entityBareFrom(room), "@ualice look here");
-        text.setType(Message.Type.groupchat);
-        text.setStanzaId("team-at-1");
-        for (String[] p : new String[][]{{"id", "team-at-1"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                {"security", "plain"}, {"with", room}, {"at", "[\"alice\"]"}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-            JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
-        }
+        Message text = TwoAccounts.groupText(room, "team-at-1", "@ualice look here", new String[]{"at", "[\"alice\"]"});
         two.bob.sendStanza(text);
 
         GroupChatActivity chat = RecentChatListTest.tap(main, "group", GroupChatActivity.class);

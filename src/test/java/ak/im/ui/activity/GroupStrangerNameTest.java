@@ -7,13 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.asim.protobuf.Akeychat;
-
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import ak.im.sdk.manager.GroupManager;
@@ -27,21 +23,13 @@ public class GroupStrangerNameTest {
     public void aMemberWhoIsNoFriendHasHisNameOnHisText() throws Exception {
         TwoAccounts three = new TwoAccounts("carol:carol-pw");
         three.server.account("bob").data.put(SignIn.NICKNAME, "ubob");
-        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("bob").setVersioncode(1);
-        for (String name : new String[]{"bob", "alice", "carol"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
-        SignIn.rooms(three.server).put("team", team.build());
+        TwoAccounts.team(three.server, "bob", "bob", "alice", "carol");
         three.bob();
         Activity main = StandInSignInTest.signIn(three.server, "alice", "alice-pw");
         String room = "team@conference." + TwoAccounts.DOMAIN;
         TwoAccounts.waitFor(() -> GroupManager.getInstance().getGroupBySimpleName("team") != null);
-        // a group text as the app sends it (as GroupChatRowTest sends one)
-        Message text = new Message(JidCreate.entityBareFrom(room), "hello team");
-        text.setType(Message.Type.groupchat);
-        text.setStanzaId("team-text-1");
-        for (String[] p : new String[][]{{"id", "team-text-1"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-            JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
-        }
+        // a group text as the app sends it
+        Message text = TwoAccounts.groupText(room, "team-text-1", "hello team");
         three.bob.sendStanza(text);
 
         TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "group") != null);

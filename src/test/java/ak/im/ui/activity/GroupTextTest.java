@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.asim.protobuf.Akeychat;
-
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -24,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.utils.TimeUtils;
 import app.res.ViewIds;
-import server.SignIn;
 
 /** alice writes in the group she shares with bob and carol: each of them gets it from the group, its time in the app's form (the speaking-rate check reads it). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +29,7 @@ public class GroupTextTest {
     @Test
     public void aGroupTextReachesEveryMember() throws Exception {
         TwoAccounts three = new TwoAccounts("carol:carol-pw");
-        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("alice").setVersioncode(1);
-        for (String name : new String[]{"alice", "bob", "carol"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
-        SignIn.rooms(three.server).put("team", team.build());
+        TwoAccounts.team(three.server, "alice", "alice", "bob", "carol");
         three.bob();
         BlockingQueue<Message> carolGot = new LinkedBlockingQueue<>();
         three.server.client("carol", "carol-pw").addAsyncStanzaListener(s -> carolGot.add((Message) s), StanzaTypeFilter.MESSAGE);

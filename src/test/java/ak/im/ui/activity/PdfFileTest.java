@@ -10,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.asim.protobuf.Akeychat;
-
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -38,7 +36,6 @@ import ak.im.sdk.manager.GroupManager;
 import ak.im.utils.FileUtil;
 import ak.signature.PDFSignActivity;
 import app.res.ViewIds;
-import server.SignIn;
 import server.StandInServer;
 
 /**
@@ -52,9 +49,7 @@ public class PdfFileTest {
     @Test
     public void aReceivedPdfOpensInTheAppsViewer() throws Exception {
         TwoAccounts two = new TwoAccounts();
-        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner("bob").setVersioncode(1);
-        for (String name : new String[]{"alice", "bob"}) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
-        SignIn.rooms(two.server).put("team", team.build());
+        TwoAccounts.team(two.server, "bob", "alice", "bob");
         two.bob();
         two.aliceSignsIn();
         String room = "team@conference." + TwoAccounts.DOMAIN;

@@ -22,7 +22,6 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -164,14 +163,8 @@ public class PublicGroupsServerTest {
         XMPPTCPConnection pia = Online.peer("pia");
         BlockingQueue<Message> piaGot = new LinkedBlockingQueue<>();
         pia.addAsyncStanzaListener(m -> piaGot.add((Message) m), m -> m instanceof Message && ((Message) m).getBody() != null);
-        Message text = new Message(JidCreate.entityBareFrom(room), "alice, look");
-        text.setType(Message.Type.groupchat);
         String id = UUID.randomUUID().toString().replace("-", "");
-        text.setStanzaId(id);
-        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}, {"at", "[\"alice\"]"}}) {
-            JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
-        }
+        Message text = TwoAccounts.groupText(room, id, "alice, look", new String[]{"at", "[\"alice\"]"});
         pia.sendStanza(text);
         View close = chat.findViewById(ViewIds.iv_close_blackboard);
         Online.until(() -> close.getTag() instanceof ChatMessage && id.equals(((ChatMessage) close.getTag()).getUniqueId()));

@@ -8,10 +8,8 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,14 +32,8 @@ public class RedPacketGroupTest {
         // the chat's tools are offered in the security mode
         AKeyManager.getInstance().setSecMode(RuntimeEnvironment.getApplication(), "running_switch_on");
         String room = GroupsServerTest.ownGroup(three.server, "packet_room", "bob", "carol").getName();
-        // bob's group text as the app sends it (as SendCardTest sends one): the group's session row shows
-        Message hello = new Message(JidCreate.entityBareFrom(room), "hello");
-        hello.setType(Message.Type.groupchat);
-        hello.setStanzaId("packet-room-hello");
-        for (String[] p : new String[][]{{"id", "packet-room-hello"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-            JivePropertiesManager.addProperty(hello, "message.prop." + p[0], p[1]);
-        }
+        // bob's group text as the app sends it: the group's session row shows
+        Message hello = TwoAccounts.groupText(room, "packet-room-hello", "hello");
         three.bob.sendStanza(hello);
         TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "group") != null);
         SendCardTest.shown(RecentChatListTest.row(main, "group")).performClick();

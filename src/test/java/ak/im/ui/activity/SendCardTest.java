@@ -14,11 +14,9 @@ import com.alibaba.fastjson.JSON;
 import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -53,14 +51,8 @@ public class SendCardTest {
         XMPPTCPConnection bob = server.client("bob", PW);
         BlockingQueue<Message> bobGot = cards(bob);
         String room = GroupsServerTest.ownGroup(server, "card_room", "bob", "carol").getName();
-        // bob's group text as the app sends it (as GroupChatRowTest sends one): the group's session row shows
-        Message hello = new Message(JidCreate.entityBareFrom(room), "hello");
-        hello.setType(Message.Type.groupchat);
-        hello.setStanzaId("card-room-hello");
-        for (String[] p : new String[][]{{"id", "card-room-hello"}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
-                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
-            JivePropertiesManager.addProperty(hello, "message.prop." + p[0], p[1]);
-        }
+        // bob's group text as the app sends it: the group's session row shows
+        Message hello = TwoAccounts.groupText(room, "card-room-hello", "hello");
         bob.sendStanza(hello);
         TwoAccounts.waitFor(() -> RecentChatListTest.row(main, "group") != null);
         shown(RecentChatListTest.row(main, "group"));

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.asim.protobuf.Akeychat;
+
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -22,6 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
+import server.SignIn;
 import server.StandInServer;
 
 /**
@@ -90,6 +93,26 @@ final class TwoAccounts {
         JivePropertiesManager.addProperty(m, "message.prop.with", to + "@" + DOMAIN);
         JivePropertiesManager.addProperty(m, "message.prop.timestamp", String.valueOf(System.currentTimeMillis()));
         return m;
+    }
+
+    /** A group text as the app sends it, from a client to the room, with more message properties after. */
+    static Message groupText(String room, String id, String body, String[]... more) throws Exception {
+        Message text = new Message(JidCreate.entityBareFrom(room), body);
+        text.setType(Message.Type.groupchat);
+        text.setStanzaId(id);
+        for (String[] p : new String[][]{{"id", id}, {"type", "message.prop.type.chat"}, {"im.msgtype", "text"}, {"chattype", "group"},
+                {"security", "plain"}, {"with", room}, {"timestamp", String.valueOf(System.currentTimeMillis())}}) {
+            JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
+        }
+        for (String[] p : more) JivePropertiesManager.addProperty(text, "message.prop." + p[0], p[1]);
+        return text;
+    }
+
+    /** The group "team" of those members, kept on the stand-in for their sign-in. */
+    static void team(StandInServer server, String owner, String... members) {
+        Akeychat.MucRoomInfo.Builder team = Akeychat.MucRoomInfo.newBuilder().setMucroommname("team").setSubject("Team").setOwner(owner).setVersioncode(1);
+        for (String name : members) team.addMemberinfolist(Akeychat.MucMemberInfo.newBuilder().setUsername(name));
+        SignIn.rooms(server).put("team", team.build());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
