@@ -1020,6 +1020,12 @@ public abstract class BaseChatActivity extends SwipeBackActivity
         if (chatPresenter != null) chatPresenter.handleRefreshEvent(new ak.im.event.ChatMessageFlags(title.message, false, false));
     }
 
+    /** Stickers added or deleted (on the manage screen) show in the open sticker panel. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(event.EmoticonRefreshEvent event) {
+        if (inputPanel != null) inputPanel.refreshEmoticon();
+    }
+
     @Override
     public void afterRemoveMessage(ChatMessage msg) {
         if (msg != null && msg.getUniqueId().equals(playingAudioId)) stopPlayAudio();

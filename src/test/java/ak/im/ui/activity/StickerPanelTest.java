@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,18 +29,21 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
+import ak.im.module.Emoticon;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.utils.FileUtil;
+import ak.im.utils.ResourceUtils;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 import im.ui.view.EmoticonAdapter;
+import app.res.StringIds;
 import app.res.ViewIds;
 import server.SignIn;
 import server.Stickers;
 
 /**
  * A sticker alice keeps on the server (encrypted with her identity key, as the app uploads one) shows in her chat's
- * emoji panel after sign-in; tapped, it reaches bob as an image message marked as a sticker; the panel's manage entry opens the stickers' screen, which lists it.
+ * emoji panel after sign-in; tapped, it reaches bob as an image message marked as a sticker; the panel's manage entry opens the stickers' screen, which lists it; three added and one deleted there show and go in the open panel.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,5 +86,26 @@ public class StickerPanelTest {
         assertTrue(TwoAccounts.shows(manage.getWindow().getDecorView(), "num 1"));
         GridView list = manage.findViewById(ViewIds.list);
         assertTrue(StandInSession.onScreen(manage, list.getChildAt(1)).isShown());
+
+        for (int i = 0; i < 3; i++) {
+            int n = i;
+            File pick = File.createTempFile("pick" + i, ".png");
+            Files.write(pick.toPath(), png.toByteArray());
+            StandInSession.onScreen(manage, list);
+            list.performItemClick(StandInSession.onScreen(manage, list.getChildAt(0)), 0, 0);
+            shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("add_emoticon", pick.getPath()));
+            TwoAccounts.waitFor(() -> TwoAccounts.shows(manage.getWindow().getDecorView(), "num " + (2 + n)));
+        }
+        assertEquals(4, ((GridView) StandInSession.onScreen(chat, stickers)).getCount());
+
+        StandInSession.onScreen(manage, manage.findViewById(ViewIds.manager)).performClick();
+        StandInSession.onScreen(manage, list);
+        list.performItemClick(StandInSession.onScreen(manage, list.getChildAt(0)), 0, 0);
+        String deleted = ((Emoticon) list.getAdapter().getItem(0)).getId();
+        StandInSession.onScreen(manage, manage.findViewById(ViewIds.delete)).performClick();
+        StandInSignInTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceUtils.getString(manage, StringIds.ok));
+        TwoAccounts.waitFor(() -> TwoAccounts.shows(manage.getWindow().getDecorView(), "num 3"));
+        assertEquals(3, stickers.getCount());
+        for (int i = 0; i < 3; i++) assertTrue(!deleted.equals(((Emoticon) stickers.getAdapter().getItem(i)).getId()));
     }
 }
