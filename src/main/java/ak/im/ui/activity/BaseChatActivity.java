@@ -518,6 +518,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
             mediaPlayer.start();
             isAudioPlaying = true;
             playingAudioId = msg.getUniqueId();
+            if (chatAdapter != null) chatAdapter.setmClickAudioMessageId(playingAudioId);
             if (markRead) markMessageAsRead(msg);
             notifyDataChanged();
         } catch (Exception e) {
@@ -535,6 +536,7 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     protected void resetAudioState() {
         isAudioPlaying = false;
         playingAudioId = null;
+        if (chatAdapter != null) chatAdapter.setmClickAudioMessageId(ak.im.doc.CommonStrings.getEmptyString());
         if (audioManager != null) audioManager.setMode(AudioManager.MODE_NORMAL);
         notifyDataChanged();
     }

@@ -2,11 +2,13 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,7 +42,8 @@ import app.res.ViewIds;
  * In alice's chat with bob the voice control shows the voice panel; a press held on it about two seconds records and
  * sends bob an audio message with the recorded bytes, and the next held press, with nothing tapped between, sends bob the
  * next; a press let go within a second sends nothing and says it was too short. alice's row shows the voice sent;
- * bob's sent back shows in a row whose tap brings the file down and then plays it.
+ * bob's sent back shows in a row whose tap brings the file down and then plays it, the row's
+ * animation running until the voice ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceTest {
@@ -103,6 +106,16 @@ public class SendVoiceTest {
         TwoAccounts.waitFor(() -> new File(file).length() == recorded.length);
         row.performClick();
         assertTrue(chat.mediaPlayer.isPlaying());
+        assertTrue(playing(chat).isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertFalse(chat.mediaPlayer.isPlaying());
+        assertFalse(playing(chat).isRunning());
+    }
+
+    /** The animation of bob's voice row's audio image. */
+    static AnimationDrawable playing(Activity chat) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AnimationDrawable) ((TextView) chat.findViewById(ViewIds.btn_left_audio)).getCompoundDrawables()[0];
     }
 
     /** The finger goes down on the voice control and stays until the recording popup shows the recording. */
