@@ -490,14 +490,14 @@ public class FileUtil {
 
     /**
      * Makes sure the full picture of an image message is on this device: downloads it (and
-     * decrypts an encrypted one) when missing, and records the path as the attachment's source.
-     * Whether the picture is here afterwards.
+     * decrypts an encrypted one) when missing, and records the path as the attachment's source,
+     * on the stored message too. Whether the picture is here afterwards.
      */
     public static boolean downloadImageSource(ak.im.module.ChatMessage msg) {
         ak.im.module.Attachment att = msg.getAttachment();
         if (att == null) return false;
         String dest = getImgPath(msg);
-        if (checkPathValid(dest)) return true;
+        if (checkPathValid(dest)) return keepImageSource(msg, dest);
         if (dest == null) return false;
         try {
             byte[] data = HttpURLTools.getBytesFromHttpsUrl(getDownloadUrlByKey(att.getKey()), 10 * 60 * 1000,
@@ -517,12 +517,17 @@ public class FileUtil {
                 deleteFile(temp);
                 if (!ok) return false;
             }
-            att.setSrcUri(dest);
-            return true;
+            return keepImageSource(msg, dest);
         } catch (Exception e) {
             Log.w("FileUtil", "image download failed: " + e.getMessage());
             return false;
         }
+    }
+
+    private static boolean keepImageSource(ak.im.module.ChatMessage msg, String path) {
+        msg.getAttachment().setSrcUri(path);
+        ak.im.sdk.manager.MessageManager.getInstance().updateFileSrcUriOrDownloadStatus(msg.getUniqueId(), msg.getAttachment());
+        return true;
     }
 
     /** The videos of a chat (read-only ones in the vault). */

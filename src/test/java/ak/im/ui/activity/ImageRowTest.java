@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +30,8 @@ import app.res.ViewIds;
 
 /**
  * bob sends alice a picture as the app sends one (the image and its thumbnail uploaded, both named in the body): her
- * row shows the picture, not the placeholder, and a tap on it opens the chat's image preview showing it.
+ * row shows the picture, not the placeholder, and a tap on it opens the chat's image preview showing it; so does a
+ * second tap once the picture is here, after she closed the chat and opened it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +41,9 @@ public class ImageRowTest {
         TwoAccounts two = new TwoAccounts();
         two.bob();
         two.aliceSignsIn();
-        ChatActivity chat = two.aliceOpensChatWith("bob");
+        Intent toBob = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("aim_user", "bob@" + TwoAccounts.DOMAIN);
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, toBob).setup();
+        ChatActivity chat = first.get();
 
         Attachment att = new Attachment();
         att.setKey(PdfFileTest.upload(two.server, png(480, 320)));
@@ -58,14 +63,27 @@ public class ImageRowTest {
         }
         two.bob.sendStanza(m);
         TwoAccounts.waitFor(() -> blue(chat.findViewById(ViewIds.iv_left_image_thumb)));
+        ActivityController<ChatImagePreviewActivity> preview = opensInPreview(chat);
 
-        View row = StandInSession.onScreen(chat, chat.findViewById(ViewIds.iv_left_image_thumb));
-        row.performClick();
+        // the picture is here now: she closes the preview (a tap past the last image) and the chat, and looks again
+        StandInSession.onScreen(preview.get(), preview.get().findViewById(ViewIds.photo_view)).performClick();
+        preview.pause().stop().destroy();
+        StandInSession.onScreen(chat, chat.findViewById(ViewIds.btn_back)).performClick();
+        first.pause().stop().destroy();
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, toBob).setup().get();
+        TwoAccounts.waitFor(() -> blue(again.findViewById(ViewIds.iv_left_image_thumb)));
+        opensInPreview(again);
+    }
+
+    /** A tap on the image row opens the preview, which shows the picture. */
+    private static ActivityController<ChatImagePreviewActivity> opensInPreview(ChatActivity chat) throws Exception {
+        StandInSession.onScreen(chat, chat.findViewById(ViewIds.iv_left_image_thumb)).performClick();
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(ChatImagePreviewActivity.class.getName(), opened.getComponent().getClassName());
-        ChatImagePreviewActivity preview = Robolectric.buildActivity(ChatImagePreviewActivity.class, opened).setup().get();
-        View photo = preview.findViewById(ViewIds.photo_view);
+        ActivityController<ChatImagePreviewActivity> preview = Robolectric.buildActivity(ChatImagePreviewActivity.class, opened).setup();
+        View photo = preview.get().findViewById(ViewIds.photo_view);
         TwoAccounts.waitFor(() -> findBlue(photo));
+        return preview;
     }
 
     /** A PNG of that size, all blue. */
