@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,8 +40,7 @@ public class ImageRowTest {
         TwoAccounts two = new TwoAccounts();
         two.bob();
         two.aliceSignsIn();
-        Intent toBob = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("aim_user", "bob@" + TwoAccounts.DOMAIN);
-        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, toBob).setup();
+        ActivityController<ChatActivity> first = TwoAccounts.aliceOpensChat("bob");
         ChatActivity chat = first.get();
 
         Attachment att = new Attachment();
@@ -70,7 +68,7 @@ public class ImageRowTest {
         preview.pause().stop().destroy();
         StandInSession.onScreen(chat, chat.findViewById(ViewIds.btn_back)).performClick();
         first.pause().stop().destroy();
-        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, toBob).setup().get();
+        ChatActivity again = two.aliceOpensChatWith("bob");
         TwoAccounts.waitFor(() -> blue(again.findViewById(ViewIds.iv_left_image_thumb)));
         opensInPreview(again);
     }

@@ -16,6 +16,7 @@ import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -75,8 +76,13 @@ final class TwoAccounts {
 
     /** alice's chat with a user, open. */
     ChatActivity aliceOpensChatWith(String name) {
+        return aliceOpensChat(name).get();
+    }
+
+    /** alice's chat with a user, open, with its controller (to close it as a finished screen). */
+    static ActivityController<ChatActivity> aliceOpensChat(String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("aim_user", name + "@" + DOMAIN);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 
     /** A text as the app sends it, from a client to a user. */
