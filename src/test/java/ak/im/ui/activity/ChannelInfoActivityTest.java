@@ -82,6 +82,8 @@ public class ChannelInfoActivityTest {
         OnStandIn.waitFor(() -> shows(page.findViewById(ViewIds.tv_channel_name), "Old News"));
         page.findViewById(ViewIds.btn_x).performClick();
         OnStandIn.waitFor(() -> ChannelManager.getSingleton().isFollowChannel("old"));
+        // the server's word that it was followed (which puts the channel in again) has come: the page is redrawn
+        OnStandIn.waitFor(() -> shows(page.findViewById(ViewIds.btn_x), page.getString(StringIds.enter_channel)));
         Channels.channels(s).remove("old");
 
         page.findViewById(ViewIds.iv_other_op).performClick();

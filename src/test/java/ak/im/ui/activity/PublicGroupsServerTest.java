@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.Observable;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -50,6 +51,7 @@ import ak.im.sdk.manager.NotificationManger;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.LocalizedStringUtil;
 import app.fragment.NotificationListFragment;
+import app.res.AppConstants;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.smack.GroupAttentionMessageIQ;
@@ -105,9 +107,11 @@ public class PublicGroupsServerTest {
     public void ownerAcceptsFromNotificationList() throws Exception {
         StandInServer server = Online.alice("nina");
         GroupsServerTest.joinedGroup(server, "asked_room");
+        int refreshes = refreshes();
         Online.peer("nina").createStanzaCollectorAndSend(new MucRoomSubIq("asked_room", "let me in")).nextResultOrThrow();
+        // stored, and its arrival told (after which an open list would add it a second time)
         Online.until(() -> !NotificationManger.Companion.getInstance().queryNotificationListWithRx(0, 1, "type_notification_fragment_group")
-                .blockingFirst().isEmpty());
+                .blockingFirst().isEmpty() && refreshes() > refreshes);
         NotificationListActivity screen = Robolectric.buildActivity(NotificationListActivity.class).setup().get();
         RecyclerView list = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -128,6 +132,11 @@ public class PublicGroupsServerTest {
         // the answered request's row tapped again: the server's refusal is the text shown
         row.itemView.findViewById(ViewIds.btnAgree).performClick();
         Online.until(() -> "no such request".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static int refreshes() {
+        return (int) new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()).stream()
+                .filter(i -> AppConstants.refreshMsgAction.equals(i.getAction())).count();
     }
 
     /** alice hands her group to nina from the group's member picker: the server and her app record nina as the owner, and nina is told. */
