@@ -1095,8 +1095,11 @@ public enum SyncManager {
         }
 
         updateEmoticonListSyncInfo(emoticonResponse.getVersioncode());
-        EventBusUtils.sendEvent(new event.EmoticonRefreshEvent());
-        EventBusUtils.sendEvent(new ak.im.event.FlagEventC());
+        // queued after the deletions (the same one-thread DB queue), so the screens read the list without them
+        EmoticonManager.Companion.getInstance().addEmoticonManagerWork(() -> {
+            EventBusUtils.sendEvent(new event.EmoticonRefreshEvent());
+            EventBusUtils.sendEvent(new ak.im.event.FlagEventC());
+        });
 
         return 0;
     }

@@ -58,6 +58,7 @@ import app.smack.GroupAttentionMessageIQ;
 import app.smack.MucRoomReplyIQ;
 import app.smack.MucRoomSubIq;
 import app.smack.QueryJoinGroupRequestIQ;
+import app.ui.adapter.NotificationListAdapter;
 import server.Contacts;
 import server.PublicGroups;
 import server.SignIn;
@@ -121,14 +122,16 @@ public class PublicGroupsServerTest {
         }
         RecyclerView requests = list;
         Online.until(() -> requests.getAdapter() != null && requests.getAdapter().getItemCount() > 0);
-        int shown = requests.getAdapter().getItemCount();
         RecyclerView.ViewHolder row = requests.getAdapter().createViewHolder(requests, 0);
         requests.getAdapter().bindViewHolder(row, 0);
         assertEquals("nina let me in", ((TextView) row.itemView.findViewById(ViewIds.tvName)).getText() + " "
                 + ((TextView) row.itemView.findViewById(ViewIds.tvRemark4Group)).getText());
         row.itemView.findViewById(ViewIds.btnAgree).performClick();
-        Online.until(() -> Contacts.members(server, "asked_room").contains("nina") && requests.getAdapter().getItemCount() == shown - 1
-                && GroupManager.getInstance().getGroupBySimpleName("asked_room").getMemberByJID("nina@" + server.domain) != null);
+        // the answered request's row leaves the list (other notifications may come and go meanwhile)
+        ChatMessage request = (ChatMessage) row.itemView.findViewById(ViewIds.btnAgree).getTag();
+        Online.until(() -> Contacts.members(server, "asked_room").contains("nina"));
+        Online.until(() -> ((NotificationListAdapter) requests.getAdapter()).getChatMessageIndex(request) < 0);
+        Online.until(() -> GroupManager.getInstance().getGroupBySimpleName("asked_room").getMemberByJID("nina@" + server.domain) != null);
         // the answered request's row tapped again: the server's refusal is the text shown
         row.itemView.findViewById(ViewIds.btnAgree).performClick();
         Online.until(() -> "no such request".equals(ShadowToast.getTextOfLatestToast()));

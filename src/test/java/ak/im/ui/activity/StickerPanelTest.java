@@ -96,7 +96,9 @@ public class StickerPanelTest {
             shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("add_emoticon", pick.getPath()));
             TwoAccounts.waitFor(() -> TwoAccounts.shows(manage.getWindow().getDecorView(), "num " + (2 + n)));
         }
-        assertEquals(4, ((GridView) StandInSession.onScreen(chat, stickers)).getCount());
+        // the open panel is redrawn when the app's sticker list has synced (which may come after the manage screen's count)
+        GridView panel = stickers;
+        TwoAccounts.waitFor(() -> ((GridView) StandInSession.onScreen(chat, panel)).getCount() == 4);
 
         StandInSession.onScreen(manage, manage.findViewById(ViewIds.manager)).performClick();
         StandInSession.onScreen(manage, list);
@@ -105,7 +107,7 @@ public class StickerPanelTest {
         StandInSession.onScreen(manage, manage.findViewById(ViewIds.delete)).performClick();
         StandInSignInTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ResourceUtils.getString(manage, StringIds.ok));
         TwoAccounts.waitFor(() -> TwoAccounts.shows(manage.getWindow().getDecorView(), "num 3"));
-        assertEquals(3, stickers.getCount());
+        TwoAccounts.waitFor(() -> panel.getCount() == 3);
         for (int i = 0; i < 3; i++) assertTrue(!deleted.equals(((Emoticon) stickers.getAdapter().getItem(i)).getId()));
     }
 }
