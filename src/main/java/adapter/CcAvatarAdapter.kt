@@ -38,6 +38,7 @@ class CcAvatarAdapter(private val context: Context, private val names: List<Stri
         val user: User? = UserManager.getInstance().getUserInfoByName(name)
         holder.minus.gone()
         if (user != null) GlideImageManager.getInstance().displayUserAvatar(user, holder.iv)
+        else holder.iv.setImageDrawable(null)
         if (showName) {
             holder.tvName.visible()
             holder.tvName.text = user?.nickName ?: name
