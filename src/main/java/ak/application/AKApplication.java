@@ -127,8 +127,10 @@ public class AKApplication extends Application {
                 startedActivities--;
                 if (startedActivities <= 0) {
                     startedActivities = 0;
-                    isAppInBackground = true;
-                    isNeedShowAppLock = true;
+                    if (!activity.isChangingConfigurations()) {
+                        isAppInBackground = true;
+                        isNeedShowAppLock = true;
+                    }
                 }
             }
 
