@@ -62,7 +62,7 @@ class SignatureAreaConfig : AreaPick {
                 var ret: SignatureAreaConfig? = null
                 if (source != null) {
                     // same order as writeToParcel: the three strings come before the area fields
-                    val nameStr = source.readString()!!
+                    val nameStr = source.readString()
                     val annotId = source.readString()
                     val annotData = source.readString()
                     val index = source.readInt()
@@ -70,7 +70,8 @@ class SignatureAreaConfig : AreaPick {
                     val y = source.readFloat()
                     val width = source.readFloat()
                     val height = source.readFloat()
-                    ret = SignatureAreaConfig(nameStr, index, x, y, width, height)
+                    ret = SignatureAreaConfig(nameStr ?: "", index, x, y, width, height)
+                    ret.name = nameStr
                     ret.annotId = annotId
                     ret.annotData = annotData
                 }
