@@ -84,6 +84,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
                 val result = AppConfigManager.getInstance().reqSignUpResult
                 if (result != null)
                     result.password = password
+                iBaseActivity.dismissPGDialog()
                 register()
             }
         }
