@@ -433,7 +433,8 @@ class NewMediaRecordActivity : AppCompatActivity() {
             // The old player is reset before being replaced. Any failure here leaves videoPrepare
             // false, which keeps the play and seek handlers inactive.
             mediaPlayer.reset()
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(path))
+            mediaPlayer = MediaPlayer()
+            mediaPlayer.setDataSource(this, Uri.parse(path))
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
             mediaPlayer.setSurface(Surface(texture))
             mediaPlayer.setOnPreparedListener {
@@ -447,6 +448,7 @@ class NewMediaRecordActivity : AppCompatActivity() {
                 videoPrepare = true
             }
             mediaPlayer.setOnCompletionListener { onPlayCompletion(this, it) }
+            mediaPlayer.prepareAsync()
         } catch (e: Exception) {
             videoPrepare = false
             e.printStackTrace()
