@@ -224,24 +224,28 @@ public class BluetoothBleService extends Service implements BluetoothConnectionA
 				}
 				Log.i(BluetoothBleService.class.getSimpleName(), "Connectiond GATT Successful!");
 			} else if (BluetoothProfile.STATE_DISCONNECTED == newState) {
+				// A late callback of a replaced link only closes its own gatt.
+				boolean currentLink = null == bluetoothGatt || gatt == bluetoothGatt;
 				// Wakes openConnection at once so a failed connect does not wait out the full
 				// timeout.
-				if (isConnecting()) {
+				if (currentLink && isConnecting()) {
 					notifyWaiter();
 				}
 				// Only a disconnect that this side did not start reaches the listener.
 				// disconnectConnection sets state 3, and reconnection sets reconnecting, so both
 				// stay silent.
-				if (isConnected() && !isDisconnecting() && !reconnecting) {// 断开状态时认为是abkey蓝牙设备主要断开
+				if (currentLink && isConnected() && !isDisconnecting() && !reconnecting) {// 断开状态时认为是abkey蓝牙设备主要断开
 					if (null != disconnectedListener) {
 						Log.e(BluetoothBleService.class.getSimpleName(), "onDisconnectedListener ok");
 						disconnectedListener.onDisconnected();
 					}
 					Log.e(BluetoothBleService.class.getSimpleName(), "abkey take the initiative to disconnect!");
 				}
-				// Every disconnect ends in state 4 and closes the callback's own gatt.
-				// bluetoothGatt may already be null by then.
-				connectionState = 4;
+				// A disconnect of the current link ends in state 4, and every disconnect closes the
+				// callback's own gatt. bluetoothGatt may already be null by then.
+				if (currentLink) {
+					connectionState = 4;
+				}
 				gatt.close();
 				Log.i(BluetoothBleService.class.getSimpleName(), "Connectiond Disconnect!");
 			}
@@ -590,6 +594,7 @@ public class BluetoothBleService extends Service implements BluetoothConnectionA
 			try {
 				// State 1 must be set before connectGatt so that an early disconnect callback sees
 				// isConnecting and wakes the waiter.
+				clearCharacteristicMap();
 				connectionState = 1;
 				bluetoothGatt = device.connectGatt(this, false, this.gattCallback);
 				// reconnecting is cleared once connectGatt returns, success or not.
@@ -623,6 +628,7 @@ public class BluetoothBleService extends Service implements BluetoothConnectionA
 			if (null != bluetoothGatt) {
 				connectionState = 3;
 				bluetoothGatt.disconnect();
+				bluetoothGatt.close();
 				bluetoothGatt = null;
 			}
 			clearConnectionState();
