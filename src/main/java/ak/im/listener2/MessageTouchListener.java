@@ -78,6 +78,7 @@ public abstract class MessageTouchListener implements View.OnClickListener, View
                     }
                     longClickFired = false;
                     longPressPending = false;
+                    v.removeCallbacks(longPressRunnable);
             }
         return true;
     }
