@@ -40,11 +40,13 @@ public class UserClickListener implements View.OnClickListener{
             User u = UserManager.getInstance().getUserMe();
             if(u!=null&&u.getJID().equals(userTmp.getJID()))
             {
+                it.setClass(context, ProfileActivity.class);
+            }
+            else
+            {
                 it.putExtra("aim_user",userTmp.getJID());
                 it.setClass(context, NewUserInfoActivity.class);
             }
-            else
-            it.setClass(context, ProfileActivity.class);
             context.startActivity(it);
         }else if(tag instanceof  GroupUser){
             GroupUser groupUser = (GroupUser) tag;
