@@ -183,7 +183,7 @@ public class AppLoginDBHelper extends SQLiteOpenHelper
 
     /**
      * Copies every non-empty value from the given SharedPreferences and then from the default MMKV
-     * store into the simple cache and the table, and clears both sources. The batch insert ignores
+     * store into the simple cache and the table, and clears both sources once the rows are stored. The batch insert ignores
      * conflicts, so a key already in the table keeps its stored row while the cache takes the
      * imported value.
      */
@@ -205,10 +205,10 @@ public class AppLoginDBHelper extends SQLiteOpenHelper
                 items.add(content);
             }
         }
-        sp.edit().clear().apply();
 
         //然后读取mmkv的数据
         MMKV mmkv = MMKV.defaultMMKV();
+        boolean clearMmkv = false;
         // The store is cleared only when allKeys returned a non-null array.
         if(mmkv.allKeys() != null)
         {
@@ -248,10 +248,25 @@ public class AppLoginDBHelper extends SQLiteOpenHelper
                     Log.i("xyzoldData","mmkv data key is: "+tempKey+"***"+value);
                 }
             }
-             mmkv.clear();
+             clearMmkv = true;
         }
         if(items.size() > 0)
-            Log.i("AppLoginDBHelper","import success data size is "+insert("login_simple_data",items).length);
+        {
+            long[] ids = insert("login_simple_data",items);
+            Log.i("AppLoginDBHelper","import success data size is "+ids.length);
+            if(!allInserted(ids))return;
+        }
+        sp.edit().clear().apply();
+        if(clearMmkv)mmkv.clear();
+    }
+
+    private boolean allInserted(long[] ids)
+    {
+        for (long id : ids)
+        {
+            if(id == 0)return false;
+        }
+        return true;
     }
 
 
@@ -279,9 +294,13 @@ public class AppLoginDBHelper extends SQLiteOpenHelper
                 Log.i("xyzoldData","enterprise data key is: "+key+"***"+dataObject.toString());
             }
         }
-        sp.edit().clear().apply();
         if(items.size() > 0)
-            Log.i("AppLoginDBHelper","import success data size is "+insert("login_simple_data",items).length);
+        {
+            long[] ids = insert("login_simple_data",items);
+            Log.i("AppLoginDBHelper","import success data size is "+ids.length);
+            if(!allInserted(ids))return;
+        }
+        sp.edit().clear().apply();
     }
 
     /**
