@@ -465,13 +465,13 @@ class AKCDiscoverInstance {
         @JvmOverloads
         fun queryDiscoverInstanceBy(key:String, needLog:Boolean = true):AKCDiscoverInstance? {
             Log.d(TAG,"key:"+key+",serverID:"+AppConfigManager.getInstance().serverId)
-            // An empty key falls back to serverId for the lookup key, while the loader below
-            // passes the original key to loadBy.
+            // An empty key falls back to serverId for the lookup key, and the loader below
+            // passes the same key to loadBy.
             var k = if (key.length == 0) AppConfigManager.getInstance().serverId else key
             return AKCDiscoverGlobal.getDiscoverInstance(AKCDiscoverGlobal.DISCOVERINSTANCE_CACHE_PERFIX+k){
                 // A freshly loaded instance gets its best node chosen, so the accessors that throw
                 // on -1 can be used at once.
-                loadBy(key,needLog)?.apply{ configBestAccessServerNetInfo()}
+                loadBy(k,needLog)?.apply{ configBestAccessServerNetInfo()}
             }
         }
 
