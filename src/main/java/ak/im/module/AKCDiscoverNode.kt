@@ -626,10 +626,6 @@ class AKCDiscoverNode {
                             save()
                             obr.onNext(false)
                         }
-                        // Runs after save() and after the result is emitted, so the stored copy
-                        // keeps the unscaled score until the next save. With detectCount 4 a score
-                        // of 200 becomes 150; with detectCount 1 it becomes 0.
-                        detectScore = detectScore * (detectCount - 1) / detectCount
 
                     }
                 })
