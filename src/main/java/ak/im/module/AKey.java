@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 // AKey类：安全密钥的基类，子类继承此类，实现具体安全密钥的如下操作
 //       1 	密钥注入功能
@@ -504,13 +505,14 @@ public class AKey implements Parcelable, SecureKeyDevice
             n = fis.read(buf);
 
             while(n != -1) {
-                if(m < totalNum) {
+                if(m < totalNum - 1) {
                     bufNew = CommonStrings.revertByteArray(buf);
                 } else if (left > 0 && n >= left) {
                     System.arraycopy(buf, 0, mBuf, 0, (int)left);
+                    bufNew = CommonStrings.revertByteArray(Arrays.copyOf(mBuf, (int)left));
                 } else {
                     System.arraycopy(buf, 0, mBuf, 0, n);
-                    bufNew = CommonStrings.revertByteArray(mBuf);
+                    bufNew = CommonStrings.revertByteArray(Arrays.copyOf(mBuf, n));
                 }
                 // m counts the blocks handled so far and is compared with totalNum on the next
                 // pass.
@@ -520,6 +522,7 @@ public class AKey implements Parcelable, SecureKeyDevice
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Both streams are closed here whether or not copying threw. A failure while closing
             // makes the result false.
@@ -565,9 +568,9 @@ public class AKey implements Parcelable, SecureKeyDevice
     }
 
     public boolean setStatus(String status) {
-        // Returns true only when the value actually changes. The current status must be non-null:
-        // on an AKey built with the no-argument constructor it is null, and equals throws.
-        boolean isChanged = !this.status.equals(status);
+        // Returns true only when the value actually changes. A null current status, as on an AKey
+        // built with the no-argument constructor, counts as changed unless the new one is null too.
+        boolean isChanged = (this.status == null) ? (status != null) : !this.status.equals(status);
         this.status = status;
         return isChanged;
     }
