@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Software key type "akey.sw", backed by the shared ASKeyWrapper instance. It reports "attached"
@@ -194,8 +195,9 @@ public class ASKey extends AKey {
         int handler = asKeyWrapper.connectDev();
 
         try {
-            while (fis.read(readBytes) != -1) {
-                byte[] cipher = asKeyWrapper.EncryptData(handler, readBytes);
+            int n;
+            while ((n = fis.read(readBytes)) != -1) {
+                byte[] cipher = asKeyWrapper.EncryptData(handler, n == readBytes.length ? readBytes : Arrays.copyOf(readBytes, n));
                 fos.write(cipher, 0, cipher.length);
             }
         } catch (IOException e) {
@@ -242,8 +244,9 @@ public class ASKey extends AKey {
 
         int handler = asKeyWrapper.connectDev();
         try {
-            while (fis.read(readBytes) != -1) {
-                byte[] plain = asKeyWrapper.DecryptData(handler, readBytes);
+            int n;
+            while ((n = fis.read(readBytes)) != -1) {
+                byte[] plain = asKeyWrapper.DecryptData(handler, n == readBytes.length ? readBytes : Arrays.copyOf(readBytes, n));
                 fos.write(plain, 0, plain.length);
                 bLen+=plain.length;
             }
