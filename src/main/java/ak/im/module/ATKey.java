@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -314,11 +315,13 @@ public class ATKey extends AKey {
 		long totalLen = 0;
 		int handler = sd.connectDev();
 		try {
-			while (fis.read(readBytes) != -1) {
-				byte[] cipher = sd.EncryptData(handler, readBytes);
+			int readLen;
+			while ((readLen = fis.read(readBytes)) != -1) {
+				byte[] block = readLen == readBytes.length ? readBytes : Arrays.copyOf(readBytes, readLen);
+				byte[] cipher = sd.EncryptData(handler, block);
 				fos.write(cipher, 0, cipher.length);
 				totalLen+=cipher.length;
-				Log.i(TAG, "plain block len = "+readBytes.length+", encr block len = "+cipher.length);
+				Log.i(TAG, "plain block len = "+block.length+", encr block len = "+cipher.length);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -364,8 +367,10 @@ public class ATKey extends AKey {
 
 		int handler = sd.connectDev();
 		try {
-			while (fis.read(readBytes) != -1) {
-				byte[] plain = sd.DecryptData(handler, readBytes);
+			int readLen;
+			while ((readLen = fis.read(readBytes)) != -1) {
+				byte[] block = readLen == readBytes.length ? readBytes : Arrays.copyOf(readBytes, readLen);
+				byte[] plain = sd.DecryptData(handler, block);
 				fos.write(plain, 0, plain.length);
 				bLen+=plain.length;
 			}
