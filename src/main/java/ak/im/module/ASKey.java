@@ -202,6 +202,7 @@ public class ASKey extends AKey {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             asKeyWrapper.disconnectDev(handler);
             try {
@@ -252,6 +253,7 @@ public class ASKey extends AKey {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             asKeyWrapper.disconnectDev(handler);
             try {

@@ -325,6 +325,7 @@ public class ATKey extends AKey {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			sd.disconnectDev(handler);
 			try {
@@ -376,6 +377,7 @@ public class ATKey extends AKey {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			sd.disconnectDev(handler);
 			try {

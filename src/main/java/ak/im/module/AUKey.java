@@ -21,6 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -98,6 +99,16 @@ public class AUKey extends AKey {
         return res;
     }
 
+    private static int readChunk(FileInputStream fis, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = fis.read(buf, total, buf.length - total);
+            if (n == -1) break;
+            total += n;
+        }
+        return total;
+    }
+
     @Override
     public boolean binding(int bindMode, String userName, String id, String userKey) {
         byte[] userNameBytes = new byte[128];
@@ -152,7 +163,7 @@ public class AUKey extends AKey {
         int timeout=3000;
         mConnection.bulkTransfer(mOutEndpoint, cmd, cmd.length, timeout);
         mConnection.bulkTransfer(mOutEndpoint, dataBytes, cmdLen, timeout);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, timeout);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, timeout) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
 
         return csw[12]==0;
@@ -180,7 +191,7 @@ public class AUKey extends AKey {
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
         mConnection.bulkTransfer(mOutEndpoint, plain, plain.length, 3000);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
 
@@ -201,7 +212,7 @@ public class AUKey extends AKey {
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
         mConnection.bulkTransfer(mOutEndpoint, encr, encr.length, 3000);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
     }
@@ -246,9 +257,13 @@ public class AUKey extends AKey {
         try {
             setDecypt();
             mOffsetLBA = 0;
-            while (fis.read(fileData) != -1) {
+            long totalRead = 0;
+            int readLen;
+            while ((readLen = readChunk(fis, fileData)) > 0) {
+                Arrays.fill(fileData, readLen, mtuSize, (byte) 0);
                 writeMass(fileData,mOffsetLBA);
                 mOffsetLBA += mtuSize/AUKEY_SECTOR_LEN;
+                totalRead += readLen;
             }
             setEncypt();
             byte[] readData = null;
@@ -256,11 +271,13 @@ public class AUKey extends AKey {
             while (mOffset < mOffsetLBA) {
                 readData = readMass(mtuSize, mOffset);
                 mOffset += mtuSize/AUKEY_SECTOR_LEN;
-                fos.write(readData, 0, readData.length);
-                totalFinished += readData.length;
+                int writeLen = (int) Math.min(readData.length, totalRead - totalFinished);
+                fos.write(readData, 0, writeLen);
+                totalFinished += writeLen;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 fis.close();
@@ -299,7 +316,9 @@ public class AUKey extends AKey {
         try {
             setEncypt();
             mOffsetLBA = 0;
-            while (fis.read(fileData) != -1) {
+            int readLen;
+            while ((readLen = readChunk(fis, fileData)) > 0) {
+                Arrays.fill(fileData, readLen, mtuSize, (byte) 0);
                 writeMass(fileData,mOffsetLBA);
                 mOffsetLBA += mtuSize/AUKEY_SECTOR_LEN;
                 totalFinished += mtuSize;
@@ -314,6 +333,7 @@ public class AUKey extends AKey {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 fis.close();
@@ -518,7 +538,7 @@ public class AUKey extends AKey {
         byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_ENCRYPTION, 0, 0);
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
     }
@@ -533,7 +553,7 @@ public class AUKey extends AKey {
         byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_DECRYPTION, 0, 0);
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
     }
@@ -558,7 +578,7 @@ public class AUKey extends AKey {
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
         mConnection.bulkTransfer(mOutEndpoint, data, data.length, 3000);
 
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
     }
@@ -584,7 +604,7 @@ public class AUKey extends AKey {
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
         mConnection.bulkTransfer(mOutEndpoint, data, data.length, 3000);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12] == 0;
     }
@@ -649,7 +669,7 @@ public class AUKey extends AKey {
         csw[12]=0;
         mConnection.bulkTransfer(mOutEndpoint,cbwcb,cbwcb.length,3000);
         mConnection.bulkTransfer(mOutEndpoint,data,512,3000);
-        mConnection.bulkTransfer(mInEndpoint,csw,13,3000);
+        if (mConnection.bulkTransfer(mInEndpoint,csw,13,3000) != 13) return false;
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
     }
@@ -664,9 +684,12 @@ public class AUKey extends AKey {
         /*generate cbw*/
         byte[] cbwcb = generateDataCBW(DATA_CMDCODE_WRITE_MASS, cmdDataLen, mOffset, 0);
         byte[] csw = new byte[13];
-        mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
-        mConnection.bulkTransfer(mOutEndpoint, plain, plain.length, 3000);
-        mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000);
+        if (mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000) < 0
+                || mConnection.bulkTransfer(mOutEndpoint, plain, plain.length, 3000) < 0
+                || mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) {
+            Log.w(TAG, "writeMass transfer failed");
+            return false;
+        }
         Log.i(TAG, "csw: \r\n" + StringUtils.printableBytes(csw));
         return csw[12]==0;
     }
