@@ -335,7 +335,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
         if (res == 0) {
             if (src.equalsIgnoreCase(dest)) {
                 res = 1;
-            } else if (src.startsWith("*.") && dest.toLowerCase().endsWith(src.substring(2).toLowerCase())) {
+            } else if (src.startsWith("*.") && (dest.equalsIgnoreCase(src.substring(2)) || dest.toLowerCase().endsWith(src.substring(1).toLowerCase()))) {
                 res = 2;
             }
         }
@@ -447,6 +447,9 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
         } catch (CertificateException e) {
             if (AkeyChatUtils.IsCertificateDateValidException(e)) {
                 Log.i(TAG, "lwxtime validate for a");
+                if (!checkCertificateBySelf(systemTrustManager, result)) {
+                    throw e;
+                }
             } else {
                 Log.e(TAG, "a->X509TrustManager checkServerTrusted  error: " + e.getMessage() + ", url " + mUrl + "\n try use b->X509TrustManager");
                 logServerCertificate(result);
