@@ -432,6 +432,8 @@ public class Attachment implements Parcelable {
             } else {
                 str_filename = key.substring(filenameOffset);
                 lastidx = str_filename.lastIndexOf(".");
+                if (lastidx == -1)
+                    return str_filename;
                 funcTail = str_filename.substring(lastidx);
                 fileHead = str_filename.substring(0, lastidx);
                 // Keeps the extension and cuts only the base. A 60-character base plus ".txt"
@@ -455,6 +457,8 @@ public class Attachment implements Parcelable {
             } else {
                 str_filename = str_filename.substring(filenameOffset);
                 lastidx = str_filename.lastIndexOf(".");
+                if (lastidx == -1)
+                    return str_filename;
                 funcTail = str_filename.substring(lastidx);
                 fileHead = str_filename.substring(0, lastidx);
                 fileHead = fileHead.substring(0, Math.min(filenameMaxLen, fileHead.length()));
