@@ -792,7 +792,7 @@ public abstract class BaseABKey extends AKey implements AbKeyDevice {
         byte log3 = (byte) (logCategoryCount & 0X0F);
         logm[0] |= log3;//Log类型简单统计
         byte log4 = (byte) (logSwitch & 0XFF);
-        logm[2] |= log4;//Log开关
+        logm[1] |= log4;//Log开关
         KeyPackage keyPackage = KeyPackage.createStartLogCollectKeyPackage(logm);
         l2Payload.addKeyPackage(keyPackage);
         L2Package l2Package = L2Package.createMaintenanceOrTestL2Package(l2Payload.toByteArray());
