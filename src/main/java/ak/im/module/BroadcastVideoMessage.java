@@ -46,6 +46,7 @@ public class BroadcastVideoMessage extends BroadcastBaseMessage {
         final JSONObject jo = super.initAttach(attach);
         // Reads back the value attachToJson wrote under SRC_KEY.
         this.srcPath = jo.getString(SRC_KEY);
+        this.thumbPath = jo.getString(THUMB_KEY);
         return jo;
     }
 
