@@ -55,7 +55,7 @@ public class EnterpriseConfig {
                 String jsonStr = enterprises.get(key);
                 EnterpriseInfo info = EnterpriseInfo.loadEnterpriseInfo(jsonStr);
                 // Entries that fail to parse or belong to another enterprise are skipped.
-                if (info == null || !info.enterpriseID.equals(s.getEnterpriseId())) {
+                if (info == null || info.enterpriseID == null || !info.enterpriseID.equals(s.getEnterpriseId())) {
                     Log.w(TAG,"invalid enterprise info:"+jsonStr);
                     continue;
                 }
