@@ -729,7 +729,8 @@ public class Group implements Parcelable {
      */
     @Override
     public String toString() {
-        String memberStr = Integer.toString(mMembersMap.size());
+        Map<String, GroupUser> members = mMembersMap;
+        String memberStr = members == null ? "null" : Integer.toString(members.size());
         StringBuilder out = new StringBuilder();
         out.append("Group: name = " + name).append(", nickname = " + nickName);
         out.append(", createTime = " + createTime);
