@@ -46,6 +46,11 @@ public class GroupUser implements Parcelable {
         return this.getUser().getJID().equals(other.getUser().getJID());
     }
 
+    @Override
+    public int hashCode() {
+        return getUser().getJID().hashCode();
+    }
+
     public String getAvatarUrl() {
         if (getUser() != null) {
             return getUser().getHeadImgThumb();
