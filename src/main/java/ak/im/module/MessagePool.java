@@ -46,7 +46,7 @@ public class MessagePool extends ConcurrentHashMap<String, ChatMessage> {
         for (Map.Entry<String, ChatMessage> entry : this.entrySet()
         ) {
             ChatMessage item = entry.getValue();
-            if(!"send_message".equals(item.getDir()))
+            if(!"send_message".equals(item.getDir()) || !item.hasNormalSeqNO())
                 continue;
             long seq=Long.parseLong(item.getTimestamp());
             if ((maxSendSeqNO == -1 && item.hasNormalSeqNO()) ||
@@ -68,6 +68,8 @@ public class MessagePool extends ConcurrentHashMap<String, ChatMessage> {
         for (Map.Entry<String, ChatMessage> entry : this.entrySet()
         ) {
             ChatMessage item = entry.getValue();
+            if(!item.hasNormalSeqNO())
+                continue;
             long seq=Long.parseLong(item.getTimestamp());
             if ((maxSeqNO == -1 && item.hasNormalSeqNO()) ||
                     (maxSeqNO < seq && item.hasNormalSeqNO()))
