@@ -209,7 +209,7 @@ public class ThreeTeeCall
 			{
 				if (iterator.hasNext())
 				{
-					if (!iterator.next().equals(who))
+					if (!who.equals(iterator.next().getName()))
 					{
 						continue;
 					}
