@@ -52,6 +52,7 @@ class DLPUserListAdapter(
 
     inner class RadioViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), ContainerHolder {
         override val containerView: View? get() = itemView
+        private val defaultIcon = itemView.findViewById<ImageView>(ViewIds.iVRadio).drawable
         
         fun bind(position: Int) {
             val userName = itemList[position]
@@ -60,10 +61,13 @@ class DLPUserListAdapter(
                 containerView!!.findViewById<ImageView>(ViewIds.iVRadio)
                     .setImageResource(DrawableRes2.ic_user_selected)
             } else {
-                // In show mode the layout's default icon is left as it is.
+                // In show mode the layout's default icon is restored.
                 if (!inShowMode) {
                     containerView!!.findViewById<ImageView>(ViewIds.iVRadio)
                         .setImageResource(DrawableRes2.ic_user_unselect)
+                } else {
+                    containerView!!.findViewById<ImageView>(ViewIds.iVRadio)
+                        .setImageDrawable(defaultIcon)
                 }
             }
         }
