@@ -41,7 +41,7 @@ open class TransDeserializer : JsonDeserializer<PocketListSummary> {
             }
 
             // Without pagination the result is null
-            val paginationObject = jsonObject.get("pagination") as JsonObject?
+            val paginationObject = jsonObject.get("pagination") as? JsonObject
             if (paginationObject != null) {
                 // Once pagination exists, all five of its fields are required.
                 val total = paginationObject.get("total").asInt

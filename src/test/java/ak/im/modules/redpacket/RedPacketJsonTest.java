@@ -45,4 +45,9 @@ public class RedPacketJsonTest {
         assertEquals(1.5, summary.getList().get(0).getSumTransTo(), 0);
         assertNull(gson.fromJson("{\"list\":[" + item + "]}", PocketListSummary.class));
     }
+
+    @Test
+    public void pocketListWithNullPaginationGivesNull() {
+        assertNull(gson.fromJson("{\"list\":[],\"pagination\":null}", PocketListSummary.class));
+    }
 }
