@@ -275,6 +275,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             e.onError(throwable);
+            return;
         }
         e.onNext(d);
         e.onComplete();
@@ -337,7 +338,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         Observable.<String>create(e -> emitImagePath(uri, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::handleChosenImagePath);
+                .subscribe(this::handleChosenImagePath, Throwable::printStackTrace);
     }
 
     /**
@@ -347,6 +348,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         String imagePath = FileUtil.getPath(AppContextHolder.get(), uri);
         if(TextUtils.isEmpty(imagePath)){
             e.onError(new Exception("error path"));
+            return;
         }
         e.onNext(imagePath);
         e.onComplete();
@@ -361,7 +363,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         Observable.<Bitmap>create(e -> scaleAndSaveImage(imagePath, file, e))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::applyChosenBitmap);
+                .subscribe(this::applyChosenBitmap, Throwable::printStackTrace);
     }
 
     /**
