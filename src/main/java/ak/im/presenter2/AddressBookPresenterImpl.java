@@ -252,14 +252,14 @@ public class AddressBookPresenterImpl implements AddressPresenter {
 
     @Override
     public int indexOfUser(User user) {
-        // The name-matching fallback casts every item to User, so it needs a list without
-        // organization rows.
+        // The name-matching fallback skips organization rows and compares only User items by
+        // name.
         int oldPos = items.indexOf(user);
         if(oldPos==-1){
             int size = items.size();
             for(int i = 0;i<size;i++){
                 Object u = items.get(i);
-                if(((User) u).getName().equals(user.getName())){
+                if(u instanceof User && ((User) u).getName().equals(user.getName())){
                     return i;
                 }
             }
