@@ -263,7 +263,7 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
 
                 break;
             case "accepted":
-                if(baseWorkflow.isDocApprovalAndSignature()){
+                if(isDocApprovalAndSignature()){
                     view.showStatusImage(DrawableRes2.ic_had_sign);
                 }else {
                     view.showStatusImage(DrawableRes2.ic_approval_agree);
@@ -725,7 +725,7 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
         // put into memory when the result comes.
         if(strangerUsers.size()>0){
             userManager.queryStrangerUser(strangerUsers)
-                    .subscribe(users -> addStrangersToRam(userManager, users));
+                    .subscribe(users -> addStrangersToRam(userManager, users), e -> AkeyChatUtils.logException(e));
         }
 
         return bean;
@@ -789,8 +789,9 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
                 //需要重载数据
                 Log.w(TAG,"local ver ("+workflow.getSeqNo()+") is different with server ver:("+permission.getSeqNo()+") so we need get details again");
                 apiClient.getAKAPI().getApprovalDetails(view.getWorkFlowId(),true)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .map(bean -> updateWorkflowFromDetails(permission,bean))
-                        .subscribe();
+                        .subscribe(bean -> {}, e -> AkeyChatUtils.logException(e));
             }
         }
         return permission;
