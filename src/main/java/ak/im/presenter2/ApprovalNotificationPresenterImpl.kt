@@ -32,7 +32,6 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
     private var pageCount = 0
     private var nextOffset = 0
     private val disposables = CompositeDisposable()
-    private val messagePool = MessagePool()
     /**
      * Resolved once at construction, so every later pull and status query uses this session even
      * if the approval target changes afterwards.
@@ -46,9 +45,8 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
         if (!isNetworkAvailable()) {
             return list
         }
-        // The pool is rebuilt from this list alone, so it only ever reflects the page most
-        // recently passed in.
-        messagePool.clear()
+        // Each call builds its own pool from this list alone, so concurrent queries never share one.
+        val messagePool = MessagePool()
         list.forEach {
             messagePool.addOneMessage(it)
         }
@@ -94,7 +92,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
     }
 
 
-    private fun observeMessageStatus(start: Long, end: Long) {
+    private fun observeMessageStatus(start: Long, end: Long, messagePool: MessagePool) {
         val observer = object : ResultObserver<List<ChatMessage>>() {
             override fun onNext(statusList: List<ChatMessage>) {
                 for (msg in statusList) {
@@ -146,7 +144,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
             Log.w(TAG, "updateMsgsStatus list is empty")
             return list
         }
-        messagePool.clear()
+        val messagePool = MessagePool()
         list.forEach {
             messagePool.addOneMessage(it)
         }
@@ -154,7 +152,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
         // message.
         val start = messagePool.getSmallestSeqNOMessage().getmSeqNO()
         val end = messagePool.getBiggestSeqNOMessage().getmSeqNO()
-        observeMessageStatus(start, end)
+        observeMessageStatus(start, end, messagePool)
         return list
     }
 
@@ -291,7 +289,7 @@ class ApprovalNotificationPresenterImpl(private val mView: MessageListView) : Ap
             } else {
                 null
             }
-            if (authorInfo == null) {
+            if (type == "user" && authorInfo == null) {
                 strangers.add(fieldValue)
             }
 
