@@ -179,6 +179,7 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Attach
         if (!isInsideFolder(cacheFolder, dest) || !isInsideFolder(cacheFolder, target)) {
             Log.w(tag, "illegal attachment name do not download it");
             handleSomethingAfterDownloadFailed(transmission);
+            checkWaitingTaskMayDownload();
             return;
         }
         // From here on this bean counts toward the one-download limit.
@@ -224,6 +225,7 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Attach
                 // it as the newest.
                 handleSomethingAfterDownloadFailed(transmission);
                 downloadClient.removeCurrentProcessInterceptor();
+                checkWaitingTaskMayDownload();
             }
 
             @Override
@@ -271,7 +273,10 @@ public class AttachDownloadPresenterImpl extends BasePresenter implements Attach
         for(int index = 0, len = taskMap.size(); index < len; index ++){
             TransmissionBean atmp = taskMap.get(taskMap.keyAt(index));
             // The largest startTime wins, so the most recently queued or retried bean goes first.
-            // An empty taskMap gives null, and on a tie the smaller key is kept.
+            // Failed beans (status 8) are skipped until clicked again. An empty taskMap gives
+            // null, and on a tie the smaller key is kept.
+            if(atmp.status == 8)
+                continue;
             if(tmp == null || tmp.startTime < atmp.startTime)
                 tmp = atmp;
         }
