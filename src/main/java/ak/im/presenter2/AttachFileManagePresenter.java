@@ -364,6 +364,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 					}
 					view.refreshIsNeedSelect(false);
 					view.notifyDataSetChanged();
+					selectedMessages.clear();
 				}
 			}
 		};
@@ -610,6 +611,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				// The list is emptied before the null and empty checks, so an answer without
 				// messages still clears it.
 				messages.clear();
+				filteredOffset = 0;
 				if (tmpmessages == null)
 				{
 					Log.w(logTag, "msgs is null");
@@ -692,6 +694,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 				totalCount = info.getTotalCount();
 				List<ChatMessage> tmpmessages = info.getmChatMsgs();
 				messages.clear();
+				filteredOffset = 0;
 				if (tmpmessages == null)
 				{
 					Log.w(logTag, "msgs is null");
@@ -718,6 +721,7 @@ public class AttachFileManagePresenter implements FileManagePresenter
 					{
 						messages.addAll(filtered);
 					}
+					view.notifyDataSetChanged();
 					loadNextPageForManage();
 					return;
 				}
@@ -842,9 +846,9 @@ public class AttachFileManagePresenter implements FileManagePresenter
 	private void emitCheckQuery(ObservableEmitter<AttachFileManageInfo> emitter) throws Exception
 	{
 		AttachFileManageInfo fileManageInfo;
-		// The next page starts after the shown messages, 1-based: with 7 shown it asks from 8.
-		// Unlike the manage path, hidden messages are not added to the offset.
-		fileManageInfo = MessageManager.getInstance().queryMessageForCheck(targetId, getCurrentCount() + 1, pageSize, checkLimit, keyword, sortType);
+		// The next page starts after the shown messages, 1-based: with 7 shown and none hidden it asks from 8.
+		// As in the manage path, hidden messages are added to the offset.
+		fileManageInfo = MessageManager.getInstance().queryMessageForCheck(targetId, getCurrentCount() + 1 + filteredOffset, pageSize, checkLimit, keyword, sortType);
 		emitter.onNext(fileManageInfo);
 		emitter.onComplete();
 	}
@@ -948,8 +952,8 @@ public class AttachFileManagePresenter implements FileManagePresenter
 	public void loadNextPageForCheck()
 	{
 		Log.i(logTag, "total count:" + totalCount + ",msg size:" + messages.size());
-		// Hidden messages are not counted here, unlike in loadNextPageForManage.
-		if (totalCount <= messages.size())
+		// Hidden messages are counted here, as in loadNextPageForManage.
+		if (totalCount <= (messages.size()+filteredOffset))
 		{
 			Log.w(logTag, "load all,do not need to load more.");
 			//已加载全部
