@@ -214,6 +214,10 @@ public class AttachUploadPresenterImpl extends BasePresenter implements UploadPr
 
     @Override
     public void handleSomethingAfterUploadSuccess(@NonNull TransmissionBean bean, @NonNull String attachmentId) {
+        if (!beans.contains(bean)) {
+            checkWaitingTaskAndMayStartUpload();
+            return;
+        }
         bean.status = TransmissionBean.UPLOAD_COMPLETE;
         bean.progress = 100;
         uploadedAttachs.add(Akeychat.AttachmentInfo.newBuilder()
