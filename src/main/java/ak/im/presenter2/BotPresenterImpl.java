@@ -179,6 +179,7 @@ public class BotPresenterImpl extends BasePresenter implements BotPresenter {
                             view.inflateBotView(b);
                         }
                     }
+                    if (bot == null) view.finishActivity();
                 }, e -> {
                     if (!hadBot) view.dismissPGDialog();
                     if (bot == null) view.finishActivity();
@@ -200,11 +201,11 @@ public class BotPresenterImpl extends BasePresenter implements BotPresenter {
     }
         @Override
     public void stickBotSwitch(boolean onOff) {
-        // A stick time of 0 means unstick; when switching on, System.nanoTime() is sent as the
+        // A stick time of 0 means unstick; when switching on, System.currentTimeMillis() is sent as the
         // stick time.
         long stickTime = 0;
         if(onOff){
-            stickTime = System.nanoTime();
+            stickTime = System.currentTimeMillis();
         }
         BotManager.getSingleton().stickBotWithRx(botName,stickTime).subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
