@@ -283,6 +283,8 @@ public class BroadcastPresenterImpl
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        view.getIBaseActivity().dismissPGDialog();
+                        view.getIBaseActivity().showToast(LocalizedStringUtil.getString(activity, StringIds.send_message_failure));
                     }
 
                     @Override
@@ -503,8 +505,8 @@ public class BroadcastPresenterImpl
 
             @Override
             public void onError(Throwable e) {
-                // Drops every pending sign, including those of other batches still waiting.
-                batchMessages.clear();
+                // Drops only the pending sign of this batch; other batches keep waiting.
+                batchMessages.remove(dataBuilder.getBatchSign());
                 e.printStackTrace();
                 Log.i(logTag,"batchFileMessage failed,"+e.getMessage());
                 view.getIBaseActivity().dismissPGDialog();
