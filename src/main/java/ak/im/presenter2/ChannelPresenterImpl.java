@@ -134,9 +134,9 @@ public class ChannelPresenterImpl extends BasePresenter implements ChannelPresen
 
     @Override
     public void stickChannelSwitch(boolean isChecked) {
-        // Checking sends the current System.nanoTime() value as the stick value. Unchecking sends
+        // Checking sends the current System.currentTimeMillis() value as the stick value. Unchecking sends
         // 0.
-        long currentTime = isChecked ? System.nanoTime() : 0;
+        long currentTime = isChecked ? System.currentTimeMillis() : 0;
         ChannelManager.getSingleton().stickChannelWithRx(channelName,currentTime)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
