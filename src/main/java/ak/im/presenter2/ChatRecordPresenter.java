@@ -350,7 +350,8 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
 
         // When no text qualifies, a toast is shown and no file is emitted.
         if (stringBuilder == null) {
-            chatView.showToast(StringIds.nothing_topic_can_exported);
+            EventBusUtils.sendEvent(ToastEvent.newToastEvent(StringIds.nothing_topic_can_exported));
+            emitter.onComplete();
             return;
         }
         String topicName = topic.topic;
@@ -615,6 +616,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
                         }
 
                         if(prevMessageSendTime > 0 && prevMessageSendTime < mdhmLongValue){
+                            index++;
                             break;
                         }
                     }
@@ -872,7 +874,6 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
         if(pair.getSecond()){
             for (int i = 0; i < size;++i) {
                 ChatMessage message = page.get(i);
-                insertMessageAt(message,pair);
                 result += insertMessageAt(message,pair);
             }
         }else{
@@ -1152,7 +1153,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
                     String timestamp = message.getTimestamp();
                     long sendTime = Long.parseLong(timestamp);
                     // Whole hours by integer division: 5 h 59 min counts as 5, which is not yet 6.
-                    if ((System.currentTimeMillis() - sendTime) / (1000 * 60 * 60) >= 6) return true;
+                    return (System.currentTimeMillis() - sendTime) / (1000 * 60 * 60) >= 6;
                 }
             }
         }
