@@ -110,9 +110,11 @@ class PasscodeManager private constructor() {
             .sendIQWithRx(queryIq)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 handleQueryResult(-1, onClickDirect, iBase, requestCode, it)
-            }
+            }, {
+                Log.w("ASKeyManger", "queryUserASKeyDataState failed: ${it.message}")
+            })
         )
     }
 
