@@ -48,7 +48,13 @@ public class PrivacySwitchPresenterImpl implements AddressBookPresenter {
             return;
         }
         AppConfigManager.getInstance().setPublicSwitch(true);
-        String result = UserManager.getInstance().setMyPropertiesToServer(username);
+        String result;
+        try {
+            result = UserManager.getInstance().setMyPropertiesToServer(username);
+        } catch (Exception e) {
+            AppConfigManager.getInstance().setPublicSwitch(false);
+            throw e;
+        }
         if ("success".equals(result)) {
             // The privacy switch record is updated only after the server accepts the change.
             AppLockHolder.Companion.getInstance().setPrivacySwitch(true, "public_switch");
