@@ -166,6 +166,7 @@ public class PublicGroupPresenterImpl implements GroupQueryPresenter {
                 groups.clear();
                 if(tmp == null){
                     Log.w(tag,"groups is null");
+                    view.notifyDataSetChanged();
                     return;
                 }else{
                     if(tmp.size() == 0){
