@@ -63,6 +63,10 @@ public class UserInfoPresenterImpl implements UserInfoPresenter{
                 AkeyChatUtils.addFriend(user,view.getActivity());
                 break;
             case 1:
+                if(user == null){
+                    Log.w(tag,"user is null, skip chat by role");
+                    break;
+                }
                 String userName = user.getName();
                 // Friends open a single chat directly. Others get an auto add request, a
                 // subscription, and a request check, in that order.
