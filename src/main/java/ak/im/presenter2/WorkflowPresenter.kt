@@ -89,6 +89,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
         fieldValues.clear()
         fieldUsers.clear()
         fieldAttachments.clear()
+        isSelectedSuoZhang = false
         val fields = mWorkflow.fields
 
         fields?.forEach{ (_, v) ->
@@ -447,9 +448,9 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
                     list?.let {sd->
                         var exceedCount =
-                            it.itemCount - 1 + sd.size - userFieldValue.maxCount
+                            it.itemCount - 1 + selectedUsers.size - userFieldValue.maxCount
 
-                        // Worked example: itemCount 3, sd.size 4, maxCount 5 gives 3 - 1 + 4 - 5 =
+                        // Worked example: itemCount 3, 4 resolved users, maxCount 5 gives 3 - 1 + 4 - 5 =
                         // 1 over the limit. Only the first 3 selected users are added. A negative
                         // maxCount means no cap, so every selected user is added.
                         if (exceedCount > 0) {
