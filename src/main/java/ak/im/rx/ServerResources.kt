@@ -231,6 +231,7 @@ class ServerResources(baseResources: Resources,val context:Context) :
         //初始化资源缓存值
         if(map!=null){
             // If the base file fails to parse, the previous map stays in use.
+            currentFilePath = file
             serverStrings = ConcurrentHashMap()
             serverStrings!!.putAll(map)
         }
