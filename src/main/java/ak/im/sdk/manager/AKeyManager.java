@@ -1134,6 +1134,7 @@ public class AKeyManager
 		AKey akey = getWorkingAKey();
 		if (akey == null)
 		{
+			FileUtil.deleteFile(tempEP);
 			throw new NoWorkingAKey();
 		}
 		byte[] hex_user_id = CommonStrings.hexString2Bytes(StringUtils2.getAKeyUserIdByName(user.getName()));
@@ -1197,6 +1198,11 @@ public class AKeyManager
 			}
 		}
 		FileUtil.vaultCrypto.encryptFile(pPath1, FileUtil.vaultCrypto.getPath(pPath), null);
+		FileUtil.deleteFile(tempEP);
+		FileUtil.deleteFile(pPath1);
+		FileUtil.deleteFile(encrPath + ".converted");
+		FileUtil.deleteFile(encryptedPath3);
+		FileUtil.deleteFile(plainPath3);
 		Log.i("AKeyManager", "AKey API: file Decrypt " + file_decrypt_ok);
 		return true;
 	}
@@ -1531,6 +1537,11 @@ public class AKeyManager
 			while ((len = in.read(buffer)) != -1)
 			{
 				out_data = wrapper.NativeDecryptData(buffer, len, key, iv);
+				if (out_data == null)
+				{
+					Log.i("AKeyManager", "count is " + len);
+					continue;
+				}
 				out.write(out_data, 0, out_data.length);
 				out_len += out_data.length;
 			}
@@ -1897,10 +1908,11 @@ public class AKeyManager
 
 	public AKey getWorkingAKey()
 	{
+		AKey defaultKey = getAKey("askey_dafault_path");
 		synchronized (workingKeyLock)
 		{
 			if (workingAKey == null)
-				workingAKey = getAKey("askey_dafault_path");
+				workingAKey = defaultKey;
 			return workingAKey;
 		}
 	}
