@@ -141,6 +141,7 @@ class AppLockHolder {
         val config = PrivacyConfig()
         var result: RawCursor? = getDbHelper()?.readableDatabase?.query("my_private_info", null, null, null, null, null, null)
         var publicSwitchFound = false
+        try {
         while (result != null && result.moveToNext()) {
             val key = result.getString(result.getColumnIndex("my_private_info_type"))
             val value = result.getString(result.getColumnIndex("my_private_info_typevalue")) ?: ""
@@ -229,6 +230,9 @@ class AppLockHolder {
                     }
                 }
             }
+        }
+        } finally {
+            result?.close()
         }
         // Only a missing public_switch row turns the switch on. A row with an empty value keeps
         // the PrivacyConfig default.
