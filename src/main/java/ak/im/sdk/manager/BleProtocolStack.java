@@ -552,7 +552,7 @@ public class BleProtocolStack {
 
     private void updateLastSequenceId(short lastSequenceId) {
         synchronized (lastSequenceLock) {
-            if (32767 <= getLastSequenceId()) {
+            if (32767 <= lastSequenceId) {
                 updateLastSequenceId((short) 0);
             } else {
                 this.lastSequenceId = lastSequenceId;
@@ -1134,6 +1134,8 @@ public class BleProtocolStack {
             if (15 == msg.what) {
                 setReconnecting(true);
                 if (!isConnected()) {
+                    setReconnecting(false);
+                    notifyReconnectionWaiters();
                     return;
                 }
                 boolean isConnection = tryReconnection();
@@ -1699,8 +1701,7 @@ public class BleProtocolStack {
                         return;
                     } else {
                         Log.i("BlePackageManager", "peek iq is"
-                                + Arrays.toString(nextPackage.l1Package.getHeader()
-                                .getSequenceId()));
+                                + nextPackage);
 
 
                         return;
@@ -1727,7 +1728,7 @@ public class BleProtocolStack {
                 wakeSendWaiters();
             } else if (pack != null) {
                 PreparedPackage nextPackage = sendQueue.peek();
-                if (Packet.isL1PackageSequenceIdSame(pack.l1Package,
+                if (nextPackage != null && Packet.isL1PackageSequenceIdSame(pack.l1Package,
                         nextPackage.l1Package)
                         ) {
                     errorL1Package = pack.l1Package;
@@ -1882,9 +1883,11 @@ public class BleProtocolStack {
 
             if (!buffer.isFull()) {                                                  //3秒之内还是为满则创建包，并且传输
                 receiveL1Package(
-                        receivingBuffer.buildPackage(), true);
+                        buffer.buildPackage(), true);
 
-                receivingBuffer = null;
+                if (receivingBuffer == buffer) {
+                    receivingBuffer = null;
+                }
                 Log.e("BlePackageManager", "rec L1package outtime!");
             }
 
