@@ -11,7 +11,7 @@ class CallBackManager {
     private val netChangedCallBackMap = HashMap<ChangeListener, WeakReference<ChangeListener>>()
 
     fun notifyNetChanged() {
-        for ((_, value) in netChangedCallBackMap.entries) {
+        for (value in netChangedCallBackMap.values.toList()) {
             val listener = value.get()
             listener?.onChange()
         }
