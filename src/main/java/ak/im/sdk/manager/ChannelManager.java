@@ -757,6 +757,7 @@ public enum ChannelManager {
                 ,1
                 ,20)
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {
+                }, throwable -> Log.w(logTag, "load article news failed:" + throwable.getMessage()));
     }
 }
