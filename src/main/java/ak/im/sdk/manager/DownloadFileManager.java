@@ -334,8 +334,10 @@ public class DownloadFileManager {
                                         success = AKeyManager.getInstance().decryptNewAndOldEncryptedFile(u, fileSize, localFileSavePath, finalFileSavePath, message);
                                     } catch (AKeyManager.NoWorkingAKey noWorkingAKey) {
                                         noWorkingAKey.printStackTrace();
+                                        success = false;
                                     } catch (AKeyManager.NoUser noUser) {
                                         noUser.printStackTrace();
+                                        success = false;
                                     }
                                     if (success) FileUtil.deleteFile(localFileSavePath);
                                     Log.i("DownloadFileManager", "decrypt  file end on " + DateUtils.getCurDateStr());
@@ -528,7 +530,9 @@ public class DownloadFileManager {
             for (ChatMessage message:msg){
                 final String tag = message.getUniqueId();
                 if (getRunnableByTag(tag) != null){
-                    stopDownloadingFile(tag);
+                    putHandler(new DownloadFileHandler(tag,activity,listener), tag);
+                    getRunnableByTag(tag).mHandler = getHandler(tag);
+                    continue;
                 }
                     Log.i(TAG, "addDownloadFileRunnable");
                     putHandler(new DownloadFileHandler(tag,activity,listener), tag);
