@@ -417,8 +417,8 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                     e.printStackTrace()
                     if (e is TokenException) {
                         Log.d(TAG, "upload failed " + e + ".mResult.description")
-                        EventBusUtils.sendEvent(FlagHolder2(false))
                     }
+                    EventBusUtils.sendEvent(FlagHolder2(false))
                     c.delete()
                     f.delete()
                 }
@@ -504,6 +504,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                 GifResizer.resizeGif(FileInputStream(file), FileOutputStream(File(url)), 150, 150)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                File(url).delete()
             }
 
             Log.i(TAG, "cost time is " + time + ",for resize gif")
@@ -512,6 +513,10 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
             }
         } else {
             var bt = BitmapFactory.decodeStream(FileInputStream(file))
+            if (bt == null) {
+                Log.w(TAG, "decode image failed")
+                return
+            }
             Log.i(TAG, "bt width is " + bt.width + ",bt height is " + bt.height)
             if (bt.width > 150 || bt.height > 150) {
                 val arr = BitmapUtil2.reSizeTo150(bt.width, bt.height)
@@ -546,6 +551,8 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                     }
             }catch (e:Throwable){
                 AkeyChatUtils.logException(e)
+                temp.delete()
+                EventBusUtils.sendEvent(FlagHolder2(false))
             }
         }
     }
