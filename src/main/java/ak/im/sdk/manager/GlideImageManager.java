@@ -1206,7 +1206,7 @@ public class GlideImageManager {
         img.setImageBitmap(getInstance().getPlaceHolderImg(img.getContext()));
         if (isImageFile) {
             AkeyChatUtils.loadChatMessageBitmap(msg, img, getInstance().getPlaceHolderImg(img.getContext()), isRef, true, null);
-        } else {
+        } else if (attachment != null) {
             int fileResID = FileUtil.getImageResId(attachment.getFileType());
             getInstance().displayResourceImage(img, fileResID);
         }
@@ -1241,6 +1241,6 @@ public class GlideImageManager {
             return;
         }
         uniqueId = isRef + uniqueId;
-        cachedPaths.get(uniqueId);
+        cachedPaths.remove(uniqueId);
     }
 }
