@@ -599,7 +599,7 @@ public class GroupManager {
     Observable<String> autoJoinRequest;
 
     private ObservableSource<String> getSyncObservable(String absolutelyGroupName) throws Exception {
-        return autoJoinRequest;
+        return Observable.just(absolutelyGroupName);
     }
 
     /**
@@ -1515,7 +1515,7 @@ public class GroupManager {
         NoteText noteText = new NoteText("stick-group-event");
         EventBusUtils.sendEvent(noteText);
         //更新群数据库数据
-        int ret = updateStickInDb(groupName, stickTime);
+        int ret = updateStickInDb(g.getName(), stickTime);
         Log.i(TAG, "check update group stick time ret:"+ret+",time:"+stickTime+",name:"+groupName);
         return ret;
     }
@@ -1808,7 +1808,7 @@ public class GroupManager {
     */
     public void checkRequestJoinMUC(String groupID){
         // Runs only while a pending auto-join request and its observer both exist. The chain emits
-        // the request, syncs, then waits for the group. The work runs on the io scheduler and
+        // the request, then waits for the group. The work runs on the io scheduler and
         // results arrive on the main thread.
         if (null != autoJoinRequest && null != AkeyChatUtils.autoJoinObserver){
             Observable.<String>create(emitter -> emitAutoJoinRequest(emitter))
@@ -3028,15 +3028,17 @@ public class GroupManager {
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            String errText = (response != null && response.getError() != null)
+                    ? response.getError().getErrorGenerator() : null;
             Log.w("GroupManager", "encounter excp(fail) when parse query group message result:"
-                    + response.getError().getErrorGenerator());
-            throw new RuntimeException(response.getError().getErrorGenerator());
+                    + errText);
+            throw new XMPPException(errText != null ? errText : "GroupExtension query failed.") {};
         }
 
         // A null result here means the default reply timeout passed without an answer.
         if (GroupsInfoResult == null) {
             Log.w("GroupManager", "encounter excp (no resp) when send query group message");
-            throw new RuntimeException("No response from server");
+            throw new XMPPException("No response from server") {};
         }
         return GroupsInfoResult;
     }
@@ -3365,7 +3367,7 @@ public class GroupManager {
                 userNew.setName(member);
                 userNew.setNickName(LocalizedStringUtil.getString(context, StringIds.the_account_was_logout));
                 userNew.setJID(UserManager.getJidByName(member));
-                groupUser = groupUser1;
+                groupUser = new GroupUser(userNew);
                 groupUser.setInGroup(false);
                 groupUser.setSignOut(true);
             }else{
@@ -3740,11 +3742,11 @@ public class GroupManager {
 	}
 
 	public boolean isOneMemberInOtherGroup(String userName, String currentGroup) {
-		HashMap<String, String> retVal = this.getMultipleGroupsMembersNameList(userName);
+		HashMap<String, String> retVal = this.getMultipleGroupsMembersNameList(currentGroup);
 		if (retVal == null) {
 			return false;
 		} else {
-			return retVal.containsKey(currentGroup);
+			return retVal.containsKey(userName);
 		}
 	}
 
