@@ -485,6 +485,13 @@ public class MessageManager {
     /** Hides the encrypted messages received before the time (yyyy-MM-dd HH:mm:ss or millis). */
     public void hideAllCipherMessages(String endDate) {
         long end = parseLong(endDate);
+        if (end == 0 && !TextUtils.isEmpty(endDate)) {
+            try {
+                end = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).parse(endDate.trim()).getTime();
+            } catch (java.text.ParseException e) {
+                Log.w(TAG, "bad end date " + endDate);
+            }
+        }
         if (end == 0) end = TimeUtils.getRightTime();
         ContentValues cv = new ContentValues();
         cv.put("status", "hide");

@@ -83,6 +83,29 @@ public class MessageManagerTest {
     }
 
     @Test
+    public void cipherMessagesHiddenOnlyBeforeAFormattedDate() {
+        MessageManager mm = MessageManager.getInstance();
+        for (String[] row : new String[][]{{"old", "1700000000000"}, {"new", "1720000000000"}}) {
+            ChatMessage m = new ChatMessage();
+            m.setUniqueId(row[0]);
+            m.setWith("bob@server");
+            m.setFrom("bob@server");
+            m.setDir("recv_message");
+            m.setChatType("single");
+            m.setType(ChatMessage.CHAT_TEXT);
+            m.setSecurity("encryption");
+            m.setStatus("success");
+            m.setTimestamp(row[1]);
+            mm.saveIMMessage(m);
+        }
+
+        mm.hideAllCipherMessages("2024-01-01 00:00:00");
+
+        assertEquals("hide", mm.getOneMessageByUniqueId("old").getStatus());
+        assertEquals("success", mm.getOneMessageByUniqueId("new").getStatus());
+    }
+
+    @Test
     public void textSentWithoutServerIsStoredAsFailed() throws Exception {
         ChatMessage m = MessageManager.generateOneTextMessage(
                 MessageManager.generateDefaultTextMessageBuilder("hi").setWith("bob@im.example").setChatType("single"), "hi");
