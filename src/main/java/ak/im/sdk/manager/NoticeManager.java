@@ -756,6 +756,9 @@ public class NoticeManager {
                             user.getJID()) + " with:" + user.getJID() + " notice id :" + notify_content_id);
                 }
 
+                if (chatIntent == null) {
+                    return;
+                }
                 chatIntent.putExtra("notice_content_intent_flag", true);
                 // Here isSilent is passed in the isSilence slot, so true allows sound.
                 showNotification(message_notice_tag, notify_content_id, bitmap, user.getDisplayName(), content, title,
