@@ -684,7 +684,7 @@ public class OrganizationManager {
 
     /**
      * Ids not in the list, compared case-insensitively, have the tmp discover URL replaced by id
-     * plus currentDomain. Listed ids keep the host already set. Duplicate entries have no effect
+     * plus currentDomain when it is set. Listed ids keep the host already set. Duplicate entries have no effect
      * because only contains() is used.
      */
     private void applyFlavorDiscoverUrl(String id) {
@@ -715,7 +715,7 @@ public class OrganizationManager {
         for (int i = 0; i < server.length; i++) {
             list.add(server[i].toLowerCase());
         }
-        if (!list.contains(id.toLowerCase())) {
+        if (!TextUtils.isEmpty(domain) && !list.contains(id.toLowerCase())) {
             Server.setTmpDiscoverUrl(id + domain);
         }
     }
