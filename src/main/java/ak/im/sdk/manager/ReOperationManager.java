@@ -28,7 +28,7 @@ public class ReOperationManager {
     /**
      * After destory() sets the array to null, this recreates it and retries once.
      */
-    public void addToReOperationList(ExecutableTask task) {
+    public synchronized void addToReOperationList(ExecutableTask task) {
         if (reOperationList != null) {
             //方法内加锁
             synchronized (reOperationList) {
@@ -47,7 +47,7 @@ public class ReOperationManager {
     /**
      * Hands every buffered task to the receiver, then empties the buffer.
      */
-    public void startReOperationList() {
+    public synchronized void startReOperationList() {
         if (reOperationList != null) {
             //方法内加锁
             synchronized (reOperationList) {
@@ -80,7 +80,7 @@ public class ReOperationManager {
     /**
      * Empties the buffer and drops it. A later add recreates it.
      */
-    public void destory() {
+    public synchronized void destory() {
         Log.i("ReOperationManager", "destroy");
         if (reOperationList != null) {
             synchronized (reOperationList) {
