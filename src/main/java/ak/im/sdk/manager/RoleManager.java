@@ -967,7 +967,8 @@ public class RoleManager {
                 role.setAllow_send_voice_message(res.getAllowSendVoiceMessage());
                 // The event is sent only when the response carries the voice-message flag and the
                 // role being updated is the current user's role.
-                if (getUserMeRole().getId().equals(roleId)) {//自己的角色发生改变
+                Role myRole = getUserMeRole();
+                if (myRole != null && roleId.equals(myRole.getId())) {//自己的角色发生改变
                     Log.i(tag, "my role change send:" + MyRoleChangedEvent.class.getSimpleName());
                     EventBusUtils.sendEvent(new MyRoleChangedEvent());
                 }
