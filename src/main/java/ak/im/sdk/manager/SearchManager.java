@@ -163,6 +163,9 @@ public class SearchManager {
         } catch (Exception ex) {
             AkeyChatUtils.logException(ex);
         }
+        if(!result.isEmpty()){
+            getInstance().putSearchedData(getInstance().computeCacheKey(mTimestamp,"stg_user_search"),result);
+        }
         e.onNext(result);
         long c = System.currentTimeMillis();
         Log.i(getInstance().tag, "search time-public user,consume time:" + (c - b));
