@@ -78,7 +78,8 @@ public class SignManager {
 
     public List<UserSignInfo> getGroupSignInfoFromServer(String groupId, Akeychat.RankingType rankingType) {
         MucSignRankIQ mucSignRankIQ = new MucSignRankIQ(groupId, rankingType);
-        MucSignRankIQ rankIQReturable = (MucSignRankIQ) baseIQRequest(mucSignRankIQ);
+        Object rankRes = baseIQRequest(mucSignRankIQ);
+        MucSignRankIQ rankIQReturable = rankRes instanceof MucSignRankIQ ? (MucSignRankIQ) rankRes : null;
         if (rankIQReturable == null) {
             return null;
         } else {
@@ -103,7 +104,8 @@ public class SignManager {
 
     public Akeychat.MucSignInRecordResponse getSingleSignDataFromServer(String groupName, String username) {
         MucSignInRecordIQ mucSignInRecordIQ = new MucSignInRecordIQ(groupName, username);
-        MucSignInRecordIQ mucSignInRecordIQRes = (MucSignInRecordIQ) baseIQRequest(mucSignInRecordIQ);
+        Object recordRes = baseIQRequest(mucSignInRecordIQ);
+        MucSignInRecordIQ mucSignInRecordIQRes = recordRes instanceof MucSignInRecordIQ ? (MucSignInRecordIQ) recordRes : null;
         if (mucSignInRecordIQRes == null) return null;
         else return mucSignInRecordIQRes.getMResponse();
     }
@@ -118,15 +120,20 @@ public class SignManager {
     }
 
     private void onResetConfirmed(String groupId, BaseActivity activity, AKeyDialog dialog, View v) {
-        String errorDes = resetSignInfoToServer(groupId);
-        if (errorDes == SUCCESS) {
-            errorDes = LocalizedStringUtil.getString(activity, StringIds.reset_sign_success);
-            resetGroupSignData();
-        } else if (errorDes == FAILED) {
-            errorDes = LocalizedStringUtil.getString(activity, StringIds.reset_sign_failed);
-        }
-        activity.getIBaseActivity().showToast(errorDes);
-        dialog.dismiss();
+        new Thread(() -> {
+            String result = resetSignInfoToServer(groupId);
+            activity.runOnUiThread(() -> {
+                String errorDes = result;
+                if (errorDes == SUCCESS) {
+                    errorDes = LocalizedStringUtil.getString(activity, StringIds.reset_sign_success);
+                    resetGroupSignData();
+                } else if (errorDes == FAILED) {
+                    errorDes = LocalizedStringUtil.getString(activity, StringIds.reset_sign_failed);
+                }
+                activity.getIBaseActivity().showToast(errorDes);
+                dialog.dismiss();
+            });
+        }).start();
     }
 
     private static void dismissDialog(AKeyDialog dialog, View v) {
@@ -146,6 +153,10 @@ public class SignManager {
         StanzaCollector collector = null;
         MucSignResetIQ resetSignIQ = new MucSignResetIQ(groupId);
         XMPPConnection connection = XMPPConnectionManager.ConnectionState.getInstance().getConnection();
+        if (connection == null) {
+            Log.w("SignManager", "connection is null reset sign failed");
+            return FAILED;
+        }
         collector = connection.createStanzaCollector(new StanzaIdFilter(resetSignIQ.getStanzaId()));
         IQ response = null;
         try {
@@ -205,7 +216,8 @@ public class SignManager {
 
     public Akeychat.MucSignInResponse signIn(String roomName, boolean isAutoSignIn) {
         MucSignInIq mucSignInIq = new MucSignInIq(roomName, isAutoSignIn);
-        MucSignInIq iqRes = (MucSignInIq) baseIQRequest(mucSignInIq);
+        Object signRes = baseIQRequest(mucSignInIq);
+        MucSignInIq iqRes = signRes instanceof MucSignInIq ? (MucSignInIq) signRes : null;
         if (iqRes == null) return null;
         else return iqRes.getMResponse();
     }
