@@ -160,8 +160,7 @@ public enum SyncManager {
                 String withId = upws.getWithId();
                 String value = upws.getValue();
                 Log.i(logTag,withId+"'s"+" focus list:"+value);
-                if (!StringUtils.isEmptyString(value))
-                array=  JSON.parseArray(value);
+                array = StringUtils.isEmptyString(value) ? new JSONArray() : JSON.parseArray(value);
                 Group group = GroupManager.getInstance().getGroupBySimpleName(withId);
                 if (group != null){
                     group.setmAttentionList(array);
