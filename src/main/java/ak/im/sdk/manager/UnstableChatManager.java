@@ -127,9 +127,14 @@ public class UnstableChatManager {
 
     //比较消息id
     private static int compareById(Map.Entry i, Map.Entry j) {
-        // Ids are compared as strings, so "10" sorts before "9". The order matches numeric order
-        // only among ids with the same number of digits.
-        return ((ChatMessage) i.getValue()).getId().compareTo(((ChatMessage) j.getValue()).getId());
+        // Ids are compared in numeric order: a shorter id sorts first, and ids with the same
+        // number of digits are compared as strings.
+        String a = ((ChatMessage) i.getValue()).getId();
+        String b = ((ChatMessage) j.getValue()).getId();
+        if (a.length() != b.length()) {
+            return a.length() - b.length();
+        }
+        return a.compareTo(b);
     }
 
     //发出邀请事件
@@ -742,9 +747,9 @@ public class UnstableChatManager {
         ChatMessage msg = getMessageMap().get(id);
         if (msg != null) {
             String oldStatus = msg.getReadStatus();
-            // A change is applied only from "read" (to any status) or from "peer_received" to
+            // A change is applied only from "unread" (to any status) or from "peer_received" to
             // "peer_read". Any other transition is ignored, but the message is still returned.
-            if ("read".equals(oldStatus)) {
+            if ("unread".equals(oldStatus)) {
                 msg.setReadStatus(status);
             } else {
                 if (!"peer_received".equals(oldStatus)
@@ -893,7 +898,7 @@ public class UnstableChatManager {
     class MessageAgeChecker extends Thread {
 
         protected MediaPlayer player;
-        private boolean running = true;
+        private volatile boolean running = true;
         public MessageAgeChecker(MediaPlayer mediaPlayer) {
             player = mediaPlayer;
             UnstableChatManager.getIntance().setIsOver(false);
@@ -911,16 +916,15 @@ public class UnstableChatManager {
         public void run() {
             while (running) {
                 // While isOver is true the checker only sleeps, and aging resumes when isOver goes
-                // back to false. The running flag is tested only after both inner loops have
-                // ended.
-                while (UnstableChatManager.getIntance().getIsOver()) {
+                // back to false. The running flag is also tested by both inner loops.
+                while (running && UnstableChatManager.getIntance().getIsOver()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                while (!UnstableChatManager.getIntance().getIsOver()) {
+                while (running && !UnstableChatManager.getIntance().getIsOver()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
