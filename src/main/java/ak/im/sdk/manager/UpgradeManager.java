@@ -232,7 +232,7 @@ public enum UpgradeManager {
      * return null if the db helper is not ready or there is no data in database
      */
     public UpgradeCheckBean getLastUpgradeCheckBean() {
-        if (dbHelper == null) {
+        if (getDbHelper() == null) {
             Log.w(logTag, "db helper is null return null");
             return null;
         }
