@@ -1807,10 +1807,10 @@ public class UserManager {
     }
 
     public void clearOrgNodes() {
-        if (list == null)
+        if (orgNodeMap == null)
             return;
         // Entries whose node has no user are removed through the iterator while walking the map.
-        for (Iterator<Map.Entry<String, OrgNode>> it = list.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator<Map.Entry<String, OrgNode>> it = orgNodeMap.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<String, OrgNode> item = it.next();
             if (item.getValue().getmUser() == null)
                 it.remove();
@@ -1834,9 +1834,9 @@ public class UserManager {
 
     public void clearUserOrgByUser(String jid) {
 
-        if (TextUtils.isEmpty(jid))
+        if (TextUtils.isEmpty(jid) || orgNodeMap == null)
             return;
-        OrgNode current = list.get(jid);
+        OrgNode current = orgNodeMap.get(getUserNameByJid(jid));
         if (current == null)
             return;
 
@@ -1961,11 +1961,11 @@ public class UserManager {
     }
 
     private void removeOrgNode(String orgId) {
-        if (list == null)
+        if (orgNodeMap == null || orgId == null)
             return;
 
-        OrgNode org = list.get(orgId);
-        list.remove(orgId);
+        OrgNode org = orgNodeMap.get(orgId);
+        orgNodeMap.remove(orgId);
         if (org == null)
             return;
         // After removing a node, its parent is removed too if that leaves it with no children, and
@@ -3738,7 +3738,8 @@ public class UserManager {
         String uname = StringUtils2.getUserNameByJid(jid);
         // Asks the server for this one name and looks the result up by the same name. 0 means the
         // user was added and queued for saving, and -1 means the server gave nothing.
-        User user = (getStrangerFromServer(uname)).get(uname);
+        HashMap<String, User> users = getStrangerFromServer(uname);
+        User user = users == null ? null : users.get(uname);
         if (user != null) {
             addOneUserIntoContacters(user);
             saveOrUpdateUserInfoInDBWithWorker(user);
@@ -4056,6 +4057,10 @@ public class UserManager {
     public User queryUserFromServer(String asimID) {
         // Blocks for up to the default reply timeout. A miss or error returns null.
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
+        if (connection == null) {
+            Log.w("UserManager", "connection is null query user failed");
+            return null;
+        }
         User result = null;
         Stanza request = new UserSearchIQ(asimID);
         StanzaCollector resultCollector = connection.createStanzaCollector(
