@@ -231,10 +231,12 @@ class WorkflowManager private constructor() {
     }
 
     /**
-     * Errors are only printed, and loadSuccess stays false.
+     * Errors are printed and initializing is cleared so a later init call loads again. loadSuccess
+     * stays false.
      */
     private fun onWorkflowLoadError(e: Throwable) {
         e.printStackTrace()
+        initializing = false
     }
 
 
