@@ -169,7 +169,7 @@ public class XMPPConnectionManager {
                     .setXmppDomain(server.getXmppDomain())
                     // A phone sign-in keeps no user name until the server gives it: the login key stands in.
                     .setUsernameAndPassword(TextUtils.isEmpty(cfg.getUsername()) ? cfg.getLoginKey() : cfg.getUsername(), cfg.getPassword())
-                    .setSecurityMode(XMPPTCPConnectionConfiguration.SecurityMode.ifpossible)
+                    .setSecurityMode(XMPPTCPConnectionConfiguration.SecurityMode.required)
                     .setCustomSSLContext(HttpURLTools.getSSLContext("https://" + server.getXmppIP() + ":" + server.getXmppPort(), false));
             if (server.getXmppIP() != null) builder.setHost(server.getXmppIP());
             if (server.getXmppPort() > 0) builder.setPort(server.getXmppPort());
