@@ -25,6 +25,7 @@ public class XmppLogDebugger extends AbstractDebugger {
     private Writer writer;
     private XMPPConnection connection;
     public static boolean logEnabled;
+    private boolean saslMasking = false;
     private void logIncoming(String message) {
         if(logEnabled)
             this.logMessage(message, true);
@@ -38,8 +39,14 @@ public class XmppLogDebugger extends AbstractDebugger {
     private void logMessage(String message, boolean incoming) {
         String logAll = message;
         try {
-            if (message.contains("<response xmlns='urn:ietf:params:xml:ns:xmpp-sasl'>")) {//to prevent that print login info to logcat
+            if (!incoming && message.contains("urn:ietf:params:xml:ns:xmpp-sasl") && (message.contains("<auth") || message.contains("<response"))) {
+                saslMasking = true;
+            }
+            if (!incoming && saslMasking) {//to prevent that print login info to logcat
                 logAll = "this is our login-info";
+                if (message.contains("</auth>") || message.contains("</response>") || message.trim().endsWith("/>")) {
+                    saslMasking = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
