@@ -69,7 +69,6 @@ public abstract class CheckNetTask extends AsyncTask<Void,Boolean,Boolean> {
             // reported as false.
             if (timedOut == true && !isCancelled()){
                 Log.d("CHECK NET", "check net is cancel in backgroud:" + isCancelled());
-                cancel(true);
                 res = false;
             }
         }catch (Exception e){
@@ -89,8 +88,6 @@ public abstract class CheckNetTask extends AsyncTask<Void,Boolean,Boolean> {
         try{
             if (timedOut == true && !isCancelled()){
                 Log.d("CHECK NET", "check net is cancel in update:" + isCancelled());
-                cancel(true);
-                cancel(true);
             }
             progressDialog.dismiss();
         }catch (Exception e){
