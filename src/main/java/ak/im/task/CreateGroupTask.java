@@ -218,7 +218,7 @@ public class CreateGroupTask extends AsyncTask<String, Integer, String> {
         }else {
             EventBusUtils.sendEvent(ToastEvent.newToastEvent(re));
         }
-        if(dontGo&&listener!=null){
+        if(dontGo&&listener!=null&&!re.contains("@conference.")){
             listener.onFailed();
         }
         // Runs for every outcome that reaches here. Result code -2 is reported to the activity
