@@ -829,8 +829,7 @@ public abstract class AChatActivity extends ActivitySupport
         if (!file.exists()) {
             getIBaseActivity().showToast(StringIds.media_file_does_not_exist);
             MessageManager.getInstance().delMessageByUniqueId(msg.getUniqueId());
-            messagePool.remove(msg.getId());
-            chatAdapter.notifyDataSetChanged();
+            removeMessage(msg);
             return;
         }
         msg.setTime(TimeUtils.getDate(timestamp));
