@@ -21,14 +21,20 @@ class AKTestActivity : OldActivity() {
         private fun onImagesClick(activity: AKTestActivity, v: View?) {
             activity.iBaseActivity.showPGDialog("running..")
             activity.doAsync {
-                val editText = activity.findViewById<ContentEditText>(ViewIds.imagesSize)
-                val size = editText.text
-                // Input that is not a number makes toInt throw on the background thread.
-                val imagesSize = if(size == null || size.isEmpty()) 30 else size.toString().toInt()
-                // Stored before sending so the config count matches the number of messages sent.
-                AppConfigManager.getInstance().testImageCount = imagesSize
-                repeat(imagesSize){
-                    AKCUnitTest.sendMessage(AKCUnitTest.Companion.MsgType.IMAGE, true, true)
+                try {
+                    val editText = activity.findViewById<ContentEditText>(ViewIds.imagesSize)
+                    val size = editText.text
+                    // Input that is not a number makes toInt throw on the background thread.
+                    val imagesSize = if(size == null || size.isEmpty()) 30 else size.toString().toInt()
+                    // Stored before sending so the config count matches the number of messages sent.
+                    AppConfigManager.getInstance().testImageCount = imagesSize
+                    repeat(imagesSize){
+                        AKCUnitTest.sendMessage(AKCUnitTest.Companion.MsgType.IMAGE, true, true)
+                    }
+                } finally {
+                    activity.runOnUiThread {
+                        activity.iBaseActivity.dismissPGDialog()
+                    }
                 }
             }
         }
