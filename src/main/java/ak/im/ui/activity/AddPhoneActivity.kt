@@ -210,7 +210,7 @@ class AddPhoneActivity : SwipeBackActivity() {
      * Swaps the current userList into the adapter before notifying it.
      */
     fun refresh() {
-        if (userList.size > 1) {
+        if (userList.size > 0) {
             noContactsLayout.gone()
             contactsList.visible()
             adapter?.setUserList(userList)
