@@ -506,7 +506,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
                 // The first page of a node gets a fresh status row, one level deeper, but only
                 // when rows remain to load.
                 if(organizationBean.mCount!=pureOrgCount+childUserCount+data.size()){
-                    AddressLoadStatus status = AddressLoadStatus.getLoadStatus(parentId,organizationBean.getLevel());
+                    AddressLoadStatus status = AddressLoadStatus.getLoadStatus(parentId,organizationBean.getLevel() + 1);
                     status.setStatus(0);
                     data.add(status);
                 }
