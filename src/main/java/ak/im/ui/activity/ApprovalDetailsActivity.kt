@@ -762,13 +762,13 @@ class ApprovalDetailsActivity :SwipeBackActivity(), ApprovalDetailView, Recycler
                 signatureApprovalView.checkSignPermission()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { parallelApprovalPermission: ParallelApprovalPermission ->
+                        .subscribe({ parallelApprovalPermission: ParallelApprovalPermission ->
                             if (parallelApprovalPermission.getReturnCode() != 0) {//无权限
                                 iBaseActivity.showToast(parallelApprovalPermission.description)
                             } else {
                                 launchPdfPreview(pdfIntent,pdfPath)
                             }
-                        }
+                        }, { AkeyChatUtils.logException(it) })
             }else{
                 launchPdfPreview(pdfIntent,pdfPath)
             }
