@@ -1044,7 +1044,7 @@ public class AttachFileManageFragment extends BaseFragmentWithAudio implements C
                 // Exactly one target opens a single chat with the messages attached.
                 if (targetUserNames != null && targetUserNames.size() == 1) {
                     for (IMMessage m : list) {
-                        String result = AkeyChatUtils.checkSendMessagePermission(peerName, "single", m.getType(), m.getDestroy());
+                        String result = AkeyChatUtils.checkSendMessagePermission(targetUserNames.get(0), "single", m.getType(), m.getDestroy());
                         if (!"C-S-M-P".equals(result)) {//消息是否能被发送
                             getIBase().showToast(result);
                             return;
