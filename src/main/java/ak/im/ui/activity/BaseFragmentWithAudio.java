@@ -98,6 +98,8 @@ public class BaseFragmentWithAudio extends BaseFragment implements SensorEventLi
      * listener.
      */
     private void onPlaybackComplete(MediaPlayer mediaPlayer) {
+        playing = false;
+        AkeyChatUtils.muteAudioFocus(getActivity(),playing);
         resetReceiverVolume();
         wakeLock.clearScreenOffListener();
     }
@@ -152,9 +154,11 @@ public class BaseFragmentWithAudio extends BaseFragment implements SensorEventLi
             // attachCompletionListener.
             mPlayer.setOnCompletionListener(mediaPlayer -> onPlaybackComplete(mediaPlayer));
         } catch (Exception e) {
-            // Any failure (bad path, prepare error) is only printed; playback simply does not
+            // Any failure (bad path, prepare error) is printed; playback simply does not
             // start.
             e.printStackTrace();
+            playing = false;
+            AkeyChatUtils.muteAudioFocus(getActivity(),playing);
         }
     }
 
@@ -199,6 +203,9 @@ public class BaseFragmentWithAudio extends BaseFragment implements SensorEventLi
         // Puts the voice-call volume back even if playback never completed.
         resetReceiverVolume();
         sensorManager.unregisterListener(this);
+        handler.removeCallbacksAndMessages(null);
+        playing = false;
+        mPlayer.release();
         wakeLock.destroy();
     }
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
