@@ -85,8 +85,8 @@ abstract class BaseInputActivity : SlideBaseActivity() {
         } else if (resData.returnCode == 3) {
             showHintResource(StringIds.varified_verf_code_fail)
         } else {
-            val des: CharSequence = resData.description
-            if (des.isEmpty()) {
+            val des: CharSequence? = resData.description
+            if (des.isNullOrEmpty()) {
                 showHintResource(StringIds.server_error_try_later)
             } else {
                 hintError(resData.description)
