@@ -159,6 +159,9 @@ public class BotInfoActivity extends SwipeBackActivity implements BotView {
      */
     private void onFollowButtonClick(View v ){
         AKBot bot = (AKBot) v.getTag();
+        if (bot == null) {
+            return;
+        }
         if (!BotManager.getSingleton().isFollowBot(bot.name)) {
             botPresenter.followBot();
         } else {

@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,15 @@ public class BotInfoActivityTest {
         ((TextView) chat.findViewById(ViewIds.chat_content)).setText("hello");
         chat.findViewById(ViewIds.chat_normal_sendbtn).performClick();
         OnStandIn.waitFor(() -> ChannelInfoActivityTest.shows(chat.findViewById(ViewIds.chat_list), "Helper got \"hello\" (5 characters)"));
+    }
+
+    /** A tap on follow before the bot's page has loaded (the server has no such bot) does nothing: no crash, no chat. */
+    @Test
+    public void followTappedBeforeTheBotLoadedDoesNothing() throws Exception {
+        OnStandIn.signIn("alice:secret");
+        BotInfoActivity page = open("nobot");
+        page.findViewById(ViewIds.btn_x).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /** Leaving a bot the server no longer has: the app drops it all the same and closes the page. */
