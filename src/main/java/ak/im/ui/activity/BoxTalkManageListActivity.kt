@@ -54,7 +54,7 @@ class BoxTalkManageListActivity : BoxTalkManagerBaseActivity() {
         findViewById<LoadMoreListView>(ViewIds.list).setInterface(object : LoadMoreListView.OnLoadListener {
             override fun onLoad() {
                 Log.d("jdo", "come in")
-                getList(currentPage++)
+                getList(++currentPage)
             }
         })
 
