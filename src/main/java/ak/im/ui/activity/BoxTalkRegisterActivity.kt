@@ -348,6 +348,8 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                     // through to the final branch and retryTimes goes back to 0.
                     Log.i(TAG, "retryTimes is $retryTimes")
                     if (it is FindBoxFailedEvent) {
+                        retryTimes = 0
+                        getIBaseActivity().dismissPGDialog()
                         getIBaseActivity().showAlertDialog(it.error) {v->
                             getIBaseActivity().dismissAlertDialog()
                         }
@@ -369,6 +371,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
                         // The counter is reset here so a later tap on continue gets a fresh set of
                         // 3 retries.
                         retryTimes = 0
+                        getIBaseActivity().dismissPGDialog()
                         if (AkeyChatUtils.IsOrContainCertificateException(it)) {
                             getIBaseActivity().showAlertDialog(
                                 LocalizedStringUtil.getString(context, StringIds.certificate_verify_failed)
