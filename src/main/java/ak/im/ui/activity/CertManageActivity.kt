@@ -69,7 +69,9 @@ class CertManageActivity:SlideBaseActivity() {
         caInfoLayout = find(this,ViewIds.ll_ca_info)
         // Pressing Done on the PIN field submits the form.
         pin.setOnEditorActionListener { v, actionId, event ->
-            onPinEditorAction(v,actionId,event)
+            if (event != null) onPinEditorAction(v,actionId,event)
+            else if (actionId == EditorInfo.IME_ACTION_DONE) { install(v); true }
+            else false
         }
         updateState(true)
     }
