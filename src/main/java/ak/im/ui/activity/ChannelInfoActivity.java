@@ -152,6 +152,7 @@ public class ChannelInfoActivity extends SwipeBackActivity implements ChannelVie
      */
     private void onFollowClicked(View v){
         AKChannel channel = (AKChannel) v.getTag();
+        if(channel==null)return;
         if(!ChannelManager.getSingleton().isFollowChannel(channel.name)){
             presenter.followChannel();
         }else {
