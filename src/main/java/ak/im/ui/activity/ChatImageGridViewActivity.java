@@ -46,6 +46,7 @@ public class ChatImageGridViewActivity extends SwipeBackActivity{
     private List<String> imageUris = new ArrayList<String>();
     private GridView imageGridView;
     private ImageItemAdapter imageGridAdapter;
+    private boolean callStateReceiverRegistered;
 
     /**
      * Closes this screen once an unstable-chat call reports the state "callstate_destroy". It is
@@ -132,14 +133,16 @@ public class ChatImageGridViewActivity extends SwipeBackActivity{
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(AppConstants.unstableChatCallStateAction);
         AkeyChatUtils.registerNewReceiver(this, callStateReceiver, intentFilter);
+        callStateReceiverRegistered = true;
     }
 
     public void unregister() {
         EventBusUtils.unregister(this);
-        // This check mirrors the one in register() and must stay in step with it.
+        // Only a receiver that register() actually registered is unregistered here.
         // unregisterReceiver throws IllegalArgumentException for a receiver that was never
         // registered.
-        if(UnstableChatManager.getIntance().getmActiveUnstableChatID() == null) return;
+        if(!callStateReceiverRegistered) return;
+        callStateReceiverRegistered = false;
         unregisterReceiver(callStateReceiver);
     }
 }
