@@ -25,8 +25,10 @@ public class ChatImagePreviewActivity extends ImagePreviewActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         ChatMessage current = getIntent().getParcelableExtra("message.im.key.count");
-        uniqueIds = getIntent().getStringArrayListExtra("message.im.key");
+        uniqueIds = getIntent().getStringArrayListExtra("message.im.key.ids");
+        if (uniqueIds == null) uniqueIds = getIntent().getStringArrayListExtra("message.im.key");
         if (uniqueIds == null) uniqueIds = new ArrayList<>();
+        getIntent().putStringArrayListExtra("message.im.key.ids", uniqueIds);
         if (current != null) {
             MessageManager.addOneMsgIntoTmp(current);
             position = Math.max(uniqueIds.indexOf(current.getUniqueId()), 0);
