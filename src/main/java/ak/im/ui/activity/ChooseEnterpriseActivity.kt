@@ -192,6 +192,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
     fun checkUpdateForId(id: String) {
         val mUpdateDialog = UpdateDialog(iBaseActivity)
         mUpdateDialog.startCheckVersion(true, id)
+        UpdateManager.instance.updateBeanLiveData.removeObservers(this)
         UpdateManager.instance.updateBeanLiveData.observe(this, Observer {
             if (it?.upgrade != null && it.upgrade != 0) {
                 mUpdateDialog.init()

@@ -351,6 +351,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     fun checkUpdateForId(id: String) {
         val updateDialog = UpdateDialog(iBaseActivity)
         updateDialog.startCheckVersion(true, id)
+        UpdateManager.instance.updateBeanLiveData.removeObservers(this)
         UpdateManager.instance.updateBeanLiveData.observe(this) {
             if (it != null && it.upgrade != 0){
                 updateDialog.init()
