@@ -252,7 +252,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
                 if (response.result.returnCode == 0){
                     //只有未处理且未撤销时才显示撤销按钮
                     val res = (response.status.name != Akeychat.ComplainStatus.handled.name) && (response.status.name != Akeychat.ComplainStatus.canceled.name)
-                    dataList.clear()
+                    val newList = ArrayList<ComplaintBean>()
                     val regulatorContent = if (response.handledContentCount > 0){
                         //拿监管者回复
                         response.handledContentList[0]
@@ -260,7 +260,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
                         LocalizedStringUtil.getString(context,StringIds.comlaint_list_12)
                     }
                     if (!res){
-                        dataList.add(ComplaintBean(0,currentMsg.notificationBean.receiver,"","","", arrayListOf(),"",regulatorContent,response.status.name
+                        newList.add(ComplaintBean(0,currentMsg.notificationBean.receiver,"","","", arrayListOf(),"",regulatorContent,response.status.name
                                 ,"user" == currentMsg.notificationBean.target_type))
                     }
                     Log.i(TAG,"response is ${response.infoCount}")
@@ -286,13 +286,16 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
                         Log.i(TAG,"content is $content")
                         Log.i(TAG,"jid is ${currentMsg.notificationBean.receiver}")
                         Log.i(TAG,"uri is ${JSON.toJSONString(uris)}")
-                        dataList.add(ComplaintBean(index,currentMsg.notificationBean.receiver,
+                        newList.add(ComplaintBean(index,currentMsg.notificationBean.receiver,
                                 AKTools.getStrForComplaint(it.complainType,context),
                                 TimeUtils.getDate(it.submittime,"yyyy-MM-dd HH:mm:ss"),
                                 content,
                                 uris,"",regulatorContent,response.status.name
                                 ,"user" == currentMsg.notificationBean.target_type))
+                        val snapshot = ArrayList(newList)
                         runOnUiThread {
+                            dataList.clear()
+                            dataList.addAll(snapshot)
                             if (!res){
                                 findViewById<CustomTextView>(ViewIds.cancel).gone()
                             }else{
