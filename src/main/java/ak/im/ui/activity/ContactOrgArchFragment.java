@@ -386,6 +386,7 @@ public class ContactOrgArchFragment extends BaseFragment {
             } else {
                 intent.setClass(context5, UserInfoActivity.class);
             }
+            intent.putExtra("aim_user", ((User) holder).getJID());
             context5.startActivity(intent);
         } else if (holder instanceof Group) {
             Intent intent = new Intent();
@@ -694,6 +695,7 @@ public class ContactOrgArchFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        registerActionReceiver();
     }
 
     @Override
