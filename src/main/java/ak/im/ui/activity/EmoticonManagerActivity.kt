@@ -94,7 +94,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
             // is no tile, so nothing happens.
             position == 0 && !status -> {
                 //添加
-                if (emoticons.size > 100) {
+                if (EmoticonManager.instance.getCurrentEmoticon().values.size >= 100) {
                     return
                 } else {
                     AkeyChatUtils.startSelectImageActivity(iBaseActivity, "add_emoticon")
@@ -129,7 +129,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
         status = !status
         if (status) {
             //进入编辑模式
-            if (emoticons.size < 100)
+            if (EmoticonManager.instance.getCurrentEmoticon().values.size < 100)
                 emoticons.removeAt(0)
             (findViewById<CustomTextView>(ViewIds.delete)).visible()
             findViewById<CustomTextView>(ViewIds.manager).text = ResourceUtils.getString(context, StringIds.emoticon_add_complete)
