@@ -57,6 +57,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
     var setAiSubscribe : b_2? = null
     private var popupView: View? = null
     var wait = false
+    private var searchWatcher: TextWatcher? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,7 +93,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
         list.layoutManager = LinearLayoutManager(this)
 
         beepSearch.hint = LocalizedStringUtil.getString(context, R.string.feedback_list_search_hint) + LocalizedStringUtil.getString(context, R.string.asimid)
-        beepSearch.addTextChangedListener(object : TextWatcher {
+        searchWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The list is rebuilt from the session map on every edit, so results never depend
                 // on the previous query.
@@ -131,7 +132,8 @@ class FeedSessionListActivity : SlideBaseActivity() {
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        })
+        }
+        beepSearch.addTextChangedListener(searchWatcher)
 
         mPullRefreshLayout.setRefreshStyle(4)
         mPullRefreshLayout.setOnRefreshListener(::onPullRefresh)
@@ -255,15 +257,22 @@ class FeedSessionListActivity : SlideBaseActivity() {
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            // The backing list is cleared and refilled off the main thread; the adapter is told
-            // only afterwards, on the UI thread.
-            feedbackSession.clear()
-            feedbackSession.addAll(SessionManager.getInstance().feedbackSessionMap.values)
-            if(feedbackSession.size > 1){
-                feedbackSession.sortWith(RefreshPremierTimeComparator())
+            // The new list is built off the main thread; the backing list is swapped and the
+            // adapter told on the UI thread.
+            val sessions = ArrayList<AKSessionBean>(SessionManager.getInstance().feedbackSessionMap.values)
+            if(sessions.size > 1){
+                sessions.sortWith(RefreshPremierTimeComparator())
             }
 
-            runOnUiThread{ itemListAdapter?.notifyDataSetChanged()}
+            runOnUiThread{
+                if (beepSearch.text.toString().trim().isNotEmpty()) {
+                    searchWatcher?.afterTextChanged(beepSearch.text)
+                } else {
+                    feedbackSession.clear()
+                    feedbackSession.addAll(sessions)
+                    itemListAdapter?.notifyDataSetChanged()
+                }
+            }
 
         }
     }
