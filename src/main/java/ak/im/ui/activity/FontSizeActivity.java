@@ -144,10 +144,11 @@ public class FontSizeActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        // On a restored instance, init is skipped and oldFontSize stays 0. finish then takes the
-        // relaunch path whenever the stored size differs from 0.
+        // On a restored instance, init is skipped and oldFontSize is taken from the saved state.
+        // finish then takes the relaunch path only when the stored size differs from it.
         if (savedInstanceState != null) {
             Log.d("FontSizeActivity", "savedInstanceState!=null");
+            oldFontSize = savedInstanceState.getFloat("oldFontSize", AppConfigManager.getInstance().getFontSize());
             mAbnormalStart = true;
             finish();
         } else {
@@ -155,5 +156,11 @@ public class FontSizeActivity extends SwipeBackActivity {
             setContentView(LayoutRes2.activity_font_size);
             init();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putFloat("oldFontSize", oldFontSize);
     }
 }

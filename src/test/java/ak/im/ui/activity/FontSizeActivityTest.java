@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,5 +35,14 @@ public class FontSizeActivityTest {
         screen.finish();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The screen recreated (e.g. on rotation) with the size left as it was: leaving does not restart the app. */
+    @Test
+    public void unchangedSizeAfterRecreationDoesNotRestartApp() throws Exception {
+        StartedApp.signedIn();
+        AppConfigManager.getInstance().saveFontSize(1f);
+        FontSizeActivity screen = Robolectric.buildActivity(FontSizeActivity.class).setup().recreate().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
