@@ -288,6 +288,11 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     private void reloadGroup() {
         group = GroupManager.getInstance().getGroupBySimpleName(
                 GroupManager.getInstance().getSimpleNameByGroupname(getWith()));
+        if (group == null) {
+            Log.i(TAG, "group is destroyed or I have been kicked, so close the chat view");
+            finish();
+            return;
+        }
         refreshOperationMenu();
     }
 
@@ -2476,7 +2481,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     @Override
     protected void onResume() {
         super.onResume();
-        boolean groupKicked = !GroupManager.getInstance().groupExists(group.getName());
+        boolean groupKicked = group != null && !GroupManager.getInstance().groupExists(group.getName());
         if (group == null || groupKicked) {
             finish();
             Log.w(TAG, "group is null?" + (group == null) + ",group doesn't exist:" + groupKicked);
@@ -2649,8 +2654,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SignStatusEvent event) {
-        group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getWith()));
-        refreshOperationMenu();
+        reloadGroup();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
