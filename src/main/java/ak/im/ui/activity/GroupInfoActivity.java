@@ -629,9 +629,10 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	public void onEventMainThread(ProhibitStatus nicknameProhibitStatus) {
 		int visibility = nicknameProhibitStatus.getProhibit() ? View.GONE : View.VISIBLE;
 		visibility = ownerOrManager ? View.VISIBLE : visibility;
-		// setChecked below fires onNicknameProhibitedChanged, which clears this flag instead of
-		// sending the value back. Owners and managers always keep the nickname row.
-		ignoreCheckEvents = true;
+		// When the value differs, setChecked below fires onNicknameProhibitedChanged, which clears
+		// this flag instead of sending the value back. Owners and managers always keep the
+		// nickname row.
+		ignoreCheckEvents = nicknameProhibitSwitch.isChecked() != nicknameProhibitStatus.getProhibit();
 		nicknameProhibitSwitch.setChecked(nicknameProhibitStatus.getProhibit());
 		setNicknameLayout.setVisibility(visibility);
 
@@ -639,9 +640,9 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(AllowHolder allowHolder) {
-		// setChecked below fires onMembersVoteChanged, which clears this flag instead of sending
-		// the value back.
-		ignoreCheckEvents = true;
+		// When the value differs, setChecked below fires onMembersVoteChanged, which clears this
+		// flag instead of sending the value back.
+		ignoreCheckEvents = membersVoteSwitch.isChecked() != allowHolder.getAllow();
 		membersVoteSwitch.setChecked(allowHolder.getAllow());
 	}
 
@@ -1278,6 +1279,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
 			public void onError(Throwable e) {
 				e.printStackTrace();
 				Log.w(TAG, "update group info error");
+				getIBaseActivity().dismissPGDialog();
+				onNext(null);
 			}
 
 			@Override
@@ -2038,7 +2041,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 			Role role = RoleManager.getInstance().getUserMeRole();
 			// Opening this needs both an owner or manager role in the group and the role's
 			// storage-day permission.
-			boolean isAllowSetGroupStorageDay = role.isAllow_app_set_storage_day();
+			boolean isAllowSetGroupStorageDay = role != null && role.isAllow_app_set_storage_day();
 			if (isAllowSetGroupStorageDay) {
 				Intent intent = new Intent(this, SetGroupStorageDayActivity.class);
 				intent.putExtra("group_info_storage_day_type", currentGroup.getSimpleName());
@@ -2167,6 +2170,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 			return;
 		}
 		// Push can be changed by any member; there is no role check.
+		currentGroup.setPushStatus(isChecked);
 		new PushSwitchTask().execute();
 		AkeyChatUtils.logNormalAppAction(true, currentGroup.getSimpleName(), AppAction.APP_ACTION_10, String.valueOf(isChecked), 0);
 	}
@@ -2545,9 +2549,9 @@ public class GroupInfoActivity extends SwipeBackActivity {
 			leaveRemindSwitch.setEnabled(false);
 			galneZaSwitch.setEnabled(false);
 
-			// Drops a trailing invite entry so a plain member never sees it. get() needs the list
-			// to be non-empty at this point.
-			Object o = displayedMembers.get(displayedMembers.size() - 1);
+			// Drops a trailing invite entry so a plain member never sees it. An empty list is
+			// skipped.
+			Object o = displayedMembers.isEmpty() ? null : displayedMembers.get(displayedMembers.size() - 1);
 			if (o instanceof String) {
 				displayedMembers.remove(o);
 				memberAdapter.notifyDataSetChanged();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ak.im.event.AllowHolder;
+import ak.im.module.Group;
+import ak.im.utils.EventBusUtils;
 import app.res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +35,19 @@ public class GroupInfoActivityTest {
 
         intent.putExtra("aim_group", "nobody@conference.example.com");
         assertTrue(Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get().isFinishing());
+    }
+
+    /** A members-vote event with the value already shown changes nothing: the user's next toggle still takes effect. */
+    @Test
+    public void toggleAfterAnUnchangedVoteEventTakesEffect() throws Exception {
+        StartedApp.signedIn();
+        Group group = StartedApp.joinedGroup("g4", "Team Four");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupInfoActivity.class)
+                .putExtra("aim_group", "g4@conference.example.com");
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
+        boolean push = group.getPushStatus();
+        EventBusUtils.sendEvent(new AllowHolder(((CompoundButton) info.findViewById(ViewIds.tb_allow_members_vote)).isChecked()));
+        info.findViewById(ViewIds.groupchat_msg_push_toggle_btn).performClick();
+        assertEquals(!push, group.getPushStatus());
     }
 }
