@@ -190,7 +190,7 @@ public class GroupListActivity extends SwipeBackActivity {
         if (allow) {
             boolean isSelected = UserManager.getInstance().isUserSelected(group);
             // 已选数量达到50个时不允许继续多选
-            if (isSelected && selectedAdapter.getCount() >= 50 && chooseMore) {
+            if (chooseMore && !isSelected && selectedAdapter.getCount() >= 50) {
                 getIBaseActivity().showToast(LocalizedStringUtil.getString(context, StringIds.new_transform_1));
             } else {
                 String imKey = getIntent().getStringExtra("message.im.key");
