@@ -693,6 +693,8 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Log.w("GroupInfoActivity","update group info error");
+                        onNext(null);
+                        getIBaseActivity().dismissPGDialog();
                     }
 
                     @Override
@@ -1363,15 +1365,17 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         refreshStorageDays();
     }
     /**
-     * Sets the flag, then uses the event-firing setChecked. onNicknameProhibitedChanged receives
+     * When the value differs, sets the flag, then uses the event-firing setChecked. onNicknameProhibitedChanged receives
      * that change, clears the flag and sends nothing to the server. Besides the broadcast
      * receiver, only that listener and onAllowMembersVoteChanged clear the flag.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProhibitStatus status){
         boolean flag=status.getProhibit();
-        ignoreCheckEvents = true;
-        nicknameProhibitedSwitch.setChecked(!flag);
+        if (nicknameProhibitedSwitch.isChecked() != !flag) {
+            ignoreCheckEvents = true;
+            nicknameProhibitedSwitch.setChecked(!flag);
+        }
     }
     /**
      * Same pattern as the ProhibitStatus handler: onAllowMembersVoteChanged swallows the resulting
@@ -1379,8 +1383,10 @@ public class GroupPermissionActivity extends SwipeBackActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AllowHolder holder){
-        ignoreCheckEvents = true;
-        allowMembersVoteSwitch.setChecked(holder.getAllow());
+        if (allowMembersVoteSwitch.isChecked() != holder.getAllow()) {
+            ignoreCheckEvents = true;
+            allowMembersVoteSwitch.setChecked(holder.getAllow());
+        }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SupportFlag2 flag){
