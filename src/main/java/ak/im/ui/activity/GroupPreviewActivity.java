@@ -107,7 +107,7 @@ public class GroupPreviewActivity extends SwipeBackActivity {
                 if (info.getState().equals("callstate_destroy")) finish();
                 return;
             }
-            refreshGroupInfo();
+            if (group != null) refreshGroupInfo();
             updateNickIcon();
         }
     };
