@@ -248,6 +248,9 @@ public class GroupReviewActivity extends SwipeBackActivity
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ReviewIdHolder target){
+        if (reviewAdapter == null) {
+            return;
+        }
         long reviewId = target.getReviewID();
         // Removes the entry whose id came with the event, and switches to the empty view once the
         // last item is gone.

@@ -246,6 +246,9 @@ public class GroupVoteActivity extends SwipeBackActivity{
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VoteIdHolder target){
+        if (voteAdapter == null) {
+            return;
+        }
         long voteId = target.getVoteID();
         // Removes the entry with the event's id, and shows the empty view once the last one is
         // gone.
