@@ -101,6 +101,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
    private var rxBluetooth: RxBluetooth? = null
    private var bluetoothDisposable: CompositeDisposable? = null
    private var receiverRegistered = false
+   private var scoReceiver: BroadcastReceiver? = null
    private val mSecurityModeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
        override fun onReceive(context: Context, intent: Intent) {
            securityChangedListener?.callback()
@@ -231,6 +232,8 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
         audioManager?.mode = AudioManager.MODE_NORMAL
         rxBluetooth?.cancelDiscovery()
         bluetoothDisposable?.dispose()
+        scoReceiver?.let { activity.unregisterReceiver(it) }
+        scoReceiver = null
         // bluetoothListener is unregistered only if initBluetooth reached registerBlueListener.
         if (receiverRegistered) {
             activity.unregisterReceiver(bluetoothListener)
@@ -679,8 +682,8 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
     }
 
    override fun showHintDialog(content: String) {
+        alertDialog?.dismiss()
         alertDialog = AKeyDialog(activity)
-        alertDialog!!.dismiss()
         alertDialog!!.setTip(content)
         alertDialog!!.setPositiveButton(LocalizedStringUtil.getString(context, app.res.StringIds.ensure), View.OnClickListener { onHintDismissClick(it) })
         alertDialog!!.show()
@@ -824,6 +827,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
             pgDialog = AKeyPGDialog(activity, hint)
         }
         // The existing pgDialog is reused, so hint only affects the call that creates it.
+        pgDialog?.setHintText(LocalizedStringUtil.getString(context, content))
         pgDialog?.setCancelable(false)
         pgDialog?.show()
     }
@@ -1074,7 +1078,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
         alertDialog = AKeyDialog(context)
         alertDialog!!.setTip(content)
         alertDialog!!.setCanceledOnTouchOutside(true)
-        alertDialog!!.setPositiveButton(LocalizedStringUtil.getString(context, app.res.StringIds.ensure), ok)
+        alertDialog!!.setPositiveButton(okName, ok)
         alertDialog!!.show()
         return alertDialog!!
     }
@@ -1118,7 +1122,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
         alertDialog!!.setOnDismissListener(listener)
         alertDialog!!.setTip(content)
         alertDialog!!.setCanceledOnTouchOutside(true)
-        alertDialog!!.setPositiveButton(LocalizedStringUtil.getString(context, app.res.StringIds.ensure), ok)
+        alertDialog!!.setPositiveButton(okName, ok)
         alertDialog!!.show()
         return alertDialog!!
     }
@@ -1235,8 +1239,9 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
                 BluetoothDevice.ACTION_ACL_CONNECTED -> {
                     Log.d(TAG, "lwx bluetooth connect ")
                     connectStatus = true
-                    // A new SCO state receiver is registered on every ACL connect. It removes
-                    // itself only once SCO reports connected.
+                    // A new SCO state receiver is registered on every ACL connect, replacing the
+                    // previous one. It removes itself once SCO reports connected.
+                    scoReceiver?.let { activity.unregisterReceiver(it) }
                     AkeyChatUtils.registerNewReceiver(activity, object : BroadcastReceiver() {
                         override fun onReceive(context: Context?, intent: Intent?) {
                             Log.d(TAG, "lwx  sco statue is " + audioManager!!.isBluetoothScoOn)
@@ -1248,28 +1253,29 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
                                 Log.d(TAG, "lwx connect sco success")
                                 audioManager!!.isBluetoothScoOn = true
                                 activity.unregisterReceiver(this)
+                                scoReceiver = null
                                 audioManager!!.mode = AudioManager.MODE_IN_COMMUNICATION
                                 audioManager!!.isSpeakerphoneOn = false
                                 reconnectTime = 3
                             } else {
                                 Log.d(TAG, "lwx try connect sco ")
-                                try {
-                                    Thread.sleep(3000)
-                                } catch (e: InterruptedException) {
-                                    e.printStackTrace()
-                                }
-                                // reconnectTime starts at 3 and retries while it is at least 0, so
-                                // SCO is retried for the values 3, 2, 1 and 0. That is four
-                                // retries, each after a 3 second sleep, before it gives up at -1.
-                                if (reconnectTime>=0) {
-                                    audioManager?.startBluetoothSco()
-                                    reconnectTime--
-                                } else {
-                                    Log.d(TAG, "try connect sco failed ")
-                                }
+                                getMainHandler().postDelayed({
+                                    if (scoReceiver == null) {
+                                        return@postDelayed
+                                    }
+                                    // reconnectTime starts at 3 and retries while it is at least 0, so
+                                    // SCO is retried for the values 3, 2, 1 and 0. That is four
+                                    // retries, each after a 3 second delay, before it gives up at -1.
+                                    if (reconnectTime>=0) {
+                                        audioManager?.startBluetoothSco()
+                                        reconnectTime--
+                                    } else {
+                                        Log.d(TAG, "try connect sco failed ")
+                                    }
+                                }, 3000)
                             }
                         }
-                    }, IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED))
+                    }.also { scoReceiver = it }, IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED))
 
                     // The SCO start request is issued after the state receiver is registered, so
                     // the first SCO state update is not missed.
