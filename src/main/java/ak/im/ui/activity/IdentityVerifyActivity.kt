@@ -240,7 +240,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
             AkeyChatUtils.handleIQException(e)
         } else{
             val message = e.message
-            showErrorHint(message!!)
+            showErrorHint(message ?: LocalizedStringUtil.getString(context,StringIds.server_error_try_later))
         }
     }
 
