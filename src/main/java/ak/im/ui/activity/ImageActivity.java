@@ -44,7 +44,7 @@ public class ImageActivity extends SwipeBackActivity
     private void init()
     {
         // "image_uri" holds Base64 image data, an http(s) URL or a download key. When "image_type"
-        // is "file", nothing is loaded here.
+        // is "file", it holds a local file path that is loaded directly.
         String path = getIntent().getStringExtra("image_uri");
         String type = getIntent().getStringExtra("image_type");
         Log.d("ImageActivity", "get image path:" + path);
@@ -64,6 +64,9 @@ public class ImageActivity extends SwipeBackActivity
                     path = FileUtil.getDownloadUrlByKey(path);
                 loadImage(path, 0);
             }
+        } else
+        {
+            loadImage(path, 0);
         }
     }
 
