@@ -269,12 +269,13 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                                     150, 150)
                         } catch (ex: Throwable) {
                             Log.i("ImageGridViewActivity", "resizeGif failed ," + f.path + ",reason is " + ex.message)
+                            File(tempPath).delete()
                             ex.printStackTrace()
                         }
                         Log.i("EmoticonManager", "cost time is " + (DateUtils.getRightTime() - begin) + ",for resize gif")
                     }
-                    // Also covers a resize that threw before writing output, so the GIF is still
-                    // sent at its original size.
+                    // Also covers a resize that threw, whose partial output is deleted above, so
+                    // the GIF is still sent at its original size.
                     if (!FileUtil.isFileExist(tempPath)) {
                         Log.i("ImageGridViewActivity", "copy file for gif")
                         FileUtil.copyFile(f, tempPath)
@@ -286,7 +287,6 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 } else {
                     val vi = activity.videoInfoMap[it]
                     if (vi != null) {
-                        videos.add(vi.filePath)
                         val thumbPath = FileUtil.getVideoThumbById(vi.thumbPath, vi.filePath)
                         // A thumbnail is generated only when none exists yet at the derived path.
                         if (!FileUtil.isFileExist(thumbPath)) {
@@ -305,6 +305,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
 
                             }
                         }
+                        videos.add(vi.filePath)
                         videosThumb.add(thumbPath)
                     } else {
                         paths.add(it)
@@ -359,10 +360,10 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                     if (activity.imageUris.containsKey(it)) {
                         try {
                             val uri = activity.imageUris[it]
-                            // No timestamp prefix is added, so same-named files from different
-                            // folders share one cache file. The delete below makes the latest copy
-                            // win.
-                            val tmpFile = FileUtil.getGlobalCachePath() + File(it).name
+                            // The list position is used as a prefix, so same-named files from
+                            // different folders get separate cache files. The delete below replaces
+                            // a copy left from an earlier send.
+                            val tmpFile = FileUtil.getGlobalCachePath() + finalPathList.size + "_" + File(it).name
                             Log.i("ImageGridViewActivity", "tempPath is " + tmpFile)
                             val file = File(tmpFile)
                             val parentFile = file.parentFile
@@ -881,10 +882,10 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                             folder.name = q
                             folders.add(folder)
                             map[folderPath] = folder
-                            allImageNum += folder.count
                         }
                         // Per-folder counts come from this single pass over all images.
                         folder.count += 1
+                        allImageNum += 1
                         if (fp.isNotEmpty()) {
                             imageUris[fp] = contentUri
                         }
@@ -920,9 +921,9 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                         val allImageAlbum = ImageFolder()
                         allImageAlbum.name = allVideoName
                         allImageAlbum.firstImagePath = videoInfo.filePath
-                        // Inserted at index 1, so the videos album appears second. Its count is
+                        // Inserted at index 1 when possible, so the videos album appears second. Its count is
                         // the total number of video rows.
-                        folders.add(1, allImageAlbum)
+                        folders.add(minOf(1, folders.size), allImageAlbum)
                         map[allVideoName] = allImageAlbum
                         allImageAlbum.count = cursor1.count
                         cursor1.close()
@@ -985,7 +986,14 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                             val allImageAlbum = ImageFolder()
                             allImageAlbum.name = allVideoName
                             allImageAlbum.firstImagePath = videoInfo.filePath
-                            folders.add(1, allImageAlbum)
+                            // The LIMIT above returns one row, so the total is counted separately.
+                            val countCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                    arrayOf(MediaStore.Video.Media._ID),
+                                    MediaStore.Video.Media.MIME_TYPE + " like ? ",
+                                    arrayOf("video/%"), null)
+                            allImageAlbum.count = countCursor?.count ?: 0
+                            countCursor?.close()
+                            folders.add(minOf(1, folders.size), allImageAlbum)
                             map[allVideoName] = allImageAlbum
                         } while (cursor1.moveToNext())
                         cursor1.close()
