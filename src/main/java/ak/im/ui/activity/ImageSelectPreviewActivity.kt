@@ -232,17 +232,22 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                 getIBaseActivity().showPGDialog(StringIds.please_wait)
                 RxStream.just(photos).map { photos: ArrayList<PhotoModel> ->
                     val imagePathList: ArrayList<String> = ArrayList()
+                    val uriIndexList: ArrayList<Int> = ArrayList()
+                    var imageCount = 0
                     for (photoModel: PhotoModel in photos) {
                         // Video thumbnails are listed among the photos but are never sent as
                         // images. The videos travel in their own extras.
                         if (videoThumbs.contains(photoModel.getOriginalPath())) {
                             continue
                         }
+                        // The uris hold one entry per image, videos excluded, in list order.
+                        val uriIndex = imageCount++
                         if (photoModel.isChecked()) {
                             // Original mode sends the source path and also generates a thumbnail
                             // for it.
                             if (findViewById<LanCheckBox>(ViewIds.originalBtn).isChecked()) {
                                 imagePathList.add(photoModel.getOriginalPath())
+                                uriIndexList.add(uriIndex)
                                 AkeyChatUtils.generateAKImageThumb(photoModel.getOriginalPath())
                             } else {
                                 // GIFs are copied with a gif_ prefix instead of compressed, so the
@@ -306,14 +311,15 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                                     )
                                 } else {
                                     //原图：有对应的uri时从uri复制到缓存，否则直接使用原路径
-                                    if (uris.size == 0 || uris.size <= index) {
+                                    val uriIndex = uriIndexList.getOrElse(index) { uris.size }
+                                    if (uris.size == 0 || uris.size <= uriIndex) {
                                         tempPathList.add(s)
                                         return@forEachIndexed
                                     } else {
                                         FileUtil.copyFile(
                                             contentResolver.openInputStream(
                                                 uris.get(
-                                                    index
+                                                    uriIndex
                                                 )
                                             ), outPutFilePath
                                         )
