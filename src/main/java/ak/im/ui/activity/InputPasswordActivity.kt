@@ -82,7 +82,7 @@ class InputPasswordActivity : BaseInputActivity() {
                         AppConfigManager.getInstance().reqSignUpResult?.let {
                             AppConfigManager.getInstance().verifySMSCodeForSignUp(it.reqId,
                                     "1024").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe { onSignUpCodeVerified(it) }
+                                    .subscribe({ onSignUpCodeVerified(it) }, { iBaseActivity.dismissPGDialog() })
                         }
                     }else{
                         AppConfigManager.getInstance().reqSignUpResult?.password = pwd
