@@ -142,7 +142,7 @@ class InputProfilesActivity : BaseInputActivity() {
                             enableViews()
                             Log.w("InputNameActivity", "check error message:${error.message}")
                             AkeyChatUtils.logException(error)
-                            hintError(error.message!!)
+                            hintError(error.message ?: LocalizedStringUtil.getString(this, R.string.net_err_op_failed))
                         })
 
 
