@@ -88,7 +88,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
         if (isForSignUp()) {
             val resp = AppConfigManager.getInstance().reqSignUpResult
             val code = AppConfigManager.getInstance().countryCode
-            findViewById<CustomTextView>(R.id.smsSendHint).text = LocalizedStringUtil.getString(context, R.string.sms_code_had_sent_hint, AkeyChatUtils.getDisplayPhone(code,resp.phone))
+            if (resp != null) findViewById<CustomTextView>(R.id.smsSendHint).text = LocalizedStringUtil.getString(context, R.string.sms_code_had_sent_hint, AkeyChatUtils.getDisplayPhone(code,resp.phone))
         } else if (isForResetPwd()) {
             val data = AppConfigManager.getInstance().getmReqsetPwdData()
             val code = AppConfigManager.getInstance().countryCode
