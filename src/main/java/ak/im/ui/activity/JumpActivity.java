@@ -98,7 +98,11 @@ public class JumpActivity extends OldActivity {
         launchIntent = getIntent();
         hasOpenReport=false;
         Intent loginIntent = launchIntent.getParcelableExtra("anVtcF9pbnRlbnQ=");
+        if (loginIntent != null && (loginIntent.getComponent() == null || !getPackageName().equals(loginIntent.getComponent().getPackageName()))) {
+            loginIntent = null;
+        }
         if (loginIntent != null) {//内部跳转进来的intent
+            loginIntent.setFlags(loginIntent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             try {
                 if (AKApplication.isAppHadLogin()) {
                     finish();
@@ -154,6 +158,8 @@ public class JumpActivity extends OldActivity {
                     phoneNum = AesCipher.decryptGcm(phoneNum, AKCAppConfiguration.instance.ReportGCMKey(), AKCAppConfiguration.instance.ReportGCMNonce(), "AKeyReport");
                 }catch (Exception e){
                     e.printStackTrace();
+                    loginName = null;
+                    phoneNum = null;
                 }
 
                 String agentId = dataUri.getQueryParameter("url");
