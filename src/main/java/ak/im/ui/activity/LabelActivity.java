@@ -150,6 +150,7 @@ public class LabelActivity extends SwipeBackActivity implements UpdateView{
             return;
         }
         currentLabel = user.getLabel();
+        labelArray.clear();
         labelArray.addAll(user.getLabelArray());
         refreshLabelList(labelArray);
     }
