@@ -77,7 +77,7 @@ class LanguageManagerActivity :SwipeBackActivity(),LanItemClick {
                     itemData.status = true
                     // Bounds check because chosedPosition may still hold a hash rather than an
                     // index.
-                    if(chosedPosition<lanDatas.size){
+                    if(chosedPosition>=0&&chosedPosition<lanDatas.size){
                         lanDatas[chosedPosition].status = false
                         lanListAdapter?.notifyItemChanged(chosedPosition)
                     }
