@@ -159,9 +159,9 @@ public class LocationProvinceActivity extends SwipeBackActivity{
 
                 String cityName =(String)parent.getItemAtPosition(position);
                 citis=cityName;
-                // areasMap is keyed by city name alone. If two provinces have a city with the same
-                // name, the one parsed last wins.
-                String[] area=areasMap.get(cityName);//如果为null。则代表此城市无区域
+                // areasMap is keyed by province and city name together, so cities with the same
+                // name in different provinces stay apart.
+                String[] area=areasMap.get(province+"\u0000"+cityName);//如果为null。则代表此城市无区域
                 if(area!=null){
                     cityList.setVisibility(View.GONE);
                     adapter=new LocationListAdapter(context,area);
@@ -264,7 +264,7 @@ public class LocationProvinceActivity extends SwipeBackActivity{
                         String areaName=areaJson.getString("s");
                         areas[k]=areaName;
                     }
-                    areasMap.put(name, areas);
+                    areasMap.put(province + "\u0000" + name, areas);
                 }
                 citysMap.put(province, citys);
             }
