@@ -449,7 +449,7 @@ public class MineFragment extends BaseFragment {
 	private void refreshShareInvitationCode() {
 		// With no role found, the entry stays enabled in the normal color. A disabled view ignores
 		// the click listener set below.
-		if (isShareEnabled()) {
+		if (isShareEnabled() && user != null) {
 			Role role = RoleManager.getInstance().getRoleByIdFromDam(user.getUser_role_id());
 			if (role != null) {
 				if (role.isShare_invitation_code()) {
@@ -484,7 +484,7 @@ public class MineFragment extends BaseFragment {
 		if (!AppConfigManager.getInstance().isMasterDevice()){
 			deviceLayout.setVisibility(View.GONE);
 			AKApplication.finishDeviceActivity();
-		}else {
+		}else if (!FlavorConfigKt.isFlavor("boxtalk")) {
 			deviceLayout.setVisibility(View.VISIBLE);
 		}
 	}
@@ -509,9 +509,9 @@ public class MineFragment extends BaseFragment {
 		else Log.e("MineFragment","click my AK id but me is null");
 		// Only a user without an akey id is sent to set one, with request code 52. Tapping does
 		// nothing once an id exists.
-		if(ak_id==null|| ak_id.length() <= 0){
+		if(userMe != null && (ak_id==null|| ak_id.length() <= 0)){
 			Intent intent = new Intent(context, ModifyAsimIdActivity.class);
-			intent.putExtra("user_jid",UserManager.getInstance().getUserMe().getJID());
+			intent.putExtra("user_jid",userMe.getJID());
 			startActivityForResult(intent, 52);
 		}
 	}
