@@ -482,8 +482,8 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
         if (groupIDs.size() > 0) {
             Observable.just(groupIDs)
                     .map(NewBroadcastActivity::queryGroupFrequency2)
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResultObserver<Object>() {
 
                         @Override
@@ -502,7 +502,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
 
     private static Object queryGroupFrequency2(ArrayList ids) throws Exception {
         AppConfigManager.getInstance().queryGroupFrequency(ids);
-        return null;
+        return ids;
     }
 
     /**
@@ -949,6 +949,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
         Observable.just(sendText).map(translateText -> sendTranslateRequest(NewBroadcastActivity.this, params, randomId, translateText)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose()).subscribe(new ResultObserver<Akeychat.TranslateInfoIQResponse>(){
             @Override
             public void onError(Throwable e) {
+                translateState = 0;
                 params.put("res","-1");
                 params.put("res",e.getMessage());
 
@@ -1395,7 +1396,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
         if (destroyBtn.getVisibility() == View.VISIBLE) {
             keyList.add(ITEM_DESTROY);
         }
-        if (noshotBtn.getVisibility() == View.VISIBLE) {
+        if (noShotBtn.getVisibility() == View.VISIBLE) {
             keyList.add(ITEM_NOSHOT);
         }
         String chatMode = broadcastSender.getCurrentBurnMode();
