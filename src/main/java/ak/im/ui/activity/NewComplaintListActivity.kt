@@ -50,6 +50,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
     val dataList = ArrayList<NewComplaintBean>()
     var iq: String = ""
     var canLoadMore = true
+    private var isLoading = false
     var username: String = ""
     var target: String = ""
     var jid: String = ""
@@ -198,7 +199,8 @@ class NewComplaintListActivity : SwipeBackActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 val totalItemCount = findViewById<RecyclerView>(ViewIds.recycle_view).layoutManager!!.itemCount
                 val lastVisibleItem = (findViewById<RecyclerView>(ViewIds.recycle_view).layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
-                if (canLoadMore && lastVisibleItem == (totalItemCount - 1)) {
+                if (canLoadMore && !isLoading && lastVisibleItem == (totalItemCount - 1)) {
+                    isLoading = true
                     queryData(iq, dataList.size + 1)
                 }
             }
@@ -270,10 +272,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
                     var baseURL = AppConfigManager.getInstance().getBaseURL(AppConfigManager.getInstance().server)
                     baseURL = baseURL.substring(0, baseURL.length) + response.downloadPrefix
                     val cleanData = start == 1
-                    if (cleanData) {
-                        dataList.clear()
-                    }
-                    val size = dataList.size
+                    val newItems = ArrayList<NewComplaintBean>()
                     for (i in 0 until response.infoCount) {
                         val portrait = baseURL + response.getInfo(i).firstImageFile
                         val strForComplaint = AKTools.getStrForComplaint(response.getInfo(i).complainType, context)
@@ -291,15 +290,20 @@ class NewComplaintListActivity : SwipeBackActivity() {
                             contentP = response.getInfo(i).content
                         }
 
-                        this@NewComplaintListActivity.dataList.add(NewComplaintBean(response.getInfo(i).phone, response.getInfo(i).submittime, response.getInfo(i).id, portrait, strForComplaint,
+                        newItems.add(NewComplaintBean(response.getInfo(i).phone, response.getInfo(i).submittime, response.getInfo(i).id, portrait, strForComplaint,
                                 contentP, date, feedBcakImageFile, response.getInfo(i).status.number, !response.getInfo(i).readed, complaintKey!!, username, akeyId))
                     }
                     runOnUiThread {
+                        if (cleanData) {
+                            dataList.clear()
+                        }
+                        val size = dataList.size
+                        dataList.addAll(newItems)
 
                         if (cleanData) {
                             newComplaintListAdapter?.notifyDataSetChanged()
-                        } else if (response.infoCount > 0) {
-                            newComplaintListAdapter?.notifyItemRangeChanged(size, size + response.infoCount)
+                        } else if (newItems.size > 0) {
+                            newComplaintListAdapter?.notifyItemRangeInserted(size, newItems.size)
                         }
                     }
                     canLoadMore = response.infoCount == 20
@@ -310,7 +314,10 @@ class NewComplaintListActivity : SwipeBackActivity() {
                 e.printStackTrace()
             }
 
-            runOnUiThread { findViewById<PullRefreshLayout>(ViewIds.mPullRefreshLayout).setRefreshing(false) }
+            runOnUiThread {
+                isLoading = false
+                findViewById<PullRefreshLayout>(ViewIds.mPullRefreshLayout).setRefreshing(false)
+            }
         }
 
     }
