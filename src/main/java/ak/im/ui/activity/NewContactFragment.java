@@ -116,12 +116,8 @@ public class NewContactFragment extends BaseFragment implements ExpandableListVi
         ArrayList<ArrayList<Group>> groups = new ArrayList<>();
         groups.add(yourG);
         groups.add(joinedList);
-        if (!yourG.isEmpty()) {
-            ownGroupCount = yourG.size();
-        }
-        if (!joinedList.isEmpty()) {
-            joinedGroupCount = joinedList.size();
-        }
+        ownGroupCount = yourG.size();
+        joinedGroupCount = joinedList.size();
         ArrayList<String> groupsT = new ArrayList<>();
         // The count is appended only when nonzero. For example, three own groups give the title
         // plus "(3)", and zero gives the bare title.
