@@ -197,7 +197,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
 
 
     private fun searchMembers(name: String) {
-        doAsync {
+        runOnUiThread {
             //重置listData
             listData.clear()
             // The list is rebuilt from the full list on each text change, so deleting characters
@@ -361,7 +361,7 @@ class NewGroupMemberListActivity : SwipeBackActivity() {
     }
 
     fun sortData() {
-        doAsync {
+        runOnUiThread {
             initData()
 
             try {
