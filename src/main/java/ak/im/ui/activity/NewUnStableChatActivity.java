@@ -968,11 +968,13 @@ public class NewUnStableChatActivity extends AChatActivity {
             subtitleView.setVisibility(View.VISIBLE);
         }
         UnstableChatManager.getIntance().setmSendSetTime(StringTime);
-        try {
-            chatService.unstablechat_config(UserManager.getInstance().getUserMe().getJID(),
-                    chatUser.getJID(), UnstableChatManager.getIntance().getmActiveUnstableChatID());
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (chatService != null) {
+            try {
+                chatService.unstablechat_config(UserManager.getInstance().getUserMe().getJID(),
+                        chatUser.getJID(), UnstableChatManager.getIntance().getmActiveUnstableChatID());
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
         // When both config times exist, the later one wins. If the local send time is strictly
         // later, the local timer is applied. If the two are equal or the remote time is later, the
@@ -1321,7 +1323,6 @@ public class NewUnStableChatActivity extends AChatActivity {
                     intent.setClass(context, VideoPreviewActivity.class);
                     MessageManager.addOneMsgIntoTmp(msg);
                     intent.putExtra("message.im.key", msg.getUniqueId());
-                    return;
                 } else if ("audio".equals(msg.getType())) {
                     Attachment attachment = msg.getAttachment();
                     if (attachment == null) {
@@ -1363,7 +1364,6 @@ public class NewUnStableChatActivity extends AChatActivity {
                     MessageManager.addOneMsgIntoTmp(msg);
                     intent.setClass(context, VideoPreviewActivity.class);
                     intent.putExtra("message.im.key", msg.getUniqueId());
-                    return;
                 } else {
                     Attachment attachment = msg.getAttachment();
                     if (attachment == null) {
