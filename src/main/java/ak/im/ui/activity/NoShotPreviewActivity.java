@@ -56,6 +56,8 @@ public class NoShotPreviewActivity extends ActivitySupport {
     private ChatMessage message = null;
     private Bitmap sourceBitmap, zoomedBitmap, icon,fingerlightBitmap;
     private String noShotType = null;
+    private boolean released = false;
+    private boolean effectsLoading = false;
 
     @Override
     protected void onStart() {
@@ -102,25 +104,39 @@ public class NoShotPreviewActivity extends ActivitySupport {
 
         // Scaling, blurring and frame building run off the UI thread. Only view work is posted
         // back through runOnUiThread.
+        effectsLoading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 // The height reserves 115 dp for the title bar and buttons; at 3 px per dp that is
                 // 345 px. EraserView is given the same height, so keep the two in step.
-                zoomedBitmap = BitmapUtil2.zoomBitmapV2(source, ScreenUtils.screenWidth(),
+                final Bitmap zoomed = BitmapUtil2.zoomBitmapV2(source, ScreenUtils.screenWidth(),
                        ScreenUtils.screenHeight() - ValueConverter.dip2px(115.0F));
-                final Bitmap blurred = ImageBlurUtil.blur(getApplicationContext(), zoomedBitmap);
-                final List<Bitmap> frames = ImageBlurUtil.getImageFrames(zoomedBitmap, blurred, context);
+                final Bitmap blurred = ImageBlurUtil.blur(getApplicationContext(), zoomed);
+                final List<Bitmap> frames = ImageBlurUtil.getImageFrames(zoomed, blurred, context);
                 final int originTextLen = message.getAttachment().getOriginTextLen();
-                icon = ImageBlurUtil.makeIcon(context);
-                fingerlightBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes2.fingerlight);
-                // If any result is null, nothing is posted: the loading dialog shown in init stays
+                final Bitmap madeIcon = ImageBlurUtil.makeIcon(context);
+                final Bitmap fingerlight = BitmapFactory.decodeResource(getResources(), DrawableRes2.fingerlight);
+                // If any result is null, no views are built: the loading dialog shown in init stays
                 // up and no button gets a listener.
-                if (frames != null && blurred != null && zoomedBitmap != null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            effectsLoading = false;
+                            zoomedBitmap = zoomed;
+                            icon = madeIcon;
+                            fingerlightBitmap = fingerlight;
+                            if (released) {
+                                if (blurred != null) {
+                                    blurred.recycle();
+                                }
+                                releaseResources();
+                                return;
+                            }
+                            if (frames == null || blurred == null || zoomed == null) {
+                                return;
+                            }
                             // This is the only place the loading dialog from init is dismissed.
                             getIBaseActivity().dismissPGDialog();
                             // An original text length of zero selects the false flag for
@@ -185,7 +201,6 @@ public class NoShotPreviewActivity extends ActivitySupport {
                             });
                         }
                     });
-                }
 
             }
         }).start();
@@ -240,6 +255,7 @@ public class NoShotPreviewActivity extends ActivitySupport {
      * 释放资源
      */
     private void releaseResources() {
+        released = true;
         if (animationView != null) {
             animationView.setRun(false);
             animationView.bitmapRecycle();
@@ -248,7 +264,7 @@ public class NoShotPreviewActivity extends ActivitySupport {
             eraserView.setNoShotEraserStop();
             eraserView.bitmapRecycle();
         }
-        if(this.sourceBitmap!=null){
+        if(this.sourceBitmap!=null && !effectsLoading){
             this.sourceBitmap.recycle();
             this.sourceBitmap=null;
         }
@@ -264,7 +280,7 @@ public class NoShotPreviewActivity extends ActivitySupport {
             this.zoomedBitmap.recycle();
             this.zoomedBitmap=null;
         }
-        if(this.sourceBitmap!=null){
+        if(this.sourceBitmap!=null && !effectsLoading){
             this.sourceBitmap.recycle();
             this.sourceBitmap=null;
         }
