@@ -510,7 +510,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(AddFriendCompleteEvent event) {
-        String type = mNotice.getType();
+        String type = mNotice == null ? null : mNotice.getType();
         if (type == null) {
             return;
         }
@@ -533,7 +533,7 @@ public class NoticeDetailActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GroupOwnerReplyEvent event) {
         // Group replies redraw only group notices.
-        String type = mNotice.getType();
+        String type = mNotice == null ? null : mNotice.getType();
         if (type != null && type.contains("group")) {
             refresh();
         }
