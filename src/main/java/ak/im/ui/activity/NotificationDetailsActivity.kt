@@ -171,6 +171,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                 else -> loginName = chatMessage?.notificationBean?.requester
             }
 
+            val target: String = if (with.isNotEmpty()) with else (loginName ?: "")
             // The server lookups run off the main thread; inside uiThread, it is this activity.
             doAsync {
                 // For names with a splicer, getStrangerFromServer returns null on failure and an
@@ -186,7 +187,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
                             }
 
                             else -> {
-                                AkeyChatUtils.startUserInfoActivity(it, with)
+                                AkeyChatUtils.startUserInfoActivity(it, target)
                             }
                         }
                     }
@@ -200,8 +201,8 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
 
                             } else if (response.strangersResponse.result.returnCode == 0 && response.getmQueryedUsers() == null) {
                                 EventBusUtils.sendEvent(ToastEvent.newToastEvent(StringIds.the_account_was_logout))
-                            } else if (UserManager.getInstance().getUserInfoByName(with.split("@")[0], false, false) != null) {
-                                AkeyChatUtils.startUserInfoActivity(it, with)
+                            } else if (UserManager.getInstance().getUserInfoByName(target.split("@")[0], false, false) != null) {
+                                AkeyChatUtils.startUserInfoActivity(it, target)
                             } else {
                                 getIBaseActivity().showToast((StringIds.the_account_was_logout))
                             }
@@ -421,6 +422,7 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(message: ChatMessageHolder) {
         // Reloads the whole view from the new message.
+        chatMessage = message.chatMessage
         refreshView(message.chatMessage)
     }
 
