@@ -323,8 +323,9 @@ public class OrganizationEditActivity extends SwipeBackActivity {
                 orgNameView.setText(orgName);
             }
         }
-        // The duty is always prefilled from the current user, whatever the purpose.
-        String dutyStr = UserManager.getInstance().getUserMe().getDuty();
+        // The duty is prefilled from the current user, when one is loaded, whatever the purpose.
+        User me = UserManager.getInstance().getUserMe();
+        String dutyStr = me != null ? me.getDuty() : null;
 
         dutyEdit.setText(dutyStr);
 
