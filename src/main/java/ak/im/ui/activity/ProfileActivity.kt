@@ -239,8 +239,8 @@ class ProfileActivity : SlideBaseActivity() {
         } finally {
             if (avatarStream != null || thumbStream != null) {
                 try {
-                    avatarStream!!.close()
-                    thumbStream!!.close()
+                    avatarStream?.close()
+                    thumbStream?.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
