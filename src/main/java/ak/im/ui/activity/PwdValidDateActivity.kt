@@ -128,6 +128,7 @@ class PwdValidDateActivity : SlideBaseActivity() {
                     iBaseActivity.dismissPGDialog()
                     (instance.getAccountInfos()[0] as AccountInfo).savePwdData = instance.getmPwdSetDate()
                     (instance.getAccountInfos()[0] as AccountInfo).savePwdTag = instance.getPwdSaveValidDate()
+                    instance.saveAccountInfos()
                 },{_ ->
                     iBaseActivity.dismissPGDialog()
                 })
