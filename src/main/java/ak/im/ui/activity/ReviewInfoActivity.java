@@ -550,6 +550,7 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
     private void updateReviewItems(Akeychat.MucReviewInfo reviewInfo) {
         List<Akeychat.MucReviewItem> reviewList = reviewInfo.getMucReviewItemListList();
         List<Akeychat.MucReviewItem> userReviewList = null;
+        hasReviewItems = false;
         if (reviewInfo.getResult().hasMyReviewResult()) {
             userReviewList = reviewInfo.getResult().getMyReviewResult().getMucReviewItemListList();
             // Once the user has a stored result and the review has index items, grading is
@@ -572,7 +573,7 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
                     // Scores are filled only for items whose id appears in the user's stored
                     // result. Items with no match keep an empty score.
                     if (resultItem.getItemId() == item.getItemId()) {
-                        sScore = userReviewList.get(index).getCurrentScore();
+                        sScore = resultItem.getCurrentScore();
                         index++;
                         break;
                     }

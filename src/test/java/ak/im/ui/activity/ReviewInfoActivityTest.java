@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.asim.protobuf.Akeychat;
 
 import org.junit.After;
@@ -23,11 +25,14 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smack.util.PacketParserUtils;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import ak.im.doc.Base64Codec;
 import ak.im.module.ChatMessage;
+import ak.im.module.ReviewIndexItem;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import app.res.ViewIds;
+import app.ui.adapter.ReviewIndexAdapter;
 import app.smack.MucReviewInfoQueryIQ;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,35 @@ public class ReviewInfoActivityTest {
         }
         assertFalse(review.isFinishing());
         assertEquals("Budget 2027", subject.getText().toString());
+    }
+
+    /** The user's stored scores are shown against their own items, even when stored in another order. */
+    @Test
+    public void storedScoresFollowTheirItems() throws Exception {
+        StartedApp.signedIn();
+        StartedApp.joinedGroup("g8", "Team Eight");
+        Intent chatIntent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
+                .putExtra("aim_group", "g8@conference.example.com");
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, chatIntent).setup().get();
+        ChatMessage msg = new ChatMessage();
+        msg.setUniqueId("review-msg-2");
+        msg.setmReviewInfo(Akeychat.MucReviewMessageInfo.newBuilder().setSubject("Menu").setMucReviewId(43L).build());
+        chat.openReviewInfo(msg);
+        answerReviewQuery(Akeychat.MucReviewInfo.newBuilder().setMucReviewId(43L).setOriginator("alice").setSubject("Menu")
+                .addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setItemId(1).setName("Taste").setMaxScore("10"))
+                .addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setItemId(2).setName("Price").setMaxScore("10"))
+                .setResult(Akeychat.MucReviewResult.newBuilder().setMyReviewResult(Akeychat.UserMucReviewResult.newBuilder()
+                        .addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setItemId(2).setCurrentScore("7"))
+                        .addMucReviewItemList(Akeychat.MucReviewItem.newBuilder().setItemId(1).setCurrentScore("3"))))
+                .build());
+        ReviewInfoActivity review = Robolectric.buildActivity(ReviewInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView items = review.findViewById(ViewIds.rv_index);
+        for (long end = System.currentTimeMillis() + 10000; items.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<ReviewIndexItem> shown = ((ReviewIndexAdapter) items.getAdapter()).getMList();
+        assertEquals("3", shown.get(0).getCurScore());
+        assertEquals("7", shown.get(1).getCurScore());
     }
 
     /** A connection that answers the review query as the server does: the review, in Base64 protobuf. */
