@@ -445,7 +445,7 @@ public class SearchActivity extends SwipeBackActivity {
 
     /**
      * 全局搜索时只取前三条，超过三条时追加一个“更多”条目。
-     * chatKind 为 -1 时追加普通条目，1/2/3 时追加单聊/群聊/频道的消息条目。
+     * chatKind 为 -1 时追加普通条目，1/2/3/4 时追加单聊/群聊/频道/机器人的消息条目。
      */
     private void appendTopResults(ArrayList<SearchResultModel> target, ArrayList<SearchResultModel> source, int moreType, String type, int chatKind) {
         // Only global search truncates. For any other type, or a null list, nothing is appended.
@@ -457,7 +457,7 @@ public class SearchActivity extends SwipeBackActivity {
                 target.add(source.get(i));
             }
             if (source.size() > 3) {
-                // A chatKind outside -1, 1, 2 and 3 adds the top rows but no "more" row.
+                // A chatKind outside -1, 1, 2, 3 and 4 adds the top rows but no "more" row.
                 if (-1 == chatKind) {
                     target.add(new SearchResultModel(moreType, null, source.size(), null));
                 } else if (1 == chatKind) {
@@ -471,6 +471,10 @@ public class SearchActivity extends SwipeBackActivity {
                 } else if (3 == chatKind) {
                     MSearchResultModel more = new MSearchResultModel(moreType, null, null, source.size(), null);
                     more.setmChatType("channel");
+                    target.add(more);
+                } else if (4 == chatKind) {
+                    MSearchResultModel more = new MSearchResultModel(moreType, null, null, source.size(), null);
+                    more.setmChatType("bot");
                     target.add(more);
                 }
             }
@@ -571,6 +575,8 @@ public class SearchActivity extends SwipeBackActivity {
                     openSearchPage("ch-m-s");
                 }else if("group".equals(mortType)){
                     openSearchPage("group_msg_search");
+                }else if("bot".equals(mortType)){
+                    openSearchPage("b-m-s");
                 }
                 break;
             case 11:
@@ -794,7 +800,7 @@ public class SearchActivity extends SwipeBackActivity {
 
                 if ("global_search".equals(searchType)) {
                     ArrayList<SearchResultModel> chls = new ArrayList<>();
-                    appendTopResults(chls, data, 6, searchType, 1);
+                    appendTopResults(chls, data, 6, searchType, 3);
                     dataList.addAll(chls);
                 } else {
                     dataList.addAll(data);
@@ -826,7 +832,7 @@ public class SearchActivity extends SwipeBackActivity {
 
                 if ("global_search".equals(searchType)) {
                     ArrayList<SearchResultModel> chls = new ArrayList<>();
-                    appendTopResults(chls, data, 6, searchType, 1);
+                    appendTopResults(chls, data, 6, searchType, 4);
                     dataList.addAll(chls);
                 } else {
                     dataList.addAll(data);
