@@ -103,7 +103,7 @@ class SelectCountryActivity : SwipeBackActivity() {
         tempName = intent.getStringExtra("tempName") ?: ""
         isLimited = intent.getBooleanExtra("isLimited", false)
 
-        Log.debug(TAG, JSON.toJSONString(AppConfigManager.getInstance().server.allow_cc_list).toString())
+        Log.debug(TAG, JSON.toJSONString(AppConfigManager.getInstance().server?.allow_cc_list).toString())
         val searchTxt = findViewById<ClearEditText>(ViewIds.search_text)
         searchTxt.hint = ResourceUtils.getString(searchTxt.context, StringIds.search)
         clickDispoable = Flowable.timer(1000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
@@ -117,7 +117,7 @@ class SelectCountryActivity : SwipeBackActivity() {
          */
         RxTextView.afterTextChangeEvents(searchTxt)
                 .throttleLast(300, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(bindAutoDispose())
                 .subscribe { event ->

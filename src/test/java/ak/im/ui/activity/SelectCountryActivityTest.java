@@ -56,4 +56,22 @@ public class SelectCountryActivityTest {
         assertEquals("+86", ((TextView) phone.findViewById(ViewIds.countryCodeTV)).getText().toString());
         assertEquals("CN", AppConfigManager.getInstance().getCountryRegion());
     }
+
+    /** With no server config loaded (as before a server is chosen) the list still opens, every country in it. */
+    @Test
+    public void opensWithoutAServerConfig() throws Exception {
+        StartedApp.start();
+        ak.im.module.Server server = AppConfigManager.getInstance().getServer();
+        AppConfigManager.getInstance().getmLoginCfg().setServer(null);
+        try {
+            SelectCountryActivity screen = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+            ListView list = screen.findViewById(ViewIds.countryList);
+            for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(list.getAdapter().getCount() > 0);
+        } finally {
+            AppConfigManager.getInstance().getmLoginCfg().setServer(server);
+        }
+    }
 }
