@@ -545,8 +545,11 @@ public class SessionFragment extends BaseFragment {
         updateFeedbackStatus();
         // Runs on the io thread and replaces tempSessionData. onNext then filters this same list
         // on the main thread.
-        tempSessionData = MessageManager.getInstance().getRecentContactsWithLastMsg();
-        emitter.onNext(tempSessionData);
+        List<ChatHisBean> loaded = MessageManager.getInstance().getRecentContactsWithLastMsg();
+        synchronized (this) {
+            tempSessionData = loaded;
+        }
+        emitter.onNext(loaded);
         emitter.onComplete();
     }
 
@@ -1063,13 +1066,15 @@ public class SessionFragment extends BaseFragment {
             @Override
             public void onNext(List<ChatHisBean> list) {
                 Log.i(TAG, "prepareSessionData size is :" + list.size());
-                filterHiddenSessions();
-                totalUnread = 0;
-                moveSelfSessionToTop();
-                if ("pull-refresh".equals(from)) {
-                    refreshLayout.setRefreshing(false);
+                synchronized (SessionFragment.this) {
+                    filterHiddenSessions();
+                    totalUnread = 0;
+                    moveSelfSessionToTop();
+                    if ("pull-refresh".equals(from)) {
+                        refreshLayout.setRefreshing(false);
+                    }
+                    refreshSessionList();
                 }
-                refreshSessionList();
             }
         };
         // loadRecentContacts runs on an io thread and the observer runs on the main thread. onNext
