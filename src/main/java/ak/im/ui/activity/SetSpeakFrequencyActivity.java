@@ -196,9 +196,14 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
         Log.d(TAG, "group akeyId is " + groupSimpleName);
         if(TextUtils.isEmpty(groupSimpleName)){
             finish();
+            return;
         }
 
         group = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+        if (group == null) {
+            finish();
+            return;
+        }
         selectFrequencyIcon(group.getSpeakFrenquency());
 
         // Registration comes last, so events are delivered only after group and the icons are set.
