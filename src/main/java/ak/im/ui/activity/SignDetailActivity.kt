@@ -121,7 +121,7 @@ class SignDetailActivity : SwipeBackActivity() {
             val month = calendar.get(java.util.Calendar.MONTH)+1
             //本月签到数
 
-            if (month == calendarView.curMonth){
+            if (month == calendarView.curMonth && calendar.get(java.util.Calendar.YEAR) == calendarView.curYear){
                 signInCount++
             }
 
@@ -258,9 +258,9 @@ class SignDetailActivity : SwipeBackActivity() {
                         cY,cM)
             }
             if (i>0){
-                calendarView.scrollToPre()
-            }else{
                 calendarView.scrollToNext()
+            }else{
+                calendarView.scrollToPre()
             }
             // The current month and year change only when the target is in range, so an
             // out-of-range click leaves everything as it was.

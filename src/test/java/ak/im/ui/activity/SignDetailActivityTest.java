@@ -17,6 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.haibin.calendarview.CalendarView;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
 import ak.im.module.Group;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -56,5 +64,26 @@ public class SignDetailActivityTest {
         TextView button = again.findViewById(ViewIds.signBtn);
         OnStandIn.waitFor(() -> again.getString(StringIds.group_sign_in_today).contentEquals(button.getText()));
         assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void aCheckInOfLastYearIsNotThisMonthsAndTheBackArrowShowsLastMonth() throws Exception {
+        StandInServer s = OnStandIn.signIn("alice:secret", "bob:bobpw");
+        Group team = OnStandIn.group(s, "team", "alice", "bob");
+        team.setOpenOfSign(true);
+        LocalDate yearAgo = LocalDate.now().minusYears(1);
+        TreeMap<LocalDate, Long> days = new TreeMap<>();
+        days.put(yearAgo, yearAgo.atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        s.<Map<String, Map<String, TreeMap<LocalDate, Long>>>>state("grouptools.checkins", ConcurrentHashMap::new)
+                .computeIfAbsent("team", k -> new ConcurrentHashMap<>()).put("alice", days);
+
+        SignDetailActivity page = open("team");
+        TextView total = page.findViewById(ViewIds.sign_cumulative);
+        OnStandIn.waitFor(() -> "1".contentEquals(total.getText()));
+        assertEquals("0", ((TextView) page.findViewById(ViewIds.sign_current)).getText().toString());
+
+        CalendarView calendar = page.findViewById(ViewIds.calendarView);
+        page.findViewById(ViewIds.calendar_last_month).performClick();
+        assertEquals(calendar.getCurMonth() == 1 ? 12 : calendar.getCurMonth() - 1, calendar.getShownMonth());
     }
 }
