@@ -32,6 +32,8 @@ import org.jetbrains.anko.uiThread
  */
 class SignRankListActivity : SlideBaseActivity() {
 
+    private val rankList = ArrayList<UserSignInfo>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // Window features must be requested before content is set, so this precedes
         // setContentView.
@@ -123,14 +125,14 @@ class SignRankListActivity : SlideBaseActivity() {
         findViewById<RecyclerView>(ViewIds.rank_list).layoutManager = manager
         // loadRankList clears and refills this list in place instead of reassigning it, so the
         // adapter built below keeps pointing at the displayed rows.
-        list = ArrayList<UserSignInfo>()
-        val adapter = SignRankAdapter(this, list, mGroup)
+        list = rankList
+        val adapter = SignRankAdapter(this, rankList, mGroup)
 
         //注意要调用这个方法进行注册
         if(!fromWhere){
             adapter.setOnItemClickListener(object : SignRankAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
-                    val name = list[position].userMucSignInInfo.username
+                    val name = rankList[position].userMucSignInInfo.username
                     val intent = Intent(this@SignRankListActivity, SignDetailActivity::class.java)
                     intent.putExtra("name", name)
                     intent.putExtra("groupName", mGroup.simpleName)
@@ -191,14 +193,14 @@ class SignRankListActivity : SlideBaseActivity() {
         // flag is cleared. Lists of zero or one item skip sorting.
         if (order) { //倒序
             findViewById<ImageView>(ViewIds.sign_rank).setImageResource(DrawableIds.reverse_order)
-            if (list.size > 1) {
-                list.sortWith(Comparator { l1, l2 -> l1.position.compareTo(l2.position) })
+            if (rankList.size > 1) {
+                rankList.sortWith(Comparator { l1, l2 -> l1.position.compareTo(l2.position) })
             }
             order = false
         } else { //正序
             findViewById<ImageView>(ViewIds.sign_rank).setImageResource(DrawableIds.positive_sequence)
-            if (list.size > 1) {
-                list.sortWith(Comparator { l1, l2 -> l2.position.compareTo(l1.position) })
+            if (rankList.size > 1) {
+                rankList.sortWith(Comparator { l1, l2 -> l2.position.compareTo(l1.position) })
             }
             order = true
         }
@@ -258,8 +260,8 @@ class SignRankListActivity : SlideBaseActivity() {
                 // The progress dialog is dismissed either way. A null result leaves the current
                 // rows untouched.
                 if (list != null) {
-                    SignRankListActivity.list.clear()
-                    SignRankListActivity.list.addAll(list)
+                    rankList.clear()
+                    rankList.addAll(list)
                     findViewById<RecyclerView>(ViewIds.rank_list).adapter!!.notifyDataSetChanged()
                 }
             }
@@ -270,7 +272,7 @@ class SignRankListActivity : SlideBaseActivity() {
 
     /**
      * These fields live on the class, not the instance, so every open SignRankListActivity reads
-     * and writes the same group, list and flags.
+     * and writes the same group and flags; list refers to the rows of the latest built rank list.
      */
     companion object{
         lateinit var mGroup:Group
