@@ -132,7 +132,6 @@ class StartActivity : OldActivity() {
                 t.printStackTrace()
                 AKApplication.sessionState = 1
                 startInstantiate()
-                getSharedPreferences("agree_privacy", Context.MODE_PRIVATE).edit().putBoolean("agree_privacy",true).apply()
             }
         }
     }
