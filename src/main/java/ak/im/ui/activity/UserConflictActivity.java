@@ -180,7 +180,7 @@ public class UserConflictActivity extends ActivitySupport {
         description = intent.getStringExtra("description");
         // onResume runs again whenever the activity returns to the foreground. The dialog and exit
         // thread are built only once per instance.
-        if (this.conflictDialog != null)
+        if (this.conflictDialog != null || this.exitThread != null)
             return;
         // The password is cleared and the connection dropped before any dialog, so a dismissed
         // dialog cannot leave a live session.
