@@ -1231,14 +1231,16 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseActivityP
     }
 
     /**
-     * Runs on an EventBus background thread. The view update is sent to the UI thread through
-     * runOnUiThread, while mRole and the account-status call run on this thread.
+     * Runs on an EventBus background thread. The view updates are sent to the UI thread through
+     * runOnUiThread, while mRole is fetched on this thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEventAsync(StringBox event) {
         mRole = mRoleChatHelper.getStrangerResult(event.text, mUser, mGroupName);
-        refreshAccountStatus();
-        runOnUiThread(() -> refreshRoleIdentification());
+        runOnUiThread(() -> {
+            refreshAccountStatus();
+            refreshRoleIdentification();
+        });
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
