@@ -502,7 +502,7 @@ public class UserListActivity extends SwipeBackActivity {
                 } else if (is61Suo) {
                     UserManager.getInstance().clearSelectedUserList();
                     UserListActivity.this.finish();
-                } else if (purpose.equals("add_group_member")) {
+                } else if ("add_group_member".equals(purpose)) {
                     // The invite runs through RunOperationTask. inviteMembers finishes the screens
                     // on success or trims the selection on a limit error.
                     new RunOperationTask(
@@ -2428,7 +2428,7 @@ public class UserListActivity extends SwipeBackActivity {
     public void onEventMainThread(PermissionChangedEvent ack) {
         contactAdapter.notifyDataSetChanged();
         // A broadcast picker closes once the user's role loses group-send permission.
-        if (purpose.equals("broadcast")) {
+        if ("broadcast".equals(purpose)) {
             Role role = RoleManager.getInstance().getRoleByIdFromDam(UserManager.getInstance()
                     .getUserMe().getUser_role_id());
             if (role != null && !role.isAllow_group_send()) {
