@@ -171,7 +171,10 @@ public final class GroupTools {
     private static Akeychat.OpBaseResult answer(Task t, String asker, com.google.protobuf.GeneratedMessage answer) {
         if (!t.running) return fail(CLOSED, "closed");
         synchronized (t.answers) {
-            if (t.answers.containsKey(asker)) return fail(BAD_REQUEST, "already answered");
+            // a vote sent again with the same options changes only its feedback (the app's feedback change)
+            if (t.answers.containsKey(asker) && !(answer instanceof Akeychat.UserMucVoteResult && ((Akeychat.UserMucVoteResult) answer)
+                    .getOptionIndexList().equals(((Akeychat.UserMucVoteResult) t.answers.get(asker)).getOptionIndexList())))
+                return fail(BAD_REQUEST, "already answered");
             t.answers.put(asker, answer);
         }
         return ok();

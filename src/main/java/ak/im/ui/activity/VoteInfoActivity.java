@@ -235,7 +235,12 @@ public class VoteInfoActivity extends SwipeBackActivity implements RecyclerHolde
                     public void onNext(MucVoteResponse mucVoteResponse) {
                         getIBaseActivity().dismissPGDialog();
                         feedbackEdit.clearFocus();
-                        getIBaseActivity().showToast(StringIds.modify_success);
+                        OpBaseResult result = mucVoteResponse.getResult();
+                        if(result.getReturnCode() == 0) {
+                            getIBaseActivity().showToast(StringIds.modify_success);
+                        } else {
+                            getIBaseActivity().showToast(result.getDescription());
+                        }
                         getIBaseActivity().closeInput();
                         // Reloads without the query dialog, because this request's progress dialog
                         // has already been dismissed.

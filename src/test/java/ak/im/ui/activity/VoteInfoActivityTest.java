@@ -23,7 +23,7 @@ import app.res.ViewIds;
 import im.ui.view.VoteOptionView;
 import server.StandInServer;
 
-/** A group vote, signed in against the stand-in server: launch it, vote, see the result, close it. */
+/** A group vote, signed in against the stand-in server: launch it, vote, see the result, change the feedback, close it. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteInfoActivityTest {
 
@@ -62,6 +62,12 @@ public class VoteInfoActivityTest {
         TextView total = vote.findViewById(ViewIds.tv_total_ticket);
         OnStandIn.waitFor(() -> String.format(vote.getString(StringIds.vote_total_x), 1).contentEquals(total.getText()));
         OnStandIn.waitFor(() -> ((RecyclerView) vote.findViewById(ViewIds.gv_voted_member)).getAdapter() != null);
+        // the voter changes only the feedback of its vote: the server takes it and the app says so
+        TextView button = vote.findViewById(ViewIds.btn_vote);
+        OnStandIn.waitFor(() -> vote.getString(StringIds.modify_feedback).contentEquals(button.getText()));
+        ((TextView) vote.findViewById(ViewIds.ev_vote_feedback)).setText("Rice it is");
+        button.performClick();
+        OnStandIn.waitFor(() -> vote.getString(StringIds.modify_success).equals(ShadowToast.getTextOfLatestToast()));
 
         vote.findViewById(ViewIds.iv_other_op).performClick();
         ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_close_vote).performClick();
