@@ -532,7 +532,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 						presenter.transferUriToPath(u)
 								.subscribeOn(b_2.io())
 								.observeOn(a_2.mainThread())
-								.subscribe {
+								.subscribe({
 									// When a PDF is required, a non-PDF file is rejected with a
 									// toast and never queued.
 									if (presenter.getCurrentWorkflow().isDocApprovalAndSignature() && (!presenter.checkIsPDFFile(it))) {
@@ -541,7 +541,9 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 									}
 									// The original uri is queued, not the path it was resolved to.
 									presenter.currentUploadPresenter()?.addOneUploadFileTask(uri)
-								}
+								}, { e ->
+									Log.w("WorkflowApplyActivity", "resolve file path failed: ${e.message}")
+								})
 					}
 				}
 			}
