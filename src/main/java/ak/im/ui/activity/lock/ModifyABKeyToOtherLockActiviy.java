@@ -39,7 +39,7 @@ public class ModifyABKeyToOtherLockActiviy extends BaseLockActivity {
      * has no effect on that registration.
      */
     private int keyBroadcastPriority = Integer.MAX_VALUE - 1;
-    private Handler pingHandler = new Handler() {
+    private volatile Handler pingHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -47,6 +47,9 @@ public class ModifyABKeyToOtherLockActiviy extends BaseLockActivity {
                 // finishes, which gives a repeating cycle.
                 case 997:
                     Log.i("ModifiedABKeyLockActiviy", "WHAT_PINGMCU");
+                    if (pingHandler == null) {
+                        break;
+                    }
                     pingThread = new PingMcuThread();
                     pingThread.start();
                     break;
@@ -243,8 +246,9 @@ public class ModifyABKeyToOtherLockActiviy extends BaseLockActivity {
                 e.printStackTrace();
             }
 
-            if (pingHandler != null) {
-                pingHandler.sendEmptyMessage(997);
+            Handler handler = pingHandler;
+            if (handler != null) {
+                handler.sendEmptyMessage(997);
             }
             Log.i("ModifiedABKeyLockActiviy", "PingMcuThread destroy");
         }
