@@ -72,7 +72,7 @@ public class PatternLockActivity extends ModifyPatternToOtherLockActivity {
         }
         // On return to the screen, the message goes back to the draw hint. This replaces any error
         // text left from before.
-        messageText.setTextColor(Color.TRANSPARENT);
+        messageText.setTextColor(defaultMessageTextColor);
         messageText.setText(LocalizedStringUtil.getString(this, StringIds.pl_draw_pattern));
         super.onRestart();
     }
