@@ -425,11 +425,11 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                 try {
                     str = ErrorTextParser.parseErrorText(ia.getChildElementXML().toString());
                     Log.w("BindIngPhoneActivity", "get sms code error text:" + str);
+                    return JSON.parseObject(str).getString("description");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     return null;
                 }
-                return JSON.parseObject(str).getString("description");
             }
             Log.w("BindIngPhoneActivity", "encounter excp(fail) when get sms code result");
             return null;
@@ -524,6 +524,9 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
+                }
+                if (ia.getError() == null) {
+                    return null;
                 }
                 String condition = ia.getError().getConditionText();
                 Log.w("BindIngPhoneActivity", "set security phone error text:" + condition);
