@@ -183,9 +183,10 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
      */
     private void showDeleteDialog(Integer position) {
         AKeyDialog dialog = new AKeyDialog(context);
+        final String sessionId = sessions.get(position).getSessionid();
         dialog.setTip(LocalizedStringUtil.getString(context, StringIds.whether_delete_desktop_session));
         dialog.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.confirm), (view) -> {
-            onDeleteConfirmed(position, dialog, view);
+            onDeleteConfirmed(sessionId, dialog, view);
         });
         dialog.setNegativeButton(LocalizedStringUtil.getString(context, StringIds.cancel), (view) -> {
             onDeleteCancelled(dialog, view);
@@ -193,8 +194,8 @@ public class ManageOnlineSessionsActivity extends SwipeBackActivity {
         dialog.setCanceledOnTouchOutside(true).show();
     }
 
-    private void onDeleteConfirmed(Integer position, AKeyDialog dialog, View view) {
-        deleteDesktopSessions(sessions.get(position).getSessionid());
+    private void onDeleteConfirmed(String sessionId, AKeyDialog dialog, View view) {
+        deleteDesktopSessions(sessionId);
         dialog.dismiss();
     }
 
