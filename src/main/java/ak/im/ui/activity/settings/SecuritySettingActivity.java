@@ -613,7 +613,9 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
     }
 
     private void refreshBindingStatus() {
-        presenter.refreshCurrentStatus();
+        if (presenter != null) {
+            presenter.refreshCurrentStatus();
+        }
     }
 
     /**
@@ -1129,6 +1131,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
             akeyListTips.setText(LocalizedStringUtil.getString(this, StringIds.akey_offline_status));
         } else {
             akeyDeviceAdapter.refreshList(akeyDevices);
+            deviceListView.setVisibility(View.VISIBLE);
             akeyListTips.setText(LocalizedStringUtil.getString(this, StringIds.akey_online_status));
         }
         // The shield list is reloaded only while scanning is on. With scanning off the adapter is
