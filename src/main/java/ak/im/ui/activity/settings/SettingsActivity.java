@@ -186,8 +186,7 @@ public class SettingsActivity extends SwipeBackActivity {
                 // 13+ （API 33）using
                 observable = rxPermissions.request(
                         android.Manifest.permission.READ_MEDIA_IMAGES,
-                        android.Manifest.permission.READ_MEDIA_VIDEO,
-                        android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        android.Manifest.permission.READ_MEDIA_VIDEO
                 );
             } else {
                 // 12- （API 32 or lower）using
