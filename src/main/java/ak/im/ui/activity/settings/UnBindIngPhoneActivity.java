@@ -145,8 +145,13 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
                 if (iq1.getError().getCondition() == XMPPError.Condition.internal_server_error) {
                     String s = iq1.getError().getConditionText();
                     Log.w("UnBindIngPhoneActivity", "get sms code error text:" + s);
-                    com.alibaba.fastjson.JSONObject object = JSON.parseObject(s);
-                    return object.getString("description");
+                    try {
+                        com.alibaba.fastjson.JSONObject object = JSON.parseObject(s);
+                        return object.getString("description");
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                    return null;
                 } else if (iq1.getError().getCondition() == XMPPError.Condition.jid_malformed) {
                     return iq1.getError().getDescriptiveText();
                 }
