@@ -76,7 +76,7 @@ class NewComplaintListAdapter(private val content: NewComplaintListActivity,
             }
             val length = if (File(fileDesUrl).exists()) File(fileDesUrl).length() else 0
             Log.i(TAG, "ecbModeDecryption finish ,$fileDesUrl length is $length")
-            uiThread { GlideImageManager.getInstance().displayImageForComplaint(fileDesUrl,view)}
+            uiThread { if (view.tag == fileDesUrl) GlideImageManager.getInstance().displayImageForComplaint(fileDesUrl,view)}
         }
     }
 
