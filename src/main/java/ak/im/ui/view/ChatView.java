@@ -149,10 +149,22 @@ public class ChatView extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         GlideImageManager.getInstance().displayUserAvatar(message.getApprovalNoticeInfo().getAuthor(),approvalHolder.avatar);
         BaseWorkflow baseWorkflow = WorkflowManager.Companion.getInstance().getBaseWorkflowById(approvalNoticeInfo.getWorkflowdefineid());
-        // Without a workflow definition, binding stops here. The recycled holder keeps the text,
-        // buttons, tags and listeners from whichever message it showed before.
-        if(baseWorkflow == null)
+        // Without a workflow definition, binding stops here after clearing the recycled holder's
+        // text, buttons and button tags and listeners; the root is tagged with this message.
+        if(baseWorkflow == null) {
+            approvalHolder.applicantName.setText("");
+            approvalHolder.typeName.setText("");
+            approvalHolder.timeText.setText("");
+            approvalHolder.statusText.setText("");
+            approvalHolder.layout.setVisibility(View.GONE);
+            approvalHolder.detailsList.setAdapter(null);
+            approvalHolder.rootView.setTag(message);
+            approvalHolder.agreeButton.setTag(null);
+            approvalHolder.rejectButton.setTag(null);
+            approvalHolder.agreeButton.setOnClickListener(null);
+            approvalHolder.rejectButton.setOnClickListener(null);
             return;
+        }
         String approvalTypeName = baseWorkflow.getName();
         User userInfo = UserManager.getInstance().getUserInfoByName(approvalNoticeInfo.getAuthor(), false, false);
         String creatorName="";
