@@ -255,8 +255,7 @@ public class AkeyChatUtils {
     /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
     public static io.reactivex.Observable<Boolean> getRequestWriteAndReadPermissionsAgain(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions) {
         return Build.VERSION.SDK_INT >= 33
-                ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
-                        "android.permission.WRITE_EXTERNAL_STORAGE")
+                ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
                 : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 

@@ -1784,7 +1784,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                     RxPermissions rxPermissions = getIBaseActivity().getRxPermissions();
                     (Build.VERSION.SDK_INT >= 33
                             ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES",
-                            "android.permission.READ_MEDIA_VIDEO", "android.permission.WRITE_EXTERNAL_STORAGE")
+                            "android.permission.READ_MEDIA_VIDEO")
                             : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE",
                             "android.permission.WRITE_EXTERNAL_STORAGE")).as(bindAutoDispose())
                             .subscribe(granted -> onStoragePermissionResult(message, granted));
