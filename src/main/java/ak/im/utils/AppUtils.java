@@ -192,8 +192,14 @@ public class AppUtils {
     public static String query(Context context, Uri uri) {
         // Returns only the DATA column of the first row.
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        cursor.moveToNext();
-        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-        return cursor.getString(column_index);
+        try {
+            if (!cursor.moveToNext()) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 }
