@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.CRC32;
 import java.util.zip.CheckedOutputStream;
 import java.util.zip.Deflater;
@@ -36,6 +37,9 @@ public class ArchiveUtil {
     private static ArrayList<String> listFilesRecursively(File directory) {
         File[] listFiles = directory.listFiles();
         ArrayList<String> result = new ArrayList<String>();
+        if (listFiles == null) {
+            return result;
+        }
         for (File it: listFiles) {
             if (it.isFile()) {
                 result.add(it.getAbsolutePath());
@@ -284,6 +288,7 @@ public class ArchiveUtil {
     }
 
     public static void unZipFile(String zipPath,String zipSaveDir, String password) throws IOException {
+        Thread progressThread = null;
         try {
             ZipFile zipArchive = new ZipFile(zipPath);
             zipArchive.setFileNameCharset("GBK");
@@ -298,17 +303,18 @@ public class ArchiveUtil {
             final String fileName = ""+zipArchive.getFile().getName();
             final String fileSize = FileSizeUtil.generateFileSize(zipArchive.getFile().length());
             final ProgressMonitor progressMonitor = zipArchive.getProgressMonitor();
+            final AtomicBoolean extracted = new AtomicBoolean(false);
             // Polls every 50 ms and posts FileProgress until 100 percent, or posts -1 if
             // interrupted. It is started before the blocking extractAll so progress is reported
             // during extraction.
-            new Thread(new Runnable() {
+            progressThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try{
                         int percent;
                         do{
                             Thread.sleep(50);
-                            percent = progressMonitor.getPercentDone();
+                            percent = extracted.get() ? 100 : progressMonitor.getPercentDone();
                             EventBusUtils.sendEvent(new FileProgress(percent, fileName, fileSize));
                         }while (percent<100);
                     }catch (InterruptedException e){
@@ -317,9 +323,14 @@ public class ArchiveUtil {
                     }
 
                 }
-            }).start();
+            });
+            progressThread.start();
             zipArchive.extractAll(zipSaveDir);
+            extracted.set(true);
         }catch(Exception e){
+            if (progressThread != null) {
+                progressThread.interrupt();
+            }
             e.printStackTrace();
             throw new IOException(e.getMessage());
         }
