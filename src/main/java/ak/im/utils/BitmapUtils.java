@@ -55,7 +55,7 @@ public class BitmapUtils {
         else if (h/w >= 0.25){
             // Example: a 4000x3000 image has a ratio of 0.75, so the target becomes 1080x810.
             if (h > 1080 || w > 1080){
-                if (h > 1080){
+                if (h >= w){
                     double w1 = w * 1080 / h;
                     double h1 = 1080;
                     w = w1;
