@@ -69,9 +69,7 @@ class CertManageActivity:SlideBaseActivity() {
         caInfoLayout = find(this,ViewIds.ll_ca_info)
         // Pressing Done on the PIN field submits the form.
         pin.setOnEditorActionListener { v, actionId, event ->
-            if (event != null) onPinEditorAction(v,actionId,event)
-            else if (actionId == EditorInfo.IME_ACTION_DONE) { install(v); true }
-            else false
+            onPinEditorAction(v,actionId,event)
         }
         updateState(true)
     }
@@ -80,10 +78,10 @@ class CertManageActivity:SlideBaseActivity() {
         finish()
     }
 
-    private fun onPinEditorAction(v:TextView,actionId:Int,event:KeyEvent):Boolean{
+    private fun onPinEditorAction(v:TextView,actionId:Int,event:KeyEvent?):Boolean{
         // Because && binds tighter than ||, this reads as Done OR (Enter key-down). When the
-        // action is Done, the event is not examined.
-        if (actionId == EditorInfo.IME_ACTION_DONE || event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
+        // action is Done, the event is not examined; other actions may come without one.
+        if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER) {
             install(v)
             return true
         }

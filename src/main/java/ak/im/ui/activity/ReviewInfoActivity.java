@@ -565,7 +565,6 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
         reviewIndexTitleView.setVisibility(View.VISIBLE);
         reviewIndexRecyclerView.setVisibility(View.VISIBLE);
         List<ReviewIndexItem> reviewIndexList = new ArrayList<>(reviewList.size());
-        int index = 0;
         for (Akeychat.MucReviewItem item : reviewList) {
             String sScore = "";
             if (null != userReviewList && userReviewList.size() > 0) {
@@ -574,7 +573,6 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
                     // result. Items with no match keep an empty score.
                     if (resultItem.getItemId() == item.getItemId()) {
                         sScore = resultItem.getCurrentScore();
-                        index++;
                         break;
                     }
                 }
