@@ -959,7 +959,9 @@ public class FileUtil {
     private static String fetchKey(String key, String path, ak.im.module.ChatMessage msg) {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(path)) return null;
         if (new File(path).exists()) return path;
-        byte[] data = HttpURLTools.getBytesFromHttpsUrl(urlOfKey(key), 60000, AppConfigManager.getInstance().getAccessToken(),
+        String url = urlOfKey(key);
+        String token = url.startsWith(getDownloadUrlByKey("")) ? AppConfigManager.getInstance().getAccessToken() : null;
+        byte[] data = HttpURLTools.getBytesFromHttpsUrl(url, 60000, token,
                 AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
         return data != null && BitmapUtil2.saveFile(data, path) ? path : null;
     }

@@ -264,7 +264,7 @@ public class DownloadFileManager {
                 return;
             }
 
-            String token = AppConfigManager.getInstance().getAccessToken();
+            String token = p1.first.startsWith(FileUtil.getDownloadUrlByKey("")) ? AppConfigManager.getInstance().getAccessToken() : null;
             final long startTime = System.currentTimeMillis();
             final JSONObject logObject = AKCCheckPoint.logErrorForDownloadAction(p1.first,true);
 

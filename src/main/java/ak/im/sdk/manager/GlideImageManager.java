@@ -365,7 +365,8 @@ public class GlideImageManager {
         // keep the pair around the request.
         final JSONObject errorJson = AKCCheckPoint.logErrorForDownloadAction(pairUrl.first, true);
         // 10 * 60 * 1000 = 600000, ten minutes when read as milliseconds.
-        byte[] thumbBm = HttpURLTools.getBytesFromHttpsUrl(pairUrl.first, 10 * 60 * 1000, accessToken,
+        byte[] thumbBm = HttpURLTools.getBytesFromHttpsUrl(pairUrl.first, 10 * 60 * 1000,
+                pairUrl.first.startsWith(FileUtil.getDownloadUrlByKey("")) ? accessToken : null,
                 AppConfigManager.getInstance().getServerIdFromChatMessage(msg), pairUrl.second);
         // Only a null body counts as failure in the log. An empty array logs "0" and still ends in
         // the exception below.
