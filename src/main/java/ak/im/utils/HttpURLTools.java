@@ -231,6 +231,8 @@ public class HttpURLTools {
             } catch (CertificateException certificateException) {
                 if (fallbackTrustManager != null) {
                     fallbackTrustManager.checkServerTrusted(chain, authType);
+                } else {
+                    throw certificateException;
                 }
             }
         }
@@ -511,6 +513,9 @@ public class HttpURLTools {
                                 Log.i(TAG,"use proxy failed,host is null,path"+path);
                             }
                         }
+                        if(callBack != null){
+                            callBack.onRecvResult(false, path,null);
+                        }
                         return;
                     }
                 }
@@ -596,6 +601,9 @@ public class HttpURLTools {
                                 }else {
                                     Log.i(TAG,"use proxy failed,host is null,path"+path);
                                 }
+                            }
+                            if(callBack != null){
+                                callBack.onRecvResult(false, path,msg);
                             }
                             return;
                         }
@@ -899,7 +907,7 @@ public class HttpURLTools {
             }
             if(url != null){
                 if(url.contains(AppConfigManager.getInstance().getOssCenterHost())||url.contains(AppConfigManager.getCountServerURL())){
-                    if(url.contains(AKCAppConfiguration.instance.ossIp())){
+                    if(!TextUtils.isEmpty(AKCAppConfiguration.instance.ossIp()) && url.contains(AKCAppConfiguration.instance.ossIp())){
                         HostInterceptor hostInterceptor = new HostInterceptor(AKCAppConfiguration.instance.oss());
                         if(interceptors == null || !interceptors.contains(hostInterceptor))
                             builder.addInterceptor(hostInterceptor);
