@@ -345,8 +345,9 @@ public class LogcatHelper {
                     byte[] encryptLog= AKCEncryptWrapper
                             .getInstance().NativeEncryptData(logMsg,logMsg.length,key,iv);
                     if (encryptLog==null){
-                        Log.e("LogcatHelper","NativeEncryptData Error,encrypt log.["
+                        android.util.Log.e("LogcatHelper","NativeEncryptData Error,encrypt log.["
                                 + StringUtils.bytesToHexString(logMsg) +"]");
+                        continue;
                     }
                     // The length prefix lets a reader split the file into encrypted records.
                     outputStream.write(intToBytes(encryptLog.length));
