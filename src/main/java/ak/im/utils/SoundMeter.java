@@ -74,7 +74,7 @@ public class SoundMeter {
     public int start(String filePath) {
         int rst = 1;
         if (recorder!=null){
-            recorder.stop();
+            try { recorder.stop(); } catch (Exception e) { e.printStackTrace(); }
             recorder.release();
             recorder = null;
         }
@@ -132,7 +132,7 @@ public class SoundMeter {
         if (recorder != null) {
             try {
                 if (isInStatus(SoundMeterStatus.IS_STARTING)) {
-                    recorder.stop();
+                    try { recorder.stop(); } catch (RuntimeException e) { e.printStackTrace(); }
                     setStatus(SoundMeterStatus.IS_STOPPED);
                 }
                 if (isInStatus(SoundMeterStatus.IS_STOPPED)) {
