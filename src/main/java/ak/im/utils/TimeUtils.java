@@ -169,9 +169,11 @@ public class TimeUtils {
 	 */
 	public static String getCallDurHms(long duration) {
 		if (duration >= 3600) {
-			// The count of seconds is scaled to milliseconds and formatted as a point in time, so
-			// the output follows the default time zone. For example, 75 gives 01:15.
-			return getDateFormat("HH:mm:ss").format(duration * 1000);
+			// Hours, minutes and seconds are computed from the count of seconds. Under one hour,
+			// the seconds are scaled to milliseconds and formatted as a point in time, so the
+			// output follows the default time zone. For example, 75 gives 01:15.
+			return String.format(Locale.US, "%02d:%02d:%02d", duration / 3600,
+					duration % 3600 / 60, duration % 60);
 		} else {
 			return getDateFormat("mm:ss").format(duration * 1000);
 		}
@@ -561,7 +563,7 @@ public class TimeUtils {
 		if (date == null) {
 			return null;
 		}
-		return date2Str(sharedDate(), format);
+		return date2Str(date.getTime(), format);
 	}
 
 	public static Date str2Date(String source, String format) {
