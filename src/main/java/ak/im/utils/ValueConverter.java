@@ -217,7 +217,12 @@ public class ValueConverter {
      * 根据手机的分辨率将sp转成px(像素)
      */
     public static int sp2px(float spValue) {
-        return dip2px(spValue);
+        Context context = AKApplication.appContext;
+        if (context == null) {
+            return (int) spValue;
+        }
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, spValue,
+                context.getResources().getDisplayMetrics()) + 0.5f);
     }
     public static int dipToPX(Context context, float dip) {
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip,
