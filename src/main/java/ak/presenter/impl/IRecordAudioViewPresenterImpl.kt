@@ -146,6 +146,8 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
             dialog
                 .setTip(StringIds.whether_to_send_record)
                 .setNegativeButton(LocalizedStringUtil.getString(context, StringIds.cancel), View.OnClickListener {
+                    stopping = false
+                    stopRecord(false, false)
                     dialog.dismiss()
                 })
                 .setPositiveButton(LocalizedStringUtil.getString(context, StringIds.send), View.OnClickListener {
@@ -345,11 +347,14 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
                 playEventFeedback(RecordEvent.START_EVENT)
                 // startTime is taken only after this 600 ms pause. The start feedback is then
                 // neither in the recording nor counted in its length.
-                Thread.sleep(600)
-                assignStartRecordTime(Calendar.getInstance().timeInMillis)
-                setRecordFlag(2)
-                mView.getRecordAudioView().displayRecordPopView()
-                startRecord()
+                handler.postDelayed({
+                    if (isTouchDown() && touchDownTime == touchTime) {
+                        assignStartRecordTime(Calendar.getInstance().timeInMillis)
+                        setRecordFlag(2)
+                        mView.getRecordAudioView().displayRecordPopView()
+                        startRecord()
+                    }
+                }, 600)
             } else {
                 Log.i(TAG, "short touch. do nothing.")
             }
@@ -363,11 +368,14 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
     @SuppressLint("CheckResult")
     override fun startRecord() {
         stopping = false
+        sendAllowed = true
         mView.getRecordAudioView().faceLayout().hideVoiceHint()
         // The result is used only when the permission is not yet granted, to decide whether to
         // request it.
         val lackOfPermission = AkeyChatUtils.handlePermissionDenied(mView.getRecordAudioView().iBaseActivity(), LocalizedStringUtil.getString(mView.getRecordAudioView().iBaseActivity(), StringIds.boxtalk_request_audio, AKApplication.getAppName()), "android.permission.RECORD_AUDIO", true)
         if (AkeyChatUtils.judgeThePermission("android.permission.RECORD_AUDIO")) {
+            voiceName = FileUtil.genCaptureAudioName()
+            val name = voiceName
             Observable.just("start-record")
                     .map {
                         try {
@@ -385,8 +393,7 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
                         }
                         val dirs = FileUtil.getTempUserAudioPath()!!
                         FileUtil.createDir(File(dirs))
-                        voiceName = FileUtil.genCaptureAudioName()
-                        getSoundMeter().start(dirs + voiceName)
+                        getSoundMeter().start(dirs + name)
                     }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -432,12 +439,13 @@ class IRecordAudioViewPresenterImpl(mView: AudioRecordHost) : VoiceRecordControl
                         if (b) {
                             // Same start sequence as above, run once the requested permission is
                             // granted.
+                            voiceName = FileUtil.genCaptureAudioName()
+                            val name = voiceName
                             Observable.just("start-record")
                                     .map {
                                         val dirs = FileUtil.getTempUserAudioPath()!!
                                         FileUtil.createDir(File(dirs))
-                                        voiceName = FileUtil.genCaptureAudioName()
-                                        getSoundMeter().start(dirs + voiceName)
+                                        getSoundMeter().start(dirs + name)
                                     }
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
