@@ -42,6 +42,11 @@ class TestNodeObserver(val file: File, val presenter: ChooseEnterprisePresenterI
                     }
                 }
             }
+        } else {
+            presenter.mView.getIBase().dismissPGDialog()
+            presenter.mView.getIBase().showAlertDialog("请检查配置文件链接是否正确"){
+                presenter.mView.getIBase().dismissAlertDialog()
+            }
         }
     }
 }
