@@ -456,7 +456,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                 || FileUtil.judgeCanReviewByFileName(attachment.getFilename(),
                 "directory".equals(attachment.getAkcType()));
         boolean flag5 = AppConfigManager.getInstance().judgeOnlyReadByFileName(attachment.getFilename(),
-                "directory".endsWith(attachment.getAkcType()), message);
+                "directory".equals(attachment.getAkcType()), message);
         boolean flag6 = !UserManager.getInstance().isBotOrChannel(message.getWith());
         Log.i(TAG, "judgeIsSendWithOnlyReadStatus " + flag1 + "*"
                 + flag2 + "*" + flag3 + "*" + flag4 + "*" + flag5 + "*" + flag6);
@@ -1123,9 +1123,11 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
         fileName = build.append(base).append("_").append(md5).append(isPng ? ".png" : "").toString();
         String uploadPath = encryptIfNeeded(pathname, listener, tr, fileName);
         uploadFile = new File(uploadPath);
-        // Both lengths are read from the file that is actually uploaded, which is the encrypted
+        // The original length is read from the source file, resolved as in encryptIfNeeded. The
+        // upload length is read from the file that is actually uploaded, which is the encrypted
         // copy when encryption ran.
-        tr.originLength = uploadFile.length();
+        tr.originLength = FileUtil.checkPathValid(pathname) ? new File(pathname).length()
+                : new File(Uri.parse(pathname).getEncodedPath()).length();
         tr.file = uploadFile;
         tr.uploadLength = uploadFile.length();
         tr.chatType = chatType;
