@@ -215,6 +215,11 @@ public class MessageReliabilityManager
                 {
                     Log.i(logTag, "send offline message id is " + pkt.getStanzaId());
                     connection = XMPPConnectionManager.ConnectionState.getInstance().getConnection();
+                    if(connection == null || !connection.isAuthenticated())
+                    {
+                        addOFFLineMessage(pkt);
+                        continue;
+                    }
                     if(pkt instanceof Message)
                     {
                         ((Message)pkt).setFrom(connection.getUser());
@@ -587,6 +592,8 @@ public class MessageReliabilityManager
                 Set<Map.Entry<String, CountedStanza>> entrys = pendingMessages.entrySet();
                 for (Map.Entry<String, CountedStanza> entry : entrys)
                 {
+                    if (!(entry.getValue().getPacket() instanceof Message))
+                        continue;
                     String body = ((Message)entry.getValue().getPacket()).getBody();
                     if (sessionId.equals(body.trim()))
                     {
