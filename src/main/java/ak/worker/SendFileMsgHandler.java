@@ -313,6 +313,9 @@ public class SendFileMsgHandler extends BaseSendMsgHandler{
             return;
         }
 
+        if(!status.equals("send")){
+            return;
+        }
         message.setStatus("inprogress");
         sendListener.onSentResult(message, null);
     }
@@ -366,11 +369,13 @@ public class SendFileMsgHandler extends BaseSendMsgHandler{
         // Any exception thrown while preparing leaves the status at "error", so nothing is sent.
         try {
             status = prepareMessage();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            message.setStatus("error");
+            sendListener.onSentResult(message, null);
         }
         // Emits the single status on the io scheduler. sendMessage only puts the stanza on the
-        // wire for "send". For "finish" or "error" it still clears the transform table and reports
-        // the message as in progress.
+        // wire for "send". For "finish" or "error" it only clears the transform table.
         Observable.just(status)
                 .observeOn(Schedulers.io())
         .subscribe(this::sendMessage,this::onSendError,this::onSendComplete);
