@@ -314,12 +314,14 @@ public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
                     MessageManager.getInstance().generateOneTipsMessage(StringUtils2.getJidByName(group.getOwner()),
                             group.getName(), "group", "recv_message",
                             DateUtils.getRightTime(), tips, true);
+                    chatMessage.setStatus("error");
                     throw new Exception();
                 } else {
                     if (!TextUtils.isEmpty(speakLimitation)) {
                         MessageManager.getInstance().generateOneTipsMessage(StringUtils2.getJidByName(group.getOwner()),
                                 group.getName(), "group", "recv_message",
                                 DateUtils.getRightTime(), speakLimitation, true);
+                        chatMessage.setStatus("error");
                         throw new Exception();
                     }
                     // All checks passed, so a failure from here on is queued as an offline
