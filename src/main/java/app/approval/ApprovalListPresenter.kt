@@ -74,7 +74,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
                 if (unknownUsersList.size > 0) {
                     userManager
                             .queryStrangerUser(unknownUsersList)
-                            .subscribe { users -> addStrangers(users) }
+                            .subscribe({ users -> addStrangers(users) }, { e -> e.printStackTrace() })
                 }
 
             }
@@ -107,6 +107,7 @@ class ApprovalListPresenter(private val view: ApprovalListView, var mType: Strin
             return
         }
         loading = true
+        loadComplete = false
         view.setLoadStatus(1)
         observer = retrofit.akapi.getApprovalList(mType, null, pageSize, true)
         view.iBaseActivity.apply {
