@@ -21,6 +21,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteTrace;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -1512,6 +1513,7 @@ public class DataBaseHelper extends FallbackDatabaseHelper {
 
             database.setTransactionSuccessful();
         }catch (Exception e) {
+            Arrays.fill(insertRows, -1);
             Log.w("DataBaseHelper", "insert message encounter exception,in Exception branch:" + e.getMessage());
             e.printStackTrace();
         }finally {

@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.ContentValues;
+
 import ak.im.module.Group;
 import ak.im.module.Server;
 import ak.im.module.User;
@@ -71,5 +73,18 @@ public class UserGroupManagerTest {
 
         assertEquals("The team", groups.getGroupBySimpleName("team").getNickName());
         assertEquals("team@conference.server", groups.getGroupBySimpleName("team").getName());
+    }
+
+    @Test
+    public void batchInsertThatRollsBackReportsNoRowIds() {
+        ContentValues saved = new ContentValues();
+        saved.put("emoticon_id", "e1");
+        ContentValues failing = new ContentValues();
+        failing.put("no_such_column", "x");
+
+        long[] ids = DataBaseHelper.getDataBaseHelper().insert("emoticon", java.util.Arrays.asList(saved, failing));
+
+        assertEquals(-1L, ids[0]);
+        assertEquals(-1L, ids[1]);
     }
 }
