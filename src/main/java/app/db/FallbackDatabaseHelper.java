@@ -230,6 +230,6 @@ public abstract class FallbackDatabaseHelper extends EncryptedDatabaseHelper{
 		}
 		// This is reached only after an exception was caught and logged.
 		Log.i(TAG, "get new writable db: " + db);
-		return db;
+		throw new SQLiteException("Couldn't open " + dbName + " for writing");
 	}
 }
