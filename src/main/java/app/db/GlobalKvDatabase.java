@@ -19,7 +19,7 @@ import java.util.HashMap;
  */
 public class GlobalKvDatabase extends SQLiteOpenHelper {
 
-    private static GlobalKvDatabase instance;
+    private static volatile GlobalKvDatabase instance;
 
     public GlobalKvDatabase(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
@@ -35,11 +35,12 @@ public class GlobalKvDatabase extends SQLiteOpenHelper {
     public static synchronized void initDBHelper(Context context) {
         if (instance == null) {
             // Version 1. onUpgrade does nothing, so raising this number runs no migration.
-            instance = new GlobalKvDatabase(new DataBaseContext(context), ".ExternalKV", null, 1);
+            GlobalKvDatabase helper = new GlobalKvDatabase(new DataBaseContext(context), ".ExternalKV", null, 1);
             Log.i("GlobalKVDBHelper", "init");
             // Preloading here lets the getters read from memory only. The getters dereference the
             // cache, so it has to exist before any of them is called.
-            instance.getAll();
+            helper.getAll();
+            instance = helper;
         }
     }
 
