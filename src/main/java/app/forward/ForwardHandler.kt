@@ -229,6 +229,7 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
                 msg = ChatMessage()
                 val att = Attachment()
                 att.srcUri = uri.path
+                msg.attachment = att
                 msg.destroy = "never_burn"
             }
         }
@@ -514,8 +515,10 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
 
     fun remindOneMsgFinish(id: String) {
         Log.i(TAG, "remindOneMsgFinish is $id")
-        if (waitMsgIdList.contains(id)) {
-            waitMsgIdList.remove(id)
+        synchronized(waitMsgIdList) {
+            if (waitMsgIdList.contains(id)) {
+                waitMsgIdList.remove(id)
+            }
         }
     }
 
@@ -727,7 +730,7 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
                                     forwardContent, peer[1], type.second, 1
                                 )
                                 if (pair.first) {
-                                    waitMsgIdList.add(pair.second)
+                                    synchronized(waitMsgIdList) { waitMsgIdList.add(pair.second) }
                                 }
                                 newMsgIdList.add(pair.second)
                             }
@@ -755,7 +758,7 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
                                     forwardContent, peer[0], type.second, 0
                                 )
                                 if (pair.first) {
-                                    waitMsgIdList.add(pair.second)
+                                    synchronized(waitMsgIdList) { waitMsgIdList.add(pair.second) }
                                 }
                                 newMsgIdList.add(pair.second)
                             }
@@ -771,7 +774,7 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
                 val currentTimeMillis = System.currentTimeMillis()
                 MessageManager.getInstance().clearOldTransFormMsgs()
                 // 等待需等待的消息全部发送完成
-                while (waitMsgIdList.isNotEmpty()) {
+                while (synchronized(waitMsgIdList) { waitMsgIdList.isNotEmpty() }) {
 
                 }
 
@@ -783,6 +786,7 @@ class ForwardHandler(forward: AKCForwardModel, delegate: ForwardCallback,current
                 newMsgIdList.forEachIndexed { newIndex, s ->
                     val msgLocal =
                         MessageManager.getInstance().getOneMessageByUniqueId(s)
+                    if (msgLocal == null) return@forEachIndexed
                     val forwardContent = ForwardContent()
                     forwardContent.type = AKCForwardContentType.AKCForwardContentType_Message
                     forwardContent.origincontent = msgLocal
