@@ -66,6 +66,8 @@ abstract class LazyBaseFragment: BaseFragment() {
         val r = inflater.inflate(LayoutRes2.base_fragment_layout,container,false)
         viewStub = r.findViewById(ViewIds.fragmentViewStub)
         viewStub?.layoutResource = viewStubLayoutResource
+        // A new view has a stub that is not inflated yet.
+        mHasInflated = false
         Log.i(TAG,"check on create view,visible:${userVisibleHint},hasInflate:${mHasInflated}")
         rootView = r
         // Inflates at once only if the fragment is already visible. Otherwise inflation waits for
