@@ -203,6 +203,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     }
 
     override fun refreshData(chatMessageList: MutableList<ChatMessage>?): MutableList<ChatMessage>? {
+        if (view == null) return chatMessageList
         requireView().findViewById<PullRefreshLayout>(R.id.mPullRefreshLayout).setRefreshing(false)
         if(chatMessageList == null || chatMessageList.isEmpty()){
             // An empty or null list hides the list and shows the hint, which reloads when tapped.
