@@ -240,8 +240,8 @@ public class CloudFileUploader {
             }
             // uris must hold at least two entries: the original at index 0 and the thumbnail at
             // index 1.
-            File originalFile = new File(uris[0].getEncodedPath());
-            File thumbFile = new File(uris[1].getEncodedPath());
+            File originalFile = new File(uris[0].getPath());
+            File thumbFile = new File(uris[1].getPath());
 
             FileUtil.getFreeSeaWeedUploadResource(Akeychat.RecordType.LogRecord,originalFile.length(),true)
                     .flatMap(s -> uploadOriginalSeaweed(originalFile,s))
@@ -288,8 +288,8 @@ public class CloudFileUploader {
         }else if(server != null && "aliyun".equals(server.getCloudFS())){
             /** 上传图片到aliyun记录日志信息 */
             String username = AppConfigManager.getInstance().getUsername();
-            File originalFile = new File(uris[0].getEncodedPath());
-            File thumbFile = new File(uris[1].getEncodedPath());
+            File originalFile = new File(uris[0].getPath());
+            File thumbFile = new File(uris[1].getPath());
             // Names are generated up front because the same name must be used to request the
             // upload URL and to upload. It is also the value reported on success.
             final String originalNameForAliyunfs = FileUtil.getRandomFileNameForAliyun(originalFile.getName());
@@ -342,8 +342,8 @@ public class CloudFileUploader {
                     });
         }else if(server != null && "aws".equals(server.getCloudFS())){
             String username = AppConfigManager.getInstance().getUsername();
-            File originalFile = new File(uris[0].getEncodedPath());
-            File thumbFile = new File(uris[1].getEncodedPath());
+            File originalFile = new File(uris[0].getPath());
+            File thumbFile = new File(uris[1].getPath());
             final String originalNameForAliyunfs = FileUtil.getRandomFileNameForAliyun(originalFile.getName());
             final String thumbName = FileUtil.getRandomFileNameForAliyun(thumbFile.getName());
             FileUtil.getS3UploadResource(originalNameForAliyunfs,3600*1000L,"PUT", Akeychat.RecordType.LogRecord,username,
