@@ -47,7 +47,7 @@ public class DestroyMessagesHandler implements ExecutableTask {
                 // A bad entry in the array skips only that id; the loop goes on with the rest.
                 String messageId = messageIds.getString(i);
                 ChatMessage msg =  MessageManager.getInstance().getOneMessageByUniqueId(messageId);
-                if("file".equals(msg.getType())){
+                if(msg != null && "file".equals(msg.getType())){
                     // A file still downloading is stopped rather than deleted; a finished one is
                     // removed from the user file directory by its attachment file name.
                     if(DownloadFileManager.getInstance().isDownloading(messageId)){
