@@ -55,7 +55,9 @@ public class DestroyReceiptHandler implements ExecutableTask {
                 // The delete uses the trimmed id. The lookup and the session update use the id as
                 // received.
                 MessageManager.getInstance().delMessageByUniqueId(uniqueId.trim());
-                SessionManager.getInstance().changeSessionWhenDelete(imm.getWith(), uniqueId);
+                if (imm != null) {
+                    SessionManager.getInstance().changeSessionWhenDelete(imm.getWith(), uniqueId);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
