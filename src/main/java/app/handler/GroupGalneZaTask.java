@@ -43,6 +43,10 @@ public class GroupGalneZaTask implements ExecutableTask {
         Log.i(tag,"mucroom:"+mucRoom);
         String group = GroupManager.getInstance().getSimpleNameByGroupname(mucRoom);
         Group chatGroup = GroupManager.getInstance().getGroupBySimpleName(group);
+        if (chatGroup == null) {
+            Log.w(tag, "group not found:" + mucRoom);
+            return;
+        }
         String sessionId = StringUtils2.getGroupNameBySimpleName(mucRoom);
         String me = UserManager.getInstance().getUserMe().getJID();
         AKSessionBean sessionBean = SessionManager.getInstance().getAKSession(sessionId);
