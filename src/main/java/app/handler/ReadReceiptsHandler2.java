@@ -36,9 +36,9 @@ public class ReadReceiptsHandler2 implements ExecutableTask {
         Log.d("FbMessageReadReceiptsHandler", "Handler execute");
         String time = DateUtils.getCurDateStr();
         JSONObject obj = new JSONObject();
-        // Both bounds start at 0, so start moves only for sequence numbers of 0 or less: seq 5, 9,
-        // 7 give start 0 and end 9. Ids not found locally are skipped; none found gives 0 and 0.
-        long start  = 0L, end = 0L;
+        // start takes the smallest and end the largest sequence number: seq 5, 9, 7 give start 5
+        // and end 9. Ids not found locally are skipped; none found gives 0 and 0.
+        long start  = Long.MAX_VALUE, end = 0L;
 
         for(String uniqueId : uniqueIds){
             ChatMessage msg =  MessageManager.getInstance().getOneMessageByUniqueId(uniqueId);
@@ -57,7 +57,7 @@ public class ReadReceiptsHandler2 implements ExecutableTask {
 
         }
 
-        obj.put("start_seq" , start);
+        obj.put("start_seq" , start == Long.MAX_VALUE ? 0L : start);
         obj.put("end_seq" , end);
         final  String body = obj.toJSONString();
 
