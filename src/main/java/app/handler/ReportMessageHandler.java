@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.XMPPConnection;
@@ -105,8 +106,13 @@ public class ReportMessageHandler implements ExecutableTask {
 
         Log.d("SendReportMessageHandler", "upload file = " + fileUri.toString() + ", " + file.getName() + ", " +file.getParent() + ", " + fileUri.getPath());
         FileTransferHelper.putFile(context, uploadToken, fileKey, fileUri, params, new UploadListener() {
+            private final AtomicBoolean finished = new AtomicBoolean(false);
+
             @Override
             public void onProcess(long current, long total) {
+                if (finished.get()) {
+                    return;
+                }
                 // A lost or unauthenticated connection during upload counts as a failure and goes
                 // through the same retry path as a failed upload.
                 if (xmppConnection == null || (!xmppConnection.isConnected() || !xmppConnection.isAuthenticated())) {
@@ -118,6 +124,9 @@ public class ReportMessageHandler implements ExecutableTask {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (!finished.compareAndSet(false, true)) {
+                    return;
+                }
                 Attachment mAttachment = Attachment.loads(response);
                 String url = "";
                 if (mAttachment != null) {
@@ -135,6 +144,9 @@ public class ReportMessageHandler implements ExecutableTask {
 
             @Override
             public void onFailure(Exception e) {
+                if (!finished.compareAndSet(false, true)) {
+                    return;
+                }
                 Log.d("SendReportMessageHandler", "we send file message failure,unique id is:" + uniqueId + ","+"isthumb" + isThumb);
                 // retry the upload up to three times, then report the failure
                 if (retryCount < 3) {
