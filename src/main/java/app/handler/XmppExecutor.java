@@ -44,7 +44,7 @@ public class XmppExecutor {
             XMPPConnection con = XMPPConnectionManager.Companion.getInstance().getConnection();
             // The check comes after the call, so the action runs at most three times, with up to
             // two 3 s pauses in between.
-            if (failedTimes >= 2) {
+            if (ret == -1 && failedTimes >= 2) {
                 //重连及重登陆
                 Log.w(tag, name + " failed times over 3,need reconnect");
                 giveUpReconnect();
