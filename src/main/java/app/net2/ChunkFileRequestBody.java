@@ -30,9 +30,9 @@ public class ChunkFileRequestBody extends RequestBody {
     private final boolean resumable;
     private final String mediaType;
     public ChunkFileRequestBody(File file, long currentSaveOffset, long defaultChunkSize, boolean resumable, String mediaType, ResponseCallback listener) {
-        // The declared length is the chunk size, not the file size, and writeTo sends at most this
-        // many bytes.
-        this.contentLength = defaultChunkSize;
+        // The declared length is the chunk size, or the bytes left in the file if fewer, and
+        // writeTo sends at most this many bytes.
+        this.contentLength = Math.max(0L, Math.min(defaultChunkSize, file.length() - currentSaveOffset));
         this.offset = currentSaveOffset;
         this.file = file;
         this.resumable = resumable;
@@ -59,6 +59,7 @@ public class ChunkFileRequestBody extends RequestBody {
                 accessFile = new RandomAccessFile(file, "r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             // The stream shares accessFile's file descriptor, so the seek below moves where it
             // starts reading. The seek must come before the first read.
