@@ -122,6 +122,9 @@ public class DownloadProxyInterceptor implements Interceptor {
             // With no prefix list the loop is skipped, even though mainDomain was added.
             if (prefixes == null) {
                 Log.i(TAG,"not clouds url ,drop:"+originalUrl);
+                if(needTryProxy){
+                    return chain.proceed(original);
+                }
                 if(originalResponse==null){
                     throw error;
                 }else {
