@@ -13,7 +13,6 @@ import okhttp3.Response;
  */
 public class RetryInterceptor implements Interceptor {
     private final int maxRetries;
-    private int retryCount = 0;
     private String logTag = "RetryInterceptor";
     public RetryInterceptor(int maxRetries) {
         this.maxRetries = maxRetries;
@@ -23,6 +22,7 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = null;
+        int retryCount = 0;
         // Zero means a single attempt with no loop and no retry.
         if(maxRetries == 0){
             response = chain.proceed(request);
@@ -39,6 +39,10 @@ public class RetryInterceptor implements Interceptor {
                 Log.i(logTag,"devtest retry time:"+retryCount);
             }
             try {
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 response = chain.proceed(request);
             }catch (IOException e){
                 //到了最大次数还是失败
@@ -48,8 +52,6 @@ public class RetryInterceptor implements Interceptor {
             }
             retryCount++;
         }
-        // retryCount is an instance field, so it must go back to zero before the next request.
-        retryCount = 0;
         return response;
     }
 }
