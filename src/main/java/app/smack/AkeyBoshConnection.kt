@@ -5,20 +5,26 @@ import org.jivesoftware.smack.bosh.XMPPBOSHConnection
 import org.jxmpp.jid.DomainBareJid
 
 /**
- * Reports itself secure and uncompressed regardless of its configuration.
+ * Reports itself secure only when configured for https, and always uncompressed.
  */
 class AkeyBoshConnection:XMPPBOSHConnection {
 
-    constructor(config: BOSHConfiguration?):super(config)
+    private val usingHttps: Boolean
+
+    constructor(config: BOSHConfiguration?):super(config) {
+        usingHttps = config?.isUsingHTTPS == true
+    }
 
     constructor(username:String?,password:String?,https:Boolean,host:String?,port:Int,filePath:String?,
-                xmppServiceDomain: DomainBareJid?):super(username,password,https,host, port,filePath,xmppServiceDomain)
+                xmppServiceDomain: DomainBareJid?):super(username,password,https,host, port,filePath,xmppServiceDomain) {
+        usingHttps = https
+    }
 
     /**
-     * True even when the https argument is false.
+     * True only when the connection uses https.
      */
     override fun isSecureConnection(): Boolean {
-        return true
+        return usingHttps
     }
 
     override fun isUsingCompression(): Boolean {
