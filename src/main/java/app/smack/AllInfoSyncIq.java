@@ -115,24 +115,29 @@ public class AllInfoSyncIq extends AkeyIQ {
                             Akeychat.RolesSyncRequest.Builder rolesSyncRequest = Akeychat.RolesSyncRequest.newBuilder();
                             rolesSyncRequest.setVersioncode(syncVersions.get(key));
                             allSyncRequest.setRolesSyncRequest(rolesSyncRequest);
+                            break;
                         case 12:
                             Akeychat.FavouriteImagesSyncRequest.Builder favouriteImagesSyncRequest=Akeychat.FavouriteImagesSyncRequest.newBuilder();
                             favouriteImagesSyncRequest.setVersioncode(syncVersions.get(key));
                             allSyncRequest.setFavouriteImagesSyncRequest(favouriteImagesSyncRequest);
+                            break;
                         case 9:
                             Akeychat.ServersSyncRequest.Builder listSync = Akeychat.ServersSyncRequest.newBuilder();
                             listSync.setVersioncode(syncVersions.get(key));
                             allSyncRequest.setServersSyncRequest(listSync);
+                            break;
                         case 14:
                             //同步反诈信息
                             String lang = AkeyChatUtils.getLanForInterface();
                             Akeychat.AntiFraudRequest.Builder antiFraudRequest = Akeychat.AntiFraudRequest.newBuilder();
                             antiFraudRequest.setLang(lang);
                             allSyncRequest.setAntiFraudRequest(antiFraudRequest);
+                            break;
                         case 15:
                             Akeychat.TranslateInfosSyncRequest.Builder translateRequest = Akeychat.TranslateInfosSyncRequest.newBuilder();
                             translateRequest.setVersioncode(syncVersions.get(key));
                             allSyncRequest.setTranslateInfoRequest(translateRequest);
+                            break;
                         case 16:
                             //拉取黑名单信息
                             Akeychat.BlockUsersSyncRequest.Builder blockSyncRequest = Akeychat.BlockUsersSyncRequest.newBuilder();

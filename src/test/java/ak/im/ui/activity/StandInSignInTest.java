@@ -1,5 +1,7 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -26,9 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import ak.im.doc.Base64Codec;
+import ak.im.module.Server;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.service.AKCoreService;
 import app.res.ViewIds;
+import app.smack.AllInfoSyncIq;
 import server.SignIn;
 import server.StandInServer;
 
@@ -62,6 +71,24 @@ public class StandInSignInTest {
         main.findViewById(ViewIds.group_btn).performClick();
         idleUntil(() -> texts(main.getWindow().getDecorView()).contains("Team Room"));
         assertTrue(texts(main.getWindow().getDecorView()).contains("Team Room"));
+    }
+
+    /** The sign-in sync asks for each section with that section's own version: the server list's below the roles' and stickers'. */
+    @Test
+    public void syncRequestAsksForEachSectionWithItsOwnVersion() throws Exception {
+        Server config = new Server();
+        config.setXmppDomain("standin.local");
+        AppConfigManager.getInstance().setAndSaveServerInfo(config, false);
+        SparseArray<Long> versions = new SparseArray<>();
+        versions.put(9, 3L);
+        versions.put(11, 5L);
+        versions.put(12, 7L);
+        Matcher req = Pattern.compile("<req>([^<]+)</req>")
+                .matcher(new AllInfoSyncIq(versions).toXML().toString());
+        assertTrue(req.find());
+        Akeychat.AllSyncRequest sent = Akeychat.AllSyncRequest.parseFrom(Base64Codec.decode(req.group(1)));
+        assertEquals(3, sent.getServersSyncRequest().getVersioncode());
+        assertFalse(sent.hasTranslateInfoRequest());
     }
 
     /** In a started app, chooses the server and signs in with the account on the sign-in form; returns the main screen. */
