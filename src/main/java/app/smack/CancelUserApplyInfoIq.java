@@ -79,8 +79,8 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
 
             CancelUserApplyInfoIq iq = new CancelUserApplyInfoIq();
             boolean done = false;
-            // The closing canceluserapplyinfo tag ends parsing only after text has been seen;
-            // before that, only an error element stops the loop.
+            // The closing canceluserapplyinfo tag ends parsing, whether or not text has been seen;
+            // an error element also stops the loop.
             boolean isNoResult=true;
             while (!done) {
                 int eventType = parser.next();
@@ -95,7 +95,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
                         iq.errorCode = codeStr;
                     }
                     done = true;
-                } else if (eventType == XmlPullParser.END_TAG && !isNoResult
+                } else if (eventType == XmlPullParser.END_TAG
                         && parser.getName().equals("canceluserapplyinfo")) {
                     done = true;
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,10 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import ak.im.module.Server;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.StandInSession;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
 import app.res.ViewIds;
+import app.smack.CancelUserApplyInfoIq;
+import app.smack.IQProviders;
 import server.Settings;
 import server.SignIn;
 import server.StandInServer;
@@ -56,5 +61,17 @@ public class CancellationServerTest {
         assertFalse(Settings.cancelling(server.account("alice")));
         assertEquals(LocalizedStringUtil.getString(screen, StringIds.cancel_success), ShadowToast.getTextOfLatestToast());
         server.stop();
+    }
+
+    /** A reply that carries no state ends at its own closing tag. */
+    @Test
+    public void emptyCancellationReplyEndsAtItsClosingTag() throws Exception {
+        Server config = new Server();
+        config.setXmppDomain("standin.local");
+        AppConfigManager.getInstance().setAndSaveServerInfo(config, false);
+        IQProviders.register();
+        CancelUserApplyInfoIq reply = (CancelUserApplyInfoIq) PacketParserUtils.parseStanza("<iq type='result' id='c1' from='standin.local'>"
+                + "<canceluserapplyinfo xmlns='http://akey.im/protocol/xmpp/iq/canceluserapplyinfo'/></iq>");
+        assertEquals("", reply.errorCode);
     }
 }
