@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class QueryAskeyDataIQ extends AkeyIQ {
 
 	private final String logTag = "QueryAskeyDataIQ";
-	private static String username;
+	private String username;
 	private boolean byUsername;
 	private String resultText;
 	private Akeychat.OfAskeyDataResponse response;
@@ -52,7 +52,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 		// The sender is built as username@domain from the app config.
 		setFrom(AppConfigManager.getInstance().getUsername() + "@" + AppConfigManager.getInstance().getServer().getXmppDomain() );
-		QueryAskeyDataIQ.username = username;
+		this.username = username;
 	}
 
 
