@@ -50,8 +50,8 @@ class ReceiveMsgTranslateIQ : AkeyIQ {
             val sid = AppConfigManager.getInstance().serverId
             val ins = AKCDiscoverInstance.queryDiscoverInstanceBy(sid)
             builder.doNotUseCache = noCache
-            builder.geo = (ins?.geo)
-            builder.loc = (ins?.location)
+            ins?.geo?.let { builder.geo = it }
+            ins?.location?.let { builder.loc = it }
             // An empty source language leaves srcLang unset rather than sending an empty string.
             if (sourceLan.isNotEmpty()) {
                 builder.srcLang = sourceLan
