@@ -37,12 +37,12 @@ class SendMsgTranslateIQ : AkeyIQ {
 
 
             // geo and loc come from the discover instance of the configured server id. Both are
-            // null when none is found.
+            // left unset when none is found.
             val sid = AppConfigManager.getInstance().serverId
             val ins = AKCDiscoverInstance.queryDiscoverInstanceBy(sid)
             builder.targetLang = lan
-            builder.geo = (ins?.geo)
-            builder.loc = (ins?.location)
+            ins?.geo?.let { builder.geo = it }
+            ins?.location?.let { builder.loc = it }
             xml.optElement("req", ak.im.doc.Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else if (rawResult != null) {
             xml.optElement("result", rawResult)
