@@ -18,11 +18,11 @@ public class SetSecurityPasscodeIq extends AkeyIQ {
 
     private final String logTag  = "SetSecurityPasscodeIQ";
 
-    private static String username;
-    private static String securitySwitch;
-    private static String sn;
-    private static String passcode;
-    private static String keyData;
+    private String username;
+    private String securitySwitch;
+    private String sn;
+    private String passcode;
+    private String keyData;
     private String result;
     private Akeychat.UserPublicSetResponse response;
     private boolean isRequest;
@@ -91,11 +91,11 @@ public class SetSecurityPasscodeIq extends AkeyIQ {
         setType(Type.set);
         setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
         this.setFrom(AppConfigManager.getInstance().getUsername() + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
-        SetSecurityPasscodeIq.username = username;
-        SetSecurityPasscodeIq.securitySwitch = securitySwitch;
-        SetSecurityPasscodeIq.sn = sn;
-        SetSecurityPasscodeIq.passcode = passcode;
-        SetSecurityPasscodeIq.keyData = keyData;
+        this.username = username;
+        this.securitySwitch = securitySwitch;
+        this.sn = sn;
+        this.passcode = passcode;
+        this.keyData = keyData;
     }
 
     public Akeychat.UserPublicSetResponse getResponse() {
