@@ -28,7 +28,8 @@ public class StanzaIdOrFromFilter implements StanzaFilter {
     if (packet instanceof IQ) {
       return ((IQ) packet).getStanzaId().equals(stanzaId);
     } else if (packet instanceof Message) {
-      return ((Message) packet).getFrom().equals(from);
+      Object sender = ((Message) packet).getFrom();
+      return sender != null && sender.equals(from);
     }
     return false;
 
