@@ -74,13 +74,23 @@ public class UnbindSecurityPhoneUtils {
                 if (iq1.getError().getCondition() == XMPPError.Condition.internal_server_error) {
                     String errorMsg = iq1.getError().getErrorGenerator();
                     Log.w(tag, "get sms code error text:" + errorMsg);
-                    JSONObject jsonObject = JSON.parseObject(errorMsg);
-                    return jsonObject.getString("description");
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = JSON.parseObject(errorMsg);
+                    } catch (Exception ex) {
+                        jsonObject = null;
+                    }
+                    return jsonObject != null ? jsonObject.getString("description") : null;
                 } else {
                     String errorMsg = iq1.getError().getDescriptiveText();
                     if (!TextUtils.isEmpty(errorMsg)) {
-                        JSONObject jsonObject = JSON.parseObject(errorMsg);
-                        if (jsonObject.containsKey("description") && jsonObject.containsKey("return_code")) {
+                        JSONObject jsonObject;
+                        try {
+                            jsonObject = JSON.parseObject(errorMsg);
+                        } catch (Exception ex) {
+                            jsonObject = null;
+                        }
+                        if (jsonObject != null && jsonObject.containsKey("description") && jsonObject.containsKey("return_code")) {
                             // The description is returned only for return_code 100112; any other
                             // reply falls through to the raw error generator text.
                             if (jsonObject.getLong("return_code") == 100112) {
