@@ -131,7 +131,7 @@ public class UserBasicIQ extends AkeyIQ {
 
 	public HashMap<String,User> getmQueryedUsers(){
 		// users from another server are re-keyed by their name on that server
-		if (!getTo().getDomain().toString().equals(AppConfigManager.getInstance().getCurrentServerDomain())) {
+		if (queriedUsers != null && !getTo().getDomain().toString().equals(AppConfigManager.getInstance().getCurrentServerDomain())) {
             HashMap<String, User> deepCopyUser = null;
             Set<String> keys = queriedUsers.keySet();
             for (String key : keys) {
