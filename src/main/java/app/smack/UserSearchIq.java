@@ -26,6 +26,8 @@ public class UserSearchIq extends AkeyIQ {
 
     private ArrayList<User> users;
 
+    private boolean usersRewritten;
+
     private String responseXml;
 
     private final String searchKey;
@@ -66,10 +68,11 @@ public class UserSearchIq extends AkeyIQ {
     // Users found on another server get a full JID and the server id appended to their name.
     public ArrayList<User> getPublicUser() {
         // Users are rewritten only when the reply's from-domain differs from its to-domain.
-        // Same-domain results come back untouched. The stored users are changed in place, so every
-        // call appends the "#" suffix again.
+        // Same-domain results come back untouched. The stored users are changed in place, and only
+        // on the first call.
         if (!getFrom().getDomain().toString().equals(getTo().getDomain().toString())
-                && users != null) {
+                && users != null && !usersRewritten) {
+            usersRewritten = true;
             String fromDomain = getFrom().getDomain().toString();
             for (User publicUser : users) {
                 publicUser.setJID(publicUser.getName() + "@" + fromDomain);
