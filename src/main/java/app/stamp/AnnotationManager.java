@@ -112,7 +112,7 @@ public class AnnotationManager {
 					}
 
 					if (!file.exists()) {
-						file.mkdirs();
+						file.getAbsoluteFile().getParentFile().mkdirs();
 						try {
 							file.createNewFile();
 						} catch (IOException e) {
@@ -271,11 +271,15 @@ public class AnnotationManager {
 				jsonObject.put("height", height);
 				jsonObject.put("createTime", createTime);
 				jsonObject.put("annotContent", annotContent);
-				// Only "Stamp" exports image bytes. Inline "q" content gets an empty signature.
-				// Otherwise the file at annotContent is hex-encoded, which gives null if the read
-				// fails.
-				if (annot.getStyleName().equals("Stamp")) {
-					jsonObject.put("styleId", "12");
+				// "Stamp", "test" and "unknown" export image bytes. Inline "q" content gets an empty
+				// signature. Otherwise the file at annotContent is hex-encoded, which gives null if
+				// the read fails.
+				if (annot.getStyleName().equals("Stamp")
+						|| annot.getStyleName().equals("test")
+						|| annot.getStyleName().equals("unknown")) {
+					if (annot.getStyleName().equals("Stamp")) {
+						jsonObject.put("styleId", "12");
+					}
 					if (annotContent != null) {
 						if (annotContent.startsWith("q")) {
 							jsonObject.put("annotSignature", "");
