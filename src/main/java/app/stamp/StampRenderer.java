@@ -215,8 +215,8 @@ public class StampRenderer {
 		textPaint.setTextSize(this.textSize);// 文字大小
 		textPaint.setTextAlign(this.textAlign);// 画笔对齐方式
 		// Every branch puts the text baseline or the image bottom at height - bottomSpace. For
-		// CENTER, the image ends at the middle and the text is centered one image width to its
-		// right.
+		// CENTER, the image ends at the middle and the text is centered at least one image width,
+		// and at least half its own width, to its right; both move left as far as the text needs.
 		if (this.textAlign == Align.LEFT) {
 			if (dateStampBitmap != null) {
 				canvas.drawBitmap(dateStampBitmap, 0,
@@ -231,12 +231,16 @@ public class StampRenderer {
 			}
 		} else if (this.textAlign == Align.CENTER) {
 			if (dateStampBitmap != null) {
+				float textX = (width / 2) + Math.max(dateStampBitmap.getWidth(),
+						textPaint.measureText(stampText) / 2);
+				// Text that would run past the right edge moves left, the image with it.
+				float shift = Math.max(0, Math.min(textX + textPaint.measureText(stampText) / 2
+						- width, width / 2 - dateStampBitmap.getWidth()));
 				canvas.drawBitmap(dateStampBitmap, width / 2
-						- dateStampBitmap.getWidth(),
+						- dateStampBitmap.getWidth() - shift,
 						height - this.bottomSpace - dateStampBitmap.getHeight(),
 						textPaint);
-				canvas.drawText(stampText,
-						(width / 2) + dateStampBitmap.getWidth(), height
+				canvas.drawText(stampText, textX - shift, height
 								- this.bottomSpace, textPaint);
 			} else {
 				canvas.drawText(stampText, width / 2, height - this.bottomSpace,
