@@ -99,7 +99,7 @@ class TalraRelView(private val iBase: IBaseActivity) {
     }
 
     fun getChangeType(): Int {
-        return penColor
+        return penType
     }
 
     private fun getSavedColor(): Int {
