@@ -79,6 +79,8 @@ class AttachmentAdapter(private val mContext: Context, val mList: ArrayList<Tran
         } else {
             val bean = mList[position]
             holder.tv1.text = bean.name
+            holder.iv.setOnClickListener(null)
+            holder.iv.isClickable = false
             if (needShowDetails) {
                 visible(holder.checkDetails)
                 holder.checkDetails.tag = bean  //方便点击的事件获取对象
