@@ -17,9 +17,9 @@ import app.util.visible
 
 class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context, var isChoose: Boolean) : BaseAdapter() {
     var restoreCheck = false
+    private val checkedIds = HashSet<String>()
     fun changeStatus() {
-        // restoreCheck is never set back to false here, so after the first toggle every row binds
-        // unchecked.
+        // restoreCheck makes the next bind clear the stored check states once.
         restoreCheck = true
         isChoose = !isChoose
         notifyDataSetChanged()
@@ -42,6 +42,11 @@ class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context, v
             view = convertView
             holder = view.tag as EmoticonViewHolder
         }
+        if (restoreCheck) {
+            checkedIds.clear()
+            restoreCheck = false
+        }
+        holder.check.setOnCheckedChangeListener(null)
         // A row with a null or empty id is a placeholder. Position 0 shows the add icon, any other
         // position shows the blank icon, and neither can be checked.
         if (item.id.isNullOrEmpty()) {
@@ -50,14 +55,18 @@ class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context, v
             else
                 holder.img.setImageResource(DrawableIds.emoticon_place)
             holder.check.gone()
+            holder.check.isChecked = false
         } else {
             GlideImageManager.getInstance().displayEmoticon(item, holder.img, false, DrawableIds.emoticon_place)
             if (isChoose) holder.check.visible()
             else holder.check.gone()
+            // Each row binds the check state stored for its own item, not the reused view's.
+            val id: String = item.id.orEmpty()
+            holder.check.isChecked = checkedIds.contains(id)
+            holder.check.setOnCheckedChangeListener { _, checked ->
+                if (checked) checkedIds.add(id) else checkedIds.remove(id)
+            }
         }
-        // Once restoreCheck has been set, every bind clears the checkbox. Before that, a reused
-        // row keeps whatever check state it last had.
-        if (restoreCheck) holder.check.isChecked = false
         return view
     }
 
