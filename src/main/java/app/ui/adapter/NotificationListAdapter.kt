@@ -506,6 +506,9 @@ class NotificationListAdapter(
                 }
                 "friendsandmucrooms_notification.friend_request_forbidden" -> {
                     holder.tvStatus.text = LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.forbidden_add_friend)
+                    if (!existReason) {
+                        holder.tvNotificationHint.gone()
+                    }
                     showFriendBeforeHint(bean, holder, this)
                 }
                 "friendsandmucrooms_notification.complain" -> {
