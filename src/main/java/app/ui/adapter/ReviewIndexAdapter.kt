@@ -68,6 +68,7 @@ class ReviewIndexAdapter(private val mContext: Context, l: List<ReviewIndexItem>
         holder.tv1.text = item.index
         holder.tv2.text = LocalizedStringUtil.getString(mContext, StringIds.review_range_x, item.maxScore)
         holder.tv3.isEnabled = allowGrade
+        holder.scoreWatcher?.let { holder.tv3.removeTextChangedListener(it) }
         // A null or empty score shows an empty field, not text left over from a recycled row.
         if (!TextUtils.isEmpty(item.curScore))
             holder.tv3.text = item.curScore
@@ -81,7 +82,7 @@ class ReviewIndexAdapter(private val mContext: Context, l: List<ReviewIndexItem>
             false
         }
         holder.tv3.clearFocus()
-        holder.tv3.addTextChangedListener(object : TextWatcher {
+        holder.scoreWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s == null)
                     mEditIndex?.curScore = ""
@@ -98,7 +99,8 @@ class ReviewIndexAdapter(private val mContext: Context, l: List<ReviewIndexItem>
 
             }
 
-        })
+        }
+        holder.tv3.addTextChangedListener(holder.scoreWatcher)
         // The touch listener casts this tag to ReviewIndexItem, so it must stay the row's item.
         holder.tv3.tag = item
     }
@@ -112,6 +114,7 @@ class ReviewIndexAdapter(private val mContext: Context, l: List<ReviewIndexItem>
         val tv1: TextView = itemView.findViewById(ViewIds.tv_1)
         val tv2: TextView = itemView.findViewById(ViewIds.tv_2)
         val tv3: TextView = itemView.findViewById(ViewIds.tv_3)
+        var scoreWatcher: TextWatcher? = null
 
         init {
             // Scores are capped at three characters, e.g. "100".
