@@ -22,7 +22,7 @@ class UnSyncSeqTracker {
         }
         val seqEntitys = msgs.map { it.getmSeqNO() }.filter { it > 0 }
         // Every seq between the lowest and highest received one that did not arrive
-        val maxSeq = seqEntitys.maxOrNull() as Long
+        val maxSeq = seqEntitys.maxOrNull() ?: return
         val minSeq = seqEntitys.minOrNull() as Long
         val lostRangeSeqs = (minSeq..maxSeq).filter { !seqEntitys.contains(it) }.toMutableList()
 
@@ -67,7 +67,7 @@ class UnSyncSeqTracker {
             Log.i(UNSYNCMSG_SEQ_TAG, "removeUnSyncMsgSeq by SaveMsg before: $this")
         }
         val seqEntitys = msgs.map { it.getmSeqNO() }.filter { it > 0 }
-        val maxSeq = seqEntitys.maxOrNull() as Long
+        val maxSeq = seqEntitys.maxOrNull() ?: return
         val minSeq = seqEntitys.minOrNull() as Long
         val removeItems = (minSeq..maxSeq).toSet()
         lostSeqs.removeAll(removeItems)
