@@ -76,19 +76,19 @@ public class SDCObj {
             return false;
     }
 
-    /*Encrypt Data: the data is returned unchanged */
+    /*Encrypt Data*/
     public byte[] EncryptData(int idType, byte[] params) {
-        return params;
+        return NativeEncryptData(idType, params);
     }
     public byte[] EncryptHugeData(int idType, byte[] params) {
-        return params;
+        return NativeEncryptHugeData(idType, params);
     }
-    /*Decrypt Data: the data is returned unchanged */
+    /*Decrypt Data*/
     public byte[] DecryptData(int idType, byte[] params) {
-        return params;
+        return NativeDecryptData(idType, params);
     }
     public byte[] DecryptHugeData(int idType, byte[] params) {
-        return params;
+        return NativeDecryptHugeData(idType, params);
     }
 
     public boolean isCardAttached() {
