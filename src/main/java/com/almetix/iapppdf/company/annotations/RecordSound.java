@@ -3,6 +3,7 @@ package com.almetix.iapppdf.company.annotations;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -29,7 +30,7 @@ public class RecordSound {
     private int audioFormat = AudioFormat.ENCODING_PCM_16BIT;   // 录音的格式
     private int bufferSize = 0;               // 缓冲区字节大小
     private AudioRecord audioRecord;
-    private boolean recording = false;        // is recording
+    private volatile boolean recording = false;        // is recording
     private byte[] rawData = null;
     private Handler handler;
 
@@ -61,7 +62,12 @@ public class RecordSound {
 
     public void pause() {
         if (mediaRecorder != null){
-            mediaRecorder.stop();
+            // pause and resume exist from Android 7.0 on; before that a pause stops the recording.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                mediaRecorder.pause();
+            } else {
+                mediaRecorder.stop();
+            }
         }
     }
 
@@ -95,6 +101,7 @@ public class RecordSound {
         initRecorder();
         // The worker thread starts only when initRecorder produced an AudioRecord.
         if (audioRecord != null){
+            recording = true;
             new Thread(new RecordingTask()).start();
         }
     }
@@ -102,20 +109,25 @@ public class RecordSound {
     public void stop(){     
         if (mediaRecorder != null){  
             Log.d("bb", "start stop");
-        	mediaRecorder.stop();  
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, e.toString());
+            }
         	mediaRecorder.release();   
         	mediaRecorder = null;  
         }  
     }
 
     public void stopRecord(){
-        if (audioRecord != null)
-        {
-            // Clearing the flag ends the read loop in readAudioData.
-            recording = false;
-            audioRecord.stop();
-            audioRecord.release();
-            audioRecord = null;
+        synchronized (this) {
+            if (audioRecord != null)
+            {
+                // Clearing the flag ends the read loop in readAudioData.
+                // The worker thread releases the recorder once it leaves the loop.
+                recording = false;
+                audioRecord.stop();
+            }
         }
     }
 
@@ -146,7 +158,6 @@ public class RecordSound {
                 }
                 else
                 {
-                    recording = true;
                     readAudioData();
                     //录音完毕
                     Message msg = new Message();
@@ -162,6 +173,15 @@ public class RecordSound {
                 msg.what = 9;
                 msg.obj = e.toString();
                 handler.sendMessage(msg);
+            }
+            finally
+            {
+                synchronized (RecordSound.this) {
+                    if (audioRecord != null) {
+                        audioRecord.release();
+                        audioRecord = null;
+                    }
+                }
             }
 
         }
@@ -211,8 +231,8 @@ public class RecordSound {
 
 
 	public void start() {
-		 if (mediaRecorder != null){
-	            mediaRecorder.start();
+		 if (mediaRecorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
+	            mediaRecorder.resume();
 	     }
 	}
 
