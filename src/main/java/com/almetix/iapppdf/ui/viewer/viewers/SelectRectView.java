@@ -75,7 +75,7 @@ public class SelectRectView extends View{
 	private String concatenateSelectText(){
 		// An empty list yields an empty string; otherwise the code values are joined in list
 		// order.
-		if (!selectTextList.isEmpty()) {
+		if (selectTextList != null && !selectTextList.isEmpty()) {
 			StringBuilder builder = new StringBuilder();
 			PageText[] toArray = selectTextList.toArray(new PageText[selectTextList.size()]);
 			for (int i = 0; i < toArray.length; i++) {
@@ -225,7 +225,7 @@ public class SelectRectView extends View{
 		RectF rect = getScreent_rect();
 		// An empty rectangle leaves the center at (0, 0). Rectangle (10, 20, 110, 60) gives (60,
 		// 40).
-		if(!rect.isEmpty()){
+		if(rect != null && !rect.isEmpty()){
 			outxy[0] = rect.left+rect.width()/2;
 			outxy[1] = rect.top+rect.height()/2; 
 		}
@@ -236,7 +236,7 @@ public class SelectRectView extends View{
 	public float[] getSelectCenter_doc_xy(){
 		float[] outxy = new float[2];
 		RectF rect = getDoc_Rect();
-		if (!rect.isEmpty()) {
+		if (rect != null && !rect.isEmpty()) {
 			outxy[0] = rect.left+rect.width()/2;
 			outxy[1] = rect.top+rect.height()/2;
 		}
