@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,7 @@ public class MyCombox extends Button implements View.OnClickListener {
                 text.setGravity(Gravity.CENTER);
                 text.setTextColor(Color.BLACK);
                 text.setSingleLine();
-                text.setTextSize(getTextSize());
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
             } else {
                 text = (TextView) arg1;
             }
