@@ -172,7 +172,8 @@ public class PFXUtil {
 				X509Certificate cer = (X509Certificate) accFiles[0];
 				PrivateKey pk = (PrivateKey) ks.getKey(alias,
 						pfx_pwd.toCharArray());
-				String sigAlgName = cer.getSigAlgName();
+				// SHA1, as parseP1ToP7 declares; an EC key signs as ECDSA.
+				String sigAlgName = "SHA1with" + ("EC".equals(pk.getAlgorithm()) ? "ECDSA" : pk.getAlgorithm());
 				try {
 					Signature sig = Signature.getInstance(sigAlgName);
 					sig.initSign(pk);

@@ -24,6 +24,7 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,9 +64,31 @@ public class PFXUtilTest {
         assertEquals(-1, SignatureTask.getInstance().verifyP7SignData(p7, "another document".getBytes("UTF-8")));
     }
 
-    /** PFXUtil signs with the certificate's own algorithm and names SHA1 in the envelope: a SHA1withRSA certificate. */
+    /** A PFX with an EC key whose certificate is signed with SHA256 gives a signature that verifies too. */
+    @Test
+    public void signP1WithAnEcKeyVerifies() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        Certificate cert = selfSigned(keys, "CN=Signer", new AlgorithmIdentifier(X9ObjectIdentifiers.ecdsa_with_SHA256), "SHA256withECDSA");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        ks.setKeyEntry("signer", keys.getPrivate(), "secret".toCharArray(), new Certificate[]{cert});
+        File pfx = tmp.newFile("ec.pfx");
+        try (FileOutputStream out = new FileOutputStream(pfx)) {
+            ks.store(out, "secret".toCharArray());
+        }
+        PFXUtil util = PFXUtil.getInstance(RuntimeEnvironment.getApplication());
+        util.setPFXInfo(pfx.getPath(), "secret");
+        byte[] source = "digest of the document".getBytes("UTF-8");
+
+        assertEquals(0, SignatureTask.getInstance().verifyP7SignData(util.signP1(source), source));
+    }
+
+    /** A SHA1withRSA certificate. */
     private static Certificate selfSigned(KeyPair keys, String dn) throws Exception {
-        AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption);
+        return selfSigned(keys, dn, new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption), "SHA1withRSA");
+    }
+
+    private static Certificate selfSigned(KeyPair keys, String dn, AlgorithmIdentifier alg, String algName) throws Exception {
         V3TBSCertificateGenerator gen = new V3TBSCertificateGenerator();
         gen.setSerialNumber(new ASN1Integer(BigInteger.ONE));
         gen.setIssuer(new X500Name(dn));
@@ -75,7 +98,7 @@ public class PFXUtilTest {
         gen.setSignature(alg);
         gen.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(keys.getPublic().getEncoded()));
         TBSCertificate tbs = gen.generateTBSCertificate();
-        Signature s = Signature.getInstance("SHA1withRSA");
+        Signature s = Signature.getInstance(algName);
         s.initSign(keys.getPrivate());
         s.update(tbs.getEncoded());
         byte[] der = new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{tbs, alg, new DERBitString(s.sign())}).getEncoded();
