@@ -27,8 +27,14 @@ public enum PageViewMode implements Parcelable {
     public static final Parcelable.Creator<PageViewMode> CREATOR = new Parcelable.Creator<PageViewMode>() {
         @Override
         public PageViewMode createFromParcel(Parcel source) {
-            // The int read back is used directly as an index into modes.
-            return modes[source.readInt()];
+            // The int read back is the mode's code, matched against modes.
+            int code = source.readInt();
+            for (PageViewMode mode : modes) {
+                if (mode.code == code) {
+                    return mode;
+                }
+            }
+            return modes[code];
         }
 
         @Override
