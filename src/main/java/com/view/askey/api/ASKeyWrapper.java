@@ -256,10 +256,10 @@ public class ASKeyWrapper {
 		Akeychat.OfAskeyDataResponse response = AKeyManager.getInstance().queryAskey();
 		boolean bindResult = (response != null && response.hasAskeyData());
 		if(bindResult){
-			return false;
+			return true;
 		}else{
 			Log.i("ASKeyWrapper","akey "+sn+" has not binded on cloud");
-			return true;
+			return false;
 		}
 	}
     
