@@ -188,9 +188,11 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.It
                 OrganizationBean org = (OrganizationBean) orgOrUser;
                 if(org.getmParentId().equals(parentOrg.mId)){
                     result ++;
-                    // This adds the sub-org's own descendants; the outer loop still walks over
-                    // those rows afterwards.
-                    result+=getOrgNodeChildCount(p+1, org);
+                    // This adds the sub-org's own descendants; the outer loop then skips over
+                    // those rows.
+                    int subCount = getOrgNodeChildCount(p+1, org);
+                    result+=subCount;
+                    p+=subCount;
                 }else if(org.getmParentId().equals(parentOrg.getmParentId())){
                     end = true;
                 }
@@ -356,7 +358,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.It
 				notifyItemInserted(items.size()-1);
 			}else {
 				//添加到组织的所有下级的后面
-				int pos = getOrgPosition(parentOrg);
+				int pos = getOrgPosition(parentOrg) + 1;
 				int childrenCount = getOrgNodeChildCount(pos, parentOrg);
 				items.add(pos+childrenCount, loadStatus);
 				notifyItemInserted(pos+childrenCount);
