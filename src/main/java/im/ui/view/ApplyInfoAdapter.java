@@ -42,8 +42,10 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.Appl
         // A null list leaves the current rows unchanged.
         if(itemList == null)
             return;
-        applies.clear();
-        applies.addAll(itemList);
+        if (itemList != applies) {
+            applies.clear();
+            applies.addAll(itemList);
+        }
         notifyDataSetChanged();
     }
     @Override
