@@ -28,6 +28,7 @@ import app.res.ViewIds;
 
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -95,9 +96,14 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
             Object value = workflow.get(key);
             String curValue;
             // Gson parses JSON numbers in a LinkedTreeMap as Double. Here 3.0 becomes "3", and 2.7
-            // becomes "2" because the fraction is truncated.
+            // stays "2.7".
             if (value instanceof Double) { //对于数字型,要转化为long型显示
-                curValue = Long.toString(((Double) value).longValue());
+                double number = (Double) value;
+                if (number == Math.rint(number)) {
+                    curValue = Long.toString(((Double) value).longValue());
+                } else {
+                    curValue = BigDecimal.valueOf(number).toPlainString();
+                }
             } else {
                 curValue = value.toString();
             }
@@ -126,7 +132,7 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
                     }
                     break;
                 case "datetime":
-                    // The value must be whole-number text, or parseLong throws. Double values
+                    // The value must be whole-number text, or parseLong throws. Whole Double values
                     // already arrive here as integer text.
                     curValue = DateUtils.getDate(Long.parseLong(curValue), LocalizedStringUtil.getString(context, StringIds.yyyy_mm_dd_hh_mm));
                     break;
@@ -182,7 +188,7 @@ public class ApprovalDetailAdapter extends RecyclerView.Adapter {
         }
         if (details == null) {
             details = newData;
-        } else {
+        } else if (details != newData) {
             details.clear();
             details = newData;
         }
