@@ -26,6 +26,7 @@ import app.res.LayoutRes2;
 import app.res.StringIds;
 import app.res.ViewIds;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -67,9 +68,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
         } else if (data == null) {
             data = linkedTreeMap;
         } else {
-            // The old map is cleared before it is replaced; it is the map the caller passed
-            // earlier, so the caller's map is emptied too.
-            data.clear();
+            // The old map is replaced, not cleared; it is the map the caller passed earlier.
             data = linkedTreeMap;
         }
         buildDetails(linkedTreeMap);
@@ -102,10 +101,12 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
         values.clear();
         for (Object key : details.keySet()) {
             Object value = details.get(key);
-            // Gson reads JSON numbers into Object as Double. These are cut to a long to drop the
-            // ".0": 3.0 gives "3", 2.7 gives "2", 1.6E12 gives "1600000000000". Values must be
-            // non-null.
-            String strVal = value instanceof Double ? Long.toString(((Double) value).longValue()) : value.toString();
+            // Gson reads JSON numbers into Object as Double. Whole values are written as a long to
+            // drop the ".0": 3.0 gives "3", 1.6E12 gives "1600000000000"; 2.7 stays "2.7". Values
+            // must be non-null.
+            String strVal = !(value instanceof Double) ? value.toString()
+                    : ((Double) value) == Math.floor((Double) value) ? Long.toString(((Double) value).longValue())
+                    : BigDecimal.valueOf((Double) value).toPlainString();
             BaseField baseField = WorkflowManager.Companion.getInstance().getBaseFieldByWorkflowIdAndFieldId(workflowId, (String) key);
             String label = baseField != null ? baseField.getName() : "";
             String detailType = baseField != null ? baseField.getType() : "";
@@ -127,8 +128,8 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter {
                     OrganizationBean organizationBean = OrganizationManager.getInstance().getOrganizationById(strVal);
                     strVal = organizationBean != null ? organizationBean.mDepartment : "";
                     break;
-                // strVal must be an integer string here. A Double value was already cut to one
-                // above; any other text makes parseLong throw.
+                // strVal must be an integer string here. A whole Double value was already written
+                // as one above; any other text makes parseLong throw.
                 case "datetime":
                     //将时间转换为易读的格式
                     strVal = DateUtils.getDate(Long.parseLong(strVal),
