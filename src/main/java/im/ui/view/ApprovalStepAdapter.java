@@ -233,9 +233,11 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
 
     public void refreshData(List<ApprovalDetailsBean.WorkflowBean.OpRecordBean> steps) {
 
-        this.steps.clear();
-        // The old list is cleared before the reference is replaced. The new list is kept by
-        // reference and must be non-null, because getItemCount calls size on it.
+        if (this.steps != steps) {
+            this.steps.clear();
+        }
+        // An old list other than the new one is cleared before the reference is replaced. The new
+        // list is kept by reference and must be non-null, because getItemCount calls size on it.
         this.steps = steps;
 
     }
