@@ -91,14 +91,18 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
             // so the footer stays last.
             int footerPos = getItemCount() - 1;
             // 移除底部
-            articles.remove(footerPos);
-            notifyItemRemoved(footerPos);
+            if (footerPos >= 0) {
+                articles.remove(footerPos);
+                notifyItemRemoved(footerPos);
+            } else {
+                footerPos = 0;
+            }
 
             articles.addAll(channels);
             // 添加底部原来位置添加就行了
             addFooter();
             // The count covers the new items plus the re-added footer.
-            notifyItemRangeInserted(footerPos - 1, channels.size() + 1);
+            notifyItemRangeInserted(footerPos, articles.size() - footerPos);
         }
     }
 
@@ -160,15 +164,15 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null list is ignored. The first non-null list is adopted by reference; later ones are
-     * copied into it after clearing. The footer is re-added each time.
+     * A null list is ignored. The first non-null list is adopted by reference; later different ones
+     * are copied into it after clearing. The footer is re-added each time.
      */
     public void refreshData(ArrayList<IMMessage.ArticleMsgInfo> channelInfoList) {
         if (channelInfoList == null) {
             Log.w("ArticleListAdapter", "channel is null cancel update");
             return;
         }
-        if (this.articles == null) {
+        if (this.articles == null || this.articles == channelInfoList) {
             this.articles = channelInfoList;
         } else {
             this.articles.clear();
