@@ -245,6 +245,8 @@ class AttachFileManageAdapter(private val context: Context, list: MutableList<Ch
                         }
                     }
                 }
+            } else {
+                viewHolder.fileFrom?.setText("")
             }
         } else {
             Log.w(logTag, "error.msgType is not single or group.")
