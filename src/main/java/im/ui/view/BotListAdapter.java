@@ -110,7 +110,7 @@ public class BotListAdapter extends RecyclerView.Adapter {
 
     /**
      * A null list is ignored with a warning. Otherwise an existing list is cleared and refilled in
-     * place, and a list is only adopted when none is held yet.
+     * place unless the held list itself is passed, and a list is only adopted when none is held yet.
      */
     public void refreshData(ArrayList<AKBot> channels) {
         if (channels == null) {
@@ -119,7 +119,7 @@ public class BotListAdapter extends RecyclerView.Adapter {
         }
         if(this.bots ==null){
             this.bots =channels;
-        }else{
+        }else if(this.bots != channels){
             this.bots.clear();
             this.bots.addAll(channels);
         }
