@@ -405,6 +405,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
      */
     public void destroy() {
         dismissMenuAndStopAudio();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     //==============message setting
