@@ -111,6 +111,7 @@ public class BubbleDrawable extends Drawable {
             else
                 x = (k - a) / (float) 2.0;
         } else if (shapeType==SHAPE_TOP) {
+            l -= long1;
             if (arrowPosition==ARROW_CENTER)
                 x=arrowHeight;
             else if (arrowPosition==ARROW_END)
@@ -163,7 +164,7 @@ public class BubbleDrawable extends Drawable {
             path.lineTo(k, l-b);
             path.arcTo(new RectF(k - 2 * b, l - 2 * b, k, l), 0, 90);
             path.lineTo(x + a, l);
-            // The tip lies offsetY below l, the full bounds height, so it falls below getBounds().
+            // The tip lies offsetY below l, which is the bounds height less offsetY, so it touches the bottom edge.
             path.lineTo(x+a/2, l+long1);
             path.lineTo(x, l);
             path.lineTo(b, l);
