@@ -101,6 +101,10 @@ public class ChatContentTextView extends TextView {
     public boolean dispatchTouchEvent(MotionEvent event) {
         Log.w("ChatContentTextView", "dispatch touch event in chat content view," + "a:" + event.getAction() + ",x:" + event.getX());
 
+        if (null == velocityTracker) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(event);
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -229,6 +233,6 @@ public class ChatContentTextView extends TextView {
         // The constructor context is kept for finish() and startActivity().
         this.context = context;
         flingVelocity = ViewConfiguration.getMaximumFlingVelocity();
-        flingVelocity = ViewConfiguration.getMinimumFlingVelocity();
+        velocityThreshold = ViewConfiguration.getMinimumFlingVelocity();
     }
 }
