@@ -146,8 +146,8 @@ public class ClearEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             //当当前坐标x值大于控件宽度减去控件最右端至整个控件最右端的距离时(代表着我们点击了控件的尾部)
             isClear = (event.getX() + clearPadding > getWidth() - getTotalPaddingRight()) && (event.getX() - clearPadding < getWidth() - getPaddingRight());
-            // Only the position and the enabled state are checked here.
-            if (isClear && isEnabled()) {
+            // The position, the enabled state and whether the clear button is shown are checked here.
+            if (isClear && isEnabled() && getCompoundDrawables()[2] != null) {
                 setText("");
             }
         }
