@@ -94,8 +94,8 @@ public class CommonDialog extends Dialog {
         // Without a title view, the title area is hidden.
         if (titleText != null) {
             titleText.setText(title);
-            titleLayout.setVisibility(View.VISIBLE);
-        } else {
+            if (titleLayout != null) titleLayout.setVisibility(View.VISIBLE);
+        } else if (titleLayout != null) {
             titleLayout.setVisibility(View.GONE);
         }
     }
@@ -119,8 +119,8 @@ public class CommonDialog extends Dialog {
     public void setTitle(int title) {
         if (titleText != null) {
             titleText.setText(title);
-            titleLayout.setVisibility(View.VISIBLE);
-        } else {
+            if (titleLayout != null) titleLayout.setVisibility(View.VISIBLE);
+        } else if (titleLayout != null) {
             titleLayout.setVisibility(View.GONE);
         }
     }
