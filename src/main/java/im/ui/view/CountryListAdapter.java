@@ -34,7 +34,7 @@ public class CountryListAdapter extends BaseAdapter {
 
 
     private Context context;
-    private static List<CountryModel> countries;
+    private List<CountryModel> countries;
     private String selectedCountry;
 
     /**
