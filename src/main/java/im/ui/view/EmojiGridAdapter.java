@@ -73,7 +73,9 @@ public class EmojiGridAdapter extends BaseAdapter {
 		if (bean.getId() == DrawableRes2.emoji_delete_default) {
 			viewHolder.emojiText.setText("");
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
+			viewHolder.deleteButton.setImageResource(bean.getId());
 		} else if (TextUtils.isEmpty(bean.getCharacter())) {
+			viewHolder.emojiText.setText("");
 			viewHolder.emojiText.setBackgroundResource(0);
 			viewHolder.deleteButton.setVisibility(View.GONE);
 		} else {
