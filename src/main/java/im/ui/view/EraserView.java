@@ -401,6 +401,7 @@ public class EraserView extends View {
 	// Recycles every bitmap the constructor received, so callers must not use them afterwards.
 	// With fgBitmap null, onDraw draws nothing.
 	public void bitmapRecycle() {
+		expiringCache.cleanerThread.interrupt();
 		if(bgBitmap != null) {
 			bgBitmap.recycle();
 			bgBitmap = null;
@@ -501,5 +502,6 @@ public class EraserView extends View {
 	public void setNoShotEraserStop() {
 		enabled = false;
 		idle = false;
+		expiringCache.cleanerThread.interrupt();
 	}
 }
