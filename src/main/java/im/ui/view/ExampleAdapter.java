@@ -114,16 +114,16 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
             childHolder.securityImage = (ImageView) childView.findViewById(ViewIds.security_img);
             childHolder.memberNumberText = (TextView) childView.findViewById(ViewIds.group_user_number);
 
-            // Listeners are attached only when a row is inflated, not when a recycled row is
-            // rebound.
-            if (currentChild instanceof User)
-                childView.setOnLongClickListener(longClickListener);
+            // The click listener is attached only when a row is inflated, not when a recycled row
+            // is rebound.
             childView.setOnClickListener(clickListener);
             childView.setTag(childHolder);
         } else {
             childView = convertView;
             childHolder = (ChildViewHolder) convertView.getTag();
         }
+        // The long-click listener depends on the item type, so it is set on every bind.
+        childView.setOnLongClickListener(currentChild instanceof User ? longClickListener : null);
         // Each branch sets the visibility of every optional view, because a recycled row may still
         // show another type's remark, icon or member count.
         if (currentChild instanceof User) {
