@@ -220,12 +220,12 @@ public class FileDownloadAdapter extends RecyclerView.Adapter<FileDownloadAdapte
 
     @Override
     public void onBindViewHolder(FileViewHolder holder, int position, List<Object> payloads) {
-        // With no payload this falls back to the full bind. Otherwise only the first payload is
+        // With no payload this falls back to the full bind. Otherwise only the latest payload is
         // used, and one that is not a ProgressPayload leaves the row unchanged.
         if (payloads == null || payloads.size() == 0) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
-            Object o = payloads.get(0);
+            Object o = payloads.get(payloads.size() - 1);
             if (o instanceof ProgressPayload) {
                 ProgressPayload load = (ProgressPayload)o;
                 String current = AkeyChatUtils.getFormatFileSize(load.currentBytes);
