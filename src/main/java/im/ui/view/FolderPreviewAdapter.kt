@@ -95,9 +95,10 @@ class FolderPreviewAdapter(private val context: Context, private val list: Mutab
         // after trailing empties are dropped, so get(0) throws.
         val fromName = item.from.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().get(0)
         // In a group chat, the sender label is always shown. If the group or member is unknown,
-        // its text is not set here.
+        // its text is left empty.
         if ("group" == chatMessage.chatType) {
             visible(holder.fileFrom)
+            holder.fileFrom!!.text = ""
             val targetName = chatMessage.with.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().get(0)
             val group = GroupManager.getInstance().getGroupBySimpleName(targetName)
             if (group != null) {

@@ -20,6 +20,8 @@ import java.util.List;
 
 import ak.im.module.ChatMessage;
 import ak.im.module.FolderPreviewItem;
+import ak.im.module.Group;
+import ak.im.sdk.manager.GroupManager;
 import ak.im.ui.activity.SignedIn;
 import app.res.ViewIds;
 
@@ -51,5 +53,25 @@ public class FolderPreviewAdapterTest {
         assertEquals("report.pdf", ((TextView) row.findViewById(ViewIds.file_name)).getText().toString());
         row.findViewById(ViewIds.file_view).performClick();
         assertEquals(report, taps.get(0));
+    }
+
+    /** A group folder's entries: a row reused for an entry from someone not in the group drops the
+     *  "from me" label of the entry it showed before. */
+    @Test
+    public void reusedGroupRowDropsTheOldSender() throws Exception {
+        SignedIn.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupManager.getInstance().addGroupIntoRamAndDB(new Group("g7@conference." + SignedIn.DOMAIN));
+        ChatMessage folder = new ChatMessage();
+        folder.setWith("g7@conference." + SignedIn.DOMAIN);
+        folder.setChatType("group");
+        List<FolderPreviewItem> items = Arrays.asList(
+                new FolderPreviewItem("/docs/a.pdf", "a.pdf", false, 100, "file", "alice", 1000L),
+                new FolderPreviewItem("/docs/b.pdf", "b.pdf", false, 100, "file", "carol", 1000L));
+        FolderPreviewAdapter adapter = new FolderPreviewAdapter(activity, new ArrayList<>(items), folder);
+        FolderPreviewAdapter.ViewHolder row = adapter.onCreateViewHolder(new RecyclerView(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", row.getFileFrom().getText().toString());
     }
 }
