@@ -131,7 +131,8 @@ public class GradientBorderRelativeLayout extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? DensityUtils.dipToPx(context, maxHeight) : MeasureSpec.getSize(heightMeasureSpec);
         int newHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
 
         // 设置最大限制高度
