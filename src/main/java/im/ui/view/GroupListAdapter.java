@@ -155,7 +155,7 @@ public class GroupListAdapter extends BaseAdapter {
                 holder.memberCount.setVisibility(View.GONE);
             } else {
                 holder.memberCount.setText(String.format(LocalizedStringUtil.getString(context, StringIds.people),g.getMemberMap().size()));
-                holder.memberCount.setVisibility(View.GONE);
+                holder.memberCount.setVisibility(View.VISIBLE);
             }
 
             if(selectionMode == 0) {
