@@ -8,6 +8,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class OnlineSessionAdapter extends BaseAdapter {
             holder = new SessionViewHolder();
             convertView = inflater.inflate(LayoutRes2.online_sessions_item,null);
             holder.iconView = convertView.findViewById(ViewIds.session_icon_img);
+            holder.defaultIcon = holder.iconView.getDrawable();
             holder.versionView = convertView.findViewById(ViewIds.session_appversion);
             holder.platformView = convertView.findViewById(ViewIds.session_platform);
             holder.ipView = convertView.findViewById(ViewIds.session_ip);
@@ -69,10 +71,12 @@ public class OnlineSessionAdapter extends BaseAdapter {
             holder = (SessionViewHolder) convertView.getTag();
         }
         if(os!=null){
-            // Only the device name "Desktop" sets the desktop icon. Other names leave the icon as
-            // it already is.
+            // Only the device name "Desktop" sets the desktop icon. Other names restore the row's
+            // original icon from the layout.
             if("Desktop".equals(os.getDevicename())){
                 holder.iconView.setImageResource(DrawableRes2.session_icon_destop);
+            }else{
+                holder.iconView.setImageDrawable(holder.defaultIcon);
             }
             holder.versionView.setText("V"+os.getAppversion());
             // Desktop platforms are recognised by substring. Any other resource shows the text
@@ -97,6 +101,7 @@ public class OnlineSessionAdapter extends BaseAdapter {
     }
     public class SessionViewHolder{
         ImageView iconView;
+        Drawable defaultIcon;
         TextView versionView;
         TextView platformView;
         TextView ipView;
