@@ -547,7 +547,7 @@ public class ChatUtilGridView extends RecyclerView{
             // A target containing '#' is on another server; the part after the first '#' is shown,
             // and no call is placed. For "alice#srv2" this is "srv2".
             if (chatTarget.contains("#")) {
-                String server = chatTarget.split("#")[1];
+                String server = chatTarget.split("#", -1)[1];
                 host.showAlertDialog(
                         LocalizedStringUtil.getString(host.getContext(), StringIds.box_content_21, server),
                         LocalizedStringUtil.getString(host.getContext(), StringIds.confirm),

@@ -96,7 +96,7 @@ public class OrgTreeAdapter<T> extends TreeNodeAdapter<T> {
             // The detail line shows the Akey id and the segment after the first '#' in the name.
             if (StringUtils2.isContainsSplicer(u.getName())){
 
-                child.detailText.setText(u.getAkeyId() + ":" + u.getName().split("#")[1]);
+                child.detailText.setText(u.getAkeyId() + ":" + u.getName().split("#", -1)[1]);
                 child.detailText.setVisibility(View.VISIBLE);
             }
             else
