@@ -50,6 +50,18 @@ public class RecentChatListAdapter extends BaseAdapter {
         return UserManager.getInstance().isUserSelected(item);
     }
 
+    private void clearRow(View row, RecentChatViewHolder holder){
+        holder.contactNameTxt.setText("");
+        holder.avatarImg.setImageDrawable(null);
+        holder.securityImg.setVisibility(View.GONE);
+        holder.pureVoiceImg.setVisibility(View.GONE);
+        holder.disableSendImg.setVisibility(View.GONE);
+        holder.groupMemberTxt.setVisibility(View.GONE);
+        holder.onlyReadStatusTxt.setVisibility(View.GONE);
+        holder.selectImg.setVisibility(View.GONE);
+        row.setTag(ViewIds.transform_view, null);
+    }
+
     public RecentChatListAdapter(Context context, List<ChatHisBean> chatHisList) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -179,8 +191,8 @@ public class RecentChatListAdapter extends BaseAdapter {
             }
             if(user == null){
                 Log.e("RecentChatListAdapter", "the user in chat his been does not exists:"+chatWith);
-                // An unknown contact returns the row early. Only the two resets above have run,
-                // and the transform_view tag is not set.
+                // An unknown contact returns the row early, cleared of the previous item's data.
+                clearRow(convertView, viewHolder);
                 return convertView;
             }
             displayName = user.getDisplayName();
@@ -225,6 +237,7 @@ public class RecentChatListAdapter extends BaseAdapter {
             group = GroupManager.getInstance().getGroupBySimpleName(simpleName);
             if(group == null){
                 Log.e("RecentChatListAdapter", "the group in chat his been does not exists.");
+                clearRow(convertView, viewHolder);
                 return convertView;
             }
             // Each flag sets its icon both ways, because a recycled row may carry the opposite
