@@ -180,7 +180,9 @@ class ReviewIndexLayout @JvmOverloads constructor(private val mContextX: Context
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        addAddButton()
+        if (inflater == null) {
+            addAddButton()
+        }
     }
 
     interface AddCallback {

@@ -3,6 +3,7 @@ package im.ui.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -40,6 +41,20 @@ public class ReviewIndexLayoutTest {
         layout.getChildAt(1).findViewById(ViewIds.iv_icon).performClick();
         assertEquals(1, layout.getCurrentReviewIndex().size());
         assertEquals("speed", layout.getCurrentReviewIndex().get(0).getIndex());
+    }
+
+    /** Taking the index rows off the screen and putting them back keeps one first row and one
+     *  add button. */
+    @Test
+    public void reattachKeepsTheRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(LayoutRes2.activity_lauch_review);
+        ReviewIndexLayout layout = activity.findViewById(ViewIds.rl_index);
+        ViewGroup parent = (ViewGroup) layout.getParent();
+        int at = parent.indexOfChild(layout);
+        parent.removeView(layout);
+        parent.addView(layout, at);
+        assertEquals(2, layout.getChildCount());
     }
 
     private static void fill(ReviewIndexLayout layout, int row, String index, String min, String max) {
