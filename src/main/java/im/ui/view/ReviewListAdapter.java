@@ -150,6 +150,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
         } else {
             //current user has already posted a result
             holder.totalView.setText(String.format(ResourceUtils.getString(context, StringIds.review_total_x), result.getTotalCount()));
+            holder.totalView.setVisibility(View.VISIBLE);
             holder.checkStatusView.setText(ResourceUtils.getString(context, StringIds.had_post_check_result));
         }
 
