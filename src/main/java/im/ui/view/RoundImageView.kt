@@ -174,6 +174,11 @@ open class RoundImageView : AppCompatImageView {
   constructor(context: Context) : super(context) {
     frameLoader.isAccessible = true
     currentFrame.isAccessible = true
+    this.initialized = true
+    if (this.pendingSetup) {
+      this.setup(true)
+      this.pendingSetup = false
+    }
   }
 
 
@@ -323,8 +328,8 @@ open class RoundImageView : AppCompatImageView {
       val createBitmap: Bitmap = if (drawable is ColorDrawable) {
         Bitmap.createBitmap(1, 1, BITMAP_CONFIG)
       } else {
-        Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight,
-            BITMAP_CONFIG)
+        Bitmap.createBitmap(drawable.intrinsicWidth.coerceAtLeast(1),
+            drawable.intrinsicHeight.coerceAtLeast(1), BITMAP_CONFIG)
       }
       val canvas = Canvas(createBitmap)
       drawable.setBounds(0, 0, canvas.width, canvas.height)
