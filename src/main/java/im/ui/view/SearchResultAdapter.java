@@ -598,14 +598,13 @@ public class SearchResultAdapter extends BaseAdapter {
                 StringBuilder builder = new StringBuilder();
                 builder.append(str2+":");
                 String str3 = m.getmContentArray().get(index);
-                builder.append(str3);
                 int highColor = activity.getResources().getColor(ColorRes2.main_green);
-                // The stored value is also parsed as a JSON array. Each element's offset is taken
+                // The stored value is parsed as a JSON array. Each element's offset is taken
                 // before that element is appended, as in bindGroupText.
                 JSONArray array = JSON.parseArray(str3);
                 int[] lengths = new int[array.size()];
                 for (int i = 0; i < array.size(); i++) {
-                    if (i > 0 && i < array.size() - 1) {
+                    if (i > 0) {
                         builder.append(LocalizedStringUtil.getString(activity, StringIds
                                 .splitflag));
                     }
