@@ -212,6 +212,9 @@ public class SecondLevelOrgAdapter extends BaseExpandableListAdapter {
             OrgViewHolder viewHolder = null;
             OrgArchRootAdapter.ChildHolder holder = null;
             Object item = items.get(groupPosition);
+            if (v != null && (item instanceof User) != (v.getTag() instanceof OrgArchRootAdapter.ChildHolder)) {
+                v = null;
+            }
 
             if (v == null) {
                 if (item instanceof User) {
@@ -234,6 +237,7 @@ public class SecondLevelOrgAdapter extends BaseExpandableListAdapter {
                             .findViewById(ViewIds.name);
                     viewHolder.countText = (TextView) v
                             .findViewById(ViewIds.count);
+                    v.setTag(viewHolder);
                 }
 
             } else {
