@@ -197,8 +197,10 @@ public class SineWaveAnimView extends View implements SurfaceHolder.Callback {
                     // before the thread exits.
                     if(!running)return;
                     Canvas canvas = holder.lockCanvas();
-                    drawFrame(canvas);
-                    holder.unlockCanvasAndPost(canvas);
+                    if (canvas != null) {
+                        drawFrame(canvas);
+                        holder.unlockCanvasAndPost(canvas);
+                    }
                 }
                 try {
                     Thread.sleep(frameDelay);
