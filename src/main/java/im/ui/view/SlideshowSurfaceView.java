@@ -80,6 +80,7 @@ public class SlideshowSurfaceView extends SurfaceView implements SurfaceHolder.C
         //首先将图片放大或缩小至合适的大小
         float scaleRatio = bitmapHeight * 1.0f / ScreenUtils.screenHeight();
         scale *= scaleRatio;
+        maxScale = Math.max(1, Math.min(bitmapHeight * 1f / surfaceHeight, bitmapWidth * 1f / surfaceWidth) * 4f);
         //刷新srcRect和dstRect以及overlayDstRect
         scale = Math.max(1f, Math.min(scale, maxScale));
         updateRects();
