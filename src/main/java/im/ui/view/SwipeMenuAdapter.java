@@ -27,14 +27,21 @@ public class SwipeMenuAdapter implements ExpandableListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        SwipeMenuItemView itemView;
+        SwipeMenuItemView itemView = null;
+        View content = null;
         if (convertView instanceof SwipeMenuItemView) {
-            itemView = (SwipeMenuItemView) convertView;
+            View recycled = ((SwipeMenuItemView) convertView).getContentView();
             // the recycled content goes back to the wrapped adapter to be rebound
-            wrappedAdapter.getChildView(groupPosition, childPosition, isLastChild, itemView.getContentView(), parent);
-            itemView.closeMenu();
-        } else {
-            View content = wrappedAdapter.getChildView(groupPosition, childPosition, isLastChild, null, parent);
+            content = wrappedAdapter.getChildView(groupPosition, childPosition, isLastChild, recycled, parent);
+            if (content == recycled) {
+                itemView = (SwipeMenuItemView) convertView;
+                itemView.closeMenu();
+            }
+        }
+        if (itemView == null) {
+            if (content == null) {
+                content = wrappedAdapter.getChildView(groupPosition, childPosition, isLastChild, null, parent);
+            }
             SwipeMenu menu = new SwipeMenu(context);
             menu.setContentView(content);
             createMenu(menu);
