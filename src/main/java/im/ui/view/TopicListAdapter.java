@@ -39,13 +39,15 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
     }
 
     public void refreshTopics(ArrayList<AKTopic> topicList) {
-        // The first fill copies the list and does not notify.
+        // The first fill copies the list.
         if(topics == null){
             topics = new ArrayList<>(topicList);
+            notifyDataSetChanged();
         }else{
-            // Passing the list already held here would empty it before addAll.
+            // Copied first, so passing the list already held here keeps its items.
+            ArrayList<AKTopic> newTopics = new ArrayList<>(topicList);
             topics.clear();
-            topics.addAll(topicList);
+            topics.addAll(newTopics);
             notifyDataSetChanged();
         }
 
