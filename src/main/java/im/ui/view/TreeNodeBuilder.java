@@ -79,7 +79,7 @@ public class TreeNodeBuilder {
                     field.setAccessible(true);
                     object = field.get(t);
                 }
-                if ("-1".equals(id) && "-1".equals(pid) && name != null) {
+                if (!"-1".equals(id) && !"-1".equals(pid) && name != null && object != null) {
                     break;
                 }
             }
