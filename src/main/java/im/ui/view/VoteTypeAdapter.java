@@ -81,6 +81,7 @@ public class VoteTypeAdapter extends RecyclerView.Adapter<VoteTypeAdapter.VoteTy
         if (optionCount>=2) {
             temp = new VoteTypeItem();
             temp.voteType = optionCount;
+            temp.selected = voteType == optionCount;
             temp.description = getDescriptionByVoteType(optionCount,optionCount);
             items.add(temp);
         }
