@@ -117,7 +117,7 @@ public class ZoomImageDrawer {
 		        scaledBitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), matrix, true);
 		        maxOffsetY = scaledBitmap.getHeight() - ScreenUtils.screenHeight()*7/8;
 		        maxOffsetX = scaledBitmap.getWidth() - ScreenUtils.screenWidth();
-		        drawSelf(canvas, offsetX, offsetY, true);
+		        drawSelf(canvas, 0, 0, true);
 	        }catch (OutOfMemoryError e){
 				Log.d("ImageBackGround", "OutOfMemoryError :" , e);
 	        }catch (Exception we){
