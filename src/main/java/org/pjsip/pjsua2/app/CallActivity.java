@@ -722,8 +722,8 @@ public class CallActivity extends ActivitySupport
      * Matches the local conference roster to the members the MCU reports. Known parties are kept.
      * An unknown member is built from its user record, marked in the room, flagged as caller when
      * it matches the call username, added to callees and announced by toast. Members with no user
-     * record are dropped. This relies on mAudioMemberAdapter, which refreshViewAfterAccept creates
-     * only for audio conferences.
+     * record are dropped. The member grid is refreshed where refreshViewAfterAccept made
+     * mAudioMemberAdapter (audio conferences).
      */
     private void periodRefreshConfMembers() {
         Log.i(TAG, "periodically query mcu members and refresh the call screen.");
@@ -763,7 +763,9 @@ public class CallActivity extends ActivitySupport
                                 }
                             }
                             call.refreshConferenceStatus(nnn, Boolean.TRUE);
-                            mAudioMemberAdapter.refreshData(call.getCallPartyInConference(true));
+                            if (mAudioMemberAdapter != null) {
+                                mAudioMemberAdapter.refreshData(call.getCallPartyInConference(true));
+                            }
                         }
                     }
 
@@ -866,7 +868,7 @@ public class CallActivity extends ActivitySupport
             localWakeLock.acquire();
         } else {
             // Release proximity lock
-            if (localWakeLock.isHeld()) return;
+            if (!localWakeLock.isHeld()) return;
             // With reference counting off, a single release drops the lock however often it was
             // acquired.
             localWakeLock.setReferenceCounted(false);
@@ -1911,9 +1913,11 @@ public class CallActivity extends ActivitySupport
                     }
                 }
                 SpannableString ss = new SpannableString(allMemeberNick.toString());
-                ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ccffffff")), 0,
-                        LocalizedStringUtil.getString(context, StringIds.callees_x).length(),
-                        Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                if (callParties.size() > 0) {
+                    ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ccffffff")), 0,
+                            LocalizedStringUtil.getString(context, StringIds.callees_x).length(),
+                            Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                }
                 mVideoCallees.setText(ss);
                 startInviteTimeout();
                 mVideoManageBtn.setVisibility(View.GONE);
@@ -2409,7 +2413,9 @@ public class CallActivity extends ActivitySupport
                 hadOneJoined = true;
             case 9:
                 if (call != null) {
-                    mAudioMemberAdapter.refreshData(call.getCallPartyInConference(true));
+                    if (mAudioMemberAdapter != null) {
+                        mAudioMemberAdapter.refreshData(call.getCallPartyInConference(true));
+                    }
                 } else {
                     Log.w(TAG, "conference is null");
                     EventBusUtils.sendEvent(ToastEvent.newToastEvent(LocalizedStringUtil.getString(context, StringIds.voip_conf_gone)));
