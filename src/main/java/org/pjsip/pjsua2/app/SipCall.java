@@ -30,10 +30,10 @@ import org.pjsip.pjsua2.OnCallStateParam;
 import org.pjsip.pjsua2.SipRxData;
 import org.pjsip.pjsua2.VideoPreview;
 import org.pjsip.pjsua2.VideoWindow;
-import org.pjsip.pjsua2.pjmedia_dir;
 import org.pjsip.pjsua2.pjmedia_type;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsua_call_media_status;
+import org.pjsip.pjsua2.pjsua_call_vid_strm_op;
 
 /**
  * pjsua2 call with this app's call parties, the security mode of each side, the audio and video
@@ -609,13 +609,13 @@ public class SipCall extends Call {
 	}
 
 	public void setOutputVideoMode(boolean isOutputVideo) {
-		// No-op when the state already matches. Encoding is requested to send video and decoding
+		// No-op when the state already matches. Transmission is started to send video and stopped
 		// to stop sending. The flag is updated even if vidSetStream throws.
 		if ((this.isOutputVideo && isOutputVideo) || (!this.isOutputVideo && !isOutputVideo)) return;
 		CallVidSetStreamParam prm = new CallVidSetStreamParam();
-		int dir = isOutputVideo ? pjmedia_dir.PJMEDIA_DIR_ENCODING : pjmedia_dir.PJMEDIA_DIR_DECODING;
+		int op = isOutputVideo ? pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_START_TRANSMIT : pjsua_call_vid_strm_op.PJSUA_CALL_VID_STRM_STOP_TRANSMIT;
 		try {
-			vidSetStream(dir, prm);
+			vidSetStream(op, prm);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
