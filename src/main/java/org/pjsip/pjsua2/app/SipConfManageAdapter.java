@@ -113,7 +113,7 @@ public class SipConfManageAdapter extends RecyclerView.Adapter<SipConfManageAdap
                     holder.audioImg.setSelected(audio.ismuteMicrophone());
 
                     MVideo video;
-                    if (threeTeeCall.getAudio() != null) {
+                    if (threeTeeCall.getVideo() != null) {
                         video = threeTeeCall.getVideo();
                     } else {
                         Room room;
@@ -266,7 +266,7 @@ public class SipConfManageAdapter extends RecyclerView.Adapter<SipConfManageAdap
                 } else {
                     if (threeTeeCall != null) {
                         MVideo video;
-                        if (threeTeeCall.getAudio() != null) {
+                        if (threeTeeCall.getVideo() != null) {
                             video = threeTeeCall.getVideo();
                         } else {
                             Room room;
