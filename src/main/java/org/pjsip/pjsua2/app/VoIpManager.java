@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.jivesoftware.smack.StanzaCollector;
 import org.jivesoftware.smack.StanzaListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.IQ;
@@ -409,6 +410,7 @@ public class VoIpManager {
                 .subscribe(r -> {
                     SipCall c = mCurrentCall;
                     if (c != null && call.akeyCallId.equals(c.akeyCallId)) {
+                        makeSureCurrentThreadIsRegisteredInPjSip();
                         c.makeCall(conferenceUri(c.akeyCallId), new CallOpParam(true));
                         // the bridge has taken the conference: it answers the owner's call at once, while the members ring
                         CallOpParam ok = new CallOpParam();
@@ -962,7 +964,9 @@ public class VoIpManager {
         if (connection == null || !connection.isConnected()) {
             throw new IQException(IQException.OFFLINE);
         }
-        Stanza reply = connection.createStanzaCollectorAndSend(iq).nextResult();
+        StanzaCollector collector = connection.createStanzaCollectorAndSend(iq);
+        Stanza reply = collector.nextResult();
+        collector.cancel();
         if (reply == null) {
             throw new IQException(IQException.TIMEOUT);
         }
