@@ -260,7 +260,7 @@ class RedPacketMessageManager private constructor() {
             if (chatMessage.getRedPacketMessageBody() == null)
                 chatMessage.redPacketTipsBody = parseTips(chatMessage.content)
             val isCreator = TextUtils.equals(chatMessage.redPacketTipsBody?.creater, myId)
-            val isReceiver = TextUtils.equals(chatMessage.redPacketMessageBody?.reciver, myId)
+            val isReceiver = TextUtils.equals(chatMessage.redPacketTipsBody?.receiver, myId)
             isCreator || isReceiver
         } else {
             true
