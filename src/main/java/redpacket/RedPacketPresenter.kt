@@ -26,7 +26,7 @@ class RedPacketPresenter(private val view: RedPacketView):PocketActions{
 
     override fun getPocketTheme() {
         WealedgerApiFactory.getWealedgerAPI().getPocketTheme().compose(RxTransformers.applyObservableAsync())
-                .`as`(view.bindAutoDispose()).subscribe(this::onThemesLoaded)
+                .`as`(view.bindAutoDispose()).subscribe(this::onThemesLoaded,this::onErrorLogged)
     }
 
 
