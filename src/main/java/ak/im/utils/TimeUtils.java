@@ -169,12 +169,12 @@ public class TimeUtils {
 	 */
 	public static String getCallDurHms(long duration) {
 		if (duration >= 3600) {
-			// Hours, minutes and seconds are computed from the count of seconds. Under one hour,
-			// the seconds are scaled to milliseconds and formatted as a point in time, so the
-			// output follows the default time zone. For example, 75 gives 01:15.
+			// Hours, minutes and seconds are computed from the count of seconds.
 			return String.format(Locale.US, "%02d:%02d:%02d", duration / 3600,
 					duration % 3600 / 60, duration % 60);
 		} else {
+			// The seconds are scaled to milliseconds and formatted as a point in time, so the
+			// output follows the default time zone. For example, 75 gives 01:15.
 			return getDateFormat("mm:ss").format(duration * 1000);
 		}
 	}
