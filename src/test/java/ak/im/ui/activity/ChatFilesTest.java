@@ -18,7 +18,7 @@ import app.res.ViewIds;
 
 /**
  * bob sends alice a file, and one into their group: the group's info → File lists the group's, and bob's
- * profile → File lists his (issue 52, item 2); the files screen's Select shows its word.
+ * profile → File lists his; the files screen's Select shows its word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilesTest {

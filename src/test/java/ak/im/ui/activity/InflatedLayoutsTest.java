@@ -51,7 +51,7 @@ import server.SignIn;
 import server.StandInServer;
 
 /**
- * The layouts of issue 39 that were empty, each shown by the screen a user reaches it on, signed in
+ * Layouts that were empty, each shown by the screen a user reaches it on, signed in
  * to the stand-in from the sign-in form: the sign-up's privacy hint (popuwindow_privacy_layout), the
  * user search's nationwide phone search (search_national_phone), the public groups list's footer
  * (bottom_loading_txt), an approval's urge notice (dialog_show_status), the feedback list of a review

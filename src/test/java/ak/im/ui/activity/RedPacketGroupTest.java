@@ -19,7 +19,7 @@ import app.res.ViewIds;
 
 /**
  * alice sends a red packet of 2 from the tools of her group with bob and carol, opened from its session row once bob
- * greets the group (issue 52, item 4): bob's client gets it (RedPacketSendTest's one-to-one job in its own class: the
+ * greets the group: bob's client gets it (RedPacketSendTest's one-to-one job in its own class: the
  * app signs in once a process).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 
 /**
- * alice sends bob a red packet from their chat, opened from his session row (issue 52, item 3): the send screen asks
+ * alice sends bob a red packet from their chat, opened from his session row: the send screen asks
  * no count or type of a one-to-one packet; her row of it shows as sending while the network is slow, her chat stays
  * open and bob's client gets the packet.
  */

@@ -25,7 +25,7 @@ import app.res.StringIds;
 import app.res.ViewIds;
 import server.StandInServer;
 
-/** A group's card, picked from the card chooser's group list (issue 52 item 5; its own class: the app signs in once a process). */
+/** A group's card, picked from the card chooser's group list (its own class: the app signs in once a process). */
 @RunWith(RobolectricTestRunner.class)
 public class SendGroupCardTest {
     private StandInServer server;
