@@ -12,7 +12,7 @@ import com.asim.protobuf.Akeychat;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import net.alsanix.retrofit.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 

@@ -111,7 +111,7 @@ import io.reactivex.functions.Function;
 
 import retrofit2.Retrofit;
 
-import net.alsanix.retrofit.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import observer.ResultObserver;
 

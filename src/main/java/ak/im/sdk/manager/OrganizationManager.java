@@ -42,7 +42,7 @@ import retrofit2.Retrofit;
 
 import app.net2.OrganizationApi;
 
-import net.alsanix.retrofit.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import ak.im.flavor.FlavorConfigKt;
 

@@ -544,7 +544,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 .baseUrl(baseUrl)
                 .client(client)
                 .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
-                .addConverterFactory(net.alsanix.retrofit.GsonConverterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build()
             val publishUrlApi = retrofit.create(PublishUrlApi::class.java)
             val map = hashMapOf<String, String>().also {

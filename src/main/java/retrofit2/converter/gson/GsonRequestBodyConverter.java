@@ -1,4 +1,4 @@
-package net.alsanix.retrofit;
+package retrofit2.converter.gson;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
