@@ -1,4 +1,4 @@
-package app.syrinex;
+package net.lingala.zip4j.io;
 
 import java.io.IOException;
 import java.io.OutputStream;
