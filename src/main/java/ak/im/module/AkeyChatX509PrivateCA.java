@@ -88,7 +88,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
         }
         KeyStore keyStore = null;
         try {
-            if (Build.VERSION.SDK_INT <= 25 || isLoadmore) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 || isLoadmore) {
                 tmf.init((KeyStore) null);
                 ArrayList<X509Certificate> certificates = new ArrayList<>();
                 TrustManager[] tms = tmf.getTrustManagers();

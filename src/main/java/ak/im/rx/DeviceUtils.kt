@@ -30,7 +30,7 @@ class DeviceUtils {
             val properties = Properties()
             // Below API 26 the system build.prop is read directly and its value wins. From 26 on,
             // the Properties stay empty and only the reflective lookup is used.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 var fis: FileInputStream? = null
                 try {
                     fis = FileInputStream(File(Environment.getRootDirectory(), "build.prop"))

@@ -21,7 +21,7 @@ public class KeyguardHelper {
 
     @SuppressWarnings("deprecation")
     public void unlock() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(true);
             activity.setTurnScreenOn(true);
         } else {
@@ -32,7 +32,7 @@ public class KeyguardHelper {
 
     @SuppressWarnings("deprecation")
     public void lock() {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             activity.setShowWhenLocked(false);
             activity.setTurnScreenOn(false);
         } else {

@@ -57,13 +57,13 @@ public class LockModeAdapter extends BaseAdapter {
         // red. Both colours are set because rows are recycled.
         if ( getCount() > 2 && i == getCount() - 2 ){
             // Context.getColor exists from API 23, so older devices use Resources.getColor.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.textView.setTextColor(context.getColor(ColorRes2.akc_color_button_red));
             } else {
                 holder.textView.setTextColor(context.getResources().getColor(ColorRes2.akc_color_button_red));
             }
         }else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 holder.textView.setTextColor(context.getColor(ColorRes2.gray));
             } else {
                 holder.textView.setTextColor(context.getResources().getColor(ColorRes2.gray));

@@ -27,7 +27,7 @@ class WorkspaceAppDecoration @JvmOverloads constructor(
         dividerPaint.isAntiAlias = true
         // Context.getColor(int) exists only from API 23. Older devices fall back to the deprecated
         // Resources.getColor.
-        dividerPaint.color = if(Build.VERSION.SDK_INT>=23)mContext.getColor(color) else mContext.resources.getColor(color)
+        dividerPaint.color = if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)mContext.getColor(color) else mContext.resources.getColor(color)
     }
     /**
      * 是否需要水平分割线

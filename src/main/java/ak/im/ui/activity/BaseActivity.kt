@@ -244,7 +244,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         // The locale is written into newBase's configuration object itself. From API 24 a new
         // context is built from it; below that the resources are updated in place.
         configuration.setLocale(locale)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             context = newBase.createConfigurationContext(configuration)
         } else {
             res.updateConfiguration(configuration, res.displayMetrics)

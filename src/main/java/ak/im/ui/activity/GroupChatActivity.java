@@ -1782,7 +1782,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                         LocalizedStringUtil.getString(context, StringIds.boxtalk_request_store, AKApplication.getAppName()),
                         "android.permission.WRITE_EXTERNAL_STORAGE", true)) {
                     RxPermissions rxPermissions = getIBaseActivity().getRxPermissions();
-                    (Build.VERSION.SDK_INT >= 33
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES",
                             "android.permission.READ_MEDIA_VIDEO")
                             : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE",

@@ -829,7 +829,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		String avatarStr = "";
 		// On API 29 and above the crop goes to the shared crop path; below that it goes straight
 		// to the group's avatar path. onActivityResult reads back the same path for request 5.
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			avatarStr = FileUtil.getImagePickCropAndroidR();
 		} else {
 			avatarStr = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup
@@ -867,7 +867,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		String avatarUrl = oldavatarUrl;
 		// On API 29 and above the source may be a content uri, so the copy is tried even when the
 		// old path is missing.
-		if (FileUtil.isFileExist(oldavatarUrl) || Build.VERSION.SDK_INT > 28) {
+		if (FileUtil.isFileExist(oldavatarUrl) || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			try {
 				if (uri != null) {
 					FileUtil.copyFile(getContentResolver().openInputStream(uri),
@@ -2132,7 +2132,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 						Log.i(TAG, "avatarUrl path:" + filePath);
 					} else {
 
-						if (Build.VERSION.SDK_INT > 28) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 							filePath = FileUtil.getImagePickCropAndroidR();
 							uri_temp = data.getData();
 							if (null == uri_temp)

@@ -821,7 +821,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                         avatarUrl = data.getStringExtra("data");
                         Log.i("GroupInfoActivity", "avatarUrl path:" + avatarUrl);
                     } else {
-                        if(Build.VERSION.SDK_INT>28) {
+                        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P) {
                             avatarUrl = FileUtil.getImagePickCropAndroidR();
                             uri = data.getData();
                             if(uri == null){
@@ -856,7 +856,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
      */
     private void cropAvatar(Uri uri) {
         File scFile;
-        if(Build.VERSION.SDK_INT>28){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             scFile = new File(FileUtil.getImagePickCropAndroidR());
         }else{
             scFile = new File(BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName()));
@@ -875,7 +875,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         String destPath = BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName())+ DateUtils.getRightTime();
         // Above SDK 28 the copy runs even when srcPath does not exist, since the content can come
         // from the URI.
-        if (FileUtil.isFileExist(srcPath) || Build.VERSION.SDK_INT > 28) {
+        if (FileUtil.isFileExist(srcPath) || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 if(uri != null) {
                     FileUtil.copyFile(getContentResolver().openInputStream(uri), destPath);

@@ -294,7 +294,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                             // API 27 added getScaledFrameAtTime, which scales the frame at 1
                             // microsecond to fit 480x640 while decoding. Older releases take the
                             // full frame and shrink it with zoomBitmap.
-                            if (Build.VERSION.SDK_INT >= 27) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                 BitmapUtils.saveBitmapFile(
                                         retriever.getScaledFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, 480, 640),
                                         thumbPath, Bitmap.CompressFormat.JPEG)

@@ -123,11 +123,11 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     private fun onRestoreClick(v: View){
         // From API 33 on, audio media access replaces the broad storage read permission, and the
         // message text changes to match.
-        val permission =  if (Build.VERSION.SDK_INT >= 33)
+        val permission =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             Manifest.permission.READ_MEDIA_AUDIO
         else
             Manifest.permission.READ_EXTERNAL_STORAGE
-        val msg = if (Build.VERSION.SDK_INT >= 33)
+        val msg = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
              ResourceUtils.getString(activityContext,StringIds.no_history_for_request_audio, AKApplication.getAppName())
         else
              ResourceUtils.getString(activityContext,StringIds.no_history_for_request, AKApplication.getAppName())

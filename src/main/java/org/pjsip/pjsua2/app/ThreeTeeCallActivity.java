@@ -1075,7 +1075,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
         }
         mPopupWindow.setAnimationStyle(0);
         // On API 24 and above, the popup content is padded by the height of the anchor button.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int height = mVideoManageBtn.getHeight();
             getIBaseActivity().getPopupView().setPadding(0, height, 0, 0);
         }
@@ -1437,7 +1437,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
         super.finish();
         overridePendingTransition(0, 0);
         detachAll();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The overlay-permission toast is skipped when the user hung up or the P2P invite
             // timed out, since no floating window is needed then.
             if (!isWantToHungUp && !isP2PCallerTimeout && !Settings.canDrawOverlays(getIBaseActivity().getActivity())) {

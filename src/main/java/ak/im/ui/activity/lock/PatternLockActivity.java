@@ -65,7 +65,7 @@ public class PatternLockActivity extends ModifyPatternToOtherLockActivity {
     @Override
     protected void onRestart() {
         int defaultMessageTextColor;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             defaultMessageTextColor = getResources().getColor(ColorRes2.message_color_default,null);
         } else {
             defaultMessageTextColor = getResources().getColor(ColorRes2.message_color_default);

@@ -163,7 +163,7 @@ public class ValidationPasswordFragment extends BaseFragment {
     public void setResult(int resultCode) {
         PendingIntent pendingResult =
                 getActivity().createPendingResult(150,new Intent(),
-                        Build.VERSION.SDK_INT>=23?
+                        Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?
                         PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE:
                         PendingIntent.FLAG_ONE_SHOT);
         try {
