@@ -7091,53 +7091,53 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     textHolder.messageText.setTag(value);
                                     int statusIconRes = getMimoChannelIcon(value);
                                     if (statusIconRes != -1) {
-                                        textHolder.statusIcon.setVisibility(0);
+                                        textHolder.statusIcon.setVisibility(View.VISIBLE);
                                         textHolder.statusIcon.setImageResource(statusIconRes);
                                     } else {
-                                        textHolder.statusIcon.setVisibility(8);
+                                        textHolder.statusIcon.setVisibility(View.GONE);
                                     }
                                     textHolder.longClickLayout.setTag(value);
                                     bindUserAvatar(textHolder.avatarView, user, unstable, textHolder);
                                     if (value.getSecurity().equals("encryption")) {
-                                        textHolder.securityIcon.setVisibility(0);
+                                        textHolder.securityIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        textHolder.securityIcon.setVisibility(8);
+                                        textHolder.securityIcon.setVisibility(View.GONE);
                                     }
                                     if ("attention".equals(value.getmAttention())) {
-                                        textHolder.attentionIcon.setVisibility(0);
+                                        textHolder.attentionIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        textHolder.attentionIcon.setVisibility(8);
+                                        textHolder.attentionIcon.setVisibility(View.GONE);
                                     }
                                     if (expressionString != null && expressionString.length() > 10) {
-                                        textHolder.rightTimeText.setVisibility(8);
-                                        textHolder.bottomTimeText.setVisibility(0);
+                                        textHolder.rightTimeText.setVisibility(View.GONE);
+                                        textHolder.bottomTimeText.setVisibility(View.VISIBLE);
                                         if (value.getSecurity().equals("encryption")) {
-                                            textHolder.bottomSecurityIcon.setVisibility(0);
+                                            textHolder.bottomSecurityIcon.setVisibility(View.VISIBLE);
                                         } else {
-                                            textHolder.bottomSecurityIcon.setVisibility(8);
+                                            textHolder.bottomSecurityIcon.setVisibility(View.GONE);
                                         }
-                                        textHolder.securityIcon.setVisibility(8);
+                                        textHolder.securityIcon.setVisibility(View.GONE);
                                         textHolder.bottomTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                     } else {
-                                        textHolder.bottomTimeText.setVisibility(8);
-                                        textHolder.rightTimeText.setVisibility(0);
-                                        textHolder.bottomSecurityIcon.setVisibility(8);
+                                        textHolder.bottomTimeText.setVisibility(View.GONE);
+                                        textHolder.rightTimeText.setVisibility(View.VISIBLE);
+                                        textHolder.bottomSecurityIcon.setVisibility(View.GONE);
                                         if (value.getSecurity().equals("encryption")) {
-                                            textHolder.securityIcon.setVisibility(0);
+                                            textHolder.securityIcon.setVisibility(View.VISIBLE);
                                         } else {
-                                            textHolder.securityIcon.setVisibility(8);
+                                            textHolder.securityIcon.setVisibility(View.GONE);
                                         }
                                         textHolder.rightTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                     }
                                     int translateStatus = value.getTranslateStatus();
                                     textHolder.translateLayout.setOnClickListener(null);
                                     textHolder.translateLayout.setOnLongClickListener(null);
-                                    textHolder.translateFailLayout.setVisibility(8);
+                                    textHolder.translateFailLayout.setVisibility(View.GONE);
                                     TranslateConfigData data = getTranslateConfig();
                                     if (translateStatus != 0 && translateStatus != 6
                                             && UserManager.getInstance().isSupportAiTranslate() && data != null
                                             && data.getOpenRcv()) {
-                                        textHolder.translateLayout.setVisibility(0);
+                                        textHolder.translateLayout.setVisibility(View.VISIBLE);
                                         textHolder.translateRetryView.setTag(value);
                                         textHolder.translateText.setTextIsSelectable(false);
                                         SpannableString string;
@@ -7150,8 +7150,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     string = new SpannableString(value.getContent_translate());
                                                 }
                                             } else {
-                                                textHolder.translateFailLayout.setVisibility(0);
-                                                textHolder.translateLayout.setVisibility(8);
+                                                textHolder.translateFailLayout.setVisibility(View.VISIBLE);
+                                                textHolder.translateLayout.setVisibility(View.GONE);
                                                 SpannableString failText = new SpannableString(new StringBuilder()
                                                         .append(LocalizedStringUtil.getString(context,
                                                         translateStatus == 4 ? StringIds.lng_aitranslate_state_fail_2
@@ -7167,7 +7167,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                         textHolder.translateText.setText(string);
                                     } else {
-                                        textHolder.translateLayout.setVisibility(8);
+                                        textHolder.translateLayout.setVisibility(View.GONE);
                                     }
                                     String chatType = value.getChatType();
                                     if (isSelectMode()) {
@@ -7186,7 +7186,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         AutoSize.autoConvertDensityOfGlobal(host.getActivity());
                                         if (!"single".equals(chatType) && !"unstable".equals(chatType)) {
                                             if (!"group".equals(value.getChatType())) {
-                                                textHolder.avatarView.setVisibility(8);
+                                                textHolder.avatarView.setVisibility(View.GONE);
                                                 textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 260.0F));
                                                 ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
                                                         240.0F);
@@ -7194,10 +7194,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 230.0F));
                                                 ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
                                                         220.0F);
-                                                textHolder.avatarView.setVisibility(0);
+                                                textHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            textHolder.avatarView.setVisibility(8);
+                                            textHolder.avatarView.setVisibility(View.GONE);
                                             textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 270.0F));
                                         }
                                     } else {
@@ -7219,7 +7219,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         AutoSize.autoConvertDensityOfGlobal(host.getActivity());
                                         if (!"single".equals(chatType) && !"unstable".equals(chatType)) {
                                             if (!"group".equals(value.getChatType())) {
-                                                textHolder.avatarView.setVisibility(8);
+                                                textHolder.avatarView.setVisibility(View.GONE);
                                                 textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 270.0F));
                                                 ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
                                                         250.0F);
@@ -7227,10 +7227,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 240.0F));
                                                 ((RelativeLayout.LayoutParams) textHolder.contentLayout.getLayoutParams()).width = AutoSizeUtils.dp2px(context,
                                                         230.0F);
-                                                textHolder.avatarView.setVisibility(0);
+                                                textHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            textHolder.avatarView.setVisibility(8);
+                                            textHolder.avatarView.setVisibility(View.GONE);
                                             textHolder.messageText.setMaxWidth(AutoSizeUtils.dp2px(context, 280.0F));
                                         }
                                     }
@@ -7239,22 +7239,22 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     Log.debug("MessageListAdapter", "bot_type is *" + value.getBot_type() + "*");
                                     // a bot that is still being created shows a loading animation instead of text
                                     if ("bot".equals(chatType) && "create".equals(value.getBot_type())) {
-                                        textHolder.messageText.setVisibility(8);
-                                        textHolder.botLoadingView.setVisibility(0);
-                                        textHolder.bottomTimeText.setVisibility(8);
-                                        textHolder.contentLayout.setVisibility(8);
+                                        textHolder.messageText.setVisibility(View.GONE);
+                                        textHolder.botLoadingView.setVisibility(View.VISIBLE);
+                                        textHolder.bottomTimeText.setVisibility(View.GONE);
+                                        textHolder.contentLayout.setVisibility(View.GONE);
                                         DotLoadingDrawable loadingDrawable = new DotLoadingDrawable();
                                         botLoadingDrawables.add(loadingDrawable);
                                         textHolder.botLoadingView.setImageDrawable(loadingDrawable);
-                                        textHolder.rightTimeText.setVisibility(8);
+                                        textHolder.rightTimeText.setVisibility(View.GONE);
                                         break;
                                     }
-                                    textHolder.botLoadingView.setVisibility(8);
+                                    textHolder.botLoadingView.setVisibility(View.GONE);
                                     DotLoadingDrawable drawable = (DotLoadingDrawable) textHolder.botLoadingView.getDrawable();
                                     if (drawable != null) {
                                         drawable.stopAnimation();
                                     }
-                                    textHolder.messageText.setVisibility(0);
+                                    textHolder.messageText.setVisibility(View.VISIBLE);
                                     break;
                                 }
                             case 17:
@@ -7265,9 +7265,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, imageHolder.nicknameText);
                                     if (!"group".equals(value.getChatType())) {
-                                        imageHolder.avatarView.setVisibility(8);
+                                        imageHolder.avatarView.setVisibility(View.GONE);
                                     } else {
-                                        imageHolder.avatarView.setVisibility(0);
+                                        imageHolder.avatarView.setVisibility(View.VISIBLE);
                                     }
                                     bindUserAvatar(imageHolder.avatarView, user, unstable, imageHolder);
                                     bindReplyView(imageHolder, value);
@@ -7301,14 +7301,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     }
                                     imageHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                     if ("encryption".equals(value.getSecurity())) {
-                                        imageHolder.securityIcon.setVisibility(0);
+                                        imageHolder.securityIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        imageHolder.securityIcon.setVisibility(8);
+                                        imageHolder.securityIcon.setVisibility(View.GONE);
                                     }
                                     if ("attention".equals(value.getmAttention())) {
-                                        imageHolder.attentionIcon.setVisibility(0);
+                                        imageHolder.attentionIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        imageHolder.attentionIcon.setVisibility(8);
+                                        imageHolder.attentionIcon.setVisibility(View.GONE);
                                     }
                                     int[] size = AkeyChatUtils.calculateScaledSize(value);
                                     applyReceivedImageSize(imageHolder, size, value);
@@ -7326,9 +7326,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, audioHolder.nicknameText);
                                     if (!"group".equals(value.getChatType())) {
-                                        audioHolder.iconView.setVisibility(8);
+                                        audioHolder.iconView.setVisibility(View.GONE);
                                     } else {
-                                        audioHolder.iconView.setVisibility(0);
+                                        audioHolder.iconView.setVisibility(View.VISIBLE);
                                     }
                                     bindReplyView(audioHolder, value);
                                     if (isSelectMode()) {
@@ -7350,19 +7350,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     audioHolder.audioButton.setText(DateUtils.getAudioDur(value.getAttachment().getAudioLength()));
                                     updateAudioAnimation(value.getUniqueId().equals(clickAudioMessageId), audioHolder);
                                     if (value.getSecurity().equals("encryption")) {
-                                        audioHolder.securityIcon.setVisibility(0);
+                                        audioHolder.securityIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        audioHolder.securityIcon.setVisibility(8);
+                                        audioHolder.securityIcon.setVisibility(View.GONE);
                                     }
                                     if ("attention".equals(value.getmAttention())) {
-                                        audioHolder.attenImage.setVisibility(0);
+                                        audioHolder.attenImage.setVisibility(View.VISIBLE);
                                     } else {
-                                        audioHolder.attenImage.setVisibility(8);
+                                        audioHolder.attenImage.setVisibility(View.GONE);
                                     }
                                     if ("unread".equals(value.getReadStatus())) {
-                                        audioHolder.unreadImage.setVisibility(0);
+                                        audioHolder.unreadImage.setVisibility(View.VISIBLE);
                                     } else {
-                                        audioHolder.unreadImage.setVisibility(8);
+                                        audioHolder.unreadImage.setVisibility(View.GONE);
                                     }
                                     audioHolder.audioLayout.setTag(value);
                                     break;
@@ -7375,9 +7375,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, videoHolder.nicknameText);
                                     if (!"group".equals(value.getChatType())) {
-                                        videoHolder.avatarView.setVisibility(8);
+                                        videoHolder.avatarView.setVisibility(View.GONE);
                                     } else {
-                                        videoHolder.avatarView.setVisibility(0);
+                                        videoHolder.avatarView.setVisibility(View.VISIBLE);
                                     }
                                     bindReplyView(videoHolder, value);
                                     if (isSelectMode()) {
@@ -7400,24 +7400,24 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     videoHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                     AkeyChatUtils.loadBitmap(value, imageView, getPlaceholderBitmap(), false, size);
                                     if ("encryption".equals(value.getSecurity())) {
-                                        videoHolder.securityIcon.setVisibility(0);
+                                        videoHolder.securityIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        videoHolder.securityIcon.setVisibility(8);
+                                        videoHolder.securityIcon.setVisibility(View.GONE);
                                     }
                                     if ("attention".equals(value.getmAttention())) {
-                                        videoHolder.attentionIcon.setVisibility(0);
+                                        videoHolder.attentionIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        videoHolder.attentionIcon.setVisibility(8);
+                                        videoHolder.attentionIcon.setVisibility(View.GONE);
                                     }
                                     try {
                                         if ("video".equals(value.getType())) {
                                             if ("unread".equals(value.getReadStatus())) {
-                                                videoHolder.unreadIcon.setVisibility(0);
+                                                videoHolder.unreadIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                videoHolder.unreadIcon.setVisibility(8);
+                                                videoHolder.unreadIcon.setVisibility(View.GONE);
                                             }
                                         } else {
-                                            videoHolder.unreadIcon.setVisibility(8);
+                                            videoHolder.unreadIcon.setVisibility(View.GONE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -7436,21 +7436,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     bindReplyView(fileHolder, value);
                                     bindUserName(value, user, fileHolder.nicknameText);
                                     if (!"group".equals(value.getChatType())) {
-                                        fileHolder.avatarView.setVisibility(8);
+                                        fileHolder.avatarView.setVisibility(View.GONE);
                                     } else {
-                                        fileHolder.avatarView.setVisibility(0);
+                                        fileHolder.avatarView.setVisibility(View.VISIBLE);
                                     }
                                     bindUserAvatar(fileHolder.avatarView, user, unstable, fileHolder);
                                     fileHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                     if (value.getSecurity().equals("encryption")) {
-                                        fileHolder.securityIcon.setVisibility(0);
+                                        fileHolder.securityIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        fileHolder.securityIcon.setVisibility(8);
+                                        fileHolder.securityIcon.setVisibility(View.GONE);
                                     }
                                     if ("attention".equals(value.getmAttention())) {
-                                        fileHolder.attentionIcon.setVisibility(0);
+                                        fileHolder.attentionIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        fileHolder.attentionIcon.setVisibility(8);
+                                        fileHolder.attentionIcon.setVisibility(View.GONE);
                                     }
                                     Attachment attachment = value.getAttachment();
                                     ChatMessage message;
@@ -7510,9 +7510,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                     }
                                     if ("unread".equals(message.getReadStatus())) {
-                                        fileHolder.unreadIcon.setVisibility(0);
+                                        fileHolder.unreadIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        fileHolder.unreadIcon.setVisibility(8);
+                                        fileHolder.unreadIcon.setVisibility(View.GONE);
                                     }
                                     fileHolder.messageLayout.setTag(message);
                                     updateReadOnlyStatus(fileHolder.attachmentTipText, message);
@@ -7526,9 +7526,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, burnHolder.nicknameText);
                                     if (!"group".equals(value.getChatType())) {
-                                        burnHolder.avatarView.setVisibility(8);
+                                        burnHolder.avatarView.setVisibility(View.GONE);
                                     } else {
-                                        burnHolder.avatarView.setVisibility(0);
+                                        burnHolder.avatarView.setVisibility(View.VISIBLE);
                                     }
                                     bindUserAvatar(burnHolder.avatarView, user, unstable, burnHolder);
                                     burnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
@@ -7541,12 +7541,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     }
                                     if (isSelectMode()) {
                                         updateSelectIcon(burnHolder, isSelected(value));
-                                        burnHolder.selectContainer.setVisibility(0);
+                                        burnHolder.selectContainer.setVisibility(View.VISIBLE);
                                         burnHolder.selectClickView.setTag(value);
                                         burnHolder.selectClickView.setOnClickListener(selectClickListener);
                                         disableClicks(burnHolder.burnLayout, burnHolder.avatarView);
                                     } else {
-                                        burnHolder.selectContainer.setVisibility(8);
+                                        burnHolder.selectContainer.setVisibility(View.GONE);
                                         burnHolder.selectIcon.setSelected(false);
                                         if (burnClickListener != null) {
                                             burnHolder.burnLayout.setOnClickListener(burnClickListener);
@@ -7560,14 +7560,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                     }
                                     if (value.getSecurity().equals("encryption")) {
-                                        burnHolder.securityIcon.setVisibility(0);
+                                        burnHolder.securityIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        burnHolder.securityIcon.setVisibility(8);
+                                        burnHolder.securityIcon.setVisibility(View.GONE);
                                     }
                                     if ("attention".equals(value.getmAttention())) {
-                                        burnHolder.attentionIcon.setVisibility(0);
+                                        burnHolder.attentionIcon.setVisibility(View.VISIBLE);
                                     } else {
-                                        burnHolder.attentionIcon.setVisibility(8);
+                                        burnHolder.attentionIcon.setVisibility(View.GONE);
                                     }
                                     burnHolder.burnLayout.setTag(value);
                                     break;
@@ -7588,7 +7588,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             User user = getSenderUser(value);
                                             bindUserName(value, user, callHolder.nicknameText);
-                                            callHolder.callButton.setVisibility(0);
+                                            callHolder.callButton.setVisibility(View.VISIBLE);
                                             bindUserAvatar(callHolder.avatarView, user, unstableChat || ChatActivity.class.isInstance(context), holder);
                                             callHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             callHolder.callText.setSelected(false);
@@ -7596,10 +7596,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 updateSelectIcon(callHolder, isSelected(value));
                                                 callHolder.selectClickView.setTag(value);
                                                 callHolder.selectClickView.setOnClickListener(selectClickListener);
-                                                callHolder.selectContainer.setVisibility(0);
+                                                callHolder.selectContainer.setVisibility(View.VISIBLE);
                                                 disableClicks(callHolder.callLayout, callHolder.avatarView);
                                             } else {
-                                                callHolder.selectContainer.setVisibility(8);
+                                                callHolder.selectContainer.setVisibility(View.GONE);
                                                 callHolder.selectIcon.setSelected(false);
                                                 callHolder.selectClickView.setOnClickListener(null);
                                                 callHolder.selectClickView.setClickable(false);
@@ -7627,7 +7627,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 } else {
                                                     callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.in_call_not_get));
                                                 }
-                                                callHolder.unreadHintIcon.setVisibility(8);
+                                                callHolder.unreadHintIcon.setVisibility(View.GONE);
                                             } else if (value.getCallInfo() != null) {
                                                 boolean isVideo = "video_p2p".equals(value.getCallInfo().getCallType());
                                                 if (isVideo) {
@@ -7657,19 +7657,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                                 if ("unread".equals(value.getReadStatus())
                                                         && "timeout".equals(value.getCallInfo().getCallStatus())) {
-                                                    callHolder.unreadHintIcon.setVisibility(0);
+                                                    callHolder.unreadHintIcon.setVisibility(View.VISIBLE);
                                                 } else {
-                                                    callHolder.unreadHintIcon.setVisibility(8);
+                                                    callHolder.unreadHintIcon.setVisibility(View.GONE);
                                                 }
                                             } else {
-                                                callHolder.unreadHintIcon.setVisibility(8);
+                                                callHolder.unreadHintIcon.setVisibility(View.GONE);
                                                 callHolder.callButton.setImageResource(DrawableRes2.ic_audio_call);
                                                 callHolder.callText.setText(LocalizedStringUtil.getString(context, StringIds.incoming_call));
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
-                                                callHolder.securityIcon.setVisibility(0);
+                                                callHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                callHolder.securityIcon.setVisibility(8);
+                                                callHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             callHolder.callLayout.setTag(value);
                                             break bind;
@@ -7681,9 +7681,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReceivedVote(value, voteHolder);
                                             bindReplyView(voteHolder, value);
                                             if (!"group".equals(value.getChatType())) {
-                                                voteHolder.avatarView.setVisibility(8);
+                                                voteHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                voteHolder.avatarView.setVisibility(0);
+                                                voteHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             voteHolder.messageLayout.setTag(value);
                                             break bind;
@@ -7719,9 +7719,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindRedPacket(value, redPacketHolder, getSenderUser(value));
                                             bindReplyView(redPacketHolder, value);
                                             if (!"group".equals(value.getChatType())) {
-                                                redPacketHolder.avatarView.setVisibility(8);
+                                                redPacketHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                redPacketHolder.avatarView.setVisibility(0);
+                                                redPacketHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             redPacketHolder.cardView.setTag(value);
                                             break bind;
@@ -7734,30 +7734,30 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             User user = getSenderUser(value);
                                             bindUserName(value, user, burnHolder.nicknameText);
                                             if (!"group".equals(value.getChatType())) {
-                                                burnHolder.avatarView.setVisibility(8);
+                                                burnHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                burnHolder.avatarView.setVisibility(0);
+                                                burnHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             bindUserAvatar(burnHolder.avatarView, user, unstable, burnHolder);
                                             burnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             setEncryptedIcon(burnHolder.burnIcon, msgType, value);
                                             if (isSelectMode()) {
                                                 updateSelectIcon(burnHolder, isSelected(value));
-                                                burnHolder.selectContainer.setVisibility(0);
+                                                burnHolder.selectContainer.setVisibility(View.VISIBLE);
                                                 burnHolder.selectClickView.setTag(value);
                                             } else {
-                                                burnHolder.selectContainer.setVisibility(8);
+                                                burnHolder.selectContainer.setVisibility(View.GONE);
                                                 burnHolder.selectIcon.setSelected(false);
                                             }
                                             if (value.getSecurity().equals("encryption")) {
-                                                burnHolder.securityIcon.setVisibility(0);
+                                                burnHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                burnHolder.securityIcon.setVisibility(8);
+                                                burnHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             if ("attention".equals(value.getmAttention())) {
-                                                burnHolder.attentionIcon.setVisibility(0);
+                                                burnHolder.attentionIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                burnHolder.attentionIcon.setVisibility(8);
+                                                burnHolder.attentionIcon.setVisibility(View.GONE);
                                             }
                                             burnHolder.burnLayout.setTag(value);
                                             break bind;
@@ -7767,7 +7767,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ReceivedPlainNoticeHolder noticeHolder = (ReceivedPlainNoticeHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             User user = getSenderUser(value);
-                                            noticeHolder.selectContainer.setVisibility(8);
+                                            noticeHolder.selectContainer.setVisibility(View.GONE);
                                             noticeHolder.selectIcon.setSelected(false);
                                             bindUserName(value, user, noticeHolder.nicknameText);
                                             noticeHolder.contentText.setText(value.getContent());
@@ -7781,9 +7781,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 noticeHolder.contentText.setOnLongClickListener(longClickListener2);
                                             }
                                             if (value.getSecurity().equals("encryption")) {
-                                                noticeHolder.securityIcon.setVisibility(0);
+                                                noticeHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                noticeHolder.securityIcon.setVisibility(8);
+                                                noticeHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             noticeHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             break bind;
@@ -7795,44 +7795,44 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             SendMessageHolder sendHolder = (SendMessageHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             if (!"group".equals(value.getChatType())) {
-                                                sendHolder.icon.setVisibility(8);
+                                                sendHolder.icon.setVisibility(View.GONE);
                                                 if (screenWidth >= 720) {
                                                     ((RelativeLayout.LayoutParams) sendHolder.contentLayout.getLayoutParams()).width = ScreenUtils.dip2px(230.0F);
                                                 }
                                             } else {
-                                                sendHolder.icon.setVisibility(0);
+                                                sendHolder.icon.setVisibility(View.VISIBLE);
                                             }
                                             bindReplyView(sendHolder, value);
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sendHolder.sendingProgressImage.getDrawable()).stop();
-                                                sendHolder.sendingProgressImage.setVisibility(8);
-                                                sendHolder.sentFailedImage.setVisibility(0);
-                                                sendHolder.rightReceiptsIcon.setVisibility(8);
-                                                sendHolder.bottomReceiptsIcon.setVisibility(8);
+                                                sendHolder.sendingProgressImage.setVisibility(View.GONE);
+                                                sendHolder.sentFailedImage.setVisibility(View.VISIBLE);
+                                                sendHolder.rightReceiptsIcon.setVisibility(View.GONE);
+                                                sendHolder.bottomReceiptsIcon.setVisibility(View.GONE);
                                             } else if ("inprogress".equals(value.getStatus())) {
-                                                sendHolder.sentFailedImage.setVisibility(8);
-                                                sendHolder.sendingProgressImage.setVisibility(0);
-                                                sendHolder.rightReceiptsIcon.setVisibility(8);
-                                                sendHolder.bottomReceiptsIcon.setVisibility(8);
+                                                sendHolder.sentFailedImage.setVisibility(View.GONE);
+                                                sendHolder.sendingProgressImage.setVisibility(View.VISIBLE);
+                                                sendHolder.rightReceiptsIcon.setVisibility(View.GONE);
+                                                sendHolder.bottomReceiptsIcon.setVisibility(View.GONE);
                                                 AnimationDrawable drawable = (AnimationDrawable) sendHolder.sendingProgressImage.getDrawable();
                                                 if (!drawable.isRunning()) {
                                                     drawable.start();
                                                 }
                                             } else {
                                                 ((AnimationDrawable) sendHolder.sendingProgressImage.getDrawable()).stop();
-                                                sendHolder.sentFailedImage.setVisibility(8);
-                                                sendHolder.sendingProgressImage.setVisibility(8);
+                                                sendHolder.sentFailedImage.setVisibility(View.GONE);
+                                                sendHolder.sendingProgressImage.setVisibility(View.GONE);
                                                 bindReceiptStatus(sendHolder.receiptsText, sendHolder.rightReceiptsIcon, sendHolder.bottomReceiptsIcon, value, sessionJid, false);
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
-                                                sendHolder.securityImage.setVisibility(0);
+                                                sendHolder.securityImage.setVisibility(View.VISIBLE);
                                             } else {
-                                                sendHolder.securityImage.setVisibility(8);
+                                                sendHolder.securityImage.setVisibility(View.GONE);
                                             }
                                             if ("attention".equals(value.getmAttention())) {
-                                                sendHolder.attenImage.setVisibility(0);
+                                                sendHolder.attenImage.setVisibility(View.VISIBLE);
                                             } else {
-                                                sendHolder.attenImage.setVisibility(8);
+                                                sendHolder.attenImage.setVisibility(View.GONE);
                                             }
                                             SpannableString expressionString;
                                             if (value.getContent() != null) {
@@ -7853,55 +7853,55 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             if (!TextUtils.isEmpty(value.getOriginal_content())
                                                     && UserManager.getInstance().isSupportAiTranslate() && data != null
                                                     && data.getOpenSent()) {
-                                                sendHolder.translateLayout.setVisibility(0);
+                                                sendHolder.translateLayout.setVisibility(View.VISIBLE);
                                                 sendHolder.translateText.setText(value.getOriginal_content());
                                             } else {
-                                                sendHolder.translateLayout.setVisibility(8);
+                                                sendHolder.translateLayout.setVisibility(View.GONE);
                                             }
                                             int statusIconRes = getMimoChannelIcon(value);
                                             if (statusIconRes != -1) {
-                                                sendHolder.statusIcon.setVisibility(0);
+                                                sendHolder.statusIcon.setVisibility(View.VISIBLE);
                                                 sendHolder.statusIcon.setImageResource(statusIconRes);
                                             } else {
-                                                sendHolder.statusIcon.setVisibility(8);
+                                                sendHolder.statusIcon.setVisibility(View.GONE);
                                             }
                                             sendHolder.messageText.setTag(value);
                                             sendHolder.longClickLayout.setTag(value);
                                             bindUserAvatar(sendHolder.icon, UserManager.getInstance().getUserMe(), unstable, sendHolder);
                                             int hasReceipt;
-                                            if (sendHolder.rightReceiptsIcon.getVisibility() != 0 && sendHolder.bottomReceiptsIcon.getVisibility() != 0) {
+                                            if (sendHolder.rightReceiptsIcon.getVisibility() != View.VISIBLE && sendHolder.bottomReceiptsIcon.getVisibility() != View.VISIBLE) {
                                                 hasReceipt = 0;
                                             } else {
                                                 hasReceipt = 1;
                                             }
                                             // long text moves time and receipt to the bottom line
                                             if (expressionString != null && expressionString.length() > 8) {
-                                                sendHolder.rightTimeText.setVisibility(8);
+                                                sendHolder.rightTimeText.setVisibility(View.GONE);
                                                 if (hasReceipt != 0) {
-                                                    sendHolder.rightReceiptsIcon.setVisibility(8);
-                                                    sendHolder.bottomReceiptsIcon.setVisibility(0);
+                                                    sendHolder.rightReceiptsIcon.setVisibility(View.GONE);
+                                                    sendHolder.bottomReceiptsIcon.setVisibility(View.VISIBLE);
                                                 }
-                                                sendHolder.securityImage.setVisibility(8);
+                                                sendHolder.securityImage.setVisibility(View.GONE);
                                                 if ("encryption".equals(value.getSecurity())) {
-                                                    sendHolder.bottomSecurityImage.setVisibility(0);
+                                                    sendHolder.bottomSecurityImage.setVisibility(View.VISIBLE);
                                                 } else {
-                                                    sendHolder.bottomSecurityImage.setVisibility(8);
+                                                    sendHolder.bottomSecurityImage.setVisibility(View.GONE);
                                                 }
-                                                sendHolder.bottomTimeText.setVisibility(0);
+                                                sendHolder.bottomTimeText.setVisibility(View.VISIBLE);
                                                 sendHolder.bottomTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             } else {
                                                 if (hasReceipt != 0) {
-                                                    sendHolder.rightReceiptsIcon.setVisibility(0);
-                                                    sendHolder.bottomReceiptsIcon.setVisibility(8);
+                                                    sendHolder.rightReceiptsIcon.setVisibility(View.VISIBLE);
+                                                    sendHolder.bottomReceiptsIcon.setVisibility(View.GONE);
                                                 }
-                                                sendHolder.bottomTimeText.setVisibility(8);
-                                                sendHolder.rightTimeText.setVisibility(0);
+                                                sendHolder.bottomTimeText.setVisibility(View.GONE);
+                                                sendHolder.rightTimeText.setVisibility(View.VISIBLE);
                                                 if ("encryption".equals(value.getSecurity())) {
-                                                    sendHolder.securityImage.setVisibility(0);
+                                                    sendHolder.securityImage.setVisibility(View.VISIBLE);
                                                 } else {
-                                                    sendHolder.securityImage.setVisibility(8);
+                                                    sendHolder.securityImage.setVisibility(View.GONE);
                                                 }
-                                                sendHolder.bottomSecurityImage.setVisibility(8);
+                                                sendHolder.bottomSecurityImage.setVisibility(View.GONE);
                                                 sendHolder.rightTimeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             }
                                             if (isSelectMode()) {
@@ -7944,15 +7944,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sendHolder.longClickLayout.setTag(value);
                                             sendHolder.messageText.setTag(value);
                                             sendHolder.sentFailedImage.setTag(value);
-                                            sendHolder.nicknameText.setVisibility(8);
+                                            sendHolder.nicknameText.setVisibility(View.GONE);
                                             if ("feedback".equals(value.getChatType())
                                                     && AppConfigManager.getInstance().canDealFeedback()
                                                     && "bot".equals(value.getFromHD())) {
-                                                sendHolder.aiTagLayout.setVisibility(0);
+                                                sendHolder.aiTagLayout.setVisibility(View.VISIBLE);
                                             } else {
-                                                sendHolder.aiTagLayout.setVisibility(8);
+                                                sendHolder.aiTagLayout.setVisibility(View.GONE);
                                             }
-                                            sendHolder.receiptsText.setVisibility(8);
+                                            sendHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
                                     case 33:
@@ -7963,34 +7963,34 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentImageHolder.sendingIcon.getDrawable()).stop();
-                                                sentImageHolder.sendingIcon.setVisibility(8);
-                                                sentImageHolder.failedIcon.setVisibility(0);
-                                                sentImageHolder.receiptIcon.setVisibility(8);
+                                                sentImageHolder.sendingIcon.setVisibility(View.GONE);
+                                                sentImageHolder.failedIcon.setVisibility(View.VISIBLE);
+                                                sentImageHolder.receiptIcon.setVisibility(View.GONE);
                                             } else if (value.getStatus().equals("inprogress")) {
-                                                sentImageHolder.failedIcon.setVisibility(8);
-                                                sentImageHolder.sendingIcon.setVisibility(0);
-                                                sentImageHolder.receiptIcon.setVisibility(8);
+                                                sentImageHolder.failedIcon.setVisibility(View.GONE);
+                                                sentImageHolder.sendingIcon.setVisibility(View.VISIBLE);
+                                                sentImageHolder.receiptIcon.setVisibility(View.GONE);
                                                 AnimationDrawable drawable = (AnimationDrawable) sentImageHolder.sendingIcon.getDrawable();
                                                 if (!drawable.isRunning()) {
                                                     drawable.start();
                                                 }
                                             } else {
                                                 ((AnimationDrawable) sentImageHolder.sendingIcon.getDrawable()).stop();
-                                                sentImageHolder.failedIcon.setVisibility(8);
-                                                sentImageHolder.sendingIcon.setVisibility(8);
+                                                sentImageHolder.failedIcon.setVisibility(View.GONE);
+                                                sentImageHolder.sendingIcon.setVisibility(View.GONE);
                                                 bindReceiptStatus(sentImageHolder.receiptsText, sentImageHolder.receiptIcon, value, sessionJid, true);
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
-                                                sentImageHolder.securityIcon.setVisibility(0);
+                                                sentImageHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentImageHolder.securityIcon.setVisibility(8);
+                                                sentImageHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             if ("attention".equals(value.getmAttention())) {
-                                                sentImageHolder.attentionIcon.setVisibility(0);
+                                                sentImageHolder.attentionIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentImageHolder.attentionIcon.setVisibility(8);
+                                                sentImageHolder.attentionIcon.setVisibility(View.GONE);
                                             }
-                                            sentImageHolder.bottomTimeText.setVisibility(8);
+                                            sentImageHolder.bottomTimeText.setVisibility(View.GONE);
                                             bindReplyView(sentImageHolder, value);
                                             if (isSelectMode()) {
                                                 disableTouch(sentImageHolder.imageView, sentImageHolder.receiptIcon, sentImageHolder.failedIcon);
@@ -8018,9 +8018,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindUserAvatar(sentImageHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, sentImageHolder);
                                             sentImageHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             if (!"group".equals(value.getChatType())) {
-                                                sentImageHolder.avatarView.setVisibility(8);
+                                                sentImageHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                sentImageHolder.avatarView.setVisibility(0);
+                                                sentImageHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             int[] size = AkeyChatUtils.calculateScaledSize(value);
                                             AkeyChatUtils.loadBitmap(value, sentImageHolder.imageView, getPlaceholderBitmap(), false, size);
@@ -8030,7 +8030,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentImageHolder.failedIcon.setTag(value);
                                             updateReadOnlyStatus(sentImageHolder.attachmentTipText, value);
                                             sentImageHolder.imageView.setAlpha(1.0F);
-                                            sentImageHolder.receiptsText.setVisibility(8);
+                                            sentImageHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
                                     case 34:
@@ -8042,22 +8042,22 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage message;
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentAudioHolder.sendingIcon.getDrawable()).stop();
-                                                sentAudioHolder.sendingIcon.setVisibility(8);
-                                                sentAudioHolder.failedIcon.setVisibility(0);
-                                                sentAudioHolder.receiptIcon.setVisibility(8);
+                                                sentAudioHolder.sendingIcon.setVisibility(View.GONE);
+                                                sentAudioHolder.failedIcon.setVisibility(View.VISIBLE);
+                                                sentAudioHolder.receiptIcon.setVisibility(View.GONE);
                                                 message = value;
                                             } else if (!value.getStatus().equals("inprogress")) {
                                                 ((AnimationDrawable) sentAudioHolder.sendingIcon.getDrawable()).stop();
-                                                sentAudioHolder.failedIcon.setVisibility(8);
-                                                sentAudioHolder.sendingIcon.setVisibility(8);
+                                                sentAudioHolder.failedIcon.setVisibility(View.GONE);
+                                                sentAudioHolder.sendingIcon.setVisibility(View.GONE);
                                                 TextView receiptsText = sentAudioHolder.receiptsText;
                                                 ImageView receiptIcon = sentAudioHolder.receiptIcon;
                                                 message = value;
                                                 bindReceiptStatus(receiptsText, receiptIcon, value, sessionJid, false);
                                             } else {
-                                                sentAudioHolder.failedIcon.setVisibility(8);
-                                                sentAudioHolder.sendingIcon.setVisibility(0);
-                                                sentAudioHolder.receiptIcon.setVisibility(8);
+                                                sentAudioHolder.failedIcon.setVisibility(View.GONE);
+                                                sentAudioHolder.sendingIcon.setVisibility(View.VISIBLE);
+                                                sentAudioHolder.receiptIcon.setVisibility(View.GONE);
                                                 AnimationDrawable drawable = (AnimationDrawable) sentAudioHolder.sendingIcon.getDrawable();
                                                 if (!drawable.isRunning()) {
                                                     drawable.start();
@@ -8065,14 +8065,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 message = value;
                                             }
                                             if ("encryption".equals(message.getSecurity())) {
-                                                sentAudioHolder.securityIcon.setVisibility(0);
+                                                sentAudioHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentAudioHolder.securityIcon.setVisibility(8);
+                                                sentAudioHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             if ("attention".equals(message.getmAttention())) {
-                                                sentAudioHolder.attentionIcon.setVisibility(0);
+                                                sentAudioHolder.attentionIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentAudioHolder.attentionIcon.setVisibility(8);
+                                                sentAudioHolder.attentionIcon.setVisibility(View.GONE);
                                             }
                                             bindReplyView(sentAudioHolder, message);
                                             if (isSelectMode()) {
@@ -8100,13 +8100,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     .getAudioLength()));
                                             setSentAudioIcon(message.getUniqueId().equals(clickAudioMessageId), sentAudioHolder);
                                             if (!"group".equals(message.getChatType())) {
-                                                sentAudioHolder.avatarView.setVisibility(8);
+                                                sentAudioHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                sentAudioHolder.avatarView.setVisibility(0);
+                                                sentAudioHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             sentAudioHolder.audioLayout.setTag(message);
                                             sentAudioHolder.failedIcon.setTag(message);
-                                            sentAudioHolder.receiptsText.setVisibility(8);
+                                            sentAudioHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
                                     case 35:
@@ -8117,34 +8117,34 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentVideoHolder.sendingIcon.getDrawable()).stop();
-                                                sentVideoHolder.sendingIcon.setVisibility(8);
-                                                sentVideoHolder.progressView.setVisibility(8);
-                                                sentVideoHolder.failedIcon.setVisibility(0);
-                                                sentVideoHolder.receiptIcon.setVisibility(8);
+                                                sentVideoHolder.sendingIcon.setVisibility(View.GONE);
+                                                sentVideoHolder.progressView.setVisibility(View.GONE);
+                                                sentVideoHolder.failedIcon.setVisibility(View.VISIBLE);
+                                                sentVideoHolder.receiptIcon.setVisibility(View.GONE);
                                             } else if ("inprogress".equals(value.getStatus())) {
-                                                sentVideoHolder.failedIcon.setVisibility(8);
-                                                sentVideoHolder.sendingIcon.setVisibility(0);
-                                                sentVideoHolder.receiptIcon.setVisibility(8);
+                                                sentVideoHolder.failedIcon.setVisibility(View.GONE);
+                                                sentVideoHolder.sendingIcon.setVisibility(View.VISIBLE);
+                                                sentVideoHolder.receiptIcon.setVisibility(View.GONE);
                                                 AnimationDrawable drawable = (AnimationDrawable) sentVideoHolder.sendingIcon.getDrawable();
                                                 if (!drawable.isRunning()) {
                                                     drawable.start();
                                                 }
                                             } else {
                                                 ((AnimationDrawable) sentVideoHolder.sendingIcon.getDrawable()).stop();
-                                                sentVideoHolder.failedIcon.setVisibility(8);
-                                                sentVideoHolder.sendingIcon.setVisibility(8);
-                                                sentVideoHolder.progressView.setVisibility(8);
+                                                sentVideoHolder.failedIcon.setVisibility(View.GONE);
+                                                sentVideoHolder.sendingIcon.setVisibility(View.GONE);
+                                                sentVideoHolder.progressView.setVisibility(View.GONE);
                                                 bindReceiptStatus(sentVideoHolder.receiptsText, sentVideoHolder.receiptIcon, value, sessionJid, true);
                                             }
                                             if ("encryption".equals(value.getSecurity())) {
-                                                sentVideoHolder.securityIcon.setVisibility(0);
+                                                sentVideoHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentVideoHolder.securityIcon.setVisibility(8);
+                                                sentVideoHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             if ("attention".equals(value.getmAttention())) {
-                                                sentVideoHolder.attentionIcon.setVisibility(0);
+                                                sentVideoHolder.attentionIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentVideoHolder.attentionIcon.setVisibility(8);
+                                                sentVideoHolder.attentionIcon.setVisibility(View.GONE);
                                             }
                                             bindReplyView(sentVideoHolder, value);
                                             if (isSelectMode()) {
@@ -8173,14 +8173,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentVideoHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             AkeyChatUtils.loadBitmap(value, imageView, getPlaceholderBitmap(), false, size);
                                             if (!"group".equals(value.getChatType())) {
-                                                sentVideoHolder.avatarView.setVisibility(8);
+                                                sentVideoHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                sentVideoHolder.avatarView.setVisibility(0);
+                                                sentVideoHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             sentVideoHolder.videoImage.setTag(value);
                                             sentVideoHolder.failedIcon.setTag(value);
                                             updateReadOnlyStatus(sentVideoHolder.attachmentTipText, value);
-                                            sentVideoHolder.receiptsText.setVisibility(8);
+                                            sentVideoHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
                                     case 36:
@@ -8192,22 +8192,22 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage message;
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentFileHolder.sendingIcon.getDrawable()).stop();
-                                                sentFileHolder.sendingIcon.setVisibility(8);
-                                                sentFileHolder.failedIcon.setVisibility(0);
-                                                sentFileHolder.receiptIcon.setVisibility(8);
+                                                sentFileHolder.sendingIcon.setVisibility(View.GONE);
+                                                sentFileHolder.failedIcon.setVisibility(View.VISIBLE);
+                                                sentFileHolder.receiptIcon.setVisibility(View.GONE);
                                                 message = value;
                                             } else if (!"inprogress".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentFileHolder.sendingIcon.getDrawable()).stop();
-                                                sentFileHolder.failedIcon.setVisibility(8);
-                                                sentFileHolder.sendingIcon.setVisibility(8);
+                                                sentFileHolder.failedIcon.setVisibility(View.GONE);
+                                                sentFileHolder.sendingIcon.setVisibility(View.GONE);
                                                 TextView receiptsText = sentFileHolder.receiptsText;
                                                 ImageView receiptIcon = sentFileHolder.receiptIcon;
                                                 message = value;
                                                 bindReceiptStatus(receiptsText, receiptIcon, value, sessionJid, false);
                                             } else {
-                                                sentFileHolder.failedIcon.setVisibility(8);
-                                                sentFileHolder.sendingIcon.setVisibility(0);
-                                                sentFileHolder.receiptIcon.setVisibility(8);
+                                                sentFileHolder.failedIcon.setVisibility(View.GONE);
+                                                sentFileHolder.sendingIcon.setVisibility(View.VISIBLE);
+                                                sentFileHolder.receiptIcon.setVisibility(View.GONE);
                                                 AnimationDrawable drawable = (AnimationDrawable) sentFileHolder.sendingIcon.getDrawable();
                                                 if (!drawable.isRunning()) {
                                                     drawable.start();
@@ -8215,14 +8215,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 message = value;
                                             }
                                             if (message.getSecurity().equals("encryption")) {
-                                                sentFileHolder.securityIcon.setVisibility(0);
+                                                sentFileHolder.securityIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentFileHolder.securityIcon.setVisibility(8);
+                                                sentFileHolder.securityIcon.setVisibility(View.GONE);
                                             }
                                             if ("attention".equals(message.getmAttention())) {
-                                                sentFileHolder.attentionIcon.setVisibility(0);
+                                                sentFileHolder.attentionIcon.setVisibility(View.VISIBLE);
                                             } else {
-                                                sentFileHolder.attentionIcon.setVisibility(8);
+                                                sentFileHolder.attentionIcon.setVisibility(View.GONE);
                                             }
                                             Attachment attachment = message.getAttachment();
                                             if (attachment != null) {
@@ -8288,9 +8288,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage fileMessage = message;
                                             updateDownloadState(progressBar, progressLayout, buttonLayout, downloadButton, openButton, progressText, fileStatus, null, null, true, actionButton);
                                             if (!"group".equals(fileMessage.getChatType())) {
-                                                sentFileHolder.avatarView.setVisibility(8);
+                                                sentFileHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                sentFileHolder.avatarView.setVisibility(0);
+                                                sentFileHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             sentFileHolder.timeText.setText(DateUtils.getHM(Long.parseLong(fileMessage.getTimestamp())));
                                             View messageLayout = sentFileHolder.messageLayout;
@@ -8298,7 +8298,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             messageLayout.setTag(tagMessage);
                                             sentFileHolder.failedIcon.setTag(tagMessage);
                                             updateReadOnlyStatus(sentFileHolder.attachmentTipText, tagMessage);
-                                            sentFileHolder.receiptsText.setVisibility(8);
+                                            sentFileHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
                                     case 37:
@@ -8309,9 +8309,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
-                                                sentBurnHolder.sendingIcon.setVisibility(8);
-                                                sentBurnHolder.burnStatusImage.setVisibility(8);
-                                                sentBurnHolder.failedIcon.setVisibility(0);
+                                                sentBurnHolder.sendingIcon.setVisibility(View.GONE);
+                                                sentBurnHolder.burnStatusImage.setVisibility(View.GONE);
+                                                sentBurnHolder.failedIcon.setVisibility(View.VISIBLE);
                                                 if (value.getAttachment() != null
                                                         && value.getAttachment().getAntiShot() == 1) {
                                                     sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
@@ -8321,9 +8321,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentBurnHolder.burnTitleText.setText(LocalizedStringUtil.getString(context, StringIds.burn_after_read_msg_title));
                                                 }
                                             } else if ("inprogress".equals(value.getStatus())) {
-                                                sentBurnHolder.failedIcon.setVisibility(8);
-                                                sentBurnHolder.sendingIcon.setVisibility(0);
-                                                sentBurnHolder.burnStatusImage.setVisibility(8);
+                                                sentBurnHolder.failedIcon.setVisibility(View.GONE);
+                                                sentBurnHolder.sendingIcon.setVisibility(View.VISIBLE);
+                                                sentBurnHolder.burnStatusImage.setVisibility(View.GONE);
                                                 if (value.getAttachment() != null
                                                         && value.getAttachment().getAntiShot() == 1) {
                                                     sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
@@ -8338,12 +8338,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                             } else {
                                                 ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
-                                                sentBurnHolder.failedIcon.setVisibility(8);
-                                                sentBurnHolder.sendingIcon.setVisibility(8);
+                                                sentBurnHolder.failedIcon.setVisibility(View.GONE);
+                                                sentBurnHolder.sendingIcon.setVisibility(View.GONE);
                                                 if ("burn_after_read".equals(value.getDestroy())) {
                                                     if (AppConfigManager.getInstance().getPrivacyShowSwitch()
                                                             && isSingleMessageNotAiBot(chatType, sessionJid)) {
-                                                        sentBurnHolder.burnStatusImage.setVisibility(0);
+                                                        sentBurnHolder.burnStatusImage.setVisibility(View.VISIBLE);
                                                         if ("peer_received".equals(value.getReadStatus())) {
                                                             sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.recv_receipts));
                                                             sentBurnHolder.burnStatusImage.setImageResource(DrawableRes2.unread_single);
@@ -8371,7 +8371,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                     StringIds.burn_after_read_msg_title));
                                                         }
                                                     } else if (ChatPageUtils.isShowGroupReceipt(chatType, sessionJid)) {
-                                                        sentBurnHolder.burnStatusImage.setVisibility(0);
+                                                        sentBurnHolder.burnStatusImage.setVisibility(View.VISIBLE);
                                                         if ("on_destroy".equals(value.getStatus())) {
                                                             if ("someone_remote_destroyed".equals(value.getReadStatus())) {
                                                                 sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context, StringIds.someone_destroy));
@@ -8420,7 +8420,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         }
                                                         sentBurnHolder.burnStatusImage.setTag(value);
                                                     } else {
-                                                        sentBurnHolder.burnStatusImage.setVisibility(8);
+                                                        sentBurnHolder.burnStatusImage.setVisibility(View.GONE);
                                                         if (value.getAttachment() != null
                                                                 && value.getAttachment().getAntiShot() == 1) {
                                                             sentBurnHolder.burnIcon.setImageResource(DrawableRes2.ic_noshot_message);
@@ -8438,12 +8438,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 updateSelectIcon(sentBurnHolder, isSelected(value));
                                                 sentBurnHolder.selectClickView.setOnClickListener(selectClickListener);
                                                 sentBurnHolder.selectClickView.setTag(value);
-                                                sentBurnHolder.selectContainer.setVisibility(0);
+                                                sentBurnHolder.selectContainer.setVisibility(View.VISIBLE);
                                                 disableTouch(sentBurnHolder.burnLayout, sentBurnHolder.burnStatusImage, sentBurnHolder.failedIcon);
                                             } else {
                                                 sentBurnHolder.selectClickView.setOnClickListener(null);
                                                 sentBurnHolder.selectClickView.setClickable(false);
-                                                sentBurnHolder.selectContainer.setVisibility(8);
+                                                sentBurnHolder.selectContainer.setVisibility(View.GONE);
                                                 sentBurnHolder.selectIcon.setSelected(false);
                                                 if (resendClickListener != null) {
                                                     sentBurnHolder.failedIcon.setOnClickListener(resendClickListener);
@@ -8463,14 +8463,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             }
                                             bindUserAvatar(sentBurnHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, holder);
                                             if (!"group".equals(value.getChatType())) {
-                                                sentBurnHolder.avatarView.setVisibility(8);
+                                                sentBurnHolder.avatarView.setVisibility(View.GONE);
                                             } else {
-                                                sentBurnHolder.avatarView.setVisibility(0);
+                                                sentBurnHolder.avatarView.setVisibility(View.VISIBLE);
                                             }
                                             sentBurnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             sentBurnHolder.burnLayout.setTag(value);
                                             sentBurnHolder.failedIcon.setTag(value);
-                                            sentBurnHolder.receiptsText.setVisibility(8);
+                                            sentBurnHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
                                     default:
@@ -8482,11 +8482,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindSentCard(value, sentCardHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentCardHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentCardHolder.avatarView.setVisibility(8);
+                                                        sentCardHolder.avatarView.setVisibility(View.GONE);
                                                     } else {
-                                                        sentCardHolder.avatarView.setVisibility(0);
+                                                        sentCardHolder.avatarView.setVisibility(View.VISIBLE);
                                                     }
-                                                    sentCardHolder.nicknameText.setVisibility(8);
+                                                    sentCardHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
                                             case 40:
@@ -8545,21 +8545,21 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentCallHolder.callTitleText.setText(LocalizedStringUtil.getString(context, StringIds.call_opposite));
                                                     }
                                                     if ("encryption".equals(value.getSecurity())) {
-                                                        sentCallHolder.securityImage.setVisibility(0);
+                                                        sentCallHolder.securityImage.setVisibility(View.VISIBLE);
                                                     } else {
-                                                        sentCallHolder.securityImage.setVisibility(8);
+                                                        sentCallHolder.securityImage.setVisibility(View.GONE);
                                                     }
                                                     if (isSelectMode()) {
                                                         updateSelectIcon(sentCallHolder, isSelected(value));
                                                         sentCallHolder.selectClickView.setOnClickListener(selectClickListener);
                                                         sentCallHolder.selectClickView.setTag(value);
-                                                        sentCallHolder.selectContainer.setVisibility(0);
+                                                        sentCallHolder.selectContainer.setVisibility(View.VISIBLE);
                                                         sentCallHolder.callView.setOnClickListener(null);
                                                         sentCallHolder.callView.setClickable(false);
                                                         sentCallHolder.callView.setOnLongClickListener(null);
                                                         sentCallHolder.callView.setLongClickable(false);
                                                     } else {
-                                                        sentCallHolder.selectContainer.setVisibility(8);
+                                                        sentCallHolder.selectContainer.setVisibility(View.GONE);
                                                         sentCallHolder.selectIcon.setSelected(false);
                                                         sentCallHolder.selectClickView.setOnClickListener(null);
                                                         sentCallHolder.selectClickView.setLongClickable(false);
@@ -8572,9 +8572,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     }
                                                     sentCallHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentCallHolder.icon.setVisibility(8);
+                                                        sentCallHolder.icon.setVisibility(View.GONE);
                                                     } else {
-                                                        sentCallHolder.icon.setVisibility(0);
+                                                        sentCallHolder.icon.setVisibility(View.VISIBLE);
                                                     }
                                                     sentCallHolder.callView.setTag(value);
                                                     break bind;
@@ -8586,9 +8586,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindSentVote(value, sentVoteHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentVoteHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentVoteHolder.avatarView.setVisibility(8);
+                                                        sentVoteHolder.avatarView.setVisibility(View.GONE);
                                                     } else {
-                                                        sentVoteHolder.avatarView.setVisibility(0);
+                                                        sentVoteHolder.avatarView.setVisibility(View.VISIBLE);
                                                     }
                                                     sentVoteHolder.messageLayout.setTag(value);
                                                     break bind;
@@ -8600,11 +8600,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindSentArticle(value, sentArticleHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentArticleHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentArticleHolder.avatarView.setVisibility(8);
+                                                        sentArticleHolder.avatarView.setVisibility(View.GONE);
                                                     } else {
-                                                        sentArticleHolder.avatarView.setVisibility(0);
+                                                        sentArticleHolder.avatarView.setVisibility(View.VISIBLE);
                                                     }
-                                                    sentArticleHolder.nicknameText.setVisibility(8);
+                                                    sentArticleHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
                                             case 45:
@@ -8614,11 +8614,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindSentWebPage(value, sentWebPageHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentWebPageHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentWebPageHolder.avatarView.setVisibility(8);
+                                                        sentWebPageHolder.avatarView.setVisibility(View.GONE);
                                                     } else {
-                                                        sentWebPageHolder.avatarView.setVisibility(0);
+                                                        sentWebPageHolder.avatarView.setVisibility(View.VISIBLE);
                                                     }
-                                                    sentWebPageHolder.nicknameText.setVisibility(8);
+                                                    sentWebPageHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
                                             case 43:
@@ -8628,11 +8628,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindSentReview(value, sentReviewHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentReviewHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentReviewHolder.avatarView.setVisibility(8);
+                                                        sentReviewHolder.avatarView.setVisibility(View.GONE);
                                                     } else {
-                                                        sentReviewHolder.avatarView.setVisibility(0);
+                                                        sentReviewHolder.avatarView.setVisibility(View.VISIBLE);
                                                     }
-                                                    sentReviewHolder.nicknameText.setVisibility(8);
+                                                    sentReviewHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
                                             case 49:
@@ -8642,12 +8642,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindRedPacketMessage(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentRedPacketHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentRedPacketHolder.avatarIcon.setVisibility(8);
+                                                        sentRedPacketHolder.avatarIcon.setVisibility(View.GONE);
                                                     } else {
-                                                        sentRedPacketHolder.avatarIcon.setVisibility(0);
+                                                        sentRedPacketHolder.avatarIcon.setVisibility(View.VISIBLE);
                                                     }
                                                     sentRedPacketHolder.actionView.setTag(value);
-                                                    sentRedPacketHolder.itemView.findViewById(ViewIds.msg_nickname_txt).setVisibility(8);
+                                                    sentRedPacketHolder.itemView.findViewById(ViewIds.msg_nickname_txt).setVisibility(View.GONE);
                                                     break bind;
                                                 }
                                             case 46:
@@ -8658,14 +8658,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     receipts: {
                                                         if ("error".equals(value.getStatus())) {
                                                             ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
-                                                            sentBurnHolder.sendingIcon.setVisibility(8);
-                                                            sentBurnHolder.receiptsText.setVisibility(8);
-                                                            sentBurnHolder.failedIcon.setVisibility(0);
+                                                            sentBurnHolder.sendingIcon.setVisibility(View.GONE);
+                                                            sentBurnHolder.receiptsText.setVisibility(View.GONE);
+                                                            sentBurnHolder.failedIcon.setVisibility(View.VISIBLE);
                                                             setEncryptedIcon(sentBurnHolder.burnIcon, msgType, value);
                                                         } else if ("inprogress".equals(value.getStatus())) {
-                                                            sentBurnHolder.failedIcon.setVisibility(8);
-                                                            sentBurnHolder.sendingIcon.setVisibility(0);
-                                                            sentBurnHolder.receiptsText.setVisibility(8);
+                                                            sentBurnHolder.failedIcon.setVisibility(View.GONE);
+                                                            sentBurnHolder.sendingIcon.setVisibility(View.VISIBLE);
+                                                            sentBurnHolder.receiptsText.setVisibility(View.GONE);
                                                             setEncryptedIcon(sentBurnHolder.burnIcon, msgType, value);
                                                             AnimationDrawable drawable = (AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable();
                                                             if (!drawable.isRunning()) {
@@ -8673,8 +8673,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                             }
                                                         } else {
                                                             ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
-                                                            sentBurnHolder.failedIcon.setVisibility(8);
-                                                            sentBurnHolder.sendingIcon.setVisibility(8);
+                                                            sentBurnHolder.failedIcon.setVisibility(View.GONE);
+                                                            sentBurnHolder.sendingIcon.setVisibility(View.GONE);
                                                             if ("burn_after_read".equals(value.getDestroy())) {
                                                                 String sessionJid;
                                                                 if (AppConfigManager.getInstance()
@@ -8682,7 +8682,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                     String currentChatType = chatType;
                                                                     sessionJid = sessionWith;
                                                                     if (isSingleMessageNotAiBot(currentChatType, sessionJid)) {
-                                                                        sentBurnHolder.receiptsText.setVisibility(0);
+                                                                        sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                                                                         if ("peer_received"
                                                                                 .equals(value.getReadStatus())) {
                                                                             sentBurnHolder.receiptsText.setText(LocalizedStringUtil.getString(context,
@@ -8710,7 +8710,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                     sessionJid = sessionWith;
                                                                 }
                                                                 if (ChatPageUtils.isShowGroupReceipt(chatType, sessionJid)) {
-                                                                    sentBurnHolder.receiptsText.setVisibility(0);
+                                                                    sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                                                                     if ("on_destroy".equals(value.getStatus())) {
                                                                         if ("someone_remote_destroyed"
                                                                                 .equals(value.getReadStatus())) {
@@ -8743,13 +8743,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                     }
                                                                     sentBurnHolder.receiptsText.setTag(value);
                                                                 } else {
-                                                                    sentBurnHolder.receiptsText.setVisibility(8);
+                                                                    sentBurnHolder.receiptsText.setVisibility(View.GONE);
                                                                 }
                                                             } else {
                                                                 String sessionJid = sessionWith;
                                                                 if (AppConfigManager.getInstance()
                                                                         .getPrivacyShowSwitch() && isSingleMessageNotAiBot(chatType, sessionJid)) {
-                                                                    sentBurnHolder.receiptsText.setVisibility(0);
+                                                                    sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                                                                     if (value.getStatus().equals("on_destroy")
                                                                             && !value.getReadStatus()
                                                                             .equals("remote_destory_status")) {
@@ -8778,7 +8778,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                                 StringIds.sent_receipts));
                                                                     }
                                                                 } else if (ChatPageUtils.isShowGroupReceipt(chatType, sessionJid)) {
-                                                                    sentBurnHolder.receiptsText.setVisibility(0);
+                                                                    sentBurnHolder.receiptsText.setVisibility(View.VISIBLE);
                                                                     if (value.getStatus().equals("on_destroy")) {
                                                                         if (value.getReadStatus()
                                                                                 .equals("someone_remote_destroyed")) {
@@ -8807,7 +8807,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                                     }
                                                                     sentBurnHolder.receiptsText.setTag(value);
                                                                 } else {
-                                                                    sentBurnHolder.receiptsText.setVisibility(8);
+                                                                    sentBurnHolder.receiptsText.setVisibility(View.GONE);
                                                                 }
                                                             }
                                                         }
@@ -8817,12 +8817,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         updateSelectIcon(sentBurnHolder, isSelected(value));
                                                         sentBurnHolder.selectClickView.setOnClickListener(selectClickListener);
                                                         sentBurnHolder.selectClickView.setTag(value);
-                                                        sentBurnHolder.selectContainer.setVisibility(0);
+                                                        sentBurnHolder.selectContainer.setVisibility(View.VISIBLE);
                                                         disableTouch(sentBurnHolder.burnLayout, sentBurnHolder.receiptsText, sentBurnHolder.failedIcon);
                                                     } else {
                                                         sentBurnHolder.selectClickView.setOnClickListener(null);
                                                         sentBurnHolder.selectClickView.setClickable(false);
-                                                        sentBurnHolder.selectContainer.setVisibility(8);
+                                                        sentBurnHolder.selectContainer.setVisibility(View.GONE);
                                                         sentBurnHolder.selectIcon.setSelected(false);
                                                         if (receiptClickListener != null) {
                                                             sentBurnHolder.receiptsText.setOnClickListener(receiptClickListener);
@@ -8831,9 +8831,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     }
                                                     bindUserAvatar(sentBurnHolder.avatarView, UserManager.getInstance().getUserMe(), unstable, holder);
                                                     if (!"group".equals(value.getChatType())) {
-                                                        sentBurnHolder.avatarView.setVisibility(8);
+                                                        sentBurnHolder.avatarView.setVisibility(View.GONE);
                                                     } else {
-                                                        sentBurnHolder.avatarView.setVisibility(0);
+                                                        sentBurnHolder.avatarView.setVisibility(View.VISIBLE);
                                                     }
                                                     sentBurnHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                                     sentBurnHolder.burnLayout.setTag(value);
@@ -8845,7 +8845,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     SentPlainNoticeHolder sentNoticeHolder = (SentPlainNoticeHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     User user = getSenderUser(value);
-                                                    sentNoticeHolder.selectContainer.setVisibility(8);
+                                                    sentNoticeHolder.selectContainer.setVisibility(View.GONE);
                                                     sentNoticeHolder.selectIcon.setSelected(false);
                                                     sentNoticeHolder.contentText.setText(value.getContent());
                                                     sentNoticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
@@ -8858,9 +8858,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentNoticeHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
                                                     }
                                                     if (value.getSecurity().equals("encryption")) {
-                                                        sentNoticeHolder.securityIcon.setVisibility(0);
+                                                        sentNoticeHolder.securityIcon.setVisibility(View.VISIBLE);
                                                     } else {
-                                                        sentNoticeHolder.securityIcon.setVisibility(8);
+                                                        sentNoticeHolder.securityIcon.setVisibility(View.GONE);
                                                     }
                                                     sentNoticeHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                                     break bind;
