@@ -19,6 +19,7 @@ import ak.im.listener2.MessageTouchListener;
 import app.user.DisplayNameHelper;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -4546,7 +4547,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         } else {
             // Color 0 is fully transparent, which hides the bubble while keeping the view in
             // place.
-            h.setBackgroundColor(0);
+            h.setBackgroundColor(Color.TRANSPARENT);
             h.setPadding(0, h.getPaddingTop(), h.getPaddingRight(), h.getPaddingBottom());
             if (iv instanceof RoundImageView) {
                 ((RoundImageView) iv).setMCornerType(1);
