@@ -16,6 +16,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import android.view.WindowManager
 import androidx.annotation.IdRes
 import androidx.annotation.MainThread
 import androidx.appcompat.app.AppCompatActivity
@@ -159,7 +160,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
                 val acConfigInst = AKCAppConfiguration
                 val serverId: String = AppConfigManager.getInstance().serverId
                 if (!acConfigInst.isSecure(serverId)) {
-                    w.addFlags(8192)
+                    w.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
                     secureWindowFlagged = true
                 }
             }
