@@ -114,6 +114,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -2360,10 +2361,10 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         // The finally block ensures super.onDestroy runs even if unregistering the receiver or
         // hiding the keyboard throws.
         try {
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             if (inputMethodManager != null) {
                 Log.d(TAG, "hide soft input in mimm is not null");
-                inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 1);
+                inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
             destroyed = true;
             unregisterReceiver(groupChangeReceiver);
@@ -2517,7 +2518,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     protected void onStop() {
         super.onStop();
         if (inputMethodManager != null && inputEditText != null) {
-            inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 1);
+            inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
