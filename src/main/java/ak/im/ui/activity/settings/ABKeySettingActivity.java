@@ -972,7 +972,7 @@ public class ABKeySettingActivity extends ActivitySupport {
         }
         //cancel or other the resultcode
         else {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 if (requestCode == 78) {
                     if (!isBoundToSameAKey()) {
                         Log.e("BluetoothBleService", "ABKeySettingActivitydisconnectABKey");

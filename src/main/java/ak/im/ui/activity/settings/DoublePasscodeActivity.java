@@ -86,7 +86,7 @@ public class DoublePasscodeActivity extends OldActivity implements View.OnClickL
 	public void onBackPressed() {
 		super.onBackPressed();
 		Intent intent = new Intent();
-		setResult(0,intent);
+		setResult(Activity.RESULT_CANCELED,intent);
 		Log.i(DoublePasscodeActivity.class.getSimpleName(),"passcode input cancel");
 		finish();
 	}
