@@ -741,7 +741,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		v.findViewById<View>(ViewIds.tv_ensure)!!.setOnClickListener { view ->
 			confirmDateTime(this, dateList, dateTime, dayList, v.findViewById(ViewIds.w2), hourAndMinutes, v.findViewById(ViewIds.w3), tv, view)
 		}
-		val rl = FrameLayout.LayoutParams(-1, -1).also {
+		val rl = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).also {
 			it.gravity = Gravity.BOTTOM
 		}
 		// The view takes focus so that the key listener receives the back key.
