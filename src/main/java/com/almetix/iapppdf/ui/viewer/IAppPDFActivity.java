@@ -4021,7 +4021,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
             android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             overlayLayout.setLayoutParams(lp);
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             insert_progress = new ProgressBar(context);
             insert_progress.setLayoutParams(layoutParams);
@@ -4048,9 +4048,9 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setLayoutParams(params);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
-        // 17 is Gravity.CENTER. The negative margins of -3 dp pull the stacked buttons closer
+        // The negative margins of -3 dp pull the stacked buttons closer
         // together.
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         params.bottomMargin = (int) (-3 * densityCoefficient);
         params.topMargin = (int) (-3 * densityCoefficient);
         Button btnVerify = new Button(context);
@@ -6490,7 +6490,7 @@ protected void loadFieldTemplates() {
 
 		    case MSG_INSERTVECTORINREADONLY:
 
-			activity.showToastText(0,"当前版本为只读版本...");
+			activity.showToastText(Toast.LENGTH_SHORT,"当前版本为只读版本...");
 			break;
 
 		    case MSG_SHOWSIGNATUREMENU:
@@ -6580,7 +6580,7 @@ protected void loadFieldTemplates() {
 				activity.removeVectorDialog();
 				// Clears the insert flag so a new handwriting insert can start.
 				insertVertorFlag = 0;
-				activity.showToastText(0,"插入手写批注失败！");
+				activity.showToastText(Toast.LENGTH_SHORT,"插入手写批注失败！");
 				break;
 			}
 		}

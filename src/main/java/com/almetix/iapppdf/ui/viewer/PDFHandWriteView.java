@@ -116,7 +116,7 @@ public class PDFHandWriteView extends AlmeTixView {
     public int getPenColor() {
         // Stored value 0 falls back to opaque black, so a fully transparent pen color is never
         // returned.
-        SharedPreferences penInfo = context.getSharedPreferences("pen_info", 0);
+        SharedPreferences penInfo = context.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
         if (penInfo.getInt(penColorKey, 0xff000000) != 0) {
             return penInfo.getInt(penColorKey, 0xff000000);
         }else {
@@ -129,7 +129,7 @@ public class PDFHandWriteView extends AlmeTixView {
      */
     @Override
     public int getPenType() {
-        SharedPreferences penInfo = context.getSharedPreferences("pen_info", 0);
+        SharedPreferences penInfo = context.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
         // Stored 0 and a missing key both give 0, the ballpoint type.
         if (penInfo.getInt(penTypeKey, 0) != 0) {
             return penInfo.getInt(penTypeKey, 0);
@@ -142,7 +142,7 @@ public class PDFHandWriteView extends AlmeTixView {
      * 获取笔的粗细
      */
     protected float getPenWidth() {
-        SharedPreferences penInfo = context.getSharedPreferences("pen_info", 0);
+        SharedPreferences penInfo = context.getSharedPreferences("pen_info", Context.MODE_PRIVATE);
         // Widths below 2 fall back to 10, as does a missing key.
         if (!(penInfo.getFloat(penSizeKey, 10) < 2)) {
             return penInfo.getFloat(penSizeKey, 10);
