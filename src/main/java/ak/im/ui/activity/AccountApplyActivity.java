@@ -463,7 +463,7 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
                         Log.w(TAG, "we get file path");
                     }
                     break;
-                case 25:
+                case AkeyChatUtils.REQUEST_SELECT_COUNTRY:
                     // A null country result returns before handleSelectCountry, so the current
                     // country stays as it was.
                     if (data == null) {

@@ -321,7 +321,7 @@ class BeepRegisterActivity : SlideBaseActivity() {
         // Cancelled or failed results are ignored for every request code.
         if (resultCode != RESULT_OK) return
         when (requestCode) {
-            25 -> {
+            AkeyChatUtils.REQUEST_SELECT_COUNTRY -> {
                 data?.let {
                     val countryCode = it.getStringExtra("countryNumber")
                     val countryName = it.getStringExtra("countryName")

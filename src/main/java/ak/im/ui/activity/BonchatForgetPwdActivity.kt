@@ -300,7 +300,7 @@ class BonchatForgetPwdActivity : SwipeBackActivity() {
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		super.onActivityResult(requestCode, resultCode, data)
 		// Only a successful result with request code 25 and data updates the country.
-		if (resultCode == Activity.RESULT_OK && requestCode == 25 && data != null) {
+		if (resultCode == Activity.RESULT_OK && requestCode == AkeyChatUtils.REQUEST_SELECT_COUNTRY && data != null) {
 			val countryCode = data.getStringExtra("countryNumber")
 			val countryEnName = data.getStringExtra("countryName")
 			val countryCnName = data.getStringExtra("countryRegion")

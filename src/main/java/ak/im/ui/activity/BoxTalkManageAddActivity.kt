@@ -134,7 +134,7 @@ class BoxTalkManageAddActivity : BoxTalkManagerBaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // Result of the country picker
-                25 -> {
+                AkeyChatUtils.REQUEST_SELECT_COUNTRY -> {
                     if (data == null) return
                     val countryName = data.getStringExtra("countryName") ?: ""
                     val countryNum = data.getStringExtra("countryNumber") ?: ""

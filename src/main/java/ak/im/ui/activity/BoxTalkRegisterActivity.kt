@@ -193,7 +193,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 25) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AkeyChatUtils.REQUEST_SELECT_COUNTRY) {
             if (data != null) {
                 // A missing extra becomes "", which is then stored and shown as a bare "+".
                 val countryNumber = data.getStringExtra("countryNumber") ?: ""

@@ -238,7 +238,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
         if (resultCode == Activity.RESULT_OK) {
             // Reads the picker result. A missing extra becomes an empty string, and the current
             // and selected country fields are kept equal.
-            if (requestCode == 0x19) {
+            if (requestCode == AkeyChatUtils.REQUEST_SELECT_COUNTRY) {
                 if(data == null){
                     Log.w("ChangePhoneActivity","null data-country-select")
                     return

@@ -314,7 +314,7 @@ class InputPhoneActivity : BaseInputActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The country changes only for a successful result with request code 25 and data. The
         // shown code is then re-read from AppConfigManager.
-        if(resultCode == Activity.RESULT_OK && requestCode == 25 && data != null) {
+        if(resultCode == Activity.RESULT_OK && requestCode == AkeyChatUtils.REQUEST_SELECT_COUNTRY && data != null) {
             val zoneNumber = data.getStringExtra("countryNumber")
             val countryName = data.getStringExtra("countryName")
             val name = data.getStringExtra("countryRegion")

@@ -555,7 +555,7 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 25 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == AkeyChatUtils.REQUEST_SELECT_COUNTRY && data != null) {
             String countryname = data.getStringExtra("countryName");
             countryCode = data.getStringExtra("countryNumber");
             countryLayout.setmCountryCurrentText(LocalizedStringUtil.getString(context, StringIds.country_code_format, countryname, countryCode));
