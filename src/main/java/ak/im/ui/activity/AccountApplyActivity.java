@@ -450,13 +450,13 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
                         remarkTxt.setText(remark);
                     }
                     break;
-                case 4:
+                case AkeyChatUtils.REQUEST_CAPTURE_IMAGE:
                     File curImgFile = presenter.getCurrentSetImageFile();
                     if (curImgFile != null) {
                         presenter.handleSomethingAfterChooseImage(curImgFile.getAbsolutePath());
                     }
                     break;
-                case 3:
+                case AkeyChatUtils.REQUEST_PICK_IMAGE:
                     if (data != null) {
                         Uri fPath = data.getData();
                         presenter.handleSomethingAfterChooseImage(fPath);

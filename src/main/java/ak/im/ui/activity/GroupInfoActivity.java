@@ -2068,7 +2068,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		// Codes 3, 4 and 5 belong to the avatar flow, and a cancelled step resets
 		// AKApplication.isKeyReady.
 		if (resultCode != RESULT_OK) {
-			if (requestCode == 3 || requestCode == 4 || requestCode == 5) {
+			if (requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE || requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE || requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE) {
 				AKApplication.isKeyReady = false;
 			}
 			return;
@@ -2091,7 +2091,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 
 			}
 
-		} else if (requestCode == 3) {
+		} else if (requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE) {
 			if (data != null) {
 				Uri uri_temp = data.getData();
 
@@ -2110,12 +2110,12 @@ public class GroupInfoActivity extends SwipeBackActivity {
 				cropAvatar(uri_temp);
 			}
 
-		} else if (requestCode == 4) {
+		} else if (requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE) {
 			tempPicFile = new File(AppConfigManager.getInstance().getTempPic());
 			Uri u = AkeyChatUtils.getUriByFileProvider(this, tempPicFile);
 			cropAvatar(u);
 
-		} else if (requestCode == 5) {
+		} else if (requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE) {
 			AKApplication.isKeyReady = false;
 			// Saving needs a live connection; otherwise only a failure toast is shown.
 			if (XMPPConnectionManager.ConnectionState.getInstance().isEffective()) {

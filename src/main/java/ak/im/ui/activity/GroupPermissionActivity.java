@@ -764,7 +764,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // Any result other than OK ends here. For request codes 3, 4 and 5 it also clears
         // AKApplication.isKeyReady.
         if(resultCode != RESULT_OK){
-            if(requestCode == 3 || requestCode == 4 || requestCode == 5){
+            if(requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE || requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE || requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE){
                 AKApplication.isKeyReady = false;
             }
             return;
@@ -783,7 +783,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             if (group.getNews() == null || !group.getNews().equals(newDesc)) {
                 updateGroupSetting("news", newDesc);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE) {
             // Prefers a FileProvider URI when the path resolves. Otherwise the returned URI is
             // cropped as is.
             if (data != null) {
@@ -798,13 +798,13 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                 }
                 cropAvatar(uri);
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE) {
             // The camera result is read from the configured temp picture file, not from the
             // intent.
             tempPicFile = new File(AppConfigManager.getInstance().getTempPic());
             Uri uri = AkeyChatUtils.getUriByFileProvider(this, tempPicFile);
             cropAvatar(uri);
-        } else if (requestCode == 5) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE) {
             AKApplication.isKeyReady = false;
             // Without an effective XMPP connection the crop result is dropped and a failure toast
             // is shown.

@@ -1124,12 +1124,12 @@ class NewGroupInfoActivity : OldActivity() {
                     }
                     updateGroupInfo("news", groupNews!!)
                 }
-                4 -> {//camera
+                AkeyChatUtils.REQUEST_CAPTURE_IMAGE -> {//camera
                     tempCaptureFile = File(AppConfigManager.getInstance().tempPic)
                     val outputFileUri = AkeyChatUtils.getUriByFileProvider(this, tempCaptureFile!!)
                     cropAvatar(outputFileUri)
                 }
-                3 -> {//picker
+                AkeyChatUtils.REQUEST_PICK_IMAGE -> {//picker
                     if (data != null) {
                         var uri: Uri? = data.data
                         if (uri == null) {
@@ -1146,7 +1146,7 @@ class NewGroupInfoActivity : OldActivity() {
                         cropAvatar(uri!!)
                     }
                 }
-                5 -> {
+                AkeyChatUtils.REQUEST_CROP_IMAGE -> {
                     // isKeyReady is cleared for every image request (3, 4 and 5), whether it
                     // succeeded or was cancelled.
                     AKApplication.isKeyReady = false
@@ -1188,7 +1188,7 @@ class NewGroupInfoActivity : OldActivity() {
                 }
             }
         } else {
-            if (requestCode == 5 || requestCode == 3 || requestCode == 4) {
+            if (requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE || requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE || requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE) {
                 AKApplication.isKeyReady = false
             }
         }

@@ -674,7 +674,7 @@ class ProfileActivity : SlideBaseActivity() {
         // Cancelling the pick (3), camera (4) or crop (5) step also clears isKeyReady, just as a
         // finished crop does in case 5.
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 3 || requestCode == 4 || requestCode == 5) {
+            if (requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE || requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE || requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE) {
                 AKApplication.isKeyReady = false
             }
             return
@@ -687,7 +687,7 @@ class ProfileActivity : SlideBaseActivity() {
         var nickName: String? = null
         var res: String? = null
         when (requestCode) {
-            5 -> {
+            AkeyChatUtils.REQUEST_CROP_IMAGE -> {
                 AKApplication.isKeyReady = false
                 if (data != null) {
                     val uri = data.data
@@ -697,7 +697,7 @@ class ProfileActivity : SlideBaseActivity() {
                 }
             }
 
-            3 -> if (data != null) {
+            AkeyChatUtils.REQUEST_PICK_IMAGE -> if (data != null) {
                 val uri = data.data
                 val realPath = FileUtil.getPath(this, uri)
                 // A resolvable file path is turned into a FileProvider URI before cropping.
@@ -710,7 +710,7 @@ class ProfileActivity : SlideBaseActivity() {
                 AkeyChatUtils.crop(newUri, Uri.fromFile(File(FileUtil.getImagePickCropAndroidR())),iBaseActivity)
             }
 
-            4 -> {
+            AkeyChatUtils.REQUEST_CAPTURE_IMAGE -> {
                 // The camera writes to tempPic. If no URI can be built for it, nothing is cropped.
                 val newUri = AkeyChatUtils.getUriByFileProvider(this, File(AppConfigManager.getInstance().tempPic)) ?: return
 
