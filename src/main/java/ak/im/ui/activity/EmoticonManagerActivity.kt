@@ -185,7 +185,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
         Log.d("EmoticonManagerActivity", "resultCode: $resultCode,requestCode: $requestCode")
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                17 -> {
+                AkeyChatUtils.REQUEST_SELECT_IMAGE -> {
                     if (intent != null) {
                         val fileName = intent.getStringExtra("add_emoticon")
                         iBaseActivity.showPGDialog("")

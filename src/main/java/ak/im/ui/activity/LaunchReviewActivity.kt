@@ -484,7 +484,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
                 shareToKind = data!!.getIntExtra("share_to_k", 1)
                 updateShareToLabel(shareToKind)
             }
-            13 -> {
+            AkeyChatUtils.REQUEST_PICK_FILE -> {
                 // File sending is checked when the file comes back, so a disabled config drops the
                 // pick with a toast.
                 if (!AppConfigManager.getInstance().isSupportFileSend) {

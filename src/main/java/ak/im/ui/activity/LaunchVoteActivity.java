@@ -443,7 +443,7 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
         // Cancelled or failed results are ignored for all three request codes.
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 13:
+            case AkeyChatUtils.REQUEST_PICK_FILE:
                 if (data != null) {
                     // File sending support is checked when the picked file returns, before any
                     // upload task is added.

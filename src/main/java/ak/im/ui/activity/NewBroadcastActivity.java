@@ -565,7 +565,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
         // A cancelled camera (12) or file (13) result clears AKApplication.isKeyReady, which was
         // set just before the external activity was launched.
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 12 || requestCode == 13) {
+            if (requestCode == 12 || requestCode == AkeyChatUtils.REQUEST_PICK_FILE) {
                 AKApplication.isKeyReady = false;
             }
             return;
@@ -580,7 +580,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
             if (!getIBaseActivity().checkMediaFile(cameraFile)) {
                 AkeyChatUtils.startImageChooseActivity(cameraFile,getIBaseActivity(), null);
             }
-        } else if (requestCode == 13) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_PICK_FILE) {
             if (intent == null) {
                 return;
             }
@@ -651,7 +651,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
                     sendFilesWithCheck(files, false, pendingFileSend);
                 }
             }
-        } else if (requestCode == 14) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_RECORD_VIDEO) {
             String path = intent.getStringExtra("video_path_key");
             String thumb = intent.getStringExtra("video_thumb_key");
             Log.i("NewBroadcastActivity", "capture micro video from local: " + path + ", thumb: " + thumb);
@@ -672,7 +672,7 @@ public class NewBroadcastActivity extends SwipeBackActivity implements NoShotPre
                 sendFilesWithCheck(files, false, pendingFileSend);
 
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_SELECT_IMAGE) {
             String emotionPath = intent.getStringExtra("add_emoticon");
 
             if (!TextUtils.isEmpty(emotionPath)) {

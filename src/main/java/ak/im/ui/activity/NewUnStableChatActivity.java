@@ -442,7 +442,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                         AkeyChatUtils.startImageChooseActivity(tempFile, getIBaseActivity(), null);
                     }
                     break;
-                case 17:
+                case AkeyChatUtils.REQUEST_SELECT_IMAGE:
                     ArrayList<String> imageUrl = data.getStringArrayListExtra("imageUrl");
                     ArrayList<String> videoUrl = data.getStringArrayListExtra("videoUrl");
                     for (String url : imageUrl) {
@@ -479,7 +479,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                         }
                     }
                     break;
-                case 14: {
+                case AkeyChatUtils.REQUEST_RECORD_VIDEO: {
                     String videoPath = data.getStringExtra("video_path_key");
                     String videoThumbPath = data.getStringExtra("video_thumb_key");
                     Log.d(TAG, "capture micro video from local: " + videoPath + ", thumb: " + videoThumbPath);
@@ -490,7 +490,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                     }
                     break;
                 }
-                case 13: {
+                case AkeyChatUtils.REQUEST_PICK_FILE: {
                     if (data == null) break;
                     if(!AppConfigManager.getInstance().isSupportFileSend()){
                         Log.w(TAG,"forbidden send file");
@@ -543,7 +543,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                     break;
                 }
             }
-        } else if (requestCode == 12 || requestCode == 13) {
+        } else if (requestCode == 12 || requestCode == AkeyChatUtils.REQUEST_PICK_FILE) {
             // A cancelled camera or file result clears the flag that takePicture raises before it
             // launches the camera.
             AKApplication.isKeyReady = false;

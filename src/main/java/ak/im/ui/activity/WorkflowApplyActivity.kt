@@ -524,7 +524,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		when (requestCode) {
 			// Request codes: 13 is a local file, 15 is a chosen option value, 16 is a list of
 			// chosen users.
-			13 -> {//select file from local
+			AkeyChatUtils.REQUEST_PICK_FILE -> {//select file from local
 				data?.let {
 					val uri = it.data
 					Log.i("WorkflowApplyActivity", "upload file from local: $it")
