@@ -253,7 +253,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         if (DLPManger.showDLPSourceFile(msg))
             return layoutType;
         else
-            return 48;
+            return VIEW_TYPE_MESSAGE_RECEIVED_DLP;
     }
 
     /**
@@ -3829,18 +3829,18 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         String itemType = departmentItem.getType();
         if ("time".equals(itemType)) {
 
-            itemViewType = 1;
+            itemViewType = VIEW_TYPE_TIMESTAMP;
         } else if ("unread_tips".equals(itemType)) {
-            itemViewType = 53;
+            itemViewType = VIEW_TYPE_UNREAD_TIP;
         } else if ("screenshot".equals(itemType)) {
             // just screen shot
             itemViewType = 4;
         } else if ("tips".equals(itemType)) {
 
-            itemViewType = 5;
+            itemViewType = VIEW_TYPE_TIP;
         }
         else if("history_msg_hint".equals(itemType)){
-            itemViewType = 38;
+            itemViewType = VIEW_TYPE_HINT;
         }
 
         else {
@@ -3850,7 +3850,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             }else if ("tips_redpocket".equals(itemType)){
                 // A red-packet tip reuses the plain tip type 5. It returns before the cast below,
                 // so its value need not be a ChatMessage.
-                return 5;
+                return VIEW_TYPE_TIP;
             }
             // Every item type not handled above must carry a ChatMessage as its value, or this
             // cast throws.
@@ -3859,110 +3859,110 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             // other chat it falls through to the direction branches and becomes 44 or 28.
             if (bIsChannelMessage && ("channel".equals(item.getChatType()) || "bot".equals(item.getChatType()))) {
                 if (item.isMultipleArticleMsg()) {
-                    itemViewType = 7;//频道(群发)消息
+                    itemViewType = VIEW_TYPE_CHANNEL_MULTI_ARTICLE;//频道(群发)消息
                 } else {
-                    itemViewType = 6;//频道(单篇)消息
+                    itemViewType = VIEW_TYPE_CHANNEL_SINGLE_ARTICLE;//频道(单篇)消息
                 }
             } else if (("send_message").equals(item.getDir())) {
                 // The burn-after-read check comes before the content type, so a sent burn message
                 // gets 37 whatever its type, image or file included.
                 if ("burn_after_read".equals(item.getDestroy()) ) {
-                    return 37;
+                    return VIEW_TYPE_MESSAGE_SENT_BURN;
                 }
 
                  Log.debug("查询","1 "+itemType);
                 if ("text".equals(itemType)) {
                     StringUtils2.ifWebAddress(((ChatMessage) departmentItem.getValue()).getContent());
-                    itemViewType = 32;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_TEXT;
                 }
                 else if ("mimo_text".equals(itemType)) {
-                    itemViewType = 32;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_TEXT;
                 }
                 else if ("image".equals(itemType)) {
-                    return 33;
+                    return VIEW_TYPE_MESSAGE_SENT_IMAGE;
 
                 } else if ("audio".equals(itemType)) {
 
-                    itemViewType = 34;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_AUDIO;
                 } else if ("video".equals(itemType)) {
-                    return 35;
+                    return VIEW_TYPE_MESSAGE_SENT_VIDEO;
                 }
                 else if ("file".equals(itemType)) {
-                    return 36;
+                    return VIEW_TYPE_MESSAGE_SENT_FILE;
                 } else if ("card".equals(itemType)) {
-                    itemViewType = 39;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_CARD;
                 }
                 else if ("muc_vote".equals(itemType)) {
-                    itemViewType = 42;
+                    itemViewType = VIEW_TYPE_VOTE_SEND;
                 }
                 else if ("call".equals(itemType) || "sip_call".equals(itemType)
                         || "ak_call".equals(itemType) || "ak_mcu_call".equals(itemType) || "voip_call".equals(itemType) ) {
-                    itemViewType = 40;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_CALL;
                 }else if("muc_review".equals(itemType)){
-                    itemViewType = 43;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_REVIEW;
                 }
                 else if ("articles".equals(itemType)) {
-                    itemViewType = 44;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_SINGLE_ARTICLE;
                 }
                 else if("webpage".equals(itemType)){
-                    itemViewType = 45;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_SHARE_WEB;
                 }else if ("redpocket".equals(itemType)) {
 
-                    itemViewType = 49;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_RED_PACKET;
                 }
                 else if("sign_in".equals(itemType)){
-                    itemViewType = 52;
+                    itemViewType = VIEW_TYPE_SIGN_SEND;
                 }
                 else {
                     // Any sent content type not listed falls back to 47. The received fallback
                     // below is 31.
-                    itemViewType = 47;
+                    itemViewType = VIEW_TYPE_MESSAGE_SENT_UNKNOWN;
                 }
             } else {
                 item = (ChatMessage)departmentItem.getValue();
                 // Received burn-after-read messages are handled before the content type. They get
                 // base type 21 for any content, passed through resolveMaxLength.
                 if ("burn_after_read".equals(item.getDestroy())) {
-                    return resolveMaxLength(21, item);
+                    return resolveMaxLength(VIEW_TYPE_MESSAGE_RECEIVED_BURN, item);
                 }
 
                 if ("text".equals(itemType)) {
                     StringUtils2.ifWebAddress(((ChatMessage) departmentItem.getValue()).getContent());
-                    itemViewType = 16;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_TEXT;
                 } else if ("mimo_text".equals(itemType)) {
-                    itemViewType = 16;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_TEXT;
                 } else if ("image".equals(itemType)) {
                     // Image, video and file on the receiving side return their base type (17, 19,
                     // 20) through resolveMaxLength instead of assigning it directly.
-                    return resolveMaxLength(17, item);
+                    return resolveMaxLength(VIEW_TYPE_MESSAGE_RECEIVED_IMAGE, item);
                 } else if ("audio".equals(itemType)) {
 
-                    itemViewType = 18;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_AUDIO;
                 } else if ("video".equals(itemType)) {
-                    return resolveMaxLength(19, item);
+                    return resolveMaxLength(VIEW_TYPE_MESSAGE_RECEIVED_VIDEO, item);
                 } else if ("file".equals(itemType)) {
-                    return resolveMaxLength(20, item);
+                    return resolveMaxLength(VIEW_TYPE_MESSAGE_RECEIVED_FILE, item);
                 } else if ("card".equals(itemType)) {
-                    itemViewType = 23;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_CARD;
                 }  else if ("call".equals(itemType) || "sip_call".equals(itemType)
                         || "ak_call".equals(itemType) || "ak_mcu_call".equals(itemType) || "voip_call".equals(itemType)) {
-                    itemViewType = 24;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_CALL;
                 }else if("muc_vote".equals(itemType)){
-                    itemViewType = 26;
+                    itemViewType = VIEW_TYPE_VOTE;
                 } else if ("muc_review".equals(itemType)) {
-                    itemViewType = 27;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_REVIEW;
                 } else if ("articles".equals(itemType)) {
-                    itemViewType = 28;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_SINGLE_ARTICLE;
                 } else if("webpage".equals(itemType)){
-                    itemViewType = 29;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_SHARE_WEB;
                 } else if ("redpocket".equals(itemType)) {
-                    itemViewType = 50;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_RED_PACKET;
 
                 } else if("sign_in".equals(itemType)){
-                    itemViewType = 51;
+                    itemViewType = VIEW_TYPE_SIGN;
                 }
                 else {
-                    itemViewType = 31;
+                    itemViewType = VIEW_TYPE_MESSAGE_RECEIVED_UNKNOWN;
                 }
 
             }
@@ -7061,12 +7061,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             msgType = itemType;
         }
         int kind = itemViewType;
-        if (kind != 1) {
-            if (kind != 4 && kind != 5) {
-                if (kind != 6) {
-                    if (kind != 7) {
+        if (kind != VIEW_TYPE_TIMESTAMP) {
+            if (kind != 4 && kind != VIEW_TYPE_TIP) {
+                if (kind != VIEW_TYPE_CHANNEL_SINGLE_ARTICLE) {
+                    if (kind != VIEW_TYPE_CHANNEL_MULTI_ARTICLE) {
                         bind: switch (kind) {
-                            case 16:
+                            case VIEW_TYPE_MESSAGE_RECEIVED_TEXT:
                                 {
                                     boolean unstable = unstableChat;
                                     ReceivedTextHolder textHolder = (ReceivedTextHolder) holder;
@@ -7258,7 +7258,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     textHolder.messageText.setVisibility(View.VISIBLE);
                                     break;
                                 }
-                            case 17:
+                            case VIEW_TYPE_MESSAGE_RECEIVED_IMAGE:
                                 {
                                     boolean unstable = unstableChat;
                                     ReceivedImageHolder imageHolder = (ReceivedImageHolder) holder;
@@ -7319,7 +7319,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     updateReadOnlyStatus(imageHolder.attachmentTipText, value);
                                     break;
                                 }
-                            case 18:
+                            case VIEW_TYPE_MESSAGE_RECEIVED_AUDIO:
                                 {
                                     boolean unstable = unstableChat;
                                     AudioViewHolder audioHolder = (AudioViewHolder) holder;
@@ -7368,7 +7368,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     audioHolder.audioLayout.setTag(value);
                                     break;
                                 }
-                            case 19:
+                            case VIEW_TYPE_MESSAGE_RECEIVED_VIDEO:
                                 {
                                     boolean unstable = unstableChat;
                                     ReceivedVideoHolder videoHolder = (ReceivedVideoHolder) holder;
@@ -7428,7 +7428,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     updateReadOnlyStatus(videoHolder.attachmentTipText, value);
                                     break;
                                 }
-                            case 20:
+                            case VIEW_TYPE_MESSAGE_RECEIVED_FILE:
                                 {
                                     boolean unstable = unstableChat;
                                     FileReceiveHolder fileHolder = (FileReceiveHolder) holder;
@@ -7519,7 +7519,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     updateReadOnlyStatus(fileHolder.attachmentTipText, message);
                                     break;
                                 }
-                            case 21:
+                            case VIEW_TYPE_MESSAGE_RECEIVED_BURN:
                                 {
                                     boolean unstable = unstableChat;
                                     BurnLeftViewHolder burnHolder = (BurnLeftViewHolder) holder;
@@ -7575,7 +7575,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 }
                             default:
                                 switch (kind) {
-                                    case 23:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_CARD:
                                         {
                                             ReceivedCardHolder cardHolder = (ReceivedCardHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7583,7 +7583,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(cardHolder, value);
                                             break bind;
                                         }
-                                    case 24:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_CALL:
                                         {
                                             CallRecordHolder callHolder = (CallRecordHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7675,7 +7675,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             callHolder.callLayout.setTag(value);
                                             break bind;
                                         }
-                                    case 26:
+                                    case VIEW_TYPE_VOTE:
                                         {
                                             ReceivedVoteHolder voteHolder = (ReceivedVoteHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7689,7 +7689,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             voteHolder.messageLayout.setTag(value);
                                             break bind;
                                         }
-                                    case 28:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_SINGLE_ARTICLE:
                                         {
                                             ReceivedArticleHolder articleHolder = (ReceivedArticleHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7697,7 +7697,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(articleHolder, value);
                                             break bind;
                                         }
-                                    case 29:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_SHARE_WEB:
                                         {
                                             ReceivedWebPageHolder webPageHolder = (ReceivedWebPageHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7705,7 +7705,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(webPageHolder, value);
                                             break bind;
                                         }
-                                    case 27:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_REVIEW:
                                         {
                                             ReceivedReviewHolder reviewHolder = (ReceivedReviewHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7713,7 +7713,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             bindReplyView(reviewHolder, value);
                                             break bind;
                                         }
-                                    case 50:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_RED_PACKET:
                                         {
                                             ReceiveRedPacketHolder redPacketHolder = (ReceiveRedPacketHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7727,7 +7727,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             redPacketHolder.cardView.setTag(value);
                                             break bind;
                                         }
-                                    case 30:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_ENCRYPT:
                                         {
                                             boolean unstable = unstableChat;
                                             BurnLeftViewHolder burnHolder = (BurnLeftViewHolder) holder;
@@ -7763,7 +7763,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             burnHolder.burnLayout.setTag(value);
                                             break bind;
                                         }
-                                    case 31:
+                                    case VIEW_TYPE_MESSAGE_RECEIVED_UNKNOWN:
                                         {
                                             ReceivedPlainNoticeHolder noticeHolder = (ReceivedPlainNoticeHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -7789,7 +7789,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             noticeHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                             break bind;
                                         }
-                                    case 32:
+                                    case VIEW_TYPE_MESSAGE_SENT_TEXT:
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
@@ -7956,7 +7956,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sendHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
-                                    case 33:
+                                    case VIEW_TYPE_MESSAGE_SENT_IMAGE:
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
@@ -8034,7 +8034,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentImageHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
-                                    case 34:
+                                    case VIEW_TYPE_MESSAGE_SENT_AUDIO:
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
@@ -8110,7 +8110,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentAudioHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
-                                    case 35:
+                                    case VIEW_TYPE_MESSAGE_SENT_VIDEO:
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
@@ -8184,7 +8184,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentVideoHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
-                                    case 36:
+                                    case VIEW_TYPE_MESSAGE_SENT_FILE:
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
@@ -8302,7 +8302,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             sentFileHolder.receiptsText.setVisibility(View.GONE);
                                             break bind;
                                         }
-                                    case 37:
+                                    case VIEW_TYPE_MESSAGE_SENT_BURN:
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
@@ -8476,7 +8476,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                     default:
                                         switch (kind) {
-                                            case 39:
+                                            case VIEW_TYPE_MESSAGE_SENT_CARD:
                                                 {
                                                     SentCardHolder sentCardHolder = (SentCardHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8490,7 +8490,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentCardHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
-                                            case 40:
+                                            case VIEW_TYPE_MESSAGE_SENT_CALL:
                                                 {
                                                     CallHolder sentCallHolder = (CallHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8580,7 +8580,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentCallHolder.callView.setTag(value);
                                                     break bind;
                                                 }
-                                            case 42:
+                                            case VIEW_TYPE_VOTE_SEND:
                                                 {
                                                     SentVoteHolder sentVoteHolder = (SentVoteHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8594,7 +8594,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentVoteHolder.messageLayout.setTag(value);
                                                     break bind;
                                                 }
-                                            case 44:
+                                            case VIEW_TYPE_MESSAGE_SENT_SINGLE_ARTICLE:
                                                 {
                                                     SentArticleHolder sentArticleHolder = (SentArticleHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8608,7 +8608,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentArticleHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
-                                            case 45:
+                                            case VIEW_TYPE_MESSAGE_SENT_SHARE_WEB:
                                                 {
                                                     SentWebPageHolder sentWebPageHolder = (SentWebPageHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8622,7 +8622,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentWebPageHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
-                                            case 43:
+                                            case VIEW_TYPE_MESSAGE_SENT_REVIEW:
                                                 {
                                                     SentReviewHolder sentReviewHolder = (SentReviewHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8636,7 +8636,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentReviewHolder.nicknameText.setVisibility(View.GONE);
                                                     break bind;
                                                 }
-                                            case 49:
+                                            case VIEW_TYPE_MESSAGE_SENT_RED_PACKET:
                                                 {
                                                     ContactMessageHolder sentRedPacketHolder = (ContactMessageHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8651,7 +8651,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentRedPacketHolder.itemView.findViewById(ViewIds.msg_nickname_txt).setVisibility(View.GONE);
                                                     break bind;
                                                 }
-                                            case 46:
+                                            case VIEW_TYPE_MESSAGE_SENT_BURN_ENCRYPT:
                                                 {
                                                     boolean unstable = unstableChat;
                                                     BurnHolder sentBurnHolder = (BurnHolder) holder;
@@ -8841,7 +8841,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentBurnHolder.failedIcon.setTag(value);
                                                     break bind;
                                                 }
-                                            case 47:
+                                            case VIEW_TYPE_MESSAGE_SENT_UNKNOWN:
                                                 {
                                                     SentPlainNoticeHolder sentNoticeHolder = (SentPlainNoticeHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8866,7 +8866,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     sentNoticeHolder.timeText.setText(DateUtils.getHM(Long.parseLong(value.getTimestamp())));
                                                     break bind;
                                                 }
-                                            case 48:
+                                            case VIEW_TYPE_MESSAGE_RECEIVED_DLP:
                                                 {
                                                     ReceivedTextHolder dlpHolder = (ReceivedTextHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8874,7 +8874,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindReplyView(dlpHolder, value);
                                                     break bind;
                                                 }
-                                            case 51:
+                                            case VIEW_TYPE_SIGN:
                                                 {
                                                     ReceivedRichTextHolder richTextHolder = (ReceivedRichTextHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8884,7 +8884,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindRichText(richTextHolder, value, user, unstableChat);
                                                     break bind;
                                                 }
-                                            case 52:
+                                            case VIEW_TYPE_SIGN_SEND:
                                                 {
                                                     SentRichTextHolder sentRichTextHolder = (SentRichTextHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
@@ -8892,7 +8892,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     bindRichText(sentRichTextHolder, value, UserManager.getInstance().getUserMe(), unstableChat);
                                                     break bind;
                                                 }
-                                            case 53:
+                                            case VIEW_TYPE_UNREAD_TIP:
                                                 ((EmptyHolder) holder).hintText
                                                         .setText(LocalizedStringUtil.getString(context,
                                                         StringIds.lng_message_unread_banner_title));
