@@ -124,14 +124,14 @@ public class AUKey extends AKey {
         switch (bindMode){
             case 1:
                 cmdLen = 512;
-                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY, cmdLen / 512, 0);
+                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY, cmdLen / 512, CTRL_CMDDIR_FROM_HOST);
                 System.arraycopy(id.getBytes(), 0, userIdBytes, 0, id.length());
                 System.arraycopy(userNameBytes, 0, dataBytes, 0, 128);
                 System.arraycopy(userIdBytes, 0, dataBytes, 128, 16);
                 break;
             case 2:
                 cmdLen=512*2;
-                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY_CHANGE, cmdLen / 512, 0);
+                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY_CHANGE, cmdLen / 512, CTRL_CMDDIR_FROM_HOST);
                 System.arraycopy(id.getBytes(), 0, userIdBytes, 0, id.length());
                 System.arraycopy(userKey.getBytes(),0,userKeyBytes,0,userKey.length());
                 System.arraycopy(userNameBytes, 0, tmp, 0, 128);
@@ -143,14 +143,14 @@ public class AUKey extends AKey {
                 break;
             case 0:
                 cmdLen = 512;
-                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY_SETUP, cmdLen / 512, 0);
+                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY_SETUP, cmdLen / 512, CTRL_CMDDIR_FROM_HOST);
                 System.arraycopy(id.getBytes(), 0, userIdBytes, 0, id.length());
                 System.arraycopy(userNameBytes, 0, dataBytes, 0, 128);
                 System.arraycopy(userIdBytes, 0, dataBytes, 128, 16);
                 break;
             case 3:
                 cmdLen = 512;
-                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY_INIT, cmdLen / 512, 0);
+                cmd=generateControlCBW(CTRL_CMDCODE_USER_IDENTIFY_INIT, cmdLen / 512, CTRL_CMDDIR_FROM_HOST);
                 System.arraycopy(id.getBytes(), 0, userIdBytes, 0, id.length());
                 System.arraycopy(userNameBytes, 0, dataBytes, 0, 128);
                 System.arraycopy(userIdBytes, 0, dataBytes, 128, 16);
@@ -186,7 +186,7 @@ public class AUKey extends AKey {
             Log.w(TAG, "config invalid");
             return false;
         }
-        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_DATA_DECRYPTION, encr.length / 512, 0);
+        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_DATA_DECRYPTION, encr.length / 512, CTRL_CMDDIR_FROM_HOST);
         byte[] plain = encr;
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
@@ -207,7 +207,7 @@ public class AUKey extends AKey {
             Log.w(TAG, "config invalid");
             return false;
         }
-        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_DATA_ENCRYPTION, plain.length / 512, 0);
+        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_DATA_ENCRYPTION, plain.length / 512, CTRL_CMDDIR_FROM_HOST);
         byte[] encr = plain;
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
@@ -535,7 +535,7 @@ public class AUKey extends AKey {
             return false;
         }
         /*generate cbw*/
-        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_ENCRYPTION, 0, 0);
+        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_ENCRYPTION, 0, CTRL_CMDDIR_FROM_HOST);
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
         if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
@@ -550,7 +550,7 @@ public class AUKey extends AKey {
             return false;
         }
             /*generate cbw*/
-        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_DECRYPTION, 0, 0);
+        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_DECRYPTION, 0, CTRL_CMDDIR_FROM_HOST);
         byte[] csw = new byte[13];
         mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000);
         if (mConnection.bulkTransfer(mInEndpoint, csw, 13, 3000) != 13) return false;
@@ -568,7 +568,7 @@ public class AUKey extends AKey {
             return false;
         }
         /*generate cbw*/
-        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_ID, 1, 0);
+        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_ID, 1, CTRL_CMDDIR_FROM_HOST);
         byte[] data = new byte[512];
 
         for (int i = 0; i < id.length; i++)
@@ -596,7 +596,7 @@ public class AUKey extends AKey {
             return false;
         }
         /*generate cbw*/
-        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_PUBLIC_KEY, 1, 0);
+        byte[] cbwcb = generateControlCBW(CTRL_CMDCODE_SET_PUBLIC_KEY, 1, CTRL_CMDDIR_FROM_HOST);
         byte[] data = new byte[512];
 
         for (int i = 0; i < publicKey.length; i++)
@@ -648,7 +648,7 @@ public class AUKey extends AKey {
             return false;
         }
         /*generate cbw*/
-        byte[] cbwcb=generateControlCBW(CTRL_CMDCODE_IDKEY_STORE,1,0);
+        byte[] cbwcb=generateControlCBW(CTRL_CMDCODE_IDKEY_STORE,1,CTRL_CMDDIR_FROM_HOST);
         byte[] data=new byte[512];
 
         for(int i=0;i<prvKey.length;i++)
@@ -682,7 +682,7 @@ public class AUKey extends AKey {
         }
         int cmdDataLen=(0==plain.length%AUKEY_SECTOR_LEN)?plain.length/AUKEY_SECTOR_LEN:plain.length/AUKEY_SECTOR_LEN+1;
         /*generate cbw*/
-        byte[] cbwcb = generateDataCBW(DATA_CMDCODE_WRITE_MASS, cmdDataLen, mOffset, 0);
+        byte[] cbwcb = generateDataCBW(DATA_CMDCODE_WRITE_MASS, cmdDataLen, mOffset, CTRL_CMDDIR_FROM_HOST);
         byte[] csw = new byte[13];
         if (mConnection.bulkTransfer(mOutEndpoint, cbwcb, cbwcb.length, 3000) < 0
                 || mConnection.bulkTransfer(mOutEndpoint, plain, plain.length, 3000) < 0
