@@ -1079,7 +1079,7 @@ public class AkeyChatUtils {
         intent.putExtra("radioMode", radioMode);
         intent.putExtra("max_count", maxCount);
         if (title != null) intent.putExtra("extra_back_text", title);
-        base.getActivity().startActivityForResult(intent, 16);
+        base.getActivity().startActivityForResult(intent, REQUEST_SELECT_USERS);
     }
 
     /**
@@ -2604,7 +2604,7 @@ public class AkeyChatUtils {
         intent.putExtra("is_61_suo", is61Suo);
         intent.putExtra("key_61_suo_level", levelOfMe);
         intent.putExtra("key_61_suo_cur_user", usernameMe);
-        activity.getActivity().startActivityForResult(intent, 16);
+        activity.getActivity().startActivityForResult(intent, REQUEST_SELECT_USERS);
     }
 
     /** Opens the organization tree to pick a department; the pick is posted as a ChooseDepartmentEvent. */

@@ -105,7 +105,7 @@ class DLPLimitPresenterImpl private constructor(private val view: DlpModeListene
             -1 -> {
             }
             // Only request code 16 is handled, and the result code is ignored.
-            16 -> onUsersPicked(data)
+            AkeyChatUtils.REQUEST_SELECT_USERS -> onUsersPicked(data)
             else -> {
             }
         }

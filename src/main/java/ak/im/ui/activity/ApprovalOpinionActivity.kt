@@ -113,7 +113,7 @@ class ApprovalOpinionActivity : SwipeBackActivity(), ApprovalOperateView {
 		super.onActivityResult(requestCode, resultCode, data)
 		when {
 			RESULT_OK == requestCode -> return
-			(16 == requestCode) and (data!=null) -> {
+			(AkeyChatUtils.REQUEST_SELECT_USERS == requestCode) and (data!=null) -> {
 				val aimList = data?.getStringArrayListExtra("aim_user_list")
 				// Only the first selected user is used, cut at the first "@". For example,
 				// "u1@server" gives "u1". A missing or empty list gives "".

@@ -557,7 +557,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 				}
 			}
 
-			16-> {//aim user request
+			AkeyChatUtils.REQUEST_SELECT_USERS-> {//aim user request
 				val selectedUserName = data?.getStringArrayListExtra("aim_user_list")
 				presenter.handleSelectedUsers(selectedUserName)
 			}
