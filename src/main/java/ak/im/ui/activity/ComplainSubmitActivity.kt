@@ -207,7 +207,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 17) {
+        if (requestCode == AkeyChatUtils.REQUEST_SELECT_IMAGE) {
             val list = data?.getStringArrayListExtra("imageUrl")
             if (list != null && list.size > 0) {
                 if (urls.size == 1) {
