@@ -254,7 +254,7 @@ public class AkeyChatUtils {
 
     /** Asks again for the storage permissions the album needs (the media ones from Android 13 on). */
     public static io.reactivex.Observable<Boolean> getRequestWriteAndReadPermissionsAgain(com.tbruyelle.rxpermissions2.RxPermissions rxPermissions) {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
                 : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
@@ -386,7 +386,7 @@ public class AkeyChatUtils {
 
     /** Registers a receiver for the app's own broadcasts only. */
     public static void registerNewReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -1079,7 +1079,7 @@ public class AkeyChatUtils {
         intent.putExtra("radioMode", radioMode);
         intent.putExtra("max_count", maxCount);
         if (title != null) intent.putExtra("extra_back_text", title);
-        base.getActivity().startActivityForResult(intent, 16);
+        base.getActivity().startActivityForResult(intent, REQUEST_SELECT_USERS);
     }
 
     /**
@@ -2604,7 +2604,7 @@ public class AkeyChatUtils {
         intent.putExtra("is_61_suo", is61Suo);
         intent.putExtra("key_61_suo_level", levelOfMe);
         intent.putExtra("key_61_suo_cur_user", usernameMe);
-        activity.getActivity().startActivityForResult(intent, 16);
+        activity.getActivity().startActivityForResult(intent, REQUEST_SELECT_USERS);
     }
 
     /** Opens the organization tree to pick a department; the pick is posted as a ChooseDepartmentEvent. */

@@ -450,20 +450,20 @@ public class AccountApplyActivity extends SwipeBackActivity implements IdentityV
                         remarkTxt.setText(remark);
                     }
                     break;
-                case 4:
+                case AkeyChatUtils.REQUEST_CAPTURE_IMAGE:
                     File curImgFile = presenter.getCurrentSetImageFile();
                     if (curImgFile != null) {
                         presenter.handleSomethingAfterChooseImage(curImgFile.getAbsolutePath());
                     }
                     break;
-                case 3:
+                case AkeyChatUtils.REQUEST_PICK_IMAGE:
                     if (data != null) {
                         Uri fPath = data.getData();
                         presenter.handleSomethingAfterChooseImage(fPath);
                         Log.w(TAG, "we get file path");
                     }
                     break;
-                case 25:
+                case AkeyChatUtils.REQUEST_SELECT_COUNTRY:
                     // A null country result returns before handleSelectCountry, so the current
                     // country stays as it was.
                     if (data == null) {

@@ -114,6 +114,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -1782,7 +1783,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                         LocalizedStringUtil.getString(context, StringIds.boxtalk_request_store, AKApplication.getAppName()),
                         "android.permission.WRITE_EXTERNAL_STORAGE", true)) {
                     RxPermissions rxPermissions = getIBaseActivity().getRxPermissions();
-                    (Build.VERSION.SDK_INT >= 33
+                    (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                             ? rxPermissions.request("android.permission.READ_MEDIA_IMAGES",
                             "android.permission.READ_MEDIA_VIDEO")
                             : rxPermissions.request("android.permission.READ_EXTERNAL_STORAGE",
@@ -2360,10 +2361,10 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         // The finally block ensures super.onDestroy runs even if unregistering the receiver or
         // hiding the keyboard throws.
         try {
-            audioManager.setMode(0);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             if (inputMethodManager != null) {
                 Log.d(TAG, "hide soft input in mimm is not null");
-                inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 1);
+                inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
             destroyed = true;
             unregisterReceiver(groupChangeReceiver);
@@ -2517,7 +2518,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     protected void onStop() {
         super.onStop();
         if (inputMethodManager != null && inputEditText != null) {
-            inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), 1);
+            inputMethodManager.hideSoftInputFromWindow(inputEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 

@@ -764,7 +764,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // Any result other than OK ends here. For request codes 3, 4 and 5 it also clears
         // AKApplication.isKeyReady.
         if(resultCode != RESULT_OK){
-            if(requestCode == 3 || requestCode == 4 || requestCode == 5){
+            if(requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE || requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE || requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE){
                 AKApplication.isKeyReady = false;
             }
             return;
@@ -783,7 +783,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             if (group.getNews() == null || !group.getNews().equals(newDesc)) {
                 updateGroupSetting("news", newDesc);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_PICK_IMAGE) {
             // Prefers a FileProvider URI when the path resolves. Otherwise the returned URI is
             // cropped as is.
             if (data != null) {
@@ -798,13 +798,13 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                 }
                 cropAvatar(uri);
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_CAPTURE_IMAGE) {
             // The camera result is read from the configured temp picture file, not from the
             // intent.
             tempPicFile = new File(AppConfigManager.getInstance().getTempPic());
             Uri uri = AkeyChatUtils.getUriByFileProvider(this, tempPicFile);
             cropAvatar(uri);
-        } else if (requestCode == 5) {
+        } else if (requestCode == AkeyChatUtils.REQUEST_CROP_IMAGE) {
             AKApplication.isKeyReady = false;
             // Without an effective XMPP connection the crop result is dropped and a failure toast
             // is shown.
@@ -821,7 +821,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                         avatarUrl = data.getStringExtra("data");
                         Log.i("GroupInfoActivity", "avatarUrl path:" + avatarUrl);
                     } else {
-                        if(Build.VERSION.SDK_INT>28) {
+                        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P) {
                             avatarUrl = FileUtil.getImagePickCropAndroidR();
                             uri = data.getData();
                             if(uri == null){
@@ -856,7 +856,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
      */
     private void cropAvatar(Uri uri) {
         File scFile;
-        if(Build.VERSION.SDK_INT>28){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             scFile = new File(FileUtil.getImagePickCropAndroidR());
         }else{
             scFile = new File(BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName()));
@@ -875,7 +875,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         String destPath = BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName())+ DateUtils.getRightTime();
         // Above SDK 28 the copy runs even when srcPath does not exist, since the content can come
         // from the URI.
-        if (FileUtil.isFileExist(srcPath) || Build.VERSION.SDK_INT > 28) {
+        if (FileUtil.isFileExist(srcPath) || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             try {
                 if(uri != null) {
                     FileUtil.copyFile(getContentResolver().openInputStream(uri), destPath);

@@ -524,7 +524,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		when (requestCode) {
 			// Request codes: 13 is a local file, 15 is a chosen option value, 16 is a list of
 			// chosen users.
-			13 -> {//select file from local
+			AkeyChatUtils.REQUEST_PICK_FILE -> {//select file from local
 				data?.let {
 					val uri = it.data
 					Log.i("WorkflowApplyActivity", "upload file from local: $it")
@@ -557,7 +557,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 				}
 			}
 
-			16-> {//aim user request
+			AkeyChatUtils.REQUEST_SELECT_USERS-> {//aim user request
 				val selectedUserName = data?.getStringArrayListExtra("aim_user_list")
 				presenter.handleSelectedUsers(selectedUserName)
 			}
@@ -741,7 +741,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		v.findViewById<View>(ViewIds.tv_ensure)!!.setOnClickListener { view ->
 			confirmDateTime(this, dateList, dateTime, dayList, v.findViewById(ViewIds.w2), hourAndMinutes, v.findViewById(ViewIds.w3), tv, view)
 		}
-		val rl = FrameLayout.LayoutParams(-1, -1).also {
+		val rl = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).also {
 			it.gravity = Gravity.BOTTOM
 		}
 		// The view takes focus so that the key listener receives the back key.
