@@ -14,9 +14,9 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.SwipeBackActivity
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 import kotlinx.android.synthetic.main.activity_device_detail.*
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DeviceDetailActivity : SwipeBackActivity() {
     var deviceBean : DeviceBean? = null
@@ -91,7 +91,7 @@ class DeviceDetailActivity : SwipeBackActivity() {
     fun loginOut(id: String) {
         // The request runs on io and the result returns on the main thread. Only returnCode 0
         // closes the screen; any other code or error keeps it open with a toast.
-        AppConfigManager.getInstance().offLineDevice(id).observeOn(a_2.mainThread()).subscribeOn(b_2.io()).subscribe({response ->
+        AppConfigManager.getInstance().offLineDevice(id).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe({response ->
             if (response.result.returnCode == 0) {
                 iBaseActivity.showToast(LocalizedStringUtil.getString(context, StringIds.success))
                 finish()
@@ -106,7 +106,7 @@ class DeviceDetailActivity : SwipeBackActivity() {
 
     @SuppressLint("CheckResult")
     fun cancelMaster(id : String, isSelf : Boolean) {
-        AppConfigManager.getInstance().cancelDevice(id).subscribeOn(b_2.io()).observeOn(a_2.mainThread()).subscribe ({ response ->
+        AppConfigManager.getInstance().cancelDevice(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe ({ response ->
             if (response.result.returnCode == 0) {
                 iBaseActivity.showToast(LocalizedStringUtil.getString(context, StringIds.success))
                 // Cancelling the master starts the exit flow under a progress dialog instead of

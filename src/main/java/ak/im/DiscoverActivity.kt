@@ -15,7 +15,7 @@ import im.ui.view.CustomTextView
 import im.ui.view.LanButton
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
@@ -44,7 +44,7 @@ class DiscoverActivity : SlideBaseActivity() {
                 doAsync {
                     // Both subscribeOn and observeOn use io, so every view change below is wrapped
                     // in uiThread.
-                    OrganizationManager.getInstance().discoverBox(discoveryService, "").subscribeOn(b_2.io()).observeOn(b_2.io()).subscribe({ response ->
+                    OrganizationManager.getInstance().discoverBox(discoveryService, "").subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe({ response ->
                         // the address is accepted only when the box answered with a return object
                         if (response != null && response.return_ob != null) {
                             uiThread {

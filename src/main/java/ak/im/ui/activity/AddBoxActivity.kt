@@ -19,9 +19,9 @@ import ak.im.event.CountHolder2
 import event.RefreshBoxEvent
 import app.util.gone
 import app.util.visible
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 import kotlinx.android.synthetic.main.activity_add_server.*
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ak.im.R
@@ -112,8 +112,8 @@ class AddBoxActivity : SwipeBackActivity() {
         iBaseActivity.showPGDialog(LocalizedStringUtil.getString(context, R.string.waiting))
         AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java)
             .deleteOtherBox(AppConfigManager.getInstance().accessToken, "all")
-            .subscribeOn(b_2.io())
-            .observeOn(a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: ServerInfoReturn -> onDeleteAllResponse(t) }, { e: Throwable -> onDeleteAllError(e) })
     }
 
@@ -151,8 +151,8 @@ class AddBoxActivity : SwipeBackActivity() {
      */
     fun getRecordInfo() {
         AkeyChatUtils.baseApi(true).create(BoxApi::class.java).getRecordInfo()
-            .subscribeOn(b_2.io())
-            .observeOn(a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ t: ServerInfoReturn -> onRecordInfoResponse(t) }, { e: Throwable -> onRecordInfoError(e) })
     }
 
@@ -272,8 +272,8 @@ class AddBoxActivity : SwipeBackActivity() {
         // Cleared before the request so entries from an earlier load are not inserted again.
         tempList.clear()
         AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java).requestOtherBoxInfo(config.accessToken)
-            .subscribeOn(b_2.io())
-            .observeOn(b_2.io())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .subscribe({ t: ServerInfoReturn -> onOtherBoxInfoResponse(t) }, { e: Throwable -> onOtherBoxInfoError(e) })
 
         gone(no_result)
@@ -404,8 +404,8 @@ class AddBoxActivity : SwipeBackActivity() {
         // The clear request is skipped when the stored count is already 0.
         if (AppConfigManager.lastConnectReqCount != 0) {
             AkeyChatUtils.baseApi(true).create(BoxApi::class.java).clearReq("all")
-                .subscribeOn(b_2.io())
-                .observeOn(a_2.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t: ServerInfoReturn -> handleClearReqCountResponse(t) },
                     { e: Throwable -> handleClearReqCountError(e) })
         }

@@ -31,8 +31,8 @@ import app.res.StringIds
 import app.res.ViewIds
 import app.util.gone
 import app.util.visible
-import ak.im.schedule.Schedulers as b_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import ak.im.schedule.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.doAsync
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,7 +52,7 @@ class BoxTalkManageDetailActivity : BoxTalkManagerBaseActivity() {
         val map = hashMapOf<String, Any>()
         map["username"] = member.username
         AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java).boxMemberManagerBase(AppConfigManager.getInstance().accessToken,"cancel", map)
-                .subscribeOn(b_2.io()).observeOn(a_2.mainThread()).subscribe({ json -> handleDeleteResponse(member, json) }, lambda@ { e -> handleDeleteError(e) })
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ json -> handleDeleteResponse(member, json) }, lambda@ { e -> handleDeleteError(e) })
     }
 
     private fun handleDeleteResponse(member : BoxTalkMember, json : BoxBean) {

@@ -19,8 +19,8 @@ import android.widget.ImageView
 import app.net2.BoxApi
 import app.res.LayoutRes2
 import app.res.ViewIds
-import ak.im.schedule.Schedulers as b_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import ak.im.schedule.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.ArrayList
@@ -43,7 +43,7 @@ class BoxTalkManageListActivity : BoxTalkManagerBaseActivity() {
         map["index"] = index
         map["len"] = 10
         AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java).boxMemberManager(AppConfigManager.getInstance().accessToken,"list", map)
-                .subscribeOn(b_2.io()).observeOn(a_2.mainThread()).subscribe({ json -> handleListResponse(index, json) }, lambda@ { e -> handleListError(e) })
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ json -> handleListResponse(index, json) }, lambda@ { e -> handleListError(e) })
     }
 
 

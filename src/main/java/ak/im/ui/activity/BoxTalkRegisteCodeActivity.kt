@@ -19,7 +19,7 @@ import app.api.ApiResponse
 import io.reactivex.Observable as j_2
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable as b_2
 import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
@@ -46,7 +46,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
             val isCancelTimer = Ref.BooleanRef()
             AppConfigManager.getInstance().verifySMSCodeForSignUp(reqId, code)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(a_2.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response -> onVerifyCodeResult(isCancelTimer, response) }, { e -> onVerifyCodeError(isCancelTimer, e) })
         }
     }
@@ -111,7 +111,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
                 // starting at 0.
                 AppConfigManager.getInstance().getRequestIdBeforeSign(wholePhone, smsSendCount, purePhone)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(a_2.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result -> onRequestCodeResult(isCancelTimer, wholePhone, result) }) { e -> onRequestCodeError(isCancelTimer, e) }
             })
         }
@@ -183,7 +183,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
                     Thread.sleep(1000L)
                     --countdown
                 }
-                .observeOn(a_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { integer -> onCountdownTick(integer) }
     }
 

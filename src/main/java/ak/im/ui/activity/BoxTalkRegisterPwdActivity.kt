@@ -20,8 +20,8 @@ import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import ak.im.schedule.Schedulers as b_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import ak.im.schedule.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.os.Bundle
@@ -221,8 +221,8 @@ class BoxTalkRegisterPwdActivity : SwipeBackActivity() {
                     signUpBuilder.whatsAppId = ""
                     instance.doRealSignUp(signUpBuilder).
                             map { t -> filterSignUpResult(t) }.
-                            subscribeOn(b_2.io()).
-                            observeOn(a_2.mainThread()).
+                            subscribeOn(Schedulers.io()).
+                            observeOn(AndroidSchedulers.mainThread()).
                             `as`(bindAutoDispose()).subscribe({ returnData ->
                                 isCancelTimer = true
                                 iBaseActivity.dismissPGDialog()

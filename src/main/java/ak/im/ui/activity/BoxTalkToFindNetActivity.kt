@@ -13,7 +13,7 @@ import android.view.Window
 import im.ui.view.CustomTextView
 import java.util.Timer
 import java.util.TimerTask
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 
 /**
  * Polls for box discovery once a second until the box reports it is online or the screen is
@@ -41,7 +41,7 @@ class BoxTalkToFindNetActivity : SwipeBackActivity() {
     fun findBox() {
         OrganizationManager.getInstance().discoverBox(AppConfigManager.getInstance().boxRoot,
                 AKCDiscoverManager.instance.lastServerSearchKey)
-                .subscribeOn(b_2.io()).observeOn(b_2.io()).subscribe {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe {
                     handleDiscoverResult(it)
                 }
     }

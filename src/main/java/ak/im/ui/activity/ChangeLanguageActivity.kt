@@ -30,7 +30,7 @@ import app.res.StringIds
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_change_lan.*
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.dip
 import observer.ResultObserver
@@ -95,7 +95,7 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
                         // The progress dialog stays up for one second before the event is sent and
                         // this activity closes.
                         io.reactivex.Observable.timer(1L, TimeUnit.SECONDS)
-                                .observeOn(a_2.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :ResultObserver<Long>() {
                                     override fun onNext(t: Long) {
                                         getIBaseActivity().dismissPGDialog()

@@ -35,8 +35,8 @@ import com.asim.protobuf.Akeychat
 import ak.crypto.AesCipher
 import ak.im.event.ToastEvent
 import io.reactivex.Observable as j_2
-import ak.im.schedule.Schedulers as b_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import ak.im.schedule.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.doAsync
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -86,12 +86,12 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
         view.isEnabled = false
         view.text = LocalizedStringUtil.getString(context, StringIds.get_sms_again, countdownSeconds)
         countdownDisposable = j_2.interval(0,1,TimeUnit.SECONDS)
-                .observeOn(b_2.io())
+                .observeOn(Schedulers.io())
                 .map {
                     Thread.sleep(1000L)
                     --countdownSeconds
                 }
-                .observeOn(a_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     if (it == null || it != 0) {
                         view.text = LocalizedStringUtil.getString(context, StringIds.get_sms_again, it)
@@ -124,8 +124,8 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             XMPPConnectionManager.getInstance()
                     .sendIQWithRx(CanceledComplainReqIdIq(iq))
                     .map { (it as CanceledComplainReqIdIq).getmResponse() }
-                    .subscribeOn(b_2.io())
-                    .observeOn(a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         Log.i(TAG,"result is $it")
                         if (it.result.returnCode == 0 && it.hasReqid()){
@@ -163,8 +163,8 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
             if (text == null || text.isEmpty())return@setOnClickListener
             XMPPConnectionManager.getInstance().sendIQWithRx(CanceledComplainIq(req.ifEmpty { iq }, text.toString()))
                     .map { (it as CanceledComplainIq).getmResponse() }
-                    .subscribeOn(b_2.io())
-                    .observeOn(a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         val response = it.result
                         if (response.returnCode == 0 || response.returnCode == 20113){

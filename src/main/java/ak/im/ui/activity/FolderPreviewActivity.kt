@@ -38,9 +38,9 @@ import io.reactivex.Observable as j_2
 
 import java.io.File
 
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -113,8 +113,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                                 }
                                 return@map it
                             }
-                            .subscribeOn(b_2.io())
-                            .observeOn(a_2.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                 adapter.removeSelectedItems(it)
                                 exitSelectMode()
@@ -149,8 +149,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                         }
                         return@map result
                     }
-                    .subscribeOn(b_2.io())
-                    .observeOn(a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The list is cleared first, so only this batch waits to be forwarded.
                         MessageManager.getInstance().clearWaitingTransmitList()
@@ -289,8 +289,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                     return@map AkeyChatUtils.listFolderItem(folderPath, it)
                 }
             }
-            .subscribeOn(b_2.io())
-            .observeOn(a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 iBaseActivity.dismissPGDialog()
                 // With nothing to list, the empty view is shown and the adapter stays null, so the

@@ -39,10 +39,10 @@ import app.res.StringIds
 import app.res.ViewIds
 import com.asim.protobuf.Akeychat
 import java.util.concurrent.TimeUnit
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 import com.jakewharton.rxbinding2.widget.textChanges
 import kotlin.math.max
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import observer.ResultObserver
 
 class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
@@ -106,7 +106,7 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
             // A zero-millisecond throttleFirst lets every change through. contentEmpty only
             // follows the trimmed subject, so attachments alone never trigger the abandon dialog.
             it.textChanges().throttleFirst(0, TimeUnit.MILLISECONDS).observeOn(
-                a_2.mainThread()).subscribe { s ->
+                AndroidSchedulers.mainThread()).subscribe { s ->
                     contentEmpty = TextUtils.isEmpty(s.toString().trim())
             }
 
@@ -331,8 +331,8 @@ class LaunchReviewActivity : SwipeBackActivity(), RecyclerHolderView {
                 MessageManager.addVoteOrReviewAttachPathList(it.mucReviewId.toString(), transmissionBeans)
                 return@map it
             }
-            .subscribeOn(b_2.io())
-            .observeOn(a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : ResultObserver<Akeychat.MucReviewCreateResponse>() {
                 override fun onNext(t: Akeychat.MucReviewCreateResponse) {
                     // A limit return code still arrives through onNext. It is shown as a ban

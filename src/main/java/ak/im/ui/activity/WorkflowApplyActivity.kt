@@ -36,8 +36,8 @@ import ak.im.adapter.WorkflowFormView
 import ak.im.presenter.UploadPresenter
 import ak.im.presenter.WorkflowView
 import ak.im.presenter2.WorkflowPresenter
-import ak.im.schedule.Schedulers as b_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import ak.im.schedule.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.res.AppConstants
 import app.res.ColorRes2
 import app.res.DimenRes
@@ -530,8 +530,8 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 					Log.i("WorkflowApplyActivity", "upload file from local: $it")
 					uri?.let { u ->
 						presenter.transferUriToPath(u)
-								.subscribeOn(b_2.io())
-								.observeOn(a_2.mainThread())
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe({
 									// When a PDF is required, a non-PDF file is rejected with a
 									// toast and never queued.
