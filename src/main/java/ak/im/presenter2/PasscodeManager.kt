@@ -16,7 +16,7 @@ import android.text.TextUtils
 import app.res.StringIds
 import com.asim.protobuf.Akeychat
 import io.reactivex.ObservableEmitter as b0_2
-import io.reactivex.Observable as z
+import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
 import org.jivesoftware.smack.packet.Stanza
 
@@ -35,7 +35,7 @@ class PasscodeManager private constructor() {
     ): Int {
         if (!NetworkUtils.isNetWorkAvailable()) {
             disposables.add(
-                z.just("change to main thread")
+                Observable.just("change to main thread")
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe {
                         showNetErrorToast(iBase, it)
@@ -68,7 +68,7 @@ class PasscodeManager private constructor() {
                 }
                 Log.debug("ASKeyManger", "${type.result.description},${type.result.returnCode}")
                 disposables.add(
-                    z.just("change to main thread")
+                    Observable.just("change to main thread")
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe {
                             showCheckResult(result, iBase, logInfo, it)
@@ -79,14 +79,14 @@ class PasscodeManager private constructor() {
         return result.element
     }
 
-    fun openOrClosePassCode(iBase: IBaseActivity, isOpen: Boolean, code: String): z<String> {
+    fun openOrClosePassCode(iBase: IBaseActivity, isOpen: Boolean, code: String): Observable<String> {
         var tip = if (isOpen) {
             LocalizedStringUtil.getString(iBase.context, StringIds.waiting_open_passcode)
         } else {
             LocalizedStringUtil.getString(iBase.context, StringIds.waiting_close_passcode)
         }
         iBase.showPGDialog(LocalizedStringUtil.getString(iBase.context, StringIds.akey_status), tip, false)
-        return z.create<String> { emitter ->
+        return Observable.create<String> { emitter ->
             updatePasscodeSwitch(isOpen, code, iBase, this, emitter)
         }
     }

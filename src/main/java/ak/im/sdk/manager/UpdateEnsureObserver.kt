@@ -9,7 +9,7 @@ import ak.im.utils.Log
 import app.res.AppContextHolder
 import ak.im.R
 import android.content.Intent
-import io.reactivex.Observable as z
+import io.reactivex.Observable
 import observer.ResultObserver
 import java.io.File
 
@@ -29,7 +29,7 @@ class UpdateEnsureObserver(private val completeOperation: (String, Int) -> Unit,
                 if (e.errorCode < 0) 2 else e.errorCode
             )
             if (e.errorCode == 4) {
-                z.just(1)
+                Observable.just(1)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe {
                             activity.showAlertDialog(e.des, LocalizedStringUtil.getString(activity, R.string.know), { view -> activity.dismissAlertDialog()}, true)

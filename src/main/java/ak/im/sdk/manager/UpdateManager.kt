@@ -22,7 +22,7 @@ import app.api.ApiClient
 import ak.im.doc.Md5Utils
 import ak.im.event.ToastEvent
 import app.handler.FileReceiveListener
-import io.reactivex.Observable as z
+import io.reactivex.Observable
 import app.net2.DownloadClient
 import app.net2.RetryWithDelay
 import ak.im.rx.NetworkUtils
@@ -169,7 +169,7 @@ class UpdateManager private constructor() {
                         if (localLength!! < total) {
                             // Waits 500 ms before re-checking the network, so a network that just
                             // dropped is reported as code 1 instead of starting another attempt.
-                            z.timer(500, TimeUnit.MILLISECONDS).subscribe {
+                            Observable.timer(500, TimeUnit.MILLISECONDS).subscribe {
                                 val newNetWorkAvailableInPhysical = NetworkUtils.isNetWorkAvailableInPhysical()
                                 Log.d(TAG, "isNetWorkAvailableInPhysical:$newNetWorkAvailableInPhysical")
                                 if(!newNetWorkAvailableInPhysical){
@@ -399,7 +399,7 @@ class UpdateManager private constructor() {
         if (_updateBeanLiveData.value == null) {
             return
         }
-        z.just(_updateBeanLiveData.value!!)
+        Observable.just(_updateBeanLiveData.value!!)
                 //第一步，校验文件
                 .map { remotePackage ->
                     //校验文件失败，在observer中的onError调用中
@@ -449,8 +449,8 @@ class UpdateManager private constructor() {
     /**
      * Emits true only when the MD5 of the local file equals the server MD5.
      */
-    fun isTargetVersionDownloaded(updateBean: UpdateBean): z<Boolean> {
-        return z.create<Boolean> { emit ->
+    fun isTargetVersionDownloaded(updateBean: UpdateBean): Observable<Boolean> {
+        return Observable.create<Boolean> { emit ->
             val path = getLocalApkFilePath("${updateBean.productType}_${updateBean.targetVersion}")
             val downloadedFile = File(path)
             val realMd5 = Md5Utils.calculateMD5(downloadedFile)

@@ -16,7 +16,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.Window
 import app.api.ApiResponse
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -177,7 +177,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
         // interval fires at once, then each second; the map sleeps one second and decrements the
         // shared countdown, so the button shows 59, 58 … 0. At 0 the tick handler calls
         // resetSmsButton, which disposes this timer.
-        timerDisposable = j_2.interval(0, 1, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map {
                     Thread.sleep(1000L)

@@ -23,7 +23,7 @@ import ak.im.utils.TimeUtils
 import ak.im.event.LanguageChangedEvent
 import app.util.gone
 import app.util.visible
-import io.reactivex.Observable as z
+import io.reactivex.Observable
 import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds

@@ -29,7 +29,7 @@ import app.res.ViewIds
 import app.util.gone
 import app.util.invisible
 import com.asim.protobuf.Akeychat
-import io.reactivex.Observable as z
+import io.reactivex.Observable
 import ak.im.schedule.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.greenrobot.eventbus.Subscribe
@@ -94,7 +94,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
         timerRunning = true
         // Emits 0..59 one second apart, the first at once; the map turns these into 59..0. For
         // example, tick 0 shows 59 and tick 59 shows 0, which re-enables the button.
-        z.intervalRange(0, timerSeconds, 0, 1, TimeUnit.SECONDS)
+        Observable.intervalRange(0, timerSeconds, 0, 1, TimeUnit.SECONDS)
                 .map {
                     return@map (timerSeconds - it - 1)
                 }

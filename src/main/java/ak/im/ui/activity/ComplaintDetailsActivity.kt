@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSON
 import com.asim.protobuf.Akeychat
 import ak.crypto.AesCipher
 import ak.im.event.ToastEvent
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import ak.im.schedule.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.doAsync
@@ -85,7 +85,7 @@ class ComplaintDetailsActivity : SwipeBackActivity() {
         countdownSeconds = i
         view.isEnabled = false
         view.text = LocalizedStringUtil.getString(context, StringIds.get_sms_again, countdownSeconds)
-        countdownDisposable = j_2.interval(0,1,TimeUnit.SECONDS)
+        countdownDisposable = Observable.interval(0,1,TimeUnit.SECONDS)
                 .observeOn(Schedulers.io())
                 .map {
                     Thread.sleep(1000L)

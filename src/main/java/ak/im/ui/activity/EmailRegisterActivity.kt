@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
 import ak.im.event.AnalyticsEvent
 import ak.im.event.ToastEvent
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -64,7 +64,7 @@ class EmailRegisterActivity : SlideBaseActivity() {
         changeCodeBtn(false, "")
         // interval fires at once, but map sleeps a second before each decrement. So the first
         // value shown is 59, about a second later, and ticks stay at least a second apart.
-        disposable = j_2.interval(0, 1, TimeUnit.SECONDS)
+        disposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(Schedulers.io())
                 .map {
                     Thread.sleep(1000)

@@ -34,7 +34,7 @@ import ak.im.event.PasswordInputEvent
 import app.util.gone
 import app.util.visible
 
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 
 import java.io.File
 
@@ -105,7 +105,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
                     adapter?.let { adapter ->
                         val files = adapter.selectedItems()
                         iBaseActivity.showPGDialog(StringIds.please_wait)
-                        j_2.just(files)
+                        Observable.just(files)
 
                             .map {
                                 for (item in it) {
@@ -133,7 +133,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
             adapter?.let { adapter ->
                 val files = adapter.selectedItems()
                 iBaseActivity.showPGDialog(StringIds.please_wait)
-                j_2.just(files)
+                Observable.just(files)
                     .map {
                         val result = ArrayList<ChatMessage>()
                         for (item in it) {
@@ -255,7 +255,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
         // -1 means no nested unpack was tried. It is set in the first map and read in the next
         // one; both run in order on the same worker chain.
         var unzipFolderArchive = -1
-        j_2.just(v)
+        Observable.just(v)
             .map {
                 Log.i(
                     TAG,
