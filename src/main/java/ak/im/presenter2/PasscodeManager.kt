@@ -15,7 +15,7 @@ import app.smack.QueryUserAskeydataStateIQ
 import android.text.TextUtils
 import app.res.StringIds
 import com.asim.protobuf.Akeychat
-import io.reactivex.ObservableEmitter as b0_2
+import io.reactivex.ObservableEmitter
 import io.reactivex.Observable
 import kotlin.jvm.internal.Ref
 import org.jivesoftware.smack.packet.Stanza
@@ -150,7 +150,7 @@ class PasscodeManager private constructor() {
         code: String,
         view: IBaseActivity,
         presenter: PasscodeManager,
-        subscribe: b0_2<String>
+        subscribe: ObservableEmitter<String>
     ) {
         val selectedKey = AKeyManager.getInstance().workingAKey
         val name = selectedKey.getName()

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -29,7 +29,7 @@ import app.res.ViewIds
 //短信码页面
 class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
 
-    private var timerDisposable: b_2? = null
+    private var timerDisposable: Disposable? = null
 
     @SuppressLint("CheckResult")
     private fun verifyCode(code: String) {

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import kotlinx.android.synthetic.main.activity_feedback_list.*
 import kotlinx.android.synthetic.main.item_feedback_ai.view.*
 
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -54,7 +54,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
     var feedbackSession = ArrayList<AKSessionBean>()
     var itemListAdapter: FeedbackSessionAdapter? = null
     var popupWindow: PopupWindow? = null
-    var setAiSubscribe : b_2? = null
+    var setAiSubscribe : Disposable? = null
     private var popupView: View? = null
     var wait = false
     private var searchWatcher: TextWatcher? = null
