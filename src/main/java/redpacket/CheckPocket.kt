@@ -1,12 +1,12 @@
 package redpacket
 
 import app.api.ApiResponse
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * data defaults to an empty CheckPocketData, so it is never null.
  */
 data class CheckPocket(
-    @c_2("data")
+    @SerializedName("data")
     val data: CheckPocketData = CheckPocketData()
 ) : ApiResponse()

@@ -1,17 +1,17 @@
 package redpacket
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four fields default to zero, so a no-argument instance exists.
  */
 data class CheckPocketData(
-    @c_2("count")
+    @SerializedName("count")
     val count: Int = 0,
-    @c_2("isout")
+    @SerializedName("isout")
     val isout: Int = 0,
-    @c_2("time")
+    @SerializedName("time")
     val time: Int = 0,
-    @c_2("uid")
+    @SerializedName("uid")
     val uid: Int = 0
 )

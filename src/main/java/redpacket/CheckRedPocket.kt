@@ -1,12 +1,12 @@
 package redpacket
 
 import app.api.ApiResponse
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * data defaults to an empty CheckRedPacketData, so it is never null.
  */
 data class CheckRedPocket(
-    @c_2("data")
+    @SerializedName("data")
     val data: CheckRedPacketData = CheckRedPacketData()
 ) : ApiResponse()

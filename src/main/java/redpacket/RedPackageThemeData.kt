@@ -1,29 +1,29 @@
 package redpacket
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to empty, zero or a fresh UrlParams, so it builds with no arguments.
  */
 data class RedPackageThemeData(
-    @c_2("color")
+    @SerializedName("color")
     val color: String = "",
-    @c_2("create_time")
+    @SerializedName("create_time")
     val createTime: String = "",
-    @c_2("id")
+    @SerializedName("id")
     val id: Int = 0,
-    @c_2("position")
+    @SerializedName("position")
     val position: Int = 0,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int = 0,
-    @c_2("theme")
+    @SerializedName("theme")
     val theme: String = "",
-    @c_2("title")
+    @SerializedName("title")
     val title: String = "",
-    @c_2("type")
+    @SerializedName("type")
     val type: Int = 0,
-    @c_2("update_time")
+    @SerializedName("update_time")
     val updateTime: String = "",
-    @c_2("url")
+    @SerializedName("url")
     val url: UrlParams = UrlParams()
 )

@@ -1,30 +1,30 @@
 package redpacket
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * A red packet theme record. Each field maps to the JSON key in its JsonKey annotation and has a
+ * A red packet theme record. Each field maps to the JSON key in its SerializedName annotation and has a
  * default, so the class can be built with no arguments.
  */
 data class Theme(
-    @field:JsonKey("color")
+    @field:SerializedName("color")
     val color: String = "",
-    @field:JsonKey("create_time")
+    @field:SerializedName("create_time")
     val createTime: String = "",
-    @field:JsonKey("id")
+    @field:SerializedName("id")
     val id: Int = 0,
-    @field:JsonKey("position")
+    @field:SerializedName("position")
     val position: Int = 0,
-    @field:JsonKey("status")
+    @field:SerializedName("status")
     val status: Int = 0,
-    @field:JsonKey("theme")
+    @field:SerializedName("theme")
     val theme: String = "",
-    @field:JsonKey("title")
+    @field:SerializedName("title")
     val title: String = "",
-    @field:JsonKey("type")
+    @field:SerializedName("type")
     val type: Int = 0,
-    @field:JsonKey("update_time")
+    @field:SerializedName("update_time")
     val updateTime: String = "",
-    @field:JsonKey("url")
+    @field:SerializedName("url")
     val url: UrlParams = UrlParams()
 )

@@ -2,7 +2,7 @@ package ak.im.modules.redpacket
 
 import android.os.Parcelable
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -18,13 +18,13 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 data class RedPacketMessageBody(
-    @c_2("creater")var creater:String="",
-    @c_2("groupRedpocketType")var groupRedpocketType:String?="",
-    @c_2("reciver")var reciver:String="",
-    @c_2("status")var status:String="",
-    @c_2("themeid")var themeid:String="",
-    @c_2("title")var title:String="",
-    @c_2("type")var mRedPacketSessionType:String="",
-    @c_2("walletid")var walletid:String="",
-    @c_2("number")var number:Int?=1
+    @SerializedName("creater")var creater:String="",
+    @SerializedName("groupRedpocketType")var groupRedpocketType:String?="",
+    @SerializedName("reciver")var reciver:String="",
+    @SerializedName("status")var status:String="",
+    @SerializedName("themeid")var themeid:String="",
+    @SerializedName("title")var title:String="",
+    @SerializedName("type")var mRedPacketSessionType:String="",
+    @SerializedName("walletid")var walletid:String="",
+    @SerializedName("number")var number:Int?=1
 ):Parcelable
