@@ -21,7 +21,7 @@ import app.util.dp2px
 import app.util.visible
 import com.dravibex.DraviBex
 import com.noober.background.view.BLButton
-import kotlinx.android.extensions.LayoutContainer as a_2
+import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Constructing an instance shows the popup at once; creation goes only through newInstance.
@@ -31,7 +31,7 @@ class RedPackagePayDialog private constructor(
     private val sum: String,
     private val checkRedPocket: CheckRedPocket,
     private val doPay: (String) -> Unit
-) : DialogCallback, a_2 {
+) : DialogCallback, LayoutContainer {
 
     companion object {
 

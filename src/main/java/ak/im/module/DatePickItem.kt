@@ -4,10 +4,10 @@ import android.content.Context
 import ak.im.utils.DateUtils
 import ak.im.utils.LocalizedStringUtil
 import ak.im.R
-import com.contrarywind.interfaces.IPickerViewData as PickerViewData
+import com.contrarywind.interfaces.IPickerViewData
 import java.util.Calendar
 
-class DatePickItem : PickerViewData {
+class DatePickItem : IPickerViewData {
 
     lateinit var context: Context
     var year: Int = 0

@@ -4,9 +4,9 @@ import android.content.Context
 import ak.im.utils.DateUtils
 import ak.im.utils.LocalizedStringUtil
 import ak.im.R
-import com.contrarywind.interfaces.IPickerViewData as PickerViewData
+import com.contrarywind.interfaces.IPickerViewData
 
-class DayPickItem : PickerViewData {
+class DayPickItem : IPickerViewData {
 
     lateinit var context: Context
     var currentYear: Int = 0

@@ -2,12 +2,12 @@ package ak.im.ui.activity
 
 import ak.im.module.DatePickItem
 
-import com.contrarywind.adapter.WheelAdapter as a_2
+import com.contrarywind.adapter.WheelAdapter
 
 /**
  * A wheel adapter that reads the given list directly; indexOf matches by equals.
  */
-internal class DatePickWheelAdapter(private val list: ArrayList<DatePickItem>) : a_2<DatePickItem> {
+internal class DatePickWheelAdapter(private val list: ArrayList<DatePickItem>) : WheelAdapter<DatePickItem> {
 	override fun getItemsCount(): Int {
 		return list.size
 	}

@@ -2,12 +2,12 @@ package ak.im.ui.activity
 
 import ak.im.module.DayPickItem
 
-import com.contrarywind.adapter.WheelAdapter as a_2
+import com.contrarywind.adapter.WheelAdapter
 
 /**
  * Reads the given list itself, so updateDayWheel's in-place resizing shows through.
  */
-internal class DayPickWheelAdapter(private val list: ArrayList<DayPickItem>) : a_2<DayPickItem> {
+internal class DayPickWheelAdapter(private val list: ArrayList<DayPickItem>) : WheelAdapter<DayPickItem> {
 	override fun getItemsCount(): Int {
 		return list.size
 	}

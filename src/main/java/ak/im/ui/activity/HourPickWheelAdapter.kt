@@ -2,12 +2,12 @@ package ak.im.ui.activity
 
 import ak.im.module.HourPick
 
-import com.contrarywind.adapter.WheelAdapter as a_2
+import com.contrarywind.adapter.WheelAdapter
 
 /**
  * A wheel adapter over the 48 half-hour entries, read directly.
  */
-internal class HourPickWheelAdapter(private val list: ArrayList<HourPick>) : a_2<HourPick> {
+internal class HourPickWheelAdapter(private val list: ArrayList<HourPick>) : WheelAdapter<HourPick> {
 	override fun getItemsCount(): Int {
 		return list.size
 	}
