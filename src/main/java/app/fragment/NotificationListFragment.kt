@@ -10,7 +10,7 @@ import ak.im.event.StringFlagPair
 import ak.im.event.ToastEvent
 import ak.im.event.UserCount
 import observer.ResultObserver
-import ak.im.presenter.ChatRequestListener as HandleNotification
+import ak.im.presenter.ChatRequestListener
 import ak.im.presenter.NotificationListView as NotificationListPresenter
 import ak.im.R
 import ak.im.rx.RxTransformers
@@ -87,7 +87,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
 
     private var adapter: NotificationListAdapter? = null
     private var presenter : NotificationListPresenter? = null
-    private var handleNotification : HandleNotification? = null
+    private var handleNotification : ChatRequestListener? = null
     private var isLoadingMore : Boolean = false
     private var notificationListType:String? = null
     private var layoutManager: LinearLayoutManager? = null

@@ -24,7 +24,7 @@ import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.AppLockHolder
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
-import app.ui.adapter.UserAvatarAdapter2 as UserFiledAdapter
+import app.ui.adapter.UserAvatarAdapter2
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.DateUtils
 import ak.im.utils.EventBusUtils
@@ -59,7 +59,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
     private lateinit var mWorkflow:BaseWorkflow
 
-    private  var userFieldAdapter: UserFiledAdapter?=null
+    private  var userFieldAdapter: UserAvatarAdapter2?=null
     private  var userField: BaseField?=null
 
     private var  uploadPresenter:UploadPresenter?=null
@@ -394,14 +394,14 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
 
 
-    override fun getUserFieldAdapterByBaseField(bf:BaseField): UserFiledAdapter? {
+    override fun getUserFieldAdapterByBaseField(bf:BaseField): UserAvatarAdapter2? {
 
        val v =  mView.queryViewByBaseField(bf)?:return null
 
 
        val list = v.findViewById<RecyclerView>(ViewIds.rv)
        val adapter = list.adapter
-        return adapter as UserFiledAdapter
+        return adapter as UserAvatarAdapter2
     }
 
     override fun handlePickedAreaData(jsonArray:String) {
@@ -493,7 +493,7 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
         mView.addSubmitView()
     }
 
-    override fun prepareForSelectUsers(adapter: UserFiledAdapter, baseField: BaseField) {
+    override fun prepareForSelectUsers(adapter: UserAvatarAdapter2, baseField: BaseField) {
 
         userFieldAdapter = adapter
         userField = baseField

@@ -7,7 +7,7 @@ import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.SessionManager
 import ak.im.sdk.manager.UserManager
 import ak.im.sdk.manager.WorkflowManager
-import ak.im.ui.view.ChatView as ApprovalListAdapter2
+import ak.im.ui.view.ChatView
 import im.ui.view.CustomTextView
 import im.ui.view.MaxHeightListView
 import im.ui.view.MsgLongClickMenuAdapter
@@ -46,7 +46,7 @@ import app.util.gone
 import app.util.visible
 
 class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
-    private var adapter: ApprovalListAdapter2? = null
+    private var adapter: ChatView? = null
     private var presenter: ApprovalPresenter? = null
 
     private var loading: Boolean = false
@@ -212,7 +212,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         activity.presenter?.loadApprovals()
     }
 
-    private fun bindAdapterListeners(adapter: ApprovalListAdapter2?) {
+    private fun bindAdapterListeners(adapter: ChatView?) {
         adapter?.let {
             it.setClickListener { v ->
                 onItemClick(this, v)
@@ -392,7 +392,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         }
         // Each refresh builds a new adapter, so the click, agree, reject and long-click listeners
         // must be bound again every time.
-        adapter = ApprovalListAdapter2(this, chatMessageList)
+        adapter = ChatView(this, chatMessageList)
         bindAdapterListeners(adapter)
         val mRVApprovalNotification = ViewIds.mRVApprovalNotification
         findViewById<RecyclerView>(mRVApprovalNotification)?.adapter = adapter

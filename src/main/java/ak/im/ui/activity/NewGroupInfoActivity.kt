@@ -44,7 +44,7 @@ import ak.im.utils.FileUtil
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
 import ak.im.utils.StringUtils2
-import app.smack.MucRoomNicknameIq as ExtensionElementGroup
+import app.smack.MucRoomNicknameIq
 import app.smack.PushStatusIQ
 import ak.view.AKeyDialog
 import app.res.AppConstants
@@ -1442,7 +1442,7 @@ class NewGroupInfoActivity : OldActivity() {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEventMainThread(event: KeyedPair) {
-        var aliasResult: ExtensionElementGroup? = null
+        var aliasResult: MucRoomNicknameIq? = null
         val nick = event.value
         if (mGroup != null && mGroup!!.simpleName == event.key) {
             aliasResult = GroupManager.getInstance().setGroupAlias(mGroup!!.simpleName, nick)

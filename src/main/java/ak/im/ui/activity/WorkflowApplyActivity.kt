@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import app.ui.adapter.UserAvatarAdapter2
-import ak.im.presenter2.AttachUploadPresenterImpl as UploadPresenterImpl
+import ak.im.presenter2.AttachUploadPresenterImpl
 
 import ak.comm.IPCTaskManager
 import ak.im.module.AttachField
@@ -31,7 +31,7 @@ import ak.im.utils.Log
 import ak.im.doc.DensityUtils
 import ak.im.doc.KVHandler
 import ak.im.event.ChooseDepartmentEvent
-import ak.im.adapter.TransmissionListView as TransmissionAdapter
+import ak.im.adapter.TransmissionListView
 import ak.im.adapter.WorkflowFormView
 import ak.im.presenter.UploadPresenter
 import ak.im.presenter.WorkflowView
@@ -308,12 +308,12 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 
 			"attachment" -> {
 				addFieldView(baseField, LayoutRes2.attach_view_item).also {
-					// The limit passed to UploadPresenterImpl is 3 for isDocApprovalAndSignature
+					// The limit passed to AttachUploadPresenterImpl is 3 for isDocApprovalAndSignature
 					// workflows and 2 otherwise.
 					val maxUpload = if (baseWorkflow.isDocApprovalAndSignature()) 3 else 2
 					bindFieldLabel(baseField, it.findViewById(ViewIds.tv_1))
 					(it.findViewById<RecyclerView>(ViewIds.rv)).also { recyclerView ->
-						UploadPresenterImpl(RecyclerViewProvider(recyclerView), iBaseActivity, null, maxUpload).also {
+						AttachUploadPresenterImpl(RecyclerViewProvider(recyclerView), iBaseActivity, null, maxUpload).also {
 							it.iAdapter.addAddFileClickListener { view ->
 								hideAllHints()
 								// The presenter is recorded before picking, so the file result
@@ -620,8 +620,8 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		var up: UploadPresenter? = null
 		vg?.run {
 			findViewById<RecyclerView>(ViewIds.rv)?.run {
-				if (this.adapter is TransmissionAdapter) {
-					return (this.adapter as TransmissionAdapter).returnUploadPresenter()
+				if (this.adapter is TransmissionListView) {
+					return (this.adapter as TransmissionListView).returnUploadPresenter()
 				}
 			}
 		}
