@@ -3,7 +3,7 @@ package app.fragment
 import ak.im.module.ApprovalListBean
 import ak.im.ui.activity.ApprovalDetailsActivity
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder
 import im.ui.view.ApprovalListAdapter
 import im.ui.view.ApprovalListView
 import ak.im.utils.Log
@@ -98,9 +98,9 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
     }
 
     /**
-     * The host activity must implement IBaseActivityDelegate.
+     * The host activity must implement IBaseActivityHolder.
      */
-    override fun getIBaseActivity(): IBaseActivity = (getActivity() as IBaseActivityDelegate).iBaseActivity
+    override fun getIBaseActivity(): IBaseActivity = (getActivity() as IBaseActivityHolder).iBaseActivity
 
     override val viewStubLayoutResource: Int get() = LayoutRes2.fragment_approval_list
 

@@ -2,7 +2,7 @@ package app.fragment
 
 import ak.im.module.IMMessage
 import ak.im.sdk.manager.ChannelManager
-import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder
 import im.ui.view.ArticleListAdapter
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocalizedStringUtil
@@ -165,11 +165,11 @@ class ArticleListFragment : LazyBaseFragment(), ArticleListView {
             Log.w(TAG, "host activity is null")
             return
         }
-        (host as IBaseActivityDelegate).iBaseActivity.showPGDialog(null, LocalizedStringUtil.getString(context, StringIds.querying_pls_wait), true)
+        (host as IBaseActivityHolder).iBaseActivity.showPGDialog(null, LocalizedStringUtil.getString(context, StringIds.querying_pls_wait), true)
     }
 
     override fun dismissQueryingDialog() {
-        val host = hostActivity as IBaseActivityDelegate
+        val host = hostActivity as IBaseActivityHolder
         host.iBaseActivity.dismissPGDialog()
     }
 

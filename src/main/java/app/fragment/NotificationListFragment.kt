@@ -30,7 +30,7 @@ import ak.im.sdk.manager.XMPPConnectionManager
 import ak.im.ui.activity.ApprovalNotificationActivity
 import ak.im.ui.activity.BaseFragment
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder
 import ak.im.ui.activity.NotificationDetailsActivity
 import im.ui.view.CustomTextView
 import im.ui.view.LinearLayoutManagerWithScrollTop
@@ -120,7 +120,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     }
 
     override fun getIBaseActivity(): IBaseActivity {
-        return (activity as IBaseActivityDelegate).iBaseActivity
+        return (activity as IBaseActivityHolder).iBaseActivity
     }
 
     override fun getNotificationListType(): String {

@@ -3,7 +3,6 @@ package ak.im.ui.activity
 import ak.application.AKApplication
 import ak.im.sdk.manager.AKeyManager
 import ak.im.sdk.manager.AppConfigManager
-import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityProvider
 import ak.im.uitls.AKCAppConfiguration
 import ak.im.utils.Log
 import ak.im.utils.LocaleManager
@@ -29,7 +28,7 @@ import io.reactivex.disposables.Disposable
  * Base for the app's activities: applies the stored locale, logs lifecycle steps with timestamps
  * and forwards create, start, stop and destroy to the shared IBaseActivity delegate.
  */
-open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityProvider {
+open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityHolder {
 
     /**
      * This activity (Java subclasses read it as a field).
