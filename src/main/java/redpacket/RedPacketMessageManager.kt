@@ -20,7 +20,7 @@ import ak.im.event.ChatMessageFlags
 import ak.im.event.MessageBox
 import ak.im.event.ToastEvent
 import app.res.StringIds
-import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.schedulers.Schedulers
 import app.user.DisplayNameHelper
 import java.io.File
 
@@ -338,8 +338,8 @@ fun sendRedPacketTipsMessage(
                 chatMessage.with,
                 "redpocket"
             )
-                .observeOn(RxSchedulers.io())
-                .subscribeOn(RxSchedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe {
                     val affectedRedPocket =
                         it.filter { it.uniqueId == chatMessage.redPacketTipsBody.messageId }

@@ -9,15 +9,15 @@ import app.api.WealedgerApiFactory
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import io.reactivex.schedulers.Schedulers as WorkSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.baoyz.widget.PullRefreshLayout
 import com.google.gson.Gson
-import io.reactivex.Observable as DataStream
-import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import redpacket.FortuneInfo
 import java.text.NumberFormat
 
@@ -56,8 +56,8 @@ class FortuneFragment : LazyBaseFragment() {
                 )
                 it
             }
-            .subscribeOn(WorkSchedulers.io())
-            .observeOn(MainThreadSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(bindAutoDispose())
             .subscribe({ result ->
                 view!!.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
@@ -66,15 +66,15 @@ class FortuneFragment : LazyBaseFragment() {
 
             }, {
                 //load from cache
-                DataStream.just(
+                Observable.just(
                     AppConfigManager.getInstance().getSimpleData(
                         arrayListOf(
                             "78CC74F866BFC94E"
                         )
                     )
                 )
-                    .subscribeOn(WorkSchedulers.io())
-                    .observeOn(MainThreadSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map {
                         // If the cached entry is missing, not a String or not valid JSON, this
                         // throws and the zero display is used instead.

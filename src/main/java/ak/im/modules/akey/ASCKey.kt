@@ -7,7 +7,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocalizedStringUtil
 import androidx.annotation.UiThread
 import com.tbruyelle.rxpermissions2.RxPermissions
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import app.res.AppContextHolder
 import app.res.StringIds
 import ak.im.schedule.Schedulers
@@ -33,21 +33,21 @@ class ASCKey private constructor() : AKey() {
 	    }
 
 
-	private fun requestPermissions(rxPermissions: RxPermissions): Observable2<String> {
+	private fun requestPermissions(rxPermissions: RxPermissions): Observable<String> {
 		val context = AppContextHolder.get()
 		if (!AbstractFlavor.isFlavor("wxt")) {
-			return Observable2.create<String> { sub ->
+			return Observable.create<String> { sub ->
 				sub.onError(Throwable(LocalizedStringUtil.getString(context,  StringIds.asck_no_permission)))
 			}
 		}
 		return rxPermissions.requestEach("")
 			.flatMap { granted ->
 				if (!granted.granted) {
-					return@flatMap Observable2.create<String> { sub ->
+					return@flatMap Observable.create<String> { sub ->
 						sub.onError(Throwable(LocalizedStringUtil.getString(context,  StringIds.asck_no_permission)))
 					}
 				}
-				return@flatMap Observable2.create<String> { sub ->
+				return@flatMap Observable.create<String> { sub ->
 					try {
 						sub.onError(Throwable(LocalizedStringUtil.getString(context,   StringIds.asck_not_found)))
 					} catch (e: Exception) {
@@ -59,14 +59,14 @@ class ASCKey private constructor() : AKey() {
 	}
 
 	@UiThread
-	fun getSafetyCardDelay(): Observable2<String> {
+	fun getSafetyCardDelay(): Observable<String> {
 		AbstractFlavor.isFlavor("wxt")
 		// Waits 500 ms, then builds RxPermissions on the main thread from the top activity, then
 		// moves to the io scheduler for the permission request.
-		return Observable2.timer(500, TimeUnit.MILLISECONDS)
+		return Observable.timer(500, TimeUnit.MILLISECONDS)
 			.observeOn(AndroidSchedulers.mainThread())
 			.flatMap {
-				Observable2.create<RxPermissions> {  ob ->
+				Observable.create<RxPermissions> {  ob ->
 					ob.onNext(RxPermissions(AKApplication.getTopActivity()))
 					ob.onComplete()
 				}
@@ -81,9 +81,9 @@ class ASCKey private constructor() : AKey() {
 	 * 检测绑定的ID与安全卡的ID是否一致
 	 * @return true表示一致 false 表示不一致
 	 */
-	fun checkSafetyCard(): Observable2<Boolean> {
+	fun checkSafetyCard(): Observable<Boolean> {
 		return getSafetyCardDelay().flatMap {s->
-			 Observable2.create<Boolean> {
+			 Observable.create<Boolean> {
 				if(bindingSegment == s){
 					it.onNext(true)
 					it.onComplete()

@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.view.View
 
 import app.res.AppContextHolder
-import io.reactivex.schedulers.Schedulers as SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 
 class MaskLauncherActivity : OldActivity() {
     /**启动时传入的时间*/
@@ -40,7 +40,7 @@ class MaskLauncherActivity : OldActivity() {
         Log.i("MaskLauncherActivity", "1set time is $timestamp")
 
         // Fire and forget on the IO scheduler. Results and errors are not observed.
-        AKCDiscoverManager.getInstance().getDiscoverNodes(0).subscribeOn(SchedulerProvider.io()).subscribe()
+        AKCDiscoverManager.getInstance().getDiscoverNodes(0).subscribeOn(Schedulers.io()).subscribe()
 
         val app = application as AKApplication
         MaskManager.instance.init(this, app)

@@ -15,8 +15,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import app.res.AppContextHolder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
-import io.reactivex.schedulers.Schedulers as RxSchedulers
-import io.reactivex.android.schedulers.AndroidSchedulers as RxAndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.net.HttpURLConnection
 import java.util.Locale
 
@@ -63,8 +63,8 @@ class DailyReportManager private constructor() {
         val akApiClient = ApiClient(AppConfigManager.getCountServerURL(), false, false)
         akApiClient.getAKAPI(10)
                 .postStatistics(map as Map<String, Any>)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxAndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { br ->
                             if (HttpURLConnection.HTTP_OK == br.returnCode) {
@@ -126,8 +126,8 @@ class DailyReportManager private constructor() {
             val ak = ApiClient(AppConfigManager.getCountServerURL(), false, false)
             ak.getAKAPI(10)
                     .postStatistics(map as Map<String, Any>)
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(RxAndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             { br ->
                                 if (HttpURLConnection.HTTP_OK == br.returnCode) {

@@ -19,7 +19,7 @@ import app.api.ApiResponse
 import ak.im.event.RefreshApprovalStatus
 import app.res.DrawableRes2
 import app.res.StringIds
-import io.reactivex.Observable as Observable2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 
@@ -102,7 +102,7 @@ class WorkflowManager private constructor() {
      * Returns the request without subscribing, so the caller picks the threads and handles the
      * result.
      */
-    fun createWorkflow(workflowId: String, data: String, approvalType: String): Observable2<WorkflowCreateResult> {
+    fun createWorkflow(workflowId: String, data: String, approvalType: String): Observable<WorkflowCreateResult> {
         val baseURL = AppConfigManager.getInstance().baseURL
         val needVerifyCertificate = AkeyChatUtils.isNeedVerifyCertificate(baseURL)
         val akapi = ApiClient(baseURL, true, needVerifyCertificate).getAKAPI()

@@ -44,7 +44,6 @@ import app.res.StringIds
 import app.res.ViewIds
 import app.resources.StringResources
 import io.reactivex.Observable
-import io.reactivex.Observable as Observable2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.jakewharton.rxbinding2.view.clicks
 import ak.im.schedule.Schedulers
@@ -167,7 +166,7 @@ class ApprovalDetailsActivity :SwipeBackActivity(), ApprovalDetailView, Recycler
                     }
                     // The file message is built on the io scheduler. The dialog is dismissed and
                     // the message handed on on the main thread, success or error.
-                    Observable2.just("after export")
+                    Observable.just("after export")
                             .map { buildChatMessage(v,it) }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

@@ -23,13 +23,13 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.Window
 import app.net2.BoxApi
-import io.reactivex.schedulers.Schedulers as BackgroundSchedulers
+import io.reactivex.schedulers.Schedulers
 import ak.im.flavor.impl as FlavorChecker
 import kotlinx.android.synthetic.main.activity_box_talk_check_master.*
 import observer.ResultObserver
 import app.res.LayoutRes2
 import app.res.StringIds
-import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BoxTalkCheckMasterActivity: SwipeBackActivity() {
 
@@ -52,8 +52,8 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
                     "${server.getAppSrvHost()}:${server.getAppSrvPort()}/"
             AkeyChatUtils.boxtalkBaseApi(baseUrl).create(BoxApi::class.java)
                     .checkBoxMaster(codeInput.text.toString())
-                    .subscribeOn(BackgroundSchedulers.io())
-                    .observeOn(UiSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ResultObserver<BoxInfoBean>() {
                         override fun onNext(t: BoxInfoBean) {
                             // A return_code of 0 accepts the code. Any other value shows the

@@ -49,7 +49,7 @@ import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import io.reactivex.Observable as RxStream
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import app.util.gone
@@ -230,7 +230,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                 }
                 AutoSizeUtils2.cancelAutoSize(this)
                 getIBaseActivity().showPGDialog(StringIds.please_wait)
-                RxStream.just(photos).map { photos: ArrayList<PhotoModel> ->
+                Observable.just(photos).map { photos: ArrayList<PhotoModel> ->
                     val imagePathList: ArrayList<String> = ArrayList()
                     val uriIndexList: ArrayList<Int> = ArrayList()
                     var imageCount = 0
