@@ -31,7 +31,7 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import app.util.gone
 import app.util.visible
 import java.util.concurrent.TimeUnit
@@ -114,7 +114,7 @@ class BeepSettingActivity : SwipeBackActivity() {
         }
         // Taps within 500 ms of the first are dropped, so the exit progress cannot be started
         // twice by a double tap.
-        RxViewClicks.clicks(clear)
+        RxView.clicks(clear)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : ResultObserver<Any>() {
                 override fun onNext(o: Any) {

@@ -21,7 +21,7 @@ import app.net2.DownloadClient
 import app.net2.FeedBackSubmitter
 import app.res.LayoutRes2
 import app.res.StringIds
-import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import observer.ResultObserver
 
 import android.content.Intent
@@ -235,7 +235,7 @@ class FeedBackActivity : SwipeBackActivity() {
         contentInput.filters = arrayOf<InputFilter>(AKTextLengthInputFilter(200, LocalizedStringUtil.getString(context, StringIds.code_login_11, 200)))
         EventBusUtils.register(this)
         back.setOnClickListener { onBackClicked(it) }
-        RxViewClicks.clicks(btn).throttleFirst(1, TimeUnit.SECONDS).`as`(this.bindAutoDispose())
+        RxView.clicks(btn).throttleFirst(1, TimeUnit.SECONDS).`as`(this.bindAutoDispose())
                 .subscribe { onSubmitClicked(it) }
     }
 

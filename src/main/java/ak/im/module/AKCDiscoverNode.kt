@@ -16,7 +16,7 @@ import android.os.Build
 import app.api.ApiClient as AkApiClient
 import app.db.GlobalKvDatabase
 import okhttp3.MediaType
-import okhttp3.RequestBody as RequestContent
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import app.net2.DiscoverResponse
 import app.net2.NodeMarker
@@ -299,7 +299,7 @@ class AKCDiscoverNode {
             // Asks only for top-level loadBalance nodes, those with parent id 0.
             jsonObject.addProperty("nodeParentId",0)
             jsonObject.addProperty("nodeType","loadBalance")
-            val request = RequestContent.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString())
+            val request = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString())
             val mApi = AkApiClient("https://" + AppConfigManager.getInstance().getOssCenterHost() + "/",false,false)
             mApi.getAKAPI(10).updateNodes(request).subscribe(object : ResultObserver<DiscoverResponse>(){
 

@@ -17,7 +17,7 @@ import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
 import app.util.visible
-import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,7 +36,7 @@ class ApprovalOpinionActivity : SwipeBackActivity(), ApprovalOperateView {
 	@SuppressLint("CheckResult")
 	private fun initView() {
 		//转签
-		RxViewClicks.clicks( findViewById<LanButton>(ViewIds.mBtnTurnOver))
+		RxView.clicks( findViewById<LanButton>(ViewIds.mBtnTurnOver))
 				.throttleFirst((500).toLong(),TimeUnit.MILLISECONDS)
 				.subscribe {
 					// Forwarding is refused while the reason overflows, so the user picker never
@@ -52,7 +52,7 @@ class ApprovalOpinionActivity : SwipeBackActivity(), ApprovalOperateView {
 				}
 
 		//同意
-		RxViewClicks.clicks( findViewById<LanButton>(ViewIds.btnAgree))
+		RxView.clicks( findViewById<LanButton>(ViewIds.btnAgree))
 				.throttleFirst((500).toLong(), TimeUnit.MILLISECONDS)
 				.subscribe {
 					// operate must be set before postOprator, because the presenter reads it back
@@ -62,7 +62,7 @@ class ApprovalOpinionActivity : SwipeBackActivity(), ApprovalOperateView {
 				}
 
 		//拒绝
-		RxViewClicks.clicks( findViewById<LanButton>(ViewIds.btnReject))
+		RxView.clicks( findViewById<LanButton>(ViewIds.btnReject))
 				.throttleFirst((500).toLong(), TimeUnit.MILLISECONDS)
 				.subscribe {
 					operate = "reject"

@@ -19,9 +19,9 @@ import android.text.TextUtils
 import android.view.View
 import android.view.Window
 import ak.im.doc.Md5Utils
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.box_invite_code_layout.*
-import com.bumptech.glide.request.RequestOptions as ImageOptions
+import com.bumptech.glide.request.RequestOptions
 import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -66,9 +66,9 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
          }
          if (!TextUtils.isEmpty(header)) {
              val url = AkeyChatUtils.getDownloadUrl(header)
-             val options = ImageOptions()
+             val options = RequestOptions()
              options.error(gender_icon)
-             ImageLoader.with(this).asBitmap().load(url).apply(options)
+             Glide.with(this).asBitmap().load(url).apply(options)
                      .into(avatar_img)
          }
          // Both links carry the enterprise id as boxid and differ only in path and the from value.

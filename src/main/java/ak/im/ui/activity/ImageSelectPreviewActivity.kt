@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.github.chrisbanes.photoview.PhotoView
-import top.zibin.luban.Luban as ImageCompressor
+import top.zibin.luban.Luban
 import ak.im.event.PhotoList
 import org.greenrobot.eventbus.EventBus
 import app.res.AppConstants
@@ -275,7 +275,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                                     val path =
                                         "${FileUtil.getGlobalCachePath()}small_${photoModel.mFile.name}"
                                     FileUtil.copyFile(
-                                        ImageCompressor.with(this)
+                                        Luban.with(this)
                                             .get(photoModel.mFile.absolutePath), path
                                     )
                                     imagePathList.add(path)
