@@ -22,7 +22,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import event.VersionRefreshEvent
-import ak.im.flavor.AbstractFlavor as FlavorChecker
+import ak.im.flavor.AbstractFlavor
 import kotlinx.android.synthetic.main.activity_beep_setting.*
 import observer.ResultObserver
 import org.greenrobot.eventbus.Subscribe
@@ -238,7 +238,7 @@ class BeepSettingActivity : SwipeBackActivity() {
         // The vn row is visible only in the enterprise flavor, but its click handler is attached
         // in every flavor.
         findViewById<View>(ViewIds.lan_vn).also {
-            if (FlavorChecker.isFlavor("enterprise")) it.visible() else it.gone()
+            if (AbstractFlavor.isFlavor("enterprise")) it.visible() else it.gone()
         }.setOnClickListener {
             chooseViews[currentChoose].visibility = View.GONE
             chooseViews[4].visibility = View.VISIBLE

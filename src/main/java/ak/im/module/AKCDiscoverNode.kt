@@ -13,7 +13,7 @@ import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
 import android.annotation.SuppressLint
 import android.os.Build
-import app.api.ApiClient as AkApiClient
+import app.api.ApiClient
 import app.db.GlobalKvDatabase
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -300,7 +300,7 @@ class AKCDiscoverNode {
             jsonObject.addProperty("nodeParentId",0)
             jsonObject.addProperty("nodeType","loadBalance")
             val request = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),jsonObject.toString())
-            val mApi = AkApiClient("https://" + AppConfigManager.getInstance().getOssCenterHost() + "/",false,false)
+            val mApi = ApiClient("https://" + AppConfigManager.getInstance().getOssCenterHost() + "/",false,false)
             mApi.getAKAPI(10).updateNodes(request).subscribe(object : ResultObserver<DiscoverResponse>(){
 
                 override fun onError(e: Throwable) {
@@ -572,7 +572,7 @@ class AKCDiscoverNode {
         detectCount++
         val start = System.currentTimeMillis()
         // httpPort() returns the https port, matching the https scheme.
-        val mApi = AkApiClient("https://$ip:${httpPort()}",false,false)
+        val mApi = ApiClient("https://$ip:${httpPort()}",false,false)
         return Observable.create<Boolean> {obr->
             mApi.getAKAPI(5).speedTest().subscribeOn(Schedulers.io())
                 .subscribe(object:ResultObserver<Response<ResponseBody>>(){

@@ -28,7 +28,7 @@ import redpacket.CheckRedPocket
 import redpacket.PocketActions
 import redpacket.RedPackagePayDialog
 import redpacket.RedPackageThemeData
-import redpacket.RedPackageTheme as RedPackageThemeResponse
+import redpacket.RedPackageTheme
 import redpacket.RedPacketPresenter
 import redpacket.RedPacketThemes
 import redpacket.RedPacketView
@@ -368,7 +368,7 @@ class SendRedPackageActivity : SwipeBackActivity(), RedPacketView {
         presenter?.send(map)
     }
 
-    override fun refreshRedPackagesTheme(redPackageTheme: RedPackageThemeResponse) {
+    override fun refreshRedPackagesTheme(redPackageTheme: RedPackageTheme) {
         // The first theme becomes the default title and theme id, so data must not be empty.
         themeAdapter?.addData(redPackageTheme.data.toMutableList())
         mETTitle.setText(redPackageTheme.data.toMutableList()[0].title)

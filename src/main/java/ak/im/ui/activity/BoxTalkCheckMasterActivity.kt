@@ -24,7 +24,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.Window
 import app.net2.BoxApi
 import io.reactivex.schedulers.Schedulers
-import ak.im.flavor.impl as FlavorChecker
+import ak.im.flavor.impl
 import kotlinx.android.synthetic.main.activity_box_talk_check_master.*
 import observer.ResultObserver
 import app.res.LayoutRes2
@@ -139,7 +139,7 @@ class BoxTalkCheckMasterActivity: SwipeBackActivity() {
         if (server != null) {
             AppConfigManager.getInstance().getmLoginCfg().setServer(server)
             // The scan flag is stored on the server only in the boxtalk flavor.
-            if (FlavorChecker.isFlavor("boxtalk")) {
+            if (impl.isFlavor("boxtalk")) {
                 AppConfigManager.getInstance().getmLoginCfg().server.setScan(intent.getBooleanExtra("isScan", false))
             }
         }

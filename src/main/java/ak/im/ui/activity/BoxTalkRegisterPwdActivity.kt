@@ -12,7 +12,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import app.api.ApiResponse as ApiResponseData
+import app.api.ApiResponse
 import ak.im.doc.Md5Utils
 import ak.im.event.LoginType
 import ak.im.event.ToastEvent
@@ -272,10 +272,10 @@ class BoxTalkRegisterPwdActivity : SwipeBackActivity() {
     /**
      * 保存账号信息（包括：用户名，电话号码），以供后续使用。
      *
-     * @param t ApiResponseData
-     * @return ApiResponseData
+     * @param t ApiResponse
+     * @return ApiResponse
      */
-    private fun filterSignUpResult(t: ApiResponseData): ApiResponseData {
+    private fun filterSignUpResult(t: ApiResponse): ApiResponse {
         if (t.returnCode == 0) {
             AppConfigManager.getInstance().reqSignUpResult?.run {
                 AppConfigManager.getInstance().username = userName

@@ -22,7 +22,7 @@ import android.widget.LinearLayout
 import app.api.ApiResponse
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent
-import flavor.FlavorConfigInterface as FlavorHelper
+import flavor.FlavorConfigInterface
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -48,7 +48,7 @@ class InputSMSCodeActivity : BaseInputActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_input_sms_code)
-        if(FlavorHelper.impl.isFlavor("boxtalk"))
+        if(FlavorConfigInterface.impl.isFlavor("boxtalk"))
             findViewById<CustomTextView>(R.id.tv_title_back).text = ""
         findViewById<CustomTextView>(R.id.obtainSMSCode).setOnClickListener(this::onSendCodeClick)
         // The countdown runs only when an earlier step stored a request for this flow; without one
