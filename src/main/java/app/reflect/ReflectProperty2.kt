@@ -1,13 +1,13 @@
 package app.reflect
 
-import kotlin.reflect.KProperty as ReflectCallable2
-import kotlin.Function2 as Property2
+import kotlin.reflect.KProperty
+import kotlin.Function2
 
 /**
  * Both receivers must be non-null types, and the value type V is covariant.
  */
-interface ReflectProperty2<in D : Any, in E : Any, out V> : ReflectCallable2<V>,
-    Property2<D, E, V> {
+interface ReflectProperty2<in D : Any, in E : Any, out V> : KProperty<V>,
+    Function2<D, E, V> {
     /**
      * Returns the value of the property for the given receivers.
      */
@@ -24,5 +24,5 @@ interface ReflectProperty2<in D : Any, in E : Any, out V> : ReflectCallable2<V>,
      * The getter takes the same two receivers as the property.
      */
     interface ReflectGetter2<in D : Any, in E : Any, out V> :
-        ReflectCallable2.Getter<V>, Property2<D, E, V>
+        KProperty.Getter<V>, Function2<D, E, V>
 }

@@ -1,12 +1,12 @@
 package app.reflect
 
-import kotlin.reflect.KClassifier as ReflectClassifier
+import kotlin.reflect.KClassifier
 import kotlin.reflect.KVariance
 
 /**
  * A type parameter is itself a classifier, so a ReflectType can refer to it.
  */
-interface ReflectTypeParameter : ReflectClassifier {
+interface ReflectTypeParameter : KClassifier {
     /**
      * The name of the type parameter.
      */
