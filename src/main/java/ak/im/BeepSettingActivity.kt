@@ -22,7 +22,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import event.VersionRefreshEvent
-import ak.im.flavor.AbstractFlavor as FlavorChecker
+import ak.im.flavor.AbstractFlavor
 import kotlinx.android.synthetic.main.activity_beep_setting.*
 import observer.ResultObserver
 import org.greenrobot.eventbus.Subscribe
@@ -31,7 +31,7 @@ import app.res.DrawableRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import com.jakewharton.rxbinding2.view.RxView as RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import app.util.gone
 import app.util.visible
 import java.util.concurrent.TimeUnit
@@ -114,7 +114,7 @@ class BeepSettingActivity : SwipeBackActivity() {
         }
         // Taps within 500 ms of the first are dropped, so the exit progress cannot be started
         // twice by a double tap.
-        RxViewClicks.clicks(clear)
+        RxView.clicks(clear)
             .throttleFirst(500, TimeUnit.MILLISECONDS)
             .subscribe(object : ResultObserver<Any>() {
                 override fun onNext(o: Any) {
@@ -238,7 +238,7 @@ class BeepSettingActivity : SwipeBackActivity() {
         // The vn row is visible only in the enterprise flavor, but its click handler is attached
         // in every flavor.
         findViewById<View>(ViewIds.lan_vn).also {
-            if (FlavorChecker.isFlavor("enterprise")) it.visible() else it.gone()
+            if (AbstractFlavor.isFlavor("enterprise")) it.visible() else it.gone()
         }.setOnClickListener {
             chooseViews[currentChoose].visibility = View.GONE
             chooseViews[4].visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import ak.im.event.StringFlagPair
 import ak.im.event.ToastEvent
 import ak.im.event.UserCount
 import observer.ResultObserver
-import ak.im.presenter.ChatRequestListener as HandleNotification
+import ak.im.presenter.ChatRequestListener
 import ak.im.presenter.NotificationListView as NotificationListPresenter
 import ak.im.R
 import ak.im.rx.RxTransformers
@@ -30,7 +30,7 @@ import ak.im.sdk.manager.XMPPConnectionManager
 import ak.im.ui.activity.ApprovalNotificationActivity
 import ak.im.ui.activity.BaseFragment
 import ak.im.ui.activity.IBaseActivity
-import ak.im.ui.activity.IBaseActivityHolder as IBaseActivityDelegate
+import ak.im.ui.activity.IBaseActivityHolder
 import ak.im.ui.activity.NotificationDetailsActivity
 import im.ui.view.CustomTextView
 import im.ui.view.LinearLayoutManagerWithScrollTop
@@ -87,7 +87,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
 
     private var adapter: NotificationListAdapter? = null
     private var presenter : NotificationListPresenter? = null
-    private var handleNotification : HandleNotification? = null
+    private var handleNotification : ChatRequestListener? = null
     private var isLoadingMore : Boolean = false
     private var notificationListType:String? = null
     private var layoutManager: LinearLayoutManager? = null
@@ -120,7 +120,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     }
 
     override fun getIBaseActivity(): IBaseActivity {
-        return (activity as IBaseActivityDelegate).iBaseActivity
+        return (activity as IBaseActivityHolder).iBaseActivity
     }
 
     override fun getNotificationListType(): String {

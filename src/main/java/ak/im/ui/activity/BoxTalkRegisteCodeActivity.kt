@@ -16,11 +16,11 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.Window
 import app.api.ApiResponse
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
-import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import ak.im.rx.NetworkUtils
 import app.res.LayoutRes2
 import app.res.StringIds
@@ -29,7 +29,7 @@ import app.res.ViewIds
 //短信码页面
 class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
 
-    private var timerDisposable: b_2? = null
+    private var timerDisposable: Disposable? = null
 
     @SuppressLint("CheckResult")
     private fun verifyCode(code: String) {
@@ -46,7 +46,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
             val isCancelTimer = Ref.BooleanRef()
             AppConfigManager.getInstance().verifySMSCodeForSignUp(reqId, code)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .observeOn(a_2.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ response -> onVerifyCodeResult(isCancelTimer, response) }, { e -> onVerifyCodeError(isCancelTimer, e) })
         }
     }
@@ -111,7 +111,7 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
                 // starting at 0.
                 AppConfigManager.getInstance().getRequestIdBeforeSign(wholePhone, smsSendCount, purePhone)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(a_2.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result -> onRequestCodeResult(isCancelTimer, wholePhone, result) }) { e -> onRequestCodeError(isCancelTimer, e) }
             })
         }
@@ -177,13 +177,13 @@ class BoxTalkRegisteCodeActivity : SwipeBackActivity() {
         // interval fires at once, then each second; the map sleeps one second and decrements the
         // shared countdown, so the button shows 59, 58 … 0. At 0 the tick handler calls
         // resetSmsButton, which disposes this timer.
-        timerDisposable = j_2.interval(0, 1, TimeUnit.SECONDS)
+        timerDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map {
                     Thread.sleep(1000L)
                     --countdown
                 }
-                .observeOn(a_2.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { integer -> onCountdownTick(integer) }
     }
 

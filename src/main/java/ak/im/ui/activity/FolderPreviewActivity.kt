@@ -34,13 +34,13 @@ import ak.im.event.PasswordInputEvent
 import app.util.gone
 import app.util.visible
 
-import io.reactivex.Observable as j_2
+import io.reactivex.Observable
 
 import java.io.File
 
-import ak.im.schedule.Schedulers as b_2
+import ak.im.schedule.Schedulers
 
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -105,7 +105,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
                     adapter?.let { adapter ->
                         val files = adapter.selectedItems()
                         iBaseActivity.showPGDialog(StringIds.please_wait)
-                        j_2.just(files)
+                        Observable.just(files)
 
                             .map {
                                 for (item in it) {
@@ -113,8 +113,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                                 }
                                 return@map it
                             }
-                            .subscribeOn(b_2.io())
-                            .observeOn(a_2.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
                                 adapter.removeSelectedItems(it)
                                 exitSelectMode()
@@ -133,7 +133,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
             adapter?.let { adapter ->
                 val files = adapter.selectedItems()
                 iBaseActivity.showPGDialog(StringIds.please_wait)
-                j_2.just(files)
+                Observable.just(files)
                     .map {
                         val result = ArrayList<ChatMessage>()
                         for (item in it) {
@@ -149,8 +149,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                         }
                         return@map result
                     }
-                    .subscribeOn(b_2.io())
-                    .observeOn(a_2.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         // The list is cleared first, so only this batch waits to be forwarded.
                         MessageManager.getInstance().clearWaitingTransmitList()
@@ -255,7 +255,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
         // -1 means no nested unpack was tried. It is set in the first map and read in the next
         // one; both run in order on the same worker chain.
         var unzipFolderArchive = -1
-        j_2.just(v)
+        Observable.just(v)
             .map {
                 Log.i(
                     TAG,
@@ -289,8 +289,8 @@ class FolderPreviewActivity : SlideBaseActivity() {
                     return@map AkeyChatUtils.listFolderItem(folderPath, it)
                 }
             }
-            .subscribeOn(b_2.io())
-            .observeOn(a_2.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ list ->
                 iBaseActivity.dismissPGDialog()
                 // With nothing to list, the empty view is shown and the adapter stays null, so the

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import app.ui.adapter.UserAvatarAdapter2
-import ak.im.presenter2.AttachUploadPresenterImpl as UploadPresenterImpl
+import ak.im.presenter2.AttachUploadPresenterImpl
 
 import ak.comm.IPCTaskManager
 import ak.im.module.AttachField
@@ -31,13 +31,13 @@ import ak.im.utils.Log
 import ak.im.doc.DensityUtils
 import ak.im.doc.KVHandler
 import ak.im.event.ChooseDepartmentEvent
-import ak.im.adapter.TransmissionListView as TransmissionAdapter
+import ak.im.adapter.TransmissionListView
 import ak.im.adapter.WorkflowFormView
 import ak.im.presenter.UploadPresenter
 import ak.im.presenter.WorkflowView
 import ak.im.presenter2.WorkflowPresenter
-import ak.im.schedule.Schedulers as b_2
-import io.reactivex.android.schedulers.AndroidSchedulers as a_2
+import ak.im.schedule.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.res.AppConstants
 import app.res.ColorRes2
 import app.res.DimenRes
@@ -308,12 +308,12 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 
 			"attachment" -> {
 				addFieldView(baseField, LayoutRes2.attach_view_item).also {
-					// The limit passed to UploadPresenterImpl is 3 for isDocApprovalAndSignature
+					// The limit passed to AttachUploadPresenterImpl is 3 for isDocApprovalAndSignature
 					// workflows and 2 otherwise.
 					val maxUpload = if (baseWorkflow.isDocApprovalAndSignature()) 3 else 2
 					bindFieldLabel(baseField, it.findViewById(ViewIds.tv_1))
 					(it.findViewById<RecyclerView>(ViewIds.rv)).also { recyclerView ->
-						UploadPresenterImpl(RecyclerViewProvider(recyclerView), iBaseActivity, null, maxUpload).also {
+						AttachUploadPresenterImpl(RecyclerViewProvider(recyclerView), iBaseActivity, null, maxUpload).also {
 							it.iAdapter.addAddFileClickListener { view ->
 								hideAllHints()
 								// The presenter is recorded before picking, so the file result
@@ -530,8 +530,8 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 					Log.i("WorkflowApplyActivity", "upload file from local: $it")
 					uri?.let { u ->
 						presenter.transferUriToPath(u)
-								.subscribeOn(b_2.io())
-								.observeOn(a_2.mainThread())
+								.subscribeOn(Schedulers.io())
+								.observeOn(AndroidSchedulers.mainThread())
 								.subscribe({
 									// When a PDF is required, a non-PDF file is rejected with a
 									// toast and never queued.
@@ -620,8 +620,8 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		var up: UploadPresenter? = null
 		vg?.run {
 			findViewById<RecyclerView>(ViewIds.rv)?.run {
-				if (this.adapter is TransmissionAdapter) {
-					return (this.adapter as TransmissionAdapter).returnUploadPresenter()
+				if (this.adapter is TransmissionListView) {
+					return (this.adapter as TransmissionListView).returnUploadPresenter()
 				}
 			}
 		}
