@@ -81,7 +81,7 @@ public class AllBotSyncIQ extends AkeyIQ
             syncResponse   = Akeychat.AllBotsInfoSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
             // The result field is passed with the message, and the returned object is cast back
             // and replaces syncResponse.
-            syncResponse = (Akeychat.AllBotsInfoSyncResponse) IqResponseUtils.dealIqResponseParam(syncResponse.getResult(),syncResponse);
+            syncResponse = IqResponseUtils.dealIqResponseParam(syncResponse.getResult(),syncResponse);
         }
         catch (Exception e)
         {

@@ -92,7 +92,7 @@ public class AllInfoCheckIQ extends AkeyIQ {
         try {
             resultText = parser.getText();
             this.response = Akeychat.AllInfoCheckResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            this.response = (Akeychat.AllInfoCheckResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
             // The whole parsed response is logged at info level.
             Log.i(LOG_TAG, "we get result:" + this.response.toString());
         } catch (Exception e) {

@@ -184,7 +184,7 @@ public class AllInfoSyncIq extends AkeyIQ {
             responseText = text;
             byte[] baArray = ak.im.doc.Base64Codec.decode(text);
             allSyncResponse = Akeychat.AllSyncResponse.parseFrom(baArray);
-            allSyncResponse = (Akeychat.AllSyncResponse) IqResponseUtils.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
+            allSyncResponse = IqResponseUtils.dealIqResponseParam(allSyncResponse.getResult(), allSyncResponse);
             Log.debug(TAG, "translate all res:" + allSyncResponse);
             // An absent channel section reads as the protobuf default, so this log line does not
             // throw on a reply without it.

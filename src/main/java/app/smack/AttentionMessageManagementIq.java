@@ -78,7 +78,7 @@ public class AttentionMessageManagementIq extends AkeyIQ {
 			mResult = parser.getText();
 			mResponse = Akeychat.AttentionMessageManagementResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult baseResult = mResponse.getResult();
-			mResponse = (Akeychat.AttentionMessageManagementResponse)IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
+			mResponse = IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

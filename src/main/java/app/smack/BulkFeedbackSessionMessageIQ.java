@@ -82,7 +82,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyIQ {
             Akeychat.ChatSessionMessageGetBulkResponse responseTemp = Akeychat.ChatSessionMessageGetBulkResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
-            response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug("PullFeedbackSessionMessage", "rep " + response);
 
         } catch (Exception e) {

@@ -68,7 +68,7 @@ public class CancelAuthDeviceIq extends AkeyIQ {
             response = Akeychat.CancelAuthDeviceResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
             // The decoded result is passed through IqResponseUtils and the returned message
             // replaces response.
-            response = (Akeychat.CancelAuthDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

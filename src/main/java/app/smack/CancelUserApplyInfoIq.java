@@ -51,7 +51,7 @@ public class CancelUserApplyInfoIq extends AkeyIQ {
             responseText = text;
             byte[] baArray = ak.im.doc.Base64Codec.decode(text);
             response = Akeychat.CancelUserApplyInfoResponse.parseFrom(baArray);
-            response = (Akeychat.CancelUserApplyInfoResponse) IqResponseUtils.dealIqResponseParam
+            response = IqResponseUtils.dealIqResponseParam
                     (response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

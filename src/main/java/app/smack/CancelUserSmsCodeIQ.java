@@ -55,7 +55,7 @@ public class CancelUserSmsCodeIQ extends AkeyIQ{
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
             // the parsed response.
             response = Akeychat.CancelUserSmscodeResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            response = (Akeychat.CancelUserSmscodeResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
             // On failure the response stays null or holds the undecoded parse, depending on where

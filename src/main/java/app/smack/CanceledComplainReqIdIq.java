@@ -66,7 +66,7 @@ public class CanceledComplainReqIdIq extends AkeyIQ {
             // The raw text is stored before decoding, so it is still kept when decoding fails.
             result = s;
             response = Akeychat.CanceledComplainReqIDResponse.parseFrom(Base64Codec.decode(s));
-            response = (Akeychat.CanceledComplainReqIDResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(TAG, "result is " + response.toString() + ",des is " + response.getResult().getDescription());
         } catch (Exception e) {
             // Errors are printed and swallowed. response is then null, or unprocessed if only

@@ -69,7 +69,7 @@ public class CapacityManagementQuery extends AkeyIQ {
         try {
             this.resultXml = parser.getText();
             this.response = Akeychat.CapacityManagementGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(this.resultXml));
-            this.response = (Akeychat.CapacityManagementGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

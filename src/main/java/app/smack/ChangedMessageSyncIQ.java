@@ -101,7 +101,7 @@ public class ChangedMessageSyncIQ extends AkeyIQ {
             responseText = parser.getText();
             response = Akeychat.ChangedMessageSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             Akeychat.OpBaseResult result = response.getResult();
-            response = (Akeychat.ChangedMessageSyncResponse) IqResponseUtils.dealIqResponseParam(result, response);
+            response = IqResponseUtils.dealIqResponseParam(result, response);
         } catch (Exception e) {
             // A failed decode leaves response null, so getmMessageSyncResponse returns null for an
             // unusable reply.

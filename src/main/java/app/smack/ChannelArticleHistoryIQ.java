@@ -69,7 +69,7 @@ public class ChannelArticleHistoryIQ extends AkeyIQ {
             Akeychat.ChannelArticleHistoryQueryResponse responseTemp = Akeychat.ChannelArticleHistoryQueryResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
-            response = (Akeychat.ChannelArticleHistoryQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class ChatSessionClearInfoIQ extends AkeyIQ {
             responseText = parser.getText();
             response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
             // The parsed response is passed through dealIqResponseParam with its own Result.
-            response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug(logTag, "外显 we get token result:" + response);
         } catch (Exception e) {
             // Failures are only printed. response stays null, or holds the unprocessed parse.

@@ -50,7 +50,7 @@ public class CleanUnreadMsgNumIQ extends AkeyIQ {
         try {
             String resultText = parser.getText();
             cleanUnreadResponse = Akeychat.ChatSessionCleanUnreadResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            cleanUnreadResponse = (Akeychat.ChatSessionCleanUnreadResponse) IqResponseUtils.dealIqResponseParam(cleanUnreadResponse.getResult(), cleanUnreadResponse);
+            cleanUnreadResponse = IqResponseUtils.dealIqResponseParam(cleanUnreadResponse.getResult(), cleanUnreadResponse);
             Log.i(tag, "parse result text:" + resultText);
         } catch (Exception e) {
             Log.w(tag, "encounter excp in parse results" + e.getMessage());

@@ -47,7 +47,7 @@ public class ComplainKeyIq extends AkeyIQ {
             String s = resultXml = parser.getText();
             final byte[] buffer = ak.im.doc.Base64Codec.decode(s);
             response = Akeychat.ComplainKeyResponse.parseFrom(buffer);
-            response = (Akeychat.ComplainKeyResponse) IqResponseUtils
+            response = IqResponseUtils
                     .dealIqResponseParam(response.getResult(), response);
             // Logs the whole decoded response, plus its description.
             Log.i(logTag, "result is " + response.toString() + ",des is " + response.getResult().getDescription());

@@ -63,7 +63,7 @@ public class CurrentTrustDeviceTypeIQ extends AkeyIQ {
         try {
             result = parser.getText();
             trustDeviceType = Akeychat.CurrentTrustDeviceTypeResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            trustDeviceType = (Akeychat.CurrentTrustDeviceTypeResponse) IqResponseUtils.dealIqResponseParam(trustDeviceType.
+            trustDeviceType = IqResponseUtils.dealIqResponseParam(trustDeviceType.
                     getResult(),trustDeviceType);
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class DeleteSessionIq extends AkeyIQ
             deleteSessionResult = Akeychat.ChatSessionDeleteResponse.parseFrom(Base64Codec.decode(text));
             // The decoded response is replaced by what dealIqResponseParam returns for its result.
             // The cast requires that value to be the same message type.
-            deleteSessionResult = (Akeychat.ChatSessionDeleteResponse) IqResponseUtils.dealIqResponseParam(deleteSessionResult.getResult(), deleteSessionResult);
+            deleteSessionResult = IqResponseUtils.dealIqResponseParam(deleteSessionResult.getResult(), deleteSessionResult);
             Log.i(tag, "parse result text:" + text);
         } catch (Exception eExcp) {
             Log.w(tag, "encounter excp in parse results" + eExcp.getMessage());

@@ -54,7 +54,7 @@ public class DeviceStatusListIq extends AkeyIQ {
 			responseText = parser.getText();
 			response = Akeychat.DesktopStatusListResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
 			Akeychat.OpBaseResult serverResult = response.getResult();
-			response = (Akeychat.DesktopStatusListResponse)IqResponseUtils.dealIqResponseParam(serverResult,response);
+			response = IqResponseUtils.dealIqResponseParam(serverResult,response);
 			Log.debug(tag, "we get token result:"+response);
 		} catch (Exception e) {
 			e.printStackTrace();

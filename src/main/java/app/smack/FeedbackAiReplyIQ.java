@@ -57,7 +57,7 @@ public class FeedbackAiReplyIQ extends AkeyIQ {
         try {
             result = parser.getText();
             response = Akeychat.FeedbackAiReplySetResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response = (Akeychat.FeedbackAiReplySetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             Log.w(ELEMENT, "cannot read the reply: " + e.getMessage());
         }

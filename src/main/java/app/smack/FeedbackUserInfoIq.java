@@ -51,7 +51,7 @@ public class FeedbackUserInfoIq extends AkeyIQ {
             // threw.
             result = text;
             response = Akeychat.SimpleUserInfoResponse.parseFrom(Base64Codec.decode(text));
-            response = (Akeychat.SimpleUserInfoResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i("QueryFeedbackUser", "result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

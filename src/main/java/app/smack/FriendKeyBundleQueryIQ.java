@@ -88,7 +88,7 @@ public class FriendKeyBundleQueryIQ extends AkeyIQ {
             // Stored before dealIqResponseParam, so a throw there keeps the decoded message. A
             // decode failure leaves response null and logs a warning.
             this.response = response;
-            Akeychat.FriendE2EKeyBundleQueryResponse newRes = (Akeychat.FriendE2EKeyBundleQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            Akeychat.FriendE2EKeyBundleQueryResponse newRes = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             this.response = newRes;
 
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public class FriendsQueryIQ extends AkeyIQ {
         // provider's parse.
         Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
         com.asim.protobuf.Akeychat.OpBaseResult result = response.getResult();
-        response = (com.asim.protobuf.Akeychat.FriendsGetResponse) IqResponseUtils.dealIqResponseParam(result, response);
+        response = IqResponseUtils.dealIqResponseParam(result, response);
         List<Akeychat.UserPublicSyncResponse> syncList = response.getFriendsList();
         // Entries for which generateAFriend returns null are skipped. A repeated name overwrites
         // the earlier entry.

@@ -78,7 +78,7 @@ public class GroupAttentionMessageIQ extends AkeyIQ {
             // field then go to IqResponseUtils, whose return replaces it. On any exception,
             // response keeps its earlier value, which is null if nothing parsed.
             this.response = Akeychat.GroupAttentionMessageGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
-            this.response = (Akeychat.GroupAttentionMessageGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class GroupTopMessageConfirmIQ extends AkeyIQ {
         try {
             rawResponse = parser.getText();
             response = Akeychat.GroupTopMessageConfirmResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResponse));
-            response = (Akeychat.GroupTopMessageConfirmResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

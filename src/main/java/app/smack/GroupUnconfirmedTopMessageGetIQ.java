@@ -55,7 +55,7 @@ public class GroupUnconfirmedTopMessageGetIQ extends AkeyIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             response = Akeychat.GroupUnconfirmedTopMessageGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
-            response = (Akeychat.GroupUnconfirmedTopMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

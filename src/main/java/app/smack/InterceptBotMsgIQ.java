@@ -69,7 +69,7 @@ public class InterceptBotMsgIQ extends AkeyIQ {
         try {
             result = parser.getText();
             response = Akeychat.InterceptBotMsgResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response = (Akeychat.InterceptBotMsgResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

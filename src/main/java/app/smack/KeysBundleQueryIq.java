@@ -60,7 +60,7 @@ public class KeysBundleQueryIq extends AkeyIQ {
 			responseText = parser.getText();
 			response = Akeychat.E2EKeyBundleQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
 			Akeychat.OpBaseResult serverResult = response.getResult();
-			response = (Akeychat.E2EKeyBundleQueryResponse) IqResponseUtils.dealIqResponseParam(serverResult, response);
+			response = IqResponseUtils.dealIqResponseParam(serverResult, response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w("QueryChannelIQ", "encounter excp in parse results" + e.getMessage());

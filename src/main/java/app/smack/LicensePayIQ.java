@@ -66,7 +66,7 @@ public class LicensePayIQ extends AkeyIQ {
             // The decoded response is replaced by what IqResponseUtils returns for its result
             // field. Failures are only printed, so response may remain null.
             this.response = Akeychat.LicenseOrderCreateResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            this.response = (Akeychat.LicenseOrderCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

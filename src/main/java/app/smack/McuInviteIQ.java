@@ -62,7 +62,7 @@ public class McuInviteIQ extends AkeyIQ {
         try {
             result = parser.getText();
             response = Akeychat.McuInviteResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response = (Akeychat.McuInviteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag, "we get VoIP invite request result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

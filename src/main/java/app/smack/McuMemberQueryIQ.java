@@ -59,7 +59,7 @@ public class McuMemberQueryIQ extends AkeyIQ {
             // Assigned before dealIqResponseParam, so a throw there still leaves the decoded
             // message readable. A decode failure leaves response null.
             this.response = response;
-            Akeychat.McuInviteListResponse newRes = (Akeychat.McuInviteListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            Akeychat.McuInviteListResponse newRes = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             this.response = newRes;
             Log.i(logTag,"we get voip invite request result:"+newRes);
         } catch (Exception e) {

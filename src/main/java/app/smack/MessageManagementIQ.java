@@ -53,7 +53,7 @@ public class MessageManagementIQ extends AkeyIQ {
             // serialized as result.
             rawResult = parser.getText();
             response = Akeychat.MessageManagementGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(rawResult));
-            response = (Akeychat.MessageManagementGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w(tag, "encounter excp in parse results" + e.getMessage());

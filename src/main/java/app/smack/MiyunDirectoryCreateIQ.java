@@ -62,7 +62,7 @@ public class MiyunDirectoryCreateIQ extends AkeyIQ {
             // The text is decoded and parsed, then replaced by what IqResponseUtils returns for
             // its result field. Failures are only printed, so response may remain null.
             this.response = Akeychat.MiyunDirectoryCreateResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            this.response = (Akeychat.MiyunDirectoryCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class MiyunDirectoryDeleteIq extends AkeyIQ {
             responseText = text;
             byte[] baArray = ak.im.doc.Base64Codec.decode(text);
             response = Akeychat.MiyunDirectoryDeleteResponse.parseFrom(baArray);
-            response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseUtils.dealIqResponseParam
+            response = IqResponseUtils.dealIqResponseParam
                     (response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

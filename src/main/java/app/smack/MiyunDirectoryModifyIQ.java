@@ -62,7 +62,7 @@ public class MiyunDirectoryModifyIQ extends AkeyIQ{
 			// The reply text is Base64 protobuf, and the value returned by dealIqResponseParam
 			// replaces the parsed response.
 			response = Akeychat.MiyunDirectoryModifyResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-			response = (Akeychat.MiyunDirectoryModifyResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+			response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {
 			// A decode failure leaves response null, so callers of getResponse must handle null.

@@ -56,7 +56,7 @@ public class MiyunMessageSetIq extends AkeyIQ {
             String s = resultXml = parser.getText();
             byte[] buffer = ak.im.doc.Base64Codec.decode(s);
             response = Akeychat.MiyunMessageSetResponse.parseFrom(buffer);
-            response = (Akeychat.MiyunMessageSetResponse)
+            response =
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class MucReviewCloseIq extends AkeyIQ{
 			mResult = parser.getText();
 			mResponse = Akeychat.MucReviewCloseResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult baseResult = mResponse.getResult();
-			mResponse = (Akeychat.MucReviewCloseResponse)IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
+			mResponse = IqResponseUtils.dealIqResponseParam(baseResult,mResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

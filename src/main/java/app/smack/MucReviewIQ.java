@@ -87,7 +87,7 @@ public class MucReviewIQ extends AkeyIQ {
             Akeychat.MucReviewResponse responseTemp = Akeychat.MucReviewResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
-            response = (Akeychat.MucReviewResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

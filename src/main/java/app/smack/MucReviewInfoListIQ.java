@@ -59,7 +59,7 @@ public class MucReviewInfoListIQ extends AkeyIQ {
 
             // Decode or parse errors are only printed, which leaves response unset.
             response = Akeychat.MucReviewInfoListResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            response = (Akeychat.MucReviewInfoListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class MucRoomListQuery extends AkeyIQ {
         // Exceptions are only logged, so getmResponse may return null and callers must check.
         try {
             response = Akeychat.MucRoomsGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
-            response = (Akeychat.MucRoomsGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             Log.w("QueryGroupExtension",
                     "encounter excp in parse results" + e.getMessage());

@@ -57,7 +57,7 @@ public class MucRoomQueryIq extends AkeyIQ {
         Log.w(queryTag, "start parse result in vcard");
         String result = parser.getText();
         response = Akeychat.AddMucRoomSyncResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-        response = (Akeychat.AddMucRoomSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+        response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         Log.w(queryTag, "end parse result in vcard");
     }
 

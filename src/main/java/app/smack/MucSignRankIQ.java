@@ -52,7 +52,7 @@ public class MucSignRankIQ extends AkeyIQ {
             // null.
             result = Akeychat.MucSignInRankingResult.parseFrom(ak.im.doc.Base64Codec.decode(parser.getText()));
             Akeychat.OpBaseResult rankingResult = result.getResult();
-            result = (Akeychat.MucSignInRankingResult) IqResponseUtils.dealIqResponseParam(rankingResult, result);
+            result = IqResponseUtils.dealIqResponseParam(rankingResult, result);
 
             Log.i(logTag, "update reuslt:" + result.getResult().getReturnCode());
         } catch (Exception e) {

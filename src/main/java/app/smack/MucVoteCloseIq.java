@@ -71,7 +71,7 @@ public class MucVoteCloseIq extends AkeyIQ {
             // fails.
             result = text;
             response = Akeychat.MucVoteCloseResponse.parseFrom(Base64Codec.decode(text));
-            response = (Akeychat.MucVoteCloseResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

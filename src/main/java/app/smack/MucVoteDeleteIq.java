@@ -68,7 +68,7 @@ public class MucVoteDeleteIq extends AkeyIQ{
         try {
             result = parser.getText();
             response = Akeychat.MucVoteDeleteResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response = (Akeychat.MucVoteDeleteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,7 +71,7 @@ public class MucVoteInfoQueryIQ extends AkeyIQ{
 			resultText = parser.getText();
 			// Decode or parse errors are only printed, so response may stay null.
 			response = Akeychat.MucVoteInfoQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-			response = (Akeychat.MucVoteInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+			response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

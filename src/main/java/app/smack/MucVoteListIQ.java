@@ -59,7 +59,7 @@ public class MucVoteListIQ extends AkeyIQ {
             // The text is decoded, parsed, then replaced by what IqResponseUtils returns for its
             // result field. Failures are only printed, so response may stay null.
             this.response = Akeychat.MucVoteInfoListResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            this.response = (Akeychat.MucVoteInfoListResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

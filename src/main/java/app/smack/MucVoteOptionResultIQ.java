@@ -69,7 +69,7 @@ public class MucVoteOptionResultIQ extends AkeyIQ {
             // The decoded response is replaced by what IqResponseUtils returns for its result
             // field. On any exception it is only printed, and response may stay null.
             this.response = Akeychat.MucVoteOptionResultResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            this.response = (Akeychat.MucVoteOptionResultResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class OfflineTrustDeviceIQ extends AkeyIQ {
             // fails.
             resultText = parser.getText();
             response = Akeychat.OfflienTrustDeviceResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            response = (Akeychat.OfflienTrustDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -105,7 +105,7 @@ public class PublicUserDepartmentIq extends AkeyIQ {
 
 			mResponse = Akeychat.PublicUserDepartmentResponse.parseFrom(ak.im.doc.Base64Codec.decode(mResult));
 			Akeychat.OpBaseResult serverResult = mResponse.getResult();
-			mResponse = (Akeychat.PublicUserDepartmentResponse)IqResponseUtils.dealIqResponseParam(serverResult,mResponse);
+			mResponse = IqResponseUtils.dealIqResponseParam(serverResult,mResponse);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

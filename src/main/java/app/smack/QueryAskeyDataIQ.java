@@ -37,7 +37,7 @@ public class QueryAskeyDataIQ extends AkeyIQ {
 			// Any decode error is printed, and response keeps its prior value, which is null at
 			// first.
 			response = Akeychat.OfAskeyDataResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-			response = (Akeychat.OfAskeyDataResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+			response = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
 		} catch (Exception e) {
 			e.printStackTrace();

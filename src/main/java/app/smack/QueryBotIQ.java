@@ -72,7 +72,7 @@ public class QueryBotIQ extends AkeyIQ {
         try {
             this.resultText = parser.getText();
             this.response = Akeychat.BotQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            this.response = (Akeychat.BotQueryResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
             // The message is logged alongside the stack trace. response keeps its earlier value.

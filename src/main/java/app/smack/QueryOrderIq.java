@@ -45,7 +45,7 @@ public class QueryOrderIq extends AkeyIQ {
             String s = resultXml = parser.getText();
             final byte[] buffer = ak.im.doc.Base64Codec.decode(s);
             response = Akeychat.QueryOrderResponse.parseFrom(buffer);
-            response = (Akeychat.QueryOrderResponse) IqResponseUtils
+            response = IqResponseUtils
                     .dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class SeaweedfsUploadTokenIq extends AkeyIQ {
             resultXml = base64;
             byte[] bytes = ak.im.doc.Base64Codec.decode(base64);
             tokenResponse = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(bytes);
-            tokenResponse = (Akeychat.GetSeaweedfsUploadTokenResponse)
+            tokenResponse =
                     IqResponseUtils.dealIqResponseParam(tokenResponse.getResult(),tokenResponse);
             // Only the result status is logged, the upload token stays out of the log.
             Log.debug("GetSeaweedUploadTokenIQ", "we get token result:" + tokenResponse.getResult());

@@ -45,7 +45,7 @@ public class SessionMessageIQ extends AkeyIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.ChatSessionMessageGetResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
-            response = (Akeychat.ChatSessionMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             // Failures are only printed. response stays null, or holds the unprocessed parse.
             e.printStackTrace();

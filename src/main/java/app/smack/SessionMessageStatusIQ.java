@@ -72,7 +72,7 @@ public class SessionMessageStatusIQ extends AkeyIQ {
             // Set before dealIqResponseParam, so a throw there keeps the decoded message. A decode
             // failure leaves response null.
             this.response = response;
-            Akeychat.ChatSessionMessageStatusGetResponse newRes = (Akeychat.ChatSessionMessageStatusGetResponse)
+            Akeychat.ChatSessionMessageStatusGetResponse newRes =
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             this.response = newRes;
         } catch (Exception e) {

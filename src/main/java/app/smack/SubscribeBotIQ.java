@@ -56,7 +56,7 @@ public class SubscribeBotIQ extends AkeyIQ {
             result = parser.getText();
             Log.i(logTag, "start parse result follow:" + result);
             protoResponse = Akeychat.SubscribeBotResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            protoResponse = (Akeychat.SubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
+            protoResponse = IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
         } catch (Exception e) {
             Log.w(logTag, "encounter excp in parse results" + e.getMessage());
         }

@@ -53,7 +53,7 @@ public class SubscribeChannelIQ extends AkeyIQ {
         try {
             result = parser.getText();
             response = Akeychat.SubscribeChannelResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response = (Akeychat.SubscribeChannelResponse)
+            response =
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             // This logs the raw base64 text, not the decoded response.
             Log.i(logTag, "start parse result follow:" + result);

@@ -56,7 +56,7 @@ public class UnsubscribeBotIQ extends AkeyIQ {
             // The reply is Base64 protobuf, and the value returned by dealIqResponseParam replaces
             // the parsed response.
             this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            protoResponse = (Akeychat.UnSubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
+            protoResponse = IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
             // Logged only after decoding succeeded. Failures go to the warning below and leave
             // protoResponse null.
             Log.i(tag, "start parse result unfollow:" + resultText);

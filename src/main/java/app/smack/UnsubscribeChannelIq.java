@@ -53,7 +53,7 @@ public class UnsubscribeChannelIq extends AkeyIQ {
         try {
             result = parser.getText();
             response = Akeychat.UnSubscribeChannelResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response = (Akeychat.UnSubscribeChannelResponse)
+            response =
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             // This logs the raw base64 text, not the decoded response.
             Log.i(logTag, "start parse result unfollow:" + result);

@@ -51,7 +51,7 @@ public class UserPublicInfoQuery extends AkeyIQ {
             // Kept raw so that a reply-side instance can serialise the same payload again.
             this.responseXml = parser.getText();
             this.response = Akeychat.UserPublicSetResponse.parseFrom(ak.im.doc.Base64Codec.decode(this.responseXml));
-            this.response = (Akeychat.UserPublicSetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
             // This log line contains the whole encoded payload.
             StringBuilder sb = new StringBuilder();
             sb.append("we get result:");

@@ -99,7 +99,7 @@ public class UserSearchIq extends AkeyIQ {
             responseXml = base64;
             byte[] bytes = ak.im.doc.Base64Codec.decode(base64);
             response = Akeychat.UserSearchGetResponse.parseFrom(bytes);
-            response = (Akeychat.UserSearchGetResponse)
+            response =
                     IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i("SearchUserFromOtherServer", "parse public user :" + response.toString());
             users = new ArrayList<>();

@@ -75,7 +75,7 @@ public class UsersBasicInfoQueryIQ extends AkeyIQ {
             response = tempResult;
             // The decoded response is replaced by whatever IqResponseUtils.dealIqResponseParam
             // returns for its result field.
-            response = (Akeychat.UsersBasicInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
             // Null entries and failed conversions are skipped. If decoding throws, users keeps
             // only what was added before the exception and response may stay null.

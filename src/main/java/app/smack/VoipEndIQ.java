@@ -49,7 +49,7 @@ public class VoipEndIQ extends AkeyIQ {
             Akeychat.VoipEndResponse responseTemp = Akeychat.VoipEndResponse.parseFrom(b);
             //we need to get the real result
             response = responseTemp;
-            response = (Akeychat.VoipEndResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "we get VoipEndResponse result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

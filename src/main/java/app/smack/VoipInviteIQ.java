@@ -90,7 +90,7 @@ public class VoipInviteIQ extends AkeyIQ {
             // Decodes the Base64 text into a VoipInviteResponse, then passes it through
             // dealIqResponseParam with its Result.
             mResponse = Akeychat.VoipInviteResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText));
-            mResponse = (Akeychat.VoipInviteResponse) IqResponseUtils.dealIqResponseParam(mResponse.getResult(), mResponse);
+            mResponse = IqResponseUtils.dealIqResponseParam(mResponse.getResult(), mResponse);
             Log.i(logTag, "we get voip invite request result:" + mResponse);
         } catch (Exception e) {
             // Failures are only printed. mResponse stays null, or holds the unprocessed parse if

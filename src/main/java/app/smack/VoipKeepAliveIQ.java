@@ -58,7 +58,7 @@ public class VoipKeepAliveIQ extends AkeyIQ {
             // Stored before dealIqResponseParam runs, so if that throws, getmResponse still
             // returns the decoded message. A decode failure leaves response null.
             this.response = response;
-            Akeychat.VoipKeepAliveResponse newRes = (Akeychat.VoipKeepAliveResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            Akeychat.VoipKeepAliveResponse newRes = IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             this.response = newRes;
             Log.i(logTag,"we get VoipKeepAliveResponse result:"+newRes);
         } catch (Exception e) {

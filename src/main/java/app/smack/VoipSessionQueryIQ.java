@@ -56,7 +56,7 @@ public class VoipSessionQueryIQ extends AkeyIQ {
         try {
             result = parser.getText();
             response=Akeychat.VoipSessionQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(result));
-            response= (Akeychat.VoipSessionQueryResponse)IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            response= IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag, "we get VoipSessionQueryResponse result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -43,7 +43,7 @@ public class VoipUserSessionQueryIQ extends AkeyIQ {
         try {
             String resultText = parser.getText();
             response = Akeychat.VoipUserSessionQueryResponse.parseFrom(ak.im.doc.Base64Codec.decode(resultText));
-            response = (Akeychat.VoipUserSessionQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
+            response = IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "parse result text:" + resultText);
         } catch (Exception e) {
             Log.w(tag, "encounter excp in parse results" + e.getMessage());
