@@ -865,15 +865,15 @@ public class SessionFragment extends BaseFragment {
         errorNetView = rootView.findViewById(ViewIds.error_net_view);
         errorNetView.setOnClickListener(v -> openNetErrorWeb(v));
 
-        View bottomView = (View) rootView.findViewById(ViewIds.bottom_line);
-        View topView = (View) rootView.findViewById(ViewIds.top_line);
+        View bottomView = rootView.findViewById(ViewIds.bottom_line);
+        View topView = rootView.findViewById(ViewIds.top_line);
         bottomView.setVisibility(View.GONE);
         topView.setVisibility(View.GONE);
 
         netErrorText = (TextView) errorNetView.findViewById(ViewIds.tvNetError);
         netErrorText.setText(
                 AppConfigManager.getInstance().isBoxOffLine() ? StringIds.box_off_line_hint : StringIds.net_error_hint);
-        systemNotifyView = (View) rootView.findViewById(ViewIds.system_notify_view);
+        systemNotifyView = rootView.findViewById(ViewIds.system_notify_view);
         try {
 
             rootView.findViewById(ViewIds.close).setOnClickListener(v -> closeSystemNotify(v));

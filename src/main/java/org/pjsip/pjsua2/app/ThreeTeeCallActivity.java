@@ -953,10 +953,10 @@ public class ThreeTeeCallActivity extends ActivitySupport {
 
     private void initView() {
         mRootView = (RelativeLayout) findViewById(ViewIds.root_view);
-        mTitleView = (View) findViewById(ViewIds.voip_title_view);
-        mWindowSwitch = (View) findViewById(ViewIds.tv_window_switch);
+        mTitleView = findViewById(ViewIds.voip_title_view);
+        mWindowSwitch = findViewById(ViewIds.tv_window_switch);
         mWindowSwitch.setOnClickListener(view -> windowModeSwitch());
-        mControlBar = (View) findViewById(ViewIds.voip_control_bar);
+        mControlBar = findViewById(ViewIds.voip_control_bar);
         mTitleTxt = (TextView) findViewById(ViewIds.voip_title_txt);
         mCanBigVideoView = (T3VideoView) findViewById(ViewIds.surfaceIncomingVideo);
         mVideoView1 = (T3VideoView) findViewById(ViewIds.surfacePreviewCapture);
@@ -979,18 +979,18 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                 item.setOnClickListener(view -> videoViewClick(view));
             }
         }
-        mAccept = (View) findViewById(ViewIds.buttonAccept);
+        mAccept = findViewById(ViewIds.buttonAccept);
         mInviteHintTxt = (TextView) findViewById(ViewIds.tv_hint);
         mVideoManageBtn = (ImageView) findViewById(ViewIds.iv_other_op);
         mVideoManageBtn.setOnClickListener(view -> popupWindow());
         mNicknameTxt = (TextView) findViewById(ViewIds.nickname_txt);
         mVideoCallees = (TextView) findViewById(ViewIds.video_callees_txt);
         mAvatar = (CircleImageView) findViewById(ViewIds.caller_avatar);
-        mInviteMemberView = (View) findViewById(ViewIds.voip_invite_view);
+        mInviteMemberView = findViewById(ViewIds.voip_invite_view);
         mInviteMemberView.setVisibility(View.GONE);
-        mHandsfreeView = (View) findViewById(ViewIds.voip_handsfree_view);
-        mVideoCameraView = (View) findViewById(ViewIds.voip_camera_view);
-        mMuteView = (View) findViewById(ViewIds.btn_mute);
+        mHandsfreeView = findViewById(ViewIds.voip_handsfree_view);
+        mVideoCameraView = findViewById(ViewIds.voip_camera_view);
+        mMuteView = findViewById(ViewIds.btn_mute);
         mColapsoView = mMuteView;
         mTimerTxt = (TextView) findViewById(ViewIds.bottom_timer_txt);
         ThreeTeeCall call = VoIpManager.getInstance().getCurrentThreeTeeCall();

@@ -212,7 +212,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
     }
 
     private void updateTitleBarColor() {
-        View titleBar = (View) findViewById(ViewIds.main_head);
+        View titleBar = findViewById(ViewIds.main_head);
         if (AKeyManager.isSecurity()) {
             titleBar.setBackgroundColor(getResources().getColor(ColorRes2.sec_title_unpress));
             titleBackView.setBackgroundResource(DrawableRes2.sec_title_selector);
