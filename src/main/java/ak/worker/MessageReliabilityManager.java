@@ -88,7 +88,7 @@ public class MessageReliabilityManager
         @Override
         public void doCallback(DelayedItem t, DelayQueue<DelayedItem> handlingDelays)
         {
-            PacketRecord obj = (PacketRecord)t.getItem();
+            PacketRecord obj = t.getItem();
             instance.ifPacketIN(obj);
         }
     };

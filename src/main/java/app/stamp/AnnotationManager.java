@@ -246,7 +246,7 @@ public class AnnotationManager {
 		try {
 			JSONArray jsonArray = new JSONArray();
 			for (int i = 0, len = annots.size(); i < len; i++) {
-				Annotation annot = (Annotation) annots.get(i);
+				Annotation annot = annots.get(i);
 				JSONObject jsonObject = new JSONObject();
 				String authorId = annot.getAuthorId();
 				String authorName = annot.getAuthorName();

@@ -283,7 +283,7 @@ public class L1Header implements ByteArrayConvertible{
 		// The result is always 8 bytes. A field that is null or not 2 bytes long leaves its slots
 		// as zero.
 		byte[] result = new byte[8];
-		result[0]= (byte)magic;
+		result[0]= magic;
 		// Each flag is masked to one bit and the version to four bits, so larger values cannot
 		// spill into neighbouring bits.
 		result[1] = (byte)((errFlag & 0x01)<<5);

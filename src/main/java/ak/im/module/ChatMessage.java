@@ -505,19 +505,19 @@ public class ChatMessage extends IMMessage implements Cloneable {
         try {
             // A JID list string that cannot be parsed becomes an empty array rather than failing
             // the whole read. The same applies to the two lists below.
-            mShouldReadJidList = (JSONArray) JSON.parseArray(in.readString());
+            mShouldReadJidList = JSON.parseArray(in.readString());
         } catch (JSONException e) {
             mShouldReadJidList = new JSONArray();
             e.printStackTrace();
         }
         try {
-            mShouldBurnJidList = (JSONArray) JSON.parseArray(in.readString());
+            mShouldBurnJidList = JSON.parseArray(in.readString());
         } catch (JSONException e) {
             mShouldBurnJidList = new JSONArray();
             e.printStackTrace();
         }
         try {
-            mBeAtJidsList = (JSONArray) JSON.parseArray(in.readString());
+            mBeAtJidsList = JSON.parseArray(in.readString());
         } catch (JSONException e) {
             mBeAtJidsList = new JSONArray();
             e.printStackTrace();

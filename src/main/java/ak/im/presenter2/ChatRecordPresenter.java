@@ -58,7 +58,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -820,7 +819,7 @@ public abstract class ChatRecordPresenter extends BasePresenter implements ChatM
         if(chatMessages != null) {
             Log.i(tag, "initRefMsgMap size:" + chatMessages.size()+",with is "+withJid);
             for(ChatMessage chatMessage:chatMessages){
-                ((HashMap<String, ChatMessage>) MessageManager.getInstance().getRefMsgMap()).put(chatMessage.getUniqueId(), chatMessage);
+                MessageManager.getInstance().getRefMsgMap().put(chatMessage.getUniqueId(), chatMessage);
             }
         }
     }

@@ -489,7 +489,7 @@ public class HttpURLTools {
         Log.i(TAG,"lwx done,url:"+path
                 +",original:"+(path.equals(originalPath)?"same":originalPath));
         Pair<String,Integer> pair = AppConfigManager.getInstance().getKeyByUrl(originalPath);
-        JSONObject errorJO = (JSONObject) AKApplication.getErrorMap().get(pair.first);
+        JSONObject errorJO = AKApplication.getErrorMap().get(pair.first);
         task.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -153,7 +153,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.It
 	public Object getObject(int position){
 		// An out-of-range position returns null instead of throwing.
 		if((position>=0) && (position<getItemCount()))
-			return (Object) items.get(position);
+			return items.get(position);
 		else
 			return null;
 	}

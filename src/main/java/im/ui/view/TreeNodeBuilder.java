@@ -37,7 +37,7 @@ public class TreeNodeBuilder {
             return;
         }
         for (int i = 0; i < rotNode.getChildren().size(); i++) {
-            addExpandedNodes(nodes, (BaseNode) rotNode.getChildren().get(i), defaultExpandLevel, levelHasExpanded + 1);
+            addExpandedNodes(nodes, rotNode.getChildren().get(i), defaultExpandLevel, levelHasExpanded + 1);
         }
     }
 

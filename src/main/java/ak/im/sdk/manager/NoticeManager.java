@@ -430,7 +430,7 @@ public class NoticeManager {
     }
 
     public void dispatchFdMessageNotify(String destId, final boolean fromStranger, final boolean isSilent) {
-        final AKSessionBean akSessionBean = (AKSessionBean) SessionManager.getInstance().getFeedbackSessionMap().get(destId);
+        final AKSessionBean akSessionBean = SessionManager.getInstance().getFeedbackSessionMap().get(destId);
         if (akSessionBean == null || !AppConfigManager.getInstance().supportFeedback()) {
             Log.w(TAG, "dispatchFdMessageNotify null akSessionBean or support " + AppConfigManager.getInstance().supportFeedback());
             return;

@@ -794,9 +794,9 @@ public abstract class AChatActivity extends ActivitySupport
         if (indx != -1) {
             ChatMessageItem lastTime = null;
             if (indx > 0) {
-                lastTime = (ChatMessageItem) chatItems.get(indx - 1);
+                lastTime = chatItems.get(indx - 1);
             }
-            ChatMessageItem tgtItem = (ChatMessageItem) chatItems.get(indx);
+            ChatMessageItem tgtItem = chatItems.get(indx);
             // A time header directly above the removed message is removed with it so no header is
             // left in its place.
             if (lastTime != null && "time".equals(lastTime.getType())) {

@@ -120,7 +120,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         List<Object> selectedUserList = addressPresenter.getSelectedUser();
         List<User> list = new ArrayList<>(selectedUserList.size());
         for (User user : (List<User>)(List<?>)selectedUserList) {
-            list.add((User) user);
+            list.add(user);
         }
         // The host must implement IBaseActivityHolder to start the task. Otherwise nothing is
         // created and the selection stays.

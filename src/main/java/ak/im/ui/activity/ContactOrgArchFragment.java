@@ -601,8 +601,8 @@ public class ContactOrgArchFragment extends BaseFragment {
 		 */
 
         long pos = elv.getExpandableListPosition(flatPos);
-        int childPos = (int) (ExpandableListView.getPackedPositionChild(pos));
-        int groupPos = (int) (ExpandableListView.getPackedPositionGroup(pos));
+        int childPos = ExpandableListView.getPackedPositionChild(pos);
+        int groupPos = ExpandableListView.getPackedPositionGroup(pos);
         if (childPos == AbsListView.INVALID_POSITION) {
             View groupView = elv.getChildAt(flatPos - elv.getFirstVisiblePosition());
             // headerHeight is only measured while a section row is the first visible item. Until
@@ -642,7 +642,7 @@ public class ContactOrgArchFragment extends BaseFragment {
             return;
         }
         pos = elv.getExpandableListPosition(flatPos);
-        groupPos = (int) (ExpandableListView.getPackedPositionGroup(pos));
+        groupPos = ExpandableListView.getPackedPositionGroup(pos);
         if (groupPos != expandedGroup) {
             View nextView = elv.getChildAt(flatPos - elv.getFirstVisiblePosition());
             newHeaderPos = nextView.getTop();

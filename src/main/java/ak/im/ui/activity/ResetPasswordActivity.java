@@ -293,7 +293,7 @@ public class ResetPasswordActivity extends SwipeBackActivity{
                 }else {
                     // When no country name is stored, the first element of the country data is
                     // used as the name.
-                    currentName = (String) AKApplication.getCountryDate(countryNumber).get(0);
+                    currentName = AKApplication.getCountryDate(countryNumber).get(0);
                 }
                 countryLayout.setmCountryCurrentText(currentName + "(+" + countryNumber + ")");
             }

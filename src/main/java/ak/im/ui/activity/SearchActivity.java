@@ -174,7 +174,7 @@ public class SearchActivity extends SwipeBackActivity {
             List<String> countryData = AKApplication.getCountryDateByRegion(AppConfigManager.getInstance().getCountryRegion());
             // The country name comes from the saved region's data when that exists. Otherwise it
             // uses the saved name, and failing that the first entry looked up by country code.
-            countryName = countryData != null?countryData.get(0):(TextUtils.isEmpty(AppConfigManager.getInstance().getCountryName())?(String) AKApplication.getCountryDate(countryCode).get(0):AppConfigManager.getInstance().getCountryName());
+            countryName = countryData != null?countryData.get(0):(TextUtils.isEmpty(AppConfigManager.getInstance().getCountryName())?AKApplication.getCountryDate(countryCode).get(0):AppConfigManager.getInstance().getCountryName());
             countryCodeText.setText(String.format("%s +%s", countryName, countryCode));
             view.findViewById(ViewIds.country_code_layout).setOnClickListener((View vv2)->{showCountryPicker(vv2);});
             dlg.setContentView(view);
