@@ -191,7 +191,7 @@ public class SignatureTask {
 			final CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			final X509Certificate origCert = (X509Certificate) cf.generateCertificate(is);
 			is.close();
-			Certificate[] accFiles = { (X509Certificate) origCert };
+			Certificate[] accFiles = { origCert };
 			sd = new PKCS7SignedData(accFiles, "SHA1");
 			byte[] content = p1;
 			byte newcontent[] = new byte[p1Len];

@@ -2425,23 +2425,23 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         // With height alignment and no horizontal scroll, the centre offset is added. Once
         // scrolled, the page's left edge is used instead.
         if (!getController().getBookSettings().pageAlign.equals(PageAlign.HEIGHT)) {
-            screenRect[0] = (float) (rectF.left * (bottom - top) / actHeight) - ((GLView) view).getScrollX();
+            screenRect[0] = (rectF.left * (bottom - top) / actHeight) - ((GLView) view).getScrollX();
 
         } else {
             if (((GLView) view).getScrollX() == 0) {
                 float delta = getCenterOffset();
-                screenRect[0] = (float) (rectF.left * (bottom - top) / actHeight + delta) - ((GLView) view).getScrollX();
+                screenRect[0] = (rectF.left * (bottom - top) / actHeight + delta) - ((GLView) view).getScrollX();
             } else {
-                screenRect[0] = (float) (rectF.left * (bottom - top) / actHeight) - (view.getView().getScrollX() - left);
+                screenRect[0] = (rectF.left * (bottom - top) / actHeight) - (view.getView().getScrollX() - left);
             }
         }
 
-        screenRect[1] = (float) (rectF.top * (bottom - top) / actHeight) - ((GLView) view).getScrollY() + top;
+        screenRect[1] = (rectF.top * (bottom - top) / actHeight) - ((GLView) view).getScrollY() + top;
 
         // Width and height are scaled sizes added to the already shifted left and top, so right
         // and bottom carry the same shift.
-        screenRect[2] = (float) ((rectF.right - rectF.left) * (bottom - top) / actHeight) + screenRect[0];
-        screenRect[3] = (float) ((rectF.bottom - rectF.top) * (bottom - top) / actHeight) + screenRect[1];
+        screenRect[2] = ((rectF.right - rectF.left) * (bottom - top) / actHeight) + screenRect[0];
+        screenRect[3] = ((rectF.bottom - rectF.top) * (bottom - top) / actHeight) + screenRect[1];
 
         RectF screentRect = new RectF(screenRect[0], screenRect[1], screenRect[2], screenRect[3]);
         return screentRect;
@@ -4602,7 +4602,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                     rests.add(new Rect(0, (int)bounds1.top - scrollY, (int) width, (int) height));
                     break;
                 }
-                rests.add(new Rect(0, (int)bounds1.top - scrollY, (int) width, (int) bottom1));
+                rests.add(new Rect(0, (int)bounds1.top - scrollY, (int) width, bottom1));
             }
         }else{
             bottom = (int) height;
@@ -5258,8 +5258,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                         hideDeleteLayout();
 
                         //将移动后的批注位置 修改
-                        float[] outVertexs = getInsertXY((float) (lastX + backupleft2) - downX,
-                                (float) (lastY + backuptop2) - downY, true, pageNo);
+                        float[] outVertexs = getInsertXY((lastX + backupleft2) - downX,
+                                (lastY + backuptop2) - downY, true, pageNo);
                         // Annotations may only move within their own page; a drop elsewhere only
                         // shows a message.
                         if (insertPageNo == pageNo) {
@@ -5418,8 +5418,8 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                         //可移动时才进行坐标更改
                         if (movable) {
                             //将移动后的签名 的位置 进行修改
-                            float[] outVertexs = getInsertXY((float) (lastX + backupleft1) - downX,
-                                    (float) (lastY + backuptop1) - downY, true, pageNo);
+                            float[] outVertexs = getInsertXY((lastX + backupleft1) - downX,
+                                    (lastY + backuptop1) - downY, true, pageNo);
                             // insertPageNo is read right after getInsertXY. A drop that lands on
                             // another page is rejected with a message instead of moving the
                             // signature across pages.
@@ -6273,7 +6273,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 				float[] insertPos = getInsertXY(area.left-4, area.top- 4, true, 0);
 				// Converts view pixels to page units. For example, actWidth 600 with a view width
 				// of 1200 gives a scale of 0.5, so a 200x100 area becomes 100x50.
-				float scale = ((float)actWidth ) / view.getWidth();
+				float scale = actWidth / view.getWidth();
 		    	float area_rect_width = area.width() * scale;
 		    	float area_rect_height = area.height() * scale;
 		    	Log.d("tbz","actWidth = "+actWidth + ", view width = "+view.getWidth());
@@ -6362,7 +6362,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	    	float zoom = ((GLView)view).getBase().getZoomModel().getZoom();
 	    	// Converts margins from zoomed view pixels to page units. For example, page width 600,
 	    	// view width 1200 and zoom 2 give 0.25, so a margin of 80 becomes 20.
-	    	float scale = ((float)actWidth) / view.getWidth() / zoom;
+	    	float scale = actWidth / view.getWidth() / zoom;
 	        float rect_width = marginLeft * scale;
 	        float rect_height = marginBottom * scale;
 	        float left = actWidth - marginLeft;
