@@ -2,7 +2,6 @@ package com.almetix.iapppdf.core.models;
 
 import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.core.Page;
-import com.almetix.iapppdf.droids.mupdf.codec.MuPdfPage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +16,7 @@ public class DocumentModel {
         this.decodeService = decodeService;
         pages.clear();
         for (int i = 0; i < decodeService.document.getPageCount(); i++) {
-            pages.add(new Page(i, ((MuPdfPage) decodeService.document.getPage(i)).getBounds()));
+            pages.add(new Page(i, decodeService.document.getPage(i).getBounds()));
         }
         current = 0;
     }

@@ -13,7 +13,6 @@ import com.almetix.iapppdf.core.codec.OutlineLink;
 import com.almetix.iapppdf.core.models.DocumentModel;
 import com.almetix.iapppdf.core.models.ZoomModel;
 import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
-import com.almetix.iapppdf.droids.mupdf.codec.MuPdfPage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,7 +135,7 @@ public class ViewerActivityController implements IActivityController {
         int count = document.getPageCount();
         for (int k = 0; k < count; k++) {
             int i = (documentModel.getCurrentDocPageIndex() + k) % count;
-            List<RectF> hits = ((MuPdfPage) document.getPage(i)).searchText1(text);
+            List<RectF> hits = document.getPage(i).searchText1(text);
             if (!hits.isEmpty()) {
                 for (RectF hit : hits) {
                     if ("true".equals(highlightHeight) && searchHeight > 0) {

@@ -15,7 +15,6 @@ import com.almetix.iapppdf.core.AbstractViewController;
 import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.core.Page;
 import com.almetix.iapppdf.core.ViewState;
-import com.almetix.iapppdf.droids.mupdf.codec.MuPdfPage;
 import com.almetix.iapppdf.ui.viewer.IView;
 import com.almetix.iapppdf.ui.viewer.ViewerActivityController;
 
@@ -65,7 +64,7 @@ public class GLView extends View implements IView {
             String key = page.index.docIndex + "/" + (int) r.width();
             Bitmap bitmap = CacheManager.get(key);
             if (bitmap == null && r.width() >= 1 && r.height() >= 1) {
-                bitmap = ((MuPdfPage) service.document.getPage(page.index.docIndex))
+                bitmap = service.document.getPage(page.index.docIndex)
                         .renderBitmap(vs, (int) r.width(), (int) r.height(), new RectF(0, 0, 1, 1)).toBitmap().getBitmap();
                 CacheManager.put(key, bitmap);
             }
