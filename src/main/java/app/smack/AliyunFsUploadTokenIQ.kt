@@ -112,9 +112,8 @@ class AliyunFsUploadTokenIQ : AkeyIQ {
             val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(base64bytes)
             response = gresponse
-            // Keeps the delegate's return value; the cast restores the concrete response type.
+            // Keeps the delegate's return value.
             response = IqResponseDelegate.dealIqResponseParam(gresponse?.result, response)
-                    as Akeychat.GetAliyunfsUploadTokenResponse?
         } catch (e: Exception) {
             // Decode failures are swallowed here without a log line; the caller sees only a null
             // response.

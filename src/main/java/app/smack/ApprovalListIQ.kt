@@ -37,10 +37,9 @@ class ApprovalListIQ : AkeyIQ {
             val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.GetApprovalListResponse.parseFrom(base64bytes)
             mResponse = gresponse
-            // Keeps the delegate's return value; the cast restores the concrete response type.
+            // Keeps the delegate's return value.
             mResponse = IqResponseDelegate.dealIqResponseParam(
                 gresponse?.result, mResponse)
-            as Akeychat.GetApprovalListResponse?
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w("GetApprovalListIQ",

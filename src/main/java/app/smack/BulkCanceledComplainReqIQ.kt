@@ -65,7 +65,7 @@ class BulkCanceledComplainReqIQ : AkeyIQ{
             // previous value.
             mResponse = BulkCanceledComplainReqIDResponse.parseFrom(Base64Codec.decode(text))
             //判断结果
-            mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse) as BulkCanceledComplainReqIDResponse?
+            mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
             Log.debug("BulkCancelComplaintIQ","rep is "+ mResponse)
         } catch (e: Exception) {
             e.printStackTrace()

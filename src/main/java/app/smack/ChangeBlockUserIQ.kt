@@ -81,7 +81,7 @@ class ChangeBlockUserIQ : AkeyIQ {
 
             //判断结果
 
-            mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse) as ChangeBlockUserResponse?
+            mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
 
             Log.i("BlockUsersIQ", "result :" + mResponse)
         } catch (e: Exception) {

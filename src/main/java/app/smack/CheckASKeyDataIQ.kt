@@ -95,7 +95,7 @@ class CheckASKeyDataIQ:AkeyIQ {
         try {
             rawText = parser.text
             mResponse = Akeychat.CheckPasscodeResponse.parseFrom(Base64Codec.decode(rawText))
-            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result, mResponse) as Akeychat.CheckPasscodeResponse?
+            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result, mResponse)
         } catch (ex: Exception) {
             ex.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + ex.message)

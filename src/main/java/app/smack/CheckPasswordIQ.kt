@@ -62,11 +62,11 @@ class CheckPasswordIQ: AkeyIQ {
             mResponse = Akeychat.PasswordCheckResponse.parseFrom(Base64Codec.decode(rawText))
             // The response passes through two handlers in turn, and the second runs only if the
             // first returns non-null.
-            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result, mResponse) as Akeychat.PasswordCheckResponse?
+            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result, mResponse)
             mResponse?.let {
-                // If a handler returns another type, the cast throws and is caught below, leaving
+                // If a handler returns another type, the assignment throws and is caught below, leaving
                 // mResponse as the first handler set it.
-                mResponse = AkeyChatUtils.dealIqResponseParam(it.result,it) as Akeychat.PasswordCheckResponse?
+                mResponse = AkeyChatUtils.dealIqResponseParam(it.result,it)
             }
         }catch (ex:Exception){
             ex.printStackTrace()

@@ -38,7 +38,7 @@ class ClearScreenIQ() : AkeyIQ("clearscreen", NAMESPACE) {
             this.responseText=parser.text
             val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=MucroomClearScreenResponse.parseFrom(temp)
-            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as MucroomClearScreenResponse?
+            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + e.message)

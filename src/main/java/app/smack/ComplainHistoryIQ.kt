@@ -46,10 +46,9 @@ class ComplainHistoryIQ : AkeyIQ {
             val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainHistoryResponse.parseFrom(base64bytes)
             mResponse = gresponse
-            // Only the delegate's return value is kept; the cast restores the concrete response
-            // type.
+            // Only the delegate's return value is kept.
             mResponse = IqResponseDelegate.dealIqResponseParam(
-                gresponse?.result, mResponse) as Akeychat.ComplainHistoryResponse?
+                gresponse?.result, mResponse)
             Log.debug("QueryNewComplaintIQ",
                 "QueryNewComplaintIQ rep is $mResponse")
         } catch (e: Exception) {

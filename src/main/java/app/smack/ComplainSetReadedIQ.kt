@@ -39,10 +39,8 @@ class ComplainSetReadedIQ : AkeyIQ {
             val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainSetReadedResponse.parseFrom(base64bytes)
             mResponse = gresponse
-            // Only the delegate's return value is kept; the cast restores the concrete response
-            // type.
+            // Only the delegate's return value is kept.
             mResponse = IqResponseDelegate.dealIqResponseParam(gresponse?.result, mResponse)
-               as Akeychat.ComplainSetReadedResponse?
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w("ComplaintSetReadIQ",

@@ -54,8 +54,8 @@ class ExternalApplicationsIQ  : AkeyIQ {
         try {
             responseText = parser.text
             mResponse= ExternalApplicationsResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText))
-            // The delegate's result replaces the decoded response, and null passes the cast.
-            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as ExternalApplicationsResponse?
+            // The delegate's result replaces the decoded response, and may be null.
+            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse)
         } catch (e:Exception) {
             e.printStackTrace()
             Log.w("QueryExternalAppIQ", "encounter excp in parse results" + e.message)

@@ -62,7 +62,6 @@ class FavouriteImageAddIQ : AkeyIQ {
             // A failed decode or cast is caught and logged; mResponse then holds whatever was
             // assigned before the failure, possibly null.
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
-                    as Akeychat.FavouriteImageAddResponse?
         }catch (e:Exception){
             e.printStackTrace()
             Log.w("AddEmoticonIQ", "encounter excp in parse results"

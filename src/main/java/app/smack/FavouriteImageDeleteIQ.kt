@@ -63,8 +63,8 @@ class FavouriteImageDeleteIQ : AkeyIQ {
         try {
             this.responseText = parser.text
             this.mResponse = FavouriteImageBatchDeleteResponse.parseFrom(ak.im.doc.Base64Codec.decode(this.responseText));
-            // The delegate's result replaces the decoded response, and null survives the cast.
-            this.mResponse = IqResponseDelegate.dealIqResponseParam(this.mResponse?.result, this.mResponse) as FavouriteImageBatchDeleteResponse?
+            // The delegate's result replaces the decoded response, and may be null.
+            this.mResponse = IqResponseDelegate.dealIqResponseParam(this.mResponse?.result, this.mResponse)
         } catch (exception:Exception) {
             exception.printStackTrace();
             Log.w("DeleteEmoticonIQ", "encounter excp in parse results" + exception.message);

@@ -118,7 +118,7 @@ class GetAwsUploadIQ : AkeyIQ {
             // value assigned before the failing step.
             response = GetAWSUploadUrlResponse.parseFrom(Base64Codec.decode(responseText))
 
-            response = IqResponseUtils.dealIqResponseParam(response?.result, response) as GetAWSUploadUrlResponse?
+            response = IqResponseUtils.dealIqResponseParam(response?.result, response)
         } catch (e: Exception) {
             e.printStackTrace()
         }

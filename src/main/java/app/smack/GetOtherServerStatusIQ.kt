@@ -82,10 +82,9 @@ class GetOtherServerStatusIQ : AkeyIQ {
             Log.i("RemoteServerStatusIQ","kqmtest "+this.result)
             mResponse = Akeychat.OtherServersStatusResponse
                     .parseFrom(Base64Codec.decode(result))
-            // If the returned object is not an OtherServersStatusResponse, the cast throws inside
+            // If the returned object is not an OtherServersStatusResponse, the assignment throws inside
             // the try and mResponse keeps the directly parsed value.
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
-                    as Akeychat.OtherServersStatusResponse?
         }catch (e:Exception){
             e.printStackTrace()
             Log.w("RemoteServerStatusIQ", "encounter excp in parse results"

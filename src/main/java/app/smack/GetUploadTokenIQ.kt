@@ -123,7 +123,6 @@ open class GetUploadTokenIQ : AkeyIQ {
             // A failed decode or cast is only printed; response then holds whatever was assigned
             // before the failure, possibly null.
             response = IqResponseUtils.dealIqResponseParam(response?.result, response)
-                    as Akeychat.GetUploadToketResponse?
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -61,7 +61,7 @@ class LicenseInfoIQ:AkeyIQ {
         try {
             rawText = parser.text
             mResponse = Akeychat.LicenseInfoResponse.parseFrom(Base64Codec.decode(rawText))
-            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.LicenseInfoResponse?
+            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse)
         }catch (ex:Exception){
             ex.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + ex.message);

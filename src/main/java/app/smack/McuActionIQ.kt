@@ -63,8 +63,8 @@ class McuActionIQ :AkeyIQ{
         try {
             responseText = parser.text
             mResponse= McuActionResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText))
-            // The delegate's return value becomes the response, and null survives the cast.
-            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse) as McuActionResponse?
+            // The delegate's return value becomes the response, and may be null.
+            mResponse = IqResponseDelegate.dealIqResponseParam(mResponse?.result,mResponse)
         } catch (e:Exception) {
             e.printStackTrace()
             Log.w("UpdataMcuIQ", "encounter excp in parse results" + e.message)

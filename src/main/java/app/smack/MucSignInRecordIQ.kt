@@ -96,7 +96,7 @@ class MucSignInRecordIQ : AkeyIQ {
             mResponse = MucSignInRecordResponse.parseFrom(Base64Codec.decode(text))
             // The reply's result is passed to IqResponseUtils, whose return value replaces
             // mResponse.
-            mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse) as MucSignInRecordResponse?
+            mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
 
         } catch (e: Exception) {
             // A failure is printed and logged, and mResponse may stay null or keep the parsed

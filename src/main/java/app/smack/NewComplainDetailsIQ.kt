@@ -41,10 +41,8 @@ class NewComplainDetailsIQ : AkeyIQ {
             val base64bytes = ak.im.doc.Base64Codec.decode(responseText)
             val gresponse = Akeychat.ComplainDetailsResponse.parseFrom(base64bytes)
             mResponse = gresponse
-            // Only the delegate's return value is kept; the cast restores the concrete response
-            // type.
+            // Only the delegate's return value is kept.
             mResponse = IqResponseDelegate.dealIqResponseParam(gresponse?.result, mResponse)
-                    as Akeychat.ComplainDetailsResponse?
             Log.debug("QueryNewComplaintDetailIQ",
                 "rep is $mResponse")
         } catch (e: Exception) {

@@ -64,7 +64,7 @@ class QueryOnlineSessionsIQ : AkeyIQ {
             response = DesktopSessionGetResponse.parseFrom(Base64Codec.decode(text))
 
             //判断结果
-            response = IqResponseUtils.dealIqResponseParam(response?.result, response) as DesktopSessionGetResponse?
+            response = IqResponseUtils.dealIqResponseParam(response?.result, response)
 
             if (response != null) {
                 // Sessions are collected only when returnCode is 0. Otherwise the list stays null

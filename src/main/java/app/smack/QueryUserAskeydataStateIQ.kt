@@ -41,7 +41,7 @@ class QueryUserAskeydataStateIQ() : AkeyIQ("queryuseraskeydatastate", NAMESPACE)
             this.responseText=parser.text
             val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=QueryUserAskeydataStateResponse.parseFrom(temp)
-            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as QueryUserAskeydataStateResponse?
+            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + e.message)

@@ -65,7 +65,6 @@ class ReportRiskStatusIQ : AkeyIQ {
             // A failed decode or cast is logged; mResponse then keeps the value assigned before
             // the failure, possibly null.
             mResponse = IqResponseUtils.dealIqResponseParam(mResponse?.result, mResponse)
-                    as Akeychat.SetRiskStatusResponse?
         }catch (e:Exception){
             e.printStackTrace()
             Log.w("ReportRiskIQ", "encounter excp in parse results"

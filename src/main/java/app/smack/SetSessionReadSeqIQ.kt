@@ -47,7 +47,7 @@ class SetSessionReadSeqIQ() : AkeyIQ("set_session_read_seq", NAMESPACE) {
             this.responseText=parser.text
             val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=ChatSessionSetLastReadSeqnoResponse.parseFrom(temp)
-            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response) as ChatSessionSetLastReadSeqnoResponse?
+            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + e.message)

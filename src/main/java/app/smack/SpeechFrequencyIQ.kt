@@ -37,7 +37,7 @@ class SpeechFrequencyIQ() : AkeyIQ("speechfrequency", NAMESPACE) {
             this.responseText=parser.text
             val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=GetSpeechFrequencyLimitCountResponse.parseFrom(temp)
-            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response) as GetSpeechFrequencyLimitCountResponse?
+            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,response)
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w(TAG, "encounter excp in parse results" + e.message)

@@ -62,7 +62,7 @@ class TranslateSessionInfoSetIQ() : AkeyIQ("translate_session_info_set", NAMESPA
             this.responseText=parser.text
             val temp=ak.im.doc.Base64Codec.decode(this.responseText)
             this.response=TranslateSessionInfoSetReponse.parseFrom(temp)
-            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response) as TranslateSessionInfoSetReponse?
+            this.response=IqResponseUtils.dealIqResponseParam(this.response?.result,this.response)
             Log.w(TAG, "changeSessionTranslateConfig:$response")
         } catch (e: Exception) {
             e.printStackTrace()

@@ -105,9 +105,8 @@ class UploadTokenIQ : AkeyIQ {
         try {
             responseText = parser.text
             response = GetUploadToketResponse.parseFrom(ak.im.doc.Base64Codec.decode(responseText))
-            // The delegate's return value replaces the decoded response, and the cast accepts
-            // null.
-            response = IqResponseDelegate.dealIqResponseParam(response?.result,response) as GetUploadToketResponse?
+            // The delegate's return value replaces the decoded response, and may be null.
+            response = IqResponseDelegate.dealIqResponseParam(response?.result,response)
         } catch (e:Exception){
             e.printStackTrace();
         }
