@@ -39,7 +39,7 @@ class LabelUpdateView(
         // The entries are copied into a new list, so later changes to the caller's list do not
         // reach this adapter.
         this.voteList = ArrayList()
-        (this.voteList as ArrayList<Akeychat.MucVoteInfo>).addAll(list)
+        this.voteList.addAll(list)
     }
 
     // Returns true when the option counts must be hidden from the current user.

@@ -229,7 +229,7 @@ class AddPhoneActivity : SwipeBackActivity() {
             for (userName in userNames) {
                 val user = User()
                 StringUtils2.getCellphoneByName(userName).let {  userPhone->
-                    var name: String? = UserManager.getInstance().phoneContacters[userPhone] as String?
+                    var name: String? = UserManager.getInstance().phoneContacters[userPhone]
                     if (name == null || name.isEmpty()) {
                         name = userPhone
                     }

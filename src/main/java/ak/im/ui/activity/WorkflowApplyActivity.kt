@@ -330,9 +330,9 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 									AkeyChatUtils.openFile(this@WorkflowApplyActivity, (view.tag as TransmissionBean).localPath)
 								}
 							}
-							// These casts assume that every "attachment" field is an AttachField.
+							// This cast assumes that every "attachment" field is an AttachField.
 							it.setMaxUploadCount((baseField as AttachField).maxCount)
-							it.setMaxUploadFileSize((baseField as AttachField).maxSize)
+							it.setMaxUploadFileSize(baseField.maxSize)
 						}
 						val layoutManager = LinearLayoutManager(this)
 						layoutManager.isSmoothScrollbarEnabled = true
@@ -394,9 +394,9 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 								// For is61Suo approver fields, the dedicated picker opens with an
 								// empty current list instead of the users already chosen.
 								if (baseWorkflow.is61Suo() && ("approver" == baseField.id || "approvers" == baseField.id)) {
-									AkeyChatUtils.start61SuoSelectUserActivity(iBaseActivity, arrayListOf(), (baseField as UserField).maxCount, true, AppLockHolder.instance.level61Suo, AppConfigManager.getInstance().username)
+									AkeyChatUtils.start61SuoSelectUserActivity(iBaseActivity, arrayListOf(), baseField.maxCount, true, AppLockHolder.instance.level61Suo, AppConfigManager.getInstance().username)
 								} else {
-									AkeyChatUtils.startSelectUserActivity(iBaseActivity, u.currentUserNameList, !(baseField as UserField).isMultiple, (baseField as UserField).maxCount, (baseField as UserField).name)
+									AkeyChatUtils.startSelectUserActivity(iBaseActivity, u.currentUserNameList, !baseField.isMultiple, baseField.maxCount, baseField.name)
 								}
 							}
 							u.setCheckInfo {
@@ -492,11 +492,11 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 			// The wording depends on the field type: "choose" for pickers, "add" for users and
 			// attachments, and "should not be empty" for everything else.
 			val msgApprover = if (baseField is SelectField || baseField is DepartmentField || baseField is DateTimeField) {
-				LocalizedStringUtil.getString(context, StringIds.please_choose_xx, (baseField as BaseField).name)
+				LocalizedStringUtil.getString(context, StringIds.please_choose_xx, baseField.name)
 			} else if (baseField is UserField || baseField is AttachField) {
-				LocalizedStringUtil.getString(context, StringIds.please_add_xx, (baseField as BaseField).name)
+				LocalizedStringUtil.getString(context, StringIds.please_add_xx, baseField.name)
 			} else {
-				LocalizedStringUtil.getString(context, StringIds.xx_should_not_be_empty, (baseField as BaseField).name)
+				LocalizedStringUtil.getString(context, StringIds.xx_should_not_be_empty, baseField.name)
 			}
 			showHintText(it, msgApprover)
 		}

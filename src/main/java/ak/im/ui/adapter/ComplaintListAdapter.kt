@@ -154,7 +154,7 @@ class ComplaintListAdapter(private val content: ComplaintDetailsActivity, privat
             if (complaintBean.imgList.size > index) {
                 visible(img)
                 Log.debug(TAG, "${complaintBean.imgList[index]}")
-                dealImg(complaintBean.imgList[index] as String, img)
+                dealImg(complaintBean.imgList[index], img)
             } else {
                 gone(img)
             }
