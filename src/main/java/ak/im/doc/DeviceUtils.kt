@@ -131,8 +131,7 @@ class DeviceUtils {
 
         @JvmStatic
         fun getColor(context: Context, resId: Int): Int {
-            val c = context
-            val resources = c.resources
+            val resources = context.resources
             //noinspection deprecation
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) resources.getColor(resId, null)
             else resources.getColor(resId)

@@ -57,8 +57,7 @@ public class CustomTextView extends TextView {
             try {
                 // The hint follows the same pattern: with no resource, the hint stays as TextView
                 // set it.
-                int mHintStrID = StyleableIds.CustomTextView_customHint;
-                int mHintStrIdD = a.getResourceId(mHintStrID, -1);
+                int mHintStrIdD = a.getResourceId(StyleableIds.CustomTextView_customHint, -1);
                 //资源不存在时抛出异常，跳过
                 String entryName = getResources().getResourceEntryName(mHintStrIdD);
                 String hint = LocalizedStringUtil.getString(context, mHintStrIdD);

@@ -7157,8 +7157,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         translateStatus == 4 ? StringIds.lng_aitranslate_state_fail_2
                                                         : StringIds.lng_aitranslate_state_fail_3)).append(" ").toString());
                                                 textHolder.translateFailText.setText(failText);
-                                                MessageListAdapter adapter = this;
-                                                textHolder.translateRetryView.setOnClickListener(v -> adapter.onTranslateRetryClick(position, v));
+                                                textHolder.translateRetryView.setOnClickListener(v -> onTranslateRetryClick(position, v));
                                                 string = failText;
                                             }
                                         } else {
@@ -7202,8 +7201,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                     } else {
                                         if (longClickListener2 != null) {
-                                            MessageListAdapter adapter = this;
-                                            View.OnLongClickListener listener = v -> adapter.onTextLongClick(position, v);
+                                            View.OnLongClickListener listener = v -> onTextLongClick(position, v);
                                             textHolder.longClickLayout.setOnLongClickListener(listener);
                                             textHolder.messageText.setOnLongClickListener(listener);
                                         }

@@ -171,8 +171,7 @@ public class OrgTreeAdapter<T> extends TreeNodeAdapter<T> {
      */
     public void setOnItemLongClickListener(View.OnLongClickListener onItemLongClickListener) {
         this.longClickListener = onItemLongClickListener;
-        final OrgTreeAdapter<T> ta = this;
-        listView.setOnItemLongClickListener((parent, view, position, id) -> ta.onItemLongClick(parent, view, position, id));
+        listView.setOnItemLongClickListener((parent, view, position, id) -> onItemLongClick(parent, view, position, id));
     }
 
     /**

@@ -334,8 +334,7 @@ public class NoticeManager {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
 
-        final int default_credit_id = DrawableRes2.ic_default_channel;
-        GlideImageManager.getInstance().getAvatarBitmap(context, akBot.avatarKey, default_credit_id)
+        GlideImageManager.getInstance().getAvatarBitmap(context, akBot.avatarKey, DrawableRes2.ic_default_channel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Bitmap>() {
@@ -390,8 +389,7 @@ public class NoticeManager {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
 
-        final int default_credit_id = DrawableRes2.ic_default_channel;
-        GlideImageManager.getInstance().getAvatarBitmap(context, akChannel.avatarKey, default_credit_id)
+        GlideImageManager.getInstance().getAvatarBitmap(context, akChannel.avatarKey, DrawableRes2.ic_default_channel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Bitmap>() {
@@ -438,8 +436,7 @@ public class NoticeManager {
         if (AKApplication.isAppInBackground) {
             AKPushManager.Companion.getInstance().onlineStatusAway();
         }
-        final int default_credit_id = DrawableRes2.feedback_icon_draw;
-        GlideImageManager.getInstance().getAvatarBitmap(this.context, "www", default_credit_id)
+        GlideImageManager.getInstance().getAvatarBitmap(this.context, "www", DrawableRes2.feedback_icon_draw)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Bitmap>() {
@@ -1009,8 +1006,7 @@ public class NoticeManager {
         Notice notice = queryForObject((cursor, rowNum) -> mapRequestNoticeRow(cursor, rowNum),
                 sql, new String[]{member, group, "wait_handle"});
 
-        boolean isRequest = (notice != null);
-        return isRequest;
+        return notice != null;
     }
 
     private Notice mapRequestNoticeRow(Cursor cursor, int i) {

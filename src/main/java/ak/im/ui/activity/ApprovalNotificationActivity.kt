@@ -371,8 +371,7 @@ class ApprovalNotificationActivity : SwipeBackActivity(), MessageListView {
         findViewById<PullRefreshLayout>(mLayoutPullRefresh).setRefreshing(false)
         if (chatMessageList?.isEmpty() != false) {
             Log.w(TAG, "empty list")
-            val mRVApprovalNotification = ViewIds.mRVApprovalNotification
-            findViewById<RecyclerView>(mRVApprovalNotification).gone()
+            findViewById<RecyclerView>(ViewIds.mRVApprovalNotification).gone()
             val mTVEmpty = ViewIds.mTVEmpty
             findViewById<CustomTextView>(mTVEmpty).visible()
             // This replaces the click listener set in initView. Both listeners reload the list

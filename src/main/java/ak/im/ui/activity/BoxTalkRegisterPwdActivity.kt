@@ -184,8 +184,7 @@ class BoxTalkRegisterPwdActivity : SwipeBackActivity() {
             iBaseActivity.showAlertDialog(LocalizedStringUtil.getString(context, StringIds.lng_nickname_contain_sensitive), LocalizedStringUtil.getString(context, StringIds.ensure), View.OnClickListener { v -> dismissNicknameDialog(thisActivity, v) }, true)
             return
         } else if (!NetworkUtils.isNetWorkAvailableInPhysical()) {
-            val thisActivity = this
-            iBaseActivity.showAlertDialog(LocalizedStringUtil.getString(context, StringIds.please_check_your_network_configure), View.OnClickListener { v -> dismissNetworkDialog(thisActivity, v) })
+            iBaseActivity.showAlertDialog(LocalizedStringUtil.getString(context, StringIds.please_check_your_network_configure), View.OnClickListener { v -> dismissNetworkDialog(this, v) })
             return
         } else if (!validateInputs()) {
             return
@@ -287,7 +286,6 @@ class BoxTalkRegisterPwdActivity : SwipeBackActivity() {
     }
 
     fun showErrorDialog(error: String) {
-        val thisActivity = this
-        iBaseActivity.showAlertDialog(error, LocalizedStringUtil.getString(context, StringIds.know), View.OnClickListener { v -> dismissErrorDialog(thisActivity, v) }, true)
+        iBaseActivity.showAlertDialog(error, LocalizedStringUtil.getString(context, StringIds.know), View.OnClickListener { v -> dismissErrorDialog(this, v) }, true)
     }
 }

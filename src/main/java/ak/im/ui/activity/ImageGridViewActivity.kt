@@ -1125,8 +1125,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
         register()
         initView()
         setListeners()
-        val activity = this
-        iBaseActivity.registerSecurityChangedListener { updateTheme(activity) }
+        iBaseActivity.registerSecurityChangedListener { updateTheme(this) }
 
         iBaseActivity.showPGDialog(null, LocalizedStringUtil.getString(context, StringIds.loading_image))
         // getAllAlbum must finish before checkStorageAndLoad. queryImages copies allImageNum into
