@@ -17,8 +17,7 @@ public class AesCbcCipher {
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         byte[] bytes = Base64Codec.decode(encrypted);
         byte[] original= cipher.doFinal(bytes);
-        String originalString = new String(original, StandardCharsets.UTF_8);
-        return originalString;
+        return new String(original, StandardCharsets.UTF_8);
 
 
     }

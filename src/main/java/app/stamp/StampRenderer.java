@@ -156,8 +156,7 @@ public class StampRenderer {
 	public Bitmap getViewCacheBitmap(View view) {
 		// The drawing cache stays enabled after this call.
 		view.setDrawingCacheEnabled(true);
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 	}
 
 	/**

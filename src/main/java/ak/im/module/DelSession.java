@@ -72,7 +72,6 @@ public class DelSession implements ExtensionElement {
             buf.append(protobuf);
         }
         buf.append("</").append(getElementName()).append(">");
-        String result = buf.toString();
-        return result;
+        return buf.toString();
     }
 }

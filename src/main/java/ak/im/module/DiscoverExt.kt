@@ -20,8 +20,7 @@ fun Int.DiscoverInstanceStatusF(): String {
         strs.add("AKCDiscoverInstanceStatus_AccessNoChanged")
     }
 
-    val result = strs.joinToString("|")
-    return result
+    return strs.joinToString("|")
 }
 
 fun Int.ServerGetPolicyF(): String {

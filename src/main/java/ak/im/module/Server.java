@@ -1040,8 +1040,7 @@ public class Server {
 
     public boolean isScan() {
         // the stored isScan flag is not consulted; always reported as scanned
-        boolean retval = true;
-        return retval;
+        return true;
     }
 
     /**

@@ -675,8 +675,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         uploadFileParams.put("id_card",RetrofitUtil.generatePostParamsRequestBody(builder2.getIDNO()));
         uploadFileParams.put("remark",RetrofitUtil.generatePostParamsRequestBody(builder2.getRemark()));
         // The same "applyuser" path that getRequestId calls with GET for the request id.
-        Observable rx = apiService.apply("applyuser",uploadFileParams);
-        return rx;
+        return apiService.apply("applyuser",uploadFileParams);
     }
 
 

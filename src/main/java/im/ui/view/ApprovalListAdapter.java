@@ -193,14 +193,12 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (1 == viewType) {
             View view = inflater.inflate(LayoutRes2.item_oa_approval, parent, false);
-            ApprovalViewHolder ret = new ApprovalViewHolder(view);
-            return ret;
+            return new ApprovalViewHolder(view);
         } else {
             // The footer is inflated without a parent, so layout params on the XML root are not
             // applied.
             View view = inflater.inflate(LayoutRes2.recycler_view_footer, null);
-            FooterViewHolder ret = new FooterViewHolder(view);
-            return ret;
+            return new FooterViewHolder(view);
         }
     }
 

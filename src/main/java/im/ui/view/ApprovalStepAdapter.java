@@ -154,8 +154,7 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(LayoutRes2.item_oprator_step, parent, false);
-        StepViewHolder vh = new StepViewHolder(view);
-        return vh;
+        return new StepViewHolder(view);
     }
 
 

@@ -143,8 +143,7 @@ public class FileDownloadAdapter extends RecyclerView.Adapter<FileDownloadAdapte
      */
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        FileViewHolder holder = new FileViewHolder(inflater.inflate(LayoutRes2.file_download_item, null));
-        return holder;
+        return new FileViewHolder(inflater.inflate(LayoutRes2.file_download_item, null));
 
     }
 

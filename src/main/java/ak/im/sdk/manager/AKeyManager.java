@@ -1115,8 +1115,7 @@ public class AKeyManager
 			System.arraycopy(aKeyBlock, 0, aKeyData, akey.getCipherBlkSize() * i, akey.getCipherBlkSize());
 		}
 		Log.i("AKeyManager", "AKey API: dataDecrypt " + aKeyData.length);
-		String decStr = new String(aKeyData);
-		return decStr;
+		return new String(aKeyData);
 	}
 
 	public synchronized boolean decryptFile(User user, long originLen, String ePath, String pPath, String oldTypeForOldFile) throws NoWorkingAKey, NoUser

@@ -199,8 +199,7 @@ public class BleProtocolStack {
         currentPackage = null;
         try {
             L2Package recPack = BleProtocolStack.getInstance().obtainedResults(sequenceId);
-            boolean parseResult = accessAuthenticator.parseKn(recPack);
-            return parseResult;
+            return accessAuthenticator.parseKn(recPack);
         } catch (ConnectionDisconnectedException e) {
             e.printStackTrace();
             return false;

@@ -432,14 +432,12 @@ public enum ChannelManager {
 
     private static Akeychat.OpBaseResult extractFollowResult(Stanza stanza) throws Exception {
         SubscribeChannelIQ iq = (SubscribeChannelIQ) stanza;
-        Akeychat.OpBaseResult result = iq.getmProtoResponse().getResult();
-        return result;
+        return iq.getmProtoResponse().getResult();
     }
 
     private static Akeychat.OpBaseResult extractUnfollowResult(Stanza stanza) throws Exception {
         UnsubscribeChannelIq iq = (UnsubscribeChannelIq) stanza;
-        Akeychat.OpBaseResult result = iq.getmProtoResponse().getResult();
-        return result;
+        return iq.getmProtoResponse().getResult();
     }
 
     public void handleFollowPresence(SubscribeChannelExtension presence){

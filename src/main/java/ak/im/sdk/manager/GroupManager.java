@@ -4633,8 +4633,7 @@ public class GroupManager {
                     String errText = ErrorTextParser.parseErrorText(submitResult.getChildElementXML().toString());
                     Log.w(TAG,"send join group text:"+errText);
                     JSONObject errorInfo = JSON.parseObject(errText);
-                    String description = errorInfo.getString("description");
-                    return description;
+                    return errorInfo.getString("description");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

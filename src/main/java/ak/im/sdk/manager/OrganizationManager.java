@@ -528,8 +528,7 @@ public class OrganizationManager {
                     OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url.toString(), AppConfigManager.getInstance().getAccessToken(), false).build();
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
                     OrganizationApi api = retrofit.create(OrganizationApi.class);
-                    Observable<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
-                    return listObservable;
+                    return api.getOrganizations();
                 }
             });
         }else {
@@ -538,8 +537,7 @@ public class OrganizationManager {
             OkHttpClient client = HttpURLTools.getOkHttpClientBuilder(url.toString(), AppConfigManager.getInstance().getAccessToken(), false).build();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString()).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create()).build();
             OrganizationApi api = retrofit.create(OrganizationApi.class);
-            Observable<ArrayList<OrganizationBean>> listObservable = api.getOrganizations();
-            return listObservable;
+            return api.getOrganizations();
         }
     }
 

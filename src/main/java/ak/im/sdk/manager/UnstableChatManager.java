@@ -463,8 +463,7 @@ public class UnstableChatManager {
     }
 
     public ChatMessage getUnstableMessageByUniqueID(String id) {
-        ChatMessage msg = getMessageMap().get(id);
-        return msg;
+        return getMessageMap().get(id);
     }
 
     public synchronized String getmActiveUnstableChatID() {
@@ -587,8 +586,7 @@ public class UnstableChatManager {
 
     public long saveUnstableMessage(ChatMessage chatMessage) {
         getRecvTimes().put(chatMessage.getUniqueId(), DateUtils.getCurDateLong());
-        long id = storeMessage(chatMessage);
-        return id;
+        return storeMessage(chatMessage);
     }
 
     public synchronized void setAccepted(boolean accept) {

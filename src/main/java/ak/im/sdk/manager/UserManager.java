@@ -1493,8 +1493,7 @@ public class UserManager {
                 }
 
                 if (((IQ) r).getError().getCondition() == XMPPError.Condition.jid_malformed) {
-                    String text = StringUtils2.getStrByResId(StringIds.server_error_try_later);
-                    return text;
+                    return StringUtils2.getStrByResId(StringIds.server_error_try_later);
                 }
             }
             // This null covers a timeout and any error condition not mapped above. Callers must
@@ -3240,8 +3239,7 @@ public class UserManager {
     public User getUserIn_unsubscribe_contacters_cahe(String jid) {
         // The department user cache must already be loaded; it is keyed by the hash code of the
         // user name.
-        User res = departmentUserSparse.get(getUserNameByJid(jid).hashCode());
-        return res;
+        return departmentUserSparse.get(getUserNameByJid(jid).hashCode());
     }
 
     public User getUserIncontacters(String jid)
@@ -3310,8 +3308,7 @@ public class UserManager {
             Log.i("UserManager","return user info in strangers br."+userName);
             return userInStrangers;
         }
-        User userInServer = getUserByName(userName,true);
-        return userInServer;
+        return getUserByName(userName,true);
     }
 
     @Nullable
@@ -5151,8 +5148,7 @@ public class UserManager {
         }
         domainJid = getDomainJid(domainStr);
         BareJid selfJid = getMyJid();
-        JidPair pair = new JidPair(selfJid, domainJid);
-        return pair;
+        return new JidPair(selfJid, domainJid);
     }
 
     /**

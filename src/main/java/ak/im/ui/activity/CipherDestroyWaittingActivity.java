@@ -58,8 +58,7 @@ public class CipherDestroyWaittingActivity extends Activity {
         String title = ResourceUtils.getString(this, StringIds.please_wait);
         String msg = ResourceUtils.getString(this, StringIds.reset_cipher);
         // A style of -1 is not above zero, so the dialog uses the default-theme constructor.
-        ProgressDialog progressDialog = showProgressDialogWithTitle(title,msg,-1);
-        return progressDialog;
+        return showProgressDialogWithTitle(title,msg,-1);
     }
 
     private ProgressDialog showProgressDialogWithTitle(String title,String msg,int style) {

@@ -317,8 +317,7 @@ public class UserInfoModActivity extends SwipeBackActivity {
         typeList.add(28);
         typeList.add(29);
         typeList.add(30);
-        boolean isCustomType = typeList.contains(modType);
-        return isCustomType;
+        return typeList.contains(modType);
     }
 
     private void dismissGroupNickDialog(View view) {
