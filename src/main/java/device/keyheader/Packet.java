@@ -58,8 +58,7 @@ public class Packet implements ByteArrayConvertible{
 	}
 	
 	public static Packet createPackage(){
-		Packet packet = new Packet();
-		return packet;
+		return new Packet();
 	}
 	
 	/**

@@ -627,8 +627,7 @@ public class SignatureServer {
 		}
 		inputStream.read(buffer);
 		inputStream.close();
-		byte[] data = baos.toByteArray();
-		return data;
+		return baos.toByteArray();
 	}
 	
 }

@@ -177,15 +177,13 @@ public class PDFEditManager implements AlmetixConstant {
     public String base64(byte[] bytes) {
         KGBase64 decode = new KGBase64();
         decode.setBase64Table(unusedBase64Table);
-        String text = decode.encode(bytes);
-        return text;
+        return decode.encode(bytes);
     }
     
     public byte[] debase64(String hash) {
         KGBase64 decode = new KGBase64();
         decode.setBase64Table(unusedBase64Table);
-        byte[] digest = decode.decode(hash);
-        return digest;
+        return decode.decode(hash);
     }
     
     public void decoderBase64File(String base64Code, String path) throws Exception {

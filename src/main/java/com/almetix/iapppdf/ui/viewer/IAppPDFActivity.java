@@ -2443,8 +2443,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         screenRect[2] = ((rectF.right - rectF.left) * (bottom - top) / actHeight) + screenRect[0];
         screenRect[3] = ((rectF.bottom - rectF.top) * (bottom - top) / actHeight) + screenRect[1];
 
-        RectF screentRect = new RectF(screenRect[0], screenRect[1], screenRect[2], screenRect[3]);
-        return screentRect;
+        return new RectF(screenRect[0], screenRect[1], screenRect[2], screenRect[3]);
     }
 
     public OnPageChangeListener getOnPageChangeListener() {
@@ -2454,8 +2453,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     public List<OutlineLink> getOutlineList() {
 
         DecodeServiceBase mDecodeService = (DecodeServiceBase) getController().getDecodeService();
-        List<OutlineLink> mOutline = mDecodeService.getOutline();
-        return mOutline;
+        return mDecodeService.getOutline();
 
     }
 
@@ -2551,8 +2549,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         }
 
         if (pageno < count) {
-            ByteBufferBitmap bbm = ((MuPdfPage) mDoc.getPage(pageno)).renderBitmap(viewState, new_w, new_h, bounds);
-            return bbm;
+            return ((MuPdfPage) mDoc.getPage(pageno)).renderBitmap(viewState, new_w, new_h, bounds);
         } else {
             return null;
         }
@@ -4797,8 +4794,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     public int verifySignature(byte[] src, byte[] eSource) {
 
         // The arguments are passed to verifyP7SignData in the order eSource, src.
-        int result = SignatureTask.getInstance().verifyP7SignData(eSource, src);
-        return result;
+        return SignatureTask.getInstance().verifyP7SignData(eSource, src);
     }
 
     public void openLocateSignature(Bitmap imgSignature, float width) {
@@ -4819,8 +4815,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
         RectF bounds = page.getBounds(1);
         int pageH = (int) (pageW * bounds.height() / bounds.width());
         RectF rect = new RectF(0, 0, 1, 1);
-        ByteBufferBitmap pageByte = ((MuPdfPage) document.getPage(pageNo)).renderBitmap(viewState, pageW, pageH, rect);
-        return pageByte;
+        return ((MuPdfPage) document.getPage(pageNo)).renderBitmap(viewState, pageW, pageH, rect);
     }
 
     /**
