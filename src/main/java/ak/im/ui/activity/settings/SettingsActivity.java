@@ -40,7 +40,7 @@ import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import ak.im.event.EmptyMarkerG7;
+import ak.im.event.SettingsVersionRefreshEvent;
 import ak.im.event.BaseFlagB;
 import ak.im.event.SupportChangeEvent;
 import ak.im.event.PercentHolder;
@@ -608,7 +608,7 @@ public class SettingsActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(EmptyMarkerG7 key) {
+    public void onEventMainThread(SettingsVersionRefreshEvent key) {
         versionText.setText(String.format(LocalizedStringUtil.getString(context, StringIds.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
         versionText.setCompoundDrawables(null, null, null, null);
     }

@@ -3,4 +3,4 @@ package ak.im.event
 /**
  * Posted when the version shown in the settings is to be refreshed (no newer version is waiting).
  */
-class EmptyMarkerG7
+class SettingsVersionRefreshEvent
