@@ -4,7 +4,7 @@ import app.ui.adapter.FeedbackSessionAdapter
 import ak.im.R
 
 import ak.im.event.ChatMessageFlags
-import ak.im.event.EmptyMarkerM5
+import ak.im.event.AiAutoReplyVisibilityEvent
 import ak.im.event.EventMessage
 import ak.im.event.IdHolder2
 import ak.im.event.TitledText
@@ -341,7 +341,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: EmptyMarkerM5) {
+    fun onEventMainThread(event: AiAutoReplyVisibilityEvent) {
         // Re-applies the same visibility rule as init when the setting changes.
         val hide = !AppConfigManager.getInstance().showAiAutoReply()
             ai_img.visibility = if (hide) View.GONE else View.VISIBLE

@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted when the AI auto-reply setting's visibility changes.
  */
-public class EmptyMarkerM5 {
+public class AiAutoReplyVisibilityEvent {
 }
