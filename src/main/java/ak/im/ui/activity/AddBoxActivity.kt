@@ -15,7 +15,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.Log
 import ak.im.utils.LocalizedStringUtil
-import ak.im.event.CountHolder2
+import ak.im.event.PendingBoxCountEvent
 import event.RefreshBoxEvent
 import app.util.gone
 import app.util.visible
@@ -75,13 +75,13 @@ class AddBoxActivity : SwipeBackActivity() {
      * @param t ServerInfoReturn
      */
     private fun handleClearReqCountResponse(t: ServerInfoReturn) {
-        // The counter is reset and CountHolder2(0) is broadcast only when returnCode is 0.
+        // The counter is reset and PendingBoxCountEvent(0) is broadcast only when returnCode is 0.
         // Otherwise the stored count stays as it was.
         if (t.returnCode != 0) {
             Log.i(TAG, "response is " + t.description)
         } else {
             AppConfigManager.lastConnectReqCount = 0
-            EventBusUtils.sendEvent(CountHolder2(0))
+            EventBusUtils.sendEvent(PendingBoxCountEvent(0))
         }
     }
 

@@ -3,10 +3,10 @@ package ak.im.event;
 /**
  * The number of pending box additions.
  */
-public class CountHolder2 {
+public class PendingBoxCountEvent {
     private final int count;
 
-    public CountHolder2(int count) {
+    public PendingBoxCountEvent(int count) {
         this.count = count;
     }
 
