@@ -74,7 +74,7 @@ import ak.im.doc.DeviceUtils;
 import ak.im.event.BluetoothScoEvent;
 import event.CallNotFoundEvent;
 import ak.im.event.CallPartyRemoval;
-import ak.im.event.DescriptionHolder2;
+import ak.im.event.CallToastEvent;
 import event.FinishConferenceEvent;
 import ak.im.event.GroupNameHolder2;
 import event.LocalMuteEvent;
@@ -2541,7 +2541,7 @@ public class CallActivity extends ActivitySupport
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(DescriptionHolder2 descriptionEvent) {
+    public void onEventMainThread(CallToastEvent descriptionEvent) {
         getIBaseActivity().showToast(descriptionEvent.getDes());
     }
 

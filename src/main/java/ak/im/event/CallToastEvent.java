@@ -3,10 +3,10 @@ package ak.im.event;
 /**
  * A text for the call screen to show as a toast.
  */
-public class DescriptionHolder2 {
+public class CallToastEvent {
     private final String des;
 
-    public DescriptionHolder2(String des) {
+    public CallToastEvent(String des) {
         this.des = des;
     }
 
