@@ -18,7 +18,7 @@ import ak.worker.SmsCodeSender
 import app.handler.ExecutableTask
 import com.asim.protobuf.Akeychat
 import com.view.akcencrypt.api.AKCEncryptWrapper
-import ak.im.event.FlagHolder2
+import ak.im.event.EmoticonUploadResultEvent
 import gif.GifResizer
 import transfer.FileTransferHelper
 import transfer.UploadParams
@@ -302,7 +302,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         //存在，保存到本地，取到地址。并上传服务器
         if (!FileUtil.isFileExist(s2)) {
             Log.d(TAG, "file is not exist")
-            EventBusUtils.sendEvent(FlagHolder2(false))
+            EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         //保存到本地
@@ -314,7 +314,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         val c = File(url)
         if (!c.exists()) {
             Log.d(TAG, "copy file failed")
-            EventBusUtils.sendEvent(FlagHolder2(false))
+            EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         //对文件加密
@@ -335,7 +335,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         System.arraycopy(key_str, key_str!!.size - iv_len, v, 0, iv_len)
         if (!AKeyManager.getInstance().newEncryptFile(c.absolutePath, f.absolutePath, k, v, null)) {
             Log.d(TAG, "ecr failed")
-            EventBusUtils.sendEvent(FlagHolder2(false))
+            EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         val fid = Ref.ObjectRef<String>()
@@ -356,7 +356,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                         if (e is TokenException) {
                             Log.d(TAG, "upload failed " + e + ".mResult.description")
                         }
-                        EventBusUtils.sendEvent(FlagHolder2(false))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                         c.delete()
                         f.delete()
                     }
@@ -381,7 +381,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                         if (e is TokenException) {
                             Log.d(TAG, "upload failed " + e + ".mResult.description")
                         }
-                        EventBusUtils.sendEvent(FlagHolder2(false))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                         c.delete()
                         f.delete()
                     }
@@ -418,7 +418,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                     if (e is TokenException) {
                         Log.d(TAG, "upload failed " + e + ".mResult.description")
                     }
-                    EventBusUtils.sendEvent(FlagHolder2(false))
+                    EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                     c.delete()
                     f.delete()
                 }
@@ -438,7 +438,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         if (e1 is TokenException) {
             Log.d(TAG, "upload failed " + e1 + ".mResult.description")
         }
-        EventBusUtils.sendEvent(FlagHolder2(false))
+        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
         temp.delete()
         f.delete()
     }
@@ -468,7 +468,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
             override fun onFailure(ex: Exception) {
                 ex.printStackTrace()
                 Log.d(TAG, "upload failed")
-                EventBusUtils.sendEvent(FlagHolder2(false))
+                EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                 temp.delete()
                 f.delete()
             }
@@ -545,14 +545,14 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                     Log.d(TAG, "add result is : $result")
                     if (result == null || result != 0) {
                         temp.delete()
-                        EventBusUtils.sendEvent(FlagHolder2(false))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                     } else {
-                        EventBusUtils.sendEvent(FlagHolder2(true))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(true))
                     }
             }catch (e:Throwable){
                 AkeyChatUtils.logException(e)
                 temp.delete()
-                EventBusUtils.sendEvent(FlagHolder2(false))
+                EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             }
         }
     }

@@ -3,10 +3,10 @@ package ak.im.event;
 /**
  * A single public boolean, writable by anyone after construction.
  */
-public class FlagHolder2 {
+public class EmoticonUploadResultEvent {
     public boolean flag;
 
-    public FlagHolder2(boolean f) {
+    public EmoticonUploadResultEvent(boolean f) {
         this.flag = f;
     }
 }
