@@ -24,7 +24,7 @@ import ak.im.utils.LocalizedStringUtil;
 import ak.im.flavor.FlavorConfigKt;
 import ak.im.event.UserFlagState;
 import ak.im.event.UserCount;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import ak.im.event.TypeHolder;
 import event.GroupRefreshEvent;
 import ak.im.event.ComposedGroupAvatarEvent;
@@ -750,7 +750,7 @@ public class ContactOrgArchFragment extends BaseFragment {
         refreshContacts("friends-list-sync-over");
     }
 
-    public void handleGroupInfoChanged(GroupHolder2 group_info_changed) {
+    public void handleGroupInfoChanged(GroupInfoChangedEvent group_info_changed) {
         if (adapter == null) {
             Log.w("ContactOrgArchFragment", "adapter is null do not handle group info changed event");
             return;

@@ -47,7 +47,7 @@ import ak.im.event.ContactPair;
 import ak.im.event.EventTypeHolder;
 import ak.im.event.GroupForbiddenCheckMemberInfoEvent;
 import ak.im.event.GroupHolder;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import event.GroupInfoReloadEvent;
 import ak.im.event.GroupReceiptEvent;
 import ak.im.event.LabeledPair;
@@ -2691,7 +2691,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 event) {
+    public void onEventMainThread(GroupInfoChangedEvent event) {
         if (event.group != null) {
             if (group.getSimpleName().equals(event.group.getSimpleName()) && "attention".equals(attentionState)) {
                 refreshMode();

@@ -55,7 +55,7 @@ import ak.im.event.GroupCountChangeEvent;
 import ak.im.event.GroupForbiddenBurnEvent;
 import ak.im.event.GroupForbiddenCheckMemberInfoEvent;
 import ak.im.event.GroupHolder;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import ak.im.event.GroupMemberHideEvent;
 import event.GroupRefreshEvent;
 import ak.im.event.KeyedPair;
@@ -540,7 +540,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(GroupHolder2 holder) {
+	public void onEventMainThread(GroupInfoChangedEvent holder) {
 		Group g = holder.group;
 		if (g == null) {
 			return;

@@ -33,7 +33,7 @@ import ak.im.event.DesktopEvent;
 import ak.im.event.EventTypeHolder;
 import ak.im.event.GroupForbiddenBurnEvent;
 import ak.im.event.GroupHolder;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import event.GroupSettingsRefreshEvent;
 import event.GroupStorageChangedEvent;
 import ak.im.event.KeyedPair;
@@ -1303,7 +1303,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 event){
+    public void onEventMainThread(GroupInfoChangedEvent event){
         Group eventGroup = event.group;
         if(eventGroup == null) {
             return;

@@ -8,7 +8,7 @@ import event.DismissProgressEvent
 import ak.im.event.EventTypeHolder
 import ak.im.event.GroupCountChangeEvent
 import ak.im.event.GroupForbiddenCheckMemberInfoEvent
-import ak.im.event.GroupHolder2
+import ak.im.event.GroupInfoChangedEvent
 import ak.im.event.GroupMemberHideEvent
 import ak.im.event.KeyedPair
 import ak.im.event.LabeledPair
@@ -1393,7 +1393,7 @@ class NewGroupInfoActivity : OldActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: GroupHolder2) {
+    fun onEventMainThread(event: GroupInfoChangedEvent) {
         // Events without a group are ignored.
         val g = event.group ?: return
         if (g.simpleName == mGroup!!.simpleName) {

@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import event.GroupRefreshEvent;
 import ak.im.module.AppAction;
 import ak.im.module.Group;
@@ -219,7 +219,7 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 gh){
+    public void onEventMainThread(GroupInfoChangedEvent gh){
         Group groupHolder = gh.group;
         if (groupHolder == null){
             return;

@@ -6,7 +6,7 @@ import event.ForwardSuccessEvent;
 import ak.im.event.EventTypeHolder;
 import event.SelectFinishedEvent;
 import event.MemberCountChangedEvent;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import ak.im.event.LabelPair;
 import ak.im.event.NameHolder;
 import event.PermissionChangedEvent;
@@ -2223,7 +2223,7 @@ public class UserListActivity extends SwipeBackActivity {
      * @param holder group holder
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 holder) {
+    public void onEventMainThread(GroupInfoChangedEvent holder) {
         // Only updates for the group shown here reload its members, and the sort runs without a
         // loading dialog.
         if ((holder != null) && (holder.group != null) && (group != null) && holder.group.getSimpleName().equals(group.getSimpleName())) {

@@ -6,10 +6,10 @@ import ak.im.module.Group;
  * Posted when a group's information (settings, members, permissions) changed; subscribers refresh
  * what they show of that group.
  */
-public class GroupHolder2 {
+public class GroupInfoChangedEvent {
     public Group group;
 
-    public GroupHolder2(Group g) {
+    public GroupInfoChangedEvent(Group g) {
         this.group = g;
     }
 }
