@@ -4,11 +4,11 @@ package ak.im.event;
  * A sticky event naming a group that went away; a call in a group whose simple name the event's
  * simple name begins with ends.
  */
-public class GroupNameHolder2 {
+public class GroupGoneEvent {
     private final String name;
     private final String groupSimpleName;
 
-    public GroupNameHolder2(String name, String groupSimpleName) {
+    public GroupGoneEvent(String name, String groupSimpleName) {
         this.name = name;
         this.groupSimpleName = groupSimpleName;
     }
