@@ -3,10 +3,10 @@ package ak.im.event;
 /**
  * Posted with the name of a group whose settings changed on the server.
  */
-public class NameHolder2 {
+public class GroupSettingsChangedEvent {
     public final String name;
 
-    public NameHolder2(String name) {
+    public GroupSettingsChangedEvent(String name) {
         this.name = name;
     }
 }
