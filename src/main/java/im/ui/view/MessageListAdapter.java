@@ -88,7 +88,7 @@ import com.asim.protobuf.Akeychat;
 import ak.im.utils.EventBusUtils;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import ak.im.event.EventMessage2;
+import ak.im.event.SaveFileMessageEvent;
 import ak.im.event.ThumbDownloadOverEvent;
 import ak.im.doc.CommonStrings;
 import ak.im.module.DownloadInfo;
@@ -3353,15 +3353,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     }
 
-    private static void postEvent(EventMessage2 em, View v) {
+    private static void postEvent(SaveFileMessageEvent em, View v) {
         EventBusUtils.sendEvent(em);
     }
 
-    private void onFileActionClick(EventMessage2 em, View v) {
+    private void onFileActionClick(SaveFileMessageEvent em, View v) {
         postEvent(em, v);
     }
 
-    private void onSentFileActionClick(EventMessage2 em, View v) {
+    private void onSentFileActionClick(SaveFileMessageEvent em, View v) {
         postEvent(em, v);
     }
 
@@ -7499,7 +7499,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         if (fileClickListener != null) {
                                             fileHolder.downloadButton.setOnClickListener(fileClickListener);
                                             fileHolder.openButton.setOnClickListener(fileClickListener);
-                                            EventMessage2 event = new EventMessage2(message);
+                                            SaveFileMessageEvent event = new SaveFileMessageEvent(message);
                                             fileHolder.actionButton.setOnClickListener(v -> onFileActionClick(event, v));
                                             fileHolder.downloadButton.setTag(message);
                                             fileHolder.openButton.setTag(message);
@@ -8271,7 +8271,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                                 sentFileHolder.downloadButton.setOnClickListener(fileClickListener);
                                                 sentFileHolder.openButton.setOnClickListener(fileClickListener);
-                                                EventMessage2 event = new EventMessage2(message);
+                                                SaveFileMessageEvent event = new SaveFileMessageEvent(message);
                                                 sentFileHolder.actionButton.setOnClickListener(v -> onSentFileActionClick(event, v));
                                                 sentFileHolder.downloadButton.setTag(message);
                                                 sentFileHolder.openButton.setTag(message);

@@ -5,10 +5,10 @@ import ak.im.module.ChatMessage;
 /**
  * Posted when the save button of a file message is pressed: the chat saves that message's file.
  */
-public class EventMessage2 {
+public class SaveFileMessageEvent {
     private final ChatMessage message;
 
-    public EventMessage2(ChatMessage message) {
+    public SaveFileMessageEvent(ChatMessage message) {
         this.message = message;
     }
 
