@@ -68,7 +68,7 @@ import ak.im.event.ResultEvent;
 import event.RoleChangedEvent;
 import ak.im.event.SignStatusEvent;
 import ak.im.event.StorageDayEvent;
-import ak.im.event.SupportFlag2;
+import ak.im.event.ForbidBurnSupportEvent;
 import ak.im.event.TextFieldPair;
 import ak.im.event.TypedWithRecord;
 import ak.im.event.ValueBox;
@@ -647,7 +647,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(SupportFlag2 flag2) {
+	public void onEventMainThread(ForbidBurnSupportEvent flag2) {
 		if (flag2.getSupport()) {
 			forbiddenBurnLayout.setVisibility(View.VISIBLE);
 		} else {

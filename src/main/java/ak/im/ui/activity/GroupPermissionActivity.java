@@ -44,7 +44,7 @@ import ak.im.event.ProhibitFlag;
 import ak.im.event.ProhibitStatus;
 import ak.im.event.SignStatusEvent;
 import ak.im.event.StorageDayEvent;
-import ak.im.event.SupportFlag2;
+import ak.im.event.ForbidBurnSupportEvent;
 import ak.im.event.TypedWithRecord;
 
 import app.res.AppConstants;
@@ -416,7 +416,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                     onBurnChanged(buttonView, isChecked));
         }
 
-        // The burn row stays hidden when the feature is off. A SupportFlag2 event can show it
+        // The burn row stays hidden when the feature is off. A ForbidBurnSupportEvent event can show it
         // again.
         if (!AppConfigManager.getInstance().isSupportBurnFeature()) {
             forbiddenBurnLayout.setVisibility(View.GONE);
@@ -1389,7 +1389,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SupportFlag2 flag){
+    public void onEventMainThread(ForbidBurnSupportEvent flag){
         if(flag.getSupport()) {
             forbiddenBurnLayout.setVisibility(View.VISIBLE);
         }else{

@@ -3,4 +3,4 @@ package ak.im.event
 /**
  * Whether the server supports forbidding burn-after-reading in groups.
  */
-class SupportFlag2(val support: Boolean)
+class ForbidBurnSupportEvent(val support: Boolean)
