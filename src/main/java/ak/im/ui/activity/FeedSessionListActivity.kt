@@ -6,7 +6,7 @@ import ak.im.R
 import ak.im.event.ChatMessageFlags
 import ak.im.event.AiAutoReplyVisibilityEvent
 import ak.im.event.EventMessage
-import ak.im.event.IdHolder2
+import ak.im.event.RefreshFeedbackAiReplyEvent
 import ak.im.event.TitledText
 import event.ChangeFeedbackMasterEvent
 import event.ChangeSupportFeedbackEvent
@@ -169,14 +169,14 @@ class FeedSessionListActivity : SlideBaseActivity() {
 
 
     fun setFeedbackAi(on : Boolean){
-        // Set before subscribing so the loop below sees it; the IdHolder2 handler clears it.
+        // Set before subscribing so the loop below sees it; the RefreshFeedbackAiReplyEvent handler clears it.
         wait = true
         setAiSubscribe = AppConfigManager.getInstance().setFeedbackAi("all",on).map{
             Log.i(TAG,"setFeedbackAi:$it")
             if(it.result.returnCode == 0){
                 val beginTime : Long = System.currentTimeMillis()
                 // After the server accepts the change, this holds the io thread until the
-                // IdHolder2 "all" event clears wait or 30000 ms pass, so the toast and dismiss
+                // RefreshFeedbackAiReplyEvent "all" event clears wait or 30000 ms pass, so the toast and dismiss
                 // below follow that event.
                 while (wait  && System.currentTimeMillis() - beginTime < 30000){
 
@@ -331,7 +331,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: IdHolder2) {
+    fun onEventMainThread(event: RefreshFeedbackAiReplyEvent) {
         Log.i(TAG,"RefreshFeedbackAiReplyEvent ${event.id}")
         // Only "all" matches the scope sent by setFeedbackAi, so only that releases its wait loop.
         if(event.id != "all") return

@@ -3,10 +3,10 @@ package ak.im.event;
 /**
  * The feedback AI auto-reply was set for the scope this id names ("all" for every session).
  */
-public class IdHolder2 {
+public class RefreshFeedbackAiReplyEvent {
     private final String id;
 
-    public IdHolder2(String id) {
+    public RefreshFeedbackAiReplyEvent(String id) {
         this.id = id;
     }
 
