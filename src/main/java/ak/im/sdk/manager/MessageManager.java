@@ -26,7 +26,7 @@ import android.text.TextUtils;
 import app.handler.ExecutableTask;
 import app.handler.GroupMessageReadReceiptsHandler;
 import app.handler.ReadReceiptsHandler;
-import app.handler.ReadReceiptsHandler2;
+import app.handler.FeedbackReadReceiptsHandler;
 import app.handler.UnstableReadReceiptsHandler;
 import app.res.AppContextHolder;
 import app.res.StringIds;
@@ -849,7 +849,7 @@ public class MessageManager {
         } else if ("unstable".equals(chatType)) {
             addHandlerIntoSender(new UnstableReadReceiptsHandler(with, ids));
         } else if ("feedback".equals(chatType)) {
-            addHandlerIntoSender(new ReadReceiptsHandler2(ids, with));
+            addHandlerIntoSender(new FeedbackReadReceiptsHandler(ids, with));
         } else {
             addHandlerIntoSender(new ReadReceiptsHandler(with, ids));
         }

@@ -19,12 +19,12 @@ import org.jivesoftware.smack.packet.Message;
  * Sends a "feedback_read_receipts" control message to chatJid carrying the sequence range of the
  * given message ids.
  */
-public class ReadReceiptsHandler2 implements ExecutableTask {
+public class FeedbackReadReceiptsHandler implements ExecutableTask {
     private ArrayList<String> uniqueIds;
     private XMPPConnection connection ;
     private String chatJid;
 
-    public ReadReceiptsHandler2(ArrayList<String> ids , String jid) {
+    public FeedbackReadReceiptsHandler(ArrayList<String> ids , String jid) {
         this.uniqueIds = ids;
         connection = XMPPConnectionManager.Companion.getInstance().getConnection();
         this.chatJid = jid;
