@@ -1,6 +1,6 @@
 package ak.worker;
 
-import app.handler.SentResultListener2;
+import app.handler.ChatMessageSentListener;
 
 import ak.im.module.ChatMessage;
 import ak.im.utils.EventBusUtils;
@@ -11,7 +11,7 @@ import ak.im.event.OpResultHolder;
 /**
  * Base for send listeners that post upload progress, at most one event per whole-percent change.
  */
-public abstract class ProgressReportingHandler implements SentResultListener2 {
+public abstract class ProgressReportingHandler implements ChatMessageSentListener {
 
     /**
      * Starts at 0, so a first report of 0% posts no event.

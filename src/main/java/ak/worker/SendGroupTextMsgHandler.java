@@ -1,6 +1,6 @@
 package ak.worker;
 
-import app.handler.SentResultListener2;
+import app.handler.ChatMessageSentListener;
 
 import ak.application.AKApplication;
 import ak.im.event.MessageHolder;
@@ -44,11 +44,11 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  */
 public class SendGroupTextMsgHandler extends BaseSendMsgHandler {
     private final ChatMessage chatMessage;
-    private final SentResultListener2 sendCallback;
+    private final ChatMessageSentListener sendCallback;
     private MultiUserChat groupChat;
     private Group group;
 
-    public SendGroupTextMsgHandler(ChatMessage msg, boolean isCallback, SentResultListener2 callback, String groupName) {
+    public SendGroupTextMsgHandler(ChatMessage msg, boolean isCallback, ChatMessageSentListener callback, String groupName) {
         // A null message passes an empty unique id to the base handler.
         super(isCallback, msg == null ? "" : msg.getUniqueId());
         chatMessage = msg;

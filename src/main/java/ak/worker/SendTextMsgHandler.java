@@ -1,6 +1,6 @@
 package ak.worker;
 
-import app.handler.SentResultListener2;
+import app.handler.ChatMessageSentListener;
 
 import ak.im.module.ChatMessage;
 import ak.im.module.IMMessage;
@@ -46,12 +46,12 @@ public class SendTextMsgHandler extends BaseSendMsgHandler {
     private static final String TAG = "SendTextMsgHandler";
 
     private final ChatMessage chatMessage;
-    private final SentResultListener2 callback;
+    private final ChatMessageSentListener callback;
 
     BareJid recipientJid;
     private XMPPConnection connection;
 
-    public SendTextMsgHandler(ChatMessage chatMessage, boolean delayed, SentResultListener2 callback) {
+    public SendTextMsgHandler(ChatMessage chatMessage, boolean delayed, ChatMessageSentListener callback) {
         // A null message gives the base an empty id, but execute() still reads the message
         // unguarded.
         super(delayed, chatMessage != null ? chatMessage.getUniqueId() : "");

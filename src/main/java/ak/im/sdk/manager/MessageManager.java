@@ -1565,7 +1565,7 @@ public class MessageManager {
                     addHandlerIntoSender(group ? new ak.worker.SendGroupFileHandler(false, cm, progress, cm.getWith())
                             : new ak.worker.SendFileMsgHandler(false, false, cm, progress));
                 } else {
-                    app.handler.SentResultListener2 done = (message, result) -> EventBusUtils.sendEvent(new MessageHolder(message));
+                    app.handler.ChatMessageSentListener done = (message, result) -> EventBusUtils.sendEvent(new MessageHolder(message));
                     addHandlerIntoSender(group ? new ak.worker.SendGroupTextMsgHandler(cm, false, done, cm.getWith())
                             : new ak.worker.SendTextMsgHandler(cm, false, done));
                 }

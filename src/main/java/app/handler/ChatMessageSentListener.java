@@ -6,7 +6,7 @@ import ak.im.module.ChatMessage;
 /**
  * Reports a sent chat message together with the outcome held in OpResultHolder.
  */
-public interface SentResultListener2 {
+public interface ChatMessageSentListener {
 
     void onSentResult(ChatMessage message, OpResultHolder result);
 
