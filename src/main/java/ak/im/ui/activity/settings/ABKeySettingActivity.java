@@ -11,7 +11,7 @@ import ak.im.module.FirmwareInfo;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.task.ActivateAKeyPasscodeTask;
-import ak.im.task.BindAKeyTask2;
+import ak.im.task.BindABKeyTask;
 import ak.im.task.LookForABKeyTask;
 import ak.im.task.UnbindAKeyTask;
 import ak.im.ui.activity.ActivitySupport;
@@ -667,7 +667,7 @@ public class ABKeySettingActivity extends ActivitySupport {
         if (aKey.isBindingBeforeInit()) {
             task.run();
         } else {
-            new BindAKeyTask2(this, aKey, new ResultCallback() {
+            new BindABKeyTask(this, aKey, new ResultCallback() {
                 @Override
                 public void onResult(boolean isOk) {
                     if (isOk) {

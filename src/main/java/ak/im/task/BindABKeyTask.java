@@ -13,13 +13,13 @@ import app.res.StyleResources;
  * Runs the key's pre-init binding in the background behind a non-cancelable dialog, then reports
  * the result to the callback.
  */
-public class BindAKeyTask2 extends BaseAsyncTask<Void, Void, Boolean> {
+public class BindABKeyTask extends BaseAsyncTask<Void, Void, Boolean> {
     private Context context;
     private ProgressDialog dialog;
     private ABKey key;
     private ResultCallback callback;
 
-    public BindAKeyTask2(Context context, ABKey key, ResultCallback callback){
+    public BindABKeyTask(Context context, ABKey key, ResultCallback callback){
         this.context = context;
         this.key = key;
         this.callback = callback;
