@@ -39,7 +39,7 @@ import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import app.ui.adapter.AccountListAdapter2
+import app.ui.adapter.RestoreAccountListAdapter
 import app.util.gone
 import android.Manifest
 import android.annotation.SuppressLint
@@ -605,7 +605,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                     )
                     return@uiThread
                 }
-                val adapter = AccountListAdapter2(this@NewChooseEnterpriseActivity,accountList)
+                val adapter = RestoreAccountListAdapter(this@NewChooseEnterpriseActivity,accountList)
                 dataList.adapter = adapter
                 dataList.layoutManager= LinearLayoutManager(this@NewChooseEnterpriseActivity)
                 dataList.addItemDecoration(DividerItemDecoration(this@NewChooseEnterpriseActivity, DividerItemDecoration.VERTICAL))

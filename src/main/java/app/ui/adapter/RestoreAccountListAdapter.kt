@@ -11,8 +11,8 @@ import app.res.LayoutRes2
 import app.res.ViewIds
 import app.util.visible
 
-class AccountListAdapter2(private val context: Context, private val accounts: ArrayList<AccountInfo>) :
-    RecyclerView.Adapter<AccountListAdapter2.AccountViewHolder>() {
+class RestoreAccountListAdapter(private val context: Context, private val accounts: ArrayList<AccountInfo>) :
+    RecyclerView.Adapter<RestoreAccountListAdapter.AccountViewHolder>() {
     var listener: View.OnClickListener? = null
     override fun getItemCount(): Int = accounts.size
     override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {

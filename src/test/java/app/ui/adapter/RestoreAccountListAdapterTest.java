@@ -22,7 +22,7 @@ import ak.im.ui.activity.SignedIn;
 import app.res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountListAdapter2Test {
+public class RestoreAccountListAdapterTest {
 
     /** Restoring an account: each saved account shows its phone and server, and a tap hands its
      *  position to the screen. */
@@ -33,7 +33,7 @@ public class AccountListAdapter2Test {
         AccountInfo account = new AccountInfo();
         account.setPhone("13800000000");
         account.setServerId("acme");
-        AccountListAdapter2 adapter = new AccountListAdapter2(activity, new ArrayList<>(Arrays.asList(account)));
+        RestoreAccountListAdapter adapter = new RestoreAccountListAdapter(activity, new ArrayList<>(Arrays.asList(account)));
         List<Object> taps = new ArrayList<>();
         adapter.setListener(v -> taps.add(v.getTag()));
         RecyclerView list = laidOut(activity, adapter);
