@@ -19,13 +19,13 @@ import java.util.List;
  * Wraps a list adapter and puts each row inside a SwipeMenuItemView; everything except getView is
  * passed straight to the wrapped adapter.
  */
-public class SwipeMenuAdapter2 extends BaseAdapter implements SwipeMenuLayout.OnSwipeItemClickListener {
+public class BeanSwipeMenuAdapter extends BaseAdapter implements SwipeMenuLayout.OnSwipeItemClickListener {
 
     private ListAdapter wrappedAdapter;
     private SwipeMenuListView.OnMenuItemClickListener swipeItemClickListener;
     private Context context;
 
-    public SwipeMenuAdapter2(Context context,BeanListAdapter wrappedAdapter){
+    public BeanSwipeMenuAdapter(Context context,BeanListAdapter wrappedAdapter){
         this.wrappedAdapter = wrappedAdapter;
         this.context = context;
         // getView indexes this list with the same positions the wrapped adapter uses, so both must
