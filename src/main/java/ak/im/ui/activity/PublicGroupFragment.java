@@ -61,7 +61,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
 	private ListView listView = null;
 	private EditText searchInput;
 	private TextView loadingText;
-	private Context context4;
+	private Context hostContext;
 	private GroupQueryPresenter presenter;
 	private SparseArray<Group> tempGroups;
 	private Consumer searchConsumer;
@@ -70,7 +70,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
 	private void initViews(View view) {
 		listView = (ListView) view.findViewById(ViewIds.address_book_listview);
 		searchInput = (EditText) view.findViewById(ViewIds.search_enterprise_address_book);
-		searchInput.setHint(LocalizedStringUtil.getString(context4, StringIds.search_public_group_hint));
+		searchInput.setHint(LocalizedStringUtil.getString(hostContext, StringIds.search_public_group_hint));
 		searchInput.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -139,7 +139,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
 							 Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		activity = getActivity();
-		this.context4 = getActivity();
+		this.hostContext = getActivity();
 		rootView = inflater.inflate(LayoutRes2.fragment_address_book, container, false);
 		initViews(rootView);
 		return rootView;
@@ -168,10 +168,10 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
 					AppConfigManager.getInstance().getUsername(), temp.getName()))
 				AkeyChatUtils.startChatActivity(getActivity(), temp.getName(), null, "group", null);
 			else {
-				Intent intent3 = new Intent();
-				intent3.setClass(activity, GroupPreviewActivity.class);
-				intent3.putExtra("aim_group", temp.getSimpleName());
-				startActivity(intent3);
+				Intent intent = new Intent();
+				intent.setClass(activity, GroupPreviewActivity.class);
+				intent.putExtra("aim_group", temp.getSimpleName());
+				startActivity(intent);
 			}
 		}
 	}
@@ -232,21 +232,21 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
 		// background. Other values are ignored.
 		if (status == 1) {
 			if (loadingText != null) {
-				loadingText.setText(LocalizedStringUtil.getString(context4, StringIds.loading));
+				loadingText.setText(LocalizedStringUtil.getString(hostContext, StringIds.loading));
 			}
 		} else if (status == 2) {
 			if (loadingText != null) {
 				loadingText.setText(String.format(
-						LocalizedStringUtil.getString(context4, StringIds.total_x_groups),
+						LocalizedStringUtil.getString(hostContext, StringIds.total_x_groups),
 						groupAdapter.getCount()));
 			}
 		} else if (status == 3) {
 			if (loadingText != null) {
 				if (TextUtils.isEmpty(groupName))
-					loadingText.setText(LocalizedStringUtil.getString(context4, StringIds.nothing_group1));
+					loadingText.setText(LocalizedStringUtil.getString(hostContext, StringIds.nothing_group1));
 				else
 					loadingText.setText(String.format(
-							LocalizedStringUtil.getString(context4, StringIds.nothing_group2)
+							LocalizedStringUtil.getString(hostContext, StringIds.nothing_group2)
 							, groupName));
 			}
 		} else if (status == 4) {
@@ -270,7 +270,7 @@ public class PublicGroupFragment extends BaseFragment implements GroupListView {
 		if (queryDialog == null) {
 			queryDialog = new ProgressDialog(activity);
 			queryDialog.setOnCancelListener(dialog -> onQueryCancel(dialog));
-			queryDialog.setTitle(LocalizedStringUtil.getString(context4, StringIds.querying_pls_wait));
+			queryDialog.setTitle(LocalizedStringUtil.getString(hostContext, StringIds.querying_pls_wait));
 		}
 		if (getActivity()!=null)
 			AutoSizeUtils2.cancelAutoSize(getActivity());
