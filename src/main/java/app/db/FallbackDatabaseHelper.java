@@ -24,7 +24,7 @@ public abstract class FallbackDatabaseHelper extends EncryptedDatabaseHelper{
 
 	
 	private static final String TAG = "a";
-	private final Context context2;
+	private final Context context;
     private String dbName;
 	private final SQLiteDatabase.CursorFactory cursorFactory;
 	private SQLiteDatabase database = null;
@@ -38,7 +38,7 @@ public abstract class FallbackDatabaseHelper extends EncryptedDatabaseHelper{
 	private volatile int olderVersion;
 	public FallbackDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
 		super(context, name, Md5Utils.MD5Encode(name));
-		this.context2 = context;
+		this.context = context;
 		this.dbName = name;
 		this.cursorFactory = cursorFactory;
 		this.version = version;
@@ -97,7 +97,7 @@ public abstract class FallbackDatabaseHelper extends EncryptedDatabaseHelper{
 		SQLiteDatabase db = null;
 		try {
 			opening = true;
-			String path = getEncryptedDatabasePath(context2, dbName).getPath();
+			String path = getEncryptedDatabasePath(context, dbName).getPath();
 			db = SQLiteDatabase.openDatabase(path, derivePasswordBytes(dbName), cipherSpec, cursorFactory, 0, null);
 			// A read-only handle cannot migrate, so the stored version must match exactly.
 			if (db.getVersion() != version) {
@@ -144,7 +144,7 @@ public abstract class FallbackDatabaseHelper extends EncryptedDatabaseHelper{
 				return null;
 			} else {
 				Log.i(TAG, "database path,mName is not null,name is:" + dbName);
-				path = getEncryptedDatabasePath(context2, dbName);
+				path = getEncryptedDatabasePath(context, dbName);
 				Log.i(TAG, "database path:" + path);
 				setWriteAheadLoggingEnabled(false);
 				// The password comes from the name; no cipher spec is given here.
