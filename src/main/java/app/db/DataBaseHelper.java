@@ -38,12 +38,12 @@ public class DataBaseHelper extends FallbackDatabaseHelper {
      * Read by the private constructor, so they describe the next instance to be built, not
      * necessarily the open one.
      */
-    private static Context context3;
-    private static String dbName2 = "";
-    private static int version2 = -1;
+    private static Context savedContext;
+    private static String savedDbName = "";
+    private static int savedVersion = -1;
 
     private DataBaseHelper() {
-            super(context3,dbName2,null,version2);
+            super(savedContext,savedDbName,null,savedVersion);
     }
     private void upgradeStrangersStatus(SQLiteDatabase db, int oldVersion) {
         if (oldVersion < 65) {
@@ -1556,27 +1556,27 @@ public class DataBaseHelper extends FallbackDatabaseHelper {
     public static synchronized void initDBHelper(Context context,String dbNameOld,String dbName,int dbVersion)
     {
         // The context is stored even when the name or version is rejected below.
-        context3 = context;
+        savedContext = context;
         // A null or empty name, or a version of 0 or less, only logs. An existing instance stays
         // as it is, and a null instance stays null.
         if(dbName != null && !dbName.equals("") && dbVersion > 0) {
             Log.i("DataBaseHelper", "database name is:" + dbName);
             if(instance == null){
                 Log.i("DataBaseHelper", "DataBaseHelper intance is null !!!");
-                // The private constructor reads dbName2 and version2, so both must be assigned
+                // The private constructor reads savedDbName and savedVersion, so both must be assigned
                 // before each new DataBaseHelper().
-                dbName2 = dbName;
-                version2 = dbVersion;
+                savedDbName = dbName;
+                savedVersion = dbVersion;
                 instance = new DataBaseHelper();
 
-            }else if(dbName.equals(dbName2)){
-                Log.i("DataBaseHelper", "DataBaseHelper mDBName is not change : " + dbName2);
-                dbName2 = dbName;
-                version2 = dbVersion;
+            }else if(dbName.equals(savedDbName)){
+                Log.i("DataBaseHelper", "DataBaseHelper mDBName is not change : " + savedDbName);
+                savedDbName = dbName;
+                savedVersion = dbVersion;
             }else{
-                Log.i("DataBaseHelper", "DataBaseHelper mDBName is  change oldDbName: " + dbName2 + " new DBname : " + dbName);
-                dbName2 = dbName;
-                version2 = dbVersion;
+                Log.i("DataBaseHelper", "DataBaseHelper mDBName is  change oldDbName: " + savedDbName + " new DBname : " + dbName);
+                savedDbName = dbName;
+                savedVersion = dbVersion;
                 // A different name replaces the singleton. Callers that kept a reference to the
                 // previous instance go on using the previous database.
                 instance = new DataBaseHelper();
