@@ -585,10 +585,10 @@ public class AKConnectedListener extends BaseConnectionListener {
                 Log.w(logTag, "alar mgr is null");
                 return;
             }
-            Intent i29 = new Intent(AppContextHolder.get(), KeepLiveReceiver.class);
+            Intent intent = new Intent(AppContextHolder.get(), KeepLiveReceiver.class);
             // FLAG_IMMUTABLE exists only from API 23 (M), so older releases get
             // FLAG_UPDATE_CURRENT alone.
-            PendingIntent pi = PendingIntent.getBroadcast(AppContextHolder.get(), 0, i29,
+            PendingIntent pi = PendingIntent.getBroadcast(AppContextHolder.get(), 0, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent
                             .FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             // The first fire is 5 000 ms ahead on the elapsed-realtime clock, and setRepeating
