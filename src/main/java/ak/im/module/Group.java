@@ -921,22 +921,22 @@ public class Group implements Parcelable {
                 if (localUser == null) {
                     return false;
                 }
-                String str1 = otherMemberMap.get(jid).getmNickname();
-                String str2 = localUser.getmNickname();
-                if (TextUtils.isEmpty(str1)
-                        && TextUtils.isEmpty(str2)) {
+                String otherNickname = otherMemberMap.get(jid).getmNickname();
+                String localNickname = localUser.getmNickname();
+                if (TextUtils.isEmpty(otherNickname)
+                        && TextUtils.isEmpty(localNickname)) {
                     continue;
                 }
-                if (!TextUtils.isEmpty(str1)
-                        && TextUtils.isEmpty(str2)) {
+                if (!TextUtils.isEmpty(otherNickname)
+                        && TextUtils.isEmpty(localNickname)) {
                     return false;
                 }
-                if (TextUtils.isEmpty(str1)
-                        && !TextUtils.isEmpty(str2)) {
+                if (TextUtils.isEmpty(otherNickname)
+                        && !TextUtils.isEmpty(localNickname)) {
                     return false;
                 }
-                // Both nicknames are non-empty by this point, so str1 cannot be null.
-                if (!str1.equals(str2)) {
+                // Both nicknames are non-empty by this point, so otherNickname cannot be null.
+                if (!otherNickname.equals(localNickname)) {
                     return false;
                 }
             }
