@@ -316,13 +316,13 @@ public class SearchResultAdapter extends BaseAdapter {
             // The member-list key builds its own text and returns early, so it never goes through
             // ellipsize and the single-span code below.
             case 4354:
-                String str2 = LocalizedStringUtil.getString(activity, StringIds.include_mem);
+                String includeLabel = LocalizedStringUtil.getString(activity, StringIds.include_mem);
                 StringBuilder builder = new StringBuilder();
-                builder.append(str2+":");
-                String str3 = m.getmContentArray().get(index);
+                builder.append(includeLabel+":");
+                String membersJson = m.getmContentArray().get(index);
                 int highColor = activity.getResources().getColor(ColorRes2.main_green);
                 // The value stored under this key is read as a JSON array of member names.
-                JSONArray array = JSON.parseArray(str3);
+                JSONArray array = JSON.parseArray(membersJson);
                 int[] lengths = new int[array.size()];
                 for (int i = 0; i < array.size(); i++) {
                     // A splitflag string goes before every element except the first, so the
@@ -594,14 +594,14 @@ public class SearchResultAdapter extends BaseAdapter {
             // The member-list key builds its own text and returns before the shared snippet code
             // runs.
             case 4354:
-                String str2 = LocalizedStringUtil.getString(activity, StringIds.include_mem);
+                String includeLabel = LocalizedStringUtil.getString(activity, StringIds.include_mem);
                 StringBuilder builder = new StringBuilder();
-                builder.append(str2+":");
-                String str3 = m.getmContentArray().get(index);
+                builder.append(includeLabel+":");
+                String membersJson = m.getmContentArray().get(index);
                 int highColor = activity.getResources().getColor(ColorRes2.main_green);
                 // The stored value is parsed as a JSON array. Each element's offset is taken
                 // before that element is appended, as in bindGroupText.
-                JSONArray array = JSON.parseArray(str3);
+                JSONArray array = JSON.parseArray(membersJson);
                 int[] lengths = new int[array.size()];
                 for (int i = 0; i < array.size(); i++) {
                     if (i > 0) {
