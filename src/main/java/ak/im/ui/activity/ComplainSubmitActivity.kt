@@ -92,10 +92,10 @@ class ComplainSubmitActivity : SwipeBackActivity() {
                         AKApplication.closeComplainActivity()
                         EventBusUtils.sendEvent(FlagEventL())
 
-                        val intent2 = Intent()
-                        intent2.putExtra("type", "complain")
-                        intent2.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
-                        startActivity(intent2)
+                        val successIntent = Intent()
+                        successIntent.putExtra("type", "complain")
+                        successIntent.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
+                        startActivity(successIntent)
 
                         finish()
                     } else {
@@ -432,10 +432,10 @@ class ComplainSubmitActivity : SwipeBackActivity() {
     }
 
     fun toOld() {
-        val intent2 = Intent()
-        intent2.putExtra("type", "complain")
-        intent2.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
-        startActivity(intent2)
+        val successIntent = Intent()
+        successIntent.putExtra("type", "complain")
+        successIntent.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
+        startActivity(successIntent)
         finish()
     }
 
