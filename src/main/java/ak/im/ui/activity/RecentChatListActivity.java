@@ -863,9 +863,9 @@ public class RecentChatListActivity extends SwipeBackActivity {
             // share-action purposes. Other purposes do nothing here.
             if (AppConfigManager.getInstance().isFeedBackMaster()) {
                 //enter feedback session list
-                Intent intent2 = new Intent(this, FeedSessionListActivity.class);
-                intent2.putExtra("com.cipherchat.bonchat.ak_share_action", true);
-                startActivityForResult(intent2, 27);
+                Intent feedbackIntent = new Intent(this, FeedSessionListActivity.class);
+                feedbackIntent.putExtra("com.cipherchat.bonchat.ak_share_action", true);
+                startActivityForResult(feedbackIntent, 27);
             } else {
                 User persistUser = UserManager.getInstance().loadFeedBackUser();
                 if (AkeyChatUtils.isOutsideSend(purpose) || "com.cipherchat.bonchat.ak_share_action".equals(purpose)) {
