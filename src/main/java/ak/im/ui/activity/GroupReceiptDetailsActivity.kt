@@ -137,32 +137,32 @@ class GroupReceiptDetailsActivity : SwipeBackActivity()
         unreadMoreView?.setOnClickListener {
             if (!hasUndoMembers)
                 return@setOnClickListener
-            val intent1 = Intent(this, UserListActivity::class.java)
+            val memberListIntent = Intent(this, UserListActivity::class.java)
             if ("burn_after_read" == destroyType)
             {
-                intent1.putExtra("purpose", "display_unburn_member")
+                memberListIntent.putExtra("purpose", "display_unburn_member")
             } else
             {
-                intent1.putExtra("purpose", "display_read_member")
+                memberListIntent.putExtra("purpose", "display_read_member")
             }
-            intent1.putExtra("aim_group", group!!.simpleName)
-            startActivity(intent1)
+            memberListIntent.putExtra("aim_group", group!!.simpleName)
+            startActivity(memberListIntent)
         }
 
         readMoreView!!.setOnClickListener {
             if (!hasDoMembers)
                 return@setOnClickListener
-            val intent1 = Intent(this, UserListActivity::class.java)
+            val memberListIntent = Intent(this, UserListActivity::class.java)
             if ("burn_after_read" == destroyType)
             {
-                intent1.putExtra("purpose", "display_burn_member")
+                memberListIntent.putExtra("purpose", "display_burn_member")
             } else
             {
-                intent1.putExtra("purpose", "display_unread_member")
+                memberListIntent.putExtra("purpose", "display_unread_member")
             }
-            intent1.putExtra("msg_key", message!!.uniqueId)
-            intent1.putExtra("aim_group", group!!.simpleName)
-            startActivity(intent1)
+            memberListIntent.putExtra("msg_key", message!!.uniqueId)
+            memberListIntent.putExtra("aim_group", group!!.simpleName)
+            startActivity(memberListIntent)
         }
         group = GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(getIntent().getStringExtra("aim_group")))
         if (group == null)
