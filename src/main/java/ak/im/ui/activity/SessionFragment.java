@@ -436,8 +436,8 @@ public class SessionFragment extends BaseFragment {
         }
         lastClickTime = current;
         Log.i("ChatActivity", "start create chat activity,start time:" + lastClickTime);
-        View view0 = v.findViewById(ViewIds.contact_name_txt);
-        ChatHisBean bean = (ChatHisBean) view0.getTag();
+        View nameView = v.findViewById(ViewIds.contact_name_txt);
+        ChatHisBean bean = (ChatHisBean) nameView.getTag();
         if (bean != null) {
             if ("notice_service".equals(bean.getWith())) {
                 Log.w(TAG, "deprecated");
@@ -456,8 +456,8 @@ public class SessionFragment extends BaseFragment {
     }
 
     private boolean onSessionLongClick(View v) {
-        View view0 = v.findViewById(ViewIds.contact_name_txt);
-        ChatHisBean bean = (ChatHisBean) view0.getTag();
+        View nameView = v.findViewById(ViewIds.contact_name_txt);
+        ChatHisBean bean = (ChatHisBean) nameView.getTag();
         if (bean != null) {
             showSessionActionDialog(bean);
         }
@@ -1331,13 +1331,13 @@ public class SessionFragment extends BaseFragment {
                 }
             }
             Log.i(TAG, "DELETE SESSION");
-            Intent intent1 = new Intent(AppConstants.deleteContactMsgAction);
-            intent1.putExtra("delete_contact_msg_key", bean.getWith());
+            Intent intent = new Intent(AppConstants.deleteContactMsgAction);
+            intent.putExtra("delete_contact_msg_key", bean.getWith());
             dialog.dismiss();
             // The reload starts before the delete broadcast is sent. Its data is read later on an
             // io thread.
             prepareSessionData("remote destroy");
-            context.sendBroadcast(intent1);
+            context.sendBroadcast(intent);
         } else {
             Log.i(TAG, "DELETE HOME SESSION");
             Intent intent = new Intent(AppConstants.deleteSessionHomeAction);
