@@ -605,10 +605,10 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
         getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view2 = getCurrentFocus();
+                View focusView = getCurrentFocus();
 
-                if (view2 != null) {
-                    hideKeyboard(view2.getWindowToken());
+                if (focusView != null) {
+                    hideKeyboard(focusView.getWindowToken());
                 }
 
                 // Validation may show its own toast, so no progress dialog is opened for invalid
@@ -632,9 +632,9 @@ public class BindIngPhoneActivity extends SwipeBackActivity {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                View view2 = getCurrentFocus();
-                if (view2 != null) {
-                    hideKeyboard(view2.getWindowToken());
+                View focusView = getCurrentFocus();
+                if (focusView != null) {
+                    hideKeyboard(focusView.getWindowToken());
                 }
                 String smsCode = codeInput.getText().toString().trim();
                 Log.d("BindIngPhoneActivity", "start verification Code task");
