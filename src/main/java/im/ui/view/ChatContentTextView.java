@@ -148,10 +148,10 @@ public class ChatContentTextView extends TextView {
                             Log.d("ChatContentTextView", "e:" + e.getMessage());
                             if (e.getMessage().contains("x@x")) {
                                 String[] email = {getText().toString()};
-                                Intent i1 = new Intent(android.content.Intent.ACTION_SEND);
-                                i1.setType("plain/nickname");
-                                i1.putExtra(android.content.Intent.EXTRA_EMAIL, email);
-                                context.startActivity(i1);
+                                Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                emailIntent.setType("plain/nickname");
+                                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
+                                context.startActivity(emailIntent);
                                 return true;
                             } else {
                                 // All non-digits are stripped. "Call 555-0123" gives "5550123",
