@@ -877,8 +877,8 @@ public class AKeyManager
 				abKey.startCommand();
 				Intent intent = new Intent(AppConstants.abKeyStatusUpdateAction);
 				AppContextHolder.get().sendBroadcast(intent);
-				Intent intent1 = new Intent(ABKeySettingActivity.ACTION_UPDATE_BINDED_INIT);
-				AppContextHolder.get().sendBroadcast(intent1);
+				Intent bindedInitIntent = new Intent(ABKeySettingActivity.ACTION_UPDATE_BINDED_INIT);
+				AppContextHolder.get().sendBroadcast(bindedInitIntent);
 				Log.i("AKeyManager", "abKeyBindedInit ok");
 			}
 			else
