@@ -392,10 +392,10 @@ public class AKConnectedListener extends BaseConnectionListener {
     private void syncAfterLogin(final XMPPConnection connection, final boolean appHadLogin) {
         long currentTime = System.currentTimeMillis();
         // Read before loadLocalData runs, because loadLocalData calls setAppHadLogin(true).
-        // appHadLogin2 therefore reflects the state before this connection, so reconnect-only
+        // appHadLoginBefore therefore reflects the state before this connection, so reconnect-only
         // steps (ReloginSyncingEvent, ReconnectSyncDoneEvent, login status 2) still tell a first
         // login from a relogin.
-        boolean appHadLogin2 = AKApplication.isAppHadLogin();
+        boolean appHadLoginBefore = AKApplication.isAppHadLogin();
         AKApplication.setBnOffLine(false);
         ExecutorService executorService = null;
         Future<?> future = null;
@@ -445,7 +445,7 @@ public class AKConnectedListener extends BaseConnectionListener {
         long currentTime2 = System.currentTimeMillis();
         Log.i(logTag, "after sync-all,time diff:" + (currentTime2 - currentTime));
         EventBusUtils.sendEvent(new SyncAllDoneEvent());
-        if (appHadLogin2) {
+        if (appHadLoginBefore) {
             AppConfigManager.getInstance().setLoginStatus(2);
             EventBusUtils.sendEvent(new ReloginSyncingEvent());
         }
@@ -513,7 +513,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             initPjsip(0);
             Log.i(logTag, "callback running in thread:" + Thread.currentThread().getName());
             MessageManager.getInstance().checkLocalMessage();
-            if (!appHadLogin2) {
+            if (!appHadLoginBefore) {
                 // Runs only on a first login. Observable.timer without a scheduler uses RxJava's
                 // computation scheduler, so the message scan and deletes stay off the calling
                 // thread.
@@ -530,7 +530,7 @@ public class AKConnectedListener extends BaseConnectionListener {
                 });
             }
             registerPush(connection);
-            if (appHadLogin2) {
+            if (appHadLoginBefore) {
                 EventBusUtils.sendEvent(new ReconnectSyncDoneEvent());
             }
             ReOperationManager.getIntance().startReOperationList();
@@ -565,9 +565,9 @@ public class AKConnectedListener extends BaseConnectionListener {
             }
             Log.i(logTag, "doLoadDataAndSyncAndOther isFeedback " + AppConfigManager.getInstance().isFeedbackModel()
                     + ",isClick:" + isClick);
-            // Evaluated as (isFeedbackModel && !appHadLogin2) || isClick. A chat intent that is
+            // Evaluated as (isFeedbackModel && !appHadLoginBefore) || isClick. A chat intent that is
             // already open on feedback always reopens the screen, even on a relogin.
-            if (AppConfigManager.getInstance().isFeedbackModel() && !appHadLogin2 || isClick) {
+            if (AppConfigManager.getInstance().isFeedbackModel() && !appHadLoginBefore || isClick) {
                 // Cleared before opening the screen, so the same pending intent does not trigger
                 // it again on the next connection.
                 IntentManager.getSingleton().setCurrentChatIntent(null);
