@@ -76,7 +76,7 @@ public class ContactOrgArchFragment extends BaseFragment {
     private TestView contactsList = null;
     private View headerView = null;
     private ImageView newContacterImage = null;
-    private Context context5;
+    private Context hostContext;
     private View rootView;
     private List<Group> joinedGroupList = new ArrayList<>();
     private List<Group> ownedGroupList = new ArrayList<>();
@@ -128,12 +128,12 @@ public class ContactOrgArchFragment extends BaseFragment {
                 Log.i("ContactOrgArchFragment", "customer long click");
                 return true;
             }
-            View delMenu = LayoutInflater.from(context5).inflate(LayoutRes2.contactor_delview, null);
+            View delMenu = LayoutInflater.from(hostContext).inflate(LayoutRes2.contactor_delview, null);
             Button delBtn = (Button) delMenu.findViewById(ViewIds.del_btn);
-            delBtn.setText(LocalizedStringUtil.getString(context5, StringIds.delete_user));
+            delBtn.setText(LocalizedStringUtil.getString(hostContext, StringIds.delete_user));
             Button delHistoryBtn = (Button) delMenu.findViewById(ViewIds.del_session_all_msg_btn);
-            delHistoryBtn.setText(LocalizedStringUtil.getString(context5, StringIds.remote_destory));
-            dialog = new AKeyDialog(context5);
+            delHistoryBtn.setText(LocalizedStringUtil.getString(hostContext, StringIds.remote_destory));
+            dialog = new AKeyDialog(hostContext);
             // Kept in a field so that onPause can dismiss it.
             dialog.setView(delMenu).setViewWidth(236).setCanceledOnTouchOutside(true).show();
             delBtn.setOnClickListener(new NoDoubleClickListener() {
@@ -149,7 +149,7 @@ public class ContactOrgArchFragment extends BaseFragment {
                         dialog.dismiss();
                         return;
                     }
-                    dialogHost.showTIPAlertDialog(LocalizedStringUtil.getString(context5, StringIds.dialog_group_destroy_alert),
+                    dialogHost.showTIPAlertDialog(LocalizedStringUtil.getString(hostContext, StringIds.dialog_group_destroy_alert),
                             v2 -> handleDestroyConversion(user, v2));
                     dialog.dismiss();
 
@@ -184,7 +184,7 @@ public class ContactOrgArchFragment extends BaseFragment {
         private void handleDestroyConversion(final User user, View v) {
             Intent intent = new Intent(AppConstants.deleteContactMsgAction);
             intent.putExtra("delete_contact_msg_key", user.getJID());
-            context5.sendBroadcast(intent);
+            hostContext.sendBroadcast(intent);
             dialogHost.dismissAlertDialog();
         }
     };
@@ -206,7 +206,7 @@ public class ContactOrgArchFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("ContactOrgArchFragment", "ContactsFragment onCreateView");
-        context5 = getActivity();
+        hostContext = getActivity();
         rootView = inflater.inflate(LayoutRes2.org_ach_contacts, container, false);
         refreshLayout = (PullRefreshLayout) rootView.findViewById(ViewIds.pullRefreshLayout);
         refreshLayout.setRefreshStyle(4);
@@ -218,7 +218,7 @@ public class ContactOrgArchFragment extends BaseFragment {
         contactsList.setDivider(getResources().getDrawable(ColorRes2.transparent_absolute));
         groupTitleView = (TextView) rootView.findViewById(ViewIds.group_category_name);
         topGroupLayout = (LinearLayout) rootView.findViewById(ViewIds.topGroup);
-        headerView = LayoutInflater.from(context5).inflate(LayoutRes2.contacts_header, null);
+        headerView = LayoutInflater.from(hostContext).inflate(LayoutRes2.contacts_header, null);
         newContacterImage = (ImageView) headerView.findViewById(ViewIds.user_new_contacter_img);
         refreshHead();
         headerView.findViewById(ViewIds.add_user_layout).setOnClickListener(this::onAddUserClick);
@@ -255,7 +255,7 @@ public class ContactOrgArchFragment extends BaseFragment {
             filter.addAction(AppConstants.rosterSubscribeAction);
             filter.addAction(AppConstants.sysMsgAction);
             filter.addAction(AppConstants.auKeyStatusUpdateAction);
-            AkeyChatUtils.registerNewReceiver(context5, receiver, filter);
+            AkeyChatUtils.registerNewReceiver(hostContext, receiver, filter);
         }
     }
 
@@ -270,17 +270,17 @@ public class ContactOrgArchFragment extends BaseFragment {
                     @Override
                     public void onNext(GroupPartition data) {
                         sections.clear();
-                        joinedTitle = LocalizedStringUtil.getString(context5, StringIds.contacts_groups_in);
+                        joinedTitle = LocalizedStringUtil.getString(hostContext, StringIds.contacts_groups_in);
                         joinedSection.setTitle(joinedTitle + " (" + data.joined.size() + ")");
                         joinedSection.setItems(data.joined);
 
-                        ownedTitle = LocalizedStringUtil.getString(context5, StringIds.contacts_groups_own);
+                        ownedTitle = LocalizedStringUtil.getString(hostContext, StringIds.contacts_groups_own);
                         ownedSection.setTitle(ownedTitle + " (" + data.owned.size() + ")");
                         ownedSection.setItems(data.owned);
 
                         // The value from showContacrsUi() is placed right after the contact count
                         // inside the brackets.
-                        contactsSection.setTitle(LocalizedStringUtil.getString(context5, StringIds.contacts_linkman)
+                        contactsSection.setTitle(LocalizedStringUtil.getString(hostContext, StringIds.contacts_linkman)
                                 + " (" + UserManager.getInstance().getContactCount() + AppConfigManager.getInstance().showContacrsUi() + ")");
 
                         sections.add(ownedSection);
@@ -288,7 +288,7 @@ public class ContactOrgArchFragment extends BaseFragment {
                         sections.add(contactsSection);
                         // Each run of loadGroups creates a new adapter and sets it on the list
                         // again.
-                        adapter = new OrgArchRootAdapter(context5);
+                        adapter = new OrgArchRootAdapter(hostContext);
                         adapter.setData(sections);
                         // Captured once for the click handler. It is 3 while three sections are
                         // added.
@@ -382,15 +382,15 @@ public class ContactOrgArchFragment extends BaseFragment {
             Intent intent = new Intent();
             // The own account opens ProfileActivity, and any other user opens UserInfoActivity.
             if (UserManager.getInstance().isUserMebyJID(((User) holder).getJID())) {
-                intent.setClass(context5, ProfileActivity.class);
+                intent.setClass(hostContext, ProfileActivity.class);
             } else {
-                intent.setClass(context5, UserInfoActivity.class);
+                intent.setClass(hostContext, UserInfoActivity.class);
             }
             intent.putExtra("aim_user", ((User) holder).getJID());
-            context5.startActivity(intent);
+            hostContext.startActivity(intent);
         } else if (holder instanceof Group) {
             Intent intent = new Intent();
-            intent.setClass(context5, GroupChatActivity.class);
+            intent.setClass(hostContext, GroupChatActivity.class);
             intent.putExtra("message.prop.chattype", "group");
             intent.putExtra("aim_group", ((Group) holder).getName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -434,13 +434,13 @@ public class ContactOrgArchFragment extends BaseFragment {
 
     private void onAddUserClick(View v) {
         newContacterImage.setVisibility(View.GONE);
-        String tipString = LocalizedStringUtil.getString(context5, StringIds.search_hint);
+        String tipString = LocalizedStringUtil.getString(hostContext, StringIds.search_hint);
         AkeyChatUtils.startSearchActivity(getActivity(), "user_search", true, tipString);
     }
 
     private void onAddressBookClick(View v) {
         Intent intent = new Intent();
-        intent.setClass(context5, AddressBookActivity.class);
+        intent.setClass(hostContext, AddressBookActivity.class);
         startActivity(intent);
     }
 
@@ -684,7 +684,7 @@ public class ContactOrgArchFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (receiver != null) {
-            context5.unregisterReceiver(receiver);
+            hostContext.unregisterReceiver(receiver);
         }
         receiver = null;
         if (dialog != null && dialog.isShowing()) {
@@ -728,7 +728,7 @@ public class ContactOrgArchFragment extends BaseFragment {
                 // Section 2 is contacts. Passing 0 afterwards matches the contacts event type that
                 // refreshContact forwards.
                 adapter.notifyDataChangedByChild(2, allList);
-                contactsSection.setTitle(LocalizedStringUtil.getString(context5, StringIds.contacts_linkman)
+                contactsSection.setTitle(LocalizedStringUtil.getString(hostContext, StringIds.contacts_linkman)
                         + " ("
                         + users
                         + AppConfigManager.getInstance().showContacrsUi()
@@ -774,7 +774,7 @@ public class ContactOrgArchFragment extends BaseFragment {
             return;
         }
         int users = UserManager.getInstance().getContactCount();
-        contactsSection.setTitle(LocalizedStringUtil.getString(context5, StringIds.contacts_linkman)
+        contactsSection.setTitle(LocalizedStringUtil.getString(hostContext, StringIds.contacts_linkman)
                 + " ("
                 + users
                 + AppConfigManager.getInstance().showContacrsUi()
@@ -842,18 +842,18 @@ public class ContactOrgArchFragment extends BaseFragment {
             }
             int join_size = joinedGroupList.size() - ownedGroupList.size();
             Log.i("ContactOrgArchFragment", "join size:" + join_size);
-            joinedSection.setTitle(joinedTitle + LocalizedStringUtil.getString(context5, StringIds.left_bracket_number_right_bracket,
+            joinedSection.setTitle(joinedTitle + LocalizedStringUtil.getString(hostContext, StringIds.left_bracket_number_right_bracket,
                     join_size));
-            ownedSection.setTitle(ownedTitle + LocalizedStringUtil.getString(context5, StringIds.left_bracket_number_right_bracket,
+            ownedSection.setTitle(ownedTitle + LocalizedStringUtil.getString(hostContext, StringIds.left_bracket_number_right_bracket,
                     ownedGroupList.size()));
-            joinedSection.setTitle(joinedTitle + LocalizedStringUtil.getString(context5, StringIds.left_bracket_number_right_bracket,
+            joinedSection.setTitle(joinedTitle + LocalizedStringUtil.getString(hostContext, StringIds.left_bracket_number_right_bracket,
                     joinedGroupList.size()));
             joinedSection.setItems(joinedGroupList);
             ownedSection.setItems(ownedGroupList);
         } else if (param.getType() == 0) {
             int contacts = UserManager.getInstance().getContactCount();
             Log.i("ContactOrgArchFragment", "contact size:" + contacts);
-            contactsSection.setTitle(LocalizedStringUtil.getString(context5, StringIds.contacts_linkman)
+            contactsSection.setTitle(LocalizedStringUtil.getString(hostContext, StringIds.contacts_linkman)
                     + " ("
                     + contacts
                     + AppConfigManager.getInstance().showContacrsUi()
