@@ -222,10 +222,10 @@ public class UserListActivity extends SwipeBackActivity {
     }
 
     private void finishWithSelectedJids() {
-        Intent intent1 = new Intent();
+        Intent resultIntent = new Intent();
         // JIDs go back under "aim_user_list", the same key as the default confirm path.
-        intent1.putExtra("aim_user_list", selectedAdapter.getSelectedJids());
-        UserListActivity.this.setResult(Activity.RESULT_OK, intent1);
+        resultIntent.putExtra("aim_user_list", selectedAdapter.getSelectedJids());
+        UserListActivity.this.setResult(Activity.RESULT_OK, resultIntent);
         finishAndClearSelectedData();
         overridePendingTransition(0, 0);
     }
@@ -484,9 +484,9 @@ public class UserListActivity extends SwipeBackActivity {
                 CreateGroupTask groupTask = new CreateGroupTask(getIBaseActivity(), selectedJids, (ChatMessage) null, true);
                 groupTask.execute("createGroup");
             } else {
-                Intent intent1 = new Intent();
-                intent1.putExtra("aim_user_list", selectedJids);
-                UserListActivity.this.setResult(Activity.RESULT_OK, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("aim_user_list", selectedJids);
+                UserListActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                 if (AkeyChatUtils.isOutsideSend(purpose)) {
                     // For outside send, the "customerservice" contact may be picked only alone.
                     User assistant = UserManager.getInstance().getContacterByUserName("customerservice");
@@ -1039,17 +1039,17 @@ public class UserListActivity extends SwipeBackActivity {
                     if (group == null) {
                         Log.w(TAG, "group is null");
                     }
-                    Intent intent1 = new Intent(UserListActivity.this, AddressBookActivity.class);
-                    intent1.putExtra("purpose", purpose);
+                    Intent addressBookIntent = new Intent(UserListActivity.this, AddressBookActivity.class);
+                    addressBookIntent.putExtra("purpose", purpose);
                     // Request codes 16 and 24 fall into the default branch of onActivityResult,
                     // which passes the child's data back and closes.
                     if ("select_any_users".equals(purpose)) {
-                        intent1.putExtra("forbidden_list", intent.getStringArrayListExtra("forbidden_list"));
-                        intent1.putExtra("radioMode", radioMode);
-                        UserListActivity.this.startActivityForResult(intent1, 16);
+                        addressBookIntent.putExtra("forbidden_list", intent.getStringArrayListExtra("forbidden_list"));
+                        addressBookIntent.putExtra("radioMode", radioMode);
+                        UserListActivity.this.startActivityForResult(addressBookIntent, 16);
                     } else {
-                        intent1.putExtra("group_simplename", group.getSimpleName());
-                        UserListActivity.this.startActivityForResult(intent1, 24);
+                        addressBookIntent.putExtra("group_simplename", group.getSimpleName());
+                        UserListActivity.this.startActivityForResult(addressBookIntent, 24);
                     }
                 }
             };
@@ -1061,45 +1061,45 @@ public class UserListActivity extends SwipeBackActivity {
                     String type = getIntent().getStringExtra("message_type");
                     // Reuses this screen's own intent, pointed at GroupListActivity, so all its
                     // extras go along.
-                    Intent intent1 = getIntent();
-                    intent1.setClass(context, GroupListActivity.class);
-                    intent1.putExtra("is_choose_more", chooseMore);
+                    Intent groupListIntent = getIntent();
+                    groupListIntent.setClass(context, GroupListActivity.class);
+                    groupListIntent.putExtra("is_choose_more", chooseMore);
                     // Request code 22 is handled in onActivityResult. Send-card purposes return
                     // the chosen group; the others forward to it or open its chat.
                     if (getIntent().getBooleanExtra("message_forwarding", false)) {
                         //转发消息或者单篇转发消息
-                        intent1.putExtra("message_forwarding", true);
-                        intent1.putExtra("message_type", type);
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        groupListIntent.putExtra("message_forwarding", true);
+                        groupListIntent.putExtra("message_type", type);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
                     } else if ("select_a_target_send_card".equals(purpose)) {
-                        intent1.putExtra("purpose", "select_a_target_send_card");
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        groupListIntent.putExtra("purpose", "select_a_target_send_card");
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
                     } else if ("dHJhbnNtaXQtYQ==".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        intent1.putExtra("a-m-k", (IMMessage.ArticleMsgInfo) getIntent().getParcelableExtra("a-m-k"));
-                        UserListActivity.this.startActivityForResult(intent1, 29);
+                        groupListIntent.putExtra("purpose", purpose);
+                        groupListIntent.putExtra("a-m-k", (IMMessage.ArticleMsgInfo) getIntent().getParcelableExtra("a-m-k"));
+                        UserListActivity.this.startActivityForResult(groupListIntent, 29);
                     } else if ("dHJhbnNtaXQtbmV3LW1zZw==".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        intent1.putExtra("message.im.key", getIntent().getStringExtra("message.im.key"));
-                        UserListActivity.this.startActivityForResult(intent1, 31);
+                        groupListIntent.putExtra("purpose", purpose);
+                        groupListIntent.putExtra("message.im.key", getIntent().getStringExtra("message.im.key"));
+                        UserListActivity.this.startActivityForResult(groupListIntent, 31);
                     } else if ("dHJhbnNtaXRfbXNncw==".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        UserListActivity.this.startActivityForResult(intent1, 19);
+                        groupListIntent.putExtra("purpose", purpose);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 19);
                     } else if ("send_card_select_a_target".equals(purpose)) {
-                        intent1.putExtra("purpose", "send_card_select_a_target");
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        groupListIntent.putExtra("purpose", "send_card_select_a_target");
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
                     } else if ("broadcast".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        UserListActivity.this.startActivityForResult(intent1, 6);
+                        groupListIntent.putExtra("purpose", purpose);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 6);
                     } else if ("outside_send".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        UserListActivity.this.startActivityForResult(intent1, 27);
+                        groupListIntent.putExtra("purpose", purpose);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 27);
                     } else if ("com.cipherchat.bonchat.ak_share_action".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        intent1.putExtra("ak-data", getIntent().getStringExtra("ak-data"));
-                        UserListActivity.this.startActivityForResult(intent1, 30);
+                        groupListIntent.putExtra("purpose", purpose);
+                        groupListIntent.putExtra("ak-data", getIntent().getStringExtra("ak-data"));
+                        UserListActivity.this.startActivityForResult(groupListIntent, 30);
                     } else {
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
 
                         // In this generic case, all selection screens are told to finish right
                         // after the group list starts, unless the screen was opened from the more
