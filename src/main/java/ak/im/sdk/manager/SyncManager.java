@@ -1044,7 +1044,7 @@ public enum SyncManager {
 
     /**
      * Saves added emoticons, then deletes removed ones, then stores the version and tells the
-     * sticker panel and the manage screen (EmoticonRefreshEvent, FlagEventC). The save must
+     * sticker panel and the manage screen (EmoticonRefreshEvent, EmoticonSetChangedEvent). The save must
      * return ids with the first above 0. If not, -1 is returned before the deletions and the
      * version update, so the next sync asks again from the old version.
      */
@@ -1097,7 +1097,7 @@ public enum SyncManager {
         // queued after the deletions (the same one-thread DB queue), so the screens read the list without them
         EmoticonManager.Companion.getInstance().addEmoticonManagerWork(() -> {
             EventBusUtils.sendEvent(new event.EmoticonRefreshEvent());
-            EventBusUtils.sendEvent(new ak.im.event.FlagEventC());
+            EventBusUtils.sendEvent(new ak.im.event.EmoticonSetChangedEvent());
         });
 
         return 0;

@@ -16,7 +16,7 @@ import android.view.Window
 import android.widget.AdapterView
 import android.widget.GridView
 import android.widget.RelativeLayout
-import ak.im.event.FlagEventC
+import ak.im.event.EmoticonSetChangedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
@@ -228,7 +228,7 @@ class EmoticonManagerActivity : SlideBaseActivity() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(e: FlagEventC) {
+    fun onEventMainThread(e: EmoticonSetChangedEvent) {
         //刷新列表
         Log.d("EmoticonManagerActivity", "refresh list")
         // The 200 ms wait runs off the main thread; the list is rebuilt and redrawn on the UI

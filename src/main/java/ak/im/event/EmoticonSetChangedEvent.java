@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted when the emoticon set changes.
  */
-public class FlagEventC {
+public class EmoticonSetChangedEvent {
 }
