@@ -2,7 +2,7 @@ package ak.im.ui.activity
 
 import ak.crypto.AesCipher
 import ak.im.doc.Base64Codec
-import ak.im.event.FlagEventE
+import ak.im.event.ComplaintsChangedEvent
 import ak.im.event.IdListHolder
 import ak.im.event.ToastEvent
 import ak.im.module.ChatMessage
@@ -239,7 +239,7 @@ class NewComplaintListActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(e: FlagEventE) {
+    fun onEventMainThread(e: ComplaintsChangedEvent) {
         Log.i(TAG, "RefreshComplaintEvent")
         queryData(iq, 1)
     }

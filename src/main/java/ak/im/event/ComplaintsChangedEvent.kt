@@ -3,4 +3,4 @@ package ak.im.event
 /**
  * Posted when complaints changed: the complaint list reloads.
  */
-class FlagEventE
+class ComplaintsChangedEvent
