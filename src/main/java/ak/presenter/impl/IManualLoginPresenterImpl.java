@@ -34,7 +34,7 @@ import ak.im.presenter2.LoginPresenterImpl;
 
 import ak.im.doc.Md5Utils;
 
-import ak.im.event.FlagEventF;
+import ak.im.event.ManualSignInStartEvent;
 import event.LoginStartEvent;
 import ak.im.event.LoginType;
 
@@ -432,7 +432,7 @@ public class IManualLoginPresenterImpl extends LoginPresenterImpl implements Log
         }
         XMPPConnectionManager.ConnectionState.getInstance().setDoLogin(true);
         Log.i(logTag,"LOGIN:" + type + "serverid:" + AppConfigManager.getInstance().getServerId() + ",hash " + this.loginView.hashCode());
-        EventBusUtils.sendEvent(new FlagEventF());
+        EventBusUtils.sendEvent(new ManualSignInStartEvent());
         try {
             AKCDiscoverManager.Companion.getInstance().getServer(AppConfigManager.getInstance().getServerId(), mode,
                     (AKCDiscoverGlobal.DiscoverServerResponse response) ->

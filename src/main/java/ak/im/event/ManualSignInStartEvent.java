@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted when a manual sign-in starts (before the server lookup).
  */
-public class FlagEventF {
+public class ManualSignInStartEvent {
 }
