@@ -66,7 +66,7 @@ import com.baoyz.widget.PullRefreshLayout;
 
 import ak.im.event.ComposedGroupAvatarEvent;
 import ak.im.event.EmptyFlowMarker;
-import ak.im.event.FlagEventJ;
+import ak.im.event.DesktopStatusChangedEvent;
 import ak.im.event.KeyValuePair;
 import ak.im.event.NamePair;
 import ak.im.event.NoteText;
@@ -989,7 +989,7 @@ public class SessionFragment extends BaseFragment {
         }
     }
 
-    public void onRefreshDeskTopStatusEvent(FlagEventJ e) {
+    public void onRefreshDeskTopStatusEvent(DesktopStatusChangedEvent e) {
         refreshDesktopStatus();
     }
 

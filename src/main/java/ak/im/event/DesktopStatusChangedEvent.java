@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * The desktop client's online status changed; the session list redraws its desktop bar.
  */
-public class FlagEventJ {
+public class DesktopStatusChangedEvent {
 }
