@@ -3,7 +3,7 @@ package app.fragment
 import app.util.gone
 import app.util.visible
 import ak.im.event.ChatMessageFlags
-import ak.im.event.FlagEventK
+import ak.im.event.FriendLimitTidyUpEvent
 import ak.im.event.MessageContainer
 import ak.im.event.MessageDetails
 import ak.im.event.StringFlagPair
@@ -348,7 +348,7 @@ class NotificationListFragment : BaseFragment(), NotificationListView , FriendRe
     private fun onFriendLimitConfirm(v: View) {
         getIBaseActivity().dismissAlertDialog()
         AkeyChatUtils.switchToMainActivity(activity)
-        EventBusUtils.sendEvent(FlagEventK())
+        EventBusUtils.sendEvent(FriendLimitTidyUpEvent())
     }
 
     private fun onFriendLimitCancel(v: View) {

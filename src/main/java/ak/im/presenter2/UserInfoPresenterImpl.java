@@ -18,7 +18,7 @@ import ak.im.utils.LocalizedStringUtil;
 import android.view.View;
 
 import ak.im.event.UserFlagState;
-import ak.im.event.FlagEventK;
+import ak.im.event.FriendLimitTidyUpEvent;
 
 import ak.im.adapter.BaseActivityProvider;
 
@@ -120,12 +120,12 @@ public class UserInfoPresenterImpl implements UserInfoPresenter{
     }
 
     /**
-     * Confirming leaves for the main activity and posts FlagEventK.
+     * Confirming leaves for the main activity and posts FriendLimitTidyUpEvent.
      */
     private static void onFriendLimitConfirm(IBaseActivity context,  View v){
         context.dismissAlertDialog();
         AkeyChatUtils.switchToMainActivity(context.getActivity());
-        EventBusUtils.sendEvent(new FlagEventK());
+        EventBusUtils.sendEvent(new FriendLimitTidyUpEvent());
     }
     private static void onFriendLimitCancel(IBaseActivity context,View v){
         context.dismissAlertDialog();

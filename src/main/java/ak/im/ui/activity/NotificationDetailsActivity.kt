@@ -25,7 +25,7 @@ import android.view.Window
 import androidx.core.content.ContextCompat
 import ak.im.event.ChatMessageFlags
 import ak.im.event.ChatMessageHolder
-import ak.im.event.FlagEventK
+import ak.im.event.FriendLimitTidyUpEvent
 import ak.im.event.MessageDetails
 import ak.im.event.ToastEvent
 import ak.im.event.UserCount
@@ -110,13 +110,13 @@ class NotificationDetailsActivity : SwipeBackActivity(), FriendRequestView {
     private fun setClickListeners() {
         mBtnAccept.setOnClickListener {
             // Accepting is blocked once the contact count is out of the allowed range. The
-            // positive button goes to the main activity and posts FlagEventK; rejecting has no
+            // positive button goes to the main activity and posts FriendLimitTidyUpEvent; rejecting has no
             // such check.
             if (!AppConfigManager.getInstance().isWithinScopeOfMaxNum(UserManager.getInstance().contactCount)){
                 getIBaseActivity().showAlertDialog(getString(StringIds.friend_num_hint,AppConfigManager.getInstance().limitNumForFriend), LocalizedStringUtil.getString(context, StringIds.do_delete), LocalizedStringUtil.getString(context, StringIds.cancel), { _ ->
                     getIBaseActivity().dismissAlertDialog()
                     AkeyChatUtils.switchToMainActivity(this@NotificationDetailsActivity)
-                    EventBusUtils.sendEvent(FlagEventK())
+                    EventBusUtils.sendEvent(FriendLimitTidyUpEvent())
                 }, { getIBaseActivity().dismissAlertDialog() })
 
                 return@setOnClickListener

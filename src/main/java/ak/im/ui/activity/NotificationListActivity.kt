@@ -23,7 +23,7 @@ import ak.im.adapter.HasBaseActivity
 import com.magicindicator.MagicIndicator
 import com.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import ak.im.event.FlagEventK
+import ak.im.event.FriendLimitTidyUpEvent
 import ak.im.event.TipsDialogParams
 import app.fragment.NotificationListFragment
 import indicator.ViewPagerHelper
@@ -139,8 +139,8 @@ class NotificationListActivity : SwipeBackActivity(),HasBaseActivity{
         dialog!!.setTip( if (TextUtils.isEmpty(event.tips)) LocalizedStringUtil.getString(context, StringIds.forbidden_add_friend) else event.tips)
         if (event.twoBtn) {
             // The positive button dismisses the dialog, switches to the main activity, then posts
-            // FlagEventK.
-            dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.do_delete)) { v -> dialog!!.dismiss(); AkeyChatUtils.switchToMainActivity(this@NotificationListActivity);EventBusUtils.sendEvent(FlagEventK()) }
+            // FriendLimitTidyUpEvent.
+            dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.do_delete)) { v -> dialog!!.dismiss(); AkeyChatUtils.switchToMainActivity(this@NotificationListActivity);EventBusUtils.sendEvent(FriendLimitTidyUpEvent()) }
             dialog!!.setNegativeButton(LocalizedStringUtil.getString(context, StringIds.cancel)) { v -> dialog!!.dismiss() }
         } else {
             dialog!!.setPositiveButton(LocalizedStringUtil.getString(context, StringIds.know)) { v -> dialog!!.dismiss() }

@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import ak.im.event.FlagEventK;
+import ak.im.event.FriendLimitTidyUpEvent;
 import ak.im.event.SenderRecord;
 import ak.im.event.TextHolder;
 import ak.im.event.TimedLabel;
@@ -1911,7 +1911,7 @@ public class SearchActivity extends SwipeBackActivity {
     private void onAddFriendConfirm(View view) {
         getIBaseActivity().dismissAlertDialog();
         AkeyChatUtils.switchToMainActivity(this);
-        EventBusUtils.sendEvent(new FlagEventK());
+        EventBusUtils.sendEvent(new FriendLimitTidyUpEvent());
     }
 
     private void onForbiddenAlertClose(View view) {

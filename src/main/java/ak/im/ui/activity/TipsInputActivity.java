@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import ak.im.event.FlagEventK;
+import ak.im.event.FriendLimitTidyUpEvent;
 import ak.im.event.ToastEvent;
 
 import app.res.AppConstants;
@@ -54,13 +54,13 @@ public class TipsInputActivity extends SlideBaseActivity {
     }
 
     /**
-     * Confirming the limit dialog leaves this screen for the main activity and posts FlagEventK.
+     * Confirming the limit dialog leaves this screen for the main activity and posts FriendLimitTidyUpEvent.
      * No result is set here.
      */
     private void onFriendLimitConfirm(View v) {
         getIBaseActivity().dismissAlertDialog();
         AkeyChatUtils.switchToMainActivity(TipsInputActivity.this);
-        EventBusUtils.sendEvent(new FlagEventK());
+        EventBusUtils.sendEvent(new FriendLimitTidyUpEvent());
     }
 
     private void onFriendLimitCancel(View v) {
