@@ -12,7 +12,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import com.asim.protobuf.Akeychat
-import ak.im.event.FlagEventL
+import ak.im.event.ComplaintSubmittedEvent
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
@@ -104,10 +104,10 @@ class ComplainActivity : SwipeBackActivity() {
     }
 
     /**
-     * Any FlagEventL closes this page.
+     * Any ComplaintSubmittedEvent closes this page.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: FlagEventL) {
+    fun onEventMainThread(event: ComplaintSubmittedEvent) {
         finish()
     }
 

@@ -16,7 +16,7 @@ import android.view.Window
 import app.ui.adapter.ComplainImageAdapter
 import app.net2.ComplainApi
 import ak.im.event.AnalyticsEvent
-import ak.im.event.FlagEventL
+import ak.im.event.ComplaintSubmittedEvent
 import app.util.visible
 import ak.crypto.HashUtils
 import ak.im.rx.NetworkUtils
@@ -90,7 +90,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
                     if (rest?.returnCode == 0) {
                         // Complaint screens are closed before the success page is started.
                         AKApplication.closeComplainActivity()
-                        EventBusUtils.sendEvent(FlagEventL())
+                        EventBusUtils.sendEvent(ComplaintSubmittedEvent())
 
                         val successIntent = Intent()
                         successIntent.putExtra("type", "complain")

@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted once a complaint is submitted; the complaint screens close.
  */
-public class FlagEventL {
+public class ComplaintSubmittedEvent {
 }
