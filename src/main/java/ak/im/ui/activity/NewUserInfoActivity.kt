@@ -4,7 +4,7 @@ import ak.event.DefineXmppErrorEvent
 import ak.im.adapter.BaseActivityProvider
 import ak.im.event.ActivityHolder
 import event.AddFriendDoneEvent
-import ak.im.event.FlagEventN
+import ak.im.event.VoiceCallSupportChangedEvent
 import event.PhoneVisibilityChangedEvent
 import event.RoleChangedEvent
 import ak.im.event.StringBox
@@ -196,7 +196,7 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: FlagEventN?) {
+    fun onEventMainThread(event: VoiceCallSupportChangedEvent?) {
         updateCallButton()
     }
 
@@ -343,7 +343,7 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
 
     private fun updateCallButton() {
         // Call button visibility follows only the global VoIP flag. It is refreshed whenever a
-        // FlagEventN arrives.
+        // VoiceCallSupportChangedEvent arrives.
         findViewById<LinearLayout>(ViewIds.call_btn).visibility = if (AppConfigManager.getInstance().isGlobalSupportVoip) View.VISIBLE else View.GONE
     }
 

@@ -66,7 +66,7 @@ import ak.im.event.ToastEvent;
 import ak.im.event.TipsDialogParams;
 import ak.im.event.ActivityHolder;
 import ak.im.event.StringBox;
-import ak.im.event.FlagEventN;
+import ak.im.event.VoiceCallSupportChangedEvent;
 import event.NewFriendsChangedEvent;
 import ak.im.event.UserRef;
 import event.PhoneVisibilityEvent;
@@ -1337,7 +1337,7 @@ public class UserInfoActivity extends SwipeBackActivity implements BaseActivityP
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FlagEventN event) {
+    public void onEventMainThread(VoiceCallSupportChangedEvent event) {
         updateVoipVisibility();
     }
 

@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted when the global voice-call support changes; user pages show or hide their call buttons.
  */
-public class FlagEventN {
+public class VoiceCallSupportChangedEvent {
 }
