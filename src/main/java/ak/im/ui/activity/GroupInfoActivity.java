@@ -50,7 +50,7 @@ import ak.im.event.ComposedGroupAvatarEvent;
 import event.CopyGroupFailEvent;
 import ak.im.event.DesktopEvent;
 import ak.im.event.EventTypeHolder;
-import ak.im.event.FlagEventQ;
+import ak.im.event.GroupMemberCountChangedEvent;
 import ak.im.event.GroupCountChangeEvent;
 import ak.im.event.GroupForbiddenBurnEvent;
 import ak.im.event.GroupForbiddenCheckMemberInfoEvent;
@@ -309,7 +309,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(FlagEventQ flagEventQ) {
+	public void onEventMainThread(GroupMemberCountChangedEvent groupMemberCountChangedEvent) {
 		refreshMemberCount();
 	}
 

@@ -3,4 +3,4 @@ package ak.im.event
 /**
  * The member count of a group changed; screens recount.
  */
-class FlagEventQ
+class GroupMemberCountChangedEvent
