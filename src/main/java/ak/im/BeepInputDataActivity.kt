@@ -1,7 +1,7 @@
 package ak.im
 
 import ak.im.doc.Md5Utils
-import ak.im.event.FlagEventR
+import ak.im.event.EnterpriseChosenEvent
 import ak.im.event.LoginType
 import ak.im.module.SignUpBuilder
 import ak.im.rx.NetworkUtils
@@ -210,7 +210,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
         EventBusUtils.unregister(this)
     }
     @Subscribe( threadMode = (ThreadMode.MAIN) )
-    fun onEventMainThread( e:FlagEventR){
+    fun onEventMainThread( e:EnterpriseChosenEvent){
         finish()
     }
 

@@ -7,7 +7,7 @@ import ak.event.DiscoverTimeOutException
 import ak.im.BeepSettingActivity
 import ak.im.adapter.EnterpriseSearchView
 import event.ChannelInfoView
-import ak.im.event.FlagEventR
+import ak.im.event.EnterpriseChosenEvent
 import ak.im.event.IdHolder
 import ak.im.event.InputHolder
 import ak.im.event.TextWrapper
@@ -298,7 +298,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(enterpriseChooseActivity: TextWrapper) {
         mPresenter.loadServer(enterpriseChooseActivity.s)
-        EventBusUtils.sendEvent(FlagEventR())
+        EventBusUtils.sendEvent(EnterpriseChosenEvent())
     }
 
     private fun onBackClick(v: View) {
@@ -532,7 +532,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 }
                 XMPPConnectionManager.getInstance().resetConnection()
                 AKApplication.removeAndCloseTransitionActivity()
-                EventBusUtils.sendEvent(FlagEventR())
+                EventBusUtils.sendEvent(EnterpriseChosenEvent())
                 // After a scan an empty input is sent, otherwise the typed key.
                 EventBusUtils.sendEvent(InputHolder(if (scan) "" else findViewById<ContentEditText>(ViewIds.edit_enterprise_name).text.toString()))
                 UpdateManager.instance.checkUpdate(false, null)
