@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ak.im.event.EmptyFlowMarker;
-import ak.im.event.FlagEventV;
+import ak.im.event.BotListChangedEvent;
 import ak.im.event.NamePair;
 
 import java.util.ArrayList;
@@ -243,10 +243,10 @@ public class BotListActivity extends SwipeBackActivity {
     }
 
     /**
-     * A FlagEventV or NamePair reloads the list without the loading dialog.
+     * A BotListChangedEvent or NamePair reloads the list without the loading dialog.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(FlagEventV flagEventV){
+    public void onEventMainThread(BotListChangedEvent botListChangedEvent){
         loadBots(false);
     }
 

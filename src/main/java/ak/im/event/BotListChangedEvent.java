@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted when the bot list changed: the bot list reloads.
  */
-public class FlagEventV {
+public class BotListChangedEvent {
 }
