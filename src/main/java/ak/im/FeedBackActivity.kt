@@ -8,7 +8,7 @@ import ak.im.module.AkeyChatX509PrivateCA
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.NewChooseEnterpriseActivity
 import ak.im.ui.activity.SwipeBackActivity
-import ak.im.event.BaseFlagB
+import ak.im.event.UploadFailedEvent
 import ak.im.event.UrlHolder
 import ak.im.uitls.AKCAppConfiguration
 import ak.im.uitls.initConfig
@@ -262,7 +262,7 @@ class FeedBackActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(c: BaseFlagB) {
+    fun onEventMainThread(c: UploadFailedEvent) {
         Log.d("FeedBackActivity", "failed")
         iBaseActivity.dismissPGDialog()
         iBaseActivity.showToast(LocalizedStringUtil.getString(context, StringIds.submit_failed))

@@ -800,7 +800,7 @@ public class FileUtil {
     /**
      * Zips the app's log folder and uploads it as a log record; {@code scenario} says why (manual,
      * error...). The stored file's url (empty when there was nothing to send) or the failure is
-     * posted as UrlHolder or BaseFlagB.
+     * posted as UrlHolder or UploadFailedEvent.
      */
     public static void uploadLogFile(String scenario) {
         String zip = getGlobalCachePath() + "log_" + scenario + "_" + System.currentTimeMillis() + ".zip";
@@ -820,7 +820,7 @@ public class FileUtil {
                     EventBusUtils.sendEvent(new ak.im.event.UrlHolder(getDownloadUrlByKey(r.getmName())));
                 }, e -> {
                     Log.w("FileUtil", "log upload (" + scenario + ") failed: " + e.getMessage());
-                    EventBusUtils.sendEvent(new ak.im.event.BaseFlagB());
+                    EventBusUtils.sendEvent(new ak.im.event.UploadFailedEvent());
                 });
     }
 

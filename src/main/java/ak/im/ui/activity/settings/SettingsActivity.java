@@ -41,7 +41,7 @@ import com.jakewharton.rxbinding2.view.RxView;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import ak.im.event.SettingsVersionRefreshEvent;
-import ak.im.event.BaseFlagB;
+import ak.im.event.UploadFailedEvent;
 import ak.im.event.SupportChangeEvent;
 import ak.im.event.PercentHolder;
 import ak.im.event.UrlHolder;
@@ -541,7 +541,7 @@ public class SettingsActivity extends SwipeBackActivity {
                             }
                         });
                         // The upload runs on io. Success, failure and progress come back through
-                        // EventBus (UrlHolder, BaseFlagB, PercentHolder), which is why onNext here
+                        // EventBus (UrlHolder, UploadFailedEvent, PercentHolder), which is why onNext here
                         // is empty. Only an exception thrown here dismisses the wait dialog
                         // directly.
                         Observable.just("").map(object -> {
@@ -648,7 +648,7 @@ public class SettingsActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(BaseFlagB key) {
+    public void onEventMainThread(UploadFailedEvent key) {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

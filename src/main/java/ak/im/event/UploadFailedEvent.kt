@@ -3,4 +3,4 @@ package ak.im.event
 /**
  * Posted when a log or feedback upload has failed.
  */
-class BaseFlagB
+class UploadFailedEvent
