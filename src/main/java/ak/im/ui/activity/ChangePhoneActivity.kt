@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import ak.application.AKApplication
-import ak.im.event.BaseFlagC
+import ak.im.event.PhoneChangeAcceptedEvent
 import ak.im.module.AKTextInputFilter
 import ak.im.module.IQException
 import ak.im.sdk.manager.AppConfigManager
@@ -153,10 +153,10 @@ class ChangePhoneActivity : SlideBaseActivity() {
                 showError(result.description)
                 return@subscribe
             }
-            // Country data is persisted only after the server accepts the change. The BaseFlagC
+            // Country data is persisted only after the server accepts the change. The PhoneChangeAcceptedEvent
             // event then finishes this screen through onEventMainThread.
             AppConfigManager.getInstance().setCountryDate(mCurrentCountryCode,mCurrentCountryName,mCurrentCountryRegion)
-            EventBusUtils.sendEvent(BaseFlagC())
+            EventBusUtils.sendEvent(PhoneChangeAcceptedEvent())
         },{
             getIBaseActivity().dismissPGDialog()
             if (it is IQException)
@@ -316,7 +316,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
             return@setOnEditorActionListener false
         }
 
-        // Paired with unregister in onDestroy so the BaseFlagC subscription ends with the
+        // Paired with unregister in onDestroy so the PhoneChangeAcceptedEvent subscription ends with the
         // activity.
         EventBusUtils.register(this)
     }
@@ -327,7 +327,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(e : BaseFlagC){
+    fun onEventMainThread(e : PhoneChangeAcceptedEvent){
         finish()
     }
 

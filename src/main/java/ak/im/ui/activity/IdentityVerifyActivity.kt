@@ -20,7 +20,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.asim.protobuf.Akeychat
-import ak.im.event.BaseFlagC
+import ak.im.event.PhoneChangeAcceptedEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ak.im.schedule.Schedulers
 import ak.im.rx.NetworkUtils
@@ -70,7 +70,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
             this.onPasswordEditorAction(textView, actionId, event)
         }
 
-        // Stays registered until onDestroy so a BaseFlagC event can close this screen at any time.
+        // Stays registered until onDestroy so a PhoneChangeAcceptedEvent event can close this screen at any time.
         EventBusUtils.register(this)
 
         find<TextView>(this, ViewIds.forgetPassword).setOnClickListener {
@@ -84,10 +84,10 @@ class IdentityVerifyActivity : SlideBaseActivity() {
     }
 
     /**
-     * Any BaseFlagC posted on the bus finishes this screen; it is delivered on the main thread.
+     * Any PhoneChangeAcceptedEvent posted on the bus finishes this screen; it is delivered on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(e: BaseFlagC){
+    fun onEventMainThread(e: PhoneChangeAcceptedEvent){
         finish()
     }
 

@@ -1,7 +1,7 @@
 package ak.im.ui.activity
 
 import org.jetbrains.anko.find
-import ak.im.event.BaseFlagC
+import ak.im.event.PhoneChangeAcceptedEvent
 import ak.im.module.AKTextInputFilter
 import ak.im.utils.EventBusUtils
 import ak.im.utils.LocalizedStringUtil
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Screen that collects the login password and a new pin. Any posted BaseFlagC event closes it.
+ * Screen that collects the login password and a new pin. Any posted PhoneChangeAcceptedEvent event closes it.
  */
 class ResetPinActivity : SlideBaseActivity() {
     private var mTitleBackTV : TextView? = null
@@ -117,7 +117,7 @@ class ResetPinActivity : SlideBaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(e: BaseFlagC){
+    fun onEventMainThread(e: PhoneChangeAcceptedEvent){
         finish()
     }
 

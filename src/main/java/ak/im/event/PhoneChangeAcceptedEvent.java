@@ -3,5 +3,5 @@ package ak.im.event;
 /**
  * Posted once the phone number change is accepted; screens waiting on it close.
  */
-public class BaseFlagC {
+public class PhoneChangeAcceptedEvent {
 }
