@@ -17,7 +17,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import ak.im.event.DesktopEvent
-import ak.im.event.PlaceholderAlpha
+import ak.im.event.PossibleRoleChangeEvent
 
 import app.res.DrawableRes2
 import app.res.LayoutRes2
@@ -77,7 +77,7 @@ class AddUserActivity : SlideBaseActivity() {
      * This event is treated as a possible role change, so the QR entry is checked again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(placeholderAlpha: PlaceholderAlpha) {
+    fun onEventMainThread(possibleRoleChangeEvent: PossibleRoleChangeEvent) {
         Log.d("AddUserActivity", "role is changed,update the UI.")
         updateQrCodeEntry()
     }

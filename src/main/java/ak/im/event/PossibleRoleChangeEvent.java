@@ -3,4 +3,4 @@ package ak.im.event;
 /**
  * Carries no data; receivers can tell it apart only by its type.
  */
-public class PlaceholderAlpha { }
+public class PossibleRoleChangeEvent { }
