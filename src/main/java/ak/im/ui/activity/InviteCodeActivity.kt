@@ -46,7 +46,7 @@ import ak.im.doc.Base64Codec
 import ak.im.doc.Md5Utils
 import com.asim.protobuf.Akeychat
 import com.contrarywind.view.WheelView
-import ak.im.event.PlaceholderEcho
+import ak.im.event.QrCodeLoadedEvent
 import ak.im.event.ToastEvent
 import ak.im.flavor.impl
 import ak.im.rx.NetworkUtils
@@ -591,14 +591,14 @@ class InviteCodeActivity : SwipeBackActivity() {
                         }
                     }
 
-                    // The bitmap is shown through the PlaceholderEcho event that onEventMainThread
+                    // The bitmap is shown through the QrCodeLoadedEvent event that onEventMainThread
                     // handles. saveNewOssCenterHost() runs on every onNext, even when the bitmap
                     // is null.
                     override fun onNext(response: Bitmap) {
                         iBaseActivity.dismissPGDialog()
                         qrBitmap = response
                         if (qrBitmap != null) {
-                            val event = PlaceholderEcho()
+                            val event = QrCodeLoadedEvent()
                             EventBus.getDefault().post(event)
                         } else {
                             //显示二维码获取失败的提示
@@ -788,7 +788,7 @@ class InviteCodeActivity : SwipeBackActivity() {
         val filter = IntentFilter()
         filter.addAction(AppConstants.auKeyStatusUpdateAction)
         // The receiver and the EventBus subscription are registered before init() and
-        // loadServerList(), so the PlaceholderEcho posted later reaches this activity.
+        // loadServerList(), so the QrCodeLoadedEvent posted later reaches this activity.
         AkeyChatUtils.registerNewReceiver(this, receiver, filter)
         EventBus.getDefault().register(this)
         init()
@@ -806,7 +806,7 @@ class InviteCodeActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PlaceholderEcho) {
+    fun onEventMainThread(event: QrCodeLoadedEvent) {
         if (qrBitmap != null) {
             findViewById<ImageView>(ViewIds.qr_code_img).setImageBitmap(qrBitmap)
             var present =

@@ -3,4 +3,4 @@ package ak.im.event;
 /**
  * Has no members; its class identity is the whole message.
  */
-public class PlaceholderEcho { }
+public class QrCodeLoadedEvent { }
