@@ -25,7 +25,7 @@ import ak.im.event.ComposedGroupAvatarEvent;
 import ak.im.event.EmptyFlowMarker;
 import ak.im.event.KeyValuePair;
 import ak.im.event.NamePair;
-import ak.im.event.PlaceholderLima;
+import ak.im.event.AllMessagesReadEvent;
 import ak.im.event.StringFlagPair;
 import ak.im.event.TextFactory;
 import ak.im.module.ChatMessage;
@@ -140,7 +140,7 @@ public class MainActivity extends ActivitySupport implements ActivityCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PlaceholderLima e) {
+    public void onEventMainThread(AllMessagesReadEvent e) {
         if (sessions() != null) sessions().handleSetAllMessageEvent(e);
     }
 

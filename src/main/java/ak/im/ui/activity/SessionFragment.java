@@ -70,7 +70,7 @@ import ak.im.event.DesktopStatusChangedEvent;
 import ak.im.event.KeyValuePair;
 import ak.im.event.NamePair;
 import ak.im.event.NoteText;
-import ak.im.event.PlaceholderLima;
+import ak.im.event.AllMessagesReadEvent;
 import ak.im.event.SenderHolder;
 import ak.im.event.StringFlagPair;
 import ak.im.event.SystemFraudEvent;
@@ -1244,7 +1244,7 @@ public class SessionFragment extends BaseFragment {
 
     }
 
-    public void handleSetAllMessageEvent(PlaceholderLima e) {
+    public void handleSetAllMessageEvent(AllMessagesReadEvent e) {
         if (dialog != null) {
             dialog.dismiss();
         }

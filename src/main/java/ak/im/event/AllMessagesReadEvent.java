@@ -3,4 +3,4 @@ package ak.im.event;
 /**
  * Empty class body; instances hold nothing beyond object identity.
  */
-public class PlaceholderLima { }
+public class AllMessagesReadEvent { }
