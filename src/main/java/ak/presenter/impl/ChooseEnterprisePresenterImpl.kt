@@ -2,7 +2,7 @@ package ak.presenter.impl
 
 import ak.im.DebugActivity
 import ak.im.adapter.EnterpriseSearchView
-import ak.im.event.ReasonHolderB
+import ak.im.event.EnterpriseSearchFailedEvent
 import ak.im.module.AKCDiscoverInstance
 import ak.im.module.AKCDiscoverNode
 import ak.im.module.AkeyChatX509PrivateCA
@@ -194,7 +194,7 @@ class ChooseEnterprisePresenterImpl(val mView: EnterpriseSearchView) : ChooseEnt
                 else -> mView.queryEnterpriseFail(it.error.description)
             }
             if (sendEvent) {
-                EventBusUtils.sendEvent(ReasonHolderB("search_failed"))
+                EventBusUtils.sendEvent(EnterpriseSearchFailedEvent("search_failed"))
             }
         }, true)
 

@@ -3,4 +3,4 @@ package ak.im.event
 /**
  * Posted when an enterprise search fails; reason names why (for example "search_failed").
  */
-class ReasonHolderB(val reason: String)
+class EnterpriseSearchFailedEvent(val reason: String)
