@@ -51,7 +51,7 @@ public class AKApplication extends Application {
     public static Context sContext;
     public static ServerResources localizationManager;
     /** The same object as localizationManager. */
-    public static ServerResources u;
+    public static ServerResources serverResources;
 
     public static long appStartTime = System.currentTimeMillis();
     public static boolean appCreateStartedForScheduler = false;
@@ -94,7 +94,7 @@ public class AKApplication extends Application {
         sContext = this;
         AppContextHolder.getInstance().init(this);
         localizationManager = new ServerResources(getResources(), this);
-        u = localizationManager;
+        serverResources = localizationManager;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
  */
 public class LocalizedStringUtil {
     public static String getString(Context context, @StringRes int resId) {
-        String s = AKApplication.u.getServerString(resId);
+        String s = AKApplication.serverResources.getServerString(resId);
         if(!TextUtils.isEmpty(s)){
             return s;
         }
@@ -27,10 +27,10 @@ public class LocalizedStringUtil {
      * package. Returns null when neither exists.
      */
     public static String getStringByKey(String stringKey){
-        String s = AKApplication.u.getServerString(stringKey);
+        String s = AKApplication.serverResources.getServerString(stringKey);
         if (TextUtils.isEmpty(s)){
-            Resources resources = AKApplication.u.getContext().getResources();
-            int key = resources.getIdentifier(stringKey, "string", AKApplication.u.getContext().getPackageName());
+            Resources resources = AKApplication.serverResources.getContext().getResources();
+            int key = resources.getIdentifier(stringKey, "string", AKApplication.serverResources.getContext().getPackageName());
             // getIdentifier returns 0 when no resource has that name.
             if (key==0){
                 return null;
@@ -53,7 +53,7 @@ public class LocalizedStringUtil {
     }
 
     public static String getString(Resources resources, @StringRes int resId) {
-        String s = AKApplication.u.getServerString(resId);
+        String s = AKApplication.serverResources.getServerString(resId);
         if(!TextUtils.isEmpty(s)){
             return s;
         }
@@ -61,7 +61,7 @@ public class LocalizedStringUtil {
     }
 
     public static String getString(IBaseActivity baseActivity, @StringRes int resId) {
-        String s = AKApplication.u.getServerString(resId);
+        String s = AKApplication.serverResources.getServerString(resId);
         if(!TextUtils.isEmpty(s)){
             return s;
         }
@@ -73,7 +73,7 @@ public class LocalizedStringUtil {
      * compatible with the bundled resource. Otherwise String.format throws.
      */
     public static String getString(Context context, @StringRes int resId,Object... formatArgs) {
-        String s = AKApplication.u.getServerString(resId);
+        String s = AKApplication.serverResources.getServerString(resId);
         if(!TextUtils.isEmpty(s)){
             return String.format(s,formatArgs);
         }
@@ -81,7 +81,7 @@ public class LocalizedStringUtil {
     }
 
     public static String getString(IBaseActivity baseActivity,@StringRes int resId,Object... formatArgs) {
-        String s = AKApplication.u.getServerString(resId);
+        String s = AKApplication.serverResources.getServerString(resId);
         if(!TextUtils.isEmpty(s)){
             return String.format(s,formatArgs);
         }
@@ -89,7 +89,7 @@ public class LocalizedStringUtil {
     }
 
     public static String getString(Resources resources,@StringRes int resId,Object... formatArgs){
-        String s = AKApplication.u.getServerString(resId);
+        String s = AKApplication.serverResources.getServerString(resId);
         if(!TextUtils.isEmpty(s)){
             return String.format(s,formatArgs);
         }
