@@ -35,7 +35,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.schedule.Schedulers;
 import ak.im.task.CreateGroupTask;
 import ak.im.task.RunOperationTask;
-import im.ui.view.ContactListAdapter2;
+import im.ui.view.GroupMemberListAdapter;
 import im.ui.view.HorizontalListView;
 import im.ui.view.SelectedUserAdapter;
 import im.ui.view.SideBar;
@@ -126,7 +126,7 @@ public class UserListActivity extends SwipeBackActivity {
     private TextView confirmButton = null;
     private TextView selectAllButton = null;
     private ListView contactsListView = null;
-    private ContactListAdapter2 contactAdapter = null;
+    private GroupMemberListAdapter contactAdapter = null;
     private SelectedUserAdapter selectedAdapter = null;
     private List<Object> dataList = new ArrayList<>();
     private SideBar sideBar = null;
@@ -1677,17 +1677,17 @@ public class UserListActivity extends SwipeBackActivity {
         if (group != null && "add_group_member".equals(purpose)) {
             ArrayList<String> nameList = group.getMemberListName();
             nameList.addAll(UserManager.getInstance().getBlockData().getData());
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, nameList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, nameList, group);
         } else if ("select_any_users".equals(purpose)) {
             //取出来禁选列表
             ArrayList<String> forbiddenList = getIntent().getStringArrayListExtra("forbidden_list");
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, forbiddenList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, forbiddenList, group);
         } else if ("for_expedite".equals(purpose)) {
             ArrayList<String> forbiddenList = getIntent().getStringArrayListExtra("forbidden_list");
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, forbiddenList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, forbiddenList, group);
         } else if ("select_a_user_at".equals(purpose)) {
             ArrayList<String> atGrpMemList = getIntent().getStringArrayListExtra("forbidden_list");
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, atGrpMemList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, atGrpMemList, group);
         } else if ("voip_invite".equals(purpose)) {
             SipCall call = VoIpManager.getInstance().getmCurrentCall();
             ThreeTeeCall threeTeeCall = VoIpManager.getInstance().getCurrentThreeTeeCall();
@@ -1706,18 +1706,18 @@ public class UserListActivity extends SwipeBackActivity {
                 }
             }
             excludedList.addAll(UserManager.getInstance().getBlockData().getData());
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, excludedList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, excludedList, group);
         } else if ((group != null) && ("display_whole_group_member".equals(purpose) || "display_read_member".equals(purpose)
                 || "display_unread_member".equals(purpose) || "display_unburn_member".equals(purpose) || "display_burn_member".equals(purpose))) {
             String key = getIntent().getStringExtra("msg_key");
-            contactAdapter = new ContactListAdapter2(this, dataList, flag | 1, null, group.getBanSpeakMembers(), group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, flag | 1, null, group.getBanSpeakMembers(), group);
             contactAdapter.initTimeMap(MessageManager.getInstance().getTimestampData(key));
             contactAdapter.setSplitGroupOwnerAndManager(true);
             contactAdapter.setGroupMemberLongClickListener(this::onMemberLongClick);
             contactAdapter.setOnClickListener(new UserClickListener(UserListActivity.this, group.getName()));
         } else if ("block_users".equals(purpose) || "voip_call".equals(purpose)
                 || "broadcast".equals(purpose)) {
-            contactAdapter = new ContactListAdapter2(this, dataList,
+            contactAdapter = new GroupMemberListAdapter(this, dataList,
                     2, null,
                     new ArrayList<>(
                             UserManager.getInstance()
@@ -1727,7 +1727,7 @@ public class UserListActivity extends SwipeBackActivity {
                 contactAdapter.setBroadCast(true);
             }
         } else {
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, null, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, null, group);
         }
         LinearLayout noContactsLayout = (LinearLayout) findViewById(ViewIds.no_contacts_layout);
         // 如果没有联系人
@@ -1794,7 +1794,7 @@ public class UserListActivity extends SwipeBackActivity {
                             ArrayList<String> forbiddenList =
                                     getIntent().getStringArrayListExtra
                                             ("forbidden_list");
-                            contactAdapter = new ContactListAdapter2(UserListActivity.this,
+                            contactAdapter = new GroupMemberListAdapter(UserListActivity.this,
                                     dataList, 2, null, forbiddenList,
                                     group);
                             contactAdapter.setNeedShowOnlyRead(SessionManager.getInstance()

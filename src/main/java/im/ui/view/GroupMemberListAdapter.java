@@ -41,7 +41,7 @@ import java.util.List;
 /**
  * 好友列表界面适配器
  */
-public class ContactListAdapter2 extends BaseAdapter {
+public class GroupMemberListAdapter extends BaseAdapter {
     /**
      * Entries may be User or GroupUser. Any other type gets section code 27 and no sort letter,
      * and mode 1 needs a user from one of these two types.
@@ -93,7 +93,7 @@ public class ContactListAdapter2 extends BaseAdapter {
      * The list is kept by reference, so later changes to it appear on the next
      * notifyDataSetChanged.
      */
-    public ContactListAdapter2(Context context, List<Object> contacts,
+    public GroupMemberListAdapter(Context context, List<Object> contacts,
                                int flags, View.OnLongClickListener l, List<String> excludedNames, Group group) {
         items = contacts;
         longClickListener = l;
@@ -401,7 +401,7 @@ public class ContactListAdapter2 extends BaseAdapter {
             SelectViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(LayoutRes2.contact_item, null);
-                holder = new ContactListAdapter2.SelectViewHolder();
+                holder = new GroupMemberListAdapter.SelectViewHolder();
                 holder.nameText = (TextView) convertView.findViewById(ViewIds.contact_name_txt);
                 holder.letterText = (TextView) convertView.findViewById(ViewIds.alphabetic_txt);
 
@@ -416,7 +416,7 @@ public class ContactListAdapter2 extends BaseAdapter {
 
                 convertView.setTag(holder);
             } else {
-                holder = (ContactListAdapter2.SelectViewHolder) convertView.getTag();
+                holder = (GroupMemberListAdapter.SelectViewHolder) convertView.getTag();
             }
 
             if (memberLongClickListener != null) {
