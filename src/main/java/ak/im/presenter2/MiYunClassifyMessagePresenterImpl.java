@@ -28,10 +28,10 @@ import observer.ResultObserver;
 /**
  * Loads the classify directories and moves chat messages between them, driving the chat tool view.
  */
-public class MiYunClassifyPresenterImpl2 implements MiyunClassifyMessageView {
+public class MiYunClassifyMessagePresenterImpl implements MiyunClassifyMessageView {
     private ChatToolView view;
     private IBaseActivity activity;
-    public MiYunClassifyPresenterImpl2(ChatToolView chatToolView , String src , IBaseActivity b){
+    public MiYunClassifyMessagePresenterImpl(ChatToolView chatToolView , String src , IBaseActivity b){
         view = chatToolView;
         activity = b;
     }
