@@ -2,7 +2,7 @@ package ak.im
 
 import im.ui.view.CustomTextView
 import ak.im.utils.AutoSizeUtils2
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.DateUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.LocalizedStringUtil
@@ -498,7 +498,7 @@ class NewMediaRecordActivity : AppCompatActivity() {
         doAsync {
             Log.i("lwxx", "size is ${File(path).length()}")
             bitmap?.let {
-                BitmapUtil2.saveImage(it, thumbPath)
+                BitmapHelper.saveImage(it, thumbPath)
             }
             uiThread {
                 val intent = Intent()

@@ -22,7 +22,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -501,7 +501,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
             return;
         }
         // Only image messages whose source is a GIF are retyped; other types keep their MIME type.
-        if ("image".equals(message.getType()) && BitmapUtil2.isGifImage(attachment.getSrcUri())) {
+        if ("image".equals(message.getType()) && BitmapHelper.isGifImage(attachment.getSrcUri())) {
             attachment.setAkcType("image/gif");
         }
     }
@@ -570,12 +570,12 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                 }
                 int[] scaledSize = AkeyChatUtils.calculateScaledSize(bitmap.getWidth(),
                         bitmap.getHeight());
-                Bitmap smallBitmap = BitmapUtil2.zoomBitmap(bitmap, scaledSize[0], scaledSize[1]);
+                Bitmap smallBitmap = BitmapHelper.zoomBitmap(bitmap, scaledSize[0], scaledSize[1]);
                 thumbFileName = FileUtil.getFileNameByPath(thumbUri);
                 thumbWidth = smallBitmap.getWidth();
                 thumbHeight = smallBitmap.getHeight();
                 try {
-                    BitmapUtil2.saveImage(smallBitmap, thumbUri);
+                    BitmapHelper.saveImage(smallBitmap, thumbUri);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // The toast is shown only when this check passes. It says the media is gone if
@@ -610,7 +610,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                 thumbHeight = bitmap.getHeight();
                 int[] scaledSize = AkeyChatUtils.calculateScaledSize(bitmap.getWidth(),
                         bitmap.getHeight());
-                bitmap = BitmapUtil2.zoomBitmap(bitmap, scaledSize[0], scaledSize[1]);
+                bitmap = BitmapHelper.zoomBitmap(bitmap, scaledSize[0], scaledSize[1]);
                 bitmap = ImageBlurUtil.doBlur(bitmap, 40, false);
             } else {
                 thumbUri = AkeyChatUtils.generateThumbnailPath(message.getAttachment().getSrcUri());
@@ -632,7 +632,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
                     }
                     int[] scaledSize = AkeyChatUtils.calculateScaledSize(bitmap.getWidth(),
                             bitmap.getHeight());
-                    bitmap = BitmapUtil2.zoomBitmap(bitmap, scaledSize[0], scaledSize[1]);
+                    bitmap = BitmapHelper.zoomBitmap(bitmap, scaledSize[0], scaledSize[1]);
                     thumbWidth = bitmap.getWidth();
                     thumbHeight = bitmap.getHeight();
                 }
@@ -642,7 +642,7 @@ public abstract class BaseSendMsgHandler implements ExecutableTask {
             // thumbnail is uploaded.
             if (bitmap != null) {
                 try {
-                    BitmapUtil2.saveImage(bitmap, thumbUri);
+                    BitmapHelper.saveImage(bitmap, thumbUri);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (FileUtil.checkSdcardCapability()) {

@@ -1,7 +1,7 @@
 package app.smack;
 
 import ak.im.module.JoinGroupRequestModel;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.Log;
 
 import android.graphics.Bitmap;
@@ -179,7 +179,7 @@ public class QueryJoinGroupRequestIQ extends AkeyIQ
           {
             try
             {
-              Bitmap bmp=BitmapUtil2.getBitmapFromUrl(avatarUrl, 5000);
+              Bitmap bmp=BitmapHelper.getBitmapFromUrl(avatarUrl, 5000);
               request.setmAvatar(bmp);
             } catch (Exception e)
             {

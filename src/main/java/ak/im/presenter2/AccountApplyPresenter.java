@@ -9,7 +9,7 @@ import ak.im.module.Server;
 import ak.im.presenter.IdNumberValidator;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.OrganizationManager;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.FileUtil;
 import ak.im.utils.HttpURLTools;
 import ak.im.utils.Log;
@@ -391,19 +391,19 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         int h=bm.getHeight();
         // An image wider than 1280 or taller than 720 goes through zoomBitmap with 1280x720.
         if(w>1280||h>720){
-            bm = BitmapUtil2.zoomBitmap(bm, 1280,720);
+            bm = BitmapHelper.zoomBitmap(bm, 1280,720);
         }else if(w>720||h>1280){
-            bm = BitmapUtil2.zoomBitmap(bm, 720,1280);
+            bm = BitmapHelper.zoomBitmap(bm, 720,1280);
         }
         Log.i(logTag, "after scale bitmap w:" + bm.getWidth() + ",h:" + bm.getHeight());
         // The rotation test uses w and h captured before scaling. A portrait source, for example
         // 1080x1920, is turned 90 degrees.
         if(w<h){
-            bm=BitmapUtil2.rotaingImageView(90,bm);
+            bm=BitmapHelper.rotaingImageView(90,bm);
         }
         // This file is what doAccountApply later uploads for the slot. Choosing again for the same
         // slot overwrites it.
-        BitmapUtil2.saveImage(bm, file.getAbsolutePath());
+        BitmapHelper.saveImage(bm, file.getAbsolutePath());
         e.onNext(bm);
         e.onComplete();
     }

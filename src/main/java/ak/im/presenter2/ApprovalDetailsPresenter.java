@@ -16,7 +16,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.WorkflowManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 import ak.im.utils.LocalizedStringUtil;
@@ -462,7 +462,7 @@ public class ApprovalDetailsPresenter implements SignatureApprovalView {
         // nanoTime is appended to the cache path, so each call writes a new file, and the caller
         // receives that path.
         String path = FileUtil.getAKCachePath(context)+System.nanoTime();
-        BitmapUtil2.saveFile(array.toJSONString().getBytes(),path);
+        BitmapHelper.saveFile(array.toJSONString().getBytes(),path);
         return path;
     }
 

@@ -214,13 +214,13 @@ public class AkeyChatUtils {
      * with the picture's own width and height, or null when the picture cannot be read.
      */
     public static ak.im.module.AKImageInfo generateAKImageThumb(String path) {
-        int[] size = BitmapUtil2.readBitmapSize(path);
+        int[] size = BitmapHelper.readBitmapSize(path);
         if (size[0] <= 0 || size[1] <= 0) return null;
         android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
         o.inSampleSize = Math.max(1, Math.max(size[0], size[1]) / 480);
-        Bitmap thumb = BitmapUtil2.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
+        Bitmap thumb = BitmapHelper.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
         String thumbPath = FileUtil.getGlobalCachePath() + "thumb_" + System.currentTimeMillis() + "_" + new File(path).getName();
-        if (!BitmapUtil2.saveImage(thumb, thumbPath)) return null;
+        if (!BitmapHelper.saveImage(thumb, thumbPath)) return null;
         return new ak.im.module.AKImageInfo().setWidth(size[0]).setHeight(size[1]).setThumbnailPath(thumbPath);
     }
 

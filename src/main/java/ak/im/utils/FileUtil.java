@@ -911,11 +911,11 @@ public class FileUtil {
      */
     public static boolean downloadEmoticon(ak.im.module.Emoticon emoticon) {
         if (emoticon == null || TextUtils.isEmpty(emoticon.getUrl()) || TextUtils.isEmpty(emoticon.getLocalUrl())) return false;
-        File target = new File(getEmoticonPath() + BitmapUtil2.decreaseFileNameLength(emoticon.getUrl()));
+        File target = new File(getEmoticonPath() + BitmapHelper.decreaseFileNameLength(emoticon.getUrl()));
         if (target.exists()) return true;
         byte[] data = HttpURLTools.getBytesFromHttpsUrl(emoticon.getLocalUrl(), 10000, AppConfigManager.getInstance().getAccessToken(), null);
         String temp = target.getAbsolutePath() + ".dltmp";
-        if (data == null || !BitmapUtil2.saveFile(data, temp)) return false;
+        if (data == null || !BitmapHelper.saveFile(data, temp)) return false;
         byte[] key = ak.im.sdk.manager.AKeyManager.getInstance().getMyKeyBundle().getIdentityKey().getPrivateKey().toByteArray();
         int keyLen = com.view.akcencrypt.api.AKCEncryptWrapper.getInstance().NativeEncryptKeyLen();
         int ivLen = com.view.akcencrypt.api.AKCEncryptWrapper.getInstance().NativeEncryptIvLen();
@@ -963,7 +963,7 @@ public class FileUtil {
         String token = url.startsWith(getDownloadUrlByKey("")) ? AppConfigManager.getInstance().getAccessToken() : null;
         byte[] data = HttpURLTools.getBytesFromHttpsUrl(url, 60000, token,
                 AppConfigManager.getInstance().getServerIdFromChatMessage(msg));
-        return data != null && BitmapUtil2.saveFile(data, path) ? path : null;
+        return data != null && BitmapHelper.saveFile(data, path) ? path : null;
     }
 
     /** The chat folder a message's pictures, videos or files are kept in. */

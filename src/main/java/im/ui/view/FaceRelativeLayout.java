@@ -23,7 +23,7 @@ import ak.im.module.ChatEmoji;
 import ak.im.module.Emoticon;
 import ak.im.sdk.manager.EmoticonManager;
 import ak.im.ui.activity.EmoticonManagerActivity;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.EmotionUtil;
 import ak.im.utils.FileUtil;
 import app.res.DrawableRes2;
@@ -159,7 +159,7 @@ public class FaceRelativeLayout extends RelativeLayout {
             grid.setNumColumns(5);
             grid.setAdapter(new EmoticonAdapter(emoticons, getContext()));
             grid.setOnItemClickListener((parent, v, position, id) -> emoticonSender.sendEmoticon(
-                    FileUtil.getEmoticonPath(BitmapUtil2.decreaseFileNameLength(emoticons.get(position).getUrl()))));
+                    FileUtil.getEmoticonPath(BitmapHelper.decreaseFileNameLength(emoticons.get(position).getUrl()))));
             pages.add(grid);
         }
         pager.setAdapter(new ViewPagerAdapter(pages));

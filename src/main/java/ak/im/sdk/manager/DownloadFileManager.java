@@ -14,7 +14,7 @@ import ak.im.uitls.AKCCheckPoint;
 import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 import ak.im.utils.DateUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.StringUtils2;
 import ak.im.utils.LocalizedStringUtil;
@@ -268,7 +268,7 @@ public class DownloadFileManager {
             final long startTime = System.currentTimeMillis();
             final JSONObject logObject = AKCCheckPoint.logErrorForDownloadAction(p1.first,true);
 
-            BitmapUtil2.getFileSrcFromUrl(AppConfigManager.getInstance().getServerIdFromChatMessage(message),p1.first, Long.parseLong(message.getAttachment().getSize()), 15000, new FileReceiveListener() {
+            BitmapHelper.getFileSrcFromUrl(AppConfigManager.getInstance().getServerIdFromChatMessage(message),p1.first, Long.parseLong(message.getAttachment().getSize()), 15000, new FileReceiveListener() {
                         int lastPercent;
                         int logStage = 10;
                         @Override

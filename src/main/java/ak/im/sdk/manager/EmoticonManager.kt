@@ -10,7 +10,7 @@ import ak.im.utils.FileUtil
 import ak.im.utils.Log
 import ak.im.utils.BitmapUtils
 import ak.im.utils.DateUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.EventBusUtils
 import app.smack.FavouriteImageAddIQ
 import app.smack.FavouriteImageDeleteIQ
@@ -498,7 +498,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         } else {
             file = File(path)
         }
-        if (BitmapUtil2.isGifImage(file)) {
+        if (BitmapHelper.isGifImage(file)) {
             val time = DateUtils.getRightTime()
             try {
                 GifResizer.resizeGif(FileInputStream(file), FileOutputStream(File(url)), 150, 150)
@@ -519,14 +519,14 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
             }
             Log.i(TAG, "bt width is " + bt.width + ",bt height is " + bt.height)
             if (bt.width > 150 || bt.height > 150) {
-                val arr = BitmapUtil2.reSizeTo150(bt.width, bt.height)
+                val arr = BitmapHelper.reSizeTo150(bt.width, bt.height)
                 val w = arr[0]
                 val h = arr[1]
                 Log.i(TAG, "target width is " + w + ",height is " + h)
                 bt = BitmapUtils.compressBySize(bt, w, h)
-                BitmapUtil2.saveImage(bt, url)
+                BitmapHelper.saveImage(bt, url)
             } else {
-                BitmapUtil2.saveImage(bt, url)
+                BitmapHelper.saveImage(bt, url)
             }
         }
     }

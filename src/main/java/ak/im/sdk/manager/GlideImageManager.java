@@ -13,7 +13,7 @@ import ak.im.ui.activity.IBaseActivity;
 import ak.im.ui.activity.IBaseActivityHolder;
 import ak.im.uitls.AKCCheckPoint;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -274,52 +274,52 @@ public class GlideImageManager {
 
             if (size == 1) {
                 Bitmap bm = list.get(0);
-                Bitmap tempMp = BitmapUtil2.zoomBitmap(bm, 100, 100);
+                Bitmap tempMp = BitmapHelper.zoomBitmap(bm, 100, 100);
                 canvas.drawBitmap(tempMp, 0, 0, paint);
             } else if (size == 2) {
-                Bitmap tempMp = BitmapUtil2.zoomBitmap(list.get(0), 47, 47);
+                Bitmap tempMp = BitmapHelper.zoomBitmap(list.get(0), 47, 47);
                 canvas.drawBitmap(tempMp, 9, 9, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(1), 47, 47);
+                tempMp = BitmapHelper.zoomBitmap(list.get(1), 47, 47);
                 canvas.drawBitmap(tempMp, 45, 45, paint);
 
             } else if (size == 3) {
                 // One 43 pixel tile is centred on top (x 29 to 72). Two more sit below, starting
                 // at y 43, at x 4 and 53.
-                Bitmap tempMp = BitmapUtil2.zoomBitmap(list.get(0), 43, 43);
+                Bitmap tempMp = BitmapHelper.zoomBitmap(list.get(0), 43, 43);
                 canvas.drawBitmap(tempMp, 29, 0, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(1), 43, 43);
+                tempMp = BitmapHelper.zoomBitmap(list.get(1), 43, 43);
                 canvas.drawBitmap(tempMp, 4, 43, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(2), 43, 43);
+                tempMp = BitmapHelper.zoomBitmap(list.get(2), 43, 43);
                 canvas.drawBitmap(tempMp, 53, 43, paint);
 
             } else if (size == 4) {
 
                 // A 2 by 2 grid of 38 pixel tiles with a 10 pixel margin and a 4 pixel gap: 10 to
                 // 48 and 52 to 90 on each axis.
-                Bitmap tempMp = BitmapUtil2.zoomBitmap(list.get(0), 38, 38);
+                Bitmap tempMp = BitmapHelper.zoomBitmap(list.get(0), 38, 38);
                 canvas.drawBitmap(tempMp, 10, 10, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(1), 38, 38);
+                tempMp = BitmapHelper.zoomBitmap(list.get(1), 38, 38);
                 canvas.drawBitmap(tempMp, 52, 10, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(2), 38, 38);
+                tempMp = BitmapHelper.zoomBitmap(list.get(2), 38, 38);
                 canvas.drawBitmap(tempMp, 10, 52, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(3), 38, 38);
+                tempMp = BitmapHelper.zoomBitmap(list.get(3), 38, 38);
                 canvas.drawBitmap(tempMp, 52, 52, paint);
 
             } else {
                 // Five 34 pixel tiles: one centred at the top, two at y 22 on the edges and two at
                 // y 59 near the centre. The last row ends at 93.
-                Bitmap tempMp = BitmapUtil2.zoomBitmap(list.get(0), 34, 34);
+                Bitmap tempMp = BitmapHelper.zoomBitmap(list.get(0), 34, 34);
                 canvas.drawBitmap(tempMp, 33, 0, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(1), 34, 34);
+                tempMp = BitmapHelper.zoomBitmap(list.get(1), 34, 34);
                 canvas.drawBitmap(tempMp, 2, 22, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(2), 34, 34);
+                tempMp = BitmapHelper.zoomBitmap(list.get(2), 34, 34);
                 canvas.drawBitmap(tempMp, 64, 22, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(3), 34, 34);
+                tempMp = BitmapHelper.zoomBitmap(list.get(3), 34, 34);
                 canvas.drawBitmap(tempMp, 13, 59, paint);
-                tempMp = BitmapUtil2.zoomBitmap(list.get(4), 34, 34);
+                tempMp = BitmapHelper.zoomBitmap(list.get(4), 34, 34);
                 canvas.drawBitmap(tempMp, 53, 59, paint);
             }
-            BitmapUtil2.saveImage(outBitMap, savePath, false);
+            BitmapHelper.saveImage(outBitMap, savePath, false);
         } else {
             Log.w("GlideImageManager", "list size is less than 1");
             return savePath;
@@ -353,7 +353,7 @@ public class GlideImageManager {
         if (pathDir == null) {
             throw new IllegalStateException("file save path is null");
         }
-        String savePath = pathDir + BitmapUtil2.decreaseFileNameLength(attachment.getKey());
+        String savePath = pathDir + BitmapHelper.decreaseFileNameLength(attachment.getKey());
         File file = new File(pathDir);
         FileUtil.createDir(file);
         String accessToken = AppConfigManager.getInstance().getAccessToken();
@@ -390,7 +390,7 @@ public class GlideImageManager {
             if ("encryption".equals(msg.getSecurity())) {
                 //如果是加密附件,下载下来放到tempPath
                 String tempPath = savePath + ".dltmp"; //临时路径加了后缀
-                BitmapUtil2.saveFile(thumbBm, tempPath); //保存文件
+                BitmapHelper.saveFile(thumbBm, tempPath); //保存文件
                 // Without a usable key type, meaning null or containing "null", the undecrypted
                 // temp file path is emitted and the temp file is kept.
                 if (msg.getAKeyType() == null || (msg.getAKeyType() != null && msg.getAKeyType().contains("null"))) {
@@ -400,7 +400,7 @@ public class GlideImageManager {
                 }
                 Log.i("GlideImageManager", "decrypt file " + tempPath + " start on " + DateUtils.getCurDateStr());
                 //根据附件key命名
-                String tempKey = BitmapUtil2.getLocalSrcImageNameByKey(attachment.getKey());
+                String tempKey = BitmapHelper.getLocalSrcImageNameByKey(attachment.getKey());
                 String destPath = pathDir + tempKey;
                 //先下载下来，处理后放到destPath
                 String chatSn = UserManager.getInstance().getUserNameByJid(msg.getFrom());
@@ -418,7 +418,7 @@ public class GlideImageManager {
                 e.onNext(destPath);
                 e.onComplete();
             } else {
-                BitmapUtil2.saveFile(thumbBm, savePath);
+                BitmapHelper.saveFile(thumbBm, savePath);
                 e.onNext(savePath);
                 e.onComplete();
             }
@@ -597,7 +597,7 @@ public class GlideImageManager {
         options.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         // The error drawable is read from the local file synchronously on the calling thread,
         // before the request starts.
-        Drawable drawable = BitmapUtil2.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(imgUri));
+        Drawable drawable = BitmapHelper.bitmapToDrawable(FileUtil.readBitmapFromLocalFile(imgUri));
         options.error(drawable).fitCenter();
         Glide.with(AppContextHolder.get()).asGif().load(imgUri)
                 .apply(options).listener(new RequestListener<GifDrawable>() {
@@ -691,7 +691,7 @@ public class GlideImageManager {
                     .into(img);
         } else {
             String path = FileUtil.getEmoticonPath()
-                    + BitmapUtil2.decreaseFileNameLength(item.getUrl());
+                    + BitmapHelper.decreaseFileNameLength(item.getUrl());
             File emoticonPathFile = new File(path);
             if (isGifAnim) {
                 Glide.with(img.getContext()).asGif().load(emoticonPathFile).
@@ -1201,7 +1201,7 @@ public class GlideImageManager {
         Attachment attachment = msg.getAttachment();
         if (isRef)
             attachment = AkeyChatUtils.loadRefAttachment(attachment);
-        boolean isImageFile = attachment == null ? false : BitmapUtil2.isImageFile(attachment);
+        boolean isImageFile = attachment == null ? false : BitmapHelper.isImageFile(attachment);
         // The placeholder is set first, so a reused view does not show the previous image while
         // loading.
         img.setImageBitmap(getInstance().getPlaceHolderImg(img.getContext()));

@@ -31,7 +31,7 @@ import im.ui.view.MessageListAdapter;
 import im.ui.view.PullDownList;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.AutoSizeUtils2;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
 import ak.im.utils.LocalizedStringUtil;
@@ -1003,7 +1003,7 @@ public abstract class AChatActivity extends ActivitySupport
         // video and saved under a file named after the current millisecond time.
         if (FileUtil.checkPathValid(thumbPath)) {
 
-            int[] size = BitmapUtil2.readBitmapSize(thumbPath);
+            int[] size = BitmapHelper.readBitmapSize(thumbPath);
             att.setWidth(size[0] + CommonStrings.getEmptyString());
             att.setHeight(size[1] + CommonStrings.getEmptyString());
 
@@ -1011,10 +1011,10 @@ public abstract class AChatActivity extends ActivitySupport
             att.setThumbUri(thumbPath);
         } else {
             String uri = FileUtil.getEmoticonPath(System.currentTimeMillis() + "");
-            Bitmap thumb = BitmapUtil2.getVideoThumbnail(path);
+            Bitmap thumb = BitmapHelper.getVideoThumbnail(path);
             att.setWidth(thumb.getWidth() + CommonStrings.getEmptyString());
             att.setHeight(thumb.getHeight() + CommonStrings.getEmptyString());
-            BitmapUtil2.saveImage(thumb, uri);
+            BitmapHelper.saveImage(thumb, uri);
             att.setThumbUri(uri);
         }
         att.setAttType(duration);

@@ -8,7 +8,7 @@ import im.ui.view.CustomTextView
 import im.ui.view.FolderPreviewAdapter
 import im.ui.view.RecyclerViewItemDecoration
 import ak.im.utils.AkeyChatUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.EventBusUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.Log
@@ -140,7 +140,7 @@ class FolderPreviewActivity : SlideBaseActivity() {
                             val mb =
                                 MessageManager.generateDefaultFileMessageBuilder(
                                     item.getFilePath(),
-                                    BitmapUtil2.isImage(item.getFilePath())
+                                    BitmapHelper.isImage(item.getFilePath())
                                 )
                             mb.setDirectory(item.isFolder())
                             val mm = MessageManager.generateOneFileMessage(mb)

@@ -28,7 +28,7 @@ import im.ui.view.ActivityUtils;
 import im.ui.view.GroupElementAdapter;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.ContactComparator;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
@@ -832,7 +832,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		if (Build.VERSION.SDK_INT > 28) {
 			avatarStr = FileUtil.getImagePickCropAndroidR();
 		} else {
-			avatarStr = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup
+			avatarStr = BitmapHelper.generateGroupAvatarAbsolutePath(currentGroup
 					.getSimpleName());
 		}
 		Uri toUri = Uri.fromFile(new File(avatarStr));
@@ -863,7 +863,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	private void saveAvatar(String oldavatarUrl, Uri uri, boolean isCrop) {
 		// The new name adds the current time, so the copy never lands on the file it reads from
 		// before that file is deleted.
-		String newAvatarUrl = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName()) + DateUtils.getRightTime();
+		String newAvatarUrl = BitmapHelper.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName()) + DateUtils.getRightTime();
 		String avatarUrl = oldavatarUrl;
 		// On API 29 and above the source may be a content uri, so the copy is tried even when the
 		// old path is missing.
@@ -2138,7 +2138,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 							if (null == uri_temp)
 								uri_temp = Uri.fromFile(new File(FileUtil.getImagePickCropAndroidR()));
 						} else
-							filePath = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName());
+							filePath = BitmapHelper.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName());
 					}
 					saveAvatar(filePath, uri_temp, isCrop);
 

@@ -16,7 +16,7 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.uitls.AKCCheckPoint;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -829,7 +829,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                                 uri = Uri.fromFile(scFile);
                             }
                         }else {
-                            avatarUrl = BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName());
+                            avatarUrl = BitmapHelper.generateGroupAvatarAbsolutePath(group.getSimpleName());
                         }
                     }
                     saveGroupAvatar(avatarUrl, uri, flag);
@@ -859,7 +859,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         if(Build.VERSION.SDK_INT>28){
             scFile = new File(FileUtil.getImagePickCropAndroidR());
         }else{
-            scFile = new File(BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName()));
+            scFile = new File(BitmapHelper.generateGroupAvatarAbsolutePath(group.getSimpleName()));
         }
         AkeyChatUtils.crop(uri, Uri.fromFile(scFile), getIBaseActivity());
     }
@@ -872,7 +872,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     private void saveGroupAvatar(String srcPath, Uri uri, boolean isSDcard) {
         // The time suffix gives each upload its own file name, distinct from the crop output it is
         // copied from.
-        String destPath = BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName())+ DateUtils.getRightTime();
+        String destPath = BitmapHelper.generateGroupAvatarAbsolutePath(group.getSimpleName())+ DateUtils.getRightTime();
         // Above SDK 28 the copy runs even when srcPath does not exist, since the content can come
         // from the URI.
         if (FileUtil.isFileExist(srcPath) || Build.VERSION.SDK_INT > 28) {

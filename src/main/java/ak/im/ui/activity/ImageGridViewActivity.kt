@@ -8,7 +8,7 @@ import im.ui.view.ImageDirPopup
 import im.ui.view.ImageSelectAdapter
 import ak.im.uitls.AKCAppConfiguration
 import ak.im.utils.AkeyChatUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.BitmapUtils
 import ak.im.utils.DateUtils
 import ak.im.utils.FileUtil
@@ -255,11 +255,11 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
             val retriever = MediaMetadataRetriever()
             val f = File(it)
             try {
-                if (BitmapUtil2.isGifImage(f.absolutePath)) {
+                if (BitmapHelper.isGifImage(f.absolutePath)) {
                     // The timestamp prefix keeps repeated sends of the same file name apart in the
                     // cache.
                     val tempPath = FileUtil.getGlobalCachePath() + "gif_" + DateUtils.getRightTime() + "_" + f.name
-                    val bitmapSize = BitmapUtil2.readBitmapSize(f.absolutePath)
+                    val bitmapSize = BitmapHelper.readBitmapSize(f.absolutePath)
                     // Only GIFs whose longer side exceeds 150 px are resized to fit 150x150.
                     // Smaller ones are copied unchanged below.
                     if (Math.max(bitmapSize[0], bitmapSize[1]) > 150) {
@@ -300,7 +300,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                                         thumbPath, Bitmap.CompressFormat.JPEG)
                             } else {
                                 BitmapUtils.saveBitmapFile(
-                                        BitmapUtil2.zoomBitmap(retriever.getFrameAtTime(1), 480, 640),
+                                        BitmapHelper.zoomBitmap(retriever.getFrameAtTime(1), 480, 640),
                                         thumbPath, Bitmap.CompressFormat.JPEG)
 
                             }

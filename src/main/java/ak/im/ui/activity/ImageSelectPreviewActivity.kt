@@ -11,7 +11,7 @@ import im.ui.view.RoundImageView
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.AppUtils
 import ak.im.utils.AutoSizeUtils2
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.BitmapUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.LocalizedStringUtil
@@ -252,7 +252,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                             } else {
                                 // GIFs are copied with a gif_ prefix instead of compressed, so the
                                 // animation is kept.
-                                if (BitmapUtil2.isGifImage(photoModel.getOriginalPath())) {
+                                if (BitmapHelper.isGifImage(photoModel.getOriginalPath())) {
                                     //gif格式，不压缩
                                     try {
                                         val path =
@@ -437,7 +437,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val photoFile = photos!![position]
             val filePath = photoFile.mFile.getAbsolutePath()
-            if (BitmapUtil2.isGifImage(filePath)) {
+            if (BitmapHelper.isGifImage(filePath)) {
                 var photoView = PhotoView(container.getContext())
                 container.addView(photoView)
 
@@ -486,7 +486,7 @@ class ImageSelectPreviewActivity : SwipeBackActivity(), View.OnClickListener, Vi
                 Log.i("ImageSelectPreviewActivity", "instantiate item,file:$filePath")
                 photoView.setImage(ImageSource.uri(filePath))
                 photoView.setOnClickListener(thumbClickListener)
-                BitmapUtil2.configScaledImageView(photoView)
+                BitmapHelper.configScaledImageView(photoView)
                 return photoView
             }
 

@@ -10,7 +10,7 @@ import im.ui.view.CustomTextView
 import im.ui.view.LanButton
 import im.ui.view.ServerListAdapter
 import ak.im.utils.AkeyChatUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.DateUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.FileUtil
@@ -150,7 +150,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 DateUtils.getCurDateStr("yyyy-MM-dd-HH-mm-ss")
             )
             val fullFileName = cachedImageFile.toString() + "/" + fileName
-            BitmapUtil2.saveImage(bitmap, fullFileName, false)
+            BitmapHelper.saveImage(bitmap, fullFileName, false)
             // Scanning makes the saved image visible to gallery apps.
             MediaScannerConnection.scanFile(
                 context,
@@ -184,7 +184,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 val cachedFileName = "${System.currentTimeMillis()}.jpg"
                 // The file name is appended to path without adding a separator.
                 val f = "$path$cachedFileName"
-                BitmapUtil2.saveImage(bitmap, f)
+                BitmapHelper.saveImage(bitmap, f)
                 // Sharing starts a UI action, so it returns to the main thread after the file is
                 // written in the background.
                 runOnUiThread {

@@ -37,7 +37,7 @@ import ak.im.task.RunOperationTask
 import ak.im.flavor.impl
 import im.ui.view.ActivityUtils
 import ak.im.utils.AkeyChatUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.DateUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.FileUtil
@@ -395,7 +395,7 @@ class NewGroupInfoActivity : OldActivity() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             imagePickCrop = FileUtil.getImagePickCropAndroidR()
         } else {
-            imagePickCrop = BitmapUtil2.generateGroupAvatarAbsolutePath(mGroup!!.simpleName)
+            imagePickCrop = BitmapHelper.generateGroupAvatarAbsolutePath(mGroup!!.simpleName)
         }
         AkeyChatUtils.crop(uri, Uri.fromFile(File(imagePickCrop)), iBaseActivity)
     }
@@ -404,7 +404,7 @@ class NewGroupInfoActivity : OldActivity() {
         var g = mGroup!!
         /**拷贝并且删除原图 */
         var newPath = ""
-        newPath = BitmapUtil2.generateGroupAvatarAbsolutePath(g.simpleName) + DateUtils.getRightTime()
+        newPath = BitmapHelper.generateGroupAvatarAbsolutePath(g.simpleName) + DateUtils.getRightTime()
 
         // From Android 10 on, the crop result comes through a Uri, so the copy is attempted even
         // when no file exists at avatarPath.
@@ -1174,7 +1174,7 @@ class NewGroupInfoActivity : OldActivity() {
                                 } else {
                                     // Before Android 10, the crop was written straight to the
                                     // group avatar path.
-                                    avatarPath = BitmapUtil2.generateGroupAvatarAbsolutePath(mGroup!!.simpleName)
+                                    avatarPath = BitmapHelper.generateGroupAvatarAbsolutePath(mGroup!!.simpleName)
                                 }
                             }
                             saveAvatar(avatarPath!!, uri, noCrop)

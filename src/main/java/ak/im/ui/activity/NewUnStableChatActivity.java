@@ -21,7 +21,7 @@ import im.ui.view.WheelDialog;
 import ak.im.ui.wheelview.WheelView;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -532,7 +532,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                             return;
                         }
 
-                        if (BitmapUtil2.isImage(fileUrl)) {
+                        if (BitmapHelper.isImage(fileUrl)) {
                             sendFileMessage(uri, true);
                         } else {
                             sendFileMessage(uri, false);

@@ -7,7 +7,7 @@ import ak.im.sdk.manager.MessageManager;
 import im.ui.view.EraserView;
 import im.ui.view.SlideshowSurfaceView;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.ImageBlurUtil;
 import ak.im.utils.LocalizedStringUtil;
@@ -111,7 +111,7 @@ public class NoShotPreviewActivity extends ActivitySupport {
 
                 // The height reserves 115 dp for the title bar and buttons; at 3 px per dp that is
                 // 345 px. EraserView is given the same height, so keep the two in step.
-                final Bitmap zoomed = BitmapUtil2.zoomBitmapV2(source, ScreenUtils.screenWidth(),
+                final Bitmap zoomed = BitmapHelper.zoomBitmapV2(source, ScreenUtils.screenWidth(),
                        ScreenUtils.screenHeight() - ValueConverter.dip2px(115.0F));
                 final Bitmap blurred = ImageBlurUtil.blur(getApplicationContext(), zoomed);
                 final List<Bitmap> frames = ImageBlurUtil.getImageFrames(zoomed, blurred, context);

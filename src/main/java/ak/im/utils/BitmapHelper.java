@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Image helpers: scaling, rotating, reading sizes and saving bitmaps to files.
  */
-public class BitmapUtil2 {
+public class BitmapHelper {
 
     private static final String TAG = "BitmapUtil2";
 
