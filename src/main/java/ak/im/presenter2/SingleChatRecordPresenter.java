@@ -238,7 +238,7 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
     }
 
     @Override
-    public void loadOneOlderPage(final ChatMessage lastRead, final ChatMessage willJump2, final boolean usePull) {
+    public void loadOneOlderPage(final ChatMessage lastRead, final ChatMessage targetMsg, final boolean usePull) {
         if (!AKeyManager.isSecurity() && !isPublicChat()) {
             Log.w(logTag, "not sec mode forbidden load msg-load-old");
             return;
@@ -270,8 +270,8 @@ public class SingleChatRecordPresenter extends ChatRecordPresenter {
                 } else {
                     Log.w(logTag, "no more message in db for loading older");
                 }
-                if (willJump2 != null) {
-                    jumpToMessage(willJump2, false);
+                if (targetMsg != null) {
+                    jumpToMessage(targetMsg, false);
                 }
             }
 
