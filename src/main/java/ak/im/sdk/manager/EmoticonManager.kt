@@ -294,21 +294,21 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
     }
 
     fun upLoadToServer(tempPath:String) {
-        var s2 = tempPath
+        var localPath = tempPath
         if (FileUtil.isVaultPath(tempPath)) {
             val movefile = FileUtil.copyVaultFileToTemp(tempPath)
-            s2 = movefile!!.path
+            localPath = movefile!!.path
         }
         //存在，保存到本地，取到地址。并上传服务器
-        if (!FileUtil.isFileExist(s2)) {
+        if (!FileUtil.isFileExist(localPath)) {
             Log.d(TAG, "file is not exist")
             EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         //保存到本地
-        val path = System.currentTimeMillis().toString() + "_" + File(s2).name
+        val path = System.currentTimeMillis().toString() + "_" + File(localPath).name
         val url = FileUtil.getEmoticonPath(path)
-        dealEmoticon(s2, url)
+        dealEmoticon(localPath, url)
         val type = Akeychat.RecordType.FavouriteImage
         val server = AppConfigManager.getInstance().getServer()
         val c = File(url)
@@ -475,14 +475,14 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         })
         return k
     }
-    private fun uploadAliyunfs(s1:String,f:File,uploadResourceBean: Akeychat.GetAliyunfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
+    private fun uploadAliyunfs(objectName:String,f:File,uploadResourceBean: Akeychat.GetAliyunfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
-        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, s1, f, null)
+        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, objectName, f, null)
     }
 
-    private fun uploadAwsFile(s1:String,f:File,uploadResourceBean: Akeychat.GetAWSUploadUrlResponse):io.reactivex.Observable<UploadFileResult>{
+    private fun uploadAwsFile(objectName:String,f:File,uploadResourceBean: Akeychat.GetAWSUploadUrlResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
-        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, s1, f, null)
+        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, objectName, f, null)
     }
 
     private fun seaweedUpload(fid:Ref.ObjectRef<String>,f: File,uploadResourceBean: Akeychat.GetSeaweedfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
