@@ -42,21 +42,21 @@ class ServerResources(baseResources: Resources,val context:Context) :
             return directPath
         }
         val list = lanTag.split("-")
-        val s1 = list[0]
+        val language = list[0]
         val file = File(directPath)
         if (file.exists()) {
             return file.absolutePath
         }
         // Chinese with a region or script other than CN or Hans maps to zh-Hant, e.g. "zh-TW";
         // "zh-CN" and "zh-Hans" map to zh-Hans.
-        if ("zh" == s1) {
+        if ("zh" == language) {
             return if (list[1].isNotEmpty() && "CN" != list[1] && "Hans" != list[1]) {
                 FileUtil.getLangResourceFilePathN("zh-Hant", context)
             } else {
                 FileUtil.getLangResourceFilePathN("zh-Hans", context)
             }
         }
-        val file1 = File(context.filesDir, s1)
+        val file1 = File(context.filesDir, language)
         if (!file1.exists() || !file1.isDirectory) {
             return directPath
         }
