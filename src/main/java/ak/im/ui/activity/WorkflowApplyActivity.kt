@@ -842,16 +842,16 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 				}
 		}
 
-		private fun confirmDateTime(activity: WorkflowApplyActivity,wheel1: ArrayList<DatePickItem>,view: WheelView,days:ArrayList<DayPickItem>,view1:WheelView,hoursAndMinutes: ArrayList<HourPick>,minutes: WheelView,tv: TextView,view5:View){
+		private fun confirmDateTime(activity: WorkflowApplyActivity,dateList: ArrayList<DatePickItem>,dateWheel: WheelView,days:ArrayList<DayPickItem>,dayWheel:WheelView,hoursAndMinutes: ArrayList<HourPick>,hourWheel: WheelView,tv: TextView,ensureButton:View){
 			activity.iBaseActivity.dismissFullWindowDialog()
-			val datePick=wheel1[view.currentItem]
-			val day=days[view1.currentItem]
-			val hourPick=hoursAndMinutes[minutes.currentItem]
+			val datePick=dateList[dateWheel.currentItem]
+			val day=days[dayWheel.currentItem]
+			val hourPick=hoursAndMinutes[hourWheel.currentItem]
 			val calendar=Calendar.getInstance()
 			// Seconds are set to 0, but the milliseconds left from getInstance are kept.
 			calendar.set(datePick.year,datePick.month,day.day,hourPick.hour,hourPick.minute,0)
 
-			tv.text=DateUtils.date2Str(calendar.time, LocalizedStringUtil.getString(view5.context, StringIds.pick_display_format))
+			tv.text=DateUtils.date2Str(calendar.time, LocalizedStringUtil.getString(ensureButton.context, StringIds.pick_display_format))
 			// The time is cut to whole seconds in epoch ms. For example, 1700000000123 is stored
 			// as 1700000000000.
 			tv.tag=calendar.time.time/1000*1000
