@@ -1048,16 +1048,16 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                     new BitmapDrawable(getResources())
             );
             View mInviteBtn = view.findViewById(ViewIds.tv_invite);
-            view.findViewById(ViewIds.pop_parent).setOnClickListener(view4 -> getIBaseActivity().dismissPopup());
+            view.findViewById(ViewIds.pop_parent).setOnClickListener(v -> getIBaseActivity().dismissPopup());
             View mSelectVideoBtn = view.findViewById(ViewIds.tv_video_manage);
             // Only the caller may invite members or manage video. Others see just the subscribe
             // entry.
             if (call.isCaller()) {
-                mInviteBtn.setOnClickListener(view4 -> {
+                mInviteBtn.setOnClickListener(v -> {
                     AkeyChatUtils.startVoIPInviteActivity(this,call.getSimpleName());
                     getIBaseActivity().dismissPopup();
                 });
-                mSelectVideoBtn.setOnClickListener(view3 -> {
+                mSelectVideoBtn.setOnClickListener(v -> {
                     getIBaseActivity().dismissPopup();
                     startActivity(new Intent(this, SipConferenceManageActivity.class));
                 });
@@ -1066,8 +1066,8 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                 mSelectVideoBtn.setVisibility(View.GONE);
             }
             View mSubscribeBtn = view.findViewById(ViewIds.tv_subscribe);
-            view.setOnClickListener(view1 -> getIBaseActivity().dismissPopup());
-            mSubscribeBtn.setOnClickListener(view2 -> {
+            view.setOnClickListener(v -> getIBaseActivity().dismissPopup());
+            mSubscribeBtn.setOnClickListener(v -> {
                 getIBaseActivity().dismissPopup();
                 // Request code 28 is matched in onActivityResult.
                 startActivityForResult(new Intent(this, VideoSubscribeActivity.class), 28);
