@@ -37,7 +37,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
         val view = findViewById<ImageView>(R.id.displayHideSwitch)
         AKTools.addClickListenerForPasswordSwitch(text, view)
         val backView = findViewById<View>(R.id.tv_title_back)
-        backView.setOnClickListener(View.OnClickListener { view1 -> onBackClicked(view1) })
+        backView.setOnClickListener(View.OnClickListener { v -> onBackClicked(v) })
 
         val tw = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

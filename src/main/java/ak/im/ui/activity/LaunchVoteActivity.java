@@ -282,11 +282,11 @@ public class LaunchVoteActivity extends SwipeBackActivity implements RecyclerHol
     private void showAbandonDialog() {
         AKeyDialog dialog = new AKeyDialog(this);
         dialog.setViewWidth(330).setTip(StringIds.whether_to_abandon_the_vote)
-                .setNegativeButton(StringIds.cancel, view1 -> dismissDialog(dialog,view1))
+                .setNegativeButton(StringIds.cancel, v -> dismissDialog(dialog,v))
                 .setPositiveButton(StringIds.confirm, v -> this.confirmAbandon(dialog, v)).show();
     }
 
-    private static void dismissDialog(AKeyDialog dialog, View view1) {
+    private static void dismissDialog(AKeyDialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -928,8 +928,8 @@ public class NewUnStableChatActivity extends AChatActivity {
         wheelView.setCyclic(true);
         wheelView.setWheelBackground(DrawableRes2.wheel_bg);
         wheelView.setWheelForeground(DrawableRes2.wheel_val_holo);
-        dialog.setOnNegativeListener(view1 -> dismissDialog(dialog, view1));
-        dialog.setOnPositiveListener(view1 -> onTimeSelected(dialog, view1));
+        dialog.setOnNegativeListener(v -> dismissDialog(dialog, v));
+        dialog.setOnPositiveListener(v -> onTimeSelected(dialog, v));
         wheelView.addClickingListener((wheel, index) -> onWheelScrolled(wheel, index));
         Window window = dialog.getWindow();
         android.view.WindowManager.LayoutParams lp = window.getAttributes();
