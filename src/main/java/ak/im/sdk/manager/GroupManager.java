@@ -2897,8 +2897,8 @@ public class GroupManager {
                 if (members.size() > 0)
                     Collections.sort(members, new Comparator<Akeychat.MucMemberInfo>() {
                         @Override
-                        public int compare(Akeychat.MucMemberInfo mucMemberInfo2, Akeychat.MucMemberInfo t1) {
-                            return mucMemberInfo2.getUsername().compareTo(t1.getUsername());
+                        public int compare(Akeychat.MucMemberInfo first, Akeychat.MucMemberInfo second) {
+                            return first.getUsername().compareTo(second.getUsername());
                         }
                     });
                 for (Akeychat.MucMemberInfo mucMemberInfo : members){
