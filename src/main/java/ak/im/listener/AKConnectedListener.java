@@ -171,9 +171,9 @@ public class AKConnectedListener extends BaseConnectionListener {
         final String originName = FileUtil.getAvatarTempImageNameBeforeSignUp();
         final String thumbName = FileUtil.getAvatarTempImageNameForThumbBeforeSignUp();
         if (FileUtil.checkPathValid(originName) && FileUtil.checkPathValid(thumbName)) {
-            Uri u1 = Uri.fromFile(new File(originName));
-            Uri u2 = Uri.fromFile(new File(thumbName));
-            Uri[] uploadfile = new Uri[]{u1, u2};
+            Uri originUri = Uri.fromFile(new File(originName));
+            Uri thumbUri = Uri.fromFile(new File(thumbName));
+            Uri[] uploadfile = new Uri[]{originUri, thumbUri};
             CloudFileUploader cloudFileUploader = new CloudFileUploader(AppContextHolder.get(), uploadfile, new UploadCallback() {
                 @Override
                 public void onFailure(Exception exception) {
