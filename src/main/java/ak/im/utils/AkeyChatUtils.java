@@ -906,7 +906,7 @@ public class AkeyChatUtils {
      * Acts on the text of a QR code. An invitation link (its "shareinfo" parameter, a Base64
      * QRCodeShareInfo) names a server and the user who shared it; a card link names what
      * QRCodeActivity shows by "type" and "name". Scanning for a server (purpose scan_server) posts
-     * the server's id as a TextWrapper to the server choice; otherwise a user, group, bot or
+     * the server's id as a ServerIdChosenEvent to the server choice; otherwise a user, group, bot or
      * channel opens, a web link opens in the browser, and any other text is shown. True when the
      * code was taken (something opened, or a server picked), false when the user was only told.
      */
@@ -940,7 +940,7 @@ public class AkeyChatUtils {
                 base.showToast(StringIds.error_qr_code_type);
                 return false;
             }
-            EventBusUtils.sendEvent(new ak.im.event.TextWrapper(server));
+            EventBusUtils.sendEvent(new ak.im.event.ServerIdChosenEvent(server));
             return true;
         }
         if (!TextUtils.isEmpty(name) && type != null) {

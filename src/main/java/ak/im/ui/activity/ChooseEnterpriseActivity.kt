@@ -29,7 +29,7 @@ import androidx.lifecycle.Observer
 
 import ak.im.event.IdHolder
 import ak.im.event.InputHolder
-import ak.im.event.TextWrapper
+import ak.im.event.ServerIdChosenEvent
 
 import ak.im.adapter.EnterpriseSearchView
 
@@ -206,10 +206,10 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
     }
 
     /**
-     * Any TextWrapper event closes this screen, whatever its content.
+     * Any ServerIdChosenEvent event closes this screen, whatever its content.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(enterpriseChooseActivity: TextWrapper) {
+    fun onEventMainThread(enterpriseChooseActivity: ServerIdChosenEvent) {
         finish()
     }
 

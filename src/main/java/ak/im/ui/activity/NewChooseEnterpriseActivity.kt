@@ -10,7 +10,7 @@ import event.ChannelInfoView
 import ak.im.event.EnterpriseChosenEvent
 import ak.im.event.IdHolder
 import ak.im.event.InputHolder
-import ak.im.event.TextWrapper
+import ak.im.event.ServerIdChosenEvent
 import ak.im.flavor.isFlavor
 import ak.im.module.AccountInfo
 import ak.im.module.EnterpriseInfo
@@ -296,7 +296,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     }
     private var updateDialog: UpdateDialog? = null
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(enterpriseChooseActivity: TextWrapper) {
+    fun onEventMainThread(enterpriseChooseActivity: ServerIdChosenEvent) {
         mPresenter.loadServer(enterpriseChooseActivity.s)
         EventBusUtils.sendEvent(EnterpriseChosenEvent())
     }
