@@ -1,13 +1,13 @@
 package ak.im.event;
 
 /**
- * Posted once the enterprise is chosen elsewhere (typed or scanned): s is the enterprise id or
+ * Posted once the enterprise is chosen elsewhere (typed or scanned): serverId is the enterprise id or
  * address to load; the choose-enterprise screen closes.
  */
 public class ServerIdChosenEvent {
-    public final String s;
+    public final String serverId;
 
-    public ServerIdChosenEvent(String s) {
-        this.s = s;
+    public ServerIdChosenEvent(String serverId) {
+        this.serverId = serverId;
     }
 }

@@ -209,7 +209,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
      * Any ServerIdChosenEvent event closes this screen, whatever its content.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(enterpriseChooseActivity: ServerIdChosenEvent) {
+    fun onEventMainThread(event: ServerIdChosenEvent) {
         finish()
     }
 

@@ -296,8 +296,8 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     }
     private var updateDialog: UpdateDialog? = null
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(enterpriseChooseActivity: ServerIdChosenEvent) {
-        mPresenter.loadServer(enterpriseChooseActivity.s)
+    fun onEventMainThread(event: ServerIdChosenEvent) {
+        mPresenter.loadServer(event.serverId)
         EventBusUtils.sendEvent(EnterpriseChosenEvent())
     }
 
