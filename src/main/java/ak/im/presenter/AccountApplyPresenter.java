@@ -14,7 +14,7 @@ import java.io.File;
 public interface AccountApplyPresenter extends IdNumberValidator {
     void startCommit();
 
-    io.reactivex.Observable<RestfulResult> doAccountApply(SignUpBuilder2 signUpBuilder);
+    io.reactivex.Observable<RestfulResult> doAccountApply(AccountApplyBuilder signUpBuilder);
     String verifySmsCodeValidity(String mSmsVerifyCode,String requestId);
     /**
      * Declared to throw Throwable, so callers must catch Throwable, not just Exception.
@@ -64,7 +64,7 @@ public interface AccountApplyPresenter extends IdNumberValidator {
      * Builder for the sign-up request. Instances come only from newBuilder because the constructor
      * is private.
      */
-    class SignUpBuilder2 {
+    class AccountApplyBuilder {
         private String reqId;
         private String nickname;
         private String password;
@@ -78,43 +78,43 @@ public interface AccountApplyPresenter extends IdNumberValidator {
         private String idNo = "";
         private String group = "";
 
-        public static SignUpBuilder2 newBuilder() {
-            return new SignUpBuilder2();
+        public static AccountApplyBuilder newBuilder() {
+            return new AccountApplyBuilder();
         }
 
-        private SignUpBuilder2() {
+        private AccountApplyBuilder() {
 
         }
 
         /**
          * Setters store values as given, with no checks, and return this for chaining.
          */
-        public SignUpBuilder2 setReqid(String reqid) {
+        public AccountApplyBuilder setReqid(String reqid) {
             this.reqId = reqid;
             return this;
         }
 
-        public SignUpBuilder2 setNickname(String nickname) {
+        public AccountApplyBuilder setNickname(String nickname) {
             this.nickname = nickname;
             return this;
         }
 
-        public SignUpBuilder2 setGander(String gander) {
+        public AccountApplyBuilder setGander(String gander) {
             this.gander = gander;
             return this;
         }
 
-        public SignUpBuilder2 setPassword(String p) {
+        public AccountApplyBuilder setPassword(String p) {
             this.password = p;
             return this;
         }
 
-        public SignUpBuilder2 setRemark(String remark) {
+        public AccountApplyBuilder setRemark(String remark) {
             this.remark = remark;
             return this;
         }
 
-        public SignUpBuilder2 setSMSCode(String smsCode) {
+        public AccountApplyBuilder setSMSCode(String smsCode) {
             this.smsCode = smsCode;
             return this;
         }
@@ -124,7 +124,7 @@ public interface AccountApplyPresenter extends IdNumberValidator {
          * Unlike setGroup, this stores null as given, so getIDNO can return null after
          * setIDNO(null).
          */
-        public SignUpBuilder2 setIDNO(String idNo) {
+        public AccountApplyBuilder setIDNO(String idNo) {
             this.idNo = idNo;
             return this;
         }
@@ -133,9 +133,9 @@ public interface AccountApplyPresenter extends IdNumberValidator {
         /**
          * Sets the group; an empty value keeps the current one.
          *
-         * @return SignUpBuilder2
+         * @return AccountApplyBuilder
          */
-        public SignUpBuilder2 setGroup(String g) {
+        public AccountApplyBuilder setGroup(String g) {
             // TextUtils.isEmpty is true for null as well as "", so neither replaces the group.
             // getGroup therefore never returns null.
             if (!TextUtils.isEmpty(g))

@@ -533,11 +533,11 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         }else{
             s = getSmsVerifyCodeObservable(phoneNumber);
         }
-        s.map((Function<String, SignUpBuilder2>) this::buildApplyRequest)
-                .flatMap(new Function<SignUpBuilder2, Observable<RestfulResult>>()
+        s.map((Function<String, AccountApplyBuilder>) this::buildApplyRequest)
+                .flatMap(new Function<AccountApplyBuilder, Observable<RestfulResult>>()
                 {
                     @Override
-                    public Observable<RestfulResult> apply(SignUpBuilder2 param)
+                    public Observable<RestfulResult> apply(AccountApplyBuilder param)
                     {
                         return doAccountApply(param);
                     }
@@ -578,11 +578,11 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         e.onComplete();
     }
 
-    private SignUpBuilder2 buildApplyRequest(String reqid) throws Exception
+    private AccountApplyBuilder buildApplyRequest(String reqid) throws Exception
     {
         // Stores the id so that a later commit without SMS service uses the newest one.
         smsRequestId=reqid;
-        SignUpBuilder2 signUpBuilder2 = SignUpBuilder2.newBuilder();
+        AccountApplyBuilder signUpBuilder2 = AccountApplyBuilder.newBuilder();
         view.getPhoneNumber();
         String smsVerifyCode = view.getSmsVerifyCode();
         String versionInfo = view.getPassword();
@@ -619,7 +619,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     }
 
     @Override
-    public Observable<RestfulResult> doAccountApply(SignUpBuilder2 builder2) {
+    public Observable<RestfulResult> doAccountApply(AccountApplyBuilder builder2) {
 
         StringBuilder sb=new StringBuilder();
         sb.append("https://");
