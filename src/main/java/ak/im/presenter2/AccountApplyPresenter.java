@@ -582,7 +582,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     {
         // Stores the id so that a later commit without SMS service uses the newest one.
         smsRequestId=reqid;
-        AccountApplyBuilder signUpBuilder2 = AccountApplyBuilder.newBuilder();
+        AccountApplyBuilder applyBuilder = AccountApplyBuilder.newBuilder();
         view.getPhoneNumber();
         String smsVerifyCode = view.getSmsVerifyCode();
         String versionInfo = view.getPassword();
@@ -591,7 +591,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         String idno=view.getIDNO();
         String org=view.getOrgName();
         String remark=view.getRemark();
-        signUpBuilder2.setReqid(smsRequestId)
+        applyBuilder.setReqid(smsRequestId)
                 .setSMSCode(smsVerifyCode)
                 .setPassword(versionInfo)
                 .setNickname(nickName)
@@ -599,7 +599,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
                 .setGroup(org)
                 .setIDNO(idno)
                 .setRemark(remark);
-        return signUpBuilder2;
+        return applyBuilder;
     }
 
     @Override
@@ -619,7 +619,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     }
 
     @Override
-    public Observable<RestfulResult> doAccountApply(AccountApplyBuilder builder2) {
+    public Observable<RestfulResult> doAccountApply(AccountApplyBuilder applyBuilder) {
 
         StringBuilder sb=new StringBuilder();
         sb.append("https://");
@@ -666,14 +666,14 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         uploadFileParams.put(dataStrO,orgRC);
 
         // 字符串参数
-        uploadFileParams.put("reqid",RetrofitUtil.generatePostParamsRequestBody(builder2.getReqId()));
-        uploadFileParams.put("smscode",RetrofitUtil.generatePostParamsRequestBody(builder2.getSMSCode()));
-        uploadFileParams.put("password",RetrofitUtil.generatePostParamsRequestBody(builder2.getPassword()));
-        uploadFileParams.put("name",RetrofitUtil.generatePostParamsRequestBody(builder2.getNickname()));
-        uploadFileParams.put("sex",RetrofitUtil.generatePostParamsRequestBody(builder2.getGander()));
-        uploadFileParams.put("group",RetrofitUtil.generatePostParamsRequestBody(builder2.getGroup()));
-        uploadFileParams.put("id_card",RetrofitUtil.generatePostParamsRequestBody(builder2.getIDNO()));
-        uploadFileParams.put("remark",RetrofitUtil.generatePostParamsRequestBody(builder2.getRemark()));
+        uploadFileParams.put("reqid",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getReqId()));
+        uploadFileParams.put("smscode",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getSMSCode()));
+        uploadFileParams.put("password",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getPassword()));
+        uploadFileParams.put("name",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getNickname()));
+        uploadFileParams.put("sex",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getGander()));
+        uploadFileParams.put("group",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getGroup()));
+        uploadFileParams.put("id_card",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getIDNO()));
+        uploadFileParams.put("remark",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getRemark()));
         // The same "applyuser" path that getRequestId calls with GET for the request id.
         Observable rx = apiService.apply("applyuser",uploadFileParams);
         return rx;
