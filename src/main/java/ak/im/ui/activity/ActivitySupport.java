@@ -172,7 +172,7 @@ public abstract class ActivitySupport extends AppCompatActivity implements IBase
         super.onResume();
         // The title and status bar are refreshed on every resume unless a subclass sets
         // doNotRefreshTitle.
-        if (!doNotRefreshTitle) getIBaseActivity().refreshTitleAndStatusBar1();
+        if (!doNotRefreshTitle) getIBaseActivity().refreshTitleAndStatusBar();
         Log.d(this.toString(), "onResume on " + DateUtils.getCurDateStr());
     }
 

@@ -200,7 +200,7 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         // Subclasses that manage their own title call setTitleRefreshSkipped(true) to avoid this
         // refresh on every resume.
         if (!doNotRefreshTitle)
-            getIBaseActivity().refreshTitleAndStatusBar1()
+            getIBaseActivity().refreshTitleAndStatusBar()
         val info = this.toString()
         val msg = StringBuilder()
         msg.append("onResume on ")

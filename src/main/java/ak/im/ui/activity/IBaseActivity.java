@@ -74,7 +74,7 @@ public interface IBaseActivity {
     void setStatusBarInPlainMode();
     void allowRefreshSystemStatusBar(boolean allow);
     void setStatusBarInSecurityMode();
-    void refreshTitleAndStatusBar1();
+    void refreshTitleAndStatusBar();
     void hideRightText();
     IIpcService getIPCService();
     RxPermissions getRxPermissions();

@@ -443,7 +443,7 @@ class IBaseActivityImpl(private var mActivity: Activity) : IBaseActivity {
         }
     }
 
-    override fun refreshTitleAndStatusBar1() {
+    override fun refreshTitleAndStatusBar() {
         val mainHead = activity.findViewById<View>(ViewIds.main_head)
         val tvTitleBack = activity.findViewById<View>(ViewIds.tv_title_back)
 
