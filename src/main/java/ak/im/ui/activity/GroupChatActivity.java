@@ -364,7 +364,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
 
     SpannableString contentSpannable;
 
-    private void refreshMessageList3() {
+    private void refreshMessageList() {
         if (chatAdapter != null) {
             runOnUiThread(this::notifyListChanged);
         } else {
@@ -2280,7 +2280,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     }
 
     /**
-     * Delivered on a background thread. refreshMessageList3 hops to the UI thread before touching
+     * Delivered on a background thread. refreshMessageList hops to the UI thread before touching
      * the adapter.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
@@ -2288,7 +2288,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         if (group != null) {
             GroupUser user = group.getMemberByName(event.user.getName());
             if (user != null)
-                refreshMessageList3();
+                refreshMessageList();
         }
     }
 
@@ -2509,7 +2509,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         sensorManager.registerListener(this, proximitySensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
 
-        refreshMessageList3();
+        refreshMessageList();
         initChatView();
     }
 
