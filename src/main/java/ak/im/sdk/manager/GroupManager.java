@@ -693,7 +693,7 @@ public class GroupManager {
 
 
 
-    private static void closeMucVote2(String mucId, long reviewId, ObservableEmitter emitter)
+    private static void closeMucVoteAndEmit(String mucId, long reviewId, ObservableEmitter emitter)
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
         if(connection == null){
@@ -841,7 +841,7 @@ public class GroupManager {
 
     }
 
-    private static void createMucVote2(String mucId, String title, List voteOptions,
+    private static void createMucVoteAndEmit(String mucId, String title, List voteOptions,
                                        int maxVoteCount, List dueDate, Akeychat.VisiblePersonnel visiblePersonnel, ObservableEmitter emitter)
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
@@ -897,7 +897,7 @@ public class GroupManager {
         emitter.onComplete();
     }
 
-    private static void deleteMucVote2(String mucId, long voteId, ObservableEmitter emitter)
+    private static void deleteMucVoteAndEmit(String mucId, long voteId, ObservableEmitter emitter)
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
         if(connection == null){
@@ -1856,7 +1856,7 @@ public class GroupManager {
 
 
     public Observable<Akeychat.MucVoteCloseResponse> closeMucVote(String gName, long delayedTime) {
-        return Observable.create(emitter -> closeMucVote2(gName, delayedTime, emitter));
+        return Observable.create(emitter -> closeMucVoteAndEmit(gName, delayedTime, emitter));
     }
 
     public Akeychat.OpBaseResult copyOneGroup(String sourceSimpleName, String newSimpleName) {
@@ -1924,7 +1924,7 @@ public class GroupManager {
             //若是不支持传送文件，那么直接返回禁止发送信息
             return  Observable.error(new AKStrException(StringUtils2.getStrByResId(StringIds.forbidden_send_file)));
         }
-        return Observable.create(emitter -> createMucVote2(groupSimpleName, text, memberList, exceedTime, attachments, permission, emitter));
+        return Observable.create(emitter -> createMucVoteAndEmit(groupSimpleName, text, memberList, exceedTime, attachments, permission, emitter));
     }
 
 
@@ -2217,7 +2217,7 @@ public class GroupManager {
     }
 
     public Observable<Akeychat.MucReviewDeleteResponse> deleteMucReview(String fromid, long reviewid) {
-        return Observable.create(emitter -> deleteMucVote2(fromid, reviewid, emitter));
+        return Observable.create(emitter -> deleteMucVoteAndEmit(fromid, reviewid, emitter));
     }
 
     public Observable<Akeychat.MucVoteDeleteResponse> deleteMucVote(String fromid, long voteid) {
