@@ -480,7 +480,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             boolean needPullAllSessionForFeedback = LastVei < firstAppVeisonCode && (LastVei == 12280 || LastVei == 12289) && !AppConfigManager.getInstance().isFeedBackMaster();
             // The feedback sync result is not checked, so a failure here does not stop the steps
             // below.
-            new XmppExecutor(() -> syncFeedbackSession2(needPullAllSessionForFeedback), "sync-all-feedback").execute();
+            new XmppExecutor(() -> syncFeedbackSession(needPullAllSessionForFeedback), "sync-all-feedback").execute();
         }
         long currentTime3 = System.currentTimeMillis();
         Log.i(logTag, "after sync-all-msg,time diff:" + (currentTime3 - currentTime2));
@@ -674,7 +674,7 @@ public class AKConnectedListener extends BaseConnectionListener {
         return SessionManager.getInstance().syncSession(true);
     }
 
-    private static int syncFeedbackSession2(boolean needPullAllSession) {
+    private static int syncFeedbackSession(boolean needPullAllSession) {
         return SessionManager.getInstance().syncFeedbackSession(needPullAllSession);
     }
 
