@@ -561,7 +561,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
     }
 
 
-    private boolean isPasscodeSwitchOn2() {
+    private boolean isPasscodeSwitchOn() {
         return AKeyManager.getInstance().isPasscodeSwitchOn();
     }
 
@@ -571,7 +571,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
      */
     private void onSafetyCardDialogConfirm(View v) {
         //判断ASCK的开关情况
-        if (isPasscodeSwitchOn2()) {
+        if (isPasscodeSwitchOn()) {
             showPasscodeInputView(56, 0x100);
         } else {
             bindOrUnbindSafetyCard();
@@ -667,7 +667,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
         autoCloseSwitchBtn.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().isSecurityAutoClose());
         autoCloseSwitchBtn.setOnCheckedChangeListener(this::onAutoCloseChanged);
         //Passcode btn
-        passcodeSwitchBtn.setCheckedImmediatelyNoEvent(isPasscodeSwitchOn2());
+        passcodeSwitchBtn.setCheckedImmediatelyNoEvent(isPasscodeSwitchOn());
         passcodeSwitchBtn.setOnCheckedChangeListener(this::onPasscodeSwitchChanged);
         // 扫描蓝牙盾（plain模式）
         abkeyScanSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().isScanABKey());
@@ -683,7 +683,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
      */
     private void refreshSwitches() {
         // passcode开关
-        passcodeSwitchBtn.setCheckedImmediatelyNoEvent(isPasscodeSwitchOn2());
+        passcodeSwitchBtn.setCheckedImmediatelyNoEvent(isPasscodeSwitchOn());
         //AKey是否绑定
         int visibility = 1;
         if (!AKeyManager.getInstance().isBindAKey()) {
@@ -864,7 +864,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
      * once the flow ends. When the passcode is off, request 41 opens it instead.
      */
     private void closePasscode() {
-        if (isPasscodeSwitchOn2()) {
+        if (isPasscodeSwitchOn()) {
             // Closing the passcode needs the network. With no connection the switch reverts and a
             // toast explains why.
             if (NetworkUtils.isNetWorkAvailable()) {
@@ -1215,7 +1215,7 @@ public class SecuritySettingActivity extends SwipeBackActivity implements Safety
             // dialog is used. No passcode is asked for in that case.
             if ((workingAKey != null && "akey.bt".equals(workingAKey.getType())) || AKeyManager.getInstance().isBindABKey()) {
                 ABKey.showUnbindingAlertDialog(hostActivity, null, null);
-            } else if (isPasscodeSwitchOn2()) {
+            } else if (isPasscodeSwitchOn()) {
                 // With the passcode switch on, unbinding needs the passcode first. Request code 43
                 // comes back to onActivityResult, which runs UnbindAKeyTask with the entered
                 // passcode.
