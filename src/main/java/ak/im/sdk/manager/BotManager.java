@@ -639,7 +639,7 @@ public enum BotManager {
         deleteABotFormDB(name);
         String jidStr = AkeyChatUtils.getBotJid(name);
         MessageManager.getInstance().delChatHisByName(jidStr);//从数据库中删除信息
-        SessionManager.getInstance().deleteSession2(jidStr);
+        SessionManager.getInstance().deleteLocalSession(jidStr);
         EventBusUtils.sendEvent(new NamePair(name, "vadfasf"));
     }
 

@@ -583,7 +583,7 @@ public enum ChannelManager {
         }
         String channelJid = AkeyChatUtils.getChannelJid(channelName);
         MessageManager.getInstance().delChatHisByName(channelJid);
-        SessionManager.getInstance().deleteSession2(channelJid);
+        SessionManager.getInstance().deleteLocalSession(channelJid);
         EventBusUtils.sendEvent(new KeyValuePair(channelName,"vadfasf"));
     }
     /**

@@ -197,7 +197,7 @@ public class SessionManager {
     }
 
     /** Forgets the session with a peer, here and in the table. */
-    public void deleteSession2(String with) {
+    public void deleteLocalSession(String with) {
         sessions.remove(with);
         tempSessionWithMap.remove(with);
         if (dbHelper != null) dbHelper.deleteByCondition(TABLE, "with=?", new String[]{with});
@@ -343,7 +343,7 @@ public class SessionManager {
         Set<String> kept = new HashSet<>();
         for (Group g : groups) kept.add(g.getName());
         for (AKSessionBean b : new ArrayList<>(sessions.values())) {
-            if ("group".equals(b.getChatType()) && !kept.contains(b.getWith())) deleteSession2(b.getWith());
+            if ("group".equals(b.getChatType()) && !kept.contains(b.getWith())) deleteLocalSession(b.getWith());
         }
     }
 
@@ -386,7 +386,7 @@ public class SessionManager {
 
     /** The notification session is cleared from the list. */
     public void clearNoticeSession() {
-        deleteSession2("notification");
+        deleteLocalSession("notification");
     }
 
     /**
@@ -405,7 +405,7 @@ public class SessionManager {
                 Log.w(TAG, "delete session " + with + " on server failed: " + e.getMessage());
             }
             if (clearMessages || !"group".equals(chatType)) MessageManager.getInstance().deleteSessionMessage(with);
-            deleteSession2(with);
+            deleteLocalSession(with);
             if (activity != null) activity.dismissPGDialog();
         });
     }
