@@ -223,7 +223,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                     // If the member being watched has left, the single-member filter is dropped.
                     if (group.getMemberByJID(sessionName) == null) {
                         sessionName = null;
-                        setOnlyWatchSomebody2(null);
+                        setOnlyWatchSomebody(null);
                         updateTitleName();
                     }
                     Log.w(TAG, "refresh msg list for kicking something");
@@ -1548,7 +1548,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         if (group != null) {
             // Filters must be set before loading, or the load uses the previous filter.
             setSpecialAttention(specialAttentionState);
-            setOnlyWatchSomebody2(sessionName);
+            setOnlyWatchSomebody(sessionName);
             updateTitleName();
             chatPresenter.loadMessageFromDatabase(true, init);
             if (AkeyChatUtils.useOldLoadMsg(chatMode))
@@ -1593,7 +1593,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         chatBackgroundView.setBackgroundColor(getResources().getColor(ColorRes2.chat_bg));
     }
 
-    protected void setOnlyWatchSomebody2(String userJid) {
+    protected void setOnlyWatchSomebody(String userJid) {
         ((GroupChatRecordPresenter) chatPresenter).setOnlyWatchSomebody(userJid);
     }
 
@@ -2413,7 +2413,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         // The hardware back key follows the same order as the back button.
         if (keyCode == KeyEvent.KEYCODE_BACK && isWatchingSomebody()) {
             sessionName = null;
-            setOnlyWatchSomebody2(null);
+            setOnlyWatchSomebody(null);
             updateTitleName();
             chatPresenter.loadMessageFromDatabase(true);
             chatPresenter.pushUpChatRecord();
