@@ -59,7 +59,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
      * callers treat an empty result as "do not submit". Spaces are stripped first, so "138 0013
      * 8000" counts as 11 digits.
      */
-    private fun getWholePhone2(): String {
+    private fun getWholePhone(): String {
         findViewById<CustomTextView>(ViewIds.phone_error).text = ""
         val phoneS = findViewById<ClearEditText>(ViewIds.accountInput).text.toString().trim().replace(" ", "")
 
@@ -117,7 +117,7 @@ class BoxTalkRegisterActivity : SwipeBackActivity() {
     }
 
     private fun onSignContinue(v: View) {
-        val phone = getWholePhone2()
+        val phone = getWholePhone()
         if (phone.isNotEmpty()) {
             submitPhone(phone)
         }
