@@ -579,7 +579,7 @@ public class UserManager {
     /**
      * Returns 0 when no helper can be obtained. Otherwise it returns what deleteByField returns.
      */
-    private int deleteByField2(String tableName, String fieldName, String value) {
+    private int deleteByField(String tableName, String fieldName, String value) {
         if (getDbHelper() == null) {
             Log.w(TAG, "delete by field is failed for null db helper");
             return 0;
@@ -1892,11 +1892,11 @@ public class UserManager {
     }
 
     public void delUserLocal(String userName) {
-        deleteByField2("contacts", "contact_name", userName);
+        deleteByField("contacts", "contact_name", userName);
     }
 
     public int deleteOneStrangerFromDB(String stgName) {
-        return deleteByField2("strangers", "stg_name", stgName);
+        return deleteByField("strangers", "stg_name", stgName);
     }
 
     public void deleteStrangersFromDB(ArrayList<String> strangers) {
