@@ -237,7 +237,7 @@ public class ABKeySettingActivity extends ActivitySupport {
         stopBatteryThread();
         sendBroadcast(new Intent(action));
         EventBus.getDefault().post(new AKeyRemovedEvent());
-        showToast2(msg);
+        showToastOnUiThread(msg);
         if (!isABKeyRuning())
             finish();
 
@@ -652,7 +652,7 @@ public class ABKeySettingActivity extends ActivitySupport {
 
     private boolean checkBindingBeforeInit() {
         if (!aKey.isBindingBeforeInit()) {
-            showToast2(LocalizedStringUtil.getString(context, StringIds.abkey_initing_hint));
+            showToastOnUiThread(LocalizedStringUtil.getString(context, StringIds.abkey_initing_hint));
             return false;
         }
 
@@ -744,7 +744,7 @@ public class ABKeySettingActivity extends ActivitySupport {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToast2(final String hint) {
+    private void showToastOnUiThread(final String hint) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1014,10 +1014,10 @@ public class ABKeySettingActivity extends ActivitySupport {
                 break;
             case 1:
                 // 已是最新版本
-                showToast2(LocalizedStringUtil.getString(context, StringIds.abkey_update_is_new));
+                showToastOnUiThread(LocalizedStringUtil.getString(context, StringIds.abkey_update_is_new));
                 break;
             case 2:
-                showToast2(LocalizedStringUtil.getString(context, StringIds.abkey_update_is_support_new));
+                showToastOnUiThread(LocalizedStringUtil.getString(context, StringIds.abkey_update_is_support_new));
                 break;
             default:
                 showToastRes(StringIds.abkey_update_is_new);
