@@ -4222,7 +4222,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-     private void refreshFileIcon2(ChatMessage chatMessage, ImageView imgFileIcon, boolean isMe) {
+     private void refreshFileIcon(ChatMessage chatMessage, ImageView imgFileIcon, boolean isMe) {
          GlideImageManager.getInstance().refreshFileIcon(chatMessage, imgFileIcon, isMe);
      }
      /**
@@ -7470,7 +7470,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         } else {
                                             fileHolder.fileSizeText.setText(LocalizedStringUtil.getString(context, StringIds.cant_get_file_name));
                                         }
-                                        refreshFileIcon2(value, fileHolder.fileIcon, false);
+                                        refreshFileIcon(value, fileHolder.fileIcon, false);
                                         String fileStatus = value.getAttachment().getFileStatus();
                                         ProgressBar progressBar = fileHolder.progressBar;
                                         View progressLayout = fileHolder.progressLayout;
@@ -8241,7 +8241,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 } else {
                                                     sentFileHolder.fileSizeText.setText("");
                                                 }
-                                                refreshFileIcon2(message, sentFileHolder.fileIcon, false);
+                                                refreshFileIcon(message, sentFileHolder.fileIcon, false);
                                             }
                                             bindReplyView(sentFileHolder, message);
                                             if (isSelectMode()) {
