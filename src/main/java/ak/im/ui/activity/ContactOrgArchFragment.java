@@ -403,7 +403,7 @@ public class ContactOrgArchFragment extends BaseFragment {
      * OrganizationManager.inflateOrganizationData fills the list in place, and the same list is
      * returned so it can serve as a map step.
      */
-    private static ArrayList<OrganizationBean> inflateOrganizationData2(ArrayList<OrganizationBean> originalList) throws Exception {
+    private static ArrayList<OrganizationBean> inflateOrganizationData(ArrayList<OrganizationBean> originalList) throws Exception {
         OrganizationManager.getInstance().inflateOrganizationData(originalList, true);
         return originalList;
     }
@@ -414,7 +414,7 @@ public class ContactOrgArchFragment extends BaseFragment {
      */
     private void refreshOrganization() {
         OrganizationManager.getInstance().queryOrganizationFromServer()
-                .map(ContactOrgArchFragment::inflateOrganizationData2).subscribeOn(Schedulers.io())
+                .map(ContactOrgArchFragment::inflateOrganizationData).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<ArrayList<OrganizationBean>>() {
                     @Override
