@@ -3823,7 +3823,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * received content uses 16–31 plus 50 and 51, and rows that are not messages use 1, 4, 5, 38
      * and 53.
      */
-    private int getItemViewType2(ChatMessageItem departmentItem) {
+    private int getItemViewTypeOf(ChatMessageItem departmentItem) {
         int itemViewType = 0;
         String itemType = departmentItem.getType();
         if ("time".equals(itemType)) {
@@ -4962,7 +4962,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // RecyclerView only asks for positions below getItemCount, so items is not null here.
         ChatMessageItem item = items.get(position);
 
-        int res = getItemViewType2(item);
+        int res = getItemViewTypeOf(item);
         if(item.getValue() instanceof  ChatMessage) {
             AKeyManager.isSecurity();
         }
