@@ -439,11 +439,11 @@ class AKCDiscoverInstance {
         }
 
         // Runs regardless of reportOldStats or network state.
-        recordReport2(recordType)
+        recordSlsReport(recordType)
 
     }
 
-    fun recordReport2(recordType:Int){
+    fun recordSlsReport(recordType:Int){
         // Requires configBestAccessServerNetInfo first; index -1 throws here, with no catch.
         val info = server_net_info[bestAccessServerNetInfo]
         AKCCheckPoint.aliyunLog(mapOf(
