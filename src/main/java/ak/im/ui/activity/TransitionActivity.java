@@ -106,13 +106,13 @@ public class TransitionActivity extends OldActivity {
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The selected-dot margin is pointSpacing * (page + offset). With 90px spacing,
                 // page 1 and offset 0.5, that gives 135px. Before the first layout pointSpacing is
                 // 0, so the marker stays at the left edge.
-                int l = (int) (pointSpacing * v + i * pointSpacing);
+                int margin = (int) (pointSpacing * positionOffset + position * pointSpacing);
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)pointChoose.getLayoutParams();
-                params.leftMargin = l;
+                params.leftMargin = margin;
                 pointChoose.setLayoutParams(params);
             }
 
