@@ -126,7 +126,7 @@ public class AKGlideModule implements GlideModule {
     public static class VaultImageLoader implements ModelLoader<String, ByteBuffer> {
 
         @Override
-        public ModelLoader.LoadData<ByteBuffer> buildLoadData(String s, int i, int i1, Options options) {
+        public ModelLoader.LoadData<ByteBuffer> buildLoadData(String s, int width, int height, Options options) {
             VaultImageFetcher fs = new VaultImageFetcher(s);
             // The path alone is the cache key, so the same path always maps to one cache entry.
             return new ModelLoader.LoadData<>(new ObjectKey(s), fs);
