@@ -647,8 +647,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(ForbidBurnSupportEvent flag2) {
-		if (flag2.getSupport()) {
+	public void onEventMainThread(ForbidBurnSupportEvent event) {
+		if (event.getSupport()) {
 			forbiddenBurnLayout.setVisibility(View.VISIBLE);
 		} else {
 			forbiddenBurnLayout.setVisibility(View.GONE);
