@@ -72,9 +72,9 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
                      .into(avatar_img)
          }
          // Both links carry the enterprise id as boxid and differ only in path and the from value.
-         // Only url goes into the QR code; url2 is opened by the buy button.
+         // Only url goes into the QR code; purchaseUrl is opened by the buy button.
          val url = "${AppConfigManager.getInstance().m5MBase}/app/liveqr?boxid=${AppConfigManager.getInstance().server.getEnterpriseId()}&from=3"
-         val url2 = "${AppConfigManager.getInstance().m5MBase}/app/mallBoxPurchase?boxid=${AppConfigManager.getInstance().server.getEnterpriseId()}&" +
+         val purchaseUrl = "${AppConfigManager.getInstance().m5MBase}/app/mallBoxPurchase?boxid=${AppConfigManager.getInstance().server.getEnterpriseId()}&" +
                  "from=2"
          // Kept in a field so the save action can tell whether a code was generated. It is cleared
          // in onDestroy.
@@ -82,7 +82,7 @@ class BoxInviteCodeActivity : SwipeBackActivity() {
          code_img.setImageBitmap(bitmap)
          save_phone.setOnClickListener { saveInviteCodeImage() }
          buy_boxtalk.setOnClickListener{
-             go(url2)
+             go(purchaseUrl)
          }
     }
 
