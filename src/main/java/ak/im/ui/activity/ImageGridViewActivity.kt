@@ -902,7 +902,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
             try {
                 if (AppConstants.complainPurposeKey != purpose) {
                     Log.i("ImageGridViewActivity", "query video now")
-                    val cursor1 = contentResolver.run {
+                    val videoCursor = contentResolver.run {
                         val contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                         val b = Bundle()
                         b.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Video.Media.MIME_TYPE + " like ? ")
@@ -911,9 +911,9 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                                 arrayOf(MediaStore.Video.Media.DATE_ADDED))
                         query(contentUri, null, b, null)
                     }
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (videoCursor != null && videoCursor.moveToFirst()) {
                         val videoInfo = VideoInfo()
-                        val path = cursor1.getString(cursor1.getColumnIndexOrThrow(
+                        val path = videoCursor.getString(videoCursor.getColumnIndexOrThrow(
                                 MediaStore.Video.Media.DATA))
 
                         videoInfo.filePath = path
@@ -925,8 +925,8 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                         // the total number of video rows.
                         folders.add(minOf(1, folders.size), allImageAlbum)
                         map[allVideoName] = allImageAlbum
-                        allImageAlbum.count = cursor1.count
-                        cursor1.close()
+                        allImageAlbum.count = videoCursor.count
+                        videoCursor.close()
                     }
                 }
             } catch (e: Throwable) {
@@ -973,13 +973,13 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 if (AppConstants.complainPurposeKey != purpose) {
                     Log.i("ImageGridViewActivity", "query video now")
                     // Only the newest video is needed, as the album cover.
-                    val cursor1 = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                    val videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                             MediaStore.Video.Media.MIME_TYPE + " like ? ",
                             arrayOf("video/%"), MediaStore.Video.Media.DATE_ADDED + " DESC LIMIT 0,1")
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (videoCursor != null && videoCursor.moveToFirst()) {
                         do {
                             val videoInfo = VideoInfo()
-                            val path = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
+                            val path = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
 
                             videoInfo.filePath = path
                             Log.d("lwx", "new thumn url is " + videoInfo.filePath)
@@ -995,8 +995,8 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                             countCursor?.close()
                             folders.add(minOf(1, folders.size), allImageAlbum)
                             map[allVideoName] = allImageAlbum
-                        } while (cursor1.moveToNext())
-                        cursor1.close()
+                        } while (videoCursor.moveToNext())
+                        videoCursor.close()
                     }
                 }
             } catch (e: Throwable) {
