@@ -172,13 +172,13 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
 
     override fun onDestroy() {
         super.onDestroy()
-        val info1 = this.toString()
-        val sb1 = StringBuilder()
-        sb1.append("onDestroy on ")
-        val curDateStr2 = TimeUtils.getCurDateStr()!!
-        sb1.append(curDateStr2)
-        val info3 = sb1.toString()
-        Log.d(info1, info3)
+        val tagName = this.toString()
+        val sb = StringBuilder()
+        sb.append("onDestroy on ")
+        val curDateStr = TimeUtils.getCurDateStr()!!
+        sb.append(curDateStr)
+        val msg = sb.toString()
+        Log.d(tagName, msg)
         iBaseActivityImpl.destroy()
         clickDispoable?.dispose()
         addedDisposables.clear()
@@ -206,8 +206,8 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityPr
         msg.append("onResume on ")
         val curDateStr = TimeUtils.getCurDateStr()!!
         msg.append(curDateStr)
-        val info2 = msg.toString()
-        Log.d(info, info2)
+        val text = msg.toString()
+        Log.d(info, text)
     }
 
     override fun onStart() {
