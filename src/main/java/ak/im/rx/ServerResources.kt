@@ -56,13 +56,13 @@ class ServerResources(baseResources: Resources,val context:Context) :
                 FileUtil.getLangResourceFilePathN("zh-Hans", context)
             }
         }
-        val file1 = File(context.filesDir, language)
-        if (!file1.exists() || !file1.isDirectory) {
+        val langDir = File(context.filesDir, language)
+        if (!langDir.exists() || !langDir.isDirectory) {
             return directPath
         }
         // Uses the first matching file in filesDir/<language>; listFiles gives no order, so more
         // than one match makes the choice arbitrary.
-        val files = file1.listFiles { dir, name ->
+        val files = langDir.listFiles { dir, name ->
             matchesEnding(endWith, dir, name)
         }
         if (files.isNullOrEmpty()) {
@@ -208,14 +208,14 @@ class ServerResources(baseResources: Resources,val context:Context) :
         Log.i("ServerResources","reInit xyzNewLan lanTag is $lanTag,file:$file,currentFilePath:$currentFilePath")
         try {
             // 拿到文件句柄
-            val f1 = File(file)
-            if(!f1.exists()){
+            val newFile = File(file)
+            if(!newFile.exists()){
                 return
             }
-            val f2 = File(currentFilePath)
+            val currentFile = File(currentFilePath)
             // Reloads only when the last loaded file is gone or differs from the new one in
             // modification time or size.
-            if(!(!f2.exists() || f2.lastModified() != f1.lastModified() || f2.length() != f1.length())){
+            if(!(!currentFile.exists() || currentFile.lastModified() != newFile.lastModified() || currentFile.length() != newFile.length())){
                 return
             }
         }catch (e:Throwable){
