@@ -68,11 +68,11 @@ public class UnbindSecurityPhoneUtils {
             // A ClassCastException means a reply arrived but was not a CancelSecurityPhoneIQ, so
             // its error element is read instead.
             if (e instanceof ClassCastException) {
-                IQ iq1 = (IQ) packet;
+                IQ resultIq = (IQ) packet;
                 // For internal_server_error the error generator text is parsed as JSON and its
                 // "description" is returned.
-                if (iq1.getError().getCondition() == XMPPError.Condition.internal_server_error) {
-                    String errorMsg = iq1.getError().getErrorGenerator();
+                if (resultIq.getError().getCondition() == XMPPError.Condition.internal_server_error) {
+                    String errorMsg = resultIq.getError().getErrorGenerator();
                     Log.w(tag, "get sms code error text:" + errorMsg);
                     JSONObject jsonObject;
                     try {
@@ -82,7 +82,7 @@ public class UnbindSecurityPhoneUtils {
                     }
                     return jsonObject != null ? jsonObject.getString("description") : null;
                 } else {
-                    String errorMsg = iq1.getError().getDescriptiveText();
+                    String errorMsg = resultIq.getError().getDescriptiveText();
                     if (!TextUtils.isEmpty(errorMsg)) {
                         JSONObject jsonObject;
                         try {
@@ -98,7 +98,7 @@ public class UnbindSecurityPhoneUtils {
                             }
                         }
                     }
-                    return iq1.getError().getErrorGenerator();
+                    return resultIq.getError().getErrorGenerator();
                 }
             } else {
                 Log.w(tag, "encounter excp(fail) when get sms code result");

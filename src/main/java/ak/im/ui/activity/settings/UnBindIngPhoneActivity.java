@@ -141,9 +141,9 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
             // read instead. For internal_server_error the condition text is JSON with a
             // "description" field.
             if (e instanceof ClassCastException) {
-                IQ iq1 = (IQ) result;
-                if (iq1.getError().getCondition() == XMPPError.Condition.internal_server_error) {
-                    String s = iq1.getError().getConditionText();
+                IQ resultIq = (IQ) result;
+                if (resultIq.getError().getCondition() == XMPPError.Condition.internal_server_error) {
+                    String s = resultIq.getError().getConditionText();
                     Log.w("UnBindIngPhoneActivity", "get sms code error text:" + s);
                     try {
                         com.alibaba.fastjson.JSONObject object = JSON.parseObject(s);
@@ -152,8 +152,8 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
                         e1.printStackTrace();
                     }
                     return null;
-                } else if (iq1.getError().getCondition() == XMPPError.Condition.jid_malformed) {
-                    return iq1.getError().getDescriptiveText();
+                } else if (resultIq.getError().getCondition() == XMPPError.Condition.jid_malformed) {
+                    return resultIq.getError().getDescriptiveText();
                 }
                 return null;
             } else {
@@ -315,9 +315,9 @@ public class UnBindIngPhoneActivity extends SwipeBackActivity {
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof ClassCastException) {
-                IQ iq1 = (IQ) result;
+                IQ resultIq = (IQ) result;
                 try {
-                    String descriptionResult = ErrorTextParser.parseErrorText(iq1.getChildElementXML().toString());
+                    String descriptionResult = ErrorTextParser.parseErrorText(resultIq.getChildElementXML().toString());
                     com.alibaba.fastjson.JSONObject object = JSON.parseObject(descriptionResult);
                     return object.getString("description");
                 } catch (Exception e1) {
