@@ -43,7 +43,7 @@ class FeedbackSessionAdapter(private val content: FeedSessionListActivity, priva
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val holder1 = holder as SessionViewHolder
+        val sessionHolder = holder as SessionViewHolder
         val data = list[position].feedbackSession
 
         val isGetAiReply = AppConfigManager.getInstance().isAiReply
@@ -53,16 +53,16 @@ class FeedbackSessionAdapter(private val content: FeedSessionListActivity, priva
 
         // Nicknames over 6 characters keep their first 6 plus "...", so a 9-character name shows 6
         // characters and the dots. A null name passes through unchanged.
-        holder1.nameView.text = data.nickName.let { if (it != null && it.length > 6)  "${it.substring(0,6)}..."  else it }
+        sessionHolder.nameView.text = data.nickName.let { if (it != null && it.length > 6)  "${it.substring(0,6)}..."  else it }
         // Same rule with a limit of 8 characters for the id.
-        holder1.akeyView.text = data.akeyId.let {if (it != null && it.length > 8) "${it.substring(0,8)}..."  else it }
-        holder1.contentView.text = if (isChoose) "" else data.content
-        holder1.timeView.text = if (!isChoose) TimeUtils.getDisplayTime(content,list[position].premierTime.toString()) else ""
-        holder1.item.setOnClickListener {  onItemClick(position,it)}
-        holder1.popView.setImageDrawable(ColorDrawable(content.resources.getColor(if (isUseAiReply) ColorRes2.feedback_gray else ColorRes2.red)))
+        sessionHolder.akeyView.text = data.akeyId.let {if (it != null && it.length > 8) "${it.substring(0,8)}..."  else it }
+        sessionHolder.contentView.text = if (isChoose) "" else data.content
+        sessionHolder.timeView.text = if (!isChoose) TimeUtils.getDisplayTime(content,list[position].premierTime.toString()) else ""
+        sessionHolder.item.setOnClickListener {  onItemClick(position,it)}
+        sessionHolder.popView.setImageDrawable(ColorDrawable(content.resources.getColor(if (isUseAiReply) ColorRes2.feedback_gray else ColorRes2.red)))
         // The dot is hidden when the unread count is zero or negative.
-        holder1.popView.visibility = if (list[position].unread <= 0) View.GONE else View.VISIBLE
-        GlideImageManager.getInstance().displayAccountAvatar(data.photo_original_key,holder1.headView)
+        sessionHolder.popView.visibility = if (list[position].unread <= 0) View.GONE else View.VISIBLE
+        GlideImageManager.getInstance().displayAccountAvatar(data.photo_original_key,sessionHolder.headView)
 
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
