@@ -60,11 +60,11 @@ class WorkspaceAppsFragment : LazyBaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ notifs ->
-                val adapter1 = mAdapter
+                val currentAdapter = mAdapter
                 // The first load creates the adapter and layout manager. Later loads from
                 // pull-to-refresh or change events only refresh the data, so the existing adapter
                 // is kept.
-                if (adapter1 == null) {
+                if (currentAdapter == null) {
                     // set adapter
                     mAdapter = WorkspaceAdapter(context, notifs).also {
                         mRecyclerView?.adapter = it
@@ -76,7 +76,7 @@ class WorkspaceAppsFragment : LazyBaseFragment() {
                     mRecyclerView?.setNestedScrollingEnabled(false)
                 } else {
                     // refresh
-                    adapter1.refresh(notifs)
+                    currentAdapter.refresh(notifs)
                 }
                 // The listener is replaced on every load and reads the tapped app from the view's
                 // tag; a view whose tag is null is ignored.
