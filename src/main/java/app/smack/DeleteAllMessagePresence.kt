@@ -12,12 +12,12 @@ class DeleteAllMessagePresence : ExtensionElement {
 
     //自定义节点的xml格式
     override fun toXML(): String {
-        val sb2 = StringBuilder("<")
-        sb2.append(elementName).append(" ")
+        val sb = StringBuilder("<")
+        sb.append(elementName).append(" ")
                 .append("xmlns").append("=").append("\"")
                 .append(namespace).append("\"")
                 .append(">").append("</").append(elementName).append(">")
-        return sb2.toString()
+        return sb.toString()
     }
 
     override fun getElementName(): String {
