@@ -10,8 +10,8 @@ class MyLocaleWrapper(base: Context) : ContextWrapper(base) {
     companion object {
         @JvmStatic
         fun wrap(cxt: Context, newLocale: Locale): ContextWrapper {
-            var baseContext1 = cxt
-            val res = baseContext1.resources
+            var localizedContext = cxt
+            val res = localizedContext.resources
             val overrideConfiguration = res.configuration
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 overrideConfiguration.setLocale(newLocale)
@@ -22,16 +22,16 @@ class MyLocaleWrapper(base: Context) : ContextWrapper(base) {
                 LocaleList.setDefault(localeList)
                 overrideConfiguration.setLocales(localeList)
 
-                baseContext1 = baseContext1.createConfigurationContext(overrideConfiguration)
+                localizedContext = localizedContext.createConfigurationContext(overrideConfiguration)
 
             } else {
                 overrideConfiguration.setLocale(newLocale)
 
-                baseContext1 = baseContext1.createConfigurationContext(overrideConfiguration)
+                localizedContext = localizedContext.createConfigurationContext(overrideConfiguration)
             }
 
             // Returns a plain ContextWrapper around the configured context, not a MyLocaleWrapper.
-            return ContextWrapper(baseContext1)
+            return ContextWrapper(localizedContext)
         }
     }
 }
