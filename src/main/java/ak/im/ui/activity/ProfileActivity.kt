@@ -260,13 +260,13 @@ class ProfileActivity : SlideBaseActivity() {
         // picks from reusing a name.
         var rename = FileUtil.getGlobalCachePath() + AppConfigManager.getInstance().username +
                 DateUtils.getRightTime() + "_" + this.avatarFile!!.getName()
-        val renameFile2 = FileUtil.getGlobalCachePath() + AppConfigManager.getInstance().username +
+        val thumbRename = FileUtil.getGlobalCachePath() + AppConfigManager.getInstance().username +
                 DateUtils.getRightTime() + "_" + this.thumbFile!!.getName()
         try {
             // Each copy opens its own stream from the URI, because a stream is used up by the
             // first copy.
             FileUtil.copyFile(contentResolver.openInputStream(uri!!), rename)
-            FileUtil.copyFile(contentResolver.openInputStream(uri), renameFile2)
+            FileUtil.copyFile(contentResolver.openInputStream(uri), thumbRename)
         } catch (e1: Exception) {
             Log.i("ProfileActivity", "copyFile failed," + e1.message)
             e1.printStackTrace()
@@ -274,7 +274,7 @@ class ProfileActivity : SlideBaseActivity() {
             // Falls back to the temp files written above when the content URI cannot be read.
             try {
                 FileUtil.copyFile(File(avatarPath!!), rename)
-                FileUtil.copyFile(File(thumbPath), renameFile2)
+                FileUtil.copyFile(File(thumbPath), thumbRename)
             } catch (e: Throwable) {
                 Log.i("ProfileActivity", "copyFile2 failed," + e.message)
                 e.printStackTrace()
@@ -292,8 +292,8 @@ class ProfileActivity : SlideBaseActivity() {
         // a clone of the passed user.
         val upload = {
             uploadUris[0] = Uri.fromFile(File(rename))
-            uploadUris[1] = Uri.fromFile(File(renameFile2))
-            Log.i("ProfileActivity", File(rename).exists().toString() + "," + File(renameFile2).exists())
+            uploadUris[1] = Uri.fromFile(File(thumbRename))
+            Log.i("ProfileActivity", File(rename).exists().toString() + "," + File(thumbRename).exists())
             Log.i("ProfileActivity", "headlwx is " + uploadUris[0] + "8888\n" + uploadUris[1])
             showProgressDialog()
             val clone = user.clone()
