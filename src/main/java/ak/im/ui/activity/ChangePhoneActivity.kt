@@ -179,9 +179,9 @@ class ChangePhoneActivity : SlideBaseActivity() {
             showError(LocalizedStringUtil.getString(view.context, StringIds.phone_code_empty_hint))
             return
         }
-        val phone1 = mPhoneEditText.text.toString().trim()
+        val rawPhone = mPhoneEditText.text.toString().trim()
 
-        val phoneError = AkeyChatUtils.isValidPhoneNumberLength(mCurrentCountryCode,phone1,false)
+        val phoneError = AkeyChatUtils.isValidPhoneNumberLength(mCurrentCountryCode,rawPhone,false)
         if(phoneError.isNotEmpty()){
             showError(phoneError)
             return
@@ -193,7 +193,7 @@ class ChangePhoneActivity : SlideBaseActivity() {
         }
         // Length is checked on the raw input before any country prefix, from 4 to 15 characters
         // inclusive.
-        if (phone1.length < 4 || phone1.length > 15) {
+        if (rawPhone.length < 4 || rawPhone.length > 15) {
             showError(LocalizedStringUtil.getString(view.context, StringIds.phone_input_alert))
             return
         }
