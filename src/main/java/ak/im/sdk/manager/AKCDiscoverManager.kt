@@ -405,8 +405,8 @@ class AKCDiscoverManager {
     private fun onServerError(callback: (response: DiscoverServerResponse)->Unit, e: Throwable) {
         Log.e(kTag, "getServer error is ${e.message}")
         e.printStackTrace()
-        val e1 = DiscoverError(0, LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.unkown_excp))
-        val result = DiscoverServerResponse(false, null, e1)
+        val error = DiscoverError(0, LocalizedStringUtil.getString(AppContextHolder.getResource(), StringIds.unkown_excp))
+        val result = DiscoverServerResponse(false, null, error)
         callback(result)
 
     }
