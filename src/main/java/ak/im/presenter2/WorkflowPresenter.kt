@@ -131,9 +131,9 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
                         val dateView: TextView? = itemView.findViewById(ViewIds.tv_2)
                         if (dateView != null) {
-                            val tag1:Any? = dateView.tag
-                            if (tag1 != null) {
-                                val time:Long = tag1 as Long
+                            val dateTag:Any? = dateView.tag
+                            if (dateTag != null) {
+                                val time:Long = dateTag as Long
 
                                 if (time > 0L)  fieldValues[bf] = time.toString()
                             }
@@ -168,9 +168,9 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
 
                         val view = itemView.findViewById<TextView>(ViewIds.tv_2)
                         if (view != null) {
-                            val d1 = view.tag
-                            if (d1 != null) {
-                                val selectedDepartment: OrganizationBean = d1 as OrganizationBean
+                            val deptTag = view.tag
+                            if (deptTag != null) {
+                                val selectedDepartment: OrganizationBean = deptTag as OrganizationBean
                                 val deptId = selectedDepartment.mId
                                 // submitWorkflow converts this value with toLong, so mId must be a
                                 // decimal number string.
@@ -192,10 +192,10 @@ class WorkflowPresenter(var mView: WorkflowFormView):WorkflowView  {
                     // The start value is read from tv_2 under rl_start and the end value from tv_4
                     // under rl_end. A missing tag counts as 0, so an unset end time fails the
                     // start < end check whenever hints are on.
-                    val t1 = oneView?.findViewById<View>(ViewIds.rl_start)?.findViewById<TextView>(ViewIds.tv_2)?.tag
-                    val startTime =  if (t1==null) 0L else t1 as Long
-                    val t2 = oneView?.findViewById<View>(ViewIds.rl_end)?.findViewById<TextView>(ViewIds.tv_4)?.tag
-                    val endTime =  if (t2== null) 0L else t2 as Long
+                    val startTag = oneView?.findViewById<View>(ViewIds.rl_start)?.findViewById<TextView>(ViewIds.tv_2)?.tag
+                    val startTime =  if (startTag==null) 0L else startTag as Long
+                    val endTag = oneView?.findViewById<View>(ViewIds.rl_end)?.findViewById<TextView>(ViewIds.tv_4)?.tag
+                    val endTime =  if (endTag== null) 0L else endTag as Long
                     val startBf = WorkflowManager.instance.getBaseFieldByWorkflowIdAndFieldId(mWorkflow.id!!, "starttime")!!
 
                     if (startTime >= endTime && needHint){
