@@ -77,10 +77,10 @@ class EmailRegisterActivity : SlideBaseActivity() {
                     } else {
                         val s = LocalizedStringUtil.getString(context, StringIds.bonchat_register_send_sms)
                         changeCodeBtn(true, s)
-                        val s1 = LocalizedStringUtil.getString(context, StringIds.bonchat_register_send_sms_again)
+                        val againText = LocalizedStringUtil.getString(context, StringIds.bonchat_register_send_sms_again)
                         // Replaces the label just set with the "send again" text, disposes the
                         // timer and puts countdown back to 60.
-                        stopCountdown(s1)
+                        stopCountdown(againText)
                     }
                 }
     }
@@ -241,9 +241,9 @@ class EmailRegisterActivity : SlideBaseActivity() {
         // Both names must appear verbatim in the formatted agreement text. indexOf returns -1
         // otherwise, and setSpan throws on a negative start. Only the first occurrence becomes a
         // link.
-        val start1 = txtContent.indexOf(userPolicy)
-        val end1 = start1 + userPolicy.length
-        message.setSpan(PolicySpan(bluecolor), start1, end1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        val policyStart = txtContent.indexOf(userPolicy)
+        val policyEnd = policyStart + userPolicy.length
+        message.setSpan(PolicySpan(bluecolor), policyStart, policyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         val start = txtContent.indexOf(userPrivacy)
         val end = start + userPrivacy.length
