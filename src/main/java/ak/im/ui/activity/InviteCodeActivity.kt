@@ -820,8 +820,8 @@ class InviteCodeActivity : SwipeBackActivity() {
             val tv_invite_code_expired_time =
                 findViewById<CustomTextView>(ViewIds.tv_invite_code_expired_time)
             if (tv_invite_code_expired_time != null) {
-                val p1 = LocalizedStringUtil.getString(context, StringIds.invite_code_expired_time)
-                val format = String.format(p1, present)
+                val expiredTemplate = LocalizedStringUtil.getString(context, StringIds.invite_code_expired_time)
+                val format = String.format(expiredTemplate, present)
                 tv_invite_code_expired_time.text = format
             }
         } else {
