@@ -133,11 +133,11 @@ class SignDetailActivity : SwipeBackActivity() {
                 signInTime = signInUserRecord.signinTime
             }
 
-            val calendar1 = createSchemeCalendar(calendar.get(java.util.Calendar.YEAR),
+            val schemeCalendar = createSchemeCalendar(calendar.get(java.util.Calendar.YEAR),
                     calendar.get(java.util.Calendar.MONTH)+1,calendar.get(java.util.Calendar.DAY_OF_MONTH))
             // The key is the calendar's string form, so several records on the same day collapse
             // into one calendar mark.
-            map[calendar1.toString()] = calendar1
+            map[schemeCalendar.toString()] = schemeCalendar
         }
         // The caller returns early on an empty list, so index 0 always exists here. The earliest
         // sign-in sets the oldest month that changeMonth may scroll back to.
@@ -283,10 +283,10 @@ class SignDetailActivity : SwipeBackActivity() {
                     // Marks today on the calendar locally instead of reloading the records from
                     // the server.
                     val calendar = calendarView.curDay
-                    val calendar2 = createSchemeCalendar(calendarView.curYear,
+                    val schemeCalendar = createSchemeCalendar(calendarView.curYear,
                             calendarView.curMonth,
                             calendar)
-                    map[calendar2.toString()] = calendar2
+                    map[schemeCalendar.toString()] = schemeCalendar
                     calendarView.setSchemeDate(map)
 
                     //签到按钮
