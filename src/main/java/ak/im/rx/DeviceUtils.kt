@@ -349,9 +349,9 @@ class DeviceUtils {
                 // launch. Extras added before the error remain.
                 try {
                     if (jsonObject.containsKey("extra_list")) {
-                        val jsonObject1 = jsonObject.getJSONObject("extra_list")
-                        for (key in jsonObject1.keys) {
-                            val jsonKey = jsonObject1[key] as String?
+                        val extraList = jsonObject.getJSONObject("extra_list")
+                        for (key in extraList.keys) {
+                            val jsonKey = extraList[key] as String?
                             if (key == "key_need_flags") {
                                 intent.addFlags(jsonKey!!.toInt())
                             } else {
