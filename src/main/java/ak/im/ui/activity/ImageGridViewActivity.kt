@@ -1050,8 +1050,8 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
 
         permission_btn.visibility = if (allowPartialPermission) View.VISIBLE else View.GONE
 
-        val link1 = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_2)
-        val link2 = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_4)
+        val permissionLink = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_2)
+        val settingsLink = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_4)
         val allData = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_1)+
                 LocalizedStringUtil.getString(context, StringIds.manager_choose_img_2)+
                 LocalizedStringUtil.getString(context, StringIds.manager_choose_img_3)+
@@ -1062,7 +1062,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
 
         val clickColor = resources.getColor(ColorRes2.btn_login_beep)
         // The clickable span covers the first occurrence of the link text in the combined string.
-        val index = allData.indexOf(link1)
+        val index = allData.indexOf(permissionLink)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(p0: View) {
                 // Asks for permissions again, rebuilds the albums on the io thread, then reloads
@@ -1085,9 +1085,9 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 ds.color = clickColor
                 ds.isUnderlineText = false
             }
-        }, index, index + link1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, index, index + permissionLink.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val index1 = allData.indexOf(link2)
+        val settingsIndex = allData.indexOf(settingsLink)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(p0: View) {
                 AkeyChatUtils.gotoApplicationSetting()
@@ -1099,7 +1099,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 ds.color = clickColor
                 ds.isUnderlineText = false
             }
-        }, index1, index1 + link2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, settingsIndex, settingsIndex + settingsLink.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         permission_btn.movementMethod = LinkMovementMethod.getInstance()
         permission_btn.text = spannableString
