@@ -275,10 +275,10 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 		} else {
 			tvBtn.text = LocalizedStringUtil.getString(tvBtn.context, StringIds.approval_parallel)
 		}
-		val tvBtn2 = view.findViewById<TextView>(ViewIds.tv2)
+		val sequenceBtn = view.findViewById<TextView>(ViewIds.tv2)
 		// The second button exists only for isDocApprovalAndSignature workflows, where it submits
 		// "sequence".
-		if(isSpecial2)tvBtn2.setOnClickListener { presenter.submitWorkflow("sequence") }else tvBtn2.gone()
+		if(isSpecial2)sequenceBtn.setOnClickListener { presenter.submitWorkflow("sequence") }else sequenceBtn.gone()
 		//submitter
 		layout.addView(view)
 	}
