@@ -145,7 +145,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     private static final String TAG = "GroupChatActivity";
     // key of the User stored as tag on avatar views
     private static final int AVATAR_USER_TAG_KEY = -835572091;
-    private GroupChatRecordPresenter chatPresenter2;
+    private GroupChatRecordPresenter groupPresenter;
     private boolean lastOnlyOwnerVoice = false;
     private boolean lastBanMe = false;
     private boolean lastOnlyAudio = false;
@@ -1148,7 +1148,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                 NoticeManager.getInstance().clearMessageNotify();
                 // With the new top-message provider the recheck follows the confirmation (NamedTimestamp).
                 if (!AKCAppConfiguration.INSTANCE.newTopMessageProvider())
-                    chatPresenter2.checkAtMessage(Boolean.FALSE);
+                    groupPresenter.checkAtMessage(Boolean.FALSE);
                 AkeyChatUtils.logNormalAppAction(true, group.getSimpleName(), AppAction.APP_ACTION_72, "", 0L);
             }
         };
@@ -1520,10 +1520,10 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             finish();
             return;
         }
-        // One presenter serves both references. chatPresenter2 exposes the group-specific calls.
+        // One presenter serves both references. groupPresenter exposes the group-specific calls.
         GroupChatRecordPresenter presenter = new GroupChatRecordPresenter(this, this, getIBaseActivity(), group);
         chatPresenter = presenter;
-        chatPresenter2 = presenter;
+        groupPresenter = presenter;
         presenter.pendingUid = currentFilePath;
     }
 
@@ -1552,7 +1552,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             updateTitleName();
             chatPresenter.loadMessageFromDatabase(true, init);
             if (AkeyChatUtils.useOldLoadMsg(chatMode))
-                chatPresenter2.jumpToMessageListBottom();
+                groupPresenter.jumpToMessageListBottom();
         } else {
             Log.w(TAG, "error status,do not refresh");
         }
@@ -1561,7 +1561,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     protected void refreshTopMessages(boolean init) {
         chatPresenter.displayAllMessageInPool();
         Log.i("TOP MESSAGE", "b refresh");
-        chatPresenter2.checkAtMessage(Boolean.TRUE);
+        groupPresenter.checkAtMessage(Boolean.TRUE);
 
     }
 
@@ -2332,7 +2332,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             }
             ChatMessage msg = (ChatMessage) v;
             if (msg.getWith().equals(akb.getWith()) && msg.getmSeqNO() == timestamp) {
-                chatPresenter2.checkAtMessage(Boolean.FALSE);
+                groupPresenter.checkAtMessage(Boolean.FALSE);
             }
         }
     }
@@ -2351,7 +2351,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             Log.w(TAG, "akb is null do not handle it");
             return;
         }
-        chatPresenter2.modifyAttentionMsg(timestamp, with, flag);
+        groupPresenter.modifyAttentionMsg(timestamp, with, flag);
     }
 
 
@@ -2491,7 +2491,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         Log.d(TAG, "mGroup changed :" + pub);
         // Auto sign runs on resume only when signing is both open and automatic.
         if (group.isAutoOfSign() && group.isOpenOfSign())
-            chatPresenter2.autoSign();
+            groupPresenter.autoSign();
 
         // The group-change receiver is registered on every resume. groupChangeReceiver handles
         // only refreshGroupInfoAction.
