@@ -677,7 +677,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 				})
 			}
 		}
-		val adp1 = DatePickWheelAdapter(dateList)
+		val dateAdapter = DatePickWheelAdapter(dateList)
 		val dayList = arrayListOf<DayPickItem>()
 		// One entry is made for each day from 1 to yearMonthDayHour[4].
 		for (day in 1..yearMonthDayHour[4]) {
@@ -688,7 +688,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 				i.context = this@WorkflowApplyActivity
 			})
 		}
-		val adp2 = DayPickWheelAdapter(dayList)
+		val dayAdapter = DayPickWheelAdapter(dayList)
 		val hourAndMinutes = arrayListOf<HourPick>().also {
 			// There are 48 entries in half-hour steps, so entry n is hour n / 2 and minute (n % 2)
 			// * 30.
@@ -703,9 +703,9 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 				}
 			}
 		}
-		val adp3 = HourPickWheelAdapter(hourAndMinutes)
+		val hourAdapter = HourPickWheelAdapter(hourAndMinutes)
 		val dateTime = v.findViewById<WheelView>(ViewIds.w1).also {
-			it.adapter = adp1
+			it.adapter = dateAdapter
 			it.setTextColorCenter(Color.parseColor("#ff3c98ff"))
 			it.setTextSize(15f)
 			// The previous year fills entries 0 to 11, so 12 plus the month index selects the
@@ -713,12 +713,12 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 			it.setCurrentItem(12 + yearMonthDayHour[1])
 			it.lineSpacingMultiplier = 2.4f
 			it.setItemsVisible(5)
-			it.setOnItemSelectedListener { index -> updateDayWheel(it, dateList, dayList, v, adp2, this, index) }
+			it.setOnItemSelectedListener { index -> updateDayWheel(it, dateList, dayList, v, dayAdapter, this, index) }
 		}
 		v.findViewById<WheelView>(ViewIds.w2).also {
 			it.setTextColorCenter(Color.parseColor("#ff3c98ff"))
 			it.setTextSize(15f)
-			it.adapter = adp2
+			it.adapter = dayAdapter
 			// Day entries start at 1, so the wheel index is the day minus 1.
 			it.setCurrentItem(yearMonthDayHour[2] - 1)
 			it.setItemsVisible(5)
@@ -729,7 +729,7 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 			it.setTextSize(15f)
 			it.setItemsVisible(5)
 			it.lineSpacingMultiplier = 2.4f
-			it.adapter = adp3
+			it.adapter = hourAdapter
 			it.setCurrentItem(yearMonthDayHour[3])
 		}
 		v.findViewById<View>(ViewIds.empty_area)!!.setOnClickListener {
@@ -793,16 +793,16 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 	companion object{
 		/** WheelSelectListener (Java) calls it as updateDayWheelStatic. */
 		@JvmStatic @JvmName("updateDayWheelStatic")
-		internal fun updateDayWheel(view: WheelView, wheel1: ArrayList<DatePickItem>, days: ArrayList<DayPickItem>,picView: ViewGroup, adp2: DayPickWheelAdapter, activity: WorkflowApplyActivity, newCurrentItem: Int) {
-			val item0 = view.adapter.getItem(newCurrentItem) as DatePickItem
+		internal fun updateDayWheel(view: WheelView, dateList: ArrayList<DatePickItem>, days: ArrayList<DayPickItem>,picView: ViewGroup, dayAdapter: DayPickWheelAdapter, activity: WorkflowApplyActivity, newCurrentItem: Int) {
+			val datePick = view.adapter.getItem(newCurrentItem) as DatePickItem
 			val calendar=Calendar.getInstance()
-			calendar.set(item0.year,item0.month+1,item0.day)
+			calendar.set(datePick.year,datePick.month+1,datePick.day)
 			// maxDay sets the length of the day list below.
 			val maxDay = calendar.getActualMaximum(Calendar.DATE)
-			Log.w("WorkflowApplyActivity", "current date:${item0.year}-${item0.month + 1},maxDay:${maxDay}")
+			Log.w("WorkflowApplyActivity", "current date:${datePick.year}-${datePick.month + 1},maxDay:${maxDay}")
 			// The year and month are read from the wheel's current item rather than the index
 			// passed in.
-			val currentDate = wheel1[view.getCurrentItem()]
+			val currentDate = dateList[view.getCurrentItem()]
 			// Every day entry gets the new year and month so the labels follow the month shown on
 			// the wheel.
 			days.forEach {
@@ -821,8 +821,8 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 							days.removeAt(days.size - 1)
 						}
 						picView.findViewById<WheelView>(ViewIds.w2).also {
-							it.adapter=adp2
-							it.setCurrentItem(if(currentItem>=adp2.itemsCount)adp2.itemsCount-1 else currentItem)
+							it.adapter=dayAdapter
+							it.setCurrentItem(if(currentItem>=dayAdapter.itemsCount)dayAdapter.itemsCount-1 else currentItem)
 						}
 					}else if(diff<0){
 						(diff until 0).forEach {dx->
@@ -835,8 +835,8 @@ class WorkflowApplyActivity : SwipeBackActivity(), WorkflowFormView {
 						}
 						picView.findViewById<WheelView>(ViewIds.w2).also {
 							val currentItem = it.currentItem
-							it.adapter=adp2
-							it.setCurrentItem(if(currentItem>=adp2.itemsCount)adp2.itemsCount-1 else currentItem)
+							it.adapter=dayAdapter
+							it.setCurrentItem(if(currentItem>=dayAdapter.itemsCount)dayAdapter.itemsCount-1 else currentItem)
 						}
 					}
 				}
