@@ -1,7 +1,7 @@
 package ak.im
 
 import ak.im.doc.Md5Utils
-import ak.im.event.FlagEventR
+import ak.im.event.EnterpriseChosenEvent
 import ak.im.event.LoginType
 import ak.im.module.SignUpBuilder
 import ak.im.rx.NetworkUtils
@@ -37,7 +37,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
         val view = findViewById<ImageView>(R.id.displayHideSwitch)
         AKTools.addClickListenerForPasswordSwitch(text, view)
         val backView = findViewById<View>(R.id.tv_title_back)
-        backView.setOnClickListener(View.OnClickListener { view1 -> onBackClicked(view1) })
+        backView.setOnClickListener(View.OnClickListener { v -> onBackClicked(v) })
 
         val tw = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -210,7 +210,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
         EventBusUtils.unregister(this)
     }
     @Subscribe( threadMode = (ThreadMode.MAIN) )
-    fun onEventMainThread( e:FlagEventR){
+    fun onEventMainThread( e:EnterpriseChosenEvent){
         finish()
     }
 

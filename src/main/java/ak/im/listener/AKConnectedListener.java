@@ -171,9 +171,9 @@ public class AKConnectedListener extends BaseConnectionListener {
         final String originName = FileUtil.getAvatarTempImageNameBeforeSignUp();
         final String thumbName = FileUtil.getAvatarTempImageNameForThumbBeforeSignUp();
         if (FileUtil.checkPathValid(originName) && FileUtil.checkPathValid(thumbName)) {
-            Uri u1 = Uri.fromFile(new File(originName));
-            Uri u2 = Uri.fromFile(new File(thumbName));
-            Uri[] uploadfile = new Uri[]{u1, u2};
+            Uri originUri = Uri.fromFile(new File(originName));
+            Uri thumbUri = Uri.fromFile(new File(thumbName));
+            Uri[] uploadfile = new Uri[]{originUri, thumbUri};
             CloudFileUploader cloudFileUploader = new CloudFileUploader(AppContextHolder.get(), uploadfile, new UploadCallback() {
                 @Override
                 public void onFailure(Exception exception) {
@@ -392,10 +392,10 @@ public class AKConnectedListener extends BaseConnectionListener {
     private void syncAfterLogin(final XMPPConnection connection, final boolean appHadLogin) {
         long currentTime = System.currentTimeMillis();
         // Read before loadLocalData runs, because loadLocalData calls setAppHadLogin(true).
-        // appHadLogin2 therefore reflects the state before this connection, so reconnect-only
+        // appHadLoginBefore therefore reflects the state before this connection, so reconnect-only
         // steps (ReloginSyncingEvent, ReconnectSyncDoneEvent, login status 2) still tell a first
         // login from a relogin.
-        boolean appHadLogin2 = AKApplication.isAppHadLogin();
+        boolean appHadLoginBefore = AKApplication.isAppHadLogin();
         AKApplication.setBnOffLine(false);
         ExecutorService executorService = null;
         Future<?> future = null;
@@ -445,7 +445,7 @@ public class AKConnectedListener extends BaseConnectionListener {
         long currentTime2 = System.currentTimeMillis();
         Log.i(logTag, "after sync-all,time diff:" + (currentTime2 - currentTime));
         EventBusUtils.sendEvent(new SyncAllDoneEvent());
-        if (appHadLogin2) {
+        if (appHadLoginBefore) {
             AppConfigManager.getInstance().setLoginStatus(2);
             EventBusUtils.sendEvent(new ReloginSyncingEvent());
         }
@@ -480,7 +480,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             boolean needPullAllSessionForFeedback = LastVei < firstAppVeisonCode && (LastVei == 12280 || LastVei == 12289) && !AppConfigManager.getInstance().isFeedBackMaster();
             // The feedback sync result is not checked, so a failure here does not stop the steps
             // below.
-            new XmppExecutor(() -> syncFeedbackSession2(needPullAllSessionForFeedback), "sync-all-feedback").execute();
+            new XmppExecutor(() -> syncFeedbackSession(needPullAllSessionForFeedback), "sync-all-feedback").execute();
         }
         long currentTime3 = System.currentTimeMillis();
         Log.i(logTag, "after sync-all-msg,time diff:" + (currentTime3 - currentTime2));
@@ -513,7 +513,7 @@ public class AKConnectedListener extends BaseConnectionListener {
             initPjsip(0);
             Log.i(logTag, "callback running in thread:" + Thread.currentThread().getName());
             MessageManager.getInstance().checkLocalMessage();
-            if (!appHadLogin2) {
+            if (!appHadLoginBefore) {
                 // Runs only on a first login. Observable.timer without a scheduler uses RxJava's
                 // computation scheduler, so the message scan and deletes stay off the calling
                 // thread.
@@ -530,7 +530,7 @@ public class AKConnectedListener extends BaseConnectionListener {
                 });
             }
             registerPush(connection);
-            if (appHadLogin2) {
+            if (appHadLoginBefore) {
                 EventBusUtils.sendEvent(new ReconnectSyncDoneEvent());
             }
             ReOperationManager.getIntance().startReOperationList();
@@ -565,9 +565,9 @@ public class AKConnectedListener extends BaseConnectionListener {
             }
             Log.i(logTag, "doLoadDataAndSyncAndOther isFeedback " + AppConfigManager.getInstance().isFeedbackModel()
                     + ",isClick:" + isClick);
-            // Evaluated as (isFeedbackModel && !appHadLogin2) || isClick. A chat intent that is
+            // Evaluated as (isFeedbackModel && !appHadLoginBefore) || isClick. A chat intent that is
             // already open on feedback always reopens the screen, even on a relogin.
-            if (AppConfigManager.getInstance().isFeedbackModel() && !appHadLogin2 || isClick) {
+            if (AppConfigManager.getInstance().isFeedbackModel() && !appHadLoginBefore || isClick) {
                 // Cleared before opening the screen, so the same pending intent does not trigger
                 // it again on the next connection.
                 IntentManager.getSingleton().setCurrentChatIntent(null);
@@ -585,10 +585,10 @@ public class AKConnectedListener extends BaseConnectionListener {
                 Log.w(logTag, "alar mgr is null");
                 return;
             }
-            Intent i29 = new Intent(AppContextHolder.get(), KeepLiveReceiver.class);
+            Intent intent = new Intent(AppContextHolder.get(), KeepLiveReceiver.class);
             // FLAG_IMMUTABLE exists only from API 23 (M), so older releases get
             // FLAG_UPDATE_CURRENT alone.
-            PendingIntent pi = PendingIntent.getBroadcast(AppContextHolder.get(), 0, i29,
+            PendingIntent pi = PendingIntent.getBroadcast(AppContextHolder.get(), 0, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent
                             .FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
             // The first fire is 5 000 ms ahead on the elapsed-realtime clock, and setRepeating
@@ -674,7 +674,7 @@ public class AKConnectedListener extends BaseConnectionListener {
         return SessionManager.getInstance().syncSession(true);
     }
 
-    private static int syncFeedbackSession2(boolean needPullAllSession) {
+    private static int syncFeedbackSession(boolean needPullAllSession) {
         return SessionManager.getInstance().syncFeedbackSession(needPullAllSession);
     }
 

@@ -9,7 +9,7 @@ import ak.im.module.Server;
 import ak.im.presenter.IdNumberValidator;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.OrganizationManager;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.FileUtil;
 import ak.im.utils.HttpURLTools;
 import ak.im.utils.Log;
@@ -391,19 +391,19 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         int h=bm.getHeight();
         // An image wider than 1280 or taller than 720 goes through zoomBitmap with 1280x720.
         if(w>1280||h>720){
-            bm = BitmapUtil2.zoomBitmap(bm, 1280,720);
+            bm = BitmapHelper.zoomBitmap(bm, 1280,720);
         }else if(w>720||h>1280){
-            bm = BitmapUtil2.zoomBitmap(bm, 720,1280);
+            bm = BitmapHelper.zoomBitmap(bm, 720,1280);
         }
         Log.i(logTag, "after scale bitmap w:" + bm.getWidth() + ",h:" + bm.getHeight());
         // The rotation test uses w and h captured before scaling. A portrait source, for example
         // 1080x1920, is turned 90 degrees.
         if(w<h){
-            bm=BitmapUtil2.rotaingImageView(90,bm);
+            bm=BitmapHelper.rotaingImageView(90,bm);
         }
         // This file is what doAccountApply later uploads for the slot. Choosing again for the same
         // slot overwrites it.
-        BitmapUtil2.saveImage(bm, file.getAbsolutePath());
+        BitmapHelper.saveImage(bm, file.getAbsolutePath());
         e.onNext(bm);
         e.onComplete();
     }
@@ -533,11 +533,11 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         }else{
             s = getSmsVerifyCodeObservable(phoneNumber);
         }
-        s.map((Function<String, SignUpBuilder2>) this::buildApplyRequest)
-                .flatMap(new Function<SignUpBuilder2, Observable<RestfulResult>>()
+        s.map((Function<String, AccountApplyBuilder>) this::buildApplyRequest)
+                .flatMap(new Function<AccountApplyBuilder, Observable<RestfulResult>>()
                 {
                     @Override
-                    public Observable<RestfulResult> apply(SignUpBuilder2 param)
+                    public Observable<RestfulResult> apply(AccountApplyBuilder param)
                     {
                         return doAccountApply(param);
                     }
@@ -578,11 +578,11 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         e.onComplete();
     }
 
-    private SignUpBuilder2 buildApplyRequest(String reqid) throws Exception
+    private AccountApplyBuilder buildApplyRequest(String reqid) throws Exception
     {
         // Stores the id so that a later commit without SMS service uses the newest one.
         smsRequestId=reqid;
-        SignUpBuilder2 signUpBuilder2 = SignUpBuilder2.newBuilder();
+        AccountApplyBuilder applyBuilder = AccountApplyBuilder.newBuilder();
         view.getPhoneNumber();
         String smsVerifyCode = view.getSmsVerifyCode();
         String versionInfo = view.getPassword();
@@ -591,7 +591,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         String idno=view.getIDNO();
         String org=view.getOrgName();
         String remark=view.getRemark();
-        signUpBuilder2.setReqid(smsRequestId)
+        applyBuilder.setReqid(smsRequestId)
                 .setSMSCode(smsVerifyCode)
                 .setPassword(versionInfo)
                 .setNickname(nickName)
@@ -599,7 +599,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
                 .setGroup(org)
                 .setIDNO(idno)
                 .setRemark(remark);
-        return signUpBuilder2;
+        return applyBuilder;
     }
 
     @Override
@@ -619,7 +619,7 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
     }
 
     @Override
-    public Observable<RestfulResult> doAccountApply(SignUpBuilder2 builder2) {
+    public Observable<RestfulResult> doAccountApply(AccountApplyBuilder applyBuilder) {
 
         StringBuilder sb=new StringBuilder();
         sb.append("https://");
@@ -666,14 +666,14 @@ public class AccountApplyPresenter implements ak.im.presenter.AccountApplyPresen
         uploadFileParams.put(dataStrO,orgRC);
 
         // 字符串参数
-        uploadFileParams.put("reqid",RetrofitUtil.generatePostParamsRequestBody(builder2.getReqId()));
-        uploadFileParams.put("smscode",RetrofitUtil.generatePostParamsRequestBody(builder2.getSMSCode()));
-        uploadFileParams.put("password",RetrofitUtil.generatePostParamsRequestBody(builder2.getPassword()));
-        uploadFileParams.put("name",RetrofitUtil.generatePostParamsRequestBody(builder2.getNickname()));
-        uploadFileParams.put("sex",RetrofitUtil.generatePostParamsRequestBody(builder2.getGander()));
-        uploadFileParams.put("group",RetrofitUtil.generatePostParamsRequestBody(builder2.getGroup()));
-        uploadFileParams.put("id_card",RetrofitUtil.generatePostParamsRequestBody(builder2.getIDNO()));
-        uploadFileParams.put("remark",RetrofitUtil.generatePostParamsRequestBody(builder2.getRemark()));
+        uploadFileParams.put("reqid",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getReqId()));
+        uploadFileParams.put("smscode",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getSMSCode()));
+        uploadFileParams.put("password",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getPassword()));
+        uploadFileParams.put("name",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getNickname()));
+        uploadFileParams.put("sex",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getGander()));
+        uploadFileParams.put("group",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getGroup()));
+        uploadFileParams.put("id_card",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getIDNO()));
+        uploadFileParams.put("remark",RetrofitUtil.generatePostParamsRequestBody(applyBuilder.getRemark()));
         // The same "applyuser" path that getRequestId calls with GET for the request id.
         return apiService.apply("applyuser",uploadFileParams);
     }

@@ -214,13 +214,13 @@ public class AkeyChatUtils {
      * with the picture's own width and height, or null when the picture cannot be read.
      */
     public static ak.im.module.AKImageInfo generateAKImageThumb(String path) {
-        int[] size = BitmapUtil2.readBitmapSize(path);
+        int[] size = BitmapHelper.readBitmapSize(path);
         if (size[0] <= 0 || size[1] <= 0) return null;
         android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
         o.inSampleSize = Math.max(1, Math.max(size[0], size[1]) / 480);
-        Bitmap thumb = BitmapUtil2.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
+        Bitmap thumb = BitmapHelper.zoomBitmap(android.graphics.BitmapFactory.decodeFile(path, o), 240, 240);
         String thumbPath = FileUtil.getGlobalCachePath() + "thumb_" + System.currentTimeMillis() + "_" + new File(path).getName();
-        if (!BitmapUtil2.saveImage(thumb, thumbPath)) return null;
+        if (!BitmapHelper.saveImage(thumb, thumbPath)) return null;
         return new ak.im.module.AKImageInfo().setWidth(size[0]).setHeight(size[1]).setThumbnailPath(thumbPath);
     }
 
@@ -906,7 +906,7 @@ public class AkeyChatUtils {
      * Acts on the text of a QR code. An invitation link (its "shareinfo" parameter, a Base64
      * QRCodeShareInfo) names a server and the user who shared it; a card link names what
      * QRCodeActivity shows by "type" and "name". Scanning for a server (purpose scan_server) posts
-     * the server's id as a TextWrapper to the server choice; otherwise a user, group, bot or
+     * the server's id as a ServerIdChosenEvent to the server choice; otherwise a user, group, bot or
      * channel opens, a web link opens in the browser, and any other text is shown. True when the
      * code was taken (something opened, or a server picked), false when the user was only told.
      */
@@ -940,7 +940,7 @@ public class AkeyChatUtils {
                 base.showToast(StringIds.error_qr_code_type);
                 return false;
             }
-            EventBusUtils.sendEvent(new ak.im.event.TextWrapper(server));
+            EventBusUtils.sendEvent(new ak.im.event.ServerIdChosenEvent(server));
             return true;
         }
         if (!TextUtils.isEmpty(name) && type != null) {

@@ -89,7 +89,7 @@ import com.asim.protobuf.Akeychat;
 import ak.im.utils.EventBusUtils;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import ak.im.event.EventMessage2;
+import ak.im.event.SaveFileMessageEvent;
 import ak.im.event.ThumbDownloadOverEvent;
 import ak.im.doc.CommonStrings;
 import ak.im.module.DownloadInfo;
@@ -3354,15 +3354,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     }
 
-    private static void postEvent(EventMessage2 em, View v) {
+    private static void postEvent(SaveFileMessageEvent em, View v) {
         EventBusUtils.sendEvent(em);
     }
 
-    private void onFileActionClick(EventMessage2 em, View v) {
+    private void onFileActionClick(SaveFileMessageEvent em, View v) {
         postEvent(em, v);
     }
 
-    private void onSentFileActionClick(EventMessage2 em, View v) {
+    private void onSentFileActionClick(SaveFileMessageEvent em, View v) {
         postEvent(em, v);
     }
 
@@ -3824,7 +3824,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * received content uses 16–31 plus 50 and 51, and rows that are not messages use 1, 4, 5, 38
      * and 53.
      */
-    private int getItemViewType2(ChatMessageItem departmentItem) {
+    private int getItemViewTypeOf(ChatMessageItem departmentItem) {
         int itemViewType = 0;
         String itemType = departmentItem.getType();
         if ("time".equals(itemType)) {
@@ -4223,7 +4223,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-     private void refreshFileIcon2(ChatMessage chatMessage, ImageView imgFileIcon, boolean isMe) {
+     private void refreshFileIcon(ChatMessage chatMessage, ImageView imgFileIcon, boolean isMe) {
          GlideImageManager.getInstance().refreshFileIcon(chatMessage, imgFileIcon, isMe);
      }
      /**
@@ -4963,7 +4963,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // RecyclerView only asks for positions below getItemCount, so items is not null here.
         ChatMessageItem item = items.get(position);
 
-        int res = getItemViewType2(item);
+        int res = getItemViewTypeOf(item);
         if(item.getValue() instanceof  ChatMessage) {
             AKeyManager.isSecurity();
         }
@@ -7469,7 +7469,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         } else {
                                             fileHolder.fileSizeText.setText(LocalizedStringUtil.getString(context, StringIds.cant_get_file_name));
                                         }
-                                        refreshFileIcon2(value, fileHolder.fileIcon, false);
+                                        refreshFileIcon(value, fileHolder.fileIcon, false);
                                         String fileStatus = value.getAttachment().getFileStatus();
                                         ProgressBar progressBar = fileHolder.progressBar;
                                         View progressLayout = fileHolder.progressLayout;
@@ -7498,7 +7498,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         if (fileClickListener != null) {
                                             fileHolder.downloadButton.setOnClickListener(fileClickListener);
                                             fileHolder.openButton.setOnClickListener(fileClickListener);
-                                            EventMessage2 event = new EventMessage2(message);
+                                            SaveFileMessageEvent event = new SaveFileMessageEvent(message);
                                             fileHolder.actionButton.setOnClickListener(v -> onFileActionClick(event, v));
                                             fileHolder.downloadButton.setTag(message);
                                             fileHolder.openButton.setTag(message);
@@ -8240,7 +8240,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 } else {
                                                     sentFileHolder.fileSizeText.setText("");
                                                 }
-                                                refreshFileIcon2(message, sentFileHolder.fileIcon, false);
+                                                refreshFileIcon(message, sentFileHolder.fileIcon, false);
                                             }
                                             bindReplyView(sentFileHolder, message);
                                             if (isSelectMode()) {
@@ -8270,7 +8270,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                                 sentFileHolder.downloadButton.setOnClickListener(fileClickListener);
                                                 sentFileHolder.openButton.setOnClickListener(fileClickListener);
-                                                EventMessage2 event = new EventMessage2(message);
+                                                SaveFileMessageEvent event = new SaveFileMessageEvent(message);
                                                 sentFileHolder.actionButton.setOnClickListener(v -> onSentFileActionClick(event, v));
                                                 sentFileHolder.downloadButton.setTag(message);
                                                 sentFileHolder.openButton.setTag(message);

@@ -10,7 +10,7 @@ import ak.im.utils.FileUtil
 import ak.im.utils.Log
 import ak.im.utils.BitmapUtils
 import ak.im.utils.DateUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.EventBusUtils
 import app.smack.FavouriteImageAddIQ
 import app.smack.FavouriteImageDeleteIQ
@@ -18,7 +18,7 @@ import ak.worker.SmsCodeSender
 import app.handler.ExecutableTask
 import com.asim.protobuf.Akeychat
 import com.view.akcencrypt.api.AKCEncryptWrapper
-import ak.im.event.FlagHolder2
+import ak.im.event.EmoticonUploadResultEvent
 import gif.GifResizer
 import transfer.FileTransferHelper
 import transfer.UploadParams
@@ -294,27 +294,27 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
     }
 
     fun upLoadToServer(tempPath:String) {
-        var s2 = tempPath
+        var localPath = tempPath
         if (FileUtil.isVaultPath(tempPath)) {
             val movefile = FileUtil.copyVaultFileToTemp(tempPath)
-            s2 = movefile!!.path
+            localPath = movefile!!.path
         }
         //存在，保存到本地，取到地址。并上传服务器
-        if (!FileUtil.isFileExist(s2)) {
+        if (!FileUtil.isFileExist(localPath)) {
             Log.d(TAG, "file is not exist")
-            EventBusUtils.sendEvent(FlagHolder2(false))
+            EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         //保存到本地
-        val path = System.currentTimeMillis().toString() + "_" + File(s2).name
+        val path = System.currentTimeMillis().toString() + "_" + File(localPath).name
         val url = FileUtil.getEmoticonPath(path)
-        dealEmoticon(s2, url)
+        dealEmoticon(localPath, url)
         val type = Akeychat.RecordType.FavouriteImage
         val server = AppConfigManager.getInstance().getServer()
         val c = File(url)
         if (!c.exists()) {
             Log.d(TAG, "copy file failed")
-            EventBusUtils.sendEvent(FlagHolder2(false))
+            EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         //对文件加密
@@ -335,7 +335,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         System.arraycopy(key_str, key_str!!.size - iv_len, v, 0, iv_len)
         if (!AKeyManager.getInstance().newEncryptFile(c.absolutePath, f.absolutePath, k, v, null)) {
             Log.d(TAG, "ecr failed")
-            EventBusUtils.sendEvent(FlagHolder2(false))
+            EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             return
         }
         val fid = Ref.ObjectRef<String>()
@@ -356,7 +356,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                         if (e is TokenException) {
                             Log.d(TAG, "upload failed " + e + ".mResult.description")
                         }
-                        EventBusUtils.sendEvent(FlagHolder2(false))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                         c.delete()
                         f.delete()
                     }
@@ -381,7 +381,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                         if (e is TokenException) {
                             Log.d(TAG, "upload failed " + e + ".mResult.description")
                         }
-                        EventBusUtils.sendEvent(FlagHolder2(false))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                         c.delete()
                         f.delete()
                     }
@@ -418,7 +418,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                     if (e is TokenException) {
                         Log.d(TAG, "upload failed " + e + ".mResult.description")
                     }
-                    EventBusUtils.sendEvent(FlagHolder2(false))
+                    EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                     c.delete()
                     f.delete()
                 }
@@ -438,7 +438,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         if (e1 is TokenException) {
             Log.d(TAG, "upload failed " + e1 + ".mResult.description")
         }
-        EventBusUtils.sendEvent(FlagHolder2(false))
+        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
         temp.delete()
         f.delete()
     }
@@ -468,21 +468,21 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
             override fun onFailure(ex: Exception) {
                 ex.printStackTrace()
                 Log.d(TAG, "upload failed")
-                EventBusUtils.sendEvent(FlagHolder2(false))
+                EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                 temp.delete()
                 f.delete()
             }
         })
         return k
     }
-    private fun uploadAliyunfs(s1:String,f:File,uploadResourceBean: Akeychat.GetAliyunfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
+    private fun uploadAliyunfs(objectName:String,f:File,uploadResourceBean: Akeychat.GetAliyunfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
-        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, s1, f, null)
+        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, objectName, f, null)
     }
 
-    private fun uploadAwsFile(s1:String,f:File,uploadResourceBean: Akeychat.GetAWSUploadUrlResponse):io.reactivex.Observable<UploadFileResult>{
+    private fun uploadAwsFile(objectName:String,f:File,uploadResourceBean: Akeychat.GetAWSUploadUrlResponse):io.reactivex.Observable<UploadFileResult>{
         Log.i(TAG, "start upload att in thread:" + Thread.currentThread().name)
-        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, s1, f, null)
+        return FileUtil.uploadFileToAliyunfs(uploadResourceBean.uploadUrl, objectName, f, null)
     }
 
     private fun seaweedUpload(fid:Ref.ObjectRef<String>,f: File,uploadResourceBean: Akeychat.GetSeaweedfsUploadTokenResponse):io.reactivex.Observable<UploadFileResult>{
@@ -498,7 +498,7 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
         } else {
             file = File(path)
         }
-        if (BitmapUtil2.isGifImage(file)) {
+        if (BitmapHelper.isGifImage(file)) {
             val time = DateUtils.getRightTime()
             try {
                 GifResizer.resizeGif(FileInputStream(file), FileOutputStream(File(url)), 150, 150)
@@ -519,14 +519,14 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
             }
             Log.i(TAG, "bt width is " + bt.width + ",bt height is " + bt.height)
             if (bt.width > 150 || bt.height > 150) {
-                val arr = BitmapUtil2.reSizeTo150(bt.width, bt.height)
+                val arr = BitmapHelper.reSizeTo150(bt.width, bt.height)
                 val w = arr[0]
                 val h = arr[1]
                 Log.i(TAG, "target width is " + w + ",height is " + h)
                 bt = BitmapUtils.compressBySize(bt, w, h)
-                BitmapUtil2.saveImage(bt, url)
+                BitmapHelper.saveImage(bt, url)
             } else {
-                BitmapUtil2.saveImage(bt, url)
+                BitmapHelper.saveImage(bt, url)
             }
         }
     }
@@ -545,14 +545,14 @@ class EmoticonManager(currentEmoticon: ConcurrentHashMap<String, Emoticon>) {
                     Log.d(TAG, "add result is : $result")
                     if (result == null || result != 0) {
                         temp.delete()
-                        EventBusUtils.sendEvent(FlagHolder2(false))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
                     } else {
-                        EventBusUtils.sendEvent(FlagHolder2(true))
+                        EventBusUtils.sendEvent(EmoticonUploadResultEvent(true))
                     }
             }catch (e:Throwable){
                 AkeyChatUtils.logException(e)
                 temp.delete()
-                EventBusUtils.sendEvent(FlagHolder2(false))
+                EventBusUtils.sendEvent(EmoticonUploadResultEvent(false))
             }
         }
     }

@@ -78,7 +78,7 @@ import app.smack.CopyGroupIq;
 import app.smack.MucVoteListIQ;
 import app.smack.MucVoteOptionResultIQ;
 import ak.im.event.AddMemberResult;
-import ak.im.event.NameHolder2;
+import ak.im.event.GroupSettingsChangedEvent;
 import ak.im.event.NoteText;
 import ak.im.event.ResultEvent;
 import app.handler.ExecutableTask;
@@ -693,7 +693,7 @@ public class GroupManager {
 
 
 
-    private static void closeMucVote2(String mucId, long reviewId, ObservableEmitter emitter)
+    private static void closeMucVoteAndEmit(String mucId, long reviewId, ObservableEmitter emitter)
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
         if(connection == null){
@@ -841,7 +841,7 @@ public class GroupManager {
 
     }
 
-    private static void createMucVote2(String mucId, String title, List voteOptions,
+    private static void createMucVoteAndEmit(String mucId, String title, List voteOptions,
                                        int maxVoteCount, List dueDate, Akeychat.VisiblePersonnel visiblePersonnel, ObservableEmitter emitter)
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
@@ -897,7 +897,7 @@ public class GroupManager {
         emitter.onComplete();
     }
 
-    private static void deleteMucVote2(String mucId, long voteId, ObservableEmitter emitter)
+    private static void deleteMucVoteAndEmit(String mucId, long voteId, ObservableEmitter emitter)
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
         if(connection == null){
@@ -1723,7 +1723,7 @@ public class GroupManager {
                     }
                     String toastHint = isMember? StringUtils2.getStrByResId(StringIds.had_do_x) + DisplayNameHelper.getUserDisplayNameWithGroupProhibit(group.getMemberByName(name), group)+ StringUtils2.getStrByResId(StringIds.add_attention_list_success):StringUtils2.getStrByResId(StringIds.add_attention_success);
                     EventBus.getDefault().post(new AddMemberResult("success", toastHint, group.getSimpleName(), name, token));
-                    EventBusUtils.sendEvent(new NameHolder2(group.getName()));
+                    EventBusUtils.sendEvent(new GroupSettingsChangedEvent(group.getName()));
                 }else if (setAtten != null){
                     attentionList.remove(name);
                     // The raw server error text is replaced by a localized message; any other
@@ -1774,7 +1774,7 @@ public class GroupManager {
                         // A successful cancel posts a ResultEvent, while failures post
                         // AddMemberResult.
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ResultEvent("success", toastHint, group.getSimpleName(), name, token));
-                        EventBusUtils.sendEvent(new NameHolder2(group.getName()));
+                        EventBusUtils.sendEvent(new GroupSettingsChangedEvent(group.getName()));
                     }else if (setAtten != null){
                         attentionList.add(name);
                         if (setAtten.contains("internal-server-error")) {
@@ -1856,7 +1856,7 @@ public class GroupManager {
 
 
     public Observable<Akeychat.MucVoteCloseResponse> closeMucVote(String gName, long delayedTime) {
-        return Observable.create(emitter -> closeMucVote2(gName, delayedTime, emitter));
+        return Observable.create(emitter -> closeMucVoteAndEmit(gName, delayedTime, emitter));
     }
 
     public Akeychat.OpBaseResult copyOneGroup(String sourceSimpleName, String newSimpleName) {
@@ -1924,7 +1924,7 @@ public class GroupManager {
             //若是不支持传送文件，那么直接返回禁止发送信息
             return  Observable.error(new AKStrException(StringUtils2.getStrByResId(StringIds.forbidden_send_file)));
         }
-        return Observable.create(emitter -> createMucVote2(groupSimpleName, text, memberList, exceedTime, attachments, permission, emitter));
+        return Observable.create(emitter -> createMucVoteAndEmit(groupSimpleName, text, memberList, exceedTime, attachments, permission, emitter));
     }
 
 
@@ -2217,7 +2217,7 @@ public class GroupManager {
     }
 
     public Observable<Akeychat.MucReviewDeleteResponse> deleteMucReview(String fromid, long reviewid) {
-        return Observable.create(emitter -> deleteMucVote2(fromid, reviewid, emitter));
+        return Observable.create(emitter -> deleteMucVoteAndEmit(fromid, reviewid, emitter));
     }
 
     public Observable<Akeychat.MucVoteDeleteResponse> deleteMucVote(String fromid, long voteid) {
@@ -2897,8 +2897,8 @@ public class GroupManager {
                 if (members.size() > 0)
                     Collections.sort(members, new Comparator<Akeychat.MucMemberInfo>() {
                         @Override
-                        public int compare(Akeychat.MucMemberInfo mucMemberInfo2, Akeychat.MucMemberInfo t1) {
-                            return mucMemberInfo2.getUsername().compareTo(t1.getUsername());
+                        public int compare(Akeychat.MucMemberInfo first, Akeychat.MucMemberInfo second) {
+                            return first.getUsername().compareTo(second.getUsername());
                         }
                     });
                 for (Akeychat.MucMemberInfo mucMemberInfo : members){

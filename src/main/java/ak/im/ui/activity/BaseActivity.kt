@@ -172,13 +172,13 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityHo
 
     override fun onDestroy() {
         super.onDestroy()
-        val info1 = this.toString()
-        val sb1 = StringBuilder()
-        sb1.append("onDestroy on ")
-        val curDateStr2 = TimeUtils.getCurDateStr()!!
-        sb1.append(curDateStr2)
-        val info3 = sb1.toString()
-        Log.d(info1, info3)
+        val tagName = this.toString()
+        val sb = StringBuilder()
+        sb.append("onDestroy on ")
+        val curDateStr = TimeUtils.getCurDateStr()!!
+        sb.append(curDateStr)
+        val msg = sb.toString()
+        Log.d(tagName, msg)
         iBaseActivityImpl.destroy()
         clickDispoable?.dispose()
         addedDisposables.clear()
@@ -200,14 +200,14 @@ open class BaseActivity : AppCompatActivity(), ActivityCallback, IBaseActivityHo
         // Subclasses that manage their own title call setTitleRefreshSkipped(true) to avoid this
         // refresh on every resume.
         if (!doNotRefreshTitle)
-            getIBaseActivity().refreshTitleAndStatusBar1()
+            getIBaseActivity().refreshTitleAndStatusBar()
         val info = this.toString()
         val msg = StringBuilder()
         msg.append("onResume on ")
         val curDateStr = TimeUtils.getCurDateStr()!!
         msg.append(curDateStr)
-        val info2 = msg.toString()
-        Log.d(info, info2)
+        val text = msg.toString()
+        Log.d(info, text)
     }
 
     override fun onStart() {

@@ -16,7 +16,7 @@ import android.view.Window
 import app.ui.adapter.ComplainImageAdapter
 import app.net2.ComplainApi
 import ak.im.event.AnalyticsEvent
-import ak.im.event.FlagEventL
+import ak.im.event.ComplaintSubmittedEvent
 import app.util.visible
 import ak.crypto.HashUtils
 import ak.im.rx.NetworkUtils
@@ -90,12 +90,12 @@ class ComplainSubmitActivity : SwipeBackActivity() {
                     if (rest?.returnCode == 0) {
                         // Complaint screens are closed before the success page is started.
                         AKApplication.closeComplainActivity()
-                        EventBusUtils.sendEvent(FlagEventL())
+                        EventBusUtils.sendEvent(ComplaintSubmittedEvent())
 
-                        val intent2 = Intent()
-                        intent2.putExtra("type", "complain")
-                        intent2.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
-                        startActivity(intent2)
+                        val successIntent = Intent()
+                        successIntent.putExtra("type", "complain")
+                        successIntent.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
+                        startActivity(successIntent)
 
                         finish()
                     } else {
@@ -432,10 +432,10 @@ class ComplainSubmitActivity : SwipeBackActivity() {
     }
 
     fun toOld() {
-        val intent2 = Intent()
-        intent2.putExtra("type", "complain")
-        intent2.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
-        startActivity(intent2)
+        val successIntent = Intent()
+        successIntent.putExtra("type", "complain")
+        successIntent.setClass(this@ComplainSubmitActivity, SignUpSuccessActivity::class.java)
+        startActivity(successIntent)
         finish()
     }
 

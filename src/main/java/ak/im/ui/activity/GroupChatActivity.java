@@ -47,7 +47,7 @@ import ak.im.event.ContactPair;
 import ak.im.event.EventTypeHolder;
 import ak.im.event.GroupForbiddenCheckMemberInfoEvent;
 import ak.im.event.GroupHolder;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import event.GroupInfoReloadEvent;
 import ak.im.event.GroupReceiptEvent;
 import ak.im.event.LabeledPair;
@@ -146,7 +146,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     private static final String TAG = "GroupChatActivity";
     // key of the User stored as tag on avatar views
     private static final int AVATAR_USER_TAG_KEY = -835572091;
-    private GroupChatRecordPresenter chatPresenter2;
+    private GroupChatRecordPresenter groupPresenter;
     private boolean lastOnlyOwnerVoice = false;
     private boolean lastBanMe = false;
     private boolean lastOnlyAudio = false;
@@ -224,7 +224,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                     // If the member being watched has left, the single-member filter is dropped.
                     if (group.getMemberByJID(sessionName) == null) {
                         sessionName = null;
-                        setOnlyWatchSomebody2(null);
+                        setOnlyWatchSomebody(null);
                         updateTitleName();
                     }
                     Log.w(TAG, "refresh msg list for kicking something");
@@ -365,7 +365,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
 
     SpannableString contentSpannable;
 
-    private void refreshMessageList3() {
+    private void refreshMessageList() {
         if (chatAdapter != null) {
             runOnUiThread(this::notifyListChanged);
         } else {
@@ -1149,7 +1149,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
                 NoticeManager.getInstance().clearMessageNotify();
                 // With the new top-message provider the recheck follows the confirmation (NamedTimestamp).
                 if (!AKCAppConfiguration.INSTANCE.newTopMessageProvider())
-                    chatPresenter2.checkAtMessage(Boolean.FALSE);
+                    groupPresenter.checkAtMessage(Boolean.FALSE);
                 AkeyChatUtils.logNormalAppAction(true, group.getSimpleName(), AppAction.APP_ACTION_72, "", 0L);
             }
         };
@@ -1521,10 +1521,10 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             finish();
             return;
         }
-        // One presenter serves both references. chatPresenter2 exposes the group-specific calls.
+        // One presenter serves both references. groupPresenter exposes the group-specific calls.
         GroupChatRecordPresenter presenter = new GroupChatRecordPresenter(this, this, getIBaseActivity(), group);
         chatPresenter = presenter;
-        chatPresenter2 = presenter;
+        groupPresenter = presenter;
         presenter.pendingUid = currentFilePath;
     }
 
@@ -1549,11 +1549,11 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         if (group != null) {
             // Filters must be set before loading, or the load uses the previous filter.
             setSpecialAttention(specialAttentionState);
-            setOnlyWatchSomebody2(sessionName);
+            setOnlyWatchSomebody(sessionName);
             updateTitleName();
             chatPresenter.loadMessageFromDatabase(true, init);
             if (AkeyChatUtils.useOldLoadMsg(chatMode))
-                chatPresenter2.jumpToMessageListBottom();
+                groupPresenter.jumpToMessageListBottom();
         } else {
             Log.w(TAG, "error status,do not refresh");
         }
@@ -1562,7 +1562,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     protected void refreshTopMessages(boolean init) {
         chatPresenter.displayAllMessageInPool();
         Log.i("TOP MESSAGE", "b refresh");
-        chatPresenter2.checkAtMessage(Boolean.TRUE);
+        groupPresenter.checkAtMessage(Boolean.TRUE);
 
     }
 
@@ -1594,7 +1594,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         chatBackgroundView.setBackgroundColor(getResources().getColor(ColorRes2.chat_bg));
     }
 
-    protected void setOnlyWatchSomebody2(String userJid) {
+    protected void setOnlyWatchSomebody(String userJid) {
         ((GroupChatRecordPresenter) chatPresenter).setOnlyWatchSomebody(userJid);
     }
 
@@ -2281,7 +2281,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     }
 
     /**
-     * Delivered on a background thread. refreshMessageList3 hops to the UI thread before touching
+     * Delivered on a background thread. refreshMessageList hops to the UI thread before touching
      * the adapter.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
@@ -2289,7 +2289,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         if (group != null) {
             GroupUser user = group.getMemberByName(event.user.getName());
             if (user != null)
-                refreshMessageList3();
+                refreshMessageList();
         }
     }
 
@@ -2333,7 +2333,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             }
             ChatMessage msg = (ChatMessage) v;
             if (msg.getWith().equals(akb.getWith()) && msg.getmSeqNO() == timestamp) {
-                chatPresenter2.checkAtMessage(Boolean.FALSE);
+                groupPresenter.checkAtMessage(Boolean.FALSE);
             }
         }
     }
@@ -2352,7 +2352,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
             Log.w(TAG, "akb is null do not handle it");
             return;
         }
-        chatPresenter2.modifyAttentionMsg(timestamp, with, flag);
+        groupPresenter.modifyAttentionMsg(timestamp, with, flag);
     }
 
 
@@ -2414,7 +2414,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         // The hardware back key follows the same order as the back button.
         if (keyCode == KeyEvent.KEYCODE_BACK && isWatchingSomebody()) {
             sessionName = null;
-            setOnlyWatchSomebody2(null);
+            setOnlyWatchSomebody(null);
             updateTitleName();
             chatPresenter.loadMessageFromDatabase(true);
             chatPresenter.pushUpChatRecord();
@@ -2492,7 +2492,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         Log.d(TAG, "mGroup changed :" + pub);
         // Auto sign runs on resume only when signing is both open and automatic.
         if (group.isAutoOfSign() && group.isOpenOfSign())
-            chatPresenter2.autoSign();
+            groupPresenter.autoSign();
 
         // The group-change receiver is registered on every resume. groupChangeReceiver handles
         // only refreshGroupInfoAction.
@@ -2510,7 +2510,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
         sensorManager.registerListener(this, proximitySensor,
                 SensorManager.SENSOR_DELAY_NORMAL);
 
-        refreshMessageList3();
+        refreshMessageList();
         initChatView();
     }
 
@@ -2692,7 +2692,7 @@ public class GroupChatActivity extends BaseChatActivity implements AtMessageView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 event) {
+    public void onEventMainThread(GroupInfoChangedEvent event) {
         if (event.group != null) {
             if (group.getSimpleName().equals(event.group.getSimpleName()) && "attention".equals(attentionState)) {
                 refreshMode();

@@ -28,7 +28,7 @@ import im.ui.view.ActivityUtils;
 import im.ui.view.GroupElementAdapter;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.ContactComparator;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
@@ -50,12 +50,12 @@ import ak.im.event.ComposedGroupAvatarEvent;
 import event.CopyGroupFailEvent;
 import ak.im.event.DesktopEvent;
 import ak.im.event.EventTypeHolder;
-import ak.im.event.FlagEventQ;
+import ak.im.event.GroupMemberCountChangedEvent;
 import ak.im.event.GroupCountChangeEvent;
 import ak.im.event.GroupForbiddenBurnEvent;
 import ak.im.event.GroupForbiddenCheckMemberInfoEvent;
 import ak.im.event.GroupHolder;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import ak.im.event.GroupMemberHideEvent;
 import event.GroupRefreshEvent;
 import ak.im.event.KeyedPair;
@@ -68,7 +68,7 @@ import ak.im.event.ResultEvent;
 import event.RoleChangedEvent;
 import ak.im.event.SignStatusEvent;
 import ak.im.event.StorageDayEvent;
-import ak.im.event.SupportFlag2;
+import ak.im.event.ForbidBurnSupportEvent;
 import ak.im.event.TextFieldPair;
 import ak.im.event.TypedWithRecord;
 import ak.im.event.ValueBox;
@@ -309,7 +309,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(FlagEventQ flagEventQ) {
+	public void onEventMainThread(GroupMemberCountChangedEvent groupMemberCountChangedEvent) {
 		refreshMemberCount();
 	}
 
@@ -540,7 +540,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(GroupHolder2 holder) {
+	public void onEventMainThread(GroupInfoChangedEvent holder) {
 		Group g = holder.group;
 		if (g == null) {
 			return;
@@ -647,8 +647,8 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(SupportFlag2 flag2) {
-		if (flag2.getSupport()) {
+	public void onEventMainThread(ForbidBurnSupportEvent event) {
+		if (event.getSupport()) {
 			forbiddenBurnLayout.setVisibility(View.VISIBLE);
 		} else {
 			forbiddenBurnLayout.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			avatarStr = FileUtil.getImagePickCropAndroidR();
 		} else {
-			avatarStr = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup
+			avatarStr = BitmapHelper.generateGroupAvatarAbsolutePath(currentGroup
 					.getSimpleName());
 		}
 		Uri toUri = Uri.fromFile(new File(avatarStr));
@@ -863,7 +863,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 	private void saveAvatar(String oldavatarUrl, Uri uri, boolean isCrop) {
 		// The new name adds the current time, so the copy never lands on the file it reads from
 		// before that file is deleted.
-		String newAvatarUrl = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName()) + DateUtils.getRightTime();
+		String newAvatarUrl = BitmapHelper.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName()) + DateUtils.getRightTime();
 		String avatarUrl = oldavatarUrl;
 		// On API 29 and above the source may be a content uri, so the copy is tried even when the
 		// old path is missing.
@@ -2138,7 +2138,7 @@ public class GroupInfoActivity extends SwipeBackActivity {
 							if (null == uri_temp)
 								uri_temp = Uri.fromFile(new File(FileUtil.getImagePickCropAndroidR()));
 						} else
-							filePath = BitmapUtil2.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName());
+							filePath = BitmapHelper.generateGroupAvatarAbsolutePath(currentGroup.getSimpleName());
 					}
 					saveAvatar(filePath, uri_temp, isCrop);
 

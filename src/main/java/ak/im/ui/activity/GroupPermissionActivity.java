@@ -16,7 +16,7 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.uitls.AKCCheckPoint;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -33,7 +33,7 @@ import ak.im.event.DesktopEvent;
 import ak.im.event.EventTypeHolder;
 import ak.im.event.GroupForbiddenBurnEvent;
 import ak.im.event.GroupHolder;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import event.GroupSettingsRefreshEvent;
 import event.GroupStorageChangedEvent;
 import ak.im.event.KeyedPair;
@@ -44,7 +44,7 @@ import ak.im.event.ProhibitFlag;
 import ak.im.event.ProhibitStatus;
 import ak.im.event.SignStatusEvent;
 import ak.im.event.StorageDayEvent;
-import ak.im.event.SupportFlag2;
+import ak.im.event.ForbidBurnSupportEvent;
 import ak.im.event.TypedWithRecord;
 
 import app.res.AppConstants;
@@ -416,7 +416,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                     onBurnChanged(buttonView, isChecked));
         }
 
-        // The burn row stays hidden when the feature is off. A SupportFlag2 event can show it
+        // The burn row stays hidden when the feature is off. A ForbidBurnSupportEvent event can show it
         // again.
         if (!AppConfigManager.getInstance().isSupportBurnFeature()) {
             forbiddenBurnLayout.setVisibility(View.GONE);
@@ -829,7 +829,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                                 uri = Uri.fromFile(scFile);
                             }
                         }else {
-                            avatarUrl = BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName());
+                            avatarUrl = BitmapHelper.generateGroupAvatarAbsolutePath(group.getSimpleName());
                         }
                     }
                     saveGroupAvatar(avatarUrl, uri, flag);
@@ -859,7 +859,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P){
             scFile = new File(FileUtil.getImagePickCropAndroidR());
         }else{
-            scFile = new File(BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName()));
+            scFile = new File(BitmapHelper.generateGroupAvatarAbsolutePath(group.getSimpleName()));
         }
         AkeyChatUtils.crop(uri, Uri.fromFile(scFile), getIBaseActivity());
     }
@@ -872,7 +872,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     private void saveGroupAvatar(String srcPath, Uri uri, boolean isSDcard) {
         // The time suffix gives each upload its own file name, distinct from the crop output it is
         // copied from.
-        String destPath = BitmapUtil2.generateGroupAvatarAbsolutePath(group.getSimpleName())+ DateUtils.getRightTime();
+        String destPath = BitmapHelper.generateGroupAvatarAbsolutePath(group.getSimpleName())+ DateUtils.getRightTime();
         // Above SDK 28 the copy runs even when srcPath does not exist, since the content can come
         // from the URI.
         if (FileUtil.isFileExist(srcPath) || Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
@@ -1303,7 +1303,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 event){
+    public void onEventMainThread(GroupInfoChangedEvent event){
         Group eventGroup = event.group;
         if(eventGroup == null) {
             return;
@@ -1389,7 +1389,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SupportFlag2 flag){
+    public void onEventMainThread(ForbidBurnSupportEvent flag){
         if(flag.getSupport()) {
             forbiddenBurnLayout.setVisibility(View.VISIBLE);
         }else{

@@ -8,7 +8,7 @@ import im.ui.view.ImageDirPopup
 import im.ui.view.ImageSelectAdapter
 import ak.im.uitls.AKCAppConfiguration
 import ak.im.utils.AkeyChatUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.BitmapUtils
 import ak.im.utils.DateUtils
 import ak.im.utils.FileUtil
@@ -255,11 +255,11 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
             val retriever = MediaMetadataRetriever()
             val f = File(it)
             try {
-                if (BitmapUtil2.isGifImage(f.absolutePath)) {
+                if (BitmapHelper.isGifImage(f.absolutePath)) {
                     // The timestamp prefix keeps repeated sends of the same file name apart in the
                     // cache.
                     val tempPath = FileUtil.getGlobalCachePath() + "gif_" + DateUtils.getRightTime() + "_" + f.name
-                    val bitmapSize = BitmapUtil2.readBitmapSize(f.absolutePath)
+                    val bitmapSize = BitmapHelper.readBitmapSize(f.absolutePath)
                     // Only GIFs whose longer side exceeds 150 px are resized to fit 150x150.
                     // Smaller ones are copied unchanged below.
                     if (Math.max(bitmapSize[0], bitmapSize[1]) > 150) {
@@ -300,7 +300,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                                         thumbPath, Bitmap.CompressFormat.JPEG)
                             } else {
                                 BitmapUtils.saveBitmapFile(
-                                        BitmapUtil2.zoomBitmap(retriever.getFrameAtTime(1), 480, 640),
+                                        BitmapHelper.zoomBitmap(retriever.getFrameAtTime(1), 480, 640),
                                         thumbPath, Bitmap.CompressFormat.JPEG)
 
                             }
@@ -902,7 +902,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
             try {
                 if (AppConstants.complainPurposeKey != purpose) {
                     Log.i("ImageGridViewActivity", "query video now")
-                    val cursor1 = contentResolver.run {
+                    val videoCursor = contentResolver.run {
                         val contentUri = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
                         val b = Bundle()
                         b.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Video.Media.MIME_TYPE + " like ? ")
@@ -911,9 +911,9 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                                 arrayOf(MediaStore.Video.Media.DATE_ADDED))
                         query(contentUri, null, b, null)
                     }
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (videoCursor != null && videoCursor.moveToFirst()) {
                         val videoInfo = VideoInfo()
-                        val path = cursor1.getString(cursor1.getColumnIndexOrThrow(
+                        val path = videoCursor.getString(videoCursor.getColumnIndexOrThrow(
                                 MediaStore.Video.Media.DATA))
 
                         videoInfo.filePath = path
@@ -925,8 +925,8 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                         // the total number of video rows.
                         folders.add(minOf(1, folders.size), allImageAlbum)
                         map[allVideoName] = allImageAlbum
-                        allImageAlbum.count = cursor1.count
-                        cursor1.close()
+                        allImageAlbum.count = videoCursor.count
+                        videoCursor.close()
                     }
                 }
             } catch (e: Throwable) {
@@ -973,13 +973,13 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 if (AppConstants.complainPurposeKey != purpose) {
                     Log.i("ImageGridViewActivity", "query video now")
                     // Only the newest video is needed, as the album cover.
-                    val cursor1 = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
+                    val videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                             MediaStore.Video.Media.MIME_TYPE + " like ? ",
                             arrayOf("video/%"), MediaStore.Video.Media.DATE_ADDED + " DESC LIMIT 0,1")
-                    if (cursor1 != null && cursor1.moveToFirst()) {
+                    if (videoCursor != null && videoCursor.moveToFirst()) {
                         do {
                             val videoInfo = VideoInfo()
-                            val path = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
+                            val path = videoCursor.getString(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))
 
                             videoInfo.filePath = path
                             Log.d("lwx", "new thumn url is " + videoInfo.filePath)
@@ -995,8 +995,8 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                             countCursor?.close()
                             folders.add(minOf(1, folders.size), allImageAlbum)
                             map[allVideoName] = allImageAlbum
-                        } while (cursor1.moveToNext())
-                        cursor1.close()
+                        } while (videoCursor.moveToNext())
+                        videoCursor.close()
                     }
                 }
             } catch (e: Throwable) {
@@ -1050,8 +1050,8 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
 
         permission_btn.visibility = if (allowPartialPermission) View.VISIBLE else View.GONE
 
-        val link1 = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_2)
-        val link2 = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_4)
+        val permissionLink = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_2)
+        val settingsLink = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_4)
         val allData = LocalizedStringUtil.getString(context, StringIds.manager_choose_img_1)+
                 LocalizedStringUtil.getString(context, StringIds.manager_choose_img_2)+
                 LocalizedStringUtil.getString(context, StringIds.manager_choose_img_3)+
@@ -1062,7 +1062,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
 
         val clickColor = resources.getColor(ColorRes2.btn_login_beep)
         // The clickable span covers the first occurrence of the link text in the combined string.
-        val index = allData.indexOf(link1)
+        val index = allData.indexOf(permissionLink)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(p0: View) {
                 // Asks for permissions again, rebuilds the albums on the io thread, then reloads
@@ -1085,9 +1085,9 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 ds.color = clickColor
                 ds.isUnderlineText = false
             }
-        }, index, index + link1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, index, index + permissionLink.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        val index1 = allData.indexOf(link2)
+        val settingsIndex = allData.indexOf(settingsLink)
         spannableString.setSpan(object : ClickableSpan() {
             override fun onClick(p0: View) {
                 AkeyChatUtils.gotoApplicationSetting()
@@ -1099,7 +1099,7 @@ class ImageGridViewActivity : SwipeBackActivity(), ImageDirPopup.DirSelectedList
                 ds.color = clickColor
                 ds.isUnderlineText = false
             }
-        }, index1, index1 + link2.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, settingsIndex, settingsIndex + settingsLink.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         permission_btn.movementMethod = LinkMovementMethod.getInstance()
         permission_btn.text = spannableString

@@ -10,7 +10,7 @@ import im.ui.view.CustomTextView
 import im.ui.view.LanButton
 import im.ui.view.ServerListAdapter
 import ak.im.utils.AkeyChatUtils
-import ak.im.utils.BitmapUtil2
+import ak.im.utils.BitmapHelper
 import ak.im.utils.DateUtils
 import ak.im.utils.EventBusUtils
 import ak.im.utils.FileUtil
@@ -46,7 +46,7 @@ import ak.im.doc.Base64Codec
 import ak.im.doc.Md5Utils
 import com.asim.protobuf.Akeychat
 import com.contrarywind.view.WheelView
-import ak.im.event.PlaceholderEcho
+import ak.im.event.QrCodeLoadedEvent
 import ak.im.event.ToastEvent
 import ak.im.flavor.impl
 import ak.im.rx.NetworkUtils
@@ -150,7 +150,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 DateUtils.getCurDateStr("yyyy-MM-dd-HH-mm-ss")
             )
             val fullFileName = cachedImageFile.toString() + "/" + fileName
-            BitmapUtil2.saveImage(bitmap, fullFileName, false)
+            BitmapHelper.saveImage(bitmap, fullFileName, false)
             // Scanning makes the saved image visible to gallery apps.
             MediaScannerConnection.scanFile(
                 context,
@@ -184,7 +184,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                 val cachedFileName = "${System.currentTimeMillis()}.jpg"
                 // The file name is appended to path without adding a separator.
                 val f = "$path$cachedFileName"
-                BitmapUtil2.saveImage(bitmap, f)
+                BitmapHelper.saveImage(bitmap, f)
                 // Sharing starts a UI action, so it returns to the main thread after the file is
                 // written in the background.
                 runOnUiThread {
@@ -591,14 +591,14 @@ class InviteCodeActivity : SwipeBackActivity() {
                         }
                     }
 
-                    // The bitmap is shown through the PlaceholderEcho event that onEventMainThread
+                    // The bitmap is shown through the QrCodeLoadedEvent event that onEventMainThread
                     // handles. saveNewOssCenterHost() runs on every onNext, even when the bitmap
                     // is null.
                     override fun onNext(response: Bitmap) {
                         iBaseActivity.dismissPGDialog()
                         qrBitmap = response
                         if (qrBitmap != null) {
-                            val event = PlaceholderEcho()
+                            val event = QrCodeLoadedEvent()
                             EventBus.getDefault().post(event)
                         } else {
                             //显示二维码获取失败的提示
@@ -788,7 +788,7 @@ class InviteCodeActivity : SwipeBackActivity() {
         val filter = IntentFilter()
         filter.addAction(AppConstants.auKeyStatusUpdateAction)
         // The receiver and the EventBus subscription are registered before init() and
-        // loadServerList(), so the PlaceholderEcho posted later reaches this activity.
+        // loadServerList(), so the QrCodeLoadedEvent posted later reaches this activity.
         AkeyChatUtils.registerNewReceiver(this, receiver, filter)
         EventBus.getDefault().register(this)
         init()
@@ -806,7 +806,7 @@ class InviteCodeActivity : SwipeBackActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(event: PlaceholderEcho) {
+    fun onEventMainThread(event: QrCodeLoadedEvent) {
         if (qrBitmap != null) {
             findViewById<ImageView>(ViewIds.qr_code_img).setImageBitmap(qrBitmap)
             var present =
@@ -820,8 +820,8 @@ class InviteCodeActivity : SwipeBackActivity() {
             val tv_invite_code_expired_time =
                 findViewById<CustomTextView>(ViewIds.tv_invite_code_expired_time)
             if (tv_invite_code_expired_time != null) {
-                val p1 = LocalizedStringUtil.getString(context, StringIds.invite_code_expired_time)
-                val format = String.format(p1, present)
+                val expiredTemplate = LocalizedStringUtil.getString(context, StringIds.invite_code_expired_time)
+                val format = String.format(expiredTemplate, present)
                 tv_invite_code_expired_time.text = format
             }
         } else {

@@ -7,10 +7,10 @@ import ak.event.DiscoverTimeOutException
 import ak.im.BeepSettingActivity
 import ak.im.adapter.EnterpriseSearchView
 import event.ChannelInfoView
-import ak.im.event.FlagEventR
+import ak.im.event.EnterpriseChosenEvent
 import ak.im.event.IdHolder
 import ak.im.event.InputHolder
-import ak.im.event.TextWrapper
+import ak.im.event.ServerIdChosenEvent
 import ak.im.flavor.isFlavor
 import ak.im.module.AccountInfo
 import ak.im.module.EnterpriseInfo
@@ -39,7 +39,7 @@ import app.res.ColorRes2
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
-import app.ui.adapter.AccountListAdapter2
+import app.ui.adapter.RestoreAccountListAdapter
 import app.util.gone
 import android.Manifest
 import android.annotation.SuppressLint
@@ -296,9 +296,9 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
     }
     private var updateDialog: UpdateDialog? = null
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(enterpriseChooseActivity: TextWrapper) {
-        mPresenter.loadServer(enterpriseChooseActivity.s)
-        EventBusUtils.sendEvent(FlagEventR())
+    fun onEventMainThread(event: ServerIdChosenEvent) {
+        mPresenter.loadServer(event.serverId)
+        EventBusUtils.sendEvent(EnterpriseChosenEvent())
     }
 
     private fun onBackClick(v: View) {
@@ -532,7 +532,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                 }
                 XMPPConnectionManager.getInstance().resetConnection()
                 AKApplication.removeAndCloseTransitionActivity()
-                EventBusUtils.sendEvent(FlagEventR())
+                EventBusUtils.sendEvent(EnterpriseChosenEvent())
                 // After a scan an empty input is sent, otherwise the typed key.
                 EventBusUtils.sendEvent(InputHolder(if (scan) "" else findViewById<ContentEditText>(ViewIds.edit_enterprise_name).text.toString()))
                 UpdateManager.instance.checkUpdate(false, null)
@@ -605,7 +605,7 @@ class NewChooseEnterpriseActivity : OldActivity(),EnterpriseSearchView {
                     )
                     return@uiThread
                 }
-                val adapter = AccountListAdapter2(this@NewChooseEnterpriseActivity,accountList)
+                val adapter = RestoreAccountListAdapter(this@NewChooseEnterpriseActivity,accountList)
                 dataList.adapter = adapter
                 dataList.layoutManager= LinearLayoutManager(this@NewChooseEnterpriseActivity)
                 dataList.addItemDecoration(DividerItemDecoration(this@NewChooseEnterpriseActivity, DividerItemDecoration.VERTICAL))

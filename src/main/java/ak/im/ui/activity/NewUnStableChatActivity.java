@@ -21,7 +21,7 @@ import im.ui.view.WheelDialog;
 import ak.im.ui.wheelview.WheelView;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.BitmapUtil2;
+import ak.im.utils.BitmapHelper;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBusUtils;
 import ak.im.utils.FileUtil;
@@ -532,7 +532,7 @@ public class NewUnStableChatActivity extends AChatActivity {
                             return;
                         }
 
-                        if (BitmapUtil2.isImage(fileUrl)) {
+                        if (BitmapHelper.isImage(fileUrl)) {
                             sendFileMessage(uri, true);
                         } else {
                             sendFileMessage(uri, false);
@@ -928,8 +928,8 @@ public class NewUnStableChatActivity extends AChatActivity {
         wheelView.setCyclic(true);
         wheelView.setWheelBackground(DrawableRes2.wheel_bg);
         wheelView.setWheelForeground(DrawableRes2.wheel_val_holo);
-        dialog.setOnNegativeListener(view1 -> dismissDialog(dialog, view1));
-        dialog.setOnPositiveListener(view1 -> onTimeSelected(dialog, view1));
+        dialog.setOnNegativeListener(v -> dismissDialog(dialog, v));
+        dialog.setOnPositiveListener(v -> onTimeSelected(dialog, v));
         wheelView.addClickingListener((wheel, index) -> onWheelScrolled(wheel, index));
         Window window = dialog.getWindow();
         android.view.WindowManager.LayoutParams lp = window.getAttributes();

@@ -6,7 +6,7 @@ import event.ForwardSuccessEvent;
 import ak.im.event.EventTypeHolder;
 import event.SelectFinishedEvent;
 import event.MemberCountChangedEvent;
-import ak.im.event.GroupHolder2;
+import ak.im.event.GroupInfoChangedEvent;
 import ak.im.event.LabelPair;
 import ak.im.event.NameHolder;
 import event.PermissionChangedEvent;
@@ -35,7 +35,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.schedule.Schedulers;
 import ak.im.task.CreateGroupTask;
 import ak.im.task.RunOperationTask;
-import im.ui.view.ContactListAdapter2;
+import im.ui.view.GroupMemberListAdapter;
 import im.ui.view.HorizontalListView;
 import im.ui.view.SelectedUserAdapter;
 import im.ui.view.SideBar;
@@ -126,7 +126,7 @@ public class UserListActivity extends SwipeBackActivity {
     private TextView confirmButton = null;
     private TextView selectAllButton = null;
     private ListView contactsListView = null;
-    private ContactListAdapter2 contactAdapter = null;
+    private GroupMemberListAdapter contactAdapter = null;
     private SelectedUserAdapter selectedAdapter = null;
     private List<Object> dataList = new ArrayList<>();
     private SideBar sideBar = null;
@@ -222,10 +222,10 @@ public class UserListActivity extends SwipeBackActivity {
     }
 
     private void finishWithSelectedJids() {
-        Intent intent1 = new Intent();
+        Intent resultIntent = new Intent();
         // JIDs go back under "aim_user_list", the same key as the default confirm path.
-        intent1.putExtra("aim_user_list", selectedAdapter.getSelectedJids());
-        UserListActivity.this.setResult(Activity.RESULT_OK, intent1);
+        resultIntent.putExtra("aim_user_list", selectedAdapter.getSelectedJids());
+        UserListActivity.this.setResult(Activity.RESULT_OK, resultIntent);
         finishAndClearSelectedData();
         overridePendingTransition(0, 0);
     }
@@ -484,9 +484,9 @@ public class UserListActivity extends SwipeBackActivity {
                 CreateGroupTask groupTask = new CreateGroupTask(getIBaseActivity(), selectedJids, (ChatMessage) null, true);
                 groupTask.execute("createGroup");
             } else {
-                Intent intent1 = new Intent();
-                intent1.putExtra("aim_user_list", selectedJids);
-                UserListActivity.this.setResult(Activity.RESULT_OK, intent1);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("aim_user_list", selectedJids);
+                UserListActivity.this.setResult(Activity.RESULT_OK, resultIntent);
                 if (AkeyChatUtils.isOutsideSend(purpose)) {
                     // For outside send, the "customerservice" contact may be picked only alone.
                     User assistant = UserManager.getInstance().getContacterByUserName("customerservice");
@@ -1039,17 +1039,17 @@ public class UserListActivity extends SwipeBackActivity {
                     if (group == null) {
                         Log.w(TAG, "group is null");
                     }
-                    Intent intent1 = new Intent(UserListActivity.this, AddressBookActivity.class);
-                    intent1.putExtra("purpose", purpose);
+                    Intent addressBookIntent = new Intent(UserListActivity.this, AddressBookActivity.class);
+                    addressBookIntent.putExtra("purpose", purpose);
                     // Request codes 16 and 24 fall into the default branch of onActivityResult,
                     // which passes the child's data back and closes.
                     if ("select_any_users".equals(purpose)) {
-                        intent1.putExtra("forbidden_list", intent.getStringArrayListExtra("forbidden_list"));
-                        intent1.putExtra("radioMode", radioMode);
-                        UserListActivity.this.startActivityForResult(intent1, 16);
+                        addressBookIntent.putExtra("forbidden_list", intent.getStringArrayListExtra("forbidden_list"));
+                        addressBookIntent.putExtra("radioMode", radioMode);
+                        UserListActivity.this.startActivityForResult(addressBookIntent, 16);
                     } else {
-                        intent1.putExtra("group_simplename", group.getSimpleName());
-                        UserListActivity.this.startActivityForResult(intent1, 24);
+                        addressBookIntent.putExtra("group_simplename", group.getSimpleName());
+                        UserListActivity.this.startActivityForResult(addressBookIntent, 24);
                     }
                 }
             };
@@ -1061,45 +1061,45 @@ public class UserListActivity extends SwipeBackActivity {
                     String type = getIntent().getStringExtra("message_type");
                     // Reuses this screen's own intent, pointed at GroupListActivity, so all its
                     // extras go along.
-                    Intent intent1 = getIntent();
-                    intent1.setClass(context, GroupListActivity.class);
-                    intent1.putExtra("is_choose_more", chooseMore);
+                    Intent groupListIntent = getIntent();
+                    groupListIntent.setClass(context, GroupListActivity.class);
+                    groupListIntent.putExtra("is_choose_more", chooseMore);
                     // Request code 22 is handled in onActivityResult. Send-card purposes return
                     // the chosen group; the others forward to it or open its chat.
                     if (getIntent().getBooleanExtra("message_forwarding", false)) {
                         //转发消息或者单篇转发消息
-                        intent1.putExtra("message_forwarding", true);
-                        intent1.putExtra("message_type", type);
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        groupListIntent.putExtra("message_forwarding", true);
+                        groupListIntent.putExtra("message_type", type);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
                     } else if ("select_a_target_send_card".equals(purpose)) {
-                        intent1.putExtra("purpose", "select_a_target_send_card");
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        groupListIntent.putExtra("purpose", "select_a_target_send_card");
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
                     } else if ("dHJhbnNtaXQtYQ==".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        intent1.putExtra("a-m-k", (IMMessage.ArticleMsgInfo) getIntent().getParcelableExtra("a-m-k"));
-                        UserListActivity.this.startActivityForResult(intent1, 29);
+                        groupListIntent.putExtra("purpose", purpose);
+                        groupListIntent.putExtra("a-m-k", (IMMessage.ArticleMsgInfo) getIntent().getParcelableExtra("a-m-k"));
+                        UserListActivity.this.startActivityForResult(groupListIntent, 29);
                     } else if ("dHJhbnNtaXQtbmV3LW1zZw==".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        intent1.putExtra("message.im.key", getIntent().getStringExtra("message.im.key"));
-                        UserListActivity.this.startActivityForResult(intent1, 31);
+                        groupListIntent.putExtra("purpose", purpose);
+                        groupListIntent.putExtra("message.im.key", getIntent().getStringExtra("message.im.key"));
+                        UserListActivity.this.startActivityForResult(groupListIntent, 31);
                     } else if ("dHJhbnNtaXRfbXNncw==".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        UserListActivity.this.startActivityForResult(intent1, 19);
+                        groupListIntent.putExtra("purpose", purpose);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 19);
                     } else if ("send_card_select_a_target".equals(purpose)) {
-                        intent1.putExtra("purpose", "send_card_select_a_target");
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        groupListIntent.putExtra("purpose", "send_card_select_a_target");
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
                     } else if ("broadcast".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        UserListActivity.this.startActivityForResult(intent1, 6);
+                        groupListIntent.putExtra("purpose", purpose);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 6);
                     } else if ("outside_send".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        UserListActivity.this.startActivityForResult(intent1, 27);
+                        groupListIntent.putExtra("purpose", purpose);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 27);
                     } else if ("com.cipherchat.bonchat.ak_share_action".equals(purpose)) {
-                        intent1.putExtra("purpose", purpose);
-                        intent1.putExtra("ak-data", getIntent().getStringExtra("ak-data"));
-                        UserListActivity.this.startActivityForResult(intent1, 30);
+                        groupListIntent.putExtra("purpose", purpose);
+                        groupListIntent.putExtra("ak-data", getIntent().getStringExtra("ak-data"));
+                        UserListActivity.this.startActivityForResult(groupListIntent, 30);
                     } else {
-                        UserListActivity.this.startActivityForResult(intent1, 22);
+                        UserListActivity.this.startActivityForResult(groupListIntent, 22);
 
                         // In this generic case, all selection screens are told to finish right
                         // after the group list starts, unless the screen was opened from the more
@@ -1677,17 +1677,17 @@ public class UserListActivity extends SwipeBackActivity {
         if (group != null && "add_group_member".equals(purpose)) {
             ArrayList<String> nameList = group.getMemberListName();
             nameList.addAll(UserManager.getInstance().getBlockData().getData());
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, nameList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, nameList, group);
         } else if ("select_any_users".equals(purpose)) {
             //取出来禁选列表
             ArrayList<String> forbiddenList = getIntent().getStringArrayListExtra("forbidden_list");
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, forbiddenList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, forbiddenList, group);
         } else if ("for_expedite".equals(purpose)) {
             ArrayList<String> forbiddenList = getIntent().getStringArrayListExtra("forbidden_list");
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, forbiddenList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, forbiddenList, group);
         } else if ("select_a_user_at".equals(purpose)) {
             ArrayList<String> atGrpMemList = getIntent().getStringArrayListExtra("forbidden_list");
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, atGrpMemList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, atGrpMemList, group);
         } else if ("voip_invite".equals(purpose)) {
             SipCall call = VoIpManager.getInstance().getmCurrentCall();
             ThreeTeeCall threeTeeCall = VoIpManager.getInstance().getCurrentThreeTeeCall();
@@ -1706,18 +1706,18 @@ public class UserListActivity extends SwipeBackActivity {
                 }
             }
             excludedList.addAll(UserManager.getInstance().getBlockData().getData());
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, excludedList, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, excludedList, group);
         } else if ((group != null) && ("display_whole_group_member".equals(purpose) || "display_read_member".equals(purpose)
                 || "display_unread_member".equals(purpose) || "display_unburn_member".equals(purpose) || "display_burn_member".equals(purpose))) {
             String key = getIntent().getStringExtra("msg_key");
-            contactAdapter = new ContactListAdapter2(this, dataList, flag | 1, null, group.getBanSpeakMembers(), group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, flag | 1, null, group.getBanSpeakMembers(), group);
             contactAdapter.initTimeMap(MessageManager.getInstance().getTimestampData(key));
             contactAdapter.setSplitGroupOwnerAndManager(true);
             contactAdapter.setGroupMemberLongClickListener(this::onMemberLongClick);
             contactAdapter.setOnClickListener(new UserClickListener(UserListActivity.this, group.getName()));
         } else if ("block_users".equals(purpose) || "voip_call".equals(purpose)
                 || "broadcast".equals(purpose)) {
-            contactAdapter = new ContactListAdapter2(this, dataList,
+            contactAdapter = new GroupMemberListAdapter(this, dataList,
                     2, null,
                     new ArrayList<>(
                             UserManager.getInstance()
@@ -1727,7 +1727,7 @@ public class UserListActivity extends SwipeBackActivity {
                 contactAdapter.setBroadCast(true);
             }
         } else {
-            contactAdapter = new ContactListAdapter2(this, dataList, 2, null, null, group);
+            contactAdapter = new GroupMemberListAdapter(this, dataList, 2, null, null, group);
         }
         LinearLayout noContactsLayout = (LinearLayout) findViewById(ViewIds.no_contacts_layout);
         // 如果没有联系人
@@ -1794,7 +1794,7 @@ public class UserListActivity extends SwipeBackActivity {
                             ArrayList<String> forbiddenList =
                                     getIntent().getStringArrayListExtra
                                             ("forbidden_list");
-                            contactAdapter = new ContactListAdapter2(UserListActivity.this,
+                            contactAdapter = new GroupMemberListAdapter(UserListActivity.this,
                                     dataList, 2, null, forbiddenList,
                                     group);
                             contactAdapter.setNeedShowOnlyRead(SessionManager.getInstance()
@@ -2223,7 +2223,7 @@ public class UserListActivity extends SwipeBackActivity {
      * @param holder group holder
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupHolder2 holder) {
+    public void onEventMainThread(GroupInfoChangedEvent holder) {
         // Only updates for the group shown here reload its members, and the sort runs without a
         // loading dialog.
         if ((holder != null) && (holder.group != null) && (group != null) && holder.group.getSimpleName().equals(group.getSimpleName())) {

@@ -1,6 +1,0 @@
-package ak.im.event
-
-/**
- * Posted when a log or feedback upload has failed.
- */
-class BaseFlagB

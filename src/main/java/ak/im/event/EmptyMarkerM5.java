@@ -1,7 +1,0 @@
-package ak.im.event;
-
-/**
- * Posted when the AI auto-reply setting's visibility changes.
- */
-public class EmptyMarkerM5 {
-}

@@ -1,7 +1,0 @@
-package ak.im.event;
-
-/**
- * Posted when the emoticon set changes.
- */
-public class FlagEventC {
-}

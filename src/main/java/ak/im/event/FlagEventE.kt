@@ -1,6 +1,0 @@
-package ak.im.event
-
-/**
- * Posted when complaints changed: the complaint list reloads.
- */
-class FlagEventE

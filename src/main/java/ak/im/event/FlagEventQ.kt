@@ -1,6 +1,0 @@
-package ak.im.event
-
-/**
- * The member count of a group changed; screens recount.
- */
-class FlagEventQ
