@@ -2397,7 +2397,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		return holder;
 	}
 
-	class ContactMessageHolder extends BaseMessageHolder {
+	class SentRedPacketHolder extends BaseMessageHolder {
 		private ImageView bgView;
 		private ImageView foregroundView;
 		private TextView packetTitleText;
@@ -2409,7 +2409,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		private View actionView;
 		private RelativeLayout contentLayout;
 
-		public ContactMessageHolder(View view, int viewType) {
+		public SentRedPacketHolder(View view, int viewType) {
 			super(view, viewType);
 		}
 
@@ -2418,8 +2418,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds the sent red packet views by id and keeps the holder in the view's tag.
 	 */
-	private ContactMessageHolder createSendRedPacketHolder(View v, int viewType) {
-		ContactMessageHolder holder = new ContactMessageHolder(v, viewType);
+	private SentRedPacketHolder createSendRedPacketHolder(View v, int viewType) {
+		SentRedPacketHolder holder = new SentRedPacketHolder(v, viewType);
 		holder.contentView = v.findViewById(ViewIds.ref_head);
 		holder.replyImage = v.findViewById(ViewIds.reply_pic);
 		holder.replyName = v.findViewById(ViewIds.reply_name);
@@ -2849,7 +2849,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindRedPacketMessage(ChatMessage message, ContactMessageHolder holder, User user) {
+    private void bindRedPacketMessage(ChatMessage message, SentRedPacketHolder holder, User user) {
         RedPacketMessageBody body = message.getRedPacketMessageBody();
         if (body != null) {
             String packetUrl = "";
@@ -8636,7 +8636,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                             case VIEW_TYPE_MESSAGE_SENT_RED_PACKET:
                                                 {
-                                                    ContactMessageHolder sentRedPacketHolder = (ContactMessageHolder) holder;
+                                                    SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindRedPacketMessage(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentRedPacketHolder, value);
