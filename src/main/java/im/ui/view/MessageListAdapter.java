@@ -1589,13 +1589,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView cardTypeText;
     }
 
-    class ArticleViewHolder2 extends BaseMessageHolder {
+    class ReceivedLinkHolder extends BaseMessageHolder {
         private ImageView avatarView, articleImage, attenIcon, securityIcon;
         private View articleView;
         private TextView nameView, timeView,
                 articleTitleView, articleDescView, articleUrlView, articleFromView;
 
-        public ArticleViewHolder2(View preHolder, int viewType) {
+        public ReceivedLinkHolder(View preHolder, int viewType) {
             super(preHolder, viewType);
         }
     }
@@ -1832,7 +1832,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindArticleMessage(ChatMessage chatMessage, ArticleViewHolder2 holder) {
+    private void bindArticleMessage(ChatMessage chatMessage, ReceivedLinkHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenIcon);
@@ -2374,8 +2374,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds article views by id and keeps the holder in the view's tag.
 	 */
-	private  ArticleMessageHolder createArticleHolder(View v, int viewType) {
-		ArticleMessageHolder holder = new ArticleMessageHolder(v, viewType);
+	private  SentLinkHolder createArticleHolder(View v, int viewType) {
+		SentLinkHolder holder = new SentLinkHolder(v, viewType);
 		holder.contentView = v.findViewById(ViewIds.ref_head);
 		holder.replyImage = v.findViewById(ViewIds.reply_pic);
 		holder.replyName = v.findViewById(ViewIds.reply_name);
@@ -2487,7 +2487,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
 	}
 
-	class ArticleMessageHolder extends BaseMessageHolder {
+	class SentLinkHolder extends BaseMessageHolder {
 		private ImageView avatarIcon;
 		private TextView receiptsText;
 		private ImageView failedImage;
@@ -2502,7 +2502,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		private TextView descView;
 		private TextView timeView;
 
-		public ArticleMessageHolder(View view, int viewType) {
+		public SentLinkHolder(View view, int viewType) {
 			super(view, viewType);
 		}
 
@@ -2555,7 +2555,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindReceivedMessage(ChatMessage message, ArticleMessageHolder holder, User user) {
+    private void bindReceivedMessage(ChatMessage message, SentLinkHolder holder, User user) {
         // Status, badges and avatar come first; the avatar call needs to know whether the host is
         // NewUnStableChatActivity.
         bindReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
@@ -4407,8 +4407,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private ArticleViewHolder2 createArticleHolder3(View view, int viewType) {
-        ArticleViewHolder2 curHolder = new ArticleViewHolder2(view, viewType);
+    private ReceivedLinkHolder createArticleHolder3(View view, int viewType) {
+        ReceivedLinkHolder curHolder = new ReceivedLinkHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
         curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
