@@ -747,11 +747,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView infoText;
     }
 
-    class ArticleHolder extends MessageViewHolder {
+    class ChannelMultiArticleHolder extends MessageViewHolder {
         View selectLayout;
         ArticleMultiView articleView;
 
-        private ArticleHolder(View articleView, int layoutType) {
+        private ChannelMultiArticleHolder(View articleView, int layoutType) {
             super(articleView, layoutType);
         }
     }
@@ -1443,7 +1443,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * In select mode the article view loses its long-click and article listeners. Taps go to
      * selectLayout, tagged with the message so selectClickListener can tell which one was hit.
      */
-    private void bindArticleHolder(ChatMessage m, ArticleHolder holder) {//Articles
+    private void bindArticleHolder(ChatMessage m, ChannelMultiArticleHolder holder) {//Articles
         holder.articleView.inflateArticles(m);
         if (isSelectMode()) {
             holder.articleView.setOnLongClickListener(null);
@@ -1513,9 +1513,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
     Drawable defaultDrawable = null;
 
-    class HeaderHolder extends MessageViewHolder {
+    class ChannelSingleArticleHolder extends MessageViewHolder {
         View itemLayout;
-        public HeaderHolder(View contentView, int viewType) {
+        public ChannelSingleArticleHolder(View contentView, int viewType) {
             super(contentView, viewType);
         }
 
@@ -1700,7 +1700,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Select mode hands the whole row to selectClickListener and strips the content view's own
      * clicks. Normal mode restores the content listeners.
      */
-    private void bindSingleArticle(ChatMessage chatMessage, final HeaderHolder holder) {
+    private void bindSingleArticle(ChatMessage chatMessage, final ChannelSingleArticleHolder holder) {
         bindArticleInfo(chatMessage, holder.titleView, holder.imageView, holder.abstractView);
         holder.contentView.setTag(chatMessage);
         if (isSelectMode()) {
@@ -1862,8 +1862,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The listeners are read once, at creation. Replacing articleClickListener or
      * longClickListener2 later does not reach holders already created.
      */
-    private ArticleHolder createArticleMultiHolder(View view, int viewType) {
-        ArticleHolder holder = new ArticleHolder(view, viewType);
+    private ChannelMultiArticleHolder createArticleMultiHolder(View view, int viewType) {
+        ChannelMultiArticleHolder holder = new ChannelMultiArticleHolder(view, viewType);
         holder.articleView = view.findViewById(ViewIds.amv_id);
         holder.articleView.setArticleClickListener(this.articleClickListener);
         holder.articleView.setArticleLongClickListener(this.longClickListener2);
@@ -1928,8 +1928,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private HeaderHolder createSingleArticleHolder(View view, int viewType) {
-        HeaderHolder holder = new HeaderHolder(view, viewType);
+    private ChannelSingleArticleHolder createSingleArticleHolder(View view, int viewType) {
+        ChannelSingleArticleHolder holder = new ChannelSingleArticleHolder(view, viewType);
         holder.imageView = view.findViewById(ViewIds.iv_single_article_img);
         holder.titleView = view.findViewById(ViewIds.tv_single_title);
         holder.viewAllView = view.findViewById(ViewIds.tv_view_all);
@@ -8901,13 +8901,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                 }
                         }
                     } else {
-                        ArticleHolder actionHolder = (ArticleHolder) holder;
+                        ChannelMultiArticleHolder actionHolder = (ChannelMultiArticleHolder) holder;
                         ChatMessage value = (ChatMessage) chatItem.getValue();
                         bindArticleHolder(value, actionHolder);
                         actionHolder.articleView.setTag(value);
                     }
                 } else {
-                    HeaderHolder noticeHolder = (HeaderHolder) holder;
+                    ChannelSingleArticleHolder noticeHolder = (ChannelSingleArticleHolder) holder;
                     bindSingleArticle((ChatMessage) chatItem.getValue(), noticeHolder);
                 }
             } else {
