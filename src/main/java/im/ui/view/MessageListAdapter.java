@@ -1504,10 +1504,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private int imageMaxWidth;
 
-    class TextViewHolder extends MessageViewHolder {
+    class TimeTipHolder extends MessageViewHolder {
         private TextView messageText;
 
-        private TextViewHolder(View v, int viewType) {
+        private TimeTipHolder(View v, int viewType) {
             super(v, viewType);
         }
     }
@@ -1785,8 +1785,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private TextViewHolder createTimeTipHolder(View view, int viewType) {
-        TextViewHolder holder = new TextViewHolder(view, viewType);
+    private TimeTipHolder createTimeTipHolder(View view, int viewType) {
+        TimeTipHolder holder = new TimeTipHolder(view, viewType);
         holder.messageText = view.findViewById(ViewIds.tv_time_tip);
         view.setTag(holder);
         return holder;
@@ -8914,7 +8914,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 ((TipHolder) holder).bindMessage((ChatMessage) chatItem.getValue());
             }
         } else {
-            ((TextViewHolder) holder).messageText.setText(((ChatTimeStamp) chatItem.getValue()).timeStampStr);
+            ((TimeTipHolder) holder).messageText.setText(((ChatTimeStamp) chatItem.getValue()).timeStampStr);
         }
     }
 
