@@ -3479,11 +3479,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             super(itemView, layoutId);
         }
     }
-    class EmptyHolder extends MessageViewHolder {
+    class HistoryHintHolder extends MessageViewHolder {
 
         private TextView hintText;
         private View hintItemView;
-        private EmptyHolder(View itemView, int layoutId) {
+        private HistoryHintHolder(View itemView, int layoutId) {
             super(itemView, layoutId);
         }
     }
@@ -3792,8 +3792,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private EmptyHolder createHistoryHintHolder(View view, int layoutId) {
-        EmptyHolder holder = new EmptyHolder(view, layoutId);
+    private HistoryHintHolder createHistoryHintHolder(View view, int layoutId) {
+        HistoryHintHolder holder = new HistoryHintHolder(view, layoutId);
         holder.hintText = (TextView) view.findViewById(ViewIds.history_msg_hint);
         holder.hintItemView = view.findViewById(ViewIds.item_view);
         // The holder is stored as the view's tag so it can be fetched back from the view.
@@ -8891,7 +8891,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     break bind;
                                                 }
                                             case VIEW_TYPE_UNREAD_TIP:
-                                                ((EmptyHolder) holder).hintText
+                                                ((HistoryHintHolder) holder).hintText
                                                         .setText(LocalizedStringUtil.getString(context,
                                                         StringIds.lng_message_unread_banner_title));
                                                 break bind;
