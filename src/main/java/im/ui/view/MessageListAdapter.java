@@ -3466,7 +3466,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private Set<String> pendingIds=new HashSet<>();
 
-    class AudioViewHolder  extends BaseMessageHolder{
+    class ReceivedAudioHolder  extends BaseMessageHolder{
         private RelativeLayout audioLayout;
         private TextView nicknameText;
         private ImageView iconView;
@@ -3475,7 +3475,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView timeText;
         private ImageView attenImage;
         private ImageView unreadImage;
-        public AudioViewHolder(View itemView, int layoutId) {
+        public ReceivedAudioHolder(View itemView, int layoutId) {
             super(itemView, layoutId);
         }
     }
@@ -3971,8 +3971,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return itemViewType;
     }
 
-    private AudioViewHolder createAudioHolder(View view, int layoutId) {
-        AudioViewHolder holder = new AudioViewHolder(view, layoutId);
+    private ReceivedAudioHolder createAudioHolder(View view, int layoutId) {
+        ReceivedAudioHolder holder = new ReceivedAudioHolder(view, layoutId);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
         holder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
@@ -4025,7 +4025,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The playing drawable must be an AnimationDrawable with bounds already set.
      * setCompoundDrawables does not measure drawables, so one without bounds would draw nothing.
      */
-    private void updateAudioAnimation(boolean isPlaying, AudioViewHolder holder) {
+    private void updateAudioAnimation(boolean isPlaying, ReceivedAudioHolder holder) {
         if (isPlaying) {
             Drawable drawable = getAudioPlayingDrawable();
             holder.audioButton.setCompoundDrawables(drawable, null, null, null);
@@ -7320,7 +7320,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             case VIEW_TYPE_MESSAGE_RECEIVED_AUDIO:
                                 {
                                     boolean unstable = unstableChat;
-                                    AudioViewHolder audioHolder = (AudioViewHolder) holder;
+                                    ReceivedAudioHolder audioHolder = (ReceivedAudioHolder) holder;
                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, audioHolder.nicknameText);
@@ -8934,12 +8934,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 // A ReadStatusPayload ends processing at once: later payloads in the same list are
                 // not applied, and no full bind follows.
                 if(payload instanceof ReadStatusPayload) {
-                    // AudioViewHolder and MediaViewHolder both extend BaseMessageHolder, so they
+                    // ReceivedAudioHolder and MediaViewHolder both extend BaseMessageHolder, so they
                     // must be tested before the BaseMessageHolder branch or they would fall into
                     // it.
-                    if(holder instanceof AudioViewHolder) {
-                        ((AudioViewHolder)holder).unreadImage.setVisibility(View.GONE);
-                        updateAudioAnimation(((ReadStatusPayload) payload).unread, (AudioViewHolder) holder);
+                    if(holder instanceof ReceivedAudioHolder) {
+                        ((ReceivedAudioHolder)holder).unreadImage.setVisibility(View.GONE);
+                        updateAudioAnimation(((ReadStatusPayload) payload).unread, (ReceivedAudioHolder) holder);
                     } else if(holder instanceof MediaViewHolder) {
                         updateVoiceIcon(((ReadStatusPayload) payload).unread, (MediaViewHolder) holder);
                     } else if(holder instanceof SentAudioHolder) {
@@ -9020,8 +9020,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     ImageView statusImg = null;
                     if(holder instanceof CardHolder) {
                         statusImg = ((CardHolder) holder).statusIcon;
-                    } else if(holder instanceof AudioViewHolder) {
-                        statusImg =  ((AudioViewHolder) holder).unreadImage;
+                    } else if(holder instanceof ReceivedAudioHolder) {
+                        statusImg =  ((ReceivedAudioHolder) holder).unreadImage;
                     } else if(holder instanceof FileHolder2) {
                         statusImg = ((FileHolder2) holder).progressLayout;
                     } else if(holder instanceof ReceivedVideoHolder) {
