@@ -972,7 +972,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 呼叫消息
      */
-    class CallHolder extends BaseMessageHolder {
+    class SentCallHolder extends BaseMessageHolder {
         View selectContainer;
 
         private ImageView icon; //头像
@@ -982,7 +982,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView timeText;
         private View callView;
 
-        public CallHolder(View itemView, int viewType) {
+        public SentCallHolder(View itemView, int viewType) {
             super(itemView, viewType);
             selectContainer = selectIcon; // shown in select mode
         }
@@ -1176,8 +1176,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return imageHolder;
     }
 
-    private CallHolder createCallHolder(View view,int viewType){
-        CallHolder callHolder = new CallHolder(view,viewType);
+    private SentCallHolder createCallHolder(View view,int viewType){
+        SentCallHolder callHolder = new SentCallHolder(view,viewType);
         callHolder.icon = (ImageView)view.findViewById(ViewIds.iv_icon);
         callHolder.callButton = (ImageView)view.findViewById(ViewIds.btn_right_call);
         callHolder.callTitleText = (TextView)view.findViewById(ViewIds.right_call_title);
@@ -3487,13 +3487,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             super(itemView, layoutId);
         }
     }
-    class CallRecordHolder extends  BaseMessageHolder{
+    class ReceivedCallHolder extends  BaseMessageHolder{
         View selectContainer;
         //语音视频通话消息
         private ImageView avatarView,callButton,securityIcon,unreadHintIcon;
         private TextView nicknameText,timeText,callText;
         private View callLayout;
-        public CallRecordHolder(View itemView, int layoutId) {
+        public ReceivedCallHolder(View itemView, int layoutId) {
             super(itemView, layoutId);
             selectContainer = selectIcon; // shown in select mode
         }
@@ -4039,8 +4039,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The quote-header fields inherited from BaseMessageHolder are not looked up here, so they
      * stay null for call records.
      */
-    private CallRecordHolder createCallRecordHolder(View view, int layoutId) {
-        CallRecordHolder holder = new CallRecordHolder(view, layoutId);
+    private ReceivedCallHolder createCallRecordHolder(View view, int layoutId) {
+        ReceivedCallHolder holder = new ReceivedCallHolder(view, layoutId);
         holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
         holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
         holder.callButton = (ImageView) view.findViewById(ViewIds.btn_left_call);
@@ -7583,7 +7583,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         }
                                     case VIEW_TYPE_MESSAGE_RECEIVED_CALL:
                                         {
-                                            CallRecordHolder callHolder = (CallRecordHolder) holder;
+                                            ReceivedCallHolder callHolder = (ReceivedCallHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             User user = getSenderUser(value);
                                             bindUserName(value, user, callHolder.nicknameText);
@@ -8490,7 +8490,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 }
                                             case VIEW_TYPE_MESSAGE_SENT_CALL:
                                                 {
-                                                    CallHolder sentCallHolder = (CallHolder) holder;
+                                                    SentCallHolder sentCallHolder = (SentCallHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     bindUserAvatar(sentCallHolder.icon, UserManager.getInstance().getUserMe(), unstableChat, sentCallHolder);
                                                     sentCallHolder.callTitleText.setSelected(false);
