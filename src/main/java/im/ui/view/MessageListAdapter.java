@@ -5895,8 +5895,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /** A sent text row: the quote header, the text with its times, receipts and marks, the translation. */
-    private SendMessageHolder createSendMessageHolder(View view, int viewType) {
-        SendMessageHolder holder = new SendMessageHolder(view, viewType);
+    private SentTextHolder createSendMessageHolder(View view, int viewType) {
+        SentTextHolder holder = new SentTextHolder(view, viewType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
         holder.replyName = view.findViewById(ViewIds.reply_name);
@@ -7791,7 +7791,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
-                                            SendMessageHolder sendHolder = (SendMessageHolder) holder;
+                                            SentTextHolder sendHolder = (SentTextHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             if (!"group".equals(value.getChatType())) {
                                                 sendHolder.icon.setVisibility(View.GONE);
@@ -9155,7 +9155,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
 
-    class SendMessageHolder extends BaseMessageHolder {
+    class SentTextHolder extends BaseMessageHolder {
         View contentLayout;
         TextView nicknameText;
         ImageView statusIcon;
@@ -9170,7 +9170,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView sentFailedImage,attenImage;
         private ImageView sendingProgressImage,securityImage,bottomSecurityImage;
         private LinearLayout aiTagLayout;
-        private SendMessageHolder(@NonNull View itemView, int viewType) {
+        private SentTextHolder(@NonNull View itemView, int viewType) {
             super(itemView, viewType);
         }
 
