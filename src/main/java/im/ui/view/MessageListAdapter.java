@@ -658,8 +658,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return bb;
     }
 
-    private BurnHolder createRightBurnHolder(View burnView, int layoutType) {
-        BurnHolder holder = new BurnHolder(burnView, layoutType);
+    private SentBurnHolder createRightBurnHolder(View burnView, int layoutType) {
+        SentBurnHolder holder = new SentBurnHolder(burnView, layoutType);
         holder.avatarView = (ImageView) burnView.findViewById(ViewIds.iv_icon);
         holder.receiptsText = (TextView) burnView.findViewById(ViewIds.receipts_txt);
         holder.burnIcon = (ImageView) burnView.findViewById(ViewIds.btn_right_burn);
@@ -756,7 +756,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class BurnHolder extends MessageViewHolder {
+    class SentBurnHolder extends MessageViewHolder {
         View selectClickView;
         View selectContainer;
 
@@ -772,7 +772,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView receiptsText;
         private ImageView avatarView;
 
-        private BurnHolder(View burnView, int layoutType) {
+        private SentBurnHolder(View burnView, int layoutType) {
             super(burnView, layoutType);
             // in select mode the row takes the taps and shows its checkbox
             selectClickView = rootLayout;
@@ -1189,8 +1189,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return callHolder;
     }
 
-    private BurnHolder createBurnHolder(View view,int viewType){
-        BurnHolder burnHolder = new BurnHolder(view,viewType);
+    private SentBurnHolder createBurnHolder(View view,int viewType){
+        SentBurnHolder burnHolder = new SentBurnHolder(view,viewType);
         burnHolder.avatarView = (ImageView)view.findViewById(ViewIds.iv_icon);
         burnHolder.receiptsText = (TextView)view.findViewById(ViewIds.receipts_txt);
         burnHolder.burnIcon = (ImageView)view.findViewById(ViewIds.btn_right_burn);
@@ -3498,7 +3498,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             selectContainer = selectIcon; // shown in select mode
         }
     }
-    class BurnLeftViewHolder extends  MessageViewHolder{
+    class ReceivedBurnHolder extends  MessageViewHolder{
         ImageView burnIcon;
         View selectClickView;
         View selectContainer;
@@ -3518,7 +3518,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView burnTitleText;
         //阅后即焚布局
         private LinearLayout burnLayout;
-        public BurnLeftViewHolder(View itemView, int layoutId) {
+        public ReceivedBurnHolder(View itemView, int layoutId) {
             super(itemView, layoutId);
             // in select mode the row takes the taps and shows its checkbox
             selectClickView = rootLayout;
@@ -4004,8 +4004,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return message.getAttachment().isRefCanShow();
     }
 
-    private BurnLeftViewHolder createBurnLeftHolder(View view, int layoutId) {
-        BurnLeftViewHolder holder = new BurnLeftViewHolder(view, layoutId);
+    private ReceivedBurnHolder createBurnLeftHolder(View view, int layoutId) {
+        ReceivedBurnHolder holder = new ReceivedBurnHolder(view, layoutId);
         holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
         holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
         holder.attenIcon = (ImageView) view.findViewById(ViewIds.btn_left_burn);
@@ -7520,7 +7520,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             case VIEW_TYPE_MESSAGE_RECEIVED_BURN:
                                 {
                                     boolean unstable = unstableChat;
-                                    BurnLeftViewHolder burnHolder = (BurnLeftViewHolder) holder;
+                                    ReceivedBurnHolder burnHolder = (ReceivedBurnHolder) holder;
                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                     User user = getSenderUser(value);
                                     bindUserName(value, user, burnHolder.nicknameText);
@@ -7728,7 +7728,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                     case VIEW_TYPE_MESSAGE_RECEIVED_ENCRYPT:
                                         {
                                             boolean unstable = unstableChat;
-                                            BurnLeftViewHolder burnHolder = (BurnLeftViewHolder) holder;
+                                            ReceivedBurnHolder burnHolder = (ReceivedBurnHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             User user = getSenderUser(value);
                                             bindUserName(value, user, burnHolder.nicknameText);
@@ -8304,7 +8304,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         {
                                             String sessionJid = sessionWith;
                                             boolean unstable = unstableChat;
-                                            BurnHolder sentBurnHolder = (BurnHolder) holder;
+                                            SentBurnHolder sentBurnHolder = (SentBurnHolder) holder;
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             if ("error".equals(value.getStatus())) {
                                                 ((AnimationDrawable) sentBurnHolder.sendingIcon.getDrawable()).stop();
@@ -8652,7 +8652,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             case VIEW_TYPE_MESSAGE_SENT_BURN_ENCRYPT:
                                                 {
                                                     boolean unstable = unstableChat;
-                                                    BurnHolder sentBurnHolder = (BurnHolder) holder;
+                                                    SentBurnHolder sentBurnHolder = (SentBurnHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     receipts: {
                                                         if ("error".equals(value.getStatus())) {
