@@ -303,8 +303,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Every view lookup is done once, when the holder is created. Binding then reads the fields
      * and does not call findViewById again.
      */
-    private EmojiMessageHolder createTranslateHolder(View emojiView, int layoutType) {
-        EmojiMessageHolder holder = new EmojiMessageHolder(emojiView, layoutType);
+    private LeftTextHolder createTranslateHolder(View emojiView, int layoutType) {
+        LeftTextHolder holder = new LeftTextHolder(emojiView, layoutType);
         holder.contentView=emojiView.findViewById(ViewIds.ref_head);
         holder.replyImage=emojiView.findViewById(ViewIds.reply_pic);
         holder.replyName=emojiView.findViewById(ViewIds.reply_name);
@@ -885,7 +885,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class EmojiMessageHolder extends BaseMessageHolder {
+    class LeftTextHolder extends BaseMessageHolder {
         private ImageView avatarIcon;
         private TextView nameText;
         private EmojiconTextView contentText;
@@ -903,7 +903,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView forwardText;
         private View translateDivider;
 
-        public EmojiMessageHolder(View emojiView, int layoutType) {
+        public LeftTextHolder(View emojiView, int layoutType) {
             super(emojiView, layoutType);
 
         }
@@ -914,7 +914,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     private MessageTouchListener extraClickListener = null;
 
-    class TextHolder extends BaseMessageHolder {
+    class RightTextHolder extends BaseMessageHolder {
         private ImageView icon;
         private LinearLayout aiTagLayout;
         private View translateLayout;
@@ -934,7 +934,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView bottomTimeText;
         private ImageView attenImage;
 
-        private TextHolder(View itemView, int viewType) {
+        private RightTextHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
     }
@@ -1006,11 +1006,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建消息（Hold）的控件
      */
-    private TextHolder createTextHolder(View holder, int viewType) {
+    private RightTextHolder createTextHolder(View holder, int viewType) {
         // findViewById returns null for any id missing from the inflated layout. Right-side and
         // bottom-side variants of time, receipt and security views are all looked up, so bind code
         // must allow for whichever ones are absent.
-        TextHolder textHolder = new TextHolder(holder, viewType);
+        RightTextHolder textHolder = new RightTextHolder(holder, viewType);
         // 内容布局
         textHolder.contentView = holder.findViewById(ViewIds.ref_head);
         textHolder.replyImage = (ImageView) holder.findViewById(ViewIds.reply_pic);
@@ -5037,14 +5037,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Only attached child views are scanned, so a message scrolled out of view gives null. id must
      * not be null.
      */
-    public EmojiMessageHolder findVisibleRcvTextViewByCompareVhId(String id) {
+    public LeftTextHolder findVisibleRcvTextViewByCompareVhId(String id) {
         int childCount = recyclerView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = recyclerView.getChildAt(i);
             if (child != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
-                if (viewHolder instanceof EmojiMessageHolder) {
-                    EmojiMessageHolder holder = (EmojiMessageHolder) viewHolder;
+                if (viewHolder instanceof LeftTextHolder) {
+                    LeftTextHolder holder = (LeftTextHolder) viewHolder;
                     if (id.equals(holder.messageId)) {
                         return holder;
                     }
