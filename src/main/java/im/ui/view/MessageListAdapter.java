@@ -939,7 +939,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class ImageHolder extends BaseMessageHolder {
+    class RightImageHolder extends BaseMessageHolder {
         private View container;
         private ImageView avatarIcon;
         private ImageView resendIcon;
@@ -956,7 +956,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView cardTitleText;
         private ImageView cardIcon;
 
-        private ImageHolder(View itemView, int viewType) {
+        private RightImageHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
     }
@@ -1123,8 +1123,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * 创建图片类型（Hold）的控件
      */
     @SuppressLint("ClickableViewAccessibility")
-    private ImageHolder createImageHolder(View view, int viewType) {
-        ImageHolder imageHolder = new ImageHolder(view, viewType);
+    private RightImageHolder createImageHolder(View view, int viewType) {
+        RightImageHolder imageHolder = new RightImageHolder(view, viewType);
         imageHolder.contentView = view.findViewById(ViewIds.ref_head);
         imageHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
         imageHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
@@ -4361,8 +4361,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         v1.setClickable(false);
     }
 
-    private AudioMessageHolder2 createImageHolder2(View view, int viewType) {
-        AudioMessageHolder2 curHolder = new AudioMessageHolder2(view, viewType);
+    private LeftImageHolder createImageHolder2(View view, int viewType) {
+        LeftImageHolder curHolder = new LeftImageHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
         curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
@@ -4473,7 +4473,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return curHolder;
     }
 
-    private void bindImageMessage(AudioMessageHolder2 curHolder, int[] measureSize, ChatMessage chatMessage) {
+    private void bindImageMessage(LeftImageHolder curHolder, int[] measureSize, ChatMessage chatMessage) {
         ImageView withoutIconAndTextView = curHolder.resendIcon;
         View containerView = curHolder.contentView;
         View imageContainer = curHolder.container;
@@ -4588,7 +4588,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     private View failedView;
     private View footerView;
     }
-    class AudioMessageHolder2 extends BaseMessageHolder {
+    class LeftImageHolder extends BaseMessageHolder {
         private View container;
         private ImageView burnIcon;
         private TextView durationText;
@@ -4600,7 +4600,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private RelativeLayout contentLayout;
         private TextView nameText;
 
-        public AudioMessageHolder2(View itemView, int viewType) {
+        public LeftImageHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
     }
@@ -5135,8 +5135,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             } else {
                 rImageView = cdh.sentFailedImage;
             }
-        } else if (holder instanceof AudioMessageHolder2) {
-            AudioMessageHolder2 amh = (AudioMessageHolder2) holder;
+        } else if (holder instanceof LeftImageHolder) {
+            LeftImageHolder amh = (LeftImageHolder) holder;
             if (isRef) {
                 rImageView = amh.replyImage;
             } else {
