@@ -584,8 +584,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
     }
 
-    private MediaViewHolder createRightAudioHolder(View audioView, int layoutType) {
-        MediaViewHolder holder = new MediaViewHolder(audioView, layoutType);
+    private RightAudioHolder createRightAudioHolder(View audioView, int layoutType) {
+        RightAudioHolder holder = new RightAudioHolder(audioView, layoutType);
         holder.contentView=audioView.findViewById(ViewIds.ref_head);
         holder.replyImage=audioView.findViewById(ViewIds.reply_pic);
         holder.replyName=audioView.findViewById(ViewIds.reply_name);
@@ -780,7 +780,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class MediaViewHolder extends BaseMessageHolder {
+    class RightAudioHolder extends BaseMessageHolder {
         private ImageView avatarView;
         private TextView nicknameView;
         private TextView timeText;
@@ -792,7 +792,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView attenIcon;
         private ImageView attentionIcon;
 
-        private MediaViewHolder(View mediaView, int layoutType) {
+        private RightAudioHolder(View mediaView, int layoutType) {
             super(mediaView, layoutType);
         }
     }
@@ -4075,7 +4075,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      */
     Linkify.MatchFilter linkMatchFilter = (sequence, start, end) -> isNotLinkStart(sequence, start, end);
 
-    private void updateVoiceIcon(boolean select, MediaViewHolder curIm) {
+    private void updateVoiceIcon(boolean select, RightAudioHolder curIm) {
         // setCompoundDrawables draws each drawable with the bounds it already has, so bounds must
         // be set before it is passed in.
         if (select) {
@@ -8934,14 +8934,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 // A ReadStatusPayload ends processing at once: later payloads in the same list are
                 // not applied, and no full bind follows.
                 if(payload instanceof ReadStatusPayload) {
-                    // ReceivedAudioHolder and MediaViewHolder both extend BaseMessageHolder, so they
+                    // ReceivedAudioHolder and RightAudioHolder both extend BaseMessageHolder, so they
                     // must be tested before the BaseMessageHolder branch or they would fall into
                     // it.
                     if(holder instanceof ReceivedAudioHolder) {
                         ((ReceivedAudioHolder)holder).unreadImage.setVisibility(View.GONE);
                         updateAudioAnimation(((ReadStatusPayload) payload).unread, (ReceivedAudioHolder) holder);
-                    } else if(holder instanceof MediaViewHolder) {
-                        updateVoiceIcon(((ReadStatusPayload) payload).unread, (MediaViewHolder) holder);
+                    } else if(holder instanceof RightAudioHolder) {
+                        updateVoiceIcon(((ReadStatusPayload) payload).unread, (RightAudioHolder) holder);
                     } else if(holder instanceof SentAudioHolder) {
                         setSentAudioIcon(((ReadStatusPayload) payload).unread, (SentAudioHolder) holder);
                     } else if(holder instanceof BaseMessageHolder) {
