@@ -435,8 +435,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return -1;
     }
 
-    private CardHolder createLeftVideoHolder(View videoView, int layoutType) {
-        CardHolder holder = new CardHolder(videoView, layoutType);
+    private LeftVideoHolder createLeftVideoHolder(View videoView, int layoutType) {
+        LeftVideoHolder holder = new LeftVideoHolder(videoView, layoutType);
         holder.contentView=videoView.findViewById(ViewIds.ref_head);
         holder.replyImage=videoView.findViewById(ViewIds.reply_pic);
         holder.replyName=videoView.findViewById(ViewIds.reply_name);
@@ -458,7 +458,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * The payload arrives untyped and is cast to ExtraPayload, so any other object throws
      * ClassCastException here. extraType is read as a percentage and chatId as the transfer state.
-     * Holders that are not CardMessageHolder, LinkMessageHolder or FileHolder are left untouched.
+     * Holders that are not CardMessageHolder, RightVideoHolder or FileHolder are left untouched.
      */
     private void updateSendProgress(Object messages, MessageViewHolder holder) {
         ExtraPayload msg = (ExtraPayload) messages;
@@ -478,13 +478,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 ((CardMessageHolder) holder).resendIcon.setAlpha(0.2f);
                 ((CardMessageHolder) holder).bodyText.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
             }
-        } else if (holder instanceof LinkMessageHolder) {
+        } else if (holder instanceof RightVideoHolder) {
             if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
             if (msg.extraType == 100) {
-                ((LinkMessageHolder) holder).percentText.setVisibility(View.GONE);
+                ((RightVideoHolder) holder).percentText.setVisibility(View.GONE);
             } else {
-                ((LinkMessageHolder) holder).percentText.setVisibility(View.VISIBLE);
-                ((LinkMessageHolder) holder).percentText.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
+                ((RightVideoHolder) holder).percentText.setVisibility(View.VISIBLE);
+                ((RightVideoHolder) holder).percentText.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
             }
         } else if (holder instanceof FileHolder) {
             // Every upload update, including one at 100, stops the loading animation and hides the
@@ -512,7 +512,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             h.imageView.setAlpha(msg.extraType == 100 ? 1f : 0.2f);
             h.progressText.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
         } else if (holder instanceof SentVideoHolder) {
-            // the sent video row: as LinkMessageHolder
+            // the sent video row: as RightVideoHolder
             if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
             SentVideoHolder h = (SentVideoHolder) holder;
             h.progressView.setVisibility(msg.extraType == 100 ? View.GONE : View.VISIBLE);
@@ -797,7 +797,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class LinkMessageHolder extends BaseMessageHolder {
+    class RightVideoHolder extends BaseMessageHolder {
         private ImageView avatarIcon;
         private TextView percentText;
         private ImageView iconView;
@@ -811,7 +811,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView onlyReadStatusView;
         private View bubbleView;
 
-        private LinkMessageHolder(View linkView, int layoutType) {
+        private RightVideoHolder(View linkView, int layoutType) {
             super(linkView, layoutType);
         }
 
@@ -841,7 +841,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView cardIcon;
     }
 
-    class CardHolder extends BaseMessageHolder {
+    class LeftVideoHolder extends BaseMessageHolder {
         private View container;
         private ImageView avatarView;
         private ImageView avatarView2;
@@ -852,7 +852,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView attentionIcon;
         private ImageView statusIcon;
 
-        public CardHolder(View videoView, int layoutType) {
+        public LeftVideoHolder(View videoView, int layoutType) {
             super(videoView, layoutType);
         }
     }
@@ -1731,8 +1731,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * These lookups must match the reply layout ids. A missing id leaves that field null, and
      * binding will then fail on it.
      */
-    private LinkMessageHolder createReplyHolder(View view, int viewType) {
-        LinkMessageHolder holder = new LinkMessageHolder(view, viewType);
+    private RightVideoHolder createReplyHolder(View view, int viewType) {
+        RightVideoHolder holder = new RightVideoHolder(view, viewType);
 
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -5142,15 +5142,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             } else {
                 rImageView = amh.resendIcon;
             }
-        } else if (holder instanceof CardHolder) {
-            CardHolder cardHolder = (CardHolder) holder;
+        } else if (holder instanceof LeftVideoHolder) {
+            LeftVideoHolder cardHolder = (LeftVideoHolder) holder;
             if (isRef) {
                 rImageView = cardHolder.replyImage;
             } else {
                 rImageView = cardHolder.statusIcon;
             }
-        } else if (holder instanceof LinkMessageHolder) {
-            LinkMessageHolder lmh = (LinkMessageHolder) holder;
+        } else if (holder instanceof RightVideoHolder) {
+            RightVideoHolder lmh = (RightVideoHolder) holder;
             if (isRef) {
                 rImageView = (lmh.replyImage);
             } else {
@@ -5561,16 +5561,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     ExtraPayload payload = new ExtraPayload();
     payload.extraType = percent;
     payload.chatId = path;
-    // Only a visible CardMessageHolder, FileHolder or LinkMessageHolder is notified. Any other
+    // Only a visible CardMessageHolder, FileHolder or RightVideoHolder is notified. Any other
     // holder type, or no visible holder, only logs a warning.
     if (mch2 instanceof CardMessageHolder) {
       notifyItemRangeChanged(((CardMessageHolder) mch2).itemKind, 1, payload);
     } else if (mch2 instanceof FileHolder) {
       notifyItemRangeChanged(((FileHolder) mch2).itemKind, 1, payload);
     }
-    else if (mch2 instanceof LinkMessageHolder) {
+    else if (mch2 instanceof RightVideoHolder) {
       Log.i("MessageListAdapter","check right video:"+payload.chatId+","+payload.extraType);
-      notifyItemRangeChanged(((LinkMessageHolder) mch2).itemKind, 1, payload);
+      notifyItemRangeChanged(((RightVideoHolder) mch2).itemKind, 1, payload);
     }
     else if (mch2 instanceof SentImageHolder || mch2 instanceof SentVideoHolder || mch2 instanceof SentFileHolder) {
       notifyItemRangeChanged(mch2.itemKind, 1, payload);
@@ -9018,8 +9018,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     // the image it uses depends on the holder type.
                     IMMessage msg = (ChatMessage)payload;
                     ImageView statusImg = null;
-                    if(holder instanceof CardHolder) {
-                        statusImg = ((CardHolder) holder).statusIcon;
+                    if(holder instanceof LeftVideoHolder) {
+                        statusImg = ((LeftVideoHolder) holder).statusIcon;
                     } else if(holder instanceof ReceivedAudioHolder) {
                         statusImg =  ((ReceivedAudioHolder) holder).unreadImage;
                     } else if(holder instanceof FileHolder2) {
