@@ -458,7 +458,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * The payload arrives untyped and is cast to ExtraPayload, so any other object throws
      * ClassCastException here. extraType is read as a percentage and chatId as the transfer state.
-     * Holders that are not CardMessageHolder, RightVideoHolder or FileHolder are left untouched.
+     * Holders that are not CardMessageHolder, RightVideoHolder or RightFileHolder are left untouched.
      */
     private void updateSendProgress(Object messages, MessageViewHolder holder) {
         ExtraPayload msg = (ExtraPayload) messages;
@@ -486,23 +486,23 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 ((RightVideoHolder) holder).percentText.setVisibility(View.VISIBLE);
                 ((RightVideoHolder) holder).percentText.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
             }
-        } else if (holder instanceof FileHolder) {
+        } else if (holder instanceof RightFileHolder) {
             // Every upload update, including one at 100, stops the loading animation and hides the
             // download progress text before the state branch runs.
             if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
-            ((AnimationDrawable) (((FileHolder) holder).animationIcon.getDrawable())).stop();
-            ((FileHolder) holder).animationIcon.setVisibility(View.GONE);
-            ((FileHolder) holder).downloadProgressText.setVisibility(View.GONE);
+            ((AnimationDrawable) (((RightFileHolder) holder).animationIcon.getDrawable())).stop();
+            ((RightFileHolder) holder).animationIcon.setVisibility(View.GONE);
+            ((RightFileHolder) holder).downloadProgressText.setVisibility(View.GONE);
             // At 100 the transfer layout and bubble are hidden and the buttons come back. Below
             // 100 the bar is set to the raw percentage, so 42 sets progress 42.
             if (msg.extraType == 100) {
-                ((FileHolder) holder).downloadLayout.setVisibility(View.GONE);
-                ((FileHolder) holder).bubbleView.setVisibility(View.GONE);
-                ((FileHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
+                ((RightFileHolder) holder).downloadLayout.setVisibility(View.GONE);
+                ((RightFileHolder) holder).bubbleView.setVisibility(View.GONE);
+                ((RightFileHolder) holder).buttonLayout.setVisibility(View.VISIBLE);
             } else {
-                ((FileHolder) holder).downloadLayout.setVisibility(View.VISIBLE);
-                ((FileHolder) holder).buttonLayout.setVisibility(View.GONE);
-                ((FileHolder) holder).downloadProgress.setProgress(msg.extraType);
+                ((RightFileHolder) holder).downloadLayout.setVisibility(View.VISIBLE);
+                ((RightFileHolder) holder).buttonLayout.setVisibility(View.GONE);
+                ((RightFileHolder) holder).downloadProgress.setProgress(msg.extraType);
             }
         } else if (holder instanceof SentImageHolder) {
             // the sent image row: as CardMessageHolder, its thumbnail dimmed under the percent
@@ -518,7 +518,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             h.progressView.setVisibility(msg.extraType == 100 ? View.GONE : View.VISIBLE);
             h.progressView.setText(LocalizedStringUtil.getString(context, StringIds.default_percent, msg.extraType));
         } else if (holder instanceof SentFileHolder) {
-            // the sent file row: as FileHolder
+            // the sent file row: as RightFileHolder
             if (!AttachSendProgressEvent.STATE_UPLOAD.equals(msg.chatId)) return;
             SentFileHolder h = (SentFileHolder) holder;
             ((AnimationDrawable) h.sendingIcon.getDrawable()).stop();
@@ -694,7 +694,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class FileHolder extends AttachmentViewHolder {
+    class RightFileHolder extends AttachmentViewHolder {
         TextView downloadProgressText;
         TextView fileStateText;
         private ImageView fileIcon;
@@ -717,7 +717,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView fileNameText2;
         private TextView durationText2;
 
-        private FileHolder(View fileView, int layoutType) {
+        private RightFileHolder(View fileView, int layoutType) {
             super(fileView, layoutType);
         }
  //头像
@@ -1077,8 +1077,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建文件类型（Hold）的控件
      */
-    private FileHolder createFileHolder(View view, int viewType) {
-        FileHolder fileHolder = new FileHolder(view, viewType);
+    private RightFileHolder createFileHolder(View view, int viewType) {
+        RightFileHolder fileHolder = new RightFileHolder(view, viewType);
         //ref_head
         fileHolder.contentView = view.findViewById(ViewIds.ref_head);
         fileHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4244,8 +4244,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      }
 
      @SuppressLint("ClickableViewAccessibility")
-     private FileHolder2 createFileHolder2(View view, int viewType) {
-         FileHolder2 curHolder = new FileHolder2(view, viewType);
+     private LeftFileHolder createFileHolder2(View view, int viewType) {
+         LeftFileHolder curHolder = new LeftFileHolder(view, viewType);
          curHolder.contentView = view.findViewById(ViewIds.ref_head);
          curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
          curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
@@ -4557,7 +4557,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * File message holder. The fields are filled only by createFileHolder2.
      */
-    public class FileHolder2 extends AttachmentViewHolder {
+    public class LeftFileHolder extends AttachmentViewHolder {
         ProgressBar downloadProgress;
         TextView downloadProgressText;
         TextView fileStateText;
@@ -4571,7 +4571,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         public TextView fileSizeView;
         private TextView durationText;
         private ImageView attenIcon;
-        public FileHolder2(View itemView, int viewType) {
+        public LeftFileHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
         private TextView onlyReadStatusView;
@@ -5156,15 +5156,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             } else {
                 rImageView = (lmh.readIcon);
             }
-        } else if (holder instanceof FileHolder) {
-            FileHolder fh = (FileHolder) holder;
+        } else if (holder instanceof RightFileHolder) {
+            RightFileHolder fh = (RightFileHolder) holder;
             if (isRef) {
                 rImageView = fh.replyImage;
             } else {
                 rImageView = fh.fileIcon;
             }
-        } else if (holder instanceof FileHolder2) {
-            FileHolder2 fh = (FileHolder2) holder;
+        } else if (holder instanceof LeftFileHolder) {
+            LeftFileHolder fh = (LeftFileHolder) holder;
             if (!isRef) {
                 rImageView = fh.progressLayout;
             } else {
@@ -5525,16 +5525,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
   }
 
   /**
-   * downloadInfo must be non-null, since its id is read at once. Only a visible FileHolder2 or
-   * FileHolder gets the DownloadInfo as its payload. In every other case only a warning is logged.
+   * downloadInfo must be non-null, since its id is read at once. Only a visible LeftFileHolder or
+   * RightFileHolder gets the DownloadInfo as its payload. In every other case only a warning is logged.
    */
   public void updateItemWhenDownloadingFile(DownloadInfo downloadInfo) {
     String targetId = downloadInfo.getUniID();
     MessageViewHolder mch2 = findVisibleViewHolderByCompareVhId(targetId);
-    if (mch2 instanceof FileHolder2) {
-      notifyItemRangeChanged(((FileHolder2) mch2).itemKind, 1, downloadInfo);
-    } else if (mch2 instanceof FileHolder) {
-      notifyItemRangeChanged(((FileHolder) mch2).itemKind, 1, downloadInfo);
+    if (mch2 instanceof LeftFileHolder) {
+      notifyItemRangeChanged(((LeftFileHolder) mch2).itemKind, 1, downloadInfo);
+    } else if (mch2 instanceof RightFileHolder) {
+      notifyItemRangeChanged(((RightFileHolder) mch2).itemKind, 1, downloadInfo);
     } else if (mch2 instanceof FileReceiveHolder || mch2 instanceof SentFileHolder) {
       notifyItemRangeChanged(mch2.itemKind, 1, downloadInfo);
     } else {
@@ -5561,12 +5561,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     ExtraPayload payload = new ExtraPayload();
     payload.extraType = percent;
     payload.chatId = path;
-    // Only a visible CardMessageHolder, FileHolder or RightVideoHolder is notified. Any other
+    // Only a visible CardMessageHolder, RightFileHolder or RightVideoHolder is notified. Any other
     // holder type, or no visible holder, only logs a warning.
     if (mch2 instanceof CardMessageHolder) {
       notifyItemRangeChanged(((CardMessageHolder) mch2).itemKind, 1, payload);
-    } else if (mch2 instanceof FileHolder) {
-      notifyItemRangeChanged(((FileHolder) mch2).itemKind, 1, payload);
+    } else if (mch2 instanceof RightFileHolder) {
+      notifyItemRangeChanged(((RightFileHolder) mch2).itemKind, 1, payload);
     }
     else if (mch2 instanceof RightVideoHolder) {
       Log.i("MessageListAdapter","check right video:"+payload.chatId+","+payload.extraType);
@@ -8952,20 +8952,20 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     DownloadInfo info = (DownloadInfo) payload;
                     ProgressBar progressBar = null;
                     ImageView progressImg = null;
-                    FileHolder2 holder2 = null;
-                    FileHolder holder1 = null;
+                    LeftFileHolder holder2 = null;
+                    RightFileHolder holder1 = null;
                     FileReceiveHolder holder3 = null;
                     SentFileHolder holder4 = null;
-                    if(holder instanceof FileHolder2) {
-                        holder2 = (FileHolder2) holder;
+                    if(holder instanceof LeftFileHolder) {
+                        holder2 = (LeftFileHolder) holder;
                         progressBar = holder2.progressBar;
                         holder2.getmProgressTextView();
                         holder2.getmFilestate();
-                        // Only FileHolder2 supplies a progress image. For FileHolder, progressImg
+                        // Only LeftFileHolder supplies a progress image. For RightFileHolder, progressImg
                         // stays null.
                         progressImg = holder2.progressLayout;
-                    } else if(holder instanceof FileHolder){
-                        holder1 = (FileHolder) holder;
+                    } else if(holder instanceof RightFileHolder){
+                        holder1 = (RightFileHolder) holder;
                         progressBar = holder1.progressBar;
                         holder1.getmProgressTextView();
                         holder1.getmFilestate();
@@ -9000,8 +9000,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     }
 
                     // The two holder kinds pass different views in the third to fifth slots.
-                    // FileHolder2 passes download, button and open views with flag false and no
-                    // bubble. FileHolder passes download, failed and button views with flag true
+                    // LeftFileHolder passes download, button and open views with flag false and no
+                    // bubble. RightFileHolder passes download, failed and button views with flag true
                     // and its bubble view.
                     if(holder2 != null) {
                         updateDownloadState(progressBar, holder2.downloadLayout, holder2.buttonLayout, holder2.openButton, holder2.avatarContainer, holder2.fileState, statusTag, info, progressImg, false, null);
@@ -9022,8 +9022,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                         statusImg = ((LeftVideoHolder) holder).statusIcon;
                     } else if(holder instanceof ReceivedAudioHolder) {
                         statusImg =  ((ReceivedAudioHolder) holder).unreadImage;
-                    } else if(holder instanceof FileHolder2) {
-                        statusImg = ((FileHolder2) holder).progressLayout;
+                    } else if(holder instanceof LeftFileHolder) {
+                        statusImg = ((LeftFileHolder) holder).progressLayout;
                     } else if(holder instanceof ReceivedVideoHolder) {
                         statusImg = ((ReceivedVideoHolder) holder).unreadIcon;
                     } else if(holder instanceof FileReceiveHolder) {
