@@ -1524,13 +1524,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         View contentView;
     }
 
-    class AudioMessageHolder extends BaseMessageHolder {
+    class RightCardHolder extends BaseMessageHolder {
         private ImageView avatarView, failedImage, arrowView, receiptsIcon, progressImage;
         private View cardView;
         private TextView nameView, timeView, addressView, appNameText, articleAbstractText;
         private ImageView iconView, appLogoIcon;
 
-        public AudioMessageHolder(View v, int viewType) {
+        public RightCardHolder(View v, int viewType) {
             super(v, viewType);
         }
 
@@ -2172,8 +2172,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Looks up every view by id once and stores the holder in the view's tag so the lookups are
 	 * not repeated on rebind.
 	 */
-	private  AudioMessageHolder createCardHolder(View view, int viewType) {
-		AudioMessageHolder cardHolder = new AudioMessageHolder(view, viewType);
+	private  RightCardHolder createCardHolder(View view, int viewType) {
+		RightCardHolder cardHolder = new RightCardHolder(view, viewType);
 		cardHolder.expandableText = view.findViewById(ViewIds.et_expandable_text);
 		cardHolder.replyImage = view.findViewById(ViewIds.reply_pic);
 		cardHolder.replyName = view.findViewById(ViewIds.reply_name);
@@ -2810,7 +2810,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindSentMessage(ChatMessage message, AudioMessageHolder holder, User user) {
+    private void bindSentMessage(ChatMessage message, RightCardHolder holder, User user) {
         // Sent cards also show a receipts icon, so this status update takes it as well as the
         // text.
         bindReceiptStatusWithImage(message, holder.progressImage, holder.failedImage, holder.receiptsText, holder.receiptsIcon);
