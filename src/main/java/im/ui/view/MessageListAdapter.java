@@ -534,8 +534,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return GlideImageManager.getInstance().getPlaceHolderImg(context);
     }
 
-    private FileLeftHolder createVoteHolder(View voteView, int layoutType) {
-        FileLeftHolder holder = new FileLeftHolder(voteView, layoutType);
+    private LeftVoteHolder createVoteHolder(View voteView, int layoutType) {
+        LeftVoteHolder holder = new LeftVoteHolder(voteView, layoutType);
         holder.contentView=voteView.findViewById(ViewIds.ref_head);
         holder.replyImage=voteView.findViewById(ViewIds.reply_pic);
         holder.replyName=voteView.findViewById(ViewIds.reply_name);
@@ -857,7 +857,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class FileLeftHolder extends BaseMessageHolder {
+    class LeftVoteHolder extends BaseMessageHolder {
         private ImageView avatarView;
         private View bubbleView;
         private ImageView pictureView;
@@ -868,7 +868,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView quoteView;
         private TextView textView;
 
-        public FileLeftHolder(View voteView, int layoutType) {
+        public LeftVoteHolder(View voteView, int layoutType) {
             super(voteView, layoutType);
         }
     }
@@ -2458,7 +2458,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds a vote bubble; the time goes into bodyView.
 	 */
-	private void bindFileMessage(ChatMessage msg, FileLeftHolder fileHolder) {
+	private void bindFileMessage(ChatMessage msg, LeftVoteHolder fileHolder) {
 		User user = getSenderUser(msg);
 		bindUserName(msg, user, fileHolder.nameView);
 		updateBadges(msg, fileHolder.pictureView, fileHolder.thumbView);
@@ -2514,12 +2514,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView referenceImage;
 	}
 
-    class ReceivedTextHolder2 extends BaseMessageHolder {
+    class RightVoteHolder extends BaseMessageHolder {
         private TextView titleText, subtitleText, receiptsText, extraText, timeText;
         private ImageView avatar, failedImage, progressImage, securityIcon, attenMsgIcon, receiptsIcon;
         private View container;
 
-        public ReceivedTextHolder2(View itemView, int msgType) {
+        public RightVoteHolder(View itemView, int msgType) {
             super(itemView, msgType);
         }
 
@@ -2529,11 +2529,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Wires a ReceivedTextHolder2 to the vote layout and stores it as the view's tag so it can be
+     * Wires a RightVoteHolder to the vote layout and stores it as the view's tag so it can be
      * fetched from the view later.
      */
-    private ReceivedTextHolder2 createVoteHolder2(View view, int msgType) {
-        ReceivedTextHolder2 holder = new ReceivedTextHolder2(view, msgType);
+    private RightVoteHolder createVoteHolder2(View view, int msgType) {
+        RightVoteHolder holder = new RightVoteHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
         holder.replyName = view.findViewById(ViewIds.reply_name);
@@ -3257,7 +3257,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindReceivedText(final ChatMessage message, final ReceivedTextHolder2 holder, User sender) {
+    private void bindReceivedText(final ChatMessage message, final RightVoteHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
