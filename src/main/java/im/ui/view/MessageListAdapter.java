@@ -2263,7 +2263,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Binds name, badges, review info, avatar and time; click handlers are wired only when not in
 	 * select mode.
 	 */
-	private void bindMediaMessage(ChatMessage msg, FileLeftHolder2 mediaHolder) {
+	private void bindMediaMessage(ChatMessage msg, LeftReviewHolder mediaHolder) {
 		User user = getSenderUser(msg);
 		bindUserName(msg, user, mediaHolder.nameView);
 		updateBadges(msg, mediaHolder.pictureView, mediaHolder.attenIcon);
@@ -2439,7 +2439,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		return holder;
 	}
 
-	class FileLeftHolder2 extends BaseMessageHolder {
+	class LeftReviewHolder extends BaseMessageHolder {
 		private TextView nameView;
 		private TextView timeView;
 		private TextView reviewOp2View;
@@ -2450,7 +2450,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		private TextView receiptView;
 		private ImageView avatarView;
 
-		public FileLeftHolder2(View view, int viewType) {
+		public LeftReviewHolder(View view, int viewType) {
 			super(view, viewType);
 		}
 	}
@@ -2740,7 +2740,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    class MapMessageHolder extends BaseMessageHolder {
+    class RightReviewHolder extends BaseMessageHolder {
         private ImageView receiptsIcon;
         private ImageView avatar;
         private TextView receiptsText;
@@ -2754,7 +2754,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private ImageView attenMsgIcon;
         private View container;
 
-        public MapMessageHolder(View itemView, int msgType) {
+        public RightReviewHolder(View itemView, int msgType) {
             super(itemView, msgType);
         }
 
@@ -2764,11 +2764,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Wires a MapMessageHolder to the review layout; its subject and two option texts are the ones
+     * Wires a RightReviewHolder to the review layout; its subject and two option texts are the ones
      * bindReviewInfo fills.
      */
-    private MapMessageHolder createReviewHolder(View view, int msgType) {
-        MapMessageHolder holder = new MapMessageHolder(view, msgType);
+    private RightReviewHolder createReviewHolder(View view, int msgType) {
+        RightReviewHolder holder = new RightReviewHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
         holder.replyName = view.findViewById(ViewIds.reply_name);
@@ -3157,7 +3157,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindSentText(final ChatMessage message, final MapMessageHolder holder, User sender) {
+    private void bindSentText(final ChatMessage message, final RightReviewHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
@@ -4454,8 +4454,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return position;
     }
 
-    private FileLeftHolder2 createReviewHolder2(View view, int viewType) {
-        FileLeftHolder2 curHolder = new FileLeftHolder2(view, viewType);
+    private LeftReviewHolder createReviewHolder2(View view, int viewType) {
+        LeftReviewHolder curHolder = new LeftReviewHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
         curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
