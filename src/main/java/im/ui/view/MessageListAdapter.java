@@ -2701,12 +2701,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    class ArticleHolder2 extends BaseMessageHolder {
+    class RightArticleHolder extends BaseMessageHolder {
         private TextView articleTitle, articleAbstract, timeText, receiptsText;
         private ImageView attenMsgIcon, articleImage, securityIcon, avatar, failedImage, progressImage, receiptsIcon;
         private View container;
 
-        public ArticleHolder2(View itemView, int msgType) {
+        public RightArticleHolder(View itemView, int msgType) {
             super(itemView, msgType);
         }
 
@@ -2718,8 +2718,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * Same as createArticleHolder2, but without the app name and logo views.
      */
-    private ArticleHolder2 createSingleArticleHolder2(View view, int msgType) {
-        ArticleHolder2 holder = new ArticleHolder2(view, msgType);
+    private RightArticleHolder createSingleArticleHolder2(View view, int msgType) {
+        RightArticleHolder holder = new RightArticleHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
         holder.replyName = view.findViewById(ViewIds.reply_name);
@@ -3426,7 +3426,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindArticle(final ChatMessage message, final ArticleHolder2 holder, User sender) {
+    private void bindArticle(final ChatMessage message, final RightArticleHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
