@@ -2321,7 +2321,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Binds a shared-content bubble; the container carries the message as its tag for the card
 	 * listener.
 	 */
-	private void bindReferenceMessage(ChatMessage msg, ReferenceMessageHolder referenceMsgHolder) {
+	private void bindReferenceMessage(ChatMessage msg, LeftShareHolder referenceMsgHolder) {
 		User user = getSenderUser(msg);
 		bindUserName(msg, user, referenceMsgHolder.nameView);
 		referenceMsgHolder.container.setTag(msg);
@@ -2349,7 +2349,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		}
 	}
 
-	class ReferenceMessageHolder extends BaseMessageHolder {
+	class LeftShareHolder extends BaseMessageHolder {
 
 		private ImageView singleArticleImage;
 		private View container;
@@ -2363,7 +2363,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		private TextView timeView;
 		private ImageView attenIcon;
 
-		public ReferenceMessageHolder(View view, int viewType) {
+		public LeftShareHolder(View view, int viewType) {
 			super(view, viewType);
 		}
 
@@ -2649,7 +2649,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    class ArticleHolder3 extends BaseMessageHolder {
+    class RightShareHolder extends BaseMessageHolder {
         private ImageView attenMsgIcon;
         private View container;
         private ImageView receiptsIcon;
@@ -2665,7 +2665,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         private TextView appNameText;
         private ImageView appLogoIcon;
 
-        public ArticleHolder3(View itemView, int msgType) {
+        public RightShareHolder(View itemView, int msgType) {
             super(itemView, msgType);
         }
 
@@ -2675,10 +2675,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Wires an ArticleHolder3 to the single-article layout, including app name and logo.
+     * Wires a RightShareHolder to the single-article layout, including app name and logo.
      */
-    private ArticleHolder3 createArticleHolder2(View view, int msgType) {
-        ArticleHolder3 holder = new ArticleHolder3(view, msgType);
+    private RightShareHolder createArticleHolder2(View view, int msgType) {
+        RightShareHolder holder = new RightShareHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
         holder.replyName = view.findViewById(ViewIds.reply_name);
@@ -3207,7 +3207,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindShare(ChatMessage message, ArticleHolder3 holder, User user) {
+    private void bindShare(ChatMessage message, RightShareHolder holder, User user) {
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
         updateBadges(message, holder.encryptedIcon, holder.attenMsgIcon);
@@ -4514,8 +4514,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return found;
     }
 
-    private ReferenceMessageHolder createSingleArticleHolder3(View view, int viewType) {
-        ReferenceMessageHolder curHolder = new ReferenceMessageHolder(view, viewType);
+    private LeftShareHolder createSingleArticleHolder3(View view, int viewType) {
+        LeftShareHolder curHolder = new LeftShareHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
         curHolder.replyName = (TextView) view.findViewById(ViewIds.reply_name);
