@@ -76,7 +76,7 @@ import event.CallNotFoundEvent;
 import ak.im.event.CallPartyRemoval;
 import ak.im.event.CallToastEvent;
 import event.FinishConferenceEvent;
-import ak.im.event.GroupGoneEvent;
+import ak.im.event.EndGroupCallEvent;
 import event.LocalMuteEvent;
 import event.NormalFinishEvent;
 import ak.im.event.ToastEvent;
@@ -2551,7 +2551,7 @@ public class CallActivity extends ActivitySupport
      * begins with the call's group name.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(GroupGoneEvent gne) {
+    public void onEventMainThread(EndGroupCallEvent gne) {
         EventBus.getDefault().removeStickyEvent(gne);
         SipCall call = VoIpManager.getInstance().getmCurrentCall();
         if (call != null) {

@@ -55,7 +55,7 @@ import com.asim.protobuf.Akeychat;
 
 import ak.im.event.BluetoothScoEvent;
 import ak.im.event.FinishOtherSameNameActivityEvent;
-import ak.im.event.GroupGoneEvent;
+import ak.im.event.EndGroupCallEvent;
 import ak.im.event.ToastEvent;
 
 import io.reactivex.Observable;
@@ -1603,7 +1603,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
     }
 
     @org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
-    public void onEventMainThread(GroupGoneEvent event) {
+    public void onEventMainThread(EndGroupCallEvent event) {
         // Removed so the sticky event is handled once. A group whose simple name starts with the
         // call's simple name ends the call.
         EventBus.getDefault().removeStickyEvent(event);

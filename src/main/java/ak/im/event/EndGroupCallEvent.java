@@ -1,14 +1,14 @@
 package ak.im.event;
 
 /**
- * A sticky event naming a group that went away; a call in a group whose simple name the event's
- * simple name begins with ends.
+ * A sticky event naming a group whose call is to end: a call in a group whose simple name the
+ * event's simple name begins with ends.
  */
-public class GroupGoneEvent {
+public class EndGroupCallEvent {
     private final String name;
     private final String groupSimpleName;
 
-    public GroupGoneEvent(String name, String groupSimpleName) {
+    public EndGroupCallEvent(String name, String groupSimpleName) {
         this.name = name;
         this.groupSimpleName = groupSimpleName;
     }
