@@ -78,7 +78,7 @@ import app.smack.CopyGroupIq;
 import app.smack.MucVoteListIQ;
 import app.smack.MucVoteOptionResultIQ;
 import ak.im.event.AddMemberResult;
-import ak.im.event.GroupSettingsChangedEvent;
+import ak.im.event.SpecialAttentionListChangedEvent;
 import ak.im.event.NoteText;
 import ak.im.event.ResultEvent;
 import app.handler.ExecutableTask;
@@ -1723,7 +1723,7 @@ public class GroupManager {
                     }
                     String toastHint = isMember? StringUtils2.getStrByResId(StringIds.had_do_x) + DisplayNameHelper.getUserDisplayNameWithGroupProhibit(group.getMemberByName(name), group)+ StringUtils2.getStrByResId(StringIds.add_attention_list_success):StringUtils2.getStrByResId(StringIds.add_attention_success);
                     EventBus.getDefault().post(new AddMemberResult("success", toastHint, group.getSimpleName(), name, token));
-                    EventBusUtils.sendEvent(new GroupSettingsChangedEvent(group.getName()));
+                    EventBusUtils.sendEvent(new SpecialAttentionListChangedEvent(group.getName()));
                 }else if (setAtten != null){
                     attentionList.remove(name);
                     // The raw server error text is replaced by a localized message; any other
@@ -1774,7 +1774,7 @@ public class GroupManager {
                         // A successful cancel posts a ResultEvent, while failures post
                         // AddMemberResult.
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ResultEvent("success", toastHint, group.getSimpleName(), name, token));
-                        EventBusUtils.sendEvent(new GroupSettingsChangedEvent(group.getName()));
+                        EventBusUtils.sendEvent(new SpecialAttentionListChangedEvent(group.getName()));
                     }else if (setAtten != null){
                         attentionList.add(name);
                         if (setAtten.contains("internal-server-error")) {
