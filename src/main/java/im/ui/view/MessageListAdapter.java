@@ -303,7 +303,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Every view lookup is done once, when the holder is created. Binding then reads the fields
      * and does not call findViewById again.
      */
-    private LeftTextHolder createTranslateHolder(View emojiView, int layoutType) {
+    private LeftTextHolder createLeftTextHolder(View emojiView, int layoutType) {
         LeftTextHolder holder = new LeftTextHolder(emojiView, layoutType);
         holder.contentView=emojiView.findViewById(ViewIds.ref_head);
         holder.replyImage=emojiView.findViewById(ViewIds.reply_pic);
@@ -1006,7 +1006,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建消息（Hold）的控件
      */
-    private RightTextHolder createTextHolder(View holder, int viewType) {
+    private RightTextHolder createRightTextHolder(View holder, int viewType) {
         // findViewById returns null for any id missing from the inflated layout. Right-side and
         // bottom-side variants of time, receipt and security views are all looked up, so bind code
         // must allow for whichever ones are absent.
@@ -5598,7 +5598,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         ViewGroup vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_text, vg,true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createSendMessageHolder(vg, viewType);
+        return createSentTextHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_IMAGE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5895,7 +5895,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /** A sent text row: the quote header, the text with its times, receipts and marks, the translation. */
-    private SentTextHolder createSendMessageHolder(View view, int viewType) {
+    private SentTextHolder createSentTextHolder(View view, int viewType) {
         SentTextHolder holder = new SentTextHolder(view, viewType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
