@@ -658,7 +658,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return bb;
     }
 
-    private SentBurnHolder createRightBurnHolder(View burnView, int layoutType) {
+    private SentBurnHolder createSentBurnHolder(View burnView, int layoutType) {
         SentBurnHolder holder = new SentBurnHolder(burnView, layoutType);
         holder.avatarView = (ImageView) burnView.findViewById(ViewIds.iv_icon);
         holder.receiptsText = (TextView) burnView.findViewById(ViewIds.receipts_txt);
@@ -1189,7 +1189,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return callHolder;
     }
 
-    private SentBurnHolder createBurnHolder(View view,int viewType){
+    private SentBurnHolder createSentEncryptedBurnHolder(View view,int viewType){
         SentBurnHolder burnHolder = new SentBurnHolder(view,viewType);
         burnHolder.avatarView = (ImageView)view.findViewById(ViewIds.iv_icon);
         burnHolder.receiptsText = (TextView)view.findViewById(ViewIds.receipts_txt);
@@ -4004,7 +4004,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return message.getAttachment().isRefCanShow();
     }
 
-    private ReceivedBurnHolder createBurnLeftHolder(View view, int layoutId) {
+    private ReceivedBurnHolder createReceivedBurnHolder(View view, int layoutId) {
         ReceivedBurnHolder holder = new ReceivedBurnHolder(view, layoutId);
         holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
         holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
@@ -5628,7 +5628,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_burn, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createRightBurnHolder(vg, viewType);
+        return createSentBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_SHARE_WEB:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5670,7 +5670,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_encrypted, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createBurnHolder(vg, viewType);
+        return createSentEncryptedBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_VIDEO:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5736,7 +5736,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_encrypted, vg, true);
-        return createBurnLeftHolder(vg, viewType);
+        return createReceivedBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_CALL:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5784,7 +5784,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_burn, vg, true);
-        return createBurnLeftHolder(vg, viewType);
+        return createReceivedBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_DLP:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
