@@ -4107,7 +4107,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return null;
     }
 
-    private ReceivedTextHolder createBurnRightHolder(View view, int viewType) {
+    private ReceivedTextHolder createReceivedDlpHolder(View view, int viewType) {
         ReceivedTextHolder curHolder = new ReceivedTextHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -5790,7 +5790,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_dlp, vg, true);
-        return createBurnRightHolder(vg, viewType);
+        return createReceivedDlpHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_SINGLE_ARTICLE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
