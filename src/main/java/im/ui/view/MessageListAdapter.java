@@ -1832,7 +1832,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindArticleMessage(ChatMessage chatMessage, ReceivedLinkHolder holder) {
+    private void bindReceivedLink(ChatMessage chatMessage, ReceivedLinkHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenIcon);
@@ -2374,7 +2374,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds article views by id and keeps the holder in the view's tag.
 	 */
-	private  SentLinkHolder createArticleHolder(View v, int viewType) {
+	private  SentLinkHolder createSentLinkHolder(View v, int viewType) {
 		SentLinkHolder holder = new SentLinkHolder(v, viewType);
 		holder.contentView = v.findViewById(ViewIds.ref_head);
 		holder.replyImage = v.findViewById(ViewIds.reply_pic);
@@ -2555,7 +2555,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindReceivedMessage(ChatMessage message, SentLinkHolder holder, User user) {
+    private void bindSentLink(ChatMessage message, SentLinkHolder holder, User user) {
         // Status, badges and avatar come first; the avatar call needs to know whether the host is
         // NewUnStableChatActivity.
         bindReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
@@ -4407,7 +4407,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private ReceivedLinkHolder createArticleHolder3(View view, int viewType) {
+    private ReceivedLinkHolder createReceivedLinkHolder(View view, int viewType) {
         ReceivedLinkHolder curHolder = new ReceivedLinkHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -5652,7 +5652,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_pure_link, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createArticleHolder(vg, viewType);
+        return createSentLinkHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_REVIEW:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5701,7 +5701,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_pure_link, vg, true);
-        return createArticleHolder3(vg, viewType);
+        return createReceivedLinkHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_IMAGE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
