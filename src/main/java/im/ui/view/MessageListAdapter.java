@@ -1176,7 +1176,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return imageHolder;
     }
 
-    private SentCallHolder createCallHolder(View view,int viewType){
+    private SentCallHolder createSentCallHolder(View view,int viewType){
         SentCallHolder callHolder = new SentCallHolder(view,viewType);
         callHolder.icon = (ImageView)view.findViewById(ViewIds.iv_icon);
         callHolder.callButton = (ImageView)view.findViewById(ViewIds.btn_right_call);
@@ -4039,7 +4039,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The quote-header fields inherited from BaseMessageHolder are not looked up here, so they
      * stay null for call records.
      */
-    private ReceivedCallHolder createCallRecordHolder(View view, int layoutId) {
+    private ReceivedCallHolder createReceivedCallHolder(View view, int layoutId) {
         ReceivedCallHolder holder = new ReceivedCallHolder(view, layoutId);
         holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
         holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
@@ -5742,7 +5742,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_call, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createCallHolder(vg, viewType);
+        return createSentCallHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_RED_PACKET:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5760,7 +5760,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_call, vg, true);
-        return createCallRecordHolder(vg, viewType);
+        return createReceivedCallHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_CARD:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
