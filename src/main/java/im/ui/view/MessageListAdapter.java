@@ -1792,7 +1792,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindRightMessage(ChatMessage chatMessage, CardViewHolder holder) {
+    private void bindCardView(ChatMessage chatMessage, CardViewHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenImage);
@@ -2172,7 +2172,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Looks up every view by id once and stores the holder in the view's tag so the lookups are
 	 * not repeated on rebind.
 	 */
-	private  RightCardHolder createCardHolder(View view, int viewType) {
+	private  RightCardHolder createRightCardHolder(View view, int viewType) {
 		RightCardHolder cardHolder = new RightCardHolder(view, viewType);
 		cardHolder.expandableText = view.findViewById(ViewIds.et_expandable_text);
 		cardHolder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2810,7 +2810,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindSentMessage(ChatMessage message, RightCardHolder holder, User user) {
+    private void bindRightCard(ChatMessage message, RightCardHolder holder, User user) {
         // Sent cards also show a receipts icon, so this status update takes it as well as the
         // text.
         bindReceiptStatusWithImage(message, holder.progressImage, holder.failedImage, holder.receiptsText, holder.receiptsIcon);
@@ -5766,7 +5766,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_card, vg, true);
-        return createCardViewHolder(vg, viewType);
+        return createReceivedCardHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_AUDIO:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -6215,7 +6215,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /** A received contact card row: sender, card type, the card's name and id, its avatar. */
-    private ReceivedCardHolder createCardViewHolder(View view, int viewType) {
+    private ReceivedCardHolder createReceivedCardHolder(View view, int viewType) {
         ReceivedCardHolder holder = new ReceivedCardHolder(view, viewType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
