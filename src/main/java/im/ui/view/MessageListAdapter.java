@@ -3971,7 +3971,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return itemViewType;
     }
 
-    private ReceivedAudioHolder createAudioHolder(View view, int layoutId) {
+    private ReceivedAudioHolder createReceivedAudioHolder(View view, int layoutId) {
         ReceivedAudioHolder holder = new ReceivedAudioHolder(view, layoutId);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -5772,7 +5772,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_audio, vg, true);
-        return createAudioHolder(vg, viewType);
+        return createReceivedAudioHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_FILE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
