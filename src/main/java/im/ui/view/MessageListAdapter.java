@@ -1731,7 +1731,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * These lookups must match the reply layout ids. A missing id leaves that field null, and
      * binding will then fail on it.
      */
-    private RightVideoHolder createReplyHolder(View view, int viewType) {
+    private RightVideoHolder createRightVideoHolder(View view, int viewType) {
         RightVideoHolder holder = new RightVideoHolder(view, viewType);
 
         holder.contentView = view.findViewById(ViewIds.ref_head);
