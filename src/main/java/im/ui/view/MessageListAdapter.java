@@ -534,7 +534,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return GlideImageManager.getInstance().getPlaceHolderImg(context);
     }
 
-    private LeftVoteHolder createVoteHolder(View voteView, int layoutType) {
+    private LeftVoteHolder createLeftVoteHolder(View voteView, int layoutType) {
         LeftVoteHolder holder = new LeftVoteHolder(voteView, layoutType);
         holder.contentView=voteView.findViewById(ViewIds.ref_head);
         holder.replyImage=voteView.findViewById(ViewIds.reply_pic);
@@ -2458,31 +2458,31 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds a vote bubble; the time goes into bodyView.
 	 */
-	private void bindFileMessage(ChatMessage msg, LeftVoteHolder fileHolder) {
+	private void bindLeftVote(ChatMessage msg, LeftVoteHolder voteHolder) {
 		User user = getSenderUser(msg);
-		bindUserName(msg, user, fileHolder.nameView);
-		updateBadges(msg, fileHolder.pictureView, fileHolder.thumbView);
-		bindVoteInfo(msg, fileHolder.textView, fileHolder.quoteView, fileHolder.linkView);
-		bindUserAvatar(fileHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), fileHolder);
+		bindUserName(msg, user, voteHolder.nameView);
+		updateBadges(msg, voteHolder.pictureView, voteHolder.thumbView);
+		bindVoteInfo(msg, voteHolder.textView, voteHolder.quoteView, voteHolder.linkView);
+		bindUserAvatar(voteHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), voteHolder);
 
 		// The timestamp must parse as a long, or binding throws.
-		fileHolder.bodyView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
-		fileHolder.bubbleView.setTag(msg);
+		voteHolder.bodyView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		voteHolder.bubbleView.setTag(msg);
 		if (isSelectMode()) {
-			disableClicks(fileHolder.bubbleView, fileHolder.avatarView);
+			disableClicks(voteHolder.bubbleView, voteHolder.avatarView);
 		} else {
 			if (longClickListener2 != null)
-				fileHolder.bubbleView.setOnLongClickListener(longClickListener2);
+				voteHolder.bubbleView.setOnLongClickListener(longClickListener2);
 
 			if (articleClickListener2 != null) {
-				fileHolder.bubbleView.setOnClickListener(articleTouchListener);
-				fileHolder.bubbleView.setOnTouchListener(articleTouchListener);
+				voteHolder.bubbleView.setOnClickListener(articleTouchListener);
+				voteHolder.bubbleView.setOnTouchListener(articleTouchListener);
 			}
 
 			// Avatar long press is wired only outside select mode; disableClicks covers the
 			// select-mode case.
 			if (avatarLongClickListener != null)
-				fileHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+				voteHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
 		}
 
 	}
@@ -2532,7 +2532,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Wires a RightVoteHolder to the vote layout and stores it as the view's tag so it can be
      * fetched from the view later.
      */
-    private RightVoteHolder createVoteHolder2(View view, int msgType) {
+    private RightVoteHolder createRightVoteHolder(View view, int msgType) {
         RightVoteHolder holder = new RightVoteHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -3257,7 +3257,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindReceivedText(final ChatMessage message, final RightVoteHolder holder, User sender) {
+    private void bindRightVote(final ChatMessage message, final RightVoteHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
