@@ -1077,7 +1077,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建文件类型（Hold）的控件
      */
-    private RightFileHolder createFileHolder(View view, int viewType) {
+    private RightFileHolder createRightFileHolder(View view, int viewType) {
         RightFileHolder fileHolder = new RightFileHolder(view, viewType);
         //ref_head
         fileHolder.contentView = view.findViewById(ViewIds.ref_head);
@@ -4244,7 +4244,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      }
 
      @SuppressLint("ClickableViewAccessibility")
-     private LeftFileHolder createFileHolder2(View view, int viewType) {
+     private LeftFileHolder createLeftFileHolder(View view, int viewType) {
          LeftFileHolder curHolder = new LeftFileHolder(view, viewType);
          curHolder.contentView = view.findViewById(ViewIds.ref_head);
          curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4555,7 +4555,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
     /**
-     * File message holder. The fields are filled only by createFileHolder2.
+     * File message holder. The fields are filled only by createLeftFileHolder.
      */
     public class LeftFileHolder extends AttachmentViewHolder {
         ProgressBar downloadProgress;
@@ -5883,7 +5883,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
         holder.attachmentTipText = (TextView) view.findViewById(ViewIds.only_read_status);
         // the bind shows downloadButton once the file is downloaded and openButton until then (the
-        // slots createFileHolder2 gives its open and download buttons): so they hold those two
+        // slots createLeftFileHolder gives its open and download buttons): so they hold those two
         holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
         holder.openButton = view.findViewById(ViewIds.file_download_btn);
@@ -6039,7 +6039,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressText = view.findViewById(ViewIds.right_download_progress_txt);
         holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
         // the bind shows downloadButton once the file is downloaded and openButton until then (the
-        // slots createFileHolder2 gives its open and download buttons): so they hold those two
+        // slots createLeftFileHolder gives its open and download buttons): so they hold those two
         holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
         holder.openButton = view.findViewById(ViewIds.file_download_btn);
