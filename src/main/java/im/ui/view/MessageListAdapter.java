@@ -1123,7 +1123,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * 创建图片类型（Hold）的控件
      */
     @SuppressLint("ClickableViewAccessibility")
-    private RightImageHolder createImageHolder(View view, int viewType) {
+    private RightImageHolder createRightImageHolder(View view, int viewType) {
         RightImageHolder imageHolder = new RightImageHolder(view, viewType);
         imageHolder.contentView = view.findViewById(ViewIds.ref_head);
         imageHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4361,7 +4361,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         v1.setClickable(false);
     }
 
-    private LeftImageHolder createImageHolder2(View view, int viewType) {
+    private LeftImageHolder createLeftImageHolder(View view, int viewType) {
         LeftImageHolder curHolder = new LeftImageHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
