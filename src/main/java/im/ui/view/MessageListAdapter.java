@@ -2321,31 +2321,31 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Binds a shared-content bubble; the container carries the message as its tag for the card
 	 * listener.
 	 */
-	private void bindReferenceMessage(ChatMessage msg, LeftShareHolder referenceMsgHolder) {
+	private void bindLeftShare(ChatMessage msg, LeftShareHolder shareHolder) {
 		User user = getSenderUser(msg);
-		bindUserName(msg, user, referenceMsgHolder.nameView);
-		referenceMsgHolder.container.setTag(msg);
-		updateBadges(msg, referenceMsgHolder.pictureView, referenceMsgHolder.attenIcon);
-		bindShareInfo(msg, referenceMsgHolder.titleView, referenceMsgHolder.singleArticleImage, referenceMsgHolder.abstractView, referenceMsgHolder.appNameView, referenceMsgHolder.appLogo);
-		bindUserAvatar(referenceMsgHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), referenceMsgHolder);
+		bindUserName(msg, user, shareHolder.nameView);
+		shareHolder.container.setTag(msg);
+		updateBadges(msg, shareHolder.pictureView, shareHolder.attenIcon);
+		bindShareInfo(msg, shareHolder.titleView, shareHolder.singleArticleImage, shareHolder.abstractView, shareHolder.appNameView, shareHolder.appLogo);
+		bindUserAvatar(shareHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), shareHolder);
 		// Same timestamp rule as bindMediaMessage: a non-numeric value throws.
-		referenceMsgHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		shareHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
 
 		if (isSelectMode()) {
-			disableClicks(referenceMsgHolder.container, referenceMsgHolder.avatarView);
+			disableClicks(shareHolder.container, shareHolder.avatarView);
 		} else {
 
 			if (longClickListener2 != null)
-				referenceMsgHolder.container.setOnLongClickListener(longClickListener2);
+				shareHolder.container.setOnLongClickListener(longClickListener2);
 
 			// cardClickListener serves both click and touch on the container.
 			if (cardClickListener != null) {
-				referenceMsgHolder.container.setOnClickListener(cardClickListener);
-				referenceMsgHolder.container.setOnTouchListener(cardClickListener);
+				shareHolder.container.setOnClickListener(cardClickListener);
+				shareHolder.container.setOnTouchListener(cardClickListener);
 			}
 
 			if (avatarLongClickListener != null)
-				referenceMsgHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+				shareHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
 		}
 	}
 
@@ -2677,7 +2677,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * Wires a RightShareHolder to the single-article layout, including app name and logo.
      */
-    private RightShareHolder createArticleHolder2(View view, int msgType) {
+    private RightShareHolder createRightShareHolder(View view, int msgType) {
         RightShareHolder holder = new RightShareHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2716,7 +2716,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Same as createArticleHolder2, but without the app name and logo views.
+     * Same as createRightShareHolder, but without the app name and logo views.
      */
     private RightArticleHolder createSingleArticleHolder2(View view, int msgType) {
         RightArticleHolder holder = new RightArticleHolder(view, msgType);
@@ -4514,7 +4514,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return found;
     }
 
-    private LeftShareHolder createSingleArticleHolder3(View view, int viewType) {
+    private LeftShareHolder createLeftShareHolder(View view, int viewType) {
         LeftShareHolder curHolder = new LeftShareHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
