@@ -1755,7 +1755,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindLeftMessage(ChatMessage chatMessage, ArticleViewHolder holder) {
+    private void bindArticleView(ChatMessage chatMessage, ArticleViewHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenImage);
@@ -2718,7 +2718,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * Same as createRightShareHolder, but without the app name and logo views.
      */
-    private RightArticleHolder createSingleArticleHolder2(View view, int msgType) {
+    private RightArticleHolder createRightArticleHolder(View view, int msgType) {
         RightArticleHolder holder = new RightArticleHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
