@@ -2263,32 +2263,32 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Binds name, badges, review info, avatar and time; click handlers are wired only when not in
 	 * select mode.
 	 */
-	private void bindMediaMessage(ChatMessage msg, LeftReviewHolder mediaHolder) {
+	private void bindLeftReview(ChatMessage msg, LeftReviewHolder reviewHolder) {
 		User user = getSenderUser(msg);
-		bindUserName(msg, user, mediaHolder.nameView);
-		updateBadges(msg, mediaHolder.pictureView, mediaHolder.attenIcon);
-		bindReviewInfo(msg, mediaHolder.receiptView, mediaHolder.contentView2, mediaHolder.reviewOp2View);
+		bindUserName(msg, user, reviewHolder.nameView);
+		updateBadges(msg, reviewHolder.pictureView, reviewHolder.attenIcon);
+		bindReviewInfo(msg, reviewHolder.receiptView, reviewHolder.contentView2, reviewHolder.reviewOp2View);
 		// The avatar flag is true only when the adapter lives in ChatActivity or
 		// NewUnStableChatActivity.
-		bindUserAvatar(mediaHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), mediaHolder);
+		bindUserAvatar(reviewHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), reviewHolder);
 		// The timestamp must be a numeric string; Long.parseLong throws on null or non-digits.
-		mediaHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		reviewHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
 		// Listeners read the message from the bubble's tag, so it is set before they are attached.
-		mediaHolder.bubbleView.setTag(msg);
+		reviewHolder.bubbleView.setTag(msg);
 		if (isSelectMode()) {
-			disableClicks(mediaHolder.bubbleView, mediaHolder.avatarView);
+			disableClicks(reviewHolder.bubbleView, reviewHolder.avatarView);
 		} else {
 			// Each listener is attached only when non-null.
 			if (longClickListener2 != null)
-				mediaHolder.bubbleView.setOnLongClickListener(longClickListener2);
+				reviewHolder.bubbleView.setOnLongClickListener(longClickListener2);
 
 			if (textClickListener != null) {
-				mediaHolder.bubbleView.setOnClickListener(textClickListener);
+				reviewHolder.bubbleView.setOnClickListener(textClickListener);
 				// The same listener handles both click and touch on the bubble.
-				mediaHolder.bubbleView.setOnTouchListener(textClickListener);
+				reviewHolder.bubbleView.setOnTouchListener(textClickListener);
 			}
 			if (avatarLongClickListener != null)
-				mediaHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+				reviewHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
 		}
 
 	}
@@ -2328,7 +2328,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		updateBadges(msg, shareHolder.pictureView, shareHolder.attenIcon);
 		bindShareInfo(msg, shareHolder.titleView, shareHolder.singleArticleImage, shareHolder.abstractView, shareHolder.appNameView, shareHolder.appLogo);
 		bindUserAvatar(shareHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), shareHolder);
-		// Same timestamp rule as bindMediaMessage: a non-numeric value throws.
+		// Same timestamp rule as bindLeftReview: a non-numeric value throws.
 		shareHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
 
 		if (isSelectMode()) {
@@ -2767,7 +2767,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Wires a RightReviewHolder to the review layout; its subject and two option texts are the ones
      * bindReviewInfo fills.
      */
-    private RightReviewHolder createReviewHolder(View view, int msgType) {
+    private RightReviewHolder createRightReviewHolder(View view, int msgType) {
         RightReviewHolder holder = new RightReviewHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -3157,7 +3157,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindSentText(final ChatMessage message, final RightReviewHolder holder, User sender) {
+    private void bindRightReview(final ChatMessage message, final RightReviewHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
@@ -4454,7 +4454,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return position;
     }
 
-    private LeftReviewHolder createReviewHolder2(View view, int viewType) {
+    private LeftReviewHolder createLeftReviewHolder(View view, int viewType) {
         LeftReviewHolder curHolder = new LeftReviewHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
