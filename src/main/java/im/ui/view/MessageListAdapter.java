@@ -2849,7 +2849,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindRedPacketMessage(ChatMessage message, SentRedPacketHolder holder, User user) {
+    private void bindSentRedPacket(ChatMessage message, SentRedPacketHolder holder, User user) {
         RedPacketMessageBody body = message.getRedPacketMessageBody();
         if (body != null) {
             String packetUrl = "";
@@ -8638,7 +8638,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 {
                                                     SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
-                                                    bindRedPacketMessage(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentRedPacket(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentRedPacketHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentRedPacketHolder.avatarIcon.setVisibility(View.GONE);
