@@ -1443,7 +1443,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * In select mode the article view loses its long-click and article listeners. Taps go to
      * selectLayout, tagged with the message so selectClickListener can tell which one was hit.
      */
-    private void bindArticleHolder(ChatMessage m, ChannelMultiArticleHolder holder) {//Articles
+    private void bindChannelMultiArticle(ChatMessage m, ChannelMultiArticleHolder holder) {//Articles
         holder.articleView.inflateArticles(m);
         if (isSelectMode()) {
             holder.articleView.setOnLongClickListener(null);
@@ -1700,7 +1700,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Select mode hands the whole row to selectClickListener and strips the content view's own
      * clicks. Normal mode restores the content listeners.
      */
-    private void bindSingleArticle(ChatMessage chatMessage, final ChannelSingleArticleHolder holder) {
+    private void bindChannelSingleArticle(ChatMessage chatMessage, final ChannelSingleArticleHolder holder) {
         bindArticleInfo(chatMessage, holder.titleView, holder.imageView, holder.abstractView);
         holder.contentView.setTag(chatMessage);
         if (isSelectMode()) {
@@ -1862,7 +1862,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The listeners are read once, at creation. Replacing articleClickListener or
      * longClickListener2 later does not reach holders already created.
      */
-    private ChannelMultiArticleHolder createArticleMultiHolder(View view, int viewType) {
+    private ChannelMultiArticleHolder createChannelMultiArticleHolder(View view, int viewType) {
         ChannelMultiArticleHolder holder = new ChannelMultiArticleHolder(view, viewType);
         holder.articleView = view.findViewById(ViewIds.amv_id);
         holder.articleView.setArticleClickListener(this.articleClickListener);
@@ -1928,13 +1928,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private ChannelSingleArticleHolder createSingleArticleHolder(View view, int viewType) {
+    private ChannelSingleArticleHolder createChannelSingleArticleHolder(View view, int viewType) {
         ChannelSingleArticleHolder holder = new ChannelSingleArticleHolder(view, viewType);
         holder.imageView = view.findViewById(ViewIds.iv_single_article_img);
         holder.titleView = view.findViewById(ViewIds.tv_single_title);
         holder.viewAllView = view.findViewById(ViewIds.tv_view_all);
         holder.abstractView = view.findViewById(ViewIds.tv_single_abstract);
-        // The whole item view serves as contentView, so the clicks set in bindSingleArticle cover
+        // The whole item view serves as contentView, so the clicks set in bindChannelSingleArticle cover
         // the entire row.
         holder.contentView = view;
         holder.itemLayout = holder.rootLayout; // the row takes the taps of select mode
@@ -5808,12 +5808,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // Channel article rows get no chat_msg_head.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.channel_article_multi_layout, vg, true);
-        return createArticleMultiHolder(vg, viewType);
+        return createChannelMultiArticleHolder(vg, viewType);
 
       case VIEW_TYPE_CHANNEL_SINGLE_ARTICLE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.channel_article_single_layout, vg, true);
-        return createSingleArticleHolder(vg, viewType);
+        return createChannelSingleArticleHolder(vg, viewType);
 
       case VIEW_TYPE_SIGN_SEND:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -8903,12 +8903,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     } else {
                         ChannelMultiArticleHolder actionHolder = (ChannelMultiArticleHolder) holder;
                         ChatMessage value = (ChatMessage) chatItem.getValue();
-                        bindArticleHolder(value, actionHolder);
+                        bindChannelMultiArticle(value, actionHolder);
                         actionHolder.articleView.setTag(value);
                     }
                 } else {
                     ChannelSingleArticleHolder noticeHolder = (ChannelSingleArticleHolder) holder;
-                    bindSingleArticle((ChatMessage) chatItem.getValue(), noticeHolder);
+                    bindChannelSingleArticle((ChatMessage) chatItem.getValue(), noticeHolder);
                 }
             } else {
                 ((TipHolder) holder).bindMessage((ChatMessage) chatItem.getValue());
