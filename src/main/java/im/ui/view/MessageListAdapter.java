@@ -268,7 +268,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The holder is stored as the view's tag so the same view can give back its holder later. A
      * field whose id is missing from the inflated layout stays null.
      */
-    private SignHolder createTimeHolder(View signView, int layoutType) {
+    private SignHolder createSignHolder(View signView, int layoutType) {
         SignHolder holder = new SignHolder(signView, layoutType);
 
         holder.timeText = (TextView) signView.findViewById(ViewIds.time);
@@ -1055,7 +1055,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建消息（Hold）的控件
      */
-    private PassMessageHolder createTimeHolder2(View holder, int viewType) {
+    private PassMessageHolder createPassMessageHolder(View holder, int viewType) {
         // Only the time view is bound. All other views come from CenterMessageViewHolder.
         PassMessageHolder timeHolder = new PassMessageHolder(holder, viewType);
         timeHolder.timeText = holder.findViewById(ViewIds.time);
