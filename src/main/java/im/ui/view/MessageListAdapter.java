@@ -407,7 +407,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return bb;
     }
 
-    private NoticeHolder createLeftIconHolder(View noticeView, int layoutType) {
+    private NoticeHolder createNoticeHolder(View noticeView, int layoutType) {
         NoticeHolder holder = new NoticeHolder(noticeView, layoutType);
         holder.avatarView = (ImageView) noticeView.findViewById(ViewIds.iv_icon);
         holder.nicknameText = (TextView) noticeView.findViewById(ViewIds.msg_nickname_txt);
