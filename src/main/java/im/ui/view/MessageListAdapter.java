@@ -268,7 +268,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The holder is stored as the view's tag so the same view can give back its holder later. A
      * field whose id is missing from the inflated layout stays null.
      */
-    private SignHolder createTimeHolder(View signView, int layoutType) {
+    private SignHolder createSignHolder(View signView, int layoutType) {
         SignHolder holder = new SignHolder(signView, layoutType);
 
         holder.timeText = (TextView) signView.findViewById(ViewIds.time);
@@ -303,7 +303,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Every view lookup is done once, when the holder is created. Binding then reads the fields
      * and does not call findViewById again.
      */
-    private LeftTextHolder createTranslateHolder(View emojiView, int layoutType) {
+    private LeftTextHolder createLeftTextHolder(View emojiView, int layoutType) {
         LeftTextHolder holder = new LeftTextHolder(emojiView, layoutType);
         holder.contentView=emojiView.findViewById(ViewIds.ref_head);
         holder.replyImage=emojiView.findViewById(ViewIds.reply_pic);
@@ -407,7 +407,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return bb;
     }
 
-    private NoticeHolder createLeftIconHolder(View noticeView, int layoutType) {
+    private NoticeHolder createNoticeHolder(View noticeView, int layoutType) {
         NoticeHolder holder = new NoticeHolder(noticeView, layoutType);
         holder.avatarView = (ImageView) noticeView.findViewById(ViewIds.iv_icon);
         holder.nicknameText = (TextView) noticeView.findViewById(ViewIds.msg_nickname_txt);
@@ -534,7 +534,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return GlideImageManager.getInstance().getPlaceHolderImg(context);
     }
 
-    private LeftVoteHolder createVoteHolder(View voteView, int layoutType) {
+    private LeftVoteHolder createLeftVoteHolder(View voteView, int layoutType) {
         LeftVoteHolder holder = new LeftVoteHolder(voteView, layoutType);
         holder.contentView=voteView.findViewById(ViewIds.ref_head);
         holder.replyImage=voteView.findViewById(ViewIds.reply_pic);
@@ -658,7 +658,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return bb;
     }
 
-    private SentBurnHolder createRightBurnHolder(View burnView, int layoutType) {
+    private SentBurnHolder createSentBurnHolder(View burnView, int layoutType) {
         SentBurnHolder holder = new SentBurnHolder(burnView, layoutType);
         holder.avatarView = (ImageView) burnView.findViewById(ViewIds.iv_icon);
         holder.receiptsText = (TextView) burnView.findViewById(ViewIds.receipts_txt);
@@ -1006,7 +1006,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建消息（Hold）的控件
      */
-    private RightTextHolder createTextHolder(View holder, int viewType) {
+    private RightTextHolder createRightTextHolder(View holder, int viewType) {
         // findViewById returns null for any id missing from the inflated layout. Right-side and
         // bottom-side variants of time, receipt and security views are all looked up, so bind code
         // must allow for whichever ones are absent.
@@ -1055,7 +1055,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建消息（Hold）的控件
      */
-    private PassMessageHolder createTimeHolder2(View holder, int viewType) {
+    private PassMessageHolder createPassMessageHolder(View holder, int viewType) {
         // Only the time view is bound. All other views come from CenterMessageViewHolder.
         PassMessageHolder timeHolder = new PassMessageHolder(holder, viewType);
         timeHolder.timeText = holder.findViewById(ViewIds.time);
@@ -1077,7 +1077,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * 创建文件类型（Hold）的控件
      */
-    private RightFileHolder createFileHolder(View view, int viewType) {
+    private RightFileHolder createRightFileHolder(View view, int viewType) {
         RightFileHolder fileHolder = new RightFileHolder(view, viewType);
         //ref_head
         fileHolder.contentView = view.findViewById(ViewIds.ref_head);
@@ -1123,7 +1123,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * 创建图片类型（Hold）的控件
      */
     @SuppressLint("ClickableViewAccessibility")
-    private RightImageHolder createImageHolder(View view, int viewType) {
+    private RightImageHolder createRightImageHolder(View view, int viewType) {
         RightImageHolder imageHolder = new RightImageHolder(view, viewType);
         imageHolder.contentView = view.findViewById(ViewIds.ref_head);
         imageHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -1176,7 +1176,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return imageHolder;
     }
 
-    private SentCallHolder createCallHolder(View view,int viewType){
+    private SentCallHolder createSentCallHolder(View view,int viewType){
         SentCallHolder callHolder = new SentCallHolder(view,viewType);
         callHolder.icon = (ImageView)view.findViewById(ViewIds.iv_icon);
         callHolder.callButton = (ImageView)view.findViewById(ViewIds.btn_right_call);
@@ -1189,7 +1189,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return callHolder;
     }
 
-    private SentBurnHolder createBurnHolder(View view,int viewType){
+    private SentBurnHolder createSentEncryptedBurnHolder(View view,int viewType){
         SentBurnHolder burnHolder = new SentBurnHolder(view,viewType);
         burnHolder.avatarView = (ImageView)view.findViewById(ViewIds.iv_icon);
         burnHolder.receiptsText = (TextView)view.findViewById(ViewIds.receipts_txt);
@@ -1443,7 +1443,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * In select mode the article view loses its long-click and article listeners. Taps go to
      * selectLayout, tagged with the message so selectClickListener can tell which one was hit.
      */
-    private void bindArticleHolder(ChatMessage m, ChannelMultiArticleHolder holder) {//Articles
+    private void bindChannelMultiArticle(ChatMessage m, ChannelMultiArticleHolder holder) {//Articles
         holder.articleView.inflateArticles(m);
         if (isSelectMode()) {
             holder.articleView.setOnLongClickListener(null);
@@ -1700,7 +1700,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Select mode hands the whole row to selectClickListener and strips the content view's own
      * clicks. Normal mode restores the content listeners.
      */
-    private void bindSingleArticle(ChatMessage chatMessage, final ChannelSingleArticleHolder holder) {
+    private void bindChannelSingleArticle(ChatMessage chatMessage, final ChannelSingleArticleHolder holder) {
         bindArticleInfo(chatMessage, holder.titleView, holder.imageView, holder.abstractView);
         holder.contentView.setTag(chatMessage);
         if (isSelectMode()) {
@@ -1731,7 +1731,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * These lookups must match the reply layout ids. A missing id leaves that field null, and
      * binding will then fail on it.
      */
-    private RightVideoHolder createReplyHolder(View view, int viewType) {
+    private RightVideoHolder createRightVideoHolder(View view, int viewType) {
         RightVideoHolder holder = new RightVideoHolder(view, viewType);
 
         holder.contentView = view.findViewById(ViewIds.ref_head);
@@ -1755,7 +1755,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindLeftMessage(ChatMessage chatMessage, ArticleViewHolder holder) {
+    private void bindArticleView(ChatMessage chatMessage, ArticleViewHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenImage);
@@ -1792,7 +1792,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindRightMessage(ChatMessage chatMessage, CardViewHolder holder) {
+    private void bindCardView(ChatMessage chatMessage, CardViewHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenImage);
@@ -1832,7 +1832,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return holder;
     }
 
-    private void bindArticleMessage(ChatMessage chatMessage, ReceivedLinkHolder holder) {
+    private void bindReceivedLink(ChatMessage chatMessage, ReceivedLinkHolder holder) {
         User senderUser = getSenderUser(chatMessage);
         bindUserName(chatMessage, senderUser, holder.nameView);
         updateBadges(chatMessage, holder.securityIcon, holder.attenIcon);
@@ -1862,7 +1862,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The listeners are read once, at creation. Replacing articleClickListener or
      * longClickListener2 later does not reach holders already created.
      */
-    private ChannelMultiArticleHolder createArticleMultiHolder(View view, int viewType) {
+    private ChannelMultiArticleHolder createChannelMultiArticleHolder(View view, int viewType) {
         ChannelMultiArticleHolder holder = new ChannelMultiArticleHolder(view, viewType);
         holder.articleView = view.findViewById(ViewIds.amv_id);
         holder.articleView.setArticleClickListener(this.articleClickListener);
@@ -1928,13 +1928,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private ChannelSingleArticleHolder createSingleArticleHolder(View view, int viewType) {
+    private ChannelSingleArticleHolder createChannelSingleArticleHolder(View view, int viewType) {
         ChannelSingleArticleHolder holder = new ChannelSingleArticleHolder(view, viewType);
         holder.imageView = view.findViewById(ViewIds.iv_single_article_img);
         holder.titleView = view.findViewById(ViewIds.tv_single_title);
         holder.viewAllView = view.findViewById(ViewIds.tv_view_all);
         holder.abstractView = view.findViewById(ViewIds.tv_single_abstract);
-        // The whole item view serves as contentView, so the clicks set in bindSingleArticle cover
+        // The whole item view serves as contentView, so the clicks set in bindChannelSingleArticle cover
         // the entire row.
         holder.contentView = view;
         holder.itemLayout = holder.rootLayout; // the row takes the taps of select mode
@@ -2172,7 +2172,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Looks up every view by id once and stores the holder in the view's tag so the lookups are
 	 * not repeated on rebind.
 	 */
-	private  RightCardHolder createCardHolder(View view, int viewType) {
+	private  RightCardHolder createRightCardHolder(View view, int viewType) {
 		RightCardHolder cardHolder = new RightCardHolder(view, viewType);
 		cardHolder.expandableText = view.findViewById(ViewIds.et_expandable_text);
 		cardHolder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2263,32 +2263,32 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Binds name, badges, review info, avatar and time; click handlers are wired only when not in
 	 * select mode.
 	 */
-	private void bindMediaMessage(ChatMessage msg, LeftReviewHolder mediaHolder) {
+	private void bindLeftReview(ChatMessage msg, LeftReviewHolder reviewHolder) {
 		User user = getSenderUser(msg);
-		bindUserName(msg, user, mediaHolder.nameView);
-		updateBadges(msg, mediaHolder.pictureView, mediaHolder.attenIcon);
-		bindReviewInfo(msg, mediaHolder.receiptView, mediaHolder.contentView2, mediaHolder.reviewOp2View);
+		bindUserName(msg, user, reviewHolder.nameView);
+		updateBadges(msg, reviewHolder.pictureView, reviewHolder.attenIcon);
+		bindReviewInfo(msg, reviewHolder.receiptView, reviewHolder.contentView2, reviewHolder.reviewOp2View);
 		// The avatar flag is true only when the adapter lives in ChatActivity or
 		// NewUnStableChatActivity.
-		bindUserAvatar(mediaHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), mediaHolder);
+		bindUserAvatar(reviewHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), reviewHolder);
 		// The timestamp must be a numeric string; Long.parseLong throws on null or non-digits.
-		mediaHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		reviewHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
 		// Listeners read the message from the bubble's tag, so it is set before they are attached.
-		mediaHolder.bubbleView.setTag(msg);
+		reviewHolder.bubbleView.setTag(msg);
 		if (isSelectMode()) {
-			disableClicks(mediaHolder.bubbleView, mediaHolder.avatarView);
+			disableClicks(reviewHolder.bubbleView, reviewHolder.avatarView);
 		} else {
 			// Each listener is attached only when non-null.
 			if (longClickListener2 != null)
-				mediaHolder.bubbleView.setOnLongClickListener(longClickListener2);
+				reviewHolder.bubbleView.setOnLongClickListener(longClickListener2);
 
 			if (textClickListener != null) {
-				mediaHolder.bubbleView.setOnClickListener(textClickListener);
+				reviewHolder.bubbleView.setOnClickListener(textClickListener);
 				// The same listener handles both click and touch on the bubble.
-				mediaHolder.bubbleView.setOnTouchListener(textClickListener);
+				reviewHolder.bubbleView.setOnTouchListener(textClickListener);
 			}
 			if (avatarLongClickListener != null)
-				mediaHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+				reviewHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
 		}
 
 	}
@@ -2321,31 +2321,31 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	 * Binds a shared-content bubble; the container carries the message as its tag for the card
 	 * listener.
 	 */
-	private void bindReferenceMessage(ChatMessage msg, LeftShareHolder referenceMsgHolder) {
+	private void bindLeftShare(ChatMessage msg, LeftShareHolder shareHolder) {
 		User user = getSenderUser(msg);
-		bindUserName(msg, user, referenceMsgHolder.nameView);
-		referenceMsgHolder.container.setTag(msg);
-		updateBadges(msg, referenceMsgHolder.pictureView, referenceMsgHolder.attenIcon);
-		bindShareInfo(msg, referenceMsgHolder.titleView, referenceMsgHolder.singleArticleImage, referenceMsgHolder.abstractView, referenceMsgHolder.appNameView, referenceMsgHolder.appLogo);
-		bindUserAvatar(referenceMsgHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), referenceMsgHolder);
-		// Same timestamp rule as bindMediaMessage: a non-numeric value throws.
-		referenceMsgHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		bindUserName(msg, user, shareHolder.nameView);
+		shareHolder.container.setTag(msg);
+		updateBadges(msg, shareHolder.pictureView, shareHolder.attenIcon);
+		bindShareInfo(msg, shareHolder.titleView, shareHolder.singleArticleImage, shareHolder.abstractView, shareHolder.appNameView, shareHolder.appLogo);
+		bindUserAvatar(shareHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), shareHolder);
+		// Same timestamp rule as bindLeftReview: a non-numeric value throws.
+		shareHolder.timeView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
 
 		if (isSelectMode()) {
-			disableClicks(referenceMsgHolder.container, referenceMsgHolder.avatarView);
+			disableClicks(shareHolder.container, shareHolder.avatarView);
 		} else {
 
 			if (longClickListener2 != null)
-				referenceMsgHolder.container.setOnLongClickListener(longClickListener2);
+				shareHolder.container.setOnLongClickListener(longClickListener2);
 
 			// cardClickListener serves both click and touch on the container.
 			if (cardClickListener != null) {
-				referenceMsgHolder.container.setOnClickListener(cardClickListener);
-				referenceMsgHolder.container.setOnTouchListener(cardClickListener);
+				shareHolder.container.setOnClickListener(cardClickListener);
+				shareHolder.container.setOnTouchListener(cardClickListener);
 			}
 
 			if (avatarLongClickListener != null)
-				referenceMsgHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+				shareHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
 		}
 	}
 
@@ -2374,7 +2374,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds article views by id and keeps the holder in the view's tag.
 	 */
-	private  SentLinkHolder createArticleHolder(View v, int viewType) {
+	private  SentLinkHolder createSentLinkHolder(View v, int viewType) {
 		SentLinkHolder holder = new SentLinkHolder(v, viewType);
 		holder.contentView = v.findViewById(ViewIds.ref_head);
 		holder.replyImage = v.findViewById(ViewIds.reply_pic);
@@ -2458,31 +2458,31 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 	/**
 	 * Binds a vote bubble; the time goes into bodyView.
 	 */
-	private void bindFileMessage(ChatMessage msg, LeftVoteHolder fileHolder) {
+	private void bindLeftVote(ChatMessage msg, LeftVoteHolder voteHolder) {
 		User user = getSenderUser(msg);
-		bindUserName(msg, user, fileHolder.nameView);
-		updateBadges(msg, fileHolder.pictureView, fileHolder.thumbView);
-		bindVoteInfo(msg, fileHolder.textView, fileHolder.quoteView, fileHolder.linkView);
-		bindUserAvatar(fileHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), fileHolder);
+		bindUserName(msg, user, voteHolder.nameView);
+		updateBadges(msg, voteHolder.pictureView, voteHolder.thumbView);
+		bindVoteInfo(msg, voteHolder.textView, voteHolder.quoteView, voteHolder.linkView);
+		bindUserAvatar(voteHolder.avatarView, user, NewUnStableChatActivity.class.isInstance(context) || ChatActivity.class.isInstance(context), voteHolder);
 
 		// The timestamp must parse as a long, or binding throws.
-		fileHolder.bodyView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
-		fileHolder.bubbleView.setTag(msg);
+		voteHolder.bodyView.setText(DateUtils.getHM(Long.parseLong(msg.getTimestamp())));
+		voteHolder.bubbleView.setTag(msg);
 		if (isSelectMode()) {
-			disableClicks(fileHolder.bubbleView, fileHolder.avatarView);
+			disableClicks(voteHolder.bubbleView, voteHolder.avatarView);
 		} else {
 			if (longClickListener2 != null)
-				fileHolder.bubbleView.setOnLongClickListener(longClickListener2);
+				voteHolder.bubbleView.setOnLongClickListener(longClickListener2);
 
 			if (articleClickListener2 != null) {
-				fileHolder.bubbleView.setOnClickListener(articleTouchListener);
-				fileHolder.bubbleView.setOnTouchListener(articleTouchListener);
+				voteHolder.bubbleView.setOnClickListener(articleTouchListener);
+				voteHolder.bubbleView.setOnTouchListener(articleTouchListener);
 			}
 
 			// Avatar long press is wired only outside select mode; disableClicks covers the
 			// select-mode case.
 			if (avatarLongClickListener != null)
-				fileHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
+				voteHolder.avatarView.setOnLongClickListener(avatarLongClickListener);
 		}
 
 	}
@@ -2532,7 +2532,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Wires a RightVoteHolder to the vote layout and stores it as the view's tag so it can be
      * fetched from the view later.
      */
-    private RightVoteHolder createVoteHolder2(View view, int msgType) {
+    private RightVoteHolder createRightVoteHolder(View view, int msgType) {
         RightVoteHolder holder = new RightVoteHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2555,7 +2555,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindReceivedMessage(ChatMessage message, SentLinkHolder holder, User user) {
+    private void bindSentLink(ChatMessage message, SentLinkHolder holder, User user) {
         // Status, badges and avatar come first; the avatar call needs to know whether the host is
         // NewUnStableChatActivity.
         bindReceiptStatus(message, holder.progressImage, holder.failedImage, holder.receiptsText);
@@ -2677,7 +2677,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     /**
      * Wires a RightShareHolder to the single-article layout, including app name and logo.
      */
-    private RightShareHolder createArticleHolder2(View view, int msgType) {
+    private RightShareHolder createRightShareHolder(View view, int msgType) {
         RightShareHolder holder = new RightShareHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2716,9 +2716,9 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /**
-     * Same as createArticleHolder2, but without the app name and logo views.
+     * Same as createRightShareHolder, but without the app name and logo views.
      */
-    private RightArticleHolder createSingleArticleHolder2(View view, int msgType) {
+    private RightArticleHolder createRightArticleHolder(View view, int msgType) {
         RightArticleHolder holder = new RightArticleHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2767,7 +2767,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * Wires a RightReviewHolder to the review layout; its subject and two option texts are the ones
      * bindReviewInfo fills.
      */
-    private RightReviewHolder createReviewHolder(View view, int msgType) {
+    private RightReviewHolder createRightReviewHolder(View view, int msgType) {
         RightReviewHolder holder = new RightReviewHolder(view, msgType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -2810,7 +2810,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindSentMessage(ChatMessage message, RightCardHolder holder, User user) {
+    private void bindRightCard(ChatMessage message, RightCardHolder holder, User user) {
         // Sent cards also show a receipts icon, so this status update takes it as well as the
         // text.
         bindReceiptStatusWithImage(message, holder.progressImage, holder.failedImage, holder.receiptsText, holder.receiptsIcon);
@@ -2849,7 +2849,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindRedPacketMessage(ChatMessage message, SentRedPacketHolder holder, User user) {
+    private void bindSentRedPacket(ChatMessage message, SentRedPacketHolder holder, User user) {
         RedPacketMessageBody body = message.getRedPacketMessageBody();
         if (body != null) {
             String packetUrl = "";
@@ -3157,7 +3157,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindSentText(final ChatMessage message, final RightReviewHolder holder, User sender) {
+    private void bindRightReview(final ChatMessage message, final RightReviewHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
@@ -3257,7 +3257,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void bindReceivedText(final ChatMessage message, final RightVoteHolder holder, User sender) {
+    private void bindRightVote(final ChatMessage message, final RightVoteHolder holder, User sender) {
         // Show the right status
         bindReceiptStatusWithImage(message, holder.referenceImage, holder.contentImage,
                 holder.receiptsText, holder.receiptsIcon);
@@ -3971,7 +3971,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return itemViewType;
     }
 
-    private ReceivedAudioHolder createAudioHolder(View view, int layoutId) {
+    private ReceivedAudioHolder createReceivedAudioHolder(View view, int layoutId) {
         ReceivedAudioHolder holder = new ReceivedAudioHolder(view, layoutId);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4004,7 +4004,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return message.getAttachment().isRefCanShow();
     }
 
-    private ReceivedBurnHolder createBurnLeftHolder(View view, int layoutId) {
+    private ReceivedBurnHolder createReceivedBurnHolder(View view, int layoutId) {
         ReceivedBurnHolder holder = new ReceivedBurnHolder(view, layoutId);
         holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_burn);
         holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
@@ -4039,7 +4039,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      * The quote-header fields inherited from BaseMessageHolder are not looked up here, so they
      * stay null for call records.
      */
-    private ReceivedCallHolder createCallRecordHolder(View view, int layoutId) {
+    private ReceivedCallHolder createReceivedCallHolder(View view, int layoutId) {
         ReceivedCallHolder holder = new ReceivedCallHolder(view, layoutId);
         holder.avatarView = (ImageView) view.findViewById(ViewIds.iv_icon);
         holder.nicknameText = (TextView) view.findViewById(ViewIds.msg_nickname_txt);
@@ -4107,7 +4107,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return null;
     }
 
-    private ReceivedTextHolder createBurnRightHolder(View view, int viewType) {
+    private ReceivedTextHolder createReceivedDlpHolder(View view, int viewType) {
         ReceivedTextHolder curHolder = new ReceivedTextHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4244,7 +4244,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
      }
 
      @SuppressLint("ClickableViewAccessibility")
-     private LeftFileHolder createFileHolder2(View view, int viewType) {
+     private LeftFileHolder createLeftFileHolder(View view, int viewType) {
          LeftFileHolder curHolder = new LeftFileHolder(view, viewType);
          curHolder.contentView = view.findViewById(ViewIds.ref_head);
          curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4361,7 +4361,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         v1.setClickable(false);
     }
 
-    private LeftImageHolder createImageHolder2(View view, int viewType) {
+    private LeftImageHolder createLeftImageHolder(View view, int viewType) {
         LeftImageHolder curHolder = new LeftImageHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4407,7 +4407,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
 
-    private ReceivedLinkHolder createArticleHolder3(View view, int viewType) {
+    private ReceivedLinkHolder createReceivedLinkHolder(View view, int viewType) {
         ReceivedLinkHolder curHolder = new ReceivedLinkHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4454,7 +4454,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return position;
     }
 
-    private LeftReviewHolder createReviewHolder2(View view, int viewType) {
+    private LeftReviewHolder createLeftReviewHolder(View view, int viewType) {
         LeftReviewHolder curHolder = new LeftReviewHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4514,7 +4514,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return found;
     }
 
-    private LeftShareHolder createSingleArticleHolder3(View view, int viewType) {
+    private LeftShareHolder createLeftShareHolder(View view, int viewType) {
         LeftShareHolder curHolder = new LeftShareHolder(view, viewType);
         curHolder.contentView = view.findViewById(ViewIds.ref_head);
         curHolder.replyImage = (ImageView) view.findViewById(ViewIds.reply_pic);
@@ -4555,7 +4555,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         }
     }
     /**
-     * File message holder. The fields are filled only by createFileHolder2.
+     * File message holder. The fields are filled only by createLeftFileHolder.
      */
     public class LeftFileHolder extends AttachmentViewHolder {
         ProgressBar downloadProgress;
@@ -5598,7 +5598,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         ViewGroup vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_text, vg,true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createSendMessageHolder(vg, viewType);
+        return createSentTextHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_IMAGE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5628,7 +5628,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_burn, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createRightBurnHolder(vg, viewType);
+        return createSentBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_SHARE_WEB:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5652,7 +5652,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_pure_link, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createArticleHolder(vg, viewType);
+        return createSentLinkHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_REVIEW:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5670,7 +5670,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_encrypted, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createBurnHolder(vg, viewType);
+        return createSentEncryptedBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_VIDEO:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5701,7 +5701,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_pure_link, vg, true);
-        return createArticleHolder3(vg, viewType);
+        return createReceivedLinkHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_IMAGE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5736,13 +5736,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_encrypted, vg, true);
-        return createBurnLeftHolder(vg, viewType);
+        return createReceivedBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_CALL:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_send_call, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
-        return createCallHolder(vg, viewType);
+        return createSentCallHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_RED_PACKET:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5760,19 +5760,19 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_call, vg, true);
-        return createCallRecordHolder(vg, viewType);
+        return createReceivedCallHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_CARD:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_card, vg, true);
-        return createCardViewHolder(vg, viewType);
+        return createReceivedCardHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_AUDIO:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_audio, vg, true);
-        return createAudioHolder(vg, viewType);
+        return createReceivedAudioHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_FILE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5784,13 +5784,13 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_burn, vg, true);
-        return createBurnLeftHolder(vg, viewType);
+        return createReceivedBurnHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_RECEIVED_DLP:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.chat_msg_head, vg, true);
         inflater.inflate(LayoutRes2.chat_msg_recv_dlp, vg, true);
-        return createBurnRightHolder(vg, viewType);
+        return createReceivedDlpHolder(vg, viewType);
 
       case VIEW_TYPE_MESSAGE_SENT_SINGLE_ARTICLE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5808,12 +5808,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         // Channel article rows get no chat_msg_head.
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.channel_article_multi_layout, vg, true);
-        return createArticleMultiHolder(vg, viewType);
+        return createChannelMultiArticleHolder(vg, viewType);
 
       case VIEW_TYPE_CHANNEL_SINGLE_ARTICLE:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
         inflater.inflate(LayoutRes2.channel_article_single_layout, vg, true);
-        return createSingleArticleHolder(vg, viewType);
+        return createChannelSingleArticleHolder(vg, viewType);
 
       case VIEW_TYPE_SIGN_SEND:
         vg = (ViewGroup) inflater.inflate(LayoutRes2.chat_msg_base, parent, false);
@@ -5883,7 +5883,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressText = (TextView) view.findViewById(ViewIds.download_progress_txt);
         holder.attachmentTipText = (TextView) view.findViewById(ViewIds.only_read_status);
         // the bind shows downloadButton once the file is downloaded and openButton until then (the
-        // slots createFileHolder2 gives its open and download buttons): so they hold those two
+        // slots createLeftFileHolder gives its open and download buttons): so they hold those two
         holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
         holder.openButton = view.findViewById(ViewIds.file_download_btn);
@@ -5895,7 +5895,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /** A sent text row: the quote header, the text with its times, receipts and marks, the translation. */
-    private SentTextHolder createSendMessageHolder(View view, int viewType) {
+    private SentTextHolder createSentTextHolder(View view, int viewType) {
         SentTextHolder holder = new SentTextHolder(view, viewType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -6039,7 +6039,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         holder.progressText = view.findViewById(ViewIds.right_download_progress_txt);
         holder.attachmentTipText = view.findViewById(ViewIds.only_read_status);
         // the bind shows downloadButton once the file is downloaded and openButton until then (the
-        // slots createFileHolder2 gives its open and download buttons): so they hold those two
+        // slots createLeftFileHolder gives its open and download buttons): so they hold those two
         holder.downloadButton = view.findViewById(ViewIds.file_open_btn);
         holder.actionButton = view.findViewById(ViewIds.file_save_btn);
         holder.openButton = view.findViewById(ViewIds.file_download_btn);
@@ -6215,7 +6215,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     }
 
     /** A received contact card row: sender, card type, the card's name and id, its avatar. */
-    private ReceivedCardHolder createCardViewHolder(View view, int viewType) {
+    private ReceivedCardHolder createReceivedCardHolder(View view, int viewType) {
         ReceivedCardHolder holder = new ReceivedCardHolder(view, viewType);
         holder.contentView = view.findViewById(ViewIds.ref_head);
         holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -8638,7 +8638,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 {
                                                     SentRedPacketHolder sentRedPacketHolder = (SentRedPacketHolder) holder;
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
-                                                    bindRedPacketMessage(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
+                                                    bindSentRedPacket(value, sentRedPacketHolder, UserManager.getInstance().getUserMe());
                                                     bindReplyView(sentRedPacketHolder, value);
                                                     if (!"group".equals(value.getChatType())) {
                                                         sentRedPacketHolder.avatarIcon.setVisibility(View.GONE);
@@ -8903,12 +8903,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                     } else {
                         ChannelMultiArticleHolder actionHolder = (ChannelMultiArticleHolder) holder;
                         ChatMessage value = (ChatMessage) chatItem.getValue();
-                        bindArticleHolder(value, actionHolder);
+                        bindChannelMultiArticle(value, actionHolder);
                         actionHolder.articleView.setTag(value);
                     }
                 } else {
                     ChannelSingleArticleHolder noticeHolder = (ChannelSingleArticleHolder) holder;
-                    bindSingleArticle((ChatMessage) chatItem.getValue(), noticeHolder);
+                    bindChannelSingleArticle((ChatMessage) chatItem.getValue(), noticeHolder);
                 }
             } else {
                 ((TipHolder) holder).bindMessage((ChatMessage) chatItem.getValue());
