@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import net.lingala.zip4j.exception.ZipException;
-import net.lingala.zip4j.io.BaseInputStream;
 
 /**
  * Passes entry bytes through and feeds each byte read to the unzip engine's CRC, so the check at

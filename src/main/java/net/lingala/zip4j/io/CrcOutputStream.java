@@ -3,7 +3,6 @@ package net.lingala.zip4j.io;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import net.lingala.zip4j.io.DeflaterOutputStream;
 import net.lingala.zip4j.model.ZipModel;
 
 public class CrcOutputStream extends DeflaterOutputStream {
