@@ -340,14 +340,13 @@ public class BroadcastMessageActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void onActivityResult(int r, int g, Intent requestIntent) {
-        super.onActivityResult(r, g, requestIntent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        // Here r is the request code and g the result code. The chosen users come back under
-        // "aim_user_list".
-        if (g == RESULT_OK && r == 6) {
+        // The chosen users come back under "aim_user_list".
+        if (resultCode == RESULT_OK && requestCode == 6) {
             //user choosed to start a new broadcast
-            selectedUsers = requestIntent.getStringArrayListExtra("aim_user_list");
+            selectedUsers = data.getStringArrayListExtra("aim_user_list");
             startNewBroadcast();
         }
     }
