@@ -206,7 +206,7 @@ class ChooseEnterpriseActivity : SlideBaseActivity(), EnterpriseSearchView {
     }
 
     /**
-     * Any ServerIdChosenEvent event closes this screen, whatever its content.
+     * Any ServerIdChosenEvent closes this screen, whatever its content.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: ServerIdChosenEvent) {

@@ -176,7 +176,7 @@ class FeedSessionListActivity : SlideBaseActivity() {
             if(it.result.returnCode == 0){
                 val beginTime : Long = System.currentTimeMillis()
                 // After the server accepts the change, this holds the io thread until the
-                // RefreshFeedbackAiReplyEvent "all" event clears wait or 30000 ms pass, so the toast and dismiss
+                // RefreshFeedbackAiReplyEvent of "all" clears wait or 30000 ms pass, so the toast and dismiss
                 // below follow that event.
                 while (wait  && System.currentTimeMillis() - beginTime < 30000){
 

@@ -416,7 +416,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                     onBurnChanged(buttonView, isChecked));
         }
 
-        // The burn row stays hidden when the feature is off. A ForbidBurnSupportEvent event can show it
+        // The burn row stays hidden when the feature is off. A ForbidBurnSupportEvent can show it
         // again.
         if (!AppConfigManager.getInstance().isSupportBurnFeature()) {
             forbiddenBurnLayout.setVisibility(View.GONE);

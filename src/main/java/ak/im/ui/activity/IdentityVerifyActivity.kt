@@ -70,7 +70,7 @@ class IdentityVerifyActivity : SlideBaseActivity() {
             this.onPasswordEditorAction(textView, actionId, event)
         }
 
-        // Stays registered until onDestroy so a PhoneChangeAcceptedEvent event can close this screen at any time.
+        // Stays registered until onDestroy so a PhoneChangeAcceptedEvent can close this screen at any time.
         EventBusUtils.register(this)
 
         find<TextView>(this, ViewIds.forgetPassword).setOnClickListener {

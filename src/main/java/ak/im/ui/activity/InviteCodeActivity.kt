@@ -591,7 +591,7 @@ class InviteCodeActivity : SwipeBackActivity() {
                         }
                     }
 
-                    // The bitmap is shown through the QrCodeLoadedEvent event that onEventMainThread
+                    // The bitmap is shown through the QrCodeLoadedEvent that onEventMainThread
                     // handles. saveNewOssCenterHost() runs on every onNext, even when the bitmap
                     // is null.
                     override fun onNext(response: Bitmap) {

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Screen that collects the login password and a new pin. Any posted PhoneChangeAcceptedEvent event closes it.
+ * Screen that collects the login password and a new pin. Any posted PhoneChangeAcceptedEvent closes it.
  */
 class ResetPinActivity : SlideBaseActivity() {
     private var mTitleBackTV : TextView? = null
