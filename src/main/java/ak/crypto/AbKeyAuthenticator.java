@@ -15,6 +15,9 @@ import device.keyheader.L2Payload;
 import java.security.SecureRandom;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 public class AbKeyAuthenticator {
 
     private byte[] nonce;
@@ -149,7 +152,9 @@ public class AbKeyAuthenticator {
             return false;
         }
         try {
-            byte[] drNonceKn = AesCipher.ecbModeDecryption(aesDrNonceKn,BleConstant.DEFAULT_SKEY_AES);
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding"); //回复是两个整块，无填充
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(BleConstant.DEFAULT_SKEY_AES, "AES"));
+            byte[] drNonceKn = cipher.doFinal(aesDrNonceKn);
             if (drNonceKn.length != 4 * 8) {
                 return false;
             }
