@@ -214,7 +214,7 @@ public class ASKeyWrapper {
      * @return
      */
     public boolean cloudAKeySerialMatch(String inputAKey,String serialNumber) {
-		Log.i("ASKeyWrapper","akey match "+inputAKey.trim()+", sn "+serialNumber+" on cloud");
+		Log.i("ASKeyWrapper","akey match "+inputAKey+", sn "+serialNumber+" on cloud");
 		Akeychat.OfAskeyDataResponse response = AKeyManager.getInstance().queryAskey();
 		boolean bindResult = (response != null && response.hasResult() && response.getAskeyData().getSn().equals(serialNumber));
 		if(!bindResult){
@@ -252,7 +252,7 @@ public class ASKeyWrapper {
      * @return
      */
     public boolean cloudAKeyBinded(String akey,String sn){
-		Log.i("ASKeyWrapper","akey judge "+akey.trim()+", sn "+sn+" binding on cloud");
+		Log.i("ASKeyWrapper","akey judge "+akey+", sn "+sn+" binding on cloud");
 		Akeychat.OfAskeyDataResponse response = AKeyManager.getInstance().queryAskey();
 		boolean bindResult = (response != null && response.hasAskeyData());
 		if(bindResult){
@@ -265,7 +265,7 @@ public class ASKeyWrapper {
     
     
     public boolean cloudAKeyActivate(String inputAKey,String passcode) {
-		Log.i("ASKeyWrapper","akey activate "+inputAKey+" on cloud,len:"+inputAKey.length());
+		Log.i("ASKeyWrapper","akey activate "+inputAKey+" on cloud,len:"+(inputAKey == null ? 0 : inputAKey.length()));
 		String passcodeMD5 = Md5Utils.MD5Encode(passcode);
 		Akeychat.OfAskeyDataResponse response = AKeyManager.getInstance().queryAskey();
 		boolean bindResult = (response != null && response.hasAskeyData() && response.getAskeyData().getPasscode().equals(passcodeMD5));
