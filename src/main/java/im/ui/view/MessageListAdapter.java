@@ -7018,7 +7018,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         + bean.getLocalLastMessageSeq() + ",readServerSeq:" + readServerSeq
                                         + ",msgTotalNum:" + totalCount + ",mySendNum:" + mySendCount + ",unRead:" + unreadCount);
                                 currentSession.setReadServerSeq(msgSeq);
-                                currentSession.setUnread((int) (unreadCount - totalCount - mySendCount));
+                                currentSession.setUnread((int) (unreadCount - (totalCount - mySendCount)));
                                 if (currentSession.getUnread() == 0) {
                                     currentSession.setPremierTime(DateUtils.getRightTime());
                                 }

@@ -30,6 +30,7 @@ import ak.im.doc.Base64Codec;
 import ak.im.listener2.MessageTouchListener;
 import ak.im.event.AttachSendProgressEvent;
 import ak.im.module.Attachment;
+import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageItem;
@@ -37,8 +38,10 @@ import ak.im.module.ChatTimeStamp;
 import ak.im.module.Group;
 import ak.im.modules.dlp.DLPInfo;
 import ak.im.module.DownloadInfo;
+import ak.im.ui.activity.ChatActivity;
 import ak.im.ui.activity.IBaseActivityImpl;
 import ak.im.utils.DateUtils;
+import app.db.DataBaseHelper;
 import app.res.AppContextHolder;
 import app.res.StringIds;
 import app.res.ViewIds;
@@ -308,6 +311,36 @@ public class MessageListAdapterTest {
         assertEquals(View.GONE, receivedRow.findViewById(ViewIds.file_download_layout).getVisibility());
         assertEquals(View.VISIBLE, receivedRow.findViewById(ViewIds.file_open_btn).getVisibility());
         assertEquals(View.GONE, receivedRow.findViewById(ViewIds.file_download_btn).getVisibility());
+    }
+
+    /** bob's first message was read, then this user replied, then bob wrote again: showing the reply
+     *  leaves bob's newer message counted unread in the session, as only received messages count. */
+    @Test
+    public void showingOwnReplyKeepsLaterReceivedMessageUnread() {
+        DataBaseHelper.initDBHelper(RuntimeEnvironment.getApplication(), null, "me", 105);
+        SessionManager sessions = SessionManager.getInstance();
+        sessions.init(DataBaseHelper.getDataBaseHelper());
+        try {
+            List<ChatMessageItem> items = new ArrayList<>();
+            items.add(item("text", "recv_message", "hi", null));
+            items.add(item("text", "send_message", "hello bob", null));
+            ((ChatMessage) items.get(0).getValue()).setmSeqNO(1);
+            ((ChatMessage) items.get(1).getValue()).setmSeqNO(2);
+            ChatMessage later = (ChatMessage) item("text", "recv_message", "are you there?", null).getValue();
+            later.setmSeqNO(3);
+            later.setReadStatus("unread");
+            sessions.updateSessionUnreadCountByDefault(later); // as RecvTextMsgHandler counts it
+            sessions.getAKSession("bob@example.com").setReadServerSeq(1);
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).get();
+            ReflectionHelpers.setField(chat, "with", "bob@example.com");
+            PullDownList list = new PullDownList(chat);
+            MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(chat), items, "single", null, list);
+            adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(1)), 1);
+
+            assertEquals(1, sessions.getUnread("bob@example.com"));
+        } finally {
+            DataBaseHelper.destroy();
+        }
     }
 
     private static void layOut(PullDownList list) {
