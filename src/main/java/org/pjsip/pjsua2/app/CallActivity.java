@@ -2225,7 +2225,7 @@ public class CallActivity extends ActivitySupport
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mPurpose = getIntent().getStringExtra("start_purpose");
+        mPurpose = intent.getStringExtra("start_purpose");
         Log.i(TAG, "on new intent,purpose:" + mPurpose);
         refreshUI();
     }

@@ -1634,7 +1634,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mPurpose = getIntent().getStringExtra("start_purpose");
+        mPurpose = intent.getStringExtra("purpose");
         Log.i(TAG, "on new intent,purpose:" + mPurpose);
         refreshUI();
     }
