@@ -719,8 +719,9 @@ public class ReviewInfoActivity extends SwipeBackActivity implements RecyclerHol
         boolean isOriginator = username.equals(this.reviewInfo.getOriginator());
         reviewResults = result.getUserReviewResultListList();
         // Since && binds tighter than ||, the lists are hidden when a non-originator views a
-        // ONESELF review, or when an owner or manager views a MUCOWNER_AND_ADMINISTRATOR review.
-        if (!isOriginator && visualRange == VisiblePersonnel.ONESELF || group.isOwnerOrManager(username) && visualRange == VisiblePersonnel.MUCOWNER_AND_ADMINISTRATOR) {
+        // ONESELF review, or when a non-originator who is neither owner nor manager views a
+        // MUCOWNER_AND_ADMINISTRATOR review.
+        if (!isOriginator && visualRange == VisiblePersonnel.ONESELF || !isOriginator && !group.isOwnerOrManager(username) && visualRange == VisiblePersonnel.MUCOWNER_AND_ADMINISTRATOR) {
             reviewedLayout.setVisibility(View.GONE);
             unreviewedLayout.setVisibility(View.GONE);
             return;

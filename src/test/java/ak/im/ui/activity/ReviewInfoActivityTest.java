@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,30 @@ public class ReviewInfoActivityTest {
         List<ReviewIndexItem> shown = ((ReviewIndexAdapter) items.getAdapter()).getMList();
         assertEquals("3", shown.get(0).getCurScore());
         assertEquals("7", shown.get(1).getCurScore());
+    }
+
+    /** A review seen by owners and managers, opened by the group's owner: she sees who reviewed it. */
+    @Test
+    public void ownerSeesReviewersOfManagersOnlyReview() throws Exception {
+        StartedApp.signedIn();
+        StartedApp.joinedGroup("g9", "Team Nine");
+        Intent chatIntent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
+                .putExtra("aim_group", "g9@conference.example.com");
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, chatIntent).setup().get();
+        ChatMessage msg = new ChatMessage();
+        msg.setUniqueId("review-msg-3");
+        msg.setmReviewInfo(Akeychat.MucReviewMessageInfo.newBuilder().setSubject("Office").setMucReviewId(44L).build());
+        chat.openReviewInfo(msg);
+        answerReviewQuery(Akeychat.MucReviewInfo.newBuilder().setMucReviewId(44L).setOriginator("bob").setSubject("Office")
+                .setVisiblePersonnel(Akeychat.VisiblePersonnel.MUCOWNER_AND_ADMINISTRATOR)
+                .setResult(Akeychat.MucReviewResult.newBuilder().addUserReviewResultList(Akeychat.UserMucReviewResult.newBuilder().setReviewer("alice")))
+                .build());
+        ReviewInfoActivity review = Robolectric.buildActivity(ReviewInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TextView subject = review.findViewById(ViewIds.tv_review_subject);
+        for (long end = System.currentTimeMillis() + 10000; subject.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, review.findViewById(ViewIds.ll_review_view).getVisibility());
     }
 
     /** A connection that answers the review query as the server does: the review, in Base64 protobuf. */
