@@ -178,14 +178,14 @@ class NewUserInfoActivity:OldActivity(),BaseActivityProvider {
     }
     /**
      * Runs on an EventBus background thread, so the stranger role lookup stays off the main
-     * thread. The identification view update is posted to the UI thread.
+     * thread. The account status and identification view updates are posted to the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEventAsync(event: StringBox) {
         mRole=userInfoPresenterImpl?.getStrangerResult(event.text, this.mUser,this.mGroupName)
-        refreshAccountStatusViews()
         this.runOnUiThread(
             {
+                refreshAccountStatusViews()
                 refreshUi(this)
             }
         )

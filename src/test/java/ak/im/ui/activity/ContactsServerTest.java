@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.asim.protobuf.Akeychat;
+
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.SubscribeListener;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import ak.im.event.StringBox;
 import ak.im.module.AddressBookInfo;
 import ak.im.module.Notice;
 import ak.im.module.SearchResultModel;
@@ -131,6 +135,18 @@ public class ContactsServerTest {
         Online.until(() -> !SignIn.friends(server.account("alice")).contains("carol"));
         assertFalse(SignIn.friends(server.account("carol")).contains("alice"));
         Online.until(() -> !UserManager.getInstance().contactersContainsKey(carolJid));
+    }
+
+    /** A friend's info open while another screen asks the server of someone else: his cancelled account hides his profile, from the main thread. */
+    @Test
+    public void lookupEventRefreshesInfoOnMainThread() throws Exception {
+        StandInServer server = Online.alice("erin");
+        GroupsServerTest.befriend(server, "erin");
+        NewUserInfoActivity info = Robolectric.buildActivity(NewUserInfoActivity.class,
+                new Intent().putExtra("aim_user", "erin@" + server.domain)).setup().get();
+        info.getmUser().setAccountStatus(Akeychat.UserStatusType.CANCELEDUSER.name());
+        EventBus.getDefault().post(new StringBox("nobody@" + server.domain));
+        Online.until(() -> info.findViewById(ViewIds.scroll_view).getVisibility() == View.GONE);
     }
 
     /** The organisation lists its department; opening it lists the department's members. */
