@@ -14,6 +14,7 @@ import ak.im.utils.LocalizedStringUtil
 import app.res.LayoutRes2
 import app.res.StringIds
 import app.res.ViewIds
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -129,9 +130,8 @@ class SettingAccountActivity : SwipeBackActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            26 -> {
-                // The result code is not checked. A null data intent or a missing extra assigns
-                // null to emailAddress.
+            26 -> if (resultCode == Activity.RESULT_OK) {
+                // A missing extra in a saved result assigns null to emailAddress.
                 val email = data?.getStringExtra("extra_default_content")
                 UserManager.getInstance().userMe.setEmailAddress(email)
                 Log.d(TAG, "mod email:" + UserManager.getInstance().userMe)
