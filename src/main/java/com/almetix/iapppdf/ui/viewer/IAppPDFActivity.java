@@ -615,7 +615,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public void deleteAllAnnotations(int pageIndex) {
-        deleteAnnotationsOfType(pageIndex, -1);
+        deleteAnnotationsOfType(-1, pageIndex);
     }
 
     public void deleteAnnotInField(String fieldName) {
@@ -654,7 +654,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public void deleteAnnotationInPage(int pageIndex, int annotType) {
-        deleteAnnotationsOfType(pageIndex, annotType);
+        deleteAnnotationsOfType(annotType, pageIndex);
     }
 
     public void deleteAttachment(int index) {

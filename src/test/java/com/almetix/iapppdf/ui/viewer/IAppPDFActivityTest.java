@@ -69,4 +69,16 @@ public class IAppPDFActivityTest {
         assertEquals(1, notes.size());
         assertEquals("seen", notes.get(0).getAnnoContent());
     }
+
+    /** Deleting all annotations of one page leaves the other page's notes. */
+    @Test
+    public void deleteAllAnnotationsKeepsOtherPages() {
+        PDFEditManager manager = new PDFEditManager(activity.getIntent(), activity, activity.getController());
+        manager.insertAnnotByPos(IAppPDFActivity.userName, "first", 0, 50, 60, "");
+        manager.insertAnnotByPos(IAppPDFActivity.userName, "second", 1, 50, 60, "");
+        activity.deleteAllAnnotations(2);
+        ArrayList<Annotation> notes = activity.getAnnotationNewList("", 2);
+        assertEquals(1, notes.size());
+        assertEquals("1", notes.get(0).getPageNo());
+    }
 }
