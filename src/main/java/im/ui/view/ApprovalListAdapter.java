@@ -294,6 +294,7 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
             notifyItemRemoved(index);
             notifyItemChanged(index - 1);
             addFooter();
+            notifyItemRangeInserted(index, items.size() - index);
         }
     }
 
