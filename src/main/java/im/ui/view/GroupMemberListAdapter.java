@@ -423,7 +423,6 @@ public class GroupMemberListAdapter extends BaseAdapter {
                 convertView.setOnLongClickListener(memberLongClickListener);
             }
 
-            holder.nameText.setTag(currentUser);
             boolean infrContact = uiContent instanceof User;
             if (infrContact) {//如果是来自联系人列表
                 currentUser = (User) uiContent;
@@ -437,6 +436,7 @@ public class GroupMemberListAdapter extends BaseAdapter {
                 currentUser = currentGroupUser.getUser();
                 holder.nameText.setText(DisplayNameHelper.getGroupUserDisplayNameWithoutOrgGroup(currentGroupUser));
             }
+            holder.nameText.setTag(currentUser);
             GlideImageManager.getInstance().displayUserAvatar(currentUser, holder.headImage);
             String orgName = OrgDepartmentManger.getUserSimpleOrgName(currentUser);
             if (TextUtils.isEmpty(orgName)) {
