@@ -60,8 +60,8 @@ class FortuneFragment : LazyBaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(bindAutoDispose())
             .subscribe({ result ->
-                view!!.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
-                    .setRefreshing(false)
+                view?.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
+                    ?.setRefreshing(false)
                 showFortuneData(result.data!!)
 
             }, {
@@ -85,12 +85,12 @@ class FortuneFragment : LazyBaseFragment() {
                     }
                     .`as`(bindAutoDispose())
                     .subscribe({
-                        view!!.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
-                            .setRefreshing(false)
+                        view?.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
+                            ?.setRefreshing(false)
                         showFortuneData(it)
                     }, {
-                        view!!.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
-                            .setRefreshing(false)
+                        view?.findViewById<PullRefreshLayout>(ViewIds.pullRefreshLayout)
+                            ?.setRefreshing(false)
                         // All-zero values replace whatever was shown before.
                         showFortuneData(FortuneInfo(0.0, 0.0, 0.0, 0.0, 0.0))
                     })

@@ -1,0 +1,47 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import ak.im.ui.activity.SignedIn;
+import io.reactivex.plugins.RxJavaPlugins;
+
+@RunWith(RobolectricTestRunner.class)
+public class FortuneFragmentTest {
+
+    @After
+    public void resetErrorHandler() {
+        RxJavaPlugins.setErrorHandler(null);
+    }
+
+    /** A fortune page resumed before it is shown (its content not yet inflated) takes its load's result quietly. */
+    @Test
+    public void pageNotYetShownTakesItsLoadQuietly() throws Exception {
+        SignedIn.start();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FortuneFragment page = new FortuneFragment();
+        page.setUserVisibleHint(false);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && errors.isEmpty(); Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(List.of(), errors);
+    }
+}
