@@ -73,6 +73,8 @@ class UserAvatarAdapter2(private val mContext: Context, val mList: MutableList<U
         if (index >= 0) {
             mList.removeAt(index)
             notifyItemRemoved(index)
+            // A full list had no add slot; it now takes the row after the last user.
+            if (mList.size == maxCount - 1) notifyItemInserted(mList.size)
         }
         // A full rebind is needed so the single-user rule in onBindViewHolder can hide the last
         // minus icon. notifyItemRemoved does not rebind the remaining rows.
