@@ -143,11 +143,11 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
             val linearLayoutManager = LinearLayoutManager(activity)
             recyclerView?.layoutManager = linearLayoutManager
         }
-        // Only the first attach sets the adapter and makes the list visible.
+        // Only the first attach sets the adapter; the list is shown again after an empty result.
         if (adapterFromRv == null) {
             recyclerView?.adapter = adapter
-            recyclerView.visible()
         }
+        recyclerView.visible()
         Log.i(TAG, "just check lm and adapter,$layoutManager,$adapterFromRv")
     }
 
