@@ -132,8 +132,7 @@ class WorkspaceAppsFragment : LazyBaseFragment() {
                 }
                 Log.w(TAG, "check  " + mEmptyView?.visibility +',' +mRecyclerView?.visibility)
                 // An empty list shows the empty text and hides the list. Otherwise a missing
-                // layout manager or adapter is restored, and the list is made visible only when
-                // the adapter had to be reattached.
+                // layout manager or adapter is restored, and the list is made visible.
                 if (notifs.size < 1) {
                     mEmptyView.visible()
                     mRecyclerView.gone()
@@ -146,8 +145,8 @@ class WorkspaceAppsFragment : LazyBaseFragment() {
                     if (adapter == null) {
                         Log.w(TAG, "adapter is null we set it ")
                         mRecyclerView?.adapter = mAdapter
-                        mRecyclerView.visible()
                     }
+                    mRecyclerView.visible()
                     mEmptyView.gone()
                 }
                 // The refresh spinner is stopped on both success and error, so a failed query
