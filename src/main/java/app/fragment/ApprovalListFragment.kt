@@ -143,7 +143,7 @@ class ApprovalListFragment : LazyBaseFragment(), ApprovalListView {
             val linearLayoutManager = LinearLayoutManager(activity)
             recyclerView?.layoutManager = linearLayoutManager
         }
-        // Only the first attach sets the adapter; the list is shown again after an empty result.
+        // Only the first attach sets the adapter; every non-empty result shows the list.
         if (adapterFromRv == null) {
             recyclerView?.adapter = adapter
         }
