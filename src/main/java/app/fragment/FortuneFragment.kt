@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import redpacket.FortuneInfo
+import java.text.DecimalFormat
 import java.text.NumberFormat
 
 class FortuneFragment : LazyBaseFragment() {
@@ -27,15 +28,12 @@ class FortuneFragment : LazyBaseFragment() {
     private var pointsLayout: View? = null
 
     /**
-     * Drops the first character of the locale currency string, e.g. "$1,234.50" becomes
-     * "1,234.50"; a string of one character or less is returned unchanged.
+     * Drops the currency symbol from the locale currency string, wherever the locale puts it, e.g.
+     * "$1,234.50" becomes "1,234.50", "-$5.00" becomes "-5.00" and "1.234,50 €" becomes "1.234,50".
      */
     private fun formatCurrency(value: Double): String {
-        var result = NumberFormat.getCurrencyInstance().format(value)
-        if (result.length > 1) {
-            result = result.substring(1)
-        }
-        return result
+        val format = NumberFormat.getCurrencyInstance() as DecimalFormat
+        return format.format(value).replace(format.decimalFormatSymbols.currencySymbol, "").trim()
     }
 
     @SuppressLint("CheckResult")
