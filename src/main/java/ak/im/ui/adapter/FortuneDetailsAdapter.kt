@@ -39,8 +39,10 @@ class FortuneDetailsAdapter(mContext: Context) : RecyclerView.Adapter<RecyclerVi
 
     fun addNewPage(items: ArrayList<PocketListItem>) {
         if (items.size > 0) {
+            // A page added to an empty list brings the footer row with it.
+            val oldCount = itemCount
             this.items.addAll(items)
-            notifyItemInserted(this.items.size - items.size)
+            notifyItemRangeInserted(this.items.size - items.size, itemCount - oldCount)
         }
     }
 
