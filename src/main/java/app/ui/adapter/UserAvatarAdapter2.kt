@@ -127,6 +127,7 @@ class UserAvatarAdapter2(private val mContext: Context, val mList: MutableList<U
             } else {
                 holder.minus.gone()
                 holder.minus.setOnClickListener(null)
+                holder.iv.setOnClickListener(null)
             }
             // With forbiddenFirstBeDeleted set, a lone remaining user cannot be deleted.
             if (mList.size == 1 && forbiddenFirstBeDeleted) {
