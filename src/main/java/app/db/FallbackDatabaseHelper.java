@@ -66,9 +66,6 @@ public abstract class FallbackDatabaseHelper extends EncryptedDatabaseHelper{
 		if (database != null && database.isOpen()) {
 			database.close();
 			database = null;
-			// With dbName cleared, the read-only fallback rethrows, and a later open has no name
-			// to use.
-			dbName=null;
 		}
 	}
 	public int getOlderVersion(){

@@ -1,6 +1,7 @@
 package ak.im.sdk.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -86,5 +87,14 @@ public class UserGroupManagerTest {
 
         assertEquals(-1L, ids[0]);
         assertEquals(-1L, ids[1]);
+    }
+
+    /** A helper closed by a manager's destroy opens the same account's database again. */
+    @Test
+    public void closedHelperOpensItsDatabaseAgain() {
+        DataBaseHelper db = DataBaseHelper.getDataBaseHelper();
+        db.closeDatabase(null);
+
+        assertNotNull(db.getWritableDatabase());
     }
 }
