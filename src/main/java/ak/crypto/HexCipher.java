@@ -20,7 +20,7 @@ public class HexCipher {
     public static byte[] decrypt(String seed, byte[] encrypted) throws Exception {
         byte[] rawKey = getRawKey(seed.getBytes());
         SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
 

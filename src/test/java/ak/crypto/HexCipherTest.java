@@ -10,6 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 @RunWith(RobolectricTestRunner.class)
 public class HexCipherTest {
 
@@ -23,5 +27,16 @@ public class HexCipherTest {
         assertEquals(32, key.length);
         assertArrayEquals(key, HexCipher.getRawKey("seed".getBytes()));
         assertFalse(Arrays.equals(key, HexCipher.getRawKey("other".getBytes())));
+    }
+
+    /** Hex text encrypted under the seed's key (CBC, zero IV) decrypts to its plain text. */
+    @Test
+    public void decryptReadsHexCipherText() throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HexCipher.getRawKey("seed".getBytes()), "AES"),
+                new IvParameterSpec(new byte[16]));
+        String hex = HexCipher.parseByte2HexStr(cipher.doFinal("hello".getBytes()));
+
+        assertEquals("hello", HexCipher.decrypt("seed", hex));
     }
 }
