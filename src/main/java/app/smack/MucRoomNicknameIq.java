@@ -118,6 +118,7 @@ public class MucRoomNicknameIq extends AkeyIQ {
             // nextText consumes the element text and its end tag. The end tag the loop sees next
             // therefore belongs to a later element.
             result = parser.nextText();
+            success = "success".equals(result);
         } catch (Exception eExcp) {
             Log.w(TAG, "encounter excp in parse results" + eExcp.getMessage());
         }
