@@ -23,7 +23,7 @@ public class Crc16 {
         int index;
 
         for (byte item : data) {
-            index = crcHigh ^ item;
+            index = crcHigh ^ (item & 0xFF);
             crcHigh = crcLow ^ crcHighTable[index];
             crcLow = crcLowTable[index];
         }
