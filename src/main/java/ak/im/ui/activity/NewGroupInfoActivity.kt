@@ -350,6 +350,10 @@ class NewGroupInfoActivity : OldActivity() {
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
                     Log.w("NewGroupInfoActivity", "update group info error")
+                    // A request that fails ends like a "failed" reply: the dialog closes and the
+                    // screenshot switch is reverted.
+                    iBaseActivity.dismissPGDialog()
+                    onNext("failed")
                 }
 
                 override fun onComplete() {

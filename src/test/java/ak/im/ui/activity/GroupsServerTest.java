@@ -1,10 +1,14 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
 
 import com.asim.protobuf.Akeychat;
 
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -28,6 +33,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ak.im.module.Group;
 import ak.im.sdk.manager.GroupManager;
@@ -36,7 +43,11 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
 import app.res.ViewIds;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import server.Contacts;
+import server.Handlers;
+import server.IqCall;
 import server.SignIn;
 import server.StandInServer;
 
@@ -140,6 +151,35 @@ public class GroupsServerTest {
         Online.until(() -> GroupManager.getInstance().getGroupBySimpleName("end_room") == null);
         assertNull(SignIn.rooms(server).get("end_room"));
         Online.until(() -> toldMia.contains("end_room"));
+    }
+
+    /** The owner turns screenshot punishment on and the server fails the change: the switch goes back off and the wait closes. */
+    @Test
+    public void failedScreenshotChangeGoesBack() throws Exception {
+        Group group = ownGroup(Online.alice(), "shot_room");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        CompoundButton shot = info.findViewById(ViewIds.ios_screen_btn);
+        refusing("mucroom http://messenger.example/protocol/xmpp/iq/mucroom#updatenew", () -> {
+            shot.performClick();
+            Online.until(() -> !shot.isChecked());
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs the step while the server answers the IQs of this key with a bare error; the step must see one asked. */
+    static void refusing(String key, Step step) throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        Handlers.Iq kept = Handlers.IQ.put(key, c -> {
+            asked.set(true);
+            throw new IqCall.Failure("internal-server-error", "");
+        });
+        try {
+            step.run();
+        } finally {
+            Handlers.IQ.put(key, kept);
+        }
+        if (!asked.get()) throw new AssertionError("not asked: " + key);
     }
 
     /** Alice befriends each account (as after an accepted request) and has them among her contacts. */
