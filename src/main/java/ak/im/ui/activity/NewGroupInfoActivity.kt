@@ -501,7 +501,8 @@ class NewGroupInfoActivity : OldActivity() {
     }
 
     /**
-     * The request is built from mGroup.pushStatus, not from isChecked. The IQ is sent from a
+     * The request is built from mGroup.pushStatus, not from isChecked. pushStatus still holds the
+     * state before the toggle, so muting sends "close" and unmuting "open". The IQ is sent from a
      * background thread because the reply is awaited synchronously.
      */
     private fun onMuteChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -524,11 +525,9 @@ class NewGroupInfoActivity : OldActivity() {
                     resultCollector.cancel()
                     if (response == null) {
                         Log.i("NewGroupInfoActivity", "server_unavaiable")
-                        // With no reply, the method returns without touching the UI, so the switch
-                        // keeps the user's choice.
-                        return@doAsync
                     }
-                    sResult = if (response.isSuccess()) {
+                    // No reply counts as a failure, so updateMuteResult reverts the switch.
+                    sResult = if (response?.isSuccess() == true) {
                         "success"
                     } else {
                         "failed"
@@ -547,15 +546,17 @@ class NewGroupInfoActivity : OldActivity() {
     }
 
     /**
-     * Any result other than "success" resets the switch to the opposite of pushStatus and then
-     * copies the switch state back into pushStatus.
+     * "success" stores the switch state in pushStatus. Any other result resets the switch to
+     * pushStatus, which still holds the state before the change, and then copies the switch state
+     * back into pushStatus.
      */
     private fun updateMuteResult(result: String) {
         if ("success" == result) {
             Log.i("NewGroupInfoActivity", "result is success")
+            mGroup!!.pushStatus = mute_btn.isChecked
         } else {
             Log.i("NewGroupInfoActivity", "result is $result")
-            mute_btn.setCheckedImmediatelyNoEvent(!mGroup!!.pushStatus)
+            mute_btn.setCheckedImmediatelyNoEvent(mGroup!!.pushStatus)
             mGroup!!.pushStatus = mute_btn.isChecked
         }
     }

@@ -167,6 +167,21 @@ public class GroupsServerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A member mutes the group and the server fails the change: the switch and the group stay unmuted. */
+    @Test
+    public void failedMuteGoesBack() throws Exception {
+        Group group = ownGroup(Online.alice(), "mute_room");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        CompoundButton mute = info.findViewById(ViewIds.mute_btn);
+        boolean muted = group.getPushStatus();
+        refusing("pushstatus http://akey.im/protocol/xmpp/iq/userprop#pushstatus", () -> {
+            mute.performClick();
+            Online.until(() -> mute.isChecked() == muted);
+        });
+        assertEquals(muted, group.getPushStatus());
+    }
+
     /** Runs the step while the server answers the IQs of this key with a bare error; the step must see one asked. */
     static void refusing(String key, Step step) throws Exception {
         AtomicBoolean asked = new AtomicBoolean();
