@@ -1054,6 +1054,7 @@ class NewGroupInfoActivity : OldActivity() {
 
 
         // The entry is emitted on the io thread and delivered to showCapacity on the main thread.
+        // A failed query (null) ends in the error handler and the capacity text stays as it was.
         subscriber.onNext(SyncManager.getSingleton().queryAkeyCloudCapacity(sessionId))
         subscriber.onComplete()
     }
@@ -1068,7 +1069,7 @@ class NewGroupInfoActivity : OldActivity() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(bindAutoDispose())
-            .subscribe({ entry -> onCapacityEntry(entry) })
+            .subscribe({ entry -> onCapacityEntry(entry) }, { e -> e.printStackTrace() })
     }
 
     private fun onCapacityEntry(entry: Map.Entry<Long, Long>) {

@@ -182,6 +182,28 @@ public class GroupsServerTest {
         assertEquals(muted, group.getPushStatus());
     }
 
+    /** The group's info opens while the server fails the cloud capacity query: no error is left unhandled. */
+    @Test
+    public void failedCapacityQueryIsHandled() throws Exception {
+        Group group = ownGroup(Online.alice(), "capacity_room");
+        Consumer<? super Throwable> kept = RxJavaPlugins.getErrorHandler();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            refusing("seaweedfscapacity http://akey.im/protocol/xmpp/iq/seaweedfscapacity", () -> {
+                Robolectric.buildActivity(NewGroupInfoActivity.class, new Intent().putExtra("aim_group", group.getName())).setup();
+                for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && errors.isEmpty(); Thread.sleep(50)) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+            });
+        } finally {
+            RxJavaPlugins.setErrorHandler(kept);
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    interface Step { void run() throws Exception; }
+
     /** Runs the step while the server answers the IQs of this key with a bare error; the step must see one asked. */
     static void refusing(String key, Step step) throws Exception {
         AtomicBoolean asked = new AtomicBoolean();
