@@ -229,10 +229,12 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
         try {
             Group group = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
             String result = GroupManager.getInstance().inviteMemberIntoExistGroup(group.getName(), addressPresenter.getSelectedUserJidList());
-            // A null result or "success" counts as success and closes every registered selection
-            // screen. Any other text is shown as a hint on the UI thread.
-            if(result!=null&&!"success".equals(result)){
-                getActivity().runOnUiThread(()->showHint(result));
+            // "success" closes every registered selection screen. Any other text is shown as a hint
+            // on the UI thread, and null (no reply, or the request failed) as the network failure
+            // hint; the caller is then told the pick was canceled.
+            if(!"success".equals(result)){
+                hostActivity.setResult(Activity.RESULT_CANCELED);
+                getActivity().runOnUiThread(()->showHint(result!=null?result:LocalizedStringUtil.getString(context, StringIds.net_err_op_failed)));
             }else {
                 //do nothing to activity just close it.
                 ArrayList<UserSelectListener> userSelectListeners = UserManager.getInstance().getUserSelectListeners();
@@ -244,6 +246,8 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hostActivity.setResult(Activity.RESULT_CANCELED);
+            hostActivity.runOnUiThread(()->showHint(LocalizedStringUtil.getString(context, StringIds.net_err_op_failed)));
         }
     }
 
@@ -258,7 +262,7 @@ public class AddressBookFragment extends BaseFragment implements UserListView {
             return;
         }
         // The selected JIDs are set as the result before the screen can close, so the caller gets
-        // them even on the invite path.
+        // them even on the invite path; inviteMembers sets it back to canceled when the invite fails.
         Intent intent = new Intent();
         intent.putExtra("aim_user_list", addressPresenter.getSelectedUserJidList());
         hostActivity.setResult(Activity.RESULT_OK, intent);

@@ -83,6 +83,27 @@ public class GroupsServerTest {
         Online.until(() -> Contacts.members(server, "invite_room").contains("ivan") && group.getMemberByJID("ivan@" + server.domain) != null);
     }
 
+    /** The owner invites a friend from the address book and the server fails the invite: she is told, and the picker is not told it worked. */
+    @Test
+    public void failedInviteFromTheAddressBookIsShown() throws Exception {
+        StandInServer server = Online.alice("olga");
+        Group group = ownGroup(server, "book_room");
+        befriend(server, "olga");
+        UserManager.getInstance().addSelectedUserIntoList(UserManager.getInstance().getUserIncontacters("olga@" + server.domain));
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, new Intent()
+                .putExtra("purpose", "add_group_member").putExtra("group_simplename", group.getSimpleName())).setup().get();
+        String failed = LocalizedStringUtil.getString(book, StringIds.net_err_op_failed);
+        refusing("invitemember http://akey.im/protocol/xmpp/iq/mucroom#invitemember", () -> {
+            book.findViewById(ViewIds.confirm_btn).performClick();
+            Online.until(() -> {
+                List<String> texts = new ArrayList<>();
+                if (ShadowDialog.getLatestDialog() != null) ContactsServerTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+                return texts.contains(failed);
+            });
+        });
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(book).getResultCode());
+    }
+
     /** The owner removes a member: he loses the group (and is told), her member list drops him at once, and his text to it is refused. */
     @Test
     public void kickedMemberLosesTheGroup() throws Exception {
