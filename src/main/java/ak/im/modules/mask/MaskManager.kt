@@ -103,9 +103,9 @@ class MaskManager : MaskAppHandler {
      * @param app app name string
      */
     fun setMaskApp(app: String) {
-        // Only the two known types are accepted. Anything else is logged, and the current and
-        // stored values stay unchanged.
-        if (app !in arrayOf(MASK_APP_NAME, MASK_APP_NAME_EX)) {
+        // Only calc, the one type enterApp opens, is accepted. Anything else is logged, and the
+        // current and stored values stay unchanged.
+        if (app != MASK_APP_NAME) {
             Log.w("MaskManager", "invalid mask app type $app")
             return
         }
