@@ -1,10 +1,14 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
 
 import com.asim.protobuf.Akeychat;
 
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -28,6 +33,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ak.im.module.Group;
 import ak.im.sdk.manager.GroupManager;
@@ -36,7 +43,11 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.LocalizedStringUtil;
 import app.res.StringIds;
 import app.res.ViewIds;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import server.Contacts;
+import server.Handlers;
+import server.IqCall;
 import server.SignIn;
 import server.StandInServer;
 
@@ -70,6 +81,27 @@ public class GroupsServerTest {
                 .putExtra("purpose", "add_group_member").putExtra("aim_group", group.getSimpleName())).setup().get();
         picker.findViewById(ViewIds.confirm_btn).performClick();
         Online.until(() -> Contacts.members(server, "invite_room").contains("ivan") && group.getMemberByJID("ivan@" + server.domain) != null);
+    }
+
+    /** The owner invites a friend from the address book and the server fails the invite: she is told, and the picker is not told it worked. */
+    @Test
+    public void failedInviteFromTheAddressBookIsShown() throws Exception {
+        StandInServer server = Online.alice("olga");
+        Group group = ownGroup(server, "book_room");
+        befriend(server, "olga");
+        UserManager.getInstance().addSelectedUserIntoList(UserManager.getInstance().getUserIncontacters("olga@" + server.domain));
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, new Intent()
+                .putExtra("purpose", "add_group_member").putExtra("group_simplename", group.getSimpleName())).setup().get();
+        String failed = LocalizedStringUtil.getString(book, StringIds.net_err_op_failed);
+        refusing("invitemember http://akey.im/protocol/xmpp/iq/mucroom#invitemember", () -> {
+            book.findViewById(ViewIds.confirm_btn).performClick();
+            Online.until(() -> {
+                List<String> texts = new ArrayList<>();
+                if (ShadowDialog.getLatestDialog() != null) ContactsServerTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+                return texts.contains(failed);
+            });
+        });
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(book).getResultCode());
     }
 
     /** The owner removes a member: he loses the group (and is told), her member list drops him at once, and his text to it is refused. */
@@ -140,6 +172,72 @@ public class GroupsServerTest {
         Online.until(() -> GroupManager.getInstance().getGroupBySimpleName("end_room") == null);
         assertNull(SignIn.rooms(server).get("end_room"));
         Online.until(() -> toldMia.contains("end_room"));
+    }
+
+    /** The owner turns screenshot punishment on and the server fails the change: the switch goes back off and the wait closes. */
+    @Test
+    public void failedScreenshotChangeGoesBack() throws Exception {
+        Group group = ownGroup(Online.alice(), "shot_room");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        CompoundButton shot = info.findViewById(ViewIds.ios_screen_btn);
+        refusing("mucroom http://messenger.example/protocol/xmpp/iq/mucroom#updatenew", () -> {
+            shot.performClick();
+            Online.until(() -> !shot.isChecked());
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A member mutes the group and the server fails the change: the switch and the group stay unmuted. */
+    @Test
+    public void failedMuteGoesBack() throws Exception {
+        Group group = ownGroup(Online.alice(), "mute_room");
+        NewGroupInfoActivity info = Robolectric.buildActivity(NewGroupInfoActivity.class,
+                new Intent().putExtra("aim_group", group.getName())).setup().get();
+        CompoundButton mute = info.findViewById(ViewIds.mute_btn);
+        boolean muted = group.getPushStatus();
+        refusing("pushstatus http://akey.im/protocol/xmpp/iq/userprop#pushstatus", () -> {
+            mute.performClick();
+            Online.until(() -> mute.isChecked() == muted);
+        });
+        assertEquals(muted, group.getPushStatus());
+    }
+
+    /** The group's info opens while the server fails the cloud capacity query: no error is left unhandled. */
+    @Test
+    public void failedCapacityQueryIsHandled() throws Exception {
+        Group group = ownGroup(Online.alice(), "capacity_room");
+        Consumer<? super Throwable> kept = RxJavaPlugins.getErrorHandler();
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            refusing("seaweedfscapacity http://akey.im/protocol/xmpp/iq/seaweedfscapacity", () -> {
+                Robolectric.buildActivity(NewGroupInfoActivity.class, new Intent().putExtra("aim_group", group.getName())).setup();
+                for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && errors.isEmpty(); Thread.sleep(50)) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                }
+            });
+        } finally {
+            RxJavaPlugins.setErrorHandler(kept);
+        }
+        assertEquals(List.of(), errors);
+    }
+
+    interface Step { void run() throws Exception; }
+
+    /** Runs the step while the server answers the IQs of this key with a bare error; the step must see one asked. */
+    static void refusing(String key, Step step) throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        Handlers.Iq kept = Handlers.IQ.put(key, c -> {
+            asked.set(true);
+            throw new IqCall.Failure("internal-server-error", "");
+        });
+        try {
+            step.run();
+        } finally {
+            Handlers.IQ.put(key, kept);
+        }
+        if (!asked.get()) throw new AssertionError("not asked: " + key);
     }
 
     /** Alice befriends each account (as after an accepted request) and has them among her contacts. */
