@@ -4004,7 +4004,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
     }
 
     public void setSelectText(LinkedList<PageText> list) {
-        selectedTexts = list;
+        selectedPageTexts = list;
     }
 
     public void showToastText(int duration, int resId, Object... formatArgs) {

@@ -3,11 +3,13 @@ package com.almetix.iapppdf.ui.viewer;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.almetix.iapppdf.company.imagecontrol.PDFEditManager;
+import com.almetix.iapppdf.droids.mupdf.codec.PageText;
 import com.almetix.pdfservice.Annotation;
 import app.stamp.AnnotationManager;
 import app.talrarel.TextAnnotView;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 @RunWith(RobolectricTestRunner.class)
 public class IAppPDFActivityTest {
@@ -80,5 +83,15 @@ public class IAppPDFActivityTest {
         ArrayList<Annotation> notes = activity.getAnnotationNewList("", 2);
         assertEquals(1, notes.size());
         assertEquals("1", notes.get(0).getPageNo());
+    }
+
+    /** The characters handed to the viewer as the selection are the text it reads back. */
+    @Test
+    public void selectedTextIsReadBack() {
+        LinkedList<PageText> selection = new LinkedList<>();
+        selection.add(new PageText("H", new RectF()));
+        selection.add(new PageText("i", new RectF()));
+        activity.setSelectText(selection);
+        assertEquals("Hi", activity.getSelectText());
     }
 }
