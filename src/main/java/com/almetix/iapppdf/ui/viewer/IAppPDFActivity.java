@@ -1709,15 +1709,15 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	/**
 	 * 以当前用户名获取批注列表
 	 */
-	protected ArrayList<Annotation> getAnnotationList(int pageNo) {
-		return getAnnotationList(userName, pageNo);
+	protected ArrayList<Annotation> getAnnotationList(int UseType) {
+		return getAnnotationList(userName, UseType);
 	}
 
 	/**
 	 * 以当前用户名获取批注新列表
 	 */
-	protected ArrayList<Annotation> getAnnotationNewList(int pageNo) {
-		return getAnnotationNewList(userName, pageNo);
+	protected ArrayList<Annotation> getAnnotationNewList(int UseType) {
+		return getAnnotationNewList(userName, UseType);
 	}
 
 	protected ArrayList<Annotation> getAnnotationsForList(String annotationType,String subtype) {
