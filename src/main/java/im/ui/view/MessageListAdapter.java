@@ -1916,9 +1916,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             data.clear();
                             data.addAll(response.getData());
 
-                            // This runs when the response arrives, against the holder captured at
-                            // request time.
-                            bindRedPacket(chatMessage, holder, "", "", senderUser, body, data);
+                            // This runs when the response arrives, and binds only while the holder
+                            // captured at request time still shows this message.
+                            if (chatMessage == holder.message)
+                                bindRedPacket(chatMessage, holder, "", "", senderUser, body, data);
                             Log.i("MessageListAdapter", "wealeder load new theme  success");
                         }
                     });

@@ -3,16 +3,20 @@ package im.ui.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +51,8 @@ import app.res.AppContextHolder;
 import app.res.StringIds;
 import app.res.ViewIds;
 import com.asim.protobuf.Akeychat;
+import redpacket.RedPackageThemeData;
+import redpacket.RedPacketThemes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageListAdapterTest {
@@ -341,6 +348,38 @@ public class MessageListAdapterTest {
         } finally {
             DataBaseHelper.destroy();
         }
+    }
+
+    /** A received red packet of a theme not yet known asks the wallet server for the themes; a reply
+     *  arriving after its row was rebound to another packet leaves that packet on the row's card. */
+    @Test
+    public void lateThemeReplyLeavesTheRecycledRowAlone() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/redpocket/theme", exchange -> {
+            byte[] reply = "{\"return_code\":0,\"data\":[{\"id\":7}]}".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        AppConfigManager.getInstance().getServer().setRedPacketBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        RedPacketThemes.getRedPackageThemeList().add(new RedPackageThemeData()); // theme 0
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        items.add(item("redpocket", "recv_message", "{\"title\":\"Waiting\",\"themeid\":\"7\"}", null));
+        items.add(item("redpocket", "recv_message", "{\"title\":\"Shown\",\"themeid\":\"0\"}", null));
+        PullDownList list = new PullDownList(activity);
+        MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
+        MessageListAdapter.MessageViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1); // recycled before the reply
+        for (long end = System.currentTimeMillis() + 10000; RedPacketThemes.getRedPackageThemeList().get(0).getId() != 7
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server.stop(0);
+        assertEquals(7, RedPacketThemes.getRedPackageThemeList().get(0).getId());
+        assertEquals(items.get(1).getValue(), row.itemView.findViewById(ViewIds.ll_red_package).getTag()); // what a tap opens
     }
 
     private static void layOut(PullDownList list) {
