@@ -3123,7 +3123,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             updateSelectIcon(holder, isSelected(message));
         } else {
             holder.selectIcon.setVisibility(View.GONE);
-            holder.identificationIcon.setSelected(false);
+            holder.rootLayout.setSelected(false);
             holder.selectLayout.setOnClickListener(null);
             holder.selectLayout.setClickable(false);
 
@@ -7547,7 +7547,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         disableClicks(burnHolder.burnLayout, burnHolder.avatarView);
                                     } else {
                                         burnHolder.selectContainer.setVisibility(View.GONE);
-                                        burnHolder.selectIcon.setSelected(false);
+                                        burnHolder.rootLayout.setSelected(false);
                                         if (burnClickListener != null) {
                                             burnHolder.burnLayout.setOnClickListener(burnClickListener);
                                             burnHolder.burnLayout.setOnTouchListener(burnClickListener);
@@ -7600,7 +7600,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 disableClicks(callHolder.callLayout, callHolder.avatarView);
                                             } else {
                                                 callHolder.selectContainer.setVisibility(View.GONE);
-                                                callHolder.selectIcon.setSelected(false);
+                                                callHolder.rootLayout.setSelected(false);
                                                 callHolder.selectClickView.setOnClickListener(null);
                                                 callHolder.selectClickView.setClickable(false);
                                                 if (callClickListener != null) {
@@ -7747,7 +7747,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 burnHolder.selectClickView.setTag(value);
                                             } else {
                                                 burnHolder.selectContainer.setVisibility(View.GONE);
-                                                burnHolder.selectIcon.setSelected(false);
+                                                burnHolder.rootLayout.setSelected(false);
                                             }
                                             if (value.getSecurity().equals("encryption")) {
                                                 burnHolder.securityIcon.setVisibility(View.VISIBLE);
@@ -7768,7 +7768,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             User user = getSenderUser(value);
                                             noticeHolder.selectContainer.setVisibility(View.GONE);
-                                            noticeHolder.selectIcon.setSelected(false);
+                                            noticeHolder.rootLayout.setSelected(false);
                                             bindUserName(value, user, noticeHolder.nicknameText);
                                             noticeHolder.contentText.setText(value.getContent());
                                             noticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
@@ -8444,7 +8444,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sentBurnHolder.selectClickView.setOnClickListener(null);
                                                 sentBurnHolder.selectClickView.setClickable(false);
                                                 sentBurnHolder.selectContainer.setVisibility(View.GONE);
-                                                sentBurnHolder.selectIcon.setSelected(false);
+                                                sentBurnHolder.rootLayout.setSelected(false);
                                                 if (resendClickListener != null) {
                                                     sentBurnHolder.failedIcon.setOnClickListener(resendClickListener);
                                                     sentBurnHolder.failedIcon.setOnTouchListener(resendClickListener);
@@ -8560,7 +8560,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentCallHolder.callView.setLongClickable(false);
                                                     } else {
                                                         sentCallHolder.selectContainer.setVisibility(View.GONE);
-                                                        sentCallHolder.selectIcon.setSelected(false);
+                                                        sentCallHolder.rootLayout.setSelected(false);
                                                         sentCallHolder.selectClickView.setOnClickListener(null);
                                                         sentCallHolder.selectClickView.setLongClickable(false);
                                                         if (callClickListener != null) {
@@ -8823,7 +8823,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentBurnHolder.selectClickView.setOnClickListener(null);
                                                         sentBurnHolder.selectClickView.setClickable(false);
                                                         sentBurnHolder.selectContainer.setVisibility(View.GONE);
-                                                        sentBurnHolder.selectIcon.setSelected(false);
+                                                        sentBurnHolder.rootLayout.setSelected(false);
                                                         if (receiptClickListener != null) {
                                                             sentBurnHolder.receiptsText.setOnClickListener(receiptClickListener);
                                                             sentBurnHolder.receiptsText.setOnTouchListener(receiptClickListener);
@@ -8846,7 +8846,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     User user = getSenderUser(value);
                                                     sentNoticeHolder.selectContainer.setVisibility(View.GONE);
-                                                    sentNoticeHolder.selectIcon.setSelected(false);
+                                                    sentNoticeHolder.rootLayout.setSelected(false);
                                                     sentNoticeHolder.contentText.setText(value.getContent());
                                                     sentNoticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
                                                     sentNoticeHolder.contentText.setTag(value);

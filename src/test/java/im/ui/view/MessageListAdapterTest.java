@@ -1,6 +1,7 @@
 package im.ui.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -380,6 +381,35 @@ public class MessageListAdapterTest {
         server.stop(0);
         assertEquals(7, RedPacketThemes.getRedPackageThemeList().get(0).getId());
         assertEquals(items.get(1).getValue(), row.itemView.findViewById(ViewIds.ll_red_package).getTag()); // what a tap opens
+    }
+
+    /** A received text selected in select mode is highlighted; once select mode is left, the rebound
+     *  row is not. */
+    @Test
+    public void leavingSelectModeClearsTheRowHighlight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        items.add(item("text", "recv_message", "hi there", null));
+        PullDownList list = new PullDownList(activity);
+        MessageListAdapter adapter = new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list);
+        MessageListAdapter.MessageViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.enterSelectMode();
+        adapter.addASelectedMsgIntoRAM((ChatMessage) items.get(0).getValue());
+        adapter.bindViewHolder(row, 0);
+        assertTrue(row.rootLayout.isSelected());
+
+        adapter.exitSelectMode();
+        adapter.bindViewHolder(row, 0);
+        assertFalse(row.rootLayout.isSelected());
+        items.add(burn(item("text", "recv_message", "secret", null)));
+        MessageListAdapter.MessageViewHolder burnRow = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.enterSelectMode();
+        adapter.addASelectedMsgIntoRAM((ChatMessage) items.get(1).getValue());
+        adapter.bindViewHolder(burnRow, 1);
+        assertTrue(burnRow.rootLayout.isSelected());
+        adapter.exitSelectMode();
+        adapter.bindViewHolder(burnRow, 1);
+        assertFalse(burnRow.rootLayout.isSelected());
     }
 
     private static void layOut(PullDownList list) {
