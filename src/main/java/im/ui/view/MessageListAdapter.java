@@ -2301,7 +2301,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		ReceiveRedPacketHolder holder = new ReceiveRedPacketHolder(view, viewType);
 		holder.bgView = view.findViewById(ViewIds.iv_icon);
 		holder.bgView2 = view.findViewById(ViewIds.iv_receive_red_package_bg);
-		holder.attachmentImage = view.findViewById(ViewIds.iv_receive_red_package_foreground);
+		holder.themeImage = view.findViewById(ViewIds.iv_receive_red_package_foreground);
 		holder.titleView = view.findViewById(ViewIds.tv_red_package_title);
 		holder.contentView = view.findViewById(ViewIds.ref_head);
 		holder.replyImage = view.findViewById(ViewIds.reply_pic);

@@ -12,11 +12,13 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -349,6 +351,21 @@ public class MessageListAdapterTest {
         } finally {
             DataBaseHelper.destroy();
         }
+    }
+
+    /** A received red packet whose theme is known shows the theme's picture over the packet. */
+    @Test
+    public void receivedRedPacketShowsItsTheme() {
+        RedPacketThemes.getRedPackageThemeList().add(new RedPackageThemeData()); // theme 0
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ChatMessageItem> items = new ArrayList<>();
+        items.add(item("redpocket", "recv_message", "{\"title\":\"Gift\",\"status\":\"unopened\",\"themeid\":\"0\"}", null));
+        PullDownList list = new PullDownList(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new MessageListAdapter(new IBaseActivityImpl(activity), items, "single", null, list));
+        layOut(list);
+        ImageView theme = list.getChildAt(0).findViewById(ViewIds.iv_receive_red_package_foreground);
+        assertNotNull(new DrawableImageViewTarget(theme).getRequest());
     }
 
     /** A received red packet of a theme not yet known asks the wallet server for the themes; a reply
