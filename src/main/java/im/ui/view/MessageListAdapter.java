@@ -1916,9 +1916,10 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                             data.clear();
                             data.addAll(response.getData());
 
-                            // This runs when the response arrives, against the holder captured at
-                            // request time.
-                            bindRedPacket(chatMessage, holder, "", "", senderUser, body, data);
+                            // This runs when the response arrives, and binds only while the holder
+                            // captured at request time still shows this message.
+                            if (chatMessage == holder.message)
+                                bindRedPacket(chatMessage, holder, "", "", senderUser, body, data);
                             Log.i("MessageListAdapter", "wealeder load new theme  success");
                         }
                     });
@@ -2300,7 +2301,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		ReceiveRedPacketHolder holder = new ReceiveRedPacketHolder(view, viewType);
 		holder.bgView = view.findViewById(ViewIds.iv_icon);
 		holder.bgView2 = view.findViewById(ViewIds.iv_receive_red_package_bg);
-		holder.attachmentImage = view.findViewById(ViewIds.iv_receive_red_package_foreground);
+		holder.themeImage = view.findViewById(ViewIds.iv_receive_red_package_foreground);
 		holder.titleView = view.findViewById(ViewIds.tv_red_package_title);
 		holder.contentView = view.findViewById(ViewIds.ref_head);
 		holder.replyImage = view.findViewById(ViewIds.reply_pic);
@@ -3122,7 +3123,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
             updateSelectIcon(holder, isSelected(message));
         } else {
             holder.selectIcon.setVisibility(View.GONE);
-            holder.identificationIcon.setSelected(false);
+            holder.rootLayout.setSelected(false);
             holder.selectLayout.setOnClickListener(null);
             holder.selectLayout.setClickable(false);
 
@@ -7546,7 +7547,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                         disableClicks(burnHolder.burnLayout, burnHolder.avatarView);
                                     } else {
                                         burnHolder.selectContainer.setVisibility(View.GONE);
-                                        burnHolder.selectIcon.setSelected(false);
+                                        burnHolder.rootLayout.setSelected(false);
                                         if (burnClickListener != null) {
                                             burnHolder.burnLayout.setOnClickListener(burnClickListener);
                                             burnHolder.burnLayout.setOnTouchListener(burnClickListener);
@@ -7599,7 +7600,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 disableClicks(callHolder.callLayout, callHolder.avatarView);
                                             } else {
                                                 callHolder.selectContainer.setVisibility(View.GONE);
-                                                callHolder.selectIcon.setSelected(false);
+                                                callHolder.rootLayout.setSelected(false);
                                                 callHolder.selectClickView.setOnClickListener(null);
                                                 callHolder.selectClickView.setClickable(false);
                                                 if (callClickListener != null) {
@@ -7746,7 +7747,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 burnHolder.selectClickView.setTag(value);
                                             } else {
                                                 burnHolder.selectContainer.setVisibility(View.GONE);
-                                                burnHolder.selectIcon.setSelected(false);
+                                                burnHolder.rootLayout.setSelected(false);
                                             }
                                             if (value.getSecurity().equals("encryption")) {
                                                 burnHolder.securityIcon.setVisibility(View.VISIBLE);
@@ -7767,7 +7768,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                             ChatMessage value = (ChatMessage) chatItem.getValue();
                                             User user = getSenderUser(value);
                                             noticeHolder.selectContainer.setVisibility(View.GONE);
-                                            noticeHolder.selectIcon.setSelected(false);
+                                            noticeHolder.rootLayout.setSelected(false);
                                             bindUserName(value, user, noticeHolder.nicknameText);
                                             noticeHolder.contentText.setText(value.getContent());
                                             noticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
@@ -8443,7 +8444,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                 sentBurnHolder.selectClickView.setOnClickListener(null);
                                                 sentBurnHolder.selectClickView.setClickable(false);
                                                 sentBurnHolder.selectContainer.setVisibility(View.GONE);
-                                                sentBurnHolder.selectIcon.setSelected(false);
+                                                sentBurnHolder.rootLayout.setSelected(false);
                                                 if (resendClickListener != null) {
                                                     sentBurnHolder.failedIcon.setOnClickListener(resendClickListener);
                                                     sentBurnHolder.failedIcon.setOnTouchListener(resendClickListener);
@@ -8559,7 +8560,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentCallHolder.callView.setLongClickable(false);
                                                     } else {
                                                         sentCallHolder.selectContainer.setVisibility(View.GONE);
-                                                        sentCallHolder.selectIcon.setSelected(false);
+                                                        sentCallHolder.rootLayout.setSelected(false);
                                                         sentCallHolder.selectClickView.setOnClickListener(null);
                                                         sentCallHolder.selectClickView.setLongClickable(false);
                                                         if (callClickListener != null) {
@@ -8822,7 +8823,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                         sentBurnHolder.selectClickView.setOnClickListener(null);
                                                         sentBurnHolder.selectClickView.setClickable(false);
                                                         sentBurnHolder.selectContainer.setVisibility(View.GONE);
-                                                        sentBurnHolder.selectIcon.setSelected(false);
+                                                        sentBurnHolder.rootLayout.setSelected(false);
                                                         if (receiptClickListener != null) {
                                                             sentBurnHolder.receiptsText.setOnClickListener(receiptClickListener);
                                                             sentBurnHolder.receiptsText.setOnTouchListener(receiptClickListener);
@@ -8845,7 +8846,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                                                     ChatMessage value = (ChatMessage) chatItem.getValue();
                                                     User user = getSenderUser(value);
                                                     sentNoticeHolder.selectContainer.setVisibility(View.GONE);
-                                                    sentNoticeHolder.selectIcon.setSelected(false);
+                                                    sentNoticeHolder.rootLayout.setSelected(false);
                                                     sentNoticeHolder.contentText.setText(value.getContent());
                                                     sentNoticeHolder.contentText.setTextColor(ContextCompat.getColor(context, ColorRes2.gray_99));
                                                     sentNoticeHolder.contentText.setTag(value);
