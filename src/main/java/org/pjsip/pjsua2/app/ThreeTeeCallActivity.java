@@ -1180,7 +1180,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
 
     private void refreshVideoCameraView(boolean isShowOn) {
         TextView txtView = (TextView) findViewById(ViewIds.voip_camera_txt);
-        ImageView btnView = (ImageView) findViewById(ViewIds.caller_avatar);
+        View btnView = findViewById(ViewIds.voip_camera_view);
         txtView.setSelected(isShowOn);
         btnView.setSelected(isShowOn);
         // Turning the camera off also brings up the control bar.

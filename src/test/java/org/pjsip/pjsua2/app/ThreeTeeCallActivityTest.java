@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import ak.im.module.Server;
 import ak.im.module.ThreeTeeCall;
 import ak.im.sdk.manager.AppConfigManager;
 import app.res.AppContextHolder;
+import app.res.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThreeTeeCallActivityTest {
@@ -33,22 +36,9 @@ public class ThreeTeeCallActivityTest {
     /** A video call placed on a tee3 server opens the video screen, books a room and joins it. */
     @Test
     public void videoCallJoinsItsRoom() {
-        Application app = RuntimeEnvironment.getApplication();
-        // The app on an x86 ABI does not load its native key library (AKeyManager).
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64"});
-        AppContextHolder.getInstance().init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        Server server = new Server();
-        server.setVideoProvider(Server.VIDEO_PROVIDER_THREE_TEE);
-        server.setXmppDomain("example.com");
-        AppConfigManager.getInstance().setAndSaveServerInfo(server, false);
-        AppConfigManager.getInstance().setUsername("u1001");
         VoIpManager voip = VoIpManager.getInstance();
         try {
-            voip.launchAVConference(new ArrayList<>(Arrays.asList("u1001", "u1002")), "", true, true);
-            Intent started = shadowOf(app).getNextStartedActivity();
-            assertEquals(ThreeTeeCallActivity.class.getName(), started.getComponent().getClassName());
-            ThreeTeeCallActivity activity = Robolectric.buildActivity(ThreeTeeCallActivity.class, started).setup().get();
+            ThreeTeeCallActivity activity = startVideoCall().setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 
             ThreeTeeCall call = voip.getCurrentThreeTeeCall();
@@ -58,5 +48,40 @@ public class ThreeTeeCallActivityTest {
         } finally {
             voip.setThreeTeeCall(null);
         }
+    }
+
+    /** The camera control, not the avatar, shows whether the local camera is on. */
+    @Test
+    public void cameraControlShowsTheCameraState() {
+        try {
+            ThreeTeeCallActivity activity = startVideoCall().setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View camera = activity.findViewById(ViewIds.voip_camera_view);
+            assertTrue(camera.isSelected());
+            camera.performClick();
+            assertFalse(camera.isSelected());
+            assertFalse(activity.findViewById(ViewIds.caller_avatar).isSelected());
+        } finally {
+            VoIpManager.getInstance().setThreeTeeCall(null);
+        }
+    }
+
+    /** u1001 calls u1002 on a tee3 server; returns the video screen that opens, not yet created. */
+    private ActivityController<ThreeTeeCallActivity> startVideoCall() {
+        // The app on an x86 ABI does not load its native key library (AKeyManager).
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"x86_64"});
+        Application app = RuntimeEnvironment.getApplication();
+        // Each test's screens start from its own app, not from the first test's.
+        ReflectionHelpers.setField(AppContextHolder.getInstance(), "context", app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Server server = new Server();
+        server.setVideoProvider(Server.VIDEO_PROVIDER_THREE_TEE);
+        server.setXmppDomain("example.com");
+        AppConfigManager.getInstance().setAndSaveServerInfo(server, false);
+        AppConfigManager.getInstance().setUsername("u1001");
+        VoIpManager.getInstance().launchAVConference(new ArrayList<>(Arrays.asList("u1001", "u1002")), "", true, true);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThreeTeeCallActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ThreeTeeCallActivity.class, started);
     }
 }
