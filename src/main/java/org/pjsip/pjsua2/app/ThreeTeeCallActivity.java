@@ -1774,9 +1774,9 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                     Log.w(TAG, "a not current call,cur id:" + currentCall.getRoomId() + ",other id:" + event.callId);
                     return;
                 }
-                boolean onMute = !maudio.ismuteMicrophone();
-                Log.i(TAG, "check-audio:" + event.value + "," + maudio.ismuteMicrophone() + ",==:" + (onMute ^ event.value));
                 if (maudio != null) {
+                    boolean onMute = !maudio.ismuteMicrophone();
+                    Log.i(TAG, "check-audio:" + event.value + "," + maudio.ismuteMicrophone() + ",==:" + (onMute ^ event.value));
                     mMuteView.performClick();
                     // The caller gets no toast, and no toast shows without the caller's nickname.
                     if (currentCall.isCaller()) {
@@ -1791,12 +1791,12 @@ public class ThreeTeeCallActivity extends ActivitySupport {
                 }
                 break;
             case 2:
-                Log.i(TAG, "check-video:" + event.value + "," + mvideo.ispublishedLocalCamera() + ",==:" + (event.value == mvideo.ispublishedLocalCamera()));
                 if (!currentCall.getRoomId().equals(event.callId)) {
                     Log.w(TAG, "v not current call,cur id:" + currentCall.getRoomId() + ",other id:" + event.callId);
                     return;
                 }
                 if (mvideo != null) {
+                    Log.i(TAG, "check-video:" + event.value + "," + mvideo.ispublishedLocalCamera() + ",==:" + (event.value == mvideo.ispublishedLocalCamera()));
                     // Type 2 toggles the camera only when the requested state differs, so repeated
                     // events do nothing.
                     if (event.value != mvideo.ispublishedLocalCamera()) {

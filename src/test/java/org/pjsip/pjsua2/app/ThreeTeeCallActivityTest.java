@@ -66,6 +66,21 @@ public class ThreeTeeCallActivityTest {
         }
     }
 
+    /** Microphone and camera control that arrives before the room is joined is passed over. */
+    @Test
+    public void controlBeforeJoiningIsPassedOver() {
+        try {
+            ThreeTeeCallActivity activity = startVideoCall().create().get();
+            String roomId = VoIpManager.getInstance().getCurrentThreeTeeCall().getRoomId();
+            activity.onEventMainThread(new AKSipCallEvent(1, roomId, "audio-ctrl"));
+            activity.onEventMainThread(new AKSipCallEvent(2, roomId, "video-ctrl"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(ThreeTeeCall.CONNECTED, VoIpManager.getInstance().getCurrentThreeTeeCall().getStatus());
+        } finally {
+            VoIpManager.getInstance().setThreeTeeCall(null);
+        }
+    }
+
     /** u1001 calls u1002 on a tee3 server; returns the video screen that opens, not yet created. */
     private ActivityController<ThreeTeeCallActivity> startVideoCall() {
         // The app on an x86 ABI does not load its native key library (AKeyManager).
