@@ -991,7 +991,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
         mHandsfreeView = findViewById(ViewIds.voip_handsfree_view);
         mVideoCameraView = findViewById(ViewIds.voip_camera_view);
         mMuteView = findViewById(ViewIds.btn_mute);
-        mColapsoView = mMuteView;
+        mColapsoView = findViewById(ViewIds.show_float);
         mTimerTxt = (TextView) findViewById(ViewIds.bottom_timer_txt);
         ThreeTeeCall call = VoIpManager.getInstance().getCurrentThreeTeeCall();
         if (call != null) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -76,6 +78,21 @@ public class ThreeTeeCallActivityTest {
             activity.onEventMainThread(new AKSipCallEvent(2, roomId, "video-ctrl"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(ThreeTeeCall.CONNECTED, VoIpManager.getInstance().getCurrentThreeTeeCall().getStatus());
+        } finally {
+            VoIpManager.getInstance().setThreeTeeCall(null);
+        }
+    }
+
+    /** Back during the call minimizes the screen, like its minimize button, and leaves the microphone alone. */
+    @Test
+    public void backMinimizesAndKeepsTheMicrophone() {
+        try {
+            ThreeTeeCallActivity activity = startVideoCall().setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowSettings.setCanDrawOverlays(true);
+            activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertFalse(VoIpManager.getInstance().getCurrentThreeTeeCall().getAudio().ismuteMicrophone());
+            assertTrue(activity.isFinishing());
         } finally {
             VoIpManager.getInstance().setThreeTeeCall(null);
         }
