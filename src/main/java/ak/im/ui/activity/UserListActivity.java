@@ -539,9 +539,11 @@ public class UserListActivity extends SwipeBackActivity {
             String result = GroupManager.getInstance().inviteMemberIntoExistGroup(
                     group.getName(), invitedMemberList
             );
-            // A null result counts as success, the same as "success". Any other string is shown as
-            // the hint.
-            if (result != null && !"success".equals(result)) {
+            // A null result (no reply, or the request failed) is shown as the network failure hint.
+            // Any other string but "success" is shown as the hint.
+            if (result == null) {
+                runOnUiThread(() -> showHint(LocalizedStringUtil.getString(context, StringIds.net_err_op_failed)));
+            } else if (!"success".equals(result)) {
                 // This runs inside RunOperationTask, so the hint dialog is posted to the UI
                 // thread.
                 runOnUiThread(() -> showHint(result));
@@ -555,6 +557,7 @@ public class UserListActivity extends SwipeBackActivity {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            runOnUiThread(() -> showHint(LocalizedStringUtil.getString(context, StringIds.net_err_op_failed)));
         }
     }
 

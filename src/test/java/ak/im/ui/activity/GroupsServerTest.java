@@ -104,6 +104,27 @@ public class GroupsServerTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(book).getResultCode());
     }
 
+    /** The owner invites a friend from the group's member picker and the server fails the invite: she is told, and the picker stays. */
+    @Test
+    public void failedInviteFromThePickerIsShown() throws Exception {
+        StandInServer server = Online.alice("olga");
+        Group group = ownGroup(server, "pick_room");
+        befriend(server, "olga");
+        UserManager.getInstance().addSelectedUserIntoList(UserManager.getInstance().getUserIncontacters("olga@" + server.domain));
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, new Intent()
+                .putExtra("purpose", "add_group_member").putExtra("aim_group", group.getSimpleName())).setup().get();
+        String failed = LocalizedStringUtil.getString(picker, StringIds.net_err_op_failed);
+        refusing("invitemember http://akey.im/protocol/xmpp/iq/mucroom#invitemember", () -> {
+            picker.findViewById(ViewIds.confirm_btn).performClick();
+            Online.until(() -> {
+                List<String> texts = new ArrayList<>();
+                if (ShadowDialog.getLatestDialog() != null) ContactsServerTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+                return texts.contains(failed);
+            });
+        });
+        assertFalse(picker.isFinishing());
+    }
+
     /** The owner removes a member: he loses the group (and is told), her member list drops him at once, and his text to it is refused. */
     @Test
     public void kickedMemberLosesTheGroup() throws Exception {
