@@ -95,11 +95,7 @@ public class GroupsServerTest {
         String failed = LocalizedStringUtil.getString(book, StringIds.net_err_op_failed);
         refusing("invitemember http://akey.im/protocol/xmpp/iq/mucroom#invitemember", () -> {
             book.findViewById(ViewIds.confirm_btn).performClick();
-            Online.until(() -> {
-                List<String> texts = new ArrayList<>();
-                if (ShadowDialog.getLatestDialog() != null) ContactsServerTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-                return texts.contains(failed);
-            });
+            Online.until(() -> dialogShows(failed));
         });
         assertEquals(Activity.RESULT_CANCELED, shadowOf(book).getResultCode());
     }
@@ -116,11 +112,7 @@ public class GroupsServerTest {
         String failed = LocalizedStringUtil.getString(picker, StringIds.net_err_op_failed);
         refusing("invitemember http://akey.im/protocol/xmpp/iq/mucroom#invitemember", () -> {
             picker.findViewById(ViewIds.confirm_btn).performClick();
-            Online.until(() -> {
-                List<String> texts = new ArrayList<>();
-                if (ShadowDialog.getLatestDialog() != null) ContactsServerTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
-                return texts.contains(failed);
-            });
+            Online.until(() -> dialogShows(failed));
         });
         assertFalse(picker.isFinishing());
     }
@@ -247,6 +239,13 @@ public class GroupsServerTest {
     interface Step { void run() throws Exception; }
 
     /** Runs the step while the server answers the IQs of this key with a bare error; the step must see one asked. */
+    /** Whether the latest dialog shows the text. */
+    static boolean dialogShows(String text) {
+        List<String> texts = new ArrayList<>();
+        if (ShadowDialog.getLatestDialog() != null) ContactsServerTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
+        return texts.contains(text);
+    }
+
     static void refusing(String key, Step step) throws Exception {
         AtomicBoolean asked = new AtomicBoolean();
         Handlers.Iq kept = Handlers.IQ.put(key, c -> {
