@@ -12,4 +12,10 @@ public final class ActivityJoinListener implements Room.JoinResultListener
 	{
 		this.activity = activity;
 	}
+
+	@Override
+	public void onJoinResult(int result)
+	{
+		activity.handleAcceptJoinResult(result);
+	}
 }

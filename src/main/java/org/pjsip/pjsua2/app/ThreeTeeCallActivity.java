@@ -1949,7 +1949,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
      * A non-zero join result is only logged. The accept button stays hidden. The three handlers
      * are identical and differ only by which permission path made the call.
      */
-    private void handleAcceptJoinResult(int result) {
+    void handleAcceptJoinResult(int result) {
         if (result != 0) {
             Log.w(TAG, "join result=" + result);
             return;

@@ -98,6 +98,21 @@ public class ThreeTeeCallActivityTest {
         }
     }
 
+    /** A joined room after accepting an incoming call connects it. */
+    @Test
+    public void acceptListenerConnectsTheCall() {
+        try {
+            ThreeTeeCallActivity activity = startVideoCall().setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ThreeTeeCall call = VoIpManager.getInstance().getCurrentThreeTeeCall();
+            call.setStatus(ThreeTeeCall.INCOMING);
+            new ActivityJoinListener(activity).onJoinResult(0);
+            assertEquals(ThreeTeeCall.CONNECTED, call.getStatus());
+        } finally {
+            VoIpManager.getInstance().setThreeTeeCall(null);
+        }
+    }
+
     /** u1001 calls u1002 on a tee3 server; returns the video screen that opens, not yet created. */
     private ActivityController<ThreeTeeCallActivity> startVideoCall() {
         // The app on an x86 ABI does not load its native key library (AKeyManager).
