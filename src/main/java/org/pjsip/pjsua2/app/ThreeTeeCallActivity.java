@@ -328,7 +328,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
         }
     }
 
-    private void detachAll() {
+    void detachAll() {
         // Without subscribeOn, the map body runs synchronously on the thread that calls subscribe.
         // observeOn only moves what comes after it.
         Observable.just("make-sure-in-main-thread").map(s -> {
@@ -511,7 +511,7 @@ public class ThreeTeeCallActivity extends ActivitySupport {
      * false path cancels the invite timeout here. On the true path the caller's timeout is
      * cancelled in initVariables or refreshViewAfterConnected.
      */
-    private void handleJoinSuccess(boolean result) {
+    void handleJoinSuccess(boolean result) {
         ThreeTeeCall curCall = VoIpManager.getInstance().getCurrentThreeTeeCall();
         // Microphone and camera are turned on only when off, because both helpers toggle.
         if (!maudio.isOpenMicrophone()) {

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import ak.im.module.Server;
 import ak.im.module.ThreeTeeCall;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.view.AKeyDialog;
 import app.res.AppContextHolder;
 import app.res.ViewIds;
 
@@ -93,6 +94,22 @@ public class ThreeTeeCallActivityTest {
             activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertFalse(VoIpManager.getInstance().getCurrentThreeTeeCall().getAudio().ismuteMicrophone());
             assertTrue(activity.isFinishing());
+        } finally {
+            VoIpManager.getInstance().setThreeTeeCall(null);
+        }
+    }
+
+    /** A failed rejoin keeps the rejoin dialog open; a joined one closes it. */
+    @Test
+    public void rejoinListenerClosesItsDialogOnlyWhenJoined() {
+        try {
+            ThreeTeeCallActivity activity = startVideoCall().setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            AKeyDialog dialog = new AKeyDialog(activity).show();
+            new JoinDialogListener(activity, dialog).onJoinResult(1);
+            assertTrue(dialog.isShowing());
+            new JoinDialogListener(activity, dialog).onJoinResult(0);
+            assertFalse(dialog.isShowing());
         } finally {
             VoIpManager.getInstance().setThreeTeeCall(null);
         }
