@@ -31,6 +31,8 @@ import ak.im.utils.LocalizedStringUtil;
 import ak.im.utils.Log;
 import ak.presenter.impl.IRecordAudioViewPresenterImpl;
 import app.approval.RecordPopupController;
+import app.handler.BuckGalneZaHandler;
+import app.handler.GroupGalneZaMessageHandler;
 import app.res.StringIds;
 import app.res.ViewIds;
 import app.user.DisplayNameHelper;
@@ -80,6 +82,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Observable;
@@ -659,6 +662,8 @@ public abstract class BaseChatActivity extends SwipeBackActivity
     protected void destroyMessage(ChatMessage msg) {
         if (chatPresenter == null || msg == null) return;
         if (!chatPresenter.checkMessageCanBeDestroyed(msg)) return;
+        if (isGroupChat()) new GroupGalneZaMessageHandler(msg).execute();
+        else new BuckGalneZaHandler("session_singlechat", msg.getWith(), Collections.singletonList(msg.getUniqueId())).execute();
         MessageManager.getInstance().delMessageByUniqueId(msg.getUniqueId());
         chatPresenter.removeMessage(msg);
     }
