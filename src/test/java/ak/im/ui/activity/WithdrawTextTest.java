@@ -32,7 +32,11 @@ public class WithdrawTextTest {
             sent.add(c.attr("to") + " " + c.stanza.getTextContent());
             chats.take(c);
         });
-        chat.destroyMessage(MessageManager.getInstance().getOneMessageByUniqueId(id));
-        TwoAccounts.waitFor(() -> sent.stream().anyMatch(s -> s.startsWith("bob@galneza." + TwoAccounts.DOMAIN) && s.contains(id)));
+        try {
+            chat.destroyMessage(MessageManager.getInstance().getOneMessageByUniqueId(id));
+            TwoAccounts.waitFor(() -> sent.stream().anyMatch(s -> s.startsWith("bob@galneza." + TwoAccounts.DOMAIN) && s.contains(id)));
+        } finally {
+            Handlers.MESSAGE.put("chat", chats);
+        }
     }
 }
