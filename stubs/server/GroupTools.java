@@ -303,6 +303,14 @@ public final class GroupTools {
             Task t = task(c, "review", req.getMucroomname(), req.getMucReviewId());
             return IqCall.result(Akeychat.MucReviewCloseResponse.newBuilder().setResult(close(t, c.account().name)).build());
         });
+        Handlers.iq("mucreview", AK + "mucreview#delete", c -> {
+            Akeychat.MucReviewDeleteRequest req = Akeychat.MucReviewDeleteRequest.parseFrom(c.req());
+            member(c, req.getMucroomname(), false);
+            Task t = task(c, "review", req.getMucroomname(), req.getMucReviewId());
+            Akeychat.OpBaseResult r = t.originator.equals(c.account().name) ? ok() : fail(NOT_ALLOWED, "only the originator deletes it");
+            if (r.getReturnCode() == 0) tasks(c.server, "review").remove(t.id);
+            return IqCall.result(Akeychat.MucReviewDeleteResponse.newBuilder().setResult(r).build());
+        });
 
         Handlers.iq("mucsignin", AK + "mucsignin#set", c -> {
             Akeychat.MucSignInRequest req = Akeychat.MucSignInRequest.parseFrom(c.req());

@@ -100,6 +100,7 @@ public final class IQProviders {
         add("miyunmessagedirectoryquery", AK + "miyunmessagedirectoryquery", new MiyunMessageDirectoryQueryIq.MiyunMessageDirectoryQueryProvider());
         add("miyunmessageset", AK + "miyunmessageset", new MiyunMessageSetIq.MiyunMessageSetIqProvider());
         add("mucreview", AK + "mucreview#close", new MucReviewCloseIq.MucReviewCloseIqProvider());
+        add("mucreview", AK + "mucreview#delete", new MucReviewDeleteIq.MucReviewDeleteIqProvider());
         add("mucreview", "http://messenger.example/protocol/xmpp/iq/mucreview#create", new MucReviewCreateIq.MucReviewCreateProvider());
         add("mucreview", AK + "mucreview#review", new MucReviewIQ.MucReviewProvider());
         add("mucreview", AK + "mucreview#list", new MucReviewInfoListIQ.MucReviewInfoListProvider());

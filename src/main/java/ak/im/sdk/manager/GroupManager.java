@@ -61,6 +61,7 @@ import ak.im.utils.StringUtils2;
 import app.smack.MucReviewCreateIq;
 import app.smack.MucReviewInfoListIQ;
 import app.smack.MucReviewIQ;
+import app.smack.MucReviewDeleteIq;
 import app.smack.MucVoteCloseIq;
 import app.smack.MucVoteCreateIq;
 import app.smack.MucVoteDeleteIq;
@@ -901,21 +902,21 @@ public class GroupManager {
             throws Exception {
         XMPPConnection connection = XMPPConnectionManager.ConnectionSingleton.getInstance().getConnection();
         if(connection == null){
-            Log.w("GroupManager","connection is null send delete muc vote failed");
+            Log.w("GroupManager","connection is null send delete muc review failed");
             emitter.onError(new IQException(IQException.OFFLINE));
             return;
         }
-        Stanza qss = new MucVoteDeleteIq(mucId, voteId);
+        Stanza qss = new MucReviewDeleteIq(mucId, voteId);
         StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(qss.getStanzaId()));
         try {
             connection.sendStanza(qss);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.w("GroupManager","encounter excp(fail) when delete muc vote  ");
+            Log.w("GroupManager","encounter excp(fail) when delete muc review  ");
         }
-        MucVoteDeleteIq res = null;
+        MucReviewDeleteIq res = null;
         try {
-            res = (MucVoteDeleteIq)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            res = (MucReviewDeleteIq)collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -924,7 +925,7 @@ public class GroupManager {
                 return;
             }
             else {
-                Log.w("GroupManager", "encounter excp(fail) when send delete muc vote result");
+                Log.w("GroupManager", "encounter excp(fail) when send delete muc review result");
             }
         }
 

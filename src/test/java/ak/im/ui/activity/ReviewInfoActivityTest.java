@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -34,7 +36,9 @@ import ak.im.module.ReviewIndexItem;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import app.res.ViewIds;
 import app.ui.adapter.ReviewIndexAdapter;
+import app.smack.MucReviewCreateIq;
 import app.smack.MucReviewInfoQueryIQ;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewInfoActivityTest {
@@ -121,6 +125,23 @@ public class ReviewInfoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(View.VISIBLE, review.findViewById(ViewIds.ll_review_view).getVisibility());
+    }
+
+    /** Its originator deletes a review from its menu, against the stand-in server: the screen closes and the review is gone. */
+    @Test
+    public void originatorDeletesReview() throws Exception {
+        StandInServer s = OnStandIn.signIn("alice:secret", "bob:bobpw");
+        OnStandIn.group(s, "board", "alice", "bob");
+        XMPPTCPConnection app = XMPPConnectionManager.getInstance().getConnection();
+        long id = ((MucReviewCreateIq) app.createStanzaCollectorAndSend(new MucReviewCreateIq("board", "Old plan", null,
+                Akeychat.VisiblePersonnel.ALL, null)).nextResultOrThrow()).getmResponse().getMucReviewId();
+        ReviewInfoActivity review = Robolectric.buildActivity(ReviewInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReviewInfoActivity.class).putExtra("review_id", id).putExtra("aim_group", "board")).setup().get();
+        OnStandIn.waitFor(() -> "Old plan".contentEquals(((TextView) review.findViewById(ViewIds.tv_review_subject)).getText()));
+        review.findViewById(ViewIds.iv_other_op).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_do).performClick();
+        OnStandIn.waitFor(review::isFinishing);
+        assertEquals(IQ.Type.error, ((IQ) app.createStanzaCollectorAndSend(new MucReviewInfoQueryIQ("board", id)).nextResult()).getType());
     }
 
     /** A connection that answers the review query as the server does: the review, in Base64 protobuf. */
