@@ -334,14 +334,16 @@ public class SearchResultAdapter extends BaseAdapter {
                     String value = array.getString(i);
                     // The offset is taken before the value is appended, so it refers to the final
                     // string. Example: with "Members:" (8 characters) already present and value
-                    // "Tom", keyword "m" is at 8 + 2 = 10.
-                    lengths[i] = builder.length() + value.toLowerCase().indexOf(searchKeyWords);
+                    // "Tom", keyword "m" is at 8 + 2 = 10. A member without the keyword gets -1.
+                    int at = value.toLowerCase().indexOf(searchKeyWords);
+                    lengths[i] = at < 0 ? -1 : builder.length() + at;
                     builder.append(value);
                 }
                 SpannableStringBuilder sb = new SpannableStringBuilder(builder.toString());
-                // One span is added per member, each searchKeyWords.length() long, starting at
-                // that member's recorded offset.
+                // One span is added per member holding the keyword, each searchKeyWords.length()
+                // long, starting at that member's recorded offset.
                 for (int l : lengths) {
+                    if (l < 0) continue;
                     sb.setSpan(new ForegroundColorSpan(highColor), l, l + searchKeyWords.length(),
                             Spannable
                             .SPAN_EXCLUSIVE_INCLUSIVE);

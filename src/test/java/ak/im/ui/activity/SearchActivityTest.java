@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import ak.im.module.GSearchResultModel;
 import ak.im.module.User;
 import ak.im.sdk.manager.UserManager;
 import app.res.ViewIds;
+import im.ui.view.SearchResultAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -60,5 +65,21 @@ public class SearchActivityTest {
             if (name != null && name.getText().length() > 0) names.add(name.getText().toString());
         }
         assertEquals(List.of("Bobby"), names);
+    }
+
+    /** A group found by its members, one of whom lacks the keyword: only the keyword is coloured. */
+    @Test
+    public void memberListColoursOnlyTheKeyword() throws Exception {
+        SignedIn.start();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SparseArray<String> members = new SparseArray<>();
+        members.put(4354, "[\"Tom\",\"Ann\"]");
+        SearchResultAdapter adapter = new SearchResultAdapter(search, List.of(new GSearchResultModel(3, "team", members, 1, "Team")));
+        adapter.setmSearchKeyWords("o");
+        View row = adapter.getView(0, null, new ListView(search));
+        Spanned text = (Spanned) ((TextView) row.findViewById(ViewIds.t1)).getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("o", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
     }
 }
