@@ -6360,7 +6360,7 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
 	    	float scale = actWidth / view.getWidth() / zoom;
 	        float rect_width = marginLeft * scale;
 	        float rect_height = marginBottom * scale;
-	        float left = actWidth - marginLeft;
+	        float left = actWidth - rect_width;
 	        // A missing image file is only logged; nothing is inserted.
 	        if(writeFile.exists()){
 	        	pdfEditManager.insertImageByPosBat(writeFile.getAbsolutePath(), insertPageNo, left, signature_x, rect_width , rect_height, signatureId,keySN,null);

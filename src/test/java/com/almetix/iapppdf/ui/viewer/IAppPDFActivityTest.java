@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.almetix.iapppdf.company.imagecontrol.PDFEditManager;
+import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
 import com.almetix.iapppdf.droids.mupdf.codec.PageText;
 import com.almetix.pdfservice.Annotation;
 import app.stamp.AnnotationManager;
@@ -93,5 +94,17 @@ public class IAppPDFActivityTest {
         selection.add(new PageText("i", new RectF()));
         activity.setSelectText(selection);
         assertEquals("Hi", activity.getSelectText());
+    }
+
+    /** Each strip of a side seal ends at its page's right edge. */
+    @Test
+    public void sideSealStripEndsAtPageEdge() throws Exception {
+        IAppPDFActivity.signaturePath = java.nio.file.Files.createTempDirectory("seal") + "/";
+        activity.initPDFView(new android.widget.FrameLayout(activity));
+        activity.view.getView().layout(0, 0, 1190, 1600);
+        activity.doSavePerforationSideSeal(android.graphics.Bitmap.createBitmap(400, 100, android.graphics.Bitmap.Config.ARGB_8888), 10);
+        PDFEditManager manager = new PDFEditManager(activity.getIntent(), activity, activity.getController());
+        long[] strips = MuPdfDocument.getAllAnnotationsBySubType(manager.getPageHandle(0), "Stamp");
+        assertEquals(manager.getPageBounds(0).width(), MuPdfDocument.getAnnotRect(strips[0])[2], 0.01f);
     }
 }
