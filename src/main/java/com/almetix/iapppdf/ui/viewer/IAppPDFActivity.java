@@ -4506,7 +4506,12 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                         + lastThumnailIndex);
 
                 // Only pages missing from the cache are rendered, each on its own thread. While
-                // progressBarStatus is 1 the scan stops at the first missing page.
+                // progressBarStatus is 1 the scan stops at the first missing page. Nothing is
+                // rendered until the first pages are shown (message 48 makes the adapter), and
+                // each page is put into the cache on the UI thread, which reads it.
+                if (horizontalAdapter == null) {
+                    return;
+                }
                 for (int i = firstThumnailIndex; i <= lastThumnailIndex; i++) {
                     if (thumnails.get(i) == null) {
                         if (progressBarStatus == 1) {
@@ -4515,9 +4520,13 @@ public class IAppPDFActivity extends AbstractActionActivity<IAppPDFActivity, Vie
                         final int pageIndex = i;
                         new Thread(new Runnable() {
                             public void run() {
-                                ByteBufferBitmap bitmap = renderPageBitmap(zoom, pageIndex);
-                                thumnails.put(pageIndex, bitmap);
-                                horizontalAdapter.updateData(thumnails);
+                                final ByteBufferBitmap bitmap = renderPageBitmap(zoom, pageIndex);
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        thumnails.put(pageIndex, bitmap);
+                                        horizontalAdapter.updateData(thumnails);
+                                    }
+                                });
                             }
                         }).start();
                     }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.almetix.iapppdf.company.imagecontrol.PDFEditManager;
+import com.almetix.iapppdf.core.DecodeServiceBase;
 import com.almetix.iapppdf.droids.mupdf.codec.MuPdfDocument;
 import com.almetix.iapppdf.droids.mupdf.codec.PageText;
+import com.almetix.iapppdf.ui.viewer.views.MyHorizontalScrollView;
 import com.almetix.pdfservice.Annotation;
 import app.stamp.AnnotationManager;
 import app.talrarel.TextAnnotView;
@@ -106,5 +109,17 @@ public class IAppPDFActivityTest {
         PDFEditManager manager = new PDFEditManager(activity.getIntent(), activity, activity.getController());
         long[] strips = MuPdfDocument.getAllAnnotationsBySubType(manager.getPageHandle(0), "Stamp");
         assertEquals(manager.getPageBounds(0).width(), MuPdfDocument.getAnnotRect(strips[0])[2], 0.01f);
+    }
+
+    /** Scrolling the thumbnail strip before its first pages are rendered does not crash. */
+    @Test
+    public void thumbnailStripScrolledBeforeFirstRender() throws Exception {
+        activity.initPDFView(new android.widget.FrameLayout(activity));
+        java.lang.reflect.Field f = MyHorizontalScrollView.class.getDeclaredField("onCurrentItemChangeListener");
+        f.setAccessible(true);
+        synchronized (((DecodeServiceBase) activity.getController().getDecodeService()).document) {
+            activity.showThumnailsView(200, new View(activity), new View(activity), 10, 1, false);
+            ((MyHorizontalScrollView.OnCurrentItemChangeListener) f.get(activity.thumnailView)).onCurrentItemChanged(true);
+        }
     }
 }
