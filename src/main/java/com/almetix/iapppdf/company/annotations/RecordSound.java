@@ -72,8 +72,8 @@ public class RecordSound {
     }
 
     public void start(String path) {
-    	// An existing recorder is reused. Exceptions from prepare or start are only printed, so
-    	// the caller is not told of a failure.
+    	// An existing recorder is reused. When prepare or start fails the recorder is released
+    	// and the handler gets what 9 with the exception's text, as for startRecord.
     	if (mediaRecorder == null){
     		mediaRecorder = new MediaRecorder();
         }
@@ -86,10 +86,10 @@ public class RecordSound {
         	mediaRecorder.start();
             Log.d("bb", "startstart");
             amplitudeEma = 0;
-        } catch (IllegalStateException e) {
-            System.out.print(e.getMessage()); 
-        } catch (IOException e) {  
-            System.out.print(e.getMessage());  
+        } catch (IllegalStateException | IOException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
+            handler.sendMessage(handler.obtainMessage(9, e.toString()));
         }
     }
 
