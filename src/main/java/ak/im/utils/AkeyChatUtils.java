@@ -62,6 +62,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.annotation.ColorRes;
+import androidx.core.content.FileProvider;
 import app.res.StringIds;
 import java.util.HashMap;
 import java.util.Map;
@@ -1234,9 +1235,13 @@ public class AkeyChatUtils {
         start(context, intent);
     }
 
-    /** A Uri other apps (camera, cropper) may use for a file of this app. */
+    /**
+     * A content Uri of the app's FileProvider for a file of this app, which other apps (camera,
+     * cropper, share sheet, viewers) may use once the intent grants it; a plain file Uri would be
+     * refused on Android 7 and later.
+     */
     public static Uri getUriByFileProvider(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /** The text of a server return code in the user's language, or null when none is known. */

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,7 @@ public class ProfileAvatarTest {
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         // the crop app writes its output where the app asked, and answers with no data of its own
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals(Uri.fromFile(picture), crop.intent.getData());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), profile.getContentResolver().openInputStream(crop.intent.getData()).readAllBytes());
         Files.copy(picture.toPath(), new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
