@@ -1,4 +1,4 @@
-// Stands in for AndroidX FileProvider (androidx.core:core, not served): a content Uri for a file of
+// Stands in for AndroidX FileProvider (androidx.core:core, whose classes are stand-ins here): a content Uri for a file of
 // the app (its path is the file's absolute path), which other apps may use only when the Uri is
 // granted to them (the provider is not exported); they read or write the file, its type and its
 // name and size through it.
