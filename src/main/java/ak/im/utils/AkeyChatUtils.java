@@ -1237,8 +1237,7 @@ public class AkeyChatUtils {
 
     /**
      * A content Uri of the app's FileProvider for a file of this app, which other apps (camera,
-     * cropper, share sheet, viewers) may use once the intent grants it; a plain file Uri would be
-     * refused on Android 7 and later.
+     * cropper, share sheet, viewers) may use once the intent grants it.
      */
     public static Uri getUriByFileProvider(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
